@@ -1,0 +1,33 @@
+package app.bottombar;
+
+import com.google.android.material.bottomappbar.BottomAppBar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+public class FabTranslationListener extends FloatingActionButton.a_2 {
+
+    public final BottomAppBar bar;
+    public final int slot;
+
+    public FabTranslationListener(BottomAppBar bar,int slot) {
+        this.bar = bar
+        ;
+        this.slot = slot;
+    }
+
+    @Override
+    public void a(FloatingActionButton button) {
+        // The translation comes from bar.I for this slot and is set before the nested listener is
+        // handed to button.m.
+        button.setTranslationX(bar.I(slot));
+        button.m(
+                new FloatingActionButton.a_2() {
+                    @Override
+                    public void b(FloatingActionButton shownButton) {
+                        // Uses the outer bar, not the button passed in.
+                        BottomAppBar.B(bar);
+                    }
+                },
+                true
+        );
+    }
+}

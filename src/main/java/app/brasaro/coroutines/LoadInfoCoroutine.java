@@ -1,0 +1,49 @@
+package app.brasaro.coroutines;
+
+import app.location.ResultChecks;
+
+import com.gardelio.activities.brasaRoActivity.BrasaRoViewModel;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/*
+ *  Loads the information about the project in a coroutine
+ */
+@DebugMetadata(c = "com.gardelio.activities.brasaRoActivity.BrasaRoViewModel$loadInfo$1", f = "BrasaRoViewModel.kt", l = {}, m = "invokeSuspend")
+public final class LoadInfoCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+    public final BrasaRoViewModel viewModel;
+
+    public LoadInfoCoroutine(BrasaRoViewModel viewModel, Continuation<? super LoadInfoCoroutine> continuation) {
+        super(2, (Continuation) continuation);
+        this.viewModel = viewModel;
+    }
+
+    // Each invoke builds a fresh instance through create, so this object's state is never reused
+    // by a launch.
+    @Override
+    public Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
+        return ((LoadInfoCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        return (Continuation) new LoadInfoCoroutine(this.viewModel, (Continuation) continuation);
+    }
+
+    // Only refreshes the project details. It does not suspend, so the launching dispatcher decides
+    // which thread does the work.
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultChecks.throwOnFailure(obj);
+        this.viewModel.updateProjectDetails();
+        return Unit.INSTANCE;
+    }
+}

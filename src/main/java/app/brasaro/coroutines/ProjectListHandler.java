@@ -1,0 +1,24 @@
+package app.brasaro.coroutines;
+
+import com.gardelio.activities.brasaRoActivity.BrasaRoViewModel;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class ProjectListHandler extends Lambda implements Function1 {
+    public final BrasaRoViewModel viewModel;
+
+    public ProjectListHandler(BrasaRoViewModel brasaRoViewModel) {
+        super(1);
+        this.viewModel = brasaRoViewModel;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        // The argument is ignored. Each change recomputes canUpload and publishes the result to
+        // saveEvent.
+        BrasaRoViewModel brasaRoViewModel = this.viewModel;
+        brasaRoViewModel.saveEvent.l(BrasaRoViewModel.canUpload(brasaRoViewModel));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,23 @@
+package app.brasaro.coroutines;
+
+import android.content.DialogInterface;
+import com.gardelio.activities.brasaRoActivity.BrasaRoActivity;
+import com.gardelio.activities.brasaRoActivity.BrasaRoViewModel;
+
+/**
+ * Whenever this dialog closes, by any route, the view model's uiState returns to NONE, ending the
+ * screen's dialog state.
+ */
+public final class ResetStateOnDismissG implements DialogInterface.OnDismissListener {
+    public final BrasaRoActivity activity;
+
+    public ResetStateOnDismissG(BrasaRoActivity brasaRoActivity) {
+        this.activity = brasaRoActivity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        BrasaRoActivity brasaRoActivity = this.activity;
+        brasaRoActivity.getViewModel().uiState.l(BrasaRoViewModel.ViewState.NONE);
+    }
+}

@@ -1,0 +1,175 @@
+package app.calibration;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Pair;
+import android.widget.EditText;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.r_2;
+
+import app.dialogs.CrsSearchDialog;
+import app.dialogs.MountPointParams;
+import app.dialogs.MountPointSearchDialog;
+import app.gnss.AntennaOffset;
+import app.gnss.SatelliteInfo;
+import app.gnss2.ConnectionManager;
+
+import satellite.Angle;
+import satellite.Characteristic;
+
+import app.prefs.AppPreferences;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * Holds the state of the connection screen.
+ */
+public class ConnectionViewModel extends ViewModel {
+
+    /**
+     * This is set by ConnectTimeoutSubscriber and stays null until a timeout is first armed.
+     */
+    public Handler timeoutHandler = null;
+
+    public SatelliteInfo angleData = null;
+
+    public class ViewFlags {
+
+        public boolean showGrid = false;
+        public boolean showLevel = false;
+        public boolean showAngles = false;
+        public boolean showLabels = false;
+
+        public ViewFlags() {
+        }
+
+        public ViewFlags(boolean showGrid, boolean showLevel, boolean showAngles, boolean showLabels) {
+            this.showGrid = showGrid;
+            this.showLevel = showLevel;
+            this.showAngles = showAngles;
+            this.showLabels = showLabels;
+        }
+    }
+
+    public enum ConnectionState {
+        UNKNOWN, NONE, AVAILABLE, CONNECTING, CONNECTION_ERROR, CONNECTED, DISCONNECTED
+    }
+
+    public r_2<AntennaOffset> summaryLive = new r_2<>();
+    public r_2<MountPointParams> statusLive = new r_2<>(new MountPointParams());
+    public r_2<ConnectionManager.ValidationResult> stepLive = new r_2<>();
+    public r_2<String> messageLive = new r_2<>(null);
+
+    public r_2<SatelliteInfo> angleDataLive = new r_2<>();
+
+    public r_2<Boolean> calibrationEnabledLive = new r_2<>(false);
+    public r_2<Pair<Integer, String >> sensorLive = new r_2<>();
+    public r_2<Boolean> connectedLive = new r_2<>(false);
+    public r_2<ConnectionState> connectionStateLive = new r_2<>();
+    public r_2<ViewFlags> settingsLive = new r_2<>(new ViewFlags());
+    public r_2<ConnectionManager.ReadinessStatus> modeLive = new r_2<>();
+    public boolean firstRun = true;
+
+    /**
+     * There is one label per Angle constant, in declaration order, formatted by AngleFormatter so
+     * that AngleLabelMatcher can parse it back.
+     */
+    public final List<String> angleNames = Arrays.stream(Angle.values()).map(AngleFormatter.FORMATTER).collect(Collectors.toList());
+
+    public LiveData<MountPointParams> getStatusLive() {
+        if (statusLive == null) {
+            // statusLive is public and not final. If it was set to null, it is recreated with
+            // fresh params.
+            statusLive = new r_2<>(new MountPointParams());
+        }
+        return statusLive;
+    }
+
+    static public Float readFloat(EditText editText) {
+        String result = editText.getText().toString();
+        try {
+            return Float.parseFloat(result);
+        }
+        catch (NumberFormatException e) {
+        }
+        // Empty or unparsable text yields 0 rather than an error, so a blank field reads as 0.
+        return 0.f;
+    }
+
+    static public String readText(EditText editText) {
+        return editText.getText().toString();
+    }
+
+    public boolean isFlagSet() {
+        // A null settings value counts as unset.
+        return settingsLive.d() != null && settingsLive.d().showGrid;
+    }
+
+    public void setFlag(boolean showGrid) {
+        if (ConnectionManager.INSTANCE.isConnected == true) {
+            // While a device is connected, the grid flag is not changed.
+            return;
+        }
+        ViewFlags settings = settingsLive.d();
+        if (settings == null) {
+            settings = new ViewFlags();
+        }
+        settings.showGrid = showGrid;
+        // The same ViewFlags object is modified and then posted again so that observers see the
+        // change.
+        settingsLive.k(settings);
+    }
+
+    public final void loadAngles(Context context) {
+        AppPreferences pref = AppPreferences.INSTANCE;
+
+        // The stored elevation angle is read as an int and mapped to an Angle constant below.
+        int aerialImageryAngleInt = pref.getIntPref(AppPreferences.vidocElevationAngle, context);
+        // Falls back to the default angle if no constant matches the stored value
+        Angle aerialImageryAngleEnum = Arrays.stream(Angle.values())
+                .filter(new AngleMatcher(aerialImageryAngleInt))
+                .findFirst()
+                .orElseGet(DefaultAngleSupplier.SHARED);
+
+        HashMap<Characteristic, Boolean> labels = new HashMap<>();
+
+        // This fills labels with one stored flag per Characteristic constant.
+        Arrays.stream(Characteristic.values()).forEach(new AngleLabelFiller(pref, context, labels));
+
+        // The result is kept in the field and also posted to observers.
+        angleData = new SatelliteInfo(aerialImageryAngleEnum, labels);
+        angleDataLive.l(angleData);
+    }
+
+    /**
+     * Selection listeners used by the dialogs.
+     */
+    public CrsSearchDialog.CrsSelectionListener connectionCallback = (crsCode) -> {
+        loadAngles(null);
+    };
+
+    public MountPointSearchDialog.MountPointSelectionListener clientListener = this::loadAngles;
+
+    public ConnectionViewModel() {
+        ConnectionManager connectionManager = ConnectionManager.INSTANCE;
+        // Creating this view model always marks the manager as not closed.
+        connectionManager.isClosed = false;
+        // Restore the connected state when a device is already connected.
+        if (connectionManager.isConnected) {
+            // An existing connection turns all view flags on and shows CONNECTED.
+            settingsLive.k(new ViewFlags(true, true, true, true));
+            connectionStateLive.k(ConnectionViewModel.ConnectionState.CONNECTED);
+        }
+        // connectedLive also needs a non-null connected device, not only the connected flag.
+        final boolean isConnected = connectionManager.isConnected &&
+                connectionManager.connectedDevice != null;
+        if (isConnected) {
+            connectedLive.k(true);
+        }
+    }
+}

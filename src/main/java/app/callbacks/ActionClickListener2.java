@@ -1,0 +1,71 @@
+package app.callbacks;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.view.View;
+
+import com.gardelio.activities.MainActivity;
+
+import app.ar.ArFrameController;
+import app.capture.ArStopRunnable;
+import app.background.ViewActionTask;
+import app.settings.AdvancedSettingsDialog;
+import app.settings.MeshSettingsDialog;
+
+/**
+ * Action 0 stops capture from MainActivity. Any other value opens mesh settings from
+ * AdvancedSettingsDialog.
+ */
+public final class ActionClickListener2 implements View.OnClickListener {
+    public final int action;
+    public final Object target;
+
+    public ActionClickListener2(Object obj, int i) {
+        this.action = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) this.target;
+                // Disabled right away so a second tap cannot start another stop.
+                mainActivity.projectButton.setEnabled(false);
+                mainActivity.cancelLayout.setEnabled(false);
+                // A closed session has nothing to stop, so the same finish task runs as for zero
+                // images.
+                if (mainActivity.arController.captureState.sessionState.equals(ArFrameController.SessionState.close)) {
+                    mainActivity.runOnUiThread(new ViewActionTask(mainActivity, 2));
+                    return;
+                }
+                if (mainActivity.arController.captureState.sessionState.equals(ArFrameController.SessionState.open)) {
+                    // An open session first toggles tag detection through its button, then hides
+                    // the overlay (8 = GONE).
+                    mainActivity.tagDetectionButton.performClick();
+                    mainActivity.tagDetectionFragment.getBinding().detectionOverlay.setVisibility(8);
+                }
+                if (mainActivity.arController.getImageCount() == 0) {
+                    mainActivity.runOnUiThread(new ViewActionTask(mainActivity, 2));
+                    return;
+                }
+                // Stopping with captured images is run by the controller now or deferred until it
+                // can run.
+                mainActivity.arController.runOrDefer(new ArStopRunnable(mainActivity));
+                return;
+            default:
+                AdvancedSettingsDialog advancedSettingsDialog = (AdvancedSettingsDialog) this.target;
+                // Dims and disables the mesh entry while the mesh dialog is open; a task is posted
+                // 500 ms later.
+                advancedSettingsDialog.meshSettingsContainer.setAlpha(0.5f);
+                advancedSettingsDialog.meshSettingsContainer.setEnabled(false);
+                MeshSettingsDialog meshSettingsDialog = new MeshSettingsDialog(advancedSettingsDialog.activity, advancedSettingsDialog.callback);
+                meshSettingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // Transparent background and right-edge gravity (5 = RIGHT) for the mesh dialog.
+                meshSettingsDialog.getWindow().setGravity(5);
+                meshSettingsDialog.show();
+                new Handler().postDelayed(new androidx.appcompat.widget.f1_2(advancedSettingsDialog, 5), 500);
+                return;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+
+import com.gardelio.activities.GCPMeasurementActivity;
+
+/**
+ * Any dismissal of the dialog closes the measurement screen.
+ */
+public class DismissFinishListener implements DialogInterface.OnDismissListener {
+    public final GCPMeasurementActivity activity;
+
+    public DismissFinishListener(GCPMeasurementActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // 0 is Activity.RESULT_CANCELED.
+        this.activity.setResult(0);
+        this.activity.finish();
+    }
+}

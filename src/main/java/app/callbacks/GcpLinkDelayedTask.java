@@ -1,0 +1,19 @@
+package app.callbacks;
+
+import com.gardelio.activities.GCPLinkActivity;
+
+public class GcpLinkDelayedTask implements Runnable {
+    public final GCPLinkActivity activity;
+
+    public GcpLinkDelayedTask(GCPLinkActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Posted after switching to the map tab: markers are rebuilt first, then the map
+        // controller redraws.
+        activity.updateMapMarkers();
+        activity.mapController.refresh();
+    }
+}

@@ -1,0 +1,29 @@
+package app.callbacks;
+
+import com.gardelio.activities.MainActivity;
+
+import app.api.ApiUrls;
+import app.auth.AuthManager;
+import app.auth.UserInfoService.UserInfoCallback;
+import app.bridges.UserInfoRequest;
+
+/**
+ * Only when the first flag is true does this request the current user's info. The result goes to
+ * MainActivityResultHandler.
+ */
+public final class LocationPermissionListener implements AuthManager.AuthCheckCallback {
+    public final MainActivity activity;
+
+    public LocationPermissionListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onAuthChecked(boolean z, boolean z2) {
+        MainActivity mainActivity = this.activity;
+        int i = MainActivity.ZERO;
+        if (z) {
+            AuthManager.instance.request(mainActivity, new UserInfoRequest(ApiUrls.CURRENT_USER_URL, new UserInfoCallback(new MainActivityResultHandler(mainActivity))));
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.callbacks;
+
+import android.content.Context;
+
+import com.gardelio.activities.ProjectsActivity;
+import app.auth.UserInfoClient.UserInfoData;
+import cloud.lorvovel.TrialManager;
+import app.functions.BiFunction;
+import app.organization.OrganizationList.OrganizationData;
+import app.organization.OrganizationList.Role;
+import app.prefs.AppPreferences;
+
+/**
+ * context holds a ProjectsActivity for action 0 and any Context otherwise.
+ */
+public final class ProjectsActivityLambda implements BiFunction {
+
+    public final int action;
+    public final Object context;
+
+    public ProjectsActivityLambda(final Context context, final int action) {
+        super();
+        this.action = action;
+        this.context = context;
+    }
+
+    @Override
+    public final Object apply(
+            final Object p0,
+            final Object p1
+    ) {
+        switch (action) {
+            case 0: {
+                ProjectsActivity activity = (ProjectsActivity) this.context;
+                OrganizationData organization = (OrganizationData) p0;
+                AppPreferences.INSTANCE.saveOrganization(organization, activity);
+                // Readers get the permission error. A null organization skips this and goes on to
+                // the trial check.
+                if (organization != null && organization.role == Role.READER) {
+                    activity.runOnUiThread(new ProjectsActivityErrorTask(activity, 1));
+                } else {
+                    new TrialManager(activity).checkTrial(new ProjectsActivityUploadListener(activity));
+                }
+                return null;
+            }
+            default: {
+                Context context = (Context) this.context;
+                UserInfoData userInfo = (UserInfoData) p0;
+                AppPreferences preferences = AppPreferences.INSTANCE;
+                // Only the user id is stored. The second argument is ignored.
+                preferences.putString(preferences.userIdKey, userInfo.userId, context);
+                return null;
+            }
+        }
+    }
+}

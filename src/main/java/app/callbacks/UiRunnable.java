@@ -1,0 +1,138 @@
+package app.callbacks;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.gardelio.activities.GCPMeasurementActivity;
+import com.gardelio.opengl.minimap.MiniMap;
+import com.gardelio.opengl.minimap.MiniMapRenderer;
+
+import app.callbacks2.ActivityCallback;
+import app.callbacks2.ReportDataRunnable;
+import app.camera.OrbitCamera;
+import app.capture.Captured3DData;
+import app.dialog2.LicenseRequiredDialog;
+import app.gcp.ui.GpsSourcePopup;
+import app.dialog.MeasurementErrorDialog;
+import app.project3d.BrasaRo3dFragment;
+import report.ReportCamerasData;
+import report.ReportData;
+import app.ui.dispatch.ReportDialog;
+import app.ui.dispatch.ReportViewModel;
+import app.ixtanix.GpsSourceHost;
+import app.task.BackgroundTask;
+import app.ui.actions.UploadDialog;
+
+/**
+ * Multi-purpose runnable that performs one of several UI actions.
+ *
+ * <p>{@link #kind} selects the branch. Captured references are stored in {@link #target} and
+ * {@link #argument}.
+ */
+public final class UiRunnable implements Runnable {
+
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public UiRunnable(Object target, Object argument, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public void run() {
+        switch (this.kind) {
+            case 0: {
+                final var activity = (GCPMeasurementActivity) target;
+                final var errorType = (MeasurementErrorDialog.ErrorType) argument;
+
+                final var dialog = new MeasurementErrorDialog(activity, errorType);
+                dialog.setCancelable(false);
+                dialog.setOnCancelListener(new GCPMeasurementActivity.DialogCancelListener(activity));
+                // The dialog is only shown while the activity is neither destroyed nor finishing.
+                // It is not cancelable, so its cancel listener only runs if something cancels it
+                // explicitly.
+                if (!activity.isDestroyed() && !activity.isFinishing()) {
+                    dialog.show();
+                }
+                break;
+            }
+            case 1: {
+                final var minimapSurfaceView = (MiniMap) target;
+                final var brasaRo3dFragment = (BrasaRo3dFragment) argument;
+
+                // The pivot and the orbit camera's view size both come from the current view size.
+                // Each renderer lookup is checked for null separately.
+                final float width = minimapSurfaceView.getWidth();
+                final float height = minimapSurfaceView.getHeight();
+                minimapSurfaceView.setPivot(width, height);
+
+                final MiniMapRenderer renderer = minimapSurfaceView.getRenderer();
+                if (renderer != null) {
+                    final OrbitCamera orbitCamera = renderer.orbitCamera;
+                    if (orbitCamera != null) {
+                        orbitCamera.viewWidth = width;
+                        orbitCamera.viewHeight = height;
+                    }
+                }
+                MiniMapRenderer renderer2 = minimapSurfaceView.getRenderer();
+                if (renderer2 != null) {
+                    renderer2.pendingReset = true;
+                }
+                // The fragment is marked attached before loadedContent is set again with its
+                // current value. This only happens when the value is non-null.
+                brasaRo3dFragment.isViewAttached = true;
+                Captured3DData loadedContent = brasaRo3dFragment.getViewModel().loadedContent.d();
+                if (loadedContent != null) {
+                    brasaRo3dFragment.getViewModel().loadedContent.l(loadedContent);
+                }
+                break;
+            }
+            case 2: {
+                ReportDialog reportDialog = (ReportDialog) target;
+                ReportData reportData = ((ReportData) argument);
+                // The report data is queued on the minimap rather than handled on this thread.
+                reportDialog.miniMap.queueEvent(new ReportDataRunnable(reportDialog, reportData, 3));
+                return;
+            }
+            case 3: {
+                ReportViewModel viewModel = (ReportViewModel) target;
+                ReportCamerasData failure = ((ReportCamerasData) argument);
+                // The error event is set first. BackgroundTask with kind 5 then runs 50 ms later
+                // on this thread's looper.
+                viewModel.errorEvent.k(failure);
+
+                new Handler().postDelayed(new BackgroundTask(viewModel, 5), 50L);
+                break;
+            }
+            case 4: {
+                UploadDialog fragment = (UploadDialog) target;
+                // Unboxing means a null argument throws here. The dialog appears only when the
+                // fragment is initialized and the flag is true.
+                final boolean isLicensed = ((boolean) argument);
+
+                if (fragment.initialized && isLicensed) {
+                    new LicenseRequiredDialog(fragment.activity, LicenseRequiredDialog.LicenseDialogType.UPLOAD).show();
+                }
+                return;
+            }
+            default: {
+                GpsSourceHost host = (GpsSourceHost) target;
+                View anchor = (View) argument;
+
+                host.gpsSelectionOverlay.setAlpha(1.0f);
+
+                // The popup type follows host.isRtkMock at the moment of the click, and the popup
+                // is anchored to the clicked view.
+                final var type = host.isRtkMock ? GpsSourcePopup.SourceType.RTK_MOCK : GpsSourcePopup.SourceType.GPS;
+
+                new GpsSourcePopup(host.getContext(), type, new ActivityCallback(host, 11)).showAt(anchor);
+                break;
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,89 @@
+package app.callbacks;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcelable;
+
+import androidx.core.content.FileProvider;
+
+import com.gardelio.activities.GCPActivity;
+import com.gardelio.activities.GCPCollectionsActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.config.EstimatorConfig;
+import app.dialogs.ProjectBottomSheet;
+import app.storage2.ProjectFiles;
+import app.storage2.ZipArchiver;
+import app.gcp2.GcpCollectionMetadata;
+import ui.BackPressListener;
+import app.logging.Logger;
+
+/**
+ * Dispatches on `action`: 0 generates GCP files, 1 opens the add-collection dialog, anything else
+ * zips and shares marks and point collections.
+ */
+public final class ZipShareTask implements BackPressListener {
+    public final int action;
+    public final Object target;
+
+    public ZipShareTask(Object obj, int i) {
+        this.action = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                ((GCPActivity) this.target).generateGcpFiles();
+                return;
+            case 1:
+                ((GCPCollectionsActivity) this.target).showAddCollectionDialog();
+                return;
+            default:
+                ProjectBottomSheet projectBottomSheet = (ProjectBottomSheet) this.target;
+                File gcpsDir = ProjectFiles.getGcpsDir(ProjectFiles.getProjectDir(projectBottomSheet.context, projectBottomSheet.projectId));
+                // Zip path is the GCPs folder plus the display name plus a fixed suffix. For
+                // example, a display name "Site A" gives ".../Site A-Marks-Points.zip".
+                String str = gcpsDir.getAbsolutePath() + File.separator + new GcpCollectionMetadata(null, ProjectFiles.getGcpMetadataFile(projectBottomSheet.context, projectBottomSheet.projectId), null, EstimatorConfig.DEFAULT).getDisplayName() + "-Marks-Points.zip";
+                File file = new File(str);
+                // The file is kept on the sheet so it can still be reached after the chooser
+                // returns.
+                projectBottomSheet.tempFile = file;
+                ZipArchiver zipArchiver = new ZipArchiver();
+                zipArchiver.openArchive(file.getPath());
+                zipArchiver.addToArchive(ProjectFiles.getMarksFile(projectBottomSheet.context, projectBottomSheet.projectId));
+                zipArchiver.addToArchive(ProjectFiles.getPointCollectionDir(projectBottomSheet.context, projectBottomSheet.projectId));
+                // The archive must be closed before it is checked and handed out, or the zip is
+                // incomplete.
+                zipArchiver.closeArchive();
+                Logger.INSTANCE.debug("Is zip valid? %s", new Object[]{ZipArchiver.isValidZip(projectBottomSheet.tempFile)});
+                // This authority must match the FileProvider declared in the manifest, or
+                // getUriForFile throws.
+                Uri uri = FileProvider.getUriForFile(projectBottomSheet.context, "com.gardelio.fileprovider", projectBottomSheet.tempFile);
+                String name = projectBottomSheet.tempFile.getName();
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.SEND");
+                // 3 = read plus write URI grant flags, so the receiving app can open the content
+                // URI.
+                intent.setFlags(3);
+                intent.putExtra("android.intent.extra.STREAM", uri);
+                intent.setType("application/zip");
+                // Save-to-file option. It is added to the share chooser as an extra initial
+                // intent, so saving appears next to the share targets.
+                Intent intent2 = new Intent("android.intent.action.CREATE_DOCUMENT");
+                intent2.setType("application/zip");
+                intent2.setFlags(3);
+                intent2.putExtra("android.intent.extra.STREAM", uri);
+                intent2.putExtra("android.intent.extra.TITLE", name);
+                Intent createChooser = Intent.createChooser(intent, null);
+                ArrayList arrayList = new ArrayList();
+                arrayList.add(intent2);
+                createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) arrayList.toArray(new Parcelable[0]));
+                projectBottomSheet.zipLauncher.launch(createChooser, null);
+                return;
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package app.common;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.n0_2;
+
+import com.gardelio.R;
+
+import java.util.LinkedHashMap;
+
+import p5.c_2;
+
+public final class MapPointInfoWindowAdapter implements n5.b_2.a_2 {
+    public View view;
+    public final LinkedHashMap<MarkerType, Integer> colorsByType;
+    public final int defaultTextColor;
+    public int popupWidth;
+
+    public MapPointInfoWindowAdapter(Context context) {
+        View view = LayoutInflater.from(context).inflate(R.layout.map_point_name_popup_global, null);
+        this.view = view;
+        this.colorsByType = new LinkedHashMap();
+        // Opaque black (-16777216, 0xFF000000) when n0_2.m(context) is true, otherwise opaque
+        // white (-1).
+        this.defaultTextColor = n0_2.m(context) ? -16777216 : -1;
+        // -1 means no width is set; the layout is resized only once this is positive.
+        this.popupWidth = -1;
+        MarkerType[] markerTypes = MarkerType.values();
+        int typeCount = markerTypes.length;
+
+        // Colors are resolved once for every MarkerType at construction, not per marker.
+        for(int index = 0; index < typeCount; ++index) {
+            MarkerType markerType = markerTypes[index];
+            this.colorsByType.put(markerType, markerType.getColor(context));
+        }
+
+    }
+
+    /**
+     * Both callbacks return the same single view, refreshed for the given marker.
+     */
+    @Override
+    public View a(c_2 marker) {
+        this.updateInfoWindow(marker);
+        return this.view;
+    }
+
+    @Override
+    public View b(c_2 marker) {
+        this.updateInfoWindow(marker);
+        return this.view;
+    }
+
+    public final void updateInfoWindow(c_2 marker) {
+        Object markerData = marker.a();
+        // Colors and text color change only when the marker data is a MapPointTag.
+        if (markerData instanceof MapPointTag) {
+            Integer color = (Integer)this.colorsByType.get(((MapPointTag)markerData).pointType);
+            if (color != null) {
+                ((TextView)this.view.findViewById(R.id.textview_point_name_popup)).getBackground().setColorFilter(color, PorterDuff.Mode.SRC);
+                ((ImageView)this.view.findViewById(R.id.imageview_point_name_popup)).setColorFilter(color);
+            }
+
+            ((TextView)this.view.findViewById(R.id.textview_point_name_popup)).setTextColor(this.defaultTextColor);
+        }
+
+        // A null or empty title leaves the text view unchanged.
+        if (marker.b() != null) {
+            String title = marker.b();
+            boolean hasTitle = false;
+            if (title.length() > 0) {
+                hasTitle = true;
+            }
+
+            if (hasTitle) {
+                ((TextView)this.view.findViewById(R.id.textview_point_name_popup)).setText(marker.b());
+            }
+        }
+
+        if (this.popupWidth > 0) {
+            // -2 is WRAP_CONTENT for both dimensions.
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-2, -2);
+            float width = (float)this.popupWidth;
+            // The cast truncates, e.g. a width of 1001 with a 0.4 factor gives 400.
+            layoutParams.P = (int)(width * MarkerType.infoWindowPercentageWidth);
+            ((ConstraintLayout)this.view.findViewById(R.id.included_layout)).setLayoutParams(layoutParams);
+        }
+
+    }
+}

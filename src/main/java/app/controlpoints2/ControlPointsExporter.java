@@ -1,0 +1,96 @@
+package app.controlpoints2;
+
+import app.collection.CollectionOpfHolder;
+import app.collection.PointCollectionOpfData;
+import app.controlpoints.ControlPointExporter;
+import app.core.BinaryImageAdapter;
+import app.format.Vector2f;
+import app.rentelix.MarkingStore;
+import app.opf2.GroundControlPoint;
+import app.opf2.Mark;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import qa.i_2;
+import qa.j_2;
+
+public class ControlPointsExporter {
+
+    public static class ExportException extends IOException {
+
+    }
+
+    /**
+     * Attaches stored image marks to every GCP and writes input-control-points.json in the project
+     * folder. Returns false when there are no GCPs or the write fails.
+     */
+    public boolean writeControlPoints(File projectFolder, CollectionOpfHolder collection) {
+        final ControlPointExporter re = new ControlPointExporter(collection);
+        final PointCollectionOpfData data = re.buildDocument();
+        if (data.groundControlPoints == null) {
+            return false;
+        }
+        final MarkingStore markingStore = new MarkingStore();
+        final HashMap<String, HashMap<String, MarkingStore.Mark>> markings = markingStore.loadMarkings(projectFolder);
+        for (GroundControlPoint gcp: data.groundControlPoints) {
+            // Markings are keyed first by GCP record ID, then by image file name.
+            final HashMap<String, MarkingStore.Mark> gcpMarks = markings.get(gcp.recordId);
+            final ArrayList<Mark> marksList = new ArrayList<>();
+            if (gcpMarks != null) {
+                for (Map.Entry<String, MarkingStore.Mark> mark: gcpMarks.entrySet()) {
+                    final String fileName = mark.getKey();
+                    final File imageFile = ye.j_2.q(projectFolder, fileName);
+                    final MarkingStore.Mark markData = mark.getValue();
+                    final Vector2f position = markData.position;
+                    String uniqueImageId;
+                    // A mark is dropped if the image ID cannot be read, whether through
+                    // IOException or a null result.
+                    try {
+                        uniqueImageId = new g1.a_2(imageFile.getCanonicalPath()).e("ImageUniqueID");
+                    } catch (IOException e) {
+                        uniqueImageId = null;
+                    }
+                    if (uniqueImageId != null) {
+                        // A non-numeric image ID throws NumberFormatException, which is not caught
+                        // here.
+                        final Mark op = new Mark(Long.parseLong(uniqueImageId), new Float[] { position.x, position.y }, -1.0, null);
+                        marksList.add(op);
+                    }
+                }
+            }
+            // A GCP without markings still gets an empty array, never null.
+            final Mark[] marks = new Mark[marksList.size()];
+            marksList.toArray(marks);
+            gcp.marks = marks;
+        }
+        final File file = new File(projectFolder, "input-control-points.json");
+        final j_2 sb = new j_2();
+        sb.c = BinaryImageAdapter.nameReader;
+        sb.k = true;
+        sb.i = true;
+        final i_2 gson = sb.a();
+        try {
+            final FileWriter fileWriter = new FileWriter(file);
+            // The writer is closed on both paths. A rethrown IOException reaches the outer catch
+            // and returns false. Other throwables propagate.
+            try {
+                gson.h(data, PointCollectionOpfData.class, fileWriter);
+                fileWriter.flush();
+                fileWriter.close();
+            } catch (Throwable th) {
+                fileWriter.close();
+                throw th;
+            }
+            fk.a_2.a.b("writeToFile: successful", new Object[0]);
+            return true;
+        } catch (IOException e) {
+            fk.a_2.a.b(a0.a_2.c("writeToFile: unable to write: ", e), new Object[0]);
+            return false;
+        }
+    }
+}

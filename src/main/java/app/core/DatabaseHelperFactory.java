@@ -1,0 +1,26 @@
+package app.core;
+
+import android.content.Context;
+
+import di.Provider;
+
+public final class DatabaseHelperFactory implements Provider {
+    public final Provider<Context> contextProvider;
+    public final Provider<String> nameProvider;
+    public final Provider<Integer> versionProvider;
+
+    public DatabaseHelperFactory(Provider<Context> contextProvider, Provider<String> nameProvider, Provider<Integer> versionProvider) {
+        this.contextProvider = contextProvider;
+        this.nameProvider = nameProvider;
+        this.versionProvider = versionProvider;
+    }
+
+    /**
+     * Builds a new LocationApi on every call and reads all three providers each time. A null
+     * version throws when it is unboxed.
+     */
+    @Override
+    public Object get() {
+        return new LocationApi(this.contextProvider.get(), this.nameProvider.get(), this.versionProvider.get().intValue());
+    }
+}

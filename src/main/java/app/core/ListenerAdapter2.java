@@ -1,0 +1,225 @@
+package app.core;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.Window;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.gardelio.activities.GCPActivity;
+import com.gardelio.activities.GCPCollectionsActivity;
+import com.gardelio.activities.MainActivity;
+import com.gardelio.activities.ProjectsActivity;
+
+import app.account2.AccountDialogFragment;
+import app.ar.ArFrameController;
+import callbacks.Callback;
+import checks.Preconditions2;
+import app.cloud.projects.ProjectsApi;
+import app.dialog2.DismissOnClickListener;
+import failures.Failure;
+import failures.FailureListener;
+import app.gcp2.GcpCollectionMetadata;
+import app.gcp3.GcpListAdapter;
+import app.gcp3.GcpManagementAdapter;
+import app.geo.LocationCrs;
+import gga.NmeaSentence;
+import gga.TimestampedFix;
+import app.gnss2.ConnectionManager;
+import logging.Logger;
+import messaging.SyncScheduler;
+import metrics.DroppedEvent;
+import reflect.Property;
+import runnables.UiTask;
+import windows.WindowUtils;
+import work.FailureHandler;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Each callback method casts target to the one type it expects, so calling a method on an adapter
+ * built around a different target throws ClassCastException.
+ */
+public final class ListenerAdapter2 implements EventDatabase.CursorMapper, FailureListener, OnSuccessListener, GcpListAdapter.GcpSelectionListener, GcpManagementAdapter.NameCallback, ArFrameController.DeferredAction, ProjectsApi.BooleanCallback, ActivityResultCallback, ConnectionManager.ConnectionListener, Callback {
+    public final Object target;
+
+    public ListenerAdapter2(Object target) {
+        this.target = target;
+    }
+
+    /**
+     * Logs the outcome. Only a false result queues the extra UI task, and the second UI task is
+     * posted in both cases.
+     */
+    @Override
+    public void onComplete3(boolean updated) {
+        ProjectsActivity this$0 = (ProjectsActivity) this.target;
+        int defaultIndex = ProjectsActivity.defaultIndex;
+        Objects.requireNonNull(this$0);
+        if (updated) {
+            Object[] args = new Object[0];
+            Logger.instance.log("Projects MetaData Processing States updated from ProjectsActivity", args);
+        } else {
+            Object[] args2 = new Object[0];
+            Logger.instance.log("Projects MetaData Processing States not updated from ProjectsActivity", args2);
+            this$0.runOnUiThread(new androidx.emoji2.text.m_2(this$0, 4));
+        }
+        this$0.runOnUiThread(new androidx.emoji2.text.l_2(this$0, 4));
+    }
+
+    /**
+     * Reads every row: column 0 is the count, column 1 the log source, and each is recorded as
+     * MESSAGE_TOO_OLD. An empty cursor records nothing, and the result is always null.
+     */
+    @Override
+    public Object apply(Object input) {
+        EventDatabase this$0 = (EventDatabase) this.target;
+        Cursor cursor = (Cursor) input;
+        Objects.requireNonNull(this$0);
+        // Each row holds a dropped-event count and its log source
+        while (cursor.moveToNext()) {
+            int count = cursor.getInt(0);
+            String logSource = cursor.getString(1);
+            this$0.recordDroppedEvents(count, DroppedEvent.Reason.MESSAGE_TOO_OLD, logSource);
+        }
+        return null;
+    }
+
+    /**
+     * Opens GCPActivity for the collection. Units are looked up from LocationCrs only for a
+     * collection that is not site localization and has no stored horizontal unit, so units already
+     * stored are kept.
+     */
+    @Override
+    public void onNameChanged(String gcpCollectionName) {
+        GCPCollectionsActivity this$0 = (GCPCollectionsActivity) this.target;
+        int defaultIndex = GCPCollectionsActivity.defaultIndex;
+        Objects.requireNonNull(this$0);
+        GcpCollectionMetadata gcpCollectionMetadata = new GcpCollectionMetadata(this$0, null, gcpCollectionName, SharedCallbacks.GCP_METADATA);
+        if (!gcpCollectionMetadata.isJalneRa() && gcpCollectionMetadata.getHorizontalUnit() == null) {
+            gcpCollectionMetadata.setHorizontalUnit(LocationCrs.getHorizontalUnit(this$0, gcpCollectionName));
+            gcpCollectionMetadata.setVerticalUnit(LocationCrs.getVerticalUnit(this$0, gcpCollectionName));
+        }
+        Intent intent = new Intent(this$0, GCPActivity.class);
+        // The extra carries the metadata's folder name, not the name passed in.
+        intent.putExtra("gcpCollectionNameExtra", gcpCollectionMetadata.getFolderName());
+        this$0.startActivity(intent);
+    }
+
+    /**
+     * Does nothing unless the result value is -1.
+     */
+    @Override
+    public void onActivityResult(Object input) {
+        AccountDialogFragment this$0 = (AccountDialogFragment) this.target;
+        ActivityResult result = (ActivityResult) input;
+        Property<Object>[] properties = AccountDialogFragment.delegatedProperties;
+        Preconditions2.checkParameter(this$0, "this$0");
+        if (result.s == -1) {
+            this$0.dismiss();
+            Context context = this$0.requireContext();
+            Preconditions2.checkExpression(context, "requireContext()");
+            AlertDialog dialog = new AlertDialog.Builder(context, com.gardelio.R.style.AlertDialogCustom).setTitle(context.getString(com.gardelio.R.string.account_deletion_in_progress)).setMessage(context.getString(com.gardelio.R.string.account_deletion_in_progress_message)).setPositiveButton(com.gardelio.R.string.general_close, DismissOnClickListener.INSTANCE).create();
+            Preconditions2.checkExpression(dialog, "Builder(context, R.style…  }\n            .create()");
+            Window window = dialog.getWindow();
+            Preconditions2.checkNotNull(window);
+            window.setBackgroundDrawableResource(com.gardelio.R.drawable.round_corners_black_button_gps);
+            // The window is made non-focusable (flag 8) while it is shown, then focusable again
+            Window window2 = dialog.getWindow();
+            Preconditions2.checkNotNull(window2);
+            // Set before show(), so immersive mode is applied while the window cannot take focus.
+            // It is cleared afterwards so the dialog can take input.
+            window2.setFlags(8, 8);
+            // Not cancelable: the close button is the only way out.
+            dialog.setCancelable(false);
+            dialog.show();
+            WindowUtils.applyImmersiveMode(dialog.getWindow().getDecorView(), true);
+            Window window3 = dialog.getWindow();
+            Preconditions2.checkNotNull(window3);
+            window3.clearFlags(8);
+        }
+    }
+
+    @Override
+    public void onFailure(Failure failure) {
+        Objects.requireNonNull(((FailureHandler) this.target).delegate);
+    }
+
+    /**
+     * Reloads first, then updates the view with the given state and position, then re-runs the
+     * configuration handler with the current configuration.
+     */
+    public void refreshGcp(boolean state, int position) {
+        GCPActivity this$0 = (GCPActivity) this.target;
+        int unsetValue = GCPActivity.UNSET_VALUE;
+        this$0.reload();
+        this$0.updateView(false, state, position);
+        this$0.onConfigurationChanged(this$0.getResources().getConfiguration());
+    }
+
+    /**
+     * With this rule a batch never grows past two. Example: with batch [A at 10:00:01] and item B
+     * at 10:00:01, the result is [A, B]. A further C then starts a new batch [C]. In the join case
+     * the same list is returned, mutated.
+     */
+    @Override
+    public Object accumulate(Object batchInput, Object itemInput) {
+        ConnectionManager this$0 = (ConnectionManager) this.target;
+        ArrayList batch = (ArrayList) batchInput;
+        NmeaSentence item = (NmeaSentence) itemInput;
+        ConnectionManager connectionManager = ConnectionManager.instance;
+        Objects.requireNonNull(this$0);
+        // A single pending sentence with the same timestamp is joined by the new one
+        if (batch.size() == 1) {
+            TimestampedFix timestampedFix = ((NmeaSentence) batch.get(0)).timestamp();
+            TimestampedFix timestampedFix2 = item.timestamp();
+            // A pending sentence with a null timestamp never joins; the new item starts a fresh
+            // batch.
+            if (timestampedFix != null && this$0.toTimestamp(timestampedFix).equals(this$0.toTimestamp(timestampedFix2))) {
+                batch.add(item);
+                return batch;
+            }
+        }
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(item);
+        return arrayList;
+    }
+
+    /**
+     * Schedules an immediate sync, with delay 0, only when the queue is non-empty and the
+     * scheduler is not already running.
+     */
+    @Override
+    public void onSuccess(Object input) {
+        FirebaseMessaging this$0 = (FirebaseMessaging) this.target;
+        SyncScheduler scheduler = (SyncScheduler) input;
+        if (!this$0.g.b() || scheduler.queue.peek() == null) {
+            return;
+        }
+        boolean running;
+        // The running flag is read under the scheduler's own lock.
+        synchronized (scheduler) {
+            running = scheduler.running;
+        }
+        if (!running) {
+            scheduler.scheduleSync(0L);
+        }
+    }
+
+    /**
+     * Posts UiTask with index 3 to the UI thread.
+     */
+    @Override
+    public void run() {
+        MainActivity this$0 = (MainActivity) this.target;
+        int defaultIndex = MainActivity.defaultIndex;
+        Objects.requireNonNull(this$0);
+        this$0.runOnUiThread(new UiTask(this$0, 3));
+    }
+}

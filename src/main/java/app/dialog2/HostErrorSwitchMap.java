@@ -1,0 +1,25 @@
+package app.dialog2;
+
+import connection.ConnectionValidator;
+
+// Maps each ValidationError ordinal to the case index used by a switch over it.
+public class HostErrorSwitchMap {
+    public static final int[] validationErrorCases = new int[ConnectionValidator.ValidationError.values().length];
+
+    static {
+        // Each entry has its own try, so a missing enum constant only leaves its slot at 0 and
+        // class initialisation still succeeds.
+        try {
+            validationErrorCases[ConnectionValidator.ValidationError.INVALID_HOST.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            validationErrorCases[ConnectionValidator.ValidationError.INVALID_USERNAME_PASSWORD.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            validationErrorCases[ConnectionValidator.ValidationError.INVALID_PORT.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            validationErrorCases[ConnectionValidator.ValidationError.INVALID_UNKNOWN.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+    }
+}

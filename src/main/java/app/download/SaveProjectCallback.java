@@ -1,0 +1,34 @@
+package app.download;
+
+import java.io.File;
+
+import app.storage2.ProjectFiles;
+
+public final class SaveProjectCallback implements PhotoDownloader.ProgressCallback {
+    public final PhotoDownloader uploader;
+    public final File file;
+    public final PhotoDownloader.ProgressCallback callback;
+
+    @Override
+    public final void onStatus(PhotoDownloader.Status2 success,int amount,int max) {
+
+        File file = this.file;
+        PhotoDownloader.ProgressCallback callback = this.callback;
+
+        PhotoDownloader uploader = this.uploader;
+        if (success == PhotoDownloader.Status2.SUCCESS) {
+            // The count is stored before downloadPhotos runs with the same file.
+            uploader.downloadedCount = ProjectFiles.countFiles(file);
+            uploader.downloadPhotos(file, callback);
+        } else {
+            // Any non-SUCCESS status is reported as FAILED, with -1 progress values.
+            callback.onStatus(PhotoDownloader.Status2.FAILED,-1,-1);
+        }
+    }
+
+    public SaveProjectCallback(PhotoDownloader downloader, File file, PhotoDownloader.ProgressCallback callback) {
+        uploader =  downloader;
+        this.file = file;
+        this.callback = callback;
+    }
+}

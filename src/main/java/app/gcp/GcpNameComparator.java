@@ -1,0 +1,13 @@
+package app.gcp;
+
+import java.util.Comparator;
+
+import gcp.GcpPoint;
+
+public final class GcpNameComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object a, Object b) {
+        // Orders GCP points by name; both arguments must be GcpPoint.
+        return androidx.activity.o.s(((GcpPoint) a).name, ((GcpPoint) b).name);
+    }
+}

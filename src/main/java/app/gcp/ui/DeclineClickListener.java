@@ -1,0 +1,27 @@
+package app.gcp.ui;
+
+import android.content.DialogInterface;
+
+import app.actions.FileCleanupCallbacks;
+
+/**
+ * Answers the SiteRemoveConfirmDialog prompt with false.
+ */
+public class DeclineClickListener implements DialogInterface.OnClickListener {
+    public final SiteRemoveConfirmDialog owner;
+
+    public DeclineClickListener(SiteRemoveConfirmDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The cast requires owner.listener to be a FileCleanupCallbacks; any other listener type
+        // throws ClassCastException.
+        FileCleanupCallbacks callbacks = (FileCleanupCallbacks) owner.listener;
+
+        callbacks.deleteLocalFiles(false);
+
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,21 @@
+package app.gcp.ui;
+
+import android.content.DialogInterface;
+
+import app.dialogs.ExportCompletionCallback;
+
+public class NegativeClickListener implements DialogInterface.OnClickListener {
+    public final GcpDeleteRequest listener;
+
+    public NegativeClickListener(GcpDeleteRequest listener){
+        this.listener = listener;
+    }
+
+    /**
+     * Reports a declined deletion without dismissing. host must be an ExportCompletionCallback.
+     */
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        ((ExportCompletionCallback) this.listener.host).onConfirmed(false);
+    }
+}

@@ -1,0 +1,48 @@
+package app.gcp3;
+
+import androidx.lifecycle.Observer;
+
+import ii.Function1;
+import ji.FunctionAdapter;
+import v1.Preconditions2;
+import yh.Function2;
+
+/**
+ * Adapts a function to a LiveData observer.
+ */
+public final class FunctionObserver implements Observer, FunctionAdapter {
+
+    public final Function1 function;
+
+    /**
+     * Equal to any observer-adapter pair wrapping an equal function. hashCode follows the same
+     * function, so equal instances hash alike.
+     */
+    @Override
+    public boolean equals(Object other) {
+        boolean isEqual = other instanceof Observer && other instanceof FunctionAdapter;
+        if (isEqual) {
+            isEqual = Preconditions2.a(function, (Function2<?>) ((FunctionAdapter) other).a());
+        }
+        return isEqual;
+    }
+
+    @Override
+    public int hashCode() {
+        return function.hashCode();
+    }
+
+    public FunctionObserver(Function1 function) {
+        this.function = function;
+    }
+
+    @Override
+    public final Function2<?> a() {
+        return (Function2<?>) function;
+    }
+
+    @Override
+    public void onChanged(Object obj) {
+        function.p(obj);
+    }
+}

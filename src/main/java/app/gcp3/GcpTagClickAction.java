@@ -1,0 +1,66 @@
+package app.gcp3;
+
+import android.app.AlertDialog;
+
+import app.calibration.VidocConnectionFragment;
+import com.gardelio.R;
+import app.dialogs.GcpActionSheet;
+import handlers.DismissListener;
+import listeners.GcpActionSheetListener;
+import ui.BackPressListener;
+
+/**
+ * Press handler for two kinds of target, chosen by `kind`. 0 expects a
+ * GcpListAdapter.GcpViewHolder, and any other value expects a VidocConnectionFragment.
+ */
+public final class GcpTagClickAction implements BackPressListener
+{
+    public final int kind;
+    public final Object target;
+
+    public GcpTagClickAction(Object recipient, int condition)
+    {
+        this.kind = condition;
+        this.target = recipient;
+    }
+
+    @Override
+    public final void onPress()
+    {
+        switch (this.kind)
+        {
+            case 0:
+                final GcpListAdapter.GcpViewHolder viewHolder = (GcpListAdapter.GcpViewHolder) this.target;
+                // In selection mode, a press toggles selection instead of opening the action
+                // sheet.
+                if (viewHolder.outer().selectionMode)
+                {
+                    viewHolder.selected = !viewHolder.selected;
+                    viewHolder.updateSelection();
+                    return;
+                }
+
+                final GcpActionSheet actionSheet = new GcpActionSheet(viewHolder.outer().context, GcpActionSheet.SheetMode.SINGLE_POINT, viewHolder.outer().collectionName, viewHolder.gcpName, new GcpActionSheetListener(viewHolder));
+
+                actionSheet.show(((f.e_2) viewHolder.outer().context).C(), "ModalBottomSheet");
+                break;
+            default:
+                final VidocConnectionFragment fragment = (VidocConnectionFragment) this.target;
+                final AlertDialog mDialog = new AlertDialog.Builder(fragment.context, R.style.AlertDialogCustom).create();
+                mDialog.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
+                // -1 is DialogInterface.BUTTON_POSITIVE. The button is looked up again after
+                // show() to color it, because AlertDialog creates its buttons on show.
+                mDialog.setButton(-1, fragment.context.getString(R.string.general_ok), new DismissListener(mDialog, 1));
+                mDialog.setTitle(fragment.context.getString(R.string.rtk_crs_info_alert_title));
+                mDialog.setMessage(fragment.context.getString(R.string.rtk_crs_info_alert_message));
+                // 8 is WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE. The window is shown without
+                // focus, and focus is allowed again only after the decor view call.
+                mDialog.getWindow().setFlags(8, 8);
+                mDialog.show();
+                mDialog.getButton(-1).setTextColor(fragment.context.getColor(R.color.colorAccent));
+                e.e_2.B(mDialog.getWindow().getDecorView(), true);
+                mDialog.getWindow().clearFlags(8);
+                break;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.gnss2;
+
+import android.os.Handler;
+import executors.ExecutorRunnable;
+import functions.BiFunction;
+import java.util.List;
+import logging.Logger2;
+import app.misc.TaskRunnable;
+import ntrip.NtripTask;
+
+/**
+ * Handles the mountpoint list and raw text of an NTRIP request.
+ */
+public final class NtripResponseCallback implements BiFunction {
+    public final GnssManager manager;
+    public final GnssManager.StatusListener listener;
+
+    @Override
+    public final Object apply(Object mountpoints, Object response) {
+        GnssManager manager = this.manager;
+        GnssManager.StatusListener listener = this.listener;
+        List<Mountpoint> list = (List<Mountpoint>) mountpoints;
+        String rs = (String) response;
+
+        Logger2.logger.log("RESPONSE: " + rs, new Object[0]);
+        // A host lookup failure is detected from the response text and takes precedence over any
+        // list.
+        if (rs.contains("Unable to resolve host")) {
+            manager.cancelTimeout();
+            GnssManager.NtripState state = GnssManager.NtripState.INVALID_HOST;
+            ((ExecutorRunnable) listener).setState(state);
+        } else if (list != null) {
+            manager.cancelTimeout();
+            manager.pendingMessages = list;
+            NtripTask connectTask = manager.connectTask;
+            // Only a running task is cancelled before the reference is replaced.
+            if (connectTask != null && connectTask.isRunning()) {
+                manager.connectTask.cancel();
+            }
+
+            // Connects to the first mountpoint, so the list must be non-empty; get(0) throws
+            // otherwise.
+            manager.connectTask = manager.correctionSource.createTask(
+                    manager.connectionParams,
+                    manager.pendingMessages.get(0).mountpoint,
+                    manager.activeFix
+            );
+            manager.connectTask.start();
+            manager.connectTask.setStateListener(new NtripStatusCallback(manager, listener));
+            // Handler without a Looper binds to the calling thread's Looper; the task runs 10000
+            // ms, i.e. 10 s, later.
+            new Handler().postDelayed(new TaskRunnable(manager, listener, 10), 10000L);
+        }
+        return null;
+    }
+
+    public NtripResponseCallback(GnssManager manager, GnssManager.StatusListener statusListener) {
+        this.manager = manager;
+        this.listener = statusListener;
+    }
+}

@@ -1,0 +1,50 @@
+package app.gps;
+
+import android.os.CountDownTimer;
+
+import functions.Function1;
+
+import lambdas.LambdaBase;
+
+import tracker.DeviceStatus.Measurement;
+
+import intrinsics.Preconditions2;
+
+import base.Unit;
+
+/**
+ * Stores each laser distance measurement in the tracker and starts the
+ * tracker's timer on the first one.
+ */
+public final class MeasurementHandler extends LambdaBase implements Function1 {
+    public MeasurementHandler(GpsTracker tracker) {
+        super(1);
+        this.tracker = tracker;
+    }
+
+    @Override
+    public Object invoke(Object argument) {
+        Measurement measurement = (Measurement) argument;
+        Preconditions2.checkParameterNotNull(measurement, "measurement");
+        GpsTracker gpsTracker = this.tracker;
+        // Unlike gpsCoor, the first measurement starts the timer even when a constant measurement
+        // is set. The timer must be assigned first.
+        if (gpsTracker.firstFixPending) {
+            CountDownTimer timer = gpsTracker.timer;
+            if (timer != null) {
+                timer.start();
+                gpsTracker.firstFixPending = false;
+
+            } else {
+                Preconditions2.throwUninitialized("timer");
+                throw null;
+            }
+        }
+
+        // AveragingTimer divides this by 1000 when building the altitude offset.
+        gpsTracker.tempState.laserDistance = measurement.distance;
+        return Unit.INSTANCE;
+    }
+
+    public final GpsTracker tracker;
+}

@@ -1,0 +1,40 @@
+package app.gps2;
+
+import functions.Function1;
+
+import lambda.LambdaBase;
+
+import tracker.ConnectionState2;
+
+import types.Unit;
+
+import util.Preconditions2;
+
+/**
+ * Timeout callback on a GattPeripheral. It cancels the service's NTRIP source once the link is
+ * disconnecting or disconnected.
+ */
+public final class DisconnectListener extends LambdaBase implements Function1 {
+    public final BluetoothGpsService service;
+
+    public DisconnectListener(BluetoothGpsService service) {
+        super(1);
+        this.service = service;
+    }
+
+    @Override // functions.Function1
+    public Object invoke(Object state) {
+        ConnectionState2 it = (ConnectionState2) state;
+        Preconditions2.checkNotNullParameter(it, "it");
+        switch (it) {
+            case DISCONNECTED:
+            case DISCONNECTING:
+                this.service.source.cancel();
+                return Unit.INSTANCE;
+            // Every other state is ignored, so a later reconnect does not restart the source by
+            // itself.
+            default:
+                return Unit.INSTANCE;
+        }
+    }
+}

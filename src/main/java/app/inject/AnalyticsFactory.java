@@ -1,0 +1,18 @@
+package app.inject;
+
+import java.util.Objects;
+
+public final class AnalyticsFactory implements xh.a_2 {
+    public final ModuleDeps deps;
+
+    public AnalyticsFactory(ModuleDeps deps) {
+        this.deps = deps;
+    }
+
+    @Override
+    public Object get(){
+        q9.b_2<d4.g> analytics = deps.analytics;
+        // The same null check as the other factories, applied to deps.analytics.
+        return Objects.requireNonNull(analytics,"Cannot return null from a non-@Nullable @Provides method");
+    }
+}

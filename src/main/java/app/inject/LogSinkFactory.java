@@ -1,0 +1,22 @@
+package app.inject;
+
+import java.util.Objects;
+
+import na.p_2;
+
+public final class LogSinkFactory implements xh.a_2 {
+    public final ModuleDeps deps;
+
+    public LogSinkFactory(ModuleDeps deps) {
+        this.deps = deps;
+    }
+
+    @Override
+    public Object get(){
+        q9.b_2<p_2> logSink = deps.logSink;
+        // Returns deps.logSink itself, or throws NullPointerException with the message when it is
+        // null.
+        return Objects.requireNonNull(logSink
+            ,"Cannot return null from a non-@Nullable @Provides method");
+    }
+}

@@ -1,0 +1,26 @@
+package app.ixtanix;
+
+import android.content.Context;
+
+import app.geo.AxisUnit;
+import app.gcp4.GcpFiles;
+
+import com.gardelio.views.OutputCrsTabsForGcpImport;
+
+public final class TextUpdateRunnable implements Runnable {
+    public final OutputCrsTabsForGcpImport.ClickListener listener;
+    public final AxisUnit axisUnit;
+    public final Context context;
+
+    public TextUpdateRunnable(OutputCrsTabsForGcpImport.ClickListener listener, AxisUnit axisUnit, Context context) {
+        this.listener = listener;
+        this.axisUnit = axisUnit;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        // This sets view text, so run must execute on the UI thread.
+        this.listener.owner.geoidTitle.setText(GcpFiles.unitLabel(this.axisUnit, this.context));
+    }
+}

@@ -1,0 +1,19 @@
+package app.laser;
+
+import core.Unit;
+
+import functions.Function1;
+
+import tracker.DeviceStatus;
+
+public interface LaserPeripheral {
+    /**
+     * onEndCallback receives a DeviceStatus.Measurement. Its Unit result carries no value.
+     */
+    void startSession(LaserRecordingSession session, Function1<? super DeviceStatus.Measurement, Unit> onEndCallback);
+
+    void moveTo(LaserRecordingSession.LaserPosition position);
+
+    void calibrateAt(LaserRecordingSession.LaserPosition position);
+
+}

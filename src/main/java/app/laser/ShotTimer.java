@@ -1,0 +1,43 @@
+package app.laser;
+
+import android.os.CountDownTimer;
+
+import app.peripheral.GattPeripheral;
+
+import of.UbxValsetCommands;
+
+import states.FeatureState;
+
+/**
+ * One-shot timer: the laser is reconfigured only when the time runs out.
+ */
+public final class ShotTimer extends CountDownTimer {
+
+    public final LaserService owner;
+
+    public ShotTimer(long millisInFuture, LaserService owner) {
+        // The tick interval equals the whole duration, so onTick has no work to do.
+        super(millisInFuture, millisInFuture);
+        this.owner = owner;
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        // Do nothing
+    }
+
+    @Override
+    public void onFinish() {
+
+        // The two checks are independent, and each applies only to a GattPeripheral. Any other
+        // laser type gets nothing on finish.
+        if (owner.laser instanceof GattPeripheral && ((GattPeripheral)owner.laser).navigationEnabled) {
+            ((GattPeripheral)owner.laser).sendBytes(UbxValsetCommands.enableMessageCommand(
+                    FeatureState.ENABLE, false));
+        }
+
+        if (owner.laser instanceof GattPeripheral && ((GattPeripheral)owner.laser).trackingEnabled)
+            owner.laser.setNotifications(true);
+
+    }
+}

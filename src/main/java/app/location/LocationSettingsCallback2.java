@@ -1,0 +1,28 @@
+package app.location;
+
+import com.google.android.gms.common.api.internal.BaseImplementation;
+import com.google.android.gms.location.LocationSettingsResult;
+
+/**
+ * Passes location settings results on to a result holder.
+ */
+public final class LocationSettingsCallback2 extends ResultCallbackBase {
+    
+    public final BaseImplementation.ResultHolder resultHolder;
+    
+    /**
+     * The holder is stored as given, so a null holder fails only when a result arrives.
+     */
+    public LocationSettingsCallback2(BaseImplementation.ResultHolder resultHolder) {
+        super();
+        this.resultHolder = resultHolder;
+    }
+    
+    /**
+     * Passes the result on to the result holder
+     */
+    @Override
+    public final void onLocationSettingsResult(LocationSettingsResult result) {
+        resultHolder.setResult(result);
+    }
+}

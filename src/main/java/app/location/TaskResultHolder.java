@@ -1,0 +1,30 @@
+package app.location;
+
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+/**
+ * Completes the task with the stored value when the status succeeds, or with an ApiException
+ * otherwise.
+ */
+public final class TaskResultHolder extends ResultListenerStub {
+    public final TaskCompletionSource completionSource;
+    public final Object value;
+
+    public TaskResultHolder(Object obj, TaskCompletionSource taskCompletionSource) {
+        this.value = obj;
+        this.completionSource = taskCompletionSource;
+    }
+
+    @Override
+    public final void onStatusResult(StatusResult statusResult) {
+        TaskUtil.setResultOrApiException(statusResult.status, this.value, this.completionSource);
+    }
+
+    /**
+     * Holds nothing that needs releasing.
+     */
+    @Override
+    public final void release() {
+    }
+}

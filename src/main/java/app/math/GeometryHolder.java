@@ -1,0 +1,14 @@
+package app.math;
+
+public final class GeometryHolder {
+
+    /**
+     * Same object as Geometry.INSTANCE, copied once when this class loads.
+     */
+    public static final Geometry instance;
+
+    static {
+        Geometry geometry = Geometry.INSTANCE;
+        instance = geometry;
+    }
+}

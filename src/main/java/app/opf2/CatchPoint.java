@@ -1,0 +1,130 @@
+package app.opf2;
+
+import app.tasks.PathUtils;
+import util.HashMath;
+import ra.b_2;
+import v1.w_2;
+
+/**
+ * Catch-point record stored inside PointExtensions. All fields are public and mutable, and every
+ * field takes part in equals and hashCode.
+ */
+public final class CatchPoint {
+    @b_2("format")
+    public String format;
+    @b_2("id")
+    public String pointId;
+    @b_2("creationTimestamp")
+    public double creationTimestamp;
+    @b_2("creationDate")
+    public String creationDate;
+    @b_2("version")
+    public String version;
+    @b_2("type")
+    public String type;
+    @b_2("pointLocationSource")
+    public String pointLocationSource;
+    @b_2("linkedTo")
+    public String linkedTo;
+    @b_2("pointDetails")
+    public PointDetails pointDetails;
+
+    /**
+     * id and creationDate must be given. format is not checked here, but hashCode dereferences it.
+     */
+    public CatchPoint(String format, String id, double creationTimestamp, String creationDate, String version, String type, String pointLocationSource, String linkedTo, PointDetails pointDetails) {
+        w_2.e(id, "id");
+        w_2.e(creationDate, "creationDate");
+        this.format = format;
+        pointId = id;
+        this.creationTimestamp = creationTimestamp;
+        this.creationDate = creationDate;
+        this.version = version;
+        this.type = type;
+        this.pointLocationSource = pointLocationSource;
+        this.linkedTo = linkedTo;
+        this.pointDetails = pointDetails;
+    }
+
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof CatchPoint)) {
+            return false;
+        }
+        CatchPoint catchPointOpfData = (CatchPoint)other;
+        if (!w_2.a(format, catchPointOpfData.format)) {
+            return false;
+        }
+        if (!w_2.a(pointId, catchPointOpfData.pointId)) {
+            return false;
+        }
+        // Double.compare makes NaN timestamps equal to each other and separates 0.0 from -0.0.
+        if (Double.compare(creationTimestamp, catchPointOpfData.creationTimestamp) != 0) {
+            return false;
+        }
+        if (!w_2.a(creationDate, catchPointOpfData.creationDate)) {
+            return false;
+        }
+        if (!w_2.a(version, catchPointOpfData.version)) {
+            return false;
+        }
+        if (!w_2.a(type, catchPointOpfData.type)) {
+            return false;
+        }
+        if (!w_2.a(pointLocationSource, catchPointOpfData.pointLocationSource)) {
+            return false;
+        }
+        if (!w_2.a(linkedTo, catchPointOpfData.linkedTo)) {
+            return false;
+        }
+        if (!w_2.a(pointDetails, catchPointOpfData.pointDetails)) {
+            return false;
+        }
+        return true;
+    }
+
+    public int hashCode() {
+        // The hash starts from format.hashCode() with no null guard, so hashCode throws
+        // NullPointerException when format is null. Fields fold in with factor 31 in the order
+        // equals compares them: format, pointId, creationTimestamp, creationDate, version, type,
+        // pointLocationSource, linkedTo, pointDetails. The last four add 0 when null.
+        int hashCode =
+                (((PathUtils.combineHash(version,
+                        PathUtils.combineHash(creationDate,
+                                HashMath.combineHash(creationTimestamp,
+                                        PathUtils.combineHash(pointId, format.hashCode() * 31, 31), 31), 31), 31)
+                        + (type == null ? 0 : type.hashCode())) * 31
+                        + (pointLocationSource == null ? 0 : pointLocationSource.hashCode())) * 31
+                        + (linkedTo == null ? 0 : linkedTo.hashCode())) * 31
+                        + (pointDetails == null ? 0 : pointDetails.hashCode());
+
+        return hashCode;
+    }
+
+    public String toString() {
+        StringBuilder stringBuilder = new StringBuilder();
+        // The printed label is this record's serialised name, not the Java class name.
+        stringBuilder.append("GardeLioPointOpfData(format=");
+        stringBuilder.append(format);
+        stringBuilder.append(", id=");
+        stringBuilder.append(pointId);
+        stringBuilder.append(", creationTimestamp=");
+        stringBuilder.append(creationTimestamp);
+        stringBuilder.append(", creationDate=");
+        stringBuilder.append(creationDate);
+        stringBuilder.append(", version=");
+        stringBuilder.append(version);
+        stringBuilder.append(", type=");
+        stringBuilder.append(type);
+        stringBuilder.append(", pointLocationSource=");
+        stringBuilder.append(pointLocationSource);
+        stringBuilder.append(", linkedTo=");
+        stringBuilder.append(linkedTo);
+        stringBuilder.append(", pointDetails=");
+        stringBuilder.append(pointDetails);
+        stringBuilder.append(')');
+        return stringBuilder.toString();
+    }
+}

@@ -1,0 +1,94 @@
+package app.opf2;
+
+import androidx.fragment.app.o;
+
+import app.site.NtripConfig;
+import ra.b_2;
+import v1.w_2;
+
+/**
+ * Measurement settings recorded with a catch point. All fields are public and take part in equals
+ * and hashCode, so they must not change while the object is stored in a hash-based collection.
+ */
+public final class Settings2 {
+    @b_2("ntrip")
+    public NtripConfig ntrip;
+    @b_2("antennaHeight")
+    public Double antennaHeight;
+    @b_2("measurementDuration")
+    public int measurementDuration;
+    @b_2("rtkMinimumSatelliteElevation")
+    public Integer rtkMinimumSatelliteElevation;
+    @b_2("rtkLaserUsed")
+    public boolean rtkLaserUsed;
+
+    /**
+     * antennaHeight and rtkMinimumSatelliteElevation are boxed and may be null.
+     * measurementDuration and rtkLaserUsed are primitives and always hold a value.
+     */
+    public Settings2(NtripConfig ntripData, Double antennaHeight, int measurementDuration, Integer rtkMinimumSatelliteElevation, boolean rtkLaserUsed) {
+        ntrip = ntripData;
+        this.antennaHeight = antennaHeight;
+        this.measurementDuration = measurementDuration;
+        this.rtkMinimumSatelliteElevation = rtkMinimumSatelliteElevation;
+        this.rtkLaserUsed = rtkLaserUsed;
+    }
+
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof Settings2)) {
+            return false;
+        }
+        Settings2 settingsOpfData = (Settings2)other;
+        if (!w_2.a(ntrip, settingsOpfData.ntrip)) {
+            return false;
+        }
+        if (!w_2.a(antennaHeight, settingsOpfData.antennaHeight)) {
+            return false;
+        }
+        // Primitive fields compare directly with !=. Only the boxed and object fields can differ
+        // by being null.
+        if (measurementDuration != settingsOpfData.measurementDuration) {
+            return false;
+        }
+        if (!w_2.a(rtkMinimumSatelliteElevation, settingsOpfData.rtkMinimumSatelliteElevation)) {
+            return false;
+        }
+        if (rtkLaserUsed != settingsOpfData.rtkLaserUsed) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        NtripConfig ntripData = this.ntrip;
+        // Null ntrip, antennaHeight and rtkMinimumSatelliteElevation each contribute 0.
+        // rtkLaserUsed adds 1 or 0 in the last step rather than Boolean.hashCode.
+        int hashCode =
+                (o.a(measurementDuration, ((ntripData == null ? 0 : ntripData.hashCode()) * 31
+                        + (antennaHeight == null ? 0 : antennaHeight.hashCode())) * 31, 31)
+                        + (rtkMinimumSatelliteElevation == null ? 0 : rtkMinimumSatelliteElevation.hashCode())) * 31
+                        + (rtkLaserUsed ? 1 : 0);
+
+        return hashCode;
+    }
+
+    public String toString() {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("SettingsOpfData(ntrip=");
+        stringBuilder.append(ntrip);
+        stringBuilder.append(", antennaHeight=");
+        stringBuilder.append(antennaHeight);
+        stringBuilder.append(", measurementDuration=");
+        stringBuilder.append(measurementDuration);
+        stringBuilder.append(", rtkMinimumSatelliteElevation=");
+        stringBuilder.append(rtkMinimumSatelliteElevation);
+        stringBuilder.append(", rtkLaserUsed=");
+        stringBuilder.append(rtkLaserUsed);
+        stringBuilder.append(')');
+        return stringBuilder.toString();
+    }
+}

@@ -1,0 +1,64 @@
+package app.privacy;
+
+import http.HttpCall;
+import http.HttpCallback;
+import http.HttpResponse;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import logging.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import app.storage2.ProjectFiles;
+
+public class MetadataCallback implements HttpCallback {
+
+    public final PrivacyManager privacyManager;
+    public final PrivacyManager.PrivacyCallback consentCallback;
+
+    public MetadataCallback(PrivacyManager privacyManager, PrivacyManager.PrivacyCallback consentCallback) {
+        this.privacyManager = privacyManager;
+        this.consentCallback = consentCallback;
+    }
+
+    @Override
+    public void onResponse(HttpCall call, HttpResponse response) {
+        // Every path ends in exactly one onPrivacyChecked call, and every failure reports false.
+        if (response.isSuccessful()) {
+            try {
+                // The body is parsed before the file is opened, so an unparsable response never
+                // overwrites the cached privacy.json.
+                JSONArray metadata = new JSONArray(response.body.string());
+                File privacyFile = new File(ProjectFiles.getUserInformationDir(privacyManager.context), "privacy.json");
+                // A failed write is ignored. The fresh metadata still decides consent, and the
+                // offline fallback keeps whatever file was there before.
+                try {
+                    FileOutputStream out = new FileOutputStream(privacyFile.toString());
+                    out.write(metadata.toString().getBytes());
+                    out.close();
+                    Object[] argArray = {};
+                    Logger.log.debug("Metadata written: " + metadata.toString(), argArray);
+                } catch (IOException ignored) { }
+                boolean trackingAllowed = privacyManager.isTrackingActivated(metadata);
+                consentCallback.onPrivacyChecked(trackingAllowed);
+            } catch (JSONException e) {
+                Logger.log.exception(e);
+                consentCallback.onPrivacyChecked(false);
+            }
+        } else {
+            Object[] argArray = {};
+            Logger.log.error(response.toString(), argArray);
+            consentCallback.onPrivacyChecked(false);
+        }
+    }
+
+    @Override
+    public void onFailure(HttpCall call, IOException e) {
+        Logger.log.exception(e);
+        consentCallback.onPrivacyChecked(false);
+    }
+}

@@ -1,0 +1,47 @@
+package app.project;
+
+import app.auth.AuthManager;
+import app.cloud.projects.ProjectsApi;
+import app.upload2.ProjectUploader;
+import bi.d_2;
+
+/**
+ * Starts the data upload only when the check succeeded and allows proceeding. Every other outcome
+ * passes the fallback state.
+ */
+public final class ConnectionCheckCallback implements AuthManager.AuthCheckCallback {
+    public final CloudModel owner;
+    public final d_2<ProjectsApi.ProjectState> sink;
+    public final ProjectsApi.ProjectState fallback;
+
+    @SuppressWarnings("unchecked")
+    public ConnectionCheckCallback(
+            CloudModel owner,
+            d_2<? super ProjectsApi.ProjectState> sink,
+            ProjectsApi.ProjectState fallback
+    ) {
+        this.owner = owner;
+        this.sink = (d_2<ProjectsApi.ProjectState>) sink;
+        this.fallback = fallback;
+    }
+
+    @Override
+    public void onAuthChecked(boolean isSuccess, boolean proceed) {
+        if (isSuccess && proceed) {
+            CloudModel self = this.owner;
+            ProjectUploader uploader = self.uploader;
+
+            // When the collection is unavailable, nothing at all is passed to the sink.
+            if (!self.collection.isAvailable()) {
+                return;
+            }
+
+            // Set before uploadData runs, so the upload carries the collection id as a string.
+            uploader.remoteProjectId = String.valueOf(this.owner.collection.getId());
+            this.owner.uploader.uploadData(new ForwardingCallback(this.sink));
+        } else {
+            // Otherwise forward the fallback state
+            this.sink.g(this.fallback);
+        }
+    }
+}

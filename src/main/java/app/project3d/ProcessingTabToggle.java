@@ -1,0 +1,35 @@
+package app.project3d;
+
+import com.gardelio.R;
+
+import ii.l_2;
+
+import ji.j_2;
+
+import v1.w_2;
+
+import yh.s_2;
+
+public final class ProcessingTabToggle extends j_2 implements l_2 {
+    public final BrasaRo3dFragment fragment;
+
+    public ProcessingTabToggle(BrasaRo3dFragment brasaRo3dFragment) {
+        super(1);
+        this.fragment = brasaRo3dFragment;
+    }
+
+    @Override
+    public Object p(Object o) {
+        Boolean it = (Boolean) o;
+        w_2.d(it, "it");
+        // Only true switches to the second tab; false leaves the views as they are. 4 is
+        // INVISIBLE, so the first tab keeps its layout space, and 0 is VISIBLE.
+        if (it) {
+            this.fragment.getBinding().firstTabContent.setVisibility(4);
+            this.fragment.getBinding().secondTabContent.setVisibility(0);
+            this.fragment.getBinding().firstTab.setBackgroundResource(R.drawable.rectangle_rounded_processing_tab_black);
+            this.fragment.getBinding().secondTab.setBackgroundResource(R.drawable.rectangle_rounded_processing_tab_blue);
+        }
+        return s_2.a;
+    }
+}

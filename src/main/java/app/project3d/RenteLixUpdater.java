@@ -1,0 +1,68 @@
+package app.project3d;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.widget.TextView;
+
+import app.capture.GCPSelectedMarkingData;
+
+import com.gardelio.R;
+
+import ii.l_2;
+
+import ji.j_2;
+
+import yh.s_2;
+
+public final class RenteLixUpdater extends j_2 implements l_2 {
+    public final BrasaRo3dFragment fragment;
+
+    public RenteLixUpdater(BrasaRo3dFragment brasaRo3dFragment) {
+        super(1);
+        this.fragment = brasaRo3dFragment;
+    }
+
+    @Override
+    public Object p(Object o) {
+        GCPSelectedMarkingData data = (GCPSelectedMarkingData) o;
+        Context context = this.fragment.getContext();
+        // Nothing is updated while the fragment has no context, as when it is not attached.
+        if (context != null) {
+            Drawable.ConstantState constantState = this.fragment.getRenteLixBinding().markingCard.getBackground().getConstantState();
+            Drawable newDrawable;
+            // The card background is copied through its constant state and mutated so the tint
+            // below does not reach other drawables sharing that state. Without a constant state
+            // the card ends up with no background.
+            Drawable mutate = (constantState == null || (newDrawable = constantState.newDrawable()) == null) ? null : newDrawable.mutate();
+            // A null selection hides the marking details and tints the card gray; the layout
+            // constraints switch only after the views are hidden.
+            if (data == null) {
+                this.fragment.getRenteLixBinding().markingContainer.setBackgroundResource(0);
+                this.fragment.getRenteLixBinding().markingDetails.setVisibility(8);
+                this.fragment.getRenteLixBinding().markingInfo.setVisibility(8);
+                if (mutate != null) {
+                    mutate.setTint(context.getColor(R.color.colorDarkGray));
+                }
+                this.fragment.getRenteLixBinding().markingCard.setBackground(mutate);
+                BrasaRo3dFragment.applyPortraitConstraints(this.fragment, false);
+            } else {
+                BrasaRo3dFragment.applyPortraitConstraints(this.fragment, true);
+                this.fragment.getRenteLixBinding().markingContainer.setBackgroundResource(R.drawable.rectangle_rounded_detailed_projects_gcp_marking);
+                this.fragment.getRenteLixBinding().markingDetails.setVisibility(0);
+                this.fragment.getRenteLixBinding().markingInfo.setVisibility(0);
+                this.fragment.getRenteLixBinding().collectionNameText.setText(data.gcpCollectionMetadata.getName2());
+                TextView textView = this.fragment.getRenteLixBinding().markedCountText;
+                Resources resources = context.getResources();
+                int i = data.gcpMarkedCount;
+                // The marked count picks the plural form and is also the format argument.
+                textView.setText(resources.getQuantityString(R.plurals.gcp_marking_points_marked_count, i, Integer.valueOf(i)));
+                if (mutate != null) {
+                    mutate.setTint(context.getColor(R.color.colorAccent));
+                }
+                this.fragment.getRenteLixBinding().markingCard.setBackground(mutate);
+            }
+        }
+        return s_2.a;
+    }
+}

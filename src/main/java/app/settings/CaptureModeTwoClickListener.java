@@ -1,0 +1,28 @@
+package app.settings;
+
+import android.view.View;
+
+import app.prefs.AppPreferences;
+
+/**
+ * Selecting mode two clears the other two flags, keeping exactly one capture mode true. The
+ * dialog's selection is then updated to match.
+ */
+public final class CaptureModeTwoClickListener implements View.OnClickListener {
+    public final MeshSettingsDialog dialog;
+    public final AppPreferences prefs;
+
+    @Override
+    public final void onClick(View view) {
+        prefs.setBooleanPref(AppPreferences.captureModeOne, false, dialog.getContext());
+        prefs.setBooleanPref(AppPreferences.captureModeTwo, true, dialog.getContext());
+        prefs.setBooleanPref(AppPreferences.captureModeThree, false, dialog.getContext());
+        dialog.setCaptureModeSelection(false, true, false);
+    }
+
+    public CaptureModeTwoClickListener(MeshSettingsDialog dialog, AppPreferences prefs) {
+        this.dialog = dialog;
+        this.prefs = prefs;
+    }
+
+}

@@ -1,0 +1,15 @@
+package app.share;
+
+import android.content.Context;
+
+/**
+ * Holds a context and a title, which stays null until set.
+ */
+public final class ExportContext {
+    public String title;
+    public Context context;
+
+    public ExportContext(Context exportContext) {
+        context = exportContext;
+    }
+}

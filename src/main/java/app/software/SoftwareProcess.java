@@ -1,0 +1,27 @@
+package app.software;
+
+import core.Unit;
+
+import functions.BiFunction;
+import functions.Function1;
+
+import status.ByteHolder;
+import tracker.DeviceStatus;
+
+/**
+ * Update operations for one device. update returns before the work finishes, and results arrive
+ * through the callbacks.
+ */
+public interface SoftwareProcess {
+
+    public abstract void setListener(
+            DeviceStatus.Fullversion listener
+    );
+    public abstract void update(
+            BiFunction<? super ByteHolder, ? super String, Unit>
+                    statusCallback,
+            Function1<? super Double, Unit> progressCallback
+    );
+    public abstract void setCancelled(boolean cancelled);
+    public abstract boolean isUpdatePending();
+}

@@ -1,0 +1,411 @@
+package app.task;
+
+import protobuf.GeneratedMessage;
+import protobuf.NetworkUtils;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import com.gardelio.R;
+import com.gardelio.activities.ProjectsActivity;
+import com.gardelio.views.OutputCrsView;
+
+import app.gnss2.ConnectionManager;
+
+import app.crs.CrsLoader;
+
+import app.crs2.Axis;
+import app.crs2.CompatibleCrsCollector;
+import app.crs2.CrsRepository;
+import app.crs2.EpsgCoordinateReferenceSystem;
+
+import app.dialog.ConnectionErrorDialog;
+
+import app.dialog3.ProgressDialog;
+
+import app.dialogs.CrsSearchDialog;
+import app.dialogs.ProjectBottomSheet;
+
+import app.geo.AxisLabel;
+import app.geo.AxisUnit;
+import app.geo.UnitPreference;
+
+import app.actions.ActionRunnable;
+
+import app.ixtanix.ImportExportFragment;
+
+import app.ui.dispatch.ReportViewModel;
+
+import config.ListUpdater;
+import config.LogSourceFlag;
+import config.RemoteConfigResolver;
+
+import core.PlatformApp;
+
+import encoding.CoderFactory;
+
+import metrics.AndroidAppInfo;
+import metrics.AppInfo;
+
+import monitoring.GaugeManager;
+
+import providers.LazyProvider;
+
+import util.OptionalValue;
+import util.Rate;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * taskId picks the branch and the type target is cast to. Any id outside 0 to 5 takes the final
+ * branch, so a target of the wrong type throws ClassCastException.
+ */
+public final class BackgroundTask implements Runnable {
+    public final int taskId;
+    public final Object target;
+
+    public BackgroundTask(Object target, int taskId) {
+        this.taskId = taskId;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        int taskId = this.taskId;
+
+        if (taskId == 0) {
+            final TransportManager eventBus = (TransportManager) target;
+            PlatformApp firebaseApp = eventBus.platformApp;
+            // The app is checked before its context is read, so a deleted app fails here instead
+            // of handing out a stale context.
+            firebaseApp.checkNotDeleted();
+
+            eventBus.appContext = firebaseApp.applicationContext;
+            eventBus.packageName = eventBus.appContext.getPackageName();
+
+            RemoteConfigResolver remoteConfig = RemoteConfigResolver.getInstance();
+            eventBus.configResolver = remoteConfig;
+
+            // Allows 100 events per 1 minute.
+            RateLimiter tfa = new RateLimiter(eventBus.appContext, new Rate(100L, 1L, TimeUnit.MINUTES), 500L);
+            eventBus.rateLimiter = tfa;
+
+            GaugeManager gaugeManager = GaugeManager.getInstance();
+            eventBus.gaugeManager = gaugeManager;
+
+            LazyProvider<CoderFactory> settingsProvider = eventBus.settingsProvider;
+
+            LogSourceFlag logSourceFlag;
+            // Creates the shared flag once; the class lock keeps two threads from each creating an
+            // instance.
+            synchronized (LogSourceFlag.class) {
+                if (LogSourceFlag.instance == null) {
+                    LogSourceFlag.instance = new LogSourceFlag();
+                }
+                logSourceFlag = LogSourceFlag.instance;
+            }
+
+            // -1 is returned when the key is unset. Only a value found in the name table is stored
+            // in the device cache. Otherwise the cached string is used, or "FIREPERF" when nothing
+            // is cached.
+            long value = remoteConfig.remoteConfigManager.getRemoteConfigValueOrDefault("fpr_log_source", -1L).longValue();
+            Map<Long, String> map = LogSourceFlag.logSourceNames;
+            String name;
+            if (map.containsKey(value) && (name = map.get(value)) != null) {
+                remoteConfig.deviceCache.setValue("com.google.firebase.perf.LogSourceName", name);
+            } else {
+                OptionalValue<String> cachedName = remoteConfig.getCachedString(logSourceFlag);
+                name = cachedName.isAvailable() ? cachedName.get() : "FIREPERF";
+            }
+
+            String logSourceName = name;
+            SourceConfig sourceConfig = new SourceConfig(settingsProvider, logSourceName);
+            eventBus.sourceConfig = sourceConfig;
+
+            GaugeManager gaugeManager3 = eventBus.gaugeManager;
+            // Registered weakly so the gauge client list does not keep the manager alive; the list
+            // is guarded by its own monitor.
+            WeakReference weakRef = new WeakReference<>(TransportManager.instance);
+            synchronized (gaugeManager3.clients) {
+                gaugeManager3.clients.add(weakRef);
+            }
+
+            AppInfo.Builder accountStateBuilder = AppInfo.newBuilder();
+            eventBus.appInfoBuilder = accountStateBuilder;
+
+            PlatformApp defaultApp = eventBus.platformApp;
+            defaultApp.checkNotDeleted();
+            String appName = defaultApp.options.applicationId;
+            // Each setter is preceded by copyOnWrite so the builder edits its own copy of the
+            // message, not one that may already have been built.
+            accountStateBuilder.copyOnWrite();
+            AppInfo.setAppId(accountStateBuilder.instance, appName);
+
+            GeneratedMessage.Builder appStateBuilder = AndroidAppInfo.newBuilder();
+            String gcs = eventBus.packageName;
+            appStateBuilder.copyOnWrite();
+            AndroidAppInfo.setPackageName((AndroidAppInfo) appStateBuilder.instance, gcs);
+
+            appStateBuilder.copyOnWrite();
+            // A fixed SDK version string, not read from the package.
+            AndroidAppInfo.setSdkVersion((AndroidAppInfo) appStateBuilder.instance, "20.3.3");
+
+            Context ctx = eventBus.appContext;
+            // Stays empty when the package is not found or has no version name.
+            String v = "";
+            try {
+                String pv = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+                if (pv != null) {
+                    v = pv;
+                }
+            } catch (PackageManager.NameNotFoundException unused) {
+                // the version name stays empty
+            }
+            appStateBuilder.copyOnWrite();
+            AndroidAppInfo.setVersionName((AndroidAppInfo) appStateBuilder.instance, v);
+
+            accountStateBuilder.copyOnWrite();
+            AppInfo.setAndroidAppInfo(accountStateBuilder.instance, (AndroidAppInfo) appStateBuilder.build());
+
+            // The flag is set before draining, and the loop checks emptiness each pass, so events
+            // queued while draining are also forwarded. A null from poll is skipped.
+            eventBus.initialized.set(true);
+            while (!eventBus.pendingEvents.isEmpty()) {
+                PendingEvent next = eventBus.pendingEvents.poll();
+                if (next != null) {
+                    eventBus.executor.execute(new ListUpdater(eventBus, next, 1));
+                }
+            }
+        }  else if (taskId == 1) {
+            // Any demo progress dialog still showing is dismissed and cleared before the list
+            // reloads.
+            final ProjectsActivity activity = (ProjectsActivity) target;
+            Dialog demoProgressDialog = activity.demoProgressDialog;
+            if (demoProgressDialog != null && demoProgressDialog.isShowing()) {
+                demoProgressDialog = activity.demoProgressDialog;
+                demoProgressDialog.dismiss();
+                activity.demoProgressDialog = null;
+            }
+
+            activity.reloadProjectList();
+        } else if (taskId == 2) {
+            final DialogInterface dialogInterface = (android.content.DialogInterface) target;
+            dialogInterface.dismiss();
+        } else if (taskId == 3) {
+            final ProjectBottomSheet bottomSheet = (ProjectBottomSheet) target;
+            Context context = bottomSheet.context;
+            // The context must be an Activity or the cast throws. The dialog has a transparent
+            // window and cannot be dismissed by back or an outside touch.
+            bottomSheet.dialogHolder = new ProgressDialog((Activity) context, null);
+            bottomSheet.dialogHolder.getWindow().setBackgroundDrawable(new
+                    ColorDrawable(bottomSheet.context.getColor(R.color.transparent)));
+            bottomSheet.dialogHolder.setCancelable(false);
+            bottomSheet.dialogHolder.setCanceledOnTouchOutside(false);
+            bottomSheet.dialogHolder.show();
+        } else if (taskId == 4) {
+            final CrsSearchDialog searchDialog = (CrsSearchDialog) target;
+            // The progress bar stays visible while the lists load and is hidden after all modes,
+            // including the default.
+            searchDialog.progressBar.setVisibility(View.VISIBLE);
+
+            // Load the entries for the current mode
+            CrsSearchDialog.SearchMode mode = searchDialog.mode;
+            switch (mode) {
+                case INPUT_CS:
+                    Activity activity = searchDialog.activity;
+                    CrsRepository repository = new CrsRepository();
+                    searchDialog.inputCrsList = repository.loadGeographicCrs(activity);
+                    break;
+
+                case HORIZONTAL_CS:
+                    Activity activity2 = searchDialog.activity;
+                    OutputCrsView.Mode outputListener = searchDialog.outputListener;
+                    boolean autoSelect = searchDialog.autoSelect;
+                    CrsRepository crsRepository = new CrsRepository();
+
+                    ArrayList<EpsgCoordinateReferenceSystem> result;
+                    // With autoSelect, a global point import offers only geographic systems.
+                    // Otherwise projected systems come first, followed by geographic ones. Any
+                    // other output mode leaves allCrs null.
+                    switch (outputListener) {
+                        case IMPORTING_GLOBAL_POINT:
+                            if (autoSelect) {
+                                result = crsRepository.loadGeographicCrs(activity2);
+                            } else {
+                                ArrayList<EpsgCoordinateReferenceSystem> projected = crsRepository.loadProjectedCrs(activity2, false);
+                                ArrayList<EpsgCoordinateReferenceSystem> geographic = crsRepository.loadGeographicCrs(activity2);
+                                projected.addAll(geographic);
+                                result = projected;
+                            }
+                            break;
+                        case UPLOADING_RTK_PROJECT_TO_CLOUD:
+                            result = crsRepository.loadProjectedCrs(activity2, true);
+                            break;
+                        case MEASURING_GCP:
+                        case CREATING_GCP_COLLECTION:
+                            result = crsRepository.loadProjectedCrs(activity2, false);
+                            break;
+                        default:
+                            result = null;
+                            break;
+                    }
+
+                    searchDialog.allCrs = result;
+                    break;
+
+                case VERTICAL_CS:
+                    Activity activity3 = searchDialog.activity;
+                    EpsgCoordinateReferenceSystem pendingCrs = searchDialog.pendingCrs;
+                    boolean autoSelectVerticalCs = searchDialog.autoSelect;
+                    CrsRepository repo = new CrsRepository();
+                    ArrayList<EpsgCoordinateReferenceSystem> elements = new ArrayList<>();
+
+                    // The compatible list is built only for a pending CRS with a positive code and
+                    // no autoSelect; otherwise the list holds just the ellipsoidal entry.
+                    if (pendingCrs != null && !autoSelectVerticalCs) {
+                        int intCode = pendingCrs.code;
+                        if (intCode > 0) {
+                            elements = new ArrayList<>();
+                            List<Axis> axisList = pendingCrs.axes;
+
+                            AxisUnit defaultAxis = AxisUnit.METER;
+                            AxisUnit axisUnit = defaultAxis;
+                            // The unit of the last axis wins. With no axes it stays METER.
+                            for (Axis obj : axisList) {
+                                AxisUnit axisUnit2 = obj.unit;
+                                axisUnit = axisUnit2;
+                            }
+
+                            AssetManager assets = activity3.getAssets();
+                            CrsLoader.CrsType crsType = CrsLoader.CrsType.VERTICAL_CRS;
+                            CrsLoader.CrsCollector crsCollector = new CompatibleCrsCollector(pendingCrs, axisUnit, elements);
+
+                            try {
+                                String source = null;
+                                // crsType is fixed to VERTICAL_CRS here, so only the vertical file
+                                // is opened.
+                                if (crsType == CrsLoader.CrsType.PROJECTED_CRS) {
+                                    source = "platform-catch-crs/generated/EPSGProjectedCoordinateReferenceSystems.json";
+                                } else if (crsType == CrsLoader.CrsType.VERTICAL_CRS) {
+                                    source = "platform-catch-crs/generated/EPSGVerticalCoordinateReferenceSystems.json";
+                                } else if (crsType == CrsLoader.CrsType.GEOGRAPHIC_CRS) {
+                                    source = "platform-catch-crs/generated/EPSGGeographicCoordinateReferenceSystems.json";
+                                }
+                                InputStream is = assets.open(source);
+
+                                // The file is a JSON array holding one entry per line
+                                BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                                while (true) {
+                                    String line = br.readLine();
+                                    if (line == null) break;
+                                    // Each line except the bare "[" and "]" is parsed alone, so
+                                    // every entry must sit on exactly one line.
+                                    boolean isOpenBracket = line.equals("[");
+                                    if (!isOpenBracket && !line.equals("]")) {
+                                        String content = line;
+                                        EpsgCoordinateReferenceSystem crs = EpsgCoordinateReferenceSystem.fromJson(content);
+                                        crsCollector.collect(crs);
+                                    }
+                                }
+                            } catch (IOException e) {
+                                // On a read error the entries collected so far are kept and still
+                                // sorted.
+                                e.printStackTrace();
+                            }
+
+                            repo.sortCrsList(elements);
+                        }
+                    }
+
+                    Axis axis1;
+                    // The ellipsoidal entry uses the first axis unit of the pending CRS unless
+                    // there is none or it is DEGREE; then the user's default unit is used.
+                    if (pendingCrs != null && !pendingCrs.axes.isEmpty() && pendingCrs.axes.get(0).unit != AxisUnit.DEGREE) {
+                        AxisUnit axisUnit1 = pendingCrs.axes.get(0).unit;
+                        axis1 = new Axis(AxisLabel.ELLIPSOIDAL_HEIGHT, axisUnit1);
+                    } else {
+                        AxisUnit defaultUnit = UnitPreference.defaultUnit();
+                        axis1 = new Axis(AxisLabel.ELLIPSOIDAL_HEIGHT, defaultUnit);
+                    }
+
+                    Axis axis1New = axis1;
+                    List<Axis> axisesList1 = Arrays.asList(axis1New);
+
+                    // Ellipsoidal height always heads the list
+                    ArrayList<String> emptyGeoids = new ArrayList<>();
+                    EpsgCoordinateReferenceSystem ellipsoidal = new EpsgCoordinateReferenceSystem(-1, "Ellipsoidal height", null, null, axisesList1, emptyGeoids, null);
+                    // Added after sorting, at index 0, so it always stays first.
+                    elements.add(0, ellipsoidal);
+
+                    searchDialog.allCrs = elements;
+                    break;
+
+                case GEOID:
+                    EpsgCoordinateReferenceSystem selected = searchDialog.selectedCrs;
+                    List<String> geoids = selected.geoids;
+                    // Copied so the dialog's list is independent of the selected CRS's list.
+                    ArrayList<String> geoidsList = new ArrayList<String>(geoids);
+                    searchDialog.geoids = geoidsList;
+                    break;
+
+                default:
+                    break;
+            }
+
+            searchDialog.progressBar.setVisibility(View.INVISIBLE);
+
+            // Show the loaded entries
+            CrsSearchDialog.SearchMode uiMode = searchDialog.mode;
+            switch (uiMode) {
+                case INPUT_CS:
+                    searchDialog.showResults(searchDialog.inputCrsList);
+                    break;
+                case VERTICAL_CS:
+                case HORIZONTAL_CS:
+                    searchDialog.showResults(searchDialog.allCrs);
+                    break;
+                case GEOID:
+                    // Only the geoid list is posted through runOnUiThread; the other modes are
+                    // shown directly.
+                    searchDialog.activity.runOnUiThread(new ActionRunnable(searchDialog, searchDialog.geoids, 2));
+                    break;
+                default:
+                    break;
+            }
+        } else if (taskId == 5) {
+            final ReportViewModel reportViewModel = (ReportViewModel) target;
+            reportViewModel.computeAccuracies();
+        } else {
+            final ImportExportFragment exportFragment = (ImportExportFragment) target;
+
+            // Check internet connection
+            Context ctx = exportFragment.getContext();
+            // The status stays null when a network is available; the dialog is shown in either
+            // case.
+            ConnectionManager.ReadinessStatus readinessStatus = null;
+
+            Boolean connected = NetworkUtils.isNetworkAvailable(exportFragment.getContext());
+            if (!connected) {
+                readinessStatus = ConnectionManager.ReadinessStatus.NO_INTERNET_CONNECTION;
+            }
+
+            ConnectionErrorDialog errorDialog = new ConnectionErrorDialog(ctx, readinessStatus);
+            errorDialog.show();
+        }
+    }
+}

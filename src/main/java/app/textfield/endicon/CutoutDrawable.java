@@ -1,0 +1,94 @@
+package app.textfield.endicon;
+
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+
+import shape.ShapeAppearance;
+import shape.ShapeAppearanceDrawable;
+
+/**
+ * Shape drawable that leaves a rectangular cutout unpainted.
+ */
+public class CutoutDrawable extends ShapeAppearanceDrawable {
+
+    public static final int DEFAULT_VALUE;
+
+    static {
+        DEFAULT_VALUE = 0;
+    }
+
+    @NonNull
+    public CutoutDrawableState CutoutState;
+
+    @Override
+    public Drawable mutate() {
+        // Swaps in a copy of the state but returns this same drawable.
+        this.CutoutState = new CutoutDrawableState(this.CutoutState, (Marker)null);
+        return this;
+    }
+
+    public void setCutout(float left, float top, float right, float bottom) {
+        // Invalidates only when a coordinate actually changes, which avoids needless redraws.
+        if (left != this.CutoutState.cutout.left || top != this.CutoutState.cutout.top || right != this.CutoutState.cutout.right || bottom != this.CutoutState.cutout.bottom) {
+            this.CutoutState.cutout.set(left, top, right, bottom);
+            this.invalidateSelf();
+        }
+
+    }
+
+    public CutoutDrawable(CutoutDrawableState cutoutState, Marker marker) {
+        super(cutoutState);
+        this.CutoutState = cutoutState;
+    }
+
+    public static final class CutoutDrawableState extends ShapeAppearanceDrawable.DrawableState {
+
+        @NonNull
+        public final RectF cutout;
+
+        @NonNull
+        @Override
+        public Drawable newDrawable() {
+            // Every drawable created from this state is a ClippedCutoutDrawable.
+            ShapeAppearanceDrawable clippedCutoutDrawable = new ClippedCutoutDrawable(this);
+            clippedCutoutDrawable.invalidateSelf();
+            return clippedCutoutDrawable;
+        }
+
+        public CutoutDrawableState(ShapeAppearance shapeAppearanceModel, RectF cutout, Marker marker) {
+            super(shapeAppearanceModel, null);
+            this.cutout = cutout;
+        }
+
+        public CutoutDrawableState(@NonNull CutoutDrawableState orig, Marker marker) {
+            super(orig);
+            this.cutout = orig.cutout;
+        }
+    }
+
+    // Leaves the cutout area unpainted when drawing the shape
+    public static class ClippedCutoutDrawable extends CutoutDrawable {
+        @Override
+        public void drawShape(Canvas canvas) {
+            // An empty rectangle, meaning zero or inverted width or height, skips clipping
+            // entirely.
+            if (this.CutoutState.cutout.isEmpty()) {
+                super.drawShape(canvas);
+            } else {
+                // save and restore bracket the clip so it does not carry over to later drawing on
+                // the same canvas.
+                canvas.save();
+                canvas.clipOutRect(this.CutoutState.cutout);
+                super.drawShape(canvas);
+                canvas.restore();
+            }
+        }
+
+        public ClippedCutoutDrawable(CutoutDrawableState cutoutState) {
+            super(cutoutState, null);
+        }
+    }
+}

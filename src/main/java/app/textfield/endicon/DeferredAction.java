@@ -1,0 +1,141 @@
+package app.textfield.endicon;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.app.Activity;
+
+import androidx.core.content.FileProvider;
+
+import com.gardelio.R;
+import com.gardelio.activities.GCPActivity;
+import com.gardelio.activities.MainActivity;
+import com.gardelio.views.globalMaps.GlobalMap;
+import com.gardelio.views.globalMaps.MapController;
+
+import app.actions.ActionToggle;
+import app.ar.ArFrameController;
+import app.dialog2.SignupEmailConfirmationDialog;
+import app.dialogs.ProjectBottomSheet;
+import app.gcp4.GcpFiles;
+import app.minimap.MinimapTouchHandler;
+import app.share.ExportContext;
+import app.ui.dispatch.ReportDialog;
+import report.ReportData;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Deferred work chosen by kind. obj must match the kind: 0 ClearTextEndIconDelegate, 1
+ * ActionToggle, 2 GCPActivity, 3 MainActivity, 4 ProjectBottomSheet, 5 ArFrameController, any
+ * other value GlobalMap.
+ */
+public final class DeferredAction implements Runnable {
+
+    public final Object obj;
+    public final int kind;
+
+    public DeferredAction(Object obj, int kind) {
+        this.kind = kind;
+        this.obj = obj;
+    }
+
+    @Override
+    public final void run() {
+        Object obj2 = obj;
+        switch (kind) {
+            case 0: ((ClearTextEndIconDelegate) obj2).setChecked(true);
+                return;
+            case 1: {
+                ActionToggle actionToggle = (ActionToggle) obj2;
+                // Stays active only while not locked
+                actionToggle.active = ((!actionToggle.locked || !actionToggle.active) && actionToggle.active);
+                return;
+            }
+            case 2: {
+                GCPActivity gCPActivity = (GCPActivity) obj2;
+                int unsetValue = GCPActivity.UNSET_VALUE;
+                ExportContext exportContext = new ExportContext(gCPActivity);
+                gCPActivity.exportContext = exportContext;
+                String projectName = gCPActivity.collectionFolderName;
+                exportContext.collectionFolderName = projectName;
+                File file = GcpFiles.getExportFile(exportContext.context, projectName);
+                // The authority must match a FileProvider declared for the app, otherwise
+                // getUriForFile throws.
+                Uri uri = FileProvider.getUriForFile(exportContext.context, "com.gardelio.fileprovider", file);
+                String name = file.getName();
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.SEND");
+                // 3 combines the read and write URI grant flags (1 | 2), so the receiving app can
+                // open the shared file.
+                intent.setFlags(3);
+                intent.putExtra("android.intent.extra.STREAM", uri);
+                intent.setType("application/text");
+                // Offered next to the share targets so the file can also be saved as a document
+                Intent createDocumentIntent = new Intent("android.intent.action.CREATE_DOCUMENT");
+                createDocumentIntent.setType("application/text");
+                createDocumentIntent.setFlags(3);
+                createDocumentIntent.putExtra("android.intent.extra.STREAM", uri);
+                createDocumentIntent.putExtra("android.intent.extra.TITLE", name);
+                Intent chooserIntent = Intent.createChooser(intent, null);
+                ArrayList list = new ArrayList<>();
+                list.add(createDocumentIntent);
+                // Initial intents appear in the chooser ahead of the regular share targets.
+                chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS",
+                        (Parcelable[]) list.toArray(new Parcelable[0]));
+                gCPActivity.jalneRaLauncher.launch(chooserIntent, null);
+
+                return;
+            }
+            case 3: {
+                MainActivity mainActivity = (MainActivity) obj2;
+                int i6 = MainActivity.ZERO;
+                // The posted runnable runs 200 ms later on this thread's looper, after the dialog
+                // below has been shown.
+                new Handler().postDelayed(new androidx.lifecycle.u_2(mainActivity, 4), 200L);
+                ReportData reportData = new ReportData(mainActivity.arController.buildSessionRecord(), new MinimapTouchHandler(mainActivity));
+                mainActivity.overlayDialog = new ReportDialog(mainActivity, reportData);
+                mainActivity.overlayDialog.getWindow().setBackgroundDrawable(new ColorDrawable(mainActivity.getColor(R.color.colorDarkGray)));
+                // Neither back nor an outside touch closes the dialog. It can only be dismissed
+                // from code.
+                mainActivity.overlayDialog.setCancelable(false);
+                // 119 is Gravity.FILL, so the window fills the screen in both directions.
+                mainActivity.overlayDialog.getWindow().setGravity(119);
+                mainActivity.overlayDialog.setCanceledOnTouchOutside(false);
+                mainActivity.overlayDialog.show();
+                // The orientation is applied only after show().
+                mainActivity.overlayDialog.applyOrientation(mainActivity.getResources().getConfiguration().orientation);
+                return;
+            }
+            case 4: {
+                ProjectBottomSheet projectBottomSheet = (ProjectBottomSheet) obj2;
+                projectBottomSheet.loadingDialog.dismiss();
+                // The cast requires that the sheet's context is an Activity.
+                SignupEmailConfirmationDialog dialog = new SignupEmailConfirmationDialog((Activity)projectBottomSheet.context);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(projectBottomSheet.context.getResources().getColor(R.color.transparent)));
+                dialog.setCancelable(false);
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
+                // The sheet is dismissed last, after the confirmation dialog is already showing.
+                projectBottomSheet.dismiss();
+                return;
+            }
+            case 5: ((ArFrameController) obj2).captureState.busy = false;
+                return;
+            default: {
+                GlobalMap globalMap = (GlobalMap) obj2;
+                int i7 = GlobalMap.DEFAULT_VALUE;
+                MapController mapController = globalMap.mapController;
+                // If no map controller exists yet, no markers are removed.
+                if (mapController != null) {
+                    mapController.removeAllMarkers();
+                }
+                return;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,80 @@
+package app.textfield.endicon;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.gardelio.activities.PrivacySettingsActivity;
+import app.crs.CrsLoader;
+import app.functions.Combiner;
+import app.gnss2.ConnectionManager;
+import app.gnss2.ExtendedNmeaMessage;
+import app.gnss2.SatelliteMessage;
+import app.privacy.PrivacyManager;
+import gga.NmeaSentence;
+import tracker.GgaMessage;
+import tracker.GsaMessage;
+
+import java.util.ArrayList;
+
+/**
+ * Holds no fields, so the four shared instances behave the same. onError always returns true.
+ */
+public final class ValueCombiner implements TextInputLayout.f_2, PrivacyManager.ConsentCallback, CrsLoader.ErrorHandler, Combiner {
+    public static final ValueCombiner FIRST;
+
+    static {
+        FIRST = new ValueCombiner();
+    }
+
+    public static final ValueCombiner SECOND;
+
+    static {
+        SECOND = new ValueCombiner();
+    }
+
+    public static final ValueCombiner THIRD;
+
+    static {
+        THIRD = new ValueCombiner();
+    }
+
+    public static final ValueCombiner FOURTH;
+
+    static {
+        FOURTH = new ValueCombiner();
+    }
+
+    @Override
+    public final void onConsent(boolean granted) {
+        int state = PrivacySettingsActivity.Settings.DEFAULT_STATE;
+    }
+
+    @Override
+    public boolean onError(Exception Ex) {
+        return true;
+    }
+
+    // Takes the GGA part from whichever sentence has one and the GSA part from the other
+    @Override
+    public Object combine(Object u, Object v) {
+        // u must be a list holding at least two NmeaSentence objects, or get(1) throws. v must be
+        // a SatelliteMessage.
+        final ArrayList sentences = (ArrayList) u;
+        final SatelliteMessage satellites = (SatelliteMessage) v;
+
+        final ConnectionManager manager = ConnectionManager.instance;
+
+        NmeaSentence first = (NmeaSentence) sentences.get(0);
+        GgaMessage gga;
+        GsaMessage gsa;
+
+        if (first.getGga() != null) {
+            gga = first.getGga();
+            gsa = ((NmeaSentence) sentences.get(1)).getGsa();
+        } else {
+            gga = ((NmeaSentence) sentences.get(1)).getGga();
+            gsa = first.getGsa();
+        }
+        // Returns null when either part is missing. For example, if both sentences carry only GGA,
+        // there is no GSA part.
+        return gga != null && gsa != null ? new ExtendedNmeaMessage(gsa, gga, satellites) : null;
+    }
+}

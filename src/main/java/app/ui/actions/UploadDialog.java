@@ -1,0 +1,958 @@
+package app.ui.actions;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.location.Location;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gardelio.R;
+
+import app.crs2.CrsPair;
+import app.crsbuilder.CrsBuilder;
+import app.dialog.FailedUploadDialog;
+import app.dialog2.CreditsDialog;
+import app.dialog4.SwitchTintColors;
+import app.dialogs.OutputCrsDialog;
+import app.dialogs.OutputDialog;
+import app.estimator.EstimatorConfig;
+import app.format.Formats;
+import app.gcp3.LicenseAdapter;
+import app.gcp4.GcpFiles;
+import app.geo.AxisUnit;
+import app.logging.Logger;
+import app.misc.HostActivity;
+import app.network.NetworkQueue;
+import app.preflight.PreflightResult;
+import app.project2.ProjectMetadata;
+import app.projects.ProjectStatus;
+import app.projects.UploadProject;
+import app.requests.NearestSitesListener;
+import app.requests.SitesRequest;
+import app.ixtanix.FixedSizeDialog;
+import sitelist.SiteListActivity;
+import app.jalnera.JalneRa;
+import app.sites.RemoteSitesListCallback;
+import app.sites.RemoteSitesLoader;
+import app.sites.Site;
+import app.storage2.ProjectFiles;
+import app.upload.UploadHelper;
+import app.upload.UploadTracker;
+import app.uploaddialog.CrsTabData;
+import app.uploaddialog.MarkingTabData;
+import app.uploaddialog.JalneRaTabData;
+import app.uploaddialog.SiteTabData;
+import app.uploaddialog.UploadCloudPermissionData;
+import app.uploaddialog.UploadData;
+import app.uploaddialog.UploadDialogState;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class UploadDialog extends FixedSizeDialog {
+
+    public static final int ZERO = 0;
+    public SiteListActivity sitesDialog;
+    public OutputCrsDialog siteDialog;
+    public Activity activity;
+    public OutputDialog outputDialog;
+    public FailedUploadDialog processingDialog;
+    public CreditsDialog progressDialog;
+    public TextView titleText;
+    public TextView uploadButton;
+    public TextView cancelButton;
+    public TextView creditsText;
+    public TextView projectNameText;
+    public TextView progressText;
+    public TextView chooseSiteText;
+    public TextView chooseSiteTitle;
+    public TextView chooseSiteSubTitle;
+    public TextView chooseSiteDescription;
+    public TextView cloudProcessingOptionText;
+    public TextView loadingLicensesText;
+    public TextView csTitle;
+    public TextView csDescription;
+    public TextView localizationCsSeparator;
+    public TextView jalneRaTitle;
+    public TextView jalneRaDescription;
+    public TextView jalneRaOptional;
+    public TextView creditsBalanceTitle;
+    public TextView creditsBalanceDescription;
+    public RecyclerView licensesList;
+    public ProgressBar progressBar;
+    public ProgressBar licensesProgressBar;
+    public ProgressBar sitesLoadProgressBar;
+    public ConstraintLayout chooseSiteLayout;
+    public ConstraintLayout dsmOrthoLayout;
+    public Switch dsmSwitch;
+    public Switch orthoSwitch;
+    public Button newDatasetButton;
+    public Button assignToButton;
+    public ImageView chooseSiteArrow;
+    public ImageView csRightArrow;
+    public ImageView jalneRaRightArrow;
+    public ImageView cloudInfoIcon;
+    public ImageView creditsIcon;
+    public ConstraintLayout csLayout;
+    public ConstraintLayout jalneRaLayout;
+    public UploadViewModel viewModel;
+    public UploadData uploadRequest;
+    public ConstraintLayout creditsLayout;
+    public TextView markingPointCollectionName;
+    public TextView markingCountText;
+    public TextView markingSeparator;
+    public ConstraintLayout markingLayout;
+    public Boolean initialized = false;
+
+    public ConstraintLayout.LayoutParams layoutParams;
+
+    public UploadDialog(Activity activity, UploadData uploadRequest) {
+        super(activity);
+        this.activity = activity;
+        this.uploadRequest = uploadRequest;
+    }
+
+    /**
+     * Does nothing until onCreate has finished (initialized is set last there) or when the flag is
+     * false. Otherwise it closes every child dialog this one may have opened, then this dialog.
+     * For processingDialog only its inner AlertDialog is dismissed, and only if it exists.
+     */
+    public void dismissDialogs(Boolean launchDialogBtn) {
+        if(initialized && launchDialogBtn) {
+            if (sitesDialog != null) {
+                sitesDialog.dismiss();
+            }
+
+            if (outputDialog != null) {
+                outputDialog.dismiss();
+            }
+
+            if (siteDialog != null) {
+                siteDialog.dismiss();
+            }
+
+            if (siteDialog != null) {
+                siteDialog.dismiss();
+            }
+
+            if (processingDialog != null) {
+                AlertDialog alertDialog = processingDialog.alertDialog;
+                if (alertDialog != null) {
+                    alertDialog.dismiss();
+                }
+            }
+
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+
+            dismiss();
+        }
+    }
+
+    public void setEnabledWithAlpha(View view, boolean enabled) {
+        // Disabled views are drawn at 40% opacity, fully opaque when enabled.
+        view.setAlpha(enabled ? 1f : 0.4f);
+        view.setEnabled(enabled);
+    }
+
+    /**
+     * The listener receives this dialog, the view passed as highlighted, and the action to
+     * dispatch. Layouts and their arrows pass the arrow as highlighted, so both targets highlight
+     * the same view.
+     */
+    public final void setActionClickListener(View target, View highlighted, UploadViewModel.UploadAction action) {
+        target.setOnClickListener(new FadeClickListener(this, highlighted, action));
+    }
+
+    /**
+     * Rebuilds every view from one state snapshot. A null state, as when the LiveData has no value
+     * yet, leaves the views untouched. Order matters: the blanket enable pass below runs first,
+     * and later rules (ortho switch, CRS lock, upload button, localization row) call
+     * setEnabledWithAlpha again on the same views, so the last call wins.
+     */
+    public final void bindState(UploadDialogState state) {
+        if (state == null) return;
+        uploadButton.setText(activity.getString(state.isResuming ? R.string.project_upload_resume : R.string.project_upload));
+
+        setEnabledWithAlpha(newDatasetButton, !state.isUploading);
+        setEnabledWithAlpha(assignToButton, !state.isUploading);
+        setEnabledWithAlpha(csRightArrow, !state.isUploading);
+        setEnabledWithAlpha(uploadButton, !state.isUploading);
+        setEnabledWithAlpha(dsmSwitch, !state.isUploading);
+        setEnabledWithAlpha(orthoSwitch, !state.isUploading);
+        setEnabledWithAlpha(csLayout, !state.isUploading);
+        setEnabledWithAlpha(chooseSiteLayout, !state.isUploading);
+        setEnabledWithAlpha(chooseSiteArrow, !state.isUploading);
+        setEnabledWithAlpha(jalneRaRightArrow, !state.isUploading);
+        setEnabledWithAlpha(jalneRaLayout, !state.isUploading);
+        setEnabledWithAlpha(dsmOrthoLayout, !state.isUploading);
+        setEnabledWithAlpha(licensesList, !state.isUploading);
+        setEnabledWithAlpha(markingLayout, !state.isUploading);
+        setEnabledWithAlpha(markingSeparator, !state.isUploading);
+        setEnabledWithAlpha(markingPointCollectionName, !state.isUploading);
+        setEnabledWithAlpha(markingCountText, !state.isUploading);
+        setEnabledWithAlpha(creditsLayout, !state.isUploading);
+        setEnabledWithAlpha(csLayout, !state.isUploading);
+        setEnabledWithAlpha(csRightArrow, !state.isUploading);
+
+        chooseSiteArrow.setVisibility(View.INVISIBLE);
+        sitesLoadProgressBar.setVisibility(View.INVISIBLE);
+        chooseSiteArrow.setVisibility(View.INVISIBLE);
+
+        newDatasetButton.setBackgroundResource(state.isNewDataset ? R.drawable.rectangle_blue : R.drawable.rectangle_gray_new_dataset);
+        assignToButton.setBackgroundResource(state.isNewDataset ? R.drawable.rectangle_gray : R.drawable.rectangle_blue_assign_to);
+
+        newDatasetButton.setTypeface(state.isNewDataset ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+        assignToButton.setTypeface(state.isNewDataset ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
+
+        chooseSiteText.setVisibility(state.isNewDataset ? View.INVISIBLE : View.VISIBLE);
+        chooseSiteLayout.setVisibility(state.isNewDataset ? View.INVISIBLE : View.VISIBLE);
+        chooseSiteDescription.setVisibility(state.isNewDataset ? View.INVISIBLE : View.VISIBLE);
+
+        // Credits text sits below the licenses list for a new dataset, below the site description otherwise
+        layoutParams.topToBottom = state.isNewDataset? licensesList.getId() : chooseSiteDescription.getId();
+        creditsText.setLayoutParams(layoutParams);
+
+        titleText.setText(state.title);
+        projectNameText.setText(state.subTitle);
+        progressText.setText(state.filesNumberDescription);
+        if (state.uploadProgress != null) {
+            // Max is the local image count and progress is the uploaded count, so 40 of 120 images
+            // fills a third of the bar. Both bars stay unchanged while uploadProgress is null.
+            progressBar.setMax(state.uploadProgress.totalLocalImagesCount);
+            progressBar.setProgress(state.uploadProgress.imagesUploadedCount);
+        }
+
+        dsmSwitch.setChecked(state.isDsm);
+        // Ortho depends on DSM. It shows as checked only when both are on, and it can only be
+        // toggled while DSM is on and nothing is uploading.
+        orthoSwitch.setChecked(state.isDsm && state.isOrtho);
+        setEnabledWithAlpha(orthoSwitch, state.isDsm && !state.isUploading);
+
+        // CS dialog
+        CrsTabData crsTabData = state.crsTabData;
+        JalneRaTabData localizationTabData = state.jalneRaTabData;
+        boolean isAtLeastOneCsVisible = crsTabData.isMarkingProject || crsTabData.isRtkProject;
+
+        if (!isAtLeastOneCsVisible) {
+            localizationCsSeparator.setVisibility(View.GONE);
+            csLayout.setVisibility(View.GONE);
+        } else {
+            Context applicationContext = activity.getApplicationContext();
+            // The CRS counts as auto-detected only for non-marking projects, and only when one of
+            // these holds: an RTK project with no CRS name, a project-level localization, or a
+            // site localization on an existing site (not a new dataset). The && binds before the
+            // ||s inside the parentheses.
+            boolean isCrsAutoDetected = !crsTabData.isMarkingProject
+                    && ((crsTabData.isRtkProject && crsTabData.getCrsName(applicationContext) == null)
+                    || localizationTabData.projectLocalization != null
+                    || (localizationTabData.jalneRa != null && !state.isNewDataset));
+            if (isCrsAutoDetected) {
+                csTitle.setText(R.string.project_upload_crs_auto_detected);
+                csDescription.setText(R.string.crs_output_ellipsoidal);
+                csDescription.setVisibility(View.VISIBLE);
+                localizationCsSeparator.setVisibility(View.VISIBLE);
+                csLayout.setVisibility(View.VISIBLE);
+                csTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+            } else {
+                localizationCsSeparator.setVisibility(View.VISIBLE);
+                csLayout.setVisibility(View.VISIBLE);
+                csTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+                Context crsContext = activity.getApplicationContext();
+                // With no CRS name, and for a project that is neither RTK nor marking, titleVal is
+                // null. The title and description then keep whatever text they already had.
+                String titleVal = (!crsTabData.isRtkProject && !crsTabData.isMarkingProject) || crsTabData.getCrsName(crsContext) == null
+                        ? null
+                        : crsTabData.getCrsName(crsContext);
+                if (titleVal != null) {
+                    csTitle.setText(titleVal);
+                    csDescription.setVisibility(View.INVISIBLE);
+                    if( state.markingTabData != null) {
+                        csTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
+                        csDescription.setText(R.string.crs_output_definition_marking);
+                        csDescription.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        }
+        // The output CRS is fixed by marking, a site localization or an upload in progress
+        boolean isCrsLocked = crsTabData.isMarkingProject
+                || localizationTabData.projectLocalization != null
+                || (localizationTabData.jalneRa != null && !state.isNewDataset)
+                || state.isResuming
+                || state.isUploading;
+        setEnabledWithAlpha(csLayout, !isCrsLocked);
+        setEnabledWithAlpha(csRightArrow, !isCrsLocked);
+
+        SiteTabData siteTabData = state.siteTabData;
+        boolean isSiteLoading = siteTabData.isDetectingClosest || siteTabData.isRetrieving;
+        // Upload is allowed for a new dataset, or once a site is selected and no site lookup is
+        // running. It is never allowed while an upload is in progress.
+        boolean shouldEnable = (state.isNewDataset || (!isSiteLoading && siteTabData.selectedSite != null)) && !state.isUploading;
+        setEnabledWithAlpha(uploadButton, shouldEnable);
+
+        chooseSiteSubTitle.setVisibility(!isSiteLoading ? View.VISIBLE : View.INVISIBLE);
+        sitesLoadProgressBar.setVisibility(isSiteLoading ? View.VISIBLE : View.INVISIBLE);
+
+        chooseSiteArrow.setVisibility(!isSiteLoading && !state.isUploading ? View.VISIBLE : View.INVISIBLE);
+        chooseSiteDescription.setVisibility(!isSiteLoading ? View.VISIBLE : View.INVISIBLE);
+
+        String siteName;
+        // Precedence: detecting the closest site, then retrieving, then "select", then the
+        // selected site's name.
+        if (siteTabData.isDetectingClosest) {
+            siteName = activity.getString(R.string.project_upload_site_detecting_closest);
+        } else if (siteTabData.isRetrieving) {
+            siteName = activity.getString(R.string.project_upload_site_retrieving);
+        } else if (siteTabData.selectedSite == null) {
+            siteName = activity.getString(R.string.project_upload_site_select);
+        } else {
+            siteName = siteTabData.selectedSite.siteName;
+        }
+        chooseSiteTitle.setText(siteName);
+
+        // Stays empty while a site lookup runs, and also when sites exist but none is selected. An
+        // empty or null site list shows the "unavailable" text.
+        String siteSubTitle = "";
+        if (!isSiteLoading) {
+            if (siteTabData.sites == null || siteTabData.sites.isEmpty()) {
+                siteSubTitle = activity.getString(R.string.project_upload_site_unavailable);
+            } else if (siteTabData.selectedSite != null) {
+                siteSubTitle = siteTabData.selectedSite.distanceAsString;
+            }
+        }
+        chooseSiteSubTitle.setText(siteSubTitle);
+
+        String siteDescription = "";
+        if (!isSiteLoading) {
+            Site selectedSite = siteTabData.selectedSite;
+            // A selected site whose distance text equals the "empty" string resource gets only the
+            // generic description, without a distance. The comparison uses the localized string,
+            // so both sides must come from the same locale.
+            if (selectedSite == null
+                    || selectedSite.distanceAsString.equals(activity.getString(R.string.project_upload_site_empty))) {
+                siteDescription = activity.getString(R.string.project_upload_site_distance_description_more);
+            } else {
+                siteDescription = activity.getString(R.string.project_upload_site_distance_description,
+                        selectedSite.distanceAsString,
+                        activity.getString(R.string.project_upload_site_distance_description_more));
+            }
+        }
+        chooseSiteDescription.setText(siteDescription);
+
+        // Site Localization dialog
+        if(state.markingTabData == null) {
+            String localizationTitle;
+            // Precedence: loading for an existing site, then the site localization's name, then
+            // the default tab label, then the project localization's name. A null name is shown as
+            // empty text.
+            if (localizationTabData.isLoading && !state.isNewDataset) {
+                localizationTitle = activity.getString(R.string.general_loading);
+            } else if (localizationTabData.jalneRa != null && !state.isNewDataset) {
+                localizationTitle = localizationTabData.jalneRa.name;
+                if (localizationTitle == null) {
+                    localizationTitle = "";
+                }
+            } else if (localizationTabData.projectLocalization == null) {
+                localizationTitle = activity.getString(R.string.site_localization_tab);
+            } else {
+                localizationTitle = localizationTabData.projectLocalization.name;
+                if (localizationTitle == null) {
+                    localizationTitle = "";
+                }
+            }
+            jalneRaTitle.setText(localizationTitle);
+
+            String localizationDescription = "";
+            // The RMS and residual summary is shown only when no site localization is loading or
+            // selected for an existing site. For a new dataset both of those are ignored.
+            if ((!localizationTabData.isLoading || state.isNewDataset)
+                    && (localizationTabData.jalneRa == null || state.isNewDataset)) {
+                JalneRa projectLocalization = localizationTabData.projectLocalization;
+                if (projectLocalization != null) {
+                    String rmse = projectLocalization.rmse != null
+                            ? Formats.formatNumber(projectLocalization.rmse.doubleValue())
+                            : null;
+                    String maxResidual = null;
+                    if (projectLocalization.getMaxResidual() != null) {
+                        Number residual = projectLocalization.getMaxResidual();
+                        if (residual != null) {
+                            maxResidual = Formats.formatNumber(residual.doubleValue());
+                        }
+                    }
+                    String unit = null;
+                    AxisUnit axisUnit = projectLocalization.unit;
+                    if (axisUnit != null) {
+                        switch (axisUnit) {
+                            case METER:
+                                unit = "m";
+                                break;
+                            case FOOT_INTERNATIONAL:
+                                unit = "ft";
+                                break;
+                            case FOOT_SURVEY_US:
+                                unit = "ftUS";
+                                break;
+                            case DEGREE:
+                                unit = "\u00b0";
+                                break;
+                            case UNKNOWN:
+                                unit = "-";
+                                break;
+                        }
+                    }
+                    String unitString = String.valueOf(unit);
+                    // Both values must be present. With only one of them the description stays
+                    // empty.
+                    if (rmse != null && maxResidual != null) {
+                        localizationDescription = activity.getString(R.string.project_upload_sl_rms_residuals,
+                                rmse, unitString, maxResidual, unitString);
+                    }
+                } else {
+                    localizationDescription = activity.getString(R.string.project_upload_sl_no_site);
+                }
+            }
+            jalneRaDescription.setText(localizationDescription);
+            setEnabledWithAlpha(jalneRaLayout, localizationTabData.needsLocalization(state));
+
+            // The "optional" label is hidden once any localization is shown or loading.
+            boolean hasLocalization = localizationTabData.isLoading && !state.isNewDataset
+                    || localizationTabData.jalneRa != null && !state.isNewDataset
+                    || localizationTabData.projectLocalization != null;
+            jalneRaOptional.setVisibility(hasLocalization ? View.INVISIBLE : View.VISIBLE);
+            jalneRaRightArrow.setVisibility(localizationTabData.needsLocalization(state) ? View.VISIBLE : View.INVISIBLE);
+
+            // While uploading, or with no localizations available, the row and its arrow are
+            // disabled. This overrides the needsLocalization result applied above.
+            if (state.isUploading || localizationTabData.isListEmpty) {
+                setEnabledWithAlpha(jalneRaLayout, false);
+                setEnabledWithAlpha(jalneRaRightArrow, false);
+            }
+        } else {
+            markingPointCollectionName.setText(state.markingTabData.pointCollectionDisplayName);
+            markingCountText.setText(this.getContext().getResources().getString(R.string.gcp_marking_count_parenthesis, state.markingTabData.gcpsMarked, state.markingTabData.gcpsCount));
+        }
+
+        // The marking row and the site localization row are mutually exclusive. Whether marking
+        // data exists decides which one, and which separator, is visible.
+        markingLayout.setVisibility(state.markingTabData == null ? View.GONE : View.VISIBLE);
+        markingSeparator.setVisibility(state.markingTabData == null ? View.GONE : View.VISIBLE);
+
+        jalneRaLayout.setVisibility(state.markingTabData == null ? View.VISIBLE : View.GONE);
+        localizationCsSeparator.setVisibility(state.markingTabData != null ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Resizes this dialog and any open child dialog for the orientation, then rebinds the current
+     * state. viewModel must already be set, so this is usable only after onCreate. A null state
+     * value is ignored by bindState.
+     */
+    public void applyOrientation(int orientation) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setFractionsFromResources(R.fraction.upload_dialog_landscape_width, R.fraction.upload_dialog_landscape_height);
+        } else {
+            setFractionsFromResources(R.fraction.upload_dialog_portrait_width, R.fraction.upload_dialog_portrait_height);
+        }
+        if (sitesDialog != null) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                sitesDialog.setFractionsFromResources(R.fraction.sites_list_landscape_width, R.fraction.sites_list_landscape_height);
+            } else {
+                sitesDialog.setFractionsFromResources(R.fraction.sites_list_portrait_width, R.fraction.sites_list_portrait_height);
+            }
+        }
+
+        if (siteDialog != null) {
+            siteDialog.applyWidthForTab(orientation);
+        }
+
+        if (outputDialog != null) {
+            outputDialog.applyOrientation(orientation);
+        }
+        bindState(viewModel.stateLiveData.getValue());
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        inflateContent(R.layout.activity_upload);
+
+        ConstraintLayout constraintLayoutMain = this.findViewById(R.id.constraintlayout_main_upload);
+
+        ScrollView scrollView = this.findViewById(R.id.scrollview_upload_dialog);
+
+        titleText = this.findViewById(R.id.textview_upload_title);
+        uploadButton = this.findViewById(R.id.textview_upload_button);
+        cancelButton = this.findViewById(R.id.textview_upload_cancel_button);
+        projectNameText = this.findViewById(R.id.textview_upload_project_name);
+        progressText = this.findViewById(R.id.textview_upload_progress);
+        chooseSiteText = this.findViewById(R.id.textview_upload_choose_site);
+        cloudProcessingOptionText = this.findViewById(R.id.textview_upload_cloud_processing_option);
+        chooseSiteTitle = this.findViewById(R.id.textView_upload_choose_site_title);
+        chooseSiteSubTitle = this.findViewById(R.id.textView_upload_choose_site_sub_title);
+        chooseSiteDescription = this.findViewById(R.id.textView_upload_choose_site_description);
+        loadingLicensesText = this.findViewById(R.id.textview_upload_loading_licenses);
+        csTitle = this.findViewById(R.id.textView_upload_cs_title);
+        csDescription = this.findViewById(R.id.textView_upload_cs_description);
+        ImageView csIcon = this.findViewById(R.id.imageview_upload_cs_icon);
+
+        localizationCsSeparator = this.findViewById(R.id.textview_upload_site_localization_cs_separator);
+
+        ConstraintLayout processingOptionsLayout = this.findViewById(R.id.constraintlayout_upload_processing_options);
+        cloudInfoIcon = this.findViewById(R.id.imageview_upload_cloud_processing_option_info);
+        csLayout = this.findViewById(R.id.constraintlayout_upload_cs);
+
+        sitesLoadProgressBar = this.findViewById(R.id.progressbar_sites_load_upload);
+
+        licensesProgressBar = this.findViewById(R.id.progressbar_upload_loading_licenses);
+        licensesList = this.findViewById(R.id.recyclerView_upload_license);
+
+        chooseSiteLayout = this.findViewById(R.id.constraintlayout_upload_choose_site);
+        progressBar = this.findViewById(R.id.progressbar_upload_progress);
+        dsmSwitch = this.findViewById(R.id.switch_upload_dsm);
+        orthoSwitch = this.findViewById(R.id.switch_upload_ortho);
+        dsmOrthoLayout = this.findViewById(R.id.constraintlayout_upload_dsm_ortho);
+        newDatasetButton = this.findViewById(R.id.button_upload_new_dataset);
+        assignToButton = this.findViewById(R.id.button_upload_assign_to);
+
+        chooseSiteArrow = this.findViewById(R.id.imageView_upload_choose_site_arrow);
+        csRightArrow = this.findViewById(R.id.imageview_upload_cs_right_arrow);
+        jalneRaRightArrow = this.findViewById(R.id.imageview_upload_site_localization_right_arrow);
+
+        jalneRaTitle = this.findViewById(R.id.textView_upload_site_localization_title);
+        jalneRaDescription = this.findViewById(R.id.textView_upload_site_localization_description);
+        jalneRaOptional = this.findViewById(R.id.textView_upload_site_localization_optional);
+
+        jalneRaLayout = this.findViewById(R.id.constraintlayout_upload_site_localization);
+        TextView orthsiteLocalizationSeparator = this.findViewById(R.id.textview_upload_ortho_site_localization_separator);
+
+        creditsBalanceTitle = this.findViewById(R.id.imageview_upload_credits_balance_title);
+        creditsBalanceDescription = this.findViewById(R.id.imageview_upload_credits_balance_description);
+        creditsLayout = this.findViewById(R.id.constraintlayout_upload_credits);
+        creditsIcon = this.findViewById(R.id.imageview_upload_credits_balance_icon);
+        creditsText = this.findViewById(R.id.textview_upload_credits);
+
+        markingLayout = this.findViewById(R.id.constraintlayout_upload_marking);
+        markingSeparator = this.findViewById(R.id.textview_upload_marking_site_localization_separator);
+        markingPointCollectionName = this.findViewById(R.id.textView_upload_marking_point_collection_name);
+        markingCountText = this.findViewById(R.id.textView_upload_marking_marked_count);
+
+        // layoutParams ends up holding creditsText's params. bindState re-anchors them on every
+        // state change.
+        layoutParams = (ConstraintLayout.LayoutParams) cloudProcessingOptionText.getLayoutParams();
+        layoutParams = (ConstraintLayout.LayoutParams) creditsText.getLayoutParams();
+
+
+        // Customize the switch background tint color
+        SwitchTintColors switchColors = new SwitchTintColors(activity);
+        orthoSwitch.getThumbDrawable().setTintList(switchColors.thumbTint);
+        orthoSwitch.getTrackDrawable().setTintList(switchColors.trackTint);
+        dsmSwitch.getThumbDrawable().setTintList(switchColors.thumbTint);
+        dsmSwitch.getTrackDrawable().setTintList(switchColors.trackTint);
+
+        // Both casts require the activity to be a HostActivity and a LifecycleOwner; any other
+        // activity throws ClassCastException. The view model is shared with everything else scoped
+        // to that activity.
+        viewModel = new ViewModelProvider((HostActivity) activity).get(UploadViewModel.class);
+        // Each row and its arrow are wired to the same action, so tapping either one triggers it.
+        setActionClickListener(chooseSiteLayout, chooseSiteArrow, UploadViewModel.UploadAction.SELECTING_SITE);
+        setActionClickListener(chooseSiteArrow, chooseSiteArrow, UploadViewModel.UploadAction.SELECTING_SITE);
+        setActionClickListener(csLayout, csRightArrow, UploadViewModel.UploadAction.SELECTING_OUTPUT_CRS);
+        setActionClickListener(csRightArrow, csRightArrow, UploadViewModel.UploadAction.SELECTING_OUTPUT_CRS);
+        setActionClickListener(jalneRaLayout, jalneRaRightArrow, UploadViewModel.UploadAction.SELECTING_SITE_LOCALIZATION);
+        setActionClickListener(jalneRaRightArrow, jalneRaRightArrow, UploadViewModel.UploadAction.SELECTING_SITE_LOCALIZATION);
+        setActionClickListener(newDatasetButton, newDatasetButton, UploadViewModel.UploadAction.SELECTING_NEW_DATASET);
+        setActionClickListener(assignToButton, assignToButton, UploadViewModel.UploadAction.SELECTING_ASSIGN_TO_SITE);
+        setActionClickListener(cancelButton, cancelButton, UploadViewModel.UploadAction.CANCEL);
+        setActionClickListener(uploadButton, uploadButton, UploadViewModel.UploadAction.UPLOAD);
+        setActionClickListener(cloudInfoIcon, cloudInfoIcon, UploadViewModel.UploadAction.CLOUD_INFO);
+        setActionClickListener(creditsLayout, creditsLayout, UploadViewModel.UploadAction.CREDITS_BALANCE_INFO);
+        // Drag and click on each switch both dispatch the same action.
+        dsmSwitch.setOnDragListener(new ActionDragListener(this, UploadViewModel.UploadAction.DSM));
+        dsmSwitch.setOnClickListener(new ActionClickListener(this, UploadViewModel.UploadAction.DSM));
+        orthoSwitch.setOnDragListener(new ActionDragListener(this, UploadViewModel.UploadAction.ORTHO));
+        orthoSwitch.setOnClickListener(new ActionClickListener(this, UploadViewModel.UploadAction.ORTHO));
+
+        // Removes all LiveData Observers:
+        viewModel.stateLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.dialogLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.urlLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.crsLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.localizationLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.siteLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.finishLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.dataLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.newDatasetLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.requestLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.titleLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.subtitleLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.progressVisibleLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.closeLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.capacityErrorLiveData.removeObservers((LifecycleOwner) activity);
+
+        // Initialise the view model with the upload request
+        UploadViewModel model = this.viewModel;
+        // projectsArrayList must hold at least one project, since the first one's metadata is read
+        // below. More than one project selects the multi-project path. The counters and pending
+        // CRS are reset because the view model may hold values from an earlier dialog.
+        UploadData uploadData = model.uploadData = uploadRequest;
+        model.context = model.getApplication().getApplicationContext();
+        boolean noSiteLocalizations = false;
+        model.uploadedCount = 0;
+        model.failedCount = 0;
+        CrsPair noOutputCrs = null;
+        model.pendingCrs = null;
+        model.isMultiProject = uploadData.projectsArrayList.size() > 1;
+        model.helper = new UploadHelper();
+        model.tracker = new UploadTracker(model.context);
+        ArrayList<String> licenseIds = new ArrayList<>();
+        // Only the license in the upload permissions is listed. The adapter is published through
+        // dialogLiveData and bound to the list by the observer registered below.
+        licenseIds.add(model.uploadData.permissions.licenseId);
+        LicenseAdapter licenseAdapter = new LicenseAdapter(model.getApplication(), licenseIds);
+        model.dialogLiveData.setValue(licenseAdapter);
+        UploadCloudPermissionData permissions = model.uploadData.permissions;
+        if (!permissions.unlimitedCredits) {
+            int creditsToProcess = model.getCreditsToProcess();
+            int creditsAvailable = permissions.credits.available;
+            model.titleLiveData.setValue(model.context.getResources()
+                    .getQuantityString(R.plurals.project_upload_credits_to_process_message, creditsToProcess,
+                            creditsToProcess));
+            model.subtitleLiveData.setValue(model.context.getResources()
+                    .getQuantityString(R.plurals.project_upload_credits_available_message, creditsAvailable,
+                            creditsAvailable));
+            // True when the upload needs more credits than are available, for example 12 needed
+            // against 10 available. The observer below then disables both dataset buttons. With
+            // unlimited credits this is never set, so that observer never runs.
+            model.closeLiveData.setValue(creditsToProcess > creditsAvailable);
+        }
+        // The credits row is shown only for accounts with limited credits.
+        model.progressVisibleLiveData.setValue(!permissions.unlimitedCredits);
+        ((NotificationManager) model.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        if (!model.isMultiProject) {
+            boolean hasCreatedProject = false;
+            // A single project already in CREATED state is resumed rather than started as a new
+            // upload.
+            for (UploadProject project : model.uploadData.projectsArrayList) {
+                if (project.status == ProjectStatus.State.CREATED) {
+                    hasCreatedProject = true;
+                    break;
+                }
+            }
+            if (hasCreatedProject) {
+                // Resume a previously created upload
+                UploadHelper helper = model.helper;
+                Application application = model.getApplication();
+                UploadData data = model.uploadData;
+                ProjectMetadata metadata = new ProjectMetadata(application, data.projectsArrayList.get(0).projectId);
+                PreflightResult preflight = helper.getPreflightResult(metadata);
+                boolean isMarking = helper.isMarkingProject(application, data.projectsArrayList);
+                // && binds tighter than ||. The preflight CRS is kept for RTK projects, or for a
+                // marking upload of exactly one project. Otherwise no output CRS is set.
+                CrsPair outputCrs = helper.isRtkProject(metadata) || isMarking && data.projectsArrayList.size() == 1
+                        ? preflight.outputCrs
+                        : noOutputCrs;
+                // The provider name is empty. Only the coordinates from the project metadata are
+                // used.
+                Location location = new Location("");
+                location.setLatitude(metadata.getLatitude());
+                location.setLongitude(metadata.getLongitude());
+                location.setAltitude(metadata.getAltitude());
+                String title = application.getResources().getQuantityString(R.plurals.project_upload_title, 1);
+                String subTitle = metadata.getSite() == null
+                        ? application.getString(R.string.project_upload_as_new_dataset, metadata.getName())
+                        : application.getString(R.string.project_upload_as_site, metadata.getName());
+                String filesDescription = helper.getFilesDescription(application, data.projectsArrayList);
+                // A project already assigned to a site resumes as an assign-to-site upload,
+                // otherwise as a new dataset.
+                boolean isNewDataset = metadata.getSite() == null;
+                Boolean dsm = preflight.dsm;
+                // A missing preflight flag counts as off.
+                boolean isDsm = dsm != null && Boolean.TRUE.equals(dsm);
+                Boolean ortho = preflight.ortho;
+                boolean isOrtho = ortho != null && Boolean.TRUE.equals(ortho);
+                boolean isRtkProject = helper.isRtkProject(metadata);
+                boolean isMarkingProject = helper.isMarkingProject(application, data.projectsArrayList);
+                CrsTabData crsTabData = new CrsTabData(isRtkProject, isMarkingProject, outputCrs);
+                MarkingTabData markingTabData = MarkingTabData.Companion.fromProject(application, metadata.getName());
+                // True when no local site localization files exist.
+                if (ProjectFiles.listSiteLocalizations(application.getApplicationContext()).size() == 0) {
+                    noSiteLocalizations = true;
+                }
+                JalneRa projectLocalization;
+                try {
+                    projectLocalization = new JalneRa();
+                    // With no site_localization key the project has no localization of its own,
+                    // and the object created above is discarded.
+                    if (metadata.json.has("site_localization")) {
+                        JSONObject jsonObject = metadata.json.getJSONObject("site_localization");
+                        if (jsonObject.has("name")) {
+                            projectLocalization.name = jsonObject.getString("name");
+                        }
+                        if (jsonObject.has("folder_name")) {
+                            projectLocalization.folderName = jsonObject.getString("folder_name");
+                        }
+                        if (jsonObject.has("rmse")) {
+                            projectLocalization.rmse = jsonObject.getDouble("rmse");
+                        }
+                        if (jsonObject.has("max_residual")) {
+                            double maxResidual = jsonObject.getDouble("max_residual");
+                            HashMap residuals = new HashMap<>();
+                            // Only the maximum residual is stored in the metadata, so it is
+                            // repeated as all three components of a single entry keyed "0".
+                            residuals.put("0", new Double[]{maxResidual, maxResidual, maxResidual});
+                            projectLocalization.residuals = residuals;
+                        }
+                        if (jsonObject.has("unit")) {
+                            String unit = jsonObject.getString("unit");
+                            AxisUnit axisUnit;
+                            if (unit != null) {
+                                // Mirrors the unit symbols that bindState prints, so a stored unit
+                                // round-trips. Any unrecognised or null symbol becomes UNKNOWN.
+                                switch (unit) {
+                                    case "m":
+                                        axisUnit = AxisUnit.METER;
+                                        break;
+                                    case "\u00b0":
+                                        axisUnit = AxisUnit.DEGREE;
+                                        break;
+                                    case "ft":
+                                        axisUnit = AxisUnit.FOOT_INTERNATIONAL;
+                                        break;
+                                    case "ftUS":
+                                        axisUnit = AxisUnit.FOOT_SURVEY_US;
+                                        break;
+                                    default:
+                                        axisUnit = AxisUnit.UNKNOWN;
+                                        break;
+                                }
+                            } else {
+                                axisUnit = AxisUnit.UNKNOWN;
+                            }
+                            projectLocalization.unit = axisUnit;
+                        }
+                    } else {
+                        projectLocalization = null;
+                    }
+                } catch (JSONException e) {
+                    Logger.Companion.error(e);
+                    projectLocalization = null;
+                }
+                JalneRaTabData localizationTabData = new JalneRaTabData(noSiteLocalizations, projectLocalization, null, false);
+                Site site = metadata.getSite();
+                SiteTabData siteTabData = new SiteTabData(false, false, null, site);
+                model.state = new UploadDialogState(true, true, title, subTitle, filesDescription, null, isNewDataset,
+                        isDsm, isOrtho, crsTabData, markingTabData, localizationTabData, siteTabData, location);
+            } else {
+                UploadHelper helper = model.helper;
+                Application application = model.getApplication();
+                UploadData data = model.uploadData;
+                CrsPair outputCrs = helper.getOutputCrs(application, data);
+                ProjectMetadata metadata = new ProjectMetadata(application, data.projectsArrayList.get(0).projectId);
+                Location location = new Location("");
+                location.setLatitude(metadata.getLatitude());
+                location.setLongitude(metadata.getLongitude());
+                location.setAltitude(metadata.getAltitude());
+                boolean isMarkingProject = helper.isMarkingProject(application, data.projectsArrayList);
+                // Marking projects take their CRS from the first project's marking CRS. Other
+                // projects use the output CRS from the helper.
+                CrsPair crs = isMarkingProject
+                        ? new CrsBuilder(null, GcpFiles.getMarkingCrs(application, data.projectsArrayList.get(0).projectId), null, EstimatorConfig.DEFAULT).build()
+                        : outputCrs;
+                String title = application.getResources().getQuantityString(R.plurals.project_upload_title, 1);
+                String subTitle = application.getString(R.string.project_upload_as_new_dataset, metadata.getName());
+                String filesDescription = helper.getFilesDescription(application, data.projectsArrayList);
+                boolean isRtkProject = helper.isRtkProject(metadata);
+                CrsTabData crsTabData = new CrsTabData(isRtkProject, isMarkingProject, crs);
+                MarkingTabData markingTabData = MarkingTabData.Companion.fromProject(application, data.projectsArrayList.get(0).projectId);
+                boolean noLocalizations = ProjectFiles.listSiteLocalizations(application.getApplicationContext()).size() == 0;
+                JalneRaTabData localizationTabData = new JalneRaTabData(noLocalizations, null, null, false);
+                SiteTabData siteTabData = new SiteTabData(false, false, null, null);
+                // A fresh single-project upload always starts as a new dataset with DSM and ortho
+                // off.
+                model.state = new UploadDialogState(false, false, title, subTitle, filesDescription, null, true,
+                        false, false, crsTabData, markingTabData, localizationTabData, siteTabData, location);
+            }
+        } else {
+            UploadHelper helper = model.helper;
+            Application application = model.getApplication();
+            UploadData data = model.uploadData;
+            CrsPair outputCrs = helper.getOutputCrs(application, data);
+            ProjectMetadata metadata = new ProjectMetadata(application, data.projectsArrayList.get(0).projectId);
+            Location location = new Location("");
+            location.setLatitude(metadata.getLatitude());
+            location.setLongitude(metadata.getLongitude());
+            location.setAltitude(metadata.getAltitude());
+            // Title and subtitle use plurals keyed on the project count. The RTK and marking
+            // checks read only the first project's metadata.
+            String title = application.getResources()
+                    .getQuantityString(R.plurals.project_upload_title, data.projectsArrayList.size());
+            String subTitle = application.getResources()
+                    .getQuantityString(R.plurals.project_upload_multi_as_new_dataset, data.projectsArrayList.size(),
+                            data.projectsArrayList.size());
+            String filesDescription = helper.getFilesDescription(application, data.projectsArrayList);
+            boolean isRtkProject = helper.isRtkProject(metadata);
+            boolean isMarkingProject = helper.isMarkingProject(application, data.projectsArrayList);
+            CrsTabData crsTabData = new CrsTabData(isRtkProject, isMarkingProject, outputCrs);
+            MarkingTabData markingTabData = MarkingTabData.Companion.fromProject(application, metadata.getName());
+            boolean noLocalizations = ProjectFiles.listSiteLocalizations(application.getApplicationContext()).size() == 0;
+            JalneRaTabData localizationTabData = new JalneRaTabData(noLocalizations, null, null, false);
+            SiteTabData siteTabData = new SiteTabData(false, false, null, null);
+            model.state = new UploadDialogState(false, false, title, subTitle, filesDescription, null, true,
+                    false, false, crsTabData, markingTabData, localizationTabData, siteTabData, location);
+        }
+        model.refreshState();
+        UploadDialogState initialState = model.state;
+        // Resuming restores the site stored in the project metadata instead of searching for one.
+        // When that site exists, localization is marked as loading before the state is posted, so
+        // the row shows the loading text until loadSiteLocalizations finishes.
+        if (initialState.isResuming) {
+            ProjectMetadata metadata = new ProjectMetadata(model.context, model.uploadData.projectsArrayList.get(0).projectId);
+            Site site = metadata.getSite();
+            model.state.siteTabData.selectedSite = metadata.getSite();
+            UploadDialogState resumedState = model.state;
+            resumedState.siteTabData.isDetectingClosest = false;
+            if (site != null) {
+                resumedState.jalneRaTabData.isLoading = true;
+            }
+            model.postState();
+            if (site != null) {
+                model.loadSiteLocalizations(site);
+            }
+        } else {
+            // A fresh upload clears any selected site and shows "detecting closest". The state is
+            // posted before the network request so the spinner is already visible when results
+            // arrive.
+            SiteTabData siteTabData = initialState.siteTabData;
+            siteTabData.selectedSite = null;
+            siteTabData.isDetectingClosest = true;
+            model.postState();
+            // Look up the sites closest to the project location
+            Application application = model.getApplication();
+            Location projectLocation = model.state.location;
+            RemoteSitesLoader sitesLoader = new RemoteSitesLoader(application, projectLocation);
+            // Marking projects are not offered every site. For all other projects includeAllSites
+            // is true.
+            sitesLoader.includeAllSites = !model.helper.isMarkingProject(model.context, model.uploadData.projectsArrayList);
+            NearestSitesListener sitesListener = new NearestSitesListener(model);
+            RemoteSitesListCallback sitesCallback = new RemoteSitesListCallback(sitesLoader, sitesListener);
+            String sitesUrl = sitesLoader.url;
+            Context loaderContext = sitesLoader.context;
+            NetworkQueue.INSTANCE.add(loaderContext, new SitesRequest(sitesUrl, sitesCallback));
+        }
+        if (model.state.isResuming) {
+            model.resumeUpload();
+        }
+        // Setup is complete before any observer is attached. Observing an active owner delivers
+        // the current value at once, so the views are bound as soon as the state observer is
+        // registered.
+        model.isInitializing = false;
+
+        viewModel.stateLiveData.observe((LifecycleOwner) activity, newState -> {
+            if (viewModel.stateLiveData.getValue() != null) {
+                bindState(viewModel.stateLiveData.getValue());
+            }
+        });
+
+        viewModel.dialogLiveData.observe((LifecycleOwner) activity, adapter -> {
+            if (adapter != null) {
+                adapter.bindAdapter(licensesList, licensesProgressBar, loadingLicensesText);
+            }
+        });
+        viewModel.urlLiveData.observe((LifecycleOwner) activity, message -> {
+            if (message != null) {
+                siteDialog = new OutputCrsDialog(activity, uploadRequest.projectsArrayList);
+                siteDialog.show(message);
+            }
+        });
+        viewModel.crsLiveData.observe((LifecycleOwner) activity, url -> {
+            if (url != null) {
+                siteDialog = new OutputCrsDialog(activity, uploadRequest.projectsArrayList, url);
+                siteDialog.show();
+            }
+        });
+
+        viewModel.siteLiveData.observe((LifecycleOwner) activity, enableLaunchDialog -> {
+            if (enableLaunchDialog) {
+                sitesDialog = new SiteListActivity(activity, true, viewModel.getSite());
+                // Sizes the new site list for the current orientation before it is shown. This
+                // also rebinds the dialog state.
+                applyOrientation(activity.getResources().getConfiguration().orientation);
+                sitesDialog.show();
+            }
+        });
+
+        viewModel.localizationLiveData.observe((LifecycleOwner) activity, launchOutputDialog -> {
+            if (launchOutputDialog) {
+                outputDialog = new OutputDialog(activity, uploadRequest.projectsArrayList);
+                applyOrientation(activity.getResources().getConfiguration().orientation);
+                outputDialog.show();
+            }
+        });
+
+        viewModel.finishLiveData.observe((LifecycleOwner) activity, result -> {
+            // Dismisses only while showing, so a finish result that arrives after the dialog has
+            // closed does nothing.
+            if (result && UploadDialog.this.isShowing()) {
+                UploadDialog.this.dismiss();
+            }
+        });
+        viewModel.dataLiveData.observe((LifecycleOwner) activity, newValue -> {
+        });
+        viewModel.newDatasetLiveData.observe((LifecycleOwner) activity, dismiss -> {
+            if (dismiss) {
+                dismiss();
+            }
+        });
+
+        viewModel.requestLiveData.observe((LifecycleOwner) activity, site -> {
+        });
+
+        viewModel.titleLiveData.observe((LifecycleOwner) activity, title -> {
+            if (title != null) {
+                creditsText.setText(title);
+            }
+        });
+        viewModel.subtitleLiveData.observe((LifecycleOwner) activity, message -> {
+            if (message != null) {
+                creditsBalanceDescription.setText(message);
+            }
+        });
+        viewModel.progressVisibleLiveData.observe((LifecycleOwner) activity, newValue -> {
+            if (newValue != null) {
+                creditsLayout.setVisibility(newValue ? View.VISIBLE : View.GONE);
+            }
+        });
+        // Runs only once a value has been set, which happens only for limited-credit accounts.
+        viewModel.closeLiveData.observe((LifecycleOwner) activity, insufficientCredits -> {
+            newDatasetButton.setEnabled(!insufficientCredits);
+            newDatasetButton.setActivated(!insufficientCredits);
+            assignToButton.setEnabled(!insufficientCredits);
+            assignToButton.setActivated(!insufficientCredits);
+        });
+        viewModel.capacityErrorLiveData.observe((LifecycleOwner) activity, e -> e.createCapacityErrorDialogBuilder(activity));
+
+        // Set last, so dismissDialogs ignores calls made before all views and observers exist.
+        initialized = true;
+    }
+}

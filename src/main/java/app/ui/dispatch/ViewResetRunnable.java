@@ -1,0 +1,41 @@
+package app.ui.dispatch;
+
+/**
+ * Kind 0 recomputes accuracies for the current minimap size and orientation. Any other kind resets
+ * the report view and then shows everything.
+ */
+public final class ViewResetRunnable implements Runnable {
+    public final int kind;
+    public final ReportDialog owner;
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                ReportDialog reportDialog = owner;
+                ReportViewModel reportViewModel = reportDialog.viewModel;
+                float[] size = reportDialog.miniMap.getSize();
+                int orientation = reportDialog.activity.getResources().getConfiguration().orientation;
+                // 2 is landscape orientation
+                float[] offset = orientation == 2 ? new float[]{0.0f, 0.0f} : new float[]{0.0f, 120.0f};
+                reportViewModel.pointsX = size;
+                reportViewModel.pointsY = offset;
+                // Both arrays are assigned before computeAccuracies runs, so it sees the current
+                // size and offset.
+                reportViewModel.computeAccuracies();
+                reportDialog.miniMap.queueEvent(new androidx.activity.i_2(reportDialog, 7));
+                return;
+            default:
+                ReportDialog reportDialog2 = owner;
+                // RESET runs before SHOW_ALL; the order is kept as written.
+                reportDialog2.viewModel.handleAction(ReportViewModel.UploadAction.RESET);
+                reportDialog2.viewModel.handleAction(ReportViewModel.UploadAction.SHOW_ALL);
+                return;
+        }
+    }
+
+    public ViewResetRunnable(ReportDialog reportDialog, int i) {
+        this.kind = i;
+        this.owner = reportDialog;
+    }
+}

@@ -1,0 +1,45 @@
+package app.upload3;
+
+import app.auth.AuthManager;
+import app.output.OutputsJsonBuilder;
+
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import protobuf.RequestBody;
+
+import org.json.JSONArray;
+
+/**
+ * Waits for an access token, then POSTs the JSON array with it as a bearer token.
+ */
+public final class AuthJsonArrayRequest implements AuthManager.TokenRefreshCallback {
+   public final JSONArray payload;
+   public final String url;
+   public final Callback callback;
+
+   @Override
+   public final void onTokenRefreshed(boolean refreshed, String accessToken) {
+      JSONArray payload = this.payload;
+      String url = this.url;
+      Callback callback = this.callback;
+      RequestBody body = RequestBody.create(OutputsJsonBuilder.JSON_MEDIA_TYPE, payload.toString());
+      Request.Builder builder = new Request.Builder();
+      builder.url(url);
+      builder.post(body);
+      builder.addHeader("Authorization", "Bearer " + accessToken);
+      builder.addHeader("Content-Type", "application/json");
+      Request request = builder.build();
+      // A new client is built for every call. enqueue is asynchronous, so the result only reaches
+      // callback. The Firebase wrapper records the call for performance tracing.
+      FirebasePerfOkHttpClient.enqueue(new OkHttpClient().newCall(request), callback);
+   }
+
+   public AuthJsonArrayRequest(JSONArray payload, String url, Callback callback) {
+      this.payload = payload;
+      this.url = url;
+      this.callback = callback;
+   }
+}

@@ -1,0 +1,16 @@
+package cache.key;
+
+import load.Key;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+/** A global registry of cache keys by name. */
+public final class KeyRegistry {
+  /**
+   * Shared across threads without extra locking; ConcurrentHashMap rejects null names and null
+   * keys.
+   */
+  public static final ConcurrentMap<String, Key> registry =
+          new ConcurrentHashMap<>();
+}

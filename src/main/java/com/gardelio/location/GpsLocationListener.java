@@ -1,0 +1,37 @@
+package com.gardelio.location;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+
+import core.LocationCallback2;
+
+public class GpsLocationListener implements LocationListener {
+
+    /**
+     * The callback must be a LocationCallback2, since every event casts it.
+     */
+    public final LocationSources.LocationCallback callback;
+
+    public GpsLocationListener(LocationSources providers, LocationSources.LocationCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        ((LocationCallback2) callback).broadcastLocation(location, "GPS_PROVIDER");
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {}
+
+    @Override
+    public void onProviderEnabled(String provider) {}
+
+    @Override
+    public void onProviderDisabled(String provider) {
+        ((LocationCallback2) callback).broadcastLocation(new Location(""), null);
+    }
+
+
+}

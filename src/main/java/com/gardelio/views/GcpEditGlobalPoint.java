@@ -1,0 +1,530 @@
+package com.gardelio.views;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.text.InputType;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gardelio.R;
+import com.gardelio.activities.GCPCreateActivity.GcpAction;
+import com.gardelio.activities.GCPCreateActivity.GcpEditMode;
+import com.gardelio.activities.GCPMeasurementActivity;
+import com.gardelio.location.LocationProvider.PositionSource;
+import com.gardelio.views.gcp.GcpInfo;
+import com.gardelio.views.tags.GcpTagView;
+
+import app.dialog.ActionClickListener;
+
+import app.gcp3.GcpImagesAdapter;
+import app.gcp3.MeasureDurationAdapter;
+
+import base.BaseActivity;
+
+import contracts.StartActivityContract;
+
+import createresult.SiteAddCallback;
+
+import app.dialog2.CrsType;
+
+import dialogs.DialogButtonListener;
+import app.gcp.ui.DialogConfig;
+import app.gcp.ui.DurationConfirmListener;
+import app.gcp.ui.DurationTextWatcher;
+import app.gcp.ui.NegativeDecisionClickListener;
+
+import gcp.GcpPoint;
+
+import app.gcp4.GcpCreateModel;
+
+import gcpedit.DescriptionFocusListener;
+import gcpedit.MapEvent;
+import gcpedit.MapViewHolder;
+import gcpedit.UploadViewModel;
+
+import app.gnss2.ConnectionManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.ListenerAdapter;
+
+import app.gcp2.GcpCollectionMetadata;
+
+import numbers.ViewBindings;
+
+import app.prefs.AppPreferences;
+
+import app.dialog4.SwitchTintColors;
+
+import app.geo.AxisUnit;
+import app.geo.UnitPreference;
+
+import window.WindowUtils;
+
+public class GcpEditGlobalPoint extends ConstraintLayout {
+
+    public static final int DEFAULT_INDEX = 0;
+    public GcpPoint gcp;
+    public GcpPoint localPoint;
+    public GcpCreateModel gcpCreateMode;
+    public LinearLayout gcpInfoLayout;
+    public TextView outputCrsText;
+    public ConstraintLayout crsInfoLayout;
+    public ImageView crsImage;
+    public GcpTagView importedTagView;
+    public GcpTagView globalTagView;
+    public GcpTagView sourceTagView;
+    public GcpInfo infoCard;
+    public ConstraintLayout captureLayout;
+    public RecyclerView imagesRecycler;
+    public EditText antennaOffsetEdit;
+    public EditText descriptionEdit;
+    public Spinner durationSpinner;
+    public ConstraintLayout measureLayout;
+    public EditText nameEdit;
+    public ScrollView scrollView;
+    public Context context;
+    public Switch laserSwitch;
+    public Callback2 listener;
+    public GcpEditMode createSource;
+    public TextView useLaserText;
+    public TextView noImagesText;
+    public TextView nameText;
+    public TextView saveButton;
+    public TextView nameErrorText;
+    public ImageView unlinkIcon;
+    public ConstraintLayout infoMessageLayout;
+    public MeasureDurationAdapter durationAdapter;
+    /**
+     * Values are durations; -1 marks the custom entry. It must stay last, because the spinner
+     * listener treats the last position as "custom" and getCurrentlySelected falls back to that
+     * index.
+     */
+    public int[] durationOptions = {5, 15, 30, -1};
+    public int selectedPosition;
+    public int selectedDuration;
+    public String gcpName;
+    public String collectionName;
+    public String label;
+    public boolean locked = false;
+    public GcpImagesAdapter imagesAdapter = null;
+    public List images = new ArrayList();
+    public ActivityResultLauncher<Intent> createLauncher;
+    public ActivityResultLauncher<Intent> measureLauncher;
+    public TextView measurementTitle;
+    // The spinner reports a selection once while being set up; that first call is skipped.
+    public boolean ignoreNextSelection = true;
+
+    /**
+     * The context must be a BaseActivity because it is cast to one below. Activity-result
+     * launchers can only be registered before the activity is started, so this view has to be
+     * built while its activity is being created.
+     */
+    public GcpEditGlobalPoint(final Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+
+        inflate(context, R.layout.gcp_edit_global_point, this);
+
+        gcpInfoLayout = findViewById(R.id.linearlayout_gcp_info);
+        outputCrsText = findViewById(R.id.textview_output_crs_gcp);
+        crsInfoLayout = findViewById(R.id.constraintlayout_crs_info);
+        crsImage = findViewById(R.id.imageView_gcp_crs);
+        importedTagView = findViewById(R.id.tagview_imported_tag);
+        globalTagView = findViewById(R.id.tagview_global_tag);
+        sourceTagView = findViewById(R.id.tagview_source);
+
+        infoCard = findViewById(R.id.gcp_edit_global_point_card);
+
+        captureLayout = findViewById(R.id.constraintlayout_gcp_create_images_capture);
+        imagesRecycler = findViewById(R.id.recyclerview_gcp_images);
+        noImagesText = findViewById(R.id.textview_gcp_no_images);
+        antennaOffsetEdit = findViewById(R.id.edittext_gcp_create_offset);
+        useLaserText = findViewById(R.id.textview_gcp_create_use_laser);
+        laserSwitch = findViewById(R.id.switch_gcp_create_laser);
+
+        SwitchTintColors switchColors = new SwitchTintColors(context);
+        laserSwitch.getThumbDrawable().setTintList(switchColors.thumbTint);
+        laserSwitch.getTrackDrawable().setTintList(switchColors.trackTint);
+
+        descriptionEdit = findViewById(R.id.edittext_gcp_create_description);
+        durationSpinner = findViewById(R.id.spinner_gcp_create);
+        infoMessageLayout = findViewById(R.id.constraintlayout_gcp_create_info_message);
+        measureLayout = findViewById(R.id.constraintlayout_gcp_create_measure);
+        measurementTitle = findViewById(R.id.textview_gcp_create_measurement_title);
+        saveButton = findViewById(R.id.textview_gcp_edit_global_point_save_button);
+        unlinkIcon = findViewById(R.id.imageview_gcp_edit_global_point_unlink_icon);
+
+        nameText = findViewById(R.id.textview_gcp_create_name);
+        nameEdit = findViewById(R.id.edittext_gcp_create_name);
+        nameErrorText = findViewById(R.id.textview_gcp_create_name_error);
+        scrollView = findViewById(R.id.scrollview_gcp_create);
+
+        descriptionEdit.setOnFocusChangeListener(new DescriptionFocusListener(this, context));
+
+        // Results of the site-creation screen go to SiteAddCallback. Measurement results come back
+        // through measureLauncher.
+        createLauncher = ((BaseActivity) this.context).registerForActivityResult(new StartActivityContract(), new SiteAddCallback(this));
+        measureLauncher = ((BaseActivity) this.context).registerForActivityResult(new StartActivityContract(), new ListenerAdapter(this));
+
+        captureLayout.setOnClickListener(new MapViewHolder(this, context));
+        laserSwitch.setOnCheckedChangeListener(new MapEvent(this));
+        durationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (ignoreNextSelection) {
+                    ignoreNextSelection = false;
+                } else if (position == durationOptions.length - 1) {
+                    // The dialog is told RTK applies only when the laser switch is on and the
+                    // connection is in RTK mode.
+                    DialogConfig dialogConfig = new DialogConfig(context, laserSwitch.isChecked() && ConnectionManager.instance.rtkMode, new UploadViewModel(this, position));
+                    LayoutInflater inflater = dialogConfig.inflater;
+                    
+                    final View v = inflater.inflate(R.layout.alertdialog_edittext_layout, null);
+
+                    final EditText editText = v.findViewById(R.id.edittext_name_rename_dialog);
+                    editText.setHint(R.string.gcp_measurement_duration_hint);
+                    editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    editText.setImeOptions(268435462);
+
+                    final TextView errorText = v.findViewById(R.id.textview_error_naming_rename_dialog);
+
+                    AlertDialog alertDialog = new AlertDialog.Builder(dialogConfig.context, R.style.AlertDialogCustom).create();
+                    alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
+                    alertDialog.setView(v);
+                    // A negative vertical margin moves the dialog up from the centre.
+                    alertDialog.getWindow().getAttributes().verticalMargin = -0.07f;
+
+                    // The confirm button uses slot -1 and is looked up again by that same value
+                    // after show().
+                    alertDialog.setButton(-1, dialogConfig.context.getString(R.string.general_confirm), new DurationConfirmListener(dialogConfig, editText, alertDialog));
+
+                    alertDialog.setButton(-2, dialogConfig.context.getString(R.string.general_cancel), new NegativeDecisionClickListener(dialogConfig, alertDialog));
+                    editText.addTextChangedListener(new DurationTextWatcher(dialogConfig, editText, errorText));
+                    alertDialog.setTitle(dialogConfig.context.getString(R.string.gcp_measurement_duration_custom_title));
+                    // This flag is set before show() and cleared only after immersive mode is
+                    // applied. That order must be kept.
+                    alertDialog.getWindow().setFlags(8, 8);
+                    // The dialog cannot be dismissed by back or outside taps, so it closes only
+                    // through one of its two buttons.
+                    alertDialog.setCancelable(false);
+                    alertDialog.setCanceledOnTouchOutside(false);
+                    alertDialog.show();
+                    // AlertDialog buttons exist only after show(), so this lookup must follow it.
+                    // Confirm starts disabled and greyed out.
+                    dialogConfig.button = alertDialog.getButton(-1);
+                    dialogConfig.button.setEnabled(false);
+                    dialogConfig.button.setTextColor(dialogConfig.context.getColor(R.color.darkThemeDisabled));
+                    alertDialog.getButton(-2).setTextColor(dialogConfig.context.getColor(R.color.colorAccent));
+                    WindowUtils.setImmersiveMode(alertDialog.getWindow().getDecorView(), true);
+                    alertDialog.getWindow().clearFlags(8);
+                    WindowUtils.updateWindow((Activity) dialogConfig.context);
+                } else {
+                    // Preset positions store their value directly, e.g. position 1 gives 15.
+                    int duration = durationOptions[position];
+                    selectedDuration = duration;
+                    selectedPosition = position;
+                    selectDuration(duration, position);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> arg0) {
+
+            }
+        });
+        measureLayout.setOnClickListener(new ActionClickListener(this, context, 1));
+    }
+
+    public void showLinkedState() {
+        measureLayout.setVisibility(View.VISIBLE);
+        measureLayout.setBackgroundResource(R.drawable.switch_red);
+        saveButton.setText(R.string.gcp_edit_remove_link);
+
+        unlinkIcon.setVisibility(View.VISIBLE);
+        unlinkIcon.setBackground(getResources().getDrawable(R.drawable.unlink_button, getContext().getTheme()));
+    }
+
+    /**
+     * The laser switch itself is shown or hidden only in CREATE_GCP mode. A checked switch locks
+     * the offset field. When visible and unchecked, the field's enabled state is left as it was.
+     */
+    public void setLaserVisible(boolean visible) {
+        if (visible) {
+            useLaserText.setVisibility(View.VISIBLE);
+            if (gcpCreateMode.getGcpMode() == GcpAction.CREATE_GCP) {
+                laserSwitch.setVisibility(View.VISIBLE);
+            }
+            if (laserSwitch.isChecked()) {
+                antennaOffsetEdit.setEnabled(false);
+                return;
+            }
+            return;
+        }
+        useLaserText.setVisibility(View.GONE);
+        if (gcpCreateMode.getGcpMode() == GcpAction.CREATE_GCP) {
+            laserSwitch.setVisibility(View.GONE);
+        }
+        antennaOffsetEdit.setEnabled(true);
+    }
+
+    /**
+     * Returns the index whose value equals selectedDuration. If none matches it returns the last
+     * (custom) index, e.g. 45 gives 3.
+     */
+    public int getCurrentlySelected() {
+        int i = 0;
+        while (true) {
+            int[] iArr = this.durationOptions;
+            if (i >= iArr.length) {
+                return iArr.length - 1;
+            }
+            if (iArr[i] == this.selectedDuration) {
+                return i;
+            }
+            i++;
+        }
+    }
+
+    /**
+     * The array size 4 must equal durationOptions.length. Preset entries use the plural resource
+     * with the value as count, e.g. 15 gives the form chosen for 15. The -1 entry gets the custom
+     * label.
+     */
+    public String[] getDurationsText() {
+        String[] labels = new String[4];
+        int i = 0;
+        while (true) {
+            int[] iArr = this.durationOptions;
+            if (i < iArr.length) {
+                if (iArr[i] != -1) {
+                    Resources resources = getResources();
+                    int[] iArr2 = this.durationOptions;
+                    labels[i] = resources.getQuantityString(R.plurals.gcp_measurement_duration, iArr2[i], new Object[]{Integer.valueOf(iArr2[i])});
+                } else {
+                    labels[i] = context.getString(R.string.gcp_measurement_duration_custom);
+                }
+                i++;
+            } else {
+                return labels;
+            }
+        }
+    }
+
+    public String getGcpDescription() {
+        return descriptionEdit.getText().toString();
+    }
+
+    public String getGcpName() {
+        return this.gcpName;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfiguration) {
+        // The orientation is read from the current resources, not from newConfiguration.
+        LayoutParams params = (LayoutParams) this.nameText.getLayoutParams();
+        if (getResources().getConfiguration().orientation != 1) {
+            this.gcpInfoLayout.setVisibility(View.GONE);
+            params.t = 0;
+            params.i = 0;
+            params.j = -1;
+        } else {
+            // In orientation 1 the info layout shows only when a gcp is set, and nameText is
+            // positioned against that layout's id.
+            this.gcpInfoLayout.setVisibility(this.gcp != null ? View.VISIBLE : View.GONE);
+            params.t = 0;
+            params.i = -1;
+            params.j = this.gcpInfoLayout.getId();
+        }
+        this.nameText.setLayoutParams(params);
+    }
+
+    /**
+     * Updates the adapter's duration and redraws it so the list reflects the new choice.
+     */
+    public void selectDuration(int duration, int position) {
+        durationAdapter.duration = duration;
+        selectedDuration = duration;
+        durationAdapter.notifyDataSetChanged();
+        selectedPosition = position;
+    }
+
+    /**
+     * this.gcp must already be set, since both paths write its linkedId. Clearing the link does
+     * not re-enable editing.
+     */
+    public void setLocalPointRecordSaved(GcpPoint gcp) {
+        localPoint = gcp;
+        if (gcp != null) {
+            this.gcp.linkedId = localPoint.id;
+            // disableEditing hides measureLayout and showLinkedState makes it visible again.
+            // Swapping them would leave it hidden.
+            disableEditing();
+            showLinkedState();
+            return;
+        }
+        this.gcp.linkedId = null;
+    }
+
+    /**
+     * Units are filled in only when no vertical unit is stored. The horizontal unit then defaults
+     * to DEGREE only if it is also missing. Both paths start the measurement.
+     */
+    public void prepareMeasurement() {
+        GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, collectionName);
+        if (metadata.getVerticalUnit() == null) {
+            if (metadata.getHorizontalUnit() == null) {
+                metadata.setHorizontalUnit(AxisUnit.DEGREE);
+            }
+            metadata.setVerticalUnit(UnitPreference.defaultUnit());
+            startMeasurementActivity();
+            return;
+        }
+        startMeasurementActivity();
+    }
+
+    /**
+     * Locks every input and hides the measure entry. showLinkedState may make the entry visible
+     * again.
+     */
+    public void disableEditing() {
+        setEnabledWithAlpha(antennaOffsetEdit, false);
+        setEnabledWithAlpha(laserSwitch, false);
+        setEnabledWithAlpha(captureLayout, false);
+        setEnabledWithAlpha(descriptionEdit, false);
+        setEnabledWithAlpha(durationSpinner, false);
+        setEnabledWithAlpha(nameEdit, false);
+        this.measureLayout.setVisibility(View.GONE);
+    }
+
+    public final void setEnabledWithAlpha(View view, boolean isEnabled) {
+        // Alpha is 1.0 for isEnabled and 0.5 otherwise.
+        float alphaValue;
+        if (isEnabled) {
+            alphaValue = 1.0f;
+        } else {
+            alphaValue = 0.5f;
+        }
+        view.setEnabled(false);
+        view.setAlpha(alphaValue);
+    }
+
+    public void setupImagesList() {
+        imagesRecycler.setLayoutManager(new LinearLayoutManager(context, 0, false));
+        imagesRecycler.setHasFixedSize(true);
+        // The adapter is given the images field, so later changes to that list appear after a
+        // notify.
+        imagesAdapter = new GcpImagesAdapter(this.images, context, null);
+        imagesRecycler.setAdapter(imagesAdapter);
+    }
+
+    /**
+     * These four edit modes count as local-point modes; every other mode does not.
+     */
+    public boolean isLocalPointMode(GcpEditMode editMode) {
+        return editMode == GcpEditMode.CREATING_FROM_LOCAL_POINT_MEASURE_BUTTON || editMode == GcpEditMode.EDITING_LOCAL_POINT || editMode == GcpEditMode.CREATING_FROM_SITE_LOCALIZATION || editMode == GcpEditMode.CREATING_FROM_POINT_CRS;
+    }
+
+    public void startMeasurementActivity() {
+        // The preference stores the uncapped duration. Only the intent extra is capped below.
+        AppPreferences.INSTANCE.setIntPref(AppPreferences.gcpMeasureDuration, selectedDuration, context);
+
+        Intent intent = new Intent(context, GCPMeasurementActivity.class);
+        intent.putExtra("gcpCollectionNameExtra", collectionName);
+        boolean isLaserOn = laserSwitch.isChecked();
+        int duration = selectedDuration;
+        // With the laser on the passed duration is limited to 60, e.g. 90 becomes 60, while 30 is
+        // unchanged.
+        if (isLaserOn && duration > 60) {
+            duration = 60;
+        }
+        intent.putExtra("gcpMeasureDurationExtra", duration);
+        // An empty offset is sent as 0. A trailing "m" is stripped before parsing, e.g. "1.5m"
+        // becomes "1.5".
+        if (antennaOffsetEdit.getText().toString().equals("")) {
+            intent.putExtra("antennaOffsetExtra", 0);
+        } else {
+            String antennaOffset = antennaOffsetEdit.getText().toString();
+            String subString = antennaOffset;
+            if (antennaOffset.endsWith("m")) {
+                subString = antennaOffset.substring(0, antennaOffset.length() - 1);
+            }
+            try {
+                intent.putExtra("antennaOffsetExtra", ViewBindings.parseNumber(subString));
+            } catch (NumberFormatException e) {
+            }
+        }
+        intent.putExtra("withLaserExtra", isLaserOn);
+        intent.putExtra("remarksExtra", descriptionEdit.getText().toString());
+        intent.putExtra("gcpNameExtra", gcpName);
+        measureLauncher.launch(intent, null);
+    }
+
+    /**
+     * Shows an {@code AlertDialog} warning that the current position source is not compatible with the
+     * input CRS or, for site localization, with the output CRS.
+     *
+     * @param irinfName The name of CRS.
+     * @param orinfName The name of CRS.
+     * @param crsType   The {@link CrsType}.
+     */
+    public void showIncompatibleCrsDialog(final String irinfName, final String orinfName, CrsType crsType) {
+        // The source is RTK_VIDOC in RTK mode and GPS otherwise. It only affects the label shown
+        // in the input-CRS message.
+        final PositionSource positionSource = ConnectionManager.instance.rtkMode ? PositionSource.RTK_VIDOC : PositionSource.GPS;
+
+        AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.AlertDialogCustom).create();
+        alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
+
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.general_ok), new DialogButtonListener(alertDialog, 2));
+        alertDialog.setTitle(context.getString(R.string.gcp_measurement_incompatible_crs));
+
+        switch (crsType) {
+            case INPUT_CRS:
+                // Both messages take orinfName before irinfName. Only the input-CRS message also
+                // names the source.
+                alertDialog.setMessage(context.getString(R.string.gcp_measurement_incompatible_crs_message, positionSource == PositionSource.GPS ? "GPS" : "RTK", orinfName, irinfName));
+                break;
+            case OUTPUT_CRS:
+                alertDialog.setMessage(context.getString(R.string.gcp_measurement_incompatible_crs_message_site_localization, orinfName, irinfName));
+                break;
+        }
+
+        // As with the duration dialog, this flag is set before show() and cleared only after
+        // immersive mode is applied.
+        alertDialog.getWindow().setFlags(8, 8);
+        alertDialog.show();
+
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getColor(R.color.colorAccent));
+        WindowUtils.setImmersiveMode(alertDialog.getWindow().getDecorView(), true);
+        alertDialog.getWindow().clearFlags(8);
+    }
+
+    public interface Callback {
+    }
+
+    public interface Callback2 {
+    }
+}

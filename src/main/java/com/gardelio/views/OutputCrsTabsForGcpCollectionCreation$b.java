@@ -1,0 +1,19 @@
+package com.gardelio.views;
+
+import android.os.Handler;
+import android.view.View;
+
+public final class OutputCrsTabsForGcpCollectionCreation$b implements View.OnClickListener {
+    public final OutputCrsTabsForGcpCollectionCreation creation;
+
+    public OutputCrsTabsForGcpCollectionCreation$b(OutputCrsTabsForGcpCollectionCreation creation) {
+        this.creation = creation;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Dims the tab immediately; full alpha returns when the 200 ms runnable fires.
+        creation.s.setAlpha(0.4F);
+        new Handler().postDelayed(new OutputCrsTabsForGcpCollectionCreation$b$a(this), 200L);
+    }
+}

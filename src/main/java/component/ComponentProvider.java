@@ -1,0 +1,25 @@
+package component;
+
+import java.util.Objects;
+
+import inject.Provider;
+
+/** Provides a component by creating it from its factory on each call. */
+public final class ComponentProvider implements Provider {
+    public final Component factory;
+    public final MapViewHolder owner;
+
+    @Override()
+    public final Object get() {
+        // Throws on a null owner before the factory runs.
+        Objects.requireNonNull(this.owner);
+        // Each call builds a new restricted container for this component and owner and calls the
+        // factory again; nothing is cached here.
+        return this.factory.factory.create(new RestrictedContainer(this.factory, this.owner));
+    }
+
+    public ComponentProvider(MapViewHolder owner, Component factory) {
+        this.owner = owner;
+        this.factory = factory;
+    }
+}

@@ -1,0 +1,154 @@
+package ntrip;
+
+import app.util.MiscUtils;
+
+import functions.BiFunction;
+
+import functions.Function1;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import strings.Charsets;
+
+import coroutines.CoroutineScope;
+
+import coroutines.CoroutineDispatcher;
+
+import coroutines.Dispatchers;
+
+import dispatchers.DispatcherHolder;
+
+import tracker.ConnectionState;
+
+import app.location.Result;
+
+import core.Unit;
+
+import builders.BuildersKt;
+
+import strings.ByteStrings;
+
+import logging.LogBuffer;
+
+import v1.Preconditions2;
+
+import collections.CollectionsKt;
+
+import collections.Iterables;
+
+/**
+ * Sends an HTTP-style request over a raw socket built from the URL and headers of an
+ * HttpURLConnection, and reports results and state through the listener fields.
+ */
+public final class SocketRequest {
+    public final HttpURLConnection connection;
+    public final String lineSeparator;
+    public final CoroutineScope scope;
+    public boolean responseReceived;
+    public boolean running;
+    public boolean connected;
+    public Socket socket;
+    public InputStream inputStream;
+    public OutputStream outputStream;
+
+    public Function1<? super Result<byte[]>, Unit> onResult;
+    public BiFunction<? super byte[], ? super Error, Unit> onError;
+    public Function1<? super ConnectionState, Unit> onStateChange;
+
+    /**
+     * running starts true, and connected stays false until set elsewhere.
+     */
+    public SocketRequest(HttpURLConnection connection) {
+        this.connection = connection;
+        // HTTP requires CRLF line endings, so this is fixed rather than taken from the platform.
+        this.lineSeparator = "\r\n";
+        CoroutineDispatcher dispatcher = Dispatchers.dispatcher;
+        this.scope = MiscUtils.createScope(DispatcherHolder.dispatcher);
+        this.running = true;
+    }
+
+    /**
+     * Example: path "/M1" and header Ntrip-Version=[Ntrip/2.0] become "GET /M1
+     * HTTP/1.1\r\nNtrip-Version: Ntrip/2.0\r\n\r\n". The trailing blank line ends the headers.
+     */
+    public static final byte[] buildRequestBytes$lambda$11(SocketRequest socketRequest) {
+        URL url = socketRequest.connection.getURL();
+        ArrayList<String> headerLines = null;
+        String path;
+        // An empty URL path becomes "/" so the request line always has a target.
+        if (Preconditions2.areEqual(url == null ? null : url.getPath(), "")) {
+            path = "/";
+        } else {
+            URL currentUrl = socketRequest.connection.getURL();
+            path = currentUrl == null ? null : currentUrl.getPath();
+        }
+        List request = BuildersKt.listOf(new String[]{"GET " + path + " HTTP/1.1"});
+        Map<String, List<String>> requestProperties = socketRequest.connection.getRequestProperties();
+        Iterable entries;
+        if (requestProperties == null) {
+            entries = null;
+        } else {
+            entries = requestProperties.entrySet();
+        }
+        // With no request properties, only the request line is sent.
+        if (entries != null) {
+            headerLines = new ArrayList<>(Iterables.collectionSizeOrDefault(entries, 10));
+            for (Map.Entry entry : (Iterable<Map.Entry>) entries) {
+                headerLines.add((String) entry.getKey() + ": " + entry.getValue());
+            }
+        }
+        // Header values are lists, so their brackets are stripped from the request text.
+        byte[] bytes = ByteStrings.replace(ByteStrings.replace(CollectionsKt.joinToString(CollectionsKt.plus(request, headerLines == null ? new ArrayList<>() : headerLines), socketRequest.lineSeparator, null,
+                null, 0, null, null, 62) + socketRequest.lineSeparator + socketRequest.lineSeparator, "[", "", false, 4), "]", "", false, 4).getBytes(Charsets.UTF_8);
+        // The bracket removal covers the whole text, including the path and every header value.
+        Preconditions2.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
+        return bytes;
+    }
+
+    /**
+     * Marks the request as disconnected first, then closes the input, the output and the socket,
+     * in that order.
+     */
+    public final void close() {
+        try {
+            this.connected = false;
+            List<String> logEntries = LogBuffer.entries;
+            InputStream inputStream = this.inputStream;
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            OutputStream outputStream = this.outputStream;
+            if (outputStream != null) {
+                outputStream.close();
+            }
+            Socket socket = this.socket;
+            if (socket != null) {
+                socket.close();
+            }
+            // DISCONNECTED is reported asynchronously on the request's scope. If any close above
+            // throws, this launch is skipped.
+            BuildersKt.launch(
+                    this.scope,
+                    null,
+                    null,
+                    new SocketRequestCloseLambda(this, null),
+                    3,
+                    null);
+        } catch (Throwable throwable) {
+            // Exceptions leave unchanged, including checked ones.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,79 @@
+package peripheral.logger
+
+import android.net.Uri
+import java.io.FileOutputStream
+import java.text.SimpleDateFormat
+import java.util.Date
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class PeripheralLogger(uri: Uri
+) {
+
+    private val DEVICE_TAG = "DEVICE"
+    private val NMEA_TAG = "NMEA"
+    private val BOOTLOADER_TAG = "BOOTLOADER"
+
+    internal var outputStream: FileOutputStream? = null
+    /**
+     * Exceptions escaping these coroutines go to LoggerErrorHandler and are discarded.
+     */
+    internal val scope = CoroutineScope(Dispatchers.IO + CoroutineName("Logger") + LoggerErrorHandler())
+
+    private var filePath =  uri.path
+
+    init {
+        scope.launch {
+            withContext(Dispatchers.IO) {
+                try {
+                    // Opens in append mode, so earlier file content is kept. This runs
+                    // asynchronously, so text appended before it completes finds a null stream and
+                    // is not written.
+                    outputStream = FileOutputStream(filePath, true)
+                } catch (e: Exception) {
+                }
+            }
+        }
+    }
+
+    fun appendText(text: String) {
+        scope.launch {
+            withContext(Dispatchers.IO) {
+                try {
+                    // SimpleDateFormat is not thread-safe, so each call builds its own instead of
+                    // sharing one across IO threads.
+                    val fmt = SimpleDateFormat("dd.MM.yyyy-hh-mm-ss-ms")
+                    outputStream?.write("${fmt.format(Date())} ${text}\n".toByteArray(charset = Charsets.UTF_8))
+                } catch (e: Exception) {
+                }
+            }
+        }
+    }
+
+    fun log(bytes: ByteArray, type: DefaultPeripheral) {
+
+        // Written as BLE,<type name>,<hex of bytes>, for example BLE,DID_RECEIVE,<hex>.
+        appendText("BLE," + type.name + "," + bytes.toHexString())
+
+        if (type == DefaultPeripheral.DID_RECEIVE) {
+
+                scope.launch {
+                    withContext(Dispatchers.IO) {
+
+                    }
+                }
+        }
+    }
+
+    // Swallows any uncaught exception thrown inside the logger's coroutines.
+    private class LoggerErrorHandler : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package protobuf;
+
+/**
+ * Marker with no methods; IntArrayList implements it.
+ */
+public interface ImmutableMarker {}

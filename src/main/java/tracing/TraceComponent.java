@@ -1,0 +1,35 @@
+package tracing;
+
+import android.os.Trace;
+
+import component.Component;
+import component.ComponentContainer;
+import component.ComponentFactory;
+
+/**
+ * Runs the wrapped component's factory inside a named system trace section.
+ */
+public final class TraceComponent implements ComponentFactory {
+    public final Component component;
+    public final String traceName;
+
+    public TraceComponent(String traceName,
+                   Component component) {
+        this.traceName = traceName;
+        this.component = component;
+    }
+
+    @Override
+    public final Object create(ComponentContainer container) {
+        final String traceName = this.traceName;
+        final Component component = this.component;
+        // The section closes in finally, so a throwing factory still leaves begin and end balanced
+        // on this thread.
+        try {
+            Trace.beginSection(traceName);
+            return component.f.create(container);
+        } finally {
+            Trace.endSection();
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package ui;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.lifecycle.u_2;
+
+import app.actions.Action;
+
+/**
+ * Dims the view on down and posts a task that runs 500 ms later. On release the callback runs only
+ * if fired is still false.
+ */
+public final class DelayedPressFadeListener implements View.OnTouchListener{
+    public final BackPressListener callback;
+    public final Action action;
+    public final long delayMillis;
+    public float restingAlpha;
+    public boolean fired;
+
+    public DelayedPressFadeListener(BackPressListener callback,
+                                    Action action) {
+        this.callback = callback;
+        this.action = action;
+        this.delayMillis = 500L;
+        this.restingAlpha = 1.0F;
+    }
+    @Override
+    public boolean onTouch(View view,
+                           MotionEvent motionEvent) {
+        Integer action = (motionEvent != null) ? motionEvent.getAction() : null;
+        
+        // Events other than down, up and cancel are not consumed.
+        if ((action == null) || (action != MotionEvent.ACTION_DOWN)) {
+            if ((action == null) || (action != MotionEvent.ACTION_UP)) {
+                if ((action == null) || (action != MotionEvent.ACTION_CANCEL)) {
+                    return false;
+                } else {
+                    // Cancel releases the guard, resets fired and restores alpha without calling
+                    // back.
+                    ClickGuard.clickPending.set(false);
+                    fired = false;
+                    if (view != null) {
+                        view.setAlpha(restingAlpha);
+                    }
+                    return true;
+                }
+            } else {
+                ClickGuard.clickPending.set(false);
+                if (!fired) {
+                    this.callback.onPress();
+                }
+                
+                fired = false;
+                if (view != null) {
+                    view.setAlpha(this.restingAlpha);
+                }
+                return true;
+            }
+        } else {
+            if (ClickGuard.tryAcquire()) {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.postDelayed(new u_2(this, 9), delayMillis);
+                if (view != null) {
+                    // The current alpha is saved before dimming to 0.4 so that up or cancel can
+                    // restore it.
+                    restingAlpha = view.getAlpha();
+                }
+                
+                if (view != null) {
+                    view.setAlpha(0.4F);
+                }
+                return true;
+            } else {
+                // Refusing the down event means the rest of this gesture is not delivered to this
+                // listener.
+                return false;
+            }
+        }
+    }
+}

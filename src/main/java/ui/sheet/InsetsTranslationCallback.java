@@ -1,0 +1,51 @@
+package ui.sheet;
+
+import android.view.View;
+
+import java.util.List;
+
+import anim.AnimationMath;
+import insets.InsetsAnimation;
+import insets.InsetsState;
+
+public class InsetsTranslationCallback extends InsetsAnimation.Callback {
+    public final View view;
+    public final int[] screenLocation = new int[2];
+    public int initialTop = 0;
+    public int translationOffset = 0;
+
+    public InsetsTranslationCallback(View view) {
+        super(0);
+        this.view = view;
+    }
+
+    @Override
+    public InsetsState onProgress(InsetsState insets, List<InsetsAnimation> runningAnimations) {
+        for (InsetsAnimation animation : runningAnimations) {
+            // Follow only animations whose type mask has bit 8 set.
+            if ((animation.impl.getTypeMask() & 8) != 0) {
+                // Eases from the offset to 0 as the animation runs; offset 300 at fraction 0.5
+                // gives 150.
+                final float translation = AnimationMath.lerp(translationOffset, 0, animation.impl.getFraction());
+                view.setTranslationY(translation);
+                // Only the first matching animation drives the translation.
+                break;
+            }
+        }
+
+        // Insets pass through unchanged.
+        return insets;
+    }
+
+    @Override
+    public InsetsAnimation.Bounds onStart(InsetsAnimation animation, InsetsAnimation.Bounds bounds) {
+        view.getLocationOnScreen(screenLocation);
+        final int top = screenLocation[1];
+        // The offset puts the view back where it was drawn: initialTop 800 and a new top of 500
+        // give 300, shifting it 300 px down.
+        translationOffset = initialTop - top;
+        view.setTranslationY(translationOffset);
+
+        return bounds;
+    }
+}

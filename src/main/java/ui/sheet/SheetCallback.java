@@ -1,0 +1,18 @@
+package ui.sheet;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import widget.ViewHelper;
+
+/**
+ * Holds the sheet behavior and the fit-to-contents flag, both fixed at construction.
+ */
+public class SheetCallback implements ViewHelper.Callback {
+    public final BottomSheetBehavior behavior;
+    public final boolean fitToContents;
+
+    public SheetCallback(BottomSheetBehavior behavior, boolean fitToContents) {
+        this.behavior = behavior;
+        this.fitToContents = fitToContents;
+    }
+}
