@@ -1,0 +1,28 @@
+package com.gardelio.host;
+
+import android.app.Activity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's start command: {@code mvn -B test -Dtest=StartProgram}. It starts the program from
+ * the launcher, prints which activity shows and saves that screen as target/start.png. The test run
+ * leaves it out (surefire excludes it); -Dtest names it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class StartProgram {
+    @Test
+    public void start() throws Exception {
+        Activity shown = AppLauncher.launch();
+        File png = AppLauncher.screenshot(shown, new File("target/start.png"));
+        System.out.println("Showing: " + shown.getClass().getName() + " (screen saved to " + png + ")");
+    }
+}
