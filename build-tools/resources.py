@@ -92,6 +92,38 @@ NEW_ATTRS = re.compile(r'\s*<item name="android:(lStar|[a-zA-Z]+Api3\d)"[^>]*>[^
 SYSTEM_COLOUR = re.compile(r'\s*<(color|item)\b[^>]*>@android:color/system_[^<]*</(color|item)>')
 
 
+# Framework attributes newer than aapt's framework-res (API 29), with their ids in android-all 35.
+# Their styleable entries are taken out before aapt runs and put back into the R classes after it.
+NEW_FRAMEWORK_ATTRS = {"lStar": 0x01010647}
+REMOVED_ATTRS = set()
+REMOVED_LIST = os.path.join(LIBRES, "removed-attrs.txt")
+
+
+def restore_removed_attrs():
+    """Puts the removed android: attributes back into the generated styleable arrays, in id order."""
+    with open(REMOVED_LIST) as f:
+        removed = [line.split() for line in f if line.strip()]
+    for r_file in glob.glob(os.path.join(GEN, "**", "R.java"), recursive=True):
+        with open(r_file, encoding="utf-8") as f:
+            text = f.read()
+        for styleable, attr in removed:
+            array = re.search(r"(public static final int\[\] %s = \{)([^}]*)(\};)" % styleable, text)
+            if not array:
+                continue
+            old = [int(v, 16) for v in re.findall(r"0x[0-9a-fA-F]+", array.group(2))]
+            new = sorted(old + [NEW_FRAMEWORK_ATTRS[attr]])
+            body = "\n            " + ", ".join("0x%08x" % v for v in new) + "\n        "
+            text = text[:array.start(2)] + body + text[array.end(2):]
+
+            def renumber(m):
+                return "%s%d;" % (m.group(1), new.index(old[int(m.group(2))]))
+            text = re.sub(r"(public static final int %s_\w+ = )(\d+);" % styleable, renumber, text)
+            text = text.replace(array.group(1), "public static final int %s_android_%s = %d;\n        %s"
+                                % (styleable, attr, new.index(NEW_FRAMEWORK_ATTRS[attr]), array.group(1)), 1)
+        with open(r_file, "w", encoding="utf-8") as f:
+            f.write(text)
+
+
 def collect_macros(res_dirs):
     macros = {}
     for res_dir in res_dirs:
@@ -152,6 +184,8 @@ def sanitize(res_dir, macros):
                 new = NEW_ATTRS.sub("", new)
                 new = SYSTEM_COLOUR.sub("", new)
                 new = new.replace("?android:attr/lStar", "1.0")
+                for styleable in re.findall(r'<declare-styleable name="([^"]+)">(?:(?!</declare-styleable>).)*<attr name="android:lStar"\s*/>', new, re.S):
+                    REMOVED_ATTRS.add((styleable, "lStar"))
                 new = re.sub(r'\s*<attr name="android:lStar"\s*/>', "", new)
             else:
                 new = new.replace('"@id/', '"@+id/')
@@ -172,6 +206,8 @@ def main():
         macros = collect_macros(lib_res)
         for res_dir in lib_res:
             sanitize(res_dir, macros)
+        with open(REMOVED_LIST, "w") as f:
+            f.write("".join("%s %s\n" % pair for pair in sorted(REMOVED_ATTRS)))
     shutil.rmtree(GEN, ignore_errors=True)
     os.makedirs(GEN, exist_ok=True)
     extra = sorted(set(p for p in packages if p != "com.gardelio"))
@@ -185,6 +221,8 @@ def main():
     result = subprocess.run(cmd, capture_output=True, text=True)
     sys.stdout.write(result.stdout)
     sys.stderr.write(result.stderr)
+    if result.returncode == 0:
+        restore_removed_attrs()
     return result.returncode
 
 

@@ -43,7 +43,7 @@ public enum AppScreen {
     }
 
     public static final class ScreenResolver {
-        public ScreenResolver(ji.e_2 marker) {
+        public ScreenResolver(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         }
 
         /**

@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.actions.EventFactory;
 import cloud.lorvovel.LicenseManager;
-import com.gardelio.location.LocationProvider.PositionSource;
+import com.gardelio.location.LocationSources.PositionSource;
 import logging.Logger2;
 
 import org.json.JSONException;

@@ -1,5 +1,9 @@
 package analytics;
 
+import logging.Logger2;
+
+import app.actions.EventFactory;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -55,7 +59,7 @@ public final class CreateGcpEventCallback implements LicenseManager.LicenseListC
 
         // This single obj is shared by every message in the loop. Whatever a point leaves in it
         // that the next point doesn't overwrite travels with the next message.
-        JSONObject obj = l9.r0_2.c(tracker);
+        JSONObject obj = EventFactory.createEvent(tracker);
 
         try {
             AnalyticsEvent createGCPEvent = AnalyticsEvent.CREATE_GCP;
@@ -67,14 +71,14 @@ public final class CreateGcpEventCallback implements LicenseManager.LicenseListC
                 ImportedPoint importedPoint = (ImportedPoint) gcpObj;
                 // Stored point metadata is read only on SUCCESS. Otherwise null is passed for the
                 // point.
-                GcpPoint groundControlPoint = status == ResultStatus.SUCCESS ? new GcpMetadata(context, projectId, importedPoint.name).readGroundControlPoint() : null;
+                GcpPoint groundControlPoint = status == ResultStatus.SUCCESS ? new GcpMetadata(context, projectId, importedPoint.label).readGroundControlPoint() : null;
                 GcpCollectionMetadata importedCollection = new GcpCollectionMetadata(context, null, projectId, ThreadJsonAdapter.alwaysRetry);
-                tracker.addGcpPointParams(obj, tracker.createImportedGcpPoint(importedPoint.name, importedCollection, groundControlPoint, forceUpdate));
+                tracker.addGcpPointParams(obj, tracker.createImportedGcpPoint(importedPoint.label, importedCollection, groundControlPoint, forceUpdate));
                 // An exception here aborts the loop, so the remaining points are not sent.
                 tracker.sendMessage(params, obj, null, context);
             }
         } catch (JSONException | PackageManager.NameNotFoundException ex) {
-            fk.a_2.a.c(ex);
+            Logger2.logger.error(ex);
         }
     }
 }

@@ -1,5 +1,9 @@
 package analytics;
 
+import logging.Logger2;
+
+import app.actions.EventFactory;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -42,7 +46,7 @@ public final class DeleteGcpCollectionEventCallback implements LicenseManager.Li
         GcpCollectionMetadata gcpCollection = this.gcpCollection;
         int selectionIndex = this.selectionIndex;
 
-        JSONObject obj = l9.r0_2.c(tracker);
+        JSONObject obj = EventFactory.createEvent(tracker);
 
         // Distinct id, common params and duration are added before the collection fields. If any
         // step throws, the exception is logged and nothing is sent.
@@ -54,7 +58,7 @@ public final class DeleteGcpCollectionEventCallback implements LicenseManager.Li
             tracker.addGcpCollectionParams(obj, gcpCollection, selectionIndex);
             tracker.sendMessage(params, obj, null, context);
         } catch (JSONException | PackageManager.NameNotFoundException ex) {
-            fk.a_2.a.c(ex);
+            Logger2.logger.error(ex);
         }
     }
 }

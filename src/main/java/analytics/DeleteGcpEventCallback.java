@@ -1,5 +1,9 @@
 package analytics;
 
+import logging.Logger2;
+
+import app.actions.EventFactory;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -45,7 +49,7 @@ public final class DeleteGcpEventCallback implements LicenseManager.LicenseListC
         ArrayList gcps = this.gcps;
         GcpCollectionMetadata gcpCollection = this.gcpCollection;
 
-       JSONObject obj = l9.r0_2.c(tracker);
+       JSONObject obj = EventFactory.createEvent(tracker);
 
         try {
             AnalyticsEvent deleteGCPEvent = AnalyticsEvent.DELETE_GCP;
@@ -61,7 +65,7 @@ public final class DeleteGcpEventCallback implements LicenseManager.LicenseListC
                 tracker.sendMessage(params, obj, null, context);
             }
         } catch (JSONException | PackageManager.NameNotFoundException ex) {
-            fk.a_2.a.c(ex);
+            Logger2.logger.error(ex);
         }
     }
 }

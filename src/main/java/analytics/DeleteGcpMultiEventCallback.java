@@ -1,5 +1,9 @@
 package analytics;
 
+import logging.Logger2;
+
+import app.actions.EventFactory;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -50,7 +54,7 @@ public final class DeleteGcpMultiEventCallback implements LicenseManager.License
         GcpPoint primaryMark = this.primaryMark;
         GcpPoint secondaryMark = this.secondaryMark;
 
-       JSONObject obj = l9.r0_2.c(tracker);
+       JSONObject obj = EventFactory.createEvent(tracker);
 
         // One obj serves both messages. The second carries the same flag, common and duration
         // params, with the point fields re-added for secondaryMark.
@@ -71,7 +75,7 @@ public final class DeleteGcpMultiEventCallback implements LicenseManager.License
                 tracker.sendMessage(params, obj, null, context);
             }
         } catch (JSONException | PackageManager.NameNotFoundException ex) {
-            fk.a_2.a.c(ex);
+            Logger2.logger.error(ex);
         }
     }
 }

@@ -1,5 +1,7 @@
 package analytics;
 
+import logging.Logger2;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -64,7 +66,7 @@ public final class EventCallback implements LicenseManager.LicenseListCallback {
                     tracker.sendMessage(interruptedEventParams, mixpanelInterruptedEventParams, null, context);
 
                 } catch (JSONException | PackageManager.NameNotFoundException ex) {
-                    fk.a_2.a.c(ex);
+                    Logger2.logger.error(ex);
                 }
                 break;
 
@@ -89,7 +91,7 @@ public final class EventCallback implements LicenseManager.LicenseListCallback {
                     tracker.sendMessage(params, mixpanelEventParams, null, context);
 
                     } catch (JSONException | PackageManager.NameNotFoundException ex) {
-                        fk.a_2.a.c(ex);
+                        Logger2.logger.error(ex);
                     }
                 break;
         }

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import java.util.List;
 
 import app.actions.EventFactory;
-import analytics.ProjectState.ProcessingStatus;
+import analytics.AnalyticsStatusMapper.ProcessingStatus;
 import cloud.lorvovel.LicenseManager;
 import logging.Logger2;
 

@@ -1,8 +1,8 @@
 package analytics;
 
-import com.gardelio.activities.GCPCreateActivity.GcpEditMode;
+import com.gardelio.activities.GCPCreateActivity.GcpCreateSource;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * A mutable value holder for edit-GCP analytics. equals and hashCode read all five public fields,
@@ -11,11 +11,11 @@ import v1.Preconditions2;
 public final class GcpEditParameters {
     public String gcpName;
     public String gcpCollectionName;
-    public GcpEditMode gcpActivitySource;
+    public GcpCreateSource gcpActivitySource;
     public int gcpImagesAdded;
     public int gcpImagesDeleted;
 
-    public GcpEditParameters(String gcpName, String gcpCollectionName, GcpEditMode gcpActivitySource, int gcpImagesAdded, int gcpImagesDeleted) {
+    public GcpEditParameters(String gcpName, String gcpCollectionName, GcpCreateSource gcpActivitySource, int gcpImagesAdded, int gcpImagesDeleted) {
         this.gcpName = gcpName;
         this.gcpCollectionName = gcpCollectionName;
         this.gcpActivitySource = gcpActivitySource;

@@ -3,7 +3,7 @@ package analytics;
 import android.content.Context;
 
 import checks.Preconditions2;
-import estimator.EstimatorConfig;
+import app.core.ThreadJsonAdapter;
 import app.gcp2.GcpCollectionMetadata;
 import app.rentelix.MarkingStore;
 import app.storage2.ProjectFiles;
@@ -72,9 +72,9 @@ public final class MarkingParameters {
             }
         }
 
-        GcpCollectionMetadata metadata = new GcpCollectionMetadata(null, ProjectFiles.resolveGcpMetadataFile(projectDir), null, EstimatorConfig.DEFAULT);
+        GcpCollectionMetadata metadata = new GcpCollectionMetadata(null, ProjectFiles.resolveGcpMetadataFile(projectDir), null, ThreadJsonAdapter.alwaysRetry);
         String crsOutput = "EPSG:" + metadata.getGeneratedWktCount();
-        String name = metadata.getName();
+        String name = metadata.getName2();
         // The collection name must be non-null, otherwise loading throws.
         Preconditions2.checkNotNullExpression(name, "metadata.name");
         MarkingParameters parameters = new MarkingParameters(projectName, name, markCount.get(), markedCount, crsOutput);
@@ -120,8 +120,8 @@ public final class MarkingParameters {
   public int hashCode() {
     int projectHash = this.projectName.hashCode() * 31;
     int collectionHash = PathUtils.combineHash(this.gcpCollectionName, projectHash, 31);
-    int markCountHash = androidx.fragment.app.o.a(this.gcpMarkCount, collectionHash, 31);
-    int markedCountHash = androidx.fragment.app.o.a(this.gcpMarkedCount, markCountHash, 31);
+    int markCountHash = (collectionHash + this.gcpMarkCount) * 31;
+    int markedCountHash = (markCountHash + this.gcpMarkedCount) * 31;
     return this.gcpCrsOutputHorizontal.hashCode() + markedCountHash;
   }
 

@@ -11,14 +11,14 @@ import app.gcp2.GcpCollectionMetadata;
 import app.gcp4.GcpCreateModel;
 import app.gcp4.GcpFiles;
 import app.geo.AxisUnit;
-import http.MediaTypes;
-import kj.Call;
-import kj.Callback;
-import kj.OkHttpClient;
-import kj.Request;
-import kj.Response;
+import app.output.OutputsJsonBuilder;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import cloud.lorvovel.LicenseManager;
-import math.CoordinateUtils;
+import util.CoordinateUtils;
 import protobuf.NetworkUtils;
 import app.prefs.AppPreferences;
 import app.privacy.PrivacyManager;
@@ -39,7 +39,6 @@ import android.net.NetworkCapabilities;
 import android.os.Build;
 import android.view.Surface;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.gardelio.activities.GCPCreateActivity;
 import com.gardelio.cloud.license.License;
 
@@ -65,7 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import static app.core.ThreadJsonAdapter.alwaysRetry;
-import static logging.AppLog.logger;
+import static logging.Logger2.logger;
 
 /**
  * Handles mixpanel events
@@ -273,7 +272,7 @@ public class MixpanelEvents {
             // This is the system locale. software_language below is the process default locale,
             // which can differ.
             params.put("operating_system_language", Resources.getSystem().getConfiguration().getLocales().get(0).toString());
-            params.put("device_id", AppPreferences.INSTANCE.getOrCreateDeviceUuid(context));
+            params.put("device_id", AppPreferences.INSTANCE.getDeviceUuid(context));
         }
 
         if (params != null) {
@@ -401,25 +400,25 @@ public class MixpanelEvents {
         params.put("gcp_collection_name", parameters.gcpCollectionName);
         params.put("gcp_edit_image_context", parameters.gcpActivitySource == null ? null : parameters.gcpActivitySource.name().toLowerCase(Locale.ROOT));
         GcpCreateModel.CoordinateScope scope = GcpCreateModel.CoordinateScope.NONE;
-        GCPCreateActivity.GcpAction action;
+        GCPCreateActivity.GcpCreateMode action;
         switch (parameters.gcpActivitySource) {
             case EDITING_LOCAL_POINT:
             case EDITING_MEASURED_GLOBAL_LINKED_POINT:
             case EDITING_IMPORTED_GLOBAL_LINKED_POINT:
             case EDITING_IMPORTED_GLOBAL_NOT_LINKED_POINT:
             case EDITING_MEASURED_GLOBAL_NOT_LINKED_POINT:
-                action = GCPCreateActivity.GcpAction.EDIT_GCP;
+                action = GCPCreateActivity.GcpCreateMode.EDIT_GCP;
                 break;
             case CREATING_FROM_LOCAL_POINT_MEASURE_BUTTON:
             case CREATING_FROM_POINT_CRS:
             case CREATING_FROM_SITE_LOCALIZATION:
-                action = GCPCreateActivity.GcpAction.CREATE_GCP;
+                action = GCPCreateActivity.GcpCreateMode.CREATE_GCP;
                 break;
             default:
-                action = GCPCreateActivity.GcpAction.CREATE_GCP;
+                action = GCPCreateActivity.GcpCreateMode.CREATE_GCP;
                 break;
         }
-        params.put("gcp_status", action == GCPCreateActivity.GcpAction.CREATE_GCP ? "creating" : "editing");
+        params.put("gcp_status", action == GCPCreateActivity.GcpCreateMode.CREATE_GCP ? "creating" : "editing");
         return params;
     }
 
@@ -503,9 +502,9 @@ public class MixpanelEvents {
      */
     public final JSONObject addGcpPointParams(final JSONObject params, final GcpParameters gcp) throws JSONException {
         params.put("gcp_name", gcp.name);
-        params.put("gcp_collection_name", gcp.gcpCollectionName);
+        params.put("gcp_collection_name", gcp.collectionName);
 
-        Double altitudeCorrection = gcp.altitudeCorrection;
+        Double altitudeCorrection = gcp.antennaOffset;
         if (altitudeCorrection != null) {
             params.put("gcp_altitude_correction", altitudeCorrection);
         }
@@ -522,16 +521,16 @@ public class MixpanelEvents {
             // longitude and altitude keys. Coordinates, accuracy, CRS and source are only reported
             // when a record exists.
             if (gcpHalfPoint.isLocal()) {
-                params.put("northing", gcpHalfPoint.record.coordinate.x);
-                params.put("easting", gcpHalfPoint.record.coordinate.y);
-                params.put("height", gcpHalfPoint.record.coordinate.z);
+                params.put("northing", gcpHalfPoint.measurement.coordinate.latitude);
+                params.put("easting", gcpHalfPoint.measurement.coordinate.longitude);
+                params.put("height", gcpHalfPoint.measurement.coordinate.altitude);
             } else {
-                params.put("gcp_lat", gcpHalfPoint.record.coordinate.x);
-                params.put("gcp_long", gcpHalfPoint.record.coordinate.y);
-                params.put("gcp_alt", gcpHalfPoint.record.coordinate.z);
+                params.put("gcp_lat", gcpHalfPoint.measurement.coordinate.latitude);
+                params.put("gcp_long", gcpHalfPoint.measurement.coordinate.longitude);
+                params.put("gcp_alt", gcpHalfPoint.measurement.coordinate.altitude);
             }
-            params.put("gcp_accuracy_horizontal", gcpHalfPoint.record.horizontalAccuracy);
-            params.put("gcp_accuracy_vertical", gcpHalfPoint.record.verticalAccuracy);
+            params.put("gcp_accuracy_horizontal", gcpHalfPoint.measurement.horizontalAccuracy);
+            params.put("gcp_accuracy_vertical", gcpHalfPoint.measurement.verticalAccuracy);
             AxisUnit unit = gcpHalfPoint.axisUnit;
             if (unit != null) {
                 params.put("gcp_site_unit", unit.name().toLowerCase());
@@ -543,8 +542,8 @@ public class MixpanelEvents {
             params.put("gcp_crs", gcp.outputCrs.toString());
             params.put("geolocation_source", gcp.source.toMixpanelString());
         }
-        params.put("is_site_localization", gcp.jalneRa);
-        params.put("gcp_type", gcp.pointType.name().toLowerCase());
+        params.put("is_site_localization", gcp.isJalneRa);
+        params.put("gcp_type", gcp.gcpType.name().toLowerCase());
         return params;
     }
 
@@ -564,9 +563,9 @@ public class MixpanelEvents {
         // the device id. An empty but non-null list is not anonymous and just gets no license_id.
         if (license == null) {
             anonymous = true;
-            params.put("distinct_id", AppPreferences.INSTANCE.getOrCreateDeviceUuid(context));
+            params.put("distinct_id", AppPreferences.INSTANCE.getDeviceUuid(context));
         } else {
-            String licenseId = null;
+            Integer licenseId = null;
             List<License> uploadLicense = new ArrayList<>();
             List<License> exportLicense = new ArrayList<>();
             License discoveryLicense = null;
@@ -1031,9 +1030,9 @@ public class MixpanelEvents {
         PrivacyManager privacyManager = new PrivacyManager(context);
         // The event is sent from inside the consent callback, so nothing is sent until consent has
         // been answered, whatever the answer.
-        privacyManager.requestConsent(new PrivacyManager.ConsentCallback() {
+        privacyManager.requestConsent(new PrivacyManager.PrivacyCallback() {
             @Override
-            public void onConsent(boolean consent) {
+            public void onPrivacyChecked(boolean consent) {
                 // Geotag coordinates and their digit fields are only added with consent. Without
                 // it they are never put into params.
                 if (consent) {
@@ -1107,7 +1106,7 @@ public class MixpanelEvents {
 
             // CALCULATION
             if (calculationRMS != null) {
-                HashMap<String, Double[]> valuesByKey = calculationRMS.mapValues;
+                HashMap<String, Double[]> valuesByKey = calculationRMS.valuesByKey;
                 // Entries are concatenated with no separator, in HashMap iteration order. Example:
                 // two entries give "[[0.1,0.2,0.3][0.4,0.5,0.6]]". A null map removes the key.
                 String residuals = valuesByKey == null ? null : valuesByKey
@@ -1115,7 +1114,7 @@ public class MixpanelEvents {
                         .stream()
                         .reduce("[", (resultString, currentValue) -> resultString + "[" + currentValue.getValue()[0] + "," + currentValue.getValue()[1] + "," + currentValue.getValue()[2] + "]", (r1, r2) -> r1 + r2) + "]";
                 data.put("localization_residuals", residuals);
-                data.put("localization_rmse", calculationRMS.max);
+                data.put("localization_rmse", calculationRMS.maxValue);
                 Integer finalCount = calculationRMS.count;
                 // Without an explicit count, the number of residual entries is used. If both are
                 // null, the key is not written.
@@ -1189,6 +1188,11 @@ public class MixpanelEvents {
         }
     }
 
+    /** The status and duration fields, under the name most event callbacks use. */
+    public final void addDurationParams(JSONObject params, ResultStatus status) throws JSONException {
+        addProjectCompletion(params, status);
+    }
+
     /**
      * Truncates. Example: 1999 ms gives 1 s.
      */
@@ -1206,7 +1210,7 @@ public class MixpanelEvents {
      */
     public final GcpParameters createGcpPoint(GcpCollectionMetadata gcpCollectionMetadata, GcpPoint gcpPoint) {
         return new GcpParameters(
-                gcpPoint.name, gcpCollectionMetadata.getName2(), gcpPoint.antennaOffset, gcpPoint.description, gcpPoint.duration, gcpPoint.source, gcpPoint, gcpCollectionMetadata.isJalneRa(), gcpPoint.pointType, gcpCollectionMetadata.getOutputCoordinateSystem());
+                gcpPoint.name, gcpCollectionMetadata.getName2(), gcpPoint.antennaOffset, gcpPoint.remarks, gcpPoint.duration, gcpPoint.source, gcpPoint, gcpCollectionMetadata.isJalneRa(), gcpPoint.pointType, gcpCollectionMetadata.getOutputCoordinateSystem());
     }
 
     /**
@@ -1311,7 +1315,7 @@ public class MixpanelEvents {
                     if (item.opt("license_id") != null) {
                         item.put("license_id", null);
                         JSONObject itemParams = item.getJSONObject("params");
-                        itemParams.put("distinct_id", AppPreferences.INSTANCE.getOrCreateDeviceUuid(context));
+                        itemParams.put("distinct_id", AppPreferences.INSTANCE.getDeviceUuid(context));
 
                         itemParams.put("project_geotag_lat", null);
                         itemParams.put("project_geotag_lat1", null);
@@ -1329,17 +1333,17 @@ public class MixpanelEvents {
 
                     // Each queued item is sent as its own request, one after another, with no
                     // batching on the public endpoint.
-                    ab.m_2 itemBody = ab.m_2.e(MediaTypes.JSON_MEDIA_TYPE, item.toString());
+                    okhttp3.RequestBody itemBody = okhttp3.RequestBody.create(OutputsJsonBuilder.JSON_MEDIA_TYPE, item.toString());
                     Request.Builder requestBuilder = new Request.Builder();
-                    requestBuilder.e(publicEndpoint);
-                    requestBuilder.d(itemBody);
-                    requestBuilder.b("Content-Type", "application/json");
-                    Request request = requestBuilder.a();
+                    requestBuilder.url(publicEndpoint);
+                    requestBuilder.post(itemBody);
+                    requestBuilder.addHeader("Content-Type", "application/json");
+                    Request request = requestBuilder.build();
 
                     OkHttpClient client = new OkHttpClient();
 
                     Call call = client.newCall(request);
-                    FirebasePerfOkHttpClient.enqueue(call, responseCallback);
+                    call.enqueue(responseCallback);
                     logger.info("\t\t" + item.toString());
                 }
 
@@ -1349,17 +1353,17 @@ public class MixpanelEvents {
                 ProjectFiles.deleteRecursively(fileInformation);
             }
 
-            ab.m_2 body = ab.m_2.e(MediaTypes.JSON_MEDIA_TYPE, json.toString());
+            okhttp3.RequestBody body = okhttp3.RequestBody.create(OutputsJsonBuilder.JSON_MEDIA_TYPE, json.toString());
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.e(publicEndpoint);
-            requestBuilder.d(body);
-            requestBuilder.b("Content-Type", "application/json");
-            Request request = requestBuilder.a();
+            requestBuilder.url(publicEndpoint);
+            requestBuilder.post(body);
+            requestBuilder.addHeader("Content-Type", "application/json");
+            Request request = requestBuilder.build();
 
             OkHttpClient client = new OkHttpClient();
 
             Call call = client.newCall(request);
-            FirebasePerfOkHttpClient.enqueue(call, responseCallback);
+            call.enqueue(responseCallback);
             logger.info("Sending: " + json.toString());
         } else {
             if (fileInformation.exists()) {
@@ -1421,8 +1425,9 @@ public class MixpanelEvents {
             GcpMetadata metadata = new GcpMetadata(context, collectionName, projectName);
             GcpParameters gcpParameters = createGcpPoint(new GcpCollectionMetadata(context, null, collectionName, alwaysRetry), metadata.readGroundControlPoint());
             this.sendGcpEvent(gcpParameters, resultStatus, context);
-        } catch (JSONException e) {
-            // A failure to read the point is logged, and no GCP event is sent.
+        } catch (RuntimeException e) {
+            // A failure to read the point (readGroundControlPoint gives null) is logged, and no
+            // GCP event is sent.
             logger.logException(e);
         }
     }

@@ -4,7 +4,7 @@ import app.crs2.CrsPair;
 
 import processing.ProcessingOptions.ProcessingPipeline;
 
-import v1.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Property bag for the upload analytics event. All fields are boxed, so null means "not set".
@@ -71,37 +71,37 @@ public final class MixpanelUploadParameters {
             return false;
         }
         MixpanelUploadParameters mixpanelUploadParams = (MixpanelUploadParameters) other;
-        if (!w_2.a(projectName, mixpanelUploadParams.projectName)) {
+        if (!Intrinsics.areEqual(projectName, mixpanelUploadParams.projectName)) {
             return false;
         }
-        if (!w_2.a(speed, mixpanelUploadParams.speed)) {
+        if (!Intrinsics.areEqual(speed, mixpanelUploadParams.speed)) {
             return false;
         }
-        if (!w_2.a(type, mixpanelUploadParams.type)) {
+        if (!Intrinsics.areEqual(type, mixpanelUploadParams.type)) {
             return false;
         }
-        if (!w_2.a(projectCost, mixpanelUploadParams.projectCost)) {
+        if (!Intrinsics.areEqual(projectCost, mixpanelUploadParams.projectCost)) {
             return false;
         }
-        if (!w_2.a(remainingCreditsBalance, mixpanelUploadParams.remainingCreditsBalance)) {
+        if (!Intrinsics.areEqual(remainingCreditsBalance, mixpanelUploadParams.remainingCreditsBalance)) {
             return false;
         }
-        if (!w_2.a(siteIdentifier, mixpanelUploadParams.siteIdentifier)) {
+        if (!Intrinsics.areEqual(siteIdentifier, mixpanelUploadParams.siteIdentifier)) {
             return false;
         }
-        if (!w_2.a(cloudIdentifier, mixpanelUploadParams.cloudIdentifier)) {
+        if (!Intrinsics.areEqual(cloudIdentifier, mixpanelUploadParams.cloudIdentifier)) {
             return false;
         }
-        if (!w_2.a(isDsm, mixpanelUploadParams.isDsm)) {
+        if (!Intrinsics.areEqual(isDsm, mixpanelUploadParams.isDsm)) {
             return false;
         }
-        if (!w_2.a(isOrtho, mixpanelUploadParams.isOrtho)) {
+        if (!Intrinsics.areEqual(isOrtho, mixpanelUploadParams.isOrtho)) {
             return false;
         }
         if (processingPipeline != mixpanelUploadParams.processingPipeline) {
             return false;
         }
-        if (!w_2.a(outputCrs, mixpanelUploadParams.outputCrs)) {
+        if (!Intrinsics.areEqual(outputCrs, mixpanelUploadParams.outputCrs)) {
             return false;
         }
         if (userStatus != mixpanelUploadParams.userStatus) {
@@ -110,13 +110,13 @@ public final class MixpanelUploadParameters {
         if (projectStatus != mixpanelUploadParams.projectStatus) {
             return false;
         }
-        if (!w_2.a(loggedIn, mixpanelUploadParams.loggedIn)) {
+        if (!Intrinsics.areEqual(loggedIn, mixpanelUploadParams.loggedIn)) {
             return false;
         }
-        if (!w_2.a(multiUpload, mixpanelUploadParams.multiUpload)) {
+        if (!Intrinsics.areEqual(multiUpload, mixpanelUploadParams.multiUpload)) {
             return false;
         }
-        if (!w_2.a(jalneRaName, mixpanelUploadParams.jalneRaName)) {
+        if (!Intrinsics.areEqual(jalneRaName, mixpanelUploadParams.jalneRaName)) {
             return false;
         }
         return true;

@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.actions.EventFactory;
 import analytics.MixpanelEvents.DoneCallback;
-import analytics.ProjectState.ProcessingStatus;
+import analytics.AnalyticsStatusMapper.ProcessingStatus;
 import cloud.lorvovel.LicenseManager;
 import logging.Logger2;
 

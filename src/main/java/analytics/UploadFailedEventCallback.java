@@ -1,5 +1,9 @@
 package analytics;
 
+import logging.Logger2;
+
+import app.actions.EventFactory;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -34,7 +38,7 @@ public final class UploadFailedEventCallback implements LicenseManager.LicenseLi
         Context context = this.context;
         String reason = this.reason;
 
-        JSONObject obj = l9.r0_2.c(tracker);
+        JSONObject obj = EventFactory.createEvent(tracker);
 
         try {
             AnalyticsEvent uploadEvent = AnalyticsEvent.UPLOAD_PROJECT;
@@ -46,7 +50,7 @@ public final class UploadFailedEventCallback implements LicenseManager.LicenseLi
             obj.put("reason", reason);
             tracker.sendMessage(params, obj, null, context);
         } catch (JSONException | PackageManager.NameNotFoundException ex) {
-            fk.a_2.a.c(ex);
+            Logger2.logger.error(ex);
         }
     }
 }

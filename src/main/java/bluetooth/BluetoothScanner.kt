@@ -17,7 +17,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
 import androidx.core.app.ActivityCompat
-import androidx.lifecycle.h0
+import androidx.lifecycle.ViewModel
 import auth.Authentication
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineName
@@ -33,7 +33,7 @@ import kotlin.coroutines.CoroutineContext
  * Keeps BLE devices whose names match a prefix. Each one drops out once nothing has been heard
  * from it for timeoutSeconds.
  */
-class BluetoothScanner(context : Context, private val activity : Activity) : h0(), DefaultPeripheral {
+class BluetoothScanner(context : Context, private val activity : Activity) : ViewModel(), DefaultPeripheral {
 
     private val requestCode = 9379992
 

@@ -3,8 +3,8 @@ package calrorex;
 import android.content.Context;
 import android.media.Image;
 
-import ar.ArSession;
-import coords.CoordinateUtils;
+import app.ar.ArSession;
+import util.CoordinateUtils;
 import app.calrorex.CalroRexLib;
 import gcp.GcpPoint;
 import app.geometry.FloatVector3;
@@ -17,14 +17,13 @@ import app.renderer.FunctionPredicate;
 import app.renderer.TagDetectionChildNode;
 import app.renderer.TagLabelNode;
 import app.renderer.TaggedNodeGroup;
-import scene.SceneNode;
-import screen.IntPoint;
+import app.scene.SceneNode;
+import point.IntPoint;
 import camera.takephoto.PointTracker;
 import app.tracking.ArSample;
-import tracking.Pose;
-import zh.o;
-import zh.q_2;
-import zh.y_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,11 +50,12 @@ public final class CalroRexHelper {
      * tags are returned.
      */
     public static final CalroRexLib.Tag[] detectTags(CalroRexHelper helper, ArSession camera, ArSample frame, Image image) {
-        CalroRexLib.Images.Frame tagImage = CalroRexLib.yuvToImage(image);
+        CalroRexLib.ImageData.ImageDataByReference tagImage = CalroRexLib.yuvToImage(image);
         CalroRexLib.Tag[] detections = helper.detector.detect(tagImage, 0, "").asArray();
         // With 3, a tag is used only from its fourth consecutive frame.
         CalroRexLib.Tag[] stableDetections = helper.filterStableDetections(detections, 3);
-        Projection projection = CoordinateUtils.projectionOf(frame.camera);
+        // Inverted, since it only unprojects tag pixels here and in TagLabelNode.
+        Projection projection = CoordinateUtils.projectionOf(frame.frame).inverse();
         ArrayList<Integer> visibleIds = new ArrayList<>();
         tags: for (CalroRexLib.Tag tag : stableDetections) {
             // Distance used when the hit test finds no surface
@@ -67,7 +67,7 @@ public final class CalroRexHelper {
             // camera at (0,0,0) and a hit at (1,2,2) give sqrt(1 + 4 + 4) = 3.
             Vector3 hit = camera.hitTest(center.x.floatValue(), center.y.floatValue());
             if (hit != null) {
-                Pose pose = frame.camera.pose;
+                FloatVector3 pose = CoordinateUtils.positionOf(frame.frame.arState.camera);
                 Float poseX = pose.x;
                 Float poseY = pose.y;
                 Float poseZ = pose.z;
@@ -75,53 +75,53 @@ public final class CalroRexHelper {
                 double sum = Math.pow(poseY - (Float) hit.y, 2.0) + pow;
                 distance = (float) Math.sqrt(Math.pow(poseZ - (Float) hit.z, 2.0) + sum);
             }
-            Matrix4 poseMatrix = frame.camera.pose.matrix;
-            FloatVector3 worldPoint = PointTracker.unproject(center, distance, poseMatrix, projection);
+            Matrix4 poseMatrix = frame.frame.arState.camera;
+            FloatVector3 worldPoint = PointTracker.unprojectToScene(center, distance, poseMatrix, projection);
             // Keyed by tag id, and overwritten on every frame the tag is stable.
             helper.tagPoses.put(tag.id, worldPoint);
-            List corners = o.Y(q_2.s);
+            List corners = CollectionsKt.toMutableList(EmptyList.INSTANCE);
             // Corners go in the order top-left, top-right, bottom-right, bottom-left. All four are
             // unprojected at the center's distance.
-            CalroRexLib.Corner[] cornerPoints = new CalroRexLib.Corner[4];
+            CalroRexLib.Point[] cornerPoints = new CalroRexLib.Point[4];
             cornerPoints[0] = tag.top_left;
             cornerPoints[1] = tag.top_right;
             cornerPoints[2] = tag.bottom_right;
             cornerPoints[3] = tag.bottom_left;
             for (int i = 0; i < 4; i++) {
-                CalroRexLib.Corner corner = cornerPoints[i];
+                CalroRexLib.Point corner = cornerPoints[i];
                 double x = corner.x;
                 double y = corner.y;
                 Double cornerX = x;
                 Double cornerY = y;
                 IntPoint cornerPoint = new IntPoint(cornerX, cornerY);
-                Matrix4 cornerMatrix = frame.camera.pose.matrix;
-                FloatVector3 cornerWorld = PointTracker.unproject(cornerPoint, distance, cornerMatrix, projection);
+                Matrix4 cornerMatrix = frame.frame.arState.camera;
+                FloatVector3 cornerWorld = PointTracker.unprojectToScene(cornerPoint, distance, cornerMatrix, projection);
                 corners.add(cornerWorld);
             }
             int id = tag.id;
-            Matrix4 labelMatrix = frame.camera.pose.matrix;
-            TagLabelNode.Label label = new TagLabelNode.Label(id, null, center, distance, labelMatrix, projection, false);
+            Matrix4 labelMatrix = frame.frame.arState.camera;
+            TagLabelNode.LabelData label = new TagLabelNode.LabelData(id, null, center, distance, labelMatrix, projection, false);
             visibleIds.add(Integer.valueOf(tag.id));
             TaggedNodeGroup root = helper.rootNode;
             if (root != null) {
                 int tagId = tag.id;
-                TagObservationWriter writer = root.observationWriter;
+                TagObservationWriter writer = root.tagMarkHelper;
                 Map<Integer, Integer> counts = writer.detectionCounts;
                 Integer key = tagId;
                 boolean found = false;
                 // The label counts as confirmed once the writer has seen this id in at least
                 // minDetectionFrames listener calls.
-                label.confirmed = ((Number) counts.getOrDefault(key, 0)).intValue() >= writer.minDetectionFrames;
+                label.selected = ((Number) counts.getOrDefault(key, 0)).intValue() >= writer.minDetectionFrames;
                 // The first node matching this id (outline or label) sets found after being
                 // updated. A second match skips the rest of this tag, so no label or outline is
                 // added twice.
                 for (SceneNode node : (Iterable<SceneNode>) root.childNodes) {
                     if (node instanceof TagDetectionChildNode) {
                         TagDetectionChildNode outline = (TagDetectionChildNode) node;
-                        if (outline.tagId != tagId) {
+                        if (outline.tagIndex != tagId) {
                             continue;
                         }
-                        outline.setCorners(corners);
+                        outline.updatePoints(corners);
                         // A second matching node means this tag is already drawn
                         if (found) {
                             continue tags;
@@ -131,12 +131,12 @@ public final class CalroRexHelper {
                             continue;
                         }
                         TagLabelNode labelNode = (TagLabelNode) node;
-                        TagLabelNode.Label existing = labelNode.label;
-                        if (existing.id != tagId) {
+                        TagLabelNode.LabelData existing = labelNode.labelData;
+                        if (existing.labelId != tagId) {
                             continue;
                         }
-                        label.name = existing.name;
-                        labelNode.update(label);
+                        label.text = existing.text;
+                        labelNode.updateVertices(label);
                         if (found) {
                             continue tags;
                         }
@@ -145,7 +145,7 @@ public final class CalroRexHelper {
                 }
                 // Takes the first GCP, in the set's iteration order, whose name matches the tag
                 // id.
-                Iterator iterator = root.observationWriter.gcpPoints.iterator();
+                Iterator iterator = root.tagMarkHelper.gcpPoints.iterator();
                 String gcpName;
                 while (true) {
                     if (!iterator.hasNext()) {
@@ -161,7 +161,7 @@ public final class CalroRexHelper {
                 // A label node is added only when a GCP matches. Tags without a GCP get just an
                 // outline.
                 if (gcpName != null) {
-                    label.name = gcpName;
+                    label.text = gcpName;
                     Context context = root.context;
                     TagLabelNode labelNode = new TagLabelNode(context, label);
                     root.childNodes.add(labelNode);
@@ -189,7 +189,7 @@ public final class CalroRexHelper {
      * than {@code minFrames} consecutive frames.
      */
     public final CalroRexLib.Tag[] filterStableDetections(CalroRexLib.Tag[] detections, int minFrames) {
-        Iterator iterator = y_2.d0(this.previousFrameTagCounts).keySet().iterator();
+        Iterator iterator = MapsKt.toMap(this.previousFrameTagCounts).keySet().iterator();
         while (true) {
             boolean hasNext = iterator.hasNext();
             boolean stillDetected = true;
@@ -219,7 +219,7 @@ public final class CalroRexHelper {
                 this.previousFrameTagCounts.remove(Integer.valueOf(tagId));
             }
         }
-        Collection collection = o.Y(q_2.s);
+        Collection collection = CollectionsKt.toMutableList(EmptyList.INSTANCE);
         for (CalroRexLib.Tag tag : detections) {
             Number previous = this.previousFrameTagCounts.get(tag.id);
             if (previous == null) {

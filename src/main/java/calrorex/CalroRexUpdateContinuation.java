@@ -2,34 +2,36 @@ package calrorex;
 
 import android.media.Image;
 
-import aj.j_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import ar.ArSession;
+import app.ar.ArSession;
 
 import app.calrorex.CalroRexLib;
 
-import di.i_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import app.location.x;
+import kotlin.ResultKt;
 
-import ii.p_2;
+import kotlin.jvm.functions.Function2;
 
 import logging.Logger;
 
-import ri.a0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.tracking.ArSample;
 
-import yh.s_2;
+import kotlin.Unit;
 
 import java.util.Date;
 
 /**
- * q passes a new DetectionUpdateJob for the same camera, helper and frame to j_2.b, together with
- * the receiver scope.
+ * invokeSuspend launches a new DetectionUpdateJob for the same camera, helper and frame in the
+ * receiver scope.
  */
-@di.e_2(c = "com.gardelio.calrorex.CalroRexHelper$update$1", f = "CalroRexHelper.kt", l = {}, m = "invokeSuspend")
-public final class CalroRexUpdateContinuation extends i_2 implements p_2 {
+@kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.gardelio.calrorex.CalroRexHelper$update$1", f = "CalroRexHelper.kt", l = {}, m = "invokeSuspend")
+public final class CalroRexUpdateContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     // Receiver coroutine scope
     public Object scope;
     public final ArSession camera;
@@ -37,54 +39,54 @@ public final class CalroRexUpdateContinuation extends i_2 implements p_2 {
     public final ArSample frame;
 
     @Override
-    public Object m(Object value, Object completion) {
-        a0_2 receiver = (a0_2) value;
-        bi.d_2 continuation = (bi.d_2) completion;
+    public Object invoke(Object value, Object completion) {
+        CoroutineScope receiver = (CoroutineScope) value;
+        kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) completion;
         // A fresh instance per call, so each call has its own scope.
         CalroRexUpdateContinuation update = new CalroRexUpdateContinuation(camera, helper, frame, continuation);
         update.scope = receiver;
-        return update.q(s_2.a);
+        return update.invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object q(Object result) {
-        x.j(result);
-        return j_2.b((a0_2) scope, null, null, new DetectionUpdateJob(camera, helper, frame, null), 3, null);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        return BuildersKt.launch((CoroutineScope) scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DetectionUpdateJob(camera, helper, frame, null));
     }
 
-    public CalroRexUpdateContinuation(ArSession camera, CalroRexHelper helper, ArSample frame, bi.d_2<? super CalroRexUpdateContinuation> completion) {
-        super(2, (bi.d_2) completion);
+    public CalroRexUpdateContinuation(ArSession camera, CalroRexHelper helper, ArSample frame, kotlin.coroutines.Continuation<? super CalroRexUpdateContinuation> completion) {
+        super(2, (kotlin.coroutines.Continuation) completion);
         this.camera = camera;
         this.helper = helper;
         this.frame = frame;
     }
 
     @Override
-    public final bi.d_2<s_2> b(Object value, bi.d_2<?> completion) {
-        CalroRexUpdateContinuation update = new CalroRexUpdateContinuation(camera, helper, frame, (bi.d_2) completion);
+    public final kotlin.coroutines.Continuation<Unit> create(Object value, kotlin.coroutines.Continuation<?> completion) {
+        CalroRexUpdateContinuation update = new CalroRexUpdateContinuation(camera, helper, frame, (kotlin.coroutines.Continuation) completion);
         update.scope = value;
-        return (bi.d_2<s_2>) (bi.d_2) update;
+        return (kotlin.coroutines.Continuation<Unit>) (kotlin.coroutines.Continuation) update;
     }
 
-    @di.e_2(c = "com.gardelio.calrorex.CalroRexHelper$update$1$1", f = "CalroRexHelper.kt", l = {}, m = "invokeSuspend")
-    public static final class DetectionUpdateJob extends i_2 implements p_2 {
+    @kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.gardelio.calrorex.CalroRexHelper$update$1$1", f = "CalroRexHelper.kt", l = {}, m = "invokeSuspend")
+    public static final class DetectionUpdateJob extends SuspendLambda implements Function2<Object, Object, Object> {
         public final ArSession camera;
         public final CalroRexHelper helper;
         public final ArSample frame;
 
         @Override
-        public Object m(Object value, Object completion) {
-            bi.d_2 continuation = (bi.d_2) completion;
+        public Object invoke(Object value, Object completion) {
+            kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) completion;
             DetectionUpdateJob job = new DetectionUpdateJob(camera, helper, frame, continuation);
-            s_2 unit = s_2.a;
+            Unit unit = Unit.INSTANCE;
             // Runs the body directly and returns unit, whatever q yields.
-            job.q(unit);
+            job.invokeSuspend(unit);
             return unit;
         }
 
         @Override
-        public final Object q(Object result) {
-            x.j(result);
+        public final Object invokeSuspend(Object result) {
+            ResultKt.throwOnFailure(result);
             try {
                 Image image = camera.acquireImage();
                 DetectionStats stats = helper.stats;
@@ -101,19 +103,19 @@ public final class CalroRexUpdateContinuation extends i_2 implements p_2 {
                 // Always cleared, even after a failure, so a later update can start.
                 helper.isUpdating.set(false);
             }
-            return s_2.a;
+            return Unit.INSTANCE;
         }
 
-        public DetectionUpdateJob(ArSession camera, CalroRexHelper helper, ArSample frame, bi.d_2<? super DetectionUpdateJob> completion) {
-            super(2, (bi.d_2) completion);
+        public DetectionUpdateJob(ArSession camera, CalroRexHelper helper, ArSample frame, kotlin.coroutines.Continuation<? super DetectionUpdateJob> completion) {
+            super(2, (kotlin.coroutines.Continuation) completion);
             this.camera = camera;
             this.helper = helper;
             this.frame = frame;
         }
 
         @Override
-        public final bi.d_2<s_2> b(Object value, bi.d_2<?> completion) {
-            return (bi.d_2<s_2>) (bi.d_2) new DetectionUpdateJob(camera, helper, frame, (bi.d_2) completion);
+        public final kotlin.coroutines.Continuation<Unit> create(Object value, kotlin.coroutines.Continuation<?> completion) {
+            return (kotlin.coroutines.Continuation<Unit>) (kotlin.coroutines.Continuation) new DetectionUpdateJob(camera, helper, frame, (kotlin.coroutines.Continuation) completion);
         }
     }
 }

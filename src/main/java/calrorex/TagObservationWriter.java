@@ -12,7 +12,7 @@ import app.gcp4.GcpNames;
 
 import app.storage2.ProjectFiles;
 
-import yh.s_2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public final class TagObservationWriter {
     public String projectId;
     public String fileName;
     public String label;
-    public ii.a_2<s_2> onFlushed;
+    public kotlin.jvm.functions.Function0<Unit> onFlushed;
     public final Context context;
     public CalroRexHelper.DetectionListener listener;
 
@@ -108,9 +108,9 @@ public final class TagObservationWriter {
                     }
                     // Runs after counting, and after writing when a project is set. It also runs
                     // when projectId is null.
-                    ii.a_2<s_2> onFlushed = TagObservationWriter.this.onFlushed;
+                    kotlin.jvm.functions.Function0<Unit> onFlushed = TagObservationWriter.this.onFlushed;
                     if (onFlushed != null) {
-                        onFlushed.d();
+                        onFlushed.invoke();
                     }
                 }
             }

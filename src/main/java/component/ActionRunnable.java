@@ -16,15 +16,9 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import app.dialogs.ProjectBottomSheet;
-import concurrent.DelegatingFuture;
-import gauges.GaugeCollector;
-import inject.DeferredProvider;
-import inject.Provider;
-import metrics.GaugeReading;
 import app.gnss2.RtkLocation;
 import app.ui.dispatch.ReportDialog;
 import sitelist.SiteListActivity;
-import tasks.TaskSource;
 
 /** Runs one of several actions, chosen by {@code kind}. */
 public final class ActionRunnable implements Runnable {
@@ -40,47 +34,8 @@ public final class ActionRunnable implements Runnable {
   @Override
   public final void run() {
     switch (kind) {
-      case 0:
-        OptionalProvider localThis = (OptionalProvider) this.target;
-        Provider provider = (Provider) this.argument;
-        // provide() may run once; any delegate other than the NONE placeholder means it already
-        // ran.
-        if (localThis.delegate != ClickAction.NONE) {
-          throw new IllegalStateException("provide() can be called only once.");
-        }
-
-        DeferredProvider.Handler handler;
-        // Handler swap and delegate assignment are atomic; the handler is cleared so it fires
-        // once, and it runs outside the lock.
-        synchronized (localThis) {
-          handler = localThis.handler;
-          localThis.handler = null;
-          localThis.delegate = provider;
-        }
-
-        handler.handle(provider);
-        break;
-      case 1:
-        Runnable localRunnable = (Runnable) this.target;
-        DelegatingFuture.Completer callback = (DelegatingFuture.Completer) this.argument;
-        try {
-          // Success leaves the callback untouched; a failure is stored in it and then rethrown to
-          // the caller.
-          localRunnable.run();
-        }
-        catch (Exception e) {
-          ((DelegatingFuture.FutureCompleter) callback).setException(e);
-          throw e;
-        }
-        break;
-      case 2:
-        GaugeCollector localThis1 = (GaugeCollector) this.target;
-        TaskSource taskSource = (TaskSource) this.argument;
-        GaugeReading task = localThis1.collectReading(taskSource);
-        if (task != null) {
-          localThis1.readings.add(task);
-        }
-        break;
+      // Kinds 0 (Firebase components' deferred provider), 1 (Firebase's delegating scheduled future) and 2 (Firebase Performance
+      // gauges) were copies of library internals that are not served; nothing in the app builds them.
       case 3:
         TextView localThis2 = (TextView) this.target;
         AlertDialog animator = (AlertDialog) this.argument;
@@ -97,7 +52,7 @@ public final class ActionRunnable implements Runnable {
         // project name extras; the prepared intent is not used.
         if (Build.MANUFACTURER.toLowerCase().equals("xiaomi")) {
           Intent sharingContainer = new Intent(localThis3.context, BlankSharingActivity.class);
-          sharingContainer.putExtra("zipPath", localThis3.uploadTask.zipPath);
+          sharingContainer.putExtra("zipPath", localThis3.zipPath);
           sharingContainer.putExtra("projectName", localThis3.projectId);
           localThis3.finishLauncher.launch(sharingContainer, null);
         }
@@ -108,7 +63,7 @@ public final class ActionRunnable implements Runnable {
       case 5:
         ReportDialog localThis4 = (ReportDialog) this.target;
         ArrayList locationsTask = (ArrayList) this.argument;
-        localThis4.miniMap.showLocations(locationsTask);
+        localThis4.miniMap.addScanPoints(locationsTask);
         break;
       case 6:
         SiteListActivity localThis5 = (SiteListActivity) this.target;

@@ -5,17 +5,11 @@ import android.location.Location;
 import com.gardelio.views.globalMaps.GlobalMap;
 import com.gardelio.views.globalMaps.MapController;
 
-import concurrent.DelegatingFuture;
-import gauges.GaugeCollector;
-import inject.Provider;
-import metrics.GaugeReading;
-import tasks.TaskSource;
 
 /** Runs one of several actions, chosen by {@code kind}. */
 public final class ComponentTask implements Runnable {
     /**
-     * 0 pairs LazySet with Provider, 1 Runnable with completer, 2 GaugeCollector with TaskSource,
-     * any other GlobalMap with Location.
+     * Any kind pairs a GlobalMap with a Location.
      */
     public final int kind;
 
@@ -25,40 +19,8 @@ public final class ComponentTask implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0:
-                LazySet lazySet = (LazySet) target;
-                Provider provider = (Provider) argument;
-                // Check and add run under the set's lock; before values exist the provider is
-                // queued, afterwards it is resolved at once.
-                synchronized (lazySet) {
-                    if (lazySet.values == null) {
-                        lazySet.providers.add(provider);
-                    } else {
-                        lazySet.values.add(provider.get());
-                    }
-                }
-                break;
-            case 1:
-                Runnable runnable = (Runnable) target;
-                DelegatingFuture.Completer completer = (DelegatingFuture.Completer) argument;
-                // Success completes with null; any Exception is stored in the completer and not
-                // rethrown, while Errors propagate.
-                try {
-                    runnable.run();
-                    ((DelegatingFuture.FutureCompleter) completer).set(null);
-                } catch (Exception e) {
-                    ((DelegatingFuture.FutureCompleter) completer).setException(e);
-                }
-                break;
-            case 2:
-                GaugeCollector localThis = (GaugeCollector) this.target;
-                TaskSource taskSource = (TaskSource) this.argument;
-                GaugeReading task = localThis.collectReading(taskSource);
-                // Null readings are dropped.
-                if (task != null) {
-                    localThis.readings.add(task);
-                }
-                break;
+            // Kinds 0 (Firebase components' lazy set), 1 (Firebase's delegating scheduled future) and 2 (Firebase Performance gauges)
+            // were copies of library internals that are not served; the app builds this task with kind 3 only.
             default:
                 GlobalMap thisGlobalMap = (GlobalMap) this.target;
                 Location locationTask = (Location) this.argument;

@@ -28,7 +28,7 @@ import app.storage.FileStorage;
 
 import logging.Logger2;
 
-import naming.NameSanitizer;
+import text.NameSanitizer;
 
 /**
  * Reads and writes one GCP record as a single JSON file at metadataFile. Every timestamp is stored

@@ -1,6 +1,6 @@
 package gnss;
 
-import device.Characteristic;
+import satellite.Characteristic;
 
 public final class FixStatus {
     public final Boolean flag;

@@ -2,7 +2,7 @@ package gnss;
 
 import app.gnss3.AckMessage;
 
-import device.DynamicType;
+import bg.DynamicType;
 
 /**
  * Mutable holder. Every field is null until assigned.

@@ -1,7 +1,5 @@
 package matrix4;
 
-import androidx.appcompat.widget.w0_2;
-
 import arithmetic.ElementAdd;
 import arithmetic.ElementSubtract;
 import geometry.ElementProduct;
@@ -12,7 +10,7 @@ import matrix.BaseMatrix;
 import matrix3.Matrix3;
 import numbers.NumberMath;
 import util.Extensions;
-import vector4.Vec4;
+import app.vector.Vec4;
 
 import java.nio.FloatBuffer;
 import java.util.List;
@@ -190,18 +188,18 @@ public final class Matrix4 extends BaseMatrix {
       // division.
       float inverseDeterminant = 1 / (this.getRow(0).get(3) * inv30 + determinantPart);
       // each call stores one scaled entry and returns the row that takes the next one
-      w0_2.d(inv32, inverseDeterminant,
-            w0_2.d(inv31, inverseDeterminant,
-            w0_2.d(inv30, inverseDeterminant,
-            w0_2.d(inv23, inverseDeterminant,
-            w0_2.d(inv22, inverseDeterminant,
-            w0_2.d(inv21, inverseDeterminant,
-            w0_2.d(inv20, inverseDeterminant,
-            w0_2.d(inv13, inverseDeterminant,
-            w0_2.d(inv12, inverseDeterminant,
-            w0_2.d(inv11, inverseDeterminant,
-            w0_2.d(inv10, inverseDeterminant,
-            w0_2.d(inv03, inverseDeterminant, w0_2.d(inv02, inverseDeterminant, w0_2.d(inv01, inverseDeterminant, w0_2.d(inv00, inverseDeterminant, inv.getRow(0), 0, inv, 0), 1, inv, 0), 2, inv, 0),
+      RowWriter.write(inv32 * inverseDeterminant,
+            RowWriter.write(inv31 * inverseDeterminant,
+            RowWriter.write(inv30 * inverseDeterminant,
+            RowWriter.write(inv23 * inverseDeterminant,
+            RowWriter.write(inv22 * inverseDeterminant,
+            RowWriter.write(inv21 * inverseDeterminant,
+            RowWriter.write(inv20 * inverseDeterminant,
+            RowWriter.write(inv13 * inverseDeterminant,
+            RowWriter.write(inv12 * inverseDeterminant,
+            RowWriter.write(inv11 * inverseDeterminant,
+            RowWriter.write(inv10 * inverseDeterminant,
+            RowWriter.write(inv03 * inverseDeterminant, RowWriter.write(inv02 * inverseDeterminant, RowWriter.write(inv01 * inverseDeterminant, RowWriter.write(inv00 * inverseDeterminant, inv.getRow(0), 0, inv, 0), 1, inv, 0), 2, inv, 0),
             3, inv, 1), 0, inv, 1), 1, inv, 1), 2, inv, 1), 3, inv, 2), 0, inv, 2), 1, inv, 2), 2, inv, 2), 3, inv, 3), 0,
             inv, 3), 1, inv, 3), 2, inv, 3).set(3, inv33 * inverseDeterminant);
       return inv;

@@ -1,10 +1,10 @@
 package me;
 
-import androidx.fragment.app.o;
+import hashing.HashMath;
 
 import java.nio.ByteBuffer;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Holds one frame's planes and strides. The planes are ByteBuffers, whose equals and hashCode
@@ -84,17 +84,17 @@ public final class ImageParameters {
         // Every field hashed here is also compared in equals. Keep that true when adding a field,
         // or equal instances can hash differently.
         int result = Integer.hashCode(this.width) * 31;
-        result = o.a(this.height, result, 31);
+        result = HashMath.combine(this.height, result, 31);
         // yPlane must be non-null by the time hashCode runs; uPlane and vPlane may be null.
         result = (this.yPlane.hashCode() + result) * 31;
         ByteBuffer u = this.uPlane;
         result = (result + (u == null ? 0 : u.hashCode())) * 31;
         ByteBuffer v = this.vPlane;
         result = (result + (v == null ? 0 : v.hashCode())) * 31;
-        result = o.a(this.yPixelStride, result, 31);
+        result = HashMath.combine(this.yPixelStride, result, 31);
         Integer xPixel = this.xPixelStride;
         result = (result + (xPixel == null ? 0 : xPixel.hashCode())) * 31;
-        result = o.a(this.yRowStride, result, 31);
+        result = HashMath.combine(this.yRowStride, result, 31);
         Integer xRow = this.xRowStride;
         result = (result + (xRow != null ? xRow.hashCode() : 0)) * 31;
         // The last field is added without a further multiply by 31.
@@ -103,11 +103,11 @@ public final class ImageParameters {
 
     @Override
     public String toString() {
-        return android.support.v4.media.a_2.b(android.support.v4.media.c_2.c("ImageParameters(width=").append(this.width)
+        return new StringBuilder("ImageParameters(width=").append(this.width)
                 .append(", height=").append(this.height).append(", y=").append(this.yPlane).append(", u=").append(this.uPlane)
                 .append(", v=").append(this.vPlane).append(", yPixelStride=").append(this.yPixelStride)
                 .append(", xPixelStride=").append(this.xPixelStride).append(", yRowStride=").append(this.yRowStride)
-                .append(", xRowStride=").append(this.xRowStride).append(", format="), this.format, ')');
+                .append(", xRowStride=").append(this.xRowStride).append(", format=").append(this.format).append(')').toString();
     }
 
 }

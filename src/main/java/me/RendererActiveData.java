@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.ServiceConnection;
 import android.location.Location;
 
-import androidx.fragment.app.o;
+import hashing.HashMath;
 
 import com.gardelio.location.LocationRecorder;
 import com.gardelio.location.LocationService;
 import com.gardelio.location.LocationSources;
 
-import f4.HashMath;
+import hashing.HashMath;
 
 import app.common.ElapsedTimer;
 import app.crs.CsvLog;
@@ -25,7 +25,7 @@ import camera.takephoto.CaptureTrigger;
 import midedex.log.LogFile;
 import midedex.log.SessionLog;
 
-import ie.ArSession;
+import app.ar.ArSession;
 
 import app.tracking.ArFrameState;
 
@@ -40,7 +40,7 @@ import json.time.FrameTimeReference;
 import calrorex.CalroRexHelper;
 import calrorex.TagObservationWriter;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Mutable per-session renderer state. Every field is public, and equals and hashCode read all of
@@ -374,7 +374,7 @@ public final class RendererActiveData {
         result = (result + (dateCreated == null ? 0 : dateCreated.hashCode())) * 31;
         File rootDirectory = this.sessionRootDirectory;
         result = (result + (rootDirectory == null ? 0 : rootDirectory.hashCode())) * 31;
-        result = o.a(this.captureCount, result, 31);
+        result = HashMath.combine(this.captureCount, result, 31);
         ArFrameState lastPose = this.lastCameraPose;
         result = (result + (lastPose == null ? 0 : lastPose.hashCode())) * 31;
         ArFrameState pose = this.currentPose;
@@ -402,7 +402,7 @@ public final class RendererActiveData {
         result = (result + (this.isRtkFixLost ? 1 : 0)) * 31;
         result = (result + (this.isViDocFailureIsShown ? 1 : 0)) * 31;
         result = (this.arType.hashCode() + result) * 31;
-        result = o.a(this.trackingLostCount, result, 31);
+        result = HashMath.combine(this.trackingLostCount, result, 31);
         result = (this.tagDetection.hashCode() + result) * 31;
         // The final field is added without a further multiply by 31.
         return this.tagMarker.hashCode() + result;
@@ -414,7 +414,7 @@ public final class RendererActiveData {
      */
     @Override
     public String toString() {
-        return android.support.v4.media.c_2.c("RendererActiveData(sessionState=")
+        return new StringBuilder("RendererActiveData(sessionState=")
                 .append(this.sessionState)
                 .append(", locationTracker=")
                 .append(this.locationTracker)

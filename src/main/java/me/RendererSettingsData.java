@@ -2,9 +2,9 @@ package me;
 
 import android.graphics.Color;
 
-import androidx.fragment.app.o;
+import hashing.HashMath;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Holds renderer display and capture settings. All fields are public and mutable, and equals and
@@ -138,8 +138,8 @@ public final class RendererSettingsData {
         result = (result + (this.showMeshState ? 1 : 0)) * 31;
         // Float.hashCode uses the bit pattern, matching the Float.compare rule in equals.
         result = (Float.hashCode(this.distanceThreshold) + result) * 31;
-        result = o.a(this.angleThreshold, result, 31);
-        result = o.a(this.overlapValue, result, 31);
+        result = HashMath.combine(this.angleThreshold, result, 31);
+        result = HashMath.combine(this.overlapValue, result, 31);
         result = (result + (this.showFeaturePointsState ? 1 : 0)) * 31;
         result = (result + (this.useGeospatial ? 1 : 0)) * 31;
         result = (result + (this.isOverlapTriggered ? 1 : 0)) * 31;
@@ -150,10 +150,10 @@ public final class RendererSettingsData {
         result = (result + (this.isAutoFocusEnabled ? 1 : 0)) * 31;
         result = (result + (this.isVendorUser ? 1 : 0)) * 31;
         result = (result + (this.isSaveDepthImageEnabled ? 1 : 0)) * 31;
-        result = o.a(this.pointsDensityPerFrame, result, 31);
+        result = HashMath.combine(this.pointsDensityPerFrame, result, 31);
         result = (this.camerasColor.hashCode() + result) * 31;
         result = (this.meshColor.hashCode() + result) * 31;
-        result = o.a(this.meshDensity, result, 31);
+        result = HashMath.combine(this.meshDensity, result, 31);
         result = (result + (this.meshPointsVisibility ? 1 : 0)) * 31;
         result = (result + (this.meshLinesVisibility ? 1 : 0)) * 31;
         // The final boolean is added without a further multiply.
@@ -164,7 +164,7 @@ public final class RendererSettingsData {
     public String toString() {
         // Lists fields in constructor parameter order; keep it aligned with equals and hashCode
         // when adding a setting.
-        return android.support.v4.media.c_2.c("RendererSettingsData(showCameraState=")
+        return new StringBuilder("RendererSettingsData(showCameraState=")
                 .append(this.showCameraState)
                 .append(", showMeshState=")
                 .append(this.showMeshState)

@@ -1,8 +1,8 @@
 package me;
 
-import ar.ArSession;
+import app.ar.ArSession;
 
-import v1.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A captured frame with its depth images and metadata. equals and hashCode cover all nine fields,
@@ -27,8 +27,8 @@ public final class SaveData
      * not be null.
      */
     public SaveData(TriggerData triggerData, long frameTimestamp, ImageParameters fullDepthImage, ImageParameters rawDepthImage, ImageParameters rawDepthConfidenceImage, ImageParameters image, float horizontalAccuracy, float verticalAccuracy, ArSession.ArType arType) {
-        w_2.e(image, "image");
-        w_2.e(arType, "arType");
+        Intrinsics.checkNotNullParameter(image, "image");
+        Intrinsics.checkNotNullParameter(arType, "arType");
         this.triggerData = triggerData;
         this.frameTimestamp = frameTimestamp;
         this.fullDepthImage = fullDepthImage;
@@ -72,6 +72,6 @@ public final class SaveData
         SaveData saveData = (SaveData) obj;
         // Float.compare rather than == keeps this in line with Float.hashCode: NaN accuracies
         // match each other, while 0.0f and -0.0f do not.
-        return w_2.a(this.triggerData, saveData.triggerData) && this.frameTimestamp == saveData.frameTimestamp && w_2.a(this.fullDepthImage, saveData.fullDepthImage) && w_2.a(this.rawDepthImage, saveData.rawDepthImage) && w_2.a(this.rawDepthConfidenceImage, saveData.rawDepthConfidenceImage) && w_2.a(this.image, saveData.image) && Float.compare(this.horizontalAccuracy, saveData.horizontalAccuracy) == 0 && Float.compare(this.verticalAccuracy, saveData.verticalAccuracy) == 0 && this.arType == saveData.arType;
+        return Intrinsics.areEqual(this.triggerData, saveData.triggerData) && this.frameTimestamp == saveData.frameTimestamp && Intrinsics.areEqual(this.fullDepthImage, saveData.fullDepthImage) && Intrinsics.areEqual(this.rawDepthImage, saveData.rawDepthImage) && Intrinsics.areEqual(this.rawDepthConfidenceImage, saveData.rawDepthConfidenceImage) && Intrinsics.areEqual(this.image, saveData.image) && Float.compare(this.horizontalAccuracy, saveData.horizontalAccuracy) == 0 && Float.compare(this.verticalAccuracy, saveData.verticalAccuracy) == 0 && this.arType == saveData.arType;
     }
 }

@@ -1,6 +1,6 @@
 package me;
 
-import ar.ArSession;
+import app.ar.ArSession;
 import com.gardelio.location.LocationRecorder;
 import app.geometry.FloatVector3;
 import app.gnss2.TrackSession;
@@ -13,7 +13,7 @@ import json.time.FrameTimeReference;
 import java.io.File;
 import java.util.Map;
 
-import v1.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds what is in play when a frame is captured: AR pose and frame, session, location trackers,
@@ -50,17 +50,17 @@ public final class TriggerData
      * are stored without any range check.
      */
     public TriggerData(int imageCount, ArFrameState pose, TrackingFrame camera, ArSample frame, ArSession session, ArSession.TriState isDepthSupported, TrackSession vidocLocationTracker, LocationRecorder locationTracker, RendererSettingsData data, FrameTimeReference frameTimeUtil, float medianPixelMovement, long exposureTime, double fps, SessionLog catchLog, Map<Long, FloatVector3> featurePoints, File sessionRootDirectory, int phoneRotation) {
-        w_2.e(pose, "pose");
-        w_2.e(frame, "frame");
-        w_2.e(session, "session");
-        w_2.e(isDepthSupported, "isDepthSupported");
-        w_2.e(vidocLocationTracker, "vidocLocationTracker");
-        w_2.e(locationTracker, "locationTracker");
-        w_2.e(data, "data");
-        w_2.e(frameTimeUtil, "frameTimeUtil");
-        w_2.e(catchLog, "catchLog");
-        w_2.e(featurePoints, "featurePoints");
-        w_2.e(sessionRootDirectory, "sessionRootDirectory");
+        Intrinsics.checkNotNullParameter(pose, "pose");
+        Intrinsics.checkNotNullParameter(frame, "frame");
+        Intrinsics.checkNotNullParameter(session, "session");
+        Intrinsics.checkNotNullParameter(isDepthSupported, "isDepthSupported");
+        Intrinsics.checkNotNullParameter(vidocLocationTracker, "vidocLocationTracker");
+        Intrinsics.checkNotNullParameter(locationTracker, "locationTracker");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(frameTimeUtil, "frameTimeUtil");
+        Intrinsics.checkNotNullParameter(catchLog, "catchLog");
+        Intrinsics.checkNotNullParameter(featurePoints, "featurePoints");
+        Intrinsics.checkNotNullParameter(sessionRootDirectory, "sessionRootDirectory");
         this.imageCount = imageCount;
         this.pose = pose;
         this.camera = camera;
@@ -82,7 +82,7 @@ public final class TriggerData
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.c_2.c("TriggerData(imageCount=");
+        StringBuilder builder = new StringBuilder("TriggerData(imageCount=");
         builder.append(this.imageCount);
         builder.append(", pose=");
         builder.append(this.pose);
@@ -115,7 +115,7 @@ public final class TriggerData
         builder.append(", sessionRootDirectory=");
         builder.append(this.sessionRootDirectory);
         builder.append(", phoneRotation=");
-        return android.support.v4.media.a_2.b(builder, this.phoneRotation, ')');
+        return builder.append(this.phoneRotation).append(')').toString();
     }
 
     @Override
@@ -155,6 +155,6 @@ public final class TriggerData
         }
         TriggerData triggerData = (TriggerData) obj;
         // isDepthSupported is compared by identity with ==, unlike the other object fields.
-        return this.imageCount == triggerData.imageCount && w_2.a(this.pose, triggerData.pose) && w_2.a(this.camera, triggerData.camera) && w_2.a(this.frame, triggerData.frame) && w_2.a(this.session, triggerData.session) && this.isDepthSupported == triggerData.isDepthSupported && w_2.a(this.vidocLocationTracker, triggerData.vidocLocationTracker) && w_2.a(this.locationTracker, triggerData.locationTracker) && w_2.a(this.data, triggerData.data) && w_2.a(this.frameTimeUtil, triggerData.frameTimeUtil) && Float.compare(this.medianPixelMovement, triggerData.medianPixelMovement) == 0 && this.exposureTime == triggerData.exposureTime && Double.compare(this.fps, triggerData.fps) == 0 && w_2.a(this.catchLog, triggerData.catchLog) && w_2.a(this.featurePoints, triggerData.featurePoints) && w_2.a(this.sessionRootDirectory, triggerData.sessionRootDirectory) && this.phoneRotation == triggerData.phoneRotation;
+        return this.imageCount == triggerData.imageCount && Intrinsics.areEqual(this.pose, triggerData.pose) && Intrinsics.areEqual(this.camera, triggerData.camera) && Intrinsics.areEqual(this.frame, triggerData.frame) && Intrinsics.areEqual(this.session, triggerData.session) && this.isDepthSupported == triggerData.isDepthSupported && Intrinsics.areEqual(this.vidocLocationTracker, triggerData.vidocLocationTracker) && Intrinsics.areEqual(this.locationTracker, triggerData.locationTracker) && Intrinsics.areEqual(this.data, triggerData.data) && Intrinsics.areEqual(this.frameTimeUtil, triggerData.frameTimeUtil) && Float.compare(this.medianPixelMovement, triggerData.medianPixelMovement) == 0 && this.exposureTime == triggerData.exposureTime && Double.compare(this.fps, triggerData.fps) == 0 && Intrinsics.areEqual(this.catchLog, triggerData.catchLog) && Intrinsics.areEqual(this.featurePoints, triggerData.featurePoints) && Intrinsics.areEqual(this.sessionRootDirectory, triggerData.sessionRootDirectory) && this.phoneRotation == triggerData.phoneRotation;
     }
 }

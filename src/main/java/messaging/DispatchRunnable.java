@@ -8,9 +8,10 @@ import android.widget.TextView;
 import app.callbacks2.PointsImportCallback;
 import app.dialog.ImportExistingLabelsDialog;
 import sitelist.SiteListActivity;
-import sitelist.SiteAction;
+import sitelist.SiteListViewModel.SiteAction;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.messaging.EnhancedIntentService;
 
 import java.util.Objects;
 
@@ -35,7 +36,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                AccountState accountState = (AccountState) this.receiver;
+                EnhancedIntentService accountState = (EnhancedIntentService) this.receiver;
                 Intent intent = (Intent) this.argument;
                 TaskCompletionSource taskCompletionSource = (TaskCompletionSource) this.extra;
                 Objects.requireNonNull(accountState);
@@ -55,7 +56,7 @@ public final class DispatchRunnable implements Runnable {
                 Objects.requireNonNull(importExistingLabelsDialog);
                 // Restores full opacity on the label before the dialog closes.
                 textView.setAlpha(1.0f);
-                ((PointsImportCallback) importExistingLabelsDialog.onActionCallback).onImportChoice(ImportExistingLabelsDialog.LabelImportMode.REPLACE);
+                ((PointsImportCallback) importExistingLabelsDialog.callback).onImportChoice(ImportExistingLabelsDialog.LabelImportMode.REPLACE);
                 alertDialog.dismiss();
                 return;
             // Any kind other than 0 or 1 lands here.
@@ -68,7 +69,7 @@ public final class DispatchRunnable implements Runnable {
                 // Re-enables the view before the action runs, so the handler sees it usable again.
                 view.setAlpha(1.0f);
                 view.setEnabled(true);
-                siteListActivity.actionHandler.onAction(siteAction, null);
+                siteListActivity.viewModel.onAction(siteAction, null);
                 return;
         }
     }

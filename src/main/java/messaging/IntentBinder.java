@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.util.Log;
 
-import app.completion.ExecutorRunnable;
+import app.tasks.ExecutorRunnable;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 

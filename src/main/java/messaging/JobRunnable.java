@@ -5,10 +5,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.PixelCopy;
 
-import app.diagnostics.DebugLog;
-import app.items.TaskItem;
-import app.queue.TaskQueue;
-import app.sources.TaskSource;
 import app.ui.actions.UploadDialog;
 import app.ui.dispatch.ReportDialog;
 import app.ui.dispatch.ReportSaver;
@@ -16,8 +12,7 @@ import app.ui.dispatch.ReportViewModel;
 import app.uploaddialog.UploadDialogState;
 
 /**
- * Runs one of three actions, chosen by kind. Any kind other than 1 or 2, including 0, falls to the
- * default branch.
+ * Runs one of two actions, chosen by kind. Any kind other than 2 falls to the default branch.
  */
 public final class JobRunnable implements Runnable {
     public final int kind;
@@ -33,17 +28,8 @@ public final class JobRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 1:
-                TaskQueue taskQueue = (TaskQueue) this.receiver;
-                TaskSource taskSource = (TaskSource) this.argument;
-                DebugLog debugLog = TaskQueue.logger;
-                TaskItem taskItem = taskQueue.createItem(taskSource);
-                // A null item leaves the queue unchanged.
-                if (taskItem != null) {
-                    taskQueue.items.add(taskItem);
-                    return;
-                }
-                return;
+            // Kind 1 queued an item of a library task queue that is not in the tree (TaskQueue/TaskSource); the app builds this runnable
+            // with kinds 2 and 3 only.
             case 2:
                 ReportDialog reportDialog = (ReportDialog) this.receiver;
                 ReportViewModel.UploadAction uploadAction = (ReportViewModel.UploadAction) this.argument;

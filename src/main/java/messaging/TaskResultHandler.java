@@ -1,11 +1,9 @@
 package messaging;
 
 import android.content.Context;
-import android.content.Intent;
 
 import app.account.CreditBalanceData;
 import app.account.InternalPropertiesLoader;
-import app.api.ApiConfig;
 import app.auth.AuthManager;
 import app.callbacks.ProjectStatusFilter;
 import app.cloud.projects.PhotoListFetcher;
@@ -16,20 +14,16 @@ import cloud.lorvovel.TrialLicenseCallback;
 import cloud.lorvovel.TrialManager;
 import app.core.DroppedEventsCollector;
 import app.core.MultiCallback;
-import app.core.MultiModeAdapter;
 import app.dialogs.AxesOrientationDialog;
 import app.format.Formats;
-import app.logging.Logger;
+import logging.Logger;
 import app.markings.MarkingType;
 import app.markings.MarkingsLoader;
 import app.storage2.ProjectFiles;
-import app.text.Strings;
 import app.upload3.ResponseCallback;
-import app.util.Utils;
+import urls.ProjectUrls;
+import checks.Preconditions2;
 
-import com.google.android.gms.common.util.PlatformVersion;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.Task;
 
 import gcp.GcpMeasurement;
 import gcp.GcpPoint;
@@ -41,10 +35,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One object serves three callback interfaces, and each reads receiver and argument as different
+ * One object serves two callback interfaces, and each reads receiver and argument as different
  * types. Build it with the pair that matches the callback it will be registered as.
  */
-public final class TaskResultHandler implements Continuation, InternalPropertiesLoader.PropertiesListener, PhotoListFetcher.PhotosCallback {
+public final class TaskResultHandler implements InternalPropertiesLoader.PropertiesListener, PhotoListFetcher.PhotosCallback {
     public final Object receiver;
     public final Object argument;
 
@@ -82,7 +76,7 @@ public final class TaskResultHandler implements Continuation, InternalProperties
                     return;
                 }
             }
-            logger.debug("Size for remoteArrayList %d, localImage %d", new Object[]{Integer.valueOf(arrayList.size()), Integer.valueOf(projectUploader.uploadCount)});
+            logger.debug("Size for remoteArrayList %d, localImage %d", new Object[]{Integer.valueOf(arrayList.size()), Integer.valueOf(projectUploader.totalImages)});
             projectUploader.failedKeys = arrayList;
             // Removes local entries that the filter matches against the remote list. What is left
             // still has to be uploaded.
@@ -93,12 +87,12 @@ public final class TaskResultHandler implements Continuation, InternalProperties
                 MarkingsLoader markingsLoader = new MarkingsLoader(ProjectFiles.getProjectDir(projectUploader.context, projectUploader.projectName), arrayList2, arrayList, projectUploader.context);
                 if (markingsLoader.hasMarkings) {
                     logger.debug("Markings loaded from files, will register GCPs and Marks", new Object[0]);
-                    Utils.checkParam(markingsLoader.records, "gcps");
+                    Preconditions2.checkNotNullExpressionValue(markingsLoader.records, "gcps");
                     JSONObject jSONObject3 = new JSONObject();
                     JSONArray jSONArray2 = new JSONArray();
                     for (GcpPoint gcpPoint : markingsLoader.records) {
                         JSONObject jSONObject4 = new JSONObject();
-                        jSONObject4.put("name", Formats.padLeadingWhitespace(gcpPoint.label));
+                        jSONObject4.put("name", Formats.padLeadingWhitespace(gcpPoint.name));
                         jSONObject4.put("point_type", MarkingType.GCP.getValue());
                         AxesOrientationDialog.AxesOrientation axesOrientation = gcpPoint.axesOrientation;
                         // northing/easting orientations store the coordinates swapped
@@ -137,13 +131,13 @@ public final class TaskResultHandler implements Continuation, InternalProperties
                     }
                     jSONObject3.put("gcps", jSONArray2);
                     String str = projectUploader.projectId;
-                    Utils.checkParam(str, "projectId");
-                    // Builds the URL as base URL, then project id, then suffix. An id "p1" gives
-                    // BASE_URL + "p1/gcp/register/".
-                    String url = Strings.concat(new StringBuilder(), ApiConfig.BASE_URL, str, "/gcp/register/");
+                    Preconditions2.checkNotNullExpressionValue(str, "projectId");
+                    // Builds the URL as the projects URL, then project id, then suffix. An id "p1" gives
+                    // PROJECTS_URL + "p1/gcp/register/".
+                    String url = ProjectUrls.PROJECTS_URL + str + "/gcp/register/";
                     Context context = projectUploader.context;
-                    Utils.checkParam(url, "url");
-                    Utils.checkParam(context, "context");
+                    Preconditions2.checkNotNullExpressionValue(url, "url");
+                    Preconditions2.checkNotNullExpressionValue(context, "context");
                     RegisterGcpsCallback registerGcpsCallback = new RegisterGcpsCallback(projectUploader, uploadCallback, markingsLoader);
                     ResponseCallback responseCallback = new ResponseCallback(registerGcpsCallback);
                     // The request is sent only after the token refresh. The upload result then
@@ -157,7 +151,7 @@ public final class TaskResultHandler implements Continuation, InternalProperties
             // Counts already-uploaded images as local total minus remaining. For example, 10 local
             // and 3 remaining gives 7. The upload then restarts at index 0 with the key list
             // cleared.
-            projectUploader.uploadedCount.set(projectUploader.uploadCount - projectUploader.remainingFiles.size());
+            projectUploader.uploadedCount.set(projectUploader.totalImages - projectUploader.remainingFiles.size());
             projectUploader.uploadedKeys.clear();
             projectUploader.uploadImage(uploadCallback, 0);
         } catch (Throwable throwable) {
@@ -166,17 +160,8 @@ public final class TaskResultHandler implements Continuation, InternalProperties
         }
     }
 
-    @Override
-    public final Object then(Task task) {
-        Context context = (Context) this.receiver;
-        Intent intent = (Intent) this.argument;
-        // on O and later a 402 result falls back to binding to the service
-        if (PlatformVersion.isAtLeastO() && ((Integer) task.getResult()).intValue() == 402) {
-            return CoordinateSystem.bindToService(context, intent).continueWith(Runnable::run, MultiModeAdapter.passthrough);
-        }
-        // Before O, or for any result other than 402, the original task passes through unchanged.
-        return task;
-    }
+    // The Continuation branch that stood here was Firebase Messaging's own broadcast-to-service fallback, which the served SDK does
+    // itself; nothing in the app calls it.
 
     // rethrows checked exceptions without declaring them
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -2,8 +2,8 @@ package ntrip
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import qf.LogBuffer
-import tracker.Result2
+import logging.LogBuffer
+import app.location.Result as Result2
 import java.net.InetSocketAddress
 import java.net.Socket
 

@@ -3,7 +3,6 @@ package ntrip
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.util.createScope
 import auth.Authentication
 import java.net.HttpURLConnection
 import java.net.URL
@@ -16,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import log.LogBuffer
+import logging.LogBuffer
 import tracker.GgaMessage
 import app.location.Result
 
@@ -36,7 +35,7 @@ class DefaultNtripService : ViewModel(), NtripService {
         }
 
         val name = CoroutineName("[NTRIPService]")
-        val scope = createScope(Dispatchers.Main + name)
+        val scope = CoroutineScope(Dispatchers.Main + name)
         val handler = MountpointsErrorHandler(scope, callback)
 
         viewModelScope.launch(handler + name + Dispatchers.IO) {
@@ -118,13 +117,13 @@ class DefaultNtripService : ViewModel(), NtripService {
                             }
 
                             scope.launch {
-                                mountpointsSuccess(callback, items)
+                                callback.invoke(items, "success") // as MountpointsSuccessLambda
                             }
                         }
 
                         is Result.Failure -> {
                             scope.launch {
-                                mountpointsError(callback, result)
+                                callback.invoke(null, result.exception.message.toString()) // as MountpointsErrorLambda
                             }
                         }
                     }
@@ -139,7 +138,7 @@ class DefaultNtripService : ViewModel(), NtripService {
             }
 
             withContext(Dispatchers.IO) {
-                connectMountContinuation(request)
+                request.connectMount()
             }
         }
     }

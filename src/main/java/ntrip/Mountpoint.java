@@ -1,12 +1,11 @@
 package ntrip;
 
-import androidx.appcompat.widget.w0_2;
 
 import java.util.ArrayList;
 
-import strings.ByteStrings;
+import kotlin.text.StringsKt;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Latitude and longitude are boxed and stay null until set. The name starts empty, never null.
@@ -66,7 +65,7 @@ public final class Mountpoint {
         public DataFormat(String rawValue) {
             Preconditions2.checkNotNullParameter(rawValue, "rawValue");
             this.rawValue = rawValue;
-            ByteStrings.startsWith(rawValue, "RTCM", false, 2);
+            StringsKt.startsWith(rawValue, "RTCM", false);
         }
 
         @Override
@@ -76,8 +75,8 @@ public final class Mountpoint {
 
         @Override
         public String toString() {
-            StringBuilder c = android.support.v4.media.c_2.c("DataFormat(rawValue=");
-            return w0_2.b(c, this.rawValue, ')');
+            StringBuilder c = new StringBuilder("DataFormat(rawValue=");
+            return c.append(this.rawValue).append(')').toString();
         }
 
         @Override

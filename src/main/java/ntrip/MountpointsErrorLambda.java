@@ -1,44 +1,44 @@
 package ntrip;
 
-import app.location.ResultKt;
+import kotlin.ResultKt;
 
-import functions.BiFunction;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import continuation.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import lambdas.DebugMetadata;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
-import lambdas.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import app.location.Result;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Reports a failed mountpoint fetch: the callback gets a null list and the failure message as its
  * status.
  */
 @DebugMetadata(c = "com.vigram.sdk.NTRIP.DefaultNtripService$mountpoints$1$1$2", f = "DefaultNtripService.kt", l = {}, m = "invokeSuspend")
-public final class MountpointsErrorLambda extends SuspendLambda implements BiFunction {
+public final class MountpointsErrorLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     // Must hold a Result.Failure, because invokeSuspend casts it without a check and would throw
     // on a success.
     public final Result<byte[]> $result;
-    public final BiFunction<List<Mountpoint>, String, Unit> $callback;
+    public final Function2<List<Mountpoint>, String, Unit> $callback;
 
     @Override
     public Object invoke(Object coroutineScope, Object continuation2) {
-        return ((MountpointsErrorLambda) create((CoroutineScope) coroutineScope, (Continuation2<?>) continuation2)).invokeSuspend(Unit.INSTANCE);
+        return ((MountpointsErrorLambda) (Continuation) create((CoroutineScope) coroutineScope, (Continuation<?>) continuation2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation2<Unit> create(Object obj, Continuation2<?> continuation2) {
-        return (Continuation2<Unit>) (Continuation2) new MountpointsErrorLambda((BiFunction<? super List<Mountpoint>, ? super String, Unit>) $callback, $result, (Continuation2) continuation2);
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation2) {
+        return (Continuation<Unit>) (Continuation) new MountpointsErrorLambda((Function2<? super List<Mountpoint>, ? super String, Unit>) $callback, $result, (Continuation) continuation2);
     }
 
     // throwOnFailure rethrows before the callback if resumed with a failure.
@@ -53,9 +53,9 @@ public final class MountpointsErrorLambda extends SuspendLambda implements BiFun
     }
 
     // Arity 2 matches the (scope, continuation) pair of a suspend block.
-    public MountpointsErrorLambda(BiFunction<? super List<Mountpoint>, ? super String, Unit> function2, Result<byte[]> result, Continuation2<? super MountpointsErrorLambda> continuation) {
-        super(2, (Continuation2) continuation);
-        this.$callback = (BiFunction<List<Mountpoint>, String, Unit>) (BiFunction) function2;
+    public MountpointsErrorLambda(Function2<? super List<Mountpoint>, ? super String, Unit> function2, Result<byte[]> result, Continuation<? super MountpointsErrorLambda> continuation) {
+        super(2, (Continuation) continuation);
+        this.$callback = (Function2<List<Mountpoint>, String, Unit>) (Function2) function2;
         this.$result = result;
     }
 }

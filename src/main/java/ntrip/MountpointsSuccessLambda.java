@@ -1,42 +1,42 @@
 package ntrip;
 
-import app.location.ResultKt;
+import kotlin.ResultKt;
 
-import functions.BiFunction;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import continuation.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import lambdas.DebugMetadata;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
-import lambdas.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Runs the mountpoint callback once with the parsed list and the fixed status "success". The body
  * never suspends, so the callback runs in whichever scope launches this block.
  */
 @DebugMetadata(c = "com.vigram.sdk.NTRIP.DefaultNtripService$mountpoints$1$1$1", f = "DefaultNtripService.kt", l = {}, m = "invokeSuspend")
-public final class MountpointsSuccessLambda extends SuspendLambda implements BiFunction {
+public final class MountpointsSuccessLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final List<Mountpoint> $mountpoints;
-    public final BiFunction<List<Mountpoint>, String, Unit> $callback;
+    public final Function2<List<Mountpoint>, String, Unit> $callback;
 
     // Builds a fresh instance for this call and runs it at once, so each launch gets its own
     // continuation.
     @Override
     public Object invoke(Object coroutineScope, Object continuation2) {
-        return ((MountpointsSuccessLambda) create((CoroutineScope) coroutineScope, (Continuation2<?>) continuation2)).invokeSuspend(Unit.INSTANCE);
+        return ((MountpointsSuccessLambda) (Continuation) create((CoroutineScope) coroutineScope, (Continuation<?>) continuation2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation2<Unit> create(Object obj, Continuation2<?> continuation2) {
-        return (Continuation2<Unit>) (Continuation2) new MountpointsSuccessLambda((BiFunction<? super List<Mountpoint>, ? super String, Unit>) $callback, $mountpoints, (Continuation2) continuation2);
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation2) {
+        return (Continuation<Unit>) (Continuation) new MountpointsSuccessLambda((Function2<? super List<Mountpoint>, ? super String, Unit>) $callback, $mountpoints, (Continuation) continuation2);
     }
 
     // throwOnFailure rethrows if resumed with a failure, and then the callback is skipped.
@@ -49,9 +49,9 @@ public final class MountpointsSuccessLambda extends SuspendLambda implements BiF
     }
 
     // Arity 2 matches the (scope, continuation) pair of a suspend block.
-    public MountpointsSuccessLambda(BiFunction<? super List<Mountpoint>, ? super String, Unit> function2, List<Mountpoint> list, Continuation2<? super MountpointsSuccessLambda> continuation) {
-        super(2, (Continuation2) continuation);
-        this.$callback = (BiFunction<List<Mountpoint>, String, Unit>) (BiFunction) function2;
+    public MountpointsSuccessLambda(Function2<? super List<Mountpoint>, ? super String, Unit> function2, List<Mountpoint> list, Continuation<? super MountpointsSuccessLambda> continuation) {
+        super(2, (Continuation) continuation);
+        this.$callback = (Function2<List<Mountpoint>, String, Unit>) (Function2) function2;
         this.$mountpoints = list;
     }
 }

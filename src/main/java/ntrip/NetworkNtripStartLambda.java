@@ -1,45 +1,45 @@
 package ntrip;
 
-import app.location.ResultKt;
+import kotlin.ResultKt;
 
-import functions.BiFunction;
+import kotlin.jvm.functions.Function2;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import continuation.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import lambdas.DebugMetadata;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
-import lambdas.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import tracker.ConnectionState;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Passes one captured connection state to the connection's status listener, launched as its own
  * coroutine.
  */
 @DebugMetadata(c = "com.vigram.sdk.NTRIP.NetworkNtripTask$start$1$1", f = "NetworkNtripTask.kt", l = {}, m = "invokeSuspend")
-public final class NetworkNtripStartLambda extends SuspendLambda implements BiFunction {
-    public final NetworkNtripConnection $socketRequest;
+public final class NetworkNtripStartLambda extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final NetworkNtripTask $socketRequest;
     public final ConnectionState $state;
 
     @Override
     public Object invoke(Object coroutineScope, Object continuation2) {
-        return ((NetworkNtripStartLambda) create((CoroutineScope) coroutineScope, (Continuation2<?>) continuation2)).invokeSuspend(Unit.INSTANCE);
+        return ((NetworkNtripStartLambda) (Continuation) create((CoroutineScope) coroutineScope, (Continuation<?>) continuation2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation2<Unit> create(Object obj, Continuation2<?> continuation2) {
-        return (Continuation2<Unit>) (Continuation2) new NetworkNtripStartLambda(
-                (NetworkNtripConnection) $socketRequest,
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation2) {
+        return (Continuation<Unit>) (Continuation) new NetworkNtripStartLambda(
+                (NetworkNtripTask) $socketRequest,
                 (ConnectionState) $state,
-                (Continuation2<? super NetworkNtripStartLambda>) continuation2
+                (Continuation<? super NetworkNtripStartLambda>) continuation2
         );
     }
 
@@ -58,8 +58,8 @@ public final class NetworkNtripStartLambda extends SuspendLambda implements BiFu
     }
 
     // Arity 2 matches the (scope, continuation) pair of a suspend block.
-    public NetworkNtripStartLambda(NetworkNtripConnection networkNtripConnection, ConnectionState connectionState, Continuation2<? super NetworkNtripStartLambda> continuation2) {
-        super(2, (Continuation2) continuation2);
+    public NetworkNtripStartLambda(NetworkNtripTask networkNtripConnection, ConnectionState connectionState, Continuation<? super NetworkNtripStartLambda> continuation2) {
+        super(2, (Continuation) continuation2);
         this.$socketRequest = networkNtripConnection;
         this.$state = connectionState;
     }

@@ -1,7 +1,7 @@
 package ntrip
 
 import android.util.Log
-import app.util.createScope
+import kotlinx.coroutines.CoroutineScope
 import auth.Authentication
 import java.net.HttpURLConnection
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -15,11 +15,11 @@ import tracker.GgaMessage
 
 class NetworkNtripTask(connection: HttpURLConnection): NtripTask {
 
-    private val task = SocketRequest(connection)
+    @JvmField val task = SocketRequest(connection)
 
-    private val scope = createScope(Dispatchers.Main + LoggingExceptionHandler())
+    private val scope = CoroutineScope(Dispatchers.Main + LoggingExceptionHandler())
 
-    private var statusListener: ((ConnectionState) -> Unit)? = null
+    @JvmField var statusListener: ((ConnectionState) -> Unit)? = null
 
     override fun setStateListener(listener: (ConnectionState) -> Unit) {
         statusListener = listener
@@ -28,7 +28,7 @@ class NetworkNtripTask(connection: HttpURLConnection): NtripTask {
     override fun configure(message: GgaMessage) {
         val payload = message.raw + task.lineSeparator
         val payloadBuffer = payload.toByteArray()
-        if (task.isConnected && task.responseReceived) {
+        if (task.connected && task.responseReceived) {
             task.responseReceived = false
 
             try {
@@ -46,8 +46,8 @@ class NetworkNtripTask(connection: HttpURLConnection): NtripTask {
         }
     }
 
-    override val isRunning: Boolean
-        get() = task.isConnected
+    override fun isRunning(): Boolean =
+        task.connected
 
     override fun cancel() {
         task.close()
@@ -67,7 +67,7 @@ class NetworkNtripTask(connection: HttpURLConnection): NtripTask {
 
         scope.launch {
             withContext(Dispatchers.IO) {
-                connectNtripCoroutine(task)
+                connectNtrip(task)
             }
         }
     }

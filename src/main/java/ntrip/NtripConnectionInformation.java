@@ -1,12 +1,10 @@
 package ntrip;
 
-import androidx.appcompat.widget.w0_2;
 
-import androidx.fragment.app.o;
 
 import app.tasks.PathUtils;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Value object for a caster login. Two instances are equal only when all four fields match.
@@ -32,14 +30,14 @@ public final class NtripConnectionInformation {
 
     @Override
     public String toString() {
-        StringBuilder c = android.support.v4.media.c_2.c("NtripConnectionInformation(hostname=");
+        StringBuilder c = new StringBuilder("NtripConnectionInformation(hostname=");
         c.append(this.hostname);
         c.append(", port=");
         c.append(this.port);
         c.append(", username=");
         c.append(this.username);
         c.append(", password=");
-        return w0_2.b(c, this.password, ')');
+        return c.append(this.password).append(')').toString();
     }
 
     /**
@@ -47,7 +45,7 @@ public final class NtripConnectionInformation {
      */
     @Override
     public int hashCode() {
-        int a = o.a(this.port, this.hostname.hashCode() * 31, 31);
+        int a = (this.hostname.hashCode() * 31 + Integer.hashCode(this.port)) * 31;
         String str = this.username;
         int c = PathUtils.addHashCode(str, a, 31);
         String str2 = this.password;

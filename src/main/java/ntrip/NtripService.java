@@ -1,17 +1,17 @@
 package ntrip;
 
-import functions.BiFunction;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
 import tracker.GgaMessage;
 
-import core.Unit;
+import kotlin.Unit;
 
 public interface NtripService {
     /**
      * Results come only through the callback, as the list and a status text.
      */
-    void fetchMountpoints(NtripConnectionInformation connectionInfo, BiFunction<? super List<Mountpoint>, ? super String, Unit> callback);
+    void mountpoints(NtripConnectionInformation connectionInfo, Function2<? super List<Mountpoint>, ? super String, Unit> callback);
     NtripTask connect(NtripConnectionInformation connectionInfo, String mountpoint, GgaMessage ggaMessage);
 }

@@ -1,12 +1,12 @@
 package ntrip;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import tracker.ConnectionState;
 
 import tracker.GgaMessage;
 
-import core.Unit;
+import kotlin.Unit;
 
 public interface NtripTask {
     void start();

@@ -1,10 +1,9 @@
 package ntrip;
 
-import app.util.MiscUtils;
 
-import functions.BiFunction;
+import kotlin.jvm.functions.Function2;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,33 +14,31 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import strings.Charsets;
+import kotlin.text.Charsets;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import coroutines.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 
-import dispatchers.DispatcherHolder;
 
 import tracker.ConnectionState;
 
 import app.location.Result;
 
-import core.Unit;
+import kotlin.Unit;
 
-import builders.BuildersKt;
+import kotlinx.coroutines.BuildersKt;
 
-import strings.ByteStrings;
+import kotlin.text.StringsKt;
 
 import logging.LogBuffer;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import collections.Iterables;
 
 /**
  * Sends an HTTP-style request over a raw socket built from the URL and headers of an
@@ -59,7 +56,7 @@ public final class SocketRequest {
     public OutputStream outputStream;
 
     public Function1<? super Result<byte[]>, Unit> onResult;
-    public BiFunction<? super byte[], ? super Error, Unit> onError;
+    public Function2<? super byte[], ? super Error, Unit> onError;
     public Function1<? super ConnectionState, Unit> onStateChange;
 
     /**
@@ -69,8 +66,8 @@ public final class SocketRequest {
         this.connection = connection;
         // HTTP requires CRLF line endings, so this is fixed rather than taken from the platform.
         this.lineSeparator = "\r\n";
-        CoroutineDispatcher dispatcher = Dispatchers.dispatcher;
-        this.scope = MiscUtils.createScope(DispatcherHolder.dispatcher);
+        CoroutineDispatcher dispatcher = Dispatchers.getIO();
+        this.scope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(dispatcher); // blocking socket work: IO dispatcher
         this.running = true;
     }
 
@@ -78,6 +75,10 @@ public final class SocketRequest {
      * Example: path "/M1" and header Ntrip-Version=[Ntrip/2.0] become "GET /M1
      * HTTP/1.1\r\nNtrip-Version: Ntrip/2.0\r\n\r\n". The trailing blank line ends the headers.
      */
+    public final byte[] buildRequestBytes() {
+        return buildRequestBytes$lambda$11(this);
+    }
+
     public static final byte[] buildRequestBytes$lambda$11(SocketRequest socketRequest) {
         URL url = socketRequest.connection.getURL();
         ArrayList<String> headerLines = null;
@@ -89,7 +90,7 @@ public final class SocketRequest {
             URL currentUrl = socketRequest.connection.getURL();
             path = currentUrl == null ? null : currentUrl.getPath();
         }
-        List request = BuildersKt.listOf(new String[]{"GET " + path + " HTTP/1.1"});
+        List request = CollectionsKt.listOf(new String[]{"GET " + path + " HTTP/1.1"});
         Map<String, List<String>> requestProperties = socketRequest.connection.getRequestProperties();
         Iterable entries;
         if (requestProperties == null) {
@@ -99,14 +100,14 @@ public final class SocketRequest {
         }
         // With no request properties, only the request line is sent.
         if (entries != null) {
-            headerLines = new ArrayList<>(Iterables.collectionSizeOrDefault(entries, 10));
+            headerLines = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
             for (Map.Entry entry : (Iterable<Map.Entry>) entries) {
                 headerLines.add((String) entry.getKey() + ": " + entry.getValue());
             }
         }
         // Header values are lists, so their brackets are stripped from the request text.
-        byte[] bytes = ByteStrings.replace(ByteStrings.replace(CollectionsKt.joinToString(CollectionsKt.plus(request, headerLines == null ? new ArrayList<>() : headerLines), socketRequest.lineSeparator, null,
-                null, 0, null, null, 62) + socketRequest.lineSeparator + socketRequest.lineSeparator, "[", "", false, 4), "]", "", false, 4).getBytes(Charsets.UTF_8);
+        byte[] bytes = StringsKt.replace(StringsKt.replace(CollectionsKt.joinToString(CollectionsKt.plus(request, headerLines == null ? new ArrayList<>() : headerLines), socketRequest.lineSeparator, "",
+                "", -1, "...", null) + socketRequest.lineSeparator + socketRequest.lineSeparator, "[", "", false), "]", "", false).getBytes(Charsets.UTF_8);
         // The bracket removal covers the whole text, including the path and every header value.
         Preconditions2.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
         return bytes;
@@ -136,11 +137,9 @@ public final class SocketRequest {
             // throws, this launch is skipped.
             BuildersKt.launch(
                     this.scope,
-                    null,
-                    null,
-                    new SocketRequestCloseLambda(this, null),
-                    3,
-                    null);
+                    kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                    kotlinx.coroutines.CoroutineStart.DEFAULT,
+                    new SocketRequestCloseLambda(this, null));
         } catch (Throwable throwable) {
             // Exceptions leave unchanged, including checked ones.
             throw sneakyThrow(throwable);

@@ -1,35 +1,35 @@
 package ntrip;
 
-import app.location.ResultKt;
+import kotlin.ResultKt;
 
-import functions.BiFunction;
+import kotlin.jvm.functions.Function2;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import continuation.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import lambdas.DebugMetadata;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
-import lambdas.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import tracker.ConnectionState;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Reports DISCONNECTED to the request's state listener once its streams and socket are closed.
  */
 @DebugMetadata(c = "com.vigram.sdk.NTRIP.SocketRequest$close$1", f = "SocketRequest.kt", l = {}, m = "invokeSuspend")
-public final class SocketRequestCloseLambda extends SuspendLambda implements BiFunction {
+public final class SocketRequestCloseLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SocketRequest this$0;
 
     @Override
-    public final Continuation2<Unit> create(Object obj, Continuation2<?> continuation2) {
-        return (Continuation2<Unit>) (Continuation2) new SocketRequestCloseLambda(this$0, (Continuation2<? super SocketRequestCloseLambda>) continuation2);
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation2) {
+        return (Continuation<Unit>) (Continuation) new SocketRequestCloseLambda(this$0, (Continuation<? super SocketRequestCloseLambda>) continuation2);
     }
 
     // Never suspends. The listener is read when the block runs, and a null listener means no
@@ -47,12 +47,12 @@ public final class SocketRequestCloseLambda extends SuspendLambda implements BiF
 
     @Override
     public Object invoke(Object coroutineScope, Object continuation2) {
-        return ((SocketRequestCloseLambda) create((CoroutineScope) coroutineScope, (Continuation2<?>) continuation2)).invokeSuspend(Unit.INSTANCE);
+        return ((SocketRequestCloseLambda) (Continuation) create((CoroutineScope) coroutineScope, (Continuation<?>) continuation2)).invokeSuspend(Unit.INSTANCE);
     }
 
     // Arity 2 matches the (scope, continuation) pair of a suspend block.
-    public SocketRequestCloseLambda(SocketRequest socketRequest, Continuation2<? super SocketRequestCloseLambda> continuation) {
-        super(2, (Continuation2) continuation);
+    public SocketRequestCloseLambda(SocketRequest socketRequest, Continuation<? super SocketRequestCloseLambda> continuation) {
+        super(2, (Continuation) continuation);
         this.this$0 = socketRequest;
     }
 }

@@ -1,11 +1,10 @@
 package of;
 
-import bg.Angle;
-import bg.Characteristic;
-import bg.DefaultPeripheral;
+import satellite.Angle;
+import satellite.Characteristic;
+import feature.FeatureState;
 import bg.DynamicType;
 import bg.RateOfChangeMessages;
-import bg.ToggleState;
 
 import app.location.LocationUtils;
 
@@ -47,14 +46,14 @@ public final class UbxValsetCommands {
             case ANGLE_40: return LocationUtils.hexToBytes("B562068A090000010000A4001120289700");
             // A null argument never reaches default, since switching on a null enum throws
             // NullPointerException first. The default catches only constants without a case.
-            default: throw new yh.UnknownCaseException();
+            default: throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
     /**
      * Build a VALSET command that switches the setting with key 0x20910039 on or off.
      */
-    public static byte[] enableFeatureCommand(DefaultPeripheral peripheral, boolean enable) {
+    public static byte[] enableFeatureCommand(FeatureState peripheral, boolean enable) {
         // The boolean only picks the layer mask. Whether the setting is switched on comes from the
         // peripheral value: 01 for ENABLE, 00 for DISABLE. With a 9-byte payload, mask 0x05
         // instead of 0x01 adds 4 and 0x20 to the checksum bytes (85 42 becomes 89 62).
@@ -64,7 +63,7 @@ public final class UbxValsetCommands {
                     LocationUtils.stripWhitespace("B5 62 06 8A 09 00 00 05 00 00 39 00 91 20 01 89 62"));
                 case DISABLE: return LocationUtils.hexToBytes(
                     LocationUtils.stripWhitespace("B5 62 06 8A 09 00 00 05 00 00 39 00 91 20 00 88 61"));
-                default: throw new yh.UnknownCaseException();
+                default: throw new kotlin.NoWhenBranchMatchedException();
             }
         } else {
             switch (peripheral) {
@@ -72,7 +71,7 @@ public final class UbxValsetCommands {
                     LocationUtils.stripWhitespace("B5 62 06 8A 09 00 00 01 00 00 39 00 91 20 01 85 42"));
                 case DISABLE: return LocationUtils.hexToBytes(
                     LocationUtils.stripWhitespace("B5 62 06 8A 09 00 00 01 00 00 39 00 91 20 00 84 41"));
-                default: throw new yh.UnknownCaseException();
+                default: throw new kotlin.NoWhenBranchMatchedException();
             }
         }
     }
@@ -80,7 +79,7 @@ public final class UbxValsetCommands {
     /**
      * Build a VALSET command that switches the message output with key 0x20910007 on or off.
      */
-    public static byte[] enableMessageCommand(ToggleState state, boolean enable) {
+    public static byte[] enableMessageCommand(FeatureState state, boolean enable) {
         // As in enableFeatureCommand, the boolean chooses the layer mask and the state chooses the
         // value byte, 01 or 00.
         if (enable) {
@@ -89,7 +88,7 @@ public final class UbxValsetCommands {
                     LocationUtils.stripWhitespace("B5 62 06 8A 09 00 00 05 00 00 07 00 91 20 01 57 68"));
                 case DISABLE: return LocationUtils.hexToBytes(
                     LocationUtils.stripWhitespace("B5 62 06 8A 09 00 00 05 00 00 07 00 91 20 00 56 67"));
-                default: throw new yh.UnknownCaseException();
+                default: throw new kotlin.NoWhenBranchMatchedException();
             }
         } else {
             switch (state) {
@@ -97,7 +96,7 @@ public final class UbxValsetCommands {
                     LocationUtils.stripWhitespace("B5 62 06 8A 09 00 00 01 00 00 07 00 91 20 01 53 48"));
                 case DISABLE: return LocationUtils.hexToBytes(
                     LocationUtils.stripWhitespace("B5 62 06 8A 09 00 00 01 00 00 07 00 91 20 00 52 47"));
-                default: throw new yh.UnknownCaseException();
+                default: throw new kotlin.NoWhenBranchMatchedException();
             }
         }
     }
@@ -124,7 +123,7 @@ public final class UbxValsetCommands {
                 LocationUtils.stripWhitespace("B5 62 06 8A 09 00 00 01 00 00 24 00 31 10 00 FF 98"));
             case SBAS: return LocationUtils.hexToBytes(
                 LocationUtils.stripWhitespace("B5 62 06 8A 09 00 00 01 00 00 20 00 31 10 00 FB 84"));
-            default: throw new yh.UnknownCaseException();
+            default: throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -145,7 +144,7 @@ public final class UbxValsetCommands {
                 LocationUtils.stripWhitespace("B5 62 06 8A 09 00 00 01 00 00 24 00 31 10 01 00 99"));
             case SBAS: return LocationUtils.hexToBytes(
                 LocationUtils.stripWhitespace("B5 62 06 8A 09 00 00 01 00 00 20 00 31 10 01 FC 85"));
-            default: throw new yh.UnknownCaseException();
+            default: throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -172,7 +171,7 @@ public final class UbxValsetCommands {
                 case HZ_08: return LocationUtils.hexToBytes(LocationUtils.stripWhitespace("B5 62 06 8A 0A 00 00 05 00 00 01 00 21 30 7D 00 6E 0F"));
                 case HZ_09: return LocationUtils.hexToBytes(LocationUtils.stripWhitespace("B5 62 06 8A 0A 00 00 05 00 00 01 00 21 30 6F 00 60 F3"));
                 case HZ_10: return LocationUtils.hexToBytes(LocationUtils.stripWhitespace("B5 62 06 8A 0A 00 00 05 00 00 01 00 21 30 64 00 55 DD"));
-                default: throw new yh.UnknownCaseException();
+                default: throw new kotlin.NoWhenBranchMatchedException();
             }
         } else {
             switch (rate) {
@@ -186,7 +185,7 @@ public final class UbxValsetCommands {
                 case HZ_08: return LocationUtils.hexToBytes(LocationUtils.stripWhitespace("B5 62 06 8A 0A 00 00 01 00 00 01 00 21 30 7D 00 6A EB"));
                 case HZ_09: return LocationUtils.hexToBytes(LocationUtils.stripWhitespace("B5 62 06 8A 0A 00 00 01 00 00 01 00 21 30 6F 00 5C CF"));
                 case HZ_10: return LocationUtils.hexToBytes(LocationUtils.stripWhitespace("B5 62 06 8A 0A 00 00 01 00 00 01 00 21 30 64 00 51 B9"));
-                default: throw new yh.UnknownCaseException();
+                default: throw new kotlin.NoWhenBranchMatchedException();
             }
         }
     }
@@ -201,13 +200,13 @@ public final class UbxValsetCommands {
             switch (dynamicType) {
                 case STATIONARY: return LocationUtils.hexToBytes(LocationUtils.stripWhitespace("B5 62 06 8A 09 00 00 05 00 00 21 00 11 20 02 F2 6B"));
                 case PEDESTRIAN: return LocationUtils.hexToBytes(LocationUtils.stripWhitespace("B5 62 06 8A 09 00 00 05 00 00 21 00 11 20 03 F3 6C"));
-                default: throw new yh.UnknownCaseException();
+                default: throw new kotlin.NoWhenBranchMatchedException();
             }
         } else {
             switch (dynamicType) {
                 case STATIONARY: return LocationUtils.hexToBytes(LocationUtils.stripWhitespace("B5 62 06 8A 09 00 00 01 00 00 21 00 11 20 02 EE 4B"));
                 case PEDESTRIAN: return LocationUtils.hexToBytes(LocationUtils.stripWhitespace("B5 62 06 8A 09 00 00 01 00 00 21 00 11 20 03 EF 4C"));
-                default: throw new yh.UnknownCaseException();
+                default: throw new kotlin.NoWhenBranchMatchedException();
             }
         }
     }

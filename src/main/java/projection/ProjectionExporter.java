@@ -3,7 +3,7 @@ package projection;
 import app.collection.CollectionOpfHolder;
 import app.crs3.EpsgCodes;
 import app.location.CurrentLocationCall;
-import app.model.CollectionData;
+import app.gcp2.GcpCollection;
 import app.opf.CrsDefinitionOpfData;
 import app.opf.CrsExtensionHolderData;
 import app.opf.CrsOpfData;
@@ -17,11 +17,11 @@ import logging.Logger2;
 
 import org.json.JSONException;
 
-import output.OutputBuilder2;
+import app.installation.CrossProcessLock;
 
-import utils.GeoUtils;
+import app.gcp4.GcpFiles;
 
-import wkt.OutputWktBuilder;
+import app.geo2.CoordinateSystemBuilder;
 
 /**
  * Builds the CRS extension for the chosen projection kind from the collection holder and the given
@@ -42,7 +42,7 @@ public class ProjectionExporter {
     }
     
     /**
-     * Returns null for a null kind. A JSONException is logged and not rethrown, so callers must
+     * Returns null for a null kind. A failure is logged and not rethrown, so callers must
      * expect null.
      */
     public CrsExtensionHolderData build() {
@@ -56,24 +56,24 @@ public class ProjectionExporter {
         
         switch (ik) {
             case OUTPUT_CRS: 
-                OutputBuilder2 o = new OutputBuilder2(project, crs);
+                CrossProcessLock o = new CrossProcessLock(project, crs);
                 
-                // Set before the try so that a logged JSONException leaves the result null.
+                // Set before the try so that a logged failure leaves the result null.
                 crsExtension = null;
                 
                 int epsg =  project.collection.horizontalOutputCrsCode;
-                String outputName = o.project.collection.horizontalOutputCrsName;
+                String outputName = project.collection.horizontalOutputCrsName;
                 
                 // A code of -1 marks an unset output CRS. The code and the name must both be
                 // present.
                 if (epsg != -1 && outputName != null) {
                     try {
-                        String horizontalLabel = EpsgCodes.toFullString(o.project.collection);
+                        String horizontalLabel = EpsgCodes.toFullString(project.collection);
                         GeolocationOpfData crsCoordinates = o.buildCoordinates();
                         CrsDefinitionOpfData definedProject = o.buildProjectInfo();
                         
                         crsExtension = new CrsExtensionHolderData(horizontalLabel, crsCoordinates, definedProject);
-                    } catch (JSONException e) {
+                    } catch (RuntimeException e) {
                         Logger2.logger.logException(e);
                     }
                 }
@@ -81,19 +81,19 @@ public class ProjectionExporter {
                 return crsExtension;
             
             case OUTPUT_WKT:
-                OutputWktBuilder builder = new OutputWktBuilder(project.collection, crs, project.gcpRecords);
+                CoordinateSystemBuilder builder = new CoordinateSystemBuilder(project.collection, crs, project.gcpRecords);
                 
                 // Without site localization data there is no WKT comment to read, so the result
                 // stays null.
                 if (project.collection.assignedJalneRaData != null) {
                     try {
-                        String wktHorizontalLabel = GeoUtils.parseWkt2(project.collection.assignedJalneRaData.comment); 
+                        String wktHorizontalLabel = GcpFiles.parseWkt2(project.collection.assignedJalneRaData.comment); 
                         
-                        GcpPoint originGcp = GeoUtils.findMatchingPoint(builder.points, builder.origin);
+                        GcpPoint originGcp = GcpFiles.findMatchingPoint(builder.points, builder.origin);
                         
                         // The origin's WKT is read through the builder's collection, not through
                         // project.collection directly.
-                        String originWktString = GeoUtils.parseWkt2(builder.project.assignedJalneRaData.comment);
+                        String originWktString = GcpFiles.parseWkt2(builder.project.assignedJalneRaData.comment);
                         CrsOpfData originProjectData = new CrsOpfData(originWktString);
                         Double[] originCorners = EpsgCodes.toCornerArray(originGcp);
                         Double[] position = EpsgCodes.toPointArray(originGcp);
@@ -106,7 +106,7 @@ public class ProjectionExporter {
                         CrsDefinitionOpfData wktProjectData = builder.buildCoordinateSystem();
                         
                         crsExtension = new CrsExtensionHolderData(wktHorizontalLabel, crsCoordinates, wktProjectData);
-                    } catch (JSONException e) {
+                    } catch (RuntimeException e) {
                         Logger2.logger.logException(e);
                         crsExtension = null;
                     }
@@ -133,7 +133,7 @@ public class ProjectionExporter {
                         CrsDefinitionOpfData definedProject = b.buildCrsDefinition();
                         
                         crsExtension = new CrsExtensionHolderData(labelOfOutput, crsCoordinates, definedProject);
-                    } catch (JSONException e) {
+                    } catch (RuntimeException e) {
                         Logger2.logger.logException(e);
                     }
                 }
@@ -145,16 +145,16 @@ public class ProjectionExporter {
                 
                 crsExtension = null;
                 
-                // The cast throws ClassCastException if cancellationToken is not CollectionData.
+                // The cast throws ClassCastException if cancellationToken is not GcpCollection.
                 // Only arbitrary points whose collection has a unit produce an extension, labelled
                 // "Arbitrary".
-                if (crs.isArbitrary() && ((CollectionData) j.cancellationToken).arbitraryUnit != null) {
+                if (crs.isArbitrary() && ((GcpCollection) j.cancellationToken).arbitraryUnit != null) {
                     try {
-                        GeolocationOpfData metadata = j.buildMetadata();
-                        CrsDefinitionOpfData description = j.buildDescription();
+                        GeolocationOpfData metadata = j.geolocation();
+                        CrsDefinitionOpfData description = j.crsDefinition();
                         
                         crsExtension = new CrsExtensionHolderData("Arbitrary", metadata, description);
-                    } catch (JSONException e) {
+                    } catch (RuntimeException e) {
                         Logger2.logger.logException(e);
                     }
                 }

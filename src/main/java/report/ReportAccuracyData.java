@@ -1,6 +1,6 @@
 package report;
 
-import app.projection.Projection;
+import projection.Projection;
 import midedex.log.SessionLog;
 import app.viewport.CatchListBuilder;
 

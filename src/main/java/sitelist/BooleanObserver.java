@@ -2,7 +2,7 @@ package sitelist;
 
 import androidx.lifecycle.Observer;
 
-import app.actions.ActionRunnable;
+import component.ActionRunnable;
 
 import app.background.MultiActionTask;
 

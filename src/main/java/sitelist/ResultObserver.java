@@ -10,7 +10,7 @@ import app.site2.SiteData;
 
 import app.ui.actions.UploadDialog;
 
-import stats.StatsRunnable;
+import app.actions.ActionRunnable;
 
 /**
  * kind 0 expects a SiteListActivity target and SiteData values; any other kind expects an
@@ -37,7 +37,7 @@ public final class ResultObserver implements Observer {
 			default:
 				UploadDialog captureDialog = (UploadDialog) this.target;
 				PositionStats positionStats = (PositionStats) value;
-				captureDialog.activity.runOnUiThread(new StatsRunnable(captureDialog, positionStats, 5));
+				captureDialog.activity.runOnUiThread(new ActionRunnable(captureDialog, positionStats, 5));
 				break;
 		}
 	}

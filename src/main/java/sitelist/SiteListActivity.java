@@ -23,9 +23,8 @@ import app.newsite.NewSiteDialog;
 
 import app.ixtanix.FixedSizeDialog;
 
-import display.WindowUtils;
+import util.WindowUtils;
 
-import sitedata.SiteListData;
 
 import java.util.ArrayList;
 import java.util.Objects;

@@ -10,6 +10,8 @@ import app.gcp3.SitesAdapter;
 
 import app.ixtanix.FixedSizeDialog;
 
+import app.dialogs.OutputCrsDialog;
+
 import app.ui.actions.UploadDialog;
 
 /**
@@ -37,7 +39,11 @@ public final class SiteListObserver implements Observer {
 			default:
 				UploadDialog uploadDialog = (UploadDialog) this.target;
 				CrsPair crsPair = (CrsPair) value;
-				uploadDialog.activity.runOnUiThread(new androidx.activity.e_2(uploadDialog, 12));
+				// Opens the output CRS dialog, which shows the saved output CRS selection.
+				uploadDialog.activity.runOnUiThread(() -> {
+					uploadDialog.siteDialog = new OutputCrsDialog(uploadDialog.activity);
+					uploadDialog.siteDialog.show();
+				});
 				break;
 		}
 	}

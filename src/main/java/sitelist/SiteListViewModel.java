@@ -15,13 +15,10 @@ import app.sites.SiteSorter;
 
 import logging.Logger;
 
-import minimap.MinimapTouchHandler;
 
-import siteadd.SiteAddCallback;
 
-import sitedata.SiteListData;
 
-import textnorm.TextNormalizer;
+import text.TextNormalizer;
 
 import java.util.ArrayList;
 
@@ -48,7 +45,7 @@ public class SiteListViewModel extends AndroidViewModel {
     }
 
     public void onAction(SiteAction action, String param) {
-        Logger logger = Logger.logger;
+        Logger.Dispatcher logger = Logger.logger;
         logger.log("SiteCurrentAction: %s", action.name());
         switch (action) {
             case SEARCH:
@@ -70,11 +67,12 @@ public class SiteListViewModel extends AndroidViewModel {
                 if (this.sitesData.sites == null) {
                     this.sitesData.sites = new ArrayList<>();
                 }
-                SiteData siteData = new SiteData(this.sitesData.sites, new SiteAddCallback(this));
-                this.addSiteEvent.k(siteData);
+                // A site added in the dialog is passed on as the chosen one.
+                SiteData siteData = new SiteData(this.sitesData.sites, site -> siteListener.onSiteSelected(site));
+                this.addSiteEvent.setValue(siteData);
                 return;
             case CANCEL:
-                this.cancelEvent.k(Boolean.TRUE);
+                this.cancelEvent.setValue(Boolean.TRUE);
                 return;
             default:
                 return;
@@ -90,11 +88,11 @@ public class SiteListViewModel extends AndroidViewModel {
         ArrayList<Site> sortSitesByDistance = SiteSorter.sortByDistance(sites);
         SitesAdapter sitesAdapter = this.siteAdapter;
         if (sitesAdapter == null) {
-            this.siteAdapter = new SitesAdapter(getApplication().getApplicationContext(), sortSitesByDistance, this.sitesData.selectedSite, new MinimapTouchHandler(this));
-            this.sitesLiveData.k(this.siteAdapter);
+            this.siteAdapter = new SitesAdapter(getApplication().getApplicationContext(), sortSitesByDistance, this.sitesData.selectedSite, site -> siteListener.onSiteSelected(site));
+            this.sitesLiveData.setValue(this.siteAdapter);
             return;
         }
         sitesAdapter.sites = sortSitesByDistance;
-        sitesAdapter.a_5.b();
+        sitesAdapter.notifyDataSetChanged();
     }
 }

@@ -2,7 +2,7 @@ package sitelist;
 
 import app.sites.Site;
 
-import textnorm.TextNormalizer;
+import text.TextNormalizer;
 
 import java.util.function.Predicate;
 

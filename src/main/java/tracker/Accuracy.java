@@ -1,6 +1,6 @@
 package tracker;
 
-import runtime.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Immutable pair of horizontal and vertical accuracy values, both fixed at construction.

@@ -3,9 +3,8 @@ package tracker;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.ByteStrings;
-import text.StatusCodes;
-import runtime.Preconditions2;
+import kotlin.text.StringsKt;
+import checks.Preconditions2;
 
 /**
  * Result of an authentication attempt; authEnum is always recomputed from success, errorCode and
@@ -21,9 +20,9 @@ public final class AuthenticationData {
 	public AuthenticationData(byte[] byteArray) throws JSONException {
 		// Each getString throws JSONException when its key is absent; only text equal to "true",
 		// ignoring case, counts as success.
-		boolean success = Boolean.parseBoolean(new JSONObject(ByteStrings.decode(byteArray)).getString("success"));
-		String message = new JSONObject(ByteStrings.decode(byteArray)).getString("message");
-		Integer errorCode = StatusCodes.parseIntOrNull(new JSONObject(ByteStrings.decode(byteArray)).getString("errorCode"));
+		boolean success = Boolean.parseBoolean(new JSONObject(StringsKt.decodeToString(byteArray)).getString("success"));
+		String message = new JSONObject(StringsKt.decodeToString(byteArray)).getString("message");
+		Integer errorCode = StringsKt.toIntOrNull(new JSONObject(StringsKt.decodeToString(byteArray)).getString("errorCode"));
 
 		// The FAILURE passed here is overwritten once deriveAuthEnum runs inside init.
 		init(success, message, errorCode, AuthenticationEnum.FAILURE);

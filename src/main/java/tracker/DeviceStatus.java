@@ -3,9 +3,9 @@ package tracker;
 import java.util.Arrays;
 
 import app.laser.LaserRecordingSession;
-import collections.ArrayUtils;
-import errors.UnknownCaseException;
-import runtime.Preconditions2;
+import kotlin.collections.ArraysKt;
+import kotlin.NoWhenBranchMatchedException;
+import checks.Preconditions2;
 
 /**
  * Mutable holder for version, battery and measurement data; each field stays null until assigned.
@@ -262,7 +262,7 @@ public final class DeviceStatus {
 			data[2] = (byte)this.duration;
 			// the fourth byte is the sum of the first three
 			byteSum = (byte)(byteSum + data[0]);
-			int last = ArrayUtils.lastIndex(data);
+			int last = ArraysKt.getLastIndex(data);
 			if (1 <= last) {
 				int i = 1;
 				while (!false) {
@@ -326,7 +326,7 @@ public final class DeviceStatus {
 
 			/**
 			 * The default branch is reached only by a constant without a case, which throws
-			 * UnknownCaseException.
+			 * NoWhenBranchMatchedException.
 			 */
 			public final byte getRawValue() {
 				int result = 0;
@@ -341,7 +341,7 @@ public final class DeviceStatus {
 						result = 7;
 						break;
 					default:
-						UnknownCaseException e = new UnknownCaseException();
+						NoWhenBranchMatchedException e = new NoWhenBranchMatchedException();
 						throw e;
 				}
 
@@ -403,7 +403,7 @@ public final class DeviceStatus {
 						result += 5;
 						break;
 					default:
-						UnknownCaseException e = new UnknownCaseException();
+						NoWhenBranchMatchedException e = new NoWhenBranchMatchedException();
 						throw e;
 				}
 				return (byte) result;

@@ -2,7 +2,7 @@ package tracker;
 
 import java.util.Date;
 
-import runtime.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Snapshot of measurement conditions; every field except coordinate is final, and each Double may

@@ -3,7 +3,7 @@ package tracker;
 import app.gps2.FixQuality;
 import gga.NmeaSentence;
 import gga.TimestampedFix;
-import runtime.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Parsed GGA sentence whose numeric fields are boxed and may be null.
@@ -73,7 +73,7 @@ public final class GgaMessage implements NmeaSentence {
 	}
 
 	@Override
-	public RmcSentence rmc() {
+	public RmcMessage rmc() {
 		return SentenceCasts.asRmc(this);
 	}
 
@@ -84,7 +84,7 @@ public final class GgaMessage implements NmeaSentence {
 	}
 
 	@Override
-	public MapViewHolder gsa() {
+	public GsaMessage gsa() {
 		return SentenceCasts.asGsa(this);
 	}
 

@@ -1,6 +1,6 @@
 package tracker;
 
-import runtime.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Immutable position whose altitude is derived once from the two height parts.

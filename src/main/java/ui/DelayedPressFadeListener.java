@@ -5,8 +5,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.lifecycle.u_2;
-
 import app.actions.Action;
 
 /**
@@ -62,7 +60,13 @@ public final class DelayedPressFadeListener implements View.OnTouchListener{
         } else {
             if (ClickGuard.tryAcquire()) {
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(new u_2(this, 9), delayMillis);
+                handler.postDelayed(() -> {
+                    // Still held after the delay: the long-press action runs and the release no longer calls back.
+                    if (ClickGuard.clickPending.get() && !fired) {
+                        fired = true;
+                        DelayedPressFadeListener.this.action.onLongPress();
+                    }
+                }, delayMillis);
                 if (view != null) {
                     // The current alpha is saved before dimming to 0.4 so that up or cancel can
                     // restore it.

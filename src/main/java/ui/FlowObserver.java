@@ -1,35 +1,35 @@
 package ui;
 
-import adapters.FunctionAdapter;
+import kotlin.jvm.internal.FunctionAdapter;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.Observer;
 
 import checks.Preconditions2;
 
-import functional.Function2;
+import kotlin.Function;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Equality and hashing follow the wrapped function, so two observers wrapping the same function
  * compare equal and hash alike.
  */
-public final class FlowObserver implements s_2, FunctionAdapter {
+public final class FlowObserver implements Observer, FunctionAdapter {
     public final Function1 function;
     public FlowObserver(Function1 function) {
         this.function = function;
     }
     @Override
     public final boolean equals(Object obj) {
-        // Any object that is both s_2 and FunctionAdapter can be equal, not only a FlowObserver.
-        if ((obj instanceof s_2) && (obj instanceof FunctionAdapter)) {
-            return Preconditions2.areEqual(this.function, ((FunctionAdapter)obj).getFunction());
+        // Any object that is both Observer and FunctionAdapter can be equal, not only a FlowObserver.
+        if ((obj instanceof Observer) && (obj instanceof FunctionAdapter)) {
+            return Preconditions2.areEqual(this.function, ((FunctionAdapter)obj).getFunctionDelegate());
         }
         return false;
     }
     
     @Override
-    public final Function2<?> getFunction() {
+    public final Function<?> getFunctionDelegate() {
         return this.function;
     }
     
@@ -39,7 +39,7 @@ public final class FlowObserver implements s_2, FunctionAdapter {
     }
     
     @Override
-    public final void d(Object p) {
+    public final void onChanged(Object p) {
         this.function.invoke(p);
     }
 }

@@ -12,28 +12,26 @@ import androidx.lifecycle.MutableLiveData;
 import com.gardelio.R;
 
 import app.actions.ActivityCallbacks;
-import actions.EventProperties;
+import app.actions.EventFactory;
 import app.actions.ListenerDispatcher;
 
-import analytics.AnalyticsClient;
+import analytics.MixpanelEvents;
 import analytics.AnalyticsStatusMapper;
 import analytics.ResultStatus;
 import analytics.UploadFailedEventCallback;
 
-import api.ApiClient;
+import app.auth.AuthManager;
 import app.callbacks2.ActivityCallback;
 import app.dialog2.CreditsDialog;
 import app.crs2.CrsPair;
-import datasetupload.DatasetUpload;
-import errors.UnknownCaseException;
+import kotlin.NoWhenBranchMatchedException;
 import app.storage.FileStorage;
-import fileutils.FileUtils;
+import java.nio.file.Files;
 import gcp.GcpPoint;
 import app.gcp4.GcpFiles;
 import app.geo.AxisUnit;
 import app.gcp3.LicenseAdapter;
 import logging.Logger;
-import messaging.RunnableTask;
 import app.project2.ProjectMetadata;
 import app.notification.UploadNotification;
 import app.organization.OrganizationList;
@@ -43,12 +41,11 @@ import processing.PreflightResult;
 import processing.ProcessingPipeline;
 import processing.ProcessingResponseListener;
 import app.storage2.ProjectFiles;
-import projects.ImageUploadTask;
 import app.cloud.projects.ProjectStateProperties;
 import app.upload3.AuthJsonObjectRequest;
 import app.sites.Site;
 import app.site.PositionStats;
-import tasks.TaskRunner;
+import cloud.lorvovel.LicenseManager;
 import app.uploaddialog.CreditsBalanceDialogData;
 import app.uploaddialog.JalneRaTabData;
 import app.uploaddialog.UploadCloudPermissionData;
@@ -56,7 +53,15 @@ import app.uploaddialog.UploadData;
 import app.uploaddialog.UploadDialogState;
 import app.uploaddialog.UploadFailureData;
 import app.uploaddialog.UploadProgress;
-import uploadsupport.ProjectUploader;
+import app.uploaddialog.SiteTabData;
+import sitelist.SiteListData;
+import urls.ProjectUrls;
+import app.jalnera.SiteUploadCallback;
+import app.jalnera.SiteUploadResponseCallback;
+import app.actions.RequestCallbacks;
+import app.upload.ProjectUploader;
+import app.ui.actions.PostResultRunnable;
+import app.ui.actions.SharedCallbacks;
 import app.upload.UploadStats;
 import app.upload.UploadSummary;
 
@@ -70,7 +75,7 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
- * Drives the upload dialog. It keeps the dialog state, one DatasetUpload per selected project,
+ * Drives the upload dialog. It keeps the dialog state, one app.upload2.ProjectUploader per selected project,
  * retry tracking after failures, and the LiveData the screen observes.
  */
 public class UploadViewModel extends AndroidViewModel {
@@ -83,12 +88,18 @@ public class UploadViewModel extends AndroidViewModel {
     public int failureCount = 0;
     public boolean cancelled = false;
     public UploadSummary datasetStore;
-    public ArrayList<DatasetUpload> uploads;
+    public ArrayList<app.upload2.ProjectUploader> uploads;
     public ProjectUploader uploader;
     public UploadNotification settings;
 
+    /** False once the upload dialog has set this model up. */
+    public boolean isInitializing = true;
+    /** Output CRS chosen in the CRS dialog and not yet applied; cleared when a dialog starts. */
+    public CrsPair pendingCrs;
+
     public UploadViewModel(Application app) {
         super(app);
+        retryState = new UploadStats(app);
     }
 
     public final MutableLiveData<UploadDialogState> stateLiveData = new MutableLiveData<>();
@@ -110,12 +121,12 @@ public class UploadViewModel extends AndroidViewModel {
     public final void initProgress() {
         Application application = getApplication();
         UploadData data = uploadRequest;
-        uploadState.uploadProgress = new UploadProgress(0, datasetStore.getDatasetEntries(application, data.projects),
-                0, data.projects.size(), false);
+        uploadState.uploadProgress = new UploadProgress(0, datasetStore.countFiles(application, data.projectsArrayList),
+                0, data.projectsArrayList.size(), false);
         if (uploadState.isResuming) {
             // On resume, the image count comes from the first project's stored remote count
             // instead of starting at 0.
-            ProjectMetadata metadata = new ProjectMetadata(context, uploadRequest.projects.get(0).name);
+            ProjectMetadata metadata = new ProjectMetadata(context, uploadRequest.projectsArrayList.get(0).name);
             uploadState.uploadProgress.imagesUploadedCount = metadata.getRemoteImagesCount();
         }
         updateProgressMessage(uploadState.uploadProgress);
@@ -132,7 +143,7 @@ public class UploadViewModel extends AndroidViewModel {
         if (isMultiple) {
             // Number of projects not yet uploaded. It selects the plural form and fills the
             // message.
-            int count = uploadRequest.projects.size() - dataset.projectsUploadedCount;
+            int count = uploadRequest.projectsArrayList.size() - dataset.projectsUploadedCount;
             if (percentage == 100) {
                 uploadState.setFilesNumberDescription(context.getString(R.string.project_upload_finalizing, percentage));
             } else if (dataset.isProcessing) {
@@ -165,13 +176,13 @@ public class UploadViewModel extends AndroidViewModel {
         // at once. Otherwise only the active upload is cancelled and its listener takes over.
         if (uploadState == null || !uploadState.isUploading || uploadState.uploadProgress == null || uploads.get(currentIndex()) == null) {
             if (uploader != null) {
-                String remoteProjectId = uploadRequest.projects.get(0).name;
+                String remoteProjectId = uploadRequest.projectsArrayList.get(0).name;
                 // The cancel is reported with 0 and with the coverage estimate of the first
                 // project only.
                 uploader.submitUpload(ResultStatus.CANCELED, AnalyticsStatusMapper.ProcessingStatus.UPLOADING, 0, uploadState, uploadRequest,
                         ProjectFiles.estimateCoverage(ProjectFiles.getProjectDir(context, remoteProjectId)), uploads);
             }
-            finishLiveData.k(true);
+            finishLiveData.setValue(true);
         } else {
             uploads.get(currentIndex()).cancel(new ListenerDispatcher(this, 13));
         }
@@ -189,7 +200,7 @@ public class UploadViewModel extends AndroidViewModel {
     }
 
     public final String currentAssetName() {
-        return uploadRequest.projects.get(currentIndex()).name;
+        return uploadRequest.projectsArrayList.get(currentIndex()).name;
     }
 
     /**
@@ -199,10 +210,10 @@ public class UploadViewModel extends AndroidViewModel {
      * returns 2. A total equal to the balance still fits.
      */
     public final int countFittingAssets() {
-        int creditBalance = uploadRequest.uploadCloudPermissionData.creditBalanceData.creditsBalance;
+        int creditBalance = uploadRequest.uploadCloudPermissionData.creditBalanceData.creditBalance;
         int availableImageCount = 0;
         int total = 0;
-        for (ProjectStateProperties properties : uploadRequest.projects) {
+        for (ProjectStateProperties properties : uploadRequest.projectsArrayList) {
             File projectDir = ProjectFiles.getProjectDir(context, properties.name);
             total += ProjectFiles.estimateCoverage(projectDir);
             if (total > creditBalance) {
@@ -219,12 +230,12 @@ public class UploadViewModel extends AndroidViewModel {
         // With 3 projects the index runs 0, 1, 2 while uploads are pending. Once
         // projectsUploadedCount reaches 3 it stays at 2, so uploads.get and projects.get never go
         // out of range.
-        return current == uploadRequest.projects.size() ? current - 1 : current;
+        return current == uploadRequest.projectsArrayList.size() ? current - 1 : current;
     }
 
     public final int totalRequiredCapacity() {
         int total = 0;
-        for (ProjectStateProperties properties : uploadRequest.projects) {
+        for (ProjectStateProperties properties : uploadRequest.projectsArrayList) {
             total += ProjectFiles.estimateCoverage(ProjectFiles.getProjectDir(context, properties.name)
             );
         }
@@ -235,14 +246,14 @@ public class UploadViewModel extends AndroidViewModel {
         // currentIndex() needs uploadProgress, so without progress there is no current upload to
         // cancel.
         if (uploadState.uploadProgress != null) {
-            DatasetUpload u = uploads.get(currentIndex());
+            app.upload2.ProjectUploader u = uploads.get(currentIndex());
             u.cancel(SharedCallbacks.RESULT_MAPPER);
         }
         ProjectUploader tracker = this.uploader;
-        AnalyticsClient client = tracker.analyticsClient;
+        MixpanelEvents client = tracker.service;
         Context trackerContext = tracker.context;
-        JSONObject properties = EventProperties.fromClient(client);
-        TaskRunner.INSTANCE.run(new UploadFailedEventCallback(client, properties, trackerContext, msg), trackerContext);
+        JSONObject properties = EventFactory.createEvent(client);
+        LicenseManager.INSTANCE.loadLicenses(new UploadFailedEventCallback(client, properties, trackerContext, msg), trackerContext);
 
         boolean isUploadFailedOnAlreadyFailedProject = false;
 
@@ -286,13 +297,13 @@ public class UploadViewModel extends AndroidViewModel {
                     // With a single upload, the progress count is copied into that upload before
                     // it continues.
                     if (uploads.size() == 1) {
-                        uploads.get(0).uploadedImagesCount = uploadState.uploadProgress.imagesUploadedCount;
+                        uploads.get(0).uploadState = uploadState.uploadProgress.imagesUploadedCount;
                     }
-                    DatasetUpload u = uploads.get(currentIndex());
+                    app.upload2.ProjectUploader u = uploads.get(currentIndex());
                     // Clears the cancelled flags on the upload and on its image task, if any, so
                     // continueUpload can drive the same upload again.
                     u.cancelled = false;
-                    ImageUploadTask u1 = u.uploadTask;
+                    app.cloud.projects.ProjectUploader u1 = u.uploadTask;
                     if (u1 != null) {
                         u1.cancelled = false;
                     }
@@ -305,23 +316,23 @@ public class UploadViewModel extends AndroidViewModel {
                 continueUpload();
                 break;
             case CLOUD_INFO:
-                urlLiveData.k("https://support.pix4d.com/hc/articles/4406068525085");
+                urlLiveData.setValue("https://support.pix4d.com/hc/articles/4406068525085");
                 break;
             case CREDITS_BALANCE_INFO:
-                int allowance = uploadRequest.uploadCloudPermissionData.creditBalanceData.creditsBalance;
-                int assets = uploadRequest.projects.size();
+                int allowance = uploadRequest.uploadCloudPermissionData.creditBalanceData.creditBalance;
+                int assets = uploadRequest.projectsArrayList.size();
                 if (totalRequiredCapacity() > allowance) {
                     if (uploadRequest.uploadCloudPermissionData.isAutoTopUpEnabled) {
-                        capacityErrorLiveData.k(new CreditsBalanceDialogData(
+                        capacityErrorLiveData.setValue(new CreditsBalanceDialogData(
                                 CreditsDialog.CreditsState.NO_CREDITS_WITH_AUTO_TOP_UP_INFO, allowance, assets, countFittingAssets()));
                     } else {
-                        capacityErrorLiveData.k(new CreditsBalanceDialogData(
+                        capacityErrorLiveData.setValue(new CreditsBalanceDialogData(
                                 CreditsDialog.CreditsState.NO_CREDITS_INFO, allowance, assets, countFittingAssets()));
                     }
                 } else {
                     // When everything fits, both the project count and the fitting count equal the
                     // total, so countFittingAssets is not needed.
-                    capacityErrorLiveData.k(new CreditsBalanceDialogData(
+                    capacityErrorLiveData.setValue(new CreditsBalanceDialogData(
                             CreditsDialog.CreditsState.CREDITS_CALCULATION_INFO, allowance, assets, assets));
                 }
                 break;
@@ -340,17 +351,17 @@ public class UploadViewModel extends AndroidViewModel {
                 updateUploadLabel(false);
                 break;
             case SELECTING_SITE:
-                if (!uploadState.siteTabData.selected) {
-                    siteLiveData.k(uploadState);
+                if (!uploadState.siteTabData.isLoadingNearestSite) {
+                    siteLiveData.setValue(uploadState);
                     notifyStateChanged();
                 }
                 break;
             case SELECTING_SITE_LOCALIZATION:
-                localizationLiveData.k(uploadState.jalneRaTabData.jalneRaSelected);
+                localizationLiveData.setValue(uploadState.jalneRaTabData.jalneRaSelected);
                 notifyStateChanged();
                 break;
             case SELECTING_OUTPUT_CRS:
-                crsLiveData.k(uploadState.crsTabData.selectedCrs);
+                crsLiveData.setValue(uploadState.crsTabData.outputCrs);
                 notifyStateChanged();
                 break;
             case UPLOAD:
@@ -360,12 +371,12 @@ public class UploadViewModel extends AndroidViewModel {
                     uploadState.isUploading = true;
                     startUpload();
                 } else {
-                    int limit = data.creditBalanceData.creditsBalance;
+                    int limit = data.creditBalanceData.creditBalance;
                     // A total equal to the limit still starts the upload. Only a strictly larger
                     // total shows the capacity dialog and leaves isUploading unchanged.
                     if (totalRequiredCapacity() > limit) {
-                        capacityErrorLiveData.k(new CreditsBalanceDialogData(
-                                CreditsDialog.CreditsState.MISSING_CAPACITY, limit, uploadRequest.projects.size(), countFittingAssets()));
+                        capacityErrorLiveData.setValue(new CreditsBalanceDialogData(
+                                CreditsDialog.CreditsState.MISSING_CAPACITY, limit, uploadRequest.projectsArrayList.size(), countFittingAssets()));
                     } else {
                         uploadState.isUploading = true;
                         startUpload();
@@ -386,24 +397,24 @@ public class UploadViewModel extends AndroidViewModel {
         uploadState.isUploading = true;
         notifyStateChanged();
         uploads = new ArrayList<>();
-        OrganizationList.Organization org = AppPreferences.INSTANCE.getOrganization(context);
-        for (ProjectStateProperties entry : uploadRequest.projects) {
-            uploads.add(new DatasetUpload(entry.name,
+        OrganizationList.OrganizationData org = AppPreferences.INSTANCE.getOrganization(context);
+        for (ProjectStateProperties entry : uploadRequest.projectsArrayList) {
+            uploads.add(new app.upload2.ProjectUploader(entry.name,
                     ProjectFiles.countJpgs(context, entry.name), context, org));
         }
         PositionStats localization = uploadState.jalneRaTabData.jalneRaSelected;
         if (localization != null) {
             // Copy the site localization into every project and record it in the project metadata
-            String folderName = localization.folderName;
+            String folderName = localization.label;
             File localizationFile = GcpFiles.getJalneRaFile(context, folderName);
             if (folderName != null) {
-                for (ProjectStateProperties entry : uploadRequest.projects) {
+                for (ProjectStateProperties entry : uploadRequest.projectsArrayList) {
                     File target = new File(ProjectFiles.getProjectDir(context, entry.name), folderName);
                     // An existing copy in the project is left as is. A failed copy is only logged,
                     // and the metadata below is still written.
                     if (!target.exists()) {
                         try {
-                            FileUtils.copyFile(localizationFile, target);
+                            Files.copy(localizationFile.toPath(), target.toPath());
                         } catch (IOException e) {
                             Logger.TREE.exception(e);
                         }
@@ -411,11 +422,11 @@ public class UploadViewModel extends AndroidViewModel {
                     ProjectMetadata metadata = new ProjectMetadata(context, entry.name);
                     try {
                         JSONObject object = new JSONObject();
-                        object.put("folder_name", localization.folderName);
-                        object.put("name", localization.name);
-                        object.put("rmse", localization.rmse);
-                        object.put("max_residual", localization.getMaxResidual());
-                        AxisUnit axisUnit = localization.axisUnit;
+                        object.put("folder_name", localization.label);
+                        object.put("name", localization.source);
+                        object.put("rmse", localization.maxValue);
+                        object.put("max_residual", localization.largestAbsValue());
+                        AxisUnit axisUnit = localization.unit;
                         String unit;
                         switch (axisUnit) {
                             case METER:
@@ -436,51 +447,51 @@ public class UploadViewModel extends AndroidViewModel {
                             default:
                                 // Any AxisUnit value not listed above aborts the upload start with
                                 // an exception.
-                                throw new UnknownCaseException();
+                                throw new NoWhenBranchMatchedException();
                         }
                         object.put("unit", unit);
-                        metadata.json.put("site_localization", object);
+                        metadata.metadata.put("site_localization", object);
                     } catch (JSONException e) {
                         Logger.TREE.exception(e);
                     }
                     Logger.TREE.debug("saveJalneRaData from upload activity: write to project metadata");
-                    metadata.save();
+                    metadata.saveToFile();
                 }
             }
         }
         // A resumed single upload takes its remote image count and site from the stored metadata.
         // Outputs and CRS are set only when getCloudId returns -1.
         if (uploadState.isResuming && !isMultiple) {
-            ProjectMetadata metadata = new ProjectMetadata(context, uploadRequest.projects.get(0).name);
+            ProjectMetadata metadata = new ProjectMetadata(context, uploadRequest.projectsArrayList.get(0).name);
             if (metadata.getCloudId() == -1) {
-                DatasetUpload up = uploads.get(0);
-                up.description = OutputsJsonBuilder.createOutputsJson(uploadState.isDsm, uploadState.isOrtho, uploadState.crsTabData.selectedCrs).toString();
-                up.crs = uploadState.crsTabData.selectedCrs;
+                app.upload2.ProjectUploader up = uploads.get(0);
+                up.description = OutputsJsonBuilder.createOutputsJson(uploadState.isDsm, uploadState.isOrtho, uploadState.crsTabData.outputCrs).toString();
+                up.crsPair = uploadState.crsTabData.outputCrs;
             }
-            uploads.get(0).uploadedImagesCount = metadata.getRemoteImagesCount();
+            uploads.get(0).uploadState = metadata.getRemoteImagesCount();
             uploads.get(0).rtkSettings = metadata.getSite();
         } else {
             // Once a site localization is selected, the output CRS becomes null for every upload.
             // The localization data replaces it.
-            CrsPair crs = uploadState.crsTabData.selectedCrs;
-            for (DatasetUpload up : uploads) {
+            CrsPair crs = uploadState.crsTabData.outputCrs;
+            for (app.upload2.ProjectUploader up : uploads) {
                 PositionStats selected = uploadState.jalneRaTabData.jalneRaSelected;
                 if (selected != null) {
                     // Points used for the site localization, listed after the points linked to them
                     ArrayList<String> pointNames = new ArrayList<>();
-                    String folderName = selected.folderName;
+                    String folderName = selected.label;
                     ArrayList<GcpPoint> points = GcpFiles.getGcpPoints(context, folderName);
                     ArrayList<String> usedPointNames = new ArrayList<>();
                     for (GcpPoint point : points) {
                         String pointName = point.name;
-                        if (!GcpFiles.getGcpMetadataDir(context, folderName).exists()) {
-                            GcpFiles.getGcpMetadataDir(context, folderName).mkdir();
+                        if (!GcpFiles.getRecordDirectory(context, folderName).exists()) {
+                            GcpFiles.getRecordDirectory(context, folderName).mkdir();
                         }
-                        File metadataFile = GcpFiles.getGcpMetadataFile(context, folderName, pointName);
+                        File metadataFile = GcpFiles.getRecordJsonFile(context, folderName, pointName);
                         FileStorage storage = new FileStorage();
                         boolean usedForJalneRa;
                         try {
-                            usedForJalneRa = new JSONObject(storage.read(metadataFile)).getBoolean("isUsedForJalneRa");
+                            usedForJalneRa = new JSONObject(storage.readFile(metadataFile)).getBoolean("isUsedForJalneRa");
                         } catch (JSONException e) {
                             Logger.TREE.error("GCPMetadata: unable to getUsedForSiteLocalisation");
                             // A metadata file that cannot be parsed counts as not used for the
@@ -500,23 +511,23 @@ public class UploadViewModel extends AndroidViewModel {
                     }
                     pointNames.addAll(usedPointNames);
                     try {
-                        JSONObject object = new JSONObject(selected.metadataJson);
+                        JSONObject object = new JSONObject(selected.comment);
                         JSONObject jsonObject = object.getJSONObject("meta");
-                        jsonObject.put("name", selected.name);
+                        jsonObject.put("name", selected.source);
                         jsonObject.put("calibration_point_names", new JSONArray(pointNames));
                         object.put("meta", jsonObject);
-                        up.localizationData = object;
+                        up.cloudResponse = object;
                     } catch (JSONException e) {
                         Logger.TREE.exception(e);
                     }
                     crs = null;
                 }
                 up.description = OutputsJsonBuilder.createOutputsJson(uploadState.isDsm, uploadState.isOrtho, crs).toString();
-                up.crs = crs;
+                up.crsPair = crs;
                 // RTK settings from the site tab apply only when assigning to a site, not for a
                 // new dataset.
                 if (!uploadState.isNewDataset) {
-                    up.rtkSettings = uploadState.siteTabData.rtkSettings;
+                    up.rtkSettings = uploadState.siteTabData.selectedSite;
                 }
             }
         }
@@ -529,14 +540,14 @@ public class UploadViewModel extends AndroidViewModel {
     }
 
     public final void triggerProcessing() {
-        DatasetUpload u = uploads.get(currentIndex());
+        app.upload2.ProjectUploader u = uploads.get(currentIndex());
         Logger.Tree log = Logger.TREE;
         log.debug("Trigger processing for %s (%s)",
                 u.projectName,
                 u.remoteProjectId);
-        ImageUploadTask t = u.uploadTask;
+        app.cloud.projects.ProjectUploader t = u.uploadTask;
         if (t != null) {
-            ArrayList<String> remoteImages = t.remoteImages;
+            ArrayList<String> remoteImages = t.uploadedKeys;
             int remote;
             if (remoteImages != null) {
                 remote = remoteImages.size();
@@ -545,10 +556,10 @@ public class UploadViewModel extends AndroidViewModel {
                 remote = -1;
             }
             log.debug("Local images=%d and remote images=%d",
-                    t.localImagesCount, remote);
+                    t.totalImages, remote);
         }
         PreflightResult res = datasetStore.parseOutputOptions(
-                new ProjectMetadata(context, uploadRequest.projects.get(currentIndex()).name));
+                new ProjectMetadata(context, uploadRequest.projectsArrayList.get(currentIndex()).name));
         if (uploadState.jalneRaTabData.jalneRaSelected != null) {
             // No output CRS is sent when a site localization is selected
             res.outputCrs = null;
@@ -559,7 +570,55 @@ public class UploadViewModel extends AndroidViewModel {
         ProcessingResponseListener responseListener = new ProcessingResponseListener(t2, callback);
         String projectId = t2.projectId;
         Context pipelineContext = t2.context;
-        ApiClient.INSTANCE.enqueue(pipelineContext, new AuthJsonObjectRequest(outputs, projectId, responseListener));
+        AuthManager.INSTANCE.enqueue(pipelineContext, new AuthJsonObjectRequest(outputs, t2.url, responseListener));
+    }
+
+    /**
+     * Resumes a started upload through the UPLOAD action, so the credit check applies as for a new
+     * one.
+     */
+    public final void resumeUpload() {
+        onUploadAction(UploadAction.UPLOAD);
+    }
+
+    /** Data for the site list: the loaded sites, the selection and the project location. */
+    public final SiteListData getSite() {
+        SiteTabData siteTabData = uploadState.siteTabData;
+        return new SiteListData(siteTabData.sitesList, siteTabData.selectedSite, uploadState.projectLocation, this::selectSite);
+    }
+
+    /** Selects a site from the site list and shows its localization. A null site is ignored. */
+    public final void selectSite(Site site) {
+        if (site != null) {
+            uploadState.siteTabData.selectedSite = site;
+            uploadState.jalneRaTabData.isLoadingJalneRaFromCloudSite = true;
+            notifyStateChanged();
+            setLocalization(site);
+        }
+    }
+
+    /**
+     * Fetches the site localization of the given site from the cloud, then shows it. The site's
+     * details stay null when the request fails.
+     */
+    public final void loadSiteLocalizations(final Site site) {
+        String url = ProjectUrls.jalneRaUrl(site.uuid, true);
+        OrganizationList.OrganizationData org = AppPreferences.INSTANCE.getOrganization(context);
+        if (org != null) {
+            url += "?owner_uuid=" + org.uuid;
+        }
+        SiteUploadCallback callback = new SiteUploadCallback() {
+            @Override
+            public void onUploaded(boolean success, PositionStats details) {
+                site.details = details;
+                new Handler(Looper.getMainLooper()).post(() -> setLocalization(site));
+            }
+
+            @Override
+            public void onUploadFinished(boolean success, int code, String message) {
+            }
+        };
+        AuthManager.refreshAccessToken(context, new RequestCallbacks(url, new SiteUploadResponseCallback(callback)));
     }
 
     public final void setLocalization(Site detail) {
@@ -567,12 +626,12 @@ public class UploadViewModel extends AndroidViewModel {
         if (null != stats) {
             // RMSE and residuals are cleared from the site details before they are shown in the
             // tab.
-            stats.rmse = null;
-            stats.residuals = null;
+            stats.maxValue = null;
+            stats.valuesByKey = null;
         }
         JalneRaTabData tabData = uploadState.jalneRaTabData;
-        tabData.jalneRa = stats;
-        tabData.isLoading = false;
+        tabData.jalneRaForCloudSite = stats;
+        tabData.isLoadingJalneRaFromCloudSite = false;
         notifyStateChanged();
     }
 
@@ -582,9 +641,9 @@ public class UploadViewModel extends AndroidViewModel {
             // The project count is passed both as the plural quantity and as the format argument.
             uploadState.setSubTitle(context.getResources().getQuantityString(
                     created ? R.plurals.project_upload_multi_as_new_dataset : R.plurals.project_upload_multi_as_site,
-                    uploadRequest.projects.size(), uploadRequest.projects.size()));
+                    uploadRequest.projectsArrayList.size(), uploadRequest.projectsArrayList.size()));
         } else {
-            ProjectMetadata metadata = new ProjectMetadata(context, uploadRequest.projects.get(0).name);
+            ProjectMetadata metadata = new ProjectMetadata(context, uploadRequest.projectsArrayList.get(0).name);
             uploadState.setSubTitle(context.getString(
                     created ? R.string.project_upload_as_new_dataset : R.string.project_upload_as_site, metadata.getName()));
         }
@@ -594,7 +653,7 @@ public class UploadViewModel extends AndroidViewModel {
         // Posting to the main looper lets any thread call this. The update runs later, not before
         // this method returns.
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new RunnableTask(this, 7));
+        mainHandler.post(() -> stateLiveData.setValue(uploadState));
     }
 
     public enum UploadAction {

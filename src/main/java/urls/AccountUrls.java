@@ -2,7 +2,7 @@ package urls;
 
 import app.math.ChainUtils;
 
-import textutil.ByteMath;
+import app.util.ByteMath;
 
 public class AccountUrls {
 	/**

@@ -3,7 +3,7 @@ package urls;
 import app.math.ChainUtils;
 
 public class ProjectUrls {
-	public static final String PROJECTS_URL = android.support.v4.media.c_2.b(new StringBuilder(), AccountUrls.HTTPS_ACCOUNT_BASE, "/project/api/v3/projects/");
+	public static final String PROJECTS_URL = new StringBuilder().append(AccountUrls.HTTPS_ACCOUNT_BASE).append("/project/api/v3/projects/").toString();
 
 	/**
 	 * Joining with an empty string leaves "/start_processing/", a relative suffix.
@@ -21,7 +21,7 @@ public class ProjectUrls {
 		// The prefix and uuid form one path segment, for example project__ followed by the uuid.
 		String group = isGroup ? "project_group__" : "project__";
 		StringBuilder sb = new StringBuilder();
-		android.support.v4.media.a_2.c(sb, AccountUrls.API_HOST, "/squirrel/config/", group, uuid);
+		sb.append(AccountUrls.API_HOST).append("/squirrel/config/").append(group).append(uuid);
 		sb.append("/site_localization/");
 		return sb.toString();
 	}

@@ -7,10 +7,10 @@ import app.math.ChainUtils;
 import app.prefs.AppPreferences;
 
 public class UserUrls {
-	public static final String PERMISSIONS_URL = android.support.v4.media.c_2.b(new StringBuilder(), AccountUrls.HTTPS_ACCOUNT_BASE,
-			"/user_account/api/v3/permissions/current/");
-	public static final String API_BASE = android.support.v4.media.c_2.b(android.support.v4.media.c_2.c("https://api."), AccountUrls.ACCOUNT_HOST,
-			"/");
+	public static final String PERMISSIONS_URL = new StringBuilder().append(AccountUrls.HTTPS_ACCOUNT_BASE)
+			.append("/user_account/api/v3/permissions/current/").toString();
+	public static final String API_BASE = new StringBuilder("https://api.").append(AccountUrls.ACCOUNT_HOST)
+			.append("/").toString();
 	public static final String TRIALS_START_URL = ChainUtils.concat(API_BASE, "trials/start");
 
 	/**

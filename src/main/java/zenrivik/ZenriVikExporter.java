@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static fk.Logger2.logger;
+import static logging.Logger2.logger;
 
 /**
  * Reads the locations file and the session log into JNA structures, passes them to MideDex, then

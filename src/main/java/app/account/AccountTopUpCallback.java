@@ -2,12 +2,10 @@ package app.account;
 
 import java.io.IOException;
 
-import fk.Logger2;
-
-import kj.Call;
-import kj.Callback;
-import kj.Response;
-
+import logging.Logger2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import app.actions.TopUpResultListener;
 
 import org.json.JSONException;
@@ -28,11 +26,11 @@ public class AccountTopUpCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, Response response) {
+    public void onResponse(Call call, Response response)  throws IOException {
         // The listener must implement TopUpResultListener or the cast throws; every failure path
         // reports (false, false).
         if (response.isSuccessful()) {
-            String body = response.body.string();
+            String body = response.body().string();
 
             Logger2.INSTANCE.debug("cloud AccountAutoTopUp response: " + body);
             try {

@@ -1,7 +1,6 @@
 package app.account;
 
-import v1.Intrinsics;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Immutable value; two instances are equal when both uuid and balance match.
  */

@@ -2,12 +2,10 @@ package app.account;
 
 import java.io.IOException;
 
-import fk.Logger2;
-
-import kj.Call;
-import kj.Callback;
-import kj.Response;
-
+import logging.Logger2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import app.actions.InternalFeaturesResultListener;
 
 /**
@@ -26,10 +24,10 @@ public class InternalFeaturesCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, Response response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // Non-success responses report (false, false), the same as network failures.
         if (response.isSuccessful()) {
-            String body = response.body.string();
+            String body = response.body().string();
 
             Logger2.INSTANCE.debug("cloud InternalFeatureProperties response: " + body);
             ((InternalFeaturesResultListener)listener).onInternalFeaturesResult(

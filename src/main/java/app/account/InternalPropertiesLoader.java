@@ -15,7 +15,7 @@ public class InternalPropertiesLoader {
     public final Context context;
 
     public interface PropertiesListener {
-        void onLoaded(CreditBalanceData creditBalanceData, boolean loaded, boolean systemException, boolean noInternet);
+        void onPropertiesLoaded(CreditBalanceData creditBalanceData, boolean hasUnlimitedAllowance, boolean isAutoTopUpEnabled, boolean loaded);
     }
 
     public InternalPropertiesLoader(Context context) {
@@ -39,7 +39,7 @@ public class InternalPropertiesLoader {
             url = UserUrls.userAccountUrl(context) + "internal_properties/";
         } else {
             String permissionsUrl = UserUrls.PERMISSIONS_URL;
-            url = AccountUrls.organizationsUrl + request.site.uuid + "/internal_properties";
+            url = AccountUrls.ORGANIZATIONS_URL + request.site.uuid + "/internal_properties";
         }
 
         // The request goes through AuthManager.refreshAccessToken instead of being sent directly.

@@ -15,13 +15,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.w0_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentViewModelLazyKt;
 
 import app.actions.AuthCallbacks;
 import app.actions.ListenerDispatcher;
@@ -34,43 +31,36 @@ import app.callbacks.ActionDispatcher3;
 import app.callbacks.ActionRunner;
 import app.callbacks.DialogActionDispatcher;
 import app.callbacks.GcpActionTask;
-import app.callbacks.NavigationCallback;
+import com.gardelio.activities.DisclaimerActivity;
+import ui.BackPressListener;
 import app.callbacks.PopupActionTask;
 import app.callbacks.ToolsActionDispatcher;
 
 import com.gardelio.R;
 import com.gardelio.util.AutoClearedValue;
 
-import contract.StartActivityContract;
-
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.core.ListenerAdapter2;
 
-import display.WindowUtils;
-
+import util.WindowUtils;
 import app.gcp.ui.MarkerListHolder;
 import app.gcp.ui.SwitchClickListener;
 
 import java.util.Objects;
 
-import jvm.PropertyReference1Impl;
-import jvm.Reflection;
-
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 import app.loader.ProjectLoadState;
 
 import logging.Logger2;
 
-import material.MaterialAlertDialogBuilder;
-
-import reflect.KProperty;
-
-import stdlib.ViewModelLazy;
-
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.reflect.KProperty;
+import androidx.lifecycle.ViewModelLazy;
 import ui.PressFadeListener;
 
-import v1.Preconditions2;
-
-import viewbinding.ViewBindings;
-
+import checks.Preconditions2;
+import app.bindings.ViewBindings;
 import app.dialog4.UrlOpener;
 
 /**
@@ -107,7 +97,7 @@ public final class AccountDialogFragment extends DialogFragment {
      * requireActivity(), so the first access must happen while attached. Every fragment of this
      * class in the same activity gets the same AccountViewModel.
      */
-    public final ViewModelLazy viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(AccountViewModel.class), new StoreProducer(this), new ExtrasProducer(null, this), new FactoryProducer(this));
+    public final ViewModelLazy viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(AccountViewModel.class), new StoreProducer(this), new FactoryProducer(this), new ExtrasProducer(null, this));
 
     /**
      * Single entry keying bindingValue. In this class it is only null-checked and never otherwise
@@ -121,7 +111,7 @@ public final class AccountDialogFragment extends DialogFragment {
         PropertyReference1Impl bindingProperty = new PropertyReference1Impl(AccountDialogFragment.class, "binding", "getBinding()Lcom/gardelio/databinding/AccountDialogFragmentBinding;", 0);
         // Class initialization fails with NullPointerException if Reflection.factory is null,
         // before delegatedProperties is assigned.
-        Objects.requireNonNull(Reflection.factory);
+        Reflection.property1(bindingProperty);
         properties[0] = bindingProperty;
         delegatedProperties = properties;
     }
@@ -129,7 +119,7 @@ public final class AccountDialogFragment extends DialogFragment {
     public AccountDialogFragment() {
         // Registered during construction because the activity result API accepts registration only
         // before the fragment is created; registering later throws IllegalStateException.
-        ActivityResultLauncher<Intent> registerForActivityResult = registerForActivityResult(new StartActivityContract(), new ListenerAdapter2(this));
+        ActivityResultLauncher<Intent> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ListenerAdapter2(this));
         Preconditions2.checkNotNullExpressionValue(registerForActivityResult, "registerForActivityResul…)\n            }\n        }");
         this.resultLauncher = registerForActivityResult;
     }
@@ -175,11 +165,9 @@ public final class AccountDialogFragment extends DialogFragment {
             SwitchClickListener switchClickListener = new SwitchClickListener(this, 3);
             AlertDialog.Builder builder = new MaterialAlertDialogBuilder(requireContext, R.style.AlertDialogCustom);
             String string = requireContext.getString(R.string.account_organization_select);
-            AlertController.AlertParams params = builder.P;
-            params.mTitle = string;
-            params.mItems = markerListHolder.codes;
-            params.mOnClickListener = switchClickListener;
-            builder.b();
+            builder.setTitle(string);
+            builder.setItems(markerListHolder.codes, switchClickListener);
+            builder.show();
         }
     }
 
@@ -195,7 +183,7 @@ public final class AccountDialogFragment extends DialogFragment {
         // Registering in onAttach still happens before onCreate, which the activity result API
         // accepts. getContext() here returns the newly attached context because super.onAttach has
         // already run. Each attach registers a new launcher and replaces authLauncher.
-        ActivityResultLauncher<Intent> registerForActivityResult = registerForActivityResult(new StartActivityContract(), new AuthCallbacks(getContext(), listenerDispatcher));
+        ActivityResultLauncher<Intent> registerForActivityResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AuthCallbacks(getContext(), listenerDispatcher));
         Preconditions2.checkNotNullExpressionValue(registerForActivityResult, "getInstance().getAuthori…questUserInfo()\n        }");
         this.authLauncher = registerForActivityResult;
     }
@@ -493,16 +481,16 @@ public final class AccountDialogFragment extends DialogFragment {
         AccountViewModel viewModel = getViewModel();
         // The view model outlives the view, so the load state is created and refresh runs only on
         // the first view creation. Later views in the same activity reuse what was loaded.
-        if (!viewModel.initialized) {
+        if (!viewModel.isRequestingUser) {
             Context applicationContext = viewModel.getApplication().getApplicationContext();
             Preconditions2.checkNotNullExpressionValue(applicationContext, "getApplication<Application>().applicationContext");
-            viewModel.loadState = new ProjectLoadState(applicationContext);
-            viewModel.refresh();
+            viewModel.cloudModel = new ProjectLoadState(applicationContext);
+            viewModel.requestUserInfo();
         }
         boolean gitInfoAvailable = true;
-        // Set whether or not this call did the load, so a recreated view never triggers refresh
+        // Set whether or not this call did the load, so a recreated view never triggers requestUserInfo
         // again.
-        viewModel.initialized = true;
+        viewModel.isRequestingUser = true;
         TextView textView = getBinding().footerTextView;
         // Arguments for account_app_version_value: the version name, a number, and a suffix that
         // stays empty unless git details are shown.
@@ -524,7 +512,7 @@ public final class AccountDialogFragment extends DialogFragment {
             gitInfoAvailable = false;
         }
         // Branch and commit are appended only when both resources exist and the auth manager allows it.
-        formatArgs[2] = gitInfoAvailable && AuthManager.instance.isInternalUser(appContext) ? w0_2.a("\n • ", branch, "\n • ", commitHash) : "";
+        formatArgs[2] = gitInfoAvailable && AuthManager.instance.isInternalUser(appContext) ? "\n • " + branch + "\n • " + commitHash : "";
         textView.setText(getString(R.string.account_app_version_value, formatArgs));
         ImageView imageView = getBinding().logoView;
         FragmentDismissAdapter fragmentDismissAdapter = new FragmentDismissAdapter(this);
@@ -566,15 +554,16 @@ public final class AccountDialogFragment extends DialogFragment {
         ToolsActionDispatcher toolsActionDispatcher = new ToolsActionDispatcher(this, 3);
         viewGroup10.setOnTouchListener(new PressFadeListener(toolsActionDispatcher));
         ViewGroup viewGroup11 = getBinding().listLayout;
-        NavigationCallback navigationCallback = new NavigationCallback(this, 3);
+        // The disclaimer row opens the disclaimer read-only (DisclaimerActivity reads this extra).
+        BackPressListener navigationCallback = () -> startActivity(new Intent(getContext(), DisclaimerActivity.class).putExtra("isShownFromAccountDialog", true));
         viewGroup11.setOnTouchListener(new PressFadeListener(navigationCallback));
         // Observers are tied to the view lifecycle. They are dropped when the view is destroyed
         // and registered afresh with the next view, so they never pile up across views.
-        getViewModel().events.observe(getViewLifecycleOwner(), new ObserverAdapter(new AccountEventHandler(this)));
-        getViewModel().state.observe(getViewLifecycleOwner(), new ObserverAdapter(new AccountStateHandler(this)));
-        getViewModel().user.observe(getViewLifecycleOwner(), new ObserverAdapter(new AccountUserHandler(this)));
-        getViewModel().items.observe(getViewLifecycleOwner(), new ObserverAdapter(new AccountListHandler(this)));
-        // user has a second observer here, and both handlers receive every user value.
-        getViewModel().user.observe(getViewLifecycleOwner(), new ObserverAdapter(new AccountSelectionHandler(this)));
+        getViewModel().authState.observe(getViewLifecycleOwner(), new ObserverAdapter(new AccountEventHandler(this)));
+        getViewModel().userInfo.observe(getViewLifecycleOwner(), new ObserverAdapter(new AccountStateHandler(this)));
+        getViewModel().selectedOrganization.observe(getViewLifecycleOwner(), new ObserverAdapter(new AccountUserHandler(this)));
+        getViewModel().organizations.observe(getViewLifecycleOwner(), new ObserverAdapter(new AccountListHandler(this)));
+        // selectedOrganization has a second observer here, and both handlers receive every value.
+        getViewModel().selectedOrganization.observe(getViewLifecycleOwner(), new ObserverAdapter(new AccountSelectionHandler(this)));
     }
 }

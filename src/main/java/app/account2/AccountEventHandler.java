@@ -41,7 +41,7 @@ public final class AccountEventHandler extends Lambda implements Function1 {
                     break;
                 case LOG_IN:
                     AccountDialogFragment accountDialogFragment = this.fragment;
-                    ActivityResultLauncher<Intent> loginLauncher = accountDialogFragment.authorizeAndLoginLauncher;
+                    ActivityResultLauncher<Intent> loginLauncher = accountDialogFragment.authLauncher;
                     // The login launcher is a late-initialised property. If it is unset, this
                     // throws an uninitialised-property error naming it, not a plain
                     // NullPointerException.
@@ -60,14 +60,15 @@ public final class AccountEventHandler extends Lambda implements Function1 {
                     Intent intent2 = new Intent(accountDialogFragment2.getContext(), PrivacySettingsActivity.class);
                     // The privacy screen gets the view model's access token under the extra key
                     // "accessToken", and it must read that same key.
-                    intent2.putExtra("accessToken", accountDialogFragment2.getViewModel().accessToken);
+                    // userEmail holds the token that CallbackAdapter stores when the refresh succeeds.
+                    intent2.putExtra("accessToken", accountDialogFragment2.getViewModel().userEmail);
                     accountDialogFragment2.startActivity(intent2);
                     break;
                 case DELETE:
                     AccountDialogFragment accountDialogFragment3 = this.fragment;
                     // The delete screen is launched for a result through signInLauncher, not the
                     // login launcher.
-                    ActivityResultLauncher<Intent> deleteLauncher = accountDialogFragment3.signInLauncher;
+                    ActivityResultLauncher<Intent> deleteLauncher = accountDialogFragment3.resultLauncher;
                     deleteLauncher.launch(new Intent(accountDialogFragment3.getContext(), DeleteAccountActivity.class), null);
                     break;
                 case LOG_OUT:
@@ -86,7 +87,7 @@ public final class AccountEventHandler extends Lambda implements Function1 {
         // A NONE state causes no further write, and any other state is followed by a write of
         // NONE.
         if (it != AccountViewModel.AccountState.NONE) {
-            this.fragment.getViewModel().authState.l(AccountViewModel.AccountState.NONE);
+            this.fragment.getViewModel().authState.setValue(AccountViewModel.AccountState.NONE);
         }
         return Unit.INSTANCE;
     }

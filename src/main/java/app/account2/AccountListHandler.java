@@ -32,7 +32,7 @@ public final class AccountListHandler extends Lambda implements Function1 {
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         // Each list emission replaces the holder with a new one, seeded with the value currently
         // held in selectedOrganization, so a selection made earlier is kept.
-        accountDialogFragment.organizations = new MarkerListHolder(requireContext, it, accountDialogFragment.getViewModel().selectedOrganization.d());
+        accountDialogFragment.markerListHolder = new MarkerListHolder(requireContext, it, accountDialogFragment.getViewModel().selectedOrganization.getValue());
         return Unit.INSTANCE;
     }
 }

@@ -22,7 +22,7 @@ public final class AccountSelectionHandler extends Lambda implements Function1 {
     @Override
     public Object invoke(Object obj) {
         OrganizationList.OrganizationData organization = (OrganizationList.OrganizationData) obj;
-        MarkerListHolder markerListHolder = this.fragment.organizations;
+        MarkerListHolder markerListHolder = this.fragment.markerListHolder;
         // With no holder yet, the selection is not stored here; the list handler seeds it from the
         // view model when it builds the holder.
         if (markerListHolder != null) {

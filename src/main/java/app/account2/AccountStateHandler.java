@@ -24,33 +24,36 @@ public final class AccountStateHandler extends Lambda implements Function1 {
     @Override
     public Object invoke(Object obj) {
         UserInfoClient.UserInfoData it = (UserInfoClient.UserInfoData) obj;
+        // Binding views by id: subtitleView login text, titleView email subtext, statusLayout organisation
+        // section, panelBinding.rootLayout organisation item, contentLayout privacy, toolsLayout delete,
+        // mapLayout create.
         // Null user info means signed out: the button offers log-in, sign-up is shown and the
         // account-only views are hidden.
         if (it == null) {
-            this.fragment.getBinding2().logInOutButton.setText(this.fragment.getString(R.string.account_log_in));
+            this.fragment.getBinding().subtitleView.setText(this.fragment.getString(R.string.account_log_in));
             // While signed out, the email line shows the synchronizing text instead of an address.
-            this.fragment.getBinding2().emailText.setText(this.fragment.getString(R.string.account_email_synchronizing));
+            this.fragment.getBinding().titleView.setText(this.fragment.getString(R.string.account_email_synchronizing));
             // 8 is View.GONE and 0 is View.VISIBLE, the same values as the named constants used
             // beside them.
-            this.fragment.getBinding2().organizationsView.setVisibility(8);
-            this.fragment.getBinding2().privacyView.setVisibility(8);
-            this.fragment.getBinding2().deleteAccountView.setVisibility(8);
-            this.fragment.getBinding2().eumView.setVisibility(8);
-            this.fragment.getBinding2().signUpView.setVisibility(View.VISIBLE);
+            this.fragment.getBinding().statusLayout.setVisibility(8);
+            this.fragment.getBinding().contentLayout.setVisibility(8);
+            this.fragment.getBinding().toolsLayout.setVisibility(8);
+            this.fragment.getBinding().panelBinding.rootLayout.setVisibility(8);
+            this.fragment.getBinding().mapLayout.setVisibility(View.VISIBLE);
         } else {
-            this.fragment.getBinding2().emailText.setText(it.email);
+            this.fragment.getBinding().titleView.setText(it.email);
             // The EUM view follows the user's flag, while the other signed-in views are always
             // shown.
             if (it.isEumEnabled) {
-                this.fragment.getBinding2().eumView.setVisibility(View.VISIBLE);
+                this.fragment.getBinding().panelBinding.rootLayout.setVisibility(View.VISIBLE);
             } else {
-                this.fragment.getBinding2().eumView.setVisibility(8);
+                this.fragment.getBinding().panelBinding.rootLayout.setVisibility(8);
             }
-            this.fragment.getBinding2().logInOutButton.setText(this.fragment.getString(R.string.account_log_out));
-            this.fragment.getBinding2().organizationsView.setVisibility(0);
-            this.fragment.getBinding2().deleteAccountView.setVisibility(View.VISIBLE);
-            this.fragment.getBinding2().privacyView.setVisibility(View.VISIBLE);
-            this.fragment.getBinding2().signUpView.setVisibility(8);
+            this.fragment.getBinding().subtitleView.setText(this.fragment.getString(R.string.account_log_out));
+            this.fragment.getBinding().statusLayout.setVisibility(0);
+            this.fragment.getBinding().toolsLayout.setVisibility(View.VISIBLE);
+            this.fragment.getBinding().contentLayout.setVisibility(View.VISIBLE);
+            this.fragment.getBinding().mapLayout.setVisibility(8);
         }
         return Unit.INSTANCE;
     }

@@ -21,12 +21,12 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 class AccountViewModel(application: Application) : AndroidViewModel(application)  {
-    val authState = MutableLiveData(AccountState.NONE)
-    var userEmail: String? = null
-    var isRequestingUser: Boolean = false
-    var organizations = MutableLiveData<List<OrganizationList.OrganizationData>?>()
-    val selectedOrganization = MutableLiveData<OrganizationList.OrganizationData>()
-    val userInfo = MutableLiveData<UserInfoClient.UserInfoData?>()
+    @JvmField val authState = MutableLiveData(AccountState.NONE)
+    @JvmField var userEmail: String? = null
+    @JvmField var isRequestingUser: Boolean = false
+    @JvmField var organizations = MutableLiveData<List<OrganizationList.OrganizationData>?>()
+    @JvmField val selectedOrganization = MutableLiveData<OrganizationList.OrganizationData>()
+    @JvmField val userInfo = MutableLiveData<UserInfoClient.UserInfoData?>()
     lateinit var cloudModel: ProjectLoadState
 
     fun requestUserInfo() {
@@ -47,18 +47,19 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
                     return@suspendCoroutine
                 }
                 val organizationList = OrganizationList(data.context)
-                organizationList.loadOrganizations(ListLoadContinuation(data, continuation))
+                @Suppress("UNCHECKED_CAST")
+                organizationList.loadOrganizations(ListLoadContinuation(data, continuation) as Function2<List<OrganizationList.OrganizationData>?, Int, Unit>)
             }
             val data2 = cloudModel
             val user = userData!!
-            val prefOrganization = AppPreferences.getOrganization(data2.context)
+            val prefOrganization = AppPreferences.INSTANCE.getOrganization(data2.context)
             // The selection order is the organization saved in preferences, then the user's
             // default organization, then the first entry.
             var match = prefOrganization?.let { pref ->
                 data2.photos?.find { photo -> photo.uuid == pref.uuid }
             }
             if (match == null) {
-                match = data2.photos?.find { it.uuid == user.defaultOrganizationUuid }
+                match = data2.photos?.find { it.uuid == user.defaultOrg }
             }
             if (match == null) {
                 // Throws if photos is null or empty.

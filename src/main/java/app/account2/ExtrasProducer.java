@@ -2,11 +2,9 @@ package app.account2;
 
 import androidx.fragment.app.Fragment;
 
-import functions.Function0;
-
-import jvm.LambdaBase;
-
-public final class ExtrasProducer extends LambdaBase implements Function0<Object> {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+public final class ExtrasProducer extends Lambda<Object> implements Function0<Object> {
     public final Fragment $this_activityViewModels;
 
     /**

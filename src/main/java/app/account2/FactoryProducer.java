@@ -3,18 +3,15 @@ package app.account2;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import functions.Function0;
-
-import jvm.LambdaBase;
-
-import v1.Preconditions2;
-
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import checks.Preconditions2;
 /**
  * Supplies the host activity's default factory, so the view model is built as the activity would
  * build it. requireActivity throws IllegalStateException if this is invoked while the fragment is
  * detached.
  */
-public final class FactoryProducer extends LambdaBase implements Function0<ViewModelProvider.Factory> {
+public final class FactoryProducer extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
     public final Fragment $this_activityViewModels;
 
     public FactoryProducer(Fragment fragment) {

@@ -18,7 +18,7 @@ public final class FragmentDismissAdapter implements BackPressListener, Function
     }
 
     @Override
-    public final void onBackPressed() {
+    public final void onPress() {
         this.fragment.dismiss();
     }
 

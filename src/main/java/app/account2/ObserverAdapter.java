@@ -2,14 +2,10 @@ package app.account2;
 
 import androidx.lifecycle.Observer;
 
-import functions.Function1;
-
-import jvm.FunctionAdapter;
-
-import stdlib.Function;
-
-import v1.Preconditions2;
-
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.Function;
+import checks.Preconditions2;
 /**
  * Lets a Function1 act as a LiveData Observer. Every value is passed unchanged to the function.
  */

@@ -17,13 +17,10 @@ import app.ui.dispatch.ReportViewModel
 import app.core.MultiCallback
 import com.gardelio.R
 import com.gardelio.opengl.minimap.MiniMap
-import logging.ViewBindings
-import experiments.ExperimentRecord
+import app.bindings.ViewBindings
 import callbacks.SiteAddCallback
+import report.ReportAccuracyData
 import report.ReportData
-import abt.AnalyticsBridge
-import abt.ExperimentException
-import abt.ExperimentPayload
 import java.util.Date
 
 /**
@@ -33,45 +30,13 @@ import java.util.Date
 class ActionRunnable(val first: Any?, val second: Any?, val mode: Int) : Runnable {
     override fun run() {
         when(mode) {
-            0 -> {
-                val dispatcher = first as CacheDispatcher
-                val data = second as ExperimentRecord
-                try {
-                    ViewBindings.logDebug("Updating active experiment: ${data.toString()}")
-                    val client: AnalyticsBridge = dispatcher.client
-                    val payload = ExperimentPayload(
-                        data.experimentId,
-                        data.variantId,
-                        data.triggerEvent,
-                        Date(data.startTimeMillis),
-                        data.triggerTimeoutMillis,
-                        data.timeToLiveMillis
-                    )
-                    // If either check throws ExperimentException, setActiveExperiments is never
-                    // reached and the failure is only logged.
-                    client.checkAnalyticsAvailable()
-                    ExperimentPayload.validate(payload.toStringMap())
-                    val payloads = ArrayList<ExperimentPayload>()
-                    val map = payload.toStringMap()
-                    // The trigger event is not passed on when the experiment is set as active.
-                    map.remove("triggerEvent")
-                    // The list always holds exactly one payload, rebuilt from the map without its
-                    // trigger event.
-                    payloads.add(ExperimentPayload.fromMap(map))
-                    client.setActiveExperiments(payloads)
-                } catch (e: ExperimentException) {
-                    Log.e(
-                        "FIAM.Headless",
-                        "Unable to set experiment as active with ABT, missing analytics?\n" +
-                                e.message
-                    )
-                }
-            }
+            // Mode 0 (setting a Firebase A/B testing experiment active for in-app messaging) was a copy of
+            // library internals that are not served; nothing in the app builds it.
             1 -> {
                 val minimap = first as MiniMap
                 val scan = second as List<*>
                 // The ArrayList copy means later changes to scan do not reach the minimap.
-                minimap.addScanPoints(ArrayList(scan))
+                minimap.addScanPoints(ArrayList(scan as List<ReportAccuracyData>))
             }
             2 -> {
                 (first as CrsSearchDialog).apply {
@@ -79,7 +44,7 @@ class ActionRunnable(val first: Any?, val second: Any?, val mode: Int) : Runnabl
                     // The adapter gets the name list and type listener, with no CRS listener.
                     crsProvider = CoordinateSystemListAdapter(activity, this).apply {
                         names = second as ArrayList<String>
-                        typeListener = listener
+                        typeListener = searchListener
                         crsListener = null
                     }
                     recyclerView.layoutManager = LinearLayoutManager(activity)
@@ -91,7 +56,7 @@ class ActionRunnable(val first: Any?, val second: Any?, val mode: Int) : Runnabl
                     val data = second as ReportData
                     val projectName = data.savingParameters.projectName
                     val renameDialog = RenameProjectDialog(
-                        activity, layoutInflater, projectName, RenameProjectDialog.Origin.FROM_MAIN_ACTIVITY_ON_SAVE
+                        activity, layoutInflater, projectName, RenameProjectDialog.RenameSource.FROM_MAIN_ACTIVITY_ON_SAVE
                     )
                     renameDialog.show()
                     renameDialog.listener = MultiCallback(this, 5)
@@ -99,7 +64,7 @@ class ActionRunnable(val first: Any?, val second: Any?, val mode: Int) : Runnabl
             }
             4 -> {
                 (first as ReportViewModel).apply {
-                    flagEvent.k(true)
+                    flagEvent.setValue(true)
                     // The no-argument Handler binds to the calling thread's Looper, so this branch
                     // must run on a looper thread. Mode 2 of the point-cloud runnable runs 150 ms
                     // later.

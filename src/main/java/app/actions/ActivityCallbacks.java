@@ -3,6 +3,8 @@ package app.actions;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.datatransport.Event;
+import com.google.android.datatransport.Transport;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.gardelio.activities.GCPActivity;
 import com.gardelio.activities.GCPCreateActivity;
@@ -12,32 +14,23 @@ import com.gardelio.views.OutputCrsView;
 import urls.AccountUrls;
 import analytics.MixpanelEvents;
 import analytics.ResultStatus;
-import analytics.UploadEvent;
+import analytics.AnalyticsStatusMapper;
 import app.auth.AuthManager;
-import app.auth.UserInfoCallback;
-import crs.CrsSelection;
+import app.auth.UserInfoClient.UserInfoCallback;
+import app.crs2.CrsPair;
 import app.dialogs.CrsSearchDialog;
-import dialogs.DeferredAction;
+import app.dialogs.DeferredAction;
 import app.dialogs.OutputCrsDialog;
-import app.disposables.Disposable;
-import disposal.DisposedState;
-import emitters.CreateSource;
-import events.EventListener;
 import app.storage2.ProjectFiles;
-import functions.Mapper;
 import app.gnss2.ConnectionObserver;
 import app.callbacks.GcpLoginResultHandler;
 import cloud.lorvovel.LicenseManager;
-import payloads.Payload;
-import payloads.PayloadSink;
-import processing.PayloadHandler;
-import processing.PayloadOrigin;
-import reactive.SuccessEmitter;
 import app.upload.UploadSummary;
 import app.uploaddialog.UploadDialogState;
 import app.uploaddialog.UploadProgress;
 import app.upload2.ProjectUploader;
-import uploadui.UploadViewModel;
+import io.reactivex.MaybeEmitter;
+import uploadscreen.UploadViewModel;
 
 import java.util.List;
 import java.util.Objects;
@@ -46,10 +39,10 @@ import java.util.Objects;
  * A single holder for many callback interfaces. Each method casts target to the type it expects,
  * so target decides which callbacks can be used.
  */
-public final class ActivityCallbacks implements OnSuccessListener, Mapper, Tracker.Callback, AuthManager.LoginCallback,
+public final class ActivityCallbacks implements OnSuccessListener, AuthManager.LoginCallback,
         ConnectionObserver.ResultCallback, LicenseManager.LicenseListCallback,
-        OutputCrsTabsForGcpCollectionCreation.ToggleListener, OutputCrsView.CrsCallback, ProjectUploader.Callback2,
-        CrsSearchDialog.SearchListener, EventListener.Subscriber {
+        OutputCrsTabsForGcpCollectionCreation.ToggleListener, OutputCrsView.ImportExportFragment, ProjectUploader.Callback2,
+        CrsSearchDialog.SearchListener {
     public final Object target;
 
     public ActivityCallbacks(Object target) {
@@ -57,7 +50,7 @@ public final class ActivityCallbacks implements OnSuccessListener, Mapper, Track
     }
 
     @Override
-    public void onLoginResult(boolean loggedIn) {
+    public void onComplete3(boolean loggedIn) {
         GCPActivity gCPActivity = (GCPActivity) this.target;
         int i = GCPActivity.UNSET_VALUE;
         Objects.requireNonNull(gCPActivity);
@@ -76,17 +69,18 @@ public final class ActivityCallbacks implements OnSuccessListener, Mapper, Track
         gCPActivity.exportJalneRa(ResultStatus.FAILED);
     }
 
+    // The in-app-messaging rate-limit write (a Mapper over the Firebase IAM counter table) that stood here needs the Firebase IAM SDK, which is not served; nothing in the app calls it.
+
     @Override
-    public Object apply(Object obj) {
-        ProjectStateStore projectStateStore = (ProjectStateStore) this.target;
-        CounterTable counterTable = (CounterTable) obj;
-        // StateCacheAction runs only after the remote write completes, so a failed write never
-        // runs it.
-        return projectStateStore.remoteSource.write(counterTable).doOnComplete(new StateCacheAction(projectStateStore, counterTable));
+    public void onOutputReady(boolean ready) {
+        // Readiness of the CRS tabs of the add-GCP-collection dialog gates its create button.
+        app.dialogs.AddGcpCollectionDialog dialog = (app.dialogs.AddGcpCollectionDialog) this.target;
+        dialog.outputReady = ready;
+        dialog.updateCreateState();
     }
 
     @Override
-    public void onCrsEnabled(boolean enabled, CrsSelection crsSelection) {
+    public void onChanged(boolean enabled, CrsPair crsSelection) {
         OutputCrsDialog outputCrsDialog = (OutputCrsDialog) this.target;
         if (enabled) {
             outputCrsDialog.doneButton.setAlpha(1.0f);
@@ -99,7 +93,7 @@ public final class ActivityCallbacks implements OnSuccessListener, Mapper, Track
     }
 
     @Override
-    public void onToggle(Boolean bool) {
+    public void onResult(Boolean bool) {
         GCPCreateActivity gCPCreateActivity = (GCPCreateActivity) this.target;
         int i = GCPCreateActivity.defaultFlag;
         Objects.requireNonNull(gCPCreateActivity);
@@ -138,41 +132,17 @@ public final class ActivityCallbacks implements OnSuccessListener, Mapper, Track
     }
 
     public void onPayload(byte[] bytes) {
-        PayloadSink payloadSink = (PayloadSink) this.target;
-        // The sink must be a PayloadHandler. The parsed payload is handed on with the default
-        // origin.
-        Payload payload = Payload.parse(bytes);
-        ((PayloadHandler) payloadSink).handle(payload, PayloadOrigin.DEFAULT);
+        // The sink's Payload.parse/handle were the Firebase transport's own; its public send is used.
+        Transport<byte[]> transport = (Transport<byte[]>) this.target;
+        transport.send(Event.ofData(bytes));
     }
 
     @Override
     public void onSuccess(Object obj) {
-        CreateSource.Emitter emitter = (CreateSource.Emitter) (SuccessEmitter) this.target;
-        Object current = emitter.get();
-        DisposedState disposed = DisposedState.DISPOSED;
-        // Emits at most once. The first call swaps in DISPOSED, and later calls see it and skip
-        // delivery.
-        if (current != disposed) {
-            Disposable previous = (Disposable) emitter.getAndSet(disposed);
-            if (previous != disposed) {
-                try {
-                    // A null value reaches downstream as a NullPointerException instead of a
-                    // value.
-                    if (obj == null) {
-                        emitter.downstream.onError(new NullPointerException("onSuccess called with null. Null values are generally not allowed in 2.x operators and sources."));
-                    } else {
-                        emitter.downstream.onSuccess(obj);
-                    }
-                } finally {
-                    // The previous resource is disposed even if downstream throws.
-                    if (previous != null) {
-                        previous.dispose();
-                    }
-                }
-            }
-        }
-        // release runs on every call, including calls that emit nothing.
-        emitter.release();
+        // The inlined emitter internals were RxJava's MaybeEmitter.onSuccess/onComplete; its public API is called.
+        MaybeEmitter emitter = (MaybeEmitter) this.target;
+        emitter.onSuccess(obj);
+        emitter.onComplete();
     }
 
     public void onUploadProgress(boolean success, int uploadedCount, boolean finished, String message, int code) {
@@ -193,7 +163,7 @@ public final class ActivityCallbacks implements OnSuccessListener, Mapper, Track
                 uploadViewModel.updateProgressMessage(uploadProgress2);
                 uploadViewModel.notifyStateChanged();
                 if (finished) {
-                    uploadViewModel.uploader.logUploadEvent(ResultStatus.SUCCESS, UploadEvent.ProcessingStatus.FINISHED_UPLOADING,
+                    uploadViewModel.uploader.submitUpload(ResultStatus.SUCCESS, AnalyticsStatusMapper.ProcessingStatus.FINISHED_UPLOADING,
                             uploadViewModel.currentIndex(), uploadViewModel.uploadState, uploadViewModel.uploadRequest,
                             ProjectFiles.estimateCoverage(ProjectFiles.getProjectDir(uploadViewModel.context, uploadViewModel.currentAssetName())),
                             uploadViewModel.uploads);

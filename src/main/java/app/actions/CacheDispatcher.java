@@ -1,7 +1,7 @@
 package app.actions;
 
 import app.experiments.Client;
-import app.qualifiers.Background;
+import com.google.firebase.annotations.concurrent.Background;
 
 import java.util.concurrent.Executor;
 

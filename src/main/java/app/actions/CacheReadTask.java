@@ -1,6 +1,6 @@
 package app.actions;
 
-import app.util.Checks;
+import logging.Logger2;
 import com.google.protobuf.AbstractMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
@@ -26,7 +26,7 @@ public final class CacheReadTask implements Callable {
             try (FileInputStream stream = s.application.openFileInput(s.fileName)) {
                 message = (AbstractMessageLite) t.parseFrom(stream);
             } catch (InvalidProtocolBufferException | FileNotFoundException e) {
-                Checks.logWarning("Recoverable exception while reading cache: " + e.getMessage());
+                Logger2.logger.warn("Recoverable exception while reading cache: " + e.getMessage());
                 message = null;
             }
         }

@@ -2,20 +2,15 @@ package app.actions;
 
 import android.content.Context;
 
-import androidx.fragment.app.a1_2;
 import com.amazonaws.regions.Region;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.Task;
 import com.gardelio.activities.GCPMeasurementActivity;
-import com.gardelio.views.OutputCrsTabsForGcpImport.CrsCallback;
+import com.gardelio.views.OutputCrsTabsForGcpImport;
 
 import app.actions.ActivityCallbacks;
-import app.callbacks.ForegroundLogger;
 import app.callbacks2.FileActionCallback;
 import app.cloud.projects.PhotoListFetcher;
 import app.cloud.projects.S3CredentialsFetcher.S3CredentialsListener;
 import app.core.MultiCallback;
-import app.core.ThreadJsonAdapter;
 import app.dialog.MeasurementErrorDialog;
 import app.dialogs.MeasurementUnitDialog.UnitSelectionListener;
 import app.ixtanix.TextUpdateRunnable;
@@ -26,23 +21,11 @@ import app.upload2.ProjectUploader.Callback2;
 import com.gardelio.location.LocationSources.PositionSource;
 import coordinates.CoordinateTransformer;
 import gcp.GcpMeasurement;
-import operators.FilterStep;
-import operators.SingleAdapter;
-import operators.ValueStep;
-import plugins.Hooks;
-import reactive.ResultListener;
-import singles.ConstantValue;
-import singles.ErrorHook;
-import singles.FallbackStep;
-import state.AppState;
-import streams.ValueSource;
-import support.FunctionUtils;
 
 import java.util.Collections;
-import java.util.Map;
 import java.util.Objects;
 
-public final class ChainedCallback implements ResultListener, Continuation, CoordinateTransformer.TransformCallback, S3CredentialsListener, UnitSelectionListener {
+public final class ChainedCallback implements CoordinateTransformer.ResultListener, S3CredentialsListener, UnitSelectionListener {
     public final Object first;
     public final Object second;
 
@@ -64,40 +47,20 @@ public final class ChainedCallback implements ResultListener, Continuation, Coor
                 MultiCallback mc_3 = new MultiCallback(cb, 4);
                 ((app.cloud.projects.ProjectUploader) uploader.uploadTask).remainingFiles = ProjectFiles.listJpgNames(uploader.context, uploader.projectName);
                 Collections.sort(((app.cloud.projects.ProjectUploader) uploader.uploadTask).remainingFiles);
-                ((app.cloud.projects.ProjectUploader) uploader.uploadTask).uploadCount = ((app.cloud.projects.ProjectUploader) uploader.uploadTask).remainingFiles.size();
+                ((app.cloud.projects.ProjectUploader) uploader.uploadTask).totalImages = ((app.cloud.projects.ProjectUploader) uploader.uploadTask).remainingFiles.size();
                 new PhotoListFetcher(((app.cloud.projects.ProjectUploader) uploader.uploadTask).projectId, ((app.cloud.projects.ProjectUploader) uploader.uploadTask).context).fetchPhotos(new FileActionCallback((app.cloud.projects.ProjectUploader) uploader.uploadTask, mc_3));
                 return;
             }
             return;
         }
-        uploader.cancel((Callback2) callback);
+        // Without credentials nothing can be uploaded: the failure goes to the upload callback (a Callback2 is no ProgressListener for cancel).
+        ((ActivityCallbacks) callback).onUploadProgress(false, uploader.mode, false, baseUrl, errorCode);
     }
 
-    @Override // ResultListener
-    public Object apply(Object obj) {
-        final PendingTask pendingTask = (PendingTask) this.first;
-        final String str = (String) this.second;
-        AppState appState = (AppState) obj;
-        Objects.requireNonNull(pendingTask);
-        if (appState.isFresh() || !str.equals("ON_FOREGROUND")) {
-            return Hooks.wrap(new ValueStep<>(appState));
-        }
-        ValueSource source = pendingTask.store.observeState()
-         .orElse(ValueSource.of(Schedulers.defaultInstance()))
-         .transform(new StateTransformer(pendingTask.store, pendingTask.scheduler))
-         .peek(new StateFilter(pendingTask.store, pendingTask.scheduler));
-        Objects.requireNonNull(source);
-        SingleAdapter adapter = new SingleAdapter<>(source);
-        ForegroundLogger logger = ForegroundLogger.INSTANCE;
-        ErrorHook withLogging = new ErrorHook<>(adapter, logger);
-        Objects.requireNonNull(Boolean.FALSE, "value is null");
-        FallbackStep withFallback = new FallbackStep<>(withLogging, new FunctionUtils.ConstantFunction<>(new ConstantValue<>(Boolean.FALSE)));
-        FilterStep filtered = new FilterStep<>(withFallback, ThreadJsonAdapter.INSTANCE);
-        return Hooks.wrap(filtered).transform(new a1_2(appState, 3));
-    }
+    // The ResultListener branch that stood here chained the Firebase IAM foreground fetch; that SDK is not served and nothing in the app calls it.
 
-    @Override // CoordinateTransformer.TransformCallback
-    public void onTransform(boolean success, double[] transformedArray) {
+    @Override // CoordinateTransformer.ResultListener
+    public void onResult(boolean success, double[] transformedArray) {
         GCPMeasurementActivity activity = (GCPMeasurementActivity) this.first;
         GcpMeasurement measurement = (GcpMeasurement) this.second;
         Objects.requireNonNull(activity);
@@ -109,18 +72,13 @@ public final class ChainedCallback implements ResultListener, Continuation, Coor
     }
 
     public void onLoaded(AxisUnit unit) {
-        CrsCallback callback = (CrsCallback) this.first;
+        OutputCrsTabsForGcpImport callback = (OutputCrsTabsForGcpImport) this.first;
         Context context = (Context) this.second;
-        callback.outer.lengthUnit = unit;
-        callback.outer.notifyStateChanged();
-        callback.outer.activity.runOnUiThread(new TextUpdateRunnable(callback, unit, context));
-        callback.outer.projectionDialog.dismiss();
+        callback.lengthUnit = unit;
+        callback.notifyStateChanged();
+        callback.activity.runOnUiThread(new TextUpdateRunnable(callback, unit, context));
+        callback.projectionDialog.dismiss();
     }
 
-    @Override // Continuation
-    public Object then(Task task) {
-        com.google.firebase.remoteconfig.internal.b_2 handler = (com.google.firebase.remoteconfig.internal.b_2) this.first;
-        Map map = (Map) this.second;
-        return handler.b(task, 0L, map);
-    }
+    // The Continuation branch that stood here belonged to Firebase Remote Config, which is not served; nothing in the app calls it.
 }

@@ -2,7 +2,7 @@ package app.actions;
 
 import android.app.Application;
 
-import inject.Provider;
+import javax.inject.Provider;
 import telemetry.AppLogger;
 
 public final class ComponentFactory implements Provider {

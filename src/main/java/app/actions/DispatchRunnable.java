@@ -4,17 +4,13 @@ import capture.CaptureRecord;
 import checks.Preconditions2;
 import com.gardelio.views.globalMaps.GlobalMap;
 import com.gardelio.views.globalMaps.MapController;
-import geometry.Point3;
-import items.TaskItem;
-import logging.TaskLog;
+import app.vector.Point3;
 import app.common.MarkerType;
-import mesh.Vertex;
-import mesh.VertexBatch;
+import app.vertex.Vertex;
+import app.vertex.VertexBatch;
 import mesh.VertexGrid;
 import app.project3d.ProjectDetailFragment;
 import app.renderer.MeshNode;
-import sources.TaskSource;
-import tasks.TaskQueue;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -40,29 +36,15 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                ResultCache.LayerCache layerCache = (ResultCache.LayerCache) this.first;
-                Objects.requireNonNull(layerCache);
-                throw null;
-            case 1:
-                // The item built from the source is queued only when createItem returns one; a
-                // null item is dropped.
-                TaskQueue taskQueue = (TaskQueue) this.first;
-                TaskSource taskSource = (TaskSource) this.second;
-                TaskLog log = TaskQueue.LOG;
-                TaskItem item = taskQueue.createItem(taskSource);
-                if (item != null) {
-                    taskQueue.items.add(item);
-                    return;
-                }
-                return;
+            // Kinds 0 (an in-app-messaging impression listener, Firebase IAM) and 1 (a library task queue that is not in the tree) were
+            // copies of library internals; nothing in the app reaches them.
             case 2:
                 ProjectDetailFragment projectDetailFragment = (ProjectDetailFragment) this.first;
                 MapController.MapPosition mapPosition = (MapController.MapPosition) this.second;
                 int flag = ProjectDetailFragment.FLAG_NONE;
                 // Throws if the fragment is null, before its map is read.
                 Preconditions2.checkParameter(projectDetailFragment, "this$0");
-                GlobalMap map = projectDetailFragment.map;
+                GlobalMap map = projectDetailFragment.getMap();
                 // When the map is not set, no marker is added and nothing is kept for later.
                 if (map != null) {
                     map.addMarker(mapPosition, "", MarkerType.IMAGE_DETAIL);
@@ -75,18 +57,18 @@ public final class DispatchRunnable implements Runnable {
                 MeshNode meshNode = (MeshNode) this.first;
                 CaptureRecord captureRecord = (CaptureRecord) this.second;
                 Objects.requireNonNull(meshNode);
-                int stride = captureRecord.stride;
+                int stride = captureRecord.depthPixelStride;
                 if (stride % 1 == 0) {
                     VertexGrid grid = new VertexGrid(captureRecord, meshNode.gridWidth, meshNode.gridHeight, meshNode.defaultMatrix);
                     // ByteBuffer.order changes the record's own buffer, so later readers of that
                     // buffer also see native order.
-                    ByteBuffer order = captureRecord.buffer.order(ByteOrder.nativeOrder());
+                    ByteBuffer order = captureRecord.depthBuffer.order(ByteOrder.nativeOrder());
                     CaptureRecord record = grid.record;
                     // The record is split into one more cell than there are grid lines, with
                     // integer division. For example, 640 cols and 9 columns give a cell width of
                     // 64.
-                    int cellWidth = record.cols / (grid.columns + 1);
-                    int cellHeight = record.rows / (grid.rows + 1);
+                    int cellWidth = record.depthWidth / (grid.columns + 1);
+                    int cellHeight = record.depthHeight / (grid.rows + 1);
                     // Both loops stop one short of the grid size because each step also reads
                     // column + 1 and row + 1. A grid with one column or one row yields no quads.
                     for (int column = 0; column < grid.columns - 1; column++) {
@@ -104,24 +86,24 @@ public final class DispatchRunnable implements Runnable {
                                 // to vertex2, vertex2 to vertex4 and vertex3 to vertex4. For
                                 // example, spacing 0.5 and 10 rows give a limit of 0.1.
                                 if (vertex != null && vertex2 != null && vertex3 != null && vertex4 != null) {
-                                    Point3 start = vertex.point;
-                                    Point3 end = vertex2.point;
+                                    Point3 start = vertex.position;
+                                    Point3 end = vertex2.position;
                                     double dx = Math.pow(start.x.floatValue() - end.x.floatValue(), 2.0);
                                     double dxy = Math.pow(start.y.floatValue() - end.y.floatValue(), 2.0) + dx;
                                     if ((float) Math.sqrt(Math.pow(start.z.floatValue() - end.z.floatValue(), 2.0) + dxy)
-                                            < vertex.point.spacing.floatValue() * 2.0F / grid.rows) {
-                                        Point3 start2 = vertex2.point;
-                                        Point3 end2 = vertex4.point;
+                                            < vertex.position.w.floatValue() * 2.0F / grid.rows) {
+                                        Point3 start2 = vertex2.position;
+                                        Point3 end2 = vertex4.position;
                                         double dx2 = Math.pow(start2.x.floatValue() - end2.x.floatValue(), 2.0);
                                         double dxy2 = Math.pow(start2.y.floatValue() - end2.y.floatValue(), 2.0) + dx2;
                                         if ((float) Math.sqrt(Math.pow(start2.z.floatValue() - end2.z.floatValue(), 2.0) + dxy2)
-                                                < vertex2.point.spacing.floatValue() * 2.0F / grid.rows) {
-                                            Point3 start3 = vertex3.point;
-                                            Point3 end3 = vertex4.point;
+                                                < vertex2.position.w.floatValue() * 2.0F / grid.rows) {
+                                            Point3 start3 = vertex3.position;
+                                            Point3 end3 = vertex4.position;
                                             double dx3 = Math.pow(start3.x.floatValue() - end3.x.floatValue(), 2.0);
                                             double dxy3 = Math.pow(start3.y.floatValue() - end3.y.floatValue(), 2.0) + dx3;
                                             if ((float) Math.sqrt(Math.pow(start3.z.floatValue() - end3.z.floatValue(), 2.0) + dxy3)
-                                                    < vertex3.point.spacing.floatValue() * 2.0F / grid.rows) {
+                                                    < vertex3.position.w.floatValue() * 2.0F / grid.rows) {
                                                 connected = true;
                                             }
                                         }

@@ -1,5 +1,7 @@
 package app.actions;
 
+import logging.Logger2;
+
 import android.content.Context;
 
 import java.util.HashSet;
@@ -26,7 +28,7 @@ import cloud.lorvovel.TrialStateHolder;
 import app.saving.SavingProjectInputParameters;
 import midedex.log.SessionLog;
 
-public final class EventHandler implements q9.a_2.a_3, InternalPropertiesLoader.PropertiesListener, ProjectSaveTask.ProgressListener {
+public final class EventHandler implements InternalPropertiesLoader.PropertiesListener, ProjectSaveTask.ProgressListener {
 
     /**
      * Each interface method reads these three fields as different types, so every constructor
@@ -54,50 +56,33 @@ public final class EventHandler implements q9.a_2.a_3, InternalPropertiesLoader.
             TrialStateHolder trialStateHolder = new TrialStateHolder(context);
             CanCreateGroupsCallback canCreateGroupsCallback = new CanCreateGroupsCallback(trialStateHolder, new TrialStartRequest(trialManager, creditBalanceData, first, second, items, trialResultCallback));
             String url = UserUrls.PERMISSIONS_URL;
-            AuthManager.INSTANCE.authorize(context, new AuthorizedRequest(url, canCreateGroupsCallback));
+            AuthManager.INSTANCE.authorize(context, new RequestCallbacks(url, canCreateGroupsCallback));
             return;
         }
-        trialManager.notifyResult(trialResultCallback);
+        trialManager.onCheckFailed(trialResultCallback);
     }
 
-    @Override
-    public void b(q9.b_2 provider) {
-        DeferredAnalytics.DeferredListener deferredListener = (DeferredAnalytics.DeferredListener) this.owner;
-        String name = (String) this.payload;
-        a8.a_2.b_2 listenerCallback = (a8.a_2.b_2) this.callback;
-        // A listener marked NO_DELEGATE is never registered.
-        if (deferredListener.delegate != DeferredAnalytics.DeferredListener.NO_DELEGATE) {
-            a8.a_2.a_3 delegate = ((a8.a_2) provider.get()).e(name, listenerCallback);
-            // Assigned before the flush, so later calls forward directly. Properties buffered
-            // earlier are sent once under the lock, and then the buffer is replaced.
-            deferredListener.delegate = delegate;
-            synchronized (deferredListener) {
-                if (!deferredListener.pendingProperties.isEmpty()) {
-                    delegate.a(deferredListener.pendingProperties);
-                    deferredListener.pendingProperties = new HashSet<>();
-                }
-            }
-        }
-    }
+    // The branch that stood here registered a deferred Firebase Analytics connector listener (a copy of Firebase internals, not
+    // served); nothing in the app reaches it.
 
     @Override
     public void onProgress(boolean finished, int progress) {
         ProjectSaveTask projectSaveTask = (ProjectSaveTask) this.owner;
         SavingProjectInputParameters parameters = (SavingProjectInputParameters) this.payload;
-        ProjectSaveTask.SaveCallback saveCallback = (ProjectSaveTask.SaveCallback) this.callback;
+        ProjectSaveTask.Callback2 saveCallback = (ProjectSaveTask.Callback2) this.callback;
         if (finished) {
             // Measured from lastProgressMillis, then captureStartMillis is reset for the tagging
             // phase.
             projectSaveTask.elapsedMillis = System.currentTimeMillis() - projectSaveTask.lastProgressMillis;
             projectSaveTask.progressTracker.setState(SaveLoadDialogPresenter.SaveLoadState.TAGGING_IMAGES);
-            SessionLog sessionLog = parameters.sessionLog;
+            SessionLog sessionLog = parameters.catchLog;
             JSONObject payloadJson = MessageCountConsumer.newJsonPayload(sessionLog);
             JSONObject finalizeCapture = new JSONObject();
             try {
-                finalizeCapture.put("time", sessionLog.clock.now());
+                finalizeCapture.put("time", sessionLog.converter.currentTimestamp());
                 payloadJson.put("finalizeCapture", finalizeCapture);
             } catch (JSONException exception) {
-                fk.a_2.a.c(exception);
+                Logger2.INSTANCE.error(exception);
             }
             sessionLog.appendToFile(payloadJson);
             projectSaveTask.captureStartMillis = System.currentTimeMillis();

@@ -7,23 +7,19 @@ import android.os.Looper;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.Task;
 import com.gardelio.activities.ProjectsActivity;
 
 import app.cloud.projects.ProjectUploader;
-import app.confirm.RemoveDialog;
-import app.controlpoints.LoadingDialog;
+import app.gcp.ui.SiteRemoveConfirmDialog;
 import app.dialogs.GcpCollectionSheet;
 import app.dialogs.ProjectBottomSheet;
 import app.gcp2.GcpCollectionMetadata;
 import app.gcp4.GcpFiles;
-import app.messaging.WakefulIntents;
 import app.misc.TaskRunnable;
-import app.sites.SitesLoader;
+import app.sites.RemoteSitesLoader;
 import app.storage2.ProjectFiles;
-import app.ui.actions.UploadViewModel;
+import uploadscreen.UploadViewModel;
 import gcp.GcpPoint;
 import io.reactivex.MaybeEmitter;
 
@@ -34,8 +30,8 @@ import java.util.ArrayList;
  * Single-target callback. Each method casts target to the type its interface expects, so an
  * instance serves only one of these roles.
  */
-public final class FileCleanupCallbacks implements OnFailureListener, OnCompleteListener, ProjectUploader.ProgressListener,
-        ActivityResultCallback, RemoveDialog.RemoveConfirmListener, SitesLoader.SitesListCallback {
+public final class FileCleanupCallbacks implements OnFailureListener, ProjectUploader.ProgressListener,
+        ActivityResultCallback, SiteRemoveConfirmDialog.RemoveConfirmListener, RemoteSitesLoader.SitesListCallback {
     public final Object target;
 
     public FileCleanupCallbacks(final Object target) {
@@ -58,17 +54,17 @@ public final class FileCleanupCallbacks implements OnFailureListener, OnComplete
             final Context context = t.context;
             final String collectionName = t.collectionName;
             final StringBuilder builder = new StringBuilder();
-            androidx.recyclerview.widget.b_2.b(context, builder);
+            builder.append(context.getExternalFilesDir(null));
             final String separator = File.separator;
-            android.support.v4.media.a_2.c(builder, separator, "GCPCollections", separator, collectionName);
+            builder.append(separator).append("GCPCollections").append(separator).append(collectionName);
             // The path ends in GCPCollections/<collection>/Site Localization.
-            final String path = android.support.v4.media.c_2.b(builder, separator, "Site Localization");
+            final String path = builder.append(separator).append("Site Localization").toString();
             ProjectFiles.deleteRecursively(new File(path));
             final GcpCollectionMetadata metadata = new GcpCollectionMetadata(t.context, t.collectionName);
             // Only valid metadata is edited and saved.
             if (metadata.valid) {
                 metadata.json.remove("assignedJalneRa");
-                metadata.save();
+                metadata.writeToFile();
             }
             final Context context2 = t.context;
             final String collectionName2 = t.collectionName;
@@ -83,7 +79,7 @@ public final class FileCleanupCallbacks implements OnFailureListener, OnComplete
                     GcpFiles.deleteRecords(context2, point.linkId, collectionName2);
                 }
             }
-            ((LoadingDialog) t.loadingController).complete(true);
+            t.loadingController.updateProgress(true);
         }
     }
 
@@ -98,19 +94,16 @@ public final class FileCleanupCallbacks implements OnFailureListener, OnComplete
     }
 
     @Override
-    public void onUpdate(final boolean done, final int current, final int total) {
+    public void onProgress(final boolean done, final int current, final int total) {
         final ProjectsActivity s = (ProjectsActivity) target;
         final int defaultIndex = ProjectsActivity.defaultIndex;
         // Every progress update reloads the list on the UI thread; done and the counts are not
         // used.
-        s.runOnUiThread(new ProjectsActivity.ReloadAction(s));
+        s.runOnUiThread(s::reloadProjectList);
     }
 
-    @Override
-    public void onComplete(final Task task) {
-        // Completes the wakeful intent whatever the task outcome.
-        WakefulIntents.complete((Intent) target);
-    }
+    // The OnCompleteListener branch that stood here completed a Firebase Messaging wakeful intent, which the served SDK does itself
+    // (its WakeLockHolder is not public); nothing in the app calls it.
 
     @Override
     public void onFailure(final Exception ex) {

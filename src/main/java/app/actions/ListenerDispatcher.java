@@ -1,5 +1,7 @@
 package app.actions;
 
+import logging.Logger2;
+
 import android.content.Intent;
 import android.util.Log;
 
@@ -27,15 +29,13 @@ import org.json.JSONException;
 
 import analytics.AppStatus;
 import analytics.MixpanelEvents;
-import analytics.ProcessingEvent;
+import analytics.AnalyticsStatusMapper;
 import analytics.ResultStatus;
 import app.account2.AccountDialogFragment;
 import app.auth.AuthManager;
-import app.auth.UploadSession;
-import app.bluetooth.Peripheral;
+import app.peripheral.PeripheralOperations;
 import app.callbacks.MeasurementTimer;
 import app.callbacks2.ActivityCallback;
-import app.callbacks2.ActivityTask;
 import app.calibration.ConnectTimeoutSubscriber;
 import app.calibration.ConnectionViewModel;
 import app.cloud.projects.ProjectUploader;
@@ -47,10 +47,11 @@ import app.brasaro.coroutines.LoadImagesCoroutine;
 import app.dialog.MeasurementErrorDialog;
 import app.dialogs.GcpActionSheet;
 import app.dialogs.GcpCollectionSheet;
-import app.dialogs.LocalizationResultHandler;
-import app.dialogs.NtripCredentials;
+import app.dialogs.ExportResultListener;
+import app.dialogs.MountPointParams;
 import app.dialogs.OutputCrsDialog;
 import app.dialogs.OutputDialog;
+import app.dialogs.GcpCrsDialog;
 import app.download.PhotoDownloader;
 import app.gcp2.GcpCollectionMetadata;
 import app.gcp3.GcpManagementAdapter;
@@ -68,7 +69,7 @@ import app.gnss2.XValueCallback;
 import app.gnss2.YValueCallback;
 import app.gps.AveragingTimer;
 import app.gps.GpsTracker;
-import app.gps.LaserMeasurementHandler;
+import app.gps.MeasurementHandler;
 import app.gps2.BluetoothGpsService;
 import app.laser.LaserPeripheral;
 import app.laser.LaserRecordingSession;
@@ -78,18 +79,16 @@ import app.gcp.ui.PointsFilterPopup;
 import app.prefs.AppPreferences;
 import app.project2.ProjectMetadata;
 import app.project3d.ProjectImagesFragment;
-import app.session.AuthState;
 import app.settings.SettingsDialog;
 import app.site.PositionStats;
 import app.jalnera.LocalizedPointRequest;
 import app.storage2.ProjectFiles;
-import app.ui.actions.UploadViewModel;
-import app.upload.UploadReporter;
+import uploadscreen.UploadViewModel;
 import gcp.GcpMetadata;
 import gcp.GcpPoint;
 
 // Shared callback object; the kind chosen at construction decides which owner it serves.
-public final class ListenerDispatcher implements dh.c_2, a9.a_2.a_3, Continuation, androidx.activity.result.b_2, GCPBubbleView.OnMeasureCompleteListener, SiteCalculationAdapter.ResultsListener, SettingsDialog.SettingsCallback, ProjectsAdapter.OnSelectionChangedListener, GcpActionSheet.ConfirmCallback, ProjectsApi.ProjectCallback, OutputCrsView.CrsCallback, OutputDialog.Listener, AuthManager.LoginCallback, ProjectUploader.ProgressListener, UploadSession.Listener {
+public final class ListenerDispatcher implements io.reactivex.functions.Consumer, androidx.activity.result.ActivityResultCallback, GCPBubbleView.OnMeasureCompleteListener, SiteCalculationAdapter.ResultsListener, SettingsDialog.SettingsCallback, ProjectsAdapter.OnSelectionChangedListener, GcpActionSheet.ConfirmCallback, ProjectsApi.ProjectCallback, OutputCrsView.ImportExportFragment, OutputDialog.Listener, AuthManager.LoginCallback, ProjectUploader.ProgressListener {
 
     /**
      * Each callback branches on kind and casts owner to the type that branch expects, so the two
@@ -107,7 +106,7 @@ public final class ListenerDispatcher implements dh.c_2, a9.a_2.a_3, Continuatio
     }
 
     @Override
-    public void onMeasureConfirmed(boolean confirmed) {
+    public void onComplete(boolean confirmed) {
         // Kind 3 starts a GCP measurement on GCPMeasurementActivity; every other kind refreshes
         // the account dialog's view model and ignores the flag.
         switch (this.kind) {
@@ -132,7 +131,7 @@ public final class ListenerDispatcher implements dh.c_2, a9.a_2.a_3, Continuatio
                             connectionManager.context = activity;
                             // Ready needs all of these: a peripheral client, an HDOP status with a
                             // cause, and an HDOP value other than -1.0.
-                            boolean ready = connectionManager.peripheralClient != null && connectionManager.lastHdopStatus != null && connectionManager.lastHdopStatus.getCause() != null && connectionManager.lastHdop != -1.0d;
+                            boolean ready = connectionManager.peripheralClient != null && connectionManager.lastPeripheralData != null && connectionManager.lastPeripheralData.getCause() != null && connectionManager.lastHdop != -1.0d;
                             // Not ready: record a failed RTK result, reset the status to OTHER,
                             // stop the bubble and report the missing requirements.
                             if (!ready) {
@@ -150,16 +149,16 @@ public final class ListenerDispatcher implements dh.c_2, a9.a_2.a_3, Continuatio
                                 int antennaOffsetMillimeters = (int) (activity.antennaOffset * 1000.0f);
                                 ActivityCallback activityCallback = new ActivityCallback(activity, 6);
                                 connectionManager.isActive = false;
-                                fk.a_2.a.a("Measure with laser?" + withLaser, new Object[0]);
+                                Logger2.INSTANCE.log("Measure with laser?" + withLaser, new Object[0]);
                                 GpsTracker gpsTracker = null;
                                 if (withLaser) {
                                     // If laserService is still null after this, the both-non-null
                                     // check before startSession skips the laser session.
-                                    if (connectionManager.laserService == null) {
-                                        connectionManager.connectLaser(true);
+                                    if (connectionManager.infoPanel == null) {
+                                        connectionManager.showInfoPanel(true);
                                     }
                                     LaserRecordingSession laserRecordingSession = new LaserRecordingSession(LaserRecordingSession.ShotMode.auto, LaserRecordingSession.LaserPosition.bottom, durationSeconds);
-                                    LaserPeripheral laserPeripheral = connectionManager.laserService;
+                                    LaserPeripheral laserPeripheral = connectionManager.infoPanel;
                                     gpsTracker = new GpsTracker(connectionManager.peripheralClient);
                                     gpsTracker.laserMeasurement = laserPeripheral;
                                     gpsTracker.constantMeasurement = laserRecordingSession;
@@ -175,11 +174,11 @@ public final class ListenerDispatcher implements dh.c_2, a9.a_2.a_3, Continuatio
                                 // When unauthenticated, this only logs. GPS updates are not
                                 // enabled and no timer is created, although the status is already
                                 // MEASURING.
-                                if (!AuthState.isAuthenticated) {
+                                if (!connectionManager.isAuthenticated) {
                                     Log.e("[SINGLEPOINT RECORDING]", "Error: Authentication");
                                 } else {
                                     if (gpsTracker.constantMeasurement != null && gpsTracker.laserMeasurement != null) {
-                                        gpsTracker.laserMeasurement.startSession(gpsTracker.constantMeasurement, new LaserMeasurementHandler(gpsTracker));
+                                        gpsTracker.laserMeasurement.startSession(gpsTracker.constantMeasurement, new MeasurementHandler(gpsTracker));
                                     }
                                     // The long literal makes the multiplication 64-bit, so it
                                     // cannot overflow int. For example, 30 s gives 30000 ms.
@@ -188,10 +187,10 @@ public final class ListenerDispatcher implements dh.c_2, a9.a_2.a_3, Continuatio
                                     gpsTracker.timer = new AveragingTimer(durationMillis, gpsTracker, durationSeconds, singlePointSingleCallback, singlePointAverageCallback);
                                 }
                             }
-                        } else if (activity.locationService != null) {
+                        } else if (activity.serviceBound) {
                             connectionManager.connectionStatus = AppStatus.MEASURING;
                             connectionManager.context = activity;
-                            activity.gnssStateContainer = new MeasurementData(activity.antennaOffset);
+                            activity.measurementData = new MeasurementData(activity.antennaOffset);
                             activity.timer = new MeasurementTimer(activity, activity.measureDuration * 1000L, 100L).start();
                         } else {
                             activity.bubbleView.stopMeasuring();
@@ -203,25 +202,33 @@ public final class ListenerDispatcher implements dh.c_2, a9.a_2.a_3, Continuatio
                         activity.bubbleView.stopMeasuring();
                     }
                     // Runs on every confirmed path, including the error branches above.
-                    activity.runOnUiThread(new androidx.activity.f_2(activity, 5));
+                    // The measurement panel is laid out again for the new state.
+                    activity.runOnUiThread(activity::updateMeasurementLayout);
                     return;
                 }
                 // An unconfirmed measurement changes nothing.
                 return;
             default:
-                ((AccountDialogFragment) this.owner).getViewModel().refresh();
+                ((AccountDialogFragment) this.owner).getViewModel().requestUserInfo();
                 return;
         }
     }
 
+    /**
+     * The login result of the account dialog (kind 12) takes the same path as the default kind of
+     * onComplete.
+     */
+    @Override
+    public void onComplete3(boolean loggedIn) {
+        onComplete(loggedIn);
+    }
+
     @Override
     public void accept(Object obj) {
-        // Kind 0 stores the value as AppComponents' remote config. Otherwise it completes the
-        // owning task, which can complete only once, so a second call throws.
+        // Completes the owning task, which can complete only once, so a second call throws.
         switch (this.kind) {
-            case 0:
-                ((AppComponents) this.owner).remoteConfig = (za.e_2) obj;
-                return;
+            // Kind 0 stored a Firebase Remote Config instance for the in-app-messaging components (not served); nothing in the app
+            // builds it.
             default:
                 ((TaskCompletionSource) this.owner).setResult(obj);
                 return;
@@ -235,43 +242,44 @@ public final class ListenerDispatcher implements dh.c_2, a9.a_2.a_3, Continuatio
         siteCalculationActivity.gcpItems = results;
         // The calculating flag is cleared before the UI task is posted and the maps are updated.
         siteCalculationActivity.isCalculating.set(false);
-        siteCalculationActivity.runOnUiThread(new ActivityTask(siteCalculationActivity, 4));
+        // Redraws the screen with the new results (the activity's own refreshLayout).
+        siteCalculationActivity.runOnUiThread(siteCalculationActivity::refreshLayout);
         siteCalculationActivity.updateMaps();
     }
 
     @Override
-    public void c(Object obj) {
+    public void onActivityResult(Object obj) {
         switch (this.kind) {
             case 2:
                 GCPActivity gcpActivity = (GCPActivity) this.owner;
-                androidx.activity.result.a_2 filterResult = (androidx.activity.result.a_2) obj;
+                androidx.activity.result.ActivityResult filterResult = (androidx.activity.result.ActivityResult) obj;
                 // Only s == 5 resets the point filter to ALL; any other result leaves it
                 // unchanged.
-                if (filterResult.s == 5) {
+                if (filterResult.getResultCode() == 5) {
                     gcpActivity.applyPointFilter(PointsFilterPopup.PointsSource.ALL);
                 }
                 return;
             default:
                 ProjectImagesFragment projectImagesFragment = (ProjectImagesFragment) this.owner;
-                androidx.activity.result.a_2 imagesResult = (androidx.activity.result.a_2) obj;
-                Intent intent = imagesResult.t;
+                androidx.activity.result.ActivityResult imagesResult = (androidx.activity.result.ActivityResult) obj;
+                Intent intent = imagesResult.getData();
                 // The images reload whether or not the result carries an intent.
                 if (intent != null) {
                     intent.getStringArrayExtra("selectedImages");
                 }
                 BrasaRoViewModel viewModel = projectImagesFragment.getViewModel();
-                aj.j_2.k(e.d_2.f(viewModel), ri.m0_2.b, null, new LoadImagesCoroutine(viewModel, null), 2, null);
+                kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new LoadImagesCoroutine(viewModel, null));
                 return;
         }
     }
 
     @Override
-    public void onComplete(boolean selected, String id) {
-        ((GcpManagementAdapter.GcpManagementViewHolder) this.owner).adapter.selectionListener.onComplete(selected, id);
+    public void onConfirm(boolean selected, String id) {
+        ((GcpManagementAdapter.GcpManagementViewHolder) this.owner).adapter.selectionListener.onConfirm(selected, id);
     }
 
     @Override
-    public void onLinksReady(ProjectsApi.ProjectLinks links, String first, String second, String publicUrl, String embedUrl) {
+    public void onProject(ProjectsApi.ProjectState links, String first, String second, String publicUrl, String embedUrl) {
         PhotoDownloader photoDownloader = (PhotoDownloader) this.owner;
         photoDownloader.savedToken = embedUrl;
         photoDownloader.savedName = publicUrl;
@@ -283,48 +291,48 @@ public final class ListenerDispatcher implements dh.c_2, a9.a_2.a_3, Continuatio
     }
 
     @Override
-    public void setUploadEnabled(boolean enabled, CrsPair crsPair) {
-        OutputCrsDialog dialog = (OutputCrsDialog) this.owner;
+    public void onChanged(boolean enabled, CrsPair crsPair) {
+        GcpCrsDialog dialog = (GcpCrsDialog) this.owner;
         if (enabled) {
             dialog.getBinding().confirmButton.setEnabled(true);
-            dialog.getBinding().confirmButton.setTextColor(l0.a_2.d_2.a(dialog.getContext(), R.color.colorAccent));
+            dialog.getBinding().confirmButton.setTextColor(androidx.core.content.ContextCompat.getColor(dialog.getContext(), R.color.colorAccent));
         } else {
             dialog.getBinding().confirmButton.setEnabled(false);
-            dialog.getBinding().confirmButton.setTextColor(l0.a_2.d_2.a(dialog.getContext(), R.color.darkThemeDisabled));
-            // When disabled, selectedCrs is always null, whatever pair was passed in.
+            dialog.getBinding().confirmButton.setTextColor(androidx.core.content.ContextCompat.getColor(dialog.getContext(), R.color.darkThemeDisabled));
+            // When disabled, crsPair is always null, whatever pair was passed in.
             crsPair = null;
         }
-        dialog.selectedCrs = crsPair;
+        dialog.crsPair = crsPair;
     }
 
     @Override
-    public void onUpdate(boolean done, int remoteImagesCount, int total) {
+    public void onProgress(boolean done, int remoteImagesCount, int total) {
         UploadViewModel uploadViewModel = (UploadViewModel) this.owner;
-        UploadReporter uploader = uploadViewModel.uploader;
+        app.upload.ProjectUploader uploader = uploadViewModel.uploader;
         if (uploader != null) {
             // Reported with CANCELED and UPLOADING, and only when an uploader exists.
-            uploader.submitUpload(ResultStatus.CANCELED, ProcessingEvent.ProcessingStatus.UPLOADING, uploadViewModel.currentIndex(), uploadViewModel.uploadState, uploadViewModel.uploadRequest, ProjectFiles.countFiles(ProjectFiles.getProjectDir(uploadViewModel.context, uploadViewModel.currentAssetName())), uploadViewModel.uploads);
+            uploader.submitUpload(ResultStatus.CANCELED, AnalyticsStatusMapper.ProcessingStatus.UPLOADING, uploadViewModel.currentIndex(), uploadViewModel.uploadState, uploadViewModel.uploadRequest, ProjectFiles.countFiles(ProjectFiles.getProjectDir(uploadViewModel.context, uploadViewModel.currentAssetName())), uploadViewModel.uploads);
         }
         ProjectMetadata projectMetadata = new ProjectMetadata(uploadViewModel.context, uploadViewModel.currentAssetName());
         projectMetadata.setRemoteImagesCount(remoteImagesCount);
-        fk.a_2.a.a("cancelMultiProjectsUpload: write to project metadata", new Object[0]);
+        Logger2.INSTANCE.log("cancelMultiProjectsUpload: write to project metadata", new Object[0]);
         projectMetadata.saveToFile();
         // Forwarded with done fixed to true, whatever done value arrived.
-        uploadViewModel.uploadRequest.listener.onUpdate(true, remoteImagesCount, total);
-        uploadViewModel.finishLiveData.k(Boolean.TRUE);
+        uploadViewModel.uploadRequest.cancelUploadCallback.onProgress(true, remoteImagesCount, total);
+        uploadViewModel.finishLiveData.setValue(Boolean.TRUE);
     }
 
     public void onSelectionChanged(boolean selectionMode, ArrayList selected) {
         ProjectsActivity projectsActivity = (ProjectsActivity) this.owner;
         projectsActivity.selectedProjects = selected;
         if (selectionMode) {
-            projectsActivity.selectionButton.setImageResource(R.drawable.cancel_multiselect);
+            projectsActivity.backButton.setImageResource(R.drawable.cancel_multiselect);
             // The plural form is chosen from the selection count, which is also the formatted
             // number.
             projectsActivity.titleView.setText(projectsActivity.getResources().getQuantityString(R.plurals.project_selected_count, projectsActivity.selectedProjects.size(), Integer.valueOf(projectsActivity.selectedProjects.size())));
             projectsActivity.uploadButtonLayout.setVisibility(0);
             projectsActivity.deleteButton.setVisibility(0);
-            projectsActivity.accountButton.m(4);
+            projectsActivity.accountButton.setBackgroundVisibility(4);
             // With nothing selected, upload and delete stay visible but are disabled and half
             // transparent.
             boolean hasSelection = projectsActivity.selectedProjects.size() != 0;
@@ -338,7 +346,7 @@ public final class ListenerDispatcher implements dh.c_2, a9.a_2.a_3, Continuatio
         // Compares against the previous mode before the next line overwrites it, so the adapter is
         // notified only on a real mode change.
         if (projectsActivity.inSelectionMode != selectionMode) {
-            projectsActivity.projectsAdapter.a_5.b();
+            projectsActivity.projectsAdapter.notifyDataSetChanged();
         }
         projectsActivity.inSelectionMode = selectionMode;
     }
@@ -348,19 +356,19 @@ public final class ListenerDispatcher implements dh.c_2, a9.a_2.a_3, Continuatio
         GcpCollectionSheet gcpCollectionSheet = (GcpCollectionSheet) this.owner;
         // Both are dismissed before the null check, so a null result still closes them.
         gcpCollectionSheet.dismiss();
-        gcpCollectionSheet.pendingTask.dismiss();
+        gcpCollectionSheet.gcpDialog.dismiss();
         if (positionStats == null) {
             return;
         }
         GcpCollectionMetadata gcpCollectionMetadata = new GcpCollectionMetadata(gcpCollectionSheet.context, gcpCollectionSheet.collectionName);
-        ((GCPActivity) ((ActionRelay) gcpCollectionSheet.listener).owner).showUiOverlay();
+        ((GCPActivity) ((ResultCallback) gcpCollectionSheet.listener).target).showUiOverlay();
         // With no linked points, the site localization is exported and stored directly and no
         // localization request is made.
         if (GcpFiles.countLinkedPoints(GcpFiles.loadPoints(gcpCollectionSheet.context, gcpCollectionSheet.collectionName)) == 0) {
             GcpFiles.exportJalneRa(gcpCollectionSheet.context, gcpCollectionSheet.collectionName, positionStats);
             gcpCollectionMetadata.setAssignedJalneRa(positionStats);
             gcpCollectionMetadata.writeToFile();
-            ((oa.h_2) gcpCollectionSheet.completionListener).b(true);
+            gcpCollectionSheet.loadingController.updateProgress(true);
             return;
         }
         ArrayList coordinates = new ArrayList<>();
@@ -368,34 +376,34 @@ public final class ListenerDispatcher implements dh.c_2, a9.a_2.a_3, Continuatio
         // The points are loaded again here, one latitude/longitude/altitude triple and one
         // metadata entry per point, in the same order.
         for (GcpPoint gcpPoint : GcpFiles.loadPoints(gcpCollectionSheet.context, gcpCollectionSheet.collectionName)) {
-            coordinates.add(new Double[]{Double.valueOf(gcpPoint.measurement.position.latitude), Double.valueOf(gcpPoint.measurement.position.longitude), Double.valueOf(gcpPoint.measurement.position.altitude)});
+            coordinates.add(new Double[]{Double.valueOf(gcpPoint.measurement.coordinate.latitude), Double.valueOf(gcpPoint.measurement.coordinate.longitude), Double.valueOf(gcpPoint.measurement.coordinate.altitude)});
             pointMetadata.add(new GcpMetadata(gcpCollectionSheet.context, gcpCollectionSheet.collectionName, gcpPoint.name));
         }
         int inputCode = gcpCollectionMetadata.getInputCode();
         // An input code of -1 falls back to the output CRS code of the saved position.
         if (inputCode == -1) {
-            inputCode = positionStats.outputCrs.code.intValue();
+            inputCode = positionStats.crs.horizontalEpsg.intValue();
         }
-        new LocalizedPointRequest(inputCode, GcpFiles.parseWkt2(positionStats.wkt), coordinates).requestLocalization(new LocalizationResultHandler(gcpCollectionSheet, positionStats, gcpCollectionMetadata, pointMetadata));
+        new LocalizedPointRequest(inputCode, GcpFiles.parseWkt2(positionStats.comment), coordinates).requestLocalization(new ExportResultListener(gcpCollectionSheet, positionStats, gcpCollectionMetadata, pointMetadata));
     }
 
     public void onNtripConnectionChanged(boolean connected, boolean online) {
         ConnectionViewModel connectionViewModel = (ConnectionViewModel) this.owner;
         if (connected) {
             // Connected but without stored credentials, nothing happens.
-            NtripCredentials credentials = connectionViewModel.ntripSettings.d();
+            MountPointParams credentials = connectionViewModel.statusLive.getValue();
             if (credentials != null) {
                 ConnectionManager connectionManager = ConnectionManager.instance;
-                connectionManager.setConnectionParams(credentials.host, credentials.port, credentials.username, credentials.password);
-                connectionManager.statusMessage = connectionViewModel.statusMessage.d();
+                connectionManager.setConnectionParams(credentials.host, credentials.port, credentials.mountPoint, credentials.password);
+                connectionManager.statusMessage = connectionViewModel.messageLive.getValue();
                 NtripTask ntripTask = connectionManager.connectTask;
                 // A still-running connect task is cancelled before the new task replaces it.
                 if (ntripTask != null && ntripTask.isRunning()) {
                     connectionManager.connectTask.cancel();
                 }
-                NtripTask newTask = connectionManager.correctionSource.createTask(connectionManager.correctionSettings, connectionManager.statusMessage, connectionManager.activeFix);
+                NtripTask newTask = connectionManager.correctionSource.connect(connectionManager.connectionParams, connectionManager.statusMessage, connectionManager.activeFix);
                 connectionManager.connectTask = newTask;
-                Peripheral peripheral = connectionManager.peripheral;
+                PeripheralOperations peripheral = connectionManager.peripheral;
                 BluetoothGpsService gpsService = new BluetoothGpsService(peripheral, newTask);
                 // The Bluetooth GPS client is rebuilt around the new task on every connection, and
                 // the listeners below are attached to that new client.
@@ -414,9 +422,9 @@ public final class ListenerDispatcher implements dh.c_2, a9.a_2.a_3, Continuatio
         }
         // Not connected: online means unauthorized, offline means no internet.
         if (online) {
-            connectionViewModel.readinessStatus.l(ConnectionManager.ReadinessStatus.UNAUTHORIZED_VIDOC);
+            connectionViewModel.modeLive.postValue(ConnectionManager.ReadinessStatus.UNAUTHORIZED_VIDOC);
         } else {
-            connectionViewModel.readinessStatus.l(ConnectionManager.ReadinessStatus.NO_INTERNET_CONNECTION);
+            connectionViewModel.modeLive.postValue(ConnectionManager.ReadinessStatus.NO_INTERNET_CONNECTION);
         }
     }
 
@@ -424,42 +432,5 @@ public final class ListenerDispatcher implements dh.c_2, a9.a_2.a_3, Continuatio
         ((MainActivity) this.owner).arController.refresh();
     }
 
-    @Override
-    public Object then(Task task) {
-        na.e_2 remoteConfig = (na.e_2) this.owner;
-        boolean activated;
-        // Returns true whenever the task succeeded, even if the result is null or the experiments
-        // fail to parse. Returns false otherwise.
-        if (task.isSuccessful()) {
-            oa.d_2 cacheClient = remoteConfig.c;
-            synchronized (cacheClient) {
-                cacheClient.c = Tasks.forResult(null);
-            }
-            oa.l_2 storageClient = cacheClient.b;
-            synchronized (storageClient) {
-                storageClient.a.deleteFile(storageClient.b);
-            }
-            if (task.getResult() != null) {
-                JSONArray experimentsJson = ((oa.e_2) task.getResult()).d;
-                // Experiments are skipped when a is null. Parse and update failures are only
-                // logged.
-                if (remoteConfig.a != null) {
-                    try {
-                        List<Map<String, String>> experiments = na.e_2.d(experimentsJson);
-                        remoteConfig.a.e(experiments);
-                    } catch (JSONException exception) {
-                        Log.e("FirebaseRemoteConfig", "Could not parse ABT experiments from the JSON response.", exception);
-                    } catch (x7.a_2 exception) {
-                        Log.w("FirebaseRemoteConfig", "Could not update ABT experiments.", exception);
-                    }
-                }
-            } else {
-                Log.e("FirebaseRemoteConfig", "Activated configs written to disk are null.");
-            }
-            activated = true;
-        } else {
-            activated = false;
-        }
-        return activated;
-    }
+    // The Continuation branch that stood here activated Firebase Remote Config experiments (not served); nothing in the app calls it.
 }

@@ -2,7 +2,9 @@ package app.actions;
 
 import android.util.Log;
 
-public final class LogConsumer implements dh.c_2 {
+import io.reactivex.functions.Consumer;
+
+public final class LogConsumer implements Consumer {
 
     public static final LogConsumer EVENT_LOG = new LogConsumer(0);
     public static final LogConsumer IMPRESSION_ERROR_LOG = new LogConsumer(1);
@@ -17,7 +19,7 @@ public final class LogConsumer implements dh.c_2 {
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                da.b_2.x("Event Triggered: " + ((String) obj));
+                Log.d("FIAM.Headless", "Event Triggered: " + ((String) obj));
                 return;
             default:
                 Log.w("FIAM.Headless", "Impression store read fail: " + ((Throwable) obj).getMessage());

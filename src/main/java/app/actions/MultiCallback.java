@@ -8,20 +8,12 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.gardelio.activities.GCPCreateActivity;
 import com.gardelio.views.GcpEditGlobalPoint;
-import callbacks.CounterUpdateConsumer;
 import app.cloud.projects.ProjectsApi;
-import functions.Mapper;
 import app.gcp.ui.RemoveLinkDialog;
 import app.gcp4.GcpFiles;
-import logs.AppLog;
-import maybes.FilterMaybe;
-import maybes.FlatMapCompletableMaybe;
-import maybes.JustMaybe;
-import maybes.PeekMaybe;
-import maybes.SwitchIfEmptyMaybe;
-import messaging.MessageHandler;
+import logging.Logger2;
+import com.google.firebase.messaging.EnhancedIntentService;
 import app.project2.ProjectMetadata;
-import model.RateLimit;
 import app.upload2.ProjectUploader;
 
 import java.util.Objects;
@@ -32,7 +24,7 @@ import org.json.JSONException;
  * One object serves four callback interfaces. Each method casts first and second to its own types,
  * so an instance fits only the interface it was built for.
  */
-public final class MultiCallback implements Mapper, OnCompleteListener, ProjectsApi.ProjectCallback, RemoveLinkDialog.RemoveLinkListener {
+public final class MultiCallback implements OnCompleteListener, ProjectsApi.ProjectCallback, RemoveLinkDialog.RemoveLinkListener {
     public final Object first;
     public final Object second;
 
@@ -58,32 +50,7 @@ public final class MultiCallback implements Mapper, OnCompleteListener, Projects
         }
     }
 
-    // Uses the stored counter, or a fresh one when the filter rejects it, then writes the table
-    @Override
-    public Object apply(Object obj) {
-        ProjectStateStore projectStateStore = (ProjectStateStore) this.first;
-        RateLimit rateLimit = (RateLimit) this.second;
-        CounterTable counterTable = (CounterTable) obj;
-        Objects.requireNonNull(projectStateStore);
-        // A missing entry for the key falls back to a zero counter starting now. This default is
-        // built even when an entry exists.
-        Counter counter = counterTable.getCounterOrDefault(rateLimit.getKey(), projectStateStore.createStateNow());
-        Objects.requireNonNull(counter, "The item is null");
-        JustMaybe justCounter = new JustMaybe<>(counter);
-        CounterFilter counterFilter = new CounterFilter(projectStateStore, rateLimit);
-        FilterMaybe filtered = new FilterMaybe<>(justCounter, counterFilter);
-        // This second fresh counter replaces the stored one when the filter rejects it. Its start
-        // time is the clock reading at the moment apply runs.
-        Counter freshCounter = projectStateStore.createStateNow();
-        JustMaybe justFresh = new JustMaybe<>(freshCounter);
-        SwitchIfEmptyMaybe withFallback = new SwitchIfEmptyMaybe<>(filtered, justFresh);
-        CounterUpdateConsumer update = new CounterUpdateConsumer(counterTable, rateLimit);
-        PeekMaybe peeked = new PeekMaybe<>(withFallback, update);
-        ActivityCallbacks write = new ActivityCallbacks(projectStateStore);
-        // The chosen counter goes to the update consumer before the table is handed to the write
-        // step.
-        return new FlatMapCompletableMaybe<>(peeked, write, false);
-    }
+    // The Mapper branch that stood here updated the Firebase IAM rate-limit counters; that SDK is not served and nothing in the app calls it.
 
     @Override
     public void onProject(ProjectsApi.ProjectState projectState, String projectId, String uuid, String projectName, String detail) {
@@ -98,17 +65,17 @@ public final class MultiCallback implements Mapper, OnCompleteListener, Projects
                 ProjectMetadata metadata = projectUploader.storage;
                 Objects.requireNonNull(metadata);
                 try {
-                    metadata.json.put("cloudId", -1);
+                    metadata.metadata.put("cloudId", -1);
                 } catch (JSONException e) {
                     Object[] args = new Object[0];
-                    AppLog.LOGGER.error("ProjectMetadata: unable to addCloudID", args);
+                    Logger2.logger.error("ProjectMetadata: unable to addCloudID", args);
                 }
                 projectUploader.remoteProjectId = null;
                 projectUploader.createProject(callback2);
                 break;
             }
             case CREATED:
-                projectUploader.continueUpload(callback2);
+                projectUploader.sendRequest(callback2);
                 break;
             // Other states do nothing beyond storing the uuid.
             default:
@@ -121,9 +88,8 @@ public final class MultiCallback implements Mapper, OnCompleteListener, Projects
      */
     @Override
     public void onComplete(Task task) {
-        MessageHandler messageHandler = (MessageHandler) this.first;
+        EnhancedIntentService messageHandler = (EnhancedIntentService) this.first;
         Intent intent = (Intent) this.second;
-        int id = MessageHandler.DEFAULT_ID;
         messageHandler.handleIntent(intent);
     }
 }

@@ -1,6 +1,6 @@
 package app.actions;
 
-import inject.Provider;
+import javax.inject.Provider;
 import services.ServiceModule;
 
 public final class ProviderFactory2 implements Provider {

@@ -1,6 +1,6 @@
 package app.actions;
 
-import qualifiers.BackgroundExecutor;
+import com.google.firebase.annotations.concurrent.Background;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ public class ResultCache {
     public Map<Object, LayerCache> eCache = new HashMap<>();
     public Map<Object, TileCache> cCache = new HashMap<>();
 
-    public ResultCache(@BackgroundExecutor Executor executor) {
+    public ResultCache(@Background Executor executor) {
         this.executor = executor;
     }
 

@@ -13,14 +13,8 @@ import app.crs2.CrsPair;
 import app.crs2.EpsgCoordinateReferenceSystem;
 import app.dialogs.CrsSearchDialog;
 import app.dialogs.GcpCollectionSheet;
-import app.eventstore.ActivityHolder;
-import app.misc.DispatchRunnable;
-import app.sync.TaskGuard;
-import app.auth.TaskQueue;
 import app.ui.dispatch.ReportDialog;
 import app.ui.dispatch.ReportViewModel;
-import io.reactivex.functions.Consumer;
-import io.reactivex.internal.operators.maybe.MaybeJust;
 import report.ReportCurrentState;
 
 import java.util.Objects;
@@ -29,9 +23,9 @@ import java.util.Objects;
  * One object serving many listener interfaces. kind picks the branch in accept and run, and each
  * method casts target to the type it needs, so a mismatched target fails with ClassCastException.
  */
-public final class ResultCallback implements Consumer, TaskGuard.TaskCallable, GcpCollectionSheet.ActionListener,
-        GcpEditGlobalPoint.Callback2, TaskQueue.DeferredAction, MiniMap.PendingAction,
-        CrsSearchDialog.CrsSelectionListener, OutputCrsView.CrsCallback {
+public final class ResultCallback implements GcpCollectionSheet.ActionListener,
+        GcpEditGlobalPoint.Callback2, com.gardelio.views.GcpEditLocalPoint.Callback2, Runnable, MiniMap.PendingAction,
+        CrsSearchDialog.CrsSelectionListener, OutputCrsView.ImportExportFragment {
     public final int kind;
     public final Object target;
 
@@ -40,44 +34,25 @@ public final class ResultCallback implements Consumer, TaskGuard.TaskCallable, G
         this.target = target;
     }
 
-    @Override
-    public void accept(final Object obj) {
-        switch (kind) {
-            // Caches the message just read from the file, so later getItems calls skip the disk.
-            case 0: {
-                ((ItemCache) target).setItem((ItemMessage) obj);
-                return;
-            }
-            default: {
-                final ProjectStateStore t = (ProjectStateStore) target;
-                final ProjectSnapshot item = (ProjectSnapshot) obj;
-                final ProjectSnapshot emptyState = ProjectStateStore.DefaultEmptyState;
-                // A null snapshot fails here instead of being cached.
-                Objects.requireNonNull(item, "item is null");
-                t.stateSubject = new MaybeJust<>(item);
-                return;
-            }
-        }
-    }
+    // The Consumer branches that stood here cached the Firebase IAM campaign and rate-limit stores (ItemCache, ProjectStateStore); that SDK is not served and nothing in the app calls them.
 
     @Override
     public void onCrsSelected(final EpsgCoordinateReferenceSystem crs) {
         final ConnectionViewModel t = (ConnectionViewModel) target;
-        t.sensorLive.k(new Pair<>(crs.code, crs.name));
-        ConnectionViewModel.ViewFlags flags = t.settingsLive.d();
+        t.sensorLive.setValue(new Pair<>(crs.code, crs.name));
+        ConnectionViewModel.ViewFlags flags = t.settingsLive.getValue();
         // Without existing flags, a new instance is built so that showLevel can always be set.
         if (flags == null) {
             flags = t.new ViewFlags();
         }
         flags.showLevel = true;
-        t.settingsLive.k(flags);
+        t.settingsLive.setValue(flags);
     }
 
     @Override
-    public void onCrsChanged(final boolean changed, final CrsPair pair) {
-        // target is the upload view's callback; the change is applied to its owner, not to the
-        // callback.
-        final OutputCrsTabsForUpload upload = ((OutputCrsTabsForUpload.Callback) target).owner;
+    public void onChanged(final boolean changed, final CrsPair pair) {
+        // target is the upload view whose CRS view reported the change.
+        final OutputCrsTabsForUpload upload = (OutputCrsTabsForUpload) target;
         upload.hasPendingChange = changed;
         upload.settings = pair;
         // Notified only after both fields are set, so the callback sees the flag and the pair
@@ -93,7 +68,8 @@ public final class ResultCallback implements Consumer, TaskGuard.TaskCallable, G
                 final int zero = MainActivity.ZERO;
                 // Posted through runOnUiThread so the dispatch runs on the main thread whichever
                 // thread calls run.
-                t.runOnUiThread(new DispatchRunnable(t, 8));
+                // After the AR session is released (project button), the projects screen is opened.
+                t.runOnUiThread(t::closeAndOpenProjects);
                 return;
             }
             default: {
@@ -102,15 +78,11 @@ public final class ResultCallback implements Consumer, TaskGuard.TaskCallable, G
                 // The shared state object is changed in place and the same instance is published
                 // again.
                 state.showResetButton = true;
-                u.stateChanges.k(state);
+                u.stateChanges.setValue(state);
                 return;
             }
         }
     }
 
-    @Override
-    public Object call() {
-        // call always treats target as an ActivityHolder, whatever kind is.
-        return ((ActivityHolder) target).flush();
-    }
+    // The TaskGuard.TaskCallable branch that stood here (ActivityHolder.flush) is reached by nothing in the app, and neither type is in the tree.
 }

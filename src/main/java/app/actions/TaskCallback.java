@@ -2,8 +2,6 @@ package app.actions;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.util.Log;
 
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.auth.BasicSessionCredentials;
@@ -12,19 +10,12 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtilityOptions;
 import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.AmazonS3Client;
-import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.SuccessContinuation;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.Store;
 import com.gardelio.activities.GCPActivity;
 import com.gardelio.activities.GCPCollectionsActivity;
 import com.gardelio.location.LocationSources;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -48,15 +39,9 @@ import app.prefs.AppPreferences;
 import app.site.PositionStats;
 import cloud.lorvovel.LicenseManager;
 import logging.Logger2;
-import messaging.LocalBroadcaster;
-import proto.ProtoKeys;
-import proto.ProtoMessage;
-import proto.ProtoValue;
-import protobuf.GeneratedMessage;
-import requests.RequestConfig;
 
 // Shared callback: what the three captured values hold depends on which callback method is invoked.
-public final class TaskCallback implements OnSuccessListener, SuccessContinuation, AddGcpCollectionDialog.GcpCollectionListener, S3CredentialsFetcher.S3CredentialsListener {
+public final class TaskCallback implements AddGcpCollectionDialog.GcpCollectionListener, S3CredentialsFetcher.S3CredentialsListener {
 
   /**
    * onCredentials compares retryCount to this with ==, so it only reports FAILED when the count
@@ -65,9 +50,8 @@ public final class TaskCallback implements OnSuccessListener, SuccessContinuatio
   private static final int MAX_RETRIES = 3;
 
   /**
-   * What these hold depends on the callback invoked: builder, config and key for onSuccess;
-   * downloader, progress callback and context for onCredentials; activity, tracker and events for
-   * createGcpCollection; messaging, sender id and cached token for then.
+   * What these hold depends on the callback invoked: downloader, progress callback and context for
+   * onCredentials; activity, tracker and events for createGcpCollection.
    */
   public final Object first;
   public final Object second;
@@ -84,25 +68,7 @@ public final class TaskCallback implements OnSuccessListener, SuccessContinuatio
     this.third = third;
   }
 
-  @Override
-  public void onSuccess(Object o) {
-    TokenRequestBuilder builder = (TokenRequestBuilder) this.first;
-    RequestConfig config = (RequestConfig) this.second;
-    ProtoKeys.Key key = (ProtoKeys.Key) this.third;
-    String token = (String) o;
-
-    TokenRequestBuilder.Receiver receiver = builder.receiver;
-    // A key missing from mappings gives null here, which is passed on unchanged.
-    ProtoValue value = (ProtoValue) ((HashMap) TokenRequestBuilder.mappings).get(key);
-    GeneratedMessage.Builder message = builder.create(config, token);
-    // The field is set on message.instance directly, so the builder's copy-on-write step must run
-    // first.
-    message.copyOnWrite();
-    ProtoMessage.set((ProtoMessage) message.instance, value);
-    byte[] payload = ((ProtoMessage) message.build()).toByteArray();
-
-    ((ServiceComponent) receiver).onPayload(payload);
-  }
+  // The OnSuccessListener branch that stood here built a Firebase IAM metrics event (proto); that SDK is not served and nothing in the app reaches it.
 
   /**
    * Only a null baseRegion counts as failure; error and status are only logged.
@@ -146,7 +112,6 @@ public final class TaskCallback implements OnSuccessListener, SuccessContinuatio
     }
   }
 
-  @Override
   public void createGcpCollection(boolean createGcps, String collectionName, CrsPair crs, boolean siteLocalized, PositionStats assignedSite) {
     GCPCollectionsActivity activity = (GCPCollectionsActivity) this.first;
     EventTracker tracker = (EventTracker) this.second;
@@ -161,7 +126,7 @@ public final class TaskCallback implements OnSuccessListener, SuccessContinuatio
       String collectionKey = dateFormat.format(currentDateTime);
 
       // Create metadata file with collection name
-      GcpCollectionMetadata metadata = new GcpCollectionMetadata(activity, null, collectionKey, ThreadJsonAdapter.DEFAULT);
+      GcpCollectionMetadata metadata = new GcpCollectionMetadata(activity, null, collectionKey, ThreadJsonAdapter.alwaysRetry);
       // A JSONException skips the remaining fields. The write after the catch still runs.
       try {
         metadata.json = new JSONObject();
@@ -174,7 +139,7 @@ public final class TaskCallback implements OnSuccessListener, SuccessContinuatio
         // With a receiver connected, the stored input CRS is used. Otherwise it falls back to WGS
         // 84 (EPSG 4326).
         if (!siteLocalized) {
-          if (ConnectionManager.instance.connected) {
+          if (ConnectionManager.instance.isConnected) {
             AppPreferences preferences = AppPreferences.instance;
             String nameCrs = preferences.getStringPref(AppPreferences.inputCsName, activity);
             int epsgCode = preferences.getIntPref(AppPreferences.inputCsCode, activity);
@@ -201,7 +166,7 @@ public final class TaskCallback implements OnSuccessListener, SuccessContinuatio
 
       // A fresh instance for the same key, so the unit setters below act on it, not on the JSON
       // built above.
-      metadata = new GcpCollectionMetadata(activity, null, collectionKey, ThreadJsonAdapter.DEFAULT);
+      metadata = new GcpCollectionMetadata(activity, null, collectionKey, ThreadJsonAdapter.alwaysRetry);
 
       if (!siteLocalized) {
         String collection;
@@ -223,8 +188,8 @@ public final class TaskCallback implements OnSuccessListener, SuccessContinuatio
       Logger2.log.debug("GCP collection created", new Object[0]);
 
       // Runs after the file write, so the reloaded list includes the new collection.
-      activity.reloadCollections();
-      activity.updateViews();
+      activity.loadCollections();
+      activity.refreshList();
 
       if (assignedSite != null) {
         GcpFiles.exportJalneRa(activity, metadata.getFolderName(), assignedSite);
@@ -241,7 +206,7 @@ public final class TaskCallback implements OnSuccessListener, SuccessContinuatio
       mixpanelEvents.stopTimer();
 
       LocationSources.PositionSource source;
-      if (ConnectionManager.instance.connected) {
+      if (ConnectionManager.instance.isConnected) {
         source = LocationSources.PositionSource.RTK_VIDOC;
       } else {
         source = LocationSources.PositionSource.GPS;
@@ -255,48 +220,6 @@ public final class TaskCallback implements OnSuccessListener, SuccessContinuatio
     }
   }
 
-  @Override
-  public Task then(Object o) {
-    FirebaseMessaging messaging = (FirebaseMessaging) this.first;
-    String senderId = (String) this.second;
-    Store.Token currentEntry = (Store.Token) this.third;
-    String token = (String) o;
-
-    // The new token is stored with the app version and the current time.
-    Store store = FirebaseMessaging.getStore(messaging.context);
-    String subtype = messaging.getSubtype();
-    String appVersion = messaging.metadata.getAppVersionCode();
-    synchronized (store) {
-      String value = Store.Token.encode(token, appVersion, System.currentTimeMillis());
-      // If encoding returns null, nothing is stored but the token is still returned.
-      if (value != null) {
-        SharedPreferences.Editor editor = store.store.edit();
-        editor.putString(store.createTokenKey(subtype, senderId), value);
-        // commit, not apply, so the write finishes before the broadcast.
-        editor.commit();
-      }
-    }
-
-    // onNewToken fires only when no token was cached or the token changed, and only for the
-    // default app.
-    if (currentEntry == null || !token.equals(currentEntry.token)) {
-      messaging.firebaseApp.checkNotDeleted();
-      if ("[DEFAULT]".equals(messaging.firebaseApp.name)) {
-
-        // 3 is Log.DEBUG.
-        if (Log.isLoggable("FirebaseMessaging", 3)) {
-          messaging.firebaseApp.checkNotDeleted();
-          Log.d("FirebaseMessaging", "Invoking onNewToken for app: " + messaging.firebaseApp.name);
-        }
-
-        Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN");
-        intent.putExtra("token", token);
-        (new LocalBroadcaster(messaging.context)).sendBroadcast(intent);
-      }
-    }
-
-    // The chain resolves to the same token.
-    return Tasks.forResult(token);
-  }
+  // The SuccessContinuation branch that stood here was Firebase Messaging's own token store update, which the served SDK does itself; nothing in the app calls it.
 
 }

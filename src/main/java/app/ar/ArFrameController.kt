@@ -25,7 +25,7 @@ import app.renderer.TaggedNodeGroup
 import app.tracking2.ArCoreSessionManager
 import app.auth.AuthManager
 import background.ScreenQuad
-import capture.ImageSource
+import me.NamedLink
 import me.RendererActiveData
 import me.RendererSettingsData
 import me.SaveData
@@ -41,23 +41,24 @@ import com.gardelio.location.LocationRecorder
 import com.gardelio.location.LocationSources
 import com.gardelio.opengl.minimap.MiniMap
 import app.display.DisplayChangeListener
-import geospatial.PoseHistory
+import buffers.DataBuffer
 import geospatial.TrackingMessages
 import app.gnss2.ConnectionManager
-import gnss.ViDocTracker
+import app.gnss2.TrackSession
 import app.dialog4.GpsHelper
 import imaging.ImageEncoder
-import imaging.VpsCache
+import app.imaging.CaptureWriter
+import app.capture.FrameListener
 import kotlinx.coroutines.runBlocking
 import logging.Logger
 import matrix4.Matrix4
-import points.TrackedPoint
+import app.geometry.FloatVector3
 import app.prefs.AppPreferences
 import app.saving.SavingProjectInputParameters
-import scene.SceneNode
-import scene.ShaderMaterial
-import session.ArSession
-import stats.FpsCounter
+import app.scene.SceneNode
+import app.scene.ShaderMaterial
+import app.ar.ArSession
+import app.common.ElapsedTimer
 import calrorex.CalroRexHelper
 import calrorex.TagObservationWriter
 import app.tracking.ArSample
@@ -81,33 +82,45 @@ open class ArFrameController(
 ) : RenderState.SceneRendererListener {
 
     var screenQuad: ScreenQuad? = null
-    var arSession: ArSession? = null
+    @JvmField var arSession: ArSession? = null
     var renderQueue: SceneNode? = null
-    var trailRenderer: CamerasSquareNode? = null
-    var gridRenderer: MeshNode? = null
-    var depthRenderer: PointCloudNode? = null
-    var depthOverlayRenderer: PointCloudNode? = null
-    var bitmapRenderer: TaggedNodeGroup? = null
+    @JvmField var trailRenderer: CamerasSquareNode? = null
+    @JvmField var gridRenderer: MeshNode? = null
+    @JvmField var depthRenderer: PointCloudNode? = null
+    @JvmField var depthOverlayRenderer: PointCloudNode? = null
+    @JvmField var bitmapRenderer: TaggedNodeGroup? = null
     lateinit var settings: RendererSettingsData
-    var vpsCache: VpsCache? = null
+    @JvmField var vpsCache: CaptureWriter? = null
+    /** Handed to the AR session when MainActivity creates it; null when nobody listens. */
+    @JvmField var frameListener: FrameListener? = null
     var pendingAction: DeferredAction? = null
-    var context: Context = context
+    @JvmField var context: Context = context
     var host: ActivityHost = host
-    var miniMap: MiniMap? = miniMap
-    var settingsHolder: DiagnosticsWriter = DiagnosticsWriter(context)
+    @JvmField var miniMap: MiniMap? = miniMap
+    @JvmField var settingsHolder: DiagnosticsWriter = DiagnosticsWriter(context)
     /**
      * A new controller starts closed, with depth support taken from the stored preference.
      */
-    var activeData: RendererActiveData = RendererActiveData(
-        SessionState.close, LocationRecorder(context), ViDocTracker(), AtomicInteger(0),
-        AtomicInteger(0), CaptureTrigger(), FpsCounter(), null, null,
-        settingsHolder.preferences.getDepthSupport(settingsHolder.context), false, null, null, null,
+    @JvmField var activeData: RendererActiveData = RendererActiveData(
+        SessionState.close, LocationRecorder(context), TrackSession(), AtomicInteger(0),
+        AtomicInteger(0), CaptureTrigger(), ElapsedTimer(), null, null,
+        settingsHolder.writer.getArDepthSupport(settingsHolder.context), false, null, null, null,
         true, null, false, false, null, null, 0L, null, null, 0, null, null, 0.0, null, null, false, false,
         ArrayList<Float>(), 0.0f, AtomicBoolean(false), null, null, false,
         LocationSources.RtkStatus.NONE, false, false, false, ArSession.ArType.AR_CORE, 0, CalroRexHelper(),
         TagObservationWriter(settingsHolder.context)
     )
-    val displayUpdate: DisplayChangeListener
+    /**
+     * The same object as activeData, under the name the capture callbacks use. They only store back
+     * the object they read, so both names keep pointing at one state.
+     */
+    @JvmField var captureState: RendererActiveData = activeData
+    /**
+     * arSession under the name the capture callbacks read. The activity assigns arSession directly,
+     * so onDrawFrame copies it here on every frame.
+     */
+    @JvmField var session: ArSession? = null
+    @JvmField val displayUpdate: DisplayChangeListener
     var notifier: WarningQueue
 
     init {
@@ -141,21 +154,22 @@ open class ArFrameController(
         val fpsCounter = activeData.fpsCounter
         // Seconds since boot. Ten deltas of 0.033 s average to 0.033, so fps ≈ 30.
         val now = SystemClock.uptimeMillis() / 1000.0
-        val delta = now - fpsCounter.lastTime
+        val delta = now - fpsCounter.startTime
         fpsCounter.samples.add(delta)
         if (fpsCounter.samples.size > 10) {
             fpsCounter.samples.removeAt(0)
         }
-        fpsCounter.fps = 1.0 / (fpsCounter.samples.sum() / fpsCounter.samples.size)
-        fpsCounter.lastTime = now
+        fpsCounter.lastSample = 1.0 / (fpsCounter.samples.sum() / fpsCounter.samples.size)
+        fpsCounter.startTime = now
 
         // The fps sample is still recorded when no session exists.
+        this.session = arSession
         val session = arSession ?: return
         // The camera texture is registered once, before the first frame is read.
-        if (!activeData.isSessionReady) {
+        if (!activeData.hasSetTextureNames) {
             val textureNames = intArrayOf(screenQuad!!.cameraTexture.textureId)
             (session as ArCoreSessionManager).session.setCameraTextureNames(textureNames)
-            activeData.isSessionReady = true
+            activeData.hasSetTextureNames = true
         }
         val listener = displayUpdate
         val currentSession = arSession
@@ -206,7 +220,7 @@ open class ArFrameController(
      * and adds them to the fresh queue, not the old one.
      */
     open fun resetSession() {
-        val anchorStore = (arSession as ArCoreSessionManager).anchorStore
+        val anchorStore = (arSession as ArCoreSessionManager).imageSaver
         for (group in anchorStore.groups) {
             group.anchorWrapper?.anchor?.detach()
             group.images.clear()
@@ -228,7 +242,7 @@ open class ArFrameController(
         } catch (e: RuntimeException) {
             return
         }
-        val trackingFrame: TrackingFrame = arSample.trackingFrame
+        val trackingFrame: TrackingFrame = arSample.frame
 
         // Labelled so a missing shader or texture asset only skips the background; tracking,
         // logging and capture still run this frame.
@@ -263,7 +277,7 @@ open class ArFrameController(
             screen.textureBuffer.upload(textureCoords, 0, textureCoords.limit())
             // The camera image is copied to the quad only while tracking with depth support;
             // acquisition failures are ignored for that frame.
-            if (trackingFrame.state == TrackingFrame.TrackingState2.TRACKING &&
+            if (trackingFrame.trackingState == TrackingFrame.TrackingState.TRACKING &&
                 activeData.isDepthSupported == ArSession.TriState.TRUE
             ) {
                 try {
@@ -279,22 +293,22 @@ open class ArFrameController(
 
         // Stored before any early return so location updates always pair with the newest pose,
         // even on paused or aborted frames.
-        activeData.currentPose = trackingFrame.cameraPose
+        activeData.currentPose = trackingFrame.arState
 
-        val timeReference = activeData.timeReference
+        val timeReference = activeData.frameTimeUtil
         // UTC times are derived by offsetting from this pair, so the frame is skipped until a
         // sample with a non-zero exposure can anchor it. A null timeReference disables this step
         // entirely.
-        if (timeReference != null && (timeReference.utcReference == null || timeReference.exposureReference == 0L)) {
+        if (timeReference != null && (timeReference.utcReference == null || timeReference.frameReference == 0L)) {
             val exposure = arSample.exposure
             if (exposure == 0L) return
-            timeReference.exposureReference = exposure
+            timeReference.frameReference = exposure
             timeReference.utcReference = Date()
-            Logger.tree.debug("Setting reference %s", activeData.timeReference.toString())
+            Logger.tree.debug("Setting reference %s", activeData.frameTimeUtil.toString())
         }
 
         if (settings.useGeospatial) {
-            val frameTimer = activeData.timeReference
+            val frameTimer = activeData.frameTimeUtil
             if (frameTimer != null) {
                 val session = arSession
                 val utcTime = frameTimer.toUtcTime(arSample.exposure)
@@ -339,7 +353,7 @@ open class ArFrameController(
 
         // Reports a lost RTK connection or fix once per session.
         if (!activeData.isViDocFailureIsShown) {
-            val rtkConnected = ConnectionManager.current.isConnected
+            val rtkConnected = ConnectionManager.instance.isConnected
             activeData.isRtkConnectionLost = !rtkConnected && activeData.wasVidocConnectedOnPreviousFrame
             activeData.wasVidocConnectedOnPreviousFrame = rtkConnected
             activeData.isRtkFixLost = false
@@ -348,12 +362,12 @@ open class ArFrameController(
                 val sources = LocationSources()
                 if (rtkConnected) {
                     val currentStatus = sources.mapCorrectionStatus(rtk.quality)
-                    val previous = activeData.viDocStatus
+                    val previous = activeData.viDocStatusOnPreviousFrame
                     if (currentStatus != previous && previous == LocationSources.RtkStatus.FIXED) {
                         activeData.isRtkFixLost = true
                     }
                 }
-                activeData.viDocStatus = sources.mapCorrectionStatus(activeData.rtkLocation!!.quality)
+                activeData.viDocStatusOnPreviousFrame = sources.mapCorrectionStatus(activeData.rtkLocation!!.quality)
             }
             // Setting isViDocFailureIsShown disables the whole block above, so the flags keep
             // their last values for the rest of the session.
@@ -363,7 +377,7 @@ open class ArFrameController(
             }
         }
 
-        if (trackingFrame.state == TrackingFrame.TrackingState2.PAUSED) {
+        if (trackingFrame.trackingState == TrackingFrame.TrackingState.PAUSED) {
             if (activeData.sessionState == SessionState.close) {
                 (host as MainActivity).updateTrackingState(false)
             }
@@ -400,21 +414,21 @@ open class ArFrameController(
         // Forward tracking state to the MiniMap preview.
         val map = miniMap
         if (map != null) {
-            val mapRenderer = map.activeRenderer
+            val mapRenderer = map.renderer
             if (mapRenderer != null) {
                 val cameraFrame = TrackingFrame(
-                    trackingFrame.state,
+                    trackingFrame.trackingState,
                     trackingFrame.failure,
-                    trackingFrame.cameraPose,
-                    trackingFrame.projectionMatrix,
+                    trackingFrame.arState,
+                    trackingFrame.rawPoints,
                     trackingFrame.pointIds,
-                    trackingFrame.intrinsics
+                    trackingFrame.trackables
                 )
                 val orbitCamera = mapRenderer.orbitCamera
                 if (orbitCamera != null) {
                     val matrix = FloatArray(16)
                     orbitCamera.projectionMatrix().writeTo(FloatBuffer.wrap(matrix))
-                    cameraFrame.projectionMatrix = matrix
+                    cameraFrame.rawPoints = matrix
                 }
                 mapRenderer.cameraState = cameraFrame
             }
@@ -422,11 +436,11 @@ open class ArFrameController(
 
         // Hard cap of 4000 images. The session is paused only once, while still open, but every
         // later frame stops here until the counter is reset.
-        if (activeData.capturedImages.get() >= 4000) {
+        if (activeData.capturedImagesCount.get() >= 4000) {
             if (activeData.sessionState == SessionState.open) {
                 val mainActivity = host as MainActivity
                 mainActivity.runOnUiThread(MainActivityTask(mainActivity, 1))
-                activeData.updateSessionState(SessionState.pause)
+                activeData.setSessionState(SessionState.pause)
             }
             return
         }
@@ -439,31 +453,31 @@ open class ArFrameController(
             val depthSupport = if (supported) ArSession.TriState.TRUE else ArSession.TriState.FALSE
             activeData.isDepthSupported = depthSupport
             val editor = PreferenceManager.getDefaultSharedPreferences(settingsHolder.context).edit()
-            editor.putString(AppPreferences.AR_DEPTH_SUPPORTED.key, depthSupport.name)
-            editor.putString(AppPreferences.SAVE_DEPTH_DATA.key, depthSupport.name)
+            editor.putString(AppPreferences.isArDepthSupported.key, depthSupport.name)
+            editor.putString(AppPreferences.isSaveDepthDataEnabled.key, depthSupport.name)
             editor.apply()
         }
 
-        if (bitmapRenderer == null && activeData.calroRexHelper.isEnabled) {
-            val renderer = TaggedNodeGroup(context, activeData.tagObservationWriter)
+        if (bitmapRenderer == null && activeData.tagDetection.hasDetections) {
+            val renderer = TaggedNodeGroup(context, activeData.tagMarker)
             bitmapRenderer = renderer
             renderQueue!!.children.add(renderer)
-            val tagHelper = activeData.calroRexHelper
+            val tagHelper = activeData.tagDetection
             val tagNode = bitmapRenderer
-            tagHelper.tagNode = tagNode
+            tagHelper.rootNode = tagNode
             if (tagNode != null) {
-                tagNode.detections = tagHelper.detections
+                tagNode.timer = tagHelper.stats
             }
         }
         // Starts a tag detection pass unless one is already under way.
-        val helper = activeData.calroRexHelper
+        val helper = activeData.tagDetection
         val session = arSession!!
         // isUpdating is set before the call so a later frame does not start a second pass.
         // runBlocking holds the render thread until detectTags returns.
-        if (!helper.isUpdating.get() && helper.isEnabled) {
+        if (!helper.isUpdating.get() && helper.hasDetections) {
             helper.isUpdating.set(true)
             runBlocking {
-                helper.detectTags(session, arSample)
+                try { session.acquireImage().use { CalroRexHelper.detectTags(helper, session, arSample, it) } } finally { helper.isUpdating.set(false) }
             }
         }
 
@@ -531,7 +545,7 @@ open class ArFrameController(
         val movementLevel: Float
         // Mean of each PointTracker's average movement; an empty history averages NaN and counts
         // as 0. Trackers averaging 0.2 and NaN give (0.2 + 0) / 2 = 0.1. -1 means not computed.
-        if (settings.isInternalUser && activeData.sessionState == SessionState.open) {
+        if (settings.isVendorUser && activeData.sessionState == SessionState.open) {
             val analyzer = activeData.captureTrigger.getAnalyzer()
             val pointTrackers = analyzer.checks.filterIsInstance<PointTracker>()
             if (pointTrackers.isEmpty()) {
@@ -547,8 +561,8 @@ open class ArFrameController(
             if (settings.isBlurIndicatorEnabled) {
                 (host as MainActivity).updateProgress(
                     movementLevel,
-                    activeData.capturedImages.get(),
-                    activeData.blurredCaptureCount.get()
+                    activeData.capturedImagesCount.get(),
+                    activeData.blurAboveThresholdCount.get()
                 )
             }
         } else {
@@ -560,29 +574,29 @@ open class ArFrameController(
         // 1050 is skipped and one at 1101 uploads.
         if (exposure - activeData.previousFrameTimestamp > 100L) {
             activeData.previousFrameTimestamp = exposure
-            trailRenderer?.updateQuads()
+            trailRenderer?.draw()
             gridRenderer?.let { grid ->
-                grid.gridLines!!.mesh.update(grid.meshPositions, grid.meshColors, 0, 0, grid.gridIndices)
-                grid.crossLines!!.mesh.update(grid.crossPositions, grid.crossColors, 0, 0, grid.crossIndices)
-                grid.triangleNode!!.mesh.update(grid.meshPositions, grid.meshColors, 0, 0, grid.triangleIndices)
-                grid.pointsNode!!.mesh.update(grid.meshPositions, grid.meshColors, 0, 0, null)
+                grid.gridLines!!.mesh.update(grid.vertexBuffer, grid.vertexCount, 0, 0, grid.gridIndices)
+                grid.crossLines!!.mesh.update(grid.pointBuffer, grid.pointCount, 0, 0, grid.crossIndices)
+                grid.triangleNode!!.mesh.update(grid.vertexBuffer, grid.vertexCount, 0, 0, grid.triangleIndices)
+                grid.rgbPoints!!.mesh.update(grid.vertexBuffer, grid.vertexCount, 0, 0, null)
             }
             depthRenderer?.let { pointCloud ->
-                pointCloud.mesh.updatePoints(pointCloud.pointBuffer, pointCloud.points.size, 0, 0)
+                pointCloud.mesh.upload(pointCloud.positionBuffer, pointCloud.colorBuffer, pointCloud.getPointCount(), 0, 0, null)
             }
         }
 
         // Pairs the first known best location with the pose of that frame. While bestLocation is
         // still null this retries every frame.
         if (activeData.firstGpsLocation == null) {
-            activeData.firstGpsLocation = activeData.locationTracker.bestLocation
-            activeData.cameraPoseForFirstGpsLocation = trackingFrame.cameraPose
+            activeData.firstGpsLocation = activeData.locationTracker.previousLocation
+            activeData.cameraPoseForFirstGpsLocation = trackingFrame.arState
         }
         val frameLog = activeData.catchLogFrames
         // Per-frame logging only for internal users with frame logs enabled and an open frame log.
-        val frameEvent = if (frameLog != null && settings.isInternalUser && settings.isFrameLogsEnabled) {
+        val frameEvent = if (frameLog != null && settings.isVendorUser && settings.isFrameLogsEnabled) {
             val recorder = activeData.locationTracker
-            CaptureTrigger.FrameEvent(frameLog, recorder.bestLocation, recorder.bestLocationPose)
+            CaptureTrigger.FrameEventLog(frameLog, recorder.previousLocation, recorder.networkStatus)
         } else null
 
         // Until a capture has succeeded there is no reference pose to measure distance or angle
@@ -590,14 +604,14 @@ open class ArFrameController(
         if (activeData.lastCameraPose == null) {
             triggerCapture(
                 trackingFrame, arSample, movementLevel, timestampNanos,
-                activeData.captureTrigger.trackedPoints.snapshot()
+                HashMap(activeData.captureTrigger.currentFrame.scenePoints)
             )
             return
         }
         val triggered: Boolean
         try {
-            triggered = activeData.captureTrigger.shouldTrigger(
-                arSample, arSession, context, activeData.timeReference,
+            triggered = activeData.captureTrigger.evaluate(
+                arSample, arSession, context, activeData.frameTimeUtil,
                 frameEvent, activeData.arType
             )
         } catch (e: RuntimeException) {
@@ -610,14 +624,14 @@ open class ArFrameController(
                 // A capture is still being saved: only log the skipped photo, once.
                 if (!activeData.photoTakenSkipped) {
                     activeData.photoTakenSkipped = true
-                    val intrinsics = trackingFrame.intrinsics
+                    val intrinsics = trackingFrame.trackables
                     // Same row-major layout as in triggerCapture: [fx 0 cx; 0 fy cy; 0 0 1]. For
                     // fx=fy=1000, cx=640, cy=360 this gives 1000,0,640, 0,1000,360, 0,0,1.
                     val matrix3 = FloatArray(9)
-                    val focalLengths = intrinsics.first as FloatArray
+                    val focalLengths = intrinsics.focalLength
                     matrix3[0] = focalLengths[0]
                     matrix3[1] = 0f
-                    val principalPoints = intrinsics.second as FloatArray
+                    val principalPoints = intrinsics.principalPoint
                     matrix3[2] = principalPoints[0]
                     matrix3[3] = 0f
                     matrix3[4] = focalLengths[1]
@@ -627,9 +641,9 @@ open class ArFrameController(
                     matrix3[8] = 1f
                     val log = activeData.catchLog
                     if (log != null) {
-                        val cameraPose = trackingFrame.cameraPose
-                        val utcTime = activeData.timeReference!!.toUtcTime(arSample.exposure)
-                        val nextIndex = activeData.capturedImages.get() + 1
+                        val cameraPose = trackingFrame.arState
+                        val utcTime = activeData.frameTimeUtil!!.toUtcTime(arSample.exposure)
+                        val nextIndex = activeData.capturedImagesCount.get() + 1
                         val imageName = "Image_" + String.format("%06d", nextIndex + 1) + ".jpg"
                         val recorder = activeData.locationTracker
                         log.logPhoto(
@@ -638,8 +652,8 @@ open class ArFrameController(
                             utcTime,
                             -1.0,
                             imageName,
-                            recorder.bestLocation,
-                            recorder.bestLocationPose,
+                            recorder.previousLocation,
+                            recorder.networkStatus,
                             matrix3,
                             movementLevel,
                             timestampNanos
@@ -650,7 +664,7 @@ open class ArFrameController(
             }
             triggerCapture(
                 trackingFrame, arSample, movementLevel, timestampNanos,
-                activeData.captureTrigger.trackedPoints.snapshot()
+                HashMap(activeData.captureTrigger.currentFrame.scenePoints)
             )
         }
 
@@ -682,7 +696,7 @@ open class ArFrameController(
         get() = if (activeData.projectDateCreated == null) null
         else SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault()).format(activeData.projectDateCreated)
 
-    open fun getImageCount(): Int = activeData.capturedImages.get()
+    open fun getImageCount(): Int = activeData.capturedImagesCount.get()
 
     /**
      * Returns null until a session directory exists. Images in a tracked anchor group follow the
@@ -698,13 +712,13 @@ open class ArFrameController(
         var record: SavingProjectInputParameters? = null
         val name = sessionName
         val imageCount = getImageCount()
-        val anchorStore = (arSession as ArCoreSessionManager).anchorStore
-        val images = ArrayList<ImageSource>()
+        val anchorStore = (arSession as ArCoreSessionManager).imageSaver
+        val images = ArrayList<NamedLink>()
         for (group in anchorStore.groups) {
             val tracked = group.anchorWrapper!!.anchor!!.trackingState == TrackingState.TRACKING
-            val groupImages = ArrayList<ImageSource>()
+            val groupImages = ArrayList<NamedLink>()
             for (image in group.images) {
-                val attachedTo = image.attachedTo
+                val attachedTo = image.owner
                 val wrapper = group.anchorWrapper
                 val base = if (wrapper != null) {
                     if (tracked) ArCoreSessionManager.poseToMatrix(wrapper.anchor!!.pose) else wrapper.pose
@@ -716,9 +730,9 @@ open class ArFrameController(
             }
             images.addAll(groupImages)
         }
-        val sessionDir = data.sessionDir
+        val sessionDir = data.sessionRootDirectory
         if (sessionDir != null) {
-            val observations = if (data.calroRexHelper.isEnabled) data.tagObservationWriter else null
+            val observations = if (data.tagDetection.hasDetections) data.tagMarker else null
             val dirName = sessionDir.name
             val depthAvailable = data.isDepthSupported == ArSession.TriState.TRUE
             val catchLog = data.catchLog
@@ -726,15 +740,15 @@ open class ArFrameController(
             // Priority: RTK_VIDOC whenever an RTK location exists, then RTK_MOCK for mock fixes
             // seen by internal users, then GPS. UNKNOWN applies only with no best location and no
             // RTK location.
-            var source = LocationSources.Source.GPS
-            val location = recorder.bestLocation
+            var source = LocationSources.PositionSource.GPS
+            val location = recorder.previousLocation
             if (location == null) {
-                source = LocationSources.Source.UNKNOWN
+                source = LocationSources.PositionSource.UNKNOWN
             }
             if (data.rtkLocation != null) {
-                source = LocationSources.Source.RTK_VIDOC
+                source = LocationSources.PositionSource.RTK_VIDOC
             } else if (location != null && location.isFromMockProvider && AuthManager.INSTANCE.isInternalUser(holder.context)) {
-                source = LocationSources.Source.RTK_MOCK
+                source = LocationSources.PositionSource.RTK_MOCK
             }
             record = SavingProjectInputParameters(
                 dirName,
@@ -744,22 +758,25 @@ open class ArFrameController(
                 images,
                 recorder,
                 source,
-                data.sessionDir,
+                data.sessionRootDirectory,
                 name,
                 data.projectDateCreated,
                 currentSettings.distanceThreshold,
                 currentSettings.angleThreshold,
                 data.distanceTravelled,
-                data.viDocTracker,
-                data.savedImageCount,
+                data.vidocLocationTracker,
+                data.captureCount,
                 imageCount,
-                data.accuracyHistory,
+                data.accuraciesArrayList,
                 -1,
                 observations
             )
         }
         return record
     }
+
+    /** getSessionRecord under the name the save and report callers use. */
+    open fun buildSessionRecord(): SavingProjectInputParameters? = getSessionRecord()
 
     /**
      * A null location clears the shared lastLocation but leaves the best fix untouched.
@@ -771,27 +788,27 @@ open class ArFrameController(
         val recorder = activeData.locationTracker
         val currentPose = activeData.currentPose
         if (location == null) {
-            LocationRecorder.lastLocation = null
+            LocationRecorder.sharedLocation = null
         } else {
-            LocationRecorder.lastLocation = location
-            recorder.currentPose = currentPose
+            LocationRecorder.sharedLocation = location
+            recorder.gpsStatus = currentPose
             val provider = location.provider
-            val lastLocation = LocationRecorder.lastLocation
+            val lastLocation = LocationRecorder.sharedLocation
             if (lastLocation != null) {
-                val pose = recorder.currentPose
-                if (pose != null && recorder.trackWriter != null) {
-                    recorder.writeTrack(lastLocation, pose, provider)
+                val pose = recorder.gpsStatus
+                if (pose != null && recorder.rowWriter != null) {
+                    recorder.logLocation(lastLocation, pose, provider)
                 }
             }
             // Keep the most accurate fix seen so far.
-            val bestAccuracy = recorder.bestAccuracy
+            val bestAccuracy = recorder.lastFixValue
             // -1 means no fix yet; a smaller accuracy radius is better. A best of 5.0 m is
             // replaced by a new 3.2 m fix.
-            if (bestAccuracy == -1.0 || bestAccuracy > LocationRecorder.lastLocation!!.accuracy) {
-                val best = LocationRecorder.lastLocation!!
-                recorder.bestLocation = best
-                recorder.bestLocationPose = recorder.currentPose
-                recorder.bestAccuracy = best.accuracy.toDouble()
+            if (bestAccuracy == -1.0 || bestAccuracy > LocationRecorder.sharedLocation!!.accuracy) {
+                val best = LocationRecorder.sharedLocation!!
+                recorder.previousLocation = best
+                recorder.networkStatus = recorder.gpsStatus
+                recorder.lastFixValue = best.accuracy.toDouble()
             }
         }
 
@@ -806,7 +823,7 @@ open class ArFrameController(
                 // Only fixes from the provider named "GPS_PROVIDER" feed the accuracy gauge, and
                 // only while the session is open.
                 if (location.provider == "GPS_PROVIDER") {
-                    tracker.accuracyGauge.addAccuracy(location.accuracy, location.verticalAccuracyMeters)
+                    tracker.buffer.update(location.accuracy.toDouble(), location.verticalAccuracyMeters.toDouble())
                 }
             }
             // Checked on every non-null location for as long as the flag stays set.
@@ -817,7 +834,7 @@ open class ArFrameController(
                 val callback = ActivityCallback(this, 10)
                 (session as ArCoreSessionManager).session.checkVpsAvailabilityAsync(
                     latitude, longitude,
-                    CallbackDispatcher(callback, 1)
+                    CallbackDispatcher(callback, 1) as java.util.function.Consumer<com.google.ar.core.VpsAvailability>
                 )
             }
         }
@@ -830,7 +847,7 @@ open class ArFrameController(
         } else {
             // Retries after 500 ms. The no-argument Handler binds to the calling thread's Looper,
             // so this must run on a thread that has one.
-            Handler().postDelayed(androidx.emoji2.text.m_2(this, 8), 500L)
+            Handler().postDelayed({ pollLocation() }, 500L)
         }
     }
 
@@ -839,9 +856,9 @@ open class ArFrameController(
      */
     open fun resetCounters() {
         clearPendingAction()
-        activeData.capturedImages.set(0)
-        (host as MainActivity).setProgressVisibility(activeData.capturedImages.get())
-        activeData.blurredCaptureCount.set(0)
+        activeData.capturedImagesCount.set(0)
+        (host as MainActivity).setProgressVisibility(activeData.capturedImagesCount.get())
+        activeData.blurAboveThresholdCount.set(0)
     }
 
     /**
@@ -861,21 +878,21 @@ open class ArFrameController(
     open fun resetCaptureState() {
         val data = activeData
         data.projectDateCreated = null
-        data.sessionDir = null
+        data.sessionRootDirectory = null
         // Makes drawArFrame stop after the tracking indicator update. Logs are marked closed
         // rather than released here.
         data.isAborted = true
-        data.locationTracker.trackWriter = null
-        val tracker = data.viDocTracker
-        tracker.history = PoseHistory()
-        tracker.startTime = null
-        tracker.startLocation = null
+        data.locationTracker.rowWriter = null
+        val tracker = data.vidocLocationTracker
+        tracker.buffer = DataBuffer()
+        tracker.file = null
+        tracker.location = null
         tracker.lastLocation = null
-        tracker.lastFix = null
-        tracker.lastCorrection = null
-        data.rtkSession?.listener = null
-        data.catchLog?.isClosed = true
-        data.catchLogFrames?.isClosed = true
+        tracker.primaryWriter = null
+        tracker.secondaryWriter = null
+        data.nmeaWriter = null
+        data.catchLog?.disabled = true
+        data.catchLogFrames?.closed = true
         activeData = data
         val session = arSession
         if (session != null) {
@@ -885,8 +902,23 @@ open class ArFrameController(
 
     open fun changeSessionState(state: SessionState) {
         settingsHolder.logMemory("sessionState " + state.name)
-        activeData.updateSessionState(state)
+        activeData.setSessionState(state)
         updateSettings()
+    }
+
+    /** changeSessionState under the name the capture buttons and dialogs call. */
+    open fun onSessionStateChanged(state: SessionState) = changeSessionState(state)
+
+    /**
+     * Ends the current capture without saving it: the session is closed, then the counters, the
+     * scene and the capture state are reset as after a finished save, and done runs last.
+     */
+    open fun release(done: Runnable) {
+        changeSessionState(SessionState.close)
+        resetCounters()
+        resetSession()
+        resetCaptureState()
+        done.run()
     }
 
     fun triggerCapture(
@@ -894,20 +926,20 @@ open class ArFrameController(
         sample: ArSample,
         movementLevel: Float,
         timestamp: Long,
-        trackedPoints: Map<Long, TrackedPoint>
+        trackedPoints: Map<Long, FloatVector3>
     ) {
         // Non-tracking frames leave lastCameraPose null, so drawArFrame keeps retrying the first
         // capture on later frames.
-        if (frame.state != TrackingFrame.TrackingState2.TRACKING) {
+        if (frame.trackingState != TrackingFrame.TrackingState.TRACKING) {
             return
         }
         // Set before any work so runWhenIdle defers actions and drawArFrame skips new triggers.
         // Every failure path below clears it through clearPendingAction.
         activeData.isSavingImage.set(true)
         val data = activeData
-        data.lastCameraPose = frame.cameraPose
+        data.lastCameraPose = frame.arState
         for (check in data.captureTrigger.getAnalyzer().checks) {
-            check.onCapture()
+            check.reset()
         }
         // Created on the first depth-enabled capture and shares the MiniMap depth cloud;
         // getSessionRecord prefers it.
@@ -916,8 +948,8 @@ open class ArFrameController(
         }
         val current = activeData
         val lastPose = current.lastCameraPose
-        val timeReference = current.timeReference
-        val sessionDir = current.sessionDir
+        val timeReference = current.frameTimeUtil
+        val sessionDir = current.sessionRootDirectory
         val catchLog = current.catchLog
         // All four must exist; without a time reference, session directory or log the capture is
         // dropped and the flag is released.
@@ -925,12 +957,12 @@ open class ArFrameController(
             val holder = settingsHolder
             val trigger = TriggerData(
                 getImageCount(), lastPose, frame, sample, arSession, current.isDepthSupported,
-                current.viDocTracker, current.locationTracker, settings, timeReference, movementLevel,
-                timestamp, current.fpsCounter.fps, catchLog, trackedPoints, sessionDir,
+                current.vidocLocationTracker, current.locationTracker, settings, timeReference, movementLevel,
+                timestamp, current.fpsCounter.lastSample, catchLog, trackedPoints, sessionDir,
                 (context as Activity).windowManager.defaultDisplay.rotation
             )
             val arType = activeData.arType
-            holder.logMemory("triggerCapture Image " + (trigger.imageIndex + 1))
+            holder.logMemory("triggerCapture Image " + (trigger.imageCount + 1))
             var saveData: SaveData? = null
             run capture@{
                 var depthImage: Image? = null
@@ -941,7 +973,7 @@ open class ArFrameController(
                     // With depth, the depth, camera and confidence images are all required. A
                     // missing one, including NotYetAvailableException, is rethrown and caught
                     // below, which aborts the whole capture rather than saving a partial set.
-                    if (trigger.depthSupport == ArSession.TriState.TRUE) {
+                    if (trigger.isDepthSupported == ArSession.TriState.TRUE) {
                         val arCore = trigger.session as ArCoreSessionManager
                         depthImage = try {
                             arCore.frame.acquireDepthImage16Bits()
@@ -961,30 +993,30 @@ open class ArFrameController(
                         }
                     }
                     fullImage = trigger.session!!.acquireImage()
-                    holder.logImageSize(intArrayOf(fullImage.width, fullImage.height))
-                    trigger.session!!.onImageCaptured(trigger.cameraPose, trigger.imageIndex)
+                    holder.logCounters(intArrayOf(fullImage.width, fullImage.height))
+                    trigger.session!!.onImageCaptured(trigger.pose, trigger.imageCount)
                 } catch (e: Exception) {
                     Logger.tree.error(e)
                     return@capture
                 }
-                val rtkConnected = ConnectionManager.current.isConnected
+                val rtkConnected = ConnectionManager.instance.isConnected
                 // 100 is the fallback accuracy when no measurement is known. With RTK connected
                 // but no RTK fix yet, both values stay at 100.
                 var horizontalAccuracy = 100.0f
                 val verticalAccuracy: Float
                 if (rtkConnected) {
-                    val rtk = trigger.viDocTracker.rtkLocation
+                    val rtk = trigger.vidocLocationTracker.lastLocation
                     if (rtk != null) {
                         horizontalAccuracy = rtk.horizontalAccuracy.toFloat()
                         verticalAccuracy = rtk.verticalAccuracy.toFloat()
                     } else {
                         verticalAccuracy = 100.0f
                     }
-                } else if (GpsHelper.isGpsEnabled(holder.context)) {
-                    val lastLocation = LocationRecorder.lastLocation
+                } else if (GpsHelper.isLocationEnabled2(holder.context)) {
+                    val lastLocation = LocationRecorder.sharedLocation
                     if (lastLocation != null) {
                         horizontalAccuracy = lastLocation.accuracy
-                        verticalAccuracy = LocationRecorder.lastLocation!!.verticalAccuracyMeters
+                        verticalAccuracy = LocationRecorder.sharedLocation!!.verticalAccuracyMeters
                     } else {
                         verticalAccuracy = 100.0f
                     }
@@ -992,12 +1024,12 @@ open class ArFrameController(
                     verticalAccuracy = 100.0f
                 }
                 // Camera intrinsics as a row-major 3x3 matrix.
-                val intrinsics = trigger.frame.intrinsics
+                val intrinsics = trigger.camera.trackables
                 val matrix3 = FloatArray(9)
-                val focalLengths = intrinsics.first as FloatArray
+                val focalLengths = intrinsics.focalLength
                 matrix3[0] = focalLengths[0]
                 matrix3[1] = 0f
-                val principalPoints = intrinsics.second as FloatArray
+                val principalPoints = intrinsics.principalPoint
                 matrix3[2] = principalPoints[0]
                 matrix3[3] = 0f
                 matrix3[4] = focalLengths[1]
@@ -1006,25 +1038,25 @@ open class ArFrameController(
                 matrix3[7] = 0f
                 matrix3[8] = 1f
                 val encoder = ImageEncoder()
-                val bestLocation = trigger.locationRecorder.bestLocation
+                val bestLocation = trigger.locationTracker.previousLocation
                 // With geospatial on, the earth-derived location replaces the GPS best fix in the
                 // photo log.
-                val location = if (trigger.settings.useGeospatial) trigger.session!!.geospatialLocation() else bestLocation
+                val location = if (trigger.data.useGeospatial) trigger.session!!.geospatialLocation() else bestLocation
                 trigger.catchLog.logPhoto(
                     false,
-                    trigger.cameraPose,
-                    trigger.timeReference.toUtcTime(trigger.sample.exposure),
+                    trigger.pose,
+                    trigger.frameTimeUtil.toUtcTime(trigger.frame.exposure),
                     trigger.fps,
-                    encoder.imageName(trigger.imageIndex),
+                    encoder.imageName(trigger.imageCount),
                     location,
-                    trigger.locationRecorder.bestLocationPose,
+                    trigger.locationTracker.networkStatus,
                     matrix3,
-                    trigger.movementLevel,
-                    trigger.timestamp
+                    trigger.medianPixelMovement,
+                    trigger.exposureTime
                 )
                 saveData = SaveData(
                     trigger,
-                    trigger.sample.exposure,
+                    trigger.frame.exposure,
                     encoder.encode(depthImage, false),
                     encoder.encode(cameraImage, false),
                     encoder.encode(confidenceImage, false),
@@ -1054,63 +1086,63 @@ open class ArFrameController(
     open fun updateSettings() {
         settingsHolder.logMemory("updateSettings")
         val holder = settingsHolder
-        val prefs = holder.preferences
+        val prefs = holder.writer
         val ctx = holder.context
-        val showCameras = prefs.getBoolean(AppPreferences.SHOW_CAMERAS, ctx)
+        val showCameras = prefs.getBoolean(AppPreferences.showCamerasState, ctx)
         // The mesh only shows when depth support is stored as TRUE, whatever the preference says.
-        val showMesh = prefs.getBoolean(AppPreferences.SHOW_MESH, ctx) &&
-            prefs.getDepthSupport(ctx) == ArSession.TriState.TRUE
-        val distanceThreshold = prefs.getFloat(AppPreferences.DISTANCE_THRESHOLD, ctx)
-        val angleThreshold = prefs.getInt(AppPreferences.ANGLE_THRESHOLD, ctx)
-        val overlapPercent = prefs.getInt(AppPreferences.OVERLAP_PERCENT, ctx)
-        val showFeaturePoints = prefs.getBoolean(AppPreferences.SHOW_FEATURE_POINTS, ctx)
-        val shared = AppPreferences.DEFAULT
-        val useGeospatial = shared.getBoolean(AppPreferences.USE_GEOSPATIAL, ctx)
-        val overlapMode = prefs.getBoolean(AppPreferences.OVERLAP_MODE, ctx)
-        val blurIndicator = prefs.getBoolean(AppPreferences.BLUR_INDICATOR, ctx)
-        val frameLogs = prefs.getBoolean(AppPreferences.FRAME_LOGS, ctx)
-        val keepScreenOn = prefs.getBoolean(AppPreferences.KEEP_SCREEN_ON, ctx)
-        val shutterSound = prefs.getBoolean(AppPreferences.SHUTTER_SOUND, ctx)
-        val showTutorial = shared.getBoolean(AppPreferences.SHOW_TUTORIAL, ctx)
+        val showMesh = prefs.getBoolean(AppPreferences.showMeshState, ctx) &&
+            prefs.getArDepthSupport(ctx) == ArSession.TriState.TRUE
+        val distanceThreshold = prefs.getFloatPref(AppPreferences.distanceThresholdInMeters, ctx)
+        val angleThreshold = prefs.getInt(AppPreferences.angleThresholdInDegree, ctx)
+        val overlapPercent = prefs.getInt(AppPreferences.overlapValue, ctx)
+        val showFeaturePoints = prefs.getBoolean(AppPreferences.showFeaturePointsState, ctx)
+        val shared = AppPreferences.INSTANCE
+        val useGeospatial = shared.getBoolean(AppPreferences.useGeoSpatial, ctx)
+        val overlapMode = prefs.getBoolean(AppPreferences.isOverlapTrigger, ctx)
+        val blurIndicator = prefs.getBoolean(AppPreferences.isBlurIndicatorEnabled, ctx)
+        val frameLogs = prefs.getBoolean(AppPreferences.isFrameLogsEnabled, ctx)
+        val eisSupported = prefs.getBoolean(AppPreferences.isElectronicImageStabilizationSupported, ctx)
+        val eisEnabled = prefs.getBoolean(AppPreferences.isElectronicImageStabilizationEnabled, ctx)
+        val autoFocus = shared.getBoolean(AppPreferences.isAutoFocusEnabled, ctx)
         val auth = AuthManager.INSTANCE
         val internalUser = auth.isInternalUser(ctx)
         // Depth data is saved only for internal users.
-        val saveDepthData = auth.isInternalUser(ctx) && prefs.getSaveDepthData(ctx) == ArSession.TriState.TRUE
-        val imageQuality = shared.getImageQuality(ctx)
-        val camerasRed = shared.getInt(AppPreferences.CAMERAS_COLOR_RED, ctx)
-        val camerasGreen = shared.getInt(AppPreferences.CAMERAS_COLOR_GREEN, ctx)
-        val camerasBlue = shared.getInt(AppPreferences.CAMERAS_COLOR_BLUE, ctx)
+        val saveDepthData = auth.isInternalUser(ctx) && prefs.getSaveDepthDataMode(ctx) == ArSession.TriState.TRUE
+        val pointsDensity = shared.getInt(AppPreferences.depthPointsDensity, ctx)
+        val camerasRed = shared.getInt(AppPreferences.cameraRedColor, ctx)
+        val camerasGreen = shared.getInt(AppPreferences.cameraGreenColor, ctx)
+        val camerasBlue = shared.getInt(AppPreferences.cameraBlueColor, ctx)
         // Color.argb takes 0–255 channel ints, and Color.valueOf needs API 26.
         val camerasColor = Color.valueOf(
-            Color.argb(shared.getInt(AppPreferences.CAMERAS_COLOR_ALPHA, ctx), camerasRed, camerasGreen, camerasBlue)
+            Color.argb(shared.getInt(AppPreferences.cameraOpacity, ctx), camerasRed, camerasGreen, camerasBlue)
         )
-        val meshRed = shared.getInt(AppPreferences.MESH_COLOR_RED, ctx)
-        val meshGreen = shared.getInt(AppPreferences.MESH_COLOR_GREEN, ctx)
-        val meshBlue = shared.getInt(AppPreferences.MESH_COLOR_BLUE, ctx)
+        val meshRed = shared.getInt(AppPreferences.meshRedColor, ctx)
+        val meshGreen = shared.getInt(AppPreferences.meshGreenColor, ctx)
+        val meshBlue = shared.getInt(AppPreferences.meshBlueColor, ctx)
         val meshColor = Color.valueOf(
-            Color.argb(shared.getInt(AppPreferences.MESH_COLOR_ALPHA, ctx), meshRed, meshGreen, meshBlue)
+            Color.argb(shared.getInt(AppPreferences.meshOpacity, ctx), meshRed, meshGreen, meshBlue)
         )
-        val gridSize = shared.getInt(AppPreferences.GRID_SIZE, ctx)
-        val showAccuracy = shared.getBoolean(AppPreferences.SHOW_ACCURACY, ctx)
-        val showTrackingStatus = shared.getBoolean(AppPreferences.SHOW_TRACKING_STATUS, ctx)
-        val showImageCount = shared.getBoolean(AppPreferences.SHOW_IMAGE_COUNT, ctx)
+        val meshDensity = shared.getInt(AppPreferences.meshDensity, ctx)
+        val meshPoints = shared.getBoolean(AppPreferences.meshShowPoints, ctx)
+        val meshLines = shared.getBoolean(AppPreferences.meshShowWireframe, ctx)
+        val meshTriangles = shared.getBoolean(AppPreferences.meshShowCompleteMesh, ctx)
         val newSettings = RendererSettingsData(
             showCameras, showMesh, distanceThreshold, angleThreshold, overlapPercent, showFeaturePoints,
-            useGeospatial, overlapMode, blurIndicator, frameLogs, keepScreenOn, shutterSound, showTutorial,
-            internalUser, saveDepthData, imageQuality, camerasColor, meshColor, gridSize,
-            showAccuracy, showTrackingStatus, showImageCount
+            useGeospatial, overlapMode, blurIndicator, frameLogs, eisSupported, eisEnabled, autoFocus,
+            internalUser, saveDepthData, pointsDensity, camerasColor, meshColor, meshDensity,
+            meshPoints, meshLines, meshTriangles
         )
         settings = newSettings
         val data = activeData
         val trigger = data.captureTrigger
-        trigger.distanceThreshold = newSettings.distanceThreshold
-        trigger.angleThreshold = newSettings.angleThreshold
+        trigger.movementThreshold = newSettings.distanceThreshold
+        trigger.angleThreshold = newSettings.angleThreshold.toFloat()
         // Stored as a percentage; 80 becomes 0.8.
-        trigger.overlapRatio = newSettings.overlapPercent / 100.0f
-        trigger.mode = if (newSettings.isOverlapMode) CaptureTrigger.Mode.OVERLAP else CaptureTrigger.Mode.POSE
+        trigger.overlapThreshold = newSettings.overlapValue / 100.0f
+        trigger.triggerType = if (newSettings.isOverlapTriggered) CaptureTrigger.TriggerType.OVERLAP else CaptureTrigger.TriggerType.POSE
         activeData = data
         try {
-            arSession?.applySettings(settings)
+            arSession?.configure(settings)
         } catch (e: RuntimeException) {
             Logger.tree.error(e)
         }
@@ -1134,10 +1166,13 @@ open class ArFrameController(
             // alpha.
             meshRenderer.gridLines?.material?.apply { color = meshRenderer.whiteWithAlpha(currentMeshColor.alpha()); refresh() }
             meshRenderer.crossLines?.material?.apply { color = meshRenderer.whiteWithAlpha(currentMeshColor.alpha()); refresh() }
-            meshRenderer.pointsNode?.material?.apply { color = meshRenderer.greenWithAlpha(currentMeshColor.alpha()); refresh() }
+            meshRenderer.rgbPoints?.material?.apply { color = meshRenderer.greenWithAlpha(currentMeshColor.alpha()); refresh() }
         }
         depthRenderer?.isEnabled = settings.showFeaturePointsState
     }
+
+    /** Re-reads the stored settings, e.g. on returning from a settings screen. */
+    open fun refresh() = updateSettings()
 
     /**
      * Runs the action at once unless a capture is being saved. Otherwise it is parked in
@@ -1151,6 +1186,9 @@ open class ArFrameController(
             pendingAction = action
         }
     }
+
+    /** runWhenIdle under the name the capture buttons and dialogs call. */
+    open fun runOrDefer(action: DeferredAction) = runWhenIdle(action)
 
     fun interface DeferredAction { fun run() }
     interface ActivityHost

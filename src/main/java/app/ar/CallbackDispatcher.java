@@ -1,16 +1,18 @@
 package app.ar;
 
+import logging.Logger2;
+
 import com.google.ar.core.VpsAvailability;
 
 import com.gardelio.activities.MainActivity;
 
-import ble.Characteristic;
+import satellite.Characteristic;
 
 import app.callbacks2.ActivityCallback;
 
 import me.RendererActiveData;
 
-import geospatial.ArSession;
+import app.ar.ArSession;
 
 import app.gnss2.ConnectionManager;
 import app.gnss2.EnabledStatusCallback;
@@ -23,7 +25,7 @@ import camera.takephoto.MotionTracker;
 
 /**
  * One Consumer class serves three callbacks, chosen by index. 0 tracks motion for an
- * ArFrameController, 1 relays VPS availability, and any other value enables notifications for a
+ * ArFrameController, 1 relays VPS availability, and any other value reads the enabled state of a
  * Characteristic. The target and the accepted value must match the index, or the casts throw.
  */
 public final class CallbackDispatcher implements Consumer {
@@ -46,22 +48,22 @@ public final class CallbackDispatcher implements Consumer {
                 Check check = (Check) obj;
                 Objects.requireNonNull(arFrameController);
                 MotionTracker motionTracker = (MotionTracker) check;
-                RendererActiveData activeCapture = arFrameController.captureState;
+                RendererActiveData activeCapture = arFrameController.activeData;
                 // Adds the rotation, not the angle, to distanceTravelled, the same as
                 // TrackUpdateConsumer.
                 activeCapture.distanceTravelled += (double) motionTracker.lastRotation;
-                ((MainActivity) arFrameController.host).updateScanProgress(motionTracker.lastAngle, motionTracker.lastRotation);
+                ((MainActivity) arFrameController.getHost()).updateScanProgress(motionTracker.lastAngle, motionTracker.lastRotation);
                 return;
             case 1:
                 ArSession.AvailabilityListener listener = (ArSession.AvailabilityListener) obj2;
                 VpsAvailability availability = (VpsAvailability) obj;
                 Object[] objArr = {availability.name()};
-                fk.a_2.a.a("GEOSPATIAL %s", objArr);
+                Logger2.tree.d("GEOSPATIAL %s", objArr);
                 // Loading stays on for every availability except AVAILABLE.
                 if (availability == VpsAvailability.AVAILABLE) {
                     z = false;
                 }
-                ((ActivityCallback) listener).onLoadingChanged(z);
+                listener.onLoadingChanged(z);
                 return;
             default:
                 ConnectionManager connectionManager = (ConnectionManager) obj2;
@@ -70,10 +72,10 @@ public final class CallbackDispatcher implements Consumer {
                 Objects.requireNonNull(connectionManager);
                 String name = characteristic.name();
                 Object[] objArr2 = new Object[0];
-                fk.a_2.a.a(name, objArr2);
-                // Every characteristic passed here gets notifications enabled with the same status
+                Logger2.tree.d(name, objArr2);
+                // Every characteristic passed here has its enabled state read with the same status
                 // callback.
-                connectionManager.peripheral.enableNotification(characteristic, EnabledStatusCallback.INSTANCE);
+                connectionManager.peripheral.readCharacteristic(characteristic, EnabledStatusCallback.INSTANCE);
                 return;
         }
     }

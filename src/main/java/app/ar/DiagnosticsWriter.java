@@ -1,5 +1,7 @@
 package app.ar;
 
+import logging.Logger2;
+
 import android.content.Context;
 
 import me.RendererActiveData;
@@ -34,7 +36,7 @@ public class DiagnosticsWriter {
         // three-digit ones.
         String extra = usedMemInMB < 100 ? " " : "";
         Object[] arguments = {};
-        fk.a_2.a.g("MemoryUsed " + usedMemInMB + extra + " from " + maxMemInMB + " | " + tag, arguments);
+        Logger2.tree.info("MemoryUsed " + usedMemInMB + extra + " from " + maxMemInMB + " | " + tag, arguments);
     }
 
     /**
@@ -60,9 +62,9 @@ public class DiagnosticsWriter {
     }
 
     public RendererActiveData writeStatusRow(RendererActiveData data) {
-        data.locationTracker.lastLocation = data.rtkLocation;
+        data.vidocLocationTracker.lastLocation = data.rtkLocation;
 
-        TrackSession session = data.locationTracker;
+        TrackSession session = data.vidocLocationTracker;
         RtkLocation location = data.rtkLocation;
         if (session.file != null) {
             if (session.csvLog == null) {
@@ -86,13 +88,13 @@ public class DiagnosticsWriter {
             String downSpeed = pvt != null ? String.valueOf(pvt.downVelocity) : "";
 
             // Column order defines the CSV layout; the empty string leaves one column blank.
-            String[] row = {numberFormat.format(location.getElapsedSeconds()), String.valueOf(location.latitude),
+            String[] row = {numberFormat.format(location.getTimeSeconds()), String.valueOf(location.latitude),
                     String.valueOf(location.longitude), String.valueOf(location.altitude),
-                    String.valueOf(location.speed), String.valueOf(location.bearing),
+                    String.valueOf(location.referenceAltitude), String.valueOf(location.geoidSeparation),
                     String.valueOf(location.horizontalAccuracy), String.valueOf(location.verticalAccuracy),
-                    location.fixType.name(), quality, horizontalDop, verticalDop, positionDop, "",
+                    location.quality.name(), quality, horizontalDop, verticalDop, positionDop, "",
                     northSpeed, eastSpeed, downSpeed};
-            session.csvLog.writer.writeNext(row);
+            session.csvLog.csvWriter.writeRow(row);
 
             // -1.0 means no accuracy recorded yet. Otherwise the fix is kept only when its
             // horizontal accuracy is strictly smaller than bestAccuracy.

@@ -1,5 +1,7 @@
 package app.ar;
 
+import logging.Logger2;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +20,7 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
         // onLocationUpdate.
         Location location = (Location) intent.getParcelableExtra("locationExtra");
         Object[] arguments = {location};
-        fk.a_2.a.a("Received from Service: %s", arguments);
+        Logger2.tree.d("Received from Service: %s", arguments);
         this.owner.onLocationUpdate(location);
     }
 }

@@ -1,5 +1,7 @@
 package app.ar;
 
+import logging.Logger2;
+
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -16,17 +18,17 @@ public class LocationServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
         Object[] arguments = {};
-        fk.a_2.a.a("Binding Service", arguments);
-        // The binder must be a LocationService.LocationBinder; any other binder throws
+        Logger2.tree.d("Binding Service", arguments);
+        // The binder must be a LocationService.LocalBinder; any other binder throws
         // ClassCastException here.
-        this.owner.captureState.locationService = ((LocationService.LocationBinder) service).getService();
-        this.owner.captureState.bound = true;
+        this.owner.activeData.locationService = ((LocationService.LocalBinder) service).service;
+        this.owner.activeData.bound = true;
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         // locationService and bound are always set together on connect and cleared together here.
-        this.owner.captureState.locationService = null;
-        this.owner.captureState.bound = false;
+        this.owner.activeData.locationService = null;
+        this.owner.activeData.bound = false;
     }
 }

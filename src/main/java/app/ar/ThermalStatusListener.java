@@ -1,5 +1,7 @@
 package app.ar;
 
+import logging.Logger2;
+
 import android.os.PowerManager;
 
 import com.gardelio.R;
@@ -41,14 +43,14 @@ public final class ThermalStatusListener implements PowerManager.OnThermalStatus
                 break;
         }
         if (textRes != null) {
-            arFrameController.notifier.show(textRes, null);
+            arFrameController.getNotifier().show(textRes, null);
         }
         String thermalStatusText = Formats.getThermalStatusText(status, true);
         Object[] arguments = {thermalStatusText, Integer.valueOf(status)};
-        fk.a_2.a.a("Thermal status is now %s (%d) ", arguments);
+        Logger2.tree.d("Thermal status is now %s (%d) ", arguments);
         // The session log may be absent, so heat is recorded only while a capture session holds
         // one.
-        SessionLog sessionLog = arFrameController.captureState.sessionLog;
+        SessionLog sessionLog = arFrameController.activeData.catchLog;
         if (sessionLog != null) {
             sessionLog.logHeat(status);
         }

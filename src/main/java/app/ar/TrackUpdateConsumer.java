@@ -27,10 +27,10 @@ public final class TrackUpdateConsumer implements Consumer {
         Check check = (Check) obj;
         Objects.requireNonNull(arFrameController);
         MotionTracker motionTracker = (MotionTracker) check;
-        RendererActiveData activeCapture = arFrameController.captureState;
+        RendererActiveData activeCapture = arFrameController.activeData;
         // lastRotation accumulates into distanceTravelled, while the progress update receives both
         // angle and rotation.
         activeCapture.distanceTravelled += (double) motionTracker.lastRotation;
-        ((MainActivity) arFrameController.host).updateScanProgress(motionTracker.lastAngle, motionTracker.lastRotation);
+        ((MainActivity) arFrameController.getHost()).updateScanProgress(motionTracker.lastAngle, motionTracker.lastRotation);
     }
 }

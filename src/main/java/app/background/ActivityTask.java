@@ -45,15 +45,16 @@ public final class ActivityTask implements Runnable {
             case 2 -> {
 
                 ProjectsActivity target = (ProjectsActivity) this.target;
-                target.runOnUiThread(new androidx.activity.i_2(target, 5));
+                // Offline, only the local projects are listed (as DialogChoiceListener does without login).
+                target.runOnUiThread(target::reloadProjectList);
             }
 
             // Any other kind dismisses the busy dialog first, then the owner dialog itself.
             default -> {
 
                 LoadingStateCallbackC target = (LoadingStateCallbackC) this.target;
-                target.owner.outer.busyDialog.dismiss();
-                target.owner.outer.dismiss();
+                target.owner.busyDialog.dismiss();
+                target.owner.dismiss();
             }
         }
     }

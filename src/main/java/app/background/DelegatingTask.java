@@ -1,6 +1,6 @@
 package app.background;
 
-import app.ui.actions.UploadViewModel;
+import uploadscreen.UploadViewModel;
 
 /**
  * kind is 1 for the upload constructor and 0 for the c_2.b_2 one; run casts target to match.
@@ -20,7 +20,7 @@ public final class DelegatingTask implements Runnable {
         code = exitCode;
     }
 
-    public DelegatingTask(androidx.profileinstaller.c_2.b_2 target, int code, Object obj) {
+    public DelegatingTask(androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback target, int code, Object obj) {
 
         kind = 0;
         this.target = target;
@@ -33,8 +33,8 @@ public final class DelegatingTask implements Runnable {
 
         switch (kind) {
             case 1 -> ((UploadViewModel) target).onUploadFailed((String) argument, code);
-            // Every kind other than 1 lands here, so target must be a c_2.b_2.
-            default -> ((androidx.profileinstaller.c_2.b_2) target).b(code, argument);
+            // Every kind other than 1 lands here, so target must be a DiagnosticsCallback.
+            default -> ((androidx.profileinstaller.ProfileInstaller.DiagnosticsCallback) target).onResultReceived(code, argument);
         }
     }
 }

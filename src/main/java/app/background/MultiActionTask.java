@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.os.HandlerCompat;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -43,7 +44,7 @@ import com.gardelio.location.LocationSources;
 import report.ReportAccuracyData;
 import report.ReportCamerasData;
 
-import messaging.TaskSource;
+import java.util.concurrent.Callable;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -74,7 +75,7 @@ public final class MultiActionTask implements Runnable {
                 ProfileInstallerInitializer target = (ProfileInstallerInitializer) this.first;
                 Context context = (Context) this.second;
 
-                Handler handler = ProfileInstallerInitializer.b_2.a(Looper.getMainLooper());
+                Handler handler = HandlerCompat.createAsync(Looper.getMainLooper());
                 // Math.max(1000, 1) is 1000, so the delay is 5000 to 5999 ms; for example, a draw
                 // of 250 posts after 5250 ms.
                 int nextDelay = new Random().nextInt(Math.max(1000, 1));
@@ -86,13 +87,13 @@ public final class MultiActionTask implements Runnable {
 
             case 1 -> {
 
-                TaskSource target = (TaskSource) this.first;
+                Callable target = (Callable) this.first;
                 TaskCompletionSource source = (TaskCompletionSource) this.second;
 
-                // An exception from compute completes the source with it, so waiters see the
+                // An exception from call completes the source with it, so waiters see the
                 // failure instead of an unfinished task.
                 try {
-                    source.setResult(target.compute());
+                    source.setResult(target.call());
                 } catch (Exception e) {
                     source.setException(e);
                 }
@@ -105,7 +106,7 @@ public final class MultiActionTask implements Runnable {
 
                 // The overlay is reset before the error dialog shows, and the callback is attached
                 // only after show.
-                target.uiOverlay.reset();
+                target.uiOverlay.hideOverlay();
 
                 ImportExistingLabelsDialog dialog =
                         new ImportExistingLabelsDialog(
@@ -125,8 +126,8 @@ public final class MultiActionTask implements Runnable {
                 // main looper.
                 CatchListBuilder builder = new CatchListBuilder();
                 ReportCamerasData data = builder.loadCatchData(
-                        target.hostContext().getApplicationContext(),
-                        target.reportData.project.path);
+                        target.getApplication().getApplicationContext(),
+                        target.reportData.savingParameters.projectName);
 
                 // Null data means nothing is posted and no samples are built.
                 if (data != null) {
@@ -139,7 +140,7 @@ public final class MultiActionTask implements Runnable {
                 if (source == LocationSources.PositionSource.RTK_VIDOC && data != null) {
 
                     ArrayList<ReportAccuracyData> items = builder.buildSamples(
-                            target.reportData.project.points, data, source);
+                            target.reportData.savingParameters.accuraciesArrayList, data, source);
                     new Handler(Looper.getMainLooper())
                             .post(new ProgressUpdater(target, items, builder));
                 }

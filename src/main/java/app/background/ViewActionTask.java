@@ -12,7 +12,7 @@ import com.gardelio.activities.MainActivity;
 import com.gardelio.activities.ProjectsActivity;
 import com.gardelio.views.GcpEditGlobalPoint;
 
-import alerts.AlertBuilder;
+import android.app.AlertDialog;
 
 import analytics.AnalyticsStatusMapper;
 import analytics.ResultStatus;
@@ -23,11 +23,11 @@ import app.dialog2.SignupEmailConfirmationDialog;
 
 import app.dialogs.ProjectBottomSheet;
 
-import app.gcp.ui.DismissOnClickListener;
+import app.dialog2.DismissOnClickListener;
 
-import app.gcp3.GcpDialogListener;
+import app.gcp3.SiteCalculationAdapter;
 
-import logs.Logger2;
+import logging.Logger2;
 
 /**
  * Trivial action task
@@ -51,12 +51,9 @@ public final class ViewActionTask implements Runnable {
     public final void run() {
 
         switch (kind) {
-            // Runnable::run as the executor keeps the work of c_2.c on this task's thread.
-            case 0 -> androidx.profileinstaller.c_2.c(
-                    (Context) target,
-                    Runnable::run,
-                    androidx.profileinstaller.c_2.a,
-                    false);
+            // writeProfile(Context) runs its work on this task's thread.
+            case 0 -> androidx.profileinstaller.ProfileInstaller.writeProfile(
+                    (Context) target);
 
             case 1 -> {
 
@@ -68,7 +65,7 @@ public final class ViewActionTask implements Runnable {
 
                     target.showProgress(true);
                     target.captureInProgress = true;
-                    target.pictureRequested = true;
+                    target.captureRequested = true;
 
                     target.setControlsEnabled(false);
 
@@ -95,9 +92,10 @@ public final class ViewActionTask implements Runnable {
 
                 MainActivity target = (MainActivity) this.target;
 
-                target.loadingOverlay.setVisibility(View.VISIBLE);
-                target.hidePanel(target.topPanel);
-                target.hidePanel(target.bottomPanel);
+                // restoreMainState brings these back when the screen is idle again
+                target.progressBar.setVisibility(View.VISIBLE);
+                target.hideSettings();
+                target.toolsLayout.setVisibility(View.INVISIBLE);
                 // The session is locked and the UI is hidden and disabled before release is
                 // requested.
                 target.arController.session.locked = true;
@@ -125,10 +123,10 @@ public final class ViewActionTask implements Runnable {
 
             case 4 -> {
 
-                GcpDialogListener target =
-                        (GcpDialogListener) this.target;
+                SiteCalculationAdapter.SiteCalculationViewHolder target =
+                        (SiteCalculationAdapter.SiteCalculationViewHolder) this.target;
 
-                target.outer.confirmButton.setEnabled(true);
+                target.considerSwitch.setEnabled(true);
             }
 
             case 5 -> ((DialogInterface) target).dismiss();
@@ -141,19 +139,19 @@ public final class ViewActionTask implements Runnable {
                 DismissOnClickListener listener = DismissOnClickListener.INSTANCE;
                 // This error dialog cannot be cancelled; the close button dismisses it through the
                 // shared listener.
-                AlertBuilder builder = new AlertBuilder(context, R.style.AlertDialogCustom);
-                builder.params.title = context.getString(
-                        R.string.project_upload_error_organization_permissions_title);
-                builder.params.message = context.getString(
-                        R.string.project_upload_error_organization_permissions);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogCustom);
+                builder.setTitle(context.getString(
+                        R.string.project_upload_error_organization_permissions_title));
+                builder.setMessage(context.getString(
+                        R.string.project_upload_error_organization_permissions));
                 builder.setPositiveButton(R.string.general_close, listener);
-                builder.params.cancelable = false;
+                builder.setCancelable(false);
                 builder.show();
 
                 // The failure is reported after the dialog is shown, as an unauthorized role at
                 // the capture-finished stage.
                 target.reportExportEvent(
-                        ResultStatus.UNAUTHORIZED_ROLE, AnalyticsStatusMapper.Stage.CAPTURE_FINISHED);
+                        ResultStatus.UNAUTHORIZED_ROLE, AnalyticsStatusMapper.ProcessingStatus.CAPTURE_FINISHED);
             }
 
             // Any kind outside 0 to 6 lands here and restores full opacity.

@@ -35,7 +35,7 @@ public class RenteLixBindingAltImpl extends RenteLixBinding {
 
     public RenteLixBindingAltImpl(DataBindingComponent bindingComponent, View root) {
         // 10 is the array size, giving slots 0 to 9.
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, VIEW_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, null, VIEW_IDS));
     }
 
     // Receives the views looked up once, indexed as listed in VIEW_IDS.
@@ -53,11 +53,11 @@ public class RenteLixBindingAltImpl extends RenteLixBinding {
             this.dirtyFlags = 2L;
         }
 
-        this.l();
+        this.requestRebind();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         synchronized(this) {
             this.dirtyFlags = 0L;
         }
@@ -73,6 +73,20 @@ public class RenteLixBindingAltImpl extends RenteLixBinding {
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No field is observed, so a field change never marks this binding dirty.
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            this.dirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
         return false;
     }
 }

@@ -35,7 +35,7 @@ public class RenteLixBindingImpl extends RenteLixBinding  {
 
     public RenteLixBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 9 is the array size, giving slots 0 to 8 to match the largest index in VIEW_IDS.
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, VIEW_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 9, null, VIEW_IDS));
     }
 
     // Receives the views looked up once, indexed as listed in VIEW_IDS.
@@ -55,11 +55,11 @@ public class RenteLixBindingImpl extends RenteLixBinding  {
             this.dirtyFlags = (long)2;
         }
 
-        this.l();
+        this.requestRebind();
     }
 
     @Override
-    public void c() {
+    public void executeBindings() {
         synchronized(this) {
             this.dirtyFlags = 0L;
         }
@@ -75,6 +75,20 @@ public class RenteLixBindingImpl extends RenteLixBinding  {
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No field is observed, so a field change never marks this binding dirty.
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            this.dirtyFlags = 2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables.
         return false;
     }
 }

@@ -34,33 +34,33 @@ public final class RenteLixTitleBinding {
         String resourceName;
         ConstraintLayout cl=(ConstraintLayout)view;
         int i = R.id.constraint_layout_gcp_marking_title;
-        LinearLayout ll = (LinearLayout)da.b_2.p(view, i);
+        LinearLayout ll = (LinearLayout)androidx.viewbinding.ViewBindings.findChildViewById(view, i);
         if(ll!=null) {
             i = R.id.gcp_marking_back_button;
-            ImageView imageView = (ImageView)da.b_2.p(view, i);
+            ImageView imageView = (ImageView)androidx.viewbinding.ViewBindings.findChildViewById(view, i);
             if(imageView!=null) {
                 i = R.id.gcp_marking_options_button;
-                View optionsButton = da.b_2.p(view, i);
+                View optionsButton = androidx.viewbinding.ViewBindings.findChildViewById(view, i);
                 if(optionsButton!=null) {
                     i = R.id.gcp_marking_options_arrow;
                     // The arrow, name and counter are requested from optionsButton, not from view.
-                    ImageView imageViewArrow = (ImageView)da.b_2.p(optionsButton, i);
+                    ImageView imageViewArrow = (ImageView)androidx.viewbinding.ViewBindings.findChildViewById(optionsButton, i);
                     if(imageViewArrow!=null){
                         i = R.id.gcp_marking_options_name;
-                        TextView textViewName = (TextView)da.b_2.p(optionsButton, i);
+                        TextView textViewName = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(optionsButton, i);
                         if(textViewName!=null){
                             // optionsButton must itself be a ConstraintLayout, and it is passed as
                             // both root and options layout.
                             ConstraintLayout cl2=(ConstraintLayout)optionsButton;
                             i = R.id.textview_gcp_marking_dropdown_counter;
-                            TextView textViewCounter = (TextView)da.b_2.p(optionsButton, i);
+                            TextView textViewCounter = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(optionsButton, i);
                             if(textViewCounter!=null){
                                 RenteLixOptionsBinding optBinding=new RenteLixOptionsBinding(cl2, imageViewArrow, textViewName, cl2, textViewCounter);
                                 i = R.id.imageview_gcp_marking_three_dots;
-                                ImageView imageViewThreeDots = (ImageView)da.b_2.p(view, i);
+                                ImageView imageViewThreeDots = (ImageView)androidx.viewbinding.ViewBindings.findChildViewById(view, i);
                                 if(imageViewThreeDots!=null) {
                                     i = R.id.imageview_gcp_marking_title_count;
-                                    TextView textViewCount = (TextView)da.b_2.p(view, i);
+                                    TextView textViewCount = (TextView)androidx.viewbinding.ViewBindings.findChildViewById(view, i);
                                     if (textViewCount!= null) {
                                         // cl fills both the rootLayout and cl parameters.
                                         return new RenteLixTitleBinding(cl, cl, ll, imageView, optBinding, imageViewThreeDots, textViewCount);

@@ -51,12 +51,12 @@ public class ResidualSettingsBinding extends GcpEditBinding {
    */
   public long mDirtyFlags = -1L;
 
-  public ResidualSettingsBinding(androidx.databinding.e_2 bindingComponent, View root) {
+  public ResidualSettingsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     // 16 is the slot count, one more than the highest mapped slot, 15.
-    this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 16, viewIdMap));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 16, null, viewIdMap));
   }
 
-  private ResidualSettingsBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] views) {
+  private ResidualSettingsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] views) {
     // The 2 is the number of observed fields, ids 0 and 1 in i() and c().
     super(bindingComponent, root, 2,
                 (ConstraintLayout) views[0],
@@ -75,23 +75,23 @@ public class ResidualSettingsBinding extends GcpEditBinding {
                 (TextView) views[11],
                 (TextView) views[9],
                 (TextView) views[13]);
-    this.constraintlayout.setTag(null);
-    this.editTextPointOutliers.setTag(null);
-    this.editTextRmsError.setTag(null);
+    this.rootLayout.setTag(null);
+    this.firstEdit.setTag(null);
+    this.secondEdit.setTag(null);
     root.setTag(R.id.dataBinding, this);
         synchronized(this) {
             // Only the first-pass bit is set, and it falls in both masks in c(). The first pass
             // therefore reads both LiveData fields and installs the watchers.
             mDirtyFlags = 0x8L;
         }
-        l();
+        requestRebind();
   }
 
   /**
    * Reports pending work while any dirty bit remains, including the first-pass bit.
    */
   @Override
-  public boolean e() {
+  public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0L) {
                 return true;
@@ -101,18 +101,18 @@ public class ResidualSettingsBinding extends GcpEditBinding {
     }
 
   @Override
-  public boolean i(int localFieldId, Object object, int fieldId) {
+  public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // The ids match those passed to n() in c(): 0 is rmsErrorLive and 1 is pointOutliersLive.
         // Any other id reports no change.
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelRmsErrorLive((androidx.lifecycle.r_2) object, fieldId);
+                return onChangeViewModelRmsErrorLive((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 1 :
-                return onChangeViewModelPointOutliersLive((androidx.lifecycle.r_2) object, fieldId);
+                return onChangeViewModelPointOutliersLive((androidx.lifecycle.MutableLiveData) object, fieldId);
         }
         return false;
     }
-  private boolean onChangeViewModelRmsErrorLive(androidx.lifecycle.r_2 ViewModelRmsErrorLive, int fieldId) {
+  private boolean onChangeViewModelRmsErrorLive(androidx.lifecycle.MutableLiveData ViewModelRmsErrorLive, int fieldId) {
         // Only fieldId 0 sets the bit. Other ids leave the flags untouched.
         if (fieldId == 0) {
             synchronized(this) {
@@ -122,7 +122,7 @@ public class ResidualSettingsBinding extends GcpEditBinding {
         }
         return false;
     }
-  private boolean onChangeViewModelPointOutliersLive(androidx.lifecycle.r_2 ViewModelPointOutliersLive, int fieldId) {
+  private boolean onChangeViewModelPointOutliersLive(androidx.lifecycle.MutableLiveData ViewModelPointOutliersLive, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -134,19 +134,19 @@ public class ResidualSettingsBinding extends GcpEditBinding {
 
   @Override
   public void setViewModel(RenteLixViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             // 0x4 is in both masks in c(), so a new view model makes the next pass re-read both
             // LiveData fields.
             mDirtyFlags |= 0x4L;
         }
-        a(2);
-        l();
+        notifyPropertyChanged(2);
+        requestRebind();
     }
 
   // Registers the observed LiveData and installs the text watchers on the first pass.
   @Override
-  public void c() {
+  public void executeBindings() {
     long dirtyFlags;
     synchronized(this) {
       // Copy and clear under the lock, so bits set while this pass runs are kept for the next
@@ -154,7 +154,7 @@ public class ResidualSettingsBinding extends GcpEditBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0L;
     }
-    RenteLixViewModel viewModel = mViewModel;
+    RenteLixViewModel viewModel = this.viewModel;
 
     if ((dirtyFlags & 0xfL) != 0L) {
                 // 0xd is 0x1 | 0x4 | 0x8: RMS changed, view model replaced, or first pass.
@@ -166,9 +166,9 @@ public class ResidualSettingsBinding extends GcpEditBinding {
                         } else {
                             viewModelRmsErrorLive = null;
                         }
-                        n(0, viewModelRmsErrorLive);
+                        updateLiveDataRegistration(0, viewModelRmsErrorLive);
                         if (viewModelRmsErrorLive != null) {
-                            Float viewModelRmsErrorLiveGet = (Float) viewModelRmsErrorLive.d();
+                            Float viewModelRmsErrorLiveGet = (Float) viewModelRmsErrorLive.getValue();
                         }
                 }
                 // 0xe is 0x2 | 0x4 | 0x8: outliers changed, view model replaced, or first pass.
@@ -179,49 +179,67 @@ public class ResidualSettingsBinding extends GcpEditBinding {
                         } else {
                             viewModelPointOutliersLive = null;
                         }
-                        n(1, viewModelPointOutliersLive);
+                        updateLiveDataRegistration(1, viewModelPointOutliersLive);
                         if (viewModelPointOutliersLive != null) {
-                            Float viewModelPointOutliersLiveGet = (Float) viewModelPointOutliersLive.d();
+                            Float viewModelPointOutliersLiveGet = (Float) viewModelPointOutliersLive.getValue();
                         }
                 }
     }
-    // Watchers are installed only on the first pass. They read mViewModel each time they fire, so
+    // Watchers are installed only on the first pass. They read viewModel each time they fire, so
     // a later view model swap needs no reinstall.
     if ((dirtyFlags & 0x8L) != 0L) {
-        d1.b_2.a(this.editTextPointOutliers, null, null, null, pointOutliersWatcher);
-        d1.b_2.a(this.editTextRmsError, null, null, null, rmsErrorWatcher);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.firstEdit, null, null, null, pointOutliersWatcher);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.secondEdit, null, null, null, rmsErrorWatcher);
     }
   }
 
   // Writes the edited point outliers value back into the view model.
-  public androidx.databinding.g pointOutliersWatcher = new androidx.databinding.g() {
+  public androidx.databinding.InverseBindingListener pointOutliersWatcher = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a(){
-            java.lang.String callbackArg0_ = ConnectionViewModel.readText(editTextPointOutliers);
-            RenteLixViewModel viewModel = mViewModel;
+        public void onChange(){
+            java.lang.String callbackArg0_ = ConnectionViewModel.readText(firstEdit);
+            RenteLixViewModel viewModel = ResidualSettingsBinding.this.viewModel;
             // Edits made while the view model or its LiveData is null are dropped, not queued.
             if (viewModel != null) {
-                androidx.lifecycle.r_2<Float> ViewModelPointOutliersLiveItem = viewModel.pointOutliersLive;
+                androidx.lifecycle.MutableLiveData<Float> ViewModelPointOutliersLiveItem = viewModel.pointOutliersLive;
                 if (ViewModelPointOutliersLiveItem != null) {
                     BitmapConverter.toFloat(callbackArg0_);
-                    ViewModelPointOutliersLiveItem.k(BitmapConverter.toFloat(callbackArg0_));
+                    ViewModelPointOutliersLiveItem.setValue(BitmapConverter.toFloat(callbackArg0_));
                 }
             }
         }
         };
   // Writes the edited RMS error value back into the view model.
-  public androidx.databinding.g rmsErrorWatcher = new androidx.databinding.g() {
+  public androidx.databinding.InverseBindingListener rmsErrorWatcher = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a(){
-            java.lang.String callbackArg0_ = ConnectionViewModel.readText(editTextRmsError);
-            RenteLixViewModel viewModel = mViewModel;
+        public void onChange(){
+            java.lang.String callbackArg0_ = ConnectionViewModel.readText(secondEdit);
+            RenteLixViewModel viewModel = ResidualSettingsBinding.this.viewModel;
             if (viewModel != null) {
-                androidx.lifecycle.r_2<Float> ViewModelRmsErrorLiveItem = viewModel.rmsErrorLive;
+                androidx.lifecycle.MutableLiveData<Float> ViewModelRmsErrorLiveItem = viewModel.rmsErrorLive;
                 if (ViewModelRmsErrorLiveItem != null) {
                     BitmapConverter.toFloat(callbackArg0_);
-                    ViewModelRmsErrorLiveItem.k(BitmapConverter.toFloat(callbackArg0_));
+                    ViewModelRmsErrorLiveItem.setValue(BitmapConverter.toFloat(callbackArg0_));
                 }
             }
         }
         };
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x8L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout's only variable is its view model.
+        if (variable instanceof RenteLixViewModel) {
+            setViewModel((RenteLixViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -94,12 +94,12 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
    */
   public long mDirtyFlags = -1L;
 
-  public VidocSettingsBinding(androidx.databinding.e_2 bindingComponent, View root) {
+  public VidocSettingsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     // 62 is the slot count, one more than the highest mapped slot, 61.
-    this(bindingComponent, root, ViewDataBinding.h(bindingComponent, root, 62, viewIdMap));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 62, null, viewIdMap));
   }
 
-  private VidocSettingsBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] views) {
+  private VidocSettingsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] views) {
     // The 2 is the number of observed fields, ids 0 and 1. EditText slots are not in field order:
     // editTextVidoc1 comes from slot 4 and editTextVidoc5 from slot 1. Reordering these casts
     // changes which view each field holds.
@@ -179,14 +179,14 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
             // The first-pass bit alone triggers both LiveData reads and the watcher setup in c().
             mDirtyFlags = 0x8L;
         }
-        l();
+        requestRebind();
   }
 
   /**
    * Reports pending work while any dirty bit remains.
    */
   @Override
-  public boolean e() {
+  public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0L) {
                 return true;
@@ -196,18 +196,18 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
     }
 
   @Override
-  public boolean i(int localFieldId, Object object, int fieldId) {
+  public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // The ids match those passed to n() in c(): 0 is summaryLive and 1 is statusLive. Other
         // ids report no change.
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelSummaryLive((androidx.lifecycle.r_2) object, fieldId);
+                return onChangeViewModelSummaryLive((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 1 :
-                return onChangeViewModelStatusLive((androidx.lifecycle.r_2) object, fieldId);
+                return onChangeViewModelStatusLive((androidx.lifecycle.MutableLiveData) object, fieldId);
         }
         return false;
     }
-  private boolean onChangeViewModelSummaryLive(androidx.lifecycle.r_2 ViewModelSummaryLive, int fieldId) {
+  private boolean onChangeViewModelSummaryLive(androidx.lifecycle.MutableLiveData ViewModelSummaryLive, int fieldId) {
         // Only fieldId 0 sets the bit. Other ids return false without touching the flags.
         if (fieldId == 0) {
             synchronized(this) {
@@ -217,7 +217,7 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
         }
         return false;
     }
-  private boolean onChangeViewModelStatusLive(androidx.lifecycle.r_2 ViewModelStatusLive, int fieldId) {
+  private boolean onChangeViewModelStatusLive(androidx.lifecycle.MutableLiveData ViewModelStatusLive, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -235,13 +235,13 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
             // and statusLive.
             mDirtyFlags |= 0x4L;
         }
-        a(1);
-        l();
+        notifyPropertyChanged(1);
+        requestRebind();
     }
 
   // Registers the observed LiveData and installs the text watchers on the first pass.
   @Override
-  public void c() {
+  public void executeBindings() {
     long dirtyFlags;
     synchronized(this) {
       // Copy and clear under the lock, so bits set during this pass survive for the next one.
@@ -260,9 +260,9 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
                         } else {
                             viewModelSummaryLive = null;
                         }
-                        n(0, viewModelSummaryLive);
+                        updateLiveDataRegistration(0, viewModelSummaryLive);
                         if (viewModelSummaryLive != null) {
-                            AntennaOffset viewModelSummaryLiveGet = (AntennaOffset) viewModelSummaryLive.d();
+                            AntennaOffset viewModelSummaryLiveGet = (AntennaOffset) viewModelSummaryLive.getValue();
                         }
                 }
                 // 0xe is 0x2 | 0x4 | 0x8: status changed, view model replaced, or first pass.
@@ -273,22 +273,22 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
                         } else {
                             viewModelStatusLive = null;
                         }
-                        n(1, viewModelStatusLive);
+                        updateLiveDataRegistration(1, viewModelStatusLive);
                         if (viewModelStatusLive != null) {
-                            MountPointParams viewModelStatusLiveGet = (MountPointParams) viewModelStatusLive.d();
+                            MountPointParams viewModelStatusLiveGet = (MountPointParams) viewModelStatusLive.getValue();
                         }
                 }
     }
     // Runs on the first pass only. Fields 1 to 4 hold hostname, password, port and username, and
     // fields 5 to 7 hold offsets X, Y and Z.
     if ((dirtyFlags & 0x8L) != 0L) {
-        d1.b_2.a(this.editTextVidoc1, null, null, null, hostnameWatcher);
-        d1.b_2.a(this.editTextVidoc2, null, null, null, passwordWatcher);
-        d1.b_2.a(this.editTextVidoc3, null, null, null, portWatcher);
-        d1.b_2.a(this.editTextVidoc4, null, null, null, usernameWatcher);
-        d1.b_2.a(this.editTextVidoc5, null, null, null, offsetXWatcher);
-        d1.b_2.a(this.editTextVidoc6, null, null, null, offsetYWatcher);
-        d1.b_2.a(this.editTextVidoc7, null, null, null, offsetZWatcher);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editTextVidoc1, null, null, null, hostnameWatcher);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editTextVidoc2, null, null, null, passwordWatcher);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editTextVidoc3, null, null, null, portWatcher);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editTextVidoc4, null, null, null, usernameWatcher);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editTextVidoc5, null, null, null, offsetXWatcher);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editTextVidoc6, null, null, null, offsetYWatcher);
+        androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editTextVidoc7, null, null, null, offsetZWatcher);
     }
   }
 
@@ -296,17 +296,17 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
    * Sets hostname on the current MountPointParams in place; no new value is set on statusLive. If
    * the view model, statusLive or its value is null, the text is dropped.
    */
-  public androidx.databinding.g hostnameWatcher = new androidx.databinding.g() {
+  public androidx.databinding.InverseBindingListener hostnameWatcher = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a(){
+        public void onChange(){
             java.lang.String callbackArg0 = ConnectionViewModel.readText(editTextVidoc1);
             ConnectionViewModel viewModel = mViewModel;
             if (viewModel != null) {
                 LiveData ViewModelStatusLiveItem = viewModel.statusLive;
                 if (ViewModelStatusLiveItem != null) {
-                    MountPointParams statusLiveValue = (MountPointParams) ViewModelStatusLiveItem.d();
+                    MountPointParams statusLiveValue = (MountPointParams) ViewModelStatusLiveItem.getValue();
                     if (statusLiveValue != null) {
-                        statusLiveValue.hostname = callbackArg0;
+                        statusLiveValue.host = callbackArg0;
                     }
                 }
             }
@@ -315,15 +315,15 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
   /**
    * Same null rules as the hostname watcher, writing the password field.
    */
-  public androidx.databinding.g passwordWatcher = new androidx.databinding.g() {
+  public androidx.databinding.InverseBindingListener passwordWatcher = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a(){
+        public void onChange(){
             java.lang.String callbackArg0 = ConnectionViewModel.readText(editTextVidoc2);
             ConnectionViewModel viewModel = mViewModel;
             if (viewModel != null) {
                 LiveData ViewModelStatusLiveItem = viewModel.statusLive;
                 if (ViewModelStatusLiveItem != null) {
-                    MountPointParams statusLiveValue = (MountPointParams) ViewModelStatusLiveItem.d();
+                    MountPointParams statusLiveValue = (MountPointParams) ViewModelStatusLiveItem.getValue();
                     if (statusLiveValue != null) {
                         statusLiveValue.password = callbackArg0;
                     }
@@ -334,9 +334,9 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
   /**
    * Same null rules as the hostname watcher, writing the port field.
    */
-  public androidx.databinding.g portWatcher = new androidx.databinding.g() {
+  public androidx.databinding.InverseBindingListener portWatcher = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a(){
+        public void onChange(){
             // Reads getText() directly and parses base 10. "2101" stores 2101, while "", "21a" or
             // "99999999999" (beyond int range) store 0. There is no range check, so "70000" stores
             // 70000.
@@ -351,7 +351,7 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
             if (viewModel != null) {
                 LiveData ViewModelStatusLiveItem = viewModel.statusLive;
                 if (ViewModelStatusLiveItem != null) {
-                    MountPointParams statusLiveValue = (MountPointParams) ViewModelStatusLiveItem.d();
+                    MountPointParams statusLiveValue = (MountPointParams) ViewModelStatusLiveItem.getValue();
                     if (statusLiveValue != null) {
                         statusLiveValue.port = callbackArg;
                     }
@@ -362,17 +362,17 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
   /**
    * Same null rules as the hostname watcher, writing the username field.
    */
-  public androidx.databinding.g usernameWatcher = new androidx.databinding.g() {
+  public androidx.databinding.InverseBindingListener usernameWatcher = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a(){
+        public void onChange(){
             java.lang.String callbackArg0 = ConnectionViewModel.readText(editTextVidoc4);
             ConnectionViewModel viewModel = mViewModel;
             if (viewModel != null) {
                 LiveData ViewModelStatusLiveItem = viewModel.statusLive;
                 if (ViewModelStatusLiveItem != null) {
-                    MountPointParams statusLiveValue = (MountPointParams) ViewModelStatusLiveItem.d();
+                    MountPointParams statusLiveValue = (MountPointParams) ViewModelStatusLiveItem.getValue();
                     if (statusLiveValue != null) {
-                        statusLiveValue.username = callbackArg0;
+                        statusLiveValue.mountPoint = callbackArg0;
                     }
                 }
             }
@@ -382,17 +382,17 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
    * Writes the value from readFloat into x of the current AntennaOffset in place. Nothing is
    * written if the view model, summaryLive or its value is null.
    */
-  public androidx.databinding.g offsetXWatcher = new androidx.databinding.g() {
+  public androidx.databinding.InverseBindingListener offsetXWatcher = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a(){
+        public void onChange(){
             java.lang.Float callbackArg0 = ConnectionViewModel.readFloat(editTextVidoc5);
             ConnectionViewModel viewModel = mViewModel;
             if (viewModel != null) {
                 LiveData ViewModelSummaryLiveItem = viewModel.summaryLive;
                 if (ViewModelSummaryLiveItem != null) {
-                    AntennaOffset summaryLiveValue = (AntennaOffset) ViewModelSummaryLiveItem.d();
+                    AntennaOffset summaryLiveValue = (AntennaOffset) ViewModelSummaryLiveItem.getValue();
                     if (summaryLiveValue != null) {
-                        summaryLiveValue.x = callbackArg0;
+                        summaryLiveValue.offsetX = callbackArg0;
                     }
                 }
             }
@@ -401,17 +401,17 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
   /**
    * Same as the X watcher, writing y.
    */
-  public androidx.databinding.g offsetYWatcher = new androidx.databinding.g() {
+  public androidx.databinding.InverseBindingListener offsetYWatcher = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a(){
+        public void onChange(){
             java.lang.Float callbackArg0 = ConnectionViewModel.readFloat(editTextVidoc6);
             ConnectionViewModel viewModel = mViewModel;
             if (viewModel != null) {
                 LiveData ViewModelSummaryLiveItem = viewModel.summaryLive;
                 if (ViewModelSummaryLiveItem != null) {
-                    AntennaOffset summaryLiveValue = (AntennaOffset) ViewModelSummaryLiveItem.d();
+                    AntennaOffset summaryLiveValue = (AntennaOffset) ViewModelSummaryLiveItem.getValue();
                     if (summaryLiveValue != null) {
-                        summaryLiveValue.y = callbackArg0;
+                        summaryLiveValue.offsetY = callbackArg0;
                     }
                 }
             }
@@ -420,20 +420,38 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
   /**
    * Same as the X watcher, writing z.
    */
-  public androidx.databinding.g offsetZWatcher = new androidx.databinding.g() {
+  public androidx.databinding.InverseBindingListener offsetZWatcher = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a(){
+        public void onChange(){
             java.lang.Float callbackArg0 = ConnectionViewModel.readFloat(editTextVidoc7);
             ConnectionViewModel viewModel = mViewModel;
             if (viewModel != null) {
                 LiveData ViewModelSummaryLiveItem = viewModel.summaryLive;
                 if (ViewModelSummaryLiveItem != null) {
-                    AntennaOffset summaryLiveValue = (AntennaOffset) ViewModelSummaryLiveItem.d();
+                    AntennaOffset summaryLiveValue = (AntennaOffset) ViewModelSummaryLiveItem.getValue();
                     if (summaryLiveValue != null) {
-                        summaryLiveValue.z = callbackArg0;
+                        summaryLiveValue.offsetZ = callbackArg0;
                     }
                 }
             }
         }
         };
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x8L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout's only variable is its view model.
+        if (variable instanceof ConnectionViewModel) {
+            setViewModel((ConnectionViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import satellite.Characteristic;
 
 import app.prefs.AppPreferences;
+import app.util.ParamMap;
 
 import java.util.Map;
 import java.util.function.Consumer;
@@ -50,7 +51,7 @@ public final class AngleLabelFiller implements Consumer<Characteristic> {
     @Override
     public void accept(Characteristic characteristic) {
         // Construct the persistent preference key and retrieve its value
-        String prefKey = preferences.getVidocSatelliteFlag(characteristic.name());
+        ParamMap<String, Boolean> prefKey = preferences.getVidocSatelliteFlag(characteristic.name());
         // The key comes from the characteristic's enum name, so renaming a constant changes which
         // stored flag is read.
         Boolean isEnabled = preferences.getBooleanPref(prefKey, context);

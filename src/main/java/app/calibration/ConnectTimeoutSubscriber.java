@@ -2,11 +2,10 @@ package app.calibration;
 
 import android.os.Handler;
 
-import app.disposables2.DisposableHelper;
 
 import app.gnss2.ConnectionManager;
 
-import observers.BaseDisposableObserver;
+import io.reactivex.observers.DisposableObserver;
 
 import tracker.ConnectionState;
 
@@ -19,7 +18,7 @@ import tracker.ConnectionState;
  * @see ConnectionState
  * @see ConnectionViewModel
  */
-public class ConnectTimeoutSubscriber extends BaseDisposableObserver<ConnectionState> {
+public class ConnectTimeoutSubscriber extends DisposableObserver<ConnectionState> {
 
     /** Flag to prevent multiple timeout handlers from being initialized. */
     public boolean connectRequested = false;
@@ -60,10 +59,10 @@ public class ConnectTimeoutSubscriber extends BaseDisposableObserver<ConnectionS
                     // cannot replace CONNECTED.
                     viewModel.timeoutHandler.removeCallbacksAndMessages(null);
                 }
-                viewModel.connectionStateLive.k(ConnectionViewModel.ConnectionState.CONNECTED);
+                viewModel.connectionStateLive.setValue(ConnectionViewModel.ConnectionState.CONNECTED);
                 // Disposing ends the subscription, so this subscriber sees no later states,
                 // disconnects included.
-                DisposableHelper.dispose(upstream);
+                dispose();
                 break;
 
             default:
@@ -80,7 +79,7 @@ public class ConnectTimeoutSubscriber extends BaseDisposableObserver<ConnectionS
                     // manager is reset and CONNECTION_ERROR is posted.
                     viewModel.timeoutHandler.postDelayed(() -> {
                         ConnectionManager.INSTANCE.reset();
-                        viewModel.connectionStateLive.k(ConnectionViewModel.ConnectionState.CONNECTION_ERROR);
+                        viewModel.connectionStateLive.setValue(ConnectionViewModel.ConnectionState.CONNECTION_ERROR);
                     }, 3000);
                 }
         }
@@ -96,7 +95,7 @@ public class ConnectTimeoutSubscriber extends BaseDisposableObserver<ConnectionS
     public void onError(Throwable e) {
         // A stream error has the same outcome as an expired timeout.
         ConnectionManager.INSTANCE.reset();
-        viewModel.connectionStateLive.k(ConnectionViewModel.ConnectionState.CONNECTION_ERROR);
+        viewModel.connectionStateLive.setValue(ConnectionViewModel.ConnectionState.CONNECTION_ERROR);
     }
 
     /**

@@ -1,20 +1,20 @@
 package app.calibration;
 
-import app.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import logging.Logger2;
 
 import gga.NmeaSentence;
 
-import reactive.AccountAdapter;
+import io.reactivex.Observer;
 
 /**
  * Observer that listens to incoming NMEA sentences and refreshes the UI state.
  *
- * @see AccountAdapter
+ * @see Observer
  * @see ConnectionViewModel
  */
-public class ConnectionObserver implements AccountAdapter<NmeaSentence> {
+public class ConnectionObserver implements Observer<NmeaSentence> {
 
     /**
      * The ViewModel used to update the UI state based on received data.
@@ -52,7 +52,7 @@ public class ConnectionObserver implements AccountAdapter<NmeaSentence> {
     @Override
     public void onNext(NmeaSentence value) {
         // Re-post the current value of the calibration switch to notify observers.
-        state.calibrationEnabledLive.l(state.calibrationEnabledLive.d());
+        state.calibrationEnabledLive.postValue(state.calibrationEnabledLive.getValue());
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.dialogs.CrsSearchDialog;
 import app.dialogs.MountPointParams;
@@ -60,19 +60,19 @@ public class ConnectionViewModel extends ViewModel {
         UNKNOWN, NONE, AVAILABLE, CONNECTING, CONNECTION_ERROR, CONNECTED, DISCONNECTED
     }
 
-    public r_2<AntennaOffset> summaryLive = new r_2<>();
-    public r_2<MountPointParams> statusLive = new r_2<>(new MountPointParams());
-    public r_2<ConnectionManager.ValidationResult> stepLive = new r_2<>();
-    public r_2<String> messageLive = new r_2<>(null);
+    public MutableLiveData<AntennaOffset> summaryLive = new MutableLiveData<>();
+    public MutableLiveData<MountPointParams> statusLive = new MutableLiveData<>(new MountPointParams());
+    public MutableLiveData<ConnectionManager.ValidationResult> stepLive = new MutableLiveData<>();
+    public MutableLiveData<String> messageLive = new MutableLiveData<>(null);
 
-    public r_2<SatelliteInfo> angleDataLive = new r_2<>();
+    public MutableLiveData<SatelliteInfo> angleDataLive = new MutableLiveData<>();
 
-    public r_2<Boolean> calibrationEnabledLive = new r_2<>(false);
-    public r_2<Pair<Integer, String >> sensorLive = new r_2<>();
-    public r_2<Boolean> connectedLive = new r_2<>(false);
-    public r_2<ConnectionState> connectionStateLive = new r_2<>();
-    public r_2<ViewFlags> settingsLive = new r_2<>(new ViewFlags());
-    public r_2<ConnectionManager.ReadinessStatus> modeLive = new r_2<>();
+    public MutableLiveData<Boolean> calibrationEnabledLive = new MutableLiveData<>(false);
+    public MutableLiveData<Pair<Integer, String >> sensorLive = new MutableLiveData<>();
+    public MutableLiveData<Boolean> connectedLive = new MutableLiveData<>(false);
+    public MutableLiveData<ConnectionState> connectionStateLive = new MutableLiveData<>();
+    public MutableLiveData<ViewFlags> settingsLive = new MutableLiveData<>(new ViewFlags());
+    public MutableLiveData<ConnectionManager.ReadinessStatus> modeLive = new MutableLiveData<>();
     public boolean firstRun = true;
 
     /**
@@ -85,7 +85,7 @@ public class ConnectionViewModel extends ViewModel {
         if (statusLive == null) {
             // statusLive is public and not final. If it was set to null, it is recreated with
             // fresh params.
-            statusLive = new r_2<>(new MountPointParams());
+            statusLive = new MutableLiveData<>(new MountPointParams());
         }
         return statusLive;
     }
@@ -107,7 +107,7 @@ public class ConnectionViewModel extends ViewModel {
 
     public boolean isFlagSet() {
         // A null settings value counts as unset.
-        return settingsLive.d() != null && settingsLive.d().showGrid;
+        return settingsLive.getValue() != null && settingsLive.getValue().showGrid;
     }
 
     public void setFlag(boolean showGrid) {
@@ -115,14 +115,14 @@ public class ConnectionViewModel extends ViewModel {
             // While a device is connected, the grid flag is not changed.
             return;
         }
-        ViewFlags settings = settingsLive.d();
+        ViewFlags settings = settingsLive.getValue();
         if (settings == null) {
             settings = new ViewFlags();
         }
         settings.showGrid = showGrid;
         // The same ViewFlags object is modified and then posted again so that observers see the
         // change.
-        settingsLive.k(settings);
+        settingsLive.setValue(settings);
     }
 
     public final void loadAngles(Context context) {
@@ -143,7 +143,7 @@ public class ConnectionViewModel extends ViewModel {
 
         // The result is kept in the field and also posted to observers.
         angleData = new SatelliteInfo(aerialImageryAngleEnum, labels);
-        angleDataLive.l(angleData);
+        angleDataLive.postValue(angleData);
     }
 
     /**
@@ -153,7 +153,8 @@ public class ConnectionViewModel extends ViewModel {
         loadAngles(null);
     };
 
-    public MountPointSearchDialog.MountPointSelectionListener clientListener = this::loadAngles;
+    // The chosen mount point name goes to messageLive, whose observer shows and stores it.
+    public MountPointSearchDialog.MountPointSelectionListener clientListener = (mountpoint) -> messageLive.setValue(mountpoint.name);
 
     public ConnectionViewModel() {
         ConnectionManager connectionManager = ConnectionManager.INSTANCE;
@@ -162,14 +163,14 @@ public class ConnectionViewModel extends ViewModel {
         // Restore the connected state when a device is already connected.
         if (connectionManager.isConnected) {
             // An existing connection turns all view flags on and shows CONNECTED.
-            settingsLive.k(new ViewFlags(true, true, true, true));
-            connectionStateLive.k(ConnectionViewModel.ConnectionState.CONNECTED);
+            settingsLive.setValue(new ViewFlags(true, true, true, true));
+            connectionStateLive.setValue(ConnectionViewModel.ConnectionState.CONNECTED);
         }
         // connectedLive also needs a non-null connected device, not only the connected flag.
         final boolean isConnected = connectionManager.isConnected &&
-                connectionManager.connectedDevice != null;
+                connectionManager.bluetoothDevice != null;
         if (isConnected) {
-            connectedLive.k(true);
+            connectedLive.setValue(true);
         }
     }
 }

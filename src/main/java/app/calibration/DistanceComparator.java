@@ -2,7 +2,7 @@ package app.calibration;
 
 import android.location.Location;
 
-import geo.CoordinateUtils;
+import util.CoordinateUtils;
 
 import ntrip.Mountpoint;
 

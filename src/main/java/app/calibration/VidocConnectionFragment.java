@@ -32,7 +32,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.gardelio.R;
 import com.gardelio.location.LocationRecorder;
 
-import actions.DeferredAction;
+import app.project3d.DeferredAction;
 
 import analytics.AppStatus;
 
@@ -44,11 +44,11 @@ import app.callbacks.DialogActionTask;
 import app.callbacks.LiveDataObserver;
 import app.callbacks.PanelActionDispatcher;
 import app.callbacks.ProjectActionDispatcher;
-import callbacks.SatelliteLayoutAction;
+import app.callbacks.ActionDispatcher3;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
-import compat.ColorCompat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.gcp3.GcpLinkClickAction;
 import app.gcp3.GcpTagClickAction;
@@ -58,55 +58,50 @@ import app.dialogs.CrsSearchDialog;
 import app.dialogs.MountPointParams;
 import app.dialogs.MountPointSearchDialog;
 import app.dialogs.SatelliteInfoDialog;
-import dialogs.ValidateAction;
+import app.dialog2.OffsetInfoDialog;
 
 import display.DisplayUtils;
 
 import app.gnss2.ConnectionManager;
 import gnss.ScanResultHandler;
 
-import info.OffsetInfoAction;
+import app.gnss2.NtripResponseCallback;
 
 import input.TextFocusWatcher;
 
 import logging.Logger;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.newsite.ViewUpdateObserver;
 
 import app.gnss.AntennaOffset;
-import model.Mountpoint;
+import app.gnss.Mountpoint;
 import app.gnss.MountpointMapper;
 
-import ntrip.NtripMountpoint;
 
-import observers.AutoDisposingObserver;
+import io.reactivex.Observable;
 
-import plugins.ErrorPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import app.prefs.AppPreferences;
 
-import reactive.Subscription;
 
 import app.ui.dispatch.NtripStatusObserver;
 import app.ui.dispatch.IxtaNixObserver;
 import app.ui.dispatch.TextUpdateObserver;
 
-import satellites.ModeObserver;
 import app.ui.actions.SatelliteTextObserver;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import status.CalibrationObserver;
-import status.OffsetObserver;
-import status.SettingsObserver;
+import app.gcp.ValueObserver;
 
-import subjects.DataSubject;
+import io.reactivex.subjects.BehaviorSubject;
 
-import tasks.ExecutorRunnable;
+import app.tasks.ExecutorRunnable;
 
-import units.UnitFormatter;
+import app.format.UnitConverter;
 
 import util.WindowUtils;
 
@@ -217,7 +212,7 @@ public class VidocConnectionFragment extends DialogFragment {
         @Override
         public void run() {
             if (isDetached()) return;
-            if (ConnectionManager.INSTANCE.isSessionClosed) {
+            if (ConnectionManager.INSTANCE.isClosed) {
                 startBluetoothSearch();
             } else {
                 connectHandler.postDelayed(this, 1000);
@@ -239,18 +234,18 @@ public class VidocConnectionFragment extends DialogFragment {
             // earlier validation.
             if (!focused) return;
             ConnectionManager manager = ConnectionManager.INSTANCE;
-            if (!manager.sessionActive) {
+            if (!manager.isActive) {
                 // settingsLive may hold no value yet. In that case a fresh ViewFlags is used, so
                 // the label flag is still written and published.
-                ConnectionViewModel.ViewFlags flags = viewModel.settingsLive.d();
+                ConnectionViewModel.ViewFlags flags = viewModel.settingsLive.getValue();
                 if (flags == null) {
                     flags = viewModel.new ViewFlags();
                 }
                 flags.showLabels = false;
-                viewModel.settingsLive.k(flags);
-                if (!manager.sessionActive) {
-                    viewModel.calibrationEnabledLive.k(Boolean.FALSE);
-                    viewModel.messageLive.k("");
+                viewModel.settingsLive.setValue(flags);
+                if (!manager.isActive) {
+                    viewModel.calibrationEnabledLive.setValue(Boolean.FALSE);
+                    viewModel.messageLive.setValue("");
                 }
             }
         }
@@ -321,12 +316,12 @@ public class VidocConnectionFragment extends DialogFragment {
         bluetoothSubtitle.setText(R.string.rtk_bluetooth_searching);
 
         bluetoothProgress.setVisibility(View.VISIBLE);
-        bluetoothCheck.setColorFilter(ColorResolver.resolve(context, R.color.colorGrayDisable));
+        bluetoothCheck.setColorFilter(ContextCompat.getColor(context, R.color.colorGrayDisable));
 
         viewModel.setFlag(false);
         bluetoothLayout.setEnabled(false);
 
-        viewModel.connectedLive.k(Boolean.FALSE);
+        viewModel.connectedLive.setValue(Boolean.FALSE);
 
         startScan();
     }
@@ -334,7 +329,7 @@ public class VidocConnectionFragment extends DialogFragment {
     /**
      * With no adapter, or with Bluetooth off, this only logs and no scan starts. If a scanner and
      * a device both exist, the device list is only refreshed. Otherwise a new scanner replaces
-     * manager.scanner.
+     * manager.session.
      */
     public void startScan() {
         ConnectionManager manager = ConnectionManager.INSTANCE;
@@ -344,29 +339,29 @@ public class VidocConnectionFragment extends DialogFragment {
             Logger.logger.log("viDoc connection dialog: Bluetooth is not supported on this device", new Object[0]);
         } else if (!defaultAdapter.isEnabled()) {
             Logger.logger.log("viDoc connection dialog: Bluetooth is not enabled on this device", new Object[0]);
-        } else if (manager.scanner != null && manager.bluetoothDevice != null) {
+        } else if (manager.session != null && manager.bluetoothDevice != null) {
             callback.onDevicesChanged();
         } else {
             // Offer the last known device before a new scan is started
             BluetoothDevice device = manager.bluetoothDevice;
             // The contains check keeps the last device from being listed twice across repeated
             // scans.
-            if (device != null && !manager.knownDevices.contains(device)) {
-                manager.knownDevices.add(manager.bluetoothDevice);
+            if (device != null && !manager.foundDevices.contains(device)) {
+                manager.foundDevices.add(manager.bluetoothDevice);
                 callback.onDevicesChanged();
             }
             Activity activity = manager.findActivity(context);
             // Both checks run before the scanner is built, so a missing activity or context fails
             // here and not inside the scanner.
-            Preconditions.checkNotNull(activity, "activity");
-            Preconditions.checkNotNull(context, "context");
+            Intrinsics.checkNotNull(activity, "activity");
+            Intrinsics.checkNotNull(context, "context");
             BluetoothScanner scanner = new BluetoothScanner(context, activity);
-            manager.scanner = scanner;
-            scanner.start();
+            manager.session = scanner;
+            scanner.startScan();
             Logger.logger.log("Vidoc: Start scan", new Object[0]);
             // The listener is attached after start(), so results that arrive in between are not
             // seen by this handler.
-            manager.scanner.setListener(new ScanResultHandler(manager, callback));
+            manager.session.setOnDevicesChangedListener(new ScanResultHandler(manager, callback));
         }
     }
 
@@ -377,8 +372,8 @@ public class VidocConnectionFragment extends DialogFragment {
         // marked CONNECTING from attach on.
         context = context1;
 
-        ConnectionManager.INSTANCE.appStatus = AppStatus.CONNECTING;
-        ConnectionManager.INSTANCE.activity = getActivity();
+        ConnectionManager.INSTANCE.connectionStatus = AppStatus.CONNECTING;
+        ConnectionManager.INSTANCE.context = getActivity();
     }
 
     @Override
@@ -393,33 +388,33 @@ public class VidocConnectionFragment extends DialogFragment {
             Bundle savedInstanceState
     ) {
         // Inflated without a parent because the dialog window provides the container.
-        BaseSettingsBinding binding = DataBindingUtil.inflate(inflater, R.layout.activity_vidoc_connection, null, false, ViewDataBinding.b(null));
+        BaseSettingsBinding binding = DataBindingUtil.inflate(inflater, R.layout.activity_vidoc_connection, null, false);
         viewModel = new ViewModelProvider(this).get(ConnectionViewModel.class);
 
-        viewModel.connectionStateLive.e(this, new IxtaNixObserver(this, 2));
-        viewModel.summaryLive.e(this, new OffsetObserver(this, 2));
-        if (ConnectionManager.INSTANCE.sessionActive) {
+        viewModel.connectionStateLive.observe(this, new IxtaNixObserver(this, 2));
+        viewModel.summaryLive.observe(this, new ValueObserver(this, 2));
+        if (ConnectionManager.INSTANCE.isActive) {
             // With an active session, every section flag is set before the settings observer is
             // registered, so its first delivery shows all sections.
-            viewModel.settingsLive.k(viewModel.new ViewFlags(true, true, true, true));
+            viewModel.settingsLive.setValue(viewModel.new ViewFlags(true, true, true, true));
         }
-        viewModel.settingsLive.e(this, new SettingsObserver(this, 2));
+        viewModel.settingsLive.observe(this, flags -> updateNtripValidation(flags.showLabels));
 
-        viewModel.getStatusTextLive().e(this, new TextUpdateObserver(this, 1));
+        viewModel.getStatusLive().observe(this, new TextUpdateObserver(this, 1));
 
-        viewModel.stepLive.e(this, new NtripStatusObserver(this, 1));
+        viewModel.stepLive.observe(this, new NtripStatusObserver(this, 1));
 
-        viewModel.calibrationEnabledLive.e(this, new CalibrationObserver(this, 3));
-        viewModel.sensorLive.e(this, new LiveDataObserver(this, 4));
-        viewModel.messageLive.e(this, new ViewUpdateObserver(this, 2));
+        viewModel.calibrationEnabledLive.observe(this, enabled -> setConnectButtonEnabled(enabled));
+        viewModel.sensorLive.observe(this, new LiveDataObserver(this, 4));
+        viewModel.messageLive.observe(this, new ViewUpdateObserver(this, 2));
 
-        viewModel.angleDataLive.e(this, new SatelliteTextObserver(this, 1));
+        viewModel.angleDataLive.observe(this, new SatelliteTextObserver(this, 1));
 
-        viewModel.modeLive.e(this, new ModeObserver(this, 1));
+        viewModel.modeLive.observe(this, new app.ui.actions.ValueObserver(this, 1));
 
         binding.setViewModel(viewModel);
 
-        View view = binding.e;
+        View view = binding.getRoot();
 
         // getDialog() is null when the fragment is not shown as a dialog. The transparent window
         // background is applied only when it is.
@@ -497,8 +492,8 @@ public class VidocConnectionFragment extends DialogFragment {
         // The connect spinner stays hidden until setInputsEnabled(false) shows it.
         connectProgress.setVisibility(View.INVISIBLE);
 
-        UnitFormatter presenter = new UnitFormatter();
-        offsetTitle.setText(context.getString(R.string.rtk_offset_title, presenter.getUnitLabel(context.getResources())));
+        UnitConverter presenter = new UnitConverter();
+        offsetTitle.setText(context.getString(R.string.rtk_offset_title, presenter.getDistanceLabel(context.getResources())));
 
         // angles view
         satelliteLayout = view.findViewById(R.id.constraintlayout_vidoc_satellite);
@@ -506,15 +501,31 @@ public class VidocConnectionFragment extends DialogFragment {
         satelliteTitle = view.findViewById(R.id.textView_vidoc_satellite_title);
 
         // Actions
-        validateButton.setOnTouchListener(new PressFadeListener(new ValidateAction(this, 2)));
-        offsetInformation.setOnTouchListener(new PressFadeListener(new OffsetInfoAction(this, 2)));
+        validateButton.setOnTouchListener(new PressFadeListener(() -> {
+            // As the NTRIP callbacks of app.gnss2 expect: a valid entry is sent to the caster for
+            // its mount points, and NtripResponseCallback reports to ExecutorRunnable kind 10.
+            MountPointParams params = new MountPointParams(ConnectionViewModel.readText(ntripHostnameEdit),
+                    ConnectionViewModel.readFloat(ntripPortEdit).intValue(), ConnectionViewModel.readText(ntripUsernameEdit),
+                    ConnectionViewModel.readText(ntripPasswordEdit));
+            ConnectionManager.ValidationResult result = ConnectionManager.validateConnection(params.host, params.port, params.mountPoint, params.password);
+            if (result != ConnectionManager.ValidationResult.VALID) {
+                viewModel.stepLive.setValue(result);
+                return;
+            }
+            setInputsEnabled(false);
+            viewModel.statusLive.setValue(params);
+            ConnectionManager manager = ConnectionManager.INSTANCE;
+            manager.setConnectionParams(params.host, params.port, params.mountPoint, params.password);
+            manager.correctionSource.mountpoints(manager.connectionParams, new NtripResponseCallback(manager, new ExecutorRunnable(this, 10)));
+        }));
+        offsetInformation.setOnTouchListener(new PressFadeListener(() -> new OffsetInfoDialog(ConnectionManager.INSTANCE.findActivity(context), OffsetInfoDialog.OffsetInfoType.VIDOC).show()));
         crsInformation.setOnTouchListener(new PressFadeListener(new GcpTagClickAction(this, 1)));
         crsLayout.setOnTouchListener(new PressFadeListener(new GcpLinkClickAction(this, 1)));
         connectText.setOnTouchListener(new PressFadeListener(new ProjectActionDispatcher(this, 2)));
         cancelText.setOnTouchListener(new PressFadeListener(new DeferredAction(this, 2)));
         bluetoothLayout.setOnTouchListener(new PressFadeListener(new PanelActionDispatcher(this, 4)));
         mountpointLayout.setOnTouchListener(new PressFadeListener(new DialogActionTask(this, 5)));
-        satelliteLayout.setOnTouchListener(new PressFadeListener(new SatelliteLayoutAction(this, 6)));
+        satelliteLayout.setOnTouchListener(new PressFadeListener(new ActionDispatcher3(this, 6)));
 
         WindowUtils.setup(this);
         viewModel.loadAngles(context);
@@ -542,7 +553,7 @@ public class VidocConnectionFragment extends DialogFragment {
 
         // Scans only when no session is active: one scan now, then every 10 s through
         // scanRunnable.
-        if (!ConnectionManager.INSTANCE.sessionActive) {
+        if (!ConnectionManager.INSTANCE.isActive) {
             startScan();
 
             scanHandler.postDelayed(scanRunnable, 10000);
@@ -579,10 +590,10 @@ public class VidocConnectionFragment extends DialogFragment {
 
         // Mountpoint sources in order: the manager's pending list, then the saved ";"-separated
         // preference, then an empty list. For example, "A;B" yields two mountpoints.
-        List<NtripMountpoint> points = ConnectionManager.INSTANCE.pendingMessages;
+        List<ntrip.Mountpoint> points = ConnectionManager.INSTANCE.pendingMessages;
         if (points != null && points.size() != 0) {
             categories = points.stream()
-                    .map(MountpointMapper.toMountpoint)
+                    .map(MountpointMapper.INSTANCE)
                     .collect(Collectors.toList());
         } else {
             String mString = settings.getStringPref(settings.ntripMountpointList, context);
@@ -595,14 +606,14 @@ public class VidocConnectionFragment extends DialogFragment {
             }
         }
 
-        ConnectionViewModel.ViewFlags settingsFlags = model.settingsLive.d() == null ?
+        ConnectionViewModel.ViewFlags settingsFlags = model.settingsLive.getValue() == null ?
                 model.new ViewFlags() :
-                model.settingsLive.d();
+                model.settingsLive.getValue();
 
         // The offsets are published only when all three are saved. A partial set leaves
         // summaryLive untouched.
         if (antennaOffset.offsetX != null && antennaOffset.offsetY != null && antennaOffset.offsetZ != null) {
-            model.summaryLive.k(antennaOffset);
+            model.summaryLive.setValue(antennaOffset);
         }
 
         // Saved NTRIP parameters reach the manager and statusLive only when they validate.
@@ -612,44 +623,44 @@ public class VidocConnectionFragment extends DialogFragment {
             ConnectionManager.INSTANCE.setConnectionParams(
                     params.host, params.port, params.mountPoint, params.password);
 
-            model.statusLive.k(params);
+            model.statusLive.setValue(params);
 
             if (mountPoint != null && !mountPoint.isEmpty()
                     && categories != null && !categories.isEmpty()) {
-                model.calibrationEnabledLive.k(Boolean.TRUE);
-                model.stepLive.k(ConnectionManager.ValidationResult.VALID);
+                model.calibrationEnabledLive.setValue(Boolean.TRUE);
+                model.stepLive.setValue(ConnectionManager.ValidationResult.VALID);
 
                 settingsFlags.showLabels = true;
 
-                model.messageLive.k(mountPoint);
+                model.messageLive.setValue(mountPoint);
                 settingsFlags.showAngles = true;
             }
         }
 
         // The coordinate system counts as set only with a positive code and a non-empty name.
         if (cs.first > 0 && cs.second != null && !cs.second.isEmpty()) {
-            model.sensorLive.k(cs);
+            model.sensorLive.setValue(cs);
             settingsFlags.showLevel = true;
         }
 
-        model.settingsLive.k(settingsFlags);
+        model.settingsLive.setValue(settingsFlags);
 
         ConnectionObserver observer = new ConnectionObserver(model);
         ConnectionManager manager = ConnectionManager.INSTANCE;
         // The subject is created lazily on the singleton manager, so later fragment instances
         // subscribe to the same one.
-        if (manager.rawDataObservable == null) {
-            manager.rawDataObservable = new DataSubject<>();
+        if (manager.historySubject == null) {
+            manager.historySubject = BehaviorSubject.create();
         }
         // Work is subscribed on the IO scheduler, and results are delivered on the main thread so
         // the observer can touch views.
-        Subscription subscription = manager.rawDataObservable
-                .subscribeOn(Schedulers.IO)
+        Observable subscription = manager.historySubject
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
         // Only null pointer exceptions may leave the subscription call
         try {
-            subscription.subscribeWith(new AutoDisposingObserver<>(observer, 1L));
+            subscription.skip(1).subscribe(observer);
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
@@ -657,7 +668,7 @@ public class VidocConnectionFragment extends DialogFragment {
             // first reported to ErrorPlugins, then rethrown wrapped in an NPE whose cause is the
             // original.
             WindowUtils.throwIfFatal(e);
-            ErrorPlugins.onError(e);
+            RxJavaPlugins.onError(e);
             NullPointerException wrapped = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
             wrapped.initCause(e);
             throw wrapped;
@@ -665,7 +676,7 @@ public class VidocConnectionFragment extends DialogFragment {
 
         // While a session is active, every input and section is locked and the overlay covers the
         // form. These settings are not reversed anywhere in this class.
-        if (manager.sessionActive) {
+        if (manager.isActive) {
             ViewHelpers.setFocusState(offsetXEdit, false, false, false);
             ViewHelpers.setFocusState(offsetYEdit, false, false, false);
             ViewHelpers.setFocusState(offsetZEdit, false, false, false);
@@ -716,7 +727,7 @@ public class VidocConnectionFragment extends DialogFragment {
     public void showBluetoothConnected() {
         bluetoothSubtitle.setText(R.string.rtk_bluetooth_connected);
         bluetoothProgress.setVisibility(View.INVISIBLE);
-        bluetoothCheck.setColorFilter(ColorResolver.resolve(context, R.color.blur_green_end));
+        bluetoothCheck.setColorFilter(ContextCompat.getColor(context, R.color.blur_green_end));
 
         // Setting the flag stops the periodic rescans in scanRunnable.
         viewModel.setFlag(true);
@@ -739,12 +750,12 @@ public class VidocConnectionFragment extends DialogFragment {
             validateButton.setText(R.string.rtk_ntrip_validated);
             validateButton.setEnabled(false);
             validateButton.setAlpha(0.5f);
-            ntripCheck.setColorFilter(ColorResolver.resolve(context, R.color.blur_green_end));
+            ntripCheck.setColorFilter(ContextCompat.getColor(context, R.color.blur_green_end));
         } else {
             validateButton.setText(R.string.rtk_ntrip_validate);
-            ntripCheck.setColorFilter(ColorResolver.resolve(context, R.color.colorGrayDisable));
-            MountPointParams params = viewModel.statusLive.d();
-            boolean validateState = params != null && ConnectionManager.INSTANCE.isConnected()
+            ntripCheck.setColorFilter(ContextCompat.getColor(context, R.color.colorGrayDisable));
+            MountPointParams params = viewModel.statusLive.getValue();
+            boolean validateState = params != null && ConnectionManager.INSTANCE.isConnected
                     && !params.host.equals("") && params.port >= 0 && !params.mountPoint.equals("") && !params.password.equals("");
             // if session exists and is valid
             if (validateState) {

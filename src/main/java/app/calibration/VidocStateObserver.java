@@ -1,14 +1,14 @@
 package app.calibration;
 
-import app.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.gnss2.ConnectionManager;
 
 import logging.Logger;
 
-import pending.PendingConnectionAction;
+import app.core.ListenerAdapter2;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
 /**
  * Observes bluetooth state
@@ -40,13 +40,13 @@ public class VidocStateObserver implements Observer {
                 break;
             case CONNECT: {
                 ConnectionManager manager = ConnectionManager.INSTANCE;
-                if (manager.isConnected()) {
+                if (manager.isConnected) {
                     fragment.showBluetoothConnected();
                     break;
                 }
                 // When not yet connected, the connected display is left to the pending action
                 // stored on the manager.
-                manager.pendingAction = new PendingConnectionAction(fragment);
+                manager.connectionObserver = new ListenerAdapter2(fragment);
                 break;
             }
             default:

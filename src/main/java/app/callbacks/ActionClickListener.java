@@ -7,8 +7,7 @@ import com.gardelio.activities.GCPCreateActivity;
 import com.gardelio.activities.GCPImagesActivity;
 
 import analytics.ResultStatus;
-import app.base.ActionRunnable;
-import app.base.BaseActivity;
+import app.misc.BaseActivity;
 import app.gcp4.GcpFiles;
 
 import java.io.File;
@@ -38,15 +37,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 // A Handler with no looper uses the current thread's looper. Click callbacks run
                 // on the main thread.
                 Handler uiThread = new Handler();
-                uiThread.postDelayed(new ActionRunnable(target, 5), 100L);
+                // The local tab is selected and the button restored, as the global tab does.
+                uiThread.postDelayed(() -> {
+                    target.localTabButton.setAlpha(1.0F);
+                    target.selectTab(false);
+                }, 100L);
                 return;
             }
 
             default: {
                 GCPImagesActivity target = (GCPImagesActivity) this.target;
                 int i = 0;
-                target.setBusy(false);
-                target.setStatus(ResultStatus.SUCCESS);
+                target.showProgress(false);
+                target.reportResult(ResultStatus.SUCCESS);
 
                 // Deleting comes before renumbering, so the new numbers follow on without gaps.
                 if (!target.imagesToDelete.isEmpty()) {
@@ -81,7 +84,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             int length = files.length;
                             int index = 1;
                             for (; i < length; i++) {
-                                files[i].renameTo(new File(target.imageDir, GCPImagesActivity.Companion.getImageFileName(target.gcpName, String.valueOf(index))));
+                                files[i].renameTo(new File(target.imageDir, GCPImagesActivity.Companion.imageFileName(target.gcpName, String.valueOf(index))));
                                 index++;
                             }
                         }

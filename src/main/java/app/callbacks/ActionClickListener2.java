@@ -7,7 +7,7 @@ import android.view.View;
 import com.gardelio.activities.MainActivity;
 
 import app.ar.ArFrameController;
-import app.capture.ArStopRunnable;
+import app.textfield.endicon.DeferredAction;
 import app.background.ViewActionTask;
 import app.settings.AdvancedSettingsDialog;
 import app.settings.MeshSettingsDialog;
@@ -40,18 +40,18 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     return;
                 }
                 if (mainActivity.arController.captureState.sessionState.equals(ArFrameController.SessionState.open)) {
-                    // An open session first toggles tag detection through its button, then hides
-                    // the overlay (8 = GONE).
-                    mainActivity.tagDetectionButton.performClick();
-                    mainActivity.tagDetectionFragment.getBinding().detectionOverlay.setVisibility(8);
+                    // An open session is first paused through the start button, then the tag
+                    // count panel is hidden (8 = GONE).
+                    mainActivity.startButton.performClick();
+                    mainActivity.tagDetectionFragment.getBinding().content.setVisibility(8);
                 }
                 if (mainActivity.arController.getImageCount() == 0) {
                     mainActivity.runOnUiThread(new ViewActionTask(mainActivity, 2));
                     return;
                 }
                 // Stopping with captured images is run by the controller now or deferred until it
-                // can run.
-                mainActivity.arController.runOrDefer(new ArStopRunnable(mainActivity));
+                // can run: the capture report (DeferredAction kind 3) opens on the UI thread.
+                mainActivity.arController.runOrDefer(() -> mainActivity.runOnUiThread(new DeferredAction(mainActivity, 3)));
                 return;
             default:
                 AdvancedSettingsDialog advancedSettingsDialog = (AdvancedSettingsDialog) this.target;
@@ -64,7 +64,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // Transparent background and right-edge gravity (5 = RIGHT) for the mesh dialog.
                 meshSettingsDialog.getWindow().setGravity(5);
                 meshSettingsDialog.show();
-                new Handler().postDelayed(new androidx.appcompat.widget.f1_2(advancedSettingsDialog, 5), 500);
+                // The advanced dialog is replaced by the mesh panel, so it is dismissed once that is shown.
+                new Handler().postDelayed(advancedSettingsDialog::dismiss, 500);
                 return;
         }
     }

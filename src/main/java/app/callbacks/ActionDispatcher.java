@@ -3,6 +3,7 @@ package app.callbacks;
 import app.account2.AccountDialogFragment;
 import app.account2.AccountViewModel;
 import analytics.AppScreen;
+import analytics.ResultStatus;
 import app.auth.AuthManager;
 import checks.Preconditions2;
 import com.gardelio.activities.GCPActivity;
@@ -14,7 +15,7 @@ import app.gcp.ui.EditLocalizationDialog;
 import app.privacy.PrivacyOrLoginAction;
 import protobuf.NetworkUtils;
 import app.project3d.BrasaRo3dFragment;
-import reflect.PropertyRef;
+import kotlin.reflect.KProperty;
 import app.dialog2.SiteCalculationResultDialog;
 import app.settings.SettingsDialog;
 import ui.BackPressListener;
@@ -33,7 +34,7 @@ public final class ActionDispatcher implements BackPressListener {
     }
 
     @Override
-    public final void run() {
+    public final void onPress() {
         // Each actionId expects one target type, and an id paired with another type throws
         // ClassCastException at the cast. Any id other than 0 to 5 dismisses a SettingsDialog.
         switch (this.actionId) {
@@ -44,19 +45,20 @@ public final class ActionDispatcher implements BackPressListener {
                 BrasaRoActivity projectActivity = (BrasaRoActivity) this.target;
                 int state = BrasaRoActivity.INITIAL_STATE;
                 Preconditions2.checkParameter(projectActivity, "this$0");
-                projectActivity.getViewModel().viewState.k(BrasaRoViewModel.ViewState.BOTTOM_SHEET);
+                projectActivity.getViewModel().uiState.setValue(BrasaRoViewModel.ViewState.BOTTOM_SHEET);
                 return;
             case 2:
                 BrasaRo3dFragment fragment = (BrasaRo3dFragment) this.target;
                 int state2 = BrasaRo3dFragment.INITIAL_STATE;
                 Preconditions2.checkParameter(fragment, "this$0");
-                fragment.getViewModel().viewState.l(BrasaRoViewModel.ViewState.OPEN_CLOUD_ACCOUNT);
+                fragment.getViewModel().uiState.postValue(BrasaRoViewModel.ViewState.OPEN_CLOUD_ACCOUNT);
                 return;
             case 3:
                 GcpCollectionSheet collectionSheet = (GcpCollectionSheet) this.target;
                 // The edit dialog is built from the sheet's context and shown first. Only then is
                 // the sheet dismissed.
-                new EditLocalizationDialog(collectionSheet.context, new androidx.fragment.app.a1_2(collectionSheet, 10)).showEditDialog();
+                // The answer is reported as the sheet's edit-site-localization event.
+                new EditLocalizationDialog(collectionSheet.context, confirmed -> collectionSheet.editJalneRa(confirmed ? ResultStatus.SUCCESS : ResultStatus.CANCELED)).showEditDialog();
                 collectionSheet.dismiss();
                 return;
             case 4:
@@ -73,19 +75,19 @@ public final class ActionDispatcher implements BackPressListener {
                 return;
             case 5:
                 AccountDialogFragment accountDialog = (AccountDialogFragment) this.target;
-                PropertyRef<Object>[] properties = AccountDialogFragment.delegatedProperties;
+                KProperty<Object>[] properties = AccountDialogFragment.delegatedProperties;
                 Preconditions2.checkParameter(accountDialog, "this$0");
                 AccountViewModel viewModel = accountDialog.getViewModel();
-                AppScreen screen = AppScreen.Companion.fromContext(accountDialog.getActivity());
+                AppScreen screen = AppScreen.Companion.resolve(accountDialog.getActivity());
                 Objects.requireNonNull(viewModel);
                 Preconditions2.checkParameter(screen, "uiContext");
                 // Without connectivity the auth flow is never started, and the account state
                 // switches to NO_INTERNET instead.
-                if (!NetworkUtils.isConnected(viewModel.m().getApplicationContext())) {
-                    viewModel.authState.l(AccountViewModel.AccountState.NO_INTERNET);
+                if (!NetworkUtils.isConnected(viewModel.getApplication().getApplicationContext())) {
+                    viewModel.authState.postValue(AccountViewModel.AccountState.NO_INTERNET);
                 } else {
                     // The auth flow receives the application context, not the dialog's activity.
-                    AuthManager.INSTANCE.startAuthFlow(viewModel.m().getApplicationContext(), new PrivacyOrLoginAction(viewModel, screen, 1));
+                    AuthManager.INSTANCE.startAuthFlow(viewModel.getApplication().getApplicationContext(), new PrivacyOrLoginAction(viewModel, screen, 1));
                 }
                 return;
             default:

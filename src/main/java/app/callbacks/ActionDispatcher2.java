@@ -18,7 +18,7 @@ import app.gcp.ui.SiteRemoveConfirmDialog;
 import app.dialogs.GcpCollectionSheet;
 import app.gcp4.GcpFiles;
 import protobuf.NetworkUtils;
-import params.ParamMap;
+import app.util.ParamMap;
 import app.prefs.AppPreferences;
 import app.project3d.BrasaRo3dFragment;
 import ui.BackPressListener;
@@ -40,7 +40,7 @@ public final class ActionDispatcher2 implements BackPressListener {
     }
 
     @Override
-    public final void onBack() {
+    public final void onPress() {
         switch (kind) {
             case 0: ((GCPActivity)target).openCreateGcpActivity(); break;
             case 1: {
@@ -51,7 +51,7 @@ public final class ActionDispatcher2 implements BackPressListener {
                 BrasaRo3dFragment fragment = (BrasaRo3dFragment)target;
                 AndroidViewModel viewModel = fragment.getViewModel();
                 AppPreferences preferences = AppPreferences.INSTANCE;
-                ParamMap<String, Boolean> key = AppPreferences.miniMapOption;
+                ParamMap<String, Boolean> key = AppPreferences.showCamerasInMinimapState;
                 // Toggles the mini-map option: read, invert, write back, then tint the button to
                 // match the new value.
                 boolean enabled = !preferences.getBooleanPref(key, viewModel.getApplication().getApplicationContext());

@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import logging.Logger2;
+
 import android.app.AlertDialog;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
@@ -20,7 +22,7 @@ import app.dialogs.ExportCompletionCallback;
 import app.dialogs.GcpActionSheet;
 import app.dialogs.GcpCollectionSheet;
 import app.dialogs.SatelliteInfoDialog;
-import app.events.CollectionEventHandler;
+import app.minimap.MinimapTouchHandler;
 import gcp.GcpMetadata;
 import gcp.GcpPoint;
 import app.gcp.ui.DeleteClickListener;
@@ -32,10 +34,10 @@ import app.gcp.ui.NoOpClickListener;
 import app.gcp2.GcpCollectionMetadata;
 import app.gcp4.GcpFiles;
 import app.handlers.CollectionActionHandler;
-import app.listeners.ActivityEventDispatcher;
+import app.actions.ResultCallback;
 import app.project3d.BrasaRo3dFragment;
 import app.ixtanix.FixedSizeDialog;
-import app.sheet.CollectionSheetHelper;
+import app.share.CsvExporter;
 import util.WindowUtils;
 
 import java.io.File;
@@ -59,21 +61,23 @@ public final class ActionDispatcher3 implements ui.BackPressListener {
      * Each kind casts target to one fixed type, so a kind paired with the wrong target throws
      * ClassCastException. Any kind other than 0 to 5 takes the default branch.
      */
-    public void execute() {
+    public void onPress() {
         switch (kind) {
             case 0: {
                 GCPActivity gcpActivity = (GCPActivity) target;
                 // The helper is stored on the activity before the sheet is built because the sheet
                 // receives it. The sheet is also told whether the activity already has points, and
                 // is kept on the activity before it is shown.
-                gcpActivity.collectionSheetHelper = new CollectionSheetHelper(gcpActivity);
-                gcpActivity.collectionButton.setAlpha(1.0F);
-                (gcpActivity.collectionSheet = new GcpCollectionSheet(gcpActivity, gcpActivity.collectionName,
-                        new CollectionActionHandler(gcpActivity), gcpActivity.collectionSheetOptions,
-                        gcpActivity.collectionSheetHelper, gcpActivity.gcpPoints.size() != 0,
-                        new LoadingDialog(gcpActivity, 1), new ActivityEventDispatcher(gcpActivity, 2),
-                        new CollectionEventHandler(gcpActivity),
-                        new androidx.fragment.app.a1_2(gcpActivity, 6)))
+                // The exporter is the one exportFileLauncher hands the chosen file to. The sheet
+                // keeps no result callback, so none is passed.
+                gcpActivity.wktExporter = new CsvExporter(gcpActivity);
+                gcpActivity.threeDotsButton.setAlpha(1.0F);
+                (gcpActivity.loadingFragment = new GcpCollectionSheet(gcpActivity, gcpActivity.collectionName,
+                        new CollectionActionHandler(gcpActivity), gcpActivity.exportFileLauncher,
+                        gcpActivity.wktExporter, gcpActivity.gcpPoints.size() != 0,
+                        new LoadingDialog(gcpActivity, 1), new ResultCallback(gcpActivity, 2),
+                        new MinimapTouchHandler(gcpActivity),
+                        null))
                         .show(gcpActivity.getSupportFragmentManager(), "ModalBottomSheet");
                 return;
             }
@@ -82,21 +86,21 @@ public final class ActionDispatcher3 implements ui.BackPressListener {
 
                 // Processing is flagged first, then the view moves to choosing a collection for
                 // GCP marking.
-                detail.getViewModel().isProcessing.l(true);
-                detail.getViewModel().viewState.l(BrasaRoViewModel.ViewState.GCP_MARKING_SELECT_COLLECTION);
+                detail.getViewModel().isProcessing.postValue(true);
+                detail.getViewModel().uiState.postValue(BrasaRoViewModel.ViewState.GCP_MARKING_SELECT_COLLECTION);
 
                 return;
             }
             case 2: {
                 GcpSelectionDialog gcpSelectionDialog = (GcpSelectionDialog) target;
-                l6.b_2 builder = new l6.b_2(gcpSelectionDialog.getContext(), R.style.AlertDialogTheme);
-                builder.f(R.string.gcp_marking_warning_change_title);
-                builder.c(R.string.gcp_marking_warning_change_message);
+                com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(gcpSelectionDialog.getContext(), R.style.AlertDialogTheme);
+                builder.setTitle(R.string.gcp_marking_warning_change_title);
+                builder.setMessage(R.string.gcp_marking_warning_change_message);
                 // Cancel closes with a no-op listener. Reset passes the selection dialog to
                 // ErrorDismissClickListener with kind 0.
-                builder.d(R.string.general_cancel, NoOpClickListener.INSTANCE);
-                builder.e(R.string.general_reset, new ErrorDismissClickListener(gcpSelectionDialog, 0));
-                WindowUtils.hideSystemUi(builder.b().getWindow().getDecorView(), true);
+                builder.setNegativeButton(R.string.general_cancel, NoOpClickListener.INSTANCE);
+                builder.setPositiveButton(R.string.general_reset, new ErrorDismissClickListener(gcpSelectionDialog, 0));
+                WindowUtils.hideSystemUi(builder.show().getWindow().getDecorView(), true);
 
                 return;
             }
@@ -107,26 +111,26 @@ public final class ActionDispatcher3 implements ui.BackPressListener {
                 CollectionOpfHolder opf = GcpFiles.createPointCollection(bottomSheet.context, bottomSheet.collectionName);
                 PointCollectionOpfData newCollection = new ControlPointExporter(opf).buildDocument();
                 File newCollectionFile = opf.opfFile;
-                qa.j_2 gsonBuilder = new qa.j_2();
-                gsonBuilder.c = n4.q_2.v;
-                gsonBuilder.k = true;
-                gsonBuilder.i = true;
-                qa.i_2 gson = gsonBuilder.a();
+                com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+                gsonBuilder.setFieldNamingPolicy(com.google.gson.FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+                gsonBuilder.setPrettyPrinting();
+                gsonBuilder.serializeNulls();
+                com.google.gson.Gson gson = gsonBuilder.create();
                 // A failed write is only logged. The export and dismiss below still run, even when
                 // the file was not written.
                 try (FileWriter writer = new FileWriter(newCollectionFile)) {
-                    gson.h(newCollection, PointCollectionOpfData.class, writer);
+                    gson.toJson(newCollection, PointCollectionOpfData.class, writer);
                     writer.flush();
                     writer.close();
-                    fk.a_2.a.b("writeToFile: successful", new Object[0]);
+                    Logger2.INSTANCE.info("writeToFile: successful", new Object[0]);
                 } catch (IOException e) {
-                    fk.a_2.a.b("writeToFile: unable to write: " + e, new Object[0]);
+                    Logger2.INSTANCE.info("writeToFile: unable to write: " + e, new Object[0]);
                 }
                 // For site-localization collections the sheet's context is cast to GCPActivity, so
                 // the sheet must be hosted by one. Other collections export directly on the
                 // current thread.
                 if (new GcpCollectionMetadata(bottomSheet.context, bottomSheet.collectionName).isJalneRa()) {
-                    ((GCPActivity) bottomSheet.context).runOnUiThread(new androidx.activity.e_2(bottomSheet, 10));
+                    ((GCPActivity) bottomSheet.context).runOnUiThread(bottomSheet::exportCollection);
                 } else {
                     bottomSheet.exportCollection();
                 }
@@ -154,7 +158,7 @@ public final class ActionDispatcher3 implements ui.BackPressListener {
                     GcpMetadata selectedRecordMetadata = new GcpMetadata(bottomSheet.context, bottomSheet.collectionName, selectedRecordName);
                     pointForEvent = selectedRecordMetadata.readGroundControlPoint();
 
-                    if (pointForEvent != null && pointForEvent.linkedPointName != null) {
+                    if (pointForEvent != null && pointForEvent.linkId != null) {
                         linkedPointForEvent = GcpFiles.findLinkedPoint(bottomSheet.context, bottomSheet.collectionName, pointForEvent);
                     }
                 }

@@ -20,8 +20,8 @@ import app.dialogs.GcpCollectionSheet;
 import app.dialogs.OutputDialog;
 import protobuf.NetworkUtils;
 import app.project3d.BrasaRo3dFragment;
-import reflect.PropertyRef;
-import render.RenderTask;
+import kotlin.reflect.KProperty;
+import com.gardelio.opengl.minimap.MiniMap;
 import ui.BackPressListener;
 
 import java.util.Objects;
@@ -36,7 +36,7 @@ public final class ActionRunner implements BackPressListener {
     }
 
     @Override
-    public final void run() {
+    public final void onPress() {
         // actionId fixes the expected target type, so a mismatched pair fails at the cast. All ids
         // above 4 reach the account branch.
         switch (this.actionId) {
@@ -50,7 +50,7 @@ public final class ActionRunner implements BackPressListener {
                 BrasaRoActivity projectActivity = (BrasaRoActivity) this.target;
                 int state = BrasaRoActivity.INITIAL_STATE;
                 Preconditions2.checkParameter(projectActivity, "this$0");
-                projectActivity.getViewModel().viewState.k(BrasaRoViewModel.ViewState.SAVING_FAILED);
+                projectActivity.getViewModel().uiState.setValue(BrasaRoViewModel.ViewState.SAVING_FAILED);
                 return;
             case 3:
                 BrasaRo3dFragment fragment = (BrasaRo3dFragment) this.target;
@@ -66,37 +66,38 @@ public final class ActionRunner implements BackPressListener {
                 GLSurfaceView gLSurfaceView = fragment.getBinding().surfaceviewBrasaRo3dMinimap;
                 Preconditions2.checkValue(gLSurfaceView, "binding.surfaceviewBrasaRo3dMinimap");
                 // queueEvent runs the task on the GL rendering thread, not the UI thread.
-                gLSurfaceView.queueEvent(new RenderTask(gLSurfaceView, fragment, 3));
+                // The minimap view is reset on its render thread (as the report dialog's reset does).
+                gLSurfaceView.queueEvent(((MiniMap) gLSurfaceView)::resetManipulation);
                 return;
             case 4:
                 GcpCollectionSheet gcpCollectionSheet = (GcpCollectionSheet) this.target;
-                int defaultState = GcpCollectionSheet.DEFAULT_STATE;
+                int defaultState = GcpCollectionSheet.DEFAULT_MODE;
                 Objects.requireNonNull(gcpCollectionSheet);
-                gcpCollectionSheet.pendingTask = new OutputDialog(gcpCollectionSheet.getActivity(), true, false);
-                gcpCollectionSheet.pendingTask.getWindow().setBackgroundDrawable(new ColorDrawable(gcpCollectionSheet.context.getResources().getColor(R.color.transparent)));
+                gcpCollectionSheet.gcpDialog = new OutputDialog(gcpCollectionSheet.getActivity(), true, false);
+                gcpCollectionSheet.gcpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(gcpCollectionSheet.context.getResources().getColor(R.color.transparent)));
                 // This dialog cannot be closed by back or by a touch outside it.
-                gcpCollectionSheet.pendingTask.setCancelable(false);
-                gcpCollectionSheet.pendingTask.setCanceledOnTouchOutside(false);
-                gcpCollectionSheet.pendingTask.show();
+                gcpCollectionSheet.gcpDialog.setCancelable(false);
+                gcpCollectionSheet.gcpDialog.setCanceledOnTouchOutside(false);
+                gcpCollectionSheet.gcpDialog.show();
                 // The listener is attached after show(), and then the current orientation is
                 // passed in.
-                gcpCollectionSheet.pendingTask.setListener(new ListenerDispatcher(gcpCollectionSheet, 11));
-                gcpCollectionSheet.pendingTask.updateOrientation(gcpCollectionSheet.context.getResources().getConfiguration().orientation);
+                ((OutputDialog) gcpCollectionSheet.gcpDialog).setListener(new ListenerDispatcher(gcpCollectionSheet, 11));
+                ((OutputDialog) gcpCollectionSheet.gcpDialog).updateOrientation(gcpCollectionSheet.context.getResources().getConfiguration().orientation);
                 return;
             default:
                 AccountDialogFragment accountDialog = (AccountDialogFragment) this.target;
-                PropertyRef<Object>[] properties = AccountDialogFragment.delegatedProperties;
+                KProperty<Object>[] properties = AccountDialogFragment.delegatedProperties;
                 Preconditions2.checkParameter(accountDialog, "this$0");
                 AccountViewModel viewModel = accountDialog.getViewModel();
-                AppScreen screen = AppScreen.Companion.fromContext(accountDialog.getContext());
+                AppScreen screen = AppScreen.Companion.resolve(accountDialog.getContext());
                 Objects.requireNonNull(viewModel);
                 Preconditions2.checkParameter(screen, "uiContext");
                 // When offline the state becomes NO_INTERNET and the account flow is not started.
-                if (!NetworkUtils.isConnected(viewModel.m().getApplicationContext())) {
-                    viewModel.authState.l(AccountViewModel.AccountState.NO_INTERNET);
+                if (!NetworkUtils.isConnected(viewModel.getApplication().getApplicationContext())) {
+                    viewModel.authState.postValue(AccountViewModel.AccountState.NO_INTERNET);
                     return;
                 } else {
-                    AuthManager.INSTANCE.startAccountFlow(viewModel.m().getApplicationContext(), new CallbackAdapter(viewModel, screen));
+                    AuthManager.INSTANCE.startAccountFlow(viewModel.getApplication().getApplicationContext(), new CallbackAdapter(viewModel, screen));
                     return;
                 }
         }

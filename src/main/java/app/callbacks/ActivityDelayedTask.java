@@ -6,12 +6,13 @@ import android.view.View;
 
 import com.gardelio.activities.GCPActivity;
 import com.gardelio.activities.MainActivity;
-import app.actions.TopUpResultListener;
+import analytics.ResultStatus;
+import app.dialog.JalneRaDialog;
 import app.gcp4.GcpFiles;
-import app.gcpdialogs.GcpResultHandler;
-import app.gcpdialogs.ResultFailureHandler;
+import app.dialogs.GcpCollectionSheet;
 import app.jalnera.JalneRaFactory;
 import app.jalnera.JalneRaRequest;
+import app.task.BackgroundTask;
 import app.ui.dispatch.ReportViewModel;
 
 public final class ActivityDelayedTask implements Runnable {
@@ -35,7 +36,20 @@ public final class ActivityDelayedTask implements Runnable {
                 JalneRaRequest localizationRequest = JalneRaFactory.create(gcpActivity, gcpActivity.collectionName,
                         GcpFiles.filterLinkedPoints(gcpActivity.unfilteredGcpPoints)
                 );
-                localizationRequest.requestLocalization(new TopUpResultListener(gcpActivity, localizationRequest));
+                // A result opens the calculation screen (CaptureTask kind 0); a failure is handled
+                // as the offline case of startCalculation, with the API error shown.
+                localizationRequest.requestLocalization((success, response, errorCode, errorMessage) -> {
+                    if (success) {
+                        gcpActivity.runOnUiThread(new CaptureTask(gcpActivity, response, 0));
+                    } else {
+                        gcpActivity.runOnUiThread(() -> {
+                            gcpActivity.progressDialog.dismiss();
+                            gcpActivity.uiOverlay.hideOverlay();
+                        });
+                        gcpActivity.showErrorMessage(JalneRaDialog.FailureType.API_FAILURE, errorCode, errorMessage);
+                        gcpActivity.reportLocalization(ResultStatus.FAILED, null);
+                    }
+                });
                 break;
             }
             case 1: {
@@ -49,22 +63,20 @@ public final class ActivityDelayedTask implements Runnable {
                 mainActivity.resetMiniMapLayout.setAlpha(1.0f);
                 break;
             }
-            case 2: {
-                ((ResultFailureHandler) target).callback.getDialog().progressDialog.dismiss();
-                break;
-            }
+            // Kind 2 (a GCP result failure handler dismissing its progress dialog) is posted by
+            // nothing in the tree, and the handler class does not exist.
             case 3: {
                 // The loading dialog is posted to the UI thread of the handler's activity.
-                Activity activity = (GCPActivity) ((GcpResultHandler) target).activity;
+                Activity activity = (GCPActivity) ((GcpCollectionSheet) target).context;
                 activity.runOnUiThread(new ActivityDialogTask(activity, 0));
                 break;
             }
             default: {
                 ReportViewModel viewModel = (ReportViewModel) target;
-                viewModel.reportEvent.k(viewModel.reportData);
-                // Follow-up runs 50 ms after the report is emitted. The no-argument Handler needs
-                // a Looper on the current thread.
-                new Handler().postDelayed(new androidx.activity.f_2(viewModel, 9), 50L);
+                viewModel.reportEvent.setValue(viewModel.reportData);
+                // Follow-up runs 50 ms after the report is emitted: BackgroundTask kind 5 recomputes
+                // the accuracies. The no-argument Handler needs a Looper on the current thread.
+                new Handler().postDelayed(new BackgroundTask(viewModel, 5), 50L);
                 break;
             }
         }

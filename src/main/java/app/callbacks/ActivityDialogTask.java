@@ -6,7 +6,7 @@ import android.os.CountDownTimer;
 import com.gardelio.R;
 import com.gardelio.activities.GCPActivity;
 import com.gardelio.views.globalMaps.GlobalMap;
-import app.dialog2.LoadingDialog;
+import app.dialog3.PointsLoadingDialog;
 import app.dialog2.SignupEmailConfirmationDialog;
 import app.overlay.WarningQueue;
 import app.overlay.WarningTimer;
@@ -34,7 +34,7 @@ public final class ActivityDialogTask implements Runnable {
         switch (action) {
             case 0: {
                 GCPActivity activity = (GCPActivity) this.target;
-                LoadingDialog dialog = new LoadingDialog(activity);
+                PointsLoadingDialog dialog = new PointsLoadingDialog(activity);
                 dialog.getWindow()
                         .setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.transparent)));
                 // Back and outside taps cannot close the loading dialog. It stays until dismissed
@@ -47,15 +47,15 @@ public final class ActivityDialogTask implements Runnable {
 
             case 1: {
                 ProjectDetailFragment fragment = (ProjectDetailFragment) this.target;
-                GlobalMap globalMap = fragment.globalMap;
+                GlobalMap globalMap = fragment.getMap();
                 if (globalMap != null) {
-                    globalMap.centerMap();
+                    globalMap.recenterMap();
                 }
                 break;
             }
 
             case 2:
-                ((SignupEmailConfirmationDialog) this.target).dismissDialog(false);
+                ((SignupEmailConfirmationDialog) this.target).dismiss();
                 break;
 
             case 3:

@@ -46,7 +46,7 @@ public class AlphaFadeClickListener implements View.OnClickListener {
                 if (!activity.arController.captureState.sessionState
                         .equals(ArFrameController.SessionState.close)
                         && activity.miniMap.getRenderer() != null) {
-                    activity.miniMap.getRenderer().needsRender = true;
+                    activity.miniMap.getRenderer().pendingReset = true;
                 }
             }
         }, 200);

@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import logging.Logger2;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.Toast;
@@ -44,7 +46,7 @@ public final class AuthorizationCallback implements AuthManager.AuthCheckCallbac
             } else {
                 // A logged-in tap that is not a download starts the login here and still reports
                 // false.
-                fk.a_2.a.a("Login Workflow: authorizeAndLogin launched from gcp activity - Download wkt button", new Object[0]);
+                Logger2.INSTANCE.log("Login Workflow: authorizeAndLogin launched from gcp activity - Download wkt button", new Object[0]);
                 this.activity.startLogin();
             }
         } else {

@@ -16,11 +16,9 @@ import com.gardelio.views.OutputCrsTabsForGcpImport;
 
 import app.background.ViewActionTask;
 import app.dialog.ImportExistingLabelsDialog;
-import app.dialogs.MessageDialogFragment;
 import app.settings.AdvancedSettingsDialog;
 import app.settings.MeshSettingsDialog;
 import app.actions.ListenerDispatcher;
-import messaging.RunnableTask;
 
 /**
  * Behaviour depends on kind, and each kind casts target to a different type. A wrong target throws
@@ -44,7 +42,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // Dims the button and queues a task for 100 ms later, then goes back at once. The
                 // queued task runs after onBackPressed.
                 activity.backButton.setAlpha(0.4f);
-                (new Handler()).postDelayed(new RunnableTask(activity, 2), 100L);
+                // The posted task restores the back button after the feedback dim.
+                (new Handler()).postDelayed(() -> activity.backButton.setAlpha(1.0f), 100L);
                 activity.onBackPressed();
 
                 return;
@@ -65,7 +64,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 
             case 2: {
                 // Kind 2 only dismisses the message dialog.
-                DialogFragment activity = (MessageDialogFragment) this.target;
+                DialogFragment activity = (DialogFragment) this.target;
                 activity.dismiss();
                 return;
             }
@@ -91,22 +90,20 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // Shows the settings dialog, then schedules a follow-up task 500 ms later.
                 dialog.show();
 
-                (new Handler()).postDelayed(new androidx.emoji2.text.l_2(activity, 7), 500L);
+                // The mesh dialog is replaced by the new panel, so it is dismissed once that is shown.
+                (new Handler()).postDelayed(activity::dismiss, 500L);
                 return;
             }
 
             default: {
-                // The file selection callback must be a GCPActivity.CrsTabsCallback. Its activity
-                // is used to host the dialog.
+                // The activity that hosts the tabs (the GCP screen) also hosts the dialog.
                 OutputCrsTabsForGcpImport tabs = (OutputCrsTabsForGcpImport) this.target;
-                GCPActivity activity =
-                ((GCPActivity.CrsTabsCallback) tabs.fileSelectionCallback)
-                    .activity;
+                GCPActivity activity = (GCPActivity) tabs.activity;
 
                 // Opened in INFORMATION mode, not as an import error.
                 ImportExistingLabelsDialog dialog =
                     new ImportExistingLabelsDialog(activity, ImportExistingLabelsDialog.ImportErrorType.INFORMATION);
-                dialog.open();
+                dialog.show();
                 return;
             }
         }

@@ -38,7 +38,7 @@ public class CamerasToggleListener implements View.OnClickListener {
         activity.setShowCamerasBackground(newState);
         // Controls are not refreshed while the session is closed or while the mini-map is
         // extended.
-        if (!activity.arController.captureState.state.equals(ArFrameController.SessionState.close)) {
+        if (!activity.arController.captureState.sessionState.equals(ArFrameController.SessionState.close)) {
             if (!activity.miniMapExtended) {
                 activity.showMiniMapControls();
             }

@@ -19,15 +19,15 @@ import app.actions.DispatchRunnable;
 import app.ar.ArFrameController;
 import app.ar.DiagnosticsWriter;
 import app.auth.AuthManager;
-import app.camera.CameraIntrinsics;
+import camera.CameraIntrinsics;
 import me.RendererActiveData;
 import me.SaveData;
 import app.core.LocationCallback2;
 import app.core.MultiCallback;
 import app.crs.CsvLog;
 import app.depth.DepthMapExporter;
-import app.depth.Vertex;
-import app.depth.VertexBatch;
+import app.vertex.Vertex;
+import app.vertex.VertexBatch;
 import app.depth.VertexBuilder;
 import app.dialog2.LicenseRequiredDialog;
 import app.dialogs.AxesOrientationDialog;
@@ -39,20 +39,20 @@ import app.geometry.FloatVector3;
 import app.geometry.Vector3;
 import app.gnss2.ConnectionManager;
 import app.gnss2.TrackSession;
-import app.imaging.CaptureRecord;
+import capture.CaptureRecord;
 import app.imaging.CaptureWriter;
 import app.imaging.ImageConverter;
-import app.location.CaptureInfo;
+import capture.CaptureInfo;
 import midedex.log.SessionLog;
-import app.logging.Logger2;
-import app.math.CoordinateUtils;
+import logging.Logger2;
+import util.CoordinateUtils;
 import matrix4.Matrix4;
 import app.prefs.AppPreferences;
 import app.renderer.CamerasSquareNode;
 import app.renderer.MeshNode;
 import app.renderer.PointCloudNode;
 import report.ReportCamerasData;
-import app.session.ArSession;
+import app.ar.ArSession;
 import sitelist.SiteListActivity;
 import app.calrorex.DetectTagsTask;
 import calrorex.CalroRexHelper;
@@ -62,8 +62,8 @@ import app.ui.actions.UploadDialog;
 import app.ui.dispatch.MapUpdateRunnable;
 import app.ui.dispatch.ReportDialog;
 import app.util.MiscUtils;
-import app.vectors.Point3;
-import app.vectors.Vec4;
+import app.vector.Point3;
+import app.vector.Vec4;
 import com.gardelio.R;
 import com.gardelio.activities.GCPActivity;
 import com.gardelio.activities.GCPSiteCalculationActivity;
@@ -117,7 +117,7 @@ public final class CaptureTask implements Runnable {
 				intent.putExtra("gcpSiteCalculationResponseExtra", response);
 				// The calculation activity is started before the progress dialog is dismissed.
 				activity.startActivity(intent);
-				activity.calculationDialog.dismiss();
+				activity.progressDialog.dismiss();
 				return;
 			}
 			case 1: {
@@ -125,7 +125,7 @@ public final class CaptureTask implements Runnable {
 				Location location = (Location) argument;
 				// Does nothing while the external receiver is connected. With a mock fix and an
 				// internal user, the info button is hidden instead of updated.
-				if (!ConnectionManager.instance.connected) {
+				if (!ConnectionManager.instance.isConnected) {
 					if (location != null && location.isFromMockProvider() && AuthManager.INSTANCE.isInternalUser(mainActivity)) {
 						mainActivity.infoButtonLayout.setVisibility(View.INVISIBLE);
 						return;
@@ -146,7 +146,7 @@ public final class CaptureTask implements Runnable {
 			case 3: {
 				ReportDialog reportDialog = (ReportDialog) target;
 				ReportCamerasData data = (ReportCamerasData) argument;
-				reportDialog.placeholderView.setVisibility(View.INVISIBLE);
+				reportDialog.progressBar.setVisibility(View.INVISIBLE);
 				// The map update goes through the minimap's queueEvent instead of running here.
 				reportDialog.miniMap.queueEvent(new MapUpdateRunnable(reportDialog, data, 0));
 				return;
@@ -248,7 +248,7 @@ public final class CaptureTask implements Runnable {
 					captureRecord.fileName = sb.append("Image_").append(String.format("%06d", captureRecord.imageCount + 1)).append(".jpg").toString();
 					// The tag marker takes the name before the file is written, so it is set even
 					// when the write fails.
-					activeData.tagMarker.imageName = captureRecord.fileName;
+					activeData.tagMarker.projectId = captureRecord.fileName;
 
 					File directory = captureRecord.directory;
 					directory.mkdirs();
@@ -274,7 +274,7 @@ public final class CaptureTask implements Runnable {
 					if (saved) {
 						captureRecord.imageCount++;
 
-						CalroRexHelper calroRexHelper = activeData.tagHelper;
+						CalroRexHelper calroRexHelper = activeData.tagDetection;
 						ByteBuffer grayscaleBuffer = captureRecord.cameraImage.yPlane;
 						int imageWidth = captureRecord.cameraImage.width;
 						int imageHeight = captureRecord.cameraImage.height;
@@ -283,7 +283,11 @@ public final class CaptureTask implements Runnable {
 						if (!calroRexHelper.hasDetections) {
 							grayscaleBuffer.clear();
 						} else {
-							aj.j_2.s(null, new DetectTagsTask(calroRexHelper, grayscaleBuffer, imageWidth, imageHeight, null), 1, null);
+							try {
+								kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new DetectTagsTask(calroRexHelper, grayscaleBuffer, imageWidth, imageHeight, null));
+							} catch (InterruptedException e) {
+								Thread.currentThread().interrupt();
+							}
 						}
 						if (captureRecord.saveDepthMaps && captureRecord.confidenceImage != null) {
 							// imageCount was already incremented after the JPEG write, so the
@@ -372,7 +376,7 @@ public final class CaptureTask implements Runnable {
 					aRFragment.settingsHolder.logMemory("saveCapture saved Image " + (aRFragment.captureState.capturedImagesCount.get() + 1));
 					if (completed) {
 						aRFragment.captureState.capturedImagesCount.incrementAndGet();
-						((MainActivity) aRFragment.host).setProgressVisibility(aRFragment.captureState.capturedImagesCount.get());
+						((MainActivity) aRFragment.getHost()).setProgressVisibility(aRFragment.captureState.capturedImagesCount.get());
 						if (aRFragment.captureState.isDepthSupported == ArSession.TriState.TRUE) {
 							DiagnosticsWriter settingsHolder = aRFragment.settingsHolder;
 							int depthPointCount = captureRecord.depthHeight * captureRecord.depthWidth;
@@ -409,10 +413,10 @@ public final class CaptureTask implements Runnable {
 											Vec4 vec4 = new Vec4(((Float) value.x).floatValue(), ((Float) value.y).floatValue(), ((Float) value.z).floatValue(), 1.0f);
 											// The point is transformed by the pointIds matrix,
 											// then the rawPoints matrix, then divided by w.
-											Point3 projected = new Matrix4(pointFrame.rawPoints, false).multiply(new Matrix4(pointFrame.pointIds, false).multiply(vec4));
+											Point3 projected = new Matrix4(pointFrame.rawPoints, false).transform(new Matrix4(pointFrame.pointIds, false).transform(vec4));
 											float ndcX = ((Float) projected.x) / ((Float) projected.w);
 											float ndcY = ((Float) projected.y) / ((Float) projected.w);
-											int[] imageSize = (int[]) pointFrame.intrinsics.imageSize;
+											int[] imageSize = (int[]) pointFrame.trackables.imageSize;
 											// Normalized device coordinates to bitmap pixels, with the y axis flipped
 											float screenX = (float) (ndcX * 0.5d + 0.5d);
 											float screenY = (float) (ndcY * 0.5d + 0.5d);
@@ -426,37 +430,37 @@ public final class CaptureTask implements Runnable {
 										}
 										// The colour int travels in the w slot of the Vec4 and is
 										// unpacked again with Color.red/green/blue below.
-										depthRenderer.points.put(pointId, new Vec4(value, Integer.valueOf(color)));
+										depthRenderer.pointsById.put(pointId, new Vec4(value, Integer.valueOf(color)));
 									}
 									int offset = 0;
-									for (Map.Entry<Long, Vec4> pointEntry : depthRenderer.points.entrySet()) {
+									for (Map.Entry<Long, Vec4> pointEntry : depthRenderer.pointsById.entrySet()) {
 										Point3 point3 = pointEntry.getValue();
 										// Each point takes four consecutive floats in positions
 										// and four in colors. The write offset wraps at 1000000.
-										depthRenderer.positions.put(offset, ((Float) point3.x).floatValue());
-										depthRenderer.positions.put(offset + 1, ((Float) point3.y).floatValue());
-										depthRenderer.positions.put(offset + 2, ((Float) point3.z).floatValue());
-										depthRenderer.positions.put(offset + 3, 1.0f);
-										depthRenderer.colors.put(offset, ((float) Color.red((int) ((Float) point3.w).floatValue())) / 255.0f);
-										depthRenderer.colors.put(offset + 1, ((float) Color.green((int) ((Float) point3.w).floatValue())) / 255.0f);
-										depthRenderer.colors.put(offset + 2, ((float) Color.blue((int) ((Float) point3.w).floatValue())) / 255.0f);
-										depthRenderer.colors.put(offset + 3, 1.0f);
+										depthRenderer.positionBuffer.put(offset, ((Float) point3.x).floatValue());
+										depthRenderer.positionBuffer.put(offset + 1, ((Float) point3.y).floatValue());
+										depthRenderer.positionBuffer.put(offset + 2, ((Float) point3.z).floatValue());
+										depthRenderer.positionBuffer.put(offset + 3, 1.0f);
+										depthRenderer.colorBuffer.put(offset, ((float) Color.red((int) ((Float) point3.w).floatValue())) / 255.0f);
+										depthRenderer.colorBuffer.put(offset + 1, ((float) Color.green((int) ((Float) point3.w).floatValue())) / 255.0f);
+										depthRenderer.colorBuffer.put(offset + 2, ((float) Color.blue((int) ((Float) point3.w).floatValue())) / 255.0f);
+										depthRenderer.colorBuffer.put(offset + 3, 1.0f);
 										offset = (offset + 4) % 1000000;
 										endCount++;
-										depthRenderer.addPoint(new FloatVector3(point3));
+										depthRenderer.updateBounds(new FloatVector3(point3));
 									}
 								}
-								depthRenderer.points.size();
+								depthRenderer.pointsById.size();
 								int startOffset = (startCount % 1000000) * 4;
 								int endOffset = (endCount % 1000000) * 4;
-								PointCloudNode.BufferCallback bufferCallback = depthRenderer.bufferCallback;
+								PointCloudNode.BufferCallback bufferCallback = depthRenderer.listener;
 								if (bufferCallback != null) {
-									bufferCallback.onBuffersUpdated(depthRenderer.positions, depthRenderer.colors, depthRenderer.getPointCount(), startOffset, endOffset, pointFrame, depthRenderer.pointSize);
+									bufferCallback.onBatchReady(depthRenderer.positionBuffer, depthRenderer.colorBuffer, depthRenderer.getPointCount(), startOffset, endOffset, pointFrame, depthRenderer.centerPoint);
 								}
 								// Installed after this update's callback has run, so it applies
 								// from the next point batch on.
 								if (aRFragment.captureState.isDepthSupported != ArSession.TriState.TRUE && aRFragment.miniMap != null) {
-									aRFragment.depthRenderer.bufferCallback = new LocationCallback2(aRFragment);
+									aRFragment.depthRenderer.listener = new LocationCallback2(aRFragment);
 								}
 							}
 						}
@@ -465,7 +469,7 @@ public final class CaptureTask implements Runnable {
 							TrackingFrame miniMapFrame = captureRecord.frame;
 							MiniMapRenderer miniMapRenderer = miniMap.renderer;
 							if (miniMapRenderer != null) {
-								CamerasSquareNode camerasNode = miniMapRenderer.camerasNode;
+								CamerasSquareNode camerasNode = miniMapRenderer.overlayNode;
 								if (camerasNode != null) {
 									new Thread(new MapUpdateRunnable(camerasNode, miniMapFrame, 2)).start();
 								}
@@ -473,23 +477,24 @@ public final class CaptureTask implements Runnable {
 							if (aRFragment.captureState.isDepthSupported == ArSession.TriState.TRUE) {
 								PointCloudNode pointCloudNode = aRFragment.depthOverlayRenderer;
 								if (pointCloudNode != null) {
-									pointCloudNode.bufferCallback = new MultiCallback(aRFragment, 8);
-									pointCloudNode.currentFrame = captureRecord.frame;
-									ArrayList<Vertex> vertices = new VertexBuilder(captureRecord, pointCloudNode.sampleStep, pointCloudNode.maxDepth).build();
+									pointCloudNode.listener = new MultiCallback(aRFragment, 8);
+									pointCloudNode.viewState = captureRecord.frame;
+									// At most the configured depth points density (kept in sessionId) per capture.
+									ArrayList<Vertex> vertices = new VertexBuilder(captureRecord, pointCloudNode.sessionId).build();
 									VertexBatch vertexBatch = new VertexBatch(vertices);
 									pointCloudNode.pendingBatches.add(vertexBatch);
 									// A new processing run starts only when none is active;
 									// otherwise the batch waits in pendingBatches.
-									if (!pointCloudNode.isProcessing.get()) {
-										pointCloudNode.isProcessing.set(true);
-										pointCloudNode.processPending();
+									if (!pointCloudNode.busy.get()) {
+										pointCloudNode.busy.set(true);
+										pointCloudNode.flushPending();
 									}
 								}
 							}
 						}
 						File sessionImageFile = new File(aRFragment.captureState.sessionRootDirectory, captureRecord.fileName);
 						// Scores above 20 are counted separately from the running average.
-						if (saveData.triggerData.blurScore > 20.0f) {
+						if (saveData.triggerData.medianPixelMovement > 20.0f) {
 							aRFragment.captureState.blurAboveThresholdCount.incrementAndGet();
 						}
 						RendererActiveData activeData2 = aRFragment.captureState;
@@ -498,14 +503,14 @@ public final class CaptureTask implements Runnable {
 							if (activeData2.xyzPositionsCsvWriter == null) {
 								activeData2.xyzPositionsCsvWriter = new CsvLog(new File(captureRecord.directory + "/xyz_positions.csv"), new String[]{"filename", "x", "y", "z", "omega", "phi", "kappa"});
 							}
-							Matrix4 rotation = captureRecord.cameraPose.rotation;
-							float omega = (float) CoordinateUtils.toDegrees(Math.atan2(rotation.rows.get(2).valueAt(2), rotation.getM21()));
-							float phi = (float) CoordinateUtils.toDegrees(Math.asin(rotation.rows.get(2).valueAt(0)));
-							float kappa = (float) CoordinateUtils.toDegrees(Math.atan2(-rotation.getM10(), rotation.rows.get(0).valueAt(0)));
+							Matrix4 rotation = captureRecord.cameraPose.camera;
+							float omega = (float) CoordinateUtils.toDegrees(Math.atan2(rotation.rows.get(2).get(2), rotation.getM21()));
+							float phi = (float) CoordinateUtils.toDegrees(Math.asin(rotation.rows.get(2).get(0)));
+							float kappa = (float) CoordinateUtils.toDegrees(Math.atan2(-rotation.getM10(), rotation.rows.get(0).get(0)));
 							ArFrameState arFrameState = captureRecord.cameraPose;
-							float positionX = arFrameState.x;
-							float positionY = arFrameState.y;
-							float positionZ = arFrameState.z;
+							float positionX = arFrameState.focalX;
+							float positionY = arFrameState.focalY;
+							float positionZ = arFrameState.principalX;
 							// Rows are written as x, -z, y, so pose (1,2,3) is logged as x=1,
 							// y=-3, z=2. The CSV writer is created once per capture state and
 							// reused for later rows.
@@ -517,25 +522,25 @@ public final class CaptureTask implements Runnable {
 						LocationRecorder locationRecorder = activeData2.locationTracker;
 						// The first pose is kept once; the track session's last pose is updated on
 						// every save.
-						if (locationRecorder.firstCameraPose == null) {
-							locationRecorder.firstCameraPose = lastCameraPose;
+						if (locationRecorder.networkStatus == null) {
+							locationRecorder.networkStatus = lastCameraPose;
 						}
 						TrackSession trackSession = activeData2.vidocLocationTracker;
-						if (trackSession.firstCameraPose == null) {
-							trackSession.firstCameraPose = lastCameraPose;
+						if (trackSession.primaryWriter == null) {
+							trackSession.primaryWriter = lastCameraPose;
 						}
-						trackSession.lastCameraPose = lastCameraPose;
+						trackSession.secondaryWriter = lastCameraPose;
 						aRFragment.captureState = activeData2;
 						// Records the worse of the horizontal and vertical accuracy.
-						activeData2.accuracies.add(Float.valueOf(Math.max(saveData.horizontalAccuracy, saveData.verticalAccuracy)));
-						Location externalLocation = aRFragment.settings.useExternalLocation ? aRFragment.session.getLastLocation() : null;
+						activeData2.accuraciesArrayList.add(Float.valueOf(Math.max(saveData.horizontalAccuracy, saveData.verticalAccuracy)));
+						Location externalLocation = aRFragment.settings.useGeospatial ? aRFragment.session.geospatialLocation() : null;
 						DiagnosticsWriter settingsHolder4 = aRFragment.settingsHolder;
 						RendererActiveData activeData3 = aRFragment.captureState;
-						Location gpsLocation = activeData3.lastGpsLocation;
+						Location gpsLocation = activeData3.firstGpsLocation;
 						ArFrameState currentPose = activeData3.lastCameraPose;
 						LocationRecorder locationRecorder2 = activeData3.locationTracker;
 						ArFrameState firstGpsPose = activeData3.cameraPoseForFirstGpsLocation;
-						CameraIntrinsics cameraIntrinsics = captureRecord.frame.intrinsics;
+						CameraIntrinsics cameraIntrinsics = captureRecord.frame.trackables;
 						int[] sensorSize = (int[]) cameraIntrinsics.imageSize;
 						float max = Math.max((float) sensorSize[0], (float) sensorSize[1]);
 						float[] principalPoint = (float[]) cameraIntrinsics.principalPoint;
@@ -552,13 +557,13 @@ public final class CaptureTask implements Runnable {
 						Location fallbackLocation;
 						// With no GPS fix, the location is built from the pose rotation alone.
 						if (gpsLocation == null) {
-							fallbackLocation = new CaptureInfo(currentPose.rotation, null, null, null).toLocation();
+							fallbackLocation = new CaptureInfo(currentPose.camera, null, null, null).toLocation();
 						} else {
-							Location lastLocation = locationRecorder2.lastLocation;
+							Location lastLocation = locationRecorder2.previousLocation;
 							String mockProvider;
 							if (lastLocation != null && lastLocation.isFromMockProvider() && AuthManager.INSTANCE.isInternalUser(settingsHolder4.context)) {
 								positionSource = LocationSources.PositionSource.RTK_MOCK;
-								Location mockLocation = locationRecorder2.lastLocation;
+								Location mockLocation = locationRecorder2.previousLocation;
 								if (mockLocation != null && mockLocation.isFromMockProvider()) {
 									Bundle extras = mockLocation.getExtras();
 									// A mock fix without a "mockProvider" extra is tagged
@@ -575,10 +580,10 @@ public final class CaptureTask implements Runnable {
 							} else {
 								mockProvider = null;
 							}
-							fallbackLocation = new CaptureInfo(captureRecord.cameraPose.rotation, firstGpsPose, gpsLocation, mockProvider).toLocation();
+							fallbackLocation = new CaptureInfo(captureRecord.cameraPose.camera, firstGpsPose, gpsLocation, mockProvider).toLocation();
 						}
 						// A connected external receiver overrides the source chosen above.
-						LocationSources.PositionSource exifPositionSource = ConnectionManager.instance.connected
+						LocationSources.PositionSource exifPositionSource = ConnectionManager.instance.isConnected
 								? LocationSources.PositionSource.RTK_VIDOC : positionSource;
 						// The external location wins only when the setting is on and the session
 						// had a fix.
@@ -586,18 +591,18 @@ public final class CaptureTask implements Runnable {
 						// Date takes milliseconds since the epoch, so the timestamp is read as
 						// milliseconds.
 						Date captureDate = new Date((long) captureRecord.timestamp);
-						ExifWriter.write(new ExifData(sessionImageFile, exifLocation, captureDate, focalLengthMillimeters, pixelsPerMillimeter, captureRecord.orientation, exifPositionSource));
-						MiscUtils.writeImageMetadata(sessionImageFile, captureRecord.cameraPose, focalLengthMillimeters, principalPointText, (float[]) captureRecord.frame.intrinsics.distortion);
+						ExifWriter.writeExifData(new ExifData(sessionImageFile, exifLocation, captureDate, focalLengthMillimeters, pixelsPerMillimeter, captureRecord.orientation, exifPositionSource));
+						MiscUtils.writeCameraXmp(sessionImageFile, captureRecord.cameraPose, focalLengthMillimeters, principalPointText, (float[]) captureRecord.frame.trackables.distortion);
 						RendererActiveData activeData4 = aRFragment.captureState;
 						// Running mean over saved images. The count was already incremented above:
 						// mean 10 over 3 images plus a new score of 18 gives (10*3+18)/4 = 12.
-						activeData4.averageBlur = (activeData4.averageBlur * (activeData4.capturedImagesCount.get() - 1) + saveData.triggerData.blurScore) / aRFragment.captureState.capturedImagesCount.get();
-						SessionLog sessionLog = aRFragment.captureState.sessionLog;
+						activeData4.averageBlurryValue = (activeData4.averageBlurryValue * (activeData4.capturedImagesCount.get() - 1) + saveData.triggerData.medianPixelMovement) / aRFragment.captureState.capturedImagesCount.get();
+						SessionLog sessionLog = aRFragment.captureState.catchLog;
 						if (sessionLog != null) {
 							JSONObject jSONObject = new JSONObject();
 							JSONObject memoryObject = new JSONObject();
 							try {
-								JSONObject timedObject = memoryObject.put("time", sessionLog.clock.elapsedTime());
+								JSONObject timedObject = memoryObject.put("time", sessionLog.converter.currentTimestamp());
 								Runtime runtime = Runtime.getRuntime();
 								// Used heap in MiB: 52428800 bytes logs 50.0.
 								timedObject.put("footprint", (runtime.totalMemory() - runtime.freeMemory()) / 1048576.0d);
@@ -605,7 +610,7 @@ public final class CaptureTask implements Runnable {
 							} catch (JSONException e) {
 								Logger2.INSTANCE.error(e);
 							}
-							sessionLog.log(jSONObject);
+							sessionLog.appendToFile(jSONObject);
 						}
 						aRFragment.settingsHolder.logMemory("saveCapture finished successfully Image " + aRFragment.captureState.capturedImagesCount.get());
 					}
@@ -618,7 +623,7 @@ public final class CaptureTask implements Runnable {
 			default: {
 				OutputCrsTabsForGcpImport outputCrsTabsForGcpImport = (OutputCrsTabsForGcpImport) target;
 				AxesOrientationDialog.AxesOrientation axesOrientation = (AxesOrientationDialog.AxesOrientation) argument;
-				outputCrsTabsForGcpImport.orientationText.setText(GcpFiles.describeOrientation(axesOrientation, outputCrsTabsForGcpImport.outputCrs));
+				outputCrsTabsForGcpImport.eastingNorthingTitle.setText(GcpFiles.getOrderLabel(axesOrientation, outputCrsTabsForGcpImport.context));
 				return;
 			}
 		}

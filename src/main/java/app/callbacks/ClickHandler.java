@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.view.View;
 
-import alert.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import analytics.AppScreen;
 import analytics.AppStatus;
 import analytics.MixpanelEvents;
@@ -20,7 +20,8 @@ import app.ar.DiagnosticsWriter;
 import app.tracking2.ArCoreSessionManager;
 import app.auth.AuthManager;
 import checks.Preconditions2;
-import collections.ListUtils;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import com.gardelio.R;
 import com.gardelio.activities.ImageActivity;
 import com.gardelio.activities.MainActivity;
@@ -34,16 +35,17 @@ import app.gcp4.GcpFiles;
 import app.gnss2.ConnectionManager;
 import app.gnss2.NmeaCsvLogger;
 import app.gnss2.TrackSession;
-import imaging.ImageSaver;
+import capture.ImageSaver;
 import logging.Logger2;
 import midedex.log.LogFile;
 import midedex.log.SessionLog;
 import app.prefs.AppPreferences;
-import recording.ArCoreConfigurator;
-import recording.SampleBuffer;
+import geo.ArCoreConfigurator;
+import buffer.Buffer;
+import buffers.DataBuffer;
 import me.RendererActiveData;
 import me.RendererSettingsData;
-import session.ArSession;
+import app.ar.ArSession;
 import app.settings.AdvancedSettingsDialog;
 import app.settings.CamerasSettingsDialog;
 import app.settings.SettingsDialog;
@@ -51,10 +53,9 @@ import app.storage2.ProjectFiles;
 import app.storage2.ProjectLogger;
 import calrorex.TagObservationWriter;
 import json.time.FrameTimeReference;
-import tracking.CrashDetection;
+import app.common.EventTracker;
 import util.CoordinateUtils;
 import util.WindowUtils;
-import app.ixtanix.TagDetectionUpdater;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,9 +127,9 @@ public final class ClickHandler implements View.OnClickListener {
                                 warning = activity.getString(R.string.capture_notification_overheating_severe);
                             }
                             if (warning != null) {
-                                AlertDialogBuilder builder = new AlertDialogBuilder(activity, R.style.AlertDialogTheme);
-                                builder.params.title = warning;
-                                builder.params.message = activity.getString(R.string.capture_start_warning_overheating_message);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme);
+                                builder.setTitle(warning);
+                                builder.setMessage(activity.getString(R.string.capture_start_warning_overheating_message));
                                 builder.setPositiveButton(R.string.general_ok, new DialogClickListener2(activity, 0));
                                 WindowUtils.setImmersive(builder.show().getWindow().getDecorView(), true);
                                 // Returning here leaves the session closed and the start button
@@ -142,7 +143,7 @@ public final class ClickHandler implements View.OnClickListener {
                         instance.connectionStatus = AppStatus.CAPTURING;
                         instance.context = (Context) activity;
                         ArFrameController arFrameController2 = activity.arController;
-                        arFrameController2.settingsHolder.logEvent("startCapture");
+                        arFrameController2.settingsHolder.logMemory("startCapture");
                         arFrameController2.clearPendingAction();
                         arFrameController2.captureState.projectDateCreated = new Date();
                         DiagnosticsWriter diagnosticsWriter = arFrameController2.settingsHolder;
@@ -173,13 +174,13 @@ public final class ClickHandler implements View.OnClickListener {
                         Objects.requireNonNull(trackSession);
                         // The tracking session is cleared so points from an earlier capture are
                         // not carried into this session folder.
-                        trackSession.sampleBuffer = new SampleBuffer();
-                        trackSession.origin = null;
-                        trackSession.previous = null;
-                        trackSession.current = null;
-                        trackSession.pending = null;
-                        trackSession.sessionFolder = file2;
-                        rendererActiveData.startCaptureLocation = null;
+                        trackSession.buffer = new DataBuffer();
+                        trackSession.location = null;
+                        trackSession.lastLocation = null;
+                        trackSession.primaryWriter = null;
+                        trackSession.secondaryWriter = null;
+                        trackSession.file = file2;
+                        rendererActiveData.firstGpsLocation = null;
                         // A status row is written only if an RTK location is already present.
                         if (rendererActiveData.rtkLocation != null) {
                             diagnosticsWriter.writeStatusRow(rendererActiveData);
@@ -216,7 +217,7 @@ public final class ClickHandler implements View.OnClickListener {
                                 commit = "";
                                 branch = "";
                             }
-                            JSONObject timedData = initData.put("time", sessionLog.converter.currentTime()).put("logVersion", "3.12.0");
+                            JSONObject timedData = initData.put("time", sessionLog.converter.currentTimestamp()).put("logVersion", "3.12.0");
                             Objects.requireNonNull(sessionLog.converter);
                             JSONObject appData = timedData.put("appVersion", "1.27.3(1517)")
                                     .put("arType", arType == ArSession.ArType.AR_CORE ? "ArCore" : "ArEngine")
@@ -268,7 +269,7 @@ public final class ClickHandler implements View.OnClickListener {
                         }
                         // The per-frame log needs both the internal user flag and frame logs
                         // enabled.
-                        if (rendererSettingsData.isInternalUser && rendererSettingsData.isFrameLogsEnabled) {
+                        if (rendererSettingsData.isVendorUser && rendererSettingsData.isFrameLogsEnabled) {
                             Context framesContext = diagnosticsWriter.context;
                             rendererActiveData.catchLogFrames = new LogFile(framesContext, ProjectFiles.getProjectFile(framesContext, sessionName, "catchLogFrames.ndjson"));
                         }
@@ -289,7 +290,7 @@ public final class ClickHandler implements View.OnClickListener {
                         ArCoreConfigurator configurator = sessionManager.geospatial;
                         Objects.requireNonNull(configurator);
                         Preconditions2.checkParameter(geospatialFolder, "sessionFolder");
-                        configurator.poseLog = new CsvLog(new File(geospatialFolder + "/ar_geospatial_pose.csv"), new String[]{"Timestamp", "Latitude", "Longitude", "Altitude", "HorizontalAccuracy", "VerticalAccuracy", "EastUpSouthQuaternionX", "EastUpSouthQuaternionY", "EastUpSouthQuaternionZ", "EastUpSouthQuaternionW", "YawAccuracy"});
+                        configurator.csvLog = new CsvLog(new File(geospatialFolder + "/ar_geospatial_pose.csv"), new String[]{"Timestamp", "Latitude", "Longitude", "Altitude", "HorizontalAccuracy", "VerticalAccuracy", "EastUpSouthQuaternionX", "EastUpSouthQuaternionY", "EastUpSouthQuaternionZ", "EastUpSouthQuaternionW", "YawAccuracy"});
                         // The state switches to open only after every per-capture writer above
                         // exists.
                         arFrameController2.onSessionStateChanged(ArFrameController.SessionState.open);
@@ -309,10 +310,10 @@ public final class ClickHandler implements View.OnClickListener {
                         LocationRecorder recorder2 = rendererActiveData2.locationTracker;
                         Objects.requireNonNull(recorder2);
                         // Both trackers begin the capture with fresh sample buffers.
-                        recorder2.sampleBuffer = new SampleBuffer();
+                        recorder2.buffer = new Buffer();
                         TrackSession trackSession2 = rendererActiveData2.vidocLocationTracker;
                         Objects.requireNonNull(trackSession2);
-                        trackSession2.sampleBuffer = new SampleBuffer();
+                        trackSession2.buffer = new DataBuffer();
                         arFrameController3.captureState = rendererActiveData2;
                         activity.hideSettings();
                         // The blur indicator replaces the image counter only for internal users
@@ -331,12 +332,12 @@ public final class ClickHandler implements View.OnClickListener {
                         ProjectButton button = activity.projectButton;
                         button.setBackground(button.context.getDrawable(R.drawable.square_blue));
                         button.folderImage.setImageDrawable(button.context.getDrawable(R.drawable.ic_baseline_check_24));
-                        activity.updateMiniMap();
+                        activity.postMiniMapUpdate();
                         activity.miniMapPreviewDetails.setVisibility(View.INVISIBLE);
                         activity.miniMapPreviewDetails2.setVisibility(View.INVISIBLE);
                         activity.miniMapPreviewText.setVisibility(View.INVISIBLE);
                         activity.toolsLayout.setVisibility(View.INVISIBLE);
-                        CrashDetection.TrackedEvent trackedEvent = CrashDetection.TrackedEvent.CAPTURE_RECORDING;
+                        EventTracker.TrackedEvent trackedEvent = EventTracker.TrackedEvent.CAPTURE_RECORDING;
                         // CAPTURE_RECORDING is stored by enum name in the crash-detection
                         // preference.
                         preferences.setStringPref(AppPreferences.crashDetection, trackedEvent.name(), activity);
@@ -354,7 +355,7 @@ public final class ClickHandler implements View.OnClickListener {
                             JSONObject pauseEntry = new JSONObject();
                             JSONObject pauseData = new JSONObject();
                             try {
-                                pauseData.put("time", sessionLog.converter.currentTime());
+                                pauseData.put("time", sessionLog.converter.currentTimestamp());
                                 pauseEntry.put("pauseCapture", pauseData);
                             } catch (JSONException e) {
                                 Logger2.log.logException(e);
@@ -384,14 +385,14 @@ public final class ClickHandler implements View.OnClickListener {
                             if (Build.VERSION.SDK_INT >= 29) {
                                 resumedLog.logHeat(powerManager.getCurrentThermalStatus());
                             }
-                            activity.updateMiniMap();
+                            activity.postMiniMapUpdate();
                         }
                     }
                     // This runs after start, pause or resume alike, but never after the
                     // overheating return.
                     ArFrameController arFrameController5 = activity.arController;
                     RendererActiveData currentCapture = arFrameController5.captureState;
-                    if (currentCapture.tagDetection.isEnabled) {
+                    if (currentCapture.tagDetection.hasDetections) {
                         TagObservationWriter tagWriter = currentCapture.tagMarker;
                         String label = activity.pendingMessage;
                         String sessionName2 = arFrameController5.getSessionName();
@@ -400,7 +401,7 @@ public final class ClickHandler implements View.OnClickListener {
                         // Points load only while the list is empty and a label is set, so a resume
                         // keeps the points already in memory.
                         if (tagWriter.gcpPoints.isEmpty() && label != null) {
-                            tagWriter.gcpPoints = ListUtils.toMutableList(GcpFiles.loadPoints(tagWriter.context, label));
+                            tagWriter.gcpPoints = CollectionsKt.toMutableSet(GcpFiles.loadPoints(tagWriter.context, label));
                         }
                         tagWriter.fileName = sessionName2;
                         tagWriter.label = label;
@@ -411,7 +412,11 @@ public final class ClickHandler implements View.OnClickListener {
                         // The link runs both ways. The fragment reads from the writer, and the
                         // writer's flush callback refreshes the fragment.
                         tagDetectionFragment.detection = tagWriter2;
-                        tagWriter2.onFlushed = new TagDetectionUpdater(tagDetectionFragment);
+                        // The count is refreshed on the UI thread, since the flush may run on another one.
+                        tagWriter2.onFlushed = () -> {
+                            activity.runOnUiThread(tagDetectionFragment::updateTagCount);
+                            return Unit.INSTANCE;
+                        };
                         activity.tagDetectionFragment.updateTagCount();
                     }
                     StartButton startButton = activity.startButton;
@@ -439,8 +444,9 @@ public final class ClickHandler implements View.OnClickListener {
                 camerasSettingsDialog.getWindow().setGravity(5);
                 camerasSettingsDialog.show();
                 // The Handler binds to the calling thread's looper, which is the UI thread for a
-                // click. The task runs 500 ms later.
-                new Handler().postDelayed(new androidx.appcompat.widget.e1_2(advancedDialog, 6), 500L);
+                // click. 500 ms later the advanced dialog, replaced by the cameras panel, is
+                // dismissed.
+                new Handler().postDelayed(advancedDialog::dismiss, 500L);
                 return;
             default:
                 SettingsDialog settingsDialog = (SettingsDialog) this.target;

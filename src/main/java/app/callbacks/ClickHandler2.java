@@ -31,7 +31,8 @@ public final class ClickHandler2 implements View.OnClickListener {
                 GCPMeasurementActivity activity = ((GCPMeasurementActivity) target);
 
                 activity.backButton.setAlpha(0.4F);
-                new Handler().postDelayed(new androidx.emoji2.text.m_2(activity, 3), 100L);
+                // The posted task restores the back button after the feedback dim.
+                new Handler().postDelayed(() -> activity.backButton.setAlpha(1.0F), 100L);
 
                 activity.onBackPressed();
 

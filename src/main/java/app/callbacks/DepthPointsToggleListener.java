@@ -38,7 +38,7 @@ public class DepthPointsToggleListener implements View.OnClickListener {
         activity.setShowDepthBackground(newState);
         // Controls are not refreshed while the session is closed or while the mini-map is
         // extended.
-        if (!activity.arController.captureState.state.equals(ArFrameController.SessionState.close)) {
+        if (!activity.arController.captureState.sessionState.equals(ArFrameController.SessionState.close)) {
             if (!activity.miniMapExtended) {
                 activity.showMiniMapControls();
             }

@@ -15,8 +15,8 @@ import app.dialogs.AddGcpCollectionDialog;
 import app.dialogs.GcpCollectionSheet;
 import app.dialogs.OnboardingDialog;
 import app.dialogs.ToolsBottomSheet;
-import handlers.MinimapTouchHandler;
-import params.ParamMap;
+import app.minimap.MinimapTouchHandler;
+import app.util.ParamMap;
 import app.dialog2.SiteCalculationResultDialog;
 import app.prefs.AppPreferences;
 import app.project3d.BrasaRo3dFragment;
@@ -39,7 +39,7 @@ public final class DialogActionDispatcher implements BackPressListener {
     }
 
     @Override
-    public final void onBack() {
+    public final void onPress() {
         switch (this.kind) {
             case 0: ((GCPActivity)this.target).showOutputCrsDialog(); break;
             case 1: ((GCPSiteCalculationActivity)this.target).confirmCalculation(); break;
@@ -48,20 +48,20 @@ public final class DialogActionDispatcher implements BackPressListener {
                 ToolsBottomSheet toolsBottomSheet = new ToolsBottomSheet();
                 // Stored on the activity first, and the calls below go through that field.
                 fragment.dialogFragment = toolsBottomSheet;
-                // The feature listener is attached only while a message is pending; otherwise the
-                // sheet gets none.
+                // While a GCP collection is chosen for detection (pendingMessage), the detection
+                // tool is shown as selected.
                 if(fragment.pendingMessage != null){
-                    toolsBottomSheet.featureListener = new FeatureTypeList(fragment);
+                    toolsBottomSheet.selected.add(ToolsBottomSheet.Tool.GCP_DETECTION);
                 }
                 fragment.dialogFragment.selectionListener = new MainMenuActionHandler(fragment);
-                fragment.dialogFragment.show(fragment.fragmentManager(), "ToolsBottomSheet");
+                fragment.dialogFragment.show(fragment.getSupportFragmentManager(), "ToolsBottomSheet");
 
             }   break;
             case 3: {
                 BrasaRo3dFragment fragment = (BrasaRo3dFragment)this.target;
                 AndroidViewModel viewModel = fragment.getViewModel();
                 AppPreferences preferences = AppPreferences.INSTANCE;
-                ParamMap<String, Boolean> key = AppPreferences.miniMapOccpointOption;
+                ParamMap<String, Boolean> key = AppPreferences.showDepthPointsInMinimapState;
                 boolean enabled = !preferences.getBooleanPref(key, viewModel.getApplication().getApplicationContext());
                 preferences.setBooleanPref(key, enabled, viewModel.getApplication().getApplicationContext());
                 fragment.getBinding().secondOptionButton.setBackgroundResource( enabled ?  R.drawable.dark_blue_circle : R.drawable.circle_background);
@@ -69,19 +69,19 @@ public final class DialogActionDispatcher implements BackPressListener {
             break;
             case 4:
                 AddGcpCollectionDialog addGcp = (AddGcpCollectionDialog) target;
-                ((TaskCallback)addGcp.sheetCallback).createGcpCollection(false, null, null, false, null);
+                ((TaskCallback)addGcp.listener).createGcpCollection(false, null, null, false, null);
                 addGcp.dismiss();
                 break;
             case 5:
                 GcpCollectionSheet gsheet = (GcpCollectionSheet)this.target;
                 // dismissCallback must be a MinimapTouchHandler whose activity is a GCPActivity.
                 GCPActivity host = ( GCPActivity )((MinimapTouchHandler)gsheet.dismissCallback).activity;
-                Dialog dialog = host.siteCalculationDialog;
+                Dialog dialog = host.sideMapPanel;
                 // A result dialog that is already showing is not rebuilt, so repeated taps do not
                 // stack dialogs.
                 if (dialog == null || !dialog.isShowing()) {
-                    (host.siteCalculationDialog = new SiteCalculationResultDialog(host, host.currentProject)).setOwnerActivity(host);
-                    host.siteCalculationDialog.show();
+                    (host.sideMapPanel = new SiteCalculationResultDialog(host, host.collectionName)).setOwnerActivity(host);
+                    host.sideMapPanel.show();
                 }
                 gsheet.dismiss();
                 break;

@@ -20,9 +20,8 @@ import java.util.stream.Collectors;
 
 import app.dialogs.GcpActionSheet;
 import app.gcp2.GcpCollectionMetadata;
-import app.gnss.MountpointItem;
 import app.gnss.MountpointMapper;
-import app.handlers.MinimapTouchHandler;
+import app.minimap.MinimapTouchHandler;
 import ui.BackPressListener;
 import app.gnss2.ConnectionManager;
 import app.calibration.VidocConnectionFragment;
@@ -34,8 +33,8 @@ import app.gcp.ui.SoftInputDismissListener;
 import app.prefs.AppPreferences;
 import app.project3d.BrasaRo3dFragment;
 import app.settings.SettingsDialog;
-import app.sourcetable.Mountpoint;
-import app.ui.WindowUtils;
+import ntrip.Mountpoint;
+import util.WindowUtils;
 
 /**
  * Dispatches on `action`. `target` must have the type its branch casts to.
@@ -50,7 +49,7 @@ public final class DialogActionTask implements BackPressListener {
     }
 
     @Override
-    public final void run() {
+    public final void onPress() {
         switch (this.action) {
             case 0:
                 GCPActivity gCPActivity = (GCPActivity) this.target;
@@ -102,7 +101,7 @@ public final class DialogActionTask implements BackPressListener {
                     case COLLECTION:
                         // A collection is prefilled with its stored display name, a single point
                         // with its name. Other types start empty.
-                        editText.setText(new GcpCollectionMetadata(collectionRenameDialog.context, collectionRenameDialog.folderName).getDisplayName());
+                        editText.setText(new GcpCollectionMetadata(collectionRenameDialog.context, collectionRenameDialog.folderName).getName2());
                         break;
                     default:
                         break;
@@ -144,14 +143,14 @@ public final class DialogActionTask implements BackPressListener {
                     AppPreferences manager2 = AppPreferences.INSTANCE;
                     String stringPref = manager2.getStringPref(manager2.ntripMountpointList, context2);
                     if (stringPref != null && stringPref.length() != 0) {
-                        list2 = (List) Arrays.stream(stringPref.split(";")).map(MountpointItem::new).collect(Collectors.toList());
+                        list2 = (List) Arrays.stream(stringPref.split(";")).map(app.gnss.Mountpoint::new).collect(Collectors.toList());
                     } else {
                         list2 = new ArrayList<>();
                     }
                 }
                 // The sites dialog opens only with at least one mountpoint and a VALID validation
                 // state; otherwise nothing happens.
-                if (list2 == null || list2.size() == 0 || vidocConnectionFragment.viewModel.validationState.getValue() != ConnectionManager.ValidationResult.VALID) {
+                if (list2 == null || list2.size() == 0 || vidocConnectionFragment.viewModel.stepLive.getValue() != ConnectionManager.ValidationResult.VALID) {
                     return;
                 }
                 vidocConnectionFragment.showSitesDialog(list2);

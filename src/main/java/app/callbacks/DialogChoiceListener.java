@@ -14,8 +14,7 @@ import app.core.ListenerAdapter2;
 import app.dialogs.ProjectBottomSheet;
 import app.organization.OrganizationList;
 import app.prefs.AppPreferences;
-import app.site.SiteAddCallback;
-import app.logging.Logger2;
+import logging.Logger2;
 import protobuf.NetworkUtils;
 import analytics.AnalyticsStatusMapper;
 import analytics.AppScreen;
@@ -27,7 +26,7 @@ import analytics.ResultStatus;
  */
 public final class DialogChoiceListener implements AuthManager.AuthCheckCallback {
     /**
-     * Selects the payload type: 0 means a ProjectsActivity, any other value an ExportCallback; a
+     * Selects the payload type: 0 means a ProjectsActivity, any other value a ProjectBottomSheet (export); a
      * mismatched pair fails on the cast.
      */
     public final int kind;
@@ -55,42 +54,43 @@ public final class DialogChoiceListener implements AuthManager.AuthCheckCallback
                     new ProjectsApi(null, proj5, orgData).loadProjects(
                         new ListenerAdapter2(proj5));
                 } else {
-                    proj5.runOnUiThread(new androidx.activity.g(proj5, 5));
+                    // Without login only the local projects are listed.
+                    proj5.runOnUiThread(proj5::reloadProjectList);
                 }
                 break;
             }
             default: {
-                ProjectBottomSheet.ExportHandler.ExportCallback ec = (ProjectBottomSheet.ExportHandler.ExportCallback) payload;
+                ProjectBottomSheet sheet = (ProjectBottomSheet) payload;
                 // Progress is hidden and the export layout is restored to full opacity before any
                 // branch, so every outcome resets the sheet.
-                ec.holder.sheet.exportProgress.setVisibility(View.INVISIBLE);
-                ec.holder.sheet.exportLayout.setAlpha(1f);
+                sheet.exportProgress.setVisibility(View.INVISIBLE);
+                sheet.exportLayout.setAlpha(1f);
                 boolean loggedIn13 = boolVal1;
                 if (!loggedIn13) {
-                    ec.holder.sheet.showInfoDialog(AppScreen.EXPORT_ALL);
+                    sheet.showInfoDialog(AppScreen.EXPORT_ALL);
                     // A new MixpanelEvents replaces the sheet's tracker before the failure event
                     // is sent.
-                    ec.holder.sheet.eventTracker = new MixpanelEvents();
-                    ec.holder.sheet.eventTracker.sendProjectCaptureEvent(
-                            ec.holder.sheet.projectId, ResultStatus.FAILED,
-                            AnalyticsStatusMapper.ProcessingStatus.NONE, false, ec.holder.sheet.context);
+                    sheet.eventTracker = new MixpanelEvents();
+                    sheet.eventTracker.sendProjectCaptureEvent(
+                            sheet.projectId, ResultStatus.FAILED,
+                            AnalyticsStatusMapper.ProcessingStatus.NONE, false, sheet.context);
                 } else {
                     boolean hasLicense = boolVal2;
                     // If the second flag is false, login starts instead of a license load.
                     if (!hasLicense) {
                         Logger2.logger.info("Login Workflow: authorizeAndLogin launched from BottomSheetDialog - Export", new Object[0]);
-                        ec.holder.sheet.startLogin();
+                        sheet.startLogin();
                     } else {
-                        ProjectBottomSheet.showLoadingDialog(ec.holder.sheet);
+                        ProjectBottomSheet.showLoadingDialog(sheet);
                         LicenseManager licenseManager = new LicenseManager();
-                        // The same license load gets a different callback when offline than when
-                        // online.
-                        if (!NetworkUtils.isOnline(ec.holder.sheet.context)) {
-                            licenseManager.loadLicensesWithStatus(new SiteAddCallback(ec), ec.holder.sheet.context);
+                        // The licence load goes through the sheet's licence callback (export right
+                        // required) both offline and online.
+                        if (!NetworkUtils.isOnline(sheet.context)) {
+                            licenseManager.loadLicensesWithStatus(new LoadingDialog(sheet, 5), sheet.context);
                         } else {
                             licenseManager.loadLicensesWithStatus(
-                                    new LoadingDialog(ec, 5),
-                                    ec.holder.sheet.context);
+                                    new LoadingDialog(sheet, 5),
+                                    sheet.context);
                         }
                     }
                 }

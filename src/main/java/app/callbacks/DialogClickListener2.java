@@ -27,7 +27,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 MainActivity activity = (MainActivity)target;
                 // Set before the click so the action button's handler sees it.
                 activity.resumeFlag = true;
-                activity.actionButton.performClick();
+                activity.startButton.performClick();
             } break;
             default:
             {

@@ -12,20 +12,17 @@ import com.gardelio.activities.GCPImagesActivity;
 import com.gardelio.activities.MainActivity;
 import com.gardelio.views.globalMaps.GlobalMap;
 import com.gardelio.views.globalMaps.MapController;
-import app.analytics.AnalyticsEvent;
+import analytics.MixpanelEvents;
+import app.core.ListenerAdapter;
 import app.ar.ArFrameController;
-import app.binding.GcpImagesBinding;
-import app.delayed.ArDelayedTask;
-import app.gcp.ExpandedImageState;
+import app.binding.CapturePanelBinding;
 import app.gcp.GcpExpandedImageDialog;
 import app.gcp.ui.CancelClickListener;
 import app.gcp.ui.MultiDeleteClickListener;
 import app.gcp.ui.PointDeleteRequest;
-import app.gcp.ui.PreviewController;
 import app.gcp3.GcpImagesAdapter;
-import app.gcpdelete.GcpDeleteCallback;
-import app.gcpdialogs.ResultSuccessHandler;
-import app.window.WindowUtils;
+import app.textfield.endicon.DeferredAction;
+import util.WindowUtils;
 
 /**
  * Runs one small UI action picked by action. target must be the matching type for that case, or
@@ -47,9 +44,9 @@ public final class DispatchRunnable implements Runnable {
         switch (action) {
             case 0: {
                 GCPActivity activity = (GCPActivity) this.target;
-                (activity.deleteEvent = new AnalyticsEvent()).start();
+                (activity.localizationManager = new MixpanelEvents()).startTimer();
                 PointDeleteRequest request = new PointDeleteRequest(activity, activity.selectedPoints,
-                        activity.collectionName, new GcpDeleteCallback(activity));
+                        activity.collectionName, new ListenerAdapter(activity));
                 // The plural forms of the title and message follow the number of selected points.
                 AlertDialog dialog = new AlertDialog.Builder(request.context, R.style.AlertDialogCustom)
                         .setTitle(request.context.getResources()
@@ -74,34 +71,21 @@ public final class DispatchRunnable implements Runnable {
 
             case 1: {
                 GCPImagesActivity activity = (GCPImagesActivity) this.target;
-                GcpImagesBinding viewBinding = activity.viewBinding;
-                RecyclerView recyclerView = viewBinding.recyclerView;
+                CapturePanelBinding viewBinding = activity.viewBinding;
+                RecyclerView recyclerView = viewBinding.imagesList;
                 GcpImagesAdapter adapter = activity.adapter;
-                recyclerView.i0(adapter.c() - 1);
+                recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
                 break;
             }
 
-            case 2: {
-                MainActivity activity = (MainActivity) this.target;
-                PreviewController controller = activity.previewController;
-                if (controller != null) {
-                    // The preview updates only when a controller exists.
-                    controller.update(activity.previewState);
-                }
-                break;
-            }
+            // Kind 2 (MainActivity preview update through its PreviewController) and kind 4 (a GCP
+            // result handler dismissing its progress dialog, then its dialog) are posted by nothing
+            // in the tree, and neither class nor MainActivity.previewController exists.
 
             case 3: {
                 GcpExpandedImageDialog dialog = (GcpExpandedImageDialog) this.target;
-                dialog.setState(ExpandedImageState.copyOf(dialog.state, null, null, 3));
-                break;
-            }
-
-            case 4: {
-                ResultSuccessHandler handler = (ResultSuccessHandler) this.target;
-                // The inner progress dialog is dismissed before the outer dialog.
-                handler.callback.getDialog().progressDialog.dismiss();
-                handler.callback.getDialog().dismiss();
+                // Once the image view is laid out, the current mark is placed over the image.
+                dialog.updateMarking(dialog.getViewModel().currentPlacement.getValue());
                 break;
             }
 
@@ -109,17 +93,17 @@ public final class DispatchRunnable implements Runnable {
                 ArFrameController controller = (ArFrameController) this.target;
                 // Follow-up runs after 2000 ms (2 s). The no-argument Handler uses the current
                 // thread's Looper, so this case must run on a Looper thread.
-                new Handler().postDelayed(new ArDelayedTask(controller, 5), 2000L);
+                new Handler().postDelayed(new DeferredAction(controller, 5), 2000L);
                 break;
             }
 
-            // Any action outside 0 to 5 treats target as a GlobalMap and clears its selection, if
-            // it has a controller.
+            // Any other action treats target as a GlobalMap and removes its location
+            // marker (follow turned off), if it has a controller.
             default: {
                 GlobalMap map = (GlobalMap) this.target;
                 MapController controller = map.mapController;
                 if (controller != null) {
-                    controller.select(null);
+                    controller.centerOn(null);
                 }
                 break;
             }

@@ -37,7 +37,7 @@ public final class FieldExtractor implements Function {
             // Every kind other than 0 reads the point value, the same as ValueExtractor.
             default: {
                 GcpPoint item_gcpPoint = (GcpPoint) item;
-                return item_gcpPoint.value;
+                return item_gcpPoint.name;
             }
         }
     }

@@ -1,19 +1,19 @@
 package app.callbacks;
 
-import app.checks.Preconditions2;
-import app.http.HttpRequest;
-import app.logging.DebugLog;
-import app.reactive.ResultConsumer;
+import checks.Preconditions2;
+import io.reactivex.functions.Consumer;
+import logging.Logger2;
+import okhttp3.Request;
 
 /**
  * Logs each value it receives. checkedFloat and buildRequest are static helpers beside it.
  */
-public final class ForegroundLogger implements ResultConsumer {
+public final class ForegroundLogger implements Consumer<Object> {
     public static final ForegroundLogger INSTANCE = new ForegroundLogger();
 
     @Override
     public void accept(Object it) {
-        DebugLog.log("App foreground rate limited ? : " + it);
+        Logger2.log("App foreground rate limited ? : " + it);
     }
 
     /**
@@ -29,8 +29,8 @@ public final class ForegroundLogger implements ResultConsumer {
     /**
      * Builds a request for url carrying exactly one header.
      */
-    public static HttpRequest buildRequest(String url, String headerName, String headerValue) {
-        HttpRequest.Builder builder = new HttpRequest.Builder();
+    public static Request buildRequest(String url, String headerName, String headerValue) {
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.header(headerName, headerValue);
         return builder.build();

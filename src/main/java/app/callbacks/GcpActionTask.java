@@ -22,8 +22,8 @@ import app.gcp4.GcpFiles;
 import ui.BackPressListener;
 import app.gnss2.ConnectionManager;
 import app.project3d.BrasaRo3dFragment;
-import app.reflect.PropertyReference;
-import app.runners.ExecutorRunnable;
+import kotlin.reflect.KProperty;
+import app.tasks.ExecutorRunnable;
 
 /**
  * Runs one of several unrelated actions, chosen by `action`. The branch casts `target` to the type
@@ -39,17 +39,17 @@ public final class GcpActionTask implements BackPressListener {
     }
 
     @Override
-    public final void run() {
+    public final void onPress() {
         // View.INVISIBLE; case 2 switches it to VISIBLE when the setting ends up on.
         int i = 4;
         switch (this.action) {
             case 0:
-                ((GCPActivity) this.target).refreshGcpList();
+                ((GCPActivity) this.target).startCalculation();
                 return;
             case 1:
                 GCPSiteCalculationActivity gCPSiteCalculationActivity = (GCPSiteCalculationActivity) this.target;
-                int i3 = GCPSiteCalculationActivity.NO_RESULT;
-                String str = gCPSiteCalculationActivity.gcpCollectionFolderName;
+                int i3 = GCPSiteCalculationActivity.DEFAULT_VALUE;
+                String str = gCPSiteCalculationActivity.gcpCollection;
                 ResidualsSettingsDialog residualsSettingsDialog = new ResidualsSettingsDialog();
                 Bundle bundle = new Bundle();
                 // The dialog reads the collection folder from this argument key, so the key must
@@ -89,7 +89,7 @@ public final class GcpActionTask implements BackPressListener {
                     // The type listener must be an OutputCrsSearchListener whose view is an
                     // OutputCrsView; any other type throws here.
                     OutputCrsView outputCrsView = (OutputCrsView) ((OutputCrsSearchListener) searchListener).view;
-                    outputCrsView.crsSelection.name = str2;
+                    outputCrsView.crsSelection.geoidName = str2;
                     outputCrsView.refreshViews(true);
                 }
                 coordinateSystemViewHolder.adapter.dialog.dismiss();
@@ -117,7 +117,7 @@ public final class GcpActionTask implements BackPressListener {
                 return;
             default:
                 AccountDialogFragment accountDialogFragment = (AccountDialogFragment) this.target;
-                PropertyReference<Object>[] properties = AccountDialogFragment.delegatedProperties;
+                KProperty<Object>[] properties = AccountDialogFragment.delegatedProperties;
                 // Opens the legal page URL from string resources in whatever app handles
                 // ACTION_VIEW.
                 accountDialogFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(accountDialogFragment.getString(R.string.web_url_pix4d_legal))));

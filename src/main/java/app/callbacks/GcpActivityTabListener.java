@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.gardelio.activities.GCPActivity;
 import com.gardelio.views.gcp.GcpTab;
-import app.display.DisplayUtils;
+import display.DisplayUtils;
 import gcp.GcpPoint;
 
 import java.util.ArrayList;

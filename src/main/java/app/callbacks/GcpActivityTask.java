@@ -18,16 +18,16 @@ public final class GcpActivityTask implements Runnable {
         // Action 0 reloads points. Any other value refreshes the whole screen.
         switch (action) {
             case 0:
-                this.activity.loadPoints();
+                this.activity.reloadPoints();
                 break;
 
             default:
                 GCPActivity gcpActivity = this.activity;
-                gcpActivity.updateUi(false, false, -1);
+                gcpActivity.updateView(false, false, -1);
                 // Re-applies the layout for the current configuration before the list is
                 // refreshed.
                 gcpActivity.onConfigurationChanged(gcpActivity.getResources().getConfiguration());
-                gcpActivity.gcpListView.refresh();
+                gcpActivity.gcpList.getAdapter().notifyDataSetChanged();
                 break;
         }
     }

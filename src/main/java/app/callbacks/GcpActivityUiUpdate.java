@@ -33,7 +33,7 @@ public final class GcpActivityUiUpdate implements Runnable {
                 // button uses GONE instead.
                 gcpActivity.backButton.setVisibility(View.INVISIBLE);
                 gcpActivity.threeDotsButton.setVisibility(View.GONE);
-                gcpActivity.accountButton.setButtonVisibility(View.INVISIBLE);
+                gcpActivity.accountButton.setBackgroundVisibility(View.INVISIBLE);
                 gcpActivity.titleText.setVisibility(View.INVISIBLE);
                 gcpActivity.cancelMultiSelectButton.setVisibility(View.VISIBLE);
                 gcpActivity.deleteButton.setVisibility(View.VISIBLE);

@@ -25,6 +25,6 @@ public final class GcpCancelHandler
             this.activity.progressDialog = null;
         }
 
-        this.activity.uiOverlay.hide();
+        this.activity.uiOverlay.hideOverlay();
     }
 }

@@ -1,9 +1,9 @@
 package app.callbacks;
 
-import app.actions.LicenseCheckListener;
+import app.actions.CrsPickerListener;
 import app.auth.UserInfoClient.UserInfoData;
 import cloud.lorvovel.LicenseManager;
-import app.functions.BiFunction;
+import kotlin.jvm.functions.Function2;
 import app.organization.OrganizationList.OrganizationData;
 import app.prefs.AppPreferences;
 import com.gardelio.activities.GCPActivity;
@@ -12,7 +12,7 @@ import com.gardelio.activities.GCPActivity;
  * Stores the chosen organization, then starts a license check for the GCP screen. The second
  * argument is ignored and the result is always null.
  */
-public final class GcpCompletionHandler implements BiFunction {
+public final class GcpCompletionHandler implements Function2 {
 
     public final GCPActivity activity;
     public final UserInfoData callback;
@@ -27,7 +27,7 @@ public final class GcpCompletionHandler implements BiFunction {
     }
 
     @Override
-    public final Object apply(
+    public final Object invoke(
             final Object p0,
             final Object p1
     ) {
@@ -37,7 +37,7 @@ public final class GcpCompletionHandler implements BiFunction {
         // Saved before the license check is started, so the organization is already persisted when
         // the check is issued.
         AppPreferences.INSTANCE.saveOrganization(organization, activity);
-        new LicenseManager().checkLicense(new LicenseCheckListener(activity, callback), activity);
+        new LicenseManager().loadLicensesWithStatus(new CrsPickerListener(activity, callback), activity);
         return null;
     }
 }

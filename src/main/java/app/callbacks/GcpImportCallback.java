@@ -26,9 +26,7 @@ import app.geo.LocationCrs;
 import app.gcp2.GcpCollectionMetadata;
 import app.gcp4.GcpFiles;
 import app.gcp4.ImportedPoint;
-import app.shared.SharedCallbacks;
 import app.site.PositionStats;
-import app.site.SiteCallbacks;
 import app.jalnera.LocalizedPointRequest;
 import gcp.GcpMetadata;
 
@@ -53,7 +51,8 @@ public final class GcpImportCallback implements OutputCrsTabsForGcpImport.CrsSta
         final ArrayList points = this.points;
         final boolean keepExisting = this.keepCoordinates;
         Objects.requireNonNull(activity);
-        activity.runOnUiThread(new GnssManager(activity, 0));
+        // Input is blocked while the import runs, as startCalculation does with the same overlay.
+        activity.runOnUiThread(activity::showUiOverlay);
         // The point filter is reset to ALL before the import.
         activity.applyPointFilter(PointsFilterPopup.PointsSource.ALL);
         AxesOrientationDialog.AxesOrientation northingEasting = AxesOrientationDialog.AxesOrientation.NORTHING_EASTING;
@@ -68,7 +67,7 @@ public final class GcpImportCallback implements OutputCrsTabsForGcpImport.CrsSta
                 // result[0] is read right after loadCrs returns, so the matcher must store its
                 // match during the call; null means no match.
                 EpsgCoordinateReferenceSystem[] result = {null};
-                CrsLoader.loadCrs(assets, CrsLoader.CrsType.VERTICAL_CRS, new CrsCodeArrayMatcher(verticalEpsg, result), SharedCallbacks.verticalCrsLoaded);
+                CrsLoader.loadCrs(assets, CrsLoader.CrsType.VERTICAL_CRS, new CrsCodeArrayMatcher(verticalEpsg, result), ThreadJsonAdapter.alwaysRetry);
                 verticalCrs = result[0];
             } else {
                 verticalCrs = null;
@@ -79,13 +78,13 @@ public final class GcpImportCallback implements OutputCrsTabsForGcpImport.CrsSta
                 int horizontalEpsg = pair.horizontalEpsg;
                 EpsgCoordinateReferenceSystem[] result = {null};
                 // A horizontal code is looked up as geographic first, then as projected.
-                CrsLoader.loadCrs(assets, CrsLoader.CrsType.GEOGRAPHIC_CRS, new CrsCodeArrayLookup(horizontalEpsg, result), SiteCallbacks.geographicCrsLoaded);
+                CrsLoader.loadCrs(assets, CrsLoader.CrsType.GEOGRAPHIC_CRS, new CrsCodeArrayLookup(horizontalEpsg, result), ThreadJsonAdapter.alwaysRetry);
                 // No geographic match falls back to projected; with neither match, horizontalCrs
                 // stays null.
                 if (result[0] != null) {
                     horizontalCrs = result[0];
                 } else {
-                    CrsLoader.loadCrs(assets, CrsLoader.CrsType.PROJECTED_CRS, new CrsCodeArrayPicker(horizontalEpsg, result), ThreadJsonAdapter.projectedCrsLoaded);
+                    CrsLoader.loadCrs(assets, CrsLoader.CrsType.PROJECTED_CRS, new CrsCodeArrayPicker(horizontalEpsg, result), ThreadJsonAdapter.alwaysRetry);
                     horizontalCrs = result[0];
                 }
             } else {
@@ -206,7 +205,7 @@ public final class GcpImportCallback implements OutputCrsTabsForGcpImport.CrsSta
                     ImportedPoint importedPoint = (ImportedPoint) it.next();
                     coordinates.add(new Double[]{importedPoint.x, importedPoint.y, importedPoint.z});
                 }
-                new LocalizedPointRequest(gcpCollectionMetadata.getHorizontalOutputCode(), GcpFiles.toEpsgCode(positionStats.crsCode), coordinates).requestLocalization(new UploadResultCallback(activity, points, pair, axesOrientation, unit, keepExisting));
+                new LocalizedPointRequest(gcpCollectionMetadata.getHorizontalOutputCode(), GcpFiles.parseWkt2(positionStats.comment), coordinates).requestLocalization(new UploadResultCallback(activity, points, pair, axesOrientation, unit, keepExisting));
             } else {
                 activity.calculatePointCrs(points, 0, pair, axesOrientation, null, keepExisting, null);
             }

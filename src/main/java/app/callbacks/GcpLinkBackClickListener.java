@@ -6,7 +6,6 @@ import android.view.View;
 import com.gardelio.activities.GCPLinkActivity;
 
 import app.dialog2.SiteCalculationResultDialog;
-import app.tasks.ActivityTask;
 
 /**
  * Action 0 handles the back button of GCPLinkActivity. Any other value dismisses a
@@ -27,9 +26,10 @@ public final class GcpLinkBackClickListener implements View.OnClickListener {
         if (i == 0) {
             GCPLinkActivity gCPLinkActivity = (GCPLinkActivity) this.target;
             // Dims the button as press feedback. The task posted below runs 100 ms later, after
-            // onBackPressed has already run.
+            // onBackPressed has already run, and restores the button (the usual press-fade
+            // pattern).
             gCPLinkActivity.backButton.setAlpha(0.4f);
-            new Handler().postDelayed(new ActivityTask(gCPLinkActivity, 6), 100L);
+            new Handler().postDelayed(() -> gCPLinkActivity.backButton.setAlpha(1.0f), 100L);
             gCPLinkActivity.onBackPressed();
         } else {
             SiteCalculationResultDialog resultDialog = (SiteCalculationResultDialog) this.target;

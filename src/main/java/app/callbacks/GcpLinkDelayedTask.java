@@ -11,9 +11,8 @@ public class GcpLinkDelayedTask implements Runnable {
 
     @Override
     public void run() {
-        // Posted after switching to the map tab: markers are rebuilt first, then the map
-        // controller redraws.
-        activity.updateMapMarkers();
-        activity.mapController.refresh();
+        // Posted after switching to the map tab: refreshMap rebuilds the markers and redraws the
+        // maps once they have their size.
+        activity.refreshMap();
     }
 }

@@ -11,20 +11,20 @@ import app.auth.AuthManager;
 import app.auth.UserInfoClient;
 import urls.AccountUrls;
 import cloud.lorvovel.LicenseManager;
-import app.json.JsonFormat;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 import app.math.ChainUtils;
 import app.organization.OrganizationCallback;
 import app.organization.OrganizationJsonConfig;
 import app.organization.OrganizationList;
 import app.prefs.AppPreferences;
-import app.serialization.JsonFactory;
-import app.util.BiFunction;
-import app.util.Preconditions2;
+import kotlin.jvm.functions.Function2;
+import checks.Preconditions2;
 
 /**
  * Callback handler for GCP login results.
  */
-public final class GcpLoginResultHandler implements BiFunction {
+public final class GcpLoginResultHandler implements Function2 {
     public final GCPActivity activity;
 
     public GcpLoginResultHandler(GCPActivity activity) {
@@ -32,7 +32,7 @@ public final class GcpLoginResultHandler implements BiFunction {
     }
 
     @Override
-    public final Object apply(Object o, Object o2) {
+    public final Object invoke(Object o, Object o2) {
         GCPActivity a = this.activity;
         UserInfoClient.UserInfoData userInfo = (UserInfoClient.UserInfoData) o;
         Integer code = (Integer) o2;
@@ -51,7 +51,7 @@ public final class GcpLoginResultHandler implements BiFunction {
                 String idString = organization.uuid;
                 final GcpCompletionHandler gcpCompletionHandler = new GcpCompletionHandler(a, userInfo);
                 Preconditions2.checkParameterIsNotNull(idString, "uuid");
-                JsonFormat json = JsonFactory.create(null, OrganizationJsonConfig.instance, 1);
+                Json json = JsonKt.Json(Json.Default, OrganizationJsonConfig.instance);
                 final OrganizationCallback organizationCallback = new OrganizationCallback(gcpCompletionHandler, json);
                 String url = ChainUtils.concat(organizationsUrl, idString);
                 // The organization request runs only after the access token is refreshed.

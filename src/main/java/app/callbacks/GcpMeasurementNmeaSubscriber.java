@@ -3,17 +3,17 @@ package app.callbacks;
 import java.io.File;
 
 import com.gardelio.activities.GCPMeasurementActivity;
-import app.disposables.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import app.gcp4.GcpFiles;
 import app.gnss2.ExtendedNmeaMessage;
 import app.gnss2.NmeaCsvLogger;
-import app.logging.Logger2;
-import app.rx.StreamObserver;
+import logging.Logger2;
 
 /**
  * Writes NMEA messages to CSV only while measuring. Messages outside a measurement are dropped.
  */
-public class GcpMeasurementNmeaSubscriber implements StreamObserver {
+public class GcpMeasurementNmeaSubscriber implements Observer {
 
     public final GCPMeasurementActivity activity;
 

@@ -26,8 +26,8 @@ public class GcpMeasurementServiceConnection implements ServiceConnection {
     ) {
         // This cast holds only for LocationService's local binder. Any other binder throws
         // ClassCastException.
-        final LocationService.LocationRecorder recorder = (LocationService.LocationRecorder) service;
-        final Location location = recorder.getLocationService().requestLocation();
+        final LocationService.LocalBinder recorder = (LocationService.LocalBinder) service;
+        final Location location = recorder.service.requestLocation();
         activity.lastLocation = location;
         activity.serviceBound = true;
     }

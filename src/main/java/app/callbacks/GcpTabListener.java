@@ -6,7 +6,7 @@ import android.view.View;
 import com.gardelio.activities.GCPCollectionsActivity;
 import com.gardelio.views.gcp.GcpTab;
 
-import app.display.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * Switches the collections screen between its map and list tabs.
@@ -26,9 +26,9 @@ public class GcpTabListener implements GcpTab.TabSelectionListener {
         // shown.
         activity.setListVisible(false);
         // A relayout only happens when there are no collections. A null list counts as empty.
-        if (activity.gcpCollections == null || activity.gcpCollections.size() == 0) {
+        if (activity.collections == null || activity.collections.size() == 0) {
             DisplayMetrics metrics = DisplayUtils.getMetrics(activity.getWindowManager().getDefaultDisplay());
-            activity.layoutForMap(metrics);
+            activity.positionListButtonFull(metrics);
         }
     }
 
@@ -37,9 +37,9 @@ public class GcpTabListener implements GcpTab.TabSelectionListener {
         activity.mapLayout.setVisibility(View.GONE);
         activity.setListVisible(true);
         // Same empty check as for the map tab, but with the list layout.
-        if (activity.gcpCollections == null || activity.gcpCollections.size() == 0) {
+        if (activity.collections == null || activity.collections.size() == 0) {
             DisplayMetrics metrics = DisplayUtils.getMetrics(activity.getWindowManager().getDefaultDisplay());
-            activity.layoutForList(metrics);
+            activity.positionListButtonBottom(metrics);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.gardelio.activities.GCPSiteCalculationActivity;
+import com.gardelio.activities.MapUpdateRunnable;
 import com.gardelio.views.gcp.GcpTab;
 
 /**
@@ -25,7 +26,7 @@ public class GcpTabSwitchListener implements GcpTab.TabSelectionListener {
         activity.listLayout.setVisibility(View.INVISIBLE);
         // The runnable is posted 100 ms after the map is made visible.
         GCPSiteCalculationActivity activity = this.activity;
-        (new Handler()).postDelayed(new GcpSiteCalcRunnable(activity), 100L);
+        (new Handler()).postDelayed(new MapUpdateRunnable(activity), 100L);
     }
 
     @Override

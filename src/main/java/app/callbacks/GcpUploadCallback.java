@@ -22,7 +22,7 @@ import app.actions.EventFactory;
 import cloud.lorvovel.LicenseManager;
 import app.dialog.JalneRaDialog;
 import app.gcp4.GcpFiles;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.jalnera.LocalizedPointRequest;
 import gcp.GcpMeasurement;
 import gcp.GcpMetadata;

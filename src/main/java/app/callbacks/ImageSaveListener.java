@@ -9,8 +9,8 @@ import android.os.Looper;
 import com.gardelio.activities.GCPImagesActivity;
 
 import callbacks2.SaveCompleteRunnable;
-import imaging.FrameBuffer;
-import imaging.FrameConverter;
+import app.imaging.CaptureWriter;
+import app.imaging.ImageConverter;
 import logging.Logger2;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public final class ImageSaveListener implements ImageReader.OnImageAvailableList
         // The index moves forward before the outcome is known. Every path that does not save steps
         // it back, so a failed attempt at index 4 leaves the next attempt at 4.
         gCPImagesActivity.imageIndex++;
-        File file = new File(gCPImagesActivity.imageDirectory, fileName);
+        File file = new File(gCPImagesActivity.imageDir, fileName);
         gCPImagesActivity.currentImageFile = file;
         // acquireLatestImage drops older queued frames. A null result leaves the previous
         // capturedBitmap in place.
@@ -47,7 +47,7 @@ public final class ImageSaveListener implements ImageReader.OnImageAvailableList
         if (acquireLatestImage != null) {
             // Chroma strides are read from plane 1 only, so planes 1 and 2 are taken to share
             // pixel and row stride.
-            gCPImagesActivity.capturedBitmap = new FrameConverter(new FrameBuffer(gCPImagesActivity, acquireLatestImage.getWidth(), acquireLatestImage.getHeight())).convert(acquireLatestImage.getWidth(), acquireLatestImage.getHeight(), acquireLatestImage.getPlanes()[0].getBuffer(), acquireLatestImage.getPlanes()[1].getBuffer(), acquireLatestImage.getPlanes()[2].getBuffer(), acquireLatestImage.getPlanes()[0].getPixelStride(), acquireLatestImage.getPlanes()[1].getPixelStride(), acquireLatestImage.getPlanes()[0].getRowStride(), acquireLatestImage.getPlanes()[1].getRowStride(), acquireLatestImage.getFormat());
+            gCPImagesActivity.capturedBitmap = new ImageConverter(new CaptureWriter(gCPImagesActivity, acquireLatestImage.getWidth(), acquireLatestImage.getHeight())).toBitmap(acquireLatestImage.getWidth(), acquireLatestImage.getHeight(), acquireLatestImage.getPlanes()[0].getBuffer(), acquireLatestImage.getPlanes()[1].getBuffer(), acquireLatestImage.getPlanes()[2].getBuffer(), acquireLatestImage.getPlanes()[0].getPixelStride(), acquireLatestImage.getPlanes()[1].getPixelStride(), acquireLatestImage.getPlanes()[0].getRowStride(), acquireLatestImage.getPlanes()[1].getRowStride(), acquireLatestImage.getFormat());
             // Closed right after conversion so the reader can hand out further images.
             acquireLatestImage.close();
         }

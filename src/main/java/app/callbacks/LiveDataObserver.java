@@ -19,7 +19,6 @@ import app.saving.SavingProjectOutputParameters;
 import app.misc.TaskRunnable;
 import app.uploaddialog.UploadDialogState;
 import app.ui.actions.UploadDialog;
-import capture.CaptureSource;
 import me.RendererActiveData;
 
 /**
@@ -49,7 +48,8 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
                 // check must come before resetSession() below. The durations are divided by
                 // 1000.0, for example 2500 becomes 2.5.
                 if (activity.arController.getSessionName() != null) {
-                    activity.captureState.trackCaptureResult(activity.arController.getSessionName(), activity.hasLocationPermission, activity.previousExtended, ResultStatus.SUCCESS, AnalyticsStatusMapper.ProcessingStatus.CAPTURE_FINISHED, savingProjectOutputParameters.savingProjectDuration / 1000.0, savingProjectOutputParameters.savingPlyDuration / 1000.0, savingProjectOutputParameters.tagImagesDuration / 1000.0, CaptureSource.DEFAULT, activity);
+                    // Nothing follows the capture-finished event, so its done callback does nothing.
+                    activity.captureState.sendExportEvent(activity.arController.getSessionName(), activity.hasLocationPermission, activity.previousExtended, ResultStatus.SUCCESS, AnalyticsStatusMapper.ProcessingStatus.CAPTURE_FINISHED, savingProjectOutputParameters.savingProjectDuration / 1000.0, savingProjectOutputParameters.savingPlyDuration / 1000.0, savingProjectOutputParameters.tagImagesDuration / 1000.0, () -> { }, activity);
                 }
 
                 // Order of the reset: counters, session, location tracker fields, last pose,
@@ -94,7 +94,7 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
                 Pair codeAndName = (Pair) value;
                 viewModel.crsTitle.setText((CharSequence) codeAndName.second);
                 viewModel.crsSubtitle.setText(viewModel.context.getString(R.string.crs_epsg, codeAndName.first));
-                viewModel.crsCheck.setColorFilter(l0.a_2.d_2.a(viewModel.context, R.color.blur_green_end));
+                viewModel.crsCheck.setColorFilter(androidx.core.content.ContextCompat.getColor(viewModel.context, R.color.blur_green_end));
                 return;
             }
         }

@@ -2,10 +2,10 @@ package app.callbacks;
 
 import com.gardelio.activities.MainActivity;
 
-import app.api.ApiUrls;
 import app.auth.AuthManager;
-import app.auth.UserInfoService.UserInfoCallback;
-import app.bridges.UserInfoRequest;
+import app.auth.UserInfoClient.UserInfoCallback;
+import app.actions.RequestCallbacks;
+import urls.AccountUrls;
 
 /**
  * Only when the first flag is true does this request the current user's info. The result goes to
@@ -23,7 +23,7 @@ public final class LocationPermissionListener implements AuthManager.AuthCheckCa
         MainActivity mainActivity = this.activity;
         int i = MainActivity.ZERO;
         if (z) {
-            AuthManager.instance.request(mainActivity, new UserInfoRequest(ApiUrls.CURRENT_USER_URL, new UserInfoCallback(new MainActivityResultHandler(mainActivity))));
+            AuthManager.instance.request(mainActivity, new RequestCallbacks(AccountUrls.CURRENT_USER_URL, new UserInfoCallback(new MainActivityResultHandler(mainActivity))));
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.callbacks;
 
 import com.gardelio.activities.MainActivity;
-import com.gardelio.location.LocationCache;
+import com.gardelio.location.LocationRecorder;
 
 import java.text.DecimalFormat;
 
@@ -30,16 +30,16 @@ public final class MainActivityAngleUpdater implements Runnable {
         // shows "24".
         DecimalFormat format = new DecimalFormat("#");
         String accuracy;
-        if (LocationCache.lastLocation == null) {
+        if (LocationRecorder.sharedLocation == null) {
             accuracy = "NA";
         } else {
-            accuracy = "" + LocationCache.lastLocation.getAccuracy();
+            accuracy = "" + LocationRecorder.sharedLocation.getAccuracy();
         }
         // An exact 0 counts as "not started". GPS and net accuracy always show "NA". The cached
         // accuracy goes into "Used accuracy".
         String text = String.format(" angle: %s \n distance: %s \n GPS accuracy: %s \n Net accuracy: %s \n Used accuracy: %s",
                 angle != 0.0F ? format.format(angle) : "session not started yet",
                 distance != 0.0F ? format.format(distance * 100.0F) : "session not started yet", "NA", "NA", accuracy);
-        activity.debugText.setText(text);
+        activity.devBlackboxText.setText(text);
     }
 }

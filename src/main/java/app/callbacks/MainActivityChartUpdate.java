@@ -28,7 +28,7 @@ public final class MainActivityChartUpdate implements Runnable {
         float value = this.value;
         int index = this.index;
         int total = this.total;
-        // The recorder status is read when the task runs, not when it was created.
-        activity.captureButton.updateProgress(value, index, total, activity.captureSession.locationRecorder.status);
+        // The RTK status of the last frame is read when the task runs, not when it was created.
+        activity.blurIndicator.updateProgress(value, index, total, activity.arController.activeData.viDocStatusOnPreviousFrame);
     }
 }

@@ -18,7 +18,7 @@ public final class MainActivityCountUpdater implements Runnable {
         MainActivity activity = this.activity;
         int count = this.count;
         // The same count goes to both views so they always agree.
-        activity.captureButton.setImageCount(count);
-        activity.imageCounter.setCount(count);
+        activity.blurIndicator.setImageCount(count);
+        activity.imageCount.setCount(count);
     }
 }

@@ -6,9 +6,9 @@ import java.util.Objects;
 
 import app.auth.UserInfoClient;
 import app.prefs.AppPreferences;
-import app.util.BiFunction;
+import kotlin.jvm.functions.Function2;
 
-public final class MainActivityResultHandler implements BiFunction {
+public final class MainActivityResultHandler implements Function2 {
     public final MainActivity activity;
 
     public MainActivityResultHandler(MainActivity activity) {
@@ -16,7 +16,7 @@ public final class MainActivityResultHandler implements BiFunction {
     }
 
     @Override
-    public final Object apply(Object o, Object o2) {
+    public final Object invoke(Object o, Object o2) {
         MainActivity a = this.activity;
         UserInfoClient.UserInfoData userInfo = (UserInfoClient.UserInfoData) o;
         // The code argument is never read.

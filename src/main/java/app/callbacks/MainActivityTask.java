@@ -9,7 +9,7 @@ import com.gardelio.R;
 import com.gardelio.activities.MainActivity;
 import app.dialog2.ContextOwner;
 import app.dialog2.FadeDismissListener;
-import app.window.WindowUtils;
+import util.WindowUtils;
 
 /**
  * Action 0 re-runs onResume. Any other value shows the max-images alert, then opens settings.
@@ -62,7 +62,10 @@ public final class MainActivityTask implements Runnable {
 
                 // Runs after the dialog is shown, so settings open behind the alert.
                 mainActivity.showSettings();
-                mainActivity.backButtonLayout.collapse();
+                // The extended minimap covers the settings, so it is collapsed to the compact
+                // layout (no view named backButtonLayout exists; this is the shrink step).
+                mainActivity.miniMapExtended = false;
+                mainActivity.applyMiniMapLayout(false, mainActivity.getResources().getConfiguration().orientation);
                 break;
             }
         }

@@ -12,8 +12,8 @@ import app.dialogs.ToolsBottomSheet;
 import app.gcp.ui.GcpSelectionDialog;
 import app.gcp2.GcpCollectionMetadata;
 import app.ixtanix.FixedSizeDialog;
-import app.util.Function1;
-import app.util.Preconditions2;
+import kotlin.jvm.functions.Function1;
+import checks.Preconditions2;
 
 /**
  * Callback handler for main menu tool actions.
@@ -36,27 +36,27 @@ public final class MainMenuActionHandler implements Function1 {
                 a.startActivity(new Intent(a, GCPCollectionsActivity.class));
                 break;
             case GCP_DETECTION: {
-                a.dialogHelper = new GcpSelectionDialog(a, null,
+                a.gcpDialog = new GcpSelectionDialog(a, null,
                         new ProjectNameListener(a),
                         new MiniMapModeHandler(a));
-                GcpSelectionDialog gcpSelectionDialog = a.dialogHelper;
+                GcpSelectionDialog gcpSelectionDialog = a.gcpDialog;
                 String str = a.pendingMessage;
                 // Without a pendingMessage, no collection metadata is preloaded into the dialog.
                 gcpSelectionDialog.gcpMetadata = str == null ? null : new GcpCollectionMetadata(gcpSelectionDialog.getContext(), str);
-                GcpSelectionDialog gcpSelectionDialog2 = a.dialogHelper;
+                GcpSelectionDialog gcpSelectionDialog2 = a.gcpDialog;
                 GcpSelectionDialog.GcpSelectionMode selectionMode = GcpSelectionDialog.GcpSelectionMode.AUTO_GCP;
                 Objects.requireNonNull(gcpSelectionDialog2);
                 Preconditions2.checkParameterIsNotNull(selectionMode, "<set-?>");
                 // Detection always opens in AUTO_GCP selection mode.
                 gcpSelectionDialog2.selectionMode = selectionMode;
-                FixedSizeDialog fixedSizeDialog = a.dialogHelper;
+                FixedSizeDialog fixedSizeDialog = a.gcpDialog;
                 int orientation = a.getResources().getConfiguration().orientation;
                 fixedSizeDialog.setFractionsFromResources(R.fraction.gcp_marking_collection_list_width,
                         R.fraction.gcp_marking_collection_list_height);
                 // The dialog is shown first, then filled with the collections held in
                 // pendingItems.
-                a.dialogHelper.show();
-                a.dialogHelper.showCollections(a.pendingItems);
+                a.gcpDialog.show();
+                a.gcpDialog.showCollections(a.pendingItems);
                 break;
             }
             // Other tools do nothing, and invoke always returns null.

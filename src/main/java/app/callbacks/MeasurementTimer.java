@@ -67,7 +67,7 @@ public class MeasurementTimer extends CountDownTimer {
             return;
         }
         activity.saveGcpResult(LocationSources.PositionSource.GPS, ResultStatus.FAILED);
-        this.activity.bubbleView.reset();
+        this.activity.bubbleView.stopMeasuring();
         // Cancelling stops further ticks and also keeps onFinish from running, so no average is
         // built after a failure.
         this.activity.timer.cancel();

@@ -22,11 +22,11 @@ public final class MiniMapModeHandler implements MiniMap.CameraModeListener,
     }
 
     @Override
-    public void onModeChanged(MiniMapRenderer.RendererMode mode) {
+    public void onCameraModeChanged(MiniMapRenderer.RendererMode mode) {
         MainActivity a = this.activity;
         // While the capture session is closed, the requested mode is ignored and the only effect
         // is expanding a collapsed minimap.
-        if (a.arController.captureState.state.equals(ArFrameController.SessionState.close)) {
+        if (a.arController.captureState.sessionState.equals(ArFrameController.SessionState.close)) {
             if (!a.miniMapExtended) {
                 // This runs only when the flag is false, so it always sets it to true before the
                 // layout is applied for the current orientation.
@@ -78,7 +78,7 @@ public final class MiniMapModeHandler implements MiniMap.CameraModeListener,
                     }
                     // The reset button is shown whenever the session is not closed, overriding the
                     // hide just above.
-                    if (!a.arController.captureState.state.equals(ArFrameController.SessionState.close)) {
+                    if (!a.arController.captureState.sessionState.equals(ArFrameController.SessionState.close)) {
                         a.resetMiniMapLayout.setVisibility(View.VISIBLE);
                     }
                     a.miniMapMode = MiniMapRenderer.RendererMode.MANIPULATION_MODE;

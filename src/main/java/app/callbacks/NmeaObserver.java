@@ -5,13 +5,13 @@ import com.gardelio.activities.MainActivity;
 import app.gnss2.ExtendedNmeaMessage;
 import logging.Logger2;
 import me.RendererActiveData;
-import stream.StreamObserver;
-import subscription.SubscriptionHandle;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Passes received NMEA messages on to the capture session of {@link MainActivity}.
  */
-public class NmeaObserver implements StreamObserver {
+public class NmeaObserver implements Observer {
 
     public final MainActivity activity;
 
@@ -20,13 +20,13 @@ public class NmeaObserver implements StreamObserver {
     }
 
     @Override
-    public void onNmeaError(Throwable e) {
+    public void onError(Throwable e) {
         Logger2.log.error("NMEA Error", new Object[0]);
         Logger2.log.logException(e);
     }
 
     @Override
-    public void onNmeaSubscribed(SubscriptionHandle d) {
+    public void onSubscribe(Disposable d) {
         // Logs whether the stored handle is still live, or "false" when none is stored, before d
         // replaces it.
         Logger2.log.debug("Subscribed NMEA, is already subscribed : %s", activity.mainDisposable == null ? "false" : Boolean.valueOf(!activity.mainDisposable.isDisposed()));
@@ -34,7 +34,7 @@ public class NmeaObserver implements StreamObserver {
     }
 
     @Override
-    public void onNmeaData(Object objectNmea) {
+    public void onNext(Object objectNmea) {
         ExtendedNmeaMessage nmeaMessage = (ExtendedNmeaMessage) objectNmea;
         ArFrameController arController = activity.arController;
         RendererActiveData captureState = arController.captureState;

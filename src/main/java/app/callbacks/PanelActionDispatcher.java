@@ -10,16 +10,17 @@ import com.gardelio.activities.brasaRoActivity.BrasaRoViewModel;
 
 import app.calibration.VidocConnectionFragment;
 import app.core.MultiCallback;
-import coroutines.BuildersKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import app.dialogs.BluetoothSearchDialog;
 import app.dialogs.ToolsBottomSheet;
-import dispatch.Dispatchers;
+import kotlinx.coroutines.Dispatchers;
 import app.gnss2.ConnectionManager;
 import app.prefs.AppPreferences;
 import app.project3d.BrasaRo3dFragment;
 import app.settings.SettingsDialog;
 import ui.BackPressListener;
-import util.Scopes;
+import androidx.lifecycle.ViewModelKt;
 
 /**
  * Back-press handler shared by several screens. kind picks the action, and target must be the
@@ -36,7 +37,7 @@ public final class PanelActionDispatcher implements BackPressListener {
     }
 
     @Override
-    public final void onBack() {
+    public final void onPress() {
         switch (kind) {
             case 0: ((GCPActivity)target).onBackPressed(); break;
             case 1: {
@@ -44,8 +45,8 @@ public final class PanelActionDispatcher implements BackPressListener {
                 BrasaRoViewModel viewModel = fragment.getViewModel();
                 // Runs the embed-view requirement check on the background dispatcher within the
                 // view model's scope, so it ends when the view model is cleared.
-                BuildersKt.launch(Scopes.viewModelScope(viewModel), Dispatchers.background, null,
-                        new CheckRequirementsForEmbedViewCoroutine(viewModel, null), 2, null);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                        (scope, continuation) -> new CheckRequirementsForEmbedViewCoroutine(viewModel).run(continuation));
             } break;
             case 2: {
                 BottomSheetDialogFragment fragment = (ToolsBottomSheet)target;

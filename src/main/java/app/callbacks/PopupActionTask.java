@@ -10,7 +10,7 @@ import com.gardelio.activities.brasaRoActivity.BrasaRoViewModel;
 import java.util.Iterator;
 
 import app.account2.AccountDialogFragment;
-import app.account.AccountViewModel;
+import app.account2.AccountViewModel;
 import analytics.AppScreen;
 import analytics.MixpanelEvents;
 import analytics.UserAction;
@@ -23,9 +23,9 @@ import app.gcp.ui.EditLocalizationDialog;
 import app.gcp.ui.GcpSelectionDialog;
 import app.gcp.ui.PointsFilterPopup;
 import app.project3d.BrasaRo3dFragment;
-import app.reflect.PropertyReference;
-import app.siteactions.SiteAddCallback;
-import app.web.WebRequest;
+import kotlin.reflect.KProperty;
+import app.handlers.CollectionActionHandler;
+import protobuf.NetworkUtils;
 
 /**
  * Dispatches on `action`. `target` must match the type cast in its branch.
@@ -40,16 +40,16 @@ public final class PopupActionTask implements BackPressListener {
     }
 
     @Override
-    public final void run() {
+    public final void onPress() {
         int i = 0;
         switch (this.action) {
             case 0:
                 GCPActivity gCPActivity = (GCPActivity) this.target;
                 PointsFilterPopup.PointsSource pointsSource = gCPActivity.pointFilter;
                 GcpCancelHandler gcpCancelHandler = new GcpCancelHandler(gCPActivity);
-                // Three scans over all points, each stopping at the first match. z2: any control
-                // point without a mark. z3: any check point without a mark. z4: any check point
-                // with a mark. An empty list leaves all three false.
+                // Three scans over all points, each stopping at the first match. z2: any unlinked
+                // local point. z3: any unlinked global point. z4: any linked global point. An empty
+                // list leaves all three false.
                 Iterator<GcpPoint> it = gCPActivity.unfilteredGcpPoints.iterator();
                 boolean z2 = false;
                 while (true) {
@@ -57,7 +57,7 @@ public final class PopupActionTask implements BackPressListener {
                         break;
                     }
                     GcpPoint next = it.next();
-                    if (!next.isControlPoint() || next.mark != null) {
+                    if (!next.isLocal() || next.linkId != null) {
                         z2 = false;
                     } else {
                         z2 = true;
@@ -74,7 +74,7 @@ public final class PopupActionTask implements BackPressListener {
                         break;
                     }
                     GcpPoint next2 = it2.next();
-                    if (!next2.isCheckPoint() || next2.mark != null) {
+                    if (!next2.isGlobal() || next2.linkId != null) {
                         z3 = false;
                     } else {
                         z3 = true;
@@ -91,7 +91,7 @@ public final class PopupActionTask implements BackPressListener {
                         break;
                     }
                     GcpPoint next3 = it3.next();
-                    if (!next3.isCheckPoint() || next3.mark == null) {
+                    if (!next3.isGlobal() || next3.linkId == null) {
                         z4 = false;
                     } else {
                         z4 = true;
@@ -126,7 +126,7 @@ public final class PopupActionTask implements BackPressListener {
                 int i2 = BrasaRo3dFragment.INITIAL_STATE;
                 // Marking is enabled first, then the screen mode moves to GCP marking.
                 brasaRo3dFragment.getViewModel().markingModeEnabled.setValue(Boolean.TRUE);
-                brasaRo3dFragment.getViewModel().currentMode.setValue(BrasaRoViewModel.ScreenMode.GCP_MARKING_MARK);
+                brasaRo3dFragment.getViewModel().uiState.setValue(BrasaRoViewModel.ViewState.GCP_MARKING_MARK);
                 return;
             case 3:
                 GcpSelectionDialog gcpSelectionDialog = (GcpSelectionDialog) this.target;
@@ -139,8 +139,8 @@ public final class PopupActionTask implements BackPressListener {
                 return;
             case 4:
                 GcpCollectionSheet gcpCollectionSheet = (GcpCollectionSheet) this.target;
-                // The sheet callback must be a SiteAddCallback owned by a GCPActivity.
-                GCPActivity gCPActivity2 = (GCPActivity) ((SiteAddCallback) gcpCollectionSheet.callback).owner;
+                // The sheet callback must be a CollectionActionHandler owned by a GCPActivity.
+                GCPActivity gCPActivity2 = (GCPActivity) ((CollectionActionHandler) gcpCollectionSheet.callback).owner;
                 int i4 = GCPActivity.UNSET_VALUE;
                 gCPActivity2.showOutputCrsDialog();
                 return;
@@ -154,11 +154,11 @@ public final class PopupActionTask implements BackPressListener {
                 return;
             default:
                 AccountDialogFragment accountDialogFragment = (AccountDialogFragment) this.target;
-                PropertyReference<Object>[] properties = AccountDialogFragment.delegatedProperties;
+                KProperty<Object>[] properties = AccountDialogFragment.delegatedProperties;
                 AccountViewModel viewModel = accountDialogFragment.getViewModel();
-                AppScreen uiContext = AppScreen.Companion.fromActivity(accountDialogFragment.getActivity());
+                AppScreen uiContext = AppScreen.Companion.resolve(accountDialogFragment.getActivity());
                 // Offline, the state moves to NO_INTERNET and the signup action is not performed.
-                if (!WebRequest.isNetworkAvailable(viewModel.getApplication().getApplicationContext())) {
+                if (!NetworkUtils.isNetworkAvailable(viewModel.getApplication().getApplicationContext())) {
                     viewModel.authState.setValue(AccountViewModel.AccountState.NO_INTERNET);
                     return;
                 }

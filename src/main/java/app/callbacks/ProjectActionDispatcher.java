@@ -1,11 +1,12 @@
 package app.callbacks;
 
+import logging.Logger2;
+
 import android.content.Context;
 import android.content.Intent;
 import android.util.Pair;
 import android.widget.Toast;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.gardelio.R;
 import com.gardelio.activities.GCPCreateActivity;
 import com.gardelio.activities.ProjectsActivity;
@@ -41,7 +42,7 @@ public final class ProjectActionDispatcher implements ui.BackPressListener {
     }
 
     @Override
-    public final void execute() {
+    public final void onPress() {
         switch (this.kind) {
             case 0: {
                 ProjectsActivity activity = (ProjectsActivity) target;
@@ -80,7 +81,7 @@ public final class ProjectActionDispatcher implements ui.BackPressListener {
                     // The source is passed as the enum constant's name.
                     intent.putExtra("gcpCreateActivitySource", GCPCreateActivity.GcpCreateSource.CREATING_FROM_LOCAL_POINT_MEASURE_BUTTON.name());
                     intent.putExtra("gcpCollectionNameExtra", itemViewHolder.adapter.collectionName);
-                    intent.putExtra("gcpRecordNumberExtra", itemViewHolder.gcp.recordNumber);
+                    intent.putExtra("gcpRecordNumberExtra", itemViewHolder.gcp.name);
                     itemViewHolder.adapter.context.startActivity(intent);
                 }
                 return;
@@ -94,7 +95,7 @@ public final class ProjectActionDispatcher implements ui.BackPressListener {
                 String[] offsetArray = new String[]{fragment.offsetXEdit.getText().toString(),
                         fragment.offsetYEdit.getText().toString(),
                         fragment.offsetZEdit.getText().toString()};
-                Pair<Integer, String> csData = fragment.viewModel.inputWatcher.d();
+                Pair<Integer, String> csData = fragment.viewModel.sensorLive.getValue();
 
                 // The CRS code and name are stored only when the offsets were saved and a CRS pair
                 // is present. A failed save shows a toast and stops before any connection step.
@@ -103,8 +104,8 @@ public final class ProjectActionDispatcher implements ui.BackPressListener {
                     int crsCode = (Integer) csData.first;
                     String crsName = (String) csData.second;
                     AppPreferences preferences = AppPreferences.INSTANCE;
-                    preferences.putInt(AppPreferences.KEY_CRS_CODE, crsCode, context);
-                    preferences.putString(AppPreferences.KEY_CRS_NAME, crsName, context);
+                    preferences.putInt(AppPreferences.inputCsCode, crsCode, context);
+                    preferences.putString(AppPreferences.inputCsName, crsName, context);
                 }
 
                 if (!success) {
@@ -116,8 +117,8 @@ public final class ProjectActionDispatcher implements ui.BackPressListener {
                 // Tapping while connected disconnects: both live values are updated, the manager
                 // is reset, and nothing reconnects.
                 if (manager.isConnected) {
-                    viewModel.connectedLive.k(false);
-                    viewModel.connectionStateLive.k(ConnectionViewModel.ConnectionState.DISCONNECTED);
+                    viewModel.connectedLive.setValue(false);
+                    viewModel.connectionStateLive.setValue(ConnectionViewModel.ConnectionState.DISCONNECTED);
                     manager.reset();
                     return;
                 }
@@ -125,9 +126,9 @@ public final class ProjectActionDispatcher implements ui.BackPressListener {
                 // For example, a battery level of exactly 0 is reported as NO_BATTERY even if the
                 // device is also missing.
                 ConnectionManager.ReadinessStatus status;
-                if (manager.batteryLevel == 0) {
+                if (manager.errorCode == 0) {
                     status = ConnectionManager.ReadinessStatus.NO_BATTERY;
-                } else if (!manager.hasGga()) {
+                } else if (!manager.isSessionActive()) {
                     status = ConnectionManager.ReadinessStatus.NO_GGA;
                 } else if (manager.bluetoothDevice == null) {
                     status = ConnectionManager.ReadinessStatus.NO_BLUETOOTH_DEVICE;
@@ -138,32 +139,32 @@ public final class ProjectActionDispatcher implements ui.BackPressListener {
                 } else {
                     status = ConnectionManager.ReadinessStatus.VALID;
                 }
-                fk.a_2.a.a("Connecting to viDoc, LastConnectionChecksStatus: " + status, new Object[0]);
+                Logger2.INSTANCE.log("Connecting to viDoc, LastConnectionChecksStatus: " + status, new Object[0]);
                 if (status != ConnectionManager.ReadinessStatus.VALID) {
-                    viewModel.modeLive.l(status);
+                    viewModel.modeLive.postValue(status);
                     return;
                 }
 
                 // This second online check uses the fragment's context rather than the manager's.
                 if (!NetworkUtils.isOnline(context)) {
-                    viewModel.modeLive.l(ConnectionManager.ReadinessStatus.NO_INTERNET_CONNECTION);
+                    viewModel.modeLive.postValue(ConnectionManager.ReadinessStatus.NO_INTERNET_CONNECTION);
                     return;
                 }
 
                 // The authorization is requested for the manager's device ID, and the response
                 // goes to ListenerDispatcher with kind 14.
-                ConnectRequest authorizeRequest = new ConnectRequest(context, manager.getDeviceId());
+                ConnectRequest authorizeRequest = new ConnectRequest(context, manager.getShortDeviceName());
                 ResponseCallback responseCallback = new ResponseCallback(authorizeRequest, new ListenerDispatcher(viewModel, 14));
 
                 String serializedRequest = authorizeRequest.url;
-                kj.x.a_2 serializedRequestBuilder = new kj.x.a_2();
-                serializedRequestBuilder.e(serializedRequest);
-                serializedRequestBuilder.b("Accept", "application/json");
-                kj.x request = serializedRequestBuilder.a();
+                okhttp3.Request.Builder serializedRequestBuilder = new okhttp3.Request.Builder();
+                serializedRequestBuilder.url(serializedRequest);
+                serializedRequestBuilder.addHeader("Accept", "application/json");
+                okhttp3.Request request = serializedRequestBuilder.build();
 
                 // The request asks for a JSON reply and is enqueued, so this method returns before
                 // any response arrives.
-                FirebasePerfOkHttpClient.enqueue(new kj.v_2().a(request), responseCallback);
+                new okhttp3.OkHttpClient().newCall(request).enqueue(responseCallback);
                 return;
             }
         }

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import app.ar.ArFrameController;
-import app.logging.Logger;
+import logging.Logger;
 import app.renderer.TaggedNodeGroup;
 import app.gcp.ui.GcpSelectionDialog;
 import me.RendererActiveData;
@@ -29,16 +29,16 @@ public final class ProjectNameListener implements GcpSelectionDialog.GcpNameCall
         MainActivity mainActivity = this.activity;
         // pendingMessage is set first because the null check below reads it back.
         mainActivity.pendingMessage = str;
-        CalroRexHelper calroRexHelper = mainActivity.arController.captureState.tagDetector;
+        CalroRexHelper calroRexHelper = mainActivity.arController.captureState.tagDetection;
         // Per-frame tag counts and tag poses are reset on every choice, so detections from an
         // earlier marker never carry over.
         calroRexHelper.hasDetections = str != null;
         calroRexHelper.previousFrameTagCounts = new HashMap<>();
-        CalroRexHelper calroRexHelper2 = mainActivity.arController.captureState.tagDetector;
+        CalroRexHelper calroRexHelper2 = mainActivity.arController.captureState.tagDetection;
         calroRexHelper2.tagPoses = new HashMap<>();
         ArFrameController arFrameController = mainActivity.arController;
         RendererActiveData rendererActiveData = arFrameController.captureState;
-        rendererActiveData.tagDetector.activeMarker = rendererActiveData.tagMarker.marker;
+        rendererActiveData.tagDetection.listener = rendererActiveData.tagMarker.listener;
         // With no name chosen, the renderer is closed and dropped. A close failure is only logged
         // and the field is still cleared.
         if (mainActivity.pendingMessage == null) {
@@ -47,7 +47,7 @@ public final class ProjectNameListener implements GcpSelectionDialog.GcpNameCall
             if (taggedNodeGroup != null) {
                 try {
                     taggedNodeGroup.close();
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                     Logger.INSTANCE.error(e);
                 }
             }
@@ -55,6 +55,6 @@ public final class ProjectNameListener implements GcpSelectionDialog.GcpNameCall
         }
         // The tools tint follows hasDetections: selection colour when a name is set, dark gray
         // when it is null.
-        mainActivity.toolsLayout.setBackgroundTintList(mainActivity.getColorStateList(mainActivity.arController.captureState.tagDetector.hasDetections ? R.color.selection : R.color.colorDarkGray));
+        mainActivity.toolsLayout.setBackgroundTintList(mainActivity.getColorStateList(mainActivity.arController.captureState.tagDetection.hasDetections ? R.color.selection : R.color.colorDarkGray));
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.gardelio.R;
 import com.gardelio.activities.ProjectsActivity;
-import app.alert.AlertBuilder;
+import android.app.AlertDialog;
 import analytics.AnalyticsStatusMapper;
 import analytics.ResultStatus;
 
@@ -21,11 +21,11 @@ public final class ProjectsActivityErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        // Action 0 shows the empty view. Any other value reports that the organization role may
+        // Action 0 shows the refresh progress bar. Any other value reports that the organization role may
         // not upload.
         switch (this.action) {
             case 0:
-                this.activity.emptyView.setVisibility(View.VISIBLE);
+                this.activity.progressBar.setVisibility(View.VISIBLE);
                 break;
 
             default:
@@ -33,10 +33,10 @@ public final class ProjectsActivityErrorTask implements Runnable {
                 // progressDialog must be non-null here, or this throws NullPointerException.
                 projectsActivity.progressDialog.dismiss();
 
-                DismissDialogClickListener dismissDialogListener = DismissDialogClickListener.INSTANCE;
+                DismissDialogClickListener dismissDialogListener = DismissDialogClickListener.instance;
 
                 // Not cancelable, so only the Close button dismisses the alert.
-                new AlertBuilder(projectsActivity, R.style.AlertDialogCustom)
+                new AlertDialog.Builder(projectsActivity, R.style.AlertDialogCustom)
 
                         .setTitle(projectsActivity.getString(R.string.project_upload_error_organization_permissions_title))
                         .setMessage(projectsActivity.getString(R.string.project_upload_error_organization_permissions))

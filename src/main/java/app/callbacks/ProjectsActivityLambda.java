@@ -1,11 +1,13 @@
 package app.callbacks;
 
+import android.preference.PreferenceManager;
+
 import android.content.Context;
 
 import com.gardelio.activities.ProjectsActivity;
 import app.auth.UserInfoClient.UserInfoData;
 import cloud.lorvovel.TrialManager;
-import app.functions.BiFunction;
+import kotlin.jvm.functions.Function2;
 import app.organization.OrganizationList.OrganizationData;
 import app.organization.OrganizationList.Role;
 import app.prefs.AppPreferences;
@@ -13,7 +15,7 @@ import app.prefs.AppPreferences;
 /**
  * context holds a ProjectsActivity for action 0 and any Context otherwise.
  */
-public final class ProjectsActivityLambda implements BiFunction {
+public final class ProjectsActivityLambda implements Function2 {
 
     public final int action;
     public final Object context;
@@ -25,7 +27,7 @@ public final class ProjectsActivityLambda implements BiFunction {
     }
 
     @Override
-    public final Object apply(
+    public final Object invoke(
             final Object p0,
             final Object p1
     ) {
@@ -39,7 +41,7 @@ public final class ProjectsActivityLambda implements BiFunction {
                 if (organization != null && organization.role == Role.READER) {
                     activity.runOnUiThread(new ProjectsActivityErrorTask(activity, 1));
                 } else {
-                    new TrialManager(activity).checkTrial(new ProjectsActivityUploadListener(activity));
+                    new TrialManager(activity).checkTrialAvailability(new ProjectsActivityUploadListener(activity));
                 }
                 return null;
             }
@@ -48,7 +50,7 @@ public final class ProjectsActivityLambda implements BiFunction {
                 UserInfoData userInfo = (UserInfoData) p0;
                 AppPreferences preferences = AppPreferences.INSTANCE;
                 // Only the user id is stored. The second argument is ignored.
-                preferences.putString(preferences.userIdKey, userInfo.userId, context);
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AppPreferences.FILE_PREF_USER_UUID, userInfo.uuid).apply();
                 return null;
             }
         }

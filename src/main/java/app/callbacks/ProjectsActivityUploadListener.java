@@ -1,11 +1,20 @@
 package app.callbacks;
 
+import android.graphics.drawable.ColorDrawable;
+
+import com.gardelio.R;
 import com.gardelio.activities.ProjectsActivity;
+import analytics.AnalyticsStatusMapper;
+import analytics.ResultStatus;
+import app.actions.FileCleanupCallbacks;
+import app.dialog2.LicenseRequiredDialog;
+import app.dialog2.SignupEmailConfirmationDialog;
+import app.ui.actions.UploadDialog;
 import cloud.lorvovel.TrialManager.TrialResult;
 import cloud.lorvovel.TrialManager.TrialResultCallback;
-import app.logging.Logger2;
-import app.tasks.ProjectsDialogTask;
+import logging.Logger2;
 import app.uploaddialog.UploadCloudPermissionData;
+import app.uploaddialog.UploadData;
 
 /**
  * Routes the result of the trial check made when upload is pressed in the projects list.
@@ -30,16 +39,38 @@ public final class ProjectsActivityUploadListener implements TrialResultCallback
             // callback's thread, while the other branches post to the UI thread.
             case NOT_LOGGED_IN:
             case INVALID_TOKEN:
-                activity.openLogin();
+                activity.startLogin();
                 break;
             case NOT_CONFIRMED_EMAIL:
-                activity.runOnUiThread(new ProjectsDialogTask(activity, 3));
+                // The loading dialog closes and the e-mail confirmation dialog is shown instead.
+                activity.runOnUiThread(() -> {
+                    activity.progressDialog.dismiss();
+                    SignupEmailConfirmationDialog dialog = new SignupEmailConfirmationDialog(activity);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.transparent)));
+                    dialog.setCancelable(false);
+                    dialog.setCanceledOnTouchOutside(false);
+                    dialog.show();
+                });
                 break;
             case NO_LICENSE_AVAILABLE:
-                activity.runOnUiThread(new androidx.lifecycle.u_2(activity, 5));
+                // The upload is refused: the loading dialog closes and the licence dialog says why.
+                activity.runOnUiThread(() -> {
+                    activity.progressDialog.dismiss();
+                    new LicenseRequiredDialog(activity, LicenseRequiredDialog.LicenseDialogType.UPLOAD).show();
+                    activity.uploadSelectedProjects(ResultStatus.NO_VALID_LICENCE, AnalyticsStatusMapper.ProcessingStatus.CAPTURE_FINISHED);
+                });
                 break;
             case SUCCESS:
-                activity.runOnUiThread(new androidx.fragment.app.y0_2(activity, data, 2));
+                // The upload dialog of the selected projects opens with the permission data of the
+                // check; cancelled uploads report to the projects list (as its adapter's sheets do).
+                activity.runOnUiThread(() -> {
+                    activity.progressDialog.dismiss();
+                    activity.layoutController = new UploadDialog(activity, new UploadData(data, activity.selectedProjects, new FileCleanupCallbacks(activity)));
+                    activity.layoutController.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.transparent)));
+                    activity.layoutController.setCancelable(false);
+                    activity.layoutController.setCanceledOnTouchOutside(false);
+                    activity.layoutController.show();
+                });
                 break;
             // Any other result is only logged.
             default:

@@ -18,6 +18,7 @@ public final class ProjectsDismissListener implements DialogInterface.OnDismissL
         ProjectsActivity proj6 = this.activity;
         Objects.requireNonNull(proj6);
         // runOnUiThread runs the action at once when dismissal already happens on the UI thread.
-        proj6.runOnUiThread(new androidx.activity.e_2(proj6, 7));
+        // The list is reloaded once the dialog is gone.
+        proj6.runOnUiThread(proj6::reloadProjectList);
     }
 }

@@ -2,16 +2,16 @@ package app.callbacks;
 
 import com.gardelio.activities.GCPImagesActivity;
 
-import app.disposables.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import app.gnss2.RtkLocation;
 import logging.Logger2;
-import streams.StreamObserver;
 
 /**
  * Keeps the latest RTK fix on the activity. Errors and completion are only logged, and the last
  * fix stays in place.
  */
-public final class RtkLocationObserver implements StreamObserver {
+public final class RtkLocationObserver implements Observer {
     public final GCPImagesActivity activity;
 
     public RtkLocationObserver(GCPImagesActivity gCPImagesActivity) {

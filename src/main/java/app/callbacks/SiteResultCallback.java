@@ -3,14 +3,14 @@ package app.callbacks;
 import com.gardelio.activities.GCPSiteCalculationActivity;
 
 import analytics.ResultStatus;
-import app.gcp.ui.ConfirmationDialog;
+import app.gcp.ui.ListenerHolder2;
 import app.gcp4.CalculatedPoint;
 import app.gcp4.GcpFiles;
 
 /**
  * Handles the keep-or-discard answer from the confirmation dialog of the site calculation.
  */
-public final class SiteResultCallback implements ConfirmationDialog.Listener {
+public final class SiteResultCallback implements ListenerHolder2.Listener {
     public final GCPSiteCalculationActivity activity;
     public final int requestCode;
 
@@ -25,22 +25,22 @@ public final class SiteResultCallback implements ConfirmationDialog.Listener {
         int requestCode = this.requestCode;
 
         if (keep) {
-            // Results are saved first. Then the metadata parsed from siteName is reported with
+            // Results are saved first. Then the metadata parsed from siteResponse is reported with
             // SUCCESS.
             self.saveResults(requestCode);
 
             ResultStatus status = ResultStatus.SUCCESS;
 
-            self.finishWithStatus(status, true, GcpFiles.parseGcpMetadata(self.siteName, false));
+            self.finishWithStatus(status, true, GcpFiles.parseGcpMetadata(self.siteResponse, false));
 
             self.finish();
         } else {
-            // Discard reports CANCELED without metadata and restores every point. The activity
+            // Discard reports CANCELED without metadata and rewrites every point record. The activity
             // stays open.
             self.finishWithStatus(ResultStatus.CANCELED, true, null);
 
             for (CalculatedPoint point : self.gcpItems) {
-                self.restorePoint(point);
+                self.writeGcpMetadata(point);
             }
         }
     }

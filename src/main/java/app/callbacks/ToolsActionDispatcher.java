@@ -12,7 +12,7 @@ import app.actions.ListenerDispatcher;
 import app.capture.Captured3DData;
 import app.dialogs.GcpActionSheet;
 import app.gcp3.GcpManagementAdapter;
-import misc.FragmentHost;
+import androidx.fragment.app.FragmentActivity;
 import app.project3d.BrasaRo3dFragment;
 import ui.BackPressListener;
 
@@ -33,7 +33,7 @@ public final class ToolsActionDispatcher implements BackPressListener {
     }
 
     @Override
-    public final void onBack() {
+    public final void onPress() {
         switch (this.kind) {
             case 0: ((GCPActivity)this.target).startCalculation(); break;
             case 1: {
@@ -59,9 +59,9 @@ public final class ToolsActionDispatcher implements BackPressListener {
             } break;
             case 2: {
                 GcpManagementAdapter.GcpManagementViewHolder view = (GcpManagementAdapter.GcpManagementViewHolder)this.target;
-                // The adapter's context must be a FragmentHost, or the cast throws.
-                new GcpActionSheet(view.adapter.context, GcpActionSheet.Mode.COLLECTION, view.collection, null, new ListenerDispatcher(view, 8))
-                        .show(((FragmentHost)view.adapter.context).fragmentManager(), "ModalBottomSheet") ;}
+                // The adapter's context must be a FragmentActivity, or the cast throws.
+                new GcpActionSheet(view.adapter.context, GcpActionSheet.SheetMode.COLLECTION, view.gcpKey, null, new ListenerDispatcher(view, 8))
+                        .show(((FragmentActivity)view.adapter.context).getSupportFragmentManager(), "ModalBottomSheet") ;}
                 break;
             default: {
                 AccountDialogFragment fragment = (AccountDialogFragment)this.target;

@@ -3,23 +3,22 @@ package app.callbacks;
 import android.os.Handler;
 import android.view.View;
 
+import com.gardelio.activities.DialogCancelListener;
 import com.gardelio.activities.GCPMeasurementActivity;
 import com.gardelio.opengl.minimap.MiniMap;
 import com.gardelio.opengl.minimap.MiniMapRenderer;
 
 import app.callbacks2.ActivityCallback;
-import app.callbacks2.ReportDataRunnable;
+import app.actions.ActionRunnable;
 import app.camera.OrbitCamera;
 import app.capture.Captured3DData;
 import app.dialog2.LicenseRequiredDialog;
-import app.gcp.ui.GpsSourcePopup;
 import app.dialog.MeasurementErrorDialog;
 import app.project3d.BrasaRo3dFragment;
 import report.ReportCamerasData;
 import report.ReportData;
 import app.ui.dispatch.ReportDialog;
 import app.ui.dispatch.ReportViewModel;
-import app.ixtanix.GpsSourceHost;
 import app.task.BackgroundTask;
 import app.ui.actions.UploadDialog;
 
@@ -50,7 +49,7 @@ public final class UiRunnable implements Runnable {
 
                 final var dialog = new MeasurementErrorDialog(activity, errorType);
                 dialog.setCancelable(false);
-                dialog.setOnCancelListener(new GCPMeasurementActivity.DialogCancelListener(activity));
+                dialog.setOnCancelListener(new DialogCancelListener(activity));
                 // The dialog is only shown while the activity is neither destroyed nor finishing.
                 // It is not cancelable, so its cancel listener only runs if something cancels it
                 // explicitly.
@@ -84,9 +83,9 @@ public final class UiRunnable implements Runnable {
                 // The fragment is marked attached before loadedContent is set again with its
                 // current value. This only happens when the value is non-null.
                 brasaRo3dFragment.isViewAttached = true;
-                Captured3DData loadedContent = brasaRo3dFragment.getViewModel().loadedContent.d();
+                Captured3DData loadedContent = brasaRo3dFragment.getViewModel().loadedContent.getValue();
                 if (loadedContent != null) {
-                    brasaRo3dFragment.getViewModel().loadedContent.l(loadedContent);
+                    brasaRo3dFragment.getViewModel().loadedContent.postValue(loadedContent);
                 }
                 break;
             }
@@ -94,7 +93,7 @@ public final class UiRunnable implements Runnable {
                 ReportDialog reportDialog = (ReportDialog) target;
                 ReportData reportData = ((ReportData) argument);
                 // The report data is queued on the minimap rather than handled on this thread.
-                reportDialog.miniMap.queueEvent(new ReportDataRunnable(reportDialog, reportData, 3));
+                reportDialog.miniMap.queueEvent(new ActionRunnable(reportDialog, reportData, 3));
                 return;
             }
             case 3: {
@@ -102,7 +101,7 @@ public final class UiRunnable implements Runnable {
                 ReportCamerasData failure = ((ReportCamerasData) argument);
                 // The error event is set first. BackgroundTask with kind 5 then runs 50 ms later
                 // on this thread's looper.
-                viewModel.errorEvent.k(failure);
+                viewModel.errorEvent.setValue(failure);
 
                 new Handler().postDelayed(new BackgroundTask(viewModel, 5), 50L);
                 break;
@@ -118,19 +117,12 @@ public final class UiRunnable implements Runnable {
                 }
                 return;
             }
-            default: {
-                GpsSourceHost host = (GpsSourceHost) target;
-                View anchor = (View) argument;
-
-                host.gpsSelectionOverlay.setAlpha(1.0f);
-
-                // The popup type follows host.isRtkMock at the moment of the click, and the popup
-                // is anchored to the clicked view.
-                final var type = host.isRtkMock ? GpsSourcePopup.SourceType.RTK_MOCK : GpsSourcePopup.SourceType.GPS;
-
-                new GpsSourcePopup(host.getContext(), type, new ActivityCallback(host, 11)).showAt(anchor);
+            // The other kind (nothing in the tree posts it) opened the GPS source popup of the
+            // IxtaNix screen: overlay alpha 1, popup type RTK_MOCK when the host mocks RTK else
+            // GPS, anchored to the clicked view, answering through ActivityCallback kind 11. It
+            // waits for IxtaNixFragment and app.gcp.ui.GpsSourcePopup, which are not in the tree.
+            default:
                 break;
-            }
 
         }
     }

@@ -49,7 +49,8 @@ public final class UploadResultCallback implements LocalizedPointRequest.Localiz
         }
 
         // Failure path: a task is posted to the UI thread first, then the error is shown.
-        self.runOnUiThread(new androidx.appcompat.widget.k1_2(self, 2));
+        // The overlay raised when the import started is lifted before the error is shown.
+        self.runOnUiThread(() -> self.uiOverlay.hideOverlay());
 
         JalneRaDialog.FailureType mode = JalneRaDialog.FailureType.API_FAILURE;
 

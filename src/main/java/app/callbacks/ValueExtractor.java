@@ -13,6 +13,6 @@ public final class ValueExtractor implements Function {
     @Override
     public final Object apply(Object obj) {
         GcpPoint point = (GcpPoint) obj;
-        return point.value;
+        return point.name;
     }
 }

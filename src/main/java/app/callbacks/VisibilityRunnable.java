@@ -20,9 +20,9 @@ public final class VisibilityRunnable implements Runnable {
     public final void run() {
         // Touches views, so this must run on the main thread.
         if (visible) {
-            activity.enableView(activity.actionButton);
+            activity.enableView(activity.startButton);
         } else {
-            activity.disableView(activity.actionButton);
+            activity.disableView(activity.startButton);
         }
     }
 }

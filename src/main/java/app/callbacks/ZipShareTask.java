@@ -12,16 +12,16 @@ import com.gardelio.activities.GCPCollectionsActivity;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.config.EstimatorConfig;
+import app.core.ThreadJsonAdapter;
 import app.dialogs.ProjectBottomSheet;
 import app.storage2.ProjectFiles;
 import app.storage2.ZipArchiver;
 import app.gcp2.GcpCollectionMetadata;
 import ui.BackPressListener;
-import app.logging.Logger;
+import logging.Logger;
 
 /**
- * Dispatches on `action`: 0 generates GCP files, 1 opens the add-collection dialog, anything else
+ * Dispatches on `action`: 0 exports the localization (WKT), 1 opens the add-collection dialog, anything else
  * zips and shares marks and point collections.
  */
 public final class ZipShareTask implements BackPressListener {
@@ -34,20 +34,20 @@ public final class ZipShareTask implements BackPressListener {
     }
 
     @Override
-    public final void run() {
+    public final void onPress() {
         switch (this.action) {
             case 0:
-                ((GCPActivity) this.target).generateGcpFiles();
+                ((GCPActivity) this.target).exportWkt();
                 return;
             case 1:
-                ((GCPCollectionsActivity) this.target).showAddCollectionDialog();
+                ((GCPCollectionsActivity) this.target).showCreateDialog();
                 return;
             default:
                 ProjectBottomSheet projectBottomSheet = (ProjectBottomSheet) this.target;
                 File gcpsDir = ProjectFiles.getGcpsDir(ProjectFiles.getProjectDir(projectBottomSheet.context, projectBottomSheet.projectId));
                 // Zip path is the GCPs folder plus the display name plus a fixed suffix. For
                 // example, a display name "Site A" gives ".../Site A-Marks-Points.zip".
-                String str = gcpsDir.getAbsolutePath() + File.separator + new GcpCollectionMetadata(null, ProjectFiles.getGcpMetadataFile(projectBottomSheet.context, projectBottomSheet.projectId), null, EstimatorConfig.DEFAULT).getDisplayName() + "-Marks-Points.zip";
+                String str = gcpsDir.getAbsolutePath() + File.separator + new GcpCollectionMetadata(null, ProjectFiles.getGcpMetadataFile(projectBottomSheet.context, projectBottomSheet.projectId), null, ThreadJsonAdapter.alwaysRetry).getName2() + "-Marks-Points.zip";
                 File file = new File(str);
                 // The file is kept on the sheet so it can still be reached after the chooser
                 // returns.

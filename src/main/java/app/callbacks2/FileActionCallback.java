@@ -7,7 +7,7 @@ import app.account.AccountTopUpCallback;
 import app.account.CreditBalanceData;
 import app.account.InternalPropertiesLoader;
 import app.account.InternalPropertiesLoader.PropertiesListener;
-import app.account.PermissionCheck.CreditsListener;
+import app.account.CreditsContext.CreditsListener;
 import app.account.TopUpContext;
 import app.actions.RequestCallbacks;
 import app.actions.TopUpResultListener;
@@ -18,11 +18,8 @@ import app.cloud.projects.PhotoListFetcher.PhotosCallback;
 import app.cloud.projects.ProjectUploader;
 import app.cloud.projects.ProjectUploader.UploadCallback;
 import app.prefs.AppPreferences;
+import app.storage2.ProjectFiles;
 import urls.UserUrls;
-import results.ResultDispatch.ResultHandler;
-import results.ResultEvent;
-import sync.SyncGuard.TaskCallable;
-import ui.UiRunnable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,14 +28,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Source and listener are cast to different types in each entry point.
  */
-public final class FileActionCallback implements TaskCallable, ResultHandler, DoneCallback, CreditsListener, PhotosCallback {
+public final class FileActionCallback implements DoneCallback, CreditsListener, PhotosCallback {
     public final Object source;
     public final Object listener;
     public FileActionCallback(Object source, Object listener) {
         this.source = source; this.listener = listener;
     }
 
-    @Override
     public void onPermissionResult(CreditBalanceData balanceData, boolean isAdmin) {
         final var self = (InternalPropertiesLoader) source;
         final var listener = (PropertiesListener) this.listener;
@@ -47,7 +43,7 @@ public final class FileActionCallback implements TaskCallable, ResultHandler, Do
 
         // Non-admins get a null balance and all flags false, with no further lookups.
         if (!isAdmin2) {
-            listener.onLoaded(null, false, false, false);
+            listener.onPropertiesLoaded(null, false, false, false);
             return;
         }
 
@@ -70,23 +66,6 @@ public final class FileActionCallback implements TaskCallable, ResultHandler, Do
         final var authenticatedCallback = new RequestCallbacks(url2, serverCallback);
         final var authManager = AuthManager.INSTANCE;
         authManager.refreshAccessToken(context, authenticatedCallback);
-    }
-
-    @Override
-    public void onResult(ResultEvent event) {
-        var firstHandler = (ResultHandler) source;
-        var resultHandler = (ResultHandler) listener;
-        // The source handler sees the event before the listener does.
-        firstHandler.onResult(event);
-        resultHandler.onResult(event);
-    }
-
-    @Override
-    public Object call() {
-        final var self = (SyncCoordinator)source;
-        final var key = (Iterable<?>)listener;
-        self.store.remove(key);
-        return null;
     }
 
     @Override
@@ -115,7 +94,8 @@ public final class FileActionCallback implements TaskCallable, ResultHandler, Do
     public void onDone() {
         final var activity = (MainActivity) source;
         final var file = (File) listener;
-        // UiRunnable runs on the UI thread, whichever thread calls onDone.
-        activity.runOnUiThread(new UiRunnable(activity, file, 2));
+        // Once the abort is reported, the aborted capture's folder is removed, on the UI thread
+        // whichever thread calls onDone.
+        activity.runOnUiThread(() -> ProjectFiles.deleteRecursively(file));
     }
 }

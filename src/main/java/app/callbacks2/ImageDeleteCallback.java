@@ -2,27 +2,17 @@ package app.callbacks2;
 
 import com.gardelio.activities.ImageActivity;
 
-import app.actions.ItemCache;
-import app.actions.StoreEntry;
-import app.actions.StoreState;
 import app.gcp.ui.DeleteProjectDialog.ResultCallback;
 import app.rentelix.MarkingStore;
-import app.messages.RequestKey;
 import app.storage2.ProjectFiles;
-import delivery.SyncRequest;
-import functions.ActionListener;
-import functions.ItemTransform;
-import items.Item;
-import protobuf.ProtoMap;
-import sync.SyncGuard.TaskCallable;
 
 import java.io.File;
-import java.util.Objects;
 
 /**
- * Owner and data are cast to different types in each entry point.
+ * Result of the delete confirmation of one image: owner is the ImageActivity, data the project
+ * directory.
  */
-public final class ImageDeleteCallback implements TaskCallable, ActionListener, ItemTransform, ResultCallback {
+public final class ImageDeleteCallback implements ResultCallback {
     public final Object owner;
     public final Object data;
 
@@ -31,7 +21,7 @@ public final class ImageDeleteCallback implements TaskCallable, ActionListener, 
     }
 
     @Override
-    public void onDeleteConfirmed(boolean confirmed) {
+    public void onResult(boolean confirmed) {
         final ImageActivity activity = (ImageActivity) owner;
         final File projectDirectory = (File) data;
 
@@ -73,43 +63,5 @@ public final class ImageDeleteCallback implements TaskCallable, ActionListener, 
                 store.saveMarkings(marksFile, marks);
             }
         }
-    }
-
-    @Override
-    public Object apply(Object o) {
-        final var self = (StoreState)owner;
-        final var key = (RequestKey)data;
-        var entry = (StoreEntry)o;
-        var builder = StoreEntry.toBuilder(entry);
-        builder.copyOnWrite();
-        StoreEntry.clearCounter((StoreEntry) builder.instance);
-        // The counter rises by one, so 4 becomes 5. Self is not changed; a new StoreState is
-        // returned.
-        final var nextValue = entry.getCounter() + 1L;
-        builder.copyOnWrite();
-        StoreEntry.setCounter((StoreEntry) builder.instance, nextValue);
-        entry = (StoreEntry) builder.build();
-        var stateBuilder = StoreState.toBuilder(self);
-        var mapKey = key.getKey();
-        // A null key throws here, before the entries map is written.
-        Objects.requireNonNull(mapKey);
-        stateBuilder.copyOnWrite();
-        var entries = (ProtoMap) StoreState.getEntries((StoreState) stateBuilder.instance);
-        entries.put(mapKey, entry);
-        return (StoreState) stateBuilder.build();
-    }
-
-    @Override
-    public Object call() {
-        final var self = (SyncCoordinator)owner;
-        final var key = (SyncRequest)data;
-        return self.store.submit(key);
-    }
-
-    @Override
-    public void run() {
-        var itemCache = (ItemCache)owner;
-        var item = (Item)data;
-        itemCache.setItem(item);
     }
 }

@@ -2,30 +2,21 @@ package app.callbacks2;
 
 import com.gardelio.activities.MainActivity;
 
-import analytics.ProcessingReport.ProcessingStatus;
+import analytics.AnalyticsStatusMapper.ProcessingStatus;
 import analytics.ResultStatus;
 import app.ar.ArFrameController.DeferredAction;
 import capture.processing.ProjectMetadataBuilder;
-import delivery.SyncRequest;
-import sync.SyncGuard.TaskCallable;
 
 import java.io.File;
 
 /**
- * Call expects a SyncCoordinator and a SyncRequest; run expects a MainActivity and a File.
+ * run expects a MainActivity and a File.
  */
-public final class MainActivityCallback implements TaskCallable, DeferredAction {
+public final class MainActivityCallback implements DeferredAction {
     public final Object activity;
     public final Object file;
     public MainActivityCallback(Object activity, Object file) {
         this.activity = activity; this.file = file;
-    }
-
-    @Override
-    public Object call() {
-        final var self = (SyncCoordinator)activity;
-        final var key = (SyncRequest)file;
-        return self.store.fetch(key);
     }
 
     @Override

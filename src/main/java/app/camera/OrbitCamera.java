@@ -14,8 +14,7 @@ import point.PointDelta;
 
 import app.geometry.FloatVector3;
 
-import vector4.Tuple4;
-import vector4.Vec4;
+import app.vector.Vec4;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -330,7 +329,7 @@ public final class OrbitCamera {
         // A unit offset along +z is rotated, so at yaw 0 and pitch 0 the eye sits on +z from the
         // focus.
         @NonNull FloatVector3 offset = new FloatVector3(0, 0, 1);
-        @NonNull Tuple4 transformedOffset = rot.transform(new Vec4(offset, Double.valueOf(1)));
+        @NonNull Vec4 transformedOffset = rot.transform(new Vec4(offset, Double.valueOf(1)));
         float eyeX = transformedOffset.x.floatValue();
         float eyeY = transformedOffset.y.floatValue();
         float eyeZ = transformedOffset.z.floatValue();
@@ -371,7 +370,7 @@ public final class OrbitCamera {
         if (geometry.distance3D(focus, focusTarget) > 0.001f) {
             // followFactor must be non-zero, and it is 0 until init or setState runs. Each call
             // removes 1/followFactor of the gap to focusTarget.
-            focus = focus.minus(focus.minus(focusTarget).divide(followFactor));
+            focus = focus.minus(focus.minus(focusTarget).div(followFactor));
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.capture;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Immutable pair of an accuracy value and its RTK flag. Either field may be null.

@@ -2,11 +2,11 @@ package app.capture;
 
 import midedex.log.SessionLog;
 
-import ig.Projection;
+import projection.Projection;
 
 import java.util.List;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Immutable holder of photo records, projections and sizes. It keeps the caller's lists rather

@@ -4,22 +4,22 @@ import report.ReportAccuracyData;
 
 import java.util.List;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
-import xe.DepthPointParameters;
+import app.depth.DepthPointsParameters;
 
 /**
  * Immutable bundle of depth parameters, camera data and accuracy entries. Every field may be null.
  */
 public final class Captured3DData {
 
-    public final DepthPointParameters depthPointParameters;
+    public final DepthPointsParameters depthPointParameters;
 
     public final CamerasData camerasData;
 
     public final List<ReportAccuracyData> accuracyData;
 
-    public Captured3DData(DepthPointParameters depthPointParameters, CamerasData camerasData, List<ReportAccuracyData> accuracyData) {
+    public Captured3DData(DepthPointsParameters depthPointParameters, CamerasData camerasData, List<ReportAccuracyData> accuracyData) {
         this.depthPointParameters = depthPointParameters;
         this.camerasData = camerasData;
         // The list is stored by reference, so later changes to it change the results of equals and

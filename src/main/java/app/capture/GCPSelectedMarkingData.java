@@ -2,7 +2,12 @@ package app.capture;
 
 import app.gcp2.GcpCollectionMetadata;
 
-import v1.Preconditions2;
+import gcp.GcpPoint;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import checks.Preconditions2;
 
 /**
  * Holds the chosen GCP collection together with how many of its points are marked.
@@ -12,6 +17,27 @@ public final class GCPSelectedMarkingData {
     public final int gcpMarkedCount;
 
     public final GcpCollectionMetadata gcpCollectionMetadata;
+
+    /** The collection's GCPs that count as marked, in the collection's order (set by the view model). */
+    public final List<GcpPoint> markedPoints = new ArrayList<>();
+
+    /** The GCP marked last before this data was loaded, or null. */
+    public GcpPoint lastEdited;
+
+    /** Whether the marking panel is expanded. */
+    public boolean expandedLayout;
+
+    public List<GcpPoint> currentMarks() {
+        return markedPoints;
+    }
+
+    public GcpPoint lastEditedMark() {
+        return lastEdited;
+    }
+
+    public boolean isExpandedLayout() {
+        return expandedLayout;
+    }
 
     /**
      * The arguments come in the opposite order to the fields: metadata first, then count.

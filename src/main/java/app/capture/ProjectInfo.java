@@ -1,6 +1,6 @@
 package app.capture;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Immutable project summary. The date and both accuracies are required; the CRS may be null.

@@ -2,7 +2,6 @@ package app.collection;
 
 import android.content.res.AssetManager;
 import android.content.res.Resources;
-import android.support.v4.media.c_2;
 
 import gcp.GcpPoint;
 
@@ -11,7 +10,7 @@ import app.gcp2.GcpCollection;
 import java.io.File;
 import java.util.ArrayList;
 
-import util.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Value holder bundling asset access, resources, a point collection, its OPF file and the parsed
@@ -66,7 +65,7 @@ public final class CollectionOpfHolder {
 
     @Override
     public String toString() {
-        StringBuilder sb = c_2.c("CollectionOpfHolder(assetManager=");
+        StringBuilder sb = new StringBuilder("CollectionOpfHolder(assetManager=");
         sb.append(this.assetManager);
         sb.append(", resources=");
         sb.append(this.resources);

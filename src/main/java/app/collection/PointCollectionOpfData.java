@@ -1,18 +1,17 @@
 package app.collection;
 
-import android.support.v4.media.c_2;
 
-import extension.Extensions;
+import metadata.MetadataDocument;
 
 import java.util.Arrays;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import mtp.Mtp;
+import extras.ExtraOpfData;
 
 import app.opf2.GroundControlPoint;
 
-import util.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * JSON payload of an OPF point collection. The SerializedName keys fix the wire names, so a Java
@@ -20,17 +19,17 @@ import util.Preconditions2;
  */
 public final class PointCollectionOpfData {
     @SerializedName("extensions")
-    public Extensions extensions;
+    public MetadataDocument extensions;
     @SerializedName("format")
     public String format;
     @SerializedName("mtps")
-    public Mtp[] mtps;
+    public ExtraOpfData[] mtps;
     @SerializedName("gcps")
     public GroundControlPoint[] gcps;
     @SerializedName("version")
     public String version;
 
-    public PointCollectionOpfData(String format, String version, GroundControlPoint[] gcps, Extensions ext, Mtp[] mtps) {
+    public PointCollectionOpfData(String format, String version, GroundControlPoint[] gcps, MetadataDocument ext, ExtraOpfData[] mtps) {
         this.format = format;
         this.version = version;
         this.gcps = gcps;
@@ -61,16 +60,16 @@ public final class PointCollectionOpfData {
         // Arrays.hashCode hashes element contents, so two distinct arrays holding equal elements
         // give the same value.
         result = 31 * result + (gcparr == null ? 0 : Arrays.hashCode(gcparr));
-        Extensions ext = this.extensions;
+        MetadataDocument ext = this.extensions;
         result = 31 * result + (ext == null ? 0 : ext.hashCode());
-        Mtp[] mtparr = this.mtps;
+        ExtraOpfData[] mtparr = this.mtps;
         result = 31 * result + (mtparr != null ? Arrays.hashCode(mtparr) : 0);
         return result;
     }
 
     @Override
     public String toString() {
-        StringBuilder sb = c_2.c("PointCollectionOpfData(format=");
+        StringBuilder sb = new StringBuilder("PointCollectionOpfData(format=");
         sb.append(this.format);
         sb.append(", version=");
         sb.append(this.version);

@@ -8,6 +8,15 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.util.Objects;
 
@@ -20,18 +29,18 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder {
     }
 
     @Override
-    public a3.a_2 B(boolean flag) {
-        return (AppRequestBuilder) super.B(flag);
+    public BaseRequestOptions useAnimationPool(boolean flag) {
+        return (AppRequestBuilder) super.useAnimationPool(flag);
     }
 
     @Override
-    public RequestBuilder C(a3.f_2 listener) {
-        return (AppRequestBuilder) super.C(listener);
+    public RequestBuilder listener(RequestListener listener) {
+        return (AppRequestBuilder) super.listener(listener);
     }
 
     @Override
-    public RequestBuilder D_2(a3.a_2 options) {
-        return (AppRequestBuilder) super.D_2(options);
+    public RequestBuilder apply(BaseRequestOptions options) {
+        return (AppRequestBuilder) super.apply(options);
     }
 
     @Override
@@ -39,12 +48,9 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder {
         return (AppRequestBuilder) super.load(uri);
     }
 
-    /**
-     * Calls L directly instead of super.K.
-     */
     @Override
-    public RequestBuilder K(Object model) {
-        return (AppRequestBuilder) L(model);
+    public RequestBuilder load(Object model) {
+        return (AppRequestBuilder) super.load(model);
     }
 
     @Override
@@ -53,116 +59,99 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder {
     }
 
     /**
-     * Typed wrapper around f, so chains keep this builder type.
+     * Typed wrapper around diskCacheStrategy, so chains keep this builder type.
      */
-    public AppRequestBuilder<TranscodeType> withDownsample(l2.k_2 strategy) {
-        return (AppRequestBuilder) super.f(strategy);
+    public AppRequestBuilder<TranscodeType> withDownsample(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder) super.diskCacheStrategy(strategy);
     }
 
     /**
-     * Typed wrapper around x, so chains keep this builder type.
+     * Typed wrapper around skipMemoryCache, so chains keep this builder type.
      */
     public AppRequestBuilder<TranscodeType> withSkipMemoryCache(boolean skip) {
-        return (AppRequestBuilder) super.x(skip);
-    }
-
-    /**
-     * Routed to D_2 rather than super.a.
-     */
-    @Override
-    public a3.a_2 a(a3.a_2 options) {
-        return (AppRequestBuilder) super.D_2(options);
-    }
-
-    /**
-     * Returns a copy from clone(), not this instance.
-     */
-    @Override
-    public a3.a_2 d_5() {
-        return clone();
+        return (AppRequestBuilder) super.skipMemoryCache(skip);
     }
 
     @Override
-    public a3.a_2 e(Class type) {
-        return (AppRequestBuilder) super.e(type);
+    public BaseRequestOptions decode(Class type) {
+        return (AppRequestBuilder) super.decode(type);
     }
 
     @Override
-    public a3.a_2 f(l2.k_2 strategy) {
-        return (AppRequestBuilder) super.f(strategy);
+    public BaseRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public a3.a_2 g(s2.l_2 strategy) {
-        return (AppRequestBuilder) super.g(strategy);
+    public BaseRequestOptions downsample(DownsampleStrategy strategy) {
+        return (AppRequestBuilder) super.downsample(strategy);
     }
 
     /**
      * A null format throws NullPointerException before any option is set.
      */
     @Override
-    public a3.a_2 h(j2.b_2 format) {
+    public BaseRequestOptions format(DecodeFormat format) {
         Objects.requireNonNull(format, "Argument must not be null");
-        // The same format is stored under two option keys, s2.m_2.f first, then w2.h_2.a.
-        return (AppRequestBuilder) v(s2.m_2.f, format).v(w2.h_2.a, format);
+        // The same format is stored under two option keys, Downsampler.DECODE_FORMAT first, then GifOptions.DECODE_FORMAT.
+        return (AppRequestBuilder) set(Downsampler.DECODE_FORMAT, format).set(GifOptions.DECODE_FORMAT, format);
     }
 
     /**
-     * Does not call super; it only sets L and returns this same instance.
+     * Marks the builder locked and returns this same instance.
      */
     @Override
-    public a3.a_2 j() {
-        L = true;
-        return this;
+    public BaseRequestOptions lock() {
+        return super.lock();
     }
 
     @Override
-    public a3.a_2 k() {
-        return (AppRequestBuilder) super.k();
+    public BaseRequestOptions optionalCenterCrop() {
+        return (AppRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public a3.a_2 l() {
-        return (AppRequestBuilder) super.l();
+    public BaseRequestOptions optionalCenterInside() {
+        return (AppRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public a3.a_2 m() {
-        return (AppRequestBuilder) super.m();
+    public BaseRequestOptions optionalFitCenter() {
+        return (AppRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public a3.a_2 o(int width, int height) {
-        return (AppRequestBuilder) super.o(width, height);
+    public BaseRequestOptions override(int width, int height) {
+        return (AppRequestBuilder) super.override(width, height);
     }
 
     @Override
-    public a3.a_2 p(int resourceId) {
-        return (AppRequestBuilder) super.p(resourceId);
+    public BaseRequestOptions placeholder(int resourceId) {
+        return (AppRequestBuilder) super.placeholder(resourceId);
     }
 
     @Override
-    public a3.a_2 r(Priority priority) {
-        return (AppRequestBuilder) super.r(priority);
+    public BaseRequestOptions priority(Priority priority) {
+        return (AppRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public a3.a_2 v(j2.g option, Object value) {
-        return (AppRequestBuilder) super.v(option, value);
+    public BaseRequestOptions set(Option option, Object value) {
+        return (AppRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public a3.a_2 w(j2.f_2 key) {
-        return (AppRequestBuilder) super.w(key);
+    public BaseRequestOptions signature(Key key) {
+        return (AppRequestBuilder) super.signature(key);
     }
 
     @Override
-    public a3.a_2 x(boolean skip) {
-        return (AppRequestBuilder) super.x(skip);
+    public BaseRequestOptions skipMemoryCache(boolean skip) {
+        return (AppRequestBuilder) super.skipMemoryCache(skip);
     }
 
     @Override
-    public a3.a_2 y(Resources.Theme theme) {
-        return (AppRequestBuilder) super.y(theme);
+    public BaseRequestOptions theme(Resources.Theme theme) {
+        return (AppRequestBuilder) super.theme(theme);
     }
 }

@@ -10,6 +10,8 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 public class AppRequestManager extends RequestManager {
 
@@ -18,11 +20,11 @@ public class AppRequestManager extends RequestManager {
     }
 
     /**
-     * Appends to A and returns this so calls can be chained.
+     * Adds the default listener and returns this so calls can be chained.
      */
     @Override
-    public RequestManager addDefaultRequestListener(a3.f_2 requestListener) {
-        A.add(requestListener);
+    public RequestManager addDefaultRequestListener(RequestListener requestListener) {
+        super.addDefaultRequestListener(requestListener);
         return this;
     }
 
@@ -31,40 +33,39 @@ public class AppRequestManager extends RequestManager {
      * stored options always have that type.
      */
     @Override
-    public void t(a3.g options) {
+    public void setRequestOptions(RequestOptions options) {
         if (options instanceof AppRequestOptions) {
-            super.t(options);
+            super.setRequestOptions(options);
         } else {
-            super.t(new AppRequestOptions().withOptions(options));
+            super.setRequestOptions(new AppRequestOptions().withOptions(options));
         }
     }
 
     /**
-     * Every builder is an AppRequestBuilder, which is what lets the casts in n, o and load
+     * Every builder is an AppRequestBuilder, which is what lets the casts in asBitmap, asDrawable and load
      * succeed.
      */
     @Override
     public RequestBuilder as(Class resourceClass) {
-        return new AppRequestBuilder<>(s, this, resourceClass, t);
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public RequestBuilder n() {
-        // Bitmap builder with RequestManager.C applied.
-        return (AppRequestBuilder) as(Bitmap.class).D_2(RequestManager.C);
+    public RequestBuilder asBitmap() {
+        return (AppRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public RequestBuilder o() {
-        return (AppRequestBuilder) super.o();
+    public RequestBuilder asDrawable() {
+        return (AppRequestBuilder) super.asDrawable();
     }
 
     @Override
     public RequestBuilder load(Object model) {
-        return (AppRequestBuilder) ((AppRequestBuilder) o()).L(model);
+        return (AppRequestBuilder) ((AppRequestBuilder) asDrawable()).load(model);
     }
 
     public AppRequestBuilder<Drawable> loadUri(Uri uri) {
-        return (AppRequestBuilder<Drawable>) o().load(uri);
+        return (AppRequestBuilder<Drawable>) asDrawable().load(uri);
     }
 }

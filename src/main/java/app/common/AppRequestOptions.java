@@ -3,120 +3,116 @@ package app.common;
 import android.content.res.Resources;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 // Request options whose chained calls keep this type.
-public final class AppRequestOptions extends a3.g {
+public final class AppRequestOptions extends RequestOptions {
     /**
      * Each override calls the same super method and casts the result, which throws
      * ClassCastException if super returns another type.
      */
     @Override
-    public a3.a_2 B(boolean flag) {
-        return (AppRequestOptions) super.B(flag);
+    public RequestOptions useAnimationPool(boolean flag) {
+        return (AppRequestOptions) super.useAnimationPool(flag);
     }
 
     /**
      * Same call as a(options), but typed as AppRequestOptions so callers need no cast.
      */
-    public AppRequestOptions withOptions(a3.a_2<?> options) {
-        return (AppRequestOptions) super.a(options);
+    public AppRequestOptions withOptions(BaseRequestOptions<?> options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public a3.a_2 a(a3.a_2 options) {
-        return (AppRequestOptions) super.a(options);
+    public RequestOptions apply(BaseRequestOptions options) {
+        return (AppRequestOptions) super.apply(options);
     }
 
     @Override
-    public a3.a_2 b() {
-        return (AppRequestOptions) super.b();
-    }
-
-    /**
-     * Goes through d_5 rather than Object.clone, so the result carries the same cast.
-     */
-    @Override
-    public Object clone() {
-        return (AppRequestOptions) super.d_5();
+    public RequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
-    public a3.a_2 d_5() {
-        return (AppRequestOptions) super.d_5();
+    public RequestOptions clone() {
+        return (AppRequestOptions) super.clone();
     }
 
     @Override
-    public a3.a_2 e(Class type) {
-        return (AppRequestOptions) super.e(type);
+    public RequestOptions decode(Class type) {
+        return (AppRequestOptions) super.decode(type);
     }
 
     @Override
-    public a3.a_2 f(l2.k_2 strategy) {
-        return (AppRequestOptions) super.f(strategy);
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public a3.a_2 g(s2.l_2 strategy) {
-        return (AppRequestOptions) super.g(strategy);
+    public RequestOptions downsample(DownsampleStrategy strategy) {
+        return (AppRequestOptions) super.downsample(strategy);
     }
 
     /**
-     * Unlike the other overrides, this does not call super; it only sets L and returns this same
-     * instance.
+     * Marks the options locked and returns this same instance.
      */
     @Override
-    public a3.a_2 j() {
-        L = true;
-        return this;
+    public RequestOptions lock() {
+        return super.lock();
     }
 
     @Override
-    public a3.a_2 k() {
-        return (AppRequestOptions) super.k();
+    public RequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public a3.a_2 l() {
-        return (AppRequestOptions) super.l();
+    public RequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public a3.a_2 m() {
-        return (AppRequestOptions) super.m();
+    public RequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public a3.a_2 o(int width, int height) {
-        return (AppRequestOptions) super.o(width, height);
+    public RequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public a3.a_2 p(int resourceId) {
-        return (AppRequestOptions) super.p(resourceId);
+    public RequestOptions placeholder(int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public a3.a_2 r(Priority priority) {
-        return (AppRequestOptions) super.r(priority);
+    public RequestOptions priority(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public a3.a_2 v(j2.g option, Object value) {
-        return (AppRequestOptions) super.v(option, value);
+    public RequestOptions set(Option option, Object value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public a3.a_2 w(j2.f_2 key) {
-        return (AppRequestOptions) super.w(key);
+    public RequestOptions signature(Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
-    public a3.a_2 x(boolean skip) {
-        return (AppRequestOptions) super.x(skip);
+    public RequestOptions skipMemoryCache(boolean skip) {
+        return (AppRequestOptions) super.skipMemoryCache(skip);
     }
 
     @Override
-    public a3.a_2 y(Resources.Theme theme) {
-        return (AppRequestOptions) super.y(theme);
+    public RequestOptions theme(Resources.Theme theme) {
+        return (AppRequestOptions) super.theme(theme);
     }
 }

@@ -8,15 +8,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.n0_2;
+import android.content.res.Configuration;
 
 import com.gardelio.R;
 
 import java.util.LinkedHashMap;
 
-import p5.c_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
-public final class MapPointInfoWindowAdapter implements n5.b_2.a_2 {
+public final class MapPointInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     public View view;
     public final LinkedHashMap<MarkerType, Integer> colorsByType;
     public final int defaultTextColor;
@@ -26,9 +27,8 @@ public final class MapPointInfoWindowAdapter implements n5.b_2.a_2 {
         View view = LayoutInflater.from(context).inflate(R.layout.map_point_name_popup_global, null);
         this.view = view;
         this.colorsByType = new LinkedHashMap();
-        // Opaque black (-16777216, 0xFF000000) when n0_2.m(context) is true, otherwise opaque
-        // white (-1).
-        this.defaultTextColor = n0_2.m(context) ? -16777216 : -1;
+        // Opaque black (-16777216, 0xFF000000) in night mode, otherwise opaque white (-1).
+        this.defaultTextColor = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? -16777216 : -1;
         // -1 means no width is set; the layout is resized only once this is positive.
         this.popupWidth = -1;
         MarkerType[] markerTypes = MarkerType.values();
@@ -46,19 +46,19 @@ public final class MapPointInfoWindowAdapter implements n5.b_2.a_2 {
      * Both callbacks return the same single view, refreshed for the given marker.
      */
     @Override
-    public View a(c_2 marker) {
+    public View getInfoContents(Marker marker) {
         this.updateInfoWindow(marker);
         return this.view;
     }
 
     @Override
-    public View b(c_2 marker) {
+    public View getInfoWindow(Marker marker) {
         this.updateInfoWindow(marker);
         return this.view;
     }
 
-    public final void updateInfoWindow(c_2 marker) {
-        Object markerData = marker.a();
+    public final void updateInfoWindow(Marker marker) {
+        Object markerData = marker.getTag();
         // Colors and text color change only when the marker data is a MapPointTag.
         if (markerData instanceof MapPointTag) {
             Integer color = (Integer)this.colorsByType.get(((MapPointTag)markerData).pointType);
@@ -71,15 +71,15 @@ public final class MapPointInfoWindowAdapter implements n5.b_2.a_2 {
         }
 
         // A null or empty title leaves the text view unchanged.
-        if (marker.b() != null) {
-            String title = marker.b();
+        if (marker.getTitle() != null) {
+            String title = marker.getTitle();
             boolean hasTitle = false;
             if (title.length() > 0) {
                 hasTitle = true;
             }
 
             if (hasTitle) {
-                ((TextView)this.view.findViewById(R.id.textview_point_name_popup)).setText(marker.b());
+                ((TextView)this.view.findViewById(R.id.textview_point_name_popup)).setText(marker.getTitle());
             }
         }
 
@@ -88,7 +88,7 @@ public final class MapPointInfoWindowAdapter implements n5.b_2.a_2 {
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-2, -2);
             float width = (float)this.popupWidth;
             // The cast truncates, e.g. a width of 1001 with a 0.4 factor gives 400.
-            layoutParams.P = (int)(width * MarkerType.infoWindowPercentageWidth);
+            layoutParams.matchConstraintMaxWidth = (int)(width * MarkerType.infoWindowPercentageWidth);
             ((ConstraintLayout)this.view.findViewById(R.id.included_layout)).setLayoutParams(layoutParams);
         }
 

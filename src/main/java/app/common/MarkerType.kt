@@ -4,8 +4,12 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
-import androidx.lifecycle.n0_2
-import app.ixtanix.BitmapConverter
+import android.content.res.Configuration
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.gardelio.R
 
 enum class MarkerType {
@@ -21,42 +25,42 @@ enum class MarkerType {
     GCP_UNMARKED;
 
     fun getColor(context: Context?): Int {
-        val isNightMode = n0_2.m(context)
+        val isNightMode = ((context!!.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)
 
         return when (this) {
             GLOBAL_POINT -> {
                 val color = if (isNightMode) R.color.marker_global_night_mode else R.color.marker_global_light_mode
-                l0.a_2.d_2.a(context, color)
+                ContextCompat.getColor(context, color)
             }
             LINKED_POINT -> {
                 val color = if (isNightMode) R.color.marker_linked_night_mode else R.color.marker_linked_light_mode
-                l0.a_2.d_2.a(context, color)
+                ContextCompat.getColor(context, color)
             }
             OUTLIER_POINT -> {
                 val color = if (isNightMode) R.color.marker_outlier_night_mode else R.color.marker_outlier_light_mode
-                l0.a_2.d_2.a(context, color)
+                ContextCompat.getColor(context, color)
             }
             LOCAL_POINT -> {
                 val color = if (isNightMode) R.color.marker_local_night_mode else R.color.marker_local_light_mode
-                l0.a_2.d_2.a(context, color)
+                ContextCompat.getColor(context, color)
             }
             // GCP and image states reuse point colors: unmarked takes the outlier color and marked
             // takes the linked color.
             GCP_UNMARKED -> {
                 val color = if (isNightMode) R.color.marker_outlier_night_mode else R.color.marker_outlier_light_mode
-                l0.a_2.d_2.a(context, color)
+                ContextCompat.getColor(context, color)
             }
             GCP_MARKED -> {
                 val color = if (isNightMode) R.color.marker_linked_night_mode else R.color.marker_linked_light_mode
-                l0.a_2.d_2.a(context, color)
+                ContextCompat.getColor(context, color)
             }
             IMAGE_UNMARKED -> {
                 val color = if (isNightMode) R.color.marker_outlier_night_mode else R.color.marker_outlier_light_mode
-                l0.a_2.d_2.a(context, color)
+                ContextCompat.getColor(context, color)
             }
             IMAGE_MARKED -> {
                 val color = if (isNightMode) R.color.marker_linked_night_mode else R.color.marker_linked_light_mode
-                l0.a_2.d_2.a(context, color)
+                ContextCompat.getColor(context, color)
             }
             // USER_LOCATION and IMAGE_DETAIL have no tint color
             else -> 0
@@ -66,21 +70,21 @@ enum class MarkerType {
     fun getMarkerDrawable(context: Context?): Drawable? {
         return when {
             // context must be non-null here, though getColor accepts null.
-            this == USER_LOCATION -> e.a_2.h(context!!, R.drawable.ic_gps_marker)
-            this == IMAGE_MARKED -> e.a_2.h(context!!, R.drawable.ic_image_marked_8)
-            this == IMAGE_UNMARKED || this == IMAGE_DETAIL -> e.a_2.h(context!!, R.drawable.ic_image_unmarked_8)
+            this == USER_LOCATION -> AppCompatResources.getDrawable(context!!, R.drawable.ic_gps_marker)
+            this == IMAGE_MARKED -> AppCompatResources.getDrawable(context!!, R.drawable.ic_image_marked_8)
+            this == IMAGE_UNMARKED || this == IMAGE_DETAIL -> AppCompatResources.getDrawable(context!!, R.drawable.ic_image_unmarked_8)
             else -> {
                 // Only the shared point_marker is tinted. For USER_LOCATION and IMAGE_DETAIL this
                 // branch is never reached, so the 0 color is never applied.
                 val colorResolver = getColor(context)
-                e.a_2.h(context!!, R.drawable.point_marker)?.apply {
-                    p0.a_2.b_2.g(this, colorResolver)
+                AppCompatResources.getDrawable(context!!, R.drawable.point_marker)?.apply {
+                    DrawableCompat.setTint(this, colorResolver)
                 }
             }
         }
     }
 
-    fun getMarkerBitmapDescriptor(context: Context): p5.a_2? {
+    fun getMarkerBitmapDescriptor(context: Context): BitmapDescriptor? {
         val drawable = getMarkerDrawable(context) ?: return null
         // Bounds must be set before draw, or the drawable renders into an empty rect and the
         // bitmap stays blank.
@@ -91,7 +95,7 @@ enum class MarkerType {
         // A failed conversion returns null, like a missing drawable, so callers handle a single
         // no-icon case.
         return try {
-            BitmapConverter.toBitmapDescriptor(bitmap)
+            BitmapDescriptorFactory.fromBitmap(bitmap)
         } catch (e: Exception) {
             null
         }
@@ -102,7 +106,7 @@ enum class MarkerType {
      * with only a context resolves to the overload above, not to this default. A size of 0 makes
      * createBitmap throw outside the try.
      */
-    fun getMarkerBitmapDescriptor(context: Context, scale: Float = 1.0f): p5.a_2? {
+    fun getMarkerBitmapDescriptor(context: Context, scale: Float = 1.0f): BitmapDescriptor? {
         val drawable = getMarkerDrawable(context) ?: return null
         val width = (drawable.intrinsicWidth * scale).toInt()
         val height = (drawable.intrinsicHeight * scale).toInt()
@@ -111,7 +115,7 @@ enum class MarkerType {
         drawable.draw(Canvas(bitmap))
 
         return try {
-            BitmapConverter.toBitmapDescriptor(bitmap)
+            BitmapDescriptorFactory.fromBitmap(bitmap)
         } catch (e: Exception) {
             null
         }

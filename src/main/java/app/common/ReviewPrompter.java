@@ -4,18 +4,17 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.prefs.AppPreferences;
 import app.review.CompleteListener;
-
-import f7.p1_2;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import n7.o;
-
-import s5.u7;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 public class ReviewPrompter {
     /**
@@ -41,7 +40,7 @@ public class ReviewPrompter {
                 enoughProjects = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.logger.c(e);
+            Logger.logger.error(e);
         }
         if (enoughProjects) {
             // Prefers the application context and falls back to the given context when it is null.
@@ -49,25 +48,10 @@ public class ReviewPrompter {
             if (contextApp == null) {
                 contextApp = context;
             }
-            u7 manager = new u7(new k7.g(contextApp));
-            k7.g reviewManager = (k7.g) manager.s;
-            p1_2 reviewLogger = k7.g.c;
-            reviewLogger.h("requestInAppReview (%s)", reviewManager.b);
-            o reviewFlow;
-            // With reviewManager.a null, a k7.a_2 built with -1 is passed to reviewFlow.d instead
-            // of starting a request.
-            if (reviewManager.a == null) {
-                reviewLogger.f("Play Store app is either not installed or not the official version");
-                k7.a_2 reviewError = new k7.a_2(-1);
-                reviewFlow = new o<>();
-                reviewFlow.d(reviewError);
-            } else {
-                n7.k_2 taskSource = new n7.k_2();
-                reviewManager.a.b(new k7.e_2(reviewManager, taskSource, taskSource), taskSource);
-                reviewFlow = taskSource.a;
-            }
-            // The listener is attached in both branches.
-            reviewFlow.a(new CompleteListener(this, manager, context));
+            ReviewManager manager = ReviewManagerFactory.create(contextApp);
+            // Without the official Play Store app the task fails, and the listener gets the failure.
+            Task<ReviewInfo> reviewFlow = manager.requestReviewFlow();
+            reviewFlow.addOnCompleteListener(new CompleteListener(this, manager, context));
         }
     }
 

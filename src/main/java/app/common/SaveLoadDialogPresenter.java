@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import app.actions.InAppMessagingHandler;
-import app.logging.Logger;
+import logging.Logger;
 import app.minimap.MinimapTouchHandler;
 import app.saving.SavingProjectOutputParameters;
 
@@ -68,8 +68,8 @@ public class SaveLoadDialogPresenter {
                     ((ProjectSaveTask)parameters.first).captureDurationMillis
 
             );
-            ((MinimapTouchHandler)parameters.second).c(outputParameters);
-            Logger.logger.g("LoadingSavingProjectDialog - state = " + state.name() + " - percentage = " + progress + "%");
+            ((MinimapTouchHandler)parameters.second).onProgress(outputParameters);
+            Logger.logger.log("LoadingSavingProjectDialog - state = " + state.name() + " - percentage = " + progress + "%");
         }
     }
 

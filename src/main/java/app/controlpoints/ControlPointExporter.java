@@ -2,6 +2,7 @@ package app.controlpoints;
 
 import app.collection.CollectionOpfHolder;
 import app.collection.PointCollectionOpfData;
+import app.crs3.EpsgCodes;
 import app.gcp2.GcpCollection;
 import app.gcp4.CalculatedPoint;
 import app.gcp4.GcpFiles;
@@ -18,7 +19,6 @@ import app.opf2.Settings2;
 import app.site.PositionStats;
 import extras.ExtraOpfData;
 import gcp.GcpPoint;
-import geometry.PointCoordinates;
 import metadata.MetadataBody;
 import metadata.MetadataDocument;
 import projection.ProjectionExporter;
@@ -68,9 +68,9 @@ public class ControlPointExporter {
         // Checked in this order: a localized site localization project comes before a plain one,
         // and local coordinates output counts only when site localization is off.
         String projectType = "Point CRS";
-        if (project.jalneRa && project.localized)
+        if (Boolean.TRUE.equals(project.isJalneRa) && Boolean.TRUE.equals(project.isLocalized))
             projectType = "Site Localization - Localized";
-        else if (project.jalneRa)
+        else if (Boolean.TRUE.equals(project.isJalneRa))
             projectType = "Site Localization";
         else if (project.assignedJalneRaData != null)
             projectType = "Point CRS with local coordinates output";
@@ -94,7 +94,7 @@ public class ControlPointExporter {
 
         // Unless the project is localized with stats, the document has no site localization
         // points. It still carries maxRmse and the CRS taken from the stats when they exist.
-        if (!project.localized || project.jalneRaData == null)
+        if (!Boolean.TRUE.equals(project.isLocalized) || project.jalneRaData == null)
             return new MetadataDocument(new MetadataBody(
                     "application/opf-input-control-points+json",
                     title,
@@ -123,7 +123,7 @@ public class ControlPointExporter {
         int residualIndex = 0;
         List<CalculatedPoint> calculated = new ArrayList<>();
         for (GcpPoint globalPointRecord : GcpFiles.filterLinkedPoints(records)) {
-            if (!globalPointRecord.checkpoint) continue;
+            if (!globalPointRecord.usedForJalneRa) continue;
             final GcpPoint localPointRecord = GcpFiles.findMatchingPoint(records, globalPointRecord);
 
             Double[] residual = GcpFiles.getResidual(residuals, residualIndex);
@@ -136,11 +136,11 @@ public class ControlPointExporter {
         for (CalculatedPoint point : calculated) {
             Point globalPoint = new Point(
                     point.globalPointRecord.name,
-                    PointCoordinates.toCornerArray(point.globalPointRecord)
+                    EpsgCodes.toCornerArray(point.globalPointRecord)
             );
             Point localPoint = new Point(
                     point.localPointRecord.name,
-                    PointCoordinates.toCornerArray(point.localPointRecord)
+                    EpsgCodes.toCornerArray(point.localPointRecord)
             );
             points.add(new JalneRaPointOpfData(globalPoint, localPoint, point.residuals));
         }
@@ -174,7 +174,7 @@ public class ControlPointExporter {
             GroundControlPoint groundPoint = null;
 
             // rule 1: local points are skipped in point CRS projects with local coordinates output
-            if (!project.collection.jalneRa
+            if (!Boolean.TRUE.equals(project.collection.isJalneRa)
                     && project.collection.assignedJalneRaData != null
                     && point.isLocal()) {
                 continue;
@@ -185,9 +185,9 @@ public class ControlPointExporter {
             // - PointCrsWithLocalOutput: output WKT (global), none (local)
             // - JalneRa: input (global), arbitrary (local)
             ProjectionKind coordinateType;
-            if (!project.collection.jalneRa && project.collection.assignedJalneRaData == null) {
+            if (!Boolean.TRUE.equals(project.collection.isJalneRa) && project.collection.assignedJalneRaData == null) {
                 coordinateType = ProjectionKind.OUTPUT_CRS;
-            } else if (!project.collection.jalneRa && project.collection.assignedJalneRaData != null) {
+            } else if (!Boolean.TRUE.equals(project.collection.isJalneRa) && project.collection.assignedJalneRaData != null) {
                 // Local points get no projection kind here, but rule 1 already skips them in this
                 // mode, so only global points reach this branch.
                 coordinateType = point.isLocal() ? null : ProjectionKind.OUTPUT_WKT;
@@ -211,7 +211,7 @@ public class ControlPointExporter {
             // The linked point's name is taken from the matching record and is exported only when
             // no site localization is assigned.
             String linkedPoint = project.collection.assignedJalneRaData == null
-                    && point.linkedPoint != null ?
+                    && point.linkId != null ?
                     GcpFiles.findMatchingPoint(project.gcpRecords, point).name : null;
 
             // rule 3: export extensions
@@ -219,15 +219,15 @@ public class ControlPointExporter {
             // - details: input and output geolocations, device and settings
             PointExtensions extensions;
 
-            String pointId = point.pointId;
-            double dateCreated = point.creationTimestamp;
+            String pointId = point.id;
+            double dateCreated = point.dateTaken;
             String dateCreatedFormatted = GcpFiles.formatTimestamp(dateCreated);
 
             String markingType = point.isLocal() ? "Local" : "Global";
             // Imported takes precedence over local, and a non-local point counts as computed only
             // when it has a computed value.
             String locationSource = point.isImported() ? "Imported" : point.isLocal() ? "Manually set"
-                    : point.computedValue == null ? "Measured" : "Computed";
+                    : point.coordinates == null ? "Measured" : "Computed";
 
             PointDetails pointDetails = null;
             boolean detailsNeeded = point.hasDetails();
@@ -244,7 +244,7 @@ public class ControlPointExporter {
                 }
 
                 // output CRS, only when it differs from the input
-                if (!project.collection.jalneRa && project.collection.assignedJalneRaData != null) {
+                if (!Boolean.TRUE.equals(project.collection.isJalneRa) && project.collection.assignedJalneRaData != null) {
                     ProjectionExporter outputBuilder = new ProjectionExporter(project, point, ProjectionKind.OUTPUT_CRS);
                     CrsExtensionHolderData outputData = outputBuilder.build();
                     // The projected geolocation is added only when no input CRS was built or the
@@ -258,9 +258,9 @@ public class ControlPointExporter {
 
                 // device & settings
                 if (!point.isImported()) {
-                    pointDetails.device = point.device;
+                    pointDetails.device = point.deviceInfo;
                     // A null laser flag is exported as false.
-                    Settings2 settings = new Settings2(point.ntrip, point.antennaHeight, point.measurementDuration, point.rtkMinimumSatelliteElevation, point.receiverInfo.laserUsed == null ? false : point.receiverInfo.laserUsed);
+                    Settings2 settings = new Settings2(point.ntripConfig, point.antennaOffset, point.duration, point.minimumElevation, point.measurement.usingLaser == null ? false : point.measurement.usingLaser);
                     pointDetails.settings = settings;
                 }
             }

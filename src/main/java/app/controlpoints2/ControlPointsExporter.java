@@ -16,8 +16,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import qa.i_2;
-import qa.j_2;
+import androidx.exifinterface.media.ExifInterface;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import kotlin.io.FilesKt;
+import logging.Logger2;
 
 public class ControlPointsExporter {
 
@@ -32,26 +37,26 @@ public class ControlPointsExporter {
     public boolean writeControlPoints(File projectFolder, CollectionOpfHolder collection) {
         final ControlPointExporter re = new ControlPointExporter(collection);
         final PointCollectionOpfData data = re.buildDocument();
-        if (data.groundControlPoints == null) {
+        if (data.gcps == null) {
             return false;
         }
         final MarkingStore markingStore = new MarkingStore();
         final HashMap<String, HashMap<String, MarkingStore.Mark>> markings = markingStore.loadMarkings(projectFolder);
-        for (GroundControlPoint gcp: data.groundControlPoints) {
+        for (GroundControlPoint gcp: data.gcps) {
             // Markings are keyed first by GCP record ID, then by image file name.
             final HashMap<String, MarkingStore.Mark> gcpMarks = markings.get(gcp.recordId);
             final ArrayList<Mark> marksList = new ArrayList<>();
             if (gcpMarks != null) {
                 for (Map.Entry<String, MarkingStore.Mark> mark: gcpMarks.entrySet()) {
                     final String fileName = mark.getKey();
-                    final File imageFile = ye.j_2.q(projectFolder, fileName);
+                    final File imageFile = FilesKt.resolve(projectFolder, fileName);
                     final MarkingStore.Mark markData = mark.getValue();
                     final Vector2f position = markData.position;
                     String uniqueImageId;
                     // A mark is dropped if the image ID cannot be read, whether through
                     // IOException or a null result.
                     try {
-                        uniqueImageId = new g1.a_2(imageFile.getCanonicalPath()).e("ImageUniqueID");
+                        uniqueImageId = new ExifInterface(imageFile.getCanonicalPath()).getAttribute("ImageUniqueID");
                     } catch (IOException e) {
                         uniqueImageId = null;
                     }
@@ -69,27 +74,27 @@ public class ControlPointsExporter {
             gcp.marks = marks;
         }
         final File file = new File(projectFolder, "input-control-points.json");
-        final j_2 sb = new j_2();
-        sb.c = BinaryImageAdapter.nameReader;
-        sb.k = true;
-        sb.i = true;
-        final i_2 gson = sb.a();
+        final GsonBuilder sb = new GsonBuilder();
+        sb.setFieldNamingStrategy(BinaryImageAdapter.nameReader);
+        sb.setPrettyPrinting();
+        sb.serializeNulls();
+        final Gson gson = sb.create();
         try {
             final FileWriter fileWriter = new FileWriter(file);
             // The writer is closed on both paths. A rethrown IOException reaches the outer catch
             // and returns false. Other throwables propagate.
             try {
-                gson.h(data, PointCollectionOpfData.class, fileWriter);
+                gson.toJson(data, PointCollectionOpfData.class, fileWriter);
                 fileWriter.flush();
                 fileWriter.close();
             } catch (Throwable th) {
                 fileWriter.close();
                 throw th;
             }
-            fk.a_2.a.b("writeToFile: successful", new Object[0]);
+            Logger2.INSTANCE.info("writeToFile: successful", new Object[0]);
             return true;
         } catch (IOException e) {
-            fk.a_2.a.b(a0.a_2.c("writeToFile: unable to write: ", e), new Object[0]);
+            Logger2.INSTANCE.info("writeToFile: unable to write: " + e, new Object[0]);
             return false;
         }
     }

@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import di.Provider;
+import javax.inject.Provider;
 
 public final class DatabaseHelperFactory implements Provider {
     public final Provider<Context> contextProvider;

@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.Objects;
 
-import di.Provider;
+import javax.inject.Provider;
 
 public final class DatabaseProvider implements Provider {
 

@@ -1,6 +1,6 @@
 package app.core;
 
-import di.Provider;
+import javax.inject.Provider;
 
 public final class EventsAuthorityProvider implements Provider {
 

@@ -1,13 +1,15 @@
 package app.core;
 
+import logging.Logger2;
+
 import android.app.Activity;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.gardelio.activities.GCPActivity;
 import com.gardelio.activities.MainActivity;
+import com.gardelio.activities.ProjectsActivity;
 import com.gardelio.views.GcpEditGlobalPoint;
 
 import cloud.lorvovel.LicenseManager;
@@ -41,8 +43,8 @@ import java.util.Objects;
  * target's type depends on which callback is invoked. Each method casts it to its own type, so the
  * adapter must be built with the matching object.
  */
-public final class ListenerAdapter implements b0_2.b_2, PointDeleteRequest.DeleteCallback, ConnectionObserver.ResultCallback, SwipeRefreshLayout.h_2,
-        com.google.android.material.tabs.c_2.b_2, GcpActionSheet.ConfirmCallback, ProjectsApi.BooleanCallback, ProjectSaveTask.ProgressListener, androidx.activity.result.b_2 {
+public final class ListenerAdapter implements PointDeleteRequest.DeleteCallback, ConnectionObserver.ResultCallback, SwipeRefreshLayout.OnRefreshListener,
+        GcpActionSheet.ConfirmCallback, ProjectsApi.BooleanCallback, ProjectSaveTask.ProgressListener, androidx.activity.result.ActivityResultCallback {
     public final Object target;
 
     public ListenerAdapter(Object obj) {
@@ -50,34 +52,25 @@ public final class ListenerAdapter implements b0_2.b_2, PointDeleteRequest.Delet
     }
 
     @Override
-    public void onComplete(boolean z) {
+    public void onComplete3(boolean z) {
         // Only logs. The two branches differ only in "updated" versus "not updated".
         Context context = (Context) this.target;
         AuthManager authManager = AuthManager.INSTANCE;
         if (z) {
-            String message = android.support.v4.media.c_2.c("Projects MetaData Processing States updated from ")
+            String message = new StringBuilder("Projects MetaData Processing States updated from ")
                     .append(AppScreen.getContext(context)).append(", directly after login").toString();
             Object[] args = new Object[0];
-            fk.a_2.a.a(message, args);
+            Logger2.INSTANCE.log(message, args);
         } else {
-            String message = android.support.v4.media.c_2.c("Projects MetaData Processing States not updated from ")
+            String message = new StringBuilder("Projects MetaData Processing States not updated from ")
                     .append(AppScreen.getContext(context)).append(", directly after login").toString();
             Object[] args = new Object[0];
-            fk.a_2.a.a(message, args);
+            Logger2.INSTANCE.log(message, args);
         }
     }
 
-    @Override
-    public Object apply(Object obj) {
-        b0_2 eventDatabase = (b0_2) this.target;
-        SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) obj;
-        Objects.requireNonNull(eventDatabase);
-        // Dropped-event rows are deleted first, then the metrics upload time is set to
-        // eventDatabase.t.a(). The value is numeric, so it is concatenated straight into the SQL.
-        sQLiteDatabase.compileStatement("DELETE FROM log_event_dropped").execute();
-        sQLiteDatabase.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + eventDatabase.t.a()).execute();
-        return null;
-    }
+    // The apply branch that stood here cleared the Firebase datatransport dropped-event table (not served); nothing in the app
+    // calls it.
 
     @Override
     public void onResult(Boolean bool) {
@@ -88,8 +81,8 @@ public final class ListenerAdapter implements b0_2.b_2, PointDeleteRequest.Delet
         // skipped.
         if (bool.booleanValue()) {
             ConnectionManager connectionManager = ConnectionManager.instance;
-            connectionManager.status = AppStatus.OTHER;
-            connectionManager.activity = mainActivity;
+            connectionManager.connectionStatus = AppStatus.OTHER;
+            connectionManager.context = mainActivity;
             return;
         }
         ArFrameController arFrameController = mainActivity.arController;
@@ -98,20 +91,28 @@ public final class ListenerAdapter implements b0_2.b_2, PointDeleteRequest.Delet
             // GNSS data is cleared only once the AR session is closed. An open session keeps its
             // location and state.
             if (rendererActiveData.sessionState == ArFrameController.SessionState.close) {
-                rendererActiveData.gnssLocation = null;
-                rendererActiveData.gnssState = null;
+                rendererActiveData.rtkLocation = null;
+                rendererActiveData.nmeaMessage = null;
             }
         }
     }
 
+    /**
+     * Pull to refresh on the projects screen: the same refresh as the sync action (login check, then the cloud states).
+     */
     @Override
-    public void c(Object obj) {
+    public void onRefresh() {
+        ((ProjectsActivity) this.target).requestStorageAccess();
+    }
+
+    @Override
+    public void onActivityResult(Object obj) {
         GcpEditGlobalPoint gcpEditGlobalPoint = (GcpEditGlobalPoint) this.target;
-        androidx.activity.result.a_2 result = (androidx.activity.result.a_2) obj;
+        androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
         int i = GcpEditGlobalPoint.DEFAULT_INDEX;
         Objects.requireNonNull(gcpEditGlobalPoint);
         // -1 is Activity.RESULT_OK; any other result leaves everything unchanged.
-        if (result.s == -1) {
+        if (result.getResultCode() == -1) {
             GcpPoint gcpPoint = gcpEditGlobalPoint.localPoint;
             if (gcpPoint != null) {
                 // swap the link ids of the local point and the edited point
@@ -126,8 +127,8 @@ public final class ListenerAdapter implements b0_2.b_2, PointDeleteRequest.Delet
             // The folder is renamed whether or not a local point exists. Then result code 5 is set
             // and the activity finishes.
             GcpFiles.renameImageFolder(gcpEditGlobalPoint.context, gcpEditGlobalPoint.collectionName, gcpEditGlobalPoint.label, gcpEditGlobalPoint.gcpName);
-            ((f.e_2) gcpEditGlobalPoint.context).setResult(5);
-            ((f.e_2) gcpEditGlobalPoint.context).finish();
+            ((Activity) gcpEditGlobalPoint.context).setResult(5);
+            ((Activity) gcpEditGlobalPoint.context).finish();
         }
     }
 
@@ -150,12 +151,15 @@ public final class ListenerAdapter implements b0_2.b_2, PointDeleteRequest.Delet
     }
 
     @Override
-    public void onSaved(boolean z, int i) {
+    public void onProgress(boolean z, int i) {
         ProjectBottomSheet projectBottomSheet = (ProjectBottomSheet) this.target;
         // On success only the UI update is posted to the UI thread. sharePlyFile runs on the
         // calling thread.
         if (z) {
-            ((Activity) projectBottomSheet.context).runOnUiThread(new androidx.lifecycle.u_2(projectBottomSheet, 7));
+            ((Activity) projectBottomSheet.context).runOnUiThread(() -> {
+                // The export is done: its progress dialog closes before the share.
+                if (projectBottomSheet.dialogHolder != null) projectBottomSheet.dialogHolder.dismiss();
+            });
             projectBottomSheet.sharePlyFile();
             return;
         }
@@ -164,13 +168,13 @@ public final class ListenerAdapter implements b0_2.b_2, PointDeleteRequest.Delet
 
     @Override
     public void onConfirm(boolean z, String str) {
-        GcpListAdapter.ViewHolder viewHolder = (GcpListAdapter.ViewHolder) this.target;
+        GcpListAdapter.GcpViewHolder viewHolder = (GcpListAdapter.GcpViewHolder) this.target;
         // A confirmation or a non-null string refreshes with position -1. Only false with null
         // refreshes at the holder's position e().
         if (z || str != null) {
-            ((RefreshListenerAdapter) viewHolder.this$0.listener).refreshGcp(false, -1);
+            ((ListenerAdapter2) viewHolder.adapter.listener).refreshGcp(false, -1);
             return;
         }
-        ((RefreshListenerAdapter) viewHolder.this$0.listener).refreshGcp(true, viewHolder.e());
+        ((ListenerAdapter2) viewHolder.adapter.listener).refreshGcp(true, viewHolder.getAdapterPosition());
     }
 }

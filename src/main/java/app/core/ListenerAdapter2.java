@@ -3,14 +3,13 @@ package app.core;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.Window;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.messaging.FirebaseMessaging;
+import com.gardelio.R;
 import com.gardelio.activities.GCPActivity;
 import com.gardelio.activities.GCPCollectionsActivity;
 import com.gardelio.activities.MainActivity;
@@ -18,12 +17,9 @@ import com.gardelio.activities.ProjectsActivity;
 
 import app.account2.AccountDialogFragment;
 import app.ar.ArFrameController;
-import callbacks.Callback;
 import checks.Preconditions2;
 import app.cloud.projects.ProjectsApi;
 import app.dialog2.DismissOnClickListener;
-import failures.Failure;
-import failures.FailureListener;
 import app.gcp2.GcpCollectionMetadata;
 import app.gcp3.GcpListAdapter;
 import app.gcp3.GcpManagementAdapter;
@@ -32,12 +28,9 @@ import gga.NmeaSentence;
 import gga.TimestampedFix;
 import app.gnss2.ConnectionManager;
 import logging.Logger;
-import messaging.SyncScheduler;
-import metrics.DroppedEvent;
-import reflect.Property;
-import runnables.UiTask;
-import windows.WindowUtils;
-import work.FailureHandler;
+import kotlin.reflect.KProperty;
+import app.textfield.endicon.DeferredAction;
+import util.WindowUtils;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -46,7 +39,7 @@ import java.util.Objects;
  * Each callback method casts target to the one type it expects, so calling a method on an adapter
  * built around a different target throws ClassCastException.
  */
-public final class ListenerAdapter2 implements EventDatabase.CursorMapper, FailureListener, OnSuccessListener, GcpListAdapter.GcpSelectionListener, GcpManagementAdapter.NameCallback, ArFrameController.DeferredAction, ProjectsApi.BooleanCallback, ActivityResultCallback, ConnectionManager.ConnectionListener, Callback {
+public final class ListenerAdapter2 implements GcpListAdapter.GcpSelectionListener, GcpManagementAdapter.NameCallback, ArFrameController.DeferredAction, ProjectsApi.BooleanCallback, ActivityResultCallback, ConnectionManager.ConnectionListener {
     public final Object target;
 
     public ListenerAdapter2(Object target) {
@@ -68,28 +61,15 @@ public final class ListenerAdapter2 implements EventDatabase.CursorMapper, Failu
         } else {
             Object[] args2 = new Object[0];
             Logger.instance.log("Projects MetaData Processing States not updated from ProjectsActivity", args2);
-            this$0.runOnUiThread(new androidx.emoji2.text.m_2(this$0, 4));
+            // The failed refresh is told to the user (the states stay as they were loaded).
+            this$0.runOnUiThread(() -> Toast.makeText(this$0, R.string.general_no_internet, Toast.LENGTH_SHORT).show());
         }
-        this$0.runOnUiThread(new androidx.emoji2.text.l_2(this$0, 4));
+        // Hides the refresh indicators and reloads the list, whichever the outcome.
+        this$0.runOnUiThread(() -> ProjectsActivity.finishRefresh(this$0));
     }
 
-    /**
-     * Reads every row: column 0 is the count, column 1 the log source, and each is recorded as
-     * MESSAGE_TOO_OLD. An empty cursor records nothing, and the result is always null.
-     */
-    @Override
-    public Object apply(Object input) {
-        EventDatabase this$0 = (EventDatabase) this.target;
-        Cursor cursor = (Cursor) input;
-        Objects.requireNonNull(this$0);
-        // Each row holds a dropped-event count and its log source
-        while (cursor.moveToNext()) {
-            int count = cursor.getInt(0);
-            String logSource = cursor.getString(1);
-            this$0.recordDroppedEvents(count, DroppedEvent.Reason.MESSAGE_TOO_OLD, logSource);
-        }
-        return null;
-    }
+    // The apply branch that stood here recorded dropped events in the Firebase datatransport store (not served); nothing in the app
+    // calls it.
 
     /**
      * Opens GCPActivity for the collection. Units are looked up from LocationCrs only for a
@@ -99,9 +79,8 @@ public final class ListenerAdapter2 implements EventDatabase.CursorMapper, Failu
     @Override
     public void onNameChanged(String gcpCollectionName) {
         GCPCollectionsActivity this$0 = (GCPCollectionsActivity) this.target;
-        int defaultIndex = GCPCollectionsActivity.defaultIndex;
         Objects.requireNonNull(this$0);
-        GcpCollectionMetadata gcpCollectionMetadata = new GcpCollectionMetadata(this$0, null, gcpCollectionName, SharedCallbacks.GCP_METADATA);
+        GcpCollectionMetadata gcpCollectionMetadata = new GcpCollectionMetadata(this$0, null, gcpCollectionName, ThreadJsonAdapter.alwaysRetry);
         if (!gcpCollectionMetadata.isJalneRa() && gcpCollectionMetadata.getHorizontalUnit() == null) {
             gcpCollectionMetadata.setHorizontalUnit(LocationCrs.getHorizontalUnit(this$0, gcpCollectionName));
             gcpCollectionMetadata.setVerticalUnit(LocationCrs.getVerticalUnit(this$0, gcpCollectionName));
@@ -119,9 +98,9 @@ public final class ListenerAdapter2 implements EventDatabase.CursorMapper, Failu
     public void onActivityResult(Object input) {
         AccountDialogFragment this$0 = (AccountDialogFragment) this.target;
         ActivityResult result = (ActivityResult) input;
-        Property<Object>[] properties = AccountDialogFragment.delegatedProperties;
+        KProperty<Object>[] properties = AccountDialogFragment.delegatedProperties;
         Preconditions2.checkParameter(this$0, "this$0");
-        if (result.s == -1) {
+        if (result.getResultCode() == -1) {
             this$0.dismiss();
             Context context = this$0.requireContext();
             Preconditions2.checkExpression(context, "requireContext()");
@@ -146,10 +125,7 @@ public final class ListenerAdapter2 implements EventDatabase.CursorMapper, Failu
         }
     }
 
-    @Override
-    public void onFailure(Failure failure) {
-        Objects.requireNonNull(((FailureHandler) this.target).delegate);
-    }
+    // The FailureListener branch that stood here belonged to a library worker that is not in the tree; nothing in the app calls it.
 
     /**
      * Reloads first, then updates the view with the given state and position, then re-runs the
@@ -158,7 +134,7 @@ public final class ListenerAdapter2 implements EventDatabase.CursorMapper, Failu
     public void refreshGcp(boolean state, int position) {
         GCPActivity this$0 = (GCPActivity) this.target;
         int unsetValue = GCPActivity.UNSET_VALUE;
-        this$0.reload();
+        this$0.reloadPoints();
         this$0.updateView(false, state, position);
         this$0.onConfigurationChanged(this$0.getResources().getConfiguration());
     }
@@ -168,7 +144,6 @@ public final class ListenerAdapter2 implements EventDatabase.CursorMapper, Failu
      * at 10:00:01, the result is [A, B]. A further C then starts a new batch [C]. In the join case
      * the same list is returned, mutated.
      */
-    @Override
     public Object accumulate(Object batchInput, Object itemInput) {
         ConnectionManager this$0 = (ConnectionManager) this.target;
         ArrayList batch = (ArrayList) batchInput;
@@ -191,35 +166,17 @@ public final class ListenerAdapter2 implements EventDatabase.CursorMapper, Failu
         return arrayList;
     }
 
-    /**
-     * Schedules an immediate sync, with delay 0, only when the queue is non-empty and the
-     * scheduler is not already running.
-     */
-    @Override
-    public void onSuccess(Object input) {
-        FirebaseMessaging this$0 = (FirebaseMessaging) this.target;
-        SyncScheduler scheduler = (SyncScheduler) input;
-        if (!this$0.g.b() || scheduler.queue.peek() == null) {
-            return;
-        }
-        boolean running;
-        // The running flag is read under the scheduler's own lock.
-        synchronized (scheduler) {
-            running = scheduler.running;
-        }
-        if (!running) {
-            scheduler.scheduleSync(0L);
-        }
-    }
+    // The OnSuccessListener branch that stood here was Firebase Messaging's own topic sync, which the served SDK does itself;
+    // nothing in the app calls it.
 
     /**
-     * Posts UiTask with index 3 to the UI thread.
+     * Posts DeferredAction with index 3 (the capture report) to the UI thread.
      */
     @Override
     public void run() {
         MainActivity this$0 = (MainActivity) this.target;
-        int defaultIndex = MainActivity.defaultIndex;
+        int defaultIndex = MainActivity.ZERO;
         Objects.requireNonNull(this$0);
-        this$0.runOnUiThread(new UiTask(this$0, 3));
+        this$0.runOnUiThread(new DeferredAction(this$0, 3));
     }
 }

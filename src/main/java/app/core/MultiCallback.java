@@ -2,7 +2,6 @@ package app.core;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,26 +32,16 @@ import app.ui.actions.RetryActionRunnable;
 import app.ui.actions.UploadDialog;
 import app.ui.dispatch.ReportDialog;
 import app.ui.dispatch.ReportDialogRunnable;
-import callbacks.Receiver;
-import callbacks.Transformer;
 import checks.Preconditions2;
-import completion.Completions;
-import fallbacks.Fallbacks;
-import gnss.Angle;
-import gnss.Constellation;
-import gnss.DynamicType;
-import gnss.MessageRate;
+import bg.DynamicType;
+import bg.RateOfChangeMessages;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import satellite.Angle;
+import satellite.Characteristic;
 import logging.Logger2;
-import mainthread.MainThreadScheduler;
-import operators.PublishStream;
-import operators.SharedStream;
 import peripheral.logger.PeripheralLogger;
-import relays.StateRelay;
-import schedulers.BackgroundSchedulers;
-import text.StringUtils;
-import upload.UploadTask;
-
-import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.io.File;
 import java.nio.FloatBuffer;
@@ -61,20 +50,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 /**
- * One class serves several callback interfaces. Only apply consults mode; every other method casts
- * target to the single type it expects, and a mismatched target throws ClassCastException.
+ * One class serves several callback interfaces. Every method casts target to the single type it
+ * expects, and a mismatched target throws ClassCastException.
  */
-public final class MultiCallback implements EventDatabase.CursorMapper, Transformer, ConnectionManager.UiCallback,
-        BluetoothSearchDialog.BluetoothSearchListener, RenameProjectDialog.RenameListener, FailedUploadDialog.ResultListener,
+public final class MultiCallback implements ConnectionManager.UiCallback,
+        BluetoothSearchDialog.BluetoothSearchListener, RenameProjectDialog.RenameListener, FailedUploadDialog.Callback2,
         ProjectUploader.StatusUpdateListener, PointCloudNode.BufferCallback {
     public final int mode;
     public final Object target;
@@ -96,44 +81,8 @@ public final class MultiCallback implements EventDatabase.CursorMapper, Transfor
         }
     }
 
-    @Override
-    public Object apply(Object object) {
-        // Mode 1 groups cursor rows into the target map. Any other mode fails the target
-        // TaskCompletionSource with the given throwable.
-        switch (this.mode) {
-            case 1:
-                Map map = (Map) this.target;
-                Cursor cursor = (Cursor) object;
-                // Rows are grouped by column 0. For rows (5,a,b), (5,c,d) and (7,e,f), key 5 gets
-                // two entries and key 7 gets one. An empty cursor leaves the map untouched.
-                while (cursor.moveToNext()) {
-                    // The long is boxed to Long for both get and put, so the map's keys must be
-                    // Long for existing sets to be found.
-                    long key = cursor.getLong(0);
-                    Set set = (Set) map.get(key);
-                    if (set == null) {
-                        set = new HashSet();
-                        map.put(key, set);
-                    }
-                    set.add(new EventDatabase.Entry(cursor.getString(1), cursor.getString(2), null));
-                }
-                // The result is written into the map, so the return value carries nothing.
-                return null;
-            default:
-                TaskCompletionSource taskCompletionSource = (TaskCompletionSource) this.target;
-                Throwable th = (Throwable) object;
-                // setException accepts only Exception, so an Error or another Throwable is wrapped
-                // in a RuntimeException first.
-                if (th instanceof Exception) {
-                    taskCompletionSource.setException((Exception) th);
-                } else {
-                    taskCompletionSource.setException(new RuntimeException(th));
-                }
-                // The failure travels through the task. The returned completion itself finishes
-                // normally.
-                return Completions.complete();
-        }
-    }
+    // The apply branches that stood here were copies of Firebase internals (the datatransport event store's cursor mapper and a
+    // Task failure bridge) that are not served; nothing in the app reaches them.
 
     @Override
     public void onChoice(boolean confirmed) {
@@ -148,7 +97,7 @@ public final class MultiCallback implements EventDatabase.CursorMapper, Transfor
     @Override
     public void onBatchReady(FloatBuffer floatBuffer, FloatBuffer floatBuffer2, int size, int offset, int last, TrackingFrame trackingFrame, FloatVector3 floatVector3) {
         ArFrameController arFrameController = (ArFrameController) this.target;
-        arFrameController.miniMap.render(floatBuffer, floatBuffer2, size, offset, last, floatVector3, arFrameController.context);
+        arFrameController.miniMap.updatePointCloud(floatBuffer, floatBuffer2, size, offset, last, floatVector3, arFrameController.context);
     }
 
     /**
@@ -157,7 +106,7 @@ public final class MultiCallback implements EventDatabase.CursorMapper, Transfor
     public void onBluetoothDeviceConnected(BluetoothDevice bluetoothDevice) {
         VidocConnectionFragment vidocConnectionFragment = (VidocConnectionFragment) this.target;
         if (bluetoothDevice != null) {
-            vidocConnectionFragment.viewModel.bluetoothConnected.k(Boolean.TRUE);
+            vidocConnectionFragment.viewModel.connectedLive.setValue(Boolean.TRUE);
             vidocConnectionFragment.showBluetoothAcquiring(bluetoothDevice.getName());
             Logger2.Tree tree = Logger2.tree;
             tree.log("viDoc bluetooth connection successfully -Starting peripheral", new Object[0]);
@@ -165,45 +114,45 @@ public final class MultiCallback implements EventDatabase.CursorMapper, Transfor
             vidocConnectionFragment.connectHandler.postDelayed(vidocConnectionFragment.connectRunnable, 1000L);
             ConnectionManager connectionManager = ConnectionManager.INSTANCE;
             Context context = vidocConnectionFragment.context;
-            // The relay is created lazily because the else branch publishes to it and the
+            // The subject is created lazily because the else branch publishes to it and the
             // subscription below reads it.
-            if (connectionManager.stateRelay == null) {
-                connectionManager.stateRelay = new StateRelay<>();
+            if (connectionManager.stateSubject == null) {
+                connectionManager.stateSubject = BehaviorSubject.create();
             }
             // State is reset, the cancel flag cleared and the device recorded before any
             // peripheral is built from it.
             connectionManager.reset();
-            connectionManager.cancelled = false;
-            connectionManager.device = bluetoothDevice;
+            connectionManager.isClosed = false;
+            connectionManager.bluetoothDevice = bluetoothDevice;
             // A new peripheral is built only when nothing is connected and none exists. Otherwise
             // the existing connection is reported as CONNECT.
-            if (!connectionManager.connected && connectionManager.peripheral == null) {
-                MessageRate messageRate = MessageRate.HZ_10;
-                int angleSetting = AppPreferences.INSTANCE.getInt(AppPreferences.ANGLE_KEY, connectionManager.context);
+            if (!connectionManager.isConnected && connectionManager.peripheral == null) {
+                RateOfChangeMessages messageRate = RateOfChangeMessages.HZ_10;
+                int angleSetting = AppPreferences.INSTANCE.getInt(AppPreferences.vidocElevationAngle, connectionManager.context);
                 // If no Angle matches the stored preference, the default supplier provides one.
                 Angle angle = (Angle) Arrays.stream(Angle.values()).filter(new AngleMatchPredicate(angleSetting)).findFirst()
                         .orElseGet(DefaultAngleSupplier.INSTANCE);
-                boolean glonass = connectionManager.isEnabled(Constellation.GLONASS);
-                boolean beiDou = connectionManager.isEnabled(Constellation.BEI_DOU);
-                boolean galileo = connectionManager.isEnabled(Constellation.GALILEO);
-                boolean qzss = connectionManager.isEnabled(Constellation.QZSS);
-                boolean sbas = connectionManager.isEnabled(Constellation.SBAS);
+                boolean glonass = connectionManager.hasPermission(Characteristic.GLONASS);
+                boolean beiDou = connectionManager.hasPermission(Characteristic.BEI_DOU);
+                boolean galileo = connectionManager.hasPermission(Characteristic.GALILEO);
+                boolean qzss = connectionManager.hasPermission(Characteristic.QZSS);
+                boolean sbas = connectionManager.hasPermission(Characteristic.SBAS);
                 DynamicType dynamicType = DynamicType.PEDESTRIAN;
                 PeripheralConfiguration configuration = new PeripheralConfiguration(messageRate, angle, glonass, beiDou, galileo, qzss, sbas, true, true, dynamicType);
                 File logDirectory = ProjectFiles.getLogDirectory(context);
                 Locale locale = Locale.getDefault();
                 // The timestamp resolves to the second, so two connections within the same second
                 // produce the same file name.
-                String fileName = StringUtils.concat("VigramSDK-",
-                        new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", locale).format(new Date()), ".csv");
+                String fileName = "VigramSDK-"
+                        + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", locale).format(new Date()) + ".csv";
                 Uri uri = Uri.fromFile(new File(logDirectory, fileName));
                 PeripheralLogger peripheralLogger = new PeripheralLogger(uri);
-                BluetoothDevice device = connectionManager.device;
+                BluetoothDevice device = connectionManager.bluetoothDevice;
                 Preconditions2.checkNotNull(device, "peripheral");
                 connectionManager.peripheral = new GattPeripheral(device, peripheralLogger, configuration);
                 tree.log("Init peripheral..");
-                connectionManager.peripheral.connect(context);
-                connectionManager.startObserving();
+                connectionManager.peripheral.initialize(context);
+                connectionManager.initSubjects();
                 File[] files = ProjectFiles.getLogDirectory(connectionManager.context).listFiles(new SubstringFileFilter("VigramSDK-"));
                 // keep only the ten most recent log files
                 if (files != null && files.length > 10) {
@@ -213,37 +162,32 @@ public final class MultiCallback implements EventDatabase.CursorMapper, Transfor
                     // three oldest, and those are deleted.
                     list.subList(0, list.size() - 10).forEach(ProjectFiles::delete);
                 }
-                connectionManager.peripheral.setSolutionHandler(new SolutionHandler(connectionManager));
-                connectionManager.peripheral.setStatusHandler(new StatusHandler(connectionManager));
-                connectionManager.peripheral.setDataCallback(new DataReceivedCallback(connectionManager));
+                connectionManager.peripheral.observeStatus(new SolutionHandler(connectionManager));
+                connectionManager.peripheral.observeErrors(new StatusHandler(connectionManager));
+                connectionManager.peripheral.readSignal(new DataReceivedCallback(connectionManager));
             } else {
-                ConnectionManager.State state = connectionManager.state = ConnectionManager.State.CONNECT;
-                connectionManager.stateRelay.publish(state);
+                ConnectionManager.ConnectionState state = connectionManager.connectionState = ConnectionManager.ConnectionState.CONNECT;
+                connectionManager.stateSubject.onNext(state);
             }
             VidocStateObserver stateObserver = new VidocStateObserver(vidocConnectionFragment);
-            // This check covers the path where the relay was never created above.
-            if (connectionManager.stateRelay == null) {
-                connectionManager.stateRelay = new StateRelay<>();
+            // This check covers the path where the subject was never created above.
+            if (connectionManager.stateSubject == null) {
+                connectionManager.stateSubject = BehaviorSubject.create();
             }
-            StateRelay stateRelay = connectionManager.stateRelay;
+            BehaviorSubject stateRelay = connectionManager.stateSubject;
             Objects.requireNonNull(stateRelay);
-            PublishStream.Config config = PublishStream.DEFAULT_CONFIG;
-            AtomicReference reference = new AtomicReference<>();
-            PublishStream.Connection connection = new PublishStream.Connection<>(reference, config);
-            PublishStream publishStream = new PublishStream<>(connection, stateRelay, reference, config);
-            Receiver noOp = Fallbacks.NO_OP;
-            // The observer receives relay states on the main thread, while the subscription itself
-            // is set up on a background scheduler.
-            new SharedStream<>(publishStream, 1, noOp).subscribeOn(BackgroundSchedulers.BACKGROUND).observeOn(MainThreadScheduler.get()).subscribe(stateObserver);
+            // The observer receives states on the main thread, while the subscription itself is set
+            // up on a background scheduler (the inlined RxJava publish/autoConnect operators).
+            stateRelay.publish().autoConnect().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(stateObserver);
         }
         // The dialog is dismissed in every case, including when the device is null.
-        vidocConnectionFragment.connectingDialog.dismiss();
+        vidocConnectionFragment.bluetoothDialog.dismiss();
     }
 
     /**
-     * target must implement both ProgressListener and ActivityCallbacks, or the casts throw.
+     * target must be an ActivityCallbacks, or the cast throws.
      */
     public void onStatusUpdate(boolean success, int progress, boolean finished, String str, int code) {
-        ((ActivityCallbacks) (UploadTask.ProgressListener) this.target).onUploadProgress(success, progress, finished, str, code);
+        ((ActivityCallbacks) this.target).onUploadProgress(success, progress, finished, str, code);
     }
 }

@@ -47,6 +47,6 @@ public final class Axis {
 
     @Override
     public String toString() {
-        return android.support.v4.media.c_2.c("Axis(label=").append(this.label).append(", unit=").append(this.unit).append(')').toString();
+        return new StringBuilder("Axis(label=").append(this.label).append(", unit=").append(this.unit).append(')').toString();
     }
 }

@@ -26,7 +26,7 @@ public final class CompatibleCrsCollector implements CrsLoader.LineFilter {
     }
 
     @Override
-    public final boolean visit(EpsgCoordinateReferenceSystem crs) {
+    public final boolean accept(EpsgCoordinateReferenceSystem crs) {
         ArrayList<EpsgCoordinateReferenceSystem> l = results;
         // The unit of the last axis decides
         AxisUnit currentUnit = AxisUnit.METER;

@@ -17,7 +17,7 @@ public final class CrsCodeArrayLookup implements CrsLoader.LineFilter {
     }
 
     @Override
-    public final boolean visit(EpsgCoordinateReferenceSystem crs) {
+    public final boolean accept(EpsgCoordinateReferenceSystem crs) {
         if (crs.code != this.code) {
             return true;
         }

@@ -17,7 +17,7 @@ public final class CrsCodeArrayMatcher implements CrsLoader.LineFilter {
     }
 
     @Override
-    public final boolean visit(EpsgCoordinateReferenceSystem crs) {
+    public final boolean accept(EpsgCoordinateReferenceSystem crs) {
         if (crs.code != code) {
             return true;
         }

@@ -19,7 +19,7 @@ public final class CrsCodeCollector implements CrsLoader.LineFilter {
     }
 
     @Override
-    public final boolean visit(EpsgCoordinateReferenceSystem crs) {
+    public final boolean accept(EpsgCoordinateReferenceSystem crs) {
         if (crs.code != code) {
             return true;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Horizontal and vertical CRS choice plus geoid data. Names and EPSG codes are held separately,

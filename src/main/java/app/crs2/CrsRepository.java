@@ -10,14 +10,8 @@ import app.gnss2.ConnectionManager;
 import app.prefs.AppPreferences;
 import app.textfield.endicon.ValueCombiner;
 
-import crsfilters.AllCrsCollector;
 
-import errorhandling.SilentErrors;
-
-import callbacks.ErrorHandlers;
-import callbacks.NoOpReadCallback;
-
-import util.ParamMap;
+import app.util.ParamMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +39,7 @@ public class CrsRepository {
                 assetManager,
                 crsType,
                 new CrsCodeArrayMatcher(code, found),
-                ErrorHandlers.IGNORE);
+                ValueCombiner.FIRST);
         return found[0];
     }
 
@@ -56,8 +50,8 @@ public class CrsRepository {
         CrsLoader.loadCrs(
             context.getAssets(),
             CrsLoader.CrsType.PROJECTED_CRS,
-            new AllCrsCollector(l),
-            ValueCombiner.IGNORE_ERRORS);
+            new LocationCallback2(l),
+            ValueCombiner.FIRST);
         // Sorting happens before the input CRS is added, so that entry stays first instead of
         // being sorted in.
         sortCrsList(l);
@@ -81,7 +75,7 @@ public class CrsRepository {
                 context.getAssets(),
                 CrsLoader.CrsType.GEOGRAPHIC_CRS,
                 new CrsCodeCollector(code, l),
-                NoOpReadCallback.IGNORE_ERRORS);
+                ValueCombiner.FIRST);
         }
 
         return l;
@@ -93,7 +87,7 @@ public class CrsRepository {
             context.getAssets(),
             CrsLoader.CrsType.GEOGRAPHIC_CRS,
             new LocationCallback2(l),
-            SilentErrors.SILENT);
+            ValueCombiner.FIRST);
         sortCrsList(l);
         return l;
     }

@@ -1,6 +1,5 @@
 package app.crs2;
 
-import androidx.appcompat.widget.w0_2;
 
 import app.geo.AxisLabel;
 import app.geo.AxisUnit;
@@ -166,7 +165,7 @@ public final class EpsgCoordinateReferenceSystem {
 
     @Override
     public String toString() {
-        return w0_2.b(android.support.v4.media.c_2.c("EPSGCoordinateReferenceSystem(code=").append(this.code).append(", name=").append(this.name).append(", type=").append(this.type).append(", extent=").append(this.extent).append(", axes=").append(this.axes).append(", geoids=").append(this.geoids).append(", ellipsoid="), this.ellipsoid, ')');
+        return new StringBuilder("EPSGCoordinateReferenceSystem(code=").append(this.code).append(", name=").append(this.name).append(", type=").append(this.type).append(", extent=").append(this.extent).append(", axes=").append(this.axes).append(", geoids=").append(this.geoids).append(", ellipsoid=").append(this.ellipsoid).append(')').toString();
     }
 
     /**

@@ -57,6 +57,6 @@ public final class Extent {
 
     @Override
     public String toString() {
-        return android.support.v4.media.c_2.c("Extent(boundingBoxNorthBoundLatitude=").append(this.northLatitude).append(", boundingBoxEastBoundLongitude=").append(this.eastLongitude).append(", boundingBoxSouthBoundLatitude=").append(this.southLatitude).append(", boundingBoxWestBoundLongitude=").append(this.westLongitude).append(')').toString();
+        return new StringBuilder("Extent(boundingBoxNorthBoundLatitude=").append(this.northLatitude).append(", boundingBoxEastBoundLongitude=").append(this.eastLongitude).append(", boundingBoxSouthBoundLatitude=").append(this.southLatitude).append(", boundingBoxWestBoundLongitude=").append(this.westLongitude).append(')').toString();
     }
 }

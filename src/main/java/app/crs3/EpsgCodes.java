@@ -32,13 +32,13 @@ public class EpsgCodes {
         }
         // The horizontal accuracy fills both horizontal slots, and the vertical accuracy comes
         // last.
-        return new Double[]{gcpPoint.position.horizontalAccuracy, gcpPoint.position.horizontalAccuracy, gcpPoint.position.verticalAccuracy};
+        return new Double[]{gcpPoint.measurement.horizontalAccuracy, gcpPoint.measurement.horizontalAccuracy, gcpPoint.measurement.verticalAccuracy};
     }
 
     public static Double[] toCornerArray(GcpPoint gcpPoint) {
         if (gcpPoint == null) {
             return null;
         }
-        return new Double[]{gcpPoint.position.coordinates.x, gcpPoint.position.coordinates.y, gcpPoint.position.coordinates.z};
+        return new Double[]{gcpPoint.measurement.coordinate.latitude, gcpPoint.measurement.coordinate.longitude, gcpPoint.measurement.coordinate.altitude};
     }
 }

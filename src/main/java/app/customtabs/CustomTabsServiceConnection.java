@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import aidl.ICustomTabsService;
+import android.support.customtabs.ICustomTabsService;
 
 import browser.ConnectionHolder;
 
@@ -42,7 +42,7 @@ public abstract class CustomTabsServiceConnection implements ServiceConnection {
                 session = (ICustomTabsService) localInterface;
             } else {
                 // Remote binder: talk to it through the proxy
-                session = new ICustomTabsService.Stub.Proxy(serviceBinder);
+                session = ICustomTabsService.Stub.asInterface(serviceBinder);
             }
         }
         TabsServiceClient a1 = new TabsServiceClient(session, name, appContext) {};

@@ -1,6 +1,6 @@
 package app.di;
 
-public final class InstanceProvider<T> implements xh.a_2 {
+public final class InstanceProvider<T> implements javax.inject.Provider {
     public final T instance;
 
     public InstanceProvider(T instance) {

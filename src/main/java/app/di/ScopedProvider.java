@@ -7,17 +7,17 @@ package app.di;
  * will clear the reference to the delegate once the value is returned successfully.
  *
  */
-public final class ScopedProvider<T> implements xh.a_2<T> {
+public final class ScopedProvider<T> implements javax.inject.Provider<T> {
     /**
      * A sentinel distinct from every provided value, so a null result is cached like any other.
      */
     public static final Object UNSET = new Object();
 
-    public volatile xh.a_2<T> provider;
+    public volatile javax.inject.Provider<T> provider;
 
     public volatile Object value = UNSET;
 
-    public ScopedProvider(xh.a_2<T> provider) {
+    public ScopedProvider(javax.inject.Provider<T> provider) {
         this.provider = provider;
     }
 

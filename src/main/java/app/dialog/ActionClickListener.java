@@ -14,18 +14,18 @@ import app.dialog2.CrsType;
 import app.gcp.ui.RemoveLinkDialog;
 import app.gcp2.GcpCollectionMetadata;
 import app.gcp4.GcpFiles;
-import app.gnss2.GnssManager;
+import app.gnss2.ConnectionManager;
 import app.prefs.AppPreferences;
 
 import com.gardelio.views.GcpEditGlobalPoint;
 
 import component.ActionRunnable;
 
-import bindings.ViewBindings;
+import app.bindings.ViewBindings;
 
 import util.CoordinateUtils;
 
-import params.ParamMap;
+import app.util.ParamMap;
 
 import gcp.GcpPoint;
 
@@ -78,7 +78,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 String collectionName = gcpEditGlobalPoint.collectionName;
                 boolean checked = gcpEditGlobalPoint.laserSwitch.isChecked();
                 Objects.requireNonNull(appPreferences);
-                ParamMap laserStatus = AppPreferences.laserStatus;
+                ParamMap laserStatus = AppPreferences.gcpCollectionLaserOn;
                 // The laser state is kept per collection: the preference file is named by
                 // laserStatus.key, and the entry key is that key + "_" + collection name. Mode 0
                 // is private mode.
@@ -88,7 +88,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 GcpPoint gcpPoint = gcpEditGlobalPoint.gcp;
                 // An unlinked point goes on to measurement. A linked point instead gets the
                 // remove-link dialog.
-                if (gcpPoint == null || gcpPoint.collectionLink == null) {
+                if (gcpPoint == null || gcpPoint.linkId == null) {
                     gcpEditGlobalPoint.measureLayout.setAlpha(0.5f);
                     new Handler().postDelayed(new ViewActionTask(gcpEditGlobalPoint, 7), 100L);
                     GcpCollectionMetadata gcpCollectionMetadata = new GcpCollectionMetadata(gcpEditGlobalPoint.context, gcpEditGlobalPoint.collectionName);
@@ -102,7 +102,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         CrsPair defaultCrs;
                         // With GNSS connected, the default comes from createDefaultCrs. Otherwise
                         // it is WGS 84.
-                        if (GnssManager.instance.isConnected) {
+                        if (ConnectionManager.instance.isConnected) {
                             defaultCrs = GcpFiles.createDefaultCrs(gcpEditGlobalPoint.context);
                         } else {
                             defaultCrs = GcpFiles.defaultWgs84Crs();
@@ -114,7 +114,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         gcpEditGlobalPoint.prepareMeasurement();
                         return;
                     }
-                    GnssManager gnssManager = GnssManager.instance;
+                    ConnectionManager gnssManager = ConnectionManager.instance;
                     // The input CRS must match: with GNSS connected, the name and code stored in
                     // preferences; otherwise WGS 84 with code 4326.
                     boolean inputCrsMatches = gnssManager.isConnected

@@ -76,7 +76,7 @@ public class ConnectionErrorDialog  {
         // A Bluetooth permission failure goes through GpsHelper instead of the alert, and nothing
         // below runs for it.
         if (failureType != null && failureType == ConnectionManager.ReadinessStatus.NO_BLUETOOTH_PERMISSION){
-            GpsHelper.showLocationDialog(title,  message, 7, ConnectionManager.Companion.findActivity(context));
+            GpsHelper.showLocationDialog(title,  message, 7, ConnectionManager.INSTANCE.findActivity(context));
             return;
         }
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.gardelio.R;
 
-import app.gnss2.GnssManager;
+import app.gnss2.ConnectionManager;
 
 import java.util.Objects;
 
@@ -29,7 +29,7 @@ public final class ContactSupportListener implements DialogInterface.OnClickList
         Objects.requireNonNull(connectionErrorDialog);
         // Dismisses first, so the dialog is gone when the contact page opens.
         dialogInterface.dismiss();
-        GnssManager.instance.reset();
+        ConnectionManager.instance.reset();
         ((Activity) connectionErrorDialog.context).startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(connectionErrorDialog.context.getString(R.string.web_url_pix4d_contact))), 0);
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import sitelist.SiteListActivity;
 import sitelist.SiteListViewModel;
 
-import runnables.DialogRunnable;
 
 import messaging.DispatchRunnable;
 
@@ -43,9 +42,13 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 TextView textView = (TextView) this.view;
                 AlertDialog alertDialog = (AlertDialog) this.argument;
                 Objects.requireNonNull(importExistingLabelsDialog);
-                // Dims the button, then runs DialogRunnable 100 ms later.
+                // Dims the button, then picks keep all 100 ms later.
                 textView.setAlpha(0.4f);
-                new Handler().postDelayed(new DialogRunnable(importExistingLabelsDialog, textView, alertDialog, 1), 100L);
+                new Handler().postDelayed(() -> {
+                    textView.setAlpha(1.0f);
+                    importExistingLabelsDialog.callback.onImportChoice(ImportExistingLabelsDialog.LabelImportMode.KEEP_ALL);
+                    alertDialog.dismiss();
+                }, 100L);
                 return;
             default:
                 SiteListActivity siteListActivity = (SiteListActivity) this.host;

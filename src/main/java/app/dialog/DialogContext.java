@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.content.Context;
 
-import ar.ArSession;
+import app.ar.ArSession;
 
 /**
  * Holds the context and the AR listener that a dialog is created with.

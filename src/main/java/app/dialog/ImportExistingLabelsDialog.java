@@ -24,7 +24,7 @@ import util.WindowUtils;
 public class ImportExistingLabelsDialog {
 
     public interface ImportChoiceCallback {
-
+        void onImportChoice(LabelImportMode mode);
     }
 
     /**

@@ -30,9 +30,13 @@ public final class SkipDuplicatesClickListener implements View.OnClickListener {
         TextView textView = this.skipButton;
         AlertDialog alertDialog = this.dialog;
         Objects.requireNonNull(importExistingLabelsDialog);
-        // Dims the button, then runs DelayedDialogAction with 2 after 100 ms, giving the dimmed
+        // Dims the button, then after 100 ms picks skip duplicates, giving the dimmed
         // look time to show.
         textView.setAlpha(0.4f);
-        new Handler().postDelayed(new androidx.fragment.app.DelayedDialogAction(importExistingLabelsDialog, textView, alertDialog, 2), 100L);
+        new Handler().postDelayed(() -> {
+            textView.setAlpha(1.0f);
+            importExistingLabelsDialog.callback.onImportChoice(ImportExistingLabelsDialog.LabelImportMode.SKIP_DUPLICATES);
+            alertDialog.dismiss();
+        }, 100L);
     }
 }

@@ -3,7 +3,7 @@ package app.dialog2;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import androidx.appcompat.widget.e1_2;
+import app.gnss2.ConnectionManager.UiCallback;
 
 /**
  * The clicked button is not checked. runOnUiThread runs the task at once when already on the UI
@@ -20,6 +20,7 @@ public final class ActivityUiClickListener implements DialogInterface.OnClickLis
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.runOnUiThread(new e1_2(this.callback, 3));
+        // The callback is the task itself (GCPActivity passes its refresh runnable).
+        this.activity.runOnUiThread((Runnable) this.callback);
     }
 }

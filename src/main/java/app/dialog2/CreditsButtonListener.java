@@ -3,7 +3,6 @@ package app.dialog2;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.controlpoints.LoadingDialog;
 
 /**
  * type selects both the action and the target it needs: 0 expects a CreditsDialog, any other value
@@ -22,13 +21,12 @@ public final class CreditsButtonListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.type) {
             case 0:
-                // Dismisses first. The callback runs only when set, and it must be a LoadingDialog
-                // or the cast fails.
+                // Dismisses first. The callback runs only when set.
                 CreditsDialog creditsDialog = (CreditsDialog) this.target;
                 creditsDialog.dialog.dismiss();
                 CreditsDialog.CreditsCallback creditsCallback = creditsDialog.listener;
                 if (creditsCallback != null) {
-                    ((LoadingDialog) creditsCallback).uploadAnyway();
+                    creditsCallback.uploadAnyway();
                     return;
                 }
                 return;

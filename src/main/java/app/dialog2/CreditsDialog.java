@@ -11,7 +11,7 @@ import app.callbacks.DialogClickListener2;
 import app.organization.OrganizationList;
 import app.uploaddialog.CreditsBalanceDialogData;
 import app.prefs.AppPreferences;
-import app.ui.WindowUtils;
+import util.WindowUtils;
 
 /**
  * Explains credit shortfalls before upload. show() builds a new AlertDialog on each call, and
@@ -24,6 +24,7 @@ public class CreditsDialog extends Dialog {
     public CreditsCallback listener = null;
 
     public interface CreditsCallback {
+        void uploadAnyway();
     }
 
     public enum CreditsState {
@@ -49,8 +50,8 @@ public class CreditsDialog extends Dialog {
         // Organization members link to their organization's credits page by uuid; everyone else
         // links to the account-level credits page.
         String staticallyConfiguredRelayServerAssistWS = z
-                ? android.support.v4.media.c_2.b(new StringBuilder().append(AccountUrls.ACCOUNT_HOST).append("/organization/"), organization.uuid, "/credits")
-                : android.support.v4.media.c_2.b(new StringBuilder(), AccountUrls.ACCOUNT_HOST, "/credits");
+                ? new StringBuilder().append(AccountUrls.ACCOUNT_HOST).append("/organization/").append(organization.uuid).append("/credits").toString()
+                : new StringBuilder().append(AccountUrls.ACCOUNT_HOST).append("/credits").toString();
         dialog = new AlertDialog.Builder(context, R.style.AlertDialogCustom).create();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
         boolean showClose = false;

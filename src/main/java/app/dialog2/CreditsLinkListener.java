@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.controlpoints.LoadingDialog;
 
 public final class CreditsLinkListener implements DialogInterface.OnClickListener {
     public final boolean notifyCallback;
@@ -34,10 +33,9 @@ public final class CreditsLinkListener implements DialogInterface.OnClickListene
             return;
         }
         CreditsDialog.CreditsCallback creditsCallback = credits.listener;
-        // Needs both a registered callback and notifyCallback, and the callback must be a
-        // LoadingDialog.
+        // Needs both a registered callback and notifyCallback.
         if (creditsCallback != null && z2) {
-            ((LoadingDialog) creditsCallback).uploadAnyway();
+            creditsCallback.uploadAnyway();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import app.actions.EventFactory;
-import messaging.RunnableTask;
+import app.gcp.ui.DismissRunnable;
 
 public final class DialogDismissListener implements DialogInterface.OnClickListener {
     public final AlertDialog dialog;
@@ -15,6 +15,6 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         View buttonView = EventFactory.getButtonView(dialog, i, 0.4f);
-        buttonView.postDelayed(new RunnableTask(dialogInterface, 4), 200);
+        buttonView.postDelayed(new DismissRunnable(dialogInterface, 4), 200);
     }
 }

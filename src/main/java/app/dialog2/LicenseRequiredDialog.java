@@ -6,7 +6,7 @@ import android.content.Context;
 import com.gardelio.R;
 
 import app.gcp.DialogActionListener;
-import app.ui.WindowUtils;
+import util.WindowUtils;
 
 /**
  * Says a license is needed for upload or export. dialog is null until show() creates it, and the

@@ -10,7 +10,7 @@ import android.net.Uri;
 import com.gardelio.R;
 
 import app.actions.EventFactory;
-import app.ui.WindowUtils;
+import util.WindowUtils;
 
 /**
  * Shows offset information with a learn-more link chosen by type, plus a close button.

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.gardelio.R;
 
-import app.ui.WindowUtils;
+import util.WindowUtils;
 
 /**
  * A single Close button reporting a failed project save. The dialog is created anew on every

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.gardelio.R;
 
-import app.ui.WindowUtils;
+import util.WindowUtils;
 
 /**
  * Confirmation screen with one OK button. Clicks are handled by the listener set on okButton, not

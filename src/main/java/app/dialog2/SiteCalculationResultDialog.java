@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.a1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +23,7 @@ import app.geo.AxisUnit;
 import app.geo.LocationCrs;
 import app.prefs.AppPreferences;
 import app.callbacks.GcpLinkBackClickListener;
-import app.logging.Logger2;
+import logging.Logger2;
 import gcp.GcpPoint;
 
 import java.io.File;
@@ -95,7 +94,8 @@ public final class SiteCalculationResultDialog extends FixedSizeDialog {
         }
 
         double heightInMeters = GcpFiles.getHeightInMeters(context, this.collectionFolderName);
-        a1_2 pointClickListener = new a1_2(this, 8);
+        // A changed selection redraws the list (RecyclerView.Adapter.notifyDataSetChanged).
+        SiteCalculationAdapter.ResultsListener pointClickListener = results -> SiteCalculationResultDialog.this.adapter.notifyDataSetChanged();
         adapter = new SiteCalculationAdapter(context, collectionFolderName, calculatedPoints, heightInMeters, false, pointClickListener);
 
         final AxisUnit range = this.metadata.unit;
@@ -132,7 +132,7 @@ public final class SiteCalculationResultDialog extends FixedSizeDialog {
 		resultsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		resultsRecyclerView.setAdapter(adapter);
 
-		this.adapter.a_5.b();
+		this.adapter.notifyDataSetChanged();
 
         String rmseLabelValue;
         int color = getContext().getColor(R.color.colorGreen);

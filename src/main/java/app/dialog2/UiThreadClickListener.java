@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import app.callbacks.ActivityDialogTask;
+import app.gnss2.ConnectionManager.UiCallback;
 
 /**
  * The clicked button is not checked. runOnUiThread runs the task at once when already on the UI

@@ -8,18 +8,18 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.fragment.app.a1_2;
 
 import com.gardelio.R;
 import com.gardelio.activities.brasaRoActivity.CancelDemoDownloadCoroutine;
 import com.gardelio.activities.brasaRoActivity.BrasaRoActivity;
 import com.gardelio.activities.brasaRoActivity.BrasaRoViewModel;
 
-import coroutines.CoroutineLauncher;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import dispatchers.AppDispatchers;
+import kotlinx.coroutines.Dispatchers;
 
-import util.ViewModelScopes;
+import androidx.lifecycle.ViewModelKt;
 import util.WindowUtils;
 
 public class DownloadingDialog extends Dialog {
@@ -91,14 +91,13 @@ public class DownloadingDialog extends Dialog {
 
                         // Cancel the demo download at the ViewModel level
                         if (listener != null) {
-                            // Expects the listener to be an a1_2 whose t is a
-                            // BrasaRoActivity; any other Listener throws
-                            // ClassCastException.
-                            final BrasaRoActivity activity = (BrasaRoActivity) ((a1_2) listener).t;
+                            // The listener is set by the BrasaRoActivity this dialog was built
+                            // with; any other activity throws ClassCastException.
+                            final BrasaRoActivity activity = (BrasaRoActivity) DownloadingDialog.this.activity;
                             final BrasaRoViewModel viewModel = activity.viewModel();
                             // Cancellation runs on the IO dispatcher in the view model's scope, so
                             // the dismiss below does not wait for it.
-                            CoroutineLauncher.launch$default(ViewModelScopes.getViewModelScope(viewModel), AppDispatchers.IO, null, new CancelDemoDownloadCoroutine(viewModel, null), 2, null);
+                            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new CancelDemoDownloadCoroutine(viewModel, null));
                         }
 
                         dismiss();

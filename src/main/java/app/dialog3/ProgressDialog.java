@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import app.saving.SavingProjectOutputParameters;
 
-import capture.CaptureViewModel;
+import app.viewmodel.CaptureViewModel;
 
 import com.gardelio.R;
 

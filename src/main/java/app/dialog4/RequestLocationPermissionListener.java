@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-import permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Requests fine location permission with request code 2, then dismisses the dialog 100 ms later.
@@ -19,7 +19,7 @@ public class RequestLocationPermissionListener implements DialogInterface.OnClic
 
     @Override
     public void onClick(final DialogInterface dialog, int which) {
-        PermissionHelper.requestPermissions(this.activity,
+        ActivityCompat.requestPermissions(this.activity,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -29,7 +29,7 @@ public class UrlOpener implements BackPressListener {
     }
 
     @Override
-    public void openUrl() {
+    public void onPress() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         // The activity wins if both are set. With neither set, nothing is started.

@@ -24,7 +24,7 @@ import app.actions.ActivityCallbacks;
 import app.callbacks.DialogActionDispatcher;
 import app.callbacks.GcpActionTask;
 import app.site.PositionStats;
-import window.WindowUtils;
+import util.WindowUtils;
 import ui.PressFadeListener;
 import app.storage2.NameValidator;
 
@@ -161,7 +161,7 @@ public class AddGcpCollectionDialog extends Dialog {
         if(crsTabs!=null){
             CrsSearchDialog fragManager = crsTabs.crsSearchDialog;
             if (fragManager != null) {
-                fragManager.applyWidthMode(mode);
+                fragManager.resizeForOrientation(mode);
             }
 
             OutputDialog outputDialog = crsTabs.outputDialog;

@@ -3,13 +3,13 @@ package app.dialogs;
 import app.organization.OrganizationList.OrganizationData;
 import app.prefs.AppPreferences;
 import cloud.lorvovel.LicenseManager;
-import functions.BiFunction;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Saves the chosen organization, then loads licenses with UploadResultHandler carrying the retry
  * flag.
  */
-public final class AfterSelectCallback implements BiFunction {
+public final class AfterSelectCallback implements Function2 {
     public final GcpCollectionSheet owner;
     public final boolean retry;
 
@@ -19,7 +19,7 @@ public final class AfterSelectCallback implements BiFunction {
     }
 
     @Override
-    public final Object apply(Object orgData, Object licensesError) {
+    public final Object invoke(Object orgData, Object licensesError) {
         GcpCollectionSheet owner = this.owner;
         boolean retry = this.retry;
         OrganizationData organizationData = (OrganizationData) orgData;

@@ -8,10 +8,10 @@ import app.auth.AuthManager;
 import app.auth.UserInfoClient;
 import app.prefs.AppPreferences;
 import app.textfield.endicon.DeferredAction;
-import functions.BiFunction;
+import kotlin.jvm.functions.Function2;
 
 // 认证结果处理器
-public final class AuthResultHandler implements BiFunction {
+public final class AuthResultHandler implements Function2 {
 
     public final ExportCallback owner;
 
@@ -20,7 +20,7 @@ public final class AuthResultHandler implements BiFunction {
     }
 
     @Override
-    public final Object apply(Object arg1, Object arg2) {
+    public final Object invoke(Object arg1, Object arg2) {
 
         // arg1 must be UserInfoData and arg2 an Integer. A null status code throws on unboxing at
         // the 401 check.

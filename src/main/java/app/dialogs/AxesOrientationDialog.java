@@ -17,7 +17,7 @@ import com.gardelio.R;
 import java.util.ArrayList;
 
 import app.gcp3.UnitListAdapter;
-import window.WindowUtils;
+import util.WindowUtils;
 
 /**
  * List dialog for picking an axes orientation. The current choice and the selector are handed to

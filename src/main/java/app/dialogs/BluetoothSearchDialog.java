@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import display.DisplayUtils;
 import app.gcp3.BluetoothListAdapter;
-import window.WindowUtils;
+import util.WindowUtils;
 
 /**
  * Lists the given Bluetooth devices; listener is handed to BluetoothListAdapter.

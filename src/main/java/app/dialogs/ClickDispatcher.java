@@ -6,12 +6,12 @@ import android.os.Handler;
 import android.view.View;
 
 import basedialogs.RtkDialogHolder;
-import callbacks.SettingsCallbacks;
+import app.actions.ListenerDispatcher;
 import handlers.DelayedClickRunnable;
 import app.settings.AdvancedSettingsDialog;
 import app.settings.DeveloperSettingsDialog;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * One listener for three owners selected by kind. The owner must be of the type its kind expects,
@@ -42,14 +42,14 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                     // repeated taps do not open another one.
                     settingsDialog.backButton.setAlpha(0.5F);
                     settingsDialog.backButton.setEnabled(false);
-                    ((SettingsCallbacks) settingsDialog.callbacks).onSettingsOpened();
-                    AdvancedSettingsDialog advancedDialog = new AdvancedSettingsDialog(settingsDialog.host, settingsDialog.callbacks);
+                    ((ListenerDispatcher) settingsDialog.callback).onNavigateBack();
+                    AdvancedSettingsDialog advancedDialog = new AdvancedSettingsDialog(settingsDialog.activity, settingsDialog.callback);
                     advancedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     // 5 is Gravity.RIGHT
                     advancedDialog.getWindow().setGravity(5);
                     advancedDialog.show();
                     // A follow-up runs on the settings dialog after 500 ms.
-                    new Handler().postDelayed(new androidx.activity.g(settingsDialog, 7), 500L);
+                    new Handler().postDelayed(new app.gcp.ui.DismissRunnable(settingsDialog, 7), 500L);
                     return;
                 }
             default:

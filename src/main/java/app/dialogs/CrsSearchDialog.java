@@ -22,13 +22,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gcp3.CoordinateSystemListAdapter;
-import app.ui.tasks.ClickAction2;
 import com.gardelio.R;
 import com.gardelio.views.OutputCrsView;
-import content.ColorHelpers;
+import androidx.core.content.ContextCompat;
 import app.crs2.EpsgCoordinateReferenceSystem;
 import display.DisplayUtils;
-import lists.ListUpdater;
+import app.lists.ListUpdater;
 import app.actions.ActionRunnable;
 import app.task.BackgroundTask;
 import text.TextNormalizer;
@@ -57,7 +56,7 @@ public class CrsSearchDialog extends Dialog implements View.OnClickListener {
     public SearchListener searchListener;
     public EditText searchInput;
     public ImageView clearButton;
-    public SelectionListener selectionListener;
+    public CrsSelectionListener selectionListener;
     public TextView title;
     /**
      * Stays null until assigned, and CrsNameFilter reads its code while filtering geoids.
@@ -65,7 +64,7 @@ public class CrsSearchDialog extends Dialog implements View.OnClickListener {
     public EpsgCoordinateReferenceSystem selectedCrs = null;
     public OutputCrsView.Mode outputListener;
 
-    public interface SelectionListener {
+    public interface CrsSelectionListener {
         void onCrsSelected(EpsgCoordinateReferenceSystem epsgCoordinateReferenceSystem);
     }
 
@@ -82,15 +81,14 @@ public class CrsSearchDialog extends Dialog implements View.OnClickListener {
         public Paint separatorDrawable = new Paint();
 
         public DividerDecoration(Context context) {
-            Object colorHelpers = ColorHelpers.INSTANCE;
-            this.separatorDrawable.setColor(ColorHelpers.ColorResolver.resolve(context, R.color.colorGray));
+            this.separatorDrawable.setColor(ContextCompat.getColor(context, R.color.colorGray));
             this.separatorDrawable.setStrokeWidth(5.0f);
             // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 78dp becomes 156px at density 2.0.
             this.leftMargin = (int) TypedValue.applyDimension(1, 78.0f, context.getResources().getDisplayMetrics());
         }
 
         @Override // androidx.recyclerview.widget.RecyclerView.ItemDecoration
-        public void f(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
+        public void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
             int width = recyclerView.getWidth();
             // The loop stops one child short, so no line is drawn under the last visible row.
             for (int i = 0; i < recyclerView.getChildCount() - 1; i++) {
@@ -203,8 +201,9 @@ public class CrsSearchDialog extends Dialog implements View.OnClickListener {
                 }
             }
         });
-        this.cancelView.setOnTouchListener(new PressFadeListener(new ClickAction(this, 0)));
-        this.clearButton.setOnTouchListener(new PressFadeListener(new ClickAction2(this, 1)));
+        this.cancelView.setOnTouchListener(new PressFadeListener(this::dismiss));
+        // Clearing the query shows the full list again through the text watcher.
+        this.clearButton.setOnTouchListener(new PressFadeListener(() -> this.searchInput.setText("")));
         // The task runs 100 ms later on the looper of the thread that creates the dialog.
         new Handler().postDelayed(new BackgroundTask(this, 4), 100L);
     }

@@ -4,7 +4,7 @@ import protobuf.NetworkUtils;
 
 import android.content.Context;
 
-import app.ui.actions.UploadViewModel;
+import uploadscreen.UploadViewModel;
 import app.dialog.JalneRaDialog;
 
 /**
@@ -35,7 +35,7 @@ public final class DeferredAction implements Runnable {
                 Context context = gcpCollectionSheet.context;
                 // Offline gives NO_INTERNET_CONNECTION; otherwise the failure is reported as
                 // API_FAILURE.
-                boolean booleanValue = NetworkUtils.isNetworkAvailable(context).booleanValue();
+                boolean booleanValue = NetworkUtils.isNetworkAvailable(context);
                 JalneRaDialog.FailureType failureType = JalneRaDialog.FailureType.API_FAILURE;
                 if (!booleanValue) {
                     failureType = JalneRaDialog.FailureType.NO_INTERNET_CONNECTION;

@@ -2,7 +2,6 @@ package app.dialogs;
 
 import android.app.Activity;
 
-import app.controlpoints.ProgressHost;
 import app.gcp2.GcpCollectionMetadata;
 import app.gcp4.GcpFiles;
 import app.site.PositionStats;
@@ -46,6 +45,6 @@ public final class ExportResultListener implements LocalizedPointRequest.Localiz
          ((Activity) sheet.context).runOnUiThread(new DeferredAction(sheet, errorCode, rawError));
       }
 
-      ((ProgressHost) sheet.loadingController).updateProgress(true);
+      sheet.loadingController.updateProgress(true);
    }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.gardelio.R;
 
-import window.WindowUtils;
+import util.WindowUtils;
 
 public class ExportingDialog extends Dialog implements
     View.OnClickListener{

@@ -56,8 +56,8 @@ public class GcpCollectionSheet extends BottomSheetDialogFragment {
    public SheetCallback callback;
    public ActivityResultLauncher< Intent > launcher;
    public boolean showExport;
-   public LoadingDialog loadingDialog;
-   public GcpDialog gcpDialog;
+   public ExportingDialog loadingDialog;
+   public Dialog gcpDialog;
    public CsvExporter helper;
 
    public ProgressController loadingController;
@@ -103,7 +103,7 @@ public class GcpCollectionSheet extends BottomSheetDialogFragment {
     * toast.
     */
    public void exportCollection() {
-      this.loadingDialog = new LoadingDialog(this.context, false);
+      this.loadingDialog = new ExportingDialog(this.context, false);
       this.loadingDialog.setCancelable(false);
       this.loadingDialog.setCanceledOnTouchOutside(false);
       this.loadingDialog.show();
@@ -112,13 +112,13 @@ public class GcpCollectionSheet extends BottomSheetDialogFragment {
       // The helper must be non-null. Each export sets its collection name and starts a fresh event
       // timer.
       Objects.requireNonNull(exporter);
-      exporter.collectionName = name;
-      exporter.events = new MixpanelEvents();
-      exporter.getEvents().startTimer();
+      exporter.gcpFolderName = name;
+      exporter.analytics = new MixpanelEvents();
+      exporter.getAnalytics().startTimer();
       GcpCollectionMetadata metadata = new GcpCollectionMetadata(exporter.context, name);
       File collectionFolder = GcpFiles.getCollectionFolder(exporter.context, name);
       ArrayList<GcpPoint> points = GcpFiles.loadPoints(exporter.context, name);
-      exporter.exportPoints(metadata, collectionFolder, points);
+      exporter.writeCsv(metadata, collectionFolder, points);
       String displayName = metadata.getName2();
       // Example: display name "North" gives "North-local-SurveyDesk.csv". Any old copy is deleted
       // first, so the file exists afterwards only if it is rewritten below.
@@ -130,13 +130,13 @@ public class GcpCollectionSheet extends BottomSheetDialogFragment {
       // The local CSV is written only when the collection has local points.
       if (GcpFiles.hasLocalPoints(points)) {
          String folderName = collectionFolder.getName();
-         exporter.writeCsv(true, metadata, folderName, localCsv);
+         exporter.writeRecords(true, metadata, folderName, localCsv);
       }
 
       ShareIntents shareIntents = new ShareIntents();
       // File.list() returns null when the export folder is missing or cannot be read. In that case
       // null is passed on instead of an empty list.
-      String[] exportedNames = GcpFiles.getExportFolder(exporter.context).list();
+      String[] exportedNames = GcpFiles.getCollectionsRoot(exporter.context).list();
       ArrayList<String> existingNames;
       if (exportedNames != null) {
          existingNames = new ArrayList<>();
@@ -147,23 +147,23 @@ public class GcpCollectionSheet extends BottomSheetDialogFragment {
          existingNames = null;
       }
 
-      String archiveName = shareIntents.buildArchiveName(name, metadata.getName2(), existingNames);
+      String archiveName = shareIntents.uniqueName(name, metadata.getName2(), existingNames);
       File archiveFolder = WindowUtils.prepareFolder(collectionFolder, archiveName);
       // The zip is written to this path. On success zipPath is reassigned to the same file name
       // directly under the collection folder, and that later file is the one shared.
-      String zipPath = exporter.zipPath = archiveFolder.getAbsolutePath() + "/" + archiveName + ".zip";
-      boolean zipped = new ZipArchiver().zip(archiveFolder, zipPath);
+      String zipPath = exporter.label = archiveFolder.getAbsolutePath() + "/" + archiveName + ".zip";
+      boolean zipped = new ZipArchiver().zipTo(archiveFolder, zipPath);
       WindowUtils.prepareFolder(archiveFolder, name);
       Intent share;
       if (!zipped) {
          Logger.INSTANCE.log("Unable to zip file");
-         exporter.sendResult(ResultStatus.FAILED);
+         exporter.trackResult(ResultStatus.FAILED);
          share = null;
       } else {
-         exporter.zipPath = collectionFolder.getAbsolutePath() + "/" + archiveName + ".zip";
-         File zipFile = new File(exporter.zipPath);
+         exporter.label = collectionFolder.getAbsolutePath() + "/" + archiveName + ".zip";
+         File zipFile = new File(exporter.label);
          // The validity check is only logged; it does not stop the share.
-         Logger.INSTANCE.log("Is zip valid? " + ZipArchiver.isValid(zipFile));
+         Logger.INSTANCE.log("Is zip valid? " + ZipArchiver.isValidZip(zipFile));
          // The authority must match the FileProvider declared in the manifest, or getUriForFile
          // throws.
          share = shareIntents.createShareIntent(FileProvider.getUriForFile(exporter.context, "com.gardelio.fileprovider", zipFile), archiveName, "application/zip");
@@ -287,6 +287,7 @@ public class GcpCollectionSheet extends BottomSheetDialogFragment {
    }
 
    public interface ProgressController {
+      void updateProgress(boolean done);
    }
 
    public interface SheetCallback {

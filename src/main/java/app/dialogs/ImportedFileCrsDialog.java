@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.a1_2;
 
 import com.gardelio.R;
 import com.gardelio.views.OutputCrsTabsForGcpImport;
@@ -29,7 +28,7 @@ import analytics.CreateGcpEventCallback;
 import analytics.ResultStatus;
 import app.common.EventTracker;
 import app.crs2.CrsPair;
-import app.dialogs.AxesOrientationSelection.AxesOrientation;
+import app.dialogs.AxesOrientationDialog.AxesOrientation;
 import app.gcp2.GcpCollectionMetadata;
 import app.gcp4.GcpFiles;
 import app.gcp4.ImportedPoint;
@@ -38,7 +37,7 @@ import app.dialog.ImportExistingLabelsDialog;
 import app.prefs.AppPreferences;
 import app.ixtanix.OutputCrsUpdateRunnable;
 import cloud.lorvovel.LicenseManager;
-import ui.WindowUtils;
+import util.WindowUtils;
 
 /**
  * Lets the user pick the output coordinate system, axis unit and axis order for imported points,
@@ -161,11 +160,11 @@ public class ImportedFileCrsDialog extends Dialog {
 
         crsTabsView = findViewById(R.id.constraintlayout_main_crs_gcp_import);
         crsTabsView.activity = activity;
-        crsTabsView.collectionName = collectionName;
-        crsTabsView.outputCrsView = crsTabsView.findViewById(R.id.constraintlayout_main_output_crs);
-        crsTabsView.outputCrsView.setCollectionName(collectionName);
-        crsTabsView.outputCrsView.activity = activity;
-        crsTabsView.outputCrsView.mode = measuringMode;
+        crsTabsView.projectPath = collectionName;
+        crsTabsView.crsView = crsTabsView.findViewById(R.id.constraintlayout_main_output_crs);
+        crsTabsView.crsView.setCollectionName(collectionName);
+        crsTabsView.crsView.activity = activity;
+        crsTabsView.crsView.mode = measuringMode;
         crsTabsView.setFileSelectionRequestedCallback(fileSelectionCallback);
         GcpCollectionMetadata metadata = new GcpCollectionMetadata(activity, collectionName);
         metadata.getOutputCoordinateSystem();
@@ -175,8 +174,8 @@ public class ImportedFileCrsDialog extends Dialog {
         if (experimentalMode) {
             // True when the collection already holds saved points.
             boolean hasPoints = GcpFiles.loadPoints(activity, collectionName).size() != 0;
-            crsTabsView.collectionName = collectionName;
-            OutputCrsView outputCrsView = crsTabsView.outputCrsView;
+            crsTabsView.projectPath = collectionName;
+            OutputCrsView outputCrsView = crsTabsView.crsView;
             outputCrsView.collectionName = collectionName;
             CrsPair outputCrs = new GcpCollectionMetadata(outputCrsView.context, collectionName).getOutputCoordinateSystem();
             new Handler().postDelayed(new OutputCrsUpdateRunnable(outputCrsView, outputCrs, false, hasPoints), 100);
@@ -184,22 +183,22 @@ public class ImportedFileCrsDialog extends Dialog {
         // Without site localization, the arbitrary option is hidden and the second tab is forced.
         // Unit selection is locked whenever a vertical output code other than -1 is stored.
         if (!metadata.isJalneRa()) {
-            crsTabsView.arbitraryButton.setVisibility(View.GONE);
-            crsTabsView.secondTabButton.performClick();
+            crsTabsView.arbitraryCrsButton.setVisibility(View.GONE);
+            crsTabsView.knownCrsButton.performClick();
             if (metadata.getVerticalOutputCrsCode() != -1)
                 crsTabsView.disableUnitSelection();
         } else if (!isNewImport) {
             //set local site calibration dialog settings
-            crsTabsView.arbitraryButton.setVisibility(View.GONE);
-            crsTabsView.extraOptionView.setVisibility(View.GONE);
-            crsTabsView.optionsHeaderView.setVisibility(View.GONE);
-            crsTabsView.optionsVisible = false;
+            crsTabsView.arbitraryCrsButton.setVisibility(View.GONE);
+            crsTabsView.selectFileContainer.setVisibility(View.GONE);
+            crsTabsView.selectFileSectionTitle.setVisibility(View.GONE);
+            crsTabsView.fileSelectable = false;
             // showUnitSelect opens the first tab and swaps the title. Otherwise the second tab
             // opens.
             if (showUnitSelect) {
-                crsTabsView.firstTabButton.performClick();
+                crsTabsView.arbitraryCrsButton.performClick();
             } else {
-                crsTabsView.secondTabButton.performClick();
+                crsTabsView.knownCrsButton.performClick();
             }
             if (showUnitSelect) {
                 titleView.setText(R.string.select_unit_of_measurement);
@@ -216,16 +215,16 @@ public class ImportedFileCrsDialog extends Dialog {
         // controls are hidden.
         if (measuringMode == OutputCrsView.Mode.MEASURING_GCP) {
             coordinateOrder = AxesOrientation.NORTHING_EASTING;
-            crsTabsView.axesOrderLabel.setVisibility(View.GONE);
-            crsTabsView.axesOrderSelector.setVisibility(View.GONE);
+            crsTabsView.eastingNorthingTitle.setVisibility(View.GONE);
+            crsTabsView.crsEastingNorthingContainer.setVisibility(View.GONE);
         }
 
         // A saved axis unit only changes what the tabs display. measurementUnit, which is saved
         // and reported on import, is left as is.
-        if (metadata.getSavedAxisUnit() != null) {
-            crsTabsView.setAxesState(metadata.getSavedAxisUnit(), coordinateOrder);
+        if (metadata.getVerticalUnit() != null) {
+            crsTabsView.setCrs(metadata.getVerticalUnit(), coordinateOrder);
         } else {
-            crsTabsView.setAxesState(measurementUnit, coordinateOrder);
+            crsTabsView.setCrs(measurementUnit, coordinateOrder);
         }
 
         // Dims the button for 200 ms, then reports CANCELED and closes.
@@ -243,8 +242,8 @@ public class ImportedFileCrsDialog extends Dialog {
         importButton.setOnClickListener(v -> {
             importButton.setAlpha(0.4f);
             importButton.setEnabled(false);
-            crsTabsView.firstTabButton.setEnabled(false);
-            crsTabsView.secondTabButton.setEnabled(false);
+            crsTabsView.arbitraryCrsButton.setEnabled(false);
+            crsTabsView.knownCrsButton.setEnabled(false);
             EventTracker tracker = new EventTracker();
             tracker.trackEvent(activity, EventTracker.TrackedEvent.GCP_IMPORTING);
             new Handler().postDelayed(() -> {
@@ -252,14 +251,14 @@ public class ImportedFileCrsDialog extends Dialog {
                 // The network check is skipped when cancelled is true. When offline, FAILED is
                 // reported and this dialog stays open.
                 if (!cancelled && !NetworkUtils.isOnline(activity)) {
-                    new ImportExistingLabelsDialog(activity, ImportExistingLabelsDialog.ImportErrorType.NO_INTERNET).showDialog();
+                    new ImportExistingLabelsDialog(activity, ImportExistingLabelsDialog.ImportErrorType.NO_INTERNET).show();
                     tracker.trackDefault(activity);
                     reportResult(ResultStatus.FAILED);
                 } else {
                     // The output selection is applied only when a real output system, not the
                     // arbitrary one, is chosen.
-                    if (!crsTabsView.arbitrarySelected && crsTabsView.outputCrsSelected) {
-                        crsTabsView.outputCrsView.applySelection();
+                    if (!crsTabsView.isArbitraryCrs && crsTabsView.forceEnabled) {
+                        crsTabsView.crsView.getCrsSelection();
                     }
                     // Saved as the defaults that initState reads next time.
                     AppPreferences preferences = AppPreferences.INSTANCE;
@@ -276,8 +275,16 @@ public class ImportedFileCrsDialog extends Dialog {
         });
 
         new Handler().postDelayed(() -> {
-            crsTabsView.selectionListener = new a1_2(this, 11);
-            crsTabsView.updateScaleState();
+            // Keeps the tabs' state; the import button passes it on to tabsListener.
+            crsTabsView.stateListener = (hasValidFile, isTheResultValid, isArbitraryCrs, pair, axesOrientation, lengthUnit) -> {
+                isLegacy = hasValidFile;
+                isRemote = isTheResultValid;
+                cancelled = isArbitraryCrs;
+                lastTransformResult = pair;
+                coordinateOrder = axesOrientation;
+                measurementUnit = lengthUnit;
+            };
+            crsTabsView.notifyStateChanged();
         }, 100);
 
         // reportResult stops this timer, so the measured span runs from dialog creation to the

@@ -2,10 +2,10 @@ package app.dialogs;
 
 import androidx.lifecycle.Observer;
 
-import core.Function;
-import functions.Function1;
-import lambdas.FunctionAdapter;
-import v1.Preconditions2;
+import kotlin.Function;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
+import checks.Preconditions2;
 
 /**
  * Adapts a Function1 to a LiveData Observer.

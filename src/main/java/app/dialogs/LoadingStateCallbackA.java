@@ -2,7 +2,6 @@ package app.dialogs;
 
 import android.app.Activity;
 
-import app.callbacks.ActivityDelayedTask;
 import app.share.ShareIntents;
 
 /**
@@ -10,21 +9,22 @@ import app.share.ShareIntents;
  */
 public class LoadingStateCallbackA implements ShareIntents.ShareCallback {
 
-    public final ImportExportFragment.OwnerA owner;
+    public final ProjectBottomSheet owner;
 
-    public LoadingStateCallbackA(ImportExportFragment.OwnerA owner) {
+    public LoadingStateCallbackA(ProjectBottomSheet owner) {
         this.owner = owner;
     }
 
     @Override
     public void onPrepare() {
-        owner.fragment.showBusyDialog(true);
+        owner.showBusyDialog(true);
     }
 
     @Override
     public void onFinish() {
         // The fragment context must be an Activity, or this throws ClassCastException.
-        Activity activity = (Activity) owner.fragment.context;
-        activity.runOnUiThread(new ActivityDelayedTask(this, 2));
+        Activity activity = (Activity) owner.context;
+        // Only the busy dialog closes; the sheet stays open.
+        activity.runOnUiThread(() -> owner.busyDialog.dismiss());
     }
 }

@@ -2,7 +2,6 @@ package app.dialogs;
 
 import android.app.Activity;
 
-import app.callbacks.DispatchRunnable;
 import app.share.ShareIntents;
 
 /**
@@ -10,21 +9,25 @@ import app.share.ShareIntents;
  */
 public class LoadingStateCallbackB implements ShareIntents.ShareCallback {
 
-    public final ImportExportFragment.OwnerB owner;
+    public final ProjectBottomSheet owner;
 
-    public LoadingStateCallbackB(ImportExportFragment.OwnerB owner) {
+    public LoadingStateCallbackB(ProjectBottomSheet owner) {
         this.owner = owner;
     }
 
     @Override
     public void onPrepare() {
-        owner.fragment.showBusyDialog(true);
+        owner.showBusyDialog(true);
     }
 
     @Override
     public void onFinish() {
         // The fragment context must be an Activity, or this throws ClassCastException.
-        Activity activity = (Activity) owner.fragment.context;
-        activity.runOnUiThread(new DispatchRunnable(this, 4));
+        Activity activity = (Activity) owner.context;
+        // The busy dialog closes, then the sheet (as ActivityTask does for LoadingStateCallbackC).
+        activity.runOnUiThread(() -> {
+            owner.busyDialog.dismiss();
+            owner.dismiss();
+        });
     }
 }

@@ -10,21 +10,21 @@ import app.share.ShareIntents;
  */
 public class LoadingStateCallbackC implements ShareIntents.ShareCallback {
 
-    public final ImportExportFragment.OwnerC owner;
+    public final ProjectBottomSheet owner;
 
-    public LoadingStateCallbackC(ImportExportFragment.OwnerC owner) {
+    public LoadingStateCallbackC(ProjectBottomSheet owner) {
         this.owner = owner;
     }
 
     @Override
     public void onPrepare() {
-        owner.fragment.showBusyDialog(true);
+        owner.showBusyDialog(true);
     }
 
     @Override
     public void onFinish() {
         // The fragment context must be an Activity, or this throws ClassCastException.
-        Activity activity = (Activity) owner.fragment.context;
+        Activity activity = (Activity) owner.context;
         activity.runOnUiThread(new ActivityTask(this, 3));
     }
 }

@@ -14,14 +14,14 @@ import app.prefs.AppPreferences;
 import app.actions.RequestCallbacks;
 import urls.AccountUrls;
 import cloud.lorvovel.LicenseManager;
-import functions.BiFunction;
-import json.JsonFormat;
-import jsonbuilder.JsonFactory;
+import kotlin.jvm.functions.Function2;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 
 /**
  * obj is the UserInfoData, which may be null. obj2 is cast to Integer but not used.
  */
-public final class LoginCheckCallback implements BiFunction {
+public final class LoginCheckCallback implements Function2 {
     public final GcpCollectionSheet owner;
 
     public LoginCheckCallback(GcpCollectionSheet owner) {
@@ -29,7 +29,7 @@ public final class LoginCheckCallback implements BiFunction {
     }
 
     @Override
-    public final Object apply(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         GcpCollectionSheet owner = this.owner;
         UserInfoData userInfoData = (UserInfoData) obj;
         Integer num2 = (Integer) obj2;
@@ -46,7 +46,7 @@ public final class LoginCheckCallback implements BiFunction {
             new ArrayList<>();
             String uuid = organization.uuid;
             AfterSelectCallback afterSelectCallback = new AfterSelectCallback(owner, z2);
-            JsonFormat p = JsonFactory.create(null, OrganizationJsonConfig.instance, 1);
+            Json p = JsonKt.Json(Json.Default, OrganizationJsonConfig.instance);
             OrganizationCallback organizationListCallback = new OrganizationCallback(afterSelectCallback, p);
             String url = ChainUtils.concat(organizationsUrl, uuid);
             AuthManager.INSTANCE.refreshAccessToken(context, new RequestCallbacks(url, organizationListCallback));

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import app.geo.AxisUnit;
 import app.gcp3.UnitsListAdapter;
-import ui.WindowUtils;
+import util.WindowUtils;
 
 /**
  * Dialog for selecting a {@link app.geo.AxisUnit} from a list of measurement units.
@@ -26,7 +26,9 @@ import ui.WindowUtils;
 public class MeasurementUnitDialog extends Dialog implements View.OnClickListener {
 
     /** Listener for unit selection events. */
-    public interface UnitSelectionListener{}
+    public interface UnitSelectionListener{
+        void onLoaded(AxisUnit unit);
+    }
 
     public Activity activity;
 

@@ -24,7 +24,7 @@ import java.util.List;
 import display.DisplayUtils;
 import app.gcp3.MountPointsAdapter;
 import app.gnss.Mountpoint;
-import ui.WindowUtils;
+import util.WindowUtils;
 
 /**
  * Dialog for selecting a mount point from a list of available points.
@@ -34,7 +34,9 @@ public class MountPointSearchDialog extends Dialog implements View.OnClickListen
     /**
      * Listener for mount point selection events.
      */
-    public interface MountPointSelectionListener{}
+    public interface MountPointSelectionListener{
+        void onLoaded(Mountpoint mountpoint);
+    }
 
     public Activity activity;
 

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gardelio.R;
@@ -30,13 +30,13 @@ import analytics.MixpanelEvents;
 import analytics.UserAction;
 import app.onboarding.OnboardingFragment;
 import app.prefs.AppPreferences;
-import ui.WindowUtils;
+import util.WindowUtils;
 
 /**
  * Full-screen pager of onboarding slides with one indicator per slide. The get-started button
  * shows only on the last slide.
  */
-public class OnboardingDialog extends DialogFragment implements ViewPager.i_2 {
+public class OnboardingDialog extends DialogFragment implements ViewPager.OnPageChangeListener {
 
     public ViewPager viewPager;
     public ArrayList<Uri> imageUris = new ArrayList<>();
@@ -44,7 +44,7 @@ public class OnboardingDialog extends DialogFragment implements ViewPager.i_2 {
     public Button getStartedButton;
     public ArrayList<Fragment> slides = new ArrayList<>();
     public View pageView;
-    public l0_2 pagerAdapter;
+    public FragmentPagerAdapter pagerAdapter;
     public Context hostContext;
 
     /**
@@ -86,14 +86,20 @@ public class OnboardingDialog extends DialogFragment implements ViewPager.i_2 {
 
     }
 
-    public class SlidePagerAdapter extends l0_2{
+    public class SlidePagerAdapter extends FragmentPagerAdapter{
 
         public SlidePagerAdapter(FragmentManager fm){
             super(fm, 1);
         }
 
+        @NonNull
         @Override
-        public int c() {
+        public Fragment getItem(int position) {
+            return slides.get(position);
+        }
+
+        @Override
+        public int getCount() {
             return slides.size();
         }
     }
@@ -140,18 +146,13 @@ public class OnboardingDialog extends DialogFragment implements ViewPager.i_2 {
 
         pagerAdapter = new SlidePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        // The page listener list may not exist yet. It is created before this dialog registers for
-        // page callbacks.
-        if (viewPager.l0_3 == null) {
-            viewPager.l0_3 = new ArrayList<>();
-        }
-        viewPager.l0_3.add(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(0);
         // ViewPager raises limits below 1 to 1, so neighbouring pages are still kept.
         viewPager.setOffscreenPageLimit(0);
         // Applies first-page state directly: the first indicator is highlighted and the button is
         // hidden unless there is only one slide.
-        d(0);
+        onPageSelected(0);
 
         getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -162,15 +163,15 @@ public class OnboardingDialog extends DialogFragment implements ViewPager.i_2 {
     }
 
     @Override
-    public void a(int a, float b, int c){
+    public void onPageScrolled(int a, float b, int c){
 
     }
 
     @Override
-    public void d(final int index) {
+    public void onPageSelected(final int index) {
         // With four slides the button is visible only at index 3. INVISIBLE keeps its layout
         // space.
-        getStartedButton.setVisibility(index == pagerAdapter.c() - 1 ? View.VISIBLE : View.INVISIBLE);
+        getStartedButton.setVisibility(index == pagerAdapter.getCount() - 1 ? View.VISIBLE : View.INVISIBLE);
 
         for (int i = 0; i < indicatorViews.size(); i++) {
             indicatorViews.get(i).setBackgroundResource(i == index ? R.drawable.square_red : R.drawable.square_gray);
@@ -178,7 +179,7 @@ public class OnboardingDialog extends DialogFragment implements ViewPager.i_2 {
     }
 
     @Override
-    public void b(final int a){
+    public void onPageScrollStateChanged(final int a){
 
     }
 

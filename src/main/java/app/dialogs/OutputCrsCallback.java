@@ -5,15 +5,15 @@ import app.cloud.projects.ProjectsApi;
 
 public final class OutputCrsCallback implements ProjectStatusFetcher.StatusCallback {
 
-    public final StatusUpdater owner;
+    public final ProjectBottomSheet owner;
 
-    public OutputCrsCallback(StatusUpdater owner) {
+    public OutputCrsCallback(ProjectBottomSheet owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onStatus(ProjectsApi.ProjectState projectState, int message) {
         // Only the integer message is kept as the pending state, and projectState is ignored.
-        owner.this$0.pendingState = message;
+        owner.pendingState = message;
     }
 }

@@ -6,8 +6,8 @@ import com.gardelio.views.OutputCrsTabsForGcpCollectionCreation;
 import com.gardelio.views.OutputCrsTabsForGcpCollectionCreation$CrsClickListener$ShowCrsDialog;
 
 import app.crs2.CrsPair;
-import minimap.MinimapTouchHandler;
-import v1.Preconditions2;
+import app.minimap.MinimapTouchHandler;
+import checks.Preconditions2;
 
 /**
  * Confirms the dialog's CRS pair into the GCP collection creation view, then closes the dialog.

@@ -10,14 +10,13 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.actions.ActivityCallbacks;
 import app.prefs.AppPreferences;
 
 import com.gardelio.R;
 import com.gardelio.views.OutputCrsTabsForUpload;
 
 import display.DisplayUtils;
-import ui.WindowUtils;
+import util.WindowUtils;
 
 /**
  * Dialog holding the output CRS tabs. Its view fields are bound in onCreate, so applyWidthForTab
@@ -100,7 +99,7 @@ public class OutputCrsDialog extends Dialog
                             // The selection is read from the CRS view before the auto-detected
                             // flag is stored.
                             outputcrstabsforupload.crsView.getCrsSelection();
-                            outputcrstabsforupload.preferences.setBooleanPref(AppPreferences.outputCsAutoDetected, outputcrstabsforupload.isAutoDetected, outputcrstabsforupload.context);
+                            outputcrstabsforupload.preferences.setBooleanPref(AppPreferences.isCsAutoDetectedSelected, outputcrstabsforupload.isAutoDetected, outputcrstabsforupload.context);
                             dialogDone = true;
                         }
                         if(dialogDone)
@@ -116,7 +115,12 @@ public class OutputCrsDialog extends Dialog
             {
                 // The callback is attached only 100 ms after onCreate, so the tab view has none
                 // before then.
-                tabView.callback = new ActivityCallbacks(OutputCrsDialog.this);
+                // Done is enabled only while the selection is usable, and dimmed to half opacity
+                // otherwise (as ActivityCallbacks.onCrsEnabled does for this dialog).
+                tabView.callback = (isValid, crsSelection) -> {
+                    doneButton.setAlpha(isValid ? 1.0f : 0.5f);
+                    doneButton.setEnabled(isValid);
+                };
                 tabView.notifyCallback();
             }
         }, 100L);

@@ -12,16 +12,16 @@ import app.auth.AuthManager;
 import app.storage2.ProjectFiles;
 import app.task.BackgroundTask;
 import logging.Logger2;
-import workers.ListUpdater;
+import app.lists.ListUpdater;
 
 /**
  * Decides PLY export after the auth check: report a failure, export, or start login.
  */
 public final class PlyExportPermissionCallback implements AuthManager.AuthCheckCallback {
 
-    public final ImportExportFragment.PlyOwner owner;
+    public final ProjectBottomSheet owner;
 
-    public PlyExportPermissionCallback(ImportExportFragment.PlyOwner owner) {
+    public PlyExportPermissionCallback(ProjectBottomSheet owner) {
         this.owner = owner;
     }
 
@@ -31,13 +31,13 @@ public final class PlyExportPermissionCallback implements AuthManager.AuthCheckC
         // A failed check shows the info dialog and sends a FAILED "ply" project event through a
         // new tracker.
         if (!success) {
-            owner.parent.fragment.showInfoDialog(AppScreen.EXPORT_POINT_CLOUD);
-            owner.parent.fragment.uploader = new MixpanelEvents();
-            owner.parent.fragment.uploader.sendProjectEvent(owner.parent.fragment.projectId,
+            owner.showInfoDialog(AppScreen.EXPORT_POINT_CLOUD);
+            owner.eventTracker = new MixpanelEvents();
+            owner.eventTracker.sendProjectEvent(owner.projectId,
                     "ply", 0.0, ResultStatus.FAILED,
-                    AnalyticsStatusMapper.ProcessingStatus.NONE, false, owner.parent.fragment.context);
+                    AnalyticsStatusMapper.ProcessingStatus.NONE, false, owner.context);
         } else if (actionAllowed) {
-            ImportExportFragment fragment = owner.parent.fragment;
+            ProjectBottomSheet fragment = owner;
             fragment.showBusyDialog(false);
             File plyFile = ProjectFiles.getCapturedPlyFile(fragment.context, fragment.projectId);
             File protobufFile = ProjectFiles.getPointCloudBin(fragment.context, fragment.projectId);
@@ -60,7 +60,7 @@ public final class PlyExportPermissionCallback implements AuthManager.AuthCheckC
             Object[] args = new Object[0];
             Logger2.INSTANCE.log("Login Workflow: authorizeAndLogin launched from " +
                     "BottomSheetDialog - Export PLY", args);
-            owner.parent.fragment.startLogin();
+            owner.startLogin();
         }
     }
 }

@@ -24,11 +24,9 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.k1_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a1_2;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -46,7 +44,6 @@ import app.auth.AuthManager;
 import app.bindings.ViewBindings;
 import app.callbacks.DialogChoiceListener;
 import app.callbacks.ZipShareTask;
-import app.callbacks2.ActivityCallback;
 import app.camera.model.CameraLinkData;
 import app.camera.model.CameraListData;
 import app.cloud.projects.ProjectStateProperties;
@@ -54,34 +51,29 @@ import app.cloud.projects.ProjectStatusFetcher;
 import app.cloud.projects.ProjectUploader;
 import app.cloud.projects.ProjectsApi;
 import app.collection.CollectionOpfHolder;
-import app.common.DialogActions;
-import app.contracts.RequestPermissionContract;
-import app.contracts.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import app.controlpoints2.ControlPointsExporter;
-import app.core.BinaryImageAdapter;
-import app.deletion.DeleteResultCallbacks;
+import com.google.gson.FieldNamingPolicy;
 import app.dialog.FailedUploadDialog;
 import app.dialog3.LicensesDialog;
 import app.dialog3.ProgressDialog;
-import app.estimator.EstimatorConfig;
-import app.exif.ExifFile;
+import app.core.ThreadJsonAdapter;
+import androidx.exifinterface.media.ExifInterface;
 import app.gcp.ui.DeleteProjectDialog;
+import app.gcp3.BackgroundTask;
 import app.gcp.ui.LoginOrCreateAccountDialog;
 import app.gcp.ui.RenameProjectDialog;
 import app.gcp2.GcpCollectionMetadata;
-import app.json.JsonBuilder;
-import app.json.JsonSerializer;
-import app.listeners.MatrixUpdateListener;
-import app.listing.ProjectListItem;
-import app.logging.Logger2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.project.AuthRefreshCallback;
 import app.project2.ProjectMetadata;
-import app.runnables.LogShareRunnable;
 import app.share.ExportSharer;
 import app.share.FileCopyTask;
 import app.share.LogFileFilter;
-import app.sharing.ShareIntentRunnable;
 import app.storage2.ProjectFiles;
 import app.storage2.ProjectLogger;
 import app.storage2.ZipArchiver;
@@ -89,9 +81,10 @@ import app.ui.actions.UploadDialog;
 import app.uploaddialog.UploadCloudPermissionData;
 import app.uploaddialog.UploadData;
 import app.uploaddialog.UploadFailureData;
-import app.utils.CoordinateUtils;
-import app.utils.WindowUtils;
-import messaging.RunnableTask;
+import util.CoordinateUtils;
+import component.ActionRunnable;
+import util.WindowUtils;
+import android.widget.Toast;
 import ui.PressFadeListener;
 
 import java.io.File;
@@ -123,7 +116,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
     public LinearLayout logLayout;
     public LinearLayout renameLayout;
     public LinearLayout deleteLayout;
-    public ProjectListItem listItem;
+    public ProjectStateProperties listItem;
     public int stateCode;
 
     public ExportingDialog busyDialog;
@@ -150,7 +143,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
     public ProjectBottomSheet() {
         // Result launchers must be registered while the fragment is being constructed, before it
         // is created. The field initializers below follow the same rule.
-        permissionLauncher = registerForActivityResult(new RequestPermissionContract(), new FileCleanupCallbacks(this));
+        permissionLauncher = registerForActivityResult(new RequestPermission(), new FileCleanupCallbacks(this));
     }
 
     public ProjectBottomSheet(String projectId,
@@ -160,7 +153,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
                               ActivityResultLauncher<Intent> loginLauncher,
                               ProjectUploader.ProgressListener listener
     ) {
-        permissionLauncher = registerForActivityResult(new RequestPermissionContract(), new PermissionResultCallback(this));
+        permissionLauncher = registerForActivityResult(new RequestPermission(), new FileCleanupCallbacks(this));
         this.projectId = projectId;
         this.context = context;
         this.uploadStatus = uploadStatus;
@@ -210,7 +203,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
         // directly. Otherwise the status is fetched asynchronously and pendingState keeps -1 here.
         if(project.getCloudId() != -1){
             String id = String.valueOf(project.getCloudId());
-            new ProjectStatusFetcher(id, context).fetchStatus(new SheetStatusCallback(this));
+            new ProjectStatusFetcher(id, context).fetchStatus(new ImportProgressListener(this));
         }
         else{
             pendingState = 0;
@@ -286,11 +279,11 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
                             dismiss();
                             String errorMsg = FailedUploadDialog.buildErrorDetails(context, validationResult, false);
                             new FailedUploadDialog(context,
-                                    new UploadFailureData(errorMsg, -1, false, false), DialogActions.DEFAULT).show();
+                                    new UploadFailureData(errorMsg, -1, false, false), retry -> { }).show();
                             return;
                         }
 
-                        AuthManager.INSTANCE.refreshAndReport(context, new AuthRefreshCallback(this, 1));
+                        AuthManager.INSTANCE.refreshAndReport(context, new AuthRefreshCallback(ProjectBottomSheet.this, 1));
                     }
                 }, 300);
             }
@@ -311,7 +304,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
                 exportLayout.setAlpha(0.4f);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        AuthManager.INSTANCE.refreshAndReport(context, new DialogChoiceListener(this, 1));
+                        AuthManager.INSTANCE.refreshAndReport(context, new DialogChoiceListener(ProjectBottomSheet.this, 1));
                     }
                 }, 300);
             }
@@ -347,7 +340,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         plyExportLayout.setAlpha(1f);
-                        AuthManager.INSTANCE.refreshAndReport(context, new PlyExportCallback(this));
+                        AuthManager.INSTANCE.refreshAndReport(context, new PlyExportPermissionCallback(ProjectBottomSheet.this));
                     }
                 }, 300);
             }
@@ -363,17 +356,17 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
                         ((Activity) sheet.context).runOnUiThread(new ShowDialogRunnable(sheet));
                         ExportSharer sharer = new ExportSharer(sheet.context, sheet.zipPath, sheet.projectId);
                         sheet.uploadTask = sharer;
-                        ProjectMetadata logProject = new ProjectMetadata(sharer.context, sharer.projectId);
-                        File projectDir = ProjectFiles.getProjectDir(sharer.context, sharer.projectId);
+                        ProjectMetadata logProject = new ProjectMetadata(sharer.context, sharer.collectionName);
+                        File projectDir = ProjectFiles.getProjectDir(sharer.context, sharer.collectionName);
                         // The log archive sits in the project directory as "logs_<project
                         // name>.zip".
-                        sharer.zipPath = projectDir.getPath() + "/logs_" + logProject.getName() + ".zip";
-                        Object[] zipArgs = {sharer.zipPath};
+                        sharer.filePath = projectDir.getPath() + "/logs_" + logProject.getName() + ".zip";
+                        Object[] zipArgs = {sharer.filePath};
                         Logger2.TREE.logDebug("Preparing zip for logs at %s", zipArgs);
                         ZipArchiver archiver = new ZipArchiver();
-                        archiver.open(sharer.zipPath);
+                        archiver.openArchive(sharer.filePath);
                         File[] logFiles = projectDir.listFiles(LogFileFilter.INSTANCE);
-                        int logLevel = ProjectLogger.level;
+                        int logLevel = ProjectLogger.DEFAULT_FLAG;
                         // Logs in the hidden ".ProjectLogs" folder are copied to a visible sibling
                         // "ProjectLogs" folder and zipped from there. If the copy fails, it is
                         // only logged and logDir is still added.
@@ -381,37 +374,37 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
                         String parent = hiddenLogDir.getParent();
                         File logDir = new File(parent, "ProjectLogs");
                         File appLogDir = ProjectFiles.getAppLogDir(sharer.context);
-                        File projectLogFile = ProjectFiles.getProjectLogFile(sharer.context, sharer.projectId);
+                        File projectLogFile = ProjectFiles.getProjectLogFile(sharer.context, sharer.collectionName);
                         try {
                             WindowUtils.copyDirectory(hiddenLogDir, logDir);
                         } catch (IOException e) {
                             Logger2.TREE.logInfo("Failed to copy project log directory", new Object[0]);
                         }
-                        archiver.add(logDir);
+                        archiver.addToArchive(logDir);
                         // listFiles returns null when the directory is missing or cannot be read,
                         // so each listing is checked before iterating.
                         if (logFiles != null) {
                             for (File logFile : logFiles) {
-                                archiver.add(logFile);
+                                archiver.addToArchive(logFile);
                             }
                         }
                         File[] appLogFiles = appLogDir.listFiles();
                         if (appLogFiles != null) {
                             for (File logFile : appLogFiles) {
-                                archiver.add(logFile);
+                                archiver.addToArchive(logFile);
                             }
                         }
                         if (projectLogFile.exists()) {
-                            archiver.add(projectLogFile);
+                            archiver.addToArchive(projectLogFile);
                         }
                         // The archive is closed before the FileProvider URI is built, so the
                         // shared zip is complete.
-                        archiver.close();
-                        File zipFile = new File(sharer.zipPath);
+                        archiver.closeArchive();
+                        File zipFile = new File(sharer.filePath);
                         Intent intent = sharer.createShareIntent(
                                 FileProvider.getUriForFile(sharer.context, "com.gardelio.fileprovider", zipFile),
                                 "logs_" + logProject.getName(), "application/zip");
-                        ((Activity) sheet.context).runOnUiThread(new LogShareRunnable(sheet, intent, 4));
+                        ((Activity) sheet.context).runOnUiThread(new ActionRunnable(sheet, intent, 4));
                         try {
                             // lets the compiler accept the IOException handler below
                             if (false) {
@@ -435,10 +428,13 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							renameLayout.setAlpha(1f);
-							RenameProjectDialog renameProjectDialog = new RenameProjectDialog(context, ProjectBottomSheet.this.getLayoutInflater(), projectId, RenameProjectDialog.Origin.FROM_PROJECTS_ACTIVITY_BOTTOM_SHEET);
+							RenameProjectDialog renameProjectDialog = new RenameProjectDialog(context, ProjectBottomSheet.this.getLayoutInflater(), projectId, RenameProjectDialog.RenameSource.FROM_PROJECTS_ACTIVITY_BOTTOM_SHEET);
 							renameProjectDialog.show();
 							// The rename result listener is attached after show().
-							renameProjectDialog.listener = new a1_2(this, 9);
+							renameProjectDialog.listener = success -> {
+								// A saved name is shown in the sheet at once.
+								if (success) nameText.setText(new ProjectMetadata(context, projectId).getName());
+							};
 						}
 					}, 300);
             }
@@ -471,7 +467,8 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
 								message = getString(R.string.project_demo_delete_alert_message);
 							}
 							deleteProjectDialog.showConfirmDialog(title, message);
-							deleteProjectDialog.resultCallback = DeleteResultCallbacks.DEFAULT;
+							// The dialog reloads the project list itself, so the result needs no handling here.
+							deleteProjectDialog.resultCallback = result -> { };
 							// The sheet closes right after the confirmation is shown. The
 							// confirmation dialog belongs to context, not to this sheet.
 							dismiss();
@@ -491,11 +488,22 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
      * background lets its own layout define the visible shape.
      */
     public static void showProgressDialog(ProjectBottomSheet sheet) {
-        sheet.dialogHolder = new ProgressDialog((Activity) sheet.context);
+        sheet.dialogHolder = new ProgressDialog((Activity) sheet.context, null);
         sheet.dialogHolder.getWindow().setBackgroundDrawable(new ColorDrawable(sheet.context.getResources().getColor(R.color.transparent)));
         sheet.dialogHolder.setCancelable(false);
         sheet.dialogHolder.setCanceledOnTouchOutside(false);
         sheet.dialogHolder.show();
+    }
+
+    /**
+     * Shown while the licences are checked; it cannot be cancelled by back or outside taps.
+     */
+    public static void showLoadingDialog(ProjectBottomSheet sheet) {
+        sheet.loadingDialog = new LicensesDialog((Activity) sheet.context);
+        sheet.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(sheet.context.getResources().getColor(R.color.transparent)));
+        sheet.loadingDialog.setCancelable(false);
+        sheet.loadingDialog.setCanceledOnTouchOutside(false);
+        sheet.loadingDialog.show();
     }
 
     /**
@@ -517,7 +525,8 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
      * thread. The context must be an Activity.
      */
     public static void exportProjectZip(ProjectBottomSheet sheet) {
-        ((Activity) sheet.context).runOnUiThread(new k1_2(sheet, 4));
+        // The busy dialog shows while the archive is built.
+        ((Activity) sheet.context).runOnUiThread(() -> sheet.showBusyDialog(false));
         File directory = ProjectFiles.getProjectDir(sheet.context, sheet.projectId);
         // Projects with marks get camera_list.json and the control points written into their
         // directory before zipping, so the archive includes them.
@@ -537,18 +546,18 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
                 // same id. Each EXIF step swallows or logs its own IOException and moves on.
                 String imageId = null;
                 try {
-                    ExifFile exif = new ExifFile(image.getCanonicalPath());
+                    ExifInterface exif = new ExifInterface(image.getCanonicalPath());
                     imageId = exif.getAttribute("ImageUniqueID");
                 } catch (IOException ignored) {
                 }
 
                 if (imageId == null) {
                     try {
-                        imageId = ViewBindings.computeUniqueId((new ExifFile(image.getCanonicalPath())).toString());
+                        imageId = ViewBindings.computeUniqueId((new ExifInterface(image.getCanonicalPath())).toString());
                     } catch (IOException ex) {
                     }
                     try {
-                        ExifFile exif = new ExifFile(image.getCanonicalPath());
+                        ExifInterface exif = new ExifInterface(image.getCanonicalPath());
                         exif.setAttribute("ImageUniqueID", imageId);
                         exif.saveAttributes();
                     } catch (IOException exception) {
@@ -569,11 +578,11 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
             cameraLinkData.toArray(camerLinksArray);
             CameraListData cameraListData = new CameraListData(
                     "application/opf-camera-list+json", "1.0", camerLinksArray);
-            JsonBuilder builder = new JsonBuilder();
-            builder.namingPolicy = BinaryImageAdapter.DEFAULT_POLICY;
-            builder.prettyPrinting = true;
-            builder.serializeNulls = true;
-            JsonSerializer gson = builder.build();
+            GsonBuilder builder = new GsonBuilder();
+            builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+            builder.setPrettyPrinting();
+            builder.serializeNulls();
+            Gson gson = builder.create();
             boolean success = false;
             try(FileWriter writer = new FileWriter(cameraListFile)) {
                 gson.toJson(cameraListData, CameraListData.class, writer);
@@ -594,9 +603,9 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
                     CollectionOpfHolder holder = new CollectionOpfHolder(
                             sheet.context.getAssets(),
                             sheet.context.getResources(),
-                            new GcpCollectionMetadata(null, ProjectFiles.getCollectionName(directory), null, EstimatorConfig.DEFAULT)
+                            new GcpCollectionMetadata(null, ProjectFiles.resolveGcpMetadataFile(directory), null, ThreadJsonAdapter.alwaysRetry)
                                     .getSummary(),
-                            new File(ProjectFiles.getPointCollectionDir(directory), "PointCollection.json"),
+                            new File(ProjectFiles.resolvePointCollectionDir(directory), "PointCollection.json"),
                             new ArrayList<>(Arrays.asList(ProjectFiles.readGcpRecords(directory))));
                     if (!new ControlPointsExporter().writeControlPoints(directory, holder)) {
                         throw new ControlPointsExporter.ExportException();
@@ -606,9 +615,10 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
                     throw new FileSystemException("Failed to write Camera List");
                 }
             } catch (ControlPointsExporter.ExportException exception){
-                ((Activity)sheet.context).runOnUiThread(new RunnableTask(sheet, 5));
+                // Tells the user the control points were not written; the zip still follows.
+                ((Activity)sheet.context).runOnUiThread(() -> Toast.makeText(sheet.context, R.string.general_error, Toast.LENGTH_LONG).show());
             } catch (Exception exception){
-                ((Activity)sheet.context).runOnUiThread(new androidx.activity.f_2(sheet, 8));
+                ((Activity)sheet.context).runOnUiThread(() -> Toast.makeText(sheet.context, R.string.general_error, Toast.LENGTH_LONG).show());
             }
         }
 
@@ -620,9 +630,9 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
         ExportSharer sharer = new ExportSharer(sheet.context, directory, zipPath, sheet.projectId);
         sheet.uploadTask = sharer;
         ProjectsApi.ProjectState status = sheet.uploadStatus;
-        (sharer.eventTracker = new MixpanelEvents()).startTimer();
-        ProjectMetadata sharerProject = new ProjectMetadata(sharer.context, sharer.projectId);
-        File projectDir = sharer.projectDir;
+        (sharer.analytics = new MixpanelEvents()).startTimer();
+        ProjectMetadata sharerProject = new ProjectMetadata(sharer.context, sharer.collectionName);
+        File projectDir = sharer.file;
         String dirName = projectDir.getName();
         String currentName = projectDir.getName();
         String baseName = sharerProject.getName();
@@ -646,26 +656,26 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
                 // The project directory is renamed to the chosen name so the archive's top folder
                 // carries it. On success it is renamed back to dirName before sharing.
                 File renamedDir = WindowUtils.renameFile(projectDir, zipName);
-                Object[] zipArgs = {sharer.zipPath = renamedDir.getAbsolutePath() + "/" + zipName + ".zip"};
+                Object[] zipArgs = {sharer.filePath = renamedDir.getAbsolutePath() + "/" + zipName + ".zip"};
                 Logger2.Tree log = Logger2.TREE;
                 log.logDebug("Preparing zip at %s", zipArgs);
-                if (!new ZipArchiver().zipDirectory(renamedDir, sharer.zipPath)) {
-                    ((Activity) sheet.context).runOnUiThread(new ShareIntentRunnable(sheet, null, 1));
+                if (!new ZipArchiver().zipTo(renamedDir, sharer.filePath)) {
+                    ((Activity) sheet.context).runOnUiThread(new BackgroundTask(sheet, null, 1));
                     ResultStatus failed = ResultStatus.FAILED;
-                    sharer.eventTracker.stopTimer();
+                    sharer.analytics.stopTimer();
                     AnalyticsStatusMapper.ProcessingStatus processingStatus = AnalyticsStatusMapper.fromUploadState(status);
-                    sharer.eventTracker.sendExportEvent(sharer.projectId, failed, processingStatus, true, sharer.context);
+                    sharer.analytics.sendProjectCaptureEvent(sharer.collectionName, failed, processingStatus, true, sharer.context);
                 } else {
                     WindowUtils.renameFile(renamedDir, dirName);
-                    // The path is rebuilt from sharer.projectDir because the zip was written
+                    // The path is rebuilt from sharer.file because the zip was written
                     // inside renamedDir, which has been moved back to its original name by now.
-                    sharer.zipPath = sharer.projectDir.getAbsolutePath() + "/" + zipName + ".zip";
-                    File zipFile = new File(sharer.zipPath);
-                    log.logDebug("Is zip valid? %s", ZipArchiver.isValid(zipFile));
+                    sharer.filePath = sharer.file.getAbsolutePath() + "/" + zipName + ".zip";
+                    File zipFile = new File(sharer.filePath);
+                    log.logDebug("Is zip valid? %s", ZipArchiver.isValidZip(zipFile));
                     Intent intent = sharer.createShareIntent(
                             FileProvider.getUriForFile(sharer.context, "com.gardelio.fileprovider", zipFile), zipName,
                             "application/zip");
-                    ((Activity) sheet.context).runOnUiThread(new ShareIntentRunnable(sheet, intent, 1));
+                    ((Activity) sheet.context).runOnUiThread(new BackgroundTask(sheet, intent, 1));
                 }
                 // The loop ends after the first name that is not taken.
                 return;
@@ -720,7 +730,8 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
 		 // back yet, it is still its initial -1.
 		 states.add(new ProjectStateProperties(projectId, Integer.valueOf(project2.getCloudId()), this.uploadStatus, this.pendingState));
 
-		 UploadData data = new UploadData(sortFilter, states, new ActivityCallback(this, 8));
+		 // Upload progress is passed on to the listener the host gave this sheet.
+		 UploadData data = new UploadData(sortFilter, states, this.listener);
 		 optionsDialog = new UploadDialog((Activity) ctx, data);
 		 optionsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ctx.getResources().getColor(R.color.transparent)));
 
@@ -735,7 +746,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
 				 ProjectMetadata project2 = new ProjectMetadata(context, projectId);
 				 if (project2.getCloudId() != -1) {
                      String cloudId = "" + project2.getCloudId();
-                     new ProjectStatusFetcher(cloudId, context).fetchStatus(new OptionsStatusCallback(this));
+                     new ProjectStatusFetcher(cloudId, context).fetchStatus(new OutputCrsCallback(ProjectBottomSheet.this));
 				 } else {
 					 pendingState = 0;
 				 }
@@ -775,11 +786,11 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
      */
     public void sharePlyFile() {
         uploadTask = new ExportSharer(context, "", projectId);
-        MatrixUpdateListener callback = new MatrixUpdateListener(this, 7);
-        uploadTask.eventTracker = new MixpanelEvents();
-        File plyFile = ProjectFiles.getCapturedPlyFile(uploadTask.context, uploadTask.projectId);
+        uploadTask.analytics = new MixpanelEvents();
+        File plyFile = ProjectFiles.getCapturedPlyFile(uploadTask.context, uploadTask.collectionName);
         if (plyFile.exists()) {
-            callback.accept(uploadTask.createShareIntent(
+            // The share result comes back to completeShare through exportResultLauncher.
+            exportResultLauncher.launch(uploadTask.createShareIntent(
                     FileProvider.getUriForFile(uploadTask.context, "com.gardelio.fileprovider", plyFile),
                     plyFile.getName(), "application/ply"));
         }
@@ -789,15 +800,15 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
      * Launchers are registered as field initializers so registration happens during construction,
      * as the result API requires.
      */
-    public ActivityResultLauncher<Intent> exportResultLauncher = registerForActivityResult(new StartActivityContract(), new ActivityResultCallback() {
+    public ActivityResultLauncher<Intent> exportResultLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultCallback() {
         @Override
         public void onActivityResult(Object objectResult) {
             ActivityResult result = (ActivityResult) objectResult;
-            uploadTask.completeShare(result.getResultCode(), result.getData(), uploadStatus, new ShareResultCallback(this));
+            uploadTask.completeShare(result.getResultCode(), result.getData(), uploadStatus, new LoadingStateCallbackA(ProjectBottomSheet.this));
         }
     });
 
-    public ActivityResultLauncher<Intent> dismissLauncher = registerForActivityResult(new StartActivityContract(), new ActivityResultCallback() {
+    public ActivityResultLauncher<Intent> dismissLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultCallback() {
         @Override
         public void onActivityResult(Object objectResult) {
             ActivityResult result = (ActivityResult) objectResult;
@@ -805,15 +816,15 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
         }
     });
 
-    public ActivityResultLauncher<Intent> saveLauncher = registerForActivityResult(new StartActivityContract(), new ActivityResultCallback() {
+    public ActivityResultLauncher<Intent> saveLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultCallback() {
         @Override
         public void onActivityResult(Object objectResult) {
             ActivityResult result = (ActivityResult) objectResult;
-            uploadTask.completeExport(result.getResultCode(), result.getData(), uploadStatus, new ExportResultCallback(this));
+            uploadTask.completeExport(result.getResultCode(), result.getData(), uploadStatus, new LoadingStateCallbackB(ProjectBottomSheet.this));
         }
     });
 
-    public ActivityResultLauncher<Intent> cancelLauncher = registerForActivityResult(new StartActivityContract(), new ActivityResultCallback() {
+    public ActivityResultLauncher<Intent> cancelLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultCallback() {
         @Override
         public void onActivityResult(Object objectResult) {
             ActivityResult result = (ActivityResult) objectResult;
@@ -827,7 +838,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
      * chosen target on a new thread. Otherwise it is deleted. The marks export event is sent in
      * either case.
      */
-    public ActivityResultLauncher<Intent> zipLauncher = registerForActivityResult(new StartActivityContract(), new ActivityResultCallback() {
+    public ActivityResultLauncher<Intent> zipLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultCallback() {
         @Override
         public void onActivityResult(Object objectResult) {
             ActivityResult result = (ActivityResult) objectResult;
@@ -838,10 +849,10 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
             Context ctx = context;
             int resultCode = result.getResultCode();
             Intent resultData = result.getData();
-            MarksExportCallback callback = new MarksExportCallback(this);
+            LoadingStateCallbackC callback = new LoadingStateCallbackC(ProjectBottomSheet.this);
 
             if (resultCode == Activity.RESULT_OK) {
-                callback.onStart();
+                callback.onPrepare();
                 FileCopyTask exportTask = new FileCopyTask(file, resultData, ctx, true, callback);
                 new Thread(exportTask).start();
             } else
@@ -849,7 +860,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
         }
     });
 
-    public ActivityResultLauncher<Intent> shareLauncher = registerForActivityResult(new StartActivityContract(), new ActivityResultCallback() {
+    public ActivityResultLauncher<Intent> shareLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultCallback() {
         @Override
         public void onActivityResult(Object objectResult) {
             ActivityResult result = (ActivityResult) objectResult;
@@ -858,7 +869,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
         }
     });
 
-    public ActivityResultLauncher<Intent> finishLauncher = registerForActivityResult(new StartActivityContract(), new ActivityResultCallback() {
+    public ActivityResultLauncher<Intent> finishLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultCallback() {
         @Override
         public void onActivityResult(Object objectResult) {
             ActivityResult result = (ActivityResult) objectResult;

@@ -27,7 +27,7 @@ public final class ReaderStateCallback implements Function2 {
       ProjectBottomSheet owner = this.owner;
       OrganizationList.OrganizationData organization = (OrganizationList.OrganizationData) p1;
       Integer code = (Integer) p2;
-      int defaultState = ProjectBottomSheet.DEFAULT_STATE;
+      int defaultState = ProjectBottomSheet.INITIAL_STATE;
       // The owner must be non-null; a null one throws before anything is saved.
       Objects.requireNonNull(owner);
       AppPreferences.INSTANCE.saveOrganization(organization, owner.context);

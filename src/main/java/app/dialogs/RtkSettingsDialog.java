@@ -15,14 +15,12 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.textfield.endicon.EndIconUtils;
-import gcp.DismissOnClickListener;
-import handlers.ClickHandler;
+import app.gcp.ui.SwitchClickListener;
 import app.dialog2.OffsetInfoDialog;
 import app.prefs.AppPreferences;
-import selection.SelectionCallbacks;
-import ui.WindowUtils;
+import util.WindowUtils;
 import app.format.UnitConverter;
-import v6.CamerasBackClickListener;
+import app.listeners.CamerasBackClickListener;
 
 import com.gardelio.R;
 
@@ -113,7 +111,7 @@ public class RtkSettingsDialog extends Dialog {
             updateCrsDisplay();
         }
 
-        saveButton.setOnClickListener(new ClickHandler(this, 1));
+        saveButton.setOnClickListener(new CamerasBackClickListener(this, 3));
 
         crsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +125,12 @@ public class RtkSettingsDialog extends Dialog {
                         // appContext is cast to Activity, so this dialog must be built with an
                         // Activity context or the cast fails here.
                         final CrsSearchDialog crsDialog = new CrsSearchDialog((Activity) appContext, CrsSearchDialog.SearchMode.INPUT_CS, null, false);
-                        crsDialog.selectionCallBack = new SelectionCallbacks(this, 9);
+                        // The chosen input CRS is shown here and kept until save.
+                        crsDialog.selectionListener = crs -> {
+                            crsName = crs.name;
+                            epsgCode = crs.code;
+                            updateCrsDisplay();
+                        };
                         crsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(appContext.getResources().getColor(R.color.transparent)));
                         // The search dialog cannot be closed by back or an outside touch, only
                         // through its own controls.
@@ -151,7 +154,7 @@ public class RtkSettingsDialog extends Dialog {
                         AlertDialog dialog = new AlertDialog.Builder(appContext, R.style.AlertDialogCustom).create();
                         dialog.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
                         // -1 is DialogInterface.BUTTON_POSITIVE.
-                        dialog.setButton(-1, appContext.getString(R.string.general_ok), new DismissOnClickListener(dialog, 1));
+                        dialog.setButton(-1, appContext.getString(R.string.general_ok), new SwitchClickListener(dialog, 1));
                         dialog.setTitle((CharSequence) appContext.getString(R.string.rtk_crs_info_alert_title));
                         dialog.setMessage((CharSequence) appContext.getString(R.string.rtk_crs_info_alert_message));
                         // This is the same sequence as OutputCrsDialog.show(): the dialog is shown
@@ -175,7 +178,7 @@ public class RtkSettingsDialog extends Dialog {
                     public void run() {
                         offsetInfoIcon.setAlpha(1.0f);
                         OffsetInfoDialog offsetInfoDialog= new OffsetInfoDialog(appContext, OffsetInfoDialog.OffsetInfoType.OTHER);
-                        offsetInfoDialog.showDialog();
+                        offsetInfoDialog.show();
                     }
                 }, 100);
             }

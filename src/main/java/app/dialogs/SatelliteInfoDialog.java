@@ -18,22 +18,21 @@ import app.ixtanix.FixedSizeDialog;
 import app.calibration.AngleLabelMatcher;
 import app.calibration.ConnectionViewModel;
 import app.calibration.FallbackAngleSupplier;
-import collections.Maps;
-import core.Lazies;
-import core.Lazy;
-import core.Pair;
-import functions.Function0;
+import kotlin.collections.MapsKt;
+import kotlin.LazyKt;
+import kotlin.Lazy;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
 import gcp.ApplyAction;
 import app.gnss.SatelliteInfo;
-import lambdas.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import satellite.Angle;
 import satellite.Characteristic;
 import app.dialog4.SwitchTintColors;
 import ui.PressFadeListener;
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 import com.gardelio.R;
-import com.gardelio.views.Spinner;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -47,7 +46,7 @@ import java.util.Objects;
 public final class SatelliteInfoDialog extends FixedSizeDialog {
 
     public ConnectionViewModel viewModel;
-    public Spinner elevationSpinner;
+    public AppCompatSpinner elevationSpinner;
     public SwitchCompat sbasSwitch;
     public SwitchCompat galileoSwitch;
     public SwitchCompat qzssSwitch;
@@ -67,7 +66,7 @@ public final class SatelliteInfoDialog extends FixedSizeDialog {
         this.lifecycleOwner = lifecycleOwner;
 
         // Maps each constellation to its switch; built on first access, after the views are bound
-        final class SwitchMapLambda extends LambdaBase implements Function0 {
+        final class SwitchMapLambda extends Lambda implements Function0 {
             @Override
             public Object invoke() {
                 // All five switches must already be bound by onCreate. The first access before
@@ -104,7 +103,7 @@ public final class SatelliteInfoDialog extends FixedSizeDialog {
                     throw null;
                 }
                 pairs[4] = new Pair<>(Characteristic.BEI_DOU, beidou);
-                return Maps.hashMapOf(pairs);
+                return MapsKt.hashMapOf(pairs);
             }
 
             SwitchMapLambda() {
@@ -112,7 +111,7 @@ public final class SatelliteInfoDialog extends FixedSizeDialog {
             }
         }
         // The map is built on first access and then reused.
-        this.constellationSwitches = Lazies.lazy(new SwitchMapLambda());
+        this.constellationSwitches = LazyKt.lazy(new SwitchMapLambda());
         this.elevationListener = new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -149,7 +148,7 @@ public final class SatelliteInfoDialog extends FixedSizeDialog {
         inflateContent(R.layout.dialog_satellite_info);
         View findViewById = findViewById(R.id.spinner_satellite_info);
         Preconditions2.checkNotNullExpressionValue(findViewById, "findViewById(R.id.spinner_satellite_info)");
-        this.elevationSpinner = (Spinner) findViewById;
+        this.elevationSpinner = (AppCompatSpinner) findViewById;
         ArrayAdapter arrayAdapter = new ArrayAdapter(getContext(), R.layout.spinner_dropdown_item_measure_duration, getViewModel().angleNames);
         AppCompatSpinner spinnerView = this.elevationSpinner;
         // A missing spinner ends in an uninitialized-property exception below instead of
@@ -186,7 +185,7 @@ public final class SatelliteInfoDialog extends FixedSizeDialog {
                 ((TextView) findViewById2).setOnTouchListener(new PressFadeListener(new ApplyAction(this, 1)));
                 findViewById2 = findViewById(R.id.textview_satellite_info_cancel_button);
                 Preconditions2.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.textvi…llite_info_cancel_button)");
-                ((TextView) findViewById2).setOnTouchListener(new PressFadeListener(new ClickAction(this, 1)));
+                ((TextView) findViewById2).setOnTouchListener(new PressFadeListener(this::dismiss));
                 for (Map.Entry<Characteristic, SwitchCompat> entry2 : getConstellationSwitches().entrySet()) {
                     // SwitchStateObserver calls setChecked, which fires these listeners and writes
                     // the same value back to satelliteStatus.

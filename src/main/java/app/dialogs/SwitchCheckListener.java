@@ -7,7 +7,7 @@ import java.util.Map;
 
 import app.calibration.ConnectionViewModel;
 import satellite.Characteristic;
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Writes a constellation switch's new state into the view model's satelliteStatus, keyed by that

@@ -5,21 +5,21 @@ import android.content.Context;
 import androidx.appcompat.widget.SwitchCompat;
 
 import app.calibration.ConnectionViewModel;
-import core.Unit;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import app.gnss.SatelliteInfo;
-import lambdas.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import satellite.Characteristic;
-import v1.Preconditions2;
+import checks.Preconditions2;
 
-import com.gardelio.views.Spinner;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 import java.util.Map;
 
 /**
  * Pushes observed satellite info into the elevation spinner and the constellation switches.
  */
-public final class SwitchStateObserver extends LambdaBase implements Function1 {
+public final class SwitchStateObserver extends Lambda implements Function1 {
     public final SatelliteInfoDialog dialog;
 
     public SwitchStateObserver(SatelliteInfoDialog dialog) {
@@ -31,7 +31,7 @@ public final class SwitchStateObserver extends LambdaBase implements Function1 {
     public Object invoke(Object obj) {
         SatelliteInfo angleData = (SatelliteInfo) obj;
         SatelliteInfoDialog satelliteInfoDialog = dialog;
-        Spinner elevationSpinner = satelliteInfoDialog.elevationSpinner;
+        AppCompatSpinner elevationSpinner = satelliteInfoDialog.elevationSpinner;
         if (elevationSpinner == null) {
             Preconditions2.throwUninitializedPropertyAccessException("elevationSpinner");
             throw null;

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import checks.Preconditions2;
-import functions.Function1;
-import lang.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 public final class ToolItemClickListener implements AdapterView.OnItemClickListener {
     public final ToolsBottomSheet dialog;

@@ -22,10 +22,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.gardelio.R;
 
 import checks.Preconditions2;
-import collections.BuildersKt;
-import content.ColorHelpers;
-import functions.Function1;
-import lang.Unit;
+import kotlin.collections.CollectionsKt;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import app.callbacks.PanelActionDispatcher;
 import ui.PressFadeListener;
 import util.CoordinateUtils;
@@ -44,7 +44,7 @@ public final class ToolsBottomSheet extends BottomSheetDialogFragment {
      * This order is the grid order, and the click listener uses the same order to map a position
      * back to a Tool.
      */
-    public final ArrayList<ToolItem> tools = BuildersKt.arrayListOf(new ToolItem[]{new ToolItem(Tool.GCP_DETECTION, R.string.gcp_marking_tag_detection, R.drawable.ic_tie_points), new ToolItem(Tool.POINT_MANAGEMENT, R.string.gcp_collection_title, R.drawable.ic_location_measured)});
+    public final ArrayList<ToolItem> tools = CollectionsKt.arrayListOf(new ToolItem[]{new ToolItem(Tool.GCP_DETECTION, R.string.gcp_marking_tag_detection, R.drawable.ic_tie_points), new ToolItem(Tool.POINT_MANAGEMENT, R.string.gcp_collection_title, R.drawable.ic_location_measured)});
     /**
      * The adapter keeps this same list, and tools in it are drawn with the selection tint.
      */
@@ -108,7 +108,7 @@ public final class ToolsBottomSheet extends BottomSheetDialogFragment {
             }
             // The tint is only ever set here, never reset.
             if (this.selected.contains(item.tool) && constraintLayout != null) {
-                constraintLayout.setBackgroundTintList(ColorHelpers.getColorStateList(getContext(), R.color.selection));
+                constraintLayout.setBackgroundTintList(ContextCompat.getColorStateList(getContext(), R.color.selection));
             }
             if (textView != null) {
                 textView.setText(getContext().getString(item.label));
@@ -130,7 +130,7 @@ public final class ToolsBottomSheet extends BottomSheetDialogFragment {
         BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) super.onCreateDialog(bundle);
         BottomSheetBehavior<FrameLayout> behavior = bottomSheetDialog.getBehavior();
         Preconditions2.checkNotNullExpressionValue(behavior, "bottomSheetDialog.behavior");
-        behavior.E(3);
+        behavior.setState(3);
         return bottomSheetDialog;
     }
 

@@ -1,11 +1,12 @@
 package app.dialogs;
 
+import android.Manifest;
 import android.app.Activity;
 
-import androidx.activity.NoLicenseTask;
-
-import app.misc.UploadStartTask;
-import app.textfield.endicon.EndIconAction;
+import analytics.AnalyticsStatusMapper;
+import analytics.ResultStatus;
+import app.dialog2.LicenseRequiredDialog;
+import app.textfield.endicon.DeferredAction;
 import app.uploaddialog.UploadCloudPermissionData;
 import cloud.lorvovel.TrialManager;
 import logging.Logger2;
@@ -25,7 +26,7 @@ public final class UploadSheetCallback implements TrialManager.TrialResultCallba
     public final void onTrialResult(UploadCloudPermissionData data, TrialManager.TrialResult result) {
 
         ProjectBottomSheet owner = this.owner;
-        int i = ProjectBottomSheet.DEFAULT_STATE;
+        int i = ProjectBottomSheet.INITIAL_STATE;
         Logger2.INSTANCE.debug("Upload button pressed from BottomSheetDialog: " + result.name(), new Object[0]);
         switch (result) {
             // Both cases start login directly, not through runOnUiThread.
@@ -34,15 +35,25 @@ public final class UploadSheetCallback implements TrialManager.TrialResultCallba
                 owner.startLogin();
                 break;
             case NOT_CONFIRMED_EMAIL:
-                ((Activity) owner.context).runOnUiThread(new EndIconAction(owner, 4));
+                ((Activity) owner.context).runOnUiThread(new DeferredAction(owner, 4));
                 break;
             case NO_LICENSE_AVAILABLE:
-                ((Activity) owner.context).runOnUiThread(new NoLicenseTask(owner, 9));
+                // The upload is refused: the loading dialog closes and the licence dialog says why.
+                ((Activity) owner.context).runOnUiThread(() -> {
+                    owner.loadingDialog.dismiss();
+                    new LicenseRequiredDialog(owner.context, LicenseRequiredDialog.LicenseDialogType.UPLOAD).show();
+                    owner.reportExportEvent(ResultStatus.NO_VALID_LICENCE, AnalyticsStatusMapper.ProcessingStatus.CAPTURE_FINISHED);
+                });
                 break;
             case SUCCESS:
                 // Stored before the upload task is posted, so the task finds it set.
                 owner.sortFilter = data;
-                ((Activity) owner.context).runOnUiThread(new UploadStartTask(owner, 12));
+                // The notification permission is asked before the upload; its answer (FileCleanupCallbacks)
+                // opens the options dialog, granted or not.
+                ((Activity) owner.context).runOnUiThread(() -> {
+                    owner.loadingDialog.dismiss();
+                    owner.permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
+                });
                 break;
             default:
                 break;

@@ -17,6 +17,8 @@ public final class DisplayChangeListener implements DisplayManager.DisplayListen
     // Set once the display configuration changes.
     public boolean changed;
     public int rotation, orientation;
+    // GL surface size in pixels, recorded for the AR session's display geometry.
+    public int viewportWidth, viewportHeight;
 
     public DisplayChangeListener(Context context) {
         displayManager = (DisplayManager)

@@ -1,10 +1,10 @@
 package app.disposables;
 
 import app.disposables2.DisposableContainer;
-import app.exceptions.CompositeException;
-import app.internal.ExceptionHelper;
-import app.internal.OpenHashSet;
-import app.window.WindowUtils;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
+import util.WindowUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;

@@ -1,12 +1,11 @@
 package app.disposables2;
 
-import containers.ContainedDisposable;
 
 import app.disposables.Disposable;
 
-import errors.ErrorHelper;
+import io.reactivex.internal.util.ExceptionHelper;
 
-import exceptions.CompositeError;
+import io.reactivex.exceptions.CompositeException;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -48,7 +47,7 @@ public final class CompositeDisposable implements Disposable,
 
     @Override public boolean remove(Disposable d) {
         if (delete(d)) {
-            ((ContainedDisposable) d).dispose();
+            d.dispose();
             return true;
         }
         return false;
@@ -111,12 +110,12 @@ public final class CompositeDisposable implements Disposable,
         }
 
         if (errors != null) {
-            // A single error is rethrown through ErrorHelper.wrap. Two or more are combined into
-            // one CompositeError.
+            // A single error is rethrown through ExceptionHelper.wrapOrThrow. Two or more are combined into
+            // one CompositeException.
             if (errors.size() == 1) {
-                throw ErrorHelper.wrap(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
-            throw new CompositeError(errors);
+            throw new CompositeException(errors);
         }
     }
 

@@ -2,7 +2,6 @@ package app.download;
 
 import android.content.Context;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import app.callbacks.ForegroundLogger;
 
@@ -12,8 +11,8 @@ import app.util.ByteMath;
 
 import java.io.File;
 
-import kj.v_2;
-import kj.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public final class CaptureFilesCallback implements PhotoDownloader.ProgressCallback {
     public final PhotoDownloader uploader;
@@ -43,13 +42,13 @@ public final class CaptureFilesCallback implements PhotoDownloader.ProgressCallb
             // The token is appended only when the project URL lacks shareToken=, so it is never
             // added twice.
             if (fullUrl.contains("shareToken=")) {
-                x request = ForegroundLogger.buildRequest(fullUrl,"Accept","application/json");
-                FirebasePerfOkHttpClient.enqueue(new v_2().a(request), info);
+                Request request = ForegroundLogger.buildRequest(fullUrl,"Accept","application/json");
+                new OkHttpClient().newCall(request).enqueue(info);
             } else {
-                x request = ForegroundLogger.buildRequest(ByteMath.concat(fullUrl
+                Request request = ForegroundLogger.buildRequest(ByteMath.concat(fullUrl
                     ,"?shareToken=",shareToken)
                     ,"Accept","application/json");
-                FirebasePerfOkHttpClient.enqueue(new v_2().a(request), info);
+                new OkHttpClient().newCall(request).enqueue(info);
             }
         } else {
             // Failure sends FAILED with -1 values, and no request is made.

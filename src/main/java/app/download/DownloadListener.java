@@ -65,7 +65,7 @@ public class DownloadListener implements TransferListener {
                     owner.completed = true;
                 }
                 if (callback != null) {
-                    callback.onStatus(PhotoDownloader.Status.SUCCESS, totalCount, owner.downloadedCount);
+                    callback.onStatus(PhotoDownloader.Status2.SUCCESS, totalCount, owner.downloadedCount);
                 }
                 break;
             case FAILED:

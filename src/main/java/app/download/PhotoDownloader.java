@@ -10,7 +10,6 @@ import app.prefs.AppPreferences;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import logging.Logger;
 
@@ -18,13 +17,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import http.Call;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpResponse;
-import http.Request;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.Request;
 
-import net.HttpRequests;
+import app.callbacks.ForegroundLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,20 +63,20 @@ public class PhotoDownloader {
      * FAILED and CANCELED, and SUCCESS from token or metadata lookups, are reported with -1 for
      * both total and downloaded.
      */
-    public static enum Status {
+    public static enum Status2 {
         SUCCESS,
         FAILED,
         CANCELED,
     }
 
     public interface ProgressCallback {
-        void onStatus(Status status, int total, int downloaded);
+        void onStatus(Status2 status, int total, int downloaded);
     }
 
     public ArrayList<TransferObserver> observers;
 
 
-    public class ProjectInfoCallback implements HttpCallback {
+    public class ProjectInfoCallback implements Callback {
         public PhotoDownloader.ProgressCallback callback;
         public String[] fileNames;
         public boolean overwrite;
@@ -100,10 +99,10 @@ public class PhotoDownloader {
             this.overwrite = overwrite;
         }
 
-        @Override public void onResponse(Call call, final HttpResponse response) {
+        @Override public void onResponse(Call call, final Response response)  throws IOException {
             if (response.isSuccessful()) {
                 try {
-                    JSONObject resp = new JSONObject(response.body.string());
+                    JSONObject resp = new JSONObject(response.body().string());
                     // A response without display_name raises JSONException and is reported as
                     // FAILED, even though the value is not used.
                     resp.getString("display_name");
@@ -125,16 +124,16 @@ public class PhotoDownloader {
                     }
                 } catch (JSONException e) {
                     Logger.logger.error(e);
-                    callback.onStatus(Status.FAILED, -1, -1);
+                    callback.onStatus(Status2.FAILED, -1, -1);
                 }
             } else {
-                Logger.logger.log("Get project failed: " + response.code + " " + response.message);
-                callback.onStatus(Status.FAILED, -1, -1);
+                Logger.logger.log("Get project failed: " + response.code() + " " + response.message());
+                callback.onStatus(Status2.FAILED, -1, -1);
             }
         }
         @Override public void onFailure(Call call, IOException e) {
             Logger.logger.error(e);
-            callback.onStatus(Status.FAILED, -1, -1);
+            callback.onStatus(Status2.FAILED, -1, -1);
         }
     }
     /** Contact the API for a shared token for a project. e.g. token for the demo prokect */
@@ -142,15 +141,15 @@ public class PhotoDownloader {
         // Any non-null token skips the lookup. The failure paths reset shareToken to null, so a
         // later call queries again.
         if (shareToken != null) {
-            callback.onStatus(Status.SUCCESS, -1, -1);
+            callback.onStatus(Status2.SUCCESS, -1, -1);
             return;
         }
-        HttpCallback cb = new HttpCallback() {
-            @Override public void onResponse(Call call, final HttpResponse response) {
+        Callback cb = new Callback() {
+            @Override public void onResponse(Call call, final Response response)  throws IOException {
                 if (response.isSuccessful()) {
                     try {
                         JSONArray projects = null;
-                        String body = response.body.string();
+                        String body = response.body().string();
                         JSONObject result = new JSONObject(body);
                         projects = result.getJSONArray("results");
                         // A match on this page stores the token and stops paging.
@@ -158,7 +157,7 @@ public class PhotoDownloader {
                             JSONObject proj = projects.getJSONObject(i);
                             if (proj.getInt("id") == projectId) {
                                 shareToken = proj.getString("public_share_token");
-                                callback.onStatus(Status.SUCCESS, -1, -1);
+                                callback.onStatus(Status2.SUCCESS, -1, -1);
                                 return;
                             }
                         }
@@ -167,7 +166,7 @@ public class PhotoDownloader {
                         // The text "null" or an empty string marks the last page.
                         if (next.equals("null") || next.equals("")) {
                             Logger.logger.log("Token not found");
-                            callback.onStatus(Status.FAILED, -1, -1);
+                            callback.onStatus(Status2.FAILED, -1, -1);
                         } else {
                             // Advancing listUrl makes the recursive call fetch the next page.
                             // Afterwards listUrl is left at the last page fetched.
@@ -177,24 +176,24 @@ public class PhotoDownloader {
                     } catch (JSONException e) {
                         Logger.logger.error(e);
                         shareToken = null;
-                        callback.onStatus(Status.FAILED, -1, -1);
+                        callback.onStatus(Status2.FAILED, -1, -1);
                     }
                 } else {
-                    Logger.logger.log("Getting demo project failed: " + response.code + " " + response.message);
+                    Logger.logger.log("Getting demo project failed: " + response.code() + " " + response.message());
                     shareToken = null;
-                    callback.onStatus(Status.FAILED, -1, -1);
+                    callback.onStatus(Status2.FAILED, -1, -1);
                 }
             }
 
             @Override public void onFailure(Call call, IOException e) {
-                callback.onStatus(PhotoDownloader.Status.FAILED, -1, -1);
+                callback.onStatus(PhotoDownloader.Status2.FAILED, -1, -1);
                 Logger.logger.error(e);
             }
         };
 
-        Request req = HttpRequests.buildRequest(listUrl, "Accept", "application/json");
-        HttpClient httpClient = new HttpClient();
-        FirebasePerfOkHttpClient.enqueue(httpClient.newCall(req), cb);
+        Request req = ForegroundLogger.buildRequest(listUrl, "Accept", "application/json");
+        OkHttpClient httpClient = new OkHttpClient();
+        httpClient.newCall(req).enqueue(cb);
     }
 
     /** Fetch information for the project */
@@ -202,34 +201,34 @@ public class PhotoDownloader {
         // An existing TransferUtility means setup has already happened, so this reports success
         // without a request.
         if (transferUtility != null) {
-            callback.onStatus(Status.SUCCESS, -1, -1);
+            callback.onStatus(Status2.SUCCESS, -1, -1);
             return;
         }
         int id = projectId;
         S3CredentialsFetcher s3Credentials = new S3CredentialsFetcher(String.valueOf(id), context);
         String sToken = shareToken;
         TaskCallback taskCallback = new TaskCallback(this, callback, context);
-        S3CredentialsFetcher.InfoCallback infoCallback = s3Credentials.new InfoCallback(taskCallback);
-        String url = s3Credentials.url;
+        S3CredentialsFetcher.S3CredentialsCallback infoCallback = s3Credentials.new S3CredentialsCallback(taskCallback);
+        String url = s3Credentials.credentialsUrl;
         // Append the share token unless the URL already carries one
         Request req;
         // The token is added as the first query parameter, so a URL without shareToken= must not
         // already carry a query string.
         if (url.contains("shareToken=")) {
-            req = HttpRequests.buildRequest(url, "Accept", "application/json");
+            req = ForegroundLogger.buildRequest(url, "Accept", "application/json");
         } else {
-            req = HttpRequests.buildRequest(url + "?shareToken=" + sToken, "Accept", "application/json");
+            req = ForegroundLogger.buildRequest(url + "?shareToken=" + sToken, "Accept", "application/json");
         }
-        HttpClient httpClient = new HttpClient();
-        FirebasePerfOkHttpClient.enqueue(httpClient.newCall(req), infoCallback);
+        OkHttpClient httpClient = new OkHttpClient();
+        httpClient.newCall(req).enqueue(infoCallback);
     }
 
     /** Download the project's photos, reporting progress to the callback */
     public final void downloadPhotos(final File dir, final PhotoDownloader.ProgressCallback callback) {
-        HttpCallback cb = new HttpCallback() {
-            @Override public void onResponse(Call call, final HttpResponse response) {
+        Callback cb = new Callback() {
+            @Override public void onResponse(Call call, final Response response)  throws IOException {
                 if (response.isSuccessful()) {
-                    String body = response.body.string();
+                    String body = response.body().string();
                     try {
                         // We queue 1 job per photo, then schedule another job for the next page of results
                         JSONObject obj = new JSONObject(body);
@@ -241,7 +240,7 @@ public class PhotoDownloader {
                             // Checked before each photo, so a cancel mid-page reports CANCELED and
                             // queues nothing more from this page.
                             if (cancelled) {
-                                callback.onStatus(Status.CANCELED, -1, -1);
+                                callback.onStatus(Status2.CANCELED, -1, -1);
                             }
                             if (cancelled) {
                                 return;
@@ -261,7 +260,7 @@ public class PhotoDownloader {
                         // Only the text "null" ends paging here.
                         if (!next.equals("null")) {
                             if (cancelled) {
-                                callback.onStatus(Status.CANCELED, -1, -1);
+                                callback.onStatus(Status2.CANCELED, -1, -1);
                             }
                             if (cancelled) {
                                 return;
@@ -273,16 +272,16 @@ public class PhotoDownloader {
                         }
                     } catch (JSONException e) {
                         Logger.logger.error(e);
-                        callback.onStatus(Status.FAILED, -1, -1);
+                        callback.onStatus(Status2.FAILED, -1, -1);
                     }
                 } else {
-                    Logger.logger.log("Listing images failed: " + response.code + " " + response.message);
-                    callback.onStatus(Status.FAILED, -1, -1);
+                    Logger.logger.log("Listing images failed: " + response.code() + " " + response.message());
+                    callback.onStatus(Status2.FAILED, -1, -1);
                 }
             }
 
             @Override public void onFailure(Call call, IOException e) {
-                callback.onStatus(PhotoDownloader.Status.FAILED, -1, -1);
+                callback.onStatus(PhotoDownloader.Status2.FAILED, -1, -1);
                 Logger.logger.error(e);
             }
         };
@@ -292,12 +291,12 @@ public class PhotoDownloader {
         // Append the share token unless the URL already carries one
         Request req;
         if (url.contains("shareToken=")) {
-            req = HttpRequests.buildRequest(url, "Accept", "application/json");
+            req = ForegroundLogger.buildRequest(url, "Accept", "application/json");
         } else {
-            req = HttpRequests.buildRequest(url + "?shareToken=" + sToken, "Accept", "application/json");
+            req = ForegroundLogger.buildRequest(url + "?shareToken=" + sToken, "Accept", "application/json");
         }
-        HttpClient httpClient = new HttpClient();
-        FirebasePerfOkHttpClient.enqueue(httpClient.newCall(req), cb);
+        OkHttpClient httpClient = new OkHttpClient();
+        httpClient.newCall(req).enqueue(cb);
     }
 
     /**
@@ -319,7 +318,7 @@ public class PhotoDownloader {
                 downloader.observers.add(observer);
                 return observer;
             } else {
-                callback.onStatus(PhotoDownloader.Status.CANCELED, -1, -1);
+                callback.onStatus(PhotoDownloader.Status2.CANCELED, -1, -1);
             }
         }
         return null;

@@ -1,6 +1,5 @@
 package app.download;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import app.callbacks.ForegroundLogger;
 
@@ -8,8 +7,8 @@ import app.util.ByteMath;
 
 import java.io.File;
 
-import kj.v_2;
-import kj.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public final class ProjectMetadataCallback implements PhotoDownloader.ProgressCallback {
     public final PhotoDownloader uploader;
@@ -36,13 +35,13 @@ public final class ProjectMetadataCallback implements PhotoDownloader.ProgressCa
             // Same token rule as the other requests: ?shareToken= is appended only when the URL
             // lacks it.
             if (fullUrl.contains("shareToken=")) {
-                x request = ForegroundLogger.buildRequest(fullUrl,"Accept","application/json");
-                FirebasePerfOkHttpClient.enqueue(new v_2().a(request), info);
+                Request request = ForegroundLogger.buildRequest(fullUrl,"Accept","application/json");
+                new OkHttpClient().newCall(request).enqueue(info);
             } else {
-                x request = ForegroundLogger.buildRequest(ByteMath.concat(fullUrl
+                Request request = ForegroundLogger.buildRequest(ByteMath.concat(fullUrl
                     ,"?shareToken=",shareToken)
                     , "Accept", "application/json");
-                FirebasePerfOkHttpClient.enqueue(new v_2().a(request), info);
+                new OkHttpClient().newCall(request).enqueue(info);
             }
         } else {
             // Failure reports FAILED with -1 for amount and max, and no request is made.

@@ -1,6 +1,5 @@
 package app.download;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import app.callbacks.ForegroundLogger;
 
@@ -10,12 +9,10 @@ import app.cloud.projects.ProjectDetailCallback;
 
 import app.cloud.projects.ProjectsApi;
 
-import app.strings.StringConcat;
-
 import app.util.ByteMath;
 
-import kj.v_2;
-import kj.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public final class ShareLinkCallback implements PhotoDownloader.ProgressCallback {
     public final PhotoDownloader uploader;
@@ -25,7 +22,7 @@ public final class ShareLinkCallback implements PhotoDownloader.ProgressCallback
 
         PhotoDownloader downloader = uploader;
 
-            String projectId = StringConcat.join(new StringBuilder(), downloader.projectId, "");
+            String projectId = downloader.projectId + "";
 
             ProjectsApi api = new ProjectsApi(projectId,downloader.context,null);
             String shareToken = downloader.shareToken;
@@ -38,21 +35,21 @@ public final class ShareLinkCallback implements PhotoDownloader.ProgressCallback
 
             ProjectDetailCallback callback = new ProjectDetailCallback(api,dispatcher);
 
-            String urlString = android.support.v4.media.c_2.b(new StringBuilder(), api.baseUrl, projectId);
+            String urlString = api.baseUrl + projectId;
             // A URL that already has shareToken= is sent as it is. Otherwise the downloader's
             // token is appended, so it is never added twice.
             if (urlString.contains("shareToken=")) {
-                x request = ForegroundLogger.buildRequest(urlString, "Accept",
+                Request request = ForegroundLogger.buildRequest(urlString, "Accept",
                     "application/json");
-                // Each request uses a new v_2 instance, and the response goes to
+                // Each request uses a new OkHttpClient instance, and the response goes to
                 // ProjectDetailCallback.
-                FirebasePerfOkHttpClient.enqueue(new v_2().a(request), callback);
+                new OkHttpClient().newCall(request).enqueue(callback);
             } else {
-                x request = ForegroundLogger.buildRequest(
+                Request request = ForegroundLogger.buildRequest(
                     ByteMath.concat(urlString, "?shareToken=", shareToken),
                     "Accept"
                     , "application/json");
-                FirebasePerfOkHttpClient.enqueue(new v_2().a(request), callback);
+                new OkHttpClient().newCall(request).enqueue(callback);
             }
     }
 

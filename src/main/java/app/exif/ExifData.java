@@ -2,7 +2,7 @@ package app.exif;
 
 import android.location.Location;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.gardelio.location.LocationSources.PositionSource;
 
@@ -27,8 +27,8 @@ public final class ExifData {
     public PositionSource gpsType;
 
     public ExifData(File imageRoot, Location location, Date imageTime, float focalLength, float focalPlaneResolution, int deviceRotation, PositionSource gpsType) {
-        Checks.checkNotNull(imageRoot, "imageRoot");
-        Checks.checkNotNull(gpsType, "gpsType");
+        Intrinsics.checkNotNull(imageRoot, "imageRoot");
+        Intrinsics.checkNotNull(gpsType, "gpsType");
         this.imageRoot = imageRoot;
         this.location = location;
         this.imageTime = imageTime;
@@ -49,11 +49,11 @@ public final class ExifData {
         if (!(obj instanceof ExifData))
             return false;
         ExifData that = (ExifData) obj;
-        if (!Checks.areEqual(imageRoot, that.imageRoot))
+        if (!Intrinsics.areEqual(imageRoot, that.imageRoot))
             return false;
-        if (!Checks.areEqual(location, that.location))
+        if (!Intrinsics.areEqual(location, that.location))
             return false;
-        if (!Checks.areEqual(imageTime, that.imageTime))
+        if (!Intrinsics.areEqual(imageTime, that.imageTime))
             return false;
         if (Float.compare(focalLength, that.focalLength) != 0)
             return false;

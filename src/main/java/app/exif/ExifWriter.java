@@ -7,9 +7,9 @@ import capture.CaptureInfo;
 
 import com.gardelio.location.LocationSources.PositionSource;
 
-import exifinterface.ExifFile;
+import androidx.exifinterface.media.ExifInterface;
 
-import geo.CoordinateUtils;
+import util.CoordinateUtils;
 
 import ids.IdUtils;
 
@@ -32,14 +32,14 @@ public class ExifWriter {
      * Always writes the GPS tags, but replaces Model only when an RTK suffix is present; otherwise
      * any existing Model stays.
      */
-    public static void writeCaptureInfo(ExifFile ex, CaptureInfo i) {
+    public static void writeCaptureInfo(ExifInterface ex, CaptureInfo i) {
         writeGpsTags(ex, i.getLocation());
 
         if (i.rtkSuffix != null)
             ex.setAttribute("Model", "GeoShot." + Build.MODEL + ".RTK." + i.rtkSuffix);
     }
 
-    public static void writeGpsTags(ExifFile ex, Location location) {
+    public static void writeGpsTags(ExifInterface ex, Location location) {
 
         String[] gpsRefs = new String[]{"", "", ""};
         // Zero latitude gets "S" and zero longitude gets "W", while zero altitude counts as above
@@ -74,11 +74,11 @@ public class ExifWriter {
      * encodes standard tags into exif data
      */
     public static void writeExifData(ExifData p) {
-        ExifFile ex = null;
+        ExifInterface ex = null;
         // An IOException from opening or saving is only logged, so the image keeps its old tags.
         // Other exceptions, such as a null imageTime, are not caught.
         try {
-            ex = new ExifFile(p.imageRoot.getCanonicalPath());
+            ex = new ExifInterface(p.imageRoot.getCanonicalPath());
             ex.setAttribute("Make", Build.MANUFACTURER);
 
             String model = "GeoShot." + Build.MODEL;
@@ -142,7 +142,7 @@ public class ExifWriter {
      */
     public static void writeCaptureInfoFile(File file, CaptureInfo i) {
         try {
-            ExifFile ex = new ExifFile(file.getCanonicalPath());
+            ExifInterface ex = new ExifInterface(file.getCanonicalPath());
             writeCaptureInfo(ex, i);
             ex.saveAttributes();
         } catch (IOException e) {
@@ -160,7 +160,7 @@ public class ExifWriter {
         // real fix at 0, 0.
         double[] latLong = new double[]{0, 0};
         try {
-            final ExifFile ex = new ExifFile(f.getCanonicalPath());
+            final ExifInterface ex = new ExifInterface(f.getCanonicalPath());
             latLong = ex.getLatLong();
             if (latLong == null) {
                 latLong = new double[]{0, 0};
@@ -179,7 +179,7 @@ public class ExifWriter {
      */
     public static int readOrientation(File f) {
         try {
-            final ExifFile ex = new ExifFile(f.getCanonicalPath());
+            final ExifInterface ex = new ExifInterface(f.getCanonicalPath());
             // Returns -1 both when the tag is absent and when the file cannot be opened.
             return ex.getAttributeInt("Orientation", -1);
         } catch (IOException e) {

@@ -9,25 +9,25 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.g0_2;
-import androidx.lifecycle.n0_2;
+import androidx.lifecycle.Transformations;
+import kotlin.ranges.RangesKt;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import collections.Charsets;
+import kotlin.collections.MapsKt;
 import app.format.Vector2f;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import gcp.GcpPoint;
 import app.rentelix.MarkingStore;
-import internal.FunctionAdapter;
-import lang.Function2;
-import lang.Pair;
-import lang.Unit;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.Function;
+import kotlin.Pair;
+import kotlin.Unit;
 import util.LiveDataUtils;
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * The view model for GCP calibration. Used to keep data across configuration changes.
@@ -36,7 +36,7 @@ public final class CalibrationViewModel extends ViewModel {
 	/** GCPs to calibrate. */
 	public List<GcpPoint> gcps;
 	/** Images to calibrate. */
-	public List<MarkingStore.MarkingImageData> images;
+	public List<MarkingStore.RenteLixImageData> images;
 	/** Indices into [gcps] and [images] of currently-selected GCP and image. */
 	public final MutableLiveData<Integer> gcpIndex = new MutableLiveData<>(0), imageIndex = new MutableLiveData<>(0);
 
@@ -45,14 +45,14 @@ public final class CalibrationViewModel extends ViewModel {
 	 */
 	public final MutableLiveData<HashMap<Integer, HashMap<Integer, MarkingStore.Mark>>> placements = new MutableLiveData<>(new HashMap<>());
 	/** The currently-selected GCP. */
-	public final LiveData<GcpPoint> currentGcp = g0_2.a(gcpIndex, new Function1<Integer, GcpPoint>() {
+	public final LiveData<GcpPoint> gcpRecord = Transformations.map(gcpIndex, new Function1<Integer, GcpPoint>() {
 		@Override public GcpPoint invoke(Integer integer) {
 			return CalibrationViewModel.this.getGcps().get(integer);
 		}
 	});
 	/** The currently-selected image. */
-	public final LiveData<MarkingStore.MarkingImageData> currentImage = g0_2.a(imageIndex, new Function1<Integer, MarkingStore.MarkingImageData>() {
-		@Override public MarkingStore.MarkingImageData invoke(Integer integer) {
+	public final LiveData<MarkingStore.RenteLixImageData> currentImage = Transformations.map(imageIndex, new Function1<Integer, MarkingStore.RenteLixImageData>() {
+		@Override public MarkingStore.RenteLixImageData invoke(Integer integer) {
 			return CalibrationViewModel.this.getImages().get(integer);
 		}
 	});
@@ -81,6 +81,9 @@ public final class CalibrationViewModel extends ViewModel {
 	/** The calibration file. */
 	public File calibrationFile;
 
+	/** The project whose GCP images are shown; set by the screen that hosts the calibration. */
+	public File projectDirectory;
+
 	/** Whether the calibration has been changed. */
 	public boolean modified;
 
@@ -94,78 +97,78 @@ public final class CalibrationViewModel extends ViewModel {
 	public CalibrationViewModel() {
 		// Update currentPlacement after gcpIndex, imageIndex or placements get updated
 		// Note that this will get invoked only when there are active observers
-		currentPlacement.m(gcpIndex, new ObserverAdapter(new Function1<Integer, Unit>() {
+		currentPlacement.addSource(gcpIndex, new ObserverAdapter(new Function1<Integer, Unit>() {
 			@Override
 			public Unit invoke(Integer nGcpIndex) {
 				// The new GCP index comes from the callback; defaults 2 takes the image from the
 				// current selection.
-				currentPlacement.l(getPlacementFor(CalibrationViewModel.this, nGcpIndex, null, 2));
+				currentPlacement.setValue(getPlacementFor(CalibrationViewModel.this, nGcpIndex, null, 2));
 				return Unit.INSTANCE;
 			}
 		}));
-		currentPlacement.m(imageIndex, new ObserverAdapter(new Function1<Integer, Unit>() {
+		currentPlacement.addSource(imageIndex, new ObserverAdapter(new Function1<Integer, Unit>() {
 			@Override
 			public Unit invoke(Integer nImageIndex) {
 				// The new image index comes from the callback; defaults 1 takes the GCP from the
 				// current selection.
-				currentPlacement.l(getPlacementFor(CalibrationViewModel.this, null, nImageIndex, 1));
+				currentPlacement.setValue(getPlacementFor(CalibrationViewModel.this, null, nImageIndex, 1));
 				return Unit.INSTANCE;
 			}
 		}));
-		currentPlacement.m(placements, new ObserverAdapter(new Function1<HashMap, Unit>() {
+		currentPlacement.addSource(placements, new ObserverAdapter(new Function1<HashMap, Unit>() {
 			@Override
 			public Unit invoke(HashMap ignored) {
 				// Defaults 3 uses both current selections, because placements changed but the
 				// selection did not.
-				currentPlacement.l(getPlacementFor(CalibrationViewModel.this, null, null, 3));
+				currentPlacement.setValue(getPlacementFor(CalibrationViewModel.this, null, null, 3));
 				return Unit.INSTANCE;
 			}
 		}));
 
 		// Update placementCount whenever gcpIndex or placements is updated
-		placementCount.m(gcpIndex, new ObserverAdapter(new Function1<Integer, Unit>() {
+		placementCount.addSource(gcpIndex, new ObserverAdapter(new Function1<Integer, Unit>() {
 			@Override
 			public Unit invoke(Integer ignored) {
-				placementCount.l(getCurrentPlacementMap(CalibrationViewModel.this, null, 1).size());
+				placementCount.setValue(getCurrentPlacementMap(CalibrationViewModel.this, null, 1).size());
 				return Unit.INSTANCE;
 			}
 		}));
-		placementCount.m(placements, new ObserverAdapter(new Function1<HashMap, Unit>() {
+		placementCount.addSource(placements, new ObserverAdapter(new Function1<HashMap, Unit>() {
 			@Override
 			public Unit invoke(HashMap ignored) {
-				placementCount.l(getCurrentPlacementMap(CalibrationViewModel.this, null, 1).size());
+				placementCount.setValue(getCurrentPlacementMap(CalibrationViewModel.this, null, 1).size());
 				return Unit.INSTANCE;
 			}
 		}));
 
-		gcpReady.m(gcpIndex, new ObserverAdapter(new Function1<Integer, Unit>() {
+		gcpReady.addSource(gcpIndex, new ObserverAdapter(new Function1<Integer, Unit>() {
 			@Override
 			public Unit invoke(Integer ignored) {
-				gcpReady.l(isGcpReady(CalibrationViewModel.this));
+				gcpReady.setValue(isGcpReady(CalibrationViewModel.this));
 				return Unit.INSTANCE;
 			}
 		}));
-		gcpReady.m(placements, new ObserverAdapter(new Function1<HashMap, Unit>() {
+		gcpReady.addSource(placements, new ObserverAdapter(new Function1<HashMap, Unit>() {
 			@Override
 			public Unit invoke(HashMap ignored) {
-				gcpReady.l(isGcpReady(CalibrationViewModel.this));
+				gcpReady.setValue(isGcpReady(CalibrationViewModel.this));
 				return Unit.INSTANCE;
 			}
 		}));
 
 		// Depends only on placements, not on the selection, so gcpIndex is not a source.
-		enoughGcps.m(placements, new ObserverAdapter(new Function1<HashMap, Unit>() {
+		enoughGcps.addSource(placements, new ObserverAdapter(new Function1<HashMap, Unit>() {
 			@Override
 			public Unit invoke(HashMap ignored) {
-				enoughGcps.l(countEnoughGcps(CalibrationViewModel.this.placements.d()) >= 3);
+				enoughGcps.setValue(countEnoughGcps(CalibrationViewModel.this.placements.getValue()) >= 3);
 				return Unit.INSTANCE;
 			}
 		}));
 
-		gcpsWithPlacements.m(placements, new ObserverAdapter(new Function1<HashMap, Unit>() {
+		gcpsWithPlacements.addSource(placements, new ObserverAdapter(new Function1<HashMap, Unit>() {
 			@Override
 			public Unit invoke(HashMap ignored) {
-				gcpsWithPlacements.l(countEnoughGcps(CalibrationViewModel.this.placements.d()));
+				gcpsWithPlacements.setValue(countEnoughGcps(CalibrationViewModel.this.placements.getValue()));
 				return Unit.INSTANCE;
 			}
 		}));
@@ -175,7 +178,7 @@ public final class CalibrationViewModel extends ViewModel {
 		return gcps;
 	}
 
-	public final List<MarkingStore.MarkingImageData> getImages() {
+	public final List<MarkingStore.RenteLixImageData> getImages() {
 		return images;
 	}
 
@@ -183,7 +186,7 @@ public final class CalibrationViewModel extends ViewModel {
 		if (gcpIndex == null || imageIndex == null)
 			return null;
 		// Null placements or a GCP with no map both yield null, the same as an unplaced image.
-		HashMap<Integer, HashMap<Integer, MarkingStore.Mark>> placements = this.placements.d();
+		HashMap<Integer, HashMap<Integer, MarkingStore.Mark>> placements = this.placements.getValue();
 		if (placements != null) {
 			HashMap<Integer, MarkingStore.Mark> placementMap = placements.get(gcpIndex);
 			if (placementMap != null)
@@ -200,9 +203,9 @@ public final class CalibrationViewModel extends ViewModel {
 		// Bits combine: 3 takes both the GCP and the image from the current selection, ignoring
 		// both arguments.
 		if ((defaults & 1) != 0)
-			gcpIndex = vm.gcpIndex.d();
+			gcpIndex = vm.gcpIndex.getValue();
 		if ((defaults & 2) != 0)
-			imageIndex = vm.imageIndex.d();
+			imageIndex = vm.imageIndex.getValue();
 		return vm.getPlacement(gcpIndex, imageIndex);
 	}
 
@@ -212,7 +215,7 @@ public final class CalibrationViewModel extends ViewModel {
 	public HashMap<Integer, MarkingStore.Mark> getPlacementMapFor(Integer gcpIndex) {
 		// When nothing is stored this returns a fresh empty map, so writes to it are not kept in
 		// placements.
-		HashMap<Integer, HashMap<Integer, MarkingStore.Mark>> mPlacements = this.placements.d();
+		HashMap<Integer, HashMap<Integer, MarkingStore.Mark>> mPlacements = this.placements.getValue();
 		if (mPlacements == null)
 			return new HashMap<>();
 		HashMap<Integer, MarkingStore.Mark> map = mPlacements.get(gcpIndex);
@@ -223,7 +226,7 @@ public final class CalibrationViewModel extends ViewModel {
 	 * Gets the placement map for the current GCP when bit 1 of [defaults] is set.
 	 */
 	public static HashMap<Integer, MarkingStore.Mark> getCurrentPlacementMap(CalibrationViewModel vm, Integer gcpIndex, int defaults) {
-		return vm.getPlacementMapFor((defaults & 1) != 0 ? vm.gcpIndex.d() : null);
+		return vm.getPlacementMapFor((defaults & 1) != 0 ? vm.gcpIndex.getValue() : null);
 	}
 
 	/**
@@ -251,17 +254,17 @@ public final class CalibrationViewModel extends ViewModel {
 
 	public void nextImage() {
 		// Wraps around: with 5 images, index 4 goes to 0.
-		if (imageIndex.d() >= images.size() - 1)
-			imageIndex.l(0);
+		if (imageIndex.getValue() >= images.size() - 1)
+			imageIndex.setValue(0);
 		else
-			imageIndex.l(imageIndex.d() + 1);
+			imageIndex.setValue(imageIndex.getValue() + 1);
 	}
 	public void previousImage() {
 		// Wraps the other way: with 5 images, index 0 goes to 4.
-		if (imageIndex.d() <= 0)
-			imageIndex.l(images.size() - 1);
+		if (imageIndex.getValue() <= 0)
+			imageIndex.setValue(images.size() - 1);
 		else
-			imageIndex.l(imageIndex.d() - 1);
+			imageIndex.setValue(imageIndex.getValue() - 1);
 	}
 
 	/**
@@ -270,9 +273,9 @@ public final class CalibrationViewModel extends ViewModel {
 	 */
 	public static void placeAtTouch(CalibrationViewModel vm, ImageView imageView, float x, float y,
 	                                Integer image, Integer gcp, int defaults) {
-		if ((defaults & 8) != 0) image = vm.imageIndex.d();
+		if ((defaults & 8) != 0) image = vm.imageIndex.getValue();
 		// Without bit 0x10 the gcp argument is discarded, so nothing is placed.
-		if ((defaults & 0x10) != 0) gcp = vm.gcpIndex.d();
+		if ((defaults & 0x10) != 0) gcp = vm.gcpIndex.getValue();
 		else gcp = null;
 
 		if (image != null && gcp != null) {
@@ -280,7 +283,7 @@ public final class CalibrationViewModel extends ViewModel {
 			Matrix m = imageView.getImageMatrix();
 
 			// The coordinates are in the rotated image, not the original image.
-			int rotation = vm.getImages().get(image).rotation;
+			int rotation = vm.getImages().get(image).orientation;
 			final float[] touchArray = {x, y};
 			final Rect imageRect = vm.getImages().get(image).rect;
 			Rect contentRect = new Rect(0, 0,
@@ -314,15 +317,15 @@ public final class CalibrationViewModel extends ViewModel {
 		if (rotation == 6 || rotation == 8) {
 			// Rotated by a quarter turn: width is computed from height and height from width.
 			float scaledX = (float) imageRect.height() / contentRect.width() * touchX;
-			rotated[0] = n0_2.h((float) imageRect.width() / contentRect.height() * touchY, 0f, imageRect.width());
+			rotated[0] = RangesKt.coerceIn((float) imageRect.width() / contentRect.height() * touchY, 0f, imageRect.width());
 			// The x axis is flipped. Example: imageRect 4000x3000, drawable 750x1000, touch (100,
 			// 200) gives scaledX 400, so x = 800 and y = 3000 - 400 = 2600.
-			rotated[1] = n0_2.h(imageRect.height() - scaledX, 0f, imageRect.height());
+			rotated[1] = RangesKt.coerceIn(imageRect.height() - scaledX, 0f, imageRect.height());
 		} else {
 			float scaledX = (float) imageRect.width() / contentRect.width() * touchX;
 			float scaledY = (float) imageRect.height() / contentRect.height() * touchY;
-			rotated[0] = n0_2.h(scaledX, 0f, imageRect.width());
-			rotated[1] = n0_2.h(scaledY, 0f, imageRect.height());
+			rotated[0] = RangesKt.coerceIn(scaledX, 0f, imageRect.width());
+			rotated[1] = RangesKt.coerceIn(scaledY, 0f, imageRect.height());
 		}
 		return rotated;
 	}
@@ -332,17 +335,17 @@ public final class CalibrationViewModel extends ViewModel {
 	 */
 	public static void deletePlacement(CalibrationViewModel vm, int gcp, int image, int defaults) {
 		if ((defaults & 1) != 0) {
-			Integer current = vm.gcpIndex.d();
+			Integer current = vm.gcpIndex.getValue();
 			// A null selection falls back to index 0.
 			gcp = current == null ? 0 : current;
 		}
 		if ((defaults & 2) != 0) {
-			Integer current = vm.imageIndex.d();
+			Integer current = vm.imageIndex.getValue();
 			image = current == null ? 0 : current;
 		}
 		// Set even when no mark existed, so any delete attempt counts as a change.
 		vm.modified = true;
-		HashMap<Integer, HashMap<Integer, MarkingStore.Mark>> mPlacements = vm.placements.d();
+		HashMap<Integer, HashMap<Integer, MarkingStore.Mark>> mPlacements = vm.placements.getValue();
 		if (mPlacements != null) {
 			HashMap<Integer, MarkingStore.Mark> map = mPlacements.get(gcp);
 			if (map != null)
@@ -357,16 +360,16 @@ public final class CalibrationViewModel extends ViewModel {
 		// Checkpoint saves neither mark the calibration as modified nor notify observers, so
 		// derived values stay stale until the next notification.
 		if (!checkpoint) modified = true;
-		HashMap<Integer, HashMap<Integer, MarkingStore.Mark>> placements = this.placements.d();
+		HashMap<Integer, HashMap<Integer, MarkingStore.Mark>> placements = this.placements.getValue();
 		// An existing GCP map is updated in place so its other images' marks are kept.
 		if (placements != null && placements.containsKey(gcp)) {
-			HashMap<Integer, MarkingStore.Mark> gcpMap = this.placements.d().get(gcp); // get original map
+			HashMap<Integer, MarkingStore.Mark> gcpMap = this.placements.getValue().get(gcp); // get original map
 			if (gcpMap != null) gcpMap.put(image, new MarkingStore.Mark(position, radius)); // update
 		} else {
-			placements = this.placements.d();
+			placements = this.placements.getValue();
 			// If placements holds null, the mark is not stored.
 			if (placements != null)
-				placements.put(gcp, Charsets.hashMapOf(new Pair<>(image, new MarkingStore.Mark(position, radius))));
+				placements.put(gcp, MapsKt.hashMapOf(new Pair<>(image, new MarkingStore.Mark(position, radius))));
 		}
 		if (!checkpoint) LiveDataUtils.notifyObservers(this.placements);
 	}
@@ -384,7 +387,7 @@ public final class CalibrationViewModel extends ViewModel {
 			function.invoke(value);
 		}
 
-		@Override public Function2<?> getFunctionDelegate() {
+		@Override public Function<?> getFunctionDelegate() {
 			return function;
 		}
 

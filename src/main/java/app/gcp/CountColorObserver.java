@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.gardelio.R;
 
-import v1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Colours the dialog's point count green when the observed value is true and with the outlier
@@ -21,7 +21,7 @@ public final class CountColorObserver implements androidx.lifecycle.Observer {
     @Override public final void onChanged(Object x0) { GcpExpandedImageDialog gcpExpandedImageDialog = this.owner; Context context = this.context; boolean booleanValue = (Boolean) x0;
         Intrinsics.checkNotNullParameter(gcpExpandedImageDialog, "this$0");
         Intrinsics.checkNotNullParameter(context, "$context");
-        TextView textView = gcpExpandedImageDialog.gcpSelectDropDownCount;
+        TextView textView = gcpExpandedImageDialog.dropdownCounterText;
         // The dialog's view must be bound before any value arrives.
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("gcpSelectDropDownCount");

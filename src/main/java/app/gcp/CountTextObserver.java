@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.gardelio.R;
 
-import v1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes the observed point count into the dialog's drop-down count using the
@@ -21,7 +21,7 @@ public final class CountTextObserver implements androidx.lifecycle.Observer {
     @Override public final void onChanged(Object x0) { GcpExpandedImageDialog gcpExpandedImageDialog = this.owner; Context context = this.context; int intValue = (Integer) x0;
         Intrinsics.checkNotNullParameter(gcpExpandedImageDialog, "this$0");
         Intrinsics.checkNotNullParameter(context, "$context");
-        TextView textView = gcpExpandedImageDialog.gcpSelectDropDownCount;
+        TextView textView = gcpExpandedImageDialog.dropdownCounterText;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("gcpSelectDropDownCount");
             throw null;

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.MarkingGcpDetailsBinding
 import app.gcp3.GcpImagesAdapter
@@ -21,7 +21,7 @@ class GcpDetailsBottomSheet : BottomSheetDialogFragment() {
     /**
      * Shared with the activity, so gcpRecord is the record the hosting screen has selected.
      */
-    private val viewModel: CalibrationViewModel by activityViewModels()
+    private val viewModel: CalibrationViewModel by lazy { ViewModelProvider(requireActivity())[CalibrationViewModel::class.java] }
     private lateinit var binding: MarkingGcpDetailsBinding
     private val selectedFiles = mutableListOf<File>()
 
@@ -75,7 +75,7 @@ class GcpDetailsBottomSheet : BottomSheetDialogFragment() {
 
         val imageFileNames = selectedFiles
 
-        val gcpDeskel: CharSequence? = currentGcp?.description
+        val gcpDeskel: CharSequence? = currentGcp?.remarks
         // Only when there is no description and no image does the "no details" view stay visible
         // alone. Otherwise it is hidden and both sections are shown.
         if (gcpDeskel.isNullOrEmpty() && imageFileNames.isEmpty()) {
@@ -96,13 +96,13 @@ class GcpDetailsBottomSheet : BottomSheetDialogFragment() {
                 imageFileNames.size
             )
 
-            val description = viewModel.gcpRecord.value?.description
+            val description = viewModel.gcpRecord.value?.remarks
             if (description.isNullOrEmpty()) {
                 // An empty description shows a placeholder message styled as disabled text.
                 binding.description.remarks.text = getString(R.string.gcp_marking_no_gcp_description_message)
                 binding.description.remarks.setTextAppearance(R.style.DisabledText)
             } else {
-                binding.description.remarks.text = viewModel.gcpRecord.value?.description
+                binding.description.remarks.text = viewModel.gcpRecord.value?.remarks
             }
 
             if (imageFileNames.isEmpty()) {

@@ -16,14 +16,13 @@ import app.actions.InAppMessagingHandler
 import app.callbacks.DispatchRunnable
 import gcp.GcpPoint
 import app.rentelix.MarkingStore
-import app.listeners.MatrixUpdateListener
 import app.ixtanix.FixedSizeDialog
 import app.ixtanix.GcpTouchHandler
 import app.ixtanix.GenericPopout
 import app.ixtanix.NoopTouchListener
 import com.gardelio.R
 import com.gardelio.views.TouchImageView
-import display.WindowUtils
+import util.WindowUtils
 import ui.BackPressListener
 import ui.PressFadeListener
 
@@ -37,12 +36,13 @@ class GcpExpandedImageDialog(
      * Every observer here is tied to lifecycleOwner, not to this dialog, so each must be removed
      * again in dismiss().
      */
-    val pointsObserver: Observer<Int> = ImageCountObserver(this, context)
-    val imageObserver: Observer<MarkingStore.MarkingImageData?> = ValueObserver(this, 0)
-    val gcpObserver: Observer<GcpPoint?> = MapViewHolder(this, 0)
-    val selectionObserver: Observer<Int> = CountTextObserver(this, context)
-    val busyObserver: Observer<Boolean> = CountColorObserver(this, context)
-    val markObserver: Observer<MarkingStore.Mark?> = ImportExportFragment(this, 0)
+    val pointsObserver: Observer<Any?> = ImageCountObserver(this, context)
+    val imageObserver: Observer<Any?> = ValueObserver(this, 0)
+    // Shows the name of the selected GCP.
+    val gcpObserver: Observer<GcpPoint?> = Observer { gcp -> optionsNameText.text = gcp?.name }
+    val selectionObserver: Observer<Any?> = CountTextObserver(this, context)
+    val busyObserver: Observer<Any?> = CountColorObserver(this, context)
+    val markObserver: Observer<MarkingStore.Mark?> = Observer { mark -> updateMarking(mark) }
 
     lateinit var imageView: TouchImageView
     lateinit var threeDots: ImageView
@@ -93,7 +93,7 @@ class GcpExpandedImageDialog(
             // currentImage must hold a value whenever a mark is shown with a drawable, or the !!
             // throws.
             val orientation: Int = this.viewModel.currentImage.value!!.orientation
-            val size1: Rect = this.viewModel.currentImage.value!!.bounds
+            val size1: Rect = this.viewModel.currentImage.value!!.rect
             val intrinsicWidth: Int = this.imageView.getDrawable().getIntrinsicWidth()
             val intrinsicHeight: Int = this.imageView.getDrawable().getIntrinsicHeight()
             val resources: Resources = context.getResources()
@@ -163,22 +163,22 @@ class GcpExpandedImageDialog(
         
         
         val previousBounded: PressFadeListener = PressFadeListener(object :
-            BackPressListener() {
-            override fun onPressed() {
+            BackPressListener {
+            override fun onPress() {
                 viewModel.previousImage()
             }
         })
         this.previousImageButton.setOnTouchListener(previousBounded)
         val nextBounded: PressFadeListener = PressFadeListener(object :
-            BackPressListener() {
-            override fun onPressed() {
+            BackPressListener {
+            override fun onPress() {
                 viewModel.nextImage()
             }
         })
         this.nextImageButton.setOnTouchListener(nextBounded)
         val threeDotsBounded: PressFadeListener = PressFadeListener(object :
-            BackPressListener() {
-            override fun onPressed() {
+            BackPressListener {
+            override fun onPress() {
                 // A new popup is built on each tap. The remove action dismisses it and clears the
                 // reference, so no stale popup stays behind.
                 markMenuPopup = GenericPopout(
@@ -189,7 +189,7 @@ class GcpExpandedImageDialog(
                                 R.string.gcp_marking_remove_mark,
                                 R.drawable.trash_multiselect
                             ) {
-                                viewModel.removeMark()
+                                CalibrationViewModel.deletePlacement(viewModel, 0, 0, 3)
                                 markMenuPopup?.dismiss()
                                 markMenuPopup = null
                             }
@@ -202,7 +202,8 @@ class GcpExpandedImageDialog(
             }
         })
         this.threeDots.setOnTouchListener(threeDotsBounded)
-        imageView.setOnMatrixUpdatedListener(MatrixUpdateListener(this, 6))
+        // The mark is redrawn on every zoom or pan, so it stays on its image point.
+        imageView.setOnMatrixUpdatedListener { updateMarking(viewModel.currentPlacement.value) }
 
         // One handler serves long-click, touch and image-change gestures, so they share state for
         // the same image.
@@ -217,15 +218,15 @@ class GcpExpandedImageDialog(
             )
         )
         val backBounded: PressFadeListener = PressFadeListener(object :
-            BackPressListener() {
-            override fun onPressed() {
+            BackPressListener {
+            override fun onPress() {
                 this@GcpExpandedImageDialog.dismiss()
             }
         })
         this.backButton.setOnTouchListener(backBounded)
         val selectGcpBounded: PressFadeListener = PressFadeListener(object :
-            BackPressListener() {
-            override fun onPressed() {
+            BackPressListener {
+            override fun onPress() {
                 gcpSelectPopup = GcpSelectPopup(context, lifecycleOwner, viewModel)
                 // With gravity 80 (Gravity.BOTTOM), the y value is measured up from the bottom. If
                 // the layout is 1000 px tall and the button's y is 900, the offset is 112, so the

@@ -9,8 +9,8 @@ public final class GcpItemClickListener implements BackPressListener {
     public final GcpSelectPopup.GcpListAdapter adapter;
     public final GcpSelectPopup.GcpListAdapter.GcpItemHolder holder;
     public GcpItemClickListener(GcpSelectPopup.GcpListAdapter adapter, GcpSelectPopup.GcpListAdapter.GcpItemHolder holder) { this.adapter = adapter; this.holder = holder; }
-    @Override public void onClick() {
+    @Override public void onPress() {
         // onBindViewHolder compares this value with each row index to mark the selected row.
-        this.adapter.viewModel.gcpIndex.k(this.holder.e());
+        this.adapter.viewModel.gcpIndex.setValue(this.holder.getAdapterPosition());
     }
 }

@@ -8,6 +8,6 @@ public final class GcpNameComparator<T> implements Comparator {
     @Override
     public final int compare(Object a, Object b) {
         // Orders GCP points by name; both arguments must be GcpPoint.
-        return androidx.activity.o.s(((GcpPoint) a).name, ((GcpPoint) b).name);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((GcpPoint) a).name, ((GcpPoint) b).name);
     }
 }

@@ -15,19 +15,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardelio.R;
 
-import compat.ColorHelpers;
+import androidx.core.content.ContextCompat;
 import gcp.GcpPoint;
-import location.ViewPair;
-import text.ByteStrings;
+import android.util.Pair;
+import kotlin.text.StringsKt;
 import ui.PressFadeListener;
-import v1.Intrinsics;
-import views.ViewLookup;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Popup that lists the view model's GCPs. Tapping a row stores that row in gcpIndex.
  */
 public final class GcpSelectPopup extends PopupWindow {
-    public final ViewPair binding;
+    public final Pair binding;
     public final Context context;
     public final androidx.lifecycle.LifecycleOwner lifecycleOwner;
     /**
@@ -47,9 +47,9 @@ public final class GcpSelectPopup extends PopupWindow {
         int i = R.id.recyclerview_gcp_marking_gcp_selection;
         // A layout without the list view ends in the NullPointerException thrown below, naming the
         // missing ID.
-        RecyclerView view1 = (RecyclerView) ViewLookup.findChildView(view, i);
+        RecyclerView view1 = (RecyclerView) ViewBindings.findChildViewById(view, i);
         if (view1 != null) {
-            this.binding = new ViewPair((ConstraintLayout) view, view1);
+            this.binding = new Pair((ConstraintLayout) view, view1);
             // Starting from an empty string means an empty GCP list keeps it empty. On equal
             // lengths the first name wins.
             this.longestName = "";
@@ -62,17 +62,16 @@ public final class GcpSelectPopup extends PopupWindow {
             setContentView((ConstraintLayout) this.binding.first);
             setBackgroundDrawable(null);
             setOutsideTouchable(true);
-            ((RecyclerView) this.binding.second).setLayoutManager(new LinearLayoutManager(1, false));
+            ((RecyclerView) this.binding.second).setLayoutManager(new LinearLayoutManager(this.context, 1, false));
             ((RecyclerView) this.binding.second).setAdapter(new GcpListAdapter(this.context, this.longestName, this.lifecycleOwner, this.viewModel));
             // 1 requests dividers between vertically stacked rows.
             androidx.recyclerview.widget.DividerItemDecoration divider = new androidx.recyclerview.widget.DividerItemDecoration(this.context, 1);
-            Object shared = ColorHelpers.SHARED;
-            Drawable separator = ColorHelpers.DrawableLoader.getDrawable(this.context, R.drawable.recyclerview_separator);
+            Drawable separator = ContextCompat.getDrawable(this.context, R.drawable.recyclerview_separator);
             // Fails at once if the separator drawable cannot be loaded.
             Intrinsics.checkNotNull(separator);
-            divider.a = separator;
+            divider.setDrawable(separator);
             ((RecyclerView) this.binding.second).setHasFixedSize(false);
-            ((RecyclerView) this.binding.second).g(divider);
+            ((RecyclerView) this.binding.second).addItemDecoration(divider);
             return;
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
@@ -107,16 +106,16 @@ public final class GcpSelectPopup extends PopupWindow {
             Intrinsics.checkNotNullParameter(gcpItemHolder2, "holder");
             String name = this.viewModel.getGcps().get(i).name;
             // Pad shorter names with spaces up to the length of the longest name.
-            String paddedName = name.length() < this.longestName.length() ? android.support.v4.media.c_2.c(name).append(ByteStrings.repeat(" ", this.longestName.length() - name.length())).toString() : name;
+            String paddedName = name.length() < this.longestName.length() ? new StringBuilder(name).append(StringsKt.repeat(" ", this.longestName.length() - name.length())).toString() : name;
             gcpItemHolder2.nameView.setText(paddedName);
             // A null gcpIndex means no row is shown as selected.
-            Integer selected = this.viewModel.gcpIndex.d();
+            Integer selected = this.viewModel.gcpIndex.getValue();
             boolean isSelected = ((selected != null) && selected.intValue() == i);
             gcpItemHolder2.selectionHolder.setBackgroundColor(this.context.getColor(isSelected ? R.color.selection : R.color.settingslinearlayout));
             // 4 hides the check mark but keeps its space, so names don't shift when the selection
             // changes.
             gcpItemHolder2.checkView.setVisibility(isSelected ? 0 : 4);
-            int size = this.viewModel.getPlacementMapFor(gcpItemHolder2.e()).size();
+            int size = this.viewModel.getPlacementMapFor(gcpItemHolder2.getAdapterPosition()).size();
             // Two or more placements show green; zero or one shows red.
             gcpItemHolder2.markedCountView.setTextColor(this.context.getColor((size >= 2 ? '(' : ']') != ']' ? R.color.colorGreen : R.color.colorRed));
             gcpItemHolder2.markedCountView.setText(this.context.getString(R.string.gcp_marking_point_count, Integer.valueOf(size)));

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.gardelio.R;
 
-import v1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the observed zero-based image index as a one-based position out of the total image count.
@@ -17,7 +17,7 @@ public final class ImageCountObserver implements androidx.lifecycle.Observer {
     @Override public final void onChanged(Object x0) { GcpExpandedImageDialog gcpExpandedImageDialog = this.owner; Context context = this.context; int intValue = (Integer) x0;
         Intrinsics.checkNotNullParameter(gcpExpandedImageDialog, "this$0");
         Intrinsics.checkNotNullParameter(context, "$context");
-        TextView textView = gcpExpandedImageDialog.imageCount;
+        TextView textView = gcpExpandedImageDialog.imageCountText;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("imageCount");
             throw null;

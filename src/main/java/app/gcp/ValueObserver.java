@@ -18,12 +18,12 @@ import app.format.UnitConverter;
 import app.rentelix.MarkingStore;
 import app.gnss.AntennaOffset;
 import report.ReportCamerasData;
-import v1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // Observer shared by several screens; kind selects how target and value are handled.
 public final class ValueObserver implements androidx.lifecycle.Observer {
     /**
-     * kind 0 expects a GcpExpandedImageDialog target with MarkingImageData values, and kind 1 a
+     * kind 0 expects a GcpExpandedImageDialog target with RenteLixImageData values, and kind 1 a
      * ReportDialog with ReportCamerasData. Any other kind expects a VidocConnectionFragment with
      * AntennaOffset. A mismatched target or value fails with ClassCastException.
      */
@@ -31,19 +31,19 @@ public final class ValueObserver implements androidx.lifecycle.Observer {
     public final Object target;
     public ValueObserver(Object target, int kind) { this.target = target; this.kind = kind; }
     @Override public final void onChanged(Object x) { switch (kind) {
-        case 0: { GcpExpandedImageDialog gcpExpandedImageDialog = (GcpExpandedImageDialog) target; MarkingStore.MarkingImageData imageData = (MarkingStore.MarkingImageData) x;
+        case 0: { GcpExpandedImageDialog gcpExpandedImageDialog = (GcpExpandedImageDialog) target; MarkingStore.RenteLixImageData imageData = (MarkingStore.RenteLixImageData) x;
             Intrinsics.checkNotNullParameter(gcpExpandedImageDialog, "this$0");
             Intrinsics.checkNotNullParameter(imageData, "it");
-            TextView imageName = gcpExpandedImageDialog.imageName;
+            TextView imageName = gcpExpandedImageDialog.imageNameText;
             if (imageName == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("imageName");
                 throw null;
             }
-            imageName.setText(imageData.imageFile.getName());
+            imageName.setText(imageData.file.getName());
             // A null decode result skips the transform below, and the view is then set to null,
             // which clears it.
-            Bitmap decodeFile = BitmapFactory.decodeFile(imageData.imageFile.getPath());
-            int readOrientation = ExifWriter.readOrientation(imageData.imageFile);
+            Bitmap decodeFile = BitmapFactory.decodeFile(imageData.file.getPath());
+            int readOrientation = ExifWriter.readOrientation(imageData.file);
             orientation:
             if (decodeFile != null) {
                 Matrix matrix = new Matrix();

@@ -6,7 +6,7 @@ import app.site.PositionStats;
 
 import app.geo.AxisUnit;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Ground control point collection: identity, input and output CRS choices, axis units,

@@ -21,7 +21,7 @@ import app.gcp4.GcpFiles;
 
 import app.geo.AxisUnit;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import app.site.PositionStats;
 

@@ -25,12 +25,12 @@ public final /* synthetic */ class AlphaResetRunnable implements Runnable {
     public final void run() {
         this.view.setAlpha(1.0F);
         this.holder.selected = true;
-        this.holder.selectedIndicator.setVisibility(View.VISIBLE);
+        this.holder.borderView.setVisibility(View.VISIBLE);
         // With no listener, the row is still marked selected but no one is told.
         OutputDialog.OnItemSelectedListener listener = this.adapter.listener;
         if (listener != null) {
-            // `holder.itemPosition` must be a valid index into `adapter.items`.
-            listener.onItemSelected(this.adapter.items.get(this.holder.itemPosition));
+            // `holder.position` must be a valid index into `adapter.localizations`.
+            listener.onItemSelected(this.adapter.localizations.get(this.holder.position));
         }
     }
 }

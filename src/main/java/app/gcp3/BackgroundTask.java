@@ -18,8 +18,8 @@ import app.gcp.CalibrationViewModel;
 import app.project2.ProjectMetadata;
 import app.storage2.ProjectFiles;
 import app.uploaddialog.UploadDialogState;
-import app.util.Preconditions2;
-import app.util.WindowUtils;
+import checks.Preconditions2;
+import util.WindowUtils;
 import app.prefs.AppPreferences;
 
 /**
@@ -49,7 +49,7 @@ public final class BackgroundTask implements Runnable{
                 RenteLixImageRecyclerViewAdapter.ImageViewHolder imageViewHolder = (RenteLixImageRecyclerViewAdapter.ImageViewHolder) obj;
                 Preconditions2.checkNotNullParameter(renteLixImageRecyclerViewAdapter, "this$0");
                 Preconditions2.checkNotNullParameter(imageViewHolder, "$holder");
-                RenteLixImageRecyclerViewAdapter.updateMarkPosition(imageViewHolder, renteLixImageRecyclerViewAdapter, CalibrationViewModel.getPlacementFor(renteLixImageRecyclerViewAdapter.viewModel, null, imageViewHolder.e(), 1), true);
+                RenteLixImageRecyclerViewAdapter.updateMarkPosition(imageViewHolder, renteLixImageRecyclerViewAdapter, CalibrationViewModel.getPlacementFor(renteLixImageRecyclerViewAdapter.viewModel, null, imageViewHolder.getAdapterPosition(), 1), true);
                 return;
             case 1:
                 ProjectBottomSheet projectBottomSheet = (ProjectBottomSheet) obj2;
@@ -74,22 +74,22 @@ public final class BackgroundTask implements Runnable{
                 // upload state, project id and tracking start time; all others launch the export
                 // intent directly.
                 if (!Build.MANUFACTURER.toLowerCase().equals("xiaomi")) {
-                    projectBottomSheet.saveLauncher.a(intent, null);
+                    projectBottomSheet.saveLauncher.launch(intent, null);
                     return;
                 }
                 Intent intent2 = new Intent(context, (Class<?>) BlankSharingActivity.class);
-                intent2.putExtra("zipPath", projectBottomSheet.uploadTask.zipPath);
+                intent2.putExtra("zipPath", projectBottomSheet.uploadTask.filePath);
                 intent2.putExtra("remoteState", projectBottomSheet.uploadStatus.toString());
                 intent2.putExtra("projectName", projectBottomSheet.projectId);
-                intent2.putExtra("mixpanelStartingTime", projectBottomSheet.uploadTask.tracker.startingTime);
-                projectBottomSheet.cancelLauncher.a(intent2, null);
+                intent2.putExtra("mixpanelStartingTime", projectBottomSheet.uploadTask.analytics.startTimeMs);
+                projectBottomSheet.cancelLauncher.launch(intent2, null);
                 return;
             default:
                 UploadDialog uploadDialog = (UploadDialog) obj2;
                 UploadDialogState uploadDialogState = (UploadDialogState) obj;
                 // Nothing is shown until the dialog is initialized.
                 if (uploadDialog.initialized) {
-                    SelectionSummary selectionSummary = new SelectionSummary(uploadDialog.activity, uploadDialog.uploadRequest.firstProjectId, uploadDialogState.isNewDataset);
+                    SelectionSummary selectionSummary = new SelectionSummary(uploadDialog.activity, uploadDialog.uploadRequest.projectsArrayList, uploadDialogState.isNewDataset);
                     String string = uploadDialog.activity.getString(R.string.project_upload_completed);
                     String str;
                     // Several projects get a plural message with their count; a single project is

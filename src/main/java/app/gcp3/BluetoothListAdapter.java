@@ -63,7 +63,7 @@ public class BluetoothListAdapter extends RecyclerView.Adapter<BluetoothListAdap
             backgroundView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int mPosition = e();
+                    int mPosition = getAdapterPosition();
                     // A null list ignores the tap. An empty list reports a null device instead of
                     // indexing into it.
                     if (devices != null) {

@@ -17,12 +17,11 @@ import java.util.List;
 
 import app.exif.ExifWriter;
 import com.gardelio.activities.brasaRoActivity.BrasaRoViewModel;
-import ji.LambdaBase;
-import ii.Function1;
-import v1.Preconditions2;
-import yh.Unit;
-import zh.EmptyList;
-
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import checks.Preconditions2;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
 /**
  * Shows the files published by the view model as thumbnails, one per row.
  */
@@ -37,18 +36,18 @@ public final class BrasaRoAdapter extends RecyclerView.Adapter<BrasaRoAdapter.Br
         Preconditions2.e(viewModel, "viewModel");
         this.viewModel = viewModel;
         // Starts empty so the counts and binds work before the first emission.
-        files = EmptyList.s;
+        files = EmptyList.INSTANCE;
         // Refresh the list whenever the view model publishes new files
-        LiveData<List<? extends File>> filesLiveData = viewModel.files;
-        final class FilesChangedCallback extends LambdaBase implements Function1 {
+        LiveData<List<File>> filesLiveData = viewModel.files;
+        final class FilesChangedCallback extends Lambda implements Function1 {
 
             @Override
-            public Object p(Object o) {
+            public Object invoke(Object o) {
                 List<? extends File> p1 = (List<? extends File>) o;
                 // The whole list reference is replaced on each emission rather than merged.
                 files = p1;
-                a_5.b();
-                return Unit.a;
+                notifyDataSetChanged();
+                return Unit.INSTANCE;
             }
 
             FilesChangedCallback() {
@@ -85,11 +84,11 @@ public final class BrasaRoAdapter extends RecyclerView.Adapter<BrasaRoAdapter.Br
             holder.portraitView.setVisibility(View.VISIBLE);
             // INVISIBLE keeps both views' layout space. Exactly one of them is shown and loaded.
             holder.landscapeView.setVisibility(View.INVISIBLE);
-            androidx.activity.n_2.p(holder.itemView).v(imageUri).O(l2.k_2.c).I(holder.portraitView);
+            com.bumptech.glide.Glide.with(holder.itemView).load(imageUri).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).into(holder.portraitView);
         } else {
             holder.portraitView.setVisibility(View.INVISIBLE);
             holder.landscapeView.setVisibility(View.VISIBLE);
-            androidx.activity.n_2.p(holder.itemView).v(imageUri).O(l2.k_2.c).I(holder.landscapeView);
+            com.bumptech.glide.Glide.with(holder.itemView).load(imageUri).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).into(holder.landscapeView);
         }
     }
 
@@ -107,7 +106,7 @@ public final class BrasaRoAdapter extends RecyclerView.Adapter<BrasaRoAdapter.Br
         @Override
         public void onClick(View v) {
             // The holder's current value is read at click time, not captured at bind.
-            viewModel.pointCount.k(e());
+            viewModel.pointCount.setValue(getAdapterPosition());
         }
 
         public BrasaRoViewHolder(View view) {

@@ -84,6 +84,7 @@ public class CoordinateSystemListAdapter extends RecyclerView.Adapter<Coordinate
 
     public class CoordinateSystemViewHolder extends RecyclerView.ViewHolder {
 
+        public final CoordinateSystemListAdapter adapter = CoordinateSystemListAdapter.this;
         public ConstraintLayout container;
         public TextView nameView;
         public TextView codeView;

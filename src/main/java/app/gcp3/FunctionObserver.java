@@ -2,11 +2,10 @@ package app.gcp3;
 
 import androidx.lifecycle.Observer;
 
-import ii.Function1;
-import ji.FunctionAdapter;
-import v1.Preconditions2;
-import yh.Function2;
-
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
+import checks.Preconditions2;
+import kotlin.Function;
 /**
  * Adapts a function to a LiveData observer.
  */
@@ -22,7 +21,7 @@ public final class FunctionObserver implements Observer, FunctionAdapter {
     public boolean equals(Object other) {
         boolean isEqual = other instanceof Observer && other instanceof FunctionAdapter;
         if (isEqual) {
-            isEqual = Preconditions2.a(function, (Function2<?>) ((FunctionAdapter) other).a());
+            isEqual = Preconditions2.a(function, ((FunctionAdapter) other).getFunctionDelegate());
         }
         return isEqual;
     }
@@ -37,12 +36,12 @@ public final class FunctionObserver implements Observer, FunctionAdapter {
     }
 
     @Override
-    public final Function2<?> a() {
-        return (Function2<?>) function;
+    public final Function<?> getFunctionDelegate() {
+        return function;
     }
 
     @Override
     public void onChanged(Object obj) {
-        function.p(obj);
+        function.invoke(obj);
     }
 }

@@ -13,7 +13,7 @@ public final class GcpImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.listener.onDeleteClick(image, holder.e());
+        adapter.listener.onDeleteClick(image, holder.getAdapterPosition());
     }
 
     public GcpImageClickListener(GcpImagesAdapter adapter, File file, GcpImagesAdapter.GcpImageViewHolder holder) {

@@ -17,9 +17,8 @@ import java.io.File;
 import java.util.List;
 
 import app.common.AppRequestManager;
-import v1.Preconditions2;
-import yh.Unit;
-
+import checks.Preconditions2;
+import kotlin.Unit;
 /**
  * Shows thumbnails of images, each with a number and an optional delete button.
  */
@@ -51,7 +50,7 @@ public final class GcpImagesAdapter extends RecyclerView.Adapter<GcpImagesAdapte
         Uri file = Uri.fromFile(currentImage);
         // Label each image with its 1-based position
         holder.nameView.setText(String.valueOf(position + 1));
-        ((AppRequestManager) com.bumptech.glide.Glide.with(context)).loadUri(file).O(l2.k_2.a).P(true).I(holder.imageView);
+        ((AppRequestManager) com.bumptech.glide.Glide.with(context)).loadUri(file).withDownsample(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).withSkipMemoryCache(true).into(holder.imageView);
 
         Unit unit1;
         // The delete button appears only when a listener exists. Otherwise it is INVISIBLE, so it
@@ -61,7 +60,7 @@ public final class GcpImagesAdapter extends RecyclerView.Adapter<GcpImagesAdapte
             // The listener captures this row's file. Its position is looked up from the holder at
             // click time, not fixed here.
             holder.deleteButton.setOnClickListener(new GcpImageClickListener(this, currentImage, holder));
-            unit1 = Unit.a;
+            unit1 = Unit.INSTANCE;
         } else {
             unit1 = null;
         }

@@ -9,9 +9,9 @@ import com.gardelio.activities.GCPLinkActivity;
 import app.dialogs.CrsSearchDialog;
 import gcp.GcpMetadata.PointType;
 import app.gcp.ui.RemoveLinkDialog;
-import listeners.RemoveLinkConfirmation;
+import app.core.LocationCallback2;
 import ui.BackPressListener;
-import util.ContextUtils;
+import app.gnss2.ConnectionManager;
 
 /**
  * Press handler for two kinds of target, chosen by `kind`. 0 expects a
@@ -49,7 +49,7 @@ public final class GcpLinkClickAction implements BackPressListener
                 // A linked row asks to remove the link. An unlinked row opens the link screen.
                 if (viewHolder.linked)
                 {
-                    final RemoveLinkDialog removeLink = new RemoveLinkDialog(adapter.context, new RemoveLinkConfirmation(viewHolder));
+                    final RemoveLinkDialog removeLink = new RemoveLinkDialog(adapter.context, new LocationCallback2(viewHolder));
                     removeLink.showRemoveLinkDialog();
                     return;
                 }
@@ -59,7 +59,7 @@ public final class GcpLinkClickAction implements BackPressListener
                 linkActivity.putExtra("gcpNameExtra", viewHolder.gcp.name);
                 // For local points the link screen hides local points (extra false). For every
                 // other type it shows them.
-                if (viewHolder.gcp.type == PointType.IMPORTED_LOCAL_POINT || viewHolder.gcp.type == PointType.ENTERED_MANUALLY_LOCAL_POINT)
+                if (viewHolder.gcp.pointType == PointType.IMPORTED_LOCAL_POINT || viewHolder.gcp.pointType == PointType.ENTERED_MANUALLY_LOCAL_POINT)
                     linkActivity.putExtra("gcpShowLocalPointsExtra", false);
                 else
                     linkActivity.putExtra("gcpShowLocalPointsExtra", true);
@@ -67,19 +67,19 @@ public final class GcpLinkClickAction implements BackPressListener
 
                 break;
             default:
-                final ContextUtils contextUtils = ContextUtils.INSTANCE;
+                final ConnectionManager contextUtils = ConnectionManager.INSTANCE;
                 final VidocConnectionFragment connectionFragment = (VidocConnectionFragment) this.target;
                 // The dialog is stored on the fragment before it is configured, and all later
                 // calls go through that field. It cannot be closed with back or an outside touch.
                 // It is resized for the current orientation after show().
                 final CrsSearchDialog crsSearchDialog = new CrsSearchDialog(contextUtils.findActivity(connectionFragment.context), CrsSearchDialog.SearchMode.INPUT_CS, null, false);
-                connectionFragment.orientationHandlerB = crsSearchDialog;
-                crsSearchDialog.selectionListener = connectionFragment.viewModel.dialogListener;
-                connectionFragment.orientationHandlerB.getWindow().setBackgroundDrawable(new ColorDrawable(connectionFragment.context.getResources().getColor(R.color.transparent)));
-                connectionFragment.orientationHandlerB.setCancelable(false);
-                connectionFragment.orientationHandlerB.setCanceledOnTouchOutside(false);
-                connectionFragment.orientationHandlerB.show();
-                connectionFragment.orientationHandlerB.resizeForOrientation(connectionFragment.context.getResources().getConfiguration().orientation);
+                connectionFragment.crsDialog = crsSearchDialog;
+                crsSearchDialog.selectionListener = connectionFragment.viewModel.connectionCallback;
+                connectionFragment.crsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(connectionFragment.context.getResources().getColor(R.color.transparent)));
+                connectionFragment.crsDialog.setCancelable(false);
+                connectionFragment.crsDialog.setCanceledOnTouchOutside(false);
+                connectionFragment.crsDialog.show();
+                connectionFragment.crsDialog.resizeForOrientation(connectionFragment.context.getResources().getConfiguration().orientation);
                 break;
         }
     }

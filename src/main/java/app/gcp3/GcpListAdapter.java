@@ -1,5 +1,7 @@
 package app.gcp3;
 
+import logging.Logger2;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -27,10 +29,10 @@ import app.crs2.EpsgCoordinateReferenceSystem;
 import app.dialogs.GcpActionSheet;
 import gcp.GcpMetadata.PointType;
 import gcp.GcpPoint;
-import hosts.ActivityHost;
+import app.minimap.MinimapTouchHandler;
 import java.io.File;
 import java.util.ArrayList;
-import listeners.MetadataCallbacks;
+import app.core.ThreadJsonAdapter;
 import app.gcp2.GcpCollectionMetadata;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,6 +55,9 @@ public class GcpListAdapter extends RecyclerView.Adapter
     public class GcpViewHolder extends RecyclerView.ViewHolder
     {
         public static final int NO_FLAGS = 0;
+
+        // Callers outside the adapter reach it through the holder.
+        public final GcpListAdapter adapter = GcpListAdapter.this;
 
         public ConstraintLayout container;
         public GcpInfo infoView;
@@ -111,10 +116,10 @@ public class GcpListAdapter extends RecyclerView.Adapter
                 selectedGcps.remove(gcp);
                 applyCardBackground(container, false);
             }
-            // Requires `host` to be an ActivityHost whose activity is a GCPActivity, otherwise
+            // Requires `host` to be a MinimapTouchHandler whose activity is a GCPActivity, otherwise
             // this throws ClassCastException.
-            GCPActivity activity = (GCPActivity) ((ActivityHost) host).activity;
-            activity.selectedGcps = selectedGcps;
+            GCPActivity activity = (GCPActivity) ((MinimapTouchHandler) host).activity;
+            activity.selectedPoints = selectedGcps;
             activity.runOnUiThread(new GcpActivityUiUpdate(activity, 1));
         }
 
@@ -122,7 +127,7 @@ public class GcpListAdapter extends RecyclerView.Adapter
          * Gives the press handlers, which only hold the holder, access to the adapter's selection
          * mode, context and collection name.
          */
-        GcpListAdapter outer()
+        public GcpListAdapter outer()
         {
             return GcpListAdapter.this;
         }
@@ -163,8 +168,8 @@ public class GcpListAdapter extends RecyclerView.Adapter
         // Loaded from storage independently of `gcps`, so the two lists can differ. reloadData
         // refreshes only this one.
         this.allGcps = GcpFiles.loadPoints(context, collectionName);
-        this.collectionHelper = new GcpCollectionMetadata(context, null, collectionName, MetadataCallbacks.DEFAULT);
-        collectionHelper.getName();
+        this.collectionHelper = new GcpCollectionMetadata(context, null, collectionName, ThreadJsonAdapter.alwaysRetry);
+        collectionHelper.getName2();
 
         this.onLocationChange = onLocationChange;
         this.onMeasureChange = onMeasureChange;
@@ -220,17 +225,17 @@ public class GcpListAdapter extends RecyclerView.Adapter
         viewHolder.gcpName = pointFromArray.name;
 
         int duration = pointFromArray.duration;
-        viewHolder.dateText.setText(GcpFiles.formatTimestamp(pointFromArray.timestamp));
+        viewHolder.dateText.setText(GcpFiles.formatTimestamp(pointFromArray.dateTaken));
 
         // Hidden first. Only imported global points show it again below, and later steps can hide
         // it again for measurement collections or linked points.
         viewHolder.globalTag.setVisibility(View.GONE);
         // Imported or manually entered points have no measurement duration and no position source.
-        if (viewHolder.gcp.type == PointType.IMPORTED_LOCAL_POINT || viewHolder.gcp.type == PointType.ENTERED_MANUALLY_LOCAL_POINT || viewHolder.gcp.type == PointType.IMPORTED_GLOBAL_POINT)
+        if (viewHolder.gcp.pointType == PointType.IMPORTED_LOCAL_POINT || viewHolder.gcp.pointType == PointType.ENTERED_MANUALLY_LOCAL_POINT || viewHolder.gcp.pointType == PointType.IMPORTED_GLOBAL_POINT)
         {
             viewHolder.sourceTag.setVisibility(View.GONE);
 
-            if (viewHolder.gcp.type == PointType.ENTERED_MANUALLY_LOCAL_POINT)
+            if (viewHolder.gcp.pointType == PointType.ENTERED_MANUALLY_LOCAL_POINT)
             {
                 viewHolder.calendarIcon.setBackgroundResource(R.drawable.ic_calendar_gcp);
                 viewHolder.importedTag.setVisibility(View.GONE);
@@ -246,7 +251,7 @@ public class GcpListAdapter extends RecyclerView.Adapter
 
             // Local points show raw values in the collection's local axis unit and can still be
             // measured. Imported global points go through the CRS converters.
-            if (viewHolder.gcp.type == PointType.IMPORTED_LOCAL_POINT || viewHolder.gcp.type == PointType.ENTERED_MANUALLY_LOCAL_POINT)
+            if (viewHolder.gcp.pointType == PointType.IMPORTED_LOCAL_POINT || viewHolder.gcp.pointType == PointType.ENTERED_MANUALLY_LOCAL_POINT)
             {
                 viewHolder.measureButton.setVisibility(View.VISIBLE);
                 viewHolder.infoView.setValues(viewHolder.gcp, collectionHelper.getLocalAxisUnit());
@@ -286,7 +291,7 @@ public class GcpListAdapter extends RecyclerView.Adapter
         }
 
         //local/global
-        if (viewHolder.gcp.type == PointType.ENTERED_MANUALLY_LOCAL_POINT || viewHolder.gcp.type == PointType.IMPORTED_LOCAL_POINT)
+        if (viewHolder.gcp.pointType == PointType.ENTERED_MANUALLY_LOCAL_POINT || viewHolder.gcp.pointType == PointType.IMPORTED_LOCAL_POINT)
         {
             locationIcon = R.drawable.ic_location_arbitrary;
 
@@ -360,7 +365,7 @@ public class GcpListAdapter extends RecyclerView.Adapter
                 viewHolder.importedTag.setVisibility(View.GONE);
             }
 
-            if (viewHolder.gcp.type == PointType.MEASURED_GLOBAL_POINT)
+            if (viewHolder.gcp.pointType == PointType.MEASURED_GLOBAL_POINT)
             {
                 viewHolder.sourceTag.setVisibility(View.VISIBLE);
             }
@@ -400,7 +405,7 @@ public class GcpListAdapter extends RecyclerView.Adapter
             }
             catch (JSONException e)
             {
-                fk.a_2.a.b("GCPMetadata: unable to getUsedForSiteLocalisation", new Object[0]);
+                Logger2.INSTANCE.error("GCPMetadata: unable to getUsedForSiteLocalisation", new Object[0]);
             }
 
             if (isUsedForSiteLocalisation)

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import app.callbacks.NavigationCallback;
 import app.callbacks.ToolsActionDispatcher;
 import app.dialogs.GcpActionSheet;
 import app.gcp2.GcpCollection;
@@ -88,7 +87,7 @@ public class GcpManagementAdapter extends RecyclerView.Adapter<GcpManagementAdap
         else
             if (metadata.getAssignedJalneRa()!=null) {
                 holder.inheritedTag.setVisibility(View.VISIBLE);
-                holder.inheritedTag.setText(metadata.getAssignedJalneRa().name);
+                holder.inheritedTag.setText(metadata.getAssignedJalneRa().source);
             }
         holder.gcpIcon.setImageResource(gcpImage);
         int siteTagVisibility = View.GONE;
@@ -112,9 +111,9 @@ public class GcpManagementAdapter extends RecyclerView.Adapter<GcpManagementAdap
         } else {
             // Checked in order: geographic, then horizontal, then the generic CRS icon as
             // fallback.
-            if (metadata.getOutputCoordinateSystem().isGeographic(context))
+            if (metadata.getOutputCoordinateSystem().isEpsgAvailable(context))
                 holder.csIcon.setImageResource(R.drawable.geographic_crs_icon);
-            else if (metadata.getOutputCoordinateSystem().isHorizontal(context))
+            else if (metadata.getOutputCoordinateSystem().isProjectedCrsAvailable(context))
                 holder.csIcon.setImageResource(R.drawable.ic_horiz_cs);
             else
                 holder.csIcon.setImageResource(R.drawable.ic_crs_logo);
@@ -127,6 +126,7 @@ public class GcpManagementAdapter extends RecyclerView.Adapter<GcpManagementAdap
     }
 
     public class GcpManagementViewHolder extends RecyclerView.ViewHolder {
+        public final GcpManagementAdapter adapter = GcpManagementAdapter.this;
         public TextView nameView;
         public TextView csView;
         public TextView timeView;
@@ -163,7 +163,8 @@ public class GcpManagementAdapter extends RecyclerView.Adapter<GcpManagementAdap
             }
             // Rows respond to taps only when a name listener exists.
             if (nameListener != null) {
-                container.setOnTouchListener(new PressFadeListener(new NavigationCallback(this, 2)));
+                // A tapped row hands its collection key to the name listener.
+                container.setOnTouchListener(new PressFadeListener(() -> nameListener.onNameChanged(gcpKey)));
             }
         }
     }

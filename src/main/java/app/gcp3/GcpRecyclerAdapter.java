@@ -27,7 +27,7 @@ import app.core.ThreadJsonAdapter;
 import app.crs2.EpsgCoordinateReferenceSystem;
 import app.gcp2.GcpCollectionMetadata;
 import app.gcp4.GcpFiles;
-import app.log.Logger2;
+import logging.Logger2;
 import app.minimap.MinimapTouchHandler;
 import app.storage.FileStorage;
 import gcp.GcpMetadata;
@@ -73,7 +73,7 @@ public class GcpRecyclerAdapter extends RecyclerView.Adapter {
         this.points = points;
         this.projectId = projectId;
         this.gcpManager = new GcpCollectionMetadata(context, null, projectId, ThreadJsonAdapter.alwaysRetry);
-        this.gcpManager.getName();
+        this.gcpManager.getName2();
         this.listener = listener;
         this.localPointSource = localPointSource;
         this.globalPointSource = globalPointSource;
@@ -100,10 +100,10 @@ public class GcpRecyclerAdapter extends RecyclerView.Adapter {
 
         gcpHolder.point = points.get(position);
         gcpHolder.nameText.setText(gcpHolder.point.name);
-        int measurementCount = gcpHolder.point.measurementCount;
+        int measurementCount = gcpHolder.point.duration;
         // The timestamp is in seconds and is scaled before the cast so fractions survive, e.g.
         // 12.5 gives 12500 ms.
-        Date date = new Date((long)(gcpHolder.point.timestamp * 1000d));
+        Date date = new Date((long)(gcpHolder.point.dateTaken * 1000d));
         DateFormat locale = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, Locale.getDefault());
         gcpHolder.dateText.setText(locale.format(date));
 
@@ -129,14 +129,14 @@ public class GcpRecyclerAdapter extends RecyclerView.Adapter {
         gcpHolder.threeDotsButton.setLayoutParams(layoutParams);
 
         // display the RTK|GPS image if the GCP was measured
-        if(gcpHolder.point.type == GcpMetadata.PointType.IMPORTED_LOCAL_POINT
-        || gcpHolder.point.type == GcpMetadata.PointType.ENTERED_MANUALLY_LOCAL_POINT
-        || gcpHolder.point.type == GcpMetadata.PointType.IMPORTED_GLOBAL_POINT){
+        if(gcpHolder.point.pointType == GcpMetadata.PointType.IMPORTED_LOCAL_POINT
+        || gcpHolder.point.pointType == GcpMetadata.PointType.ENTERED_MANUALLY_LOCAL_POINT
+        || gcpHolder.point.pointType == GcpMetadata.PointType.IMPORTED_GLOBAL_POINT){
             // Imported and manually entered points have no measurement, so the source tag and
             // timer are hidden; only imported ones get the imported tag.
             gcpHolder.calendarIcon.setBackgroundResource(R.drawable.ic_import_gray);
             gcpHolder.sourceTag.setVisibility(View.GONE);
-            if(gcpHolder.point.type == GcpMetadata.PointType.ENTERED_MANUALLY_LOCAL_POINT){
+            if(gcpHolder.point.pointType == GcpMetadata.PointType.ENTERED_MANUALLY_LOCAL_POINT){
                 gcpHolder.importedTag.setVisibility(View.GONE);
             }
             else{
@@ -144,7 +144,7 @@ public class GcpRecyclerAdapter extends RecyclerView.Adapter {
             }
             gcpHolder.durationText.setText("");
             gcpHolder.timerIcon.setVisibility(View.GONE);
-            if(gcpHolder.point.type == GcpMetadata.PointType.IMPORTED_LOCAL_POINT || gcpHolder.point.type == GcpMetadata.PointType.ENTERED_MANUALLY_LOCAL_POINT) {
+            if(gcpHolder.point.pointType == GcpMetadata.PointType.IMPORTED_LOCAL_POINT || gcpHolder.point.pointType == GcpMetadata.PointType.ENTERED_MANUALLY_LOCAL_POINT) {
                 // Local points are shown in the local axis unit as stored, while imported global
                 // points go through bindPosition with both reference systems and get the global
                 // tag.
@@ -176,7 +176,7 @@ public class GcpRecyclerAdapter extends RecyclerView.Adapter {
 
         // This runs after the branch above and sets the imported tag colour even when the tag is
         // hidden, so the colour is correct whenever the tag is shown.
-        if(gcpHolder.point.type == GcpMetadata.PointType.ENTERED_MANUALLY_LOCAL_POINT || gcpHolder.point.type == GcpMetadata.PointType.IMPORTED_LOCAL_POINT) {
+        if(gcpHolder.point.pointType == GcpMetadata.PointType.ENTERED_MANUALLY_LOCAL_POINT || gcpHolder.point.pointType == GcpMetadata.PointType.IMPORTED_LOCAL_POINT) {
             gcpHolder.locationButton.setBackgroundResource(R.drawable.ic_location_arbitrary);
             gcpHolder.localTag.setVisibility(View.VISIBLE);
             gcpHolder.importedTag.setColor(context.getColor(R.color.tag_imported_local));
@@ -249,7 +249,7 @@ public class GcpRecyclerAdapter extends RecyclerView.Adapter {
             // Both ids come from the in-memory points before any file is written, so the second
             // write still gets the tapped point's previous id. If the tapped row is `point`
             // itself, both writes hit one file and it keeps its own id.
-            GcpPoint gcpToLink = points.get(e());
+            GcpPoint gcpToLink = points.get(getAdapterPosition());
             String oldLinkId = gcpToLink.linkId;
             String newLinkId = point.linkId;
 

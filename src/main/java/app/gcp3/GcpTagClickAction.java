@@ -5,8 +5,8 @@ import android.app.AlertDialog;
 import app.calibration.VidocConnectionFragment;
 import com.gardelio.R;
 import app.dialogs.GcpActionSheet;
-import handlers.DismissListener;
-import listeners.GcpActionSheetListener;
+import app.callbacks.DismissDialogClickListener;
+import app.core.ListenerAdapter;
 import ui.BackPressListener;
 
 /**
@@ -40,9 +40,9 @@ public final class GcpTagClickAction implements BackPressListener
                     return;
                 }
 
-                final GcpActionSheet actionSheet = new GcpActionSheet(viewHolder.outer().context, GcpActionSheet.SheetMode.SINGLE_POINT, viewHolder.outer().collectionName, viewHolder.gcpName, new GcpActionSheetListener(viewHolder));
+                final GcpActionSheet actionSheet = new GcpActionSheet(viewHolder.outer().context, GcpActionSheet.SheetMode.SINGLE_POINT, viewHolder.outer().collectionName, viewHolder.gcpName, new ListenerAdapter(viewHolder));
 
-                actionSheet.show(((f.e_2) viewHolder.outer().context).C(), "ModalBottomSheet");
+                actionSheet.show(((androidx.appcompat.app.AppCompatActivity) viewHolder.outer().context).getSupportFragmentManager(), "ModalBottomSheet");
                 break;
             default:
                 final VidocConnectionFragment fragment = (VidocConnectionFragment) this.target;
@@ -50,7 +50,7 @@ public final class GcpTagClickAction implements BackPressListener
                 mDialog.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
                 // -1 is DialogInterface.BUTTON_POSITIVE. The button is looked up again after
                 // show() to color it, because AlertDialog creates its buttons on show.
-                mDialog.setButton(-1, fragment.context.getString(R.string.general_ok), new DismissListener(mDialog, 1));
+                mDialog.setButton(-1, fragment.context.getString(R.string.general_ok), DismissDialogClickListener.instance);
                 mDialog.setTitle(fragment.context.getString(R.string.rtk_crs_info_alert_title));
                 mDialog.setMessage(fragment.context.getString(R.string.rtk_crs_info_alert_message));
                 // 8 is WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE. The window is shown without
@@ -58,7 +58,7 @@ public final class GcpTagClickAction implements BackPressListener
                 mDialog.getWindow().setFlags(8, 8);
                 mDialog.show();
                 mDialog.getButton(-1).setTextColor(fragment.context.getColor(R.color.colorAccent));
-                e.e_2.B(mDialog.getWindow().getDecorView(), true);
+                util.WindowUtils.setFullscreen(mDialog.getWindow().getDecorView(), true);
                 mDialog.getWindow().clearFlags(8);
                 break;
         }

@@ -18,9 +18,8 @@ import app.format.Formats;
 import app.geo.AxisUnit;
 import app.site.PositionStats;
 import app.dialogs.OutputDialog;
-import v1.Preconditions2;
-import yh.UnknownCaseException;
-
+import checks.Preconditions2;
+import kotlin.NoWhenBranchMatchedException;
 /**
  * Binds a list of site localizations to a view.
  */
@@ -84,7 +83,7 @@ public final class JalneRaAdapter extends RecyclerView.Adapter {
         
         String unitsAbbr;
         // Adding an AxisUnit constant without a case here makes binding throw
-        // UnknownCaseException.
+        // NoWhenBranchMatchedException.
         switch(unit){
             case UNKNOWN:{
                 unitsAbbr="-";
@@ -107,7 +106,7 @@ public final class JalneRaAdapter extends RecyclerView.Adapter {
                 break;
             }
             default:{
-                throw new UnknownCaseException();
+                throw new NoWhenBranchMatchedException();
             }
         }
         

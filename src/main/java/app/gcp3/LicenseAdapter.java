@@ -3,11 +3,13 @@ package app.gcp3;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.gardelio.R;
 
@@ -58,5 +60,18 @@ public class LicenseAdapter extends RecyclerView.Adapter
     public int getItemCount()
     {
         return licenseNames.size();
+    }
+
+    /**
+     * Shows the licenses in the given list and hides the loading indicator and text.
+     */
+    public final void bindAdapter(RecyclerView list, ProgressBar loadingBar, TextView loadingText)
+    {
+        if (list.getLayoutManager() == null) {
+            list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        }
+        list.setAdapter(this);
+        loadingBar.setVisibility(View.GONE);
+        loadingText.setVisibility(View.GONE);
     }
 }

@@ -5,10 +5,10 @@ import com.gardelio.adapters.RenteLixImageRecyclerViewAdapter;
 import com.gardelio.adapters.MarkSelectedAndDismissPopup;
 import com.gardelio.adapters.ShowAndDismissPopup;
 
-import app.coroutines.BuildersKt;
+import kotlin.collections.CollectionsKt;
 import app.gcp.CalibrationViewModel;
 import app.ixtanix.GenericPopout;
-import app.util.Preconditions2;
+import checks.Preconditions2;
 import ui.BackPressListener;
 
 import java.util.ArrayList;
@@ -26,15 +26,15 @@ public final class MarkerPopupAction implements BackPressListener {
     }
 
     @Override
-    public final void onBackPressed() {
+    public final void onPress() {
         RenteLixImageRecyclerViewAdapter renteLixImageRecyclerViewAdapter = this.adapter;
         RenteLixImageRecyclerViewAdapter.ImageViewHolder imageViewHolder = this.holder;
         Preconditions2.checkNotNullParameter(renteLixImageRecyclerViewAdapter, "this$0");
         Preconditions2.checkNotNullParameter(imageViewHolder, "$holder");
         // The row is selected before the placement lookup below, which is given no row of its own.
-        renteLixImageRecyclerViewAdapter.viewModel.imageSelection.select(imageViewHolder.e());
+        renteLixImageRecyclerViewAdapter.viewModel.imageIndex.setValue(imageViewHolder.getAdapterPosition());
         // Expanding the image is always offered.
-        ArrayList arrayListOf = BuildersKt.arrayListOf(new GenericPopout.PopupButtonView(renteLixImageRecyclerViewAdapter.context, new GenericPopout.PopupButtonData(R.string.gcp_marking_expand_image, R.drawable.ic_extend_minimap_svg, new MarkSelectedAndDismissPopup(renteLixImageRecyclerViewAdapter, imageViewHolder))));
+        ArrayList arrayListOf = CollectionsKt.arrayListOf(new GenericPopout.PopupButtonView(renteLixImageRecyclerViewAdapter.context, new GenericPopout.PopupButtonData(R.string.gcp_marking_expand_image, R.drawable.ic_extend_minimap_svg, new MarkSelectedAndDismissPopup(renteLixImageRecyclerViewAdapter, imageViewHolder))));
         // Removing the mark is offered only when a placement exists.
         if (CalibrationViewModel.getPlacementFor(renteLixImageRecyclerViewAdapter.viewModel, null, null, 3) != null) {
             arrayListOf.add(new GenericPopout.PopupButtonView(renteLixImageRecyclerViewAdapter.context, new GenericPopout.PopupButtonData(R.string.gcp_marking_remove_mark, R.drawable.trash_multiselect, new ShowAndDismissPopup(renteLixImageRecyclerViewAdapter, imageViewHolder))));

@@ -1,6 +1,6 @@
 package app.gcp3;
 
-import static app.textfield.endicon.AlphaUtils.createHandlerWithAlpha;
+import static app.textfield.endicon.EndIconUtils.createHandlerWithAlpha;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.AppRequestManager;
 import com.bumptech.glide.Glide;
 import app.misc.BaseActivity;
-import fk.Logger2;
+import logging.Logger2;
 import app.cloud.projects.ProjectStateProperties;
 import app.cloud.projects.ProjectUploader.ProgressListener;
 import app.cloud.projects.ProjectsApi;
@@ -92,13 +92,13 @@ public class ProjectsAdapter extends RecyclerView.Adapter {
         public ImageView errorIcon;
 
         public String projectName;
-        public ProjectsApi.State status;
+        public ProjectsApi.ProjectState status;
 
         public ProjectViewHolder(View itemView) {
             super(itemView);
 
             // Stays `UNKNOWN` until the three-dots menu reads the state from metadata.
-            this.status = ProjectsApi.State.UNKNOWN;
+            this.status = ProjectsApi.ProjectState.UNKNOWN;
 
             this.nameView = itemView.findViewById(R.id.projectNameTextView);
             this.dateView = itemView.findViewById(R.id.projectDateTextView);
@@ -238,7 +238,7 @@ public class ProjectsAdapter extends RecyclerView.Adapter {
             ProjectMetadata projectMeta = new ProjectMetadata(holder.getOuterAdapter().context, holder.projectName);
 
             // Add projects to the projects selected list.
-            ProjectsApi.State status = ProjectsApi.parseState(projectMeta.getProcessingState());
+            ProjectsApi.ProjectState status = ProjectsApi.parseState(projectMeta.getProcessingState());
             int localImages = projectMeta.getRemoteImagesCount();
             holder.getOuterAdapter().selectedProjects.add(new ProjectStateProperties(holder.projectName, 0, status, localImages));
 

@@ -16,7 +16,7 @@ import app.background.ViewActionTask;
 import app.dialog4.SwitchTintColors;
 import app.format.Formats;
 import app.gcp2.GcpCollectionMetadata;
-import listeners.MetadataCallbacks;
+import app.core.ThreadJsonAdapter;
 import app.gcp4.CalculatedPoint;
 import com.gardelio.R;
 import com.gardelio.views.tags.GcpTagView;
@@ -58,8 +58,8 @@ public class SiteCalculationAdapter extends RecyclerView.Adapter
 
             // Each holder builds its own tint lists from the adapter context.
             SwitchTintColors tintColors = new SwitchTintColors(context);
-            considerSwitch.getThumbDrawable().setTintList(tintColors.thumbColors);
-            considerSwitch.getTrackDrawable().setTintList(tintColors.trackColors);
+            considerSwitch.getThumbDrawable().setTintList(tintColors.thumbTint);
+            considerSwitch.getTrackDrawable().setTintList(tintColors.trackTint);
 
             considerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
@@ -120,7 +120,7 @@ public class SiteCalculationAdapter extends RecyclerView.Adapter
         formatter.setMaximumFractionDigits(3);
         formatter.setMinimumFractionDigits(3);
 
-        final GcpCollectionMetadata helper = new GcpCollectionMetadata(context, null, gcpCollectionName, MetadataCallbacks.DEFAULT);
+        final GcpCollectionMetadata helper = new GcpCollectionMetadata(context, null, gcpCollectionName, ThreadJsonAdapter.alwaysRetry);
         // Any unit other than the two foot variants is labelled as metres.
         switch (helper.getLocalAxisUnit())
         {

@@ -83,7 +83,7 @@ public class UnitListAdapter  extends RecyclerView.Adapter<UnitListAdapter.UnitV
             backgroundView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int mPosition = e();
+                    int mPosition = getAdapterPosition();
                     ((CrsPickerListener) listener).onAxesOrientationSelected(units.get(mPosition));
                 }
             });
@@ -92,7 +92,7 @@ public class UnitListAdapter  extends RecyclerView.Adapter<UnitListAdapter.UnitV
 
         @Override
         public void onClick(View v) {
-            ((CrsPickerListener) listener).onAxesOrientationSelected(units.get(e()));
+            ((CrsPickerListener) listener).onAxesOrientationSelected(units.get(getAdapterPosition()));
         }
     }
 }

@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import gcp.GcpPoint;
 
-import v1.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a global/local point pair with its CRS text, residuals, RMSE and selection flag. Only the
@@ -20,7 +20,7 @@ public final class CalculatedPoint {
     public boolean selected;
 
     public CalculatedPoint(GcpPoint globalPointRecord, GcpPoint localPointRecord, String wkt2, Double[] residuals, Double rmse, boolean selected) {
-        w_2.e(localPointRecord, "localPointRecord");
+        Intrinsics.checkNotNullParameter(localPointRecord, "localPointRecord");
         this.globalPointRecord = globalPointRecord;
         this.localPointRecord = localPointRecord;
         this.wkt2 = wkt2;
@@ -36,17 +36,17 @@ public final class CalculatedPoint {
             return false;
         } else {
             CalculatedPoint castOther = (CalculatedPoint) other;
-            if (!w_2.a(this.globalPointRecord, castOther.globalPointRecord)) {
+            if (!Intrinsics.areEqual(this.globalPointRecord, castOther.globalPointRecord)) {
                 return false;
-            } else if (!w_2.a(
+            } else if (!Intrinsics.areEqual(
                 this.localPointRecord, castOther.localPointRecord
             )) {
                 return false;
-            } else if (!w_2.a(this.wkt2, castOther.wkt2)) {
+            } else if (!Intrinsics.areEqual(this.wkt2, castOther.wkt2)) {
                 return false;
-            } else if (!w_2.a(this.residuals, castOther.residuals)) {
+            } else if (!Intrinsics.areEqual(this.residuals, castOther.residuals)) {
                 return false;
-            } else if (!w_2.a(this.rmse, castOther.rmse)) {
+            } else if (!Intrinsics.areEqual(this.rmse, castOther.rmse)) {
                 return false;
             } else {
                 return this.selected == castOther.selected;

@@ -20,9 +20,9 @@ public class GcpCreateModel {
 
     public CoordinateScope scope = CoordinateScope.NONE;
     public GcpCollectionMetadata metadata;
-    public GCPCreateActivity.GcpEditMode creationMode;
+    public GCPCreateActivity.GcpCreateSource creationMode;
 
-    public GcpCreateModel(GCPCreateActivity.GcpEditMode mode, String gcpSetName, Context context) {
+    public GcpCreateModel(GCPCreateActivity.GcpCreateSource mode, String gcpSetName, Context context) {
         metadata = new GcpCollectionMetadata(context, null, gcpSetName, ThreadJsonAdapter.alwaysRetry);
         creationMode = mode;
     }
@@ -31,19 +31,19 @@ public class GcpCreateModel {
      * Only the five EDITING_ modes map to EDIT_GCP. Every other mode falls through to CREATE_GCP,
      * including any added later.
      */
-    public GCPCreateActivity.GcpAction getGcpMode() {
+    public GCPCreateActivity.GcpCreateMode getGcpMode() {
         switch (creationMode) {
             case EDITING_MEASURED_GLOBAL_LINKED_POINT:
             case EDITING_IMPORTED_GLOBAL_LINKED_POINT:
             case EDITING_IMPORTED_GLOBAL_NOT_LINKED_POINT:
             case EDITING_MEASURED_GLOBAL_NOT_LINKED_POINT:
             case EDITING_LOCAL_POINT:
-                return GCPCreateActivity.GcpAction.EDIT_GCP;
+                return GCPCreateActivity.GcpCreateMode.EDIT_GCP;
             case CREATING_FROM_POINT_CRS:
             case CREATING_FROM_SITE_LOCALIZATION:
             case CREATING_FROM_LOCAL_POINT_MEASURE_BUTTON:
             default:
-                return GCPCreateActivity.GcpAction.CREATE_GCP;
+                return GCPCreateActivity.GcpCreateMode.CREATE_GCP;
         }
     }
 
@@ -56,10 +56,10 @@ public class GcpCreateModel {
         switch (creationMode) {
             case EDITING_MEASURED_GLOBAL_LINKED_POINT:
             case EDITING_MEASURED_GLOBAL_NOT_LINKED_POINT:
-                if (globalPoint.source == LocationSources.Source.RTK_VIDOC) {
+                if (globalPoint.source == LocationSources.PositionSource.RTK_VIDOC) {
                     return context.getString(R.string.tag_rtk);
                 }
-                if (globalPoint.source == LocationSources.Source.GPS) {
+                if (globalPoint.source == LocationSources.PositionSource.GPS) {
                     return context.getString(R.string.tag_gps);
                 }
                 return null;
@@ -75,6 +75,21 @@ public class GcpCreateModel {
      * Depends only on scope, not on creationMode.
      */
     public boolean isGlobal() { return scope == CoordinateScope.GLOBAL; }
+    /**
+     * True for the modes of a global point (created from a site localization or a point CRS, or an
+     * imported or measured global point being edited), whose collection carries CRS metadata; false
+     * for the local point modes.
+     */
+    public boolean containsWktMetadata(GCPCreateActivity.GcpCreateSource mode) {
+        switch (mode) {
+            case CREATING_FROM_LOCAL_POINT_MEASURE_BUTTON:
+            case EDITING_LOCAL_POINT:
+                return false;
+            default:
+                return true;
+        }
+    }
+
     public boolean isEditingMeasuredGlobal() {
         switch (creationMode) {
             case EDITING_MEASURED_GLOBAL_LINKED_POINT:

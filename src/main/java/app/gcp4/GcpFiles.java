@@ -26,20 +26,20 @@ import app.site.PositionStats;
 import app.storage.FileStorage;
 import app.storage2.ProjectFiles;
 
-import fileutil.WindowUtils;
+import util.WindowUtils;
 
 import logging.Logger2;
 
 import gcp.GcpMetadata;
 import gcp.GcpPoint;
 
-import policy.AlwaysRetry;
-import policy.OpfFieldNaming;
+import app.core.ThreadJsonAdapter;
+import com.google.gson.FieldNamingPolicy;
 
-import textutil.NameSanitizer;
+import kotlin.text.StringsKt;
 
-import qa.i_2;
-import qa.j_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,7 +79,7 @@ public class GcpFiles {
      * or can't be read, so the "_1" name is used then.
      */
     public static String uniqueLocalName(Context context, String collectionName) {
-        String collectionName2 = new GcpCollectionMetadata(context, null, collectionName, AlwaysRetry.INSTANCE).getName2();
+        String collectionName2 = new GcpCollectionMetadata(context, null, collectionName, ThreadJsonAdapter.alwaysRetry).getName2();
         File[] recordNames = GcpFiles.getRecordsDir(context, collectionName).listFiles(
                 JsonFileAcceptor.INSTANCE);
         if (recordNames == null) {
@@ -109,7 +109,7 @@ public class GcpFiles {
      * is used.
      */
     public static float getHeightInMeters(Context context, String collectionName) {
-        GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, collectionName, AlwaysRetry.INSTANCE);
+        GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, collectionName, ThreadJsonAdapter.alwaysRetry);
         Float tolerance = metadata.getPointOutliersTolerance();
         AxisUnit unit = metadata.getLocalAxisUnit();
         if (tolerance == null) {
@@ -123,7 +123,7 @@ public class GcpFiles {
      * writes.
      */
     public static CollectionOpfHolder createPointCollection(Context context, String collectionId) {
-        GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, collectionId, AlwaysRetry.INSTANCE);
+        GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, collectionId, ThreadJsonAdapter.alwaysRetry);
         StringBuilder opfPathBuilder = new StringBuilder();
         opfPathBuilder.append(context.getExternalFilesDir(null));
         opfPathBuilder.append(File.separator)
@@ -144,7 +144,7 @@ public class GcpFiles {
 
     public static List<GcpCollection> getFilteredCollections(Context context) {
         ArrayList<GcpCollection> collections = listCollections(context);
-        return collections.stream()
+        return (List<GcpCollection>) collections.stream()
                 .filter(new FilterPredicate(context, 1))
                 .collect(Collectors.toList());
     }
@@ -313,7 +313,7 @@ public class GcpFiles {
         File[] collections = collectionsDirectory.listFiles();
         for (File collection : collections) {
             if (wktExists(context, collection.getName())) {
-                gcpMetadata.add(new GcpCollectionMetadata(context, null, collection.getName(), AlwaysRetry.INSTANCE).getJalneRa());
+                gcpMetadata.add(new GcpCollectionMetadata(context, null, collection.getName(), ThreadJsonAdapter.alwaysRetry).getJalneRa());
             }
         }
         return gcpMetadata;
@@ -361,9 +361,16 @@ public class GcpFiles {
      * The file name comes from the metadata name, not from collectionId.
      */
     public static File getWktFile(Context context, String collectionId) {
-        GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, collectionId, AlwaysRetry.INSTANCE);
+        GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, collectionId, ThreadJsonAdapter.alwaysRetry);
         File collectionDir = getCollectionDir(context, collectionId);
         return new File(collectionDir, metadata.getName2() + ".wkt");
+    }
+
+    /**
+     * The collection's site localization file, the same file as getWktFile.
+     */
+    public static File getJalneRaFile(Context context, String collectionId) {
+        return getWktFile(context, collectionId);
     }
 
     public static boolean hasLocalPoint(ArrayList<GcpPoint> gcpRecords) {
@@ -558,14 +565,14 @@ public class GcpFiles {
                                     ArrayList<GcpMetadata> metadataList,
                                     ArrayList<Double[]> coordinates) {
         AxisUnit axisUnit = new GcpCollectionMetadata(context, null,
-                collectionId, AlwaysRetry.INSTANCE).getAssignedJalneRa().unit;
+                collectionId, ThreadJsonAdapter.alwaysRetry).getAssignedJalneRa().unit;
         for (int index = 0; index < metadataList.size(); index++) {
             GcpMetadata gcpMetadata = metadataList.get(index);
             Double[] coords = coordinates.get(index);
             FileStorage diskIO = new FileStorage();
             String name;
             try {
-                name = new JSONObject(diskIO.readFile(gcpMetadata.jsonFile)).getString("name");
+                name = new JSONObject(diskIO.readFile(gcpMetadata.metadataFile)).getString("name");
             } catch (JSONException e) {
                 Logger2.INSTANCE.info("GCPMetadata: unable to getName");
                 // If the name can't be read, the new record is named from "_local" alone.
@@ -655,15 +662,15 @@ public class GcpFiles {
             CollectionOpfHolder opfHolder = createPointCollection(context, collectionId);
             PointCollectionOpfData root = new ControlPointExporter(opfHolder).buildDocument();
             File opfFile = opfHolder.opfFile;
-            j_2 gsonBuilder = new j_2();
-            gsonBuilder.c = OpfFieldNaming.INSTANCE;
-            gsonBuilder.k = true;
-            gsonBuilder.i = true;
-            i_2 gson = gsonBuilder.a();
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+            gsonBuilder.serializeNulls();
+            gsonBuilder.setPrettyPrinting();
+            Gson gson = gsonBuilder.create();
             // The OPF file is written into the app's own collection folder, next to the records,
             // so the copy below includes it.
             try (FileWriter out = new FileWriter(opfFile)) {
-                gson.h(root, PointCollectionOpfData.class, out);
+                gson.toJson(root, PointCollectionOpfData.class, out);
                 out.flush();
                 out.close();
                 Logger2.INSTANCE.info("writeToFile: successful");
@@ -676,7 +683,7 @@ public class GcpFiles {
                 // mkdirs returns false when the folder already exists, so the CSV export and the
                 // copy only run on the first save for this project.
                 if (opfGcpCollectionDir.mkdirs()) {
-                    GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, collectionId, AlwaysRetry.INSTANCE);
+                    GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, collectionId, ThreadJsonAdapter.alwaysRetry);
                     File internalPointsDir = getCollectionDir(context, collectionId);
                     ArrayList<GcpPoint> points = loadPoints(context, collectionId);
                     // The CSV is written into the collection folder before copyContents for the
@@ -712,7 +719,7 @@ public class GcpFiles {
      */
     public static boolean hasFileNamed(File[] files, String name) {
         for (File file : files) {
-            String baseName = NameSanitizer.stripExtension(file.getName());
+            String baseName = StringsKt.substringBeforeLast(file.getName(), ".", file.getName());
             if (baseName.equals(name)) {
                 return true;
             }
@@ -750,7 +757,7 @@ public class GcpFiles {
      * no unit is set.
      */
     public static String describeCrs(GcpCollectionMetadata metadata, Context context) {
-        if (metadata.getOutputCrs().horizontalName == null) {
+        if (metadata.getOutputCoordinateSystem().horizontalName == null) {
             AxisUnit unit = metadata.getLocalAxisUnit();
             if (unit != null) {
                 String unitString = "-";
@@ -858,7 +865,7 @@ public class GcpFiles {
         File[] collections = collectionsDirectory.listFiles();
         for (File collection : collections) {
             GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, collection.getName(),
-                    AlwaysRetry.INSTANCE);
+                    ThreadJsonAdapter.alwaysRetry);
             if (metadata.getSummary() != null) {
                 gcpCollections.add(metadata.getSummary());
             }
@@ -943,7 +950,7 @@ public class GcpFiles {
         File[] recordFiles = gcpRecordsDir.listFiles(JsonFilesFilter.INSTANCE);
         for (File recordFile : recordFiles) {
             GcpMetadata metadata = new GcpMetadata(context, collectionId,
-                    NameSanitizer.stripExtension(recordFile.getName()));
+                    StringsKt.substringBeforeLast(recordFile.getName(), ".", recordFile.getName()));
             GcpPoint gcpRecord = metadata.readGroundControlPoint();
             if (gcpRecord != null) {
                 gcpRecords.add(gcpRecord);
@@ -970,6 +977,18 @@ public class GcpFiles {
                 .append(File.separator)
                 .append("GCPCollections");
         return new File(rootPathBuilder.toString());
+    }
+
+    /**
+     * True when every point has an axis unit; an empty list gives true.
+     */
+    public static boolean allPointsHaveUnits(ArrayList<GcpPoint> gcpRecords) {
+        for (GcpPoint point : gcpRecords) {
+            if (point.axisUnit == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
@@ -1052,4 +1071,25 @@ public class GcpFiles {
         return gcpRecords;
     }
 
+    // The same operations under the names other callers use.
+
+    public static File getRecordDirectory(Context context, String collectionId) {
+        return getRecordsDir(context, collectionId);
+    }
+
+    public static File getCollectionFolder(Context context, String collectionId) {
+        return getCollectionDir(context, collectionId);
+    }
+
+    public static boolean hasLocalPoints(ArrayList<GcpPoint> gcpRecords) {
+        return hasLocalPoint(gcpRecords);
+    }
+
+    public static ArrayList<GcpPoint> getGcpPoints(Context context, String collectionId) {
+        return loadPoints(context, collectionId);
+    }
+
+    public static PositionStats parseSummary(String gcpMetadataJson, boolean isValid) {
+        return parseGcpMetadata(gcpMetadataJson, isValid);
+    }
 }

@@ -1,8 +1,8 @@
 package app.gcp4;
 
-import qi.h_2;
+import kotlin.text.StringsKt;
 
-import v1.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GcpNames {
     public static final Companion Companion = new Companion();
@@ -28,7 +28,7 @@ public final class GcpNames {
                 }
                 int currentLength = gcpName.length();
                 String suffix = gcpName.substring(currentLength - (count > currentLength ? currentLength : count));
-                Integer parsed = h_2.x(suffix);
+                Integer parsed = StringsKt.toIntOrNull(suffix);
                 if (parsed == null) {
                     break;
                 }
@@ -39,7 +39,7 @@ public final class GcpNames {
         }
 
         public final boolean matchesGcpNumber(int gcpNumber, String gcpName) {
-            w_2.e(gcpName, "gcpName");
+            Intrinsics.checkNotNullParameter(gcpName, "gcpName");
             // Mask 2 forces keepSign to false. Names with one character or none yield null and
             // never match.
             Integer number = parseTrailingNumber(this, gcpName, false, 2);

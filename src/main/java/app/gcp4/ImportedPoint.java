@@ -1,6 +1,6 @@
 package app.gcp4;
 
-import v1.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An imported labelled point with x, y, z and optional horizontal and vertical accuracies.
@@ -15,7 +15,7 @@ public final class ImportedPoint {
 	public Double verticalAccuracy;
 
 	public ImportedPoint(String label, double x, double y, double z, Double horizontalAccuracy, Double verticalAccuracy) {
-		w_2.e(label, "label");
+		Intrinsics.checkNotNullParameter(label, "label");
 		this.label = label;
 		this.x = x;
 		this.y = y;
@@ -38,7 +38,7 @@ public final class ImportedPoint {
 			return false;
 		} else {
 			ImportedPoint castOther = (ImportedPoint) other;
-			if (!w_2.a(this.label, castOther.label)) {
+			if (!Intrinsics.areEqual(this.label, castOther.label)) {
 				return false;
 			} else if (Double.compare(this.x, castOther.x) != 0) {
 				return false;
@@ -46,10 +46,10 @@ public final class ImportedPoint {
 				return false;
 			} else if (Double.compare(this.z, castOther.z) != 0) {
 				return false;
-			} else if (!w_2.a(this.horizontalAccuracy, castOther.horizontalAccuracy)) {
+			} else if (!Intrinsics.areEqual(this.horizontalAccuracy, castOther.horizontalAccuracy)) {
 				return false;
 			} else {
-				return w_2.a(this.verticalAccuracy, castOther.verticalAccuracy);
+				return Intrinsics.areEqual(this.verticalAccuracy, castOther.verticalAccuracy);
 			}
 		}
 	}

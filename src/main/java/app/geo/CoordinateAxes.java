@@ -2,7 +2,7 @@ package app.geo;
 
 import com.gardelio.R;
 
-import yh.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Parallel label and unit arrays, one entry per axis, where the same index in each describes the

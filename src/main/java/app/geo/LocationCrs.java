@@ -1,5 +1,7 @@
 package app.geo;
 
+import app.textfield.endicon.ValueCombiner;
+
 import android.content.Context;
 import android.content.res.AssetManager;
 
@@ -187,14 +189,14 @@ public class LocationCrs {
         {
             EpsgCoordinateReferenceSystem[] horizontalCrsOut = { null };
             // The result comes back through the one-element array, which is read after the load.
-            CrsLoader.loadCrs(assetManagerRef, CrsType.PROJECTED_CRS, new CrsCodeArrayMatcher(horizontalCode, horizontalCrsOut), loading.LoadDefaults.DEFAULT);
+            CrsLoader.loadCrs(assetManagerRef, CrsType.PROJECTED_CRS, new CrsCodeArrayMatcher(horizontalCode, horizontalCrsOut), ValueCombiner.FIRST);
             horizontalCrs = horizontalCrsOut[0];
         }
 
         // Fall back to a geographic CRS when no projected CRS matches the code
         if (horizontalCrs == null) {
             EpsgCoordinateReferenceSystem[] horizontalCrsOut = { null };
-            CrsLoader.loadCrs(assetManagerRef, CrsType.GEOGRAPHIC_CRS, new CrsCodeArrayMatcher(horizontalCode, horizontalCrsOut), loading.LoadDefaults.DEFAULT);
+            CrsLoader.loadCrs(assetManagerRef, CrsType.GEOGRAPHIC_CRS, new CrsCodeArrayMatcher(horizontalCode, horizontalCrsOut), ValueCombiner.FIRST);
             EpsgCoordinateReferenceSystem geographicHorizontalCrs = horizontalCrsOut[0];
             horizontalCrs = geographicHorizontalCrs;
         }
@@ -202,7 +204,7 @@ public class LocationCrs {
         EpsgCoordinateReferenceSystem verticalCrs;
         {
             EpsgCoordinateReferenceSystem[] verticalCrsOut = { null };
-            CrsLoader.loadCrs(assetManagerRef, CrsType.VERTICAL_CRS, new CrsCodeArrayMatcher(verticalCode, verticalCrsOut), loading.LoadDefaults.DEFAULT);
+            CrsLoader.loadCrs(assetManagerRef, CrsType.VERTICAL_CRS, new CrsCodeArrayMatcher(verticalCode, verticalCrsOut), ValueCombiner.FIRST);
             verticalCrs = verticalCrsOut[0];
         }
 
@@ -233,13 +235,13 @@ public class LocationCrs {
         EpsgCoordinateReferenceSystem horizontalCrs;
         {
             EpsgCoordinateReferenceSystem[] horizontalCrsOut = { null };
-            CrsLoader.loadCrs(assetManagerRef, CrsType.PROJECTED_CRS, new CrsCodeArrayMatcher(horizontalCode, horizontalCrsOut), loading.LoadDefaults.DEFAULT);
+            CrsLoader.loadCrs(assetManagerRef, CrsType.PROJECTED_CRS, new CrsCodeArrayMatcher(horizontalCode, horizontalCrsOut), ValueCombiner.FIRST);
             horizontalCrs = horizontalCrsOut[0];
         }
 
         if (horizontalCrs == null) {
             EpsgCoordinateReferenceSystem[] horizontalCrsOut = { null };
-            CrsLoader.loadCrs(assetManagerRef, CrsType.GEOGRAPHIC_CRS, new CrsCodeArrayMatcher(horizontalCode, horizontalCrsOut), loading.LoadDefaults.DEFAULT);
+            CrsLoader.loadCrs(assetManagerRef, CrsType.GEOGRAPHIC_CRS, new CrsCodeArrayMatcher(horizontalCode, horizontalCrsOut), ValueCombiner.FIRST);
             EpsgCoordinateReferenceSystem geographicHorizontalCrs = horizontalCrsOut[0];
             horizontalCrs = geographicHorizontalCrs;
         }
@@ -247,7 +249,7 @@ public class LocationCrs {
         EpsgCoordinateReferenceSystem verticalCrs;
         {
             EpsgCoordinateReferenceSystem[] verticalCrsOut = { null };
-            CrsLoader.loadCrs(assetManagerRef, CrsType.VERTICAL_CRS, new CrsCodeArrayMatcher(verticalCode, verticalCrsOut), loading.LoadDefaults.DEFAULT);
+            CrsLoader.loadCrs(assetManagerRef, CrsType.VERTICAL_CRS, new CrsCodeArrayMatcher(verticalCode, verticalCrsOut), ValueCombiner.FIRST);
             verticalCrs = verticalCrsOut[0];
         }
 

@@ -1,8 +1,8 @@
 package app.geometry;
 
-import math.Point3;
+import app.vector.Point3;
 
-import v1.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FloatVector3 extends Vector3<Float>
 {
@@ -42,7 +42,7 @@ public final class FloatVector3 extends Vector3<Float>
     }
 
     public final FloatVector3 minus(FloatVector3 b) {
-        w_2.f(b, "b");
+        Intrinsics.checkNotNullParameter(b, "b");
         FloatVector3 v = new FloatVector3();
         float b_x = b.x.floatValue();
         float b_y = b.y.floatValue();
@@ -54,7 +54,7 @@ public final class FloatVector3 extends Vector3<Float>
     }
 
     public final FloatVector3 plus(FloatVector3 b) {
-        w_2.f(b, "b");
+        Intrinsics.checkNotNullParameter(b, "b");
         FloatVector3 v = new FloatVector3();
         float b_x = b.x.floatValue();
         float b_y = b.y.floatValue();
@@ -84,7 +84,7 @@ public final class FloatVector3 extends Vector3<Float>
     }
 
     public final void set(int i, Number s) {
-        w_2.f(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
         if (i == 0) {
             x = s.floatValue();
         } else if (i == 1) {
@@ -101,6 +101,17 @@ public final class FloatVector3 extends Vector3<Float>
         v.x = this.x.floatValue() * scalar;
         v.y = this.y.floatValue() * scalar;
         v.z = this.z.floatValue() * scalar;
+        return v;
+    }
+
+    /**
+     * A copy with the same amount added to each component.
+     */
+    public final FloatVector3 offset(float amount) {
+        FloatVector3 v = new FloatVector3();
+        v.x = this.x.floatValue() + amount;
+        v.y = this.y.floatValue() + amount;
+        v.z = this.z.floatValue() + amount;
         return v;
     }
 

@@ -1,6 +1,6 @@
 package app.geometry;
 
-import v1.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Components are public and mutable; equals and hashCode are left to subclasses.
@@ -13,9 +13,9 @@ public abstract class Vector3<T extends Number>
 
 
     public Vector3(T _x, T _y, T _z) {
-        w_2.f(_x, "_x");
-        w_2.f(_y, "_y");
-        w_2.f(_z, "_z");
+        Intrinsics.checkNotNullParameter(_x, "_x");
+        Intrinsics.checkNotNullParameter(_y, "_y");
+        Intrinsics.checkNotNullParameter(_z, "_z");
         this.x = _x;
         this.y = _y;
         this.z = _z;

@@ -8,10 +8,9 @@ import app.gnss2.ConnectionManager;
 import app.dialogs.MountPointParams;
 import app.format.UnitConverter;
 import logging.Logger2;
-import ntrip.MountpointRecord;
-import parsing.ViewBindings;
+import app.bindings.ViewBindings;
 import app.prefs.AppPreferences;
-import util.ParamMap;
+import app.util.ParamMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +24,7 @@ public class ProjectSettings {
      * saved semicolon-separated list is used, and a null or empty value gives an empty list.
      */
     public List<Mountpoint> getMountpoints(Context context) {
-        List<MountpointRecord> ntripMountpoints = ConnectionManager.INSTANCE.pendingMessages;
+        List<ntrip.Mountpoint> ntripMountpoints = ConnectionManager.INSTANCE.pendingMessages;
         if (ntripMountpoints != null && !(ntripMountpoints.size() == 0)) {
             java.util.stream.Stream<Mountpoint>  mountpoints = ntripMountpoints.stream().map(MountpointMapper.INSTANCE);
             Iterator it = mountpoints.iterator();

@@ -1,6 +1,6 @@
 package app.gnss2;
 
-import device.Angle;
+import satellite.Angle;
 import java.util.function.Predicate;
 
 /**

@@ -1,7 +1,7 @@
 package app.gnss2;
 
-import device.Angle;
-import functions.Function1;
+import satellite.Angle;
+import kotlin.jvm.functions.Function1;
 import logging.Logger2;
 
 /**

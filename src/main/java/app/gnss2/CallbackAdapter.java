@@ -1,6 +1,6 @@
 package app.gnss2;
 
-import functions.ValueHandler;
+import kotlin.jvm.functions.Function1;
 import app.gps2.CorrectionStatus;
 import logging.Logger2;
 import app.gcp.ui.GpsSourcePopup;
@@ -10,7 +10,7 @@ import tracker.AuthenticationData;
  * A single handler type whose behaviour is picked by mode. The target's type must match the mode,
  * or the cast throws.
  */
-public final class CallbackAdapter implements ValueHandler {
+public final class CallbackAdapter implements Function1 {
     public final int mode;
     public final Object target;
 
@@ -20,7 +20,7 @@ public final class CallbackAdapter implements ValueHandler {
     }
 
     @Override
-    public final Object handle(final Object p0) {
+    public final Object invoke(final Object p0) {
         switch (this.mode) {
             // Mode 0: logs and forwards an authentication result. authEnum must be non-null.
             case 0: {

@@ -19,13 +19,13 @@ import com.gardelio.activities.GCPCreateActivity;
 import combiners.LocationCombiner;
 import combiners.LocationKeySelector;
 import filters.HistoryTransform;
-import functional.FunctionAdapters;
+import io.reactivex.internal.functions.Functions;
 import gga.NmeaSentence;
 import gga.TimestampedFix;
 import app.gps2.CorrectionStatus;
 import app.gps2.GpsCallbacks;
 import app.core.ListenerAdapter2;
-import handlers.UiCallbackHandler;
+import app.core.MultiCallback;
 import app.textfield.endicon.ValueCombiner;
 import app.laser.LaserPeripheral;
 import app.laser.LaserRecordingSession;
@@ -36,25 +36,25 @@ import ntrip.Mountpoint;
 import ntrip.NtripConnectionInformation;
 import ntrip.NtripService;
 import ntrip.NtripTask;
-import operators.DistinctOperator;
-import operators.ScanOperator;
-import operators.TransformOperator;
+import io.reactivex.internal.operators.observable.ObservableDistinct;
+import io.reactivex.internal.operators.observable.ObservableScanSeed;
+import io.reactivex.internal.operators.observable.ObservableFilter;
 import pairing.SatelliteCombiner;
 import app.peripheral.PeripheralOperations;
 import app.prefs.AppPreferences;
-import satellite.Constellation;
-import schedulers.WorkerSchedulers;
+import satellite.Characteristic;
+import io.reactivex.schedulers.Schedulers;
 import selectors.HistoryKeySelector;
-import streams.BufferedStream;
-import streams.DataStream;
-import streams.StreamObserver;
-import subjects.EventSubject;
+import io.reactivex.Observable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.Observer;
+import io.reactivex.subjects.BehaviorSubject;
 import tracker.DeviceStatus;
 import tracker.GgaMessage;
 import tracker.GpsCoordinate;
-import tracker.LinkState;
+import java.util.concurrent.Callable;
 import ui.ActivityCallbackHandler;
-import uithread.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -69,6 +69,7 @@ import java.util.Objects;
  */
 public class ConnectionManager {
     public static final ConnectionManager instance = new ConnectionManager();
+    public static final ConnectionManager INSTANCE = instance;
     public DefaultPeripheral session;
     public PeripheralOperations peripheral;
     public NtripService correctionSource;
@@ -100,19 +101,19 @@ public class ConnectionManager {
 
     public GgaMessage activeFix = null;
 
-    public EventSubject<CorrectionStatus> peripheralSubject;
-    public EventSubject<Double> altitudeSubject;
-    public EventSubject<Double> geoidSubject;
-    public EventSubject<Double> referenceAltitudeSubject;
-    public EventSubject<Pair<GpsCoordinate, Date>> locationSubject;
-    public DataStream<SatelliteMessage> satelliteStream;
-    public EventSubject<SatelliteMessage.Dop> dopSubject;
-    public EventSubject<SatelliteMessage.Pvt> pvtSubject;
-    public EventSubject<NmeaSentence> historySubject;
+    public BehaviorSubject<CorrectionStatus> peripheralSubject;
+    public BehaviorSubject<Double> altitudeSubject;
+    public BehaviorSubject<Double> geoidSubject;
+    public BehaviorSubject<Double> referenceAltitudeSubject;
+    public BehaviorSubject<Pair<GpsCoordinate, Date>> locationSubject;
+    public Observable<SatelliteMessage> satelliteStream;
+    public BehaviorSubject<SatelliteMessage.Dop> dopSubject;
+    public BehaviorSubject<SatelliteMessage.Pvt> pvtSubject;
+    public BehaviorSubject<NmeaSentence> historySubject;
 
-    public EventSubject<LinkState> statusSubject;
-    public EventSubject<ConnectionState> stateSubject;
-    public EventSubject<Integer> rssiSubject;
+    public BehaviorSubject<tracker.ConnectionState> statusSubject;
+    public BehaviorSubject<ConnectionState> stateSubject;
+    public BehaviorSubject<Integer> rssiSubject;
 
     public ConnectionListener connectionObserver = null;
 
@@ -221,17 +222,17 @@ public class ConnectionManager {
         if (this.uiCallback != null) {
             // isConnected was set false above, so the runnable always receives false here.
             boolean connected = isConnected;
-            // Assumes the callback is a UiCallbackHandler targeting a GCPCreateActivity. Any other
+            // Assumes the callback is a MultiCallback targeting a GCPCreateActivity. Any other
             // implementation throws ClassCastException.
-            GCPCreateActivity activity = (GCPCreateActivity) ((UiCallbackHandler) this.uiCallback).target;
+            GCPCreateActivity activity = (GCPCreateActivity) ((MultiCallback) this.uiCallback).target;
             activity.runOnUiThread(new GcpCreateRunnable(activity, connected));
         }
         if (this.statusSubject != null) {
-            this.statusSubject.onNext(LinkState.DISCONNECTED);
+            this.statusSubject.onNext(tracker.ConnectionState.DISCONNECTED);
         }
         if (this.activityCallback != null) {
             GCPCreateActivity activity = (GCPCreateActivity) ((ActivityCallbackHandler) this.activityCallback).target;
-            activity.gpsStatusView.setConnected(false);
+            activity.globalPointView.setLaserVisible(false);
             activity.onConfigurationChanged(activity.getResources().getConfiguration());
         }
     }
@@ -244,7 +245,7 @@ public class ConnectionManager {
     public void startHeartbeat() {
         if (peripheral != null) {
             if (isConnected) {
-                peripheral.requestInfo(new ClickAction(this));
+                peripheral.requestInfo(new BatteryLevelCallback(this));
             }
         }
         final Handler handler = new Handler();
@@ -279,7 +280,7 @@ public class ConnectionManager {
      * Reads a per-constellation preference keyed by the constellation's name. `context` must be
      * set before this is called.
      */
-    public final boolean hasPermission(Constellation c) {
+    public final boolean hasPermission(Characteristic c) {
         AppPreferences prefs = AppPreferences.INSTANCE;
         return prefs.getBooleanPref(prefs.getVidocSatelliteFlag(c.name()), context);
     }
@@ -335,30 +336,30 @@ public class ConnectionManager {
      */
     public final void initSubjects() {
         if (this.locationSubject != null) return;
-        this.locationSubject = new EventSubject<>();
-        this.altitudeSubject = new EventSubject<>();
-        this.geoidSubject = new EventSubject<>();
-        this.referenceAltitudeSubject = new EventSubject<>();
-        this.peripheralSubject = new EventSubject<>();
+        this.locationSubject = BehaviorSubject.create();
+        this.altitudeSubject = BehaviorSubject.create();
+        this.geoidSubject = BehaviorSubject.create();
+        this.referenceAltitudeSubject = BehaviorSubject.create();
+        this.peripheralSubject = BehaviorSubject.create();
     }
 
     public final void initDerivedSubjects() {
         if (this.pvtSubject == null) {
-            this.pvtSubject = new EventSubject<>();
+            this.pvtSubject = BehaviorSubject.create();
         }
         if (this.dopSubject == null) {
-            this.dopSubject = new EventSubject<>();
+            this.dopSubject = BehaviorSubject.create();
         }
         // Built only after both inputs exist, so the combined stream listens to the same instances
         // SolutionHandler emits into.
         if (this.satelliteStream == null) {
-            this.satelliteStream = DataStream.combine(dopSubject, pvtSubject, SatelliteCombiner.INSTANCE);
+            this.satelliteStream = Observable.combineLatest(dopSubject, pvtSubject, SatelliteCombiner.INSTANCE);
         }
     }
 
     public void flushSession() {
         if (this.session != null) {
-            this.session.flush();
+            this.session.stopScan();
         }
     }
 
@@ -378,31 +379,31 @@ public class ConnectionManager {
      * the subscription's lifetime. Work runs in the background and delivery happens on the main
      * thread.
      */
-    public void subscribeRtkLocation(StreamObserver<RtkLocation> observer) {
+    public void subscribeRtkLocation(Observer<RtkLocation> observer) {
         this.initSubjects();
         this.initDerivedSubjects();
 
-        EventSubject<Pair<GpsCoordinate, Date>> locationSubj = this.locationSubject;
-        EventSubject<Double> altitudeSubj = this.altitudeSubject;
-        EventSubject<Double> geoidSubj = this.geoidSubject;
-        EventSubject<Double> referenceAltitudeSubj = this.referenceAltitudeSubject;
-        EventSubject<CorrectionStatus> peripheralSubj = this.peripheralSubject;
+        BehaviorSubject<Pair<GpsCoordinate, Date>> locationSubj = this.locationSubject;
+        BehaviorSubject<Double> altitudeSubj = this.altitudeSubject;
+        BehaviorSubject<Double> geoidSubj = this.geoidSubject;
+        BehaviorSubject<Double> referenceAltitudeSubj = this.referenceAltitudeSubject;
+        BehaviorSubject<CorrectionStatus> peripheralSubj = this.peripheralSubject;
         LocationCombiner combiner = LocationCombiner.INSTANCE;
         Objects.requireNonNull(locationSubj, "source1 is null");
         Objects.requireNonNull(altitudeSubj, "source2 is null");
         Objects.requireNonNull(geoidSubj, "source3 is null");
         Objects.requireNonNull(referenceAltitudeSubj, "source4 is null");
         Objects.requireNonNull(peripheralSubj, "source5 is null");
-        DataStream combined = DataStream.combine(DataStream.combineAll(new FunctionAdapters.Array5Adapter<>(combiner),
-                BufferedStream.BUFFER_SIZE, locationSubj, altitudeSubj, geoidSubj, referenceAltitudeSubj, peripheralSubj),
+        Observable combined = Observable.combineLatest(Observable.combineLatest(Functions.toFunction(combiner),
+                Observable.bufferSize(), locationSubj, altitudeSubj, geoidSubj, referenceAltitudeSubj, peripheralSubj),
                 satelliteStream, SatelliteMerger.INSTANCE);
 
         LocationKeySelector keySelector = LocationKeySelector.INSTANCE;
-        FunctionAdapters.HashSetFactory setFactory = FunctionAdapters.HashSetFactory.INSTANCE;
+        Callable setFactory = Functions.createHashSet();
         Objects.requireNonNull(setFactory, "collectionSupplier is null");
-        new DistinctOperator<>(combined, keySelector, setFactory)
-                .subscribeOn(WorkerSchedulers.BACKGROUND)
-                .observeOn(UiSchedulers.mainThread())
+        new ObservableDistinct<>(combined, keySelector, setFactory)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
@@ -410,27 +411,27 @@ public class ConnectionManager {
      * The scan starts from a fresh list per subscription, and ListenerAdapter2 accumulates NMEA
      * sentences into it. The transformed result is then combined with satelliteStream.
      */
-    public void subscribeHistory(StreamObserver<ExtendedNmeaMessage> observer) {
+    public void subscribeHistory(Observer<ExtendedNmeaMessage> observer) {
         if (this.historySubject == null) {
-            this.historySubject = new EventSubject<>();
+            this.historySubject = BehaviorSubject.create();
         }
         this.initDerivedSubjects();
 
-        EventSubject<NmeaSentence> history = this.historySubject;
+        BehaviorSubject<NmeaSentence> history = this.historySubject;
         ArrayList list = new ArrayList<>();
         ListenerAdapter2 accumulator = new ListenerAdapter2(this);
-        FunctionAdapters.ValueSupplier seed = new FunctionAdapters.ValueSupplier<>(list);
-        ScanOperator accumulated = new ScanOperator<>(history, seed, accumulator);
+        Callable seed = Functions.justCallable(list);
+        ObservableScanSeed accumulated = new ObservableScanSeed<>(history, seed, (BiFunction) accumulator::accumulate);
         HistoryTransform transform = HistoryTransform.INSTANCE;
-        DataStream combined = DataStream.combine(new TransformOperator<>(accumulated, transform),
-                satelliteStream, ValueCombiner.INSTANCE);
+        Observable combined = Observable.combineLatest(new ObservableFilter<>(accumulated, transform),
+                satelliteStream, (BiFunction) ValueCombiner.FIRST::combine);
 
         HistoryKeySelector keySelector = HistoryKeySelector.INSTANCE;
-        FunctionAdapters.HashSetFactory setFactory = FunctionAdapters.HashSetFactory.INSTANCE;
+        Callable setFactory = Functions.createHashSet();
         Objects.requireNonNull(setFactory, "collectionSupplier is null");
-        new DistinctOperator<>(combined, keySelector, setFactory)
-                .subscribeOn(WorkerSchedulers.BACKGROUND)
-                .observeOn(UiSchedulers.mainThread())
+        new ObservableDistinct<>(combined, keySelector, setFactory)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
@@ -438,13 +439,13 @@ public class ConnectionManager {
      * Every call adds another observer to the same subject. reset() pushes DISCONNECTED through
      * it.
      */
-    public void subscribeStatus(StreamObserver<LinkState> observer) {
+    public void subscribeStatus(Observer<tracker.ConnectionState> observer) {
         if (this.statusSubject == null) {
-            this.statusSubject = new EventSubject<>();
+            this.statusSubject = BehaviorSubject.create();
         }
 
-        this.statusSubject.subscribeOn(WorkerSchedulers.BACKGROUND)
-                .observeOn(UiSchedulers.mainThread())
+        this.statusSubject.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 

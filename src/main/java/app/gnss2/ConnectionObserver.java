@@ -1,15 +1,15 @@
 package app.gnss2;
 
-import disposables.SubscriptionHandle;
-import streams.StreamObserver;
-import tracker.LinkState;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
+import tracker.ConnectionState;
 
 /**
  * Maps link states to a boolean: true only for CONNECT, false for everything else. Errors and
  * completion are ignored.
  */
-public class ConnectionObserver implements StreamObserver {
-    public SubscriptionHandle disposable;
+public class ConnectionObserver implements Observer {
+    public Disposable disposable;
     public ResultCallback callback;
 
     public ConnectionObserver(ResultCallback callback) {
@@ -17,14 +17,14 @@ public class ConnectionObserver implements StreamObserver {
     }
 
     @Override
-    public void onSubscribe(SubscriptionHandle d) {
+    public void onSubscribe(Disposable d) {
         // Kept so the owner can dispose the subscription.
         this.disposable = d;
     }
 
     @Override
     public void onNext(Object value) {
-        boolean result = (LinkState) value == LinkState.CONNECT;
+        boolean result = (ConnectionState) value == ConnectionState.CONNECT;
         if (callback != null) {
             this.callback.onResult(result);
         }

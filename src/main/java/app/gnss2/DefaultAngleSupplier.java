@@ -1,6 +1,6 @@
 package app.gnss2;
 
-import device.Angle;
+import satellite.Angle;
 import java.util.function.Supplier;
 
 /**
@@ -11,7 +11,7 @@ public final class DefaultAngleSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        GnssManager manager = GnssManager.instance;
+        ConnectionManager manager = ConnectionManager.instance;
         Angle angle = Angle.ANGLE_10;
         return angle;
     }

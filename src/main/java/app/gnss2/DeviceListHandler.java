@@ -1,17 +1,17 @@
 package app.gnss2;
 
 import android.bluetooth.BluetoothDevice;
-import functions.ValueHandler;
+import kotlin.jvm.functions.Function1;
 import app.dialog4.GpsHelper;
 import logging.Logger2;
-import tasks.ExecutorRunnable;
+import app.tasks.ExecutorRunnable;
 
 import java.util.ArrayList;
 
 /**
  * Updates the known Bluetooth device list and tells the listener.
  */
-public final class DeviceListHandler implements ValueHandler {
+public final class DeviceListHandler implements Function1 {
     public final ConnectionManager c;
     public final ConnectionManager.StatusListener callback;
 
@@ -21,7 +21,7 @@ public final class DeviceListHandler implements ValueHandler {
     }
 
     @Override
-    public final Object handle(final Object p0) {
+    public final Object invoke(final Object p0) {
         final ConnectionManager c = this.c;
         final ConnectionManager.StatusListener callback = this.callback;
         final ArrayList list = (ArrayList)p0;

@@ -1,6 +1,6 @@
 package app.gnss2;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import gnss.FixStatus;
 import logging.Logger2;
 
@@ -14,7 +14,7 @@ public final class EnabledStatusCallback implements Function1 {
     @Override
     public final Object invoke(Object o) {
         FixStatus fixStatus = (FixStatus) o;
-        GnssManager manager = GnssManager.instance;
+        ConnectionManager manager = ConnectionManager.instance;
         Logger2.logger.log("Status for %s: isEnabled: %s", new Object[] { fixStatus.detail.name(), fixStatus.flag});
         return null;
     }

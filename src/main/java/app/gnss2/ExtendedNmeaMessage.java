@@ -6,9 +6,9 @@ import app.gps2.FixQuality;
 
 import tracker.CoordinateVector;
 import tracker.GgaMessage;
-import tracker.GstMessage;
+import tracker.GsaMessage;
 
-import v1.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable record merging one GGA and one GST sentence with optional satellite data. Equality
@@ -46,7 +46,7 @@ public final class ExtendedNmeaMessage {
      * gstMessage and ggaMessage must be non-null. satelliteMessage may be null, and then every
      * field taken from it is null.
      */
-    public ExtendedNmeaMessage(GstMessage gstMessage, GgaMessage ggaMessage, SatelliteMessage satelliteMessage) {
+    public ExtendedNmeaMessage(GsaMessage gstMessage, GgaMessage ggaMessage, SatelliteMessage satelliteMessage) {
         this.time = ggaMessage.time;
         this.rms = gstMessage.rms;
         this.semiMajor1SigmaError = gstMessage.semiMajor1SigmaError;
@@ -94,7 +94,7 @@ public final class ExtendedNmeaMessage {
         this.referenceAltitude = ggaMessage.referenceAltitude;
         this.geoidSeparation = ggaMessage.geoidSeparation;
         this.correctionAge = ggaMessage.correctionAge;
-        this.correctionStationId = ggaMessage.correctionStationId;
+        this.correctionStationId = ggaMessage.correctionStationID;
         this.quality = ggaMessage.quality;
         if (satelliteMessage == null || satelliteMessage.pvt == null) {
             this.northVelocity = null;
@@ -126,19 +126,19 @@ public final class ExtendedNmeaMessage {
         ExtendedNmeaMessage other = (ExtendedNmeaMessage) object;
 
         // Compares every field; quality uses reference comparison, all others go through w_2.a.
-        return w_2.a(this.time, other.time) && w_2.a(this.rms, other.rms) &&
-                w_2.a(this.semiMajor1SigmaError, other.semiMajor1SigmaError) && w_2.a(this.semiMinor1SigmaError, other.semiMinor1SigmaError) &&
-                w_2.a(this.errorEllipseOrientation, other.errorEllipseOrientation) && w_2.a(this.latitudeError, other.latitudeError) &&
-                w_2.a(this.longitudeError, other.longitudeError) && w_2.a(this.altitudeError, other.altitudeError) &&
-                w_2.a(this.satelliteCount, other.satelliteCount) && w_2.a(this.horizontalDop, other.horizontalDop) &&
-                w_2.a(this.verticalDop, other.verticalDop) && w_2.a(this.positionDop, other.positionDop) &&
-                w_2.a(this.horizontalAccuracy, other.horizontalAccuracy) && w_2.a(this.verticalAccuracy, other.verticalAccuracy) &&
-                w_2.a(this.location, other.location) && w_2.a(this.referenceAltitude, other.referenceAltitude) &&
-                w_2.a(this.geoidSeparation, other.geoidSeparation) && w_2.a(this.correctionAge, other.correctionAge) &&
-                w_2.a(this.correctionStationId, other.correctionStationId) && this.quality == other.quality &&
-                w_2.a(this.northVelocity, other.northVelocity) &&
-                w_2.a(this.eastVelocity, other.eastVelocity) && w_2.a(this.downVelocity, other.downVelocity) &&
-                w_2.a(this.rawGga, other.rawGga) && w_2.a(this.rawGst, other.rawGst);
+        return Intrinsics.areEqual(this.time, other.time) && Intrinsics.areEqual(this.rms, other.rms) &&
+                Intrinsics.areEqual(this.semiMajor1SigmaError, other.semiMajor1SigmaError) && Intrinsics.areEqual(this.semiMinor1SigmaError, other.semiMinor1SigmaError) &&
+                Intrinsics.areEqual(this.errorEllipseOrientation, other.errorEllipseOrientation) && Intrinsics.areEqual(this.latitudeError, other.latitudeError) &&
+                Intrinsics.areEqual(this.longitudeError, other.longitudeError) && Intrinsics.areEqual(this.altitudeError, other.altitudeError) &&
+                Intrinsics.areEqual(this.satelliteCount, other.satelliteCount) && Intrinsics.areEqual(this.horizontalDop, other.horizontalDop) &&
+                Intrinsics.areEqual(this.verticalDop, other.verticalDop) && Intrinsics.areEqual(this.positionDop, other.positionDop) &&
+                Intrinsics.areEqual(this.horizontalAccuracy, other.horizontalAccuracy) && Intrinsics.areEqual(this.verticalAccuracy, other.verticalAccuracy) &&
+                Intrinsics.areEqual(this.location, other.location) && Intrinsics.areEqual(this.referenceAltitude, other.referenceAltitude) &&
+                Intrinsics.areEqual(this.geoidSeparation, other.geoidSeparation) && Intrinsics.areEqual(this.correctionAge, other.correctionAge) &&
+                Intrinsics.areEqual(this.correctionStationId, other.correctionStationId) && this.quality == other.quality &&
+                Intrinsics.areEqual(this.northVelocity, other.northVelocity) &&
+                Intrinsics.areEqual(this.eastVelocity, other.eastVelocity) && Intrinsics.areEqual(this.downVelocity, other.downVelocity) &&
+                Intrinsics.areEqual(this.rawGga, other.rawGga) && Intrinsics.areEqual(this.rawGst, other.rawGst);
     }
 
     @Override

@@ -4,33 +4,33 @@ import android.os.CountDownTimer;
 import app.callbacks.GcpCreateRunnable;
 import com.gardelio.activities.GCPCreateActivity;
 import app.core.MultiCallback;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import logging.Logger2;
-import reactive.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 import tracker.ConnectionState;
 
 /**
  * Handles GPS service connection states.
  */
 public final class GpsStatusCallback implements Function1 {
-    public final GnssManager manager;
+    public final ConnectionManager manager;
 
     @Override
     public final Object invoke(Object obj) {
-        GnssManager manager = this.manager;
+        ConnectionManager manager = this.manager;
         ConnectionState cs = (ConnectionState) obj;
 
         Logger2.logger.log("Status GPS Service:" + cs.name(), new Object[0]);
         // While the manager is stopping, states are only logged.
-        if (!manager.isStopping) {
+        if (!manager.isClosed) {
             // isConnected latches here: once true it is not reset, and later states are no longer
             // emitted on statusSubject.
             if (!manager.isConnected) {
                 manager.isConnected = cs.equals(ConnectionState.CONNECT);
 
-                Observable<ConnectionState> subject = manager.statusSubject;
+                BehaviorSubject<ConnectionState> subject = manager.statusSubject;
                 if (subject != null) {
-                    subject.emit(cs);
+                    subject.onNext(cs);
                 }
             }
 
@@ -57,7 +57,7 @@ public final class GpsStatusCallback implements Function1 {
             }
 
             // runOnUiThread keeps the activity update on the UI thread.
-            GnssManager.ActivityHandle handle = manager.uiCallback;
+            ConnectionManager.UiCallback handle = manager.uiCallback;
             if (handle != null) {
                 boolean isConnected = manager.isConnected;
                 GCPCreateActivity activity = (GCPCreateActivity) ((MultiCallback) handle).target;
@@ -67,7 +67,7 @@ public final class GpsStatusCallback implements Function1 {
         return null;
     }
 
-    public GpsStatusCallback(GnssManager gnssManager) {
+    public GpsStatusCallback(ConnectionManager gnssManager) {
         this.manager = gnssManager;
     }
 }

@@ -1,24 +1,25 @@
 package app.gnss2;
 
 import android.os.Handler;
-import executors.ExecutorRunnable;
-import functions.BiFunction;
+import app.tasks.ExecutorRunnable;
+import kotlin.jvm.functions.Function2;
 import java.util.List;
 import logging.Logger2;
 import app.misc.TaskRunnable;
+import ntrip.Mountpoint;
 import ntrip.NtripTask;
 
 /**
  * Handles the mountpoint list and raw text of an NTRIP request.
  */
-public final class NtripResponseCallback implements BiFunction {
-    public final GnssManager manager;
-    public final GnssManager.StatusListener listener;
+public final class NtripResponseCallback implements Function2 {
+    public final ConnectionManager manager;
+    public final ConnectionManager.StatusListener listener;
 
     @Override
-    public final Object apply(Object mountpoints, Object response) {
-        GnssManager manager = this.manager;
-        GnssManager.StatusListener listener = this.listener;
+    public final Object invoke(Object mountpoints, Object response) {
+        ConnectionManager manager = this.manager;
+        ConnectionManager.StatusListener listener = this.listener;
         List<Mountpoint> list = (List<Mountpoint>) mountpoints;
         String rs = (String) response;
 
@@ -27,7 +28,7 @@ public final class NtripResponseCallback implements BiFunction {
         // list.
         if (rs.contains("Unable to resolve host")) {
             manager.cancelTimeout();
-            GnssManager.NtripState state = GnssManager.NtripState.INVALID_HOST;
+            ConnectionManager.ValidationResult state = ConnectionManager.ValidationResult.INVALID_HOST;
             ((ExecutorRunnable) listener).setState(state);
         } else if (list != null) {
             manager.cancelTimeout();
@@ -40,9 +41,9 @@ public final class NtripResponseCallback implements BiFunction {
 
             // Connects to the first mountpoint, so the list must be non-empty; get(0) throws
             // otherwise.
-            manager.connectTask = manager.correctionSource.createTask(
+            manager.connectTask = manager.correctionSource.connect(
                     manager.connectionParams,
-                    manager.pendingMessages.get(0).mountpoint,
+                    manager.pendingMessages.get(0).name,
                     manager.activeFix
             );
             manager.connectTask.start();
@@ -54,7 +55,7 @@ public final class NtripResponseCallback implements BiFunction {
         return null;
     }
 
-    public NtripResponseCallback(GnssManager manager, GnssManager.StatusListener statusListener) {
+    public NtripResponseCallback(ConnectionManager manager, ConnectionManager.StatusListener statusListener) {
         this.manager = manager;
         this.listener = statusListener;
     }

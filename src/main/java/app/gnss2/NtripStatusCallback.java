@@ -1,7 +1,7 @@
 package app.gnss2;
 
-import executors.ExecutorRunnable;
-import functions.Function1;
+import app.tasks.ExecutorRunnable;
+import kotlin.jvm.functions.Function1;
 import logging.Logger2;
 import ntrip.NtripTask;
 import tracker.ConnectionState;
@@ -10,13 +10,13 @@ import tracker.ConnectionState;
  * Reacts to NTRIP task connection states; only CONNECT changes state.
  */
 public final class NtripStatusCallback implements Function1 {
-    public final GnssManager manager;
-    public final GnssManager.StatusListener listener;
+    public final ConnectionManager manager;
+    public final ConnectionManager.StatusListener listener;
 
     @Override
     public final Object invoke(Object o) {
-        GnssManager.StatusListener listener = this.listener;
-        GnssManager manager = this.manager;
+        ConnectionManager.StatusListener listener = this.listener;
+        ConnectionManager manager = this.manager;
         ConnectionState cs = (ConnectionState) o;
 
         Logger2.logger.log("Status NTRIP Task:" + cs.name(), new Object[0]);
@@ -24,7 +24,7 @@ public final class NtripStatusCallback implements Function1 {
             case CONNECT:
                 // On CONNECT the listener becomes VALID, the manager is marked authenticated, and
                 // any stored connectTask is cancelled and cleared.
-                GnssManager.NtripState state = GnssManager.NtripState.VALID;
+                ConnectionManager.ValidationResult state = ConnectionManager.ValidationResult.VALID;
                 ((ExecutorRunnable) listener).setState(state);
                 manager.isAuthenticated = true;
                 NtripTask task = manager.connectTask;
@@ -40,7 +40,7 @@ public final class NtripStatusCallback implements Function1 {
         return null;
     }
 
-    public NtripStatusCallback(GnssManager manager, GnssManager.StatusListener statusListener) {
+    public NtripStatusCallback(ConnectionManager manager, ConnectionManager.StatusListener statusListener) {
         this.manager = manager;
         this.listener = statusListener;
     }

@@ -1,6 +1,6 @@
 package app.gnss2;
 
-import device.Characteristic;
+import satellite.Characteristic;
 import gnss.FixStatus;
 import java.util.function.BiConsumer;
 import app.peripheral.PeripheralOperations;
@@ -9,11 +9,11 @@ import app.peripheral.PeripheralOperations;
  * Turns a characteristic and an enabled flag into a notify request on the peripheral.
  */
 public final class SatelliteEnabledConsumer implements BiConsumer {
-    public final GnssManager manager;
+    public final ConnectionManager manager;
 
     @Override
     public final void accept(Object o1, Object o2) {
-        GnssManager manager = this.manager;
+        ConnectionManager manager = this.manager;
         Characteristic satelliteCharacteristic = (Characteristic) o1;
         Boolean isEnabled = (Boolean) o2;
 
@@ -27,7 +27,7 @@ public final class SatelliteEnabledConsumer implements BiConsumer {
         }
     }
 
-    public SatelliteEnabledConsumer(GnssManager arg) {
+    public SatelliteEnabledConsumer(ConnectionManager arg) {
         this.manager = arg;
     }
 }

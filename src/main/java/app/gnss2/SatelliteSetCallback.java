@@ -1,6 +1,6 @@
 package app.gnss2;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import gnss.FixStatus;
 import logging.Logger2;
 

@@ -1,6 +1,6 @@
 package app.gnss2;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import gcp.GcpMeasurement;
 import app.gps.Result2;
 import app.callbacks2.ActivityCallback;
@@ -12,8 +12,8 @@ import tracker.SolutionMessage;
  * useAverage instead of an RtkLocation.
  */
 public final class SinglePointAverageCallback implements Function1 {
-    public final GnssManager manager;
-    public final GnssManager.RecordListener listener;
+    public final ConnectionManager manager;
+    public final ConnectionManager.DataListener listener;
     public final boolean useAverage;
 
     @Override
@@ -60,7 +60,7 @@ public final class SinglePointAverageCallback implements Function1 {
         return null;
     }
 
-    public SinglePointAverageCallback(GnssManager gnssManager, GnssManager.RecordListener recordListener, boolean flag) {
+    public SinglePointAverageCallback(ConnectionManager gnssManager, ConnectionManager.DataListener recordListener, boolean flag) {
         this.manager = gnssManager;
         this.listener = recordListener;
         this.useAverage = flag;

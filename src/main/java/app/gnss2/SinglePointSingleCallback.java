@@ -1,6 +1,6 @@
 package app.gnss2;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import app.gps.Result2;
 import app.callbacks2.ActivityCallback;
 import logging.Logger2;
@@ -11,8 +11,8 @@ import tracker.SolutionMessage;
  * RtkLocation.
  */
 public final class SinglePointSingleCallback implements Function1 {
-    public final GnssManager manager;
-    public final GnssManager.RecordListener listener;
+    public final ConnectionManager manager;
+    public final ConnectionManager.DataListener listener;
 
     @Override
     public final Object invoke(Object p1) {
@@ -57,7 +57,7 @@ public final class SinglePointSingleCallback implements Function1 {
         return null;
     }
 
-    public SinglePointSingleCallback(GnssManager gnssManager, GnssManager.RecordListener recordListener) {
+    public SinglePointSingleCallback(ConnectionManager gnssManager, ConnectionManager.DataListener recordListener) {
         this.manager = gnssManager;
         this.listener = recordListener;
     }

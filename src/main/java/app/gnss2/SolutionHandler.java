@@ -1,15 +1,15 @@
 package app.gnss2;
 
-import functions.ValueHandler;
+import kotlin.jvm.functions.Function1;
 import gnss.DilutionOfPrecision;
 import gnss.GnssData;
 import gnss.PositionVelocityTime;
-import subjects.EventSubject;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Splits a GnssData update into the DOP and PVT subjects that satelliteStream combines.
  */
-public final class SolutionHandler implements ValueHandler {
+public final class SolutionHandler implements Function1 {
     public final ConnectionManager c;
 
     public SolutionHandler(final ConnectionManager c) {
@@ -17,7 +17,7 @@ public final class SolutionHandler implements ValueHandler {
     }
 
     @Override
-    public final Object handle(final Object p0) {
+    public final Object invoke(final Object p0) {
         final ConnectionManager c = this.c;
         final GnssData gnssData = (GnssData)p0;
         // Creates the subjects if needed, so data arriving before any subscriber is not lost to a
@@ -26,7 +26,7 @@ public final class SolutionHandler implements ValueHandler {
         final DilutionOfPrecision dop = gnssData.dop;
         // DOP and PVT are forwarded independently, and a missing part is simply skipped.
         if (dop != null && c.dopSubject != null) {
-            final EventSubject<SatelliteMessage.Dop> dopSubject = c.dopSubject;
+            final BehaviorSubject<SatelliteMessage.Dop> dopSubject = c.dopSubject;
             final double geometricDop = dop.geometricDop;
             final double timeDop = dop.timeDop;
             final double horizontalDop = dop.horizontalDop;
@@ -40,7 +40,7 @@ public final class SolutionHandler implements ValueHandler {
         }
         final PositionVelocityTime pvt = gnssData.pvt;
         if (pvt != null && c.pvtSubject != null) {
-            final EventSubject<SatelliteMessage.Pvt> pvtSubject = c.pvtSubject;
+            final BehaviorSubject<SatelliteMessage.Pvt> pvtSubject = c.pvtSubject;
             pvtSubject.onNext(new SatelliteMessage.Pvt(pvt.northVelocity, pvt.eastVelocity, pvt.downVelocity, pvt.satelliteCount));
         }
         return null;

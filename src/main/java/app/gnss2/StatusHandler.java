@@ -11,7 +11,7 @@ import analytics.MixpanelEvents;
 
 import app.ar.CallbackDispatcher;
 
-import ble.Characteristic;
+import satellite.Characteristic;
 
 import cloud.lorvovel.LicenseManager;
 
@@ -20,13 +20,17 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import tracker.ConnectionState2;
+import kotlin.jvm.functions.Function1;
+
+import logging.Logger2;
+
+import tracker.ConnectionState;
 
 /**
  * Reacts to peripheral connection changes, sets connectionState and publishes it through
  * stateSubject on every path.
  */
-public final class StatusHandler implements ii.l_2 {
+public final class StatusHandler implements Function1 {
     public final ConnectionManager parent;
 
     public StatusHandler(ConnectionManager connectionManager) {
@@ -34,9 +38,9 @@ public final class StatusHandler implements ii.l_2 {
     }
 
     @Override
-    public final Object p(Object obj) {
+    public final Object invoke(Object obj) {
         ConnectionManager connectionManager = this.parent;
-        ConnectionState2 connectionState2 = (ConnectionState2) obj;
+        ConnectionState connectionState2 = (ConnectionState) obj;
         Objects.requireNonNull(connectionManager);
         String name = connectionState2.name();
         Object[] arguments = new Object[0];
@@ -44,8 +48,8 @@ public final class StatusHandler implements ii.l_2 {
         sb.append("Status Peripheral:");
         sb.append(name);
         String sb2 = sb.toString();
-        fk.a_2.b_2 logger = fk.a_2.a;
-        logger.a(sb2, arguments);
+        Logger2.Dispatcher logger = Logger2.INSTANCE;
+        logger.log(sb2, arguments);
         switch (connectionState2) {
             case CONNECT:
                 // A connect while waiting for the peripheral moves to CONNECT; any other connect
@@ -61,13 +65,13 @@ public final class StatusHandler implements ii.l_2 {
                 statusModel.startTimer();
                 connectionManager.startHeartbeat();
                 if (connectionManager.peripheral != null) {
-                    logger.a("Check version");
-                    connectionManager.peripheral.requestVersion(new VersionCallback(connectionManager));
+                    logger.log("Check version");
+                    connectionManager.peripheral.requestConfiguration(new VersionCallback(connectionManager));
                 }
                 // Enables notifications on every Characteristic through index 2 of
                 // CallbackDispatcher.
                 if (connectionManager.peripheral != null) {
-                    logger.a("Checking Satellite");
+                    logger.log("Checking Satellite");
                     Arrays.stream(Characteristic.values()).forEach(new CallbackDispatcher(connectionManager, 2));
                     break;
                 }

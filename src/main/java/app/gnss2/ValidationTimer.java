@@ -2,7 +2,7 @@ package app.gnss2;
 
 import android.os.CountDownTimer;
 
-import tasks.ExecutorRunnable;
+import app.tasks.ExecutorRunnable;
 
 /**
  * Treats expiry as a failed validation. Intermediate ticks are ignored.

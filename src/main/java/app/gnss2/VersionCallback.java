@@ -1,6 +1,6 @@
 package app.gnss2;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import logging.Logger2;
 import tracker.DeviceStatus;
 
@@ -8,19 +8,19 @@ import tracker.DeviceStatus;
  * Keeps the latest version info on the manager; each message replaces the previous one.
  */
 public final class VersionCallback implements Function1 {
-    public final GnssManager manager;
+    public final ConnectionManager manager;
 
     @Override
     public final Object invoke(Object object) {
-        GnssManager manager = this.manager;
+        ConnectionManager manager = this.manager;
         DeviceStatus.VersionInfo mo = (DeviceStatus.VersionInfo) object;
 
         Logger2.logger.log("Version received hardware" + mo.hardware + " and software " + mo.software, new Object[0]);
-        manager.versionInfo = mo;
+        manager.configuration = mo;
         return null;
     }
 
-    public VersionCallback(GnssManager gnssManager) {
+    public VersionCallback(ConnectionManager gnssManager) {
         this.manager = gnssManager;
     }
 }

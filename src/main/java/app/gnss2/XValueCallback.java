@@ -1,20 +1,20 @@
 package app.gnss2;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards each value unchanged to altitudeSubject; nothing is stored.
  */
 public final class XValueCallback implements Function1 {
-    public final GnssManager manager;
+    public final ConnectionManager manager;
 
     @Override
     public final Object invoke(Object d) {
-        manager.altitudeSubject.emit((Double) d);
+        manager.altitudeSubject.onNext((Double) d);
         return null;
     }
 
-    public XValueCallback(GnssManager gnssManager) {
+    public XValueCallback(ConnectionManager gnssManager) {
         this.manager = gnssManager;
     }
 }

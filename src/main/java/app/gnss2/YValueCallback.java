@@ -1,22 +1,22 @@
 package app.gnss2;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards each value unchanged to geoidSubject, without storing it on the manager.
  */
 public final class YValueCallback implements Function1 {
-    public final GnssManager manager;
+    public final ConnectionManager manager;
 
     @Override
     public final Object invoke(Object o) {
-        GnssManager gnssManager = this.manager;
+        ConnectionManager gnssManager = this.manager;
         Double value = (Double) o;
-        gnssManager.geoidSubject.emit(value);
+        gnssManager.geoidSubject.onNext(value);
         return null;
     }
 
-    public YValueCallback(GnssManager gnssManager) {
+    public YValueCallback(ConnectionManager gnssManager) {
         this.manager = gnssManager;
     }
 }

@@ -2,7 +2,7 @@ package app.gnss3;
 
 import app.tasks.PathUtils;
 
-import text.HashMath;
+import hashing.HashMath;
 
 import arrays.ClickAction;
 
@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import checks.Preconditions2;
 
-import numbers.ByteMath;
+import app.util.ByteMath;
 
 /**
  * Holds one parsed ACK or NAK frame. Fields are final, but arrays are kept as passed, so changing
@@ -71,7 +71,7 @@ public final class AckMessage {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.c_2.c("ACKMessage(messageType=");
+        StringBuilder builder = new StringBuilder("ACKMessage(messageType=");
         builder.append(this.messageType);
         builder.append(", raw=");
         builder.append(this.raw);

@@ -1,12 +1,12 @@
 package app.gnss3;
 
-import text.HashMath;
+import hashing.HashMath;
 
 import arrays.ClickAction;
 
 import checks.Preconditions2;
 
-import numbers.ByteMath;
+import app.util.ByteMath;
 
 /**
  * Holds one DOP frame. The seven DOP values are kept as raw byte arrays and never decoded here.
@@ -81,7 +81,7 @@ public final class DopMessage {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.c_2.c("DOPMessage(raw=");
+        StringBuilder builder = new StringBuilder("DOPMessage(raw=");
         builder.append(this.raw);
         builder.append(", header=");
         HashMath.appendBytes(this.header, builder, ", classMessage=");

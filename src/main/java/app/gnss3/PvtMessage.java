@@ -2,7 +2,7 @@ package app.gnss3;
 
 import app.tasks.PathUtils;
 
-import text.HashMath;
+import hashing.HashMath;
 
 import arrays.ClickAction;
 
@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import checks.Preconditions2;
 
-import numbers.ByteMath;
+import app.util.ByteMath;
 
 /**
  * Holds one PVT frame: a one-byte satellite count and three NED velocity components kept as raw
@@ -70,7 +70,7 @@ public final class PvtMessage {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.c_2.c("PVTMessage(messageType=");
+        StringBuilder builder = new StringBuilder("PVTMessage(messageType=");
         builder.append(this.messageType);
         builder.append(", raw=");
         builder.append(this.raw);

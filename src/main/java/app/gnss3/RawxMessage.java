@@ -2,7 +2,7 @@ package app.gnss3;
 
 import app.tasks.PathUtils;
 
-import text.HashMath;
+import hashing.HashMath;
 
 import arrays.ClickAction;
 
@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import checks.Preconditions2;
 
-import numbers.ByteMath;
+import app.util.ByteMath;
 
 /**
  * Holds one RAWX frame. The payload stays whole in byteArray and is not split into fields.
@@ -62,7 +62,7 @@ public final class RawxMessage {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.c_2.c("RAWXMessage(messageType=");
+        StringBuilder builder = new StringBuilder("RAWXMessage(messageType=");
         builder.append(this.messageType);
         builder.append(", byteArray=");
         HashMath.appendBytes(this.byteArray, builder, ", raw=");

@@ -2,7 +2,7 @@ package app.gnss3;
 
 import app.tasks.PathUtils;
 
-import text.HashMath;
+import hashing.HashMath;
 
 import arrays.ClickAction;
 
@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import checks.Preconditions2;
 
-import numbers.ByteMath;
+import app.util.ByteMath;
 
 /**
  * Holds one SFRBX frame. The payload stays whole in byteArray, and the layout matches RawxMessage
@@ -63,7 +63,7 @@ public final class SfrbxMessage {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.c_2.c("SFRBXMessage(messageType=");
+        StringBuilder builder = new StringBuilder("SFRBXMessage(messageType=");
         builder.append(this.messageType);
         builder.append(", byteArray=");
         HashMath.appendBytes(this.byteArray, builder, ", raw=");

@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import app.laser.LaserRecordingSession;
 import app.location.LocationUtils;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,14 +14,14 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import config.LogBuffer;
+import logging.LogBuffer;
 
 import tracker.EnvironmentData;
 import tracker.GpsCoordinate;
 import tracker.SolutionMessage;
 
-import base.Unit;
-import base.UnknownCaseException;
+import kotlin.Unit;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Timer that samples the tracker's position every second and averages the
@@ -214,7 +214,7 @@ public final class AveragingTimer extends CountDownTimer {
 				}
 				default: {
 
-					throw new UnknownCaseException();
+					throw new NoWhenBranchMatchedException();
 				}
 			}
 			surveyAltitude = x - offset;
@@ -236,7 +236,7 @@ public final class AveragingTimer extends CountDownTimer {
 				break;
 			}
 			default: {
-				throw new UnknownCaseException();
+				throw new NoWhenBranchMatchedException();
 			}
 		}
 

@@ -1,36 +1,26 @@
 package app.gps;
 
 import android.os.CountDownTimer;
-import android.support.v4.media.a_2;
-import android.support.v4.media.c_2;
 
-import androidx.lifecycle.e0_2;
 
 import app.gps2.GpsCallbacks;
 import app.laser.LaserPeripheral;
 import app.laser.LaserRecordingSession;
 
-import eventbusmeta.SubscriberInfo;
 
-import org.greenrobot.eventbus.android.AndroidComponentsImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import platform.PlatformChecks;
 
 import tracker.Accuracy;
 import tracker.GpsCoordinate;
 
-import intrinsics.Preconditions2;
+import checks.Preconditions2;
 
-import base.UnknownCaseException;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import eventbus.SubscriberMethod;
-import eventbus.SubscriberMethodFinder;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import java.util.List;
 
 import hashing.HashMath;
 
@@ -114,11 +104,11 @@ public final class GpsTracker {
 
 		@Override
 		public String toString() {
-			final StringBuilder builder = c_2.c("TempSP(coordinate=").append(this.coordinate);
+			final StringBuilder builder = new StringBuilder("TempSP(coordinate=").append(this.coordinate);
 			builder.append(", accHor=").append(this.accHor);
 			builder.append(", accVer=").append(this.accVer);
 			builder.append(", laserDistance=");
-			return a_2.b(builder, this.laserDistance, ')');
+			return builder.append(this.laserDistance).append(')').toString();
 		}
 	}
 
@@ -130,70 +120,8 @@ public final class GpsTracker {
 
 		// Register this instance with the default event bus.
 		EventBus eventBus = EventBus.getDefault();
-		// On Android, registration fails with a RuntimeException if the event bus Android
-		// components cannot be loaded.
-		if (PlatformChecks.isAndroidSdkAvailable()) {
-			boolean componentsAvailable = false;
-			try {
-				if (false) {
-					throw (ClassNotFoundException) null;
-				}
-				// This only probes that the class loads. The value is unused.
-				int componentsMarker = AndroidComponentsImpl.d;
-				componentsAvailable = true;
-			} catch (ClassNotFoundException e) {
-				// The Android components of the event bus are missing.
-			}
-			if (!componentsAvailable) {
-				throw new RuntimeException("It looks like you are using EventBus on Android, make sure to add the \"eventbus\" Android library to your dependencies.");
-			}
-		}
-		SubscriberMethodFinder finder = eventBus.subscriberMethodFinder;
-		// Subscriber methods are cached per class, so the scan below runs once per process.
-		List<SubscriberMethod> subscriberMethods = (List<SubscriberMethod>) SubscriberMethodFinder.methodCache.get(GpsTracker.class);
-		if (subscriberMethods == null) {
-			SubscriberMethodFinder.FindState findState = finder.prepareFindState();
-			findState.clazz = GpsTracker.class;
-			findState.skipSuperClasses = false;
-			findState.subscriberInfo = null;
-			// Walks this class and its superclasses. Index info is used only when it matches the
-			// current class, and reflection otherwise.
-			while (findState.clazz != null) {
-				SubscriberInfo currentInfo = findState.subscriberInfo;
-				SubscriberInfo superInfo;
-				if (currentInfo != null && currentInfo.getSuperSubscriberInfo() != null) {
-					superInfo = findState.subscriberInfo.getSuperSubscriberInfo();
-					if (findState.clazz != superInfo.getSubscriberClass()) {
-						superInfo = null;
-					}
-				} else {
-					superInfo = null;
-				}
-				findState.subscriberInfo = superInfo;
-				if (superInfo != null) {
-					for (SubscriberMethod subscriberMethod : superInfo.getSubscriberMethods()) {
-						if (findState.checkAdd(subscriberMethod.method, subscriberMethod.eventType)) {
-							findState.subscriberMethods.add(subscriberMethod);
-						}
-					}
-				} else {
-					finder.findUsingReflectionInSingleClass(findState);
-				}
-				findState.moveToSuperclass();
-			}
-			subscriberMethods = finder.getMethodsAndRelease(findState);
-			// A class without @Subscribe methods cannot register.
-			if (subscriberMethods.isEmpty()) {
-				throw new UnknownCaseException(e0_2.a("Subscriber ", GpsTracker.class,
-						" and its super classes have no public methods with the @Subscribe annotation"));
-			}
-			SubscriberMethodFinder.methodCache.put(GpsTracker.class, subscriberMethods);
-		}
-		synchronized (eventBus) {
-			for (SubscriberMethod subscriberMethod : subscriberMethods) {
-				eventBus.subscribe(this, subscriberMethod);
-			}
-		}
+		// EventBus.register(this): finds the @Subscribe methods of this class and subscribes them.
+		eventBus.register(this);
 
 		measuredLevel = -999;
 		firstFixPending = true;

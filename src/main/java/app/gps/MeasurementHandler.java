@@ -2,21 +2,21 @@ package app.gps;
 
 import android.os.CountDownTimer;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import lambdas.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 import tracker.DeviceStatus.Measurement;
 
-import intrinsics.Preconditions2;
+import checks.Preconditions2;
 
-import base.Unit;
+import kotlin.Unit;
 
 /**
  * Stores each laser distance measurement in the tracker and starts the
  * tracker's timer on the first one.
  */
-public final class MeasurementHandler extends LambdaBase implements Function1 {
+public final class MeasurementHandler extends Lambda implements Function1 {
     public MeasurementHandler(GpsTracker tracker) {
         super(1);
         this.tracker = tracker;

@@ -1,13 +1,12 @@
 package app.gps;
 
-import android.support.v4.media.c_2;
 
-import lambdas.Unused;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import intrinsics.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Wrapper to return the object and the error messages
@@ -18,7 +17,7 @@ public abstract class Result2<R> {
     public Result2() {
     }
 
-    public Result2(Unused marker) {
+    public Result2(DefaultConstructorMarker marker) {
     }
 
 	// Result in success with the calculated value or data
@@ -27,7 +26,7 @@ public abstract class Result2<R> {
         public final T data;
 
         public Success(T data) {
-            super((Unused) null);
+            super((DefaultConstructorMarker) null);
             this.data = data;
         }
 
@@ -57,7 +56,7 @@ public abstract class Result2<R> {
 
         @Override
         public String toString() {
-            StringBuilder builder = c_2.c("Success(data=");
+            StringBuilder builder = new StringBuilder("Success(data=");
             return builder.append(this.data).append(')').toString();
         }
     }
@@ -72,7 +71,7 @@ public abstract class Result2<R> {
         public final T data;
 
         public Failure(Exception exception, T data) {
-            super((Unused) null);
+            super((DefaultConstructorMarker) null);
             this.exception = exception;
             this.data = data;
         }
@@ -108,7 +107,7 @@ public abstract class Result2<R> {
         @Override
         public String toString() {
             // Printed as "Error(", not "Failure(".
-            StringBuilder builder = c_2.c("Error(exception=");
+            StringBuilder builder = new StringBuilder("Error(exception=");
             builder.append(this.exception).append(", data=").append(this.data).append(')');
             return builder.toString();
         }

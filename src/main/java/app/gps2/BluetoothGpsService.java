@@ -2,38 +2,38 @@ package app.gps2;
 
 import android.util.Log;
 
-import async.CoroutineDispatcher;
-import async.CoroutineExceptionHandler;
-import async.CoroutineName;
-import async.CoroutineScope;
-import async.Dispatchers;
-import async.MainCoroutineDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineName;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-import auth.Auth;
+import auth.Authentication;
 
 import buffer.DataBuffer;
 
-import coroutine.CoroutineContextBase;
+import kotlin.coroutines.CoroutineContext;
 
-import dispatch.MainDispatcherLoader;
+import kotlinx.coroutines.internal.MainDispatcherLoader;
 
-import functions.BiFunction;
-import functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Date;
 
-import ntrip.NetworkNtripConnection;
+import ntrip.NetworkNtripTask;
 import ntrip.NtripTask;
 
 import app.peripheral.GattPeripheral;
 import app.peripheral.PeripheralOperations;
 
-import scopes.CoroutineScopes;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import tracker.ConnectionState;
 import tracker.GpsCoordinate;
 
-import types.Unit;
+import kotlin.Unit;
 
 /**
  * Couples a Bluetooth peripheral with an NTRIP correction source. Correction bytes flow from the
@@ -44,7 +44,7 @@ public final class BluetoothGpsService implements GpsCallbacks {
     public Function1<? super CorrectionStatus, Unit> correctionListener;
     public Function1<? super Double, Unit> speedListener;
     public Function1<? super Double, Unit> distanceListener;
-    public BiFunction<? super Date, ? super GpsCoordinate, Unit> timeListener;
+    public Function2<? super Date, ? super GpsCoordinate, Unit> timeListener;
     public final CoroutineScope scope;
     public Function1<? super Double, Unit> headingListener;
     public boolean running;
@@ -53,25 +53,25 @@ public final class BluetoothGpsService implements GpsCallbacks {
     public BluetoothGpsService(PeripheralOperations device, NtripTask source) {
         this.device = device;
         this.source = source;
-        // Callbacks are wired only for a GattPeripheral device and a NetworkNtripConnection
+        // Callbacks are wired only for a GattPeripheral device and a NetworkNtripTask
         // source. Other implementations get no forwarding.
         if (device instanceof GattPeripheral) {
             ((GattPeripheral) device).onResponseCallback = new ResponseCallback(this);
         }
-        if (source instanceof NetworkNtripConnection) {
-            ((NetworkNtripConnection) source).connection.dataCallback = new DataCallback(this);
+        if (source instanceof NetworkNtripTask) {
+            ((NetworkNtripTask) source).task.onError = new DataCallback(this);
         }
         // When the device reports a disconnect, DisconnectListener cancels the correction source.
         if (device instanceof GattPeripheral) {
             ((GattPeripheral) device).onTimeoutCallback = new DisconnectListener(this);
         }
-        CoroutineDispatcher defaultDispatcher = Dispatchers.defaultDispatcher;
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
         MainCoroutineDispatcher mainDispatcher = MainDispatcherLoader.dispatcher;
         CoroutineName name = new CoroutineName("GPSService");
         // The scope runs on the main dispatcher under the name "GPSService". Uncaught failures in
         // it go to ExceptionHandler.
-        CoroutineContextBase context = CoroutineContextBase.DefaultImpls.INSTANCE.plus(mainDispatcher, name);
-        scope = CoroutineScopes.createScope(context.plus(new ExceptionHandler(CoroutineExceptionHandler.Key.instance)));
+        CoroutineContext context = CoroutineContext.DefaultImpls.plus(mainDispatcher, name);
+        scope = CoroutineScopeKt.CoroutineScope(context.plus(new ExceptionHandler(CoroutineExceptionHandler.Key)));
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class BluetoothGpsService implements GpsCallbacks {
     }
 
     @Override
-    public void setTimeListener(BiFunction<? super Date, ? super GpsCoordinate, Unit> listener) {
+    public void setTimeListener(Function2<? super Date, ? super GpsCoordinate, Unit> listener) {
         timeListener = listener;
     }
 
@@ -101,9 +101,8 @@ public final class BluetoothGpsService implements GpsCallbacks {
 
     @Override
     public void enableUpdates() {
-        Auth.Companion auth = Auth.instance;
         // When not authenticated, only an error is logged and running keeps its previous value.
-        if (!Auth.authenticated) {
+        if (!Authentication.isAuthenticated) {
             Log.e("[GPSService]:", "Error: Authentication");
         } else {
             // running gates the accuracy and coordinate events posted by UpdateCoroutine.
@@ -122,21 +121,19 @@ public final class BluetoothGpsService implements GpsCallbacks {
 
     @Override
     public void start() {
-        Auth.Companion auth = Auth.instance;
-        if (!Auth.authenticated) {
+        if (!Authentication.isAuthenticated) {
             Log.e("[GPSService]:", "Error: Authentication");
         } else {
             source.start();
             // After start, a fresh DataCallback replaces the one attached in the constructor.
-            if (source instanceof NetworkNtripConnection) {
-                ((NetworkNtripConnection) source).connection.dataCallback = new DataCallback(this);
+            if (source instanceof NetworkNtripTask) {
+                ((NetworkNtripTask) source).task.onError = new DataCallback(this);
             }
         }
     }
 
     public void startWithStateListener(Function1<? super ConnectionState, Unit> stateListener) {
-        Auth.Companion auth = Auth.instance;
-        if (!Auth.authenticated) {
+        if (!Authentication.isAuthenticated) {
             Log.e("[GPSService]:", "Error: Authentication");
         } else {
             source.start();

@@ -1,19 +1,19 @@
 package app.gps2;
 
-import functions.BiFunction;
+import kotlin.jvm.functions.Function2;
 
-import lambda.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 import app.peripheral.GattPeripheral;
 
-import types.Unit;
+import kotlin.Unit;
 
-import util.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Forwards each chunk of correction bytes from the network connection to the device.
  */
-public final class DataCallback extends LambdaBase implements BiFunction {
+public final class DataCallback extends Lambda implements Function2 {
     public final BluetoothGpsService service;
 
     public DataCallback(BluetoothGpsService service) {
@@ -21,7 +21,7 @@ public final class DataCallback extends LambdaBase implements BiFunction {
         this.service = service;
     }
 
-    @Override // functions.BiFunction
+    @Override // kotlin.jvm.functions.Function2
     public Object invoke(Object i, Object e) {
         byte[] i2 = (byte[]) i;
         Error e2 = (Error) e;

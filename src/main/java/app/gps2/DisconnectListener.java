@@ -1,20 +1,20 @@
 package app.gps2;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import lambda.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
-import tracker.ConnectionState2;
+import tracker.ConnectionState;
 
-import types.Unit;
+import kotlin.Unit;
 
-import util.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Timeout callback on a GattPeripheral. It cancels the service's NTRIP source once the link is
  * disconnecting or disconnected.
  */
-public final class DisconnectListener extends LambdaBase implements Function1 {
+public final class DisconnectListener extends Lambda implements Function1 {
     public final BluetoothGpsService service;
 
     public DisconnectListener(BluetoothGpsService service) {
@@ -22,9 +22,9 @@ public final class DisconnectListener extends LambdaBase implements Function1 {
         this.service = service;
     }
 
-    @Override // functions.Function1
+    @Override // kotlin.jvm.functions.Function1
     public Object invoke(Object state) {
-        ConnectionState2 it = (ConnectionState2) state;
+        ConnectionState it = (ConnectionState) state;
         Preconditions2.checkNotNullParameter(it, "it");
         switch (it) {
             case DISCONNECTED:

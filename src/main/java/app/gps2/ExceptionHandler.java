@@ -1,9 +1,9 @@
 package app.gps2;
 
-import async.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-import coroutine.AbstractElement;
-import coroutine.CoroutineContextBase;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 import java.util.List;
 
@@ -13,13 +13,13 @@ import logging.LogBuffer;
  * Registered under the CoroutineExceptionHandler key, so the service scope routes uncaught
  * coroutine failures here.
  */
-public final class ExceptionHandler extends AbstractElement implements CoroutineExceptionHandler {
+public final class ExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     public ExceptionHandler(CoroutineExceptionHandler.Key key) {
         super(key);
     }
 
     @Override
-    public void handleException(CoroutineContextBase context, Throwable exception) {
+    public void handleException(CoroutineContext context, Throwable exception) {
         // The exception is swallowed; only the log buffer is read.
         List<String> messages = LogBuffer.messages;
     }

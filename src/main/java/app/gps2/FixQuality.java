@@ -1,6 +1,6 @@
 package app.gps2;
 
-import lambda.Unused;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The codes skip 3 and 6, so use getValue() instead of ordinal() whenever an integer code is
@@ -26,6 +26,6 @@ public enum FixQuality {
     }
 
     public static final class Companion {
-        public Companion(Unused marker) {}
+        public Companion(DefaultConstructorMarker marker) {}
     }
 }

@@ -1,13 +1,13 @@
 package app.gps2;
 
-import functions.BiFunction;
-import functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Date;
 
 import tracker.GpsCoordinate;
 
-import types.Unit;
+import kotlin.Unit;
 
 /**
  * Listener setters and lifecycle calls of a GPS service. In BluetoothGpsService each setter
@@ -22,7 +22,7 @@ public interface GpsCallbacks {
 
     public void setSpeedListener(Function1<? super Double, Unit> listener);
 
-    public void setTimeListener(BiFunction<? super Date, ? super GpsCoordinate, Unit> listener);
+    public void setTimeListener(Function2<? super Date, ? super GpsCoordinate, Unit> listener);
 
     public void disableUpdates();
 

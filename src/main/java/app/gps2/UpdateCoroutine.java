@@ -1,51 +1,51 @@
 package app.gps2;
 
-import coroutine.Continuation2;
+import kotlin.coroutines.Continuation;
 
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import functions.BiFunction;
+import kotlin.jvm.functions.Function2;
 
 import gga.NmeaSentence;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import app.location.ResultKt;
+import kotlin.ResultKt;
 
-import suspending.DebugMetadata;
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import tracker.Accuracy;
 import tracker.GgaMessage;
 import tracker.GpsCoordinate;
 
-import types.Unit;
+import kotlin.Unit;
 
 /**
  * Handles one NMEA fix on the service scope. It posts accuracy and coordinate events, then feeds
  * GGA positions back to the correction source.
  */
 @DebugMetadata(c = "com.vigram.sdk.GPS.BluetoothGPSService$update$1$13", f = "BluetoothGPSService.kt", l = {}, m = "invokeSuspend")
-public final class UpdateCoroutine extends SuspendLambda implements BiFunction {
+public final class UpdateCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BluetoothGpsService service;
     public final NmeaSentence fix;
 
-    public UpdateCoroutine(BluetoothGpsService service, NmeaSentence fix, Continuation2<? super UpdateCoroutine> continuation) {
-        super(2, (Continuation2) continuation);
+    public UpdateCoroutine(BluetoothGpsService service, NmeaSentence fix, Continuation<? super UpdateCoroutine> continuation) {
+        super(2, (Continuation) continuation);
         this.service = service;
         this.fix = fix;
     }
 
-    @Override // functions.BiFunction
+    @Override // kotlin.jvm.functions.Function2
     public Object invoke(Object obj, Object continuation) {
         // Each invocation builds a fresh copy through create and runs it with Unit as the resume
         // value.
-        return ((UpdateCoroutine) create(obj, (Continuation2) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((UpdateCoroutine) (Continuation) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public Continuation2<Unit> create(Object obj, Continuation2<?> completion) {
-        return (Continuation2<Unit>) (Continuation2) new UpdateCoroutine(this.service, this.fix, (Continuation2) completion);
+    public Continuation<Unit> create(Object obj, Continuation<?> completion) {
+        return (Continuation<Unit>) (Continuation) new UpdateCoroutine(this.service, this.fix, (Continuation) completion);
     }
 
     @Override

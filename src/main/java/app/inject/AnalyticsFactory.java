@@ -2,7 +2,7 @@ package app.inject;
 
 import java.util.Objects;
 
-public final class AnalyticsFactory implements xh.a_2 {
+public final class AnalyticsFactory implements javax.inject.Provider {
     public final ModuleDeps deps;
 
     public AnalyticsFactory(ModuleDeps deps) {

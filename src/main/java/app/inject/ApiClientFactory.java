@@ -2,7 +2,7 @@ package app.inject;
 
 import java.util.Objects;
 
-public final class ApiClientFactory implements xh.a_2 {
+public final class ApiClientFactory implements javax.inject.Provider {
     public final ModuleDeps deps;
 
     public ApiClientFactory(ModuleDeps deps) {

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import na.p_2;
 
-public final class LogSinkFactory implements xh.a_2 {
+public final class LogSinkFactory implements javax.inject.Provider {
     public final ModuleDeps deps;
 
     public LogSinkFactory(ModuleDeps deps) {

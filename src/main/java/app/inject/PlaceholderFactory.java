@@ -2,7 +2,7 @@ package app.inject;
 
 import java.util.Objects;
 
-public final class PlaceholderFactory implements xh.a_2 {
+public final class PlaceholderFactory implements javax.inject.Provider {
     public final ModuleDeps deps;
 
     public PlaceholderFactory(ModuleDeps deps) {

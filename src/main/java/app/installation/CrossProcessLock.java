@@ -6,21 +6,21 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import app.collection.CollectionOpfHolder;
-import app.coordinates.CoordinateSettings;
+import app.core.ThreadJsonAdapter;
 import app.crs.CrsLoader;
 import app.crs2.CrsCodeArrayMatcher;
 import app.crs2.EpsgCoordinateReferenceSystem;
 import app.crs3.EpsgCodes;
+import app.gcp2.GcpCollection;
 import app.geo.AxisLabel;
 import app.geo.AxisUnit;
 import app.geo.CoordinateAxes;
-import app.geo.DefaultAxisNames;
+import app.geo.LocationCrs;
 import app.opf.AxesOpfData;
 import app.opf.CrsDefinitionOpfData;
 import app.opf.CrsDetailsOpfData;
 import app.opf.CrsOpfData;
 import app.opf.GeolocationOpfData;
-import app.query.QueryOptions;
 import gcp.GcpPoint;
 
 import java.io.File;
@@ -110,14 +110,14 @@ public class CrossProcessLock {
 
     public CrsDefinitionOpfData buildProjectInfo() {
         // Valid only for an instance built with a CollectionOpfHolder and a GcpPoint.
-        CrsOpfData crsOpfData = new CrsOpfData(EpsgCodes.toFullString(((CollectionOpfHolder) channel).settings));
+        CrsOpfData crsOpfData = new CrsOpfData(EpsgCodes.toFullString(((CollectionOpfHolder) channel).collection));
 
         CollectionOpfHolder collection = (CollectionOpfHolder) channel;
         GcpPoint gcpPoint = (GcpPoint) lock;
-        AssetManager assets = collection.assets;
-        CoordinateSettings settings = collection.settings;
-        int verticalCode = settings.verticalCode;
-        int horizontalCode = settings.horizontalCode;
+        AssetManager assets = collection.assetManager;
+        GcpCollection settings = collection.collection;
+        int verticalCode = settings.verticalOutputCrsCode;
+        int horizontalCode = settings.horizontalOutputCrsCode;
 
         // the horizontal system is looked up as projected first, then as geographic
         EpsgCoordinateReferenceSystem[] projectedResult = new EpsgCoordinateReferenceSystem[1];
@@ -125,72 +125,72 @@ public class CrossProcessLock {
         // entry matches the code.
         projectedResult[0] = null;
         CrsCodeArrayMatcher projectedMatcher = new CrsCodeArrayMatcher(horizontalCode, projectedResult);
-        QueryOptions options = QueryOptions.DEFAULT;
-        CrsLoader.load(assets, CrsLoader.CrsType.PROJECTED_CRS, projectedMatcher, options);
+        CrsLoader.ErrorHandler options = ThreadJsonAdapter.alwaysRetry;
+        CrsLoader.loadCrs(assets, CrsLoader.CrsType.PROJECTED_CRS, projectedMatcher, options);
         EpsgCoordinateReferenceSystem horizontalCrs = projectedResult[0];
         // A code that matches no projected system is retried as geographic. It can still end up
-        // null, and null is then passed to CoordinateAxes.
+        // null, and null is then passed to LocationCrs.
         if (horizontalCrs == null) {
             EpsgCoordinateReferenceSystem[] geographicResult = {null};
-            CrsLoader.load(assets, CrsLoader.CrsType.GEOGRAPHIC_CRS, new CrsCodeArrayMatcher(horizontalCode, geographicResult), options);
+            CrsLoader.loadCrs(assets, CrsLoader.CrsType.GEOGRAPHIC_CRS, new CrsCodeArrayMatcher(horizontalCode, geographicResult), options);
             horizontalCrs = geographicResult[0];
         }
         EpsgCoordinateReferenceSystem[] verticalResult = {null};
-        CrsLoader.load(assets, CrsLoader.CrsType.VERTICAL_CRS, new CrsCodeArrayMatcher(verticalCode, verticalResult), options);
+        CrsLoader.loadCrs(assets, CrsLoader.CrsType.VERTICAL_CRS, new CrsCodeArrayMatcher(verticalCode, verticalResult), options);
         EpsgCoordinateReferenceSystem verticalCrs = verticalResult[0];
 
-        CoordinateAxes axes = new CoordinateAxes(collection.settings.axisMode, gcpPoint.locationSource,
+        LocationCrs axes = new LocationCrs(collection.collection.outputCrs, gcpPoint.source,
                 gcpPoint.coordinates != null, horizontalCrs, verticalCrs);
-        DefaultAxisNames defaultAxisNames = new DefaultAxisNames();
+        CoordinateAxes defaultAxisNames = new CoordinateAxes();
         String[] labels;
         // If any of the three label resources is missing, all three fall back to the east, north
         // and orthometric height defaults together, so the labels never mix.
         try {
             labels = new String[] {
-                    collection.resources.getString(axes.firstAxisLabel()),
-                    collection.resources.getString(axes.secondAxisLabel()),
-                    collection.resources.getString(axes.thirdAxisLabel())
+                    collection.resources.getString(axes.getFirstAxisLabel()),
+                    collection.resources.getString(axes.getSecondAxisLabel()),
+                    collection.resources.getString(axes.getThirdAxisLabel())
             };
         } catch (Resources.NotFoundException exception) {
             labels = new String[] {
-                    collection.resources.getString(defaultAxisNames.labelFor(AxisLabel.EAST)),
-                    collection.resources.getString(defaultAxisNames.labelFor(AxisLabel.NORTH)),
-                    collection.resources.getString(defaultAxisNames.labelFor(AxisLabel.ORTHOMETRIC_HEIGHT))
+                    collection.resources.getString(defaultAxisNames.labelResId(AxisLabel.EAST)),
+                    collection.resources.getString(defaultAxisNames.labelResId(AxisLabel.NORTH)),
+                    collection.resources.getString(defaultAxisNames.labelResId(AxisLabel.ORTHOMETRIC_HEIGHT))
             };
         }
 
         // The type follows the unit: DEGREE gives "Geographic" and any other unit gives
         // "Projected". Both horizontal axes share that unit.
         CrsDetailsOpfData horizontalCrsDetails = new CrsDetailsOpfData(
-                collection.settings.horizontalName,
+                collection.collection.horizontalOutputCrsName,
                 "EPSG",
-                collection.settings.horizontalCode,
-                collection.settings.horizontalUnit == AxisUnit.DEGREE ? "Geographic"
+                collection.collection.horizontalOutputCrsCode,
+                collection.collection.horizontalUnit == AxisUnit.DEGREE ? "Geographic"
                                                                      : "Projected",
                 new AxesOpfData[] {
-                        new AxesOpfData(labels[0], collection.settings.horizontalUnit.name()),
-                        new AxesOpfData(labels[1], collection.settings.horizontalUnit.name())
+                        new AxesOpfData(labels[0], collection.collection.horizontalUnit.name()),
+                        new AxesOpfData(labels[1], collection.collection.horizontalUnit.name())
                 }
         );
 
         // A vertical code of null or -1 leaves authority, code and type all null. The axis entry
         // is still written.
         CrsDetailsOpfData verticalCrsDetails = new CrsDetailsOpfData(
-                collection.settings.verticalName,
-                collection.settings.verticalCode != null && collection.settings.verticalCode != -1 ? "EPSG" : null,
-                collection.settings.verticalCode != null && collection.settings.verticalCode != -1 ? collection.settings.verticalCode : null,
-                collection.settings.verticalCode != null && collection.settings.verticalCode != -1
+                collection.collection.verticalOutputCrsName,
+                collection.collection.verticalOutputCrsCode != null && collection.collection.verticalOutputCrsCode != -1 ? "EPSG" : null,
+                collection.collection.verticalOutputCrsCode != null && collection.collection.verticalOutputCrsCode != -1 ? collection.collection.verticalOutputCrsCode : null,
+                collection.collection.verticalOutputCrsCode != null && collection.collection.verticalOutputCrsCode != -1
                         ? "Vertical"
                         : null,
                 new AxesOpfData[] {
-                        new AxesOpfData(labels[2], collection.settings.verticalUnit.name())
+                        new AxesOpfData(labels[2], collection.collection.verticalUnit.name())
                 }
         );
 
         return new CrsDefinitionOpfData(
                 crsOpfData,
-                collection.settings.geoid,
-                collection.settings.geoidHeight,
+                collection.collection.geoid,
+                collection.collection.geoidHeight,
                 horizontalCrsDetails,
                 verticalCrsDetails
         );
@@ -199,12 +199,12 @@ public class CrossProcessLock {
     public GeolocationOpfData buildCoordinates() {
         CollectionOpfHolder collection = (CollectionOpfHolder) channel;
         GcpPoint gcpPoint = (GcpPoint) lock;
-        CrsOpfData crsOpfData = new CrsOpfData(EpsgCodes.toFullString(collection.settings));
+        CrsOpfData crsOpfData = new CrsOpfData(EpsgCodes.toFullString(collection.collection));
 
         return new GeolocationOpfData(
                 crsOpfData,
-                collection.settings.geoid,
-                collection.settings.geoidHeight,
+                collection.collection.geoid,
+                collection.collection.geoidHeight,
                 gcpPoint.coordinates,
                 EpsgCodes.toPointArray(gcpPoint)
         );

@@ -1,6 +1,5 @@
 package app.installation;
 
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.gardelio.R;
@@ -13,29 +12,24 @@ import app.callbacks.ProjectsActivityLambda;
 import app.callbacks.ProjectsActivityUploadListener;
 import app.cloud.projects.ProjectStateProperties;
 import app.cloud.projects.ProjectsApi;
-import app.identity.IdListener;
-import app.json.JsonFactory;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.organization.OrganizationCallback;
 import app.organization.OrganizationJsonConfig;
 import app.organization.OrganizationList;
-import app.persisted.InstallationEntry;
-import app.persisted.InstallationEntryValue;
-import app.persisted.InstallationStore;
-import app.platform.PlatformApp;
 import app.prefs.AppPreferences;
 import app.project2.ProjectMetadata;
-import app.serialization.JsonFormat;
 import app.storage2.ProjectFiles;
 import app.upload2.ProjectUploader;
 import cloud.lorvovel.TrialManager;
+import com.google.firebase.installations.FirebaseInstallations;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * kind 0 refreshes the installation entry of an InstallationManager target. Every other kind
+ * kind 0 refreshes the installation entry of a FirebaseInstallations target. Every other kind
  * validates and uploads the selected projects of a ProjectsActivity target.
  */
 public final class ProjectTask implements Runnable {
@@ -54,106 +48,10 @@ public final class ProjectTask implements Runnable {
         switch (kind) {
             // refreshes the installation entry and notifies the listeners
             case 0: {
-                InstallationManager target = (InstallationManager) this.target;
-                boolean flag = this.flag;
-                final InstallationEntry updateInstalls;
-
-                // The monitor serializes threads and the file lock serializes processes around the
-                // read. If acquire returns null, only the monitor applies.
-                synchronized (InstallationManager.LOCK) {
-                    PlatformApp platformApp = target.platformApp;
-                    platformApp.ensureActive();
-                    CrossProcessLock acquired = CrossProcessLock.acquire(platformApp.context, "generatefid.lock");
-
-                    try {
-                        updateInstalls = target.store.readEntry();
-                    } finally {
-                        if (acquired != null) {
-                            acquired.release2();
-                        }
-                    }
-                }
-
-                // Registration and token fetching run between the two locked sections, so neither
-                // lock is held during them.
-                final InstallationEntry updateInstalls2;
-                try {
-                    // An entry with an error, or one that is unregistered, gets registered. A
-                    // registered entry fetches a token only when flag forces it or a refresh is
-                    // due; otherwise the method returns without writing or notifying.
-                    if (!updateInstalls.hasError() && ((InstallationEntryValue) updateInstalls).status != InstallationStore.RegistrationStatus.UNREGISTERED) {
-                        if (flag || target.tokenUtils.needsTokenRefresh(updateInstalls)) {
-                            updateInstalls2 = target.fetchAuthToken(updateInstalls);
-                        }
-                        else {
-                            return;
-                        }
-                    }
-                    else {
-                        updateInstalls2 = target.registerInstallation(updateInstalls);
-                    }
-                }
-                catch (InstallationException exception) {
-                    // A failure here stops before the store write, so the stored entry stays
-                    // unchanged.
-                    target.notifyFailure(exception);
-                    return;
-                }
-
-// NOTE:
-// the method blocks until it can obtain the lock
-                synchronized (InstallationManager.LOCK) {
-                    PlatformApp platformApp = target.platformApp;
-                    platformApp.ensureActive();
-                    CrossProcessLock acquired = CrossProcessLock.acquire(platformApp.context, "generatefid.lock");
-
-                    try {
-                        // The result is stored before any error checks below, so error entries are
-                        // persisted too.
-                        target.store.writeEntry(updateInstalls2);
-                    } finally {
-                        if (acquired != null) {
-                            acquired.release2();
-                        }
-                    }
-
-                }
-
-                synchronized (target) {
-                    if (target.idListeners.size() != 0) {
-                        // Listeners hear only about an id that differs from the one read before
-                        // the update.
-                        if (!TextUtils.equals(((InstallationEntryValue) updateInstalls).id, ((InstallationEntryValue) updateInstalls2).id)) {
-                            Iterator<IdListener> iterator = target.idListeners.iterator();
-
-                            while (iterator.hasNext()) {
-                                iterator.next().onIdChanged(((InstallationEntryValue) updateInstalls2).id);
-                            }
-                        }
-                    }
-                }
-
-                if (updateInstalls2.isRegistered()) {
-                    String registeredId = ((InstallationEntryValue) updateInstalls2).id;
-
-                    synchronized (target) {
-                        target.cachedId = registeredId;
-                    }
-                }
-
-                // Failure notifications come after the write and the id updates, so stored state
-                // and the cached id are already current.
-                if (updateInstalls2.hasError()) {
-                    target.notifyFailure(new InstallationException(InstallationException.Reason.BAD_CONFIG));
-                    return;
-                }
-
-                if (updateInstalls2.needsNewId()) {
-                    target.notifyFailure(new IOException("Installation ID could not be validated with the Firebase servers (maybe it was deleted). Firebase Installations will need to create a new Installation ID and auth token. Please retry your last request."));
-                    return;
-                }
-
-                target.notifyStateReached(updateInstalls2);
+                // The registration or token refresh and the listener calls run inside the library,
+                // which getToken starts on its own executor.
+                FirebaseInstallations target = (FirebaseInstallations) this.target;
+                target.getToken(this.flag);
                 return;
             }
             // validates the selected projects and starts their upload
@@ -228,7 +126,7 @@ public final class ProjectTask implements Runnable {
                         int otherCount = 0;
 
                         for (final ProjectStateProperties project : selectedList) {
-                            if (new ProjectMetadata(activity, project.name).getLocationSource().contains("RTK")) {
+                            if (new ProjectMetadata(activity, project.name).getSource().contains("RTK")) {
                                 rtkCount++;
                                 continue;
                             }
@@ -238,11 +136,11 @@ public final class ProjectTask implements Runnable {
                         // A source counts as RTK when its location source contains "RTK". For
                         // example, two RTK projects out of three give MIXED. An empty list matches
                         // the first test and gives RTK.
-                        ProjectFiles.SourceType sourceType = rtkCount == selectedList.size() ? ProjectFiles.SourceType.RTK
-                                : otherCount == selectedList.size() ? ProjectFiles.SourceType.NOT_RTK : ProjectFiles.SourceType.MIXED;
+                        ProjectFiles.RtkMode sourceType = rtkCount == selectedList.size() ? ProjectFiles.RtkMode.RTK
+                                : otherCount == selectedList.size() ? ProjectFiles.RtkMode.NOT_RTK : ProjectFiles.RtkMode.MIXED;
 
                         // A non-mixed selection is VALID only when no project has markings.
-                        if (sourceType != ProjectFiles.SourceType.MIXED) {
+                        if (sourceType != ProjectFiles.RtkMode.MIXED) {
                             boolean hasMarkings = false;
 
                             for (final ProjectStateProperties project : selectedList) {
@@ -300,7 +198,7 @@ public final class ProjectTask implements Runnable {
 
                     final ProjectsActivityLambda callback = new ProjectsActivityLambda(activity, 0);
 
-                    JsonFormat deserializer = JsonFactory.create(null, OrganizationJsonConfig.instance, 1);
+                    Json deserializer = JsonKt.Json(Json.Default, OrganizationJsonConfig.instance);
 
                     OrganizationCallback callback2 = new OrganizationCallback(callback, deserializer);
 

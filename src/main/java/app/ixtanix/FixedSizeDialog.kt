@@ -16,10 +16,10 @@ import util.WindowUtils
  * Dialog that centers its content in a box sized as a fraction of the window, using four
  * percentage guidelines in the template layout.
  */
-class FixedSizeDialog : Dialog {
+open class FixedSizeDialog : Dialog {
 
     constructor(context: Context) : super(context)
-    constructor(context: Context?, cancelable: Boolean) : super(context, cancelable, null)
+    constructor(context: Context, cancelable: Boolean) : super(context, cancelable, null as android.content.DialogInterface.OnCancelListener?)
 
     lateinit var mainConstraintLayout: ConstraintLayout
     lateinit var guidelineLeft: Guideline

@@ -16,10 +16,10 @@ import com.gardelio.R;
 
 import app.location.GenericPopoutBinding;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 import ui.BackPressListener;
 import ui.PressFadeListener;
-import common.Unit;
+import kotlin.Unit;
 
 import java.util.List;
 import java.util.Objects;
@@ -90,7 +90,7 @@ public final class GenericPopout extends PopupWindow {
             this.image.setImageResource(popupButtonData.imageRes);
             this.layout.setOnTouchListener(new PressFadeListener(new BackPressListener() {
                 @Override
-                public void onPressed() {
+                public void onPress() {
                     // The callback runs at press time through the final data field, so it is
                     // always the instance given to the constructor.
                     PopupButtonView.this.getData().onClick.invoke();

@@ -8,11 +8,11 @@ import app.gcp4.GcpFiles;
 import com.gardelio.views.OutputCrsTabsForGcpImport;
 
 public final class TextUpdateRunnable implements Runnable {
-    public final OutputCrsTabsForGcpImport.ClickListener listener;
+    public final OutputCrsTabsForGcpImport listener;
     public final AxisUnit axisUnit;
     public final Context context;
 
-    public TextUpdateRunnable(OutputCrsTabsForGcpImport.ClickListener listener, AxisUnit axisUnit, Context context) {
+    public TextUpdateRunnable(OutputCrsTabsForGcpImport listener, AxisUnit axisUnit, Context context) {
         this.listener = listener;
         this.axisUnit = axisUnit;
         this.context = context;
@@ -21,6 +21,6 @@ public final class TextUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         // This sets view text, so run must execute on the UI thread.
-        this.listener.owner.geoidTitle.setText(GcpFiles.unitLabel(this.axisUnit, this.context));
+        this.listener.unitTitle.setText(GcpFiles.unitLabel(this.axisUnit, this.context));
     }
 }

@@ -36,18 +36,18 @@ public class JalneRaFactory {
         ArrayList<Double[]> sites = new ArrayList<>();
         for (GcpPoint gcp : gcps) {
 
-            Double[] refCoords = gcp.localCoords;
+            Double[] refCoords = gcp.coordinates;
             // Local coordinates are used only when present and the output is not compound.
             // Otherwise RTK latitude, longitude and altitude are used.
             if (refCoords == null || isCompoundOutputCoordinateSystem) {
                 // Prefer local coordinates since it preserves the transform
-                RtkCoordinate rtk = gcp.gnss.rtk;
+                RtkCoordinate rtk = gcp.measurement.coordinate;
                 refCoords = new Double[]{rtk.latitude, rtk.longitude, rtk.altitude};
             }
             references.add(refCoords);
 
             GcpPoint gnssGcp = GcpFiles.findLinkedPoint(context, projectName, gcp);
-            RtkCoordinate rtk = gnssGcp.gnss.rtk;
+            RtkCoordinate rtk = gnssGcp.measurement.coordinate;
             sites.add(new Double[]{rtk.latitude, rtk.longitude, rtk.altitude});
         }
 

@@ -1,13 +1,12 @@
 package app.jalnera;
 
-import app.coords.CoordinateConverter;
+import kotlin.collections.ArraysKt;
 import app.crs2.CrsPair;
 import urls.TransformEndpoints;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.output.OutputsJsonBuilder;
-import app.text.ByteMath;
+import app.util.ByteMath;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,7 +15,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import protobuf.RequestBody;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONArray;
@@ -58,13 +57,13 @@ public class JalneRaRequest {
 
             JSONArray referenceJson = new JSONArray();
             for (Double[] coordinate : referenceCoordinates) {
-                referenceJson.put(new JSONArray(CoordinateConverter.toList(coordinate)));
+                referenceJson.put(new JSONArray(ArraysKt.toList(coordinate)));
             }
             body.put("reference_coords", referenceJson);
 
             JSONArray siteJson = new JSONArray();
             for (Double[] coordinate : siteCoordinates) {
-                siteJson.put(new JSONArray(CoordinateConverter.toList(coordinate)));
+                siteJson.put(new JSONArray(ArraysKt.toList(coordinate)));
             }
             body.put("site_coords", siteJson);
 
@@ -88,10 +87,10 @@ public class JalneRaRequest {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response)  throws IOException {
                 // Read once before branching, because the OkHttp body can only be consumed once
                 // and both branches need the text.
-                final String calibrationResults = response.body.string();
+                final String calibrationResults = response.body().string();
                 Logger2.logger.info("JalneRa getResult response: " + response + " " + calibrationResults);
 
                 if (response.isSuccessful()) {
@@ -101,7 +100,7 @@ public class JalneRaRequest {
                     callback.onResult(true, calibrationResults, -1, null);
                 } else {
                     Logger2.logger.warn("JalneRa getResult failed: response.isSuccessful() is false. Input json: %s", requestBody);
-                    String message = response.message;
+                    String message = response.message();
                     String title;
                     try {
                         // Title and description are each optional. A missing one becomes empty,
@@ -117,7 +116,7 @@ public class JalneRaRequest {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    callback.onResult(false, null, response.code, ByteMath.formatError(title, description, message));
+                    callback.onResult(false, null, response.code(), ByteMath.formatError(title, description, message));
                 }
             }
         };
@@ -126,6 +125,6 @@ public class JalneRaRequest {
         OkHttpClient client = new OkHttpClient();
         // Every request uses a new client.
         Request request = (new Request.Builder()).url(endpoint).method("POST", requestBody).header("Content-Type", "application/json").build();
-        FirebasePerfOkHttpClient.enqueue(client.newCall(request), onApiResult);
+        client.newCall(request).enqueue(onApiResult);
     }
 }

@@ -1,12 +1,11 @@
 package app.jalnera;
 
-import app.coords.CoordinateConverter;
+import kotlin.collections.ArraysKt;
 import urls.TransformEndpoints;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.output.OutputsJsonBuilder;
-import app.text.ByteMath;
+import app.util.ByteMath;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,7 +14,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import protobuf.RequestBody;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONArray;
@@ -42,7 +41,7 @@ public class LocalizedPointRequest {
             final JSONArray arr = new JSONArray();
             for (Double[] beforeTransform : inputVerticals) {
                 // One inner array per input point, kept in input order.
-                arr.put(new JSONArray(CoordinateConverter.toList(beforeTransform))); // Could be done with a stream
+                arr.put(new JSONArray(ArraysKt.toList(beforeTransform))); // Could be done with a stream
             }
             body.put("coordinates", arr);
         } catch (JSONException e) {
@@ -61,10 +60,10 @@ public class LocalizedPointRequest {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response)  throws IOException {
                 // Read once before branching, because the OkHttp body can only be consumed once
                 // and both branches need the text.
-                final String responseString = response.body.string();
+                final String responseString = response.body().string();
                 Logger2.logger.info("LocalizedLocalPoint getResult response: " + response + " " + responseString);
 
                 if (response.isSuccessful()) {
@@ -84,11 +83,11 @@ public class LocalizedPointRequest {
 
                     } catch (JSONException e) {
                         Logger2.logger.info("LocalizedLocalPoint failed to parse the JSON: " + e);
-                        callback.onResult(false, null, response.code, "Unable to read the response");
+                        callback.onResult(false, null, response.code(), "Unable to read the response");
                     }
                 } else {
                     Logger2.logger.warn("LocalizedLocalPoint getResult failed: response.isSuccessful() is false. Input json: %s", requestBody);
-                    String message = response.message;
+                    String message = response.message();
                     String title;
                     try {
                         // Title and description are each optional. A missing one becomes empty,
@@ -104,7 +103,7 @@ public class LocalizedPointRequest {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    callback.onResult(false, null, response.code, ByteMath.formatError(title, description, message));
+                    callback.onResult(false, null, response.code(), ByteMath.formatError(title, description, message));
                 }
             }
         };
@@ -113,7 +112,7 @@ public class LocalizedPointRequest {
         // Every request uses a new client.
         OkHttpClient client = new OkHttpClient();
         Request request = (new Request.Builder()).url(endpoint).method("POST", requestBody).header("Content-Type", "application/json").build();
-        FirebasePerfOkHttpClient.enqueue(client.newCall(request), onApiResult);
+        client.newCall(request).enqueue(onApiResult);
     }
 
     public void notifySuccess(LocalizedPointCallback callback, ArrayList<Double[]> coords, String responseString) {

@@ -7,9 +7,9 @@ import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import app.checks.Preconditions2;
+import checks.Preconditions2;
 import app.gcp4.GcpFiles;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.site.PositionStats;
 
 public final class SiteUploadResponseCallback implements Callback {
@@ -20,14 +20,14 @@ public final class SiteUploadResponseCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, Response response) {
+    public void onResponse(Call call, Response response)  throws IOException {
         Preconditions2.checkNotNullParameter(call, "call");
         Preconditions2.checkNotNullParameter(response, "response");
 
         Logger2.logger.info("JalneRa upload response: " + response);
 
         if (response.isSuccessful()) {
-            ResponseBody body = response.body;
+            ResponseBody body = response.body();
 
             // A missing body gives the parser null. The result is still reported with success
             // true.

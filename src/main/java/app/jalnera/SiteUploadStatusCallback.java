@@ -6,8 +6,8 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import app.checks.Preconditions2;
-import app.logging.Logger2;
+import checks.Preconditions2;
+import logging.Logger2;
 
 public final class SiteUploadStatusCallback implements Callback {
     public final SiteUploadCallback callback;
@@ -23,7 +23,7 @@ public final class SiteUploadStatusCallback implements Callback {
 
         Logger2.logger.info("JalneRa upload response: " + response);
         // Non-2xx responses forward their HTTP code and status message with success false.
-        callback.onUploadFinished(response.isSuccessful(), response.code, response.message);
+        callback.onUploadFinished(response.isSuccessful(), response.code(), response.message());
     }
 
     @Override

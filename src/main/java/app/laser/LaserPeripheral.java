@@ -1,8 +1,8 @@
 package app.laser;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import tracker.DeviceStatus;
 

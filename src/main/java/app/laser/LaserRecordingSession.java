@@ -2,7 +2,7 @@ package app.laser;
 
 import android.util.Log;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Settings for one laser recording. duration is clamped into 5..60 at construction only.

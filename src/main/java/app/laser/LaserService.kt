@@ -2,7 +2,7 @@ package app.laser
 
 import app.peripheral.GattPeripheral
 import app.peripheral.PeripheralOperations
-import app.util.MiscUtils
+import kotlinx.coroutines.CoroutineScope
 import feature.FeatureState
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineName
@@ -10,19 +10,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.LogBuffer
-import tracker.DeviceStatus.BruteForceLaserRequest
-import tracker.DeviceStatus.BruteForceLaserRequest.LaserMode
+import tracker.DeviceStatus.LaserRequest
+import tracker.DeviceStatus.LaserRequest.LaserMode
 import tracker.DeviceStatus.Measurement
 import of.UbxValsetCommands
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.AbstractCoroutineContextElement
 
-class LaserService(private val peripheral: PeripheralOperations) : LaserPeripheral {
+class LaserService(@JvmField val peripheral: PeripheralOperations) : LaserPeripheral {
     /**
      * Coroutines run on Main, and failures go to LaserExceptionHandler instead of the default
      * handler.
      */
-    private val scope = MiscUtils.createScope(Dispatchers.Main + CoroutineName("Laser Service") + LaserExceptionHandler(CoroutineExceptionHandler.Key))
+    private val scope = CoroutineScope(Dispatchers.Main + CoroutineName("Laser Service") + LaserExceptionHandler(CoroutineExceptionHandler.Key))
 
     override fun startSession(session: LaserRecordingSession, callback: (Measurement) -> Unit) {
         scope.launch {
@@ -32,7 +32,7 @@ class LaserService(private val peripheral: PeripheralOperations) : LaserPeripher
             // is never called.
             if (tripodPeripheral is GattPeripheral && !tripodPeripheral.trackingEnabled) {
                 if (tripodPeripheral.navigationEnabled) {
-                    val command = UbxValsetCommands.build(FeatureState.DISABLE, false)
+                    val command = UbxValsetCommands.enableFeatureCommand(FeatureState.DISABLE, false)
                     tripodPeripheral.sendBytes(command)
                     // Waits 400 ms after the disable command before the laser request is written.
                     delay(400L)
@@ -40,7 +40,7 @@ class LaserService(private val peripheral: PeripheralOperations) : LaserPeripher
                 val laserMode = LaserMode.measurement
                 laserMode.setShotMode(session.shotMode)
                 laserMode.setPosition(session.position)
-                val length = BruteForceLaserRequest(laserMode, session.duration).toBytes()
+                val length = LaserRequest(laserMode, session.duration).encode()
                 tripodPeripheral.writeBytes(length, LogBuffer.TIMEOUT, callback)
                 // The timer adds one second to the session, so a duration of 5 gives 6000.
                 ShotTimer((session.duration * 1000.toLong()) + 1000.toLong(), this@LaserService).start()
@@ -49,12 +49,12 @@ class LaserService(private val peripheral: PeripheralOperations) : LaserPeripher
     }
 
     override fun moveTo(position: LaserRecordingSession.LaserPosition) {
-        val length = BruteForceLaserRequest(position, LaserMode.turnOn, 0x3c).toBytes()
+        val length = LaserRequest(position, LaserMode.turnOn, 0x3c).encode()
         peripheral.writeBytes(length, 0x3c, null)
     }
 
     override fun calibrateAt(position: LaserRecordingSession.LaserPosition) {
-        val length = BruteForceLaserRequest(LaserMode.turnOff, 0x3c).toBytes()
+        val length = LaserRequest(LaserMode.turnOff, 0x3c).encode()
         peripheral.writeBytes(length, 0x3c, null)
     }
 

@@ -6,7 +6,7 @@ import app.peripheral.GattPeripheral;
 
 import of.UbxValsetCommands;
 
-import states.FeatureState;
+import feature.FeatureState;
 
 /**
  * One-shot timer: the laser is reconfigured only when the time runs out.
@@ -31,13 +31,13 @@ public final class ShotTimer extends CountDownTimer {
 
         // The two checks are independent, and each applies only to a GattPeripheral. Any other
         // laser type gets nothing on finish.
-        if (owner.laser instanceof GattPeripheral && ((GattPeripheral)owner.laser).navigationEnabled) {
-            ((GattPeripheral)owner.laser).sendBytes(UbxValsetCommands.enableMessageCommand(
+        if (owner.peripheral instanceof GattPeripheral && ((GattPeripheral)owner.peripheral).navigationEnabled) {
+            ((GattPeripheral)owner.peripheral).sendBytes(UbxValsetCommands.enableMessageCommand(
                     FeatureState.ENABLE, false));
         }
 
-        if (owner.laser instanceof GattPeripheral && ((GattPeripheral)owner.laser).trackingEnabled)
-            owner.laser.setNotifications(true);
+        if (owner.peripheral instanceof GattPeripheral && ((GattPeripheral)owner.peripheral).trackingEnabled)
+            owner.peripheral.setNotifications(true);
 
     }
 }

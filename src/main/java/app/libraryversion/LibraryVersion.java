@@ -47,7 +47,7 @@ public final class LibraryVersion extends LibraryVersionBase {
 
   @Override
   public String toString() {
-    return android.support.v4.media.c_2.b(android.support.v4.media.c_2.c("LibraryVersion{libraryName=")
-        .append(libraryName).append(", version="), version, "}");
+    return new StringBuilder("LibraryVersion{libraryName=")
+        .append(libraryName).append(", version=").append(version).append("}").toString();
   }
 }

@@ -1,26 +1,26 @@
 package app.loader;
 
 import app.auth.UserInfoClient;
-import ii.l_2;
-import ii.p_2;
-import ji.j_2;
-import yh.s_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Passes the user info on to callback; the second argument is only unboxed and then dropped.
  */
-public final class CallbackContinuation extends j_2 implements p_2 {
-    public final l_2<UserInfoClient.UserInfoData, s_2> callback;
+public final class CallbackContinuation extends Lambda implements Function2 {
+    public final Function1<UserInfoClient.UserInfoData, Unit> callback;
 
     @Override
-    public Object m(Object o, Object o2) {
+    public Object invoke(Object o, Object o2) {
         UserInfoClient.UserInfoData userInfoData = (UserInfoClient.UserInfoData) o;
         ((Number) o2).intValue();
-        this.callback.p(userInfoData);
-        return s_2.a;
+        this.callback.invoke(userInfoData);
+        return Unit.INSTANCE;
     }
-    public CallbackContinuation(l_2<? super UserInfoClient.UserInfoData, s_2> callback) {
+    public CallbackContinuation(Function1<? super UserInfoClient.UserInfoData, Unit> callback) {
         super(2);
-        this.callback = (l_2<UserInfoClient.UserInfoData, s_2>) callback;
+        this.callback = (Function1<UserInfoClient.UserInfoData, Unit>) callback;
     }
 }

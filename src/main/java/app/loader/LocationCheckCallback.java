@@ -7,22 +7,22 @@ import app.actions.RequestCallbacks;
 import app.auth.AuthManager;
 import app.auth.UserInfoClient;
 import app.prefs.AppPreferences;
-import bi.d_2;
+import kotlin.coroutines.Continuation;
 import protobuf.NetworkUtils;
-import v1.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns the outcome of an auth check into user info, or null, delivered to resultCallback.
  */
 public final class LocationCheckCallback implements AuthManager.AuthCheckCallback {
-    public final d_2<UserInfoClient.UserInfoData> resultCallback;
+    public final Continuation<UserInfoClient.UserInfoData> resultCallback;
     public final ProjectLoadState state;
 
     @Override
     public final void onAuthChecked(boolean ok, boolean clear) {
         // A failed check delivers null; the clear flag is not read in either branch.
         if (!ok) {
-            resultCallback.g(null);
+            resultCallback.resumeWith(null);
         } else {
             ProjectLoadState state = this.state;
             // The offline and online paths both deliver through this forwarder, so resultCallback
@@ -30,10 +30,10 @@ public final class LocationCheckCallback implements AuthManager.AuthCheckCallbac
             ResultForwarder forward = new ResultForwarder(resultCallback);
             if (!NetworkUtils.hasNetwork(state.context)) {
                 // Offline: fall back to the stored user profile.
-                forward.p(AppPreferences.INSTANCE.getUserProfile(state.context));
+                forward.invoke(AppPreferences.INSTANCE.getUserProfile(state.context));
             } else {
                 Context context = state.context;
-                w_2.e(context, "context");
+                Intrinsics.checkNotNullExpressionValue(context, "context");
                 final String str = AccountUrls.CURRENT_USER_URL;
                 // Refresh the access token, then request the user info.
                 CallbackContinuation callbackContinuation = new CallbackContinuation(forward);
@@ -46,8 +46,8 @@ public final class LocationCheckCallback implements AuthManager.AuthCheckCallbac
 
         }
     }
-    public LocationCheckCallback(d_2<? super UserInfoClient.UserInfoData> resultCallback, ProjectLoadState state) {
-        this.resultCallback = (d_2<UserInfoClient.UserInfoData>) resultCallback;
+    public LocationCheckCallback(Continuation<? super UserInfoClient.UserInfoData> resultCallback, ProjectLoadState state) {
+        this.resultCallback = (Continuation<UserInfoClient.UserInfoData>) resultCallback;
         this.state = state;
     }
 }

@@ -1,25 +1,25 @@
 package app.loader;
 
 import app.auth.UserInfoClient;
-import bi.d_2;
-import ii.l_2;
-import ji.j_2;
-import yh.s_2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Casts its single argument to user info and passes it unchanged to resultCallback.
  */
-public final class ResultForwarder extends j_2 implements l_2 {
-    public final d_2<UserInfoClient.UserInfoData> resultCallback;
+public final class ResultForwarder extends Lambda implements Function1 {
+    public final Continuation<UserInfoClient.UserInfoData> resultCallback;
 
     @Override
-    public Object p(Object o) {
+    public Object invoke(Object o) {
         UserInfoClient.UserInfoData userInfoData = (UserInfoClient.UserInfoData) o;
-        resultCallback.g(userInfoData);
-        return s_2.a;
+        resultCallback.resumeWith(userInfoData);
+        return Unit.INSTANCE;
     }
-    public ResultForwarder(d_2<? super UserInfoClient.UserInfoData> callback) {
+    public ResultForwarder(Continuation<? super UserInfoClient.UserInfoData> callback) {
         super(1);
-        this.resultCallback = (d_2<UserInfoClient.UserInfoData>) callback;
+        this.resultCallback = (Continuation<UserInfoClient.UserInfoData>) callback;
     }
 }

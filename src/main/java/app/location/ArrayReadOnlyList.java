@@ -32,7 +32,7 @@ public final class ArrayReadOnlyList extends ReadOnlyList {
 
 	@Override
 	public final Object get(final int index) {
-		androidx.lifecycle.n0_2.v(index, this.length, "index");
+		IndexChecks.checkElementIndex(index, this.length, "index");
 		Object result = this.elements[index];
 		// A null slot is rejected on read, so callers never receive null.
 		Objects.requireNonNull(result);

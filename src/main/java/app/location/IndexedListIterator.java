@@ -2,7 +2,7 @@ package app.location;
 
 import java.util.NoSuchElementException;
 
-public final class IndexedListIterator extends ReadOnlyListIterator {
+public final class IndexedListIterator extends UnmodifiableListIterator {
 	public final int size;
 	public int position;
 	public final ReadOnlyList list;
@@ -13,7 +13,7 @@ public final class IndexedListIterator extends ReadOnlyListIterator {
 	public IndexedListIterator(ReadOnlyList list, int i) {
 		this.list = list;
 		int size = list.size();
-		if (i < 0 || i > size) throw new IndexOutOfBoundsException(androidx.lifecycle.n0_2.x(i, size, "index"));
+		if (i < 0 || i > size) throw new IndexOutOfBoundsException(IndexChecks.badPositionIndex(i, size, "index"));
 		// Size is read once here, so later size changes are not seen by this iterator.
 		this.size = size;
 		this.position = i;

@@ -1,17 +1,9 @@
 package app.location;
 
-import com.google.android.gms.common.api.internal.RemoteCall;
-import com.google.android.gms.location.LastLocationRequest;
-import com.google.android.gms.tasks.TaskCompletionSource;
-
-import flags.FlagSource;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.CharsKt;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.internal.Symbol;
-import suppliers.SupplierState;
-import suppliers.Suppliers;
-import suppliers.ValueSupplier;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -20,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public final class LocationUtils implements RemoteCall, ValueSupplier
+public final class LocationUtils
 {
     public static final LocationUtils DEFAULT = new LocationUtils();
     public static final LocationUtils SECOND = new LocationUtils();
@@ -137,20 +129,6 @@ public final class LocationUtils implements RemoteCall, ValueSupplier
         return result.toUpperCase(Locale.ROOT);
     }
 
-    /**
-     * Requests the last known location with default request settings.
-     */
-    @Override
-    public final void accept(Object clientObject, Object sourceObject)
-    {
-        ((LocationClient)clientObject).getLastLocation((new LastLocationRequest.Builder()).build(), (TaskCompletionSource)sourceObject);
-    }
-
-    @Override
-    public final Object get()
-    {
-        SupplierState state = Suppliers.STATE;
-        return Integer.valueOf((int)FlagSource.INSTANCE.get().value());
-    }
-
+    // The RemoteCall (last location through the Play services client internals) and ValueSupplier (Play services flag) branches
+    // that stood here were copies of library internals; the app calls only the static helpers above.
 }

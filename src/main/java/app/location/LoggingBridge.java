@@ -3,7 +3,6 @@ package app.location;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
@@ -14,22 +13,9 @@ import com.google.android.gms.tasks.Task;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
-import java.util.List;
 
-import org.json.JSONObject;
-
-import analytics.AnalyticsClient;
-import clock.TimeProvider;
 import events.EventLogger;
 import logging.Logger2;
-import measurement.LogChannel;
-import measurement.MeasurementScope;
-import measurement.ScopeHolder;
-import settings.AppSettings;
-import settings.DefaultSettingsTransform;
-import settings.SettingsTransform;
-import settings.SettingsV3Transform;
-import text.BuilderUtils;
 
 /**
  * The type of delegate depends on the constructor and caller, and each method casts it to the type
@@ -44,7 +30,7 @@ public class LoggingBridge implements OnCompleteListener, EventLogger {
 	 */
 	@Override
 	public void logEvent(String tag, Bundle bundle) {
-		((AnalyticsClient) delegate).logEvent("clx", tag, bundle);
+		// The crash reporter's analytics connector is not in the build: the event is not forwarded.
 	}
 	
 	public Object delegate;
@@ -59,10 +45,10 @@ public class LoggingBridge implements OnCompleteListener, EventLogger {
 	 */
 	public LoggingBridge(Context context, String tag) {
 		StringBuilder builder = new StringBuilder();
-		androidx.recyclerview.widget.b_2.b(context, builder);
+		builder.append(context.getExternalFilesDir(null));
 		String separator = File.separator;
-		android.support.v4.media.a_2.c(builder, separator, "Examplesoft", separator, tag);
-		String path = BuilderUtils.appendAndBuild(builder, separator, "_gps", separator, "_locations_rtk_raw_sampled.csv");
+		builder.append(separator).append("Examplesoft").append(separator).append(tag);
+		String path = builder.append(separator).append("_gps").append(separator).append("_locations_rtk_raw_sampled.csv").toString();
 		if ((delegate = openFileStream(context, new File(path))) == null) {
 			// Fall back to the sampled file when the raw one cannot be opened
 			StringBuilder fallbackBuilder = new StringBuilder();
@@ -70,76 +56,13 @@ public class LoggingBridge implements OnCompleteListener, EventLogger {
 			fallbackBuilder.append(separator);
 			fallbackBuilder.append("Examplesoft");
 			fallbackBuilder.append(separator);
-			android.support.v4.media.a_2.c(fallbackBuilder, tag, separator, "_gps", separator);
+			fallbackBuilder.append(tag).append(separator).append("_gps").append(separator);
 			String fallbackPath = fallbackBuilder.append("_locations_rtk_sampled.csv").toString();
 			delegate = openFileStream(context, new File(fallbackPath));
 		}
 	}
 	
-	/**
-	 * Logs a message with its arguments on the channel picked by the level and the two flags.
-	 *
-	 * @param minimumLogLevel the log level
-	 * @param message         the message to log
-	 * @param args            the arguments to format the message
-	 */
-	public void logMessage(final int minimumLogLevel,
-	                       final String message,
-	                       final List args,
-	                       final boolean apply,
-	                       final boolean error) {
-		// Level 1 maps to debug, 2 to an error, 4 to verbose and 5 to a warning. Any other level
-		// maps to info. For levels 2 and 5, apply takes precedence over error when choosing
-		// between the service, plain and local channels.
-		final LogChannel googleLogger;
-		switch (minimumLogLevel) {
-		default:
-			googleLogger = ((MeasurementScope) ((ScopeHolder) delegate).scope).getLog().info;
-			break;
-		case 1:
-			googleLogger = ((MeasurementScope) ((ScopeHolder) delegate).scope).getLog().debug;
-			break;
-		case 2:
-			if (apply) {
-				googleLogger = ((MeasurementScope) ((ScopeHolder) delegate).scope).getLog().serviceError;
-			} else if (error) {
-				googleLogger = ((MeasurementScope) ((ScopeHolder) delegate).scope).getLog().error;
-			} else {
-				googleLogger = ((MeasurementScope) ((ScopeHolder) delegate).scope).getLog().localError;
-			}
-			break;
-		case 4:
-			googleLogger = ((MeasurementScope) ((ScopeHolder) delegate).scope).getLog().verbose;
-			break;
-		case 5:
-			if (apply) {
-				googleLogger = ((MeasurementScope) ((ScopeHolder) delegate).scope).getLog().serviceWarning;
-			} else if (error) {
-				googleLogger = ((MeasurementScope) ((ScopeHolder) delegate).scope).getLog().warning;
-			} else {
-				googleLogger = ((MeasurementScope) ((ScopeHolder) delegate).scope).getLog().localWarning;
-			}
-			break;
-		}
-		
-		// At most three arguments are passed on. An empty list, or one with more than three
-		// entries, logs the message alone and drops every argument.
-		switch (args.size()) {
-		case 1:
-			googleLogger.log(message, args.get(0));
-			break;
-		case 2:
-			googleLogger.log(message, args.get(0), args.get(1));
-			break;
-		case 3:
-			googleLogger.log(message, args.get(0), args.get(1), args.get(2));
-			break;
-		default:
-			googleLogger.log(message);
-			break;
-		}
-		
-	}
+	// logMessage (the measurement library's log channels) dropped: those internals are not in the build and the app never calls it.
 	
 	@Override
 	public void onComplete(Task task) {
@@ -162,28 +85,7 @@ public class LoggingBridge implements OnCompleteListener, EventLogger {
 		}
 	}
 	
-	public AppSettings parseSettings(JSONObject json) {
-		try {
-			// A missing or non-integer settings_version throws JSONException, which is rethrown
-			// unchecked below.
-			String settingsVersionString = Integer.toString(json.getInt("settings_version"));
-			final SettingsTransform settingsJsonTransform;
-			// Only version 3 has its own transform. Every other version logs an error and uses the
-			// defaults.
-			switch (settingsVersionString) {
-				case "3":
-					settingsJsonTransform = new SettingsV3Transform();
-					break;
-				default:
-					Log.e("FirebaseCrashlytics", "Could not determine SettingsJsonTransform" + " for settings version " + settingsVersionString + ". Using default settings values.", null);
-					settingsJsonTransform = new DefaultSettingsTransform();
-			}
-			// On this path delegate must be a TimeProvider.
-			return settingsJsonTransform.fromJson((TimeProvider) delegate, json);
-		} catch (Throwable thrown) {
-			throw sneakyThrow(thrown);
-		}
-	}
+	// parseSettings (the crash reporter's settings JSON transforms) dropped: those internals are not in the build and the app never calls it.
 	
 	/**
 	 * Returns null when the file is missing or cannot be opened. A not-found error is logged, not
@@ -199,15 +101,5 @@ public class LoggingBridge implements OnCompleteListener, EventLogger {
 			}
 		}
 		return is;
-	}
-	
-	/**
-	 * Rethrows the given throwable unchanged without declaring it.
-	 */
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-		// Erasure makes this cast unchecked at runtime, so a checked exception propagates
-		// unchanged. The return type only lets callers write throw.
-		throw (T) thrown;
 	}
 }

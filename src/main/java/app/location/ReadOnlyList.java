@@ -6,17 +6,17 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.RandomAccess;
 
-import util.Equality;
+import java.util.Objects;
 
 public abstract class ReadOnlyList extends ReadOnlyCollection implements List, RandomAccess {
     /**
      * Shared by all empty lists. With size 0 and position 0 it can never move, so sharing leaves
      * no state to corrupt.
      */
-    public static final ReadOnlyListIterator EMPTY_ITERATOR = new IndexedListIterator(ArrayReadOnlyList.EMPTY, 0);
+    public static final UnmodifiableListIterator EMPTY_ITERATOR = new IndexedListIterator(ArrayReadOnlyList.EMPTY, 0);
 
     @Override
-    public final ReadOnlyListIterator readOnlyIterator() {
+    public final UnmodifiableListIterator readOnlyIterator() {
         return listIterator(0);
     }
 
@@ -67,7 +67,7 @@ public abstract class ReadOnlyList extends ReadOnlyCollection implements List, R
             // iterators.
             if (object instanceof RandomAccess) {
                 for (int i = 0; i < size; ++i) {
-                    if (Equality.equal(this.get(i), list.get(i))) continue;
+                    if (Objects.equals(this.get(i), list.get(i))) continue;
                     return false;
                 }
                 return true;
@@ -78,7 +78,7 @@ public abstract class ReadOnlyList extends ReadOnlyCollection implements List, R
             do {
                 if (listIterator.hasNext()) continue;
                 return !iterator2.hasNext();
-            } while (iterator2.hasNext() && Equality.equal(listIterator.next(), iterator2.next()));
+            } while (iterator2.hasNext() && Objects.equals(listIterator.next(), iterator2.next()));
             return false;
         }
         return false;
@@ -143,10 +143,10 @@ public abstract class ReadOnlyList extends ReadOnlyCollection implements List, R
      * The start index may equal size. An empty list returns the shared iterator.
      */
     @Override
-    public final ReadOnlyListIterator listIterator(int i) {
+    public final UnmodifiableListIterator listIterator(int i) {
         int size = this.size();
         if (i < 0 || i > size) {
-            throw new IndexOutOfBoundsException(androidx.lifecycle.n0_2.x(i, size, "index"));
+            throw new IndexOutOfBoundsException(IndexChecks.badPositionIndex(i, size, "index"));
         }
         if (this.isEmpty()) {
             return EMPTY_ITERATOR;
@@ -178,7 +178,7 @@ public abstract class ReadOnlyList extends ReadOnlyCollection implements List, R
      */
     @Override
     public ReadOnlyList subList(int fromIndex, int toIndex) {
-        androidx.lifecycle.n0_2.w(fromIndex, toIndex, size());
+        IndexChecks.checkPositionIndexes(fromIndex, toIndex, size());
         int length = toIndex - fromIndex;
         if (length == this.size()) {
             return this;

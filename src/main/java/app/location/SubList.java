@@ -45,13 +45,13 @@ public final class SubList extends ReadOnlyList {
 
     @Override
     public final Object get(int i) {
-        androidx.lifecycle.n0_2.v(i, this.length, "index");
+        IndexChecks.checkElementIndex(i, this.length, "index");
         return this.original.get(i + this.offset);
     }
 
     @Override
     public final ReadOnlyList subList(int i, int i2) {
-        androidx.lifecycle.n0_2.w(i, i2, this.length);
+        IndexChecks.checkPositionIndexes(i, i2, this.length);
         ReadOnlyList original = this.original;
         int offset = this.offset;
         // Sublists of a view are taken from the original with combined offsets, so views never

@@ -18,7 +18,7 @@ import app.crs2.CrsCodeArrayLookup;
 import app.crs2.CrsCodeArrayPicker;
 import app.crs2.EpsgCoordinateReferenceSystem;
 import app.dialogs.AxesOrientationDialog;
-import app.estimator.EstimatorConfig;
+import app.core.ThreadJsonAdapter;
 import app.gcp2.GcpCollectionMetadata;
 import app.rentelix.MarkingStore;
 import app.storage2.ProjectFiles;
@@ -49,14 +49,14 @@ public final class MarkingsLoader
         axisOrder = axesOrientationEastingNorthing;
         if (hasMarkings)
         {
-            GcpCollectionMetadata gcpCollectionMetadata = new GcpCollectionMetadata(null, ProjectFiles.resolveGcpMetadataFile(file), null, EstimatorConfig.DEFAULT);
+            GcpCollectionMetadata gcpCollectionMetadata = new GcpCollectionMetadata(null, ProjectFiles.resolveGcpMetadataFile(file), null, ThreadJsonAdapter.alwaysRetry);
             gcpCollectionMetadata.getOutputCoordinateSystem();
-            if (gcpCollectionMetadata.getOutputCoordinateSystem().epsgCode != null)
+            if (gcpCollectionMetadata.getOutputCoordinateSystem().horizontalEpsg != null)
             {
                 AssetManager assetManager = context.getAssets();
 
                 // Look the EPSG code up among the geographic systems first, then among the projected ones.
-                Integer epsgCodeInt = gcpCollectionMetadata.getOutputCoordinateSystem().epsgCode;
+                Integer epsgCodeInt = gcpCollectionMetadata.getOutputCoordinateSystem().horizontalEpsg;
                 Objects.requireNonNull(epsgCodeInt);
                 int epsgCode = epsgCodeInt;
 
@@ -66,7 +66,7 @@ public final class MarkingsLoader
                 EpsgCoordinateReferenceSystem epsgCoordinateReferenceSystem = null;
                 epsgCoordinateReferenceSystemArr[0] = null;
                 CrsLoader.CrsType crsType = CrsLoader.CrsType.GEOGRAPHIC_CRS;
-                CrsLoader.CrsStandardRecordFilter crsStandardRecordFilter = new CrsCodeArrayLookup(epsgCode, epsgCoordinateReferenceSystemArr);
+                CrsLoader.LineFilter crsStandardRecordFilter = new CrsCodeArrayLookup(epsgCode, epsgCoordinateReferenceSystemArr);
                 String resourcePath;
                 // crsType is fixed above, so this always picks the geographic file.
                 switch (crsType)
@@ -94,7 +94,7 @@ public final class MarkingsLoader
                     {
                         readLine = bufferedReader.readLine();
                         if (readLine == null) break;
-                    } while ((readLine.equals("[") || readLine.equals("]") || crsStandardRecordFilter.process(EpsgCoordinateReferenceSystem.fromJson(readLine))));
+                    } while ((readLine.equals("[") || readLine.equals("]") || crsStandardRecordFilter.accept(EpsgCoordinateReferenceSystem.fromJson(readLine))));
                 }
                 catch (IOException exception)
                 {
@@ -112,7 +112,7 @@ public final class MarkingsLoader
                 {
                     CrsLoader.CrsType crsType1 = CrsLoader.CrsType.PROJECTED_CRS;
                     // Uses a different filter class, but it writes into the same array.
-                    CrsLoader.CrsStandardRecordFilter crsStandardRecordFilter1 = new CrsCodeArrayPicker(epsgCode, epsgCoordinateReferenceSystemArr);
+                    CrsLoader.LineFilter crsStandardRecordFilter1 = new CrsCodeArrayPicker(epsgCode, epsgCoordinateReferenceSystemArr);
                     String resourcePath1;
                     switch (crsType1)
                     {
@@ -138,7 +138,7 @@ public final class MarkingsLoader
                         {
                             readLine2 = bufferedReader.readLine();
                             if (readLine2 == null) break;
-                        } while ((readLine2.equals("[") || readLine2.equals("]") || crsStandardRecordFilter1.process(EpsgCoordinateReferenceSystem.fromJson(readLine2))));
+                        } while ((readLine2.equals("[") || readLine2.equals("]") || crsStandardRecordFilter1.accept(EpsgCoordinateReferenceSystem.fromJson(readLine2))));
                     }
                     catch (IOException exception2)
                     {
@@ -150,7 +150,7 @@ public final class MarkingsLoader
                 AxesOrientationDialog.AxesOrientation axesOrientation;
                 // The first axis direction decides the order, e.g. a first axis pointing NORTH
                 // gives NORTHING_EASTING.
-                switch (epsgCoordinateReferenceSystem.axes.get(0).direction)
+                switch (epsgCoordinateReferenceSystem.axes.get(0).label)
                 {
                     case SOUTH:
                         axesOrientation = AxesOrientationDialog.AxesOrientation.SOUTHING_WESTING;

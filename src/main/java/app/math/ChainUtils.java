@@ -1,7 +1,7 @@
 package app.math;
 
 import matrix4.Matrix4;
-import app.vector4.Vec4;
+import app.vector.Vec4;
 
 public final class ChainUtils {
     /**

@@ -1,14 +1,14 @@
 package app.math;
 
-import app.checks.Preconditions2;
+import checks.Preconditions2;
 import app.floats.FloatOps;
 import app.geometry.FloatVector3;
-import app.matrix3.Matrix3;
+import matrix3.Matrix3;
 import matrix4.Matrix4;
-import app.numeric.CoordinateUtils;
-import app.point.IntPoint;
+import util.CoordinateUtils;
+import point.IntPoint;
 import app.sums.SumOps;
-import app.vector4.Vec4;
+import app.vector.Vec4;
 
 public final class Geometry {
 
@@ -56,7 +56,11 @@ public final class Geometry {
     }
 
     public float length(Matrix3 matrix3) {
-        return (float) Math.sqrt(com.bumptech.glide.manager.f_2.d(matrix3, matrix3));
+        float sum = 0f;
+        for (float value : matrix3.values) {
+            sum += value * value;
+        }
+        return (float) Math.sqrt(sum);
     }
 
     // Builds a view matrix looking from eye towards center with the given up direction.
@@ -116,7 +120,9 @@ public final class Geometry {
      * Returns the matrix it was given, so calls can be chained.
      */
     public Matrix3 setMatrix3(float m00, float m01, float m02, float m10, float m11, float m12, float m20, float m21, float m22, Matrix3 matrix3) {
-        com.bumptech.glide.manager.f_2.e(m00, m01, m02, m10, m11, m12, m20, m21, m22, matrix3);
+        matrix3.set(0, 0, m00); matrix3.set(0, 1, m01); matrix3.set(0, 2, m02);
+        matrix3.set(1, 0, m10); matrix3.set(1, 1, m11); matrix3.set(1, 2, m12);
+        matrix3.set(2, 0, m20); matrix3.set(2, 1, m21); matrix3.set(2, 2, m22);
         return matrix3;
     }
 

@@ -7,6 +7,9 @@ public final class GeometryHolder {
      */
     public static final Geometry instance;
 
+    /** The same object as instance. */
+    public static final Geometry INSTANCE = Geometry.INSTANCE;
+
     static {
         Geometry geometry = Geometry.INSTANCE;
         instance = geometry;

@@ -1,6 +1,5 @@
 package app.misc;
 
-import protobuf.LiteMessage;
 import protobuf.NetworkUtils;
 
 import android.content.ActivityNotFoundException;
@@ -29,11 +28,9 @@ import app.renderer.PointCloudNode;
 import app.saving.SavingProjectInputParameters;
 import app.sites.Site;
 import app.sites.SiteSorter;
-import app.task.SwitchTask;
-import app.task.TraceTransport;
 import app.tasks.NamedThreadFactory;
 import app.ui.actions.UploadDialog;
-import app.ui.actions.UploadViewModel;
+import uploadscreen.UploadViewModel;
 import app.ui.dispatch.ReportDialog;
 import app.uploaddialog.UploadDialogState;
 import analytics.AppScreen;
@@ -41,20 +38,14 @@ import analytics.MixpanelEvents;
 import analytics.UserAction;
 import capture.processing.ProcessingTask;
 import capture.processing.ProjectSaveTask;
-import com.google.firebase.perf.metrics.AppStartTrace;
 import com.gardelio.R;
 import com.gardelio.activities.MainActivity;
-import com.gardelio.activities.deleteAccountActivity.DeleteAccountContinuation;
+import com.gardelio.activities.deleteAccountActivity.DeleteAccountViewModelKt;
 import com.gardelio.activities.deleteAccountActivity.DeleteAccountViewModel;
-import dispatch.CoroutineDispatchers;
-import launcher.CoroutineLauncher;
 import logging.Logger2;
-import metrics.ProcessState;
-import metrics.TraceRecord;
 import ntrip.NtripTask;
 import report.ReportCurrentState;
-import validation.ValidationCallback;
-import viewmodel.ViewModelScopes;
+import app.tasks.ExecutorRunnable;
 
 import java.util.ArrayList;
 
@@ -80,19 +71,7 @@ public final class TaskRunnable implements Runnable {
   @Override
   public final void run() {
     switch (this.type) {
-      case 0:
-      {
-        final SerialExecutor.Worker worker = (SerialExecutor.Worker) this.owner;
-        final Runnable r = (Runnable) this.payload;
-        // The finally block moves the worker on to its next task even when r throws, so one
-        // failing task cannot stall the queue. The exception still propagates.
-        try {
-          r.run();
-        } finally {
-          worker.scheduleNext();
-        }
-      }
-      return;
+      // Kind 0 (a serial executor worker) is a library copy that nothing in the app builds.
       case 1:
       {
         final NamedThreadFactory this_ = (NamedThreadFactory) this.owner;
@@ -108,17 +87,7 @@ public final class TaskRunnable implements Runnable {
         r.run();
       }
       return;
-      case 2:
-      {
-        final AppStartTrace trace = (AppStartTrace) this.owner;
-        final LiteMessage.Builder builder = (TraceRecord.Builder) this.payload;
-        TraceTransport transport = trace.transportManager;
-        TraceRecord metric = (TraceRecord) builder.build();
-        ProcessState processState = ProcessState.FOREGROUND_BACKGROUND;
-        // The record is built on this thread, but sending it happens on the transport's executor.
-        transport.executor.execute(new SwitchTask(transport, metric, processState, 0));
-      }
-      return;
+      // Kind 2 sent a Firebase Performance app-start trace; Firebase Performance is not served and nothing in the app builds it.
       case 3:
       {
         final MainActivity this_ = (MainActivity) this.owner;
@@ -173,18 +142,17 @@ public final class TaskRunnable implements Runnable {
             if (!NetworkUtils.isOnline(activity.getApplication().getApplicationContext())) {
               // Offline: the error is cleared to null and the state goes straight to DELETE_ERROR,
               // without sending any request.
-              activity.error.setValue(null);
+              activity.errorMessage.setValue(null);
               activity.state.setValue(DeleteAccountViewModel.DeleteState.DELETE_ERROR);
 
             } else {
               // The state is set before the coroutine launches, so the IDLE check above already
               // rejects a repeat click.
               activity.state.setValue(DeleteAccountViewModel.DeleteState.DELETING);
-              AppScreen screen = AppScreen.Companion.fromContext(activity.getApplication().getApplicationContext());
+              AppScreen screen = AppScreen.getContext(activity.getApplication().getApplicationContext());
               new MixpanelEvents().sendCalibrationEvent(UserAction.DELETE_ACCOUNT,
                       screen, activity.getApplication().getApplicationContext());
-              CoroutineLauncher.launch(ViewModelScopes.getViewModelScope(activity),
-                      CoroutineDispatchers.io, null, new DeleteAccountContinuation(activity, null), 2, null);
+              DeleteAccountViewModelKt.deleteAccount(activity);
             }
           }
           dialog.dismiss();
@@ -288,12 +256,12 @@ public final class TaskRunnable implements Runnable {
           if (remoteSites != null) {
             // The nearest site is auto-selected only when sites exist and the dataset is not
             // available. sortByDistance puts the nearest one at index 0.
-            if (remoteSites.size() != 0 && !this_.datasetStore.isAvailable(this_.context, this_.uploadRequest.datasetId)) {
+            if (remoteSites.size() != 0 && !this_.datasetStore.hasAnyFile(this_.context, this_.uploadRequest.projectsArrayList)) {
               Site nearestSite = (Site) SiteSorter.sortByDistance(remoteSites).get(0);
               UploadDialogState uploadState = this_.uploadState;
               uploadState.siteTabData.selectedSite = nearestSite;
               uploadState.siteTabData.isLoadingNearestSite = false;
-              uploadState.jalneRaTabData.isLoading = true;
+              uploadState.jalneRaTabData.isLoadingJalneRaFromCloudSite = true;
               // Published before setLocalization so the loading flag is visible first. On this
               // path the state is notified twice.
               this_.notifyStateChanged();
@@ -313,7 +281,7 @@ public final class TaskRunnable implements Runnable {
         // Unauthenticated listeners get INVALID_UNKNOWN. Either way any pending connect task is
         // cancelled and cleared.
         if (!this_.isAuthenticated) {
-          ((ValidationCallback) listener).onValidated(ConnectionManager.ValidationResult.INVALID_UNKNOWN);
+          ((ExecutorRunnable) listener).onValidationResult(ConnectionManager.ValidationResult.INVALID_UNKNOWN);
         }
 
         NtripTask connectTask = this_.connectTask;

@@ -1,25 +1,25 @@
 package app.network;
 
-import bi.f_2;
+import kotlin.coroutines.CoroutineContext;
 
 import java.util.List;
 
-import diagnostics.LogBuffer;
+import logging.LogBuffer;
 
-import ri.x;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public final class ErrorLogHandler extends bi.a_2 implements x
+public final class ErrorLogHandler extends kotlin.coroutines.AbstractCoroutineContextElement implements CoroutineExceptionHandler
 {
     /**
      * The key goes unchanged to the superclass; this handler holds no state of its own.
      */
-    public ErrorLogHandler(x.a_2 key) {
+    public ErrorLogHandler(CoroutineExceptionHandler.Key key) {
         super(key);
     }
 
     // Swallows the exception; nothing is reported.
     @Override
-    public void P(f_2 context, Throwable exception) {
+    public void handleException(CoroutineContext context, Throwable exception) {
         List<String> entries = LogBuffer.entries;
     }
 }

@@ -1,25 +1,25 @@
 package app.network;
 
-import bi.f_2;
+import kotlin.coroutines.CoroutineContext;
 
 import java.util.List;
 
-import diagnostics.LogBuffer;
+import logging.LogBuffer;
 
-import ri.x;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public final class ErrorReportHandler extends bi.a_2 implements x
+public final class ErrorReportHandler extends kotlin.coroutines.AbstractCoroutineContextElement implements CoroutineExceptionHandler
 {
     /**
      * As in ErrorLogHandler, the key goes to the superclass and there is no other state.
      */
-    public ErrorReportHandler(x.a_2 key) {
+    public ErrorReportHandler(CoroutineExceptionHandler.Key key) {
         super(key);
     }
 
     // Swallows the exception; nothing is reported.
     @Override
-    public void P(f_2 context, Throwable exception) {
+    public void handleException(CoroutineContext context, Throwable exception) {
         List<String> entries = LogBuffer.entries;
     }
 }

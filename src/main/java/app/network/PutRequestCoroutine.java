@@ -1,21 +1,21 @@
 package app.network;
 
-import protobuf.l1_2;
+import kotlin.io.CloseableKt;
 
-import di.e_2;
-import di.i_2;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import diagnostics.LogBuffer;
+import logging.LogBuffer;
 
-import app.location.x;
+import kotlin.ResultKt;
 
-import ii.p_2;
+import kotlin.jvm.functions.Function2;
 
-import tracker.Result2;
+import app.gps.Result2;
 
-import v1.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import yh.s_2;
+import kotlin.Unit;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -31,23 +31,23 @@ import java.util.List;
  * Writes the request body to the connection and reads the response:
  * a 2xx status yields the response bytes, any other status a failure.
  */
-@e_2(c = "com.vigram.sdk.Connection.Connection$Companion$connectPutMethod$2", f = "Connection.kt", l = {}, m = "invokeSuspend")
-public final class PutRequestCoroutine extends i_2 implements p_2
+@DebugMetadata(c = "com.vigram.sdk.Connection.Connection$Companion$connectPutMethod$2", f = "Connection.kt", l = {}, m = "invokeSuspend")
+public final class PutRequestCoroutine extends SuspendLambda implements Function2<Object, Object, Object>
 {
     public final HttpURLConnection connection;
     public final String requestBody;
 
-    public PutRequestCoroutine(HttpURLConnection connection, String requestBody, bi.d_2<? super PutRequestCoroutine> continuation) {
-        super(2, (bi.d_2) continuation);
+    public PutRequestCoroutine(HttpURLConnection connection, String requestBody, kotlin.coroutines.Continuation<? super PutRequestCoroutine> continuation) {
+        super(2, (kotlin.coroutines.Continuation) continuation);
         this.connection = connection;
         this.requestBody = requestBody;
     }
 
     @Override
-    public final Object q(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            ci.a_2 suspended = ci.a_2.COROUTINE_SUSPENDED;
-            x.j(obj);
+            kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+            ResultKt.throwOnFailure(obj);
 
             OutputStream outputStream = connection.getOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
@@ -60,10 +60,10 @@ public final class PutRequestCoroutine extends i_2 implements p_2
                 try {
                     throw e;
                 } finally {
-                    l1_2.e(dataOutputStream, e);
+                    CloseableKt.closeFinally(dataOutputStream, e);
                 }
             }
-            l1_2.e(dataOutputStream, null);
+            CloseableKt.closeFinally(dataOutputStream, null);
 
             StringBuilder sb = new StringBuilder("");
             // For status 400 and above, HttpURLConnection.getInputStream throws IOException, which
@@ -80,16 +80,16 @@ public final class PutRequestCoroutine extends i_2 implements p_2
                     buffer.write(cbuf, 0, nRead);
                 }
                 String text = buffer.toString();
-                w_2.d(text, "buffer.toString()");
+                Intrinsics.checkNotNullExpressionValue(text, "buffer.toString()");
                 sb.append(text);
             } catch (Throwable e) {
                 try {
                     throw e;
                 } finally {
-                    l1_2.e(reader, e);
+                    CloseableKt.closeFinally(reader, e);
                 }
             }
-            l1_2.e(reader, null);
+            CloseableKt.closeFinally(reader, null);
 
             // Called after the body is consumed, when the status is already known.
             int responseCode = connection.getResponseCode();
@@ -98,13 +98,13 @@ public final class PutRequestCoroutine extends i_2 implements p_2
             // Failure whose message is the response text.
             if (200 <= responseCode && responseCode < 300) {
                 String str = sb.toString();
-                w_2.d(str, "it.toString()");
-                byte[] bytes = str.getBytes(qi.a_2.b);
-                w_2.d(bytes, "this as java.lang.String).getBytes(charset)");
+                Intrinsics.checkNotNullExpressionValue(str, "it.toString()");
+                byte[] bytes = str.getBytes(kotlin.text.Charsets.UTF_8);
+                Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
                 return new Result2.Success<>(bytes);
             }
             String str = sb.toString();
-            return new Result2.Failure(new Exception(str));
+            return new Result2.Failure(new Exception(str), null);
         } catch (Throwable thrown) {
             // The original throwable is rethrown as is, so an IOException reaches the caller
             // unwrapped.
@@ -113,13 +113,13 @@ public final class PutRequestCoroutine extends i_2 implements p_2
     }
 
     @Override
-    public final bi.d_2<s_2> b(Object value, bi.d_2<?> continuation) {
-        return (bi.d_2<s_2>) (bi.d_2) new PutRequestCoroutine(this.connection, this.requestBody, (bi.d_2) continuation);
+    public final kotlin.coroutines.Continuation<Unit> create(Object value, kotlin.coroutines.Continuation<?> continuation) {
+        return (kotlin.coroutines.Continuation<Unit>) (kotlin.coroutines.Continuation) new PutRequestCoroutine(this.connection, this.requestBody, (kotlin.coroutines.Continuation) continuation);
     }
 
     @Override
-    public Object m(Object p1, Object p2) {
-        return new PutRequestCoroutine(this.connection, this.requestBody, (bi.d_2) p2).q(s_2.a);
+    public Object invoke(Object p1, Object p2) {
+        return new PutRequestCoroutine(this.connection, this.requestBody, (kotlin.coroutines.Continuation) p2).invokeSuspend(Unit.INSTANCE);
     }
 
     // Rethrows checked exceptions without declaring them.

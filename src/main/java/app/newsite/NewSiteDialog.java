@@ -14,10 +14,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
 import app.callbacks.LiveDataObserver;
-import app.gcp.ImportExportFragment;
 import app.site2.SiteData;
-import app.ui.window.WindowUtils;
-
+import util.WindowUtils;
 import com.gardelio.R;
 
 /**
@@ -100,7 +98,8 @@ public class NewSiteDialog extends Dialog {
       viewModel.site = site;
       // The observers follow the activity's lifecycle, not the dialog's, so they stay active after
       // dismiss.
-      this.viewModel.dismissRequest.observe((LifecycleOwner) this.activity, new ImportExportFragment(this, 2));
+      // A dismiss request closes the dialog through reset(), as a successful create does.
+      this.viewModel.dismissRequest.observe((LifecycleOwner) this.activity, value -> reset());
       this.viewModel.state.observe((LifecycleOwner) this.activity, new LiveDataObserver(this, 2));
       this.viewModel.nameError.observe((LifecycleOwner) this.activity, new ViewUpdateObserver(this, 0));
    }

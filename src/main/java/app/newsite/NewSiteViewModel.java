@@ -7,8 +7,8 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import app.auth.AuthManager;
-import app.logging.Logger2;
-import app.results.CreateSiteListener;
+import logging.Logger2;
+import app.create.ProjectCreateHandler;
 import app.site2.SiteData;
 import app.sites.CreateProjectCallback;
 import app.sites.ProjectCreateRequest;
@@ -46,7 +46,7 @@ public class NewSiteViewModel extends AndroidViewModel {
             // runs.
             state.setValue(NewSiteState.CREATING);
             ProjectCreateRequest request = new ProjectCreateRequest(getApplication().getApplicationContext(), siteName);
-            CreateSiteListener listener = new CreateSiteListener(this);
+            ProjectCreateHandler listener = new ProjectCreateHandler(this);
             CreateProjectCallback callback = new CreateProjectCallback(request, listener);
             JSONObject payload = request.payload;
             String url = request.url;
@@ -59,13 +59,13 @@ public class NewSiteViewModel extends AndroidViewModel {
             // The name is stored even when it fails validation, so the unchanged-name check
             // compares against the latest edit.
             siteName = name;
-            NameValidator.Result result = NameValidator.validate(name);
-            if (result == NameValidator.Result.VALID) {
+            NameValidator.NameError result = NameValidator.checkName(name);
+            if (result == NameValidator.NameError.VALID) {
                // A null value clears any shown error.
                nameError.setValue(null);
                break;
             }
-            nameError.setValue(NameValidator.errorMessage(getApplication(), result, NameValidator.NameType.SITE));
+            nameError.setValue(NameValidator.getErrorMessage(getApplication(), result, NameValidator.NameTarget.SITE));
             break;
          }
          default:

@@ -42,7 +42,8 @@ public final class ViewUpdateObserver implements Observer<Object> {
             String message = (String) value;
             // LiveData calls observers on the main thread, so runOnUiThread runs the task right
             // away.
-            dialog.activity.runOnUiThread(new androidx.fragment.app.d_2(dialog, message, 2));
+            // Shows the name error under the site name input.
+            dialog.activity.runOnUiThread(() -> dialog.errorText.setText(message));
             return;
          }
          case 1: {
@@ -57,7 +58,7 @@ public final class ViewUpdateObserver implements Observer<Object> {
             // A null or empty selection counts as no mountpoint. The view turns gray and nothing
             // is saved.
             boolean isSelectionValid = selection != null && !selection.isEmpty();
-            f.mountpointTitle.setText(isSelectionValid ? f.viewModel.validationTitle.getValue()
+            f.mountpointTitle.setText(isSelectionValid ? f.viewModel.messageLive.getValue()
                   : f.context.getString(R.string.rtk_ntrip_mountpoint_ntrip_validate_title));
             // 4 is View.INVISIBLE and 0 is View.VISIBLE. The subtitle stays in the layout either
             // way.
@@ -67,7 +68,7 @@ public final class ViewUpdateObserver implements Observer<Object> {
             int color = isSelectionValid ? R.color.blur_green_end : R.color.colorGrayDisable;
             check.setColorFilter(ContextCompat.getColor(context, color));
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) f.mountpointTitle.getLayoutParams();
-            params.F = isSelectionValid ? 0.5F : 0.3F;
+            params.verticalBias = isSelectionValid ? 0.5F : 0.3F;
             f.mountpointTitle.setLayoutParams(params);
             if (isSelectionValid) {
                Context prefsContext = f.context;

@@ -14,7 +14,10 @@ import com.gardelio.R;
 
 import app.uploaddialog.UploadProgress;
 
-import k0.n_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import logging.Logger2;
 
 /**
  * Posts the upload progress notification under id 0 on the "Default" channel, then starts
@@ -22,7 +25,7 @@ import k0.n_2;
  * previous upload notification.
  */
 public class UploadNotification {
-    public n_2 builder;
+    public NotificationCompat.Builder builder;
     public NotificationManager notificationManager;
     public Context context;
     public String notificationText;
@@ -50,29 +53,27 @@ public class UploadNotification {
         // On API 33+, if the notification permission isn't granted the constructor returns here.
         // builder and notificationManager then stay null, and setContentIntent does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (l0.a_2.a(this.context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
 
-        builder = new n_2(context, "Default");
-        builder.w.icon = R.mipmap.ic_launcher;
-        builder.d(notificationTitle);
-        builder.c(notificationText);
+        builder = new NotificationCompat.Builder(context, "Default");
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(notificationTitle);
+        builder.setContentText(notificationText);
         // ongoing, alert only once
-        builder.e(2, true);
-        builder.e(8, true);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
         setContentIntent();
         // progress max, current progress, indeterminate
-        builder.m = 100;
-        builder.n = 0;
-        builder.o = true;
+        builder.setProgress(100, 0, true);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel channel = new NotificationChannel("Default", "Default channel", NotificationManager.IMPORTANCE_DEFAULT);
         notificationManager.createNotificationChannel(channel);
 
         // notify needs the channel created just above, or nothing is shown on API 26+.
-        notificationManager.notify(0, builder.a());
+        notificationManager.notify(0, builder.build());
 
         // startService can throw IllegalStateException when the app isn't allowed to start a
         // service. The error is logged, and the notification stays posted.
@@ -80,7 +81,7 @@ public class UploadNotification {
             Intent intent = new Intent(context, KillNotificationsService.class);
             context.startService(intent);
         } catch (IllegalStateException ex) {
-            fk.a_2.a.c(ex);
+            Logger2.INSTANCE.error(ex);
         }
     }
 
@@ -98,6 +99,6 @@ public class UploadNotification {
         // FLAG_ONE_SHOT lets the intent fire once. FLAG_IMMUTABLE is required for targets on API
         // 31+.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-        builder.g = pendingIntent;
+        builder.setContentIntent(pendingIntent);
     }
 }

@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AxesOpfData {
 
-    @ra.b_2("label")
+    @com.google.gson.annotations.SerializedName("label")
     public String label;
 
-    @ra.b_2("unit")
+    @com.google.gson.annotations.SerializedName("unit")
     public String unit;
 
     public AxesOpfData() {

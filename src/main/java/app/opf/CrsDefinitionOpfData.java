@@ -7,22 +7,22 @@ import kotlin.jvm.internal.Intrinsics;
  * them all null.
  */
 public final class CrsDefinitionOpfData {
-    @ra.b_2("crs")
+    @com.google.gson.annotations.SerializedName("crs")
     public CrsOpfData crs;
 
-    @ra.b_2("geoid")
+    @com.google.gson.annotations.SerializedName("geoid")
     public String geoid;
 
     /**
      * Boxed Float, so a missing geoid height stays null and stays distinct from 0.
      */
-    @ra.b_2("geoid_height")
+    @com.google.gson.annotations.SerializedName("geoid_height")
     public Float geoidHeight;
 
-    @ra.b_2("horizontal")
+    @com.google.gson.annotations.SerializedName("horizontal")
     public CrsDetailsOpfData horizontal;
 
-    @ra.b_2("vertical")
+    @com.google.gson.annotations.SerializedName("vertical")
     public CrsDetailsOpfData vertical;
 
     public CrsDefinitionOpfData() {

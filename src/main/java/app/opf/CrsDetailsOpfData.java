@@ -10,22 +10,22 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class CrsDetailsOpfData {
 
-    @ra.b_2("name")
+    @com.google.gson.annotations.SerializedName("name")
     public String name;
 
-    @ra.b_2("authority")
+    @com.google.gson.annotations.SerializedName("authority")
     public String authority;
 
     /**
      * Boxed Integer, so a missing code stays null rather than 0.
      */
-    @ra.b_2("code")
+    @com.google.gson.annotations.SerializedName("code")
     public Integer code;
 
-    @ra.b_2("type")
+    @com.google.gson.annotations.SerializedName("type")
     public String type;
 
-    @ra.b_2("axes")
+    @com.google.gson.annotations.SerializedName("axes")
     public AxesOpfData[] axes;
 
     public CrsDetailsOpfData(String name, String authority, Integer code, String type, AxesOpfData[] axes) {

@@ -4,13 +4,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class CrsExtensionHolderData {
 
-    @ra.b_2("definition")
+    @com.google.gson.annotations.SerializedName("definition")
     public String definition;
 
-    @ra.b_2("geolocation")
+    @com.google.gson.annotations.SerializedName("geolocation")
     public GeolocationOpfData geolocation;
 
-    @ra.b_2("extension")
+    @com.google.gson.annotations.SerializedName("extension")
     public CrsDefinitionOpfData extension;
 
     public CrsExtensionHolderData(String definition, GeolocationOpfData geolocation,

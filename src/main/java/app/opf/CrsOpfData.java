@@ -4,7 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class CrsOpfData {
 
-    @ra.b_2("definition")
+    @com.google.gson.annotations.SerializedName("definition")
     public String definition;
 
     /**

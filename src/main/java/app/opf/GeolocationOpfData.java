@@ -9,22 +9,22 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class GeolocationOpfData {
 
-    @ra.b_2("crs")
+    @com.google.gson.annotations.SerializedName("crs")
     public CrsOpfData crs;
 
-    @ra.b_2("geoid")
+    @com.google.gson.annotations.SerializedName("geoid")
     public String geoid;
 
-    @ra.b_2("geoid_height")
+    @com.google.gson.annotations.SerializedName("geoid_height")
     public Float geoidHeight;
 
     /**
      * Boxed Double entries may be null, and Arrays.hashCode counts a null entry as 0.
      */
-    @ra.b_2("coordinates")
+    @com.google.gson.annotations.SerializedName("coordinates")
     public Double[] coordinates;
 
-    @ra.b_2("sigmas")
+    @com.google.gson.annotations.SerializedName("sigmas")
     public Double[] sigmas;
 
     public GeolocationOpfData(CrsOpfData crs, String geoid, Float geoidHeight,

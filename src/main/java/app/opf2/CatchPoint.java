@@ -1,40 +1,40 @@
 package app.opf2;
 
 import app.tasks.PathUtils;
-import util.HashMath;
-import ra.b_2;
-import v1.w_2;
+import hashing.HashMath;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Catch-point record stored inside PointExtensions. All fields are public and mutable, and every
  * field takes part in equals and hashCode.
  */
 public final class CatchPoint {
-    @b_2("format")
+    @SerializedName("format")
     public String format;
-    @b_2("id")
+    @SerializedName("id")
     public String pointId;
-    @b_2("creationTimestamp")
+    @SerializedName("creationTimestamp")
     public double creationTimestamp;
-    @b_2("creationDate")
+    @SerializedName("creationDate")
     public String creationDate;
-    @b_2("version")
+    @SerializedName("version")
     public String version;
-    @b_2("type")
+    @SerializedName("type")
     public String type;
-    @b_2("pointLocationSource")
+    @SerializedName("pointLocationSource")
     public String pointLocationSource;
-    @b_2("linkedTo")
+    @SerializedName("linkedTo")
     public String linkedTo;
-    @b_2("pointDetails")
+    @SerializedName("pointDetails")
     public PointDetails pointDetails;
 
     /**
      * id and creationDate must be given. format is not checked here, but hashCode dereferences it.
      */
     public CatchPoint(String format, String id, double creationTimestamp, String creationDate, String version, String type, String pointLocationSource, String linkedTo, PointDetails pointDetails) {
-        w_2.e(id, "id");
-        w_2.e(creationDate, "creationDate");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(creationDate, "creationDate");
         this.format = format;
         pointId = id;
         this.creationTimestamp = creationTimestamp;
@@ -54,32 +54,32 @@ public final class CatchPoint {
             return false;
         }
         CatchPoint catchPointOpfData = (CatchPoint)other;
-        if (!w_2.a(format, catchPointOpfData.format)) {
+        if (!Intrinsics.areEqual(format, catchPointOpfData.format)) {
             return false;
         }
-        if (!w_2.a(pointId, catchPointOpfData.pointId)) {
+        if (!Intrinsics.areEqual(pointId, catchPointOpfData.pointId)) {
             return false;
         }
         // Double.compare makes NaN timestamps equal to each other and separates 0.0 from -0.0.
         if (Double.compare(creationTimestamp, catchPointOpfData.creationTimestamp) != 0) {
             return false;
         }
-        if (!w_2.a(creationDate, catchPointOpfData.creationDate)) {
+        if (!Intrinsics.areEqual(creationDate, catchPointOpfData.creationDate)) {
             return false;
         }
-        if (!w_2.a(version, catchPointOpfData.version)) {
+        if (!Intrinsics.areEqual(version, catchPointOpfData.version)) {
             return false;
         }
-        if (!w_2.a(type, catchPointOpfData.type)) {
+        if (!Intrinsics.areEqual(type, catchPointOpfData.type)) {
             return false;
         }
-        if (!w_2.a(pointLocationSource, catchPointOpfData.pointLocationSource)) {
+        if (!Intrinsics.areEqual(pointLocationSource, catchPointOpfData.pointLocationSource)) {
             return false;
         }
-        if (!w_2.a(linkedTo, catchPointOpfData.linkedTo)) {
+        if (!Intrinsics.areEqual(linkedTo, catchPointOpfData.linkedTo)) {
             return false;
         }
-        if (!w_2.a(pointDetails, catchPointOpfData.pointDetails)) {
+        if (!Intrinsics.areEqual(pointDetails, catchPointOpfData.pointDetails)) {
             return false;
         }
         return true;

@@ -3,30 +3,30 @@ package app.opf2;
 import java.util.Arrays;
 
 import app.opf.GeolocationOpfData;
-import ra.b_2;
-import v1.w_2;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one ground control point. Its fields are public and mutable, so changing one after the
  * object is stored in a hash-based collection makes it unfindable there.
  */
 public final class GroundControlPoint {
-    @b_2("id")
+    @SerializedName("id")
     public String recordId;
-    @b_2("geolocation")
+    @SerializedName("geolocation")
     public GeolocationOpfData geolocation;
-    @b_2("marks")
+    @SerializedName("marks")
     public Mark[] marks;
-    @b_2("is_checkpoint")
+    @SerializedName("is_checkpoint")
     public Boolean checkpoint;
-    @b_2("extensions")
+    @SerializedName("extensions")
     public PointExtensions extensions;
 
     /**
      * id must be non-null. The other four values may be null and are handled as such in hashCode.
      */
     public GroundControlPoint(String id, GeolocationOpfData geolocation, Mark[] marks, Boolean checkpoint, PointExtensions extensions) {
-        w_2.e(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         recordId = id;
         this.geolocation = geolocation;
         this.marks = marks;
@@ -42,19 +42,19 @@ public final class GroundControlPoint {
             return false;
         }
         GroundControlPoint gcpOpfData = (GroundControlPoint) other;
-        if (!w_2.a(recordId, gcpOpfData.recordId)) {
+        if (!Intrinsics.areEqual(recordId, gcpOpfData.recordId)) {
             return false;
         }
-        if (!w_2.a(geolocation, gcpOpfData.geolocation)) {
+        if (!Intrinsics.areEqual(geolocation, gcpOpfData.geolocation)) {
             return false;
         }
-        if (!w_2.a(marks, gcpOpfData.marks)) {
+        if (!Intrinsics.areEqual(marks, gcpOpfData.marks)) {
             return false;
         }
-        if (!w_2.a(checkpoint, gcpOpfData.checkpoint)) {
+        if (!Intrinsics.areEqual(checkpoint, gcpOpfData.checkpoint)) {
             return false;
         }
-        if (!w_2.a(extensions, gcpOpfData.extensions)) {
+        if (!Intrinsics.areEqual(extensions, gcpOpfData.extensions)) {
             return false;
         }
         return true;

@@ -4,22 +4,22 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
-import util.HashMath;
-import ra.b_2;
-import v1.w_2;
+import hashing.HashMath;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One observation of a point in a camera image. Its fields are public and mutable, so an instance
  * must not change while it is in a hash-based collection.
  */
 public final class Mark {
-    @b_2("camera_id")
+    @SerializedName("camera_id")
     public long cameraId;
-    @b_2("position_px")
+    @SerializedName("position_px")
     public Float[] positionPx;
-    @b_2("accuracy")
+    @SerializedName("accuracy")
     public double accuracy;
-    @b_2("extensions")
+    @SerializedName("extensions")
     public JSONObject extensions;
 
     public Mark(long camera_id, Float[] position_px, double accuracy, JSONObject extensions) {
@@ -40,14 +40,14 @@ public final class Mark {
         if (cameraId != markOpfData.cameraId) {
             return false;
         }
-        if (!w_2.a(positionPx, markOpfData.positionPx)) {
+        if (!Intrinsics.areEqual(positionPx, markOpfData.positionPx)) {
             return false;
         }
         // Double.compare treats NaN as equal to itself and tells 0.0 from -0.0, unlike ==.
         if (Double.compare(accuracy, markOpfData.accuracy) != 0) {
             return false;
         }
-        if (!w_2.a(extensions, markOpfData.extensions)) {
+        if (!Intrinsics.areEqual(extensions, markOpfData.extensions)) {
             return false;
         }
         return true;

@@ -1,19 +1,18 @@
 package app.opf2;
 
-import androidx.appcompat.widget.w0_2;
 
 import java.util.Arrays;
 
-import ra.b_2;
-import v1.w_2;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Named point with optional coordinates. Both fields are public, mutable and nullable.
  */
 public final class Point {
-    @b_2("name")
+    @SerializedName("name")
     public String name;
-    @b_2("coordinates")
+    @SerializedName("coordinates")
     public Double[] coordinates;
 
     /**
@@ -36,10 +35,10 @@ public final class Point {
             return false;
         }
         Point pointOpfData = (Point)other;
-        if (!w_2.a(name, pointOpfData.name)) {
+        if (!Intrinsics.areEqual(name, pointOpfData.name)) {
             return false;
         }
-        if (!w_2.a(coordinates, pointOpfData.coordinates)) {
+        if (!Intrinsics.areEqual(coordinates, pointOpfData.coordinates)) {
             return false;
         }
         return true;
@@ -60,6 +59,6 @@ public final class Point {
         sb.append("PointOpfData(name=");
         sb.append(name);
         sb.append(", coordinates=");
-        return w0_2.b(sb, Arrays.toString(coordinates), ')');
+        return sb.append(Arrays.toString(coordinates)).append(')').toString();
     }
 }

@@ -2,25 +2,25 @@ package app.opf2;
 
 import app.opf.GeolocationOpfData;
 import app.site.DeviceInfo;
-import ra.b_2;
-import v1.w_2;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Details of how a catch point was measured: source and projected geolocations, their sources, the
  * device and the settings. Every field is optional.
  */
 public final class PointDetails {
-    @b_2("sourceGeolocation")
+    @SerializedName("sourceGeolocation")
     public GeolocationOpfData sourceGeolocation;
-    @b_2("source")
+    @SerializedName("source")
     public String source;
-    @b_2("projectedGeolocation")
+    @SerializedName("projectedGeolocation")
     public GeolocationOpfData projectedGeolocation;
-    @b_2("projectedSource")
+    @SerializedName("projectedSource")
     public String projectedSource;
-    @b_2("device")
+    @SerializedName("device")
     public DeviceInfo device;
-    @b_2("settings")
+    @SerializedName("settings")
     public Settings2 settings;
 
     /**
@@ -45,22 +45,22 @@ public final class PointDetails {
             return false;
         }
         PointDetails pointDetailsOpfData = (PointDetails)other;
-        if (!w_2.a(sourceGeolocation, pointDetailsOpfData.sourceGeolocation)) {
+        if (!Intrinsics.areEqual(sourceGeolocation, pointDetailsOpfData.sourceGeolocation)) {
             return false;
         }
-        if (!w_2.a(source, pointDetailsOpfData.source)) {
+        if (!Intrinsics.areEqual(source, pointDetailsOpfData.source)) {
             return false;
         }
-        if (!w_2.a(projectedGeolocation, pointDetailsOpfData.projectedGeolocation)) {
+        if (!Intrinsics.areEqual(projectedGeolocation, pointDetailsOpfData.projectedGeolocation)) {
             return false;
         }
-        if (!w_2.a(projectedSource, pointDetailsOpfData.projectedSource)) {
+        if (!Intrinsics.areEqual(projectedSource, pointDetailsOpfData.projectedSource)) {
             return false;
         }
-        if (!w_2.a(device, pointDetailsOpfData.device)) {
+        if (!Intrinsics.areEqual(device, pointDetailsOpfData.device)) {
             return false;
         }
-        if (!w_2.a(settings, pointDetailsOpfData.settings)) {
+        if (!Intrinsics.areEqual(settings, pointDetailsOpfData.settings)) {
             return false;
         }
         return true;

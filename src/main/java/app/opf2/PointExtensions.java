@@ -1,13 +1,13 @@
 package app.opf2;
 
-import ra.b_2;
-import v1.w_2;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wrapper around one optional catch point.
  */
 public final class PointExtensions {
-    @b_2("pix4d-catch-point")
+    @SerializedName("pix4d-catch-point")
     public CatchPoint catchPoint;
 
     /**
@@ -30,7 +30,7 @@ public final class PointExtensions {
             return false;
         }
         PointExtensions pointExtensionsOpfData = (PointExtensions)other;
-        if (!w_2.a(catchPoint, pointExtensionsOpfData.catchPoint)) {
+        if (!Intrinsics.areEqual(catchPoint, pointExtensionsOpfData.catchPoint)) {
             return false;
         }
         return true;

@@ -1,25 +1,25 @@
 package app.opf2;
 
-import androidx.fragment.app.o;
+import hashing.HashMath;
 
 import app.site.NtripConfig;
-import ra.b_2;
-import v1.w_2;
+import com.google.gson.annotations.SerializedName;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Measurement settings recorded with a catch point. All fields are public and take part in equals
  * and hashCode, so they must not change while the object is stored in a hash-based collection.
  */
 public final class Settings2 {
-    @b_2("ntrip")
+    @SerializedName("ntrip")
     public NtripConfig ntrip;
-    @b_2("antennaHeight")
+    @SerializedName("antennaHeight")
     public Double antennaHeight;
-    @b_2("measurementDuration")
+    @SerializedName("measurementDuration")
     public int measurementDuration;
-    @b_2("rtkMinimumSatelliteElevation")
+    @SerializedName("rtkMinimumSatelliteElevation")
     public Integer rtkMinimumSatelliteElevation;
-    @b_2("rtkLaserUsed")
+    @SerializedName("rtkLaserUsed")
     public boolean rtkLaserUsed;
 
     /**
@@ -42,10 +42,10 @@ public final class Settings2 {
             return false;
         }
         Settings2 settingsOpfData = (Settings2)other;
-        if (!w_2.a(ntrip, settingsOpfData.ntrip)) {
+        if (!Intrinsics.areEqual(ntrip, settingsOpfData.ntrip)) {
             return false;
         }
-        if (!w_2.a(antennaHeight, settingsOpfData.antennaHeight)) {
+        if (!Intrinsics.areEqual(antennaHeight, settingsOpfData.antennaHeight)) {
             return false;
         }
         // Primitive fields compare directly with !=. Only the boxed and object fields can differ
@@ -53,7 +53,7 @@ public final class Settings2 {
         if (measurementDuration != settingsOpfData.measurementDuration) {
             return false;
         }
-        if (!w_2.a(rtkMinimumSatelliteElevation, settingsOpfData.rtkMinimumSatelliteElevation)) {
+        if (!Intrinsics.areEqual(rtkMinimumSatelliteElevation, settingsOpfData.rtkMinimumSatelliteElevation)) {
             return false;
         }
         if (rtkLaserUsed != settingsOpfData.rtkLaserUsed) {
@@ -68,7 +68,7 @@ public final class Settings2 {
         // Null ntrip, antennaHeight and rtkMinimumSatelliteElevation each contribute 0.
         // rtkLaserUsed adds 1 or 0 in the last step rather than Boolean.hashCode.
         int hashCode =
-                (o.a(measurementDuration, ((ntripData == null ? 0 : ntripData.hashCode()) * 31
+                (HashMath.combine(measurementDuration, ((ntripData == null ? 0 : ntripData.hashCode()) * 31
                         + (antennaHeight == null ? 0 : antennaHeight.hashCode())) * 31, 31)
                         + (rtkMinimumSatelliteElevation == null ? 0 : rtkMinimumSatelliteElevation.hashCode())) * 31
                         + (rtkLaserUsed ? 1 : 0);

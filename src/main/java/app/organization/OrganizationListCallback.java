@@ -1,7 +1,6 @@
 package app.organization;
 
-import app.logging.Logger2;
-
+import logging.Logger2;
 import java.io.IOException;
 import java.util.List;
 

@@ -1,10 +1,10 @@
 package app.output;
 
-import kj.u_2;
+import okhttp3.MediaType;
 
 import app.crs2.CrsPair;
 
-import fk.a_2;
+import logging.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * them.
  */
 public class OutputsJsonBuilder {
-	public static final u_2 JSON_MEDIA_TYPE = u_2.a_2.b(
+	public static final MediaType JSON_MEDIA_TYPE = MediaType.get(
 		"application/json; charset=utf-8"
 	);
 
@@ -61,7 +61,7 @@ public class OutputsJsonBuilder {
 
 			outputsInfo.put("outputs", outputs);
 		} catch (JSONException e) {
-			a_2.a.c(e);
+			Logger2.INSTANCE.error(e);
 		}
 		return outputsInfo;
 	}

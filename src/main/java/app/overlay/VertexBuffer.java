@@ -43,7 +43,7 @@ public class VertexBuffer implements Closeable {
 				throw new IllegalArgumentException("If non-null, entries buffer must be a direct buffer");
 
 			GLES30.glBindBuffer(glBuffer.target, glBuffer.bufferId[0]);
-			MiscUtils.checkGlError("Failed to bind vertex buffer object", "glBindBuffer");
+			MiscUtils.throwOnGlError("Failed to bind vertex buffer object", "glBindBuffer");
 			// Rewinding makes the whole-buffer write start at the first float.
 			buffer.rewind();
 			if (buffer.limit() <= glBuffer.capacity) {
@@ -58,12 +58,12 @@ public class VertexBuffer implements Closeable {
 				} else {
 					GLES30.glBufferSubData(glBuffer.target, 0, buffer.limit() * glBuffer.numberOfBytesPerEntry, buffer);
 				}
-				MiscUtils.checkGlError("Failed to populate vertex buffer object", "glBufferSubData");
+				MiscUtils.throwOnGlError("Failed to populate vertex buffer object", "glBufferSubData");
 				glBuffer.size = buffer.limit();
 			} else {
 				// Larger data reallocates the storage, so capacity only ever grows.
 				GLES30.glBufferData(glBuffer.target, buffer.limit() * glBuffer.numberOfBytesPerEntry, buffer, GLES30.GL_DYNAMIC_DRAW);
-				MiscUtils.checkGlError("Failed to populate vertex buffer object", "glBufferData");
+				MiscUtils.throwOnGlError("Failed to populate vertex buffer object", "glBufferData");
 				glBuffer.size = buffer.limit();
 				glBuffer.capacity = buffer.limit();
 			}

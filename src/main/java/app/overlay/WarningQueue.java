@@ -30,10 +30,9 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import intrinsics.Preconditions2;
+import checks.Preconditions2;
 
-import collections.CollectionsKt;
-import collections.MutableCollections;
+import kotlin.collections.CollectionsKt;
 
 public final class WarningQueue {
     public final Context context;
@@ -78,8 +77,8 @@ public final class WarningQueue {
             // With three warnings showing, all are dropped and the first timer is cancelled before
             // the new one is added. A fourth warning therefore leaves only itself.
             CollectionsKt.first(timers).cancel();
-            MutableCollections.clear(timers);
-            MutableCollections.clear(messages);
+            timers.clear();
+            messages.clear();
         }
 
         // Get text in English.
@@ -105,7 +104,7 @@ public final class WarningQueue {
             try {
                 JSONObject msgObj = new JSONObject();
                 msgObj.put("message", englishText);
-                msgObj.put("time", sessionLog.clock.getCurrentTimestamp());
+                msgObj.put("time", sessionLog.converter.currentTimestamp());
                 warningObj.put("warning", msgObj);
             } catch (JSONException e) {
                 Logger2.instance.logException(e);

@@ -10,7 +10,6 @@ import com.gardelio.activities.MainActivity;
 
 import java.util.Arrays;
 
-import collections.MutableCollections;
 
 /**
  * Two-second countdown whose ticks are ignored.
@@ -38,8 +37,8 @@ public final class WarningTimer extends CountDownTimer {
     public void onFinish() {
         // Expiry clears every warning, not only the one that started this timer. The empty list is
         // then pushed to the UI.
-        MutableCollections.clear(this.owner.messages);
-        MutableCollections.clear(this.owner.timers);
+        this.owner.messages.clear();
+        this.owner.timers.clear();
 
         WarningQueue warningQueue = this.owner;
 

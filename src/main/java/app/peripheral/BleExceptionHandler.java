@@ -1,7 +1,7 @@
 package app.peripheral;
 
-import app.log.LogBuffer;
-import app.util.Preconditions2;
+import logging.LogBuffer;
+import checks.Preconditions2;
 import java.util.List;
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;

@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
         m = "invokeSuspend",
         f = "DefaultPeripheral.kt"
 )
-public final class BroadcastUpdateConnectedSignal extends SuspendLambda implements Function2 {
+public final class BroadcastUpdateConnectedSignal extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GattPeripheral peripheral;
 
     public BroadcastUpdateConnectedSignal(GattPeripheral peripheral, Continuation completion) {
@@ -33,7 +33,7 @@ public final class BroadcastUpdateConnectedSignal extends SuspendLambda implemen
 
     @Override
     public Object invoke(Object p1, Object p2) {
-        return ((BroadcastUpdateConnectedSignal) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+        return ((BroadcastUpdateConnectedSignal) (Continuation) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -29,7 +29,7 @@ import logging.LogBuffer;
         m = "invokeSuspend",
         f = "DefaultPeripheral.kt"
 )
-public final class BroadcastUpdateDataDispatch extends SuspendLambda implements Function2 {
+public final class BroadcastUpdateDataDispatch extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GnssData update;
     public final GattPeripheral peripheral;
 
@@ -46,7 +46,7 @@ public final class BroadcastUpdateDataDispatch extends SuspendLambda implements 
 
     @Override
     public Object invoke(Object p1, Object p2) {
-        return ((BroadcastUpdateDataDispatch) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+        return ((BroadcastUpdateDataDispatch) (Continuation) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

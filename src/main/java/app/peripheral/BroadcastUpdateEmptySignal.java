@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
         m = "invokeSuspend",
         f = "DefaultPeripheral.kt"
 )
-public final class BroadcastUpdateEmptySignal extends SuspendLambda implements Function2 {
+public final class BroadcastUpdateEmptySignal extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GattPeripheral peripheral;
 
     public BroadcastUpdateEmptySignal(GattPeripheral peripheral, Continuation completion) {
@@ -30,7 +30,7 @@ public final class BroadcastUpdateEmptySignal extends SuspendLambda implements F
 
     @Override
     public Object invoke(Object p1, Object p2) {
-        return ((BroadcastUpdateEmptySignal) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+        return ((BroadcastUpdateEmptySignal) (Continuation) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -16,7 +16,7 @@ import tracker.DeviceStatus;
         m = "invokeSuspend",
         f = "DefaultPeripheral.kt"
 )
-public final class BroadcastUpdateFeedbackSignal extends SuspendLambda implements Function2 {
+public final class BroadcastUpdateFeedbackSignal extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DeviceStatus.VersionInfo payload;
     public final GattPeripheral peripheral;
 
@@ -37,7 +37,7 @@ public final class BroadcastUpdateFeedbackSignal extends SuspendLambda implement
 
     @Override
     public Object invoke(Object p1, Object p2) {
-        return ((BroadcastUpdateFeedbackSignal) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+        return ((BroadcastUpdateFeedbackSignal) (Continuation) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

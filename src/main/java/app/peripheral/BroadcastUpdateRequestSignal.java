@@ -16,7 +16,7 @@ import tracker.DeviceStatus;
         m = "invokeSuspend",
         f = "DefaultPeripheral.kt"
 )
-public final class BroadcastUpdateRequestSignal extends SuspendLambda implements Function2 {
+public final class BroadcastUpdateRequestSignal extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DeviceStatus.Battery payload;
     public final GattPeripheral peripheral;
 
@@ -40,7 +40,7 @@ public final class BroadcastUpdateRequestSignal extends SuspendLambda implements
      */
     @Override
     public Object invoke(Object p1, Object p2) {
-        return ((BroadcastUpdateRequestSignal) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+        return ((BroadcastUpdateRequestSignal) (Continuation) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function2;
         m = "invokeSuspend",
         f = "DefaultPeripheral.kt"
 )
-public final class BroadcastUpdateResultSignal extends SuspendLambda implements Function2 {
+public final class BroadcastUpdateResultSignal extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NmeaSentence payload;
     public final GattPeripheral peripheral;
 
@@ -37,7 +37,7 @@ public final class BroadcastUpdateResultSignal extends SuspendLambda implements 
      */
     @Override
     public Object invoke(Object p1, Object p2) {
-        return ((BroadcastUpdateResultSignal) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+        return ((BroadcastUpdateResultSignal) (Continuation) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -16,7 +16,7 @@ import tracker.DeviceStatus;
         m = "invokeSuspend",
         f = "DefaultPeripheral.kt"
 )
-public final class BroadcastUpdateUnitSignal extends SuspendLambda implements Function2 {
+public final class BroadcastUpdateUnitSignal extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DeviceStatus.Measurement payload;
     public final GattPeripheral peripheral;
 
@@ -36,7 +36,7 @@ public final class BroadcastUpdateUnitSignal extends SuspendLambda implements Fu
      */
     @Override
     public Object invoke(Object p1, Object p2) {
-        return ((BroadcastUpdateUnitSignal) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+        return ((BroadcastUpdateUnitSignal) (Continuation) this.create(p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
  * Suspend block started by the configuration initializer of the default peripheral.
  */
 @DebugMetadata(c = "com.vigram.sdk.Peripheral.DefaultPeripheral$configurationInitializer$1$initPeripheralConfiguration$1", f = "DefaultPeripheral.kt", l = {}, m = "invokeSuspend")
-public final class ConfigInitContinuation extends SuspendLambda implements Function2 {
+public final class ConfigInitContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     // Arity 2 matches the (scope, completion) pair taken by invoke. The peripheral is kept so that
     // create can build a fresh copy bound to a new completion.
@@ -25,7 +25,7 @@ public final class ConfigInitContinuation extends SuspendLambda implements Funct
     // Every call goes through create, so each run gets its own continuation. The scope argument is
     // not passed on.
     public Object invoke(Object scope, Object completion) {
-        return ((ConfigInitContinuation) this.create(scope, (Continuation<?>) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((ConfigInitContinuation) (Continuation) this.create(scope, (Continuation<?>) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

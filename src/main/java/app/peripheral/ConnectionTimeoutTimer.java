@@ -3,7 +3,7 @@ package app.peripheral;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.os.CountDownTimer;
-import app.log.LogBuffer;
+import logging.LogBuffer;
 import java.util.List;
 
 public final class ConnectionTimeoutTimer extends CountDownTimer {

@@ -1,9 +1,9 @@
 package app.peripheral;
 
-import app.util.Preconditions2;
-import peripheral.settings.Angle;
-import peripheral.settings.DynamicType;
-import peripheral.settings.RateOfChangeMessages;
+import checks.Preconditions2;
+import satellite.Angle;
+import bg.DynamicType;
+import bg.RateOfChangeMessages;
 
 /**
  * Immutable receiver settings: message rate, elevation angle, on/off switches for GLONASS, BeiDou,

@@ -7,12 +7,13 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
 import android.os.Build
-import app.log.LogBuffer
+import logging.LogBuffer
+import peripheral.logger.stopWriting
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tracker.ConnectionState2
+import tracker.ConnectionState as ConnectionState2
 
 @SuppressLint("MissingPermission")
 public class PeripheralGattCallback(public val peripheral: GattPeripheral) :
@@ -68,7 +69,7 @@ public class PeripheralGattCallback(public val peripheral: GattPeripheral) :
                 // disconnect, not in the fallback branch.
                 peripheral.logger?.let { logger ->
                     logger.scope.launch {
-                        logger.logData()
+                        logger.stopWriting()
                     }
                 }
                 false

@@ -7,12 +7,12 @@ import gnss.FixStatus;
 import gnss.GnssData;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import peripheral.settings.Angle;
-import peripheral.settings.Characteristic;
-import tracker.ConnectionState2;
-import tracker.Battery;
-import tracker.Measurement;
-import tracker.VersionInfo;
+import satellite.Angle;
+import satellite.Characteristic;
+import tracker.ConnectionState;
+import tracker.DeviceStatus.Battery;
+import tracker.DeviceStatus.Measurement;
+import tracker.DeviceStatus.VersionInfo;
 
 /**
  * Contract for talking to a peripheral. Every request except initialize, setNotifications and
@@ -33,7 +33,7 @@ public interface PeripheralOperations {
 
     void requestInfo(Function1<? super Battery, Unit> callback);
 
-    void observeErrors(Function1<? super ConnectionState2, Unit> callback);
+    void observeErrors(Function1<? super ConnectionState, Unit> callback);
 
     void setCharacteristicNotify(Characteristic characteristic, boolean enable, Function1<? super AckMessage, Unit> callback);
 

@@ -1,7 +1,6 @@
 package app.pointcloud;
 
 import android.content.Context;
-import android.database.SQLException;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -24,8 +23,6 @@ import com.gardelio.views.OutputCrsTabsForGcpImport;
 
 import app.ui.dispatch.ReportViewModel;
 
-import encoding.Priority;
-import encoding.TransportHolder;
 
 import app.gcp4.GcpFiles;
 
@@ -33,9 +30,8 @@ import app.geo.AxisUnit;
 
 import app.geometry.FloatVector3;
 
-import gnss.GnssManager;
 
-import logger.Logger2;
+import logging.Logger2;
 
 import logging.Logger;
 
@@ -50,9 +46,6 @@ import ixtanix.BusyDialog;
 
 import app.storage2.ProjectFiles;
 
-import transport.ByteHolder;
-import transport.ClickAction;
-import transport.TransportImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,28 +79,7 @@ public final class ActionRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: {
-                EventUploader sender = (EventUploader) target;
-                CountDownLatch latch = (CountDownLatch) argument;
-
-                try {
-                    TransportHolder<GnssManager> transport = sender.transport;
-                    Priority priority = Priority.HIGHEST;
-                    if (transport instanceof TransportImpl) {
-                        // The transport's holder is rebuilt at HIGHEST priority before the upload.
-                        ByteHolder holder = ((TransportImpl) transport).holder.withPriority(priority);
-                        ClickAction.getInstance().uploader.upload(holder, 1);
-                    } else {
-                        Logger.warn("ForcedSender", "Expected instance of `TransportImpl`, got `%s`.", transport);
-                    }
-                } catch (SQLException ignored) {
-                }
-
-                // This is also reached after a swallowed SQLException. Any other exception skips
-                // it, leaving the waiter to its two-second limit.
-                latch.countDown();
-                return;
-            }
+            // Kind 0 forced an upload through the Firebase datatransport internals (not served); nothing in the app reaches it.
             case 1: {
                 MainActivity activity = (MainActivity) target;
                 String[] messages = (String[]) argument;
@@ -141,7 +113,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 2: {
                 ReportViewModel viewModel = (ReportViewModel) target;
-                LocationSources.PositionSource source = ((ReportData) argument).savingParameters.positionSource;
+                LocationSources.PositionSource source = ((ReportData) argument).savingParameters.gpsType;
 
                 // The main-looper step is posted before the background task starts, but nothing
                 // orders the two after that.

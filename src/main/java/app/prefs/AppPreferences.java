@@ -11,12 +11,7 @@ import app.auth.UserInfoClient;
 import app.dialogs.AxesOrientationDialog;
 import app.dialogs.MountPointParams;
 import app.geo.AxisUnit;
-import app.oauth.AuthorizationResult;
-import app.oauth.ClientRegistrationRequest;
-import app.oauth.ClientRegistrationResponse;
 import app.oauth.JsonUtils;
-import app.oauth.ServiceConfiguration;
-import app.oauth.TokenRequestInfo;
 import app.organization.OrganizationList;
 import app.util.ParamMap;
 
@@ -26,6 +21,11 @@ import java.util.UUID;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.RegistrationRequest;
+import net.openid.appauth.RegistrationResponse;
+import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
 
 import org.json.JSONException;
@@ -171,6 +171,7 @@ public class AppPreferences {
      * Shared instance; the static helpers below read through it.
      */
     public static final AppPreferences INSTANCE = new AppPreferences();
+    public static final AppPreferences instance = INSTANCE;
 
 
 
@@ -332,6 +333,35 @@ public class AppPreferences {
         return prefs.getString(key.key, key.defaultValue);
     }
 
+    // Shorter names of the accessors above, as some callers use them.
+    public boolean getBoolean(ParamMap<String, Boolean> key, Context context) {
+        return getBooleanPref(key, context);
+    }
+
+    public void putBoolean(ParamMap<String, Boolean> key, boolean value, Context context) {
+        setBooleanPref(key, value, context);
+    }
+
+    public int getInt(ParamMap<String, Integer> key, Context context) {
+        return getIntPref(key, context);
+    }
+
+    public void putInt(ParamMap<String, Integer> key, int value, Context context) {
+        setIntPref(key, value, context);
+    }
+
+    public String getString(ParamMap<String, String> key, Context context) {
+        return getStringPref(key, context);
+    }
+
+    public void putString(ParamMap<String, String> key, String value, Context context) {
+        setStringPref(key, value, context);
+    }
+
+    public void incrementCounter(ParamMap<String, Integer> key, Context context) {
+        incrementIntPref(key, context);
+    }
+
     public void setStringPref(ParamMap<String, String> key, String value, Context context) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor editor = prefs.edit();
@@ -474,24 +504,24 @@ public class AppPreferences {
             // nesting written here must match what that method expects, or the state cannot be
             // restored.
             JSONObject json = new JSONObject();
-            JsonUtils.putStringIfNotNull(json, "refreshToken", authState.mRefreshToken);
-            JsonUtils.putStringIfNotNull(json, "scope", authState.mScope);
-            ServiceConfiguration authorizationServiceConfiguration = authState.mConfig;
+            JsonUtils.putStringIfNotNull(json, "refreshToken", authState.getRefreshToken());
+            JsonUtils.putStringIfNotNull(json, "scope", authState.getScope());
+            AuthorizationServiceConfiguration authorizationServiceConfiguration = authState.getAuthorizationServiceConfiguration();
             if (authorizationServiceConfiguration != null) {
                 JsonUtils.putObject(json, "config", authorizationServiceConfiguration.toJson());
             }
-            AuthorizationException authorizationException = authState.mAuthorizationException;
+            AuthorizationException authorizationException = authState.getAuthorizationException();
             if (authorizationException != null) {
                 JsonUtils.putObject(json, "mAuthorizationException", authorizationException.toJson());
             }
-            AuthorizationResult authorizationResponse = authState.mLastAuthorizationResponse;
+            AuthorizationResponse authorizationResponse = authState.getLastAuthorizationResponse();
             if (authorizationResponse != null) {
-                JsonUtils.putObject(json, "lastAuthorizationResponse", authorizationResponse.toJson());
+                JsonUtils.putObject(json, "lastAuthorizationResponse", authorizationResponse.jsonSerialize());
             }
-            TokenResponse tokenResponse = authState.mLastTokenResponse;
+            TokenResponse tokenResponse = authState.getLastTokenResponse();
             if (tokenResponse != null) {
                 JSONObject tokenJson = new JSONObject();
-                TokenRequestInfo tokenRequest = tokenResponse.request;
+                TokenRequest tokenRequest = tokenResponse.request;
                 // A token response without its request throws NullPointerException here. In that
                 // case nothing is written and the previously saved state stays.
                 Objects.requireNonNull(tokenRequest);
@@ -516,10 +546,10 @@ public class AppPreferences {
                 JsonUtils.putObject(tokenJson, "additionalParameters", JsonUtils.mapToJsonObject(tokenResponse.additionalParameters));
                 JsonUtils.putObject(json, "mLastTokenResponse", tokenJson);
             }
-            ClientRegistrationResponse registrationResponse = authState.mLastRegistrationResponse;
+            RegistrationResponse registrationResponse = authState.getLastRegistrationResponse();
             if (registrationResponse != null) {
                 JSONObject registrationJson = new JSONObject();
-                ClientRegistrationRequest registrationRequest = registrationResponse.request;
+                RegistrationRequest registrationRequest = registrationResponse.request;
                 Objects.requireNonNull(registrationRequest);
                 JSONObject json32 = new JSONObject();
                 JsonUtils.putArray(json32, "redirect_uris", JsonUtils.toJsonArray(registrationRequest.redirectUris));
@@ -536,7 +566,7 @@ public class AppPreferences {
                 JsonUtils.putStringIfNotNull(json32, "subject_type", registrationRequest.subjectType);
                 JsonUtils.putUriIfNotNull(json32, "jwks_uri", registrationRequest.jwksUri);
                 JsonUtils.putObjectIfNotNull(json32, "jwks", registrationRequest.jwks);
-                JsonUtils.putStringIfNotNull(json32, "token_endpoint_auth_method", registrationRequest.tokenEndpointAuthMethod);
+                JsonUtils.putStringIfNotNull(json32, "token_endpoint_auth_method", registrationRequest.tokenEndpointAuthenticationMethod);
                 JsonUtils.putObject(json32, "configuration", registrationRequest.configuration.toJson());
                 JsonUtils.putObject(json32, "additionalParameters", JsonUtils.mapToJsonObject(registrationRequest.additionalParameters));
                 JsonUtils.putObject(registrationJson, "request", json32);

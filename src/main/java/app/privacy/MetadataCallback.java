@@ -1,8 +1,8 @@
 package app.privacy;
 
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +15,7 @@ import org.json.JSONException;
 
 import app.storage2.ProjectFiles;
 
-public class MetadataCallback implements HttpCallback {
+public class MetadataCallback implements Callback {
 
     public final PrivacyManager privacyManager;
     public final PrivacyManager.PrivacyCallback consentCallback;
@@ -26,13 +26,13 @@ public class MetadataCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResponse response) {
+    public void onResponse(Call call, Response response)  throws IOException {
         // Every path ends in exactly one onPrivacyChecked call, and every failure reports false.
         if (response.isSuccessful()) {
             try {
                 // The body is parsed before the file is opened, so an unparsable response never
                 // overwrites the cached privacy.json.
-                JSONArray metadata = new JSONArray(response.body.string());
+                JSONArray metadata = new JSONArray(response.body().string());
                 File privacyFile = new File(ProjectFiles.getUserInformationDir(privacyManager.context), "privacy.json");
                 // A failed write is ignored. The fresh metadata still decides consent, and the
                 // offline fallback keeps whatever file was there before.
@@ -57,7 +57,7 @@ public class MetadataCallback implements HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpCall call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.log.exception(e);
         consentCallback.onPrivacyChecked(false);
     }

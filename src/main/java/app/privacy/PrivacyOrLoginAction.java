@@ -50,8 +50,8 @@ public final class PrivacyOrLoginAction implements AuthManager.AuthCheckCallback
                 if (logged) {
                     viewModel.performAction(UserAction.LOGOUT, uiContext);
                     viewModel.authState.setValue(AccountViewModel.AccountState.LOG_OUT);
-                    AuthManager.INSTANCE.logOut(viewModel.getApp().getApplicationContext());
-                    AuthManager.INSTANCE.deleteLegalFiles(viewModel.getApp().getApplicationContext());
+                    AuthManager.INSTANCE.logOut(viewModel.getApplication().getApplicationContext());
+                    AuthManager.INSTANCE.deleteLegalFiles(viewModel.getApplication().getApplicationContext());
                     viewModel.userInfo.setValue(null);
                     return;
                 }

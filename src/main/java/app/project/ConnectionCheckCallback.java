@@ -3,7 +3,7 @@ package app.project;
 import app.auth.AuthManager;
 import app.cloud.projects.ProjectsApi;
 import app.upload2.ProjectUploader;
-import bi.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Starts the data upload only when the check succeeded and allows proceeding. Every other outcome
@@ -11,17 +11,17 @@ import bi.d_2;
  */
 public final class ConnectionCheckCallback implements AuthManager.AuthCheckCallback {
     public final CloudModel owner;
-    public final d_2<ProjectsApi.ProjectState> sink;
+    public final Continuation<ProjectsApi.ProjectState> sink;
     public final ProjectsApi.ProjectState fallback;
 
     @SuppressWarnings("unchecked")
     public ConnectionCheckCallback(
             CloudModel owner,
-            d_2<? super ProjectsApi.ProjectState> sink,
+            Continuation<? super ProjectsApi.ProjectState> sink,
             ProjectsApi.ProjectState fallback
     ) {
         this.owner = owner;
-        this.sink = (d_2<ProjectsApi.ProjectState>) sink;
+        this.sink = (Continuation<ProjectsApi.ProjectState>) sink;
         this.fallback = fallback;
     }
 
@@ -41,7 +41,7 @@ public final class ConnectionCheckCallback implements AuthManager.AuthCheckCallb
             this.owner.uploader.uploadData(new ForwardingCallback(this.sink));
         } else {
             // Otherwise forward the fallback state
-            this.sink.g(this.fallback);
+            this.sink.resumeWith(this.fallback);
         }
     }
 }

@@ -2,21 +2,21 @@ package app.project;
 
 import app.cloud.projects.ProjectsApi;
 import app.upload2.ProjectUploader;
-import bi.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Passes each upload result state to the sink unchanged.
  */
 public final class ForwardingCallback implements ProjectUploader.ResultListener {
-    public final d_2<ProjectsApi.ProjectState> sink;
+    public final Continuation<ProjectsApi.ProjectState> sink;
 
     @SuppressWarnings("unchecked")
-    public ForwardingCallback(d_2<? super ProjectsApi.ProjectState> sink) {
-        this.sink = (d_2<ProjectsApi.ProjectState>) sink;
+    public ForwardingCallback(Continuation<? super ProjectsApi.ProjectState> sink) {
+        this.sink = (Continuation<ProjectsApi.ProjectState>) sink;
     }
 
     @Override
     public void onResult(ProjectsApi.ProjectState state) {
-        sink.g(state);
+        sink.resumeWith(state);
     }
 }

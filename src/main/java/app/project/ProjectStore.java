@@ -2,7 +2,7 @@ package app.project;
 
 import android.content.Context;
 
-import app.estimator.EstimatorConfig;
+import app.core.ThreadJsonAdapter;
 import app.gcp2.GcpCollection;
 import app.gcp2.GcpCollectionMetadata;
 import app.storage2.ProjectFiles;
@@ -34,7 +34,7 @@ public final class ProjectStore {
                     null,
                     ProjectFiles.resolveGcpMetadataFile(file),
                     null,
-                    EstimatorConfig.DEFAULT
+                    ThreadJsonAdapter.alwaysRetry
             );
         }
     }

@@ -1,19 +1,19 @@
 package app.project;
 
 import app.download.PhotoDownloader;
-import bi.d_2;
+import kotlin.coroutines.Continuation;
 
 import com.gardelio.activities.brasaRoActivity.BrasaRoViewModel;
 
 public final class ResultForwarder implements PhotoDownloader.ProgressCallback {
-    public final d_2<BrasaRoViewModel.ViewState> sink;
+    public final Continuation<BrasaRoViewModel.ViewState> sink;
     public final PhotoDownloader.ProgressCallback delegate;
 
     @SuppressWarnings("unchecked")
     public ResultForwarder(
-            d_2<? super BrasaRoViewModel.ViewState> sink,
+            Continuation<? super BrasaRoViewModel.ViewState> sink,
             PhotoDownloader.ProgressCallback delegate) {
-        this.sink = (d_2<BrasaRoViewModel.ViewState>) sink;
+        this.sink = (Continuation<BrasaRoViewModel.ViewState>) sink;
         this.delegate = delegate;
     }
 
@@ -27,11 +27,11 @@ public final class ResultForwarder implements PhotoDownloader.ProgressCallback {
                     if (done != -1 && done > total) {
                         delegate.onStatus(status, done, total);
                     } else {
-                        sink.g(BrasaRoViewModel.ViewState.NONE);
+                        sink.resumeWith(BrasaRoViewModel.ViewState.NONE);
                     }
                     return;
                 case FAILED:
-                    sink.g(BrasaRoViewModel.ViewState.DEMO_FAILED);
+                    sink.resumeWith(BrasaRoViewModel.ViewState.DEMO_FAILED);
                     return;
                 // CANCELED breaks out of the switch, so it ends in NONE below, the same as a null
                 // status.
@@ -43,6 +43,6 @@ public final class ResultForwarder implements PhotoDownloader.ProgressCallback {
             }
         }
         // Reached only for a null status or CANCELED.
-        sink.g(BrasaRoViewModel.ViewState.NONE);
+        sink.resumeWith(BrasaRoViewModel.ViewState.NONE);
     }
 }

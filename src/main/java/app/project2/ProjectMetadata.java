@@ -23,7 +23,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static app.logging.Logger2.LOG;
+import static logging.Logger2.LOG;
 
 /**
  * Keeps a project's metadata as a JSON object backed by projectMetadata.json in the project
@@ -184,6 +184,24 @@ public class ProjectMetadata {
             return metadata.getJSONObject("origin").getDouble("latitude");
         } catch (JSONException e) {
             LOG.error("ProjectMetadata: unable to getOriginLatitude");
+            return -1;
+        }
+    }
+
+    public double getOriginHorizontalAccuracy() {
+        try {
+            return metadata.getJSONObject("origin").getDouble("horizontalAccuracy");
+        } catch (JSONException e) {
+            LOG.error("ProjectMetadata: unable to getOriginHorizontalAccuracy");
+            return -1;
+        }
+    }
+
+    public double getOriginVerticalAccuracy() {
+        try {
+            return metadata.getJSONObject("origin").getDouble("verticalAccuracy");
+        } catch (JSONException e) {
+            LOG.error("ProjectMetadata: unable to getOriginVerticalAccuracy");
             return -1;
         }
     }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.binding.FragmentBrasaRo3dBinding
 import app.binding.InfoPanelBinding
-import app.handlers.MinimapTouchHandler
+import app.callbacks.ActionRunner
 import app.prefs.AppPreferences
 import com.gardelio.R
 import com.gardelio.activities.brasaRoActivity.BrasaRoViewModel
@@ -22,7 +22,7 @@ import ui.PressFadeListener
 
 class BrasaRo3dFragment : Fragment() {
 
-    private val viewModel: BrasaRoViewModel by activityViewModels()
+    val viewModel: BrasaRoViewModel by activityViewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentBrasaRo3dBinding.inflate(inflater, container, false)
@@ -63,7 +63,8 @@ class BrasaRo3dFragment : Fragment() {
             setCameraModeListener {  }
         }
         // A new touch handler is installed on every resume, replacing the previous one.
-        binding.surfaceviewBrasaRo3dMinimap.pendingAction = MinimapTouchHandler(this)
+        // A touch on the minimap shows the reset button (as the report dialog's minimap does).
+        binding.surfaceviewBrasaRo3dMinimap.pendingAction = MiniMap.PendingAction { binding.resetMinimapLayout.visibility = View.VISIBLE }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -74,9 +75,9 @@ class BrasaRo3dFragment : Fragment() {
         // These locals live as long as this view and are captured by the touch listeners below.
         // They are reread from preferences each time the view is recreated.
         var camerasInMinimapEnabled =
-            AppPreferences.getBooleanPref(AppPreferences.showCamerasInMinimapState, appContext)
+            AppPreferences.INSTANCE.getBooleanPref(AppPreferences.showCamerasInMinimapState, appContext)
         var depthPointsInMinimapEnabled =
-            AppPreferences.getBooleanPref(AppPreferences.showDepthPointsInMinimapState, appContext)
+            AppPreferences.INSTANCE.getBooleanPref(AppPreferences.showDepthPointsInMinimapState, appContext)
 
         viewModel.toggleSetting(true)
 
@@ -86,9 +87,7 @@ class BrasaRo3dFragment : Fragment() {
 
         binding.showAccuraciesLayout.setBackgroundResource(R.drawable.dark_blue_circle)
 
-        binding.resetMinimapLayout.setOnTouchListener(PressFadeListener({
-            viewModel.resetCoordinate()
-        }))
+        binding.resetMinimapLayout.setOnTouchListener(PressFadeListener(ActionRunner(this, 3)))
 
         binding.showCamerasLayout.setOnTouchListener(PressFadeListener {
             // The view model's return value is stored, not the requested value, so the background
@@ -126,7 +125,7 @@ class BrasaRo3dFragment : Fragment() {
             viewModel.setProcessedSelected()
         }))
 
-        binding.uploadButton.setOnTouchListener(PressFadeListener(action = {
+        binding.uploadButton.setOnTouchListener(PressFadeListener({
             val isUploadSupported = viewModel.isRemoteSupported()
             if (isUploadSupported) viewModel.uploadToCloud()
             else Toast.makeText(
@@ -136,14 +135,14 @@ class BrasaRo3dFragment : Fragment() {
             ).show()
         }))
 
-        renteLixBinding.selectPointCollectionContainerLayout.setOnTouchListener(PressFadeListener(action = {
+        renteLixBinding.selectPointCollectionContainerLayout.setOnTouchListener(PressFadeListener({
             if (viewModel.marksInfo.value?.currentMarks()?.isEmpty() != true) {
                 renteLixBinding.topLayout.setBackgroundResource(R.drawable.button_background_selector)
                 renteLixBinding.markedPointsCount.setBackgroundResource(R.drawable.marked_points_outer_circle)
             }
         }))
 
-        renteLixBinding.optionsArrow.setOnTouchListener(PressFadeListener(action = {
+        renteLixBinding.optionsArrow.setOnTouchListener(PressFadeListener({
             renteLixBinding.optionsContainer.setBackgroundResource(
                 R.drawable.button_background_selector
             )
@@ -151,7 +150,7 @@ class BrasaRo3dFragment : Fragment() {
                 .setBackgroundResource(R.drawable.marked_points_outer_circle)
         }))
 
-        binding.rtkTagImageView.setOnTouchListener(PressFadeListener(action = {
+        binding.rtkTagImageView.setOnTouchListener(PressFadeListener({
             viewModel.showRtkStatusAsPopupDialog()
         }))
 
@@ -187,6 +186,8 @@ class BrasaRo3dFragment : Fragment() {
         }
 
         viewModel.marksInfo.observe(viewLifecycleOwner) { info ->
+            // Null clears the marking data while no GCP index is loaded; the panel keeps its views.
+            if (info == null) return@observe
             renteLixBinding.apply {
                 markedPointsIcon.setImageResource(
                     if (info.currentMarks()
@@ -236,18 +237,19 @@ class BrasaRo3dFragment : Fragment() {
         }
     }
 
-    private var isViewAttached = false
+    @JvmField var isViewAttached = false
     lateinit var binding: FragmentBrasaRo3dBinding
 
     lateinit var renteLixBinding: InfoPanelBinding
 
-    private var isMinimapReady: Boolean = false
-    private var isAccuracyPanelShown = false
+    @JvmField var isMinimapReady: Boolean = false
+    @JvmField var isAccuracyPanelShown = false
 
     companion object {
         const val INITIAL_STATE = 0
 
         // In portrait, re-anchors the GCP marking panel and the minimap buttons to each other
+        @JvmStatic
         fun applyPortraitConstraints(fragment: BrasaRo3dFragment, isMarkedCollapsed: Boolean) {
             // Outside portrait the layout params are left as they are, so a rotation back to
             // portrait relies on the next `marksInfo` emission to reapply them.
@@ -257,26 +259,26 @@ class BrasaRo3dFragment : Fragment() {
                 // each holding a constraint to the other at the same time.
                 if (isMarkedCollapsed) {
                     (fragment.binding.includedlayoutBrasaRo3dRenteLix.topLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
-                        v = 0
-                        u = -1
+                        endToEnd = 0
+                        endToStart = -1
                         // Assigning the params back is what makes the view lay itself out again;
                         // changing the fields alone does not.
                         fragment.binding.includedlayoutBrasaRo3dRenteLix.topLayout.layoutParams = this
                     }
                     (fragment.binding.surfaceviewButtonsLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
-                        k = fragment.binding.includedlayoutBrasaRo3dRenteLix.topLayout.id
-                        l = -1
+                        bottomToTop = fragment.binding.includedlayoutBrasaRo3dRenteLix.topLayout.id
+                        bottomToBottom = -1
                         fragment.binding.surfaceviewButtonsLayout.layoutParams = this
                     }
                 } else {
                     (fragment.binding.includedlayoutBrasaRo3dRenteLix.topLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
-                        v = -1
-                        u = fragment.binding.surfaceviewButtonsLayout.id
+                        endToEnd = -1
+                        endToStart = fragment.binding.surfaceviewButtonsLayout.id
                         fragment.binding.includedlayoutBrasaRo3dRenteLix.topLayout.layoutParams = this
                     }
                     (fragment.binding.surfaceviewButtonsLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
-                        k = -1
-                        l = 0
+                        bottomToTop = -1
+                        bottomToBottom = 0
                         fragment.binding.surfaceviewButtonsLayout.layoutParams = this
                     }
                 }

@@ -2,10 +2,9 @@ package app.project3d;
 
 import androidx.fragment.app.Fragment;
 
-import functions.Function0;
-import lambdas.LambdaBase;
-
-public final class CreationExtrasProvider extends LambdaBase implements Function0 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+public final class CreationExtrasProvider extends Lambda implements Function0 {
   public final Fragment fragment;
 
   @Override

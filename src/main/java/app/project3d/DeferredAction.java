@@ -33,7 +33,7 @@ public final class DeferredAction implements BackPressListener {
   }
 
   @Override
-  public final void onBackPressed() {
+  public final void onPress() {
 
     switch (actionId) {
       case 0 -> {
@@ -47,37 +47,37 @@ public final class DeferredAction implements BackPressListener {
         fragmentInt.getBinding().secondTabContent.setVisibility(4);
         fragmentInt.getBinding().firstTab.setBackgroundResource(R.drawable.rectangle_rounded_processing_tab_blue);
         fragmentInt.getBinding().secondTab.setBackgroundResource(R.drawable.rectangle_rounded_processing_tab_black);
-        fragmentInt.getViewModel().isSelected.l(Boolean.FALSE);
+        fragmentInt.getViewModel().isSelected.postValue(Boolean.FALSE);
       }
       case 1 -> {
         GcpListAdapter.GcpViewHolder holder = (GcpListAdapter.GcpViewHolder) target;
         // In selection mode a tap only toggles this row's selection and never opens the editor.
-        if (holder.adapter.selectionMode) {
+        if (holder.outer().selectionMode) {
           holder.selected = !holder.selected;
           holder.updateSelection();
           return;
         }
         Object[] args = new Object[0];
         Logger2.instance.debug("Edit GCP", args);
-        int pos = holder.e();
-        if (pos < 0 || holder.e() > holder.adapter.getItemCount()) {
+        int pos = holder.getAdapterPosition();
+        if (pos < 0 || holder.getAdapterPosition() > holder.outer().getItemCount()) {
           return;
         }
-        final GcpPoint item = holder.adapter.gcps.get(pos);
-        Intent intent = new Intent(holder.adapter.context, GCPCreateActivity.class);
+        final GcpPoint item = holder.outer().gcps.get(pos);
+        Intent intent = new Intent(holder.outer().context, GCPCreateActivity.class);
 
         // The source extra tells the editor what kind of point it edits and whether the point is
         // linked. Any other source sends no source extra.
-        switch (item.source) {
+        switch (item.pointType) {
           case IMPORTED_GLOBAL_POINT:
-            if (item.linkedPoint == null) {
+            if (item.linkId == null) {
               intent.putExtra("gcpCreateActivitySource", GCPCreateActivity.GcpCreateSource.EDITING_IMPORTED_GLOBAL_NOT_LINKED_POINT.name());
             } else {
               intent.putExtra("gcpCreateActivitySource", GCPCreateActivity.GcpCreateSource.EDITING_IMPORTED_GLOBAL_LINKED_POINT.name());
             }
             break;
           case MEASURED_GLOBAL_POINT:
-            if (item.linkedPoint == null) {
+            if (item.linkId == null) {
               intent.putExtra("gcpCreateActivitySource", GCPCreateActivity.GcpCreateSource.EDITING_MEASURED_GLOBAL_NOT_LINKED_POINT.name());
             } else {
               intent.putExtra("gcpCreateActivitySource", GCPCreateActivity.GcpCreateSource.EDITING_MEASURED_GLOBAL_LINKED_POINT.name());
@@ -91,9 +91,9 @@ public final class DeferredAction implements BackPressListener {
             break;
         }
 
-        intent.putExtra("gcpCollectionNameExtra", holder.adapter.collectionName);
-        intent.putExtra("gcpRecordNumberExtra", item.recordNumber);
-        holder.adapter.linkLauncher.launch(intent, null);
+        intent.putExtra("gcpCollectionNameExtra", holder.outer().collectionName);
+        intent.putExtra("gcpRecordNumberExtra", item.name);
+        holder.outer().linkLauncher.launch(intent, null);
       }
       // Flushes the session and cancels the timeout first. The connection is reset only if it is
       // not CONNECTED, so a live connection survives closing the dialog.

@@ -2,9 +2,9 @@ package app.project3d;
 
 import androidx.lifecycle.Observer;
 
-import functions.Function1;
-import lambdas.FunctionAdapter;
-import runtime.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.Function;
 import checks.Preconditions2;
 
 /**
@@ -32,7 +32,7 @@ public final class FunctionObserver
   }
 
   @Override
-  public final Function2<?> getFunctionDelegate() {
+  public final Function<?> getFunctionDelegate() {
     return function1;
   }
 

@@ -5,8 +5,7 @@ import java.io.FileFilter;
 
 import checks.Preconditions2;
 
-import text.StringsJVM;
-
+import kotlin.text.StringsKt;
 public final class JpgFileFilter implements FileFilter {
   /**
    * Stateless, so one shared instance serves every caller.
@@ -16,12 +15,12 @@ public final class JpgFileFilter implements FileFilter {
   /** Accepts only files whose name ends with ".jpg". */
   @Override
   public final boolean accept(File f) {
-    int defaultIndex = ImageGalleryFragment.defaultIndex;
+    int defaultIndex = ProjectImagesFragment.defaultIndex;
     Preconditions2.checkParameter(f, "f");
     String string = f.getName();
     Preconditions2.checkExpression(string, "f.name");
     // Only the name suffix is tested, so a directory with such a name also passes.
-    if (StringsJVM.endsWith(string, ".jpg", false, 2)) {
+    if (StringsKt.endsWith(string, ".jpg", false)) {
       return true;
     }
     return false;

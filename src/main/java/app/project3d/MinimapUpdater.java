@@ -5,23 +5,22 @@ import android.opengl.GLSurfaceView;
 import app.actions.ActionRunnable;
 import app.capture.CamerasData;
 import app.capture.Captured3DData;
-import depth.DepthPointParameters;
+import app.depth.DepthPointsParameters;
 import gl.SurfaceRunnable;
 import app.task.SwitchTask;
-import updates.ListUpdater;
-import functions.Function1;
-import lambdas.LambdaBase;
+import app.lists.ListUpdater;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import report.ReportAccuracyData;
 import checks.Preconditions2;
-import runtime.Unit;
-
+import kotlin.Unit;
 import java.util.List;
 
 /**
  * Pushes newly captured 3D data to the minimap. All GL work goes through queueEvent, so it runs on
  * the surface's render thread.
  */
-public final class MinimapUpdater extends LambdaBase implements Function1 {
+public final class MinimapUpdater extends Lambda implements Function1 {
   public final BrasaRo3dFragment fragment;
 
   @Override
@@ -30,7 +29,7 @@ public final class MinimapUpdater extends LambdaBase implements Function1 {
     BrasaRo3dFragment fragment = this.fragment;
     // Updates are dropped entirely while the fragment's view is detached.
     if (fragment.isViewAttached) {
-      DepthPointParameters parameters = captured3DData.depthPointParameters;
+      DepthPointsParameters parameters = captured3DData.depthPointParameters;
       // Each part is optional. Only non-null parts are queued, in the order depth points, cameras,
       // accuracy.
       if (parameters != null) {

@@ -2,15 +2,11 @@ package app.project3d;
 
 import com.gardelio.R;
 
-import ii.l_2;
-
-import ji.j_2;
-
-import v1.w_2;
-
-import yh.s_2;
-
-public final class ProcessingTabToggle extends j_2 implements l_2 {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+public final class ProcessingTabToggle extends Lambda implements Function1 {
     public final BrasaRo3dFragment fragment;
 
     public ProcessingTabToggle(BrasaRo3dFragment brasaRo3dFragment) {
@@ -19,9 +15,9 @@ public final class ProcessingTabToggle extends j_2 implements l_2 {
     }
 
     @Override
-    public Object p(Object o) {
+    public Object invoke(Object o) {
         Boolean it = (Boolean) o;
-        w_2.d(it, "it");
+        Intrinsics.checkNotNullExpressionValue(it, "it");
         // Only true switches to the second tab; false leaves the views as they are. 4 is
         // INVISIBLE, so the first tab keeps its layout space, and 0 is VISIBLE.
         if (it) {
@@ -30,6 +26,6 @@ public final class ProcessingTabToggle extends j_2 implements l_2 {
             this.fragment.getBinding().firstTab.setBackgroundResource(R.drawable.rectangle_rounded_processing_tab_black);
             this.fragment.getBinding().secondTab.setBackgroundResource(R.drawable.rectangle_rounded_processing_tab_blue);
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,10 +1,9 @@
 package app.project3d;
 
-import functions.Function1;
-import lambdas.LambdaBase;
-import runtime.Unit;
-
-public final class ProgressListener extends LambdaBase implements Function1 {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+public final class ProgressListener extends Lambda implements Function1 {
   public final BrasaRo3dFragment fragment;
 
   @Override

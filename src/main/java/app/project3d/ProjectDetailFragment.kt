@@ -13,7 +13,6 @@ import app.binding.BrasaRoDetailBinding
 import app.capture.Captured3DData
 import app.capture.ProjectInfo
 import app.brasaro.coroutines.LoadInfoCoroutine
-import app.brasaro.coroutines.PointMath
 import app.format.Formats
 import app.format.UnitConverter
 import report.ReportAccuracyData
@@ -27,6 +26,9 @@ import java.text.DecimalFormat
 
 import kotlin.math.min
 
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class ProjectDetailFragment : Fragment() {
@@ -53,18 +55,16 @@ class ProjectDetailFragment : Fragment() {
 
         // Every new images value starts another LoadInfoCoroutine launch, so repeated updates
         // start repeated loads.
-        viewModel.images.observe(viewLifecycleOwner) { files ->
+        viewModel.files.observe(viewLifecycleOwner) { files ->
             binding.nbImages.text = files!!.size.toString()
-            PointMath.scopeOf(
-                viewModel
-            ).launch(ri.m0_2.b) {
-                LoadInfoCoroutine(
-                    viewModel
-                )
-            }
+            // LoadInfoCoroutine is the compiled body of the launched block.
+            @Suppress("UNCHECKED_CAST")
+            viewModel.viewModelScope.launch(Dispatchers.IO, block = LoadInfoCoroutine(
+                    viewModel, null
+                ) as suspend CoroutineScope.() -> Unit)
         }
 
-        viewModel.capturedData.observe(viewLifecycleOwner) { captured: Captured3DData? ->
+        viewModel.loadedContent.observe(viewLifecycleOwner) { captured: Captured3DData? ->
             val accuracyDataList: List<ReportAccuracyData?>? = captured!!.accuracyData
             // percentage of optimal accuracy computation
             if (accuracyDataList != null) {
@@ -87,7 +87,7 @@ class ProjectDetailFragment : Fragment() {
             }
         }
 
-        viewModel.projectInfo.observe(viewLifecycleOwner) { info: ProjectInfo? ->
+        viewModel.projectDetails.observe(viewLifecycleOwner) { info: ProjectInfo? ->
 
             val projectInfo = info
             binding.date.text = projectInfo!!.date

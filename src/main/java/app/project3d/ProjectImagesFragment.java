@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -35,18 +34,18 @@ import java.util.Objects;
 import app.actions.ListenerDispatcher;
 import app.gcp3.BrasaRoAdapter;
 import app.binding.ListHolderBinding;
-import bindings.ViewBindings;
-import builders.BuildersKt;
+import app.bindings.ViewBindings;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import checks.Preconditions2;
-import contract.StartActivityContract;
-import coroutines.Dispatchers;
-import functions.Function1;
-import lambdas.LambdaBase;
-import lambdas.Reflection;
-import runtime.Unit;
-import runtime.ViewModelLazy;
-import viewmodel.ViewModelKt;
-
+import androidx.activity.result.contract.ActivityResultContracts;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Unit;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.lifecycle.ViewModelKt;
 /**
  * Lists the project's images in a grid and opens ImageActivity for a chosen one. Its view model
  * lives in the activity's store, so it is shared with the host activity.
@@ -55,11 +54,7 @@ public final class ProjectImagesFragment extends Fragment {
 
   public ListHolderBinding binding;
   public final ViewModelLazy viewModel =
-      FragmentViewModelLazyKt.createViewModelLazy(this,
-          Reflection.kotlinClassOf(BrasaRoViewModel.class),
-          new ViewModelStoreProvider(this),
-          new CreationExtrasProvider(null, this),
-          new ViewModelFactoryProvider(this));
+      new ViewModelLazy(Reflection.getOrCreateKotlinClass(BrasaRoViewModel.class), new ViewModelStoreProvider(this), new ViewModelFactoryProvider(this), new CreationExtrasProvider(null, this));
 
   public static final int defaultIndex = 0;
 
@@ -69,7 +64,7 @@ public final class ProjectImagesFragment extends Fragment {
     // Registered at construction because registerForActivityResult must be called before the
     // fragment is created. Results return here after ImageActivity closes.
     ActivityResultLauncher launcher =
-        registerForActivityResult(new StartActivityContract(), new ListenerDispatcher(this, 7));
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ListenerDispatcher(this, 7));
     Preconditions2.checkExpression(launcher, "registerForActivityResul\u2026wModel.loadImages()\n    }");
     imageLauncher = launcher;
   }
@@ -119,7 +114,7 @@ public final class ProjectImagesFragment extends Fragment {
     Objects.requireNonNull(projectViewModel);
     // Restarts the demo image download on every resume, in the view model's scope, so pausing the
     // fragment does not cancel it.
-    BuildersKt.launch(ViewModelKt.getViewModelScope(projectViewModel), Dispatchers.main, null, new DownloadDemoImagesCoroutine(projectViewModel, null), 2, null);
+    BuildersKt.launch(ViewModelKt.getViewModelScope(projectViewModel), Dispatchers.getMain(), CoroutineStart.DEFAULT, new DownloadDemoImagesCoroutine(projectViewModel, null));
   }
 
   @Override
@@ -159,8 +154,8 @@ public final class ProjectImagesFragment extends Fragment {
     GridLayoutManager layoutManager = new GridLayoutManager(this.getContext(),
         ((int) screenWidthDpi) / 180, GridLayoutManager.VERTICAL, false/*reverse*/);
 
-    this.getBinding().recyclerView.setLayoutManager(layoutManager);
-    RecyclerView recyclerView = this.getBinding().recyclerView;
+    this.getBinding().list.setLayoutManager(layoutManager);
+    RecyclerView recyclerView = this.getBinding().list;
     LifecycleOwner viewLifecycleOwnerInt = this.getViewLifecycleOwner();
     Preconditions2.checkExpression(viewLifecycleOwnerInt, "viewLifecycleOwner");
     // The view lifecycle owner ties the adapter's observers to the view rather than to the
@@ -168,13 +163,13 @@ public final class ProjectImagesFragment extends Fragment {
     recyclerView.setAdapter(new BrasaRoAdapter(viewLifecycleOwnerInt, this.getViewModel()));
     LiveData files = this.getViewModel().files;
     LifecycleOwner viewLifecycleOwnerInt1 = this.getViewLifecycleOwner();
-    final class FilesCallback extends LambdaBase implements Function1 {
+    final class FilesCallback extends Lambda implements Function1 {
       @Override
       public Object invoke(Object o) {
         List<File> files = (List<File>) o;
         // Uses the plural resource with the list size as both quantity and argument, so files must
         // be non-null.
-        ProjectImagesFragment.this.getBinding().infoText.setText(view.getResources().getQuantityString(R.plurals.project_image_count, files.size(), files.size()));
+        ProjectImagesFragment.this.getBinding().title.setText(view.getResources().getQuantityString(R.plurals.project_image_count, files.size(), files.size()));
         return Unit.INSTANCE;
       }
 
@@ -186,7 +181,7 @@ public final class ProjectImagesFragment extends Fragment {
     files.observe(viewLifecycleOwnerInt1, new FunctionObserver(new FilesCallback()));
     LiveData pointCount = this.getViewModel().pointCount;
     LifecycleOwner vLFOwnerInt2Dest = this.getViewLifecycleOwner();
-    final class SelectionCallback extends LambdaBase implements Function1 {
+    final class SelectionCallback extends Lambda implements Function1 {
       @Override
       public Object invoke(Object o) {
         Integer integer = (Integer) o;
@@ -197,7 +192,7 @@ public final class ProjectImagesFragment extends Fragment {
           intent.putExtra("projectPath", ProjectImagesFragment.this.getViewModel().getProjectDirectory().getAbsolutePath());
           // The result comes back to the launcher registered in the constructor.
           ProjectImagesFragment.this.imageLauncher.launch(intent, null);
-          ProjectImagesFragment.this.getViewModel().pointCount.l(null);
+          ProjectImagesFragment.this.getViewModel().pointCount.postValue(null);
         }
         return Unit.INSTANCE;
       }

@@ -9,13 +9,10 @@ import app.capture.GCPSelectedMarkingData;
 
 import com.gardelio.R;
 
-import ii.l_2;
-
-import ji.j_2;
-
-import yh.s_2;
-
-public final class RenteLixUpdater extends j_2 implements l_2 {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+public final class RenteLixUpdater extends Lambda implements Function1 {
     public final BrasaRo3dFragment fragment;
 
     public RenteLixUpdater(BrasaRo3dFragment brasaRo3dFragment) {
@@ -24,7 +21,7 @@ public final class RenteLixUpdater extends j_2 implements l_2 {
     }
 
     @Override
-    public Object p(Object o) {
+    public Object invoke(Object o) {
         GCPSelectedMarkingData data = (GCPSelectedMarkingData) o;
         Context context = this.fragment.getContext();
         // Nothing is updated while the fragment has no context, as when it is not attached.
@@ -63,6 +60,6 @@ public final class RenteLixUpdater extends j_2 implements l_2 {
                 this.fragment.getRenteLixBinding().markingCard.setBackground(mutate);
             }
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,23 +2,24 @@ package app.project3d;
 
 import android.webkit.CookieManager;
 
+import net.openid.appauth.AuthState;
+
 import androidx.lifecycle.AndroidViewModel;
 
 import urls.AccountUrls;
 import app.cloud.projects.ProjectsApi;
-import cloudapi.CloudProject;
+import cloud.CloudProject;
 import app.prefs.AppPreferences;
 import app.project.CloudModel;
 import logging.Logger2;
-import strings.StringPlus;
-import functions.Function1;
-import lambdas.LambdaBase;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 import checks.Preconditions2;
-import runtime.Unit;
-
+import kotlin.Unit;
 import java.util.Objects;
 
-public final class WebViewUpdater extends LambdaBase implements Function1 {
+public final class WebViewUpdater extends Lambda implements Function1 {
   public final BrasaRo3dFragment fragment;
 
   public WebViewUpdater(BrasaRo3dFragment fragment) {
@@ -57,7 +58,7 @@ public final class WebViewUpdater extends LambdaBase implements Function1 {
       String projectUrl;
       // Cloud projects use the viewer URL, which may be absent. Local projects use their share
       // URL.
-      if (cloudModelInt.isCloudProject()) {
+      if (cloudModelInt.hasCloudProject()) {
         CloudProject cloudProject = cloudModelInt.cloudProject;
         projectUrl = cloudProject != null ? cloudProject.viewerUrl : null;
       } else {
@@ -71,11 +72,11 @@ public final class WebViewUpdater extends LambdaBase implements Function1 {
         // third-party cookies stay off for the web view.
         CookieManager instance = CookieManager.getInstance();
         instance.setAcceptCookie(true);
-        net.openid.appauth.b_2 authState =
+        AuthState authState =
             AppPreferences.instance.getAuthState(viewModel.getApplication().getApplicationContext());
         if (authState != null) {
-          instance.setCookie(AccountUrls.cookieUrl,
-              android.support.v4.media.c_2.c("pix4d-access-token=").append(authState.b()).toString());
+          instance.setCookie(AccountUrls.HTTPS_ACCOUNT_BASE,
+              new StringBuilder("pix4d-access-token=").append(authState.getAccessToken()).toString());
           manager = instance;
         }
         if (manager != null) {
@@ -84,7 +85,7 @@ public final class WebViewUpdater extends LambdaBase implements Function1 {
         this.fragment.getBinding().webview.loadUrl(projectUrl);
         BrasaRo3dFragment fragmentInt = this.fragment;
         fragmentInt.isAccuracyPanelShown = true;
-        Logger2.instance.debug(StringPlus.plus("Webview loaded with url ", projectUrl));
+        Logger2.instance.debug(Intrinsics.stringPlus("Webview loaded with url ", projectUrl));
       }
     }
     return Unit.INSTANCE;

@@ -2,11 +2,14 @@ package app.reflect;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
-/** Reflection-based {@link android.support.v4.media.b_2} implementation. */
-public class ReflectiveAllocator extends android.support.v4.media.b_2 {
+import com.google.gson.internal.UnsafeAllocator;
+
+/** Reflection-based {@link UnsafeAllocator} implementation. */
+public class ReflectiveAllocator extends UnsafeAllocator {
     /**
-     * Must be static and accept a Class followed by a Class, since H passes clazz and then
+     * Must be static and accept a Class followed by a Class, since newInstance passes clazz and then
      * Object.class.
      */
     public final Method method;
@@ -20,8 +23,11 @@ public class ReflectiveAllocator extends android.support.v4.media.b_2 {
      */
     @Override
     @SuppressWarnings("unchecked") // Type parameter lost in bytecode.
-    public <T> T H(Class<T> clazz) throws IllegalAccessException, InvocationTargetException {
-        android.support.v4.media.b_2.G(clazz);
+    public <T> T newInstance(Class<T> clazz) throws IllegalAccessException, InvocationTargetException {
+        // Interfaces and abstract classes have no instances to allocate.
+        if (Modifier.isInterface(clazz.getModifiers()) || Modifier.isAbstract(clazz.getModifiers())) {
+            throw new UnsupportedOperationException("Cannot allocate interface or abstract class " + clazz.getName());
+        }
         return (T)
                 method.invoke(
                         null /* static */,

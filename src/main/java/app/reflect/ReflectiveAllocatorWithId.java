@@ -2,11 +2,14 @@ package app.reflect;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import com.google.gson.internal.UnsafeAllocator;
 
 /**
  * Creates instances by calling a static Method with the requested class and a fixed integer id.
  */
-public class ReflectiveAllocatorWithId extends android.support.v4.media.b_2 {
+public class ReflectiveAllocatorWithId extends UnsafeAllocator {
     public final Method method;
     public final int index;
 
@@ -21,8 +24,11 @@ public class ReflectiveAllocatorWithId extends android.support.v4.media.b_2 {
      */
     @Override
     @SuppressWarnings("unchecked") // Type parameter lost in bytecode.
-    public <T> T H(Class<T> clazz) throws IllegalAccessException, InvocationTargetException {
-        android.support.v4.media.b_2.G(clazz);
+    public <T> T newInstance(Class<T> clazz) throws IllegalAccessException, InvocationTargetException {
+        // Interfaces and abstract classes have no instances to allocate.
+        if (Modifier.isInterface(clazz.getModifiers()) || Modifier.isAbstract(clazz.getModifiers())) {
+            throw new UnsupportedOperationException("Cannot allocate interface or abstract class " + clazz.getName());
+        }
         return (T) method.invoke(
                 null, /* static */
                 clazz,

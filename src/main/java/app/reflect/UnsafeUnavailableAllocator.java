@@ -1,20 +1,17 @@
 package app.reflect;
 
-import androidx.lifecycle.e0_2;
+import com.google.gson.internal.UnsafeAllocator;
 
 /** Allocator that throws an {@link UnsupportedOperationException}. */
-public class UnsafeUnavailableAllocator extends android.support.v4.media.b_2 {
+public class UnsafeUnavailableAllocator extends UnsafeAllocator {
     /**
      * Never returns. Every call throws UnsupportedOperationException with a message built from the
      * requested class.
      */
     @Override
-    public <T> T H(Class<T> clazz) {
+    public <T> T newInstance(Class<T> clazz) {
         throw new UnsupportedOperationException(
-                e0_2.a(
-                        "Cannot allocate ",
-                        clazz,
-                        ". Usage of JDK sun.misc.Unsafe is enabled, but it could not be used."
-                                + " Make sure your runtime is configured correctly."));
+                "Cannot allocate " + clazz + ". Usage of JDK sun.misc.Unsafe is enabled, but it could not be used."
+                                + " Make sure your runtime is configured correctly.");
     }
 }

@@ -1,6 +1,6 @@
 package app.reflect2;
 
-import app.reflect.TypeUtils;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -39,8 +39,8 @@ public class TypeToken<T> {
         }
 
         ParameterizedType parameterized = (ParameterizedType) superclass;
-        type = TypeUtils.canonicalize(parameterized.getActualTypeArguments()[0]);
-        rawType = (Class<? super T>) TypeUtils.getRawType(type);
+        type = $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
+        rawType = (Class<? super T>) $Gson$Types.getRawType(type);
         // Computed once, which is possible because type is final and never changes after
         // construction.
         cachedHash = type.hashCode();
@@ -55,7 +55,7 @@ public class TypeToken<T> {
         // The subclass is not compared, so two different anonymous tokens that capture the same
         // type are equal.
         return (object instanceof TypeToken)
-                && TypeUtils.equals(type, ((TypeToken<?>) object).type);
+                && $Gson$Types.equals(type, ((TypeToken<?>) object).type);
     }
 
     /**
@@ -73,8 +73,8 @@ public class TypeToken<T> {
      */
     public TypeToken(Type type) {
         // A null type throws NullPointerException before canonicalize sees it.
-        this.type = TypeUtils.canonicalize(Objects.requireNonNull(type));
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize(Objects.requireNonNull(type));
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
         cachedHash = this.type.hashCode();
     }
 
@@ -83,7 +83,7 @@ public class TypeToken<T> {
      */
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(type);
+        return $Gson$Types.typeToString(type);
     }
 
 }

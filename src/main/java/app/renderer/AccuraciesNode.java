@@ -15,8 +15,8 @@ import logging.Logger2;
 
 import matrix4.Matrix4;
 
-import scene.SceneNode;
-import scene.ShaderMaterial;
+import app.scene.SceneNode;
+import app.scene.ShaderMaterial;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

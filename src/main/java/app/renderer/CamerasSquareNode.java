@@ -22,10 +22,10 @@ import matrix4.Matrix4;
 
 import me.RendererSettingsData;
 
-import scene.SceneNode;
-import scene.ShaderMaterial;
+import app.scene.SceneNode;
+import app.scene.ShaderMaterial;
 
-import vector.Vec4;
+import app.vector.Vec4;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -59,7 +59,7 @@ public class CamerasSquareNode extends SceneNode {
             outlineColor.red(),
             settings.camerasColor.green(),
             settings.camerasColor.blue()));
-        // visible is set before setup, which copies it into isVisible.
+        // visible is set before setup, which copies it into the node's own visible flag.
         this.visible = settings.showCameraState;
         setup(context);
     }
@@ -154,7 +154,7 @@ public class CamerasSquareNode extends SceneNode {
         FloatVector3 orthoPoint = p.project(new FloatVector3(x, y, 1.0));
         orthoPoint = orthoPoint.times(alpha);
         Vec4 point = modelView.transform(new Vec4(orthoPoint, 1.f));
-        return new FloatVector3(point.get(point.wIndex));
+        return new FloatVector3(point).div(point.get(point.wIndex));
     }
 
     /**
@@ -191,7 +191,7 @@ public class CamerasSquareNode extends SceneNode {
             Logger2.INSTANCE.error(e);
         }
         linesNode.material = shaderMaterial;
-        prepare(linesNode);
+        addChild(linesNode);
 
         // Each square has 16 indices, which make 8 segments: apex 4 to each corner, plus the edges
         // 0-1, 1-2, 2-3 and 3-0. 4000 squares × 16 gives 64000 indices.
@@ -247,7 +247,7 @@ public class CamerasSquareNode extends SceneNode {
             Logger2.INSTANCE.error(e);
         }
         trianglesNode.material = shaderMaterial;
-        prepare(trianglesNode);
+        addChild(trianglesNode);
 
         // Triangles (0,1,3) and (1,2,3) fill the corner quad, and the apex is not used. 4000
         // squares × 6 gives 24000 indices.
@@ -270,7 +270,7 @@ public class CamerasSquareNode extends SceneNode {
                 vertexBuffers);
         // With the settings constructor, visible comes from the settings. Otherwise it is still
         // true.
-        isVisible = visible;
+        super.visible = visible;
     }
 
     public void draw() {

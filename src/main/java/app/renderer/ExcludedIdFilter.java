@@ -1,13 +1,13 @@
 package app.renderer;
 
 import app.scene.SceneNode;
-import ii.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
-import ji.j_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class ExcludedIdFilter extends j_2 implements l_2 {
+public final class ExcludedIdFilter extends Lambda implements Function1 {
     
     public final List<Integer> excludedIds;
 
@@ -18,7 +18,7 @@ public final class ExcludedIdFilter extends j_2 implements l_2 {
 
     // Accepts tag nodes whose tag index is not in the excluded list.
     @Override
-    public Object p(Object obj) {
+    public Object invoke(Object obj) {
         Boolean bool;
 
         // Any object that is not a SceneNode throws ClassCastException.
@@ -27,9 +27,9 @@ public final class ExcludedIdFilter extends j_2 implements l_2 {
         if (sceneNode instanceof TagDetectionChildNode) {
             bool = Boolean.valueOf(!excludedIds.contains(Integer.valueOf(((TagDetectionChildNode) sceneNode).tagIndex)));
         } else {
-            // Label nodes are matched by labelData.tagIndex. Every other node type returns false
+            // Label nodes are matched by labelData.labelId. Every other node type returns false
             // and is filtered out.
-            bool = sceneNode instanceof TagLabelNode ? Boolean.valueOf(!excludedIds.contains(Integer.valueOf(((TagLabelNode) sceneNode).labelData.tagIndex))) : false;
+            bool = sceneNode instanceof TagLabelNode ? Boolean.valueOf(!excludedIds.contains(Integer.valueOf(((TagLabelNode) sceneNode).labelData.labelId))) : false;
         }
         return bool;
     }

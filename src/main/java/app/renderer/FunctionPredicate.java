@@ -1,6 +1,6 @@
 package app.renderer;
 
-import ii.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.function.Predicate;
 
@@ -9,15 +9,15 @@ import java.util.function.Predicate;
  */
 public final class FunctionPredicate implements Predicate {
 
-    public final l_2 function;
+    public final Function1 function;
 
-    public FunctionPredicate(l_2 function) {
+    public FunctionPredicate(Function1 function) {
         this.function = function;
     }
 
     @Override
     public final boolean test(Object p0) {
-        l_2 function1 = this.function;
-        return ((Boolean) function1.p(p0)).booleanValue();
+        Function1 function1 = this.function;
+        return ((Boolean) function1.invoke(p0)).booleanValue();
     }
 }

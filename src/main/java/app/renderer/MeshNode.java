@@ -18,7 +18,7 @@ import app.tracking.TrackingFrame;
 import app.vector.Vec4;
 import app.vertex.Vertex;
 import app.vertex.VertexBatch;
-import fk.a_2;
+import logging.Logger2;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -111,7 +111,7 @@ public class MeshNode extends SceneNode {
             shader.setBlendFunc(ShaderProgram.BlendFactor.SRC_ALPHA, ShaderProgram.BlendFactor.ONE_MINUS_SRC_ALPHA);
             gridMaterial = new ShaderMaterial(shader, null, gridColor);
         } catch (IOException e) {
-            a_2.a.c(e);
+            Logger2.tree.error(e);
             gridMaterial = null;
         }
         gridLines.material = gridMaterial;
@@ -157,7 +157,7 @@ public class MeshNode extends SceneNode {
             shader.setBlendFunc(ShaderProgram.BlendFactor.SRC_ALPHA, ShaderProgram.BlendFactor.ONE_MINUS_SRC_ALPHA);
             crossMaterial = new ShaderMaterial(shader, null, crossColor);
         } catch (IOException e) {
-            a_2.a.c(e);
+            Logger2.tree.error(e);
             crossMaterial = null;
         }
         crossLines.material = crossMaterial;
@@ -211,7 +211,7 @@ public class MeshNode extends SceneNode {
             shader.depthTest = false;
             pointMaterial = new ShaderMaterial(shader);
         } catch (IOException e) {
-            a_2.a.c(e);
+            Logger2.tree.error(e);
             pointMaterial = null;
         }
         rgbPoints.material = pointMaterial;
@@ -227,7 +227,7 @@ public class MeshNode extends SceneNode {
             shader.setBlendFunc(ShaderProgram.BlendFactor.SRC_ALPHA, ShaderProgram.BlendFactor.ONE_MINUS_SRC_ALPHA);
             triangleMaterial = new ShaderMaterial(shader, null, settingsData.meshColor);
         } catch (IOException e) {
-            a_2.a.c(e);
+            Logger2.tree.error(e);
             // Unlike the other children, the triangle node keeps a material carrying meshColor
             // even when it has no shader.
             triangleMaterial = new ShaderMaterial(null, null, settingsData.meshColor);
@@ -372,7 +372,7 @@ public class MeshNode extends SceneNode {
     public void close() {
         super.close();
 
-        a_2.a.a("gl-resources: close MeshNode");
+        Logger2.tree.d("gl-resources: close MeshNode");
         
         if (vertexBuffer != null) {
             vertexBuffer.clear();

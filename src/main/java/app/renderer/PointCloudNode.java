@@ -13,7 +13,7 @@ import app.vector.Point3;
 import app.vector.Vec4;
 import app.vertex.Vertex;
 import app.vertex.VertexBatch;
-import fk.a_2;
+import logging.Logger2;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -225,7 +225,7 @@ public class PointCloudNode extends SceneNode {
     public void close() {
         super.close();
 
-        a_2.a.a("gl-resources: close PointCloudNode");
+        Logger2.tree.d("gl-resources: close PointCloudNode");
         
         if (positionBuffer != null) {
             positionBuffer.clear();

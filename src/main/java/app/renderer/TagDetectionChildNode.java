@@ -14,7 +14,7 @@ import app.overlay.VertexBuffer;
 import app.scene.SceneNode;
 import app.scene.ShaderMaterial;
 import app.tracking.TrackingFrame;
-import fk.a_2;
+import logging.Logger2;
 
 import com.gardelio.R;
 
@@ -66,7 +66,7 @@ public final class TagDetectionChildNode extends SceneNode {
             lineMaterial = new ShaderMaterial(shader, null, c);
         } catch (IOException e) {
             // The material stays null if the shader assets fail to load.
-            a_2.a.c(e);
+            Logger2.tree.error(e);
             lineMaterial = null;
         }
         this.material = lineMaterial;
@@ -93,7 +93,7 @@ public final class TagDetectionChildNode extends SceneNode {
     public void close() {
         super.close();
         
-        a_2.a.a("gl-resources: close TagDetectionChildNode");
+        Logger2.tree.d("gl-resources: close TagDetectionChildNode");
 
         if (pointBuffer != null) {
             pointBuffer.clear();

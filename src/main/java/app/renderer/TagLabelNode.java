@@ -14,14 +14,14 @@ import app.overlay.Texture;
 import app.overlay.VertexBuffer;
 import camera.takephoto.PointTracker;
 import checks.Preconditions2;
-import collections.CollectionChecks;
-import glutil.GlErrorCheck;
+import kotlin.collections.CollectionsKt;
+import app.overlay.GlBuffer;
 import logging.Logger2;
 import matrix4.Matrix4;
 import point.IntPoint;
 import projection.Projection;
-import scene.SceneNode;
-import scene.ShaderMaterial;
+import app.scene.SceneNode;
+import app.scene.ShaderMaterial;
 
 import com.gardelio.R;
 
@@ -201,12 +201,12 @@ public final class TagLabelNode extends SceneNode {
             bitmap.copyPixelsToBuffer(pixels);
             ((Buffer) pixels).rewind();
             GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, labelTexture.getTextureId());
-            GlErrorCheck.throwIfError("tagLabelNode Failed to bind texture", "glBindTexture");
+            GlBuffer.checkGlError("tagLabelNode Failed to bind texture", "glBindTexture");
             GLES30.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, textureFormat.glesEnum, bitmap.getWidth(), bitmap.getHeight(), 0, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, pixels);
-            GlErrorCheck.throwIfError("tagLabelNode Failed to populate texture data", "glTexImage2D");
+            GlBuffer.checkGlError("tagLabelNode Failed to populate texture data", "glTexImage2D");
             // Mipmaps are built only after level 0 has been uploaded.
             GLES30.glGenerateMipmap(GLES30.GL_TEXTURE_2D);
-            GlErrorCheck.throwIfError("tagLabelNode Failed to generate mipmaps", "glGenerateMipmap");
+            GlBuffer.checkGlError("tagLabelNode Failed to generate mipmaps", "glGenerateMipmap");
         } catch (Throwable e) {
             // On any failure the texture is closed and the bitmap recycled, then the original
             // error is rethrown.
@@ -272,10 +272,10 @@ public final class TagLabelNode extends SceneNode {
         for (Object eachVertices : (List) vertices) {
             int i1 = (int) i++;
             if (i1 < 0) {
-                CollectionChecks.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
             }
             // Each screen corner is mapped to a world point, and every y is raised by 0.1.
-            Vector3 newVertices = PointTracker.toWorldPoint((IntPoint) eachVertices, labelData.scale, labelData.transform, labelData.projection);
+            Vector3 newVertices = PointTracker.unprojectToScene((IntPoint) eachVertices, labelData.scale, labelData.transform, labelData.projection);
 
             // Absolute puts leave the buffer position unchanged; vertex 2 fills floats 6, 7 and 8.
             // Writes are skipped once close has nulled the buffer.

@@ -8,7 +8,7 @@ import app.tracking.TrackingFrame;
 import checks.Preconditions2;
 import logging.Logger2;
 import matrix4.Matrix4;
-import scene.SceneNode;
+import app.scene.SceneNode;
 import calrorex.DetectionStats;
 import calrorex.TagObservationWriter;
 

@@ -5,10 +5,10 @@ import app.format.Vector2f;
 import app.storage2.ProjectFiles;
 import checks.Preconditions2;
 import gcp.GcpPoint;
-import maps.Maps;
-import pair.KeyValue;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 import protobuf.NetworkUtils;
-import text.Strings;
+import kotlin.text.StringsKt;
 
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -37,8 +37,8 @@ public final class MarkingStore {
         HashMap<String, HashMap<String, Mark>> markings = new HashMap<>();
 
         GcpPoint[] gcps = ProjectFiles.readGcpRecords(projectDirectory);
-        ArrayList<String> images = ProjectFiles.listChildren(projectDirectory);
-        images = ProjectFiles.filterJpgNames(images);
+        File[] children = ProjectFiles.listChildren(projectDirectory);
+        ArrayList<String> images = ProjectFiles.filterJpgNames(children);
 
         Boolean flag = ProjectFiles.hasMarkings(projectDirectory);
         Preconditions2.checkNotNullExpressionValue(flag, "hasMarkings(projectDirectory)");
@@ -51,7 +51,7 @@ public final class MarkingStore {
                     while((line = reader.readLine()) != null) {
                         // Only IOException is swallowed. A line with fewer than five fields, or a
                         // number that does not parse, throws out of the method.
-                        List data = Strings.split(line, new String[]{","}, false, 0, 6);
+                        List data = StringsKt.split(line, new String[]{","}, false, 0);
 
                         String name = (String) data.get(1);
                         String gcpName = (String) data.get(0);
@@ -95,7 +95,7 @@ public final class MarkingStore {
                             continue;
                         }
 
-                        markings.put(name, Maps.mapOf(new KeyValue<>(gcpName, mark)));
+                        markings.put(name, MapsKt.hashMapOf(new Pair<>(gcpName, mark)));
                     }
                 } catch (Throwable e) {
                     failure = e;
@@ -225,7 +225,7 @@ public final class MarkingStore {
         }
 
         public String toString() {
-            return android.support.v4.media.c_2.c("Mark(position=").append(this.position).append(", zoomFactor=")
+            return new StringBuilder("Mark(position=").append(this.position).append(", zoomFactor=")
                     .append(this.zoomFactor).append(')').toString();
         }
     }
@@ -268,8 +268,8 @@ public final class MarkingStore {
         }
 
         public String toString() {
-            return android.support.v4.media.a_2.b(android.support.v4.media.c_2.c("RenteLixImageData(file=").append(this.file)
-                    .append(", rect=").append(this.rect).append(", orientation="), this.orientation, ')');
+            return new StringBuilder("RenteLixImageData(file=").append(this.file)
+                    .append(", rect=").append(this.rect).append(", orientation=").append(this.orientation).append(')').toString();
         }
     }
 }

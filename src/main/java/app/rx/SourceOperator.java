@@ -2,16 +2,16 @@ package app.rx;
 
 import java.util.Objects;
 
-import reactive.EventStream;
+import io.reactivex.Observable;
 
-public abstract class SourceOperator<T, R> extends EventStream<R> {
+public abstract class SourceOperator<T, R> extends Observable<R> {
 
-    public final EventStream<T> source;
+    public final Observable<T> source;
 
     /**
      * Base class for operators that read from one upstream stream. A null source is rejected here.
      */
-    public SourceOperator(EventStream<T> source) {
+    public SourceOperator(Observable<T> source) {
         Objects.requireNonNull(source, "source is null");
         this.source = source;
     }

@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Immutable-reference holder for the geo-fit inputs of one session. Equality and hashing cover
@@ -135,7 +135,7 @@ public final class MideDexParameters {
     public String toString() {
         // The arrays go through Arrays.toString so their elements are printed, not the array
         // identity. The label for isGps is spelled "isGPS".
-        StringBuilder builder = android.support.v4.media.c_2.c("MideDexParameters(catchLog=");
+        StringBuilder builder = new StringBuilder("MideDexParameters(catchLog=");
         builder.append(this.catchLog);
         builder.append(", sessionRootDirectory=");
         builder.append(this.sessionRootDirectory);

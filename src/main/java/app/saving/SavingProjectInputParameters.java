@@ -1,6 +1,6 @@
 package app.saving;
 
-import androidx.fragment.app.o;
+import hashing.HashMath;
 
 import app.gnss2.TrackSession;
 
@@ -22,9 +22,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 
-import numerics.HashMath;
+import hashing.HashMath;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Holder for the inputs to saving a project. optimalAccuracyPercentage and tagMarkHelper are not
@@ -180,13 +180,13 @@ public final class SavingProjectInputParameters {
         // Float.hashCode uses the float's bit pattern, so 0.0f and -0.0f hash differently,
         // matching Float.compare.
         int hashCode11 = (Float.hashCode(this.distanceThreshold) + hashCode10) * 31;
-        int hashCode12 = o.a(this.angleThreshold, hashCode11, 31);
+        int hashCode12 = HashMath.combine(this.angleThreshold, hashCode11, 31);
         int hashCode13 = HashMath.addHash(this.distanceTravelled, hashCode12, 31);
         int hashCode14 = (this.vidocLocationTracker.hashCode() + hashCode13) * 31;
-        int hashCode15 = o.a(this.captureCountAfterPause, hashCode14, 31);
-        int hashCode16 = o.a(this.imagesCount, hashCode15, 31);
+        int hashCode15 = HashMath.combine(this.captureCountAfterPause, hashCode14, 31);
+        int hashCode16 = HashMath.combine(this.imagesCount, hashCode15, 31);
         int hashCode17 = (this.accuraciesArrayList.hashCode() + hashCode16) * 31;
-        int hashCode18 = o.a(this.optimalAccuracyPercentage, hashCode17, 31);
+        int hashCode18 = HashMath.combine(this.optimalAccuracyPercentage, hashCode17, 31);
         TagObservationWriter tagMarkHelper = this.tagMarkHelper;
         // A null tagMarkHelper contributes 0.
         return hashCode18 + (tagMarkHelper != null ? tagMarkHelper.hashCode() : 0);
@@ -194,7 +194,7 @@ public final class SavingProjectInputParameters {
 
     public String toString() {
         // Lists every field in declaration order. Nullable fields print as "null".
-        StringBuilder builder = android.support.v4.media.c_2.c("SavingProjectInputParameters(projectName=");
+        StringBuilder builder = new StringBuilder("SavingProjectInputParameters(projectName=");
         builder.append(this.projectName);
         builder.append(", isDepthSupported=");
         builder.append(this.isDepthSupported);

@@ -1,10 +1,10 @@
 package app.saving;
 
-import androidx.fragment.app.o;
+import hashing.HashMath;
 
 import hashing.StringHash;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Snapshot of saving progress and the timings reported for it. progress and the durations are
@@ -72,7 +72,7 @@ public final class SavingProjectOutputParameters {
     public int hashCode() {
         // finish starts the hash as 1 or 0, times 31. For example, true gives 31.
         int hashCode = (this.finish ? 1 : 0) * 31;
-        int hashCode2 = o.a(this.progress, hashCode, 31);
+        int hashCode2 = HashMath.combine(this.progress, hashCode, 31);
         int hashCode3 = StringHash.addHash(this.progressTitle, hashCode2, 31);
         int hashCode4 = StringHash.addHash(this.progressBody, hashCode3, 31);
         // Long.hashCode XORs the high and low 32 bits. For example, 1L<<32 and 1L both hash to 1.
@@ -82,7 +82,7 @@ public final class SavingProjectOutputParameters {
     }
 
     public String toString() {
-        StringBuilder builder = android.support.v4.media.c_2.c("SavingProjectOutputParameters(finish=");
+        StringBuilder builder = new StringBuilder("SavingProjectOutputParameters(finish=");
         builder.append(this.finish);
         builder.append(", progress=");
         builder.append(this.progress);

@@ -1,13 +1,13 @@
 package app.scope;
 
-import provision.InstanceSource;
+import javax.inject.Provider;
 
-public final class ScopedProvider<T> implements InstanceSource<T> {
+public final class ScopedProvider<T> implements Provider<T> {
 
     // Marks a value that has not been created yet
     public static final Object UNINITIALIZED;
 
-    public volatile InstanceSource<T> delegate;
+    public volatile Provider<T> delegate;
 
     public volatile Object cachedValue;
 
@@ -50,7 +50,7 @@ public final class ScopedProvider<T> implements InstanceSource<T> {
         UNINITIALIZED = new Object();
     }
 
-    public ScopedProvider(InstanceSource<T> delegate) {
+    public ScopedProvider(Provider<T> delegate) {
         this.cachedValue = UNINITIALIZED;
         this.delegate = delegate;
     }

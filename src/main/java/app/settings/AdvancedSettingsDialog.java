@@ -30,7 +30,7 @@ import static app.prefs.AppPreferences.isWarningSoundEnabled;
 import static app.prefs.AppPreferences.showCamerasState;
 import static app.prefs.AppPreferences.showFeaturePointsState;
 import static app.prefs.AppPreferences.showMeshState;
-import static app.ui.WindowUtils.applyImmersiveMode;
+import static util.WindowUtils.applyImmersiveMode;
 
 /**
  * Side panel with the advanced settings switches and links to the sub-settings panels.

@@ -17,7 +17,7 @@ import com.gardelio.R;
 import static app.prefs.AppPreferences.cameraBlueColor;
 import static app.prefs.AppPreferences.cameraGreenColor;
 import static app.prefs.AppPreferences.cameraRedColor;
-import static app.ui.WindowUtils.applyImmersiveMode;
+import static util.WindowUtils.applyImmersiveMode;
 
 /**
  * Side panel for the color and opacity of the displayed cameras.

@@ -14,10 +14,10 @@ public final class CaptureModeOneClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        prefs.setBooleanPref(AppPreferences.captureModeOne, true, dialog.getContext());
-        prefs.setBooleanPref(AppPreferences.captureModeTwo, false, dialog.getContext());
-        prefs.setBooleanPref(AppPreferences.captureModeThree, false, dialog.getContext());
-        dialog.setCaptureModeSelection(true, false, false);
+        prefs.setBooleanPref(AppPreferences.meshShowPoints, true, dialog.getContext());
+        prefs.setBooleanPref(AppPreferences.meshShowWireframe, false, dialog.getContext());
+        prefs.setBooleanPref(AppPreferences.meshShowCompleteMesh, false, dialog.getContext());
+        dialog.setCheckVisibility(true, false, false);
     }
 
     public CaptureModeOneClickListener(MeshSettingsDialog dialog, AppPreferences prefs) {

@@ -14,10 +14,10 @@ public final class CaptureModeThreeClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        prefs.setBooleanPref(AppPreferences.captureModeOne, false, dialog.getContext());
-        prefs.setBooleanPref(AppPreferences.captureModeTwo, false, dialog.getContext());
-        prefs.setBooleanPref(AppPreferences.captureModeThree, true, dialog.getContext());
-        dialog.setCaptureModeSelection(false, false, true);
+        prefs.setBooleanPref(AppPreferences.meshShowPoints, false, dialog.getContext());
+        prefs.setBooleanPref(AppPreferences.meshShowWireframe, false, dialog.getContext());
+        prefs.setBooleanPref(AppPreferences.meshShowCompleteMesh, true, dialog.getContext());
+        dialog.setCheckVisibility(false, false, true);
     }
 
     public CaptureModeThreeClickListener(MeshSettingsDialog dialog, AppPreferences prefs) {

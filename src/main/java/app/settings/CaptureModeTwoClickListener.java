@@ -14,10 +14,10 @@ public final class CaptureModeTwoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        prefs.setBooleanPref(AppPreferences.captureModeOne, false, dialog.getContext());
-        prefs.setBooleanPref(AppPreferences.captureModeTwo, true, dialog.getContext());
-        prefs.setBooleanPref(AppPreferences.captureModeThree, false, dialog.getContext());
-        dialog.setCaptureModeSelection(false, true, false);
+        prefs.setBooleanPref(AppPreferences.meshShowPoints, false, dialog.getContext());
+        prefs.setBooleanPref(AppPreferences.meshShowWireframe, true, dialog.getContext());
+        prefs.setBooleanPref(AppPreferences.meshShowCompleteMesh, false, dialog.getContext());
+        dialog.setCheckVisibility(false, true, false);
     }
 
     public CaptureModeTwoClickListener(MeshSettingsDialog dialog, AppPreferences prefs) {

@@ -20,7 +20,7 @@ public final class DepthStateSwitchListener implements CompoundButton.OnCheckedC
         Context context = owner.getContext();
         ArSession.TriState mode = isChecked ? ArSession.TriState.TRUE : ArSession.TriState.FALSE;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putString(AppPreferences.saveDepthDataMode.key, mode.name());
+        editor.putString(AppPreferences.isSaveDepthDataEnabled.key, mode.name());
         // apply writes asynchronously, so a read right after may still see the old value in
         // storage.
         editor.apply();

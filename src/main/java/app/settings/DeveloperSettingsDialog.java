@@ -25,10 +25,10 @@ import static app.prefs.AppPreferences.depthPointsDensity;
 import static app.prefs.AppPreferences.isBlurIndicatorEnabled;
 import static app.prefs.AppPreferences.isElectronicImageStabilizationEnabled;
 import static app.prefs.AppPreferences.isFrameLogsEnabled;
-import static app.prefs.AppPreferences.isUseGeoSpatialKey;
+import static app.prefs.AppPreferences.useGeoSpatial;
 import static app.prefs.AppPreferences.maxDepthPointsDensity;
 import static app.prefs.AppPreferences.useMidedexGeoSpatial;
-import static app.ui.WindowUtils.applyImmersiveMode;
+import static util.WindowUtils.applyImmersiveMode;
 
 /**
  * Side panel with the developer settings.
@@ -89,7 +89,7 @@ public class DeveloperSettingsDialog extends Dialog {
         blurryIndicatorSwitch.setChecked(AppPreferences.INSTANCE.getBooleanPref(isBlurIndicatorEnabled, getContext()));
         saveFrameLogsSwitch.setChecked(AppPreferences.INSTANCE.getBooleanPref(isFrameLogsEnabled, getContext()));
         imageStabilizationSwitch.setChecked(AppPreferences.INSTANCE.getBooleanPref(isElectronicImageStabilizationEnabled, getContext()));
-        useGeospatialSwitch.setChecked(AppPreferences.INSTANCE.getBooleanPref(AppPreferences.isUseGeoSpatialKey, getContext()));
+        useGeospatialSwitch.setChecked(AppPreferences.INSTANCE.getBooleanPref(AppPreferences.useGeoSpatial, getContext()));
         useGeospatialMidedexSwitch.setChecked(AppPreferences.INSTANCE.getBooleanPref(AppPreferences.useMidedexGeoSpatial, getContext()));
 
         // Without depth support, the switch is forced off, disabled and dimmed. This runs before
@@ -118,7 +118,7 @@ public class DeveloperSettingsDialog extends Dialog {
 
         imageStabilizationSwitch.setOnCheckedChangeListener(new DeveloperSettingToggleListener(isElectronicImageStabilizationEnabled));
 
-        useGeospatialSwitch.setOnCheckedChangeListener(new DeveloperSettingToggleListener(isUseGeoSpatialKey));
+        useGeospatialSwitch.setOnCheckedChangeListener(new DeveloperSettingToggleListener(useGeoSpatial));
 
         useGeospatialMidedexSwitch.setOnCheckedChangeListener(new DeveloperSettingToggleListener(useMidedexGeoSpatial));
 

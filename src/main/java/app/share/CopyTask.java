@@ -5,8 +5,8 @@ import android.content.Intent;
 import java.io.File;
 import java.io.IOException;
 
-import app.logging.Logger2;
-import app.util.WindowUtils;
+import logging.Logger2;
+import util.WindowUtils;
 
 /**
  * Copies the picked target back from the result intent, then reports completion to the callback.

@@ -10,7 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.collections.ParamMap;
+import app.util.ParamMap;
 import app.geo.AxisUnit;
 import app.geo.LocationCrs;
 import app.crs2.CrsRepository;
@@ -25,14 +25,14 @@ import cloud.lorvovel.LicenseManager;
 import app.gnss2.RtkCoordinate;
 import app.math.ChainUtils;
 
-import com.gardelio.location.LocationData.PositionSource;
+import com.gardelio.location.LocationSources.PositionSource;
 
 import org.json.JSONObject;
 
-import v1.Intrinsics;
-import zh.ArraysKt;
-import zh.CollectionsKt;
-import zh.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 /**
  * Writes GCP records of a collection as CSV rows; analytics and gcpFolderName must be set before
@@ -59,13 +59,13 @@ public final class CsvExporter {
         CsvLog csvLog = new CsvLog(csvFile);
         File collectionFolder = GcpFiles.getCollectionDir(this.context, gcpFolderName);
         // listFiles gives null when the folder is missing or cannot be listed.
-        File[] records = new File(android.support.v4.media.c_2.b(new StringBuilder().append(collectionFolder.getAbsolutePath()),
-                File.separator, "Records")).listFiles(JsonFileFilter.INSTANCE);
-        Intrinsics.d(records, "records");
+        File[] records = new File(new StringBuilder().append(collectionFolder.getAbsolutePath())
+                .append(File.separator).append("Records").toString()).listFiles(JsonFileFilter.INSTANCE);
+        Intrinsics.checkNotNullExpressionValue(records, "records");
         // The comparator parses files on each call, so it is applied only when there are at least
         // two records.
         if (records.length > 1) {
-            ArraysKt.K(records, new FileTimeComparator<>());
+            ArraysKt.sortWith(records, new FileTimeComparator<>());
         }
         AxisUnit horizontalUnit = collectionMetadata.getHorizontalUnit();
         AxisUnit verticalUnit = collectionMetadata.getVerticalUnit();
@@ -86,7 +86,7 @@ public final class CsvExporter {
                 // firstRecord turns true once the header is written, so the header comes from the
                 // first matching point only.
                 if (!firstRecord) {
-                    List<String> headerLineArray = CollectionsKt.Y(EmptyList.s);
+                    List<String> headerLineArray = CollectionsKt.toMutableList(EmptyList.INSTANCE);
                     headerLineArray.add("Name");
                     if (gcpPoint.hasLocalCoordinates()) {
                         headerLineArray.add("Easting");
@@ -97,13 +97,13 @@ public final class CsvExporter {
                         ParamMap<EpsgCoordinateReferenceSystem, EpsgCoordinateReferenceSystem> crsPair = this.crsProvider.findCrsPairForLocation(this.context.getAssets(), collectionMetadata.getSummary());
                         LocationCrs crsAxisUtil = new LocationCrs(collectionMetadata.getOutputCoordinateSystem(), PositionSource.RTK_VIDOC, true, crsPair.second, crsPair.first);
                         String firstAxisLabel = this.context.getString(crsAxisUtil.getFirstAxisLabel());
-                        Intrinsics.d(firstAxisLabel, "context.getString(crsAxisUtil.getLabelX())");
+                        Intrinsics.checkNotNullExpressionValue(firstAxisLabel, "context.getString(crsAxisUtil.getLabelX())");
                         headerLineArray.add(firstAxisLabel);
                         String secondAxisLabel = this.context.getString(crsAxisUtil.getSecondAxisLabel());
-                        Intrinsics.d(secondAxisLabel, "context.getString(crsAxisUtil.getLabelY())");
+                        Intrinsics.checkNotNullExpressionValue(secondAxisLabel, "context.getString(crsAxisUtil.getLabelY())");
                         headerLineArray.add(secondAxisLabel);
                         String thirdAxisLabel = this.context.getString(crsAxisUtil.getThirdAxisLabel());
-                        Intrinsics.d(thirdAxisLabel, "context.getString(crsAxisUtil.getLabelZ())");
+                        Intrinsics.checkNotNullExpressionValue(thirdAxisLabel, "context.getString(crsAxisUtil.getLabelZ())");
                         headerLineArray.add(thirdAxisLabel);
                     }
                     headerLineArray.add("Horizontal accuracy");
@@ -111,7 +111,7 @@ public final class CsvExporter {
                     csvLog.writeRow(headerLineArray.toArray(new String[0]));
                     firstRecord = true;
                 }
-                List<String> lineArray = CollectionsKt.Y(EmptyList.s);
+                List<String> lineArray = CollectionsKt.toMutableList(EmptyList.INSTANCE);
                 lineArray.add(gcpPoint.name);
 
                 // Without stored coordinates the measured position is written instead
@@ -186,7 +186,7 @@ public final class CsvExporter {
     public final MixpanelEvents getAnalytics() {
         MixpanelEvents analytics = this.analytics;
         if (analytics == null) {
-            Intrinsics.r("mixpanel");
+            Intrinsics.throwUninitializedPropertyAccessException("mixpanel");
             throw null;
         }
         return analytics;
@@ -200,7 +200,7 @@ public final class CsvExporter {
         MixpanelEvents analytics = this.getAnalytics();
         String gcpCollectionFolderName = this.gcpFolderName;
         if (gcpCollectionFolderName == null) {
-            Intrinsics.r("gcpCollectionFolderName");
+            Intrinsics.throwUninitializedPropertyAccessException("gcpCollectionFolderName");
             throw null;
         }
         Context context = this.context;
@@ -228,7 +228,7 @@ public final class CsvExporter {
         // written.
         if (isGeoExport) {
             String gcpFolderName = collectionFile.getName();
-            Intrinsics.d(gcpFolderName, "collectionFile.name");
+            Intrinsics.checkNotNullExpressionValue(gcpFolderName, "collectionFile.name");
             writeRecords(false, collectionMetadata, gcpFolderName, csvFile);
         }
     }

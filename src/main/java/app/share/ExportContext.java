@@ -7,6 +7,10 @@ import android.content.Context;
  */
 public final class ExportContext {
     public String title;
+    /** Folder of the collection being exported. */
+    public String collectionFolderName;
+    /** Name of the exported file. */
+    public String fileName;
     public Context context;
 
     public ExportContext(Context exportContext) {

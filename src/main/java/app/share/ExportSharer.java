@@ -14,12 +14,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.prefs.AppPreferences;
 import app.storage2.ProjectFiles;
-import app.upload.ProjectUpload.ProjectState;
-import app.util.CoordinateUtils;
-import app.util.WindowUtils;
+import app.cloud.projects.ProjectsApi.ProjectState;
+import util.CoordinateUtils;
+import util.WindowUtils;
 
 /**
  * Finishes share, save and export results for one collection; analytics must be set before

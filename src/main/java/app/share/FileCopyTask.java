@@ -6,8 +6,8 @@ import android.content.Intent;
 import java.io.File;
 import java.io.IOException;
 
-import app.logging.Logger2;
-import app.util.WindowUtils;
+import logging.Logger2;
+import util.WindowUtils;
 
 /**
  * Copies the result target into file, optionally deletes that file, then reports completion.

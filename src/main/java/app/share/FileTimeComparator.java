@@ -1,6 +1,6 @@
 package app.share;
 
-import androidx.activity.o;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.io.File;
 import java.util.Comparator;
@@ -13,7 +13,7 @@ import gcp.GcpMetadata;
 public final class FileTimeComparator<T> implements Comparator {
     @Override
     public final int compare(Object a, Object b) {
-        return o.s(new GcpMetadata((File) b).readGroundControlPoint().timestamp,
-                new GcpMetadata((File) a).readGroundControlPoint().timestamp);
+        return ComparisonsKt.compareValues(new GcpMetadata((File) b).readGroundControlPoint().dateTaken,
+                new GcpMetadata((File) a).readGroundControlPoint().dateTaken);
     }
 }

@@ -3,9 +3,9 @@ package app.share;
 import java.io.File;
 import java.io.FileFilter;
 
-import qi.StringsKt;
+import kotlin.text.StringsKt;
 
-import v1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Checks only the name against ".json"; directories are not excluded by this filter.
@@ -16,7 +16,7 @@ public final class JsonFileFilter implements FileFilter {
     @Override
     public boolean accept(File it) {
         String name = it.getName();
-        Intrinsics.d(name, "it.name");
-        return StringsKt.M(name, ".json", false, 2);
+        Intrinsics.checkNotNullExpressionValue(name, "it.name");
+        return StringsKt.endsWith(name, ".json", false);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcelable;
 
-import androidx.fragment.app.o;
 
 import java.util.ArrayList;
 
@@ -69,7 +68,7 @@ public class ShareIntents {
                 break;
             }
             currentNumber += 1;
-            possibleName = o.c(baseName, "_", currentNumber);
+            possibleName = baseName + "_" + currentNumber;
         }
         return possibleName;
     }

@@ -7,16 +7,16 @@ import java.util.Objects;
  * fields.
  */
 public final class DeviceInfo {
-    @ra.b_2("name")
+    @com.google.gson.annotations.SerializedName("name")
     public String name;
 
-    @ra.b_2("fullName")
+    @com.google.gson.annotations.SerializedName("fullName")
     public String fullName;
 
-    @ra.b_2("hardwareVersion")
+    @com.google.gson.annotations.SerializedName("hardwareVersion")
     public String hardwareVersion;
 
-    @ra.b_2("firmwareVersion")
+    @com.google.gson.annotations.SerializedName("firmwareVersion")
     public String firmwareVersion;
 
     public DeviceInfo(String name, String fullName, String hardwareVersion, String firmwareVersion) {

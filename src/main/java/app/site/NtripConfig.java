@@ -7,16 +7,16 @@ import java.util.Objects;
  * hostname, port, username and mountpoint all match.
  */
 public final class NtripConfig {
-    @ra.b_2("hostname")
+    @com.google.gson.annotations.SerializedName("hostname")
     public String hostname;
 
-    @ra.b_2("port")
+    @com.google.gson.annotations.SerializedName("port")
     public int port;
 
-    @ra.b_2("username")
+    @com.google.gson.annotations.SerializedName("username")
     public String username;
 
-    @ra.b_2("mountpoint")
+    @com.google.gson.annotations.SerializedName("mountpoint")
     public String mountpoint;
 
     public NtripConfig(String hostname, int port, String username, String mountpoint) {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.sites.Site;
 
-import v1.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a site list with a selection listener. Equality and hashing cover both fields.
@@ -17,7 +17,7 @@ public final class SiteData {
 	public SiteListViewModel.SiteSelectListener selectedSiteListener;
 
 	public SiteData(ArrayList<Site> sitesArrayList, SiteListViewModel.SiteSelectListener selectedSiteListener) {
-		w_2.e(sitesArrayList, "sitesArrayList");
+		Intrinsics.checkNotNullParameter(sitesArrayList, "sitesArrayList");
 		this.sites = sitesArrayList;
 		this.selectedSiteListener = selectedSiteListener;
 	}
@@ -30,9 +30,9 @@ public final class SiteData {
 			SiteData castOther = (SiteData) other;
 
 			// Two instances are equal only if both the sites and the listener match.
-			if (!w_2.a(this.sites, castOther.sites)) {
+			if (!Intrinsics.areEqual(this.sites, castOther.sites)) {
 				return false;
-			} else if (!w_2.a(
+			} else if (!Intrinsics.areEqual(
 				this.selectedSiteListener, castOther.selectedSiteListener
 			)) {
 				return false;

@@ -1,5 +1,8 @@
 package app.sites;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import app.create.ProjectCreateHandler;
 
 import java.io.IOException;
@@ -11,7 +14,7 @@ import org.json.JSONObject;
  * Callback to take the project creation response and make a project creation
  * listener call to follow up
  */
-public class CreateProjectCallback implements kj.e_2 {
+public class CreateProjectCallback implements Callback {
 
     /**
      * Must be a ProjectCreateHandler, because every result path casts it to one.
@@ -26,11 +29,11 @@ public class CreateProjectCallback implements kj.e_2 {
     }
 
     @Override
-    public void a(kj.d_2 call, kj.z_2 response) {
+    public void onResponse(Call call, Response response)  throws IOException {
         // A non-successful response, or a body without "id" or "uuid", reports failure with a null
         // site.
-        if (response.c()) {
-            String responseBody = response.y.m();
+        if (response.isSuccessful()) {
+            String responseBody = response.body().string();
             try {
                 JSONObject json = new JSONObject(responseBody);
                 // getInt and getString throw JSONException when the key is missing or the wrong
@@ -51,7 +54,7 @@ public class CreateProjectCallback implements kj.e_2 {
      * A transport failure reports the same failure as a bad response.
      */
     @Override
-    public void b(kj.d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Error creating project
         ((ProjectCreateHandler) listener).onProjectCreated(false, null);
     }

@@ -1,5 +1,7 @@
 package app.sites;
 
+import logging.Logger2;
+
 import android.content.Context;
 
 import urls.ProjectUrls;
@@ -7,8 +9,7 @@ import app.organization.OrganizationList;
 import app.output.OutputsJsonBuilder;
 import app.prefs.AppPreferences;
 
-import kj.u_2;
-
+import okhttp3.MediaType;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +35,7 @@ public class ProjectCreateRequest {
      */
     public ProjectCreateRequest(Context context, String project_name) {
         this.context = context;
-        u_2 mediaType = OutputsJsonBuilder.JSON_MEDIA_TYPE;
+        MediaType mediaType = OutputsJsonBuilder.JSON_MEDIA_TYPE;
         JSONObject projectObject = new JSONObject();
         try {
             projectObject.put("name", project_name);
@@ -42,7 +43,7 @@ public class ProjectCreateRequest {
             projectObject.put("project_group_type", "bim");
         } catch (JSONException err) {
             // A failed put is only passed on here; construction continues.
-            fk.a_2.a.c(err);
+            Logger2.INSTANCE.error(err);
         }
         // Assigned even when a put failed, so the payload may lack fields.
         this.payload = projectObject;

@@ -1,6 +1,10 @@
 package app.sites;
 
-import app.actions.FileCleanupCallbacks;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import logging.Logger2;
+
 import app.actions.RequestCallbacks;
 import app.auth.AuthManager;
 
@@ -14,7 +18,7 @@ import org.json.JSONObject;
  * Callback used in fetching the remote sites list.
  * We go through all pages to fetch all the existing sites
  */
-public class RemoteSitesListCallback implements kj.e_2 {
+public class RemoteSitesListCallback implements Callback {
     /**
      * A page asks for the next page before handling its own results. All pages and detail requests
      * share the owner's counters and list.
@@ -28,9 +32,9 @@ public class RemoteSitesListCallback implements kj.e_2 {
     }
 
     @Override
-    public void a(kj.d_2 call, kj.z_2 response) {
-        if (response.c()) {
-            String responseBody = response.y.m();
+    public void onResponse(Call call, Response response)  throws IOException {
+        if (response.isSuccessful()) {
+            String responseBody = response.body().string();
             try {
                 JSONObject json = new JSONObject(responseBody);
                 JSONArray results = json.getJSONArray("results");
@@ -83,18 +87,18 @@ public class RemoteSitesListCallback implements kj.e_2 {
                 // With nothing counted, no detail callback will deliver the list, so it is
                 // delivered here, e.g. for a last page holding only demo sites.
                 if (owner.lastPageReached.get() && owner.totalCount.get() == 0) {
-                    ((FileCleanupCallbacks) callback).onSitesLoaded(owner.sites, null);
+                    callback.onListLoaded(owner.sites, null);
                 }
             } catch (JSONException err) {
                 // A malformed page reports a null list.
-                fk.a_2.a.a("RemoteSitesList is not successful, error e=%s", err.toString());
-                ((FileCleanupCallbacks) callback).onSitesLoaded(null, null);
+                Logger2.INSTANCE.debug("RemoteSitesList is not successful, error e=%s", err.toString());
+                callback.onListLoaded(null, null);
             }
         } else {
             // A non-successful response also reports a null list.
-            fk.a_2.a.a("RemoteSitesList is not successful code = %d, message = %s", response.v, response.u);
+            Logger2.INSTANCE.debug("RemoteSitesList is not successful code = %d, message = %s", response.code(), response.message());
             // ERROR
-            ((FileCleanupCallbacks) callback).onSitesLoaded(null, null);
+            callback.onListLoaded(null, null);
         }
     }
 
@@ -102,7 +106,7 @@ public class RemoteSitesListCallback implements kj.e_2 {
      * A network failure reports a null list, like an error response.
      */
     @Override
-    public void b(kj.d_2 call, IOException e) {
-        ((FileCleanupCallbacks) callback).onSitesLoaded(null, null);
+    public void onFailure(Call call, IOException e) {
+        callback.onListLoaded(null, null);
     }
 }

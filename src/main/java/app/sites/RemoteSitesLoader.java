@@ -1,5 +1,7 @@
 package app.sites;
 
+import logging.Logger2;
+
 import android.content.Context;
 import android.location.Location;
 
@@ -32,7 +34,7 @@ public class RemoteSitesLoader  {
      */
     public boolean accepting = true;
     /**
-     * Filled by the detail callbacks and handed to onSitesLoaded as it is.
+     * Filled by the detail callbacks and handed to onListLoaded as it is.
      */
     public ArrayList<Site> sites;
     public String url;
@@ -40,7 +42,10 @@ public class RemoteSitesLoader  {
     /**
      * Receiver of the loaded sites list.
      */
-    public interface SitesListCallback {}
+    public interface SitesListCallback {
+        /** Sites with their details, or null when the list could not be loaded. */
+        void onListLoaded(ArrayList<Site> sites, String error);
+    }
 
     /**
      * Constructor for the RemoteSitesLoader, which loads the remote sites on the backend.
@@ -79,7 +84,7 @@ public class RemoteSitesLoader  {
         if (org != null) {
             url += "?owner_uuid=" + org.uuid;
         }
-        fk.a_2.a.a("Sending GET to " + url);
+        Logger2.INSTANCE.debug("Sending GET to " + url);
         RequestCallbacks rCall = new RequestCallbacks(url, responseCallback);
         AuthManager.INSTANCE.refreshAccessToken(loader.context, rCall);
     }

@@ -3,7 +3,7 @@ package app.sites;
 import android.content.Context;
 
 import app.format.UnitConverter;
-import app.geo.CoordinateUtils;
+import util.CoordinateUtils;
 import app.site.PositionStats;
 
 import com.gardelio.R;
@@ -69,8 +69,8 @@ public class Site {
             } else {
                 // For example, 5000 m gives 5 km, or 5 / 1.609344 ≈ 3.1 mi.
                 value = distance / 1000;
-                switch (UnitConverter.UnitSystemSwitchMap.unitSystemMap[converter.unitSystem.ordinal()]) {
-                    case 2: // imperial
+                switch (converter.unitSystem) {
+                    case IMPERIAL:
                         value = value / 1.609344;
                         break;
                     default:
@@ -78,8 +78,8 @@ public class Site {
                 }
 
                 // Must pick the same case as the conversion above, so the number and unit agree.
-                switch (UnitConverter.UnitSystemSwitchMap.unitSystemMap[converter.unitSystem.ordinal()]) {
-                    case 2: // imperial
+                switch (converter.unitSystem) {
+                    case IMPERIAL:
                         unit = UnitConverter.DistanceUnit.mi.toString();
                         break;
                     default:

@@ -1,6 +1,5 @@
 package app.sites;
 
-import app.actions.FileCleanupCallbacks;
 import app.site.PositionStats;
 import app.jalnera.SiteUploadCallback;
 
@@ -31,7 +30,7 @@ public class SiteDetailsCallback implements SiteUploadCallback {
         // Delivers only when every counted site has answered and the last page was seen. For
         // example, totalCount 4 needs four calls here.
         if (owner.completedCount.get() == owner.totalCount.get() && owner.lastPageReached.get()) {
-            ((FileCleanupCallbacks) callback).onSitesLoaded(owner.sites, null);
+            callback.onListLoaded(owner.sites, null);
         }
     }
 

@@ -1,27 +1,27 @@
 package app.software;
 
-import coroutines.AbstractContextElement;
-import coroutines.CoroutineContext2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 import java.util.List;
 
 import logging.LogBuffer;
 
-import tasks.ErrorHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 /**
  * Used by fetchNextVersion's request coroutine, so uncaught errors from that request are swallowed
  * here.
  */
-public final class DefaultExceptionHandler extends AbstractContextElement implements ErrorHandler {
+public final class DefaultExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
-    public DefaultExceptionHandler(ErrorHandler.Key key) {
+    public DefaultExceptionHandler(CoroutineExceptionHandler.Key key) {
         super(key);
     }
 
     // Uncaught errors are not reported.
     @Override 
-    public void handleException(CoroutineContext2 context, Throwable exception) {
+    public void handleException(CoroutineContext context, Throwable exception) {
         List<String> logBuffer = LogBuffer.lines;
     }
 }

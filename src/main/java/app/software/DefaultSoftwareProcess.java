@@ -8,16 +8,16 @@ import androidx.lifecycle.ViewModel;
 
 import auth.AuthConfig;
 
-import builders.BuildersKt;
+import kotlinx.coroutines.BuildersKt;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import coroutines.CoroutineContext2;
+import kotlin.coroutines.CoroutineContext;
 
-import functions.BiFunction;
-import functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
 import java.net.URL;
 import java.util.List;
@@ -30,16 +30,16 @@ import app.peripheral.GattPeripheral;
 import status.ByteHolder;
 import tracker.DeviceStatus;
 
-import tasks.BusyDialog;
-import tasks.CrsListDialog;
-import tasks.ErrorHandler;
-import tasks.UploadViewModel;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineName;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.CompletableJob;
 
-import text.MapEvent;
+import kotlin.text.StringsKt;
 
-import util.PointMath;
+import androidx.lifecycle.ViewModelKt;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Update flow for one peripheral. Progress is kept in shared preferences under keys that include
@@ -58,11 +58,11 @@ public final class DefaultSoftwareProcess extends ViewModel implements SoftwareP
     public final String endedKey;
     public final String nextVersionKey;
     public List<? extends List<Byte>> chunks;
-    public final UploadViewModel scope;
-    public final CrsListDialog logger;
-    public final ErrorHandler exceptionHandler;
+    public final CompletableJob scope;
+    public final CoroutineName logger;
+    public final CoroutineExceptionHandler exceptionHandler;
     public boolean ready;
-    public DeviceStatus.Fullversion listener;
+    public DeviceStatus.FullVersion listener;
     public boolean cancelled;
 
     public DefaultSoftwareProcess(Context context, GattPeripheral device) {
@@ -78,8 +78,8 @@ public final class DefaultSoftwareProcess extends ViewModel implements SoftwareP
         Preconditions2.checkExpressionNotNull(name, "this.name");
         // Only the first space-separated word of the Bluetooth name is used, so a name of "Alpha
         // 2" appends "Alpha".
-        List<String> twoWordsName = MapEvent.split(name, new char[]{' '},
-                false, 0, 6);
+        List<String> twoWordsName = StringsKt.split(name, new char[]{' '},
+                false, 0);
         String deviceName = CollectionsKt.first(twoWordsName);
         this.deviceVersionUrl = Preconditions2.stringPlus(
                 "https://server.example/"
@@ -94,20 +94,20 @@ public final class DefaultSoftwareProcess extends ViewModel implements SoftwareP
         this.endedKey = Preconditions2.stringPlus("update_ended_", device.bluetoothDevice.getAddress());
         this.nextVersionKey = Preconditions2.stringPlus("next_version_for_",
                 device.bluetoothDevice.getAddress());
-        this.scope = androidx.activity.n_2.a(null, 1);
-        this.logger = new CrsListDialog("Software process");
-        this.exceptionHandler = new DefaultExceptionHandler(ErrorHandler.Key.INSTANCE);
+        this.scope = kotlinx.coroutines.JobKt.Job(null);
+        this.logger = new CoroutineName("Software process");
+        this.exceptionHandler = new DefaultExceptionHandler(CoroutineExceptionHandler.Key);
         this.ready = true;
     }
 
     @Override 
-    public void setListener(DeviceStatus.Fullversion listener) {
+    public void setListener(DeviceStatus.FullVersion listener) {
         this.listener = listener;
     }
 
     @Override 
     public void update(
-            BiFunction<? super ByteHolder, ? super String, Unit> statusCallback,
+            Function2<? super ByteHolder, ? super String, Unit> statusCallback,
             Function1<? super Double, Unit> progressCallback) {
         SharedPreferences preferences = context.getSharedPreferences(
                 prefsName,
@@ -116,18 +116,16 @@ public final class DefaultSoftwareProcess extends ViewModel implements SoftwareP
         // Returns at once. The install coroutine runs in this ViewModel's scope and does nothing
         // unless a next version is stored.
         BuildersKt.launch(
-                PointMath.getScope(this),
-                null,
-                null,
+                ViewModelKt.getViewModelScope(this),
+                kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                kotlinx.coroutines.CoroutineStart.DEFAULT,
                 new InstallSoftwareCoroutine(
                         preferences,
                         this,
                         null,
                         null,
                         null
-                ),
-                3,
-                null
+                )
         );
     }
 
@@ -174,7 +172,7 @@ public final class DefaultSoftwareProcess extends ViewModel implements SoftwareP
 
             URL url = new URL(deviceVersionUrl);
 
-            StringBuilder builder = android.support.v4.media.c_2.c("token=");
+            StringBuilder builder = new StringBuilder("token=");
             AuthConfig.Companion tokenSource = AuthConfig.companion;
             // Builds a form body like "token=…&platformId=1&bundle=<package>&versionId=7". The
             // token is read from AuthConfig at call time.
@@ -183,25 +181,23 @@ public final class DefaultSoftwareProcess extends ViewModel implements SoftwareP
                     .append(context.getPackageName())
                     .append("&versionId=").append(nextVersion).toString();
 
-            BusyDialog busyScope = PointMath.getScope(this);
-            CrsListDialog logger = this.logger;
-            ErrorHandler exceptionHandler = this.exceptionHandler;
+            CoroutineScope busyScope = ViewModelKt.getViewModelScope(this);
+            CoroutineName logger = this.logger;
+            CoroutineExceptionHandler exceptionHandler = this.exceptionHandler;
             Objects.requireNonNull(logger);
 
             // The request runs with the logger, the exception handler and scope combined into its
             // context, so its errors reach DefaultExceptionHandler.
             BuildersKt.launch(
                     busyScope,
-                    CoroutineContext2.Element.DefaultImpls.plus(logger, exceptionHandler).plus(scope),
-                    null,
-                    new RequestSuccessfulUpdateContinuation(
+                    CoroutineContext.Element.DefaultImpls.plus(logger, exceptionHandler).plus(scope),
+                    kotlinx.coroutines.CoroutineStart.DEFAULT,
+                    (Function2<CoroutineScope, kotlin.coroutines.Continuation<? super Unit>, Object>) (busy, continuation) -> RequestSuccessfulUpdateContinuationKt.requestSuccessfulUpdate(
                             this,
                             url,
                             options,
-                            null
-                    ),
-                    2,
-                    null
+                            continuation
+                    )
             );
         } catch (Throwable thrown) {
             // Checked exceptions, such as the one from new URL, leave this method unwrapped.
@@ -210,7 +206,7 @@ public final class DefaultSoftwareProcess extends ViewModel implements SoftwareP
     }
 
     public final void sendChunks(
-            BiFunction<? super ByteHolder, ? super String, Unit> statusCallback,
+            Function2<? super ByteHolder, ? super String, Unit> statusCallback,
             Function1<? super Double, Unit> progressCallback) {
         try {
             // The total is taken once before the loop, so the percentage is computed against the

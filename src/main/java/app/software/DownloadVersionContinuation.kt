@@ -1,14 +1,14 @@
 package app.software
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import app.network.ErrorLogHandler
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
 import java.net.HttpURLConnection
 import java.net.URL
-import tracker.Result2
+import app.location.Result as Result2
 
 /**
  * Fetches softwareBaseUrl followed by the version number. The callback gets true and "successful",
@@ -16,10 +16,10 @@ import tracker.Result2
  */
 suspend fun DefaultSoftwareProcess.downloadVersion(version: Int, callback: (Boolean, String) -> Unit) {
 
-    val urlConnection = FirebasePerfUrlConnection.instrument(URL(softwareBaseUrl + version).openConnection()) as HttpURLConnection
+    val urlConnection = URL(softwareBaseUrl + version).openConnection() as HttpURLConnection
 
     // readResponse runs on Dispatchers.IO.
-    when (val result = withContext(Dispatchers.IO + SupervisorJob() + ErrorLogHandler() + CoroutineName("get request")) { readResponse(urlConnection) }) {
+    when (val result = withContext(Dispatchers.IO + SupervisorJob() + ErrorLogHandler(CoroutineExceptionHandler) + CoroutineName("get request")) { HttpRequests.readResponse(urlConnection) }) {
 
         is Result2.Success -> {
             // Each byte becomes its own one-element chunk.

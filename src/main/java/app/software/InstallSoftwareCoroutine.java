@@ -3,78 +3,78 @@ package app.software;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import builders.BuildersKt;
+import kotlinx.coroutines.BuildersKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import coroutines.Continuation2;
-import coroutines.CoroutineContext2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import functions.BiFunction;
-import functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import lambdas.DebugMetadata;
-import lambdas.SuspendLambda;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import app.location.ResultKt;
+import kotlin.ResultKt;
 
 import status.ByteHolder;
 
-import tasks.BusyDialog;
-import tasks.CrsListDialog;
-import tasks.ErrorHandler;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineName;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-import util.PointMath;
+import androidx.lifecycle.ViewModelKt;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 @DebugMetadata(
         c = "com.vigram.sdk.Version.DefaultSoftwareProcess$write$1",
         f = "DefaultSoftwareProcess.kt",
         l = {},
         m = "invokeSuspend")
-public final class InstallSoftwareCoroutine extends SuspendLambda implements BiFunction {
+public final class InstallSoftwareCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final SharedPreferences preferences;
     public final DefaultSoftwareProcess process;
-    public final BiFunction<ByteHolder, String, Unit> statusCallback;
+    public final Function2<ByteHolder, String, Unit> statusCallback;
     public final Function1<Double, Unit> progressCallback;
 
     @SuppressWarnings("unchecked")
     public InstallSoftwareCoroutine(SharedPreferences preferences,
                                     DefaultSoftwareProcess process,
-                                    BiFunction<? super ByteHolder, ? super String, Unit> statusCallback,
+                                    Function2<? super ByteHolder, ? super String, Unit> statusCallback,
                                     Function1<? super Double, Unit> progressCallback,
-                                    Continuation2<? super InstallSoftwareCoroutine> completion) {
+                                    Continuation<? super InstallSoftwareCoroutine> completion) {
         // Arity 2 matches invoke(scope, continuation).
-        super(2, (Continuation2) completion);
+        super(2, (Continuation) completion);
         this.preferences = preferences;
         this.process = process;
-        this.statusCallback = (BiFunction<ByteHolder, String, Unit>) statusCallback;
+        this.statusCallback = (Function2<ByteHolder, String, Unit>) statusCallback;
         this.progressCallback = (Function1<Double, Unit>) progressCallback;
     }
 
     @Override
-    public final Continuation2<Unit> create(
-            Object value, Continuation2<?> completion) {
+    public final Continuation<Unit> create(
+            Object value, Continuation<?> completion) {
         // Each launch gets a fresh instance carrying the same captured preferences, process and
         // callbacks.
-        return (Continuation2) new InstallSoftwareCoroutine(
+        return (Continuation) new InstallSoftwareCoroutine(
                 preferences,
                 process,
                 statusCallback,
                 progressCallback,
-                (Continuation2) completion
+                (Continuation) completion
         );
     }
 
     @Override
     public Object invoke(Object scope, Object continuation) {
         // Creates a fresh instance and runs its body at once on the caller's thread.
-        return ((InstallSoftwareCoroutine)
-                create(scope, (Continuation2<?>) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((InstallSoftwareCoroutine) (Continuation)
+                create(scope, (Continuation<?>) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -97,28 +97,25 @@ public final class InstallSoftwareCoroutine extends SuspendLambda implements BiF
             // if the download never finishes.
             process.saveFlags(true, false);
 
-            CrsListDialog downloadLogger = new CrsListDialog("download software");
-            int i = ErrorHandler.CODE;
-            ErrorHandler.Key key = ErrorHandler.Key.INSTANCE;
+            CoroutineName downloadLogger = new CoroutineName("download software");
+            CoroutineExceptionHandler.Key key = CoroutineExceptionHandler.Key;
             // Download errors are only logged, so a failed download does not cancel the parent
             // scope.
             LoggingExceptionHandler exceptionHandler = new LoggingExceptionHandler(key);
-            BusyDialog context = PointMath.getScope(process);
+            CoroutineScope context = ViewModelKt.getViewModelScope(process);
 
             // This body does not wait for the download. Its result arrives through
             // successCallback.
             BuildersKt.launch(
                     context,
-                    CoroutineContext2.Element.DefaultImpls.plus(downloadLogger, exceptionHandler),
-                    null,
-                    new DownloadVersionContinuation(
+                    CoroutineContext.Element.DefaultImpls.plus(downloadLogger, exceptionHandler),
+                    kotlinx.coroutines.CoroutineStart.DEFAULT,
+                    (Function2<CoroutineScope, Continuation<? super Unit>, Object>) (busy, continuation) -> DownloadVersionContinuationKt.downloadVersion(
                             process,
                             version,
                             successCallback,
-                            null
-                    ),
-                    2,
-                    null
+                            continuation
+                    )
             );
         }
         return Unit.INSTANCE;

@@ -2,25 +2,25 @@ package app.software;
 
 import android.util.Log;
 
-import coroutines.AbstractContextElement;
-import coroutines.CoroutineContext2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
-import tasks.ErrorHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-import v1.Preconditions2;
+import checks.Preconditions2;
 
 /**
  * Coroutine error handler that logs only the exception's message under "[SoftwareProcess]"; the
  * stack trace is not logged.
  */
-public final class LoggingExceptionHandler extends AbstractContextElement implements ErrorHandler {
+public final class LoggingExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
-    public LoggingExceptionHandler(ErrorHandler.Key key) {
+    public LoggingExceptionHandler(CoroutineExceptionHandler.Key key) {
         super(key);
     }
 
     @Override 
-    public void handleException(CoroutineContext2 context, Throwable exception) {
+    public void handleException(CoroutineContext context, Throwable exception) {
         Log.e("[SoftwareProcess]", Preconditions2.stringPlus("Throwable: ", exception.getMessage()));
     }
 }

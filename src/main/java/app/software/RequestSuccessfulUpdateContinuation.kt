@@ -1,7 +1,7 @@
 package app.software
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import app.network.ErrorReportHandler
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -14,13 +14,13 @@ import java.net.URL
  */
 suspend fun DefaultSoftwareProcess.requestSuccessfulUpdate(url: URL, body: String) {
 
-    val urlConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
+    val urlConnection = url.openConnection() as HttpURLConnection
     urlConnection.requestMethod = "PUT"
     // Required for the connection to send a request body.
     urlConnection.doOutput = true
     urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
 
     // NOTE: ignore the result, it either succeeds or it does not
-    withContext(SupervisorJob() + Dispatchers.IO + CoroutineName("put request") + ErrorReportHandler()) { putRequest(urlConnection, body) }
+    withContext(SupervisorJob() + Dispatchers.IO + CoroutineName("put request") + ErrorReportHandler(CoroutineExceptionHandler)) { HttpRequests.putRequest(urlConnection, body) }
 
 }

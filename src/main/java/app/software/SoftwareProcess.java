@@ -1,9 +1,9 @@
 package app.software;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.BiFunction;
-import functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function1;
 
 import status.ByteHolder;
 import tracker.DeviceStatus;
@@ -15,10 +15,10 @@ import tracker.DeviceStatus;
 public interface SoftwareProcess {
 
     public abstract void setListener(
-            DeviceStatus.Fullversion listener
+            DeviceStatus.FullVersion listener
     );
     public abstract void update(
-            BiFunction<? super ByteHolder, ? super String, Unit>
+            Function2<? super ByteHolder, ? super String, Unit>
                     statusCallback,
             Function1<? super Double, Unit> progressCallback
     );

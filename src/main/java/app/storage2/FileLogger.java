@@ -2,7 +2,7 @@ package app.storage2;
 
 import android.content.Context;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import java.io.File;
 import java.io.FileWriter;

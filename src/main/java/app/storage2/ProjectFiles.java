@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.cloud.projects.ProjectStateProperties;
 import app.project2.ProjectMetadata;
-import exif.ExifFile;
+import android.media.ExifInterface;
 import gcp.GcpMetadata;
 import gcp.GcpPoint;
 import logging.Logger2;
@@ -30,6 +30,11 @@ public class ProjectFiles {
 
     public static File getProjectFile(Context context, String projectName, String fileName) {
         return new File(context.getExternalFilesDir(null) + File.separator + "Pix4D" + File.separator + projectName + File.separator + fileName);
+    }
+
+    /** The project's session log (one JSON event per line), as SessionLog writes it. */
+    public static File getProjectLogFile(Context context, String projectName) {
+        return getProjectFile(context, projectName, "catchLog.ndjson");
     }
 
     public static File getProjectDir(Context context, String projectName) {
@@ -369,7 +374,7 @@ public class ProjectFiles {
             long imageResolution = -1;
             try {
                 String path = projectFile.getCanonicalPath();
-                ExifFile exifFile = new ExifFile(path);
+                ExifInterface exifFile = new ExifInterface(path);
                 int w = exifFile.getAttributeInt("ImageWidth", -1);
                 int h = exifFile.getAttributeInt("ImageLength", -1);
                 imageResolution = w * h;
@@ -415,4 +420,56 @@ public class ProjectFiles {
     }
     return totalSize;
   }
+
+    // The same operations under the names other callers use.
+
+    public static File file(Context context, String projectName, String fileName) {
+        return getProjectFile(context, projectName, fileName);
+    }
+
+    /** Images are stored directly in the project directory. */
+    public static File imagesDir(Context context, String projectName) {
+        return getProjectDir(context, projectName);
+    }
+
+    public static File getProjectFolder(Context context, String projectName) {
+        return getProjectDir(context, projectName);
+    }
+
+    public static int imageCount(Context context, String projectName) {
+        return countJpgs(context, projectName);
+    }
+
+    /** Number of entries in the directory, 0 when it is missing. */
+    public static int countFiles(File directory) {
+        return listChildren(directory).length;
+    }
+
+    public static boolean delete(File file) {
+        return deleteRecursively(file);
+    }
+
+    public static File getLogDirectory(Context context) {
+        return getLogDir(context);
+    }
+
+    public static File getAppLogDir(Context context) {
+        return getLogDir(context);
+    }
+
+    public static File getPlyFile(Context context, String projectName) {
+        return getCapturedPlyFile(context, projectName);
+    }
+
+    public static File pointCloudFile(Context context, String projectName) {
+        return getPointCloudBin(context, projectName);
+    }
+
+    public static Boolean hasMarkings(File projectDir) {
+        return hasMarks(projectDir);
+    }
+
+    public static Boolean hasMarkings(Context context, String projectName) {
+        return hasProjectMarks(context, projectName);
+    }
 }

@@ -1,13 +1,11 @@
 package app.task;
 
-import protobuf.GeneratedMessage;
 import protobuf.NetworkUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -38,41 +36,27 @@ import app.geo.UnitPreference;
 
 import app.actions.ActionRunnable;
 
-import app.ixtanix.ImportExportFragment;
 
 import app.ui.dispatch.ReportViewModel;
 
-import config.ListUpdater;
-import config.LogSourceFlag;
-import config.RemoteConfigResolver;
 
-import core.PlatformApp;
 
-import encoding.CoderFactory;
 
-import metrics.AndroidAppInfo;
-import metrics.AppInfo;
 
-import monitoring.GaugeManager;
 
-import providers.LazyProvider;
 
-import util.OptionalValue;
-import util.Rate;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /**
- * taskId picks the branch and the type target is cast to. Any id outside 0 to 5 takes the final
+ * taskId picks the branch and the type target is cast to. Any id outside 1 to 5 takes the final
  * branch, so a target of the wrong type throws ClassCastException.
  */
 public final class BackgroundTask implements Runnable {
@@ -88,110 +72,9 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         int taskId = this.taskId;
 
-        if (taskId == 0) {
-            final TransportManager eventBus = (TransportManager) target;
-            PlatformApp firebaseApp = eventBus.platformApp;
-            // The app is checked before its context is read, so a deleted app fails here instead
-            // of handing out a stale context.
-            firebaseApp.checkNotDeleted();
-
-            eventBus.appContext = firebaseApp.applicationContext;
-            eventBus.packageName = eventBus.appContext.getPackageName();
-
-            RemoteConfigResolver remoteConfig = RemoteConfigResolver.getInstance();
-            eventBus.configResolver = remoteConfig;
-
-            // Allows 100 events per 1 minute.
-            RateLimiter tfa = new RateLimiter(eventBus.appContext, new Rate(100L, 1L, TimeUnit.MINUTES), 500L);
-            eventBus.rateLimiter = tfa;
-
-            GaugeManager gaugeManager = GaugeManager.getInstance();
-            eventBus.gaugeManager = gaugeManager;
-
-            LazyProvider<CoderFactory> settingsProvider = eventBus.settingsProvider;
-
-            LogSourceFlag logSourceFlag;
-            // Creates the shared flag once; the class lock keeps two threads from each creating an
-            // instance.
-            synchronized (LogSourceFlag.class) {
-                if (LogSourceFlag.instance == null) {
-                    LogSourceFlag.instance = new LogSourceFlag();
-                }
-                logSourceFlag = LogSourceFlag.instance;
-            }
-
-            // -1 is returned when the key is unset. Only a value found in the name table is stored
-            // in the device cache. Otherwise the cached string is used, or "FIREPERF" when nothing
-            // is cached.
-            long value = remoteConfig.remoteConfigManager.getRemoteConfigValueOrDefault("fpr_log_source", -1L).longValue();
-            Map<Long, String> map = LogSourceFlag.logSourceNames;
-            String name;
-            if (map.containsKey(value) && (name = map.get(value)) != null) {
-                remoteConfig.deviceCache.setValue("com.google.firebase.perf.LogSourceName", name);
-            } else {
-                OptionalValue<String> cachedName = remoteConfig.getCachedString(logSourceFlag);
-                name = cachedName.isAvailable() ? cachedName.get() : "FIREPERF";
-            }
-
-            String logSourceName = name;
-            SourceConfig sourceConfig = new SourceConfig(settingsProvider, logSourceName);
-            eventBus.sourceConfig = sourceConfig;
-
-            GaugeManager gaugeManager3 = eventBus.gaugeManager;
-            // Registered weakly so the gauge client list does not keep the manager alive; the list
-            // is guarded by its own monitor.
-            WeakReference weakRef = new WeakReference<>(TransportManager.instance);
-            synchronized (gaugeManager3.clients) {
-                gaugeManager3.clients.add(weakRef);
-            }
-
-            AppInfo.Builder accountStateBuilder = AppInfo.newBuilder();
-            eventBus.appInfoBuilder = accountStateBuilder;
-
-            PlatformApp defaultApp = eventBus.platformApp;
-            defaultApp.checkNotDeleted();
-            String appName = defaultApp.options.applicationId;
-            // Each setter is preceded by copyOnWrite so the builder edits its own copy of the
-            // message, not one that may already have been built.
-            accountStateBuilder.copyOnWrite();
-            AppInfo.setAppId(accountStateBuilder.instance, appName);
-
-            GeneratedMessage.Builder appStateBuilder = AndroidAppInfo.newBuilder();
-            String gcs = eventBus.packageName;
-            appStateBuilder.copyOnWrite();
-            AndroidAppInfo.setPackageName((AndroidAppInfo) appStateBuilder.instance, gcs);
-
-            appStateBuilder.copyOnWrite();
-            // A fixed SDK version string, not read from the package.
-            AndroidAppInfo.setSdkVersion((AndroidAppInfo) appStateBuilder.instance, "20.3.3");
-
-            Context ctx = eventBus.appContext;
-            // Stays empty when the package is not found or has no version name.
-            String v = "";
-            try {
-                String pv = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
-                if (pv != null) {
-                    v = pv;
-                }
-            } catch (PackageManager.NameNotFoundException unused) {
-                // the version name stays empty
-            }
-            appStateBuilder.copyOnWrite();
-            AndroidAppInfo.setVersionName((AndroidAppInfo) appStateBuilder.instance, v);
-
-            accountStateBuilder.copyOnWrite();
-            AppInfo.setAndroidAppInfo(accountStateBuilder.instance, (AndroidAppInfo) appStateBuilder.build());
-
-            // The flag is set before draining, and the loop checks emptiness each pass, so events
-            // queued while draining are also forwarded. A null from poll is skipped.
-            eventBus.initialized.set(true);
-            while (!eventBus.pendingEvents.isEmpty()) {
-                PendingEvent next = eventBus.pendingEvents.poll();
-                if (next != null) {
-                    eventBus.executor.execute(new ListUpdater(eventBus, next, 1));
-                }
-            }
-        }  else if (taskId == 1) {
+        // Kind 0 initialised Firebase Performance's transport (remote config, gauges, app info); Firebase Performance is not served
+        // and nothing in the app builds that kind.
+        if (taskId == 1) {
             // Any demo progress dialog still showing is dismissed and cleared before the list
             // reloads.
             final ProjectsActivity activity = (ProjectsActivity) target;
@@ -293,7 +176,7 @@ public final class BackgroundTask implements Runnable {
 
                             AssetManager assets = activity3.getAssets();
                             CrsLoader.CrsType crsType = CrsLoader.CrsType.VERTICAL_CRS;
-                            CrsLoader.CrsCollector crsCollector = new CompatibleCrsCollector(pendingCrs, axisUnit, elements);
+                            CrsLoader.LineFilter crsCollector = new CompatibleCrsCollector(pendingCrs, axisUnit, elements);
 
                             try {
                                 String source = null;
@@ -319,7 +202,7 @@ public final class BackgroundTask implements Runnable {
                                     if (!isOpenBracket && !line.equals("]")) {
                                         String content = line;
                                         EpsgCoordinateReferenceSystem crs = EpsgCoordinateReferenceSystem.fromJson(content);
-                                        crsCollector.collect(crs);
+                                        crsCollector.accept(crs);
                                     }
                                 }
                             } catch (IOException e) {
@@ -391,7 +274,7 @@ public final class BackgroundTask implements Runnable {
             final ReportViewModel reportViewModel = (ReportViewModel) target;
             reportViewModel.computeAccuracies();
         } else {
-            final ImportExportFragment exportFragment = (ImportExportFragment) target;
+            final androidx.fragment.app.Fragment exportFragment = (androidx.fragment.app.Fragment) target;
 
             // Check internet connection
             Context ctx = exportFragment.getContext();

@@ -1,7 +1,7 @@
 package app.task;
 
 import metrics.AccountCallback;
-import metrics.AccountState;
+import app.auth.AccountState;
 import metrics.MetricEvent;
 
 /**

@@ -1,7 +1,7 @@
 package app.task;
 
 import metrics.AccountCallback;
-import metrics.AccountState;
+import app.auth.AccountState;
 
 /**
  * A builder and callback held until initialization sets the flag and drains the queue.

@@ -5,7 +5,7 @@ import logging.TaskLog;
 import encoding.CoderFactory;
 import encoding.TransportHolder;
 
-import metrics.AccountState;
+import app.auth.AccountState;
 
 import providers.LazyProvider;
 

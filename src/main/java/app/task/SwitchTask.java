@@ -9,7 +9,7 @@ import app.geometry.FloatVector3;
 import app.project3d.BrasaRo3dFragment;
 
 import metrics.AccountCallback;
-import metrics.AccountState;
+import app.auth.AccountState;
 import metrics.MetricData;
 
 /**

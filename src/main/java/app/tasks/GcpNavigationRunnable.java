@@ -30,22 +30,12 @@ public final class GcpNavigationRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: {
-                // Only Exception is caught and passed on; Errors propagate. The payload must also
-                // be an ErrorCallback, or the catch itself throws ClassCastException.
-                Runnable command = (Runnable) target;
-                MapEvent.MapEventPayload payload = (MapEvent.MapEventPayload) argument;
-                try {
-                    command.run();
-                } catch (Exception e) {
-                    ((MapEvent.ErrorCallback) payload).onError(e);
-                }
-                return;
-            }
+            // Kind 0 ran a command of Firebase's delegating scheduled executor (a copy of its internals, not served); the app builds
+            // this runnable with the other kinds only.
             case 1: {
                 ReportDialog report = (ReportDialog) target;
                 ReportCameraPositionData position = (ReportCameraPositionData) argument;
-                report.miniMap.update(position);
+                report.miniMap.updateCamera(position);
                 return;
             }
             // Every kind other than 0 or 1 lands here.
@@ -59,7 +49,7 @@ public final class GcpNavigationRunnable implements Runnable {
                 intent.putExtra("gcpCollectionNameExtra", view.collectionName);
                 intent.putExtra("gcpNameExtra", view.gcpName);
                 intent.putExtra("gcpCreateActivitySource", view.createSource.name());
-                intent.putExtra("gcpEditMode", view.gcpCreateMode.getMode() ==
+                intent.putExtra("gcpEditMode", view.gcpCreateMode.getGcpMode() ==
                         GCPCreateActivity.GcpCreateMode.EDIT_GCP);
                 view.createLauncher.launch(intent, null);
             }

@@ -1,25 +1,19 @@
 package app.tasks;
 
-import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONObject;
 
-import app.api.MessageResponse;
-import app.rx.ResultConsumer;
-import app.ui.bindings.ViewBindings;
+import io.reactivex.functions.Consumer;
 import midedex.log.SessionLog;
 
-public final class MessageCountConsumer implements ResultConsumer {
+public final class MessageCountConsumer implements Consumer<Object> {
 
     public static final MessageCountConsumer INSTANCE = new MessageCountConsumer();
 
     @Override
     public void accept(Object message) {
-        MessageResponse response = (MessageResponse) message;
-        // message must be a MessageResponse, or the cast throws. Locale.US keeps the count's
-        // digits ASCII.
-        ViewBindings.log(String.format(Locale.US, "Successfully fetched %d messages from backend", response.getMessages().size()));
+        // In-app messaging's fetch response is not in the build and nothing in the app passes one here: its count log is dropped.
     }
 
     /**

@@ -14,18 +14,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.auth.AuthManager;
-import app.capture.CaptureInfo;
-import app.constellation.Characteristic;
-import app.coords.CoordinateUtils;
+import capture.CaptureInfo;
+import satellite.Characteristic;
+import util.CoordinateUtils;
 import db.MideDexLibrary;
 import db.ImageLocation;
 import app.geometry.Vector3;
 import app.gnss2.RtkLocation;
 import me.NamedLink;
-import app.logging.Logger2;
+import logging.Logger2;
 import matrix4.Matrix4;
 import app.prefs.AppPreferences;
-import component.ActionRunnable;
 import app.saving.MideDexParameters;
 import app.saving.SavingProjectInputParameters;
 import app.storage2.ProjectFiles;
@@ -57,27 +56,21 @@ public final class MideDexRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: {
-                CoordinateSystem owner = (CoordinateSystem) target;
-                Runnable command = (Runnable) argument;
-                MapEvent.MapEventPayload payload = (MapEvent.MapEventPayload) callback;
-                // The tick does nothing beyond this hand-off to owner.executor.
-                owner.executor.execute(new ActionRunnable(command, payload, 1));
-                return;
-            }
+            // Kind 0 was the fixed-rate tick of Firebase's delegating scheduled executor (a copy of its internals, not served); the app
+            // builds this runnable with kind 1 only.
             default: {
                 TagStatusHandler handler = (TagStatusHandler) target;
                 SavingProjectInputParameters params = (SavingProjectInputParameters) argument;
                 TagStatusHandler.Listener listener = (TagStatusHandler.Listener) callback;
                 Objects.requireNonNull(handler);
                 boolean internalUser = AuthManager.INSTANCE.isInternalUser(handler.context);
-                Location location = params.locationTracker.lastLocation;
+                Location location = params.locationTracker.previousLocation;
                 LocationSources.PositionSource gpsType = params.gpsType;
                 LocationSources.PositionSource rtkVidoc = LocationSources.PositionSource.RTK_VIDOC;
                 RtkLocation vidocLocation;
                 // Under RTK_VIDOC with an RTK fix present, a Location is built from that fix;
                 // otherwise the last tracked location is used.
-                if (gpsType == rtkVidoc && (vidocLocation = params.vidocLocationTracker.rtkLocation) != null) {
+                if (gpsType == rtkVidoc && (vidocLocation = params.vidocLocationTracker.location) != null) {
                     location = new Location("");
                     location.setLatitude(vidocLocation.latitude);
                     location.setLongitude(vidocLocation.longitude);
@@ -87,10 +80,10 @@ public final class MideDexRunnable implements Runnable {
                     location.setLatitude(0.d);
                     location.setLongitude(0.d);
                 }
-                ArFrameState arFrame = params.locationTracker.arFrame;
+                ArFrameState arFrame = params.locationTracker.networkStatus;
                 // RTK_VIDOC takes its pose from the vidoc tracker even when no RTK fix was found
                 // above.
-                ArFrameState pose = params.gpsType == rtkVidoc ? params.vidocLocationTracker.arFrame : arFrame;
+                ArFrameState pose = params.gpsType == rtkVidoc ? params.vidocLocationTracker.primaryWriter : arFrame;
                 // Without a pose, nothing is written to the session log and the listener receives
                 // MISSING_POSE.
                 if (pose == null) {
@@ -121,7 +114,7 @@ public final class MideDexRunnable implements Runnable {
                     JSONObject root = new JSONObject();
                     JSONObject originUpdate = new JSONObject();
                     try {
-                        originUpdate.put("time", sessionLog.converter.timestamp())
+                        originUpdate.put("time", sessionLog.converter.currentTimestamp())
                                 .put("latitude", latitude)
                                 .put("longitude", longitude)
                                 .put("altitude", altitude)
@@ -173,7 +166,7 @@ public final class MideDexRunnable implements Runnable {
                         SessionLog linkLog = params.catchLog;
                         String imageName = link.label;
                         Matrix4 matrix = link.target;
-                        BigDecimal decimal = linkLog.converter.timestamp();
+                        BigDecimal decimal = linkLog.converter.currentTimestamp();
                         JSONObject photoRoot = new JSONObject();
                         JSONObject photoInfo = new JSONObject();
                         JSONObject gpsInfo = new JSONObject();
@@ -186,7 +179,7 @@ public final class MideDexRunnable implements Runnable {
                                     .put("longitude", captured.getLongitude())
                                     .put("altitude", captured.getAltitude());
                             JSONArray transform = new JSONArray();
-                            float[] rows = linkLog.converter.toFloatArray(matrix);
+                            float[] rows = linkLog.converter.toMatrixArray(matrix);
                             for (float value : rows) {
                                 transform.put(value);
                             }
@@ -231,7 +224,7 @@ public final class MideDexRunnable implements Runnable {
                     JSONObject eventRoot = new JSONObject();
                     JSONObject eventInfo = new JSONObject();
                     try {
-                        eventInfo.put("time", eventLog.converter.timestamp());
+                        eventInfo.put("time", eventLog.converter.currentTimestamp());
                         // Every source except GPS is recorded as "rtk". The logged offset is the
                         // raw pref value, before the division above.
                         eventInfo.put("type", equalsGps ? "gps" : "rtk");
@@ -295,7 +288,7 @@ public final class MideDexRunnable implements Runnable {
                         // With no logs the run counts as failed, even if run() returned true.
                         if (logs != null) {
                             for (String logLine : logs) {
-                                params.catchLog.log(logLine);
+                                params.catchLog.logMessage(logLine);
                             }
                             Object[] logArgs2 = new Object[0];
                             Logger2.INSTANCE.log("ApplyMideDex - mideDexLogEvent", logArgs2);
@@ -324,15 +317,15 @@ public final class MideDexRunnable implements Runnable {
                             // Positions are preferred in this order: ZenriVik, then AR-fitted,
                             // then GPS-AR-corrected. The last is passed on without a null check.
                             if (zenriVikLocations == null && arFittedLocations != null) {
-                                params.catchLog.log("Fallback MideDex positions from ARFitted");
+                                params.catchLog.logMessage("Fallback MideDex positions from ARFitted");
                                 logger2.log("ApplyMideDex- Fallback MideDex positions from ARFitted");
                                 zenriVikLocations = arFittedLocations;
                             } else if (zenriVikLocations != null) {
-                                params.catchLog.log("Using ZenriVik positions");
+                                params.catchLog.logMessage("Using ZenriVik positions");
                                 logger2.log("ApplyMideDex- Using ZenriVik positions");
                             } else {
                                 arFittedLocations = exporter.locationsGpsArCorrected;
-                                params.catchLog.log("Fallback MideDex positions from GPSARCorrected");
+                                params.catchLog.logMessage("Fallback MideDex positions from GPSARCorrected");
                                 logger2.log("ApplyMideDex- Fallback MideDex positions from GPSARCorrected");
                                 zenriVikLocations = arFittedLocations;
                             }

@@ -4,11 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.View;
 
-import com.google.firebase.perf.session.SessionManager;
 
 import java.util.Objects;
 
-import app.perf.PerfListener;
 import app.ui.dispatch.ReportDialog;
 import app.ui.dispatch.ReportViewModel;
 import app.ui.dispatch.ViewResetRunnable;
@@ -34,19 +32,8 @@ public final class ViewUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: {
-                CoordinateSystem owner = (CoordinateSystem) target;
-                Runnable command = (Runnable) argument;
-                MapEvent.MapEventPayload payload = (MapEvent.MapEventPayload) view;
-                // This is the fixed-delay tick. It only forwards; GcpNavigationRunnable kind 0
-                // then routes any command exception to the payload.
-                owner.executor.execute(new GcpNavigationRunnable(command, payload, 0));
-                return;
-            }
-            case 1: {
-                SessionManager.b((SessionManager) target, (Context) argument, (PerfListener) view);
-                return;
-            }
+            // Kinds 0 (fixed-delay tick of Firebase's delegating scheduled executor) and 1 (Firebase Performance session start) were
+            // copies of library internals that are not served; the app builds this runnable with kind 2 only.
             default: {
                 ReportDialog report = (ReportDialog) target;
                 ReportViewModel.UploadAction action = (ReportViewModel.UploadAction) argument;

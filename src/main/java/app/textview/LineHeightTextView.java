@@ -6,20 +6,22 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.gardelio.R;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /** TextView that applies the line height set by its text appearance. */
-public class LineHeightTextView extends d0_2 {
+public class LineHeightTextView extends AppCompatTextView {
     public LineHeightTextView(Context context, AttributeSet attrs) {
-        super(d7.a_2.a(context, attrs, android.R.attr.textViewStyle, 0), attrs, 
+        super(MaterialThemeOverlay.wrap(context, attrs, android.R.attr.textViewStyle, 0), attrs, 
                  android.R.attr.textViewStyle);
 
-        // Reads the context the view now holds, since super was given the result of d7.a_2.a, not
+        // Reads the context the view now holds, since super was given the result of MaterialThemeOverlay.wrap, not
         // the argument.
         context = getContext();
-        if (t6.b_2.b(context, R.attr.textAppearanceLineHeightEnabled, true)) {
+        if (MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
             applyLineHeightFromViewAttributes(context, attrs, android.R.attr.textViewStyle, /* defStyleRes= */ 0);
         }
     }
@@ -30,7 +32,7 @@ public class LineHeightTextView extends d0_2 {
         Resources.Theme theme = context.getTheme();
         TypedArray a =
                 theme.obtainStyledAttributes(
-                        attrs, r8.c_2.N, defStyleAttr, defStyleRes);
+                        attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
 
         // A size at index 1 or 2 means the view sets its own line height, so the text appearance
         // is not used.
@@ -41,7 +43,7 @@ public class LineHeightTextView extends d0_2 {
         a.recycle();
 
         // Obtained again because the first array has already been recycled on this path.
-        a = theme.obtainStyledAttributes(attrs, r8.c_2.N, defStyleAttr, defStyleRes);
+        a = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
         // A result of -1 means there is no text appearance, and applyLineHeight is skipped.
         int textAppearanceResId = a.getResourceId(0, -1);
         a.recycle();
@@ -77,7 +79,7 @@ public class LineHeightTextView extends d0_2 {
     }
 
     public final void applyLineHeight(Resources.Theme theme,int resId) {
-        TypedArray textAppearance = theme.obtainStyledAttributes(resId, r8.c_2.M
+        TypedArray textAppearance = theme.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance
         );
 
         int result = resolveDimension(getContext(), textAppearance, 1, 2);
@@ -94,7 +96,7 @@ public class LineHeightTextView extends d0_2 {
         // super applies the appearance first, and its line height is then applied on top.
         super.setTextAppearance(context, resId);
 
-        if (t6.b_2.b(context,R.attr.textAppearanceLineHeightEnabled
+        if (MaterialAttributes.resolveBoolean(context,R.attr.textAppearanceLineHeightEnabled
                 ,true)
         ) {
             applyLineHeight(context.getTheme(), resId);

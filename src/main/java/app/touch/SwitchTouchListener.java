@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.camera.OrbitCamera;
-import app.checks.Preconditions2;
+import checks.Preconditions2;
 import com.gardelio.opengl.minimap.MiniMap;
 import com.gardelio.opengl.minimap.MiniMapRenderer;
 import com.gardelio.views.DisableUIOverlay;
@@ -61,7 +61,7 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                                 // tap.
                                 if (miniMap.lastTapTime != -1) {
                                     miniMap.resetManipulation();
-                                    miniMap.renderer.orbitCamera.onTouch(miniMap.createTouchEvent(motionEvent, 0, motionEvent.getActionIndex()));
+                                    miniMap.renderer.orbitCamera.onTouch(miniMap.createPointerEvent(motionEvent, 0, motionEvent.getActionIndex()));
                                 }
                                 miniMap.handleTouch(motionEvent);
                             }
@@ -70,12 +70,12 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                                 // A quick release leaves manipulation mode; a slower one only
                                 // resets it.
                                 if (motionEvent.getEventTime() - miniMap.lastTapTime < 150L) {
-                                    miniMap.cameraModeListener.onModeChange(MiniMapRenderer.RendererMode.EXIT_MANIPULATION_MODE);
+                                    miniMap.cameraModeListener.onCameraModeChanged(MiniMapRenderer.RendererMode.EXIT_MANIPULATION_MODE);
                                 } else {
                                     miniMap.resetManipulation();
                                 }
                             }
-                            miniMap.renderer.orbitCamera.onTouch(miniMap.createTouchEvent(motionEvent, 1, motionEvent.getActionIndex()));
+                            miniMap.renderer.orbitCamera.onTouch(miniMap.createPointerEvent(motionEvent, 1, motionEvent.getActionIndex()));
                         }
                     } else {
                         // The view mode is queried again here; the result is not used.
@@ -91,7 +91,7 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                         } else {
                             miniMap.resetManipulation();
                         }
-                        miniMap.renderer.orbitCamera.onTouch(miniMap.createTouchEvent(motionEvent, 0, motionEvent.getActionIndex()));
+                        miniMap.renderer.orbitCamera.onTouch(miniMap.createPointerEvent(motionEvent, 0, motionEvent.getActionIndex()));
                     }
                 }
                 // Mini-map events are always consumed, even with no renderer.

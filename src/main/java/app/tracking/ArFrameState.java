@@ -2,7 +2,7 @@ package app.tracking;
 
 import matrix4.Matrix4;
 
-import lighting.LightEstimate;
+import app.vector.Vec4;
 
 public class ArFrameState {
 
@@ -20,14 +20,16 @@ public class ArFrameState {
      */
     public ArFrameState(Matrix4 camera) {
         this.camera = camera;
-        LightEstimate lightEstimate = camera.toMatrix3();
+        // The rotation quaternion (x, y, z, w); ArCoreSessionManager builds anchor poses from it.
+        // Matrix4 keeps the rotation transposed, so it is transposed back first.
+        Vec4 lightEstimate = camera.transpose().toMatrix3().toQuaternion();
         focalX = camera.getM30();
         focalY = camera.getM31();
         principalX = camera.getM32();
 
-        red = (Float) lightEstimate.red;
-        green = (Float) lightEstimate.green;
-        blue = (Float) lightEstimate.blue;
-        intensity = (Float) lightEstimate.intensity;
+        red = (Float) lightEstimate.x;
+        green = (Float) lightEstimate.y;
+        blue = (Float) lightEstimate.z;
+        intensity = (Float) lightEstimate.w;
     }
 }

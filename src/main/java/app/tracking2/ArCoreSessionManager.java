@@ -33,12 +33,12 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
-import calibration.CameraIntrinsics;
+import camera.CameraIntrinsics;
 
-import algebra.Point3;
-import algebra.Vec4;
+import app.vector.Point3;
+import app.vector.Vec4;
 
-import ar.ArSession;
+import app.ar.ArSession;
 import geo.ArCoreConfigurator;
 import capture.ImageSaver;
 import capture.AnchorImageSource;
@@ -296,9 +296,9 @@ public class ArCoreSessionManager extends ArSession
 		}
 		
 		Camera camera = frame.getCamera();
-		// valueOf by name requires TrackingState2 and TrackingFailure to use ARCore's constant
+		// valueOf by name requires TrackingState and TrackingFailure to use ARCore's constant
 		// names. Otherwise it throws IllegalArgumentException.
-		TrackingFrame.TrackingState2 trackingState = TrackingFrame.TrackingState2.valueOf(camera.getTrackingState().name());
+		TrackingFrame.TrackingState trackingState = TrackingFrame.TrackingState.valueOf(camera.getTrackingState().name());
 		TrackingFrame.TrackingFailure trackingFailureReason = TrackingFrame.TrackingFailure.valueOf(camera.getTrackingFailureReason().name());
 		Pose pose = camera.getPose();
 		float[] translation = new float[3];

@@ -6,16 +6,14 @@ import app.uploaddialog.UploadCloudPermissionData;
 import app.uploaddialog.UploadData;
 import app.uploaddialog.UploadDialogState;
 
-import e.CoordinateUtils;
-
+import util.CoordinateUtils;
 import analytics.AnalyticsStatusMapper;
 import analytics.MixpanelEvents;
 import analytics.MixpanelUploadParameters;
 import analytics.ResultStatus;
 
-import ic.ProcessingOptions;
+import processing.ProcessingOptions;
 
-import app.upload2.UploadProject;
 
 import app.site.PositionStats;
 
@@ -65,7 +63,7 @@ public class ProjectUploader {
     }
 
     public void submitUpload(ResultStatus status, AnalyticsStatusMapper.ProcessingStatus processingStatus, int document, UploadDialogState uploadState,
-                             UploadData uploadData, int currentBalance, ArrayList<UploadProject> currentUploads) {
+                             UploadData uploadData, int currentBalance, ArrayList<app.upload2.ProjectUploader> currentUploads) {
         // The timer is stopped before getFileFraction reads the duration below.
         service.stopTimer();
         MixpanelUploadParameters parameters = new MixpanelUploadParameters();
@@ -84,7 +82,7 @@ public class ProjectUploader {
 
         // document indexes both projectsArrayList and currentUploads, so it must be valid in both.
         if (currentUploads.get(document).rtkSettings != null) {
-            parameters.siteIdentifier = currentUploads.get(document).rtkSettings.siteId;
+            parameters.siteIdentifier = currentUploads.get(document).rtkSettings.id;
         }
         if (currentUploads.get(document).remoteProjectId != null) {
             parameters.cloudIdentifier = currentUploads.get(document).remoteProjectId;
@@ -99,7 +97,7 @@ public class ProjectUploader {
             siteLoc = projectMetadata.metadata.getJSONObject("site_localization").getString("name");
         } catch (JSONException ignored) { }
         // A localization chosen in the dialog overrides the metadata name.
-        PositionStats setted = uploadState.jalneRaTabData.jalneRa;
+        PositionStats setted = uploadState.jalneRaTabData.jalneRaSelected;
         if (setted != null) {
             siteLoc = setted.source;
         }

@@ -10,9 +10,8 @@ import app.format.Formats;
 
 import app.uploaddialog.UploadData;
 
-import fk.Logger2;
-
-import ic.PreflightResult;
+import logging.Logger2;
+import processing.PreflightResult;
 
 import app.cloud.projects.ProjectStateProperties;
 

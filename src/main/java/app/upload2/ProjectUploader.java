@@ -4,13 +4,12 @@ import app.actions.ChainedCallback;
 import app.actions.InAppMessagingHandler;
 import app.actions.MultiCallback;
 import app.actions.RequestCallbacks;
-import app.actions.UploadProgressListener;
+import app.actions.ActivityCallbacks;
 
 import app.cloud.projects.ProjectCreateCallback;
 import app.cloud.projects.ProjectCreator;
 import app.cloud.projects.ProjectsApi;
 import app.cloud.projects.S3CredentialsFetcher;
-import app.cloud.projects.UploadTask;
 
 import app.core.DroppedEventsCollector;
 
@@ -39,17 +38,14 @@ import android.content.Context;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.gardelio.R;
 
-import fk.Logger2;
-
+import logging.Logger2;
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v1.Preconditions2;
-
+import checks.Preconditions2;
 import app.auth.AuthManager;
-import app.auth.ProjectFetchCallback;
 
 /**
  * Uploads one local project as a chain of asynchronous steps. First the remote project is created
@@ -67,7 +63,7 @@ public class ProjectUploader {
 
     public Site rtkSettings = null;
     public Context context;
-    public UploadTask uploadTask;
+    public app.cloud.projects.ProjectUploader uploadTask;
     public OrganizationList.OrganizationData owner = null;
 
 
@@ -102,7 +98,8 @@ public class ProjectUploader {
 
     public void uploadData(final ResultListener listener) {
         ProjectsApi api = new ProjectsApi(remoteProjectId, context, owner);
-        api.fetchProject(new ProjectFetchCallback(this, listener));
+        // Only the state of the fetched project is passed on.
+        api.fetchProject((state, projectId, uuid, backEndUrl, meshUrl) -> listener.onResult(state));
     }
 
 
@@ -212,7 +209,7 @@ public class ProjectUploader {
         // with mode 0 and response code -1.
         if (!NetworkUtils.isConnected(context)) {
             String message = context.getString(R.string.general_no_internet);
-            ((UploadProgressListener) callback).onUploadProgress(false, 0, false, message, -1);
+            ((ActivityCallbacks) callback).onUploadProgress(false, 0, false, message, -1);
             return;
         }
         // If a remote id already exists, the project is fetched instead of created again.
@@ -233,16 +230,16 @@ public class ProjectUploader {
     /**
      * Cancel the ongoing upload
      */
-    public void cancel(UploadTask.ProgressListener listener) {
+    public void cancel(app.cloud.projects.ProjectUploader.ProgressListener listener) {
         // The flag is set even when no task exists yet, so the cancellation is still recorded.
         cancelled = true;
-        UploadTask uploadTask = this.uploadTask;
+        app.cloud.projects.ProjectUploader uploadTask = this.uploadTask;
         if (uploadTask != null) {
             uploadTask.cancelled = true;
             // The caller's listener replaces the task's listener and receives the final update
             // below.
-            uploadTask.listener = listener;
-            ArrayList<TransferObserver> observers = uploadTask.transferObservers;
+            uploadTask.progressListener = listener;
+            ArrayList<TransferObserver> observers = uploadTask.observers;
             if (observers != null) {
                 for (TransferObserver observer : observers) {
                     uploadTask.transferUtility.cancel(observer.getId());
@@ -250,10 +247,10 @@ public class ProjectUploader {
             }
             // The update reports cancelled with completed and total file counts, for example 3 of
             // 10.
-            uploadTask.listener.onUpdate(true, uploadTask.completedFiles.size(), uploadTask.files.size());
+            uploadTask.progressListener.onProgress(true, uploadTask.uploadedCount.get(), uploadTask.totalImages);
         } else {
             // With no task, the update reports 0 of 0.
-            listener.onUpdate(true, 0, 0);
+            listener.onProgress(true, 0, 0);
         }
     }
 
@@ -265,8 +262,8 @@ public class ProjectUploader {
     public void fetchStatus(Callback2 callback){
         S3CredentialsFetcher fetcher = new S3CredentialsFetcher(remoteProjectId, context);
         ChainedCallback chainedCallback = new ChainedCallback(this, callback);
-        S3CredentialsFetcher.ResponseHandler handler = fetcher.new ResponseHandler(chainedCallback);
-        AuthManager.INSTANCE.enqueue(context, new RequestCallbacks(fetcher.url, handler));
+        S3CredentialsFetcher.S3CredentialsCallback handler = fetcher.new S3CredentialsCallback(chainedCallback);
+        AuthManager.INSTANCE.enqueue(context, new RequestCallbacks(fetcher.credentialsUrl, handler));
     }
 
     public interface ResultListener {
@@ -274,7 +271,7 @@ public class ProjectUploader {
     }
 
     /**
-     * This interface declares no methods. Callers cast it to UploadProgressListener, so
+     * This interface declares no methods. Callers cast it to ActivityCallbacks, so
      * implementations must implement that as well.
      */
     public interface Callback2 {

@@ -2,7 +2,7 @@ package app.upload2;
 
 import app.jalnera.SiteUploadCallback;
 
-import app.actions.UploadProgressListener;
+import app.actions.ActivityCallbacks;
 
 import app.site.PositionStats;
 
@@ -26,7 +26,7 @@ public class UploadResultHandler implements SiteUploadCallback {
             parent.fetchStatus(callback);
 
         } else {
-            ((UploadProgressListener) callback).onUploadProgress(success, parent.mode, false, errorMessage, responseCode);
+            ((ActivityCallbacks) callback).onUploadProgress(success, parent.mode, false, errorMessage, responseCode);
         }
     }
 

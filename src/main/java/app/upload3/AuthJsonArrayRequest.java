@@ -3,12 +3,12 @@ package app.upload3;
 import app.auth.AuthManager;
 import app.output.OutputsJsonBuilder;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+
 
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import protobuf.RequestBody;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 
@@ -34,7 +34,7 @@ public final class AuthJsonArrayRequest implements AuthManager.TokenRefreshCallb
       Request request = builder.build();
       // A new client is built for every call. enqueue is asynchronous, so the result only reaches
       // callback. The Firebase wrapper records the call for performance tracing.
-      FirebasePerfOkHttpClient.enqueue(new OkHttpClient().newCall(request), callback);
+      new OkHttpClient().newCall(request).enqueue(callback);
    }
 
    public AuthJsonArrayRequest(JSONArray payload, String url, Callback callback) {

@@ -3,12 +3,12 @@ package app.upload3;
 import app.auth.AuthManager;
 import app.output.OutputsJsonBuilder;
 
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+
 
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import protobuf.RequestBody;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ public final class AuthJsonObjectRequest implements AuthManager.TokenRefreshCall
       Request request = builder.build();
       // A new client is built for every call. enqueue is asynchronous, so the result only reaches
       // callback, traced by Firebase Performance.
-      FirebasePerfOkHttpClient.enqueue(new OkHttpClient().newCall(request), callback);
+      new OkHttpClient().newCall(request).enqueue(callback);
    }
 
    public AuthJsonObjectRequest(JSONObject payload, String url, Callback callback) {

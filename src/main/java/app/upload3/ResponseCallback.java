@@ -1,8 +1,7 @@
 package app.upload3;
 
-import app.util.functions.TriFunction;
-import app.util.types.Unit;
-
+import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -11,19 +10,19 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public final class ResponseCallback implements Callback {
-   public final TriFunction<Boolean, String, Integer, Unit> onResult;
+   public final Function3<Boolean, String, Integer, Unit> onResult;
 
    /**
     * The unchecked cast is sound while the function is only ever called with a Boolean, a String
     * and an Integer.
     */
-   public ResponseCallback(TriFunction<? super Boolean, ? super String, ? super Integer, Unit> onResult) {
-      this.onResult = (TriFunction<Boolean, String, Integer, Unit>) onResult;
+   public ResponseCallback(Function3<? super Boolean, ? super String, ? super Integer, Unit> onResult) {
+      this.onResult = (Function3<Boolean, String, Integer, Unit>) onResult;
    }
 
    @Override
    public void onResponse(Call call, Response response) throws IOException {
-      TriFunction<Boolean, String, Integer, Unit> onResult = this.onResult;
+      Function3<Boolean, String, Integer, Unit> onResult = this.onResult;
       Boolean successful = response.isSuccessful();
       ResponseBody body = response.body();
       // A null body is passed on as null text. body.string() reads the whole body and can throw

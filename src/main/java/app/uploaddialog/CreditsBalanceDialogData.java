@@ -2,8 +2,7 @@ package app.uploaddialog;
 
 import app.dialog2.CreditsDialog;
 
-import v1.Preconditions2;
-
+import checks.Preconditions2;
 /**
  * Value holder for the credits balance dialog. All fields are public and mutable, so an instance
  * must not change while it sits in a hashed collection.
@@ -48,7 +47,7 @@ public final class CreditsBalanceDialogData {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.StringBuilders.newBuilder("CreditsBalanceDialogData(creditsBalanceType=");
+        StringBuilder builder = new StringBuilder("CreditsBalanceDialogData(creditsBalanceType=");
         builder.append(this.creditsBalanceType);
         builder.append(", creditsBalance=");
         builder.append(this.creditsBalance);

@@ -8,8 +8,7 @@ import java.text.DecimalFormat;
 
 import app.crs2.CrsPair;
 
-import v1.Preconditions2;
-
+import checks.Preconditions2;
 public final class CrsTabData {
     public boolean isRtkProject;
     public final boolean isMarkingProject;
@@ -31,9 +30,9 @@ public final class CrsTabData {
         if (outputCrs == null) {
             return null;
         }
-        String horizontalCrs = outputCrs.horizontalCrs;
+        String horizontalCrs = outputCrs.horizontalName;
         if (horizontalCrs != null) {
-            String verticalCrs = outputCrs.verticalCrs;
+            String verticalCrs = outputCrs.verticalName;
             if (verticalCrs != null) {
                 Integer horizontalEpsg = outputCrs.horizontalEpsg;
                 if (horizontalEpsg != null) {
@@ -41,13 +40,13 @@ public final class CrsTabData {
                     Preconditions2.checkNotNullExpressionValue(formattedString, "context.getString(R.stri\u2026putCrs.horizontalCrsCode)");
                     // Only a vertical CRS named exactly "Ellipsoidal height" skips the vertical
                     // code suffix. Any other name gets it.
-                    if (!Preconditions2.areEqual(outputCrs.verticalCrs, "Ellipsoidal height")) {
-                        formattedString = android.support.v4.media.StringBuilders.newBuilder(formattedString).append(context.getString(R.string.crs_output_vertical_code, outputCrs.verticalEpsg)).toString();
+                    if (!Preconditions2.areEqual(outputCrs.verticalName, "Ellipsoidal height")) {
+                        formattedString = new StringBuilder(formattedString).append(context.getString(R.string.crs_output_vertical_code, outputCrs.verticalEpsg)).toString();
                     }
                     // A geoid name takes precedence over a geoid height. With neither, no geoid
                     // suffix is added. Only the height form is wrapped in brackets here.
                     if (outputCrs.geoidName != null) {
-                        formattedString = android.support.v4.media.StringBuilders.newBuilder(formattedString).append(context.getString(R.string.crs_output_geoid_value, outputCrs.geoidName)).toString();
+                        formattedString = new StringBuilder(formattedString).append(context.getString(R.string.crs_output_geoid_value, outputCrs.geoidName)).toString();
                     } else if (outputCrs.geoidHeight != null) {
                         // Keeps at most three decimals and drops trailing zeros, so 47.12345 gives
                         // "47.123" and 47.5 gives "47.5". The decimal separator follows the
@@ -85,7 +84,7 @@ public final class CrsTabData {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.StringBuilders.newBuilder("CrsTabData(isRtkProject=");
+        StringBuilder builder = new StringBuilder("CrsTabData(isRtkProject=");
         builder.append(this.isRtkProject);
         builder.append(", isMarkingProject=");
         builder.append(this.isMarkingProject);

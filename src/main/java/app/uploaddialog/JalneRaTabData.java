@@ -2,8 +2,7 @@ package app.uploaddialog;
 
 import app.site.PositionStats;
 
-import v1.Preconditions2;
-
+import checks.Preconditions2;
 /**
  * Public mutable fields take part in equals and hashCode, so an instance must not change while
  * stored in a hashed collection.
@@ -57,7 +56,7 @@ public final class JalneRaTabData {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.StringBuilders.newBuilder("JalneRaTabData(isListEmpty=");
+        StringBuilder builder = new StringBuilder("JalneRaTabData(isListEmpty=");
         builder.append(this.isListEmpty);
         builder.append(", jalneRaSelected=");
         builder.append(this.jalneRaSelected);

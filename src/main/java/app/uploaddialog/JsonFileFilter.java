@@ -3,10 +3,9 @@ package app.uploaddialog;
 import java.io.File;
 import java.io.FileFilter;
 
-import app.text.TextSearch;
+import kotlin.text.StringsKt;
 
-import v1.Preconditions2;
-
+import checks.Preconditions2;
 public final class JsonFileFilter implements FileFilter {
     /**
      * The filter holds no state, so this one shared instance serves every caller.
@@ -18,6 +17,6 @@ public final class JsonFileFilter implements FileFilter {
         Preconditions2.checkNotNullParameter(f, "f");
         String name = f.getName();
         Preconditions2.checkNotNullExpressionValue(name, "f.name");
-        return TextSearch.contains(name, ".json", false, 2);
+        return StringsKt.contains(name, ".json", false);
     }
 }

@@ -2,15 +2,14 @@ package app.uploaddialog;
 
 import android.content.Context;
 
-import app.estimation.EstimatorConfig;
+import app.core.ThreadJsonAdapter;
 import app.gcp2.GcpCollectionMetadata;
 import app.rentelix.MarkingStore;
 import app.storage2.ProjectFiles;
 
 import gcp.GcpMetadata;
 
-import v1.Preconditions2;
-
+import checks.Preconditions2;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +49,7 @@ public final class MarkingTabData {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.StringBuilders.newBuilder("MarkingTabData(pointCollectionDisplayName=");
+        StringBuilder builder = new StringBuilder("MarkingTabData(pointCollectionDisplayName=");
         builder.append(this.pointCollectionDisplayName);
         builder.append(", gcpsCount=");
         builder.append(this.gcpsCount);
@@ -70,7 +69,7 @@ public final class MarkingTabData {
                 return null;
             }
             File pointCollectionDir = ProjectFiles.getPointCollectionDir(context, projectId);
-            File file = new File(pointCollectionDir, android.support.v4.media.StringBuilders.newBuilder("Records").append(File.separator).toString());
+            File file = new File(pointCollectionDir, new StringBuilder("Records").append(File.separator).toString());
             int gcpsCount;
             // With no Records directory, the GCP count is zero.
             if (file.exists()) {
@@ -89,7 +88,7 @@ public final class MarkingTabData {
                 gcpsCount = 0;
             }
             File gcpMetadataFile = ProjectFiles.getGcpMetadataFile(context, projectId);
-            String name = new GcpCollectionMetadata(null, gcpMetadataFile, null, EstimatorConfig.DEFAULT).getName();
+            String name = new GcpCollectionMetadata(null, gcpMetadataFile, null, ThreadJsonAdapter.alwaysRetry).getName2();
             Preconditions2.checkNotNullExpressionValue(name, "metadata.name");
             File projectDir = ProjectFiles.getProjectDir(context, projectId);
             // Marked entries come from the marking store, independently of the records above, so

@@ -4,8 +4,7 @@ import java.util.ArrayList;
 
 import app.sites.Site;
 
-import v1.Preconditions2;
-
+import checks.Preconditions2;
 /**
  * Public mutable fields take part in equals and hashCode, so an instance must not change while
  * stored in a hashed collection.
@@ -51,7 +50,7 @@ public final class SiteTabData {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.StringBuilders.newBuilder("SiteTabData(isLoadingNearestSite=");
+        StringBuilder builder = new StringBuilder("SiteTabData(isLoadingNearestSite=");
         builder.append(this.isLoadingNearestSite);
         builder.append(", isLoadingAssignedSiteLocalisation=");
         builder.append(this.isLoadingAssignedSiteLocalisation);

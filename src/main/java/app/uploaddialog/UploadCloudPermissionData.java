@@ -7,8 +7,7 @@ import app.tasks.PathUtils;
 
 import java.util.List;
 
-import v1.Preconditions2;
-
+import checks.Preconditions2;
 /**
  * Public mutable fields take part in equals and hashCode, so an instance must not change while
  * stored in a hashed collection.
@@ -59,7 +58,7 @@ public final class UploadCloudPermissionData {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.StringBuilders.newBuilder("UploadCloudPermissionData(creditBalanceData=");
+        StringBuilder builder = new StringBuilder("UploadCloudPermissionData(creditBalanceData=");
         builder.append(this.creditBalanceData);
         builder.append(", hasUnlimitedAllowance=");
         builder.append(this.hasUnlimitedAllowance);

@@ -5,8 +5,7 @@ import java.util.ArrayList;
 import app.cloud.projects.ProjectStateProperties;
 import app.cloud.projects.ProjectUploader;
 
-import v1.Preconditions2;
-
+import checks.Preconditions2;
 public final class UploadData {
     public UploadCloudPermissionData uploadCloudPermissionData;
     public ArrayList<ProjectStateProperties> projectsArrayList;
@@ -44,7 +43,7 @@ public final class UploadData {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.StringBuilders.newBuilder("UploadData(uploadCloudPermissionData=");
+        StringBuilder builder = new StringBuilder("UploadData(uploadCloudPermissionData=");
         builder.append(this.uploadCloudPermissionData);
         builder.append(", projectsArrayList=");
         builder.append(this.projectsArrayList);

@@ -4,8 +4,7 @@ import android.location.Location;
 
 import app.tasks.PathUtils;
 
-import v1.Preconditions2;
-
+import checks.Preconditions2;
 /**
  * Whole state of the upload dialog. Public mutable fields take part in equals and hashCode, so the
  * state must not change while stored in a hashed collection.
@@ -60,6 +59,11 @@ public final class UploadDialogState {
         this.filesNumberDescription = str;
     }
 
+    public final void setSubTitle(String str) {
+        Preconditions2.checkNotNullParameter(str, "<set-?>");
+        this.subTitle = str;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {
@@ -101,7 +105,7 @@ public final class UploadDialogState {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.StringBuilders.newBuilder("UploadDialogState(isUploading=");
+        StringBuilder builder = new StringBuilder("UploadDialogState(isUploading=");
         builder.append(this.isUploading);
         builder.append(", isResuming=");
         builder.append(this.isResuming);

@@ -1,9 +1,7 @@
 package app.uploaddialog;
 
-import androidx.fragment.app.HashCombiner;
-
-import v1.Preconditions2;
-
+import hashing.HashMath;
+import checks.Preconditions2;
 /**
  * Public mutable fields take part in equals and hashCode, so an instance must not change while
  * stored in a hashed collection.
@@ -39,14 +37,14 @@ public final class UploadFailureData {
     public int hashCode() {
         // Folds message, errorCode, withTimer and retry in the same order equals compares them,
         // with multiplier 31.
-        int hash = HashCombiner.combine(this.errorCode, this.message.hashCode() * 31, 31);
+        int hash = HashMath.combine(this.errorCode, this.message.hashCode() * 31, 31);
         hash = (hash + (this.withTimer ? 1 : 0)) * 31;
         return hash + (this.retry ? 1 : 0);
     }
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.StringBuilders.newBuilder("UploadFailureData(message=");
+        StringBuilder builder = new StringBuilder("UploadFailureData(message=");
         builder.append(this.message);
         builder.append(", errorCode=");
         builder.append(this.errorCode);

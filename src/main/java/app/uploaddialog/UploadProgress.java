@@ -1,7 +1,6 @@
 package app.uploaddialog;
 
-import androidx.fragment.app.HashCombiner;
-
+import hashing.HashMath;
 /**
  * Counts are stored as given. Nothing here keeps them non-negative or keeps the uploaded counts
  * within their totals.
@@ -39,13 +38,13 @@ public final class UploadProgress {
     @Override
     public int hashCode() {
         // Folds the four counts in declaration order with 31, then adds 1 or 0 for isProcessing.
-        int hash = HashCombiner.combine(this.totalProjectsCount, HashCombiner.combine(this.projectsUploadedCount, HashCombiner.combine(this.totalLocalImagesCount, Integer.hashCode(this.imagesUploadedCount) * 31, 31), 31), 31);
+        int hash = HashMath.combine(this.totalProjectsCount, HashMath.combine(this.projectsUploadedCount, HashMath.combine(this.totalLocalImagesCount, Integer.hashCode(this.imagesUploadedCount) * 31, 31), 31), 31);
         return hash + (this.isProcessing ? 1 : 0);
     }
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.StringBuilders.newBuilder("UploadProgress(imagesUploadedCount=");
+        StringBuilder builder = new StringBuilder("UploadProgress(imagesUploadedCount=");
         builder.append(this.imagesUploadedCount);
         builder.append(", totalLocalImagesCount=");
         builder.append(this.totalLocalImagesCount);

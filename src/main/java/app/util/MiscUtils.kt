@@ -1,3 +1,5 @@
+@file:JvmName("MiscUtils")
+
 package app.util
 
 import android.opengl.GLES30
@@ -8,25 +10,43 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import androidx.appcompat.widget.WithHint
 import app.format.Formats
-import app.geometry.toEulerAngles
 import app.gnss2.RtkLocation
 import app.tracking.ArFrameState
 import app.xmp.XmpFiles
+import com.adobe.internal.xmp.XMPException
+import com.adobe.internal.xmp.XMPMeta
+import com.adobe.internal.xmp.XMPMetaFactory
+import logging.Logger2
+import util.CoordinateUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.json.JsonPrimitive
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.Sink
+import okio.Source
+import okio.sink
+import okio.source
+import okio.buffer as okioBuffer
 import java.io.BufferedReader
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.net.Socket
+import kotlin.coroutines.CoroutineContext
+import kotlin.reflect.KClass
+import kotlin.reflect.KType
 
-fun bi.f_2.createScope(): ri.a0_2 {
-    return wi.d_2(if (h(ri.a1_2.b_2.s) == null) U(ri.d1_2(null)) else this)
+fun CoroutineContext.createScope(): CoroutineScope {
+    // CoroutineScope(context) adds a Job when the context has none.
+    return CoroutineScope(this)
 }
 
-val oi.i_2.asKClass: oi.b_2<*>
+val KType.asKClass: KClass<*>
     get() {
-        val classifier = c()
-        return classifier as? oi.b_2<*>
+        val classifier = classifier
+        return classifier as? KClass<*>
             ?: throw IllegalStateException("Only KClass supported as classifier, got $classifier")
     }
 
@@ -34,7 +54,7 @@ fun logGlErrors(priority: Int, tag: String, message: String) {
     val errors = getGlErrors()
     if (errors != null) {
         val errorString = formatGlErrors(tag, message, errors)
-        fk.a_2.a.j(priority, errorString)
+        Logger2.INSTANCE.log(priority, errorString)
     }
 }
 
@@ -118,16 +138,16 @@ fun writeCameraXmp(
     principalPoint: String,
     distortionCoefficient: FloatArray
 ) {
-    val xmpRegistry = b2.f_2.a
+    val xmpRegistry = XMPMetaFactory.getSchemaRegistry()
 
     val namespace = "http://pix4d.com/camera/1.0"
     val propertyPrefix = "Camera"
     // If registering the namespace prefix fails, the failure is logged and the properties are
     // still written.
     try {
-        (xmpRegistry as c2.m_2).e(namespace, propertyPrefix)
-    } catch (e: b2.c_2) {
-        fk.a_2.a.c(e)
+        xmpRegistry.registerNamespace(namespace, propertyPrefix)
+    } catch (e: XMPException) {
+        Logger2.INSTANCE.error(e)
     }
 
     // Properties are set on the metadata read from this file and then written back to the same
@@ -135,22 +155,22 @@ fun writeCameraXmp(
     val metadata = XmpFiles.read(camera.toString())
 
     try {
-        with(metadata as c2.i_2) {
-            b(
+        with(metadata) {
+            setProperty(
                 namespace,
                 "AppVersion",
                 "FieldCapture 1.27.3 (1517)"
             )
-            b(namespace, "ModelType", "perspective")
+            setProperty(namespace, "ModelType", "perspective")
             // Without a frame, pitch, yaw and roll are all written as 0.
             if (cameraFrame != null) {
-                b(namespace, "Pitch", cameraFrame.camera.toEulerAngles().pitch)
-                b(namespace, "Yaw", cameraFrame.camera.toEulerAngles().yaw)
-                b(namespace, "Roll", cameraFrame.camera.toEulerAngles().roll)
+                setProperty(namespace, "Pitch", CoordinateUtils.toEulerAngles(cameraFrame.camera).x)
+                setProperty(namespace, "Yaw", CoordinateUtils.toEulerAngles(cameraFrame.camera).y)
+                setProperty(namespace, "Roll", CoordinateUtils.toEulerAngles(cameraFrame.camera).z)
             } else {
-                b(namespace, "Pitch", 0)
-                b(namespace, "Yaw", 0)
-                b(namespace, "Roll", 0)
+                setProperty(namespace, "Pitch", 0)
+                setProperty(namespace, "Yaw", 0)
+                setProperty(namespace, "Roll", 0)
             }
 
             // Accuracy is fixed at 0.1 for both axes, whatever the frame holds.
@@ -158,13 +178,13 @@ fun writeCameraXmp(
             val verticalAccuracy = 0.1
             writeGpsAccuracy(metadata, horizontalAccuracy, verticalAccuracy)
 
-            b(namespace, "HorizCS", "EPSG:4326")
-            b(namespace, "VertCS", "ellipsoidal")
-            b(namespace, "PrincipalPoint", principalPoint)
-            b(namespace, "PerspectiveFocalLength", focalLength)
+            setProperty(namespace, "HorizCS", "EPSG:4326")
+            setProperty(namespace, "VertCS", "ellipsoidal")
+            setProperty(namespace, "PrincipalPoint", principalPoint)
+            setProperty(namespace, "PerspectiveFocalLength", focalLength)
             // Needs at least five coefficients or indexing throws. Only the first five are
             // written, joined by commas with no spaces.
-            b(
+            setProperty(
                 namespace,
                 "PerspectiveDistortion",
                 Formats.formatDecimal(distortionCoefficient[0]) + "," +
@@ -174,8 +194,8 @@ fun writeCameraXmp(
                         Formats.formatDecimal(distortionCoefficient[4])
             )
         }
-    } catch (e: b2.c_2) {
-        fk.a_2.a.c(e)
+    } catch (e: XMPException) {
+        Logger2.INSTANCE.error(e)
     }
 
     // Runs even when setting properties failed, so the file gets whatever was set before the
@@ -191,22 +211,22 @@ fun writeCameraXmp(
  * @param verticalAccuracy GPS vertical accuracy in meters.
  */
 fun writeGpsAccuracy(
-    metadata: b2.d_2,
+    metadata: XMPMeta,
     horizontalAccuracy: Double,
     verticalAccuracy: Double
 ) {
     // Only changes the in-memory metadata; the caller must write the file.
     try {
-        with(metadata as c2.i_2) {
-            b(
+        with(metadata) {
+            setProperty(
                 "http://pix4d.com/camera/1.0",
                 "GPSXYAccuracy",
                 horizontalAccuracy
             )
-            b("http://pix4d.com/camera/1.0", "GPSZAccuracy", verticalAccuracy)
+            setProperty("http://pix4d.com/camera/1.0", "GPSZAccuracy", verticalAccuracy)
         }
-    } catch (e: b2.c_2) {
-        fk.a_2.a.c(e)
+    } catch (e: XMPException) {
+        Logger2.INSTANCE.error(e)
     }
 }
 
@@ -222,25 +242,25 @@ fun writeCoordinateSystems(
     horizontalCoordinateSystemName: String,
     verticalCoordinateSystemName: String
 ) {
-    val xmpRegistry = b2.f_2.a
+    val xmpRegistry = XMPMetaFactory.getSchemaRegistry()
 
     val namespace = "http://pix4d.com/camera/1.0"
     val propertyPrefix = "Camera"
     try {
-        (xmpRegistry as c2.m_2).e(namespace, propertyPrefix)
-    } catch (e: b2.c_2) {
-        fk.a_2.a.c(e)
+        xmpRegistry.registerNamespace(namespace, propertyPrefix)
+    } catch (e: XMPException) {
+        Logger2.INSTANCE.error(e)
     }
 
     val metadata = XmpFiles.read(camera.toString())
 
     try {
-        with(metadata as c2.i_2) {
-            b(namespace, "HorizCS", horizontalCoordinateSystemName)
-            b(namespace, "VertCS", verticalCoordinateSystemName)
+        with(metadata) {
+            setProperty(namespace, "HorizCS", horizontalCoordinateSystemName)
+            setProperty(namespace, "VertCS", verticalCoordinateSystemName)
         }
-    } catch (e: b2.c_2) {
-        fk.a_2.a.c(e)
+    } catch (e: XMPException) {
+        Logger2.INSTANCE.error(e)
     }
 
     XmpFiles.write(camera.toString(), metadata)
@@ -252,38 +272,38 @@ fun writeCoordinateSystems(
  * @param metadata The XMP document where the RTK position should be written.
  * @param location The RTK location object to retrieve position data.
  */
-fun writeRtkPosition(metadata: b2.d_2, location: RtkLocation) {
+fun writeRtkPosition(metadata: XMPMeta, location: RtkLocation) {
     // Does not save the file; the caller writes the metadata afterwards.
     try {
-        with(metadata as c2.i_2) {
-            b(
+        with(metadata) {
+            setProperty(
                 "http://pix4d.com/camera/1.0",
                 "RTKLatitude",
                 location.latitude
             )
-            b(
+            setProperty(
                 "http://pix4d.com/camera/1.0",
                 "RTKLongitude",
                 location.longitude
             )
-            b(
+            setProperty(
                 "http://pix4d.com/camera/1.0",
                 "RTKAltitude",
                 location.altitude
             )
-            b(
+            setProperty(
                 "http://pix4d.com/camera/1.0",
                 "RTKXYAccuracy",
                 location.horizontalAccuracy
             )
-            b(
+            setProperty(
                 "http://pix4d.com/camera/1.0",
                 "RTKZAccuracy",
                 location.verticalAccuracy
             )
         }
-    } catch (e: b2.c_2) {
-        fk.a_2.a.c(e)
+    } catch (e: XMPException) {
+        Logger2.INSTANCE.error(e)
     }
 }
 
@@ -304,9 +324,9 @@ object Arrays {
   /**
    * One shared zero-length array is returned for every null or empty list.
    */
-  val EMPTY_ARRAY: Array<aj.e_2> = emptyArray()
+  val EMPTY_ARRAY: Array<SerialDescriptor> = emptyArray()
 
-  val CONDITION_FALSE = wi.r_2("CONDITION_FALSE")
+  // CONDITION_FALSE and unwrapSegment were copies of kotlinx.coroutines internals (internal to that library); nothing in the app used them.
 
   /**
    * Converts a nullable list of descriptors into a valid array of descriptors.
@@ -314,7 +334,7 @@ object Arrays {
    * @param elements the nullable list of descriptors.
    * @return the valid array of descriptors.
    */
-  fun toArrayOrEmpty(elements: List<aj.e_2>?): Array<aj.e_2> =
+  fun toArrayOrEmpty(elements: List<SerialDescriptor>?): Array<SerialDescriptor> =
       if (elements.isNullOrEmpty()) EMPTY_ARRAY else elements.toTypedArray()
 
   /**
@@ -323,10 +343,8 @@ object Arrays {
    * @param e the descriptor.
    * @return the set.
    */
-  fun toSet(e: aj.e_2): Set<*> = when (e) {
-    // Reuse the set that is already available
-    is cj.l_2 -> e.h()
-    else -> (0 until e.e()).mapTo(HashSet<Any?>(e.e())) { i -> e.f(i) }
+  fun toSet(e: SerialDescriptor): Set<*> = when (e) {
+    else -> (0 until e.elementsCount).mapTo(HashSet<Any?>(e.elementsCount)) { i -> e.getElementName(i) }
   }
 
   /**
@@ -401,18 +419,11 @@ object Arrays {
   }
 
   /**
-   * An identity match with h5.z_2.u throws IllegalStateException. Any other value is cast, which
-   * throws ClassCastException if it is not a wi.q_2.
-   */
-  fun unwrapSegment(segment: Any?): wi.q_2<*> =
-      if (segment === h5.z_2.u) error("Does not contain segment") else segment as wi.q_2<*>
-
-  /**
    * Parses the content of this primitive as an int.
    *
    * @return the content as an integer.
    */
-  fun dj.x.toInt() = c().toInt()
+  fun JsonPrimitive.toInt() = content.toInt()
 
   /**
    * Returns <code>true</code> if the exception is thrown by a <code>getsockname</code> failure.
@@ -452,49 +463,27 @@ fun readStreamToString(input: InputStream?): String {
 }
 
 
-fun wj.v_2.buffer(): wj.e_2 = wj.q_2(this)
+fun Sink.buffer(): BufferedSink = okioBuffer()
 
-fun wj.x.bufferSource(): wj.f_2 = wj.r_2(this)
+fun Source.bufferSource(): BufferedSource = okioBuffer()
 
 /**
  * Returns a sink that writes to this socket.
  */
 @Throws(IOException::class)
-fun Socket.socketSink(): wj.v_2 {
-    val socketTimeout = wj.w_2(this)
-    // The same timeout object wraps the stream and is passed to the returned sink.
-    val sink = wj.p_2(getOutputStream(), socketTimeout)
-    return wj.b_2(socketTimeout, sink)
+fun Socket.socketSink(): Sink {
+    // okio's socket sink wraps the stream in a timeout that closes the socket when it fires.
+    return sink()
 }
 
 /**
  * Returns a source that reads from this socket.
  */
 @Throws(IOException::class)
-fun Socket.socketSource(): wj.x {
-    val timeout = wj.w_2(this)
-    // The same timeout object wraps the stream and is passed to the returned source.
-    val source = wj.m_2(getInputStream(), timeout)
-    return wj.c_2(timeout, source)
+fun Socket.socketSource(): Source {
+    // okio's socket source wraps the stream in a timeout that closes the socket when it fires.
+    return source()
 }
 
-/**
- * Logs failed asset pack syncs and supplies the value provided by [j5.xa_2].
- */
-class MiscCallbacks : n7.b_2, s5.h2_2, z8.g {
-
-    override fun onFailure(e: Exception) {
-        // The exception's toString is appended after the fixed text.
-        f7.h2_2.e.i(String.format("Could not sync active asset packs. %s", e))
-    }
-
-    override fun zza(): Any? = j5.xa_2.t.zza().s()
-
-    companion object {
-        @JvmField
-        val FAILURE_LISTENER = MiscCallbacks()
-
-        @JvmField
-        val PROVIDER = MiscCallbacks()
-    }
-}
+// MiscCallbacks (asset pack sync listener and value provider) was a copy of Play asset delivery internals, which are not served;
+// nothing in the app built it.

@@ -8,7 +8,7 @@ import app.geo.LocationCrs;
 import app.prefs.AppPreferences;
 import app.storage2.ProjectFiles;
 
-import camera.Projection;
+import projection.Projection;
 
 import com.gardelio.location.LocationSources;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import report.ReportAccuracyData;
 import report.ReportCamerasData;
 
-import settings.ParamMap;
+import app.util.ParamMap;
 
 public class CatchListBuilder {
 
@@ -43,7 +43,7 @@ public class CatchListBuilder {
                     horizontalAccuracy.get(index) : 100f;
             // This relies on intrinsics having the same count as photos, which loadCatchData
             // guarantees.
-            Projection projection = cameraData.cameraIntrinsicMatrices.get(index);
+            Projection projection = cameraData.cameraIntrinsicMatrixMatrices.get(index);
             AccuracyLevel accuracyType;
             // A null entry in the list rates LOW.
             if (hAccuracyValue == null) {

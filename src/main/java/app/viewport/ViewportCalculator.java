@@ -6,7 +6,7 @@ import app.geometry.FloatVector3;
 import app.geometry.Vector3;
 import app.storage2.ProjectFiles;
 
-import conversion.VectorConversionUtils;
+import util.CoordinateUtils;
 
 import midedex.log.SessionLog;
 
@@ -43,10 +43,10 @@ public class ViewportCalculator {
 
         // Both bounds start at the first photo, so the min and max are always real positions. The
         // loop visits that photo again with no effect.
-        FloatVector3 maxCoord = VectorConversionUtils.toPosition(photoRecords.get(0).takenTransform);
+        FloatVector3 maxCoord = CoordinateUtils.positionOf(photoRecords.get(0).takenTransform);
         FloatVector3 minCoord = new FloatVector3(maxCoord);
         for (SessionLog.PhotoRecord photo : photoRecords) {
-            Vector3 photoPosition = VectorConversionUtils.toPosition(photo.takenTransform);
+            Vector3 photoPosition = CoordinateUtils.positionOf(photo.takenTransform);
             maxCoord.x = Float.valueOf(Math.max(((Float) photoPosition.x).floatValue(), maxCoord.x.floatValue()));
             maxCoord.y = Float.valueOf(Math.max(((Float) photoPosition.y).floatValue(), maxCoord.y.floatValue()));
             maxCoord.z = Float.valueOf(Math.max(((Float) photoPosition.z).floatValue(), maxCoord.z.floatValue()));
@@ -68,7 +68,7 @@ public class ViewportCalculator {
         // The padded x/z aspect is compared with the available aspect, and whichever dimension is
         // tighter sets the distance.
         float distance = (maxNorm / maxHeight) > (availableWidth / availableHeight) ? scaleByTan30(heightScale) * maxNorm / scaledWidth : scaleByTan30(heightScale) * maxHeight / scaledHeight;
-        FloatVector3 center = minCoord.plus(maxCoord.minus(minCoord).divide(2f));
+        FloatVector3 center = minCoord.plus(maxCoord.minus(minCoord).div(2f));
         // The distance is never below the highest photo's y coordinate.
         return new ReportCameraPositionData(center, Math.max(distance, maxCoord.y.floatValue()));
     }

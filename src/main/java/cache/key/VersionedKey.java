@@ -1,8 +1,8 @@
 package cache.key;
 
-import load.Key;
+import com.bumptech.glide.load.Key;
 
-import util.CoordinateSystem;
+import com.bumptech.glide.util.Util;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -37,6 +37,6 @@ public final class VersionedKey implements Key {
 
   @Override
   public int hashCode() {
-    return CoordinateSystem.combineHash(key, version);
+    return Util.hashCode(key, version);
   }
 }

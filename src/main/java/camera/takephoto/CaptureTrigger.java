@@ -19,25 +19,25 @@ import org.json.JSONObject;
 
 import app.geometry.FloatVector3;
 import app.geometry.Vector3;
-import app.location.CaptureInfo;
+import capture.CaptureInfo;
 import midedex.log.LogFile;
 import app.math.Geometry;
 import app.prefs.AppPreferences;
 import app.tracking.ArFrameState;
 import app.tracking.ArSample;
-import arrays.ArrayOps;
-import arsession.ArSession;
+import kotlin.collections.ArraysKt;
+import app.ar.ArSession;
 import checks.Preconditions2;
-import collections.EmptyItems;
-import collections.ListOps;
+import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 import com.gardelio.R;
-import coordinates.CoordinateUtils;
-import functions.Producer;
-import lambdas.LambdaBase;
-import lazyinit.LazyValue;
-import lazyinit.LazyValues;
-import lazyinit.UnknownCaseException;
-import logging.AppLog;
+import util.CoordinateUtils;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import logging.Logger2;
 import matrix4.Matrix4;
 import projection.Projection;
 import json.time.FrameTimeReference;
@@ -150,7 +150,7 @@ public final class CaptureTrigger {
     public final FrameInfoHolder frameInfo = new FrameInfoHolder();
     public final CurrentFrameHolder currentFrame = new CurrentFrameHolder();
     public final LatestFrameHolder latestFrame = new LatestFrameHolder();
-    public final LazyValue lazyAnalyzer;
+    public final Lazy lazyAnalyzer;
 
     public final TakePhotoChecker getAnalyzer() {
         return (TakePhotoChecker)this.lazyAnalyzer.getValue();
@@ -166,10 +166,10 @@ public final class CaptureTrigger {
         this.overlapThreshold = ((Number)AppPreferences.overlapValue.value).floatValue() / 100.0F;
         // The checker is built on first use. By then the three holders exist, since field
         // initializers run before the constructor body.
-        class AnalyzerFactory extends LambdaBase implements Producer {
+        class AnalyzerFactory extends Lambda implements Function0 {
             @Override
-            public Object produce() {
-                return new TakePhotoChecker(frameInfo, ArrayOps.toList(new PointSource[]{currentFrame,
+            public Object invoke() {
+                return new TakePhotoChecker(frameInfo, ArraysKt.toList(new PointSource[]{currentFrame,
                         latestFrame}));
             }
 
@@ -178,7 +178,7 @@ public final class CaptureTrigger {
             }
         }
 
-        this.lazyAnalyzer = LazyValues.of(new AnalyzerFactory());
+        this.lazyAnalyzer = LazyKt.lazy(new AnalyzerFactory());
     }
 
     /**
@@ -205,16 +205,17 @@ public final class CaptureTrigger {
         Preconditions2.checkNotNullParameter(context, "context");
         Preconditions2.checkNotNullParameter(currentArType, "arType");
         // Index 0 is taken as width and index 1 as height.
-        int[] imageDimension = (int[]) arSample.camera.intrinsics.imageDimension;
+        int[] imageDimension = (int[]) arSample.frame.trackables.imageSize;
         this.frameInfo.previewSize = new Size(imageDimension[0], imageDimension[1]);
         // Converted from milliseconds to seconds. Without a time reference every frame gets
-        // timestamp 0.
-        double timestampSeconds = (timeReference != null ? timeReference.toUtcTime(arSample.timestamp) : 0.0) / 1000.0;
-        Matrix4 cameraTransform = arSample.camera.pose.matrix;
-        Projection cameraIntrinsicMatrix = CoordinateUtils.intrinsicMatrixOf(arSample.camera);
+        // timestamp 0. ArCoreSessionManager stores the frame time in exposure and the exposure
+        // duration in timestamp, and ArFrameController reads them so.
+        double timestampSeconds = (timeReference != null ? timeReference.toUtcTime(arSample.exposure) : 0.0) / 1000.0;
+        Matrix4 cameraTransform = arSample.frame.arState.camera;
+        Projection cameraIntrinsicMatrix = CoordinateUtils.intrinsicMatrixOf(arSample.frame);
         // Nanoseconds to seconds: 33,000,000 ns becomes 0.033 s.
-        double exposureSeconds = arSample.exposureDuration / Math.pow(10.0, 9.0);
-        float sampleGrainIntensity = arSample.grainIntensity;
+        double exposureSeconds = arSample.timestamp / Math.pow(10.0, 9.0);
+        float sampleGrainIntensity = arSample.brightness;
         // Configuration.ORIENTATION_PORTRAIT is 1. Landscape and undefined both map to 0.
         int screenOrientation = context.getResources().getConfiguration().orientation == 1 ? 1 : 0;
         // This must be set before the checks update below, since they read this frame from the
@@ -233,7 +234,7 @@ public final class CaptureTrigger {
             checkIterator.next().update();
         }
 
-        float noiseThreshold = this.getAnalyzer().noiseThreshold;
+        float noiseThreshold = this.getAnalyzer().darkLimit;
         // AR_ENGINE frames are judged against their own noise threshold.
         if (currentArType == ArSession.ArType.AR_ENGINE) {
             noiseThreshold = this.getAnalyzer().arEngineNoiseThreshold;
@@ -245,7 +246,7 @@ public final class CaptureTrigger {
         float poseDistance = this.movementThreshold;
         float poseAngle = this.angleThreshold;
         boolean skipWhenWarned = this.useFirstSlot;
-        List<TakePhotoChecker.WarningKind> warnings = ListOps.toMutableList(EmptyItems.INSTANCE);
+        List<TakePhotoChecker.WarningKind> warnings = CollectionsKt.toMutableList(EmptyList.INSTANCE);
 
         // Only the first FocusDeltaTracker found is consulted.
         FocusDeltaTracker focusTracker = null;
@@ -271,20 +272,20 @@ public final class CaptureTrigger {
             warnings.add(TakePhotoChecker.WarningKind.FOCUS_CHANGING);
         }
 
-        NoiseCheck noiseCheck = null;
+        FocusStateCheck noiseCheck = null;
         for (Check check : checker.checks) {
-            if (check instanceof NoiseCheck) {
-                noiseCheck = (NoiseCheck) check;
+            if (check instanceof FocusStateCheck) {
+                noiseCheck = (FocusStateCheck) check;
                 break;
             }
         }
-        // A noise level at or above the threshold, or NaN, counts as dark. Without a NoiseCheck no
+        // A noise level at or above the threshold, or NaN, counts as dark. Without a FocusStateCheck no
         // dark warning is raised.
-        if (noiseCheck != null && !(noiseCheck.noiseLevel < noiseThreshold)) {
+        if (noiseCheck != null && !(noiseCheck.brightness < noiseThreshold)) {
             warnings.add(TakePhotoChecker.WarningKind.DARK);
         }
 
-        List<PointTracker> pointTrackers = ListOps.toMutableList(EmptyItems.INSTANCE);
+        List<PointTracker> pointTrackers = CollectionsKt.toMutableList(EmptyList.INSTANCE);
         for (Check check : checker.checks) {
             if (check instanceof PointTracker) {
                 pointTrackers.add((PointTracker) check);
@@ -296,9 +297,9 @@ public final class CaptureTrigger {
         // passes. One passing tracker suffices, and with no trackers at all the warning is always
         // added.
         for (PointTracker tracker : pointTrackers) {
-            float movementLimit = checker.pixelMovementThreshold;
+            float movementLimit = checker.pixelLimit;
             boolean trackerWithinLimit = true;
-            for (Float movement : tracker.pixelMovements) {
+            for (Float movement : tracker.movementHistory) {
                 if (movement > movementLimit) {
                     trackerWithinLimit = false;
                     break;
@@ -307,7 +308,7 @@ public final class CaptureTrigger {
             if (trackerWithinLimit) {
                 movementWithinLimit = true;
             }
-            if (tracker.ready) {
+            if (tracker.hasEnoughPoints) {
                 anyReady = true;
             }
         }
@@ -315,13 +316,13 @@ public final class CaptureTrigger {
             warnings.add(TakePhotoChecker.WarningKind.PIXEL_MOVEMENT);
         }
 
-        TakePhotoChecker.CheckResult checkResult;
+        TakePhotoChecker.TakePhotoCheckResult checkResult;
         // Until some tracker is ready no photo is taken. Warnings are still reported, and the skip
         // counter is left unchanged.
         if (!anyReady) {
-            checkResult = new TakePhotoChecker.CheckResult(false, null, warnings);
+            checkResult = new TakePhotoChecker.TakePhotoCheckResult(false, null, warnings);
         } else {
-            TakePhotoChecker.TriggerReason reason;
+            TakePhotoChecker.BlockReason reason;
             switch (type) {
                 case OVERLAP: {
                     reason = null;
@@ -331,7 +332,7 @@ public final class CaptureTrigger {
                         for (PointTracker tracker : pointTrackers) {
                             // A tracker covering more than 99 percent leaves reason null, so no
                             // overlap trigger fires.
-                            if (tracker.coverage > 0.99) {
+                            if (tracker.scale > 0.99) {
                                 covered = true;
                                 break;
                             }
@@ -342,21 +343,21 @@ public final class CaptureTrigger {
                             float distanceSum = 0.0F;
                             int distanceCount = 0;
                             for (PointTracker tracker : pointTrackers) {
-                                FrameInfoHolder.FrameInfo trackerFrame = tracker.frameInfo;
+                                FrameInfoHolder.FrameInfo trackerFrame = tracker.lastFrame;
                                 Float distance;
                                 if (trackerFrame != null) {
-                                    Map<Long, FloatVector3> points = tracker.trackedPoints;
+                                    Map<Long, FloatVector3> points = tracker.initialPoints;
                                     if (points != null && !points.isEmpty()) {
                                         FloatVector3 cameraPosition = CoordinateUtils.positionOf(trackerFrame.transform);
-                                        List<Float> distances = ListOps.toMutableList(EmptyItems.INSTANCE);
-                                        for (Map.Entry<Long, FloatVector3> entry : tracker.trackedPoints.entrySet()) {
+                                        List<Float> distances = CollectionsKt.toMutableList(EmptyList.INSTANCE);
+                                        for (Map.Entry<Long, FloatVector3> entry : tracker.initialPoints.entrySet()) {
                                             FloatVector3 point = entry.getValue();
                                             distances.add(Geometry.INSTANCE.distance3D(point, cameraPosition));
                                         }
                                         // Filtered average distance from this tracker's camera
                                         // position to its tracked points. Trackers without a frame
                                         // or without points are left out of the mean.
-                                        distance = tracker.filteredAverage(distances, 0.1F, 0.4F);
+                                        distance = tracker.trimmedMean(distances, 0.1F, 0.4F);
                                     } else {
                                         distance = null;
                                     }
@@ -382,25 +383,25 @@ public final class CaptureTrigger {
                             // overlap: 1.8 with overlap 0.8 gives 0.36. The angle limit is 90
                             // minus acos(1 - (overlap - 0.1)) in degrees, so 0.8 gives 90 - 72.5 =
                             // 17.5.
-                            TakePhotoChecker.TriggerReason movementReason = checker.checkMovement(footprint - footprint * overlap,
+                            TakePhotoChecker.BlockReason movementReason = checker.checkReason(footprint - footprint * overlap,
                                     (float) (90 - (float) Math.acos(1 - (overlap - 0.1F)) * 180 / 3.141592653589793));
-                            // Any other reason from checkMovement is discarded, leaving reason
+                            // Any other reason from checkReason is discarded, leaving reason
                             // null.
-                            if (movementReason == TakePhotoChecker.TriggerReason.DISTANCE) {
-                                reason = TakePhotoChecker.TriggerReason.OVERLAP_DISTANCE;
-                            } else if (movementReason == TakePhotoChecker.TriggerReason.ANGLE) {
-                                reason = TakePhotoChecker.TriggerReason.OVERLAP_ANGLE;
+                            if (movementReason == TakePhotoChecker.BlockReason.DISTANCE) {
+                                reason = TakePhotoChecker.BlockReason.OVERLAP_DISTANCE;
+                            } else if (movementReason == TakePhotoChecker.BlockReason.ANGLE) {
+                                reason = TakePhotoChecker.BlockReason.OVERLAP_ANGLE;
                             }
                         }
                     }
                     break;
                 }
                 case POSE:
-                    reason = checker.checkMovement(poseDistance, poseAngle);
+                    reason = checker.checkReason(poseDistance, poseAngle);
                     break;
                 default:
                     // Only reachable if TriggerType gains a constant without a case here.
-                    throw new UnknownCaseException();
+                    throw new NoWhenBranchMatchedException();
             }
             int skipped;
             // With useFirstSlot set, a warned frame is refused and counted. Once maxSkippedFrames
@@ -408,10 +409,10 @@ public final class CaptureTrigger {
             // regardless of warnings. Any frame that reaches this else branch resets the count.
             if (skipWhenWarned && !warnings.isEmpty() && (skipped = checker.skippedFrames) < checker.maxSkippedFrames) {
                 checker.skippedFrames = skipped + 1;
-                checkResult = new TakePhotoChecker.CheckResult(false, null, warnings);
+                checkResult = new TakePhotoChecker.TakePhotoCheckResult(false, null, warnings);
             } else {
                 checker.skippedFrames = 0;
-                checkResult = new TakePhotoChecker.CheckResult(reason != null, reason, warnings);
+                checkResult = new TakePhotoChecker.TakePhotoCheckResult(reason != null, reason, warnings);
             }
         }
 
@@ -471,7 +472,7 @@ public final class CaptureTrigger {
             ArFrameState originPose = frameEventLog.originPose;
             Preconditions2.checkNotNullParameter(catchLogFrame, "catchLogFrame");
             TakePhotoChecker analyzer = this.getAnalyzer();
-            List<PointTracker> trackers = ListOps.toMutableList(EmptyItems.INSTANCE);
+            List<PointTracker> trackers = CollectionsKt.toMutableList(EmptyList.INSTANCE);
             Iterator<Check> analyzerChecks = analyzer.checks.iterator();
 
             while(analyzerChecks.hasNext()) {
@@ -573,7 +574,7 @@ public final class CaptureTrigger {
                         JSONArray cameraMatrixArr = new JSONArray();
                         // Holds the 3x3 intrinsic matrix as 9 floats.
                         FloatBuffer cameraMatrixBuffer = FloatBuffer.allocate(9);
-                        Projection.toMatrix3(cameraIntrinsics, null, 1).writeTo(cameraMatrixBuffer);
+                        cameraIntrinsics.toMatrix3().writeTo(cameraMatrixBuffer);
                         float[] cameraMatrixValues = cameraMatrixBuffer.array();
                         for (float value : cameraMatrixValues) {
                             cameraMatrixArr.put(value);
@@ -581,7 +582,7 @@ public final class CaptureTrigger {
 
                         data.put("intrinsicMatrix", cameraMatrixArr);
                         JSONArray transformArr = new JSONArray();
-                        float[] transformValues = catchLogFrame.converter.toArray(transform);
+                        float[] transformValues = catchLogFrame.converter.toMatrixArray(transform);
                         for (float value : transformValues) {
                             transformArr.put(value);
                         }
@@ -619,7 +620,7 @@ public final class CaptureTrigger {
                         data.put("time", timestamp);
                         logEntry.put("frame", data);
                     } catch (JSONException jsonException) {
-                        AppLog.INSTANCE.error(jsonException);
+                        Logger2.INSTANCE.error(jsonException);
                     }
 
                     // A closed log is skipped. Otherwise the file and its parent directories are
@@ -637,7 +638,7 @@ public final class CaptureTrigger {
                             printWriter.print(new StringBuffer().append(String.join("", logEntry.toString()) + "\n"));
                             printWriter.close();
                         } catch (IOException ioException) {
-                            AppLog.INSTANCE.error(ioException);
+                            Logger2.INSTANCE.error(ioException);
                         }
                     }
                 }

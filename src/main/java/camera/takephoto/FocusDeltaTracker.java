@@ -4,8 +4,8 @@ import java.util.List;
 
 import checks.Preconditions2;
 
-import collections.EmptyItems;
-import collections.ListOps;
+import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 
 /**
  * [Check] implementation which tracks differences between focal lengths of AR and suspects changes
@@ -28,7 +28,7 @@ public final class FocusDeltaTracker implements Check {
     public FocusDeltaTracker(FrameInfoHolder frameInfo) {
         Preconditions2.checkNotNullParameter(frameInfo, "frameInfoSource");
         this.frameInfo = frameInfo;
-        this.deltas = ListOps.toMutableList(EmptyItems.INSTANCE);
+        this.deltas = CollectionsKt.toMutableList(EmptyList.INSTANCE);
         this.maxDeltas = 5.0F;
     }
 

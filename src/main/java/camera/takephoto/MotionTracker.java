@@ -6,10 +6,9 @@ import checks.Preconditions2;
 
 import app.geometry.FloatVector3;
 import app.math.Geometry;
-import collections.EmptyItems;
-import collections.ListOps;
-import com.bumptech.glide.manager.QuaternionMath;
-import coordinates.CoordinateUtils;
+import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
+import util.CoordinateUtils;
 import matrix3.Matrix3;
 import matrix4.Matrix4;
 
@@ -25,7 +24,7 @@ public final class MotionTracker implements Check {
         /**
          * Distance and angle are measured from startPose, not from the previous frame.
          */
-        public float lastDistance;
+        public float lastRotation;
         public float lastAngle;
         public Matrix4 startPose;
         public Matrix4 previousPose;
@@ -41,8 +40,8 @@ public final class MotionTracker implements Check {
     public MotionTracker(FrameInfoHolder frameInfoSource) {
         Preconditions2.checkNotNullParameter(frameInfoSource, "frameInfoSource");
         this.frameInfoSource = frameInfoSource;
-        this.translationSpeeds = ListOps.toMutableList(EmptyItems.INSTANCE);
-        this.rotationSpeeds = ListOps.toMutableList(EmptyItems.INSTANCE);
+        this.translationSpeeds = CollectionsKt.toMutableList(EmptyList.INSTANCE);
+        this.rotationSpeeds = CollectionsKt.toMutableList(EmptyList.INSTANCE);
     }
 
         @Override
@@ -52,7 +51,7 @@ public final class MotionTracker implements Check {
             // speeds are kept.
             FrameInfoHolder.FrameInfo latest = this.lastFrame;
             this.startPose = latest != null ? latest.transform : null;
-            this.lastDistance = 0.0F;
+            this.lastRotation = 0.0F;
             this.lastAngle = 0.0F;
         }
 
@@ -67,7 +66,7 @@ public final class MotionTracker implements Check {
             // The first frame only sets the reference poses, and no speed is recorded for it.
             if (referencePose == null) {
                 Matrix4 currentPose = this.startPose = currentFrame.transform;
-                this.lastDistance = 0.0F;
+                this.lastRotation = 0.0F;
                 this.lastAngle = 0.0F;
                 this.previousPose = currentPose;
                 return;
@@ -78,7 +77,7 @@ public final class MotionTracker implements Check {
                 FloatVector3 startPosition = CoordinateUtils.positionOf(referencePose);
                 FloatVector3 position = CoordinateUtils.positionOf(pose);
                 Geometry geometry = Geometry.INSTANCE;
-                this.lastDistance = geometry.distance3D(startPosition, position);
+                this.lastRotation = geometry.distance3D(startPosition, position);
                 this.lastAngle = this.angleBetween(referencePose, currentFrame.transform);
                 double elapsed = currentFrame.timestamp - this.previousTime;
                 Matrix4 rotCurrentFrame = currentFrame.transform;
@@ -88,7 +87,7 @@ public final class MotionTracker implements Check {
                 // Adding, sorting and dropping the smallest leaves only the larger value. [0.3]
                 // plus 0.5 keeps 0.5, and a later 0.2 still keeps 0.5, so the list holds the
                 // highest speed since creation.
-                ListOps.sort(this.translationSpeeds);
+                CollectionsKt.sort(this.translationSpeeds);
                 if (this.translationSpeeds.size() > 1) {
                     this.translationSpeeds.remove(0);
                 }
@@ -96,7 +95,7 @@ public final class MotionTracker implements Check {
                 // Rotation speed in degrees per second.
                 float speed = this.angleBetween(rotPreviousFrame, currentFrame.transform) / elapsedSeconds;
                 this.rotationSpeeds.add(speed);
-                ListOps.sort(this.rotationSpeeds);
+                CollectionsKt.sort(this.rotationSpeeds);
                 if (this.rotationSpeeds.size() > 1) {
                     this.rotationSpeeds.remove(0);
                 }
@@ -115,7 +114,7 @@ public final class MotionTracker implements Check {
             Geometry geometry = Geometry.INSTANCE;
             // Twice the acos of the quaternion dot, in degrees. A dot of 0.966 gives 2 × 15 = 30.
             double angle = (float) 2
-                    * (float) Math.acos(QuaternionMath.dot(Matrix3.toQuaternion(rotationA, null, 1), Matrix3.toQuaternion(rotationB, null, 1)))
+                    * (float) Math.acos(rotationA.toQuaternion().dot(rotationB.toQuaternion()))
                     * 180 / 3.141592653589793;
             // q and -q are the same rotation. A dot of -0.966 yields 330, which folds back to 30.
             return (float) Math.min(angle, 360 - angle);

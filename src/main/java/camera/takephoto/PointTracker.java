@@ -9,10 +9,10 @@ import java.util.List;
 import java.util.Map;
 
 import app.geometry.FloatVector3;
-import app.image.IntPoint;
-import app.logging.Logger2;
+import point.IntPoint;
+import logging.Logger2;
 import app.math.Geometry;
-import app.projection.Projection;
+import projection.Projection;
 import app.util.FloatBuffersKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
@@ -28,7 +28,7 @@ final public class PointTracker implements Check {
 
     /**
      * All four maps are keyed by scene point id. initialPoints and projectedPoints are rebuilt
-     * together by reprojectPoints and hold only points that projected inside the image.
+     * together by reset and hold only points that projected inside the image.
      * currentPoints and currentProjected hold the state from the previous update.
      */
     public Map<Long, FloatVector3> initialPoints = MapsKt.toMutableMap(MapsKt.emptyMap());
@@ -36,7 +36,7 @@ final public class PointTracker implements Check {
     public Map<Long, FloatVector3> currentPoints = MapsKt.toMutableMap(MapsKt.emptyMap());
     public Map<Long, IntPoint> currentProjected = MapsKt.toMutableMap(MapsKt.emptyMap());
     /**
-     * This is the frame the initial points were projected into. reprojectPoints does nothing while
+     * This is the frame the initial points were projected into. reset does nothing while
      * it is null.
      */
     public FrameInfoHolder.FrameInfo lastFrame;
@@ -202,7 +202,7 @@ final public class PointTracker implements Check {
     public double lastTimestamp;
 
     @Override
-    public void reprojectPoints() {
+    public void reset() {
         if (lastFrame == null) {
             return;
         }
@@ -227,12 +227,12 @@ final public class PointTracker implements Check {
     }
 
     @Override
-    public void updateFrame() {
+    public void update() {
         final var frameInfo = this.frameInfoSource.latestFrame;
         if (frameInfo == null) {
             return;
         }
-        // Set before any reprojectPoints call below, so re-anchoring uses this frame.
+        // Set before any reset call below, so re-anchoring uses this frame.
         lastFrame = frameInfo;
 
         if (!initialPoints.isEmpty()) {
@@ -282,7 +282,7 @@ final public class PointTracker implements Check {
                 // Too few points appear in all maps, so this re-anchors and leaves scale
                 // unchanged.
                 if (deltas.size() < minPointCount) {
-                    reprojectPoints();
+                    reset();
                     hasEnoughPoints = false;
                 } else {
                     // Mean of width and height; for example, 1920x1080 gives 1500. A trimmed mean
@@ -320,7 +320,7 @@ final public class PointTracker implements Check {
         }
 
         // Reached when nothing is anchored or too few anchored ids remain in the scene.
-        reprojectPoints();
+        reset();
         currentPoints = MapsKt.toMutableMap( this.pointSource.getScenePoints());
         // Projects initialPoints, not currentPoints, so currentProjected holds only in-image
         // points and the next deltas3d uses just those ids.

@@ -19,6 +19,16 @@ public final class TakePhotoChecker {
     public int darkLimit;
     public int pixelLimit;
 
+    public float arEngineNoiseThreshold;
+    public float focusThreshold;
+
+    /**
+     * Consecutive frames refused for warnings, and how many may be refused before a frame is
+     * judged on its reason alone.
+     */
+    public int skippedFrames;
+    public int maxSkippedFrames;
+
     public enum BlockReason {
         DISTANCE,
         ANGLE,
@@ -97,6 +107,14 @@ public final class TakePhotoChecker {
         this.darkLimit = 10;
 
         this.pixelLimit = 10;
+
+        // No separate AR_ENGINE value is kept anywhere, so it starts at the ARCore one.
+        this.arEngineNoiseThreshold = darkLimit;
+        // No value is kept anywhere: a focal length change of one pixel or more between frames
+        // counts as refocusing.
+        this.focusThreshold = 1f;
+        // No value is kept anywhere: about one second of frames at ARCore's 30 fps.
+        this.maxSkippedFrames = 30;
 
         checks.add(new FocusDeltaTracker(frameInfoSource));
         checks.add(new FocusStateCheck(frameInfoSource));

@@ -11,8 +11,8 @@ import app.prefs.AppPreferences;
 import app.project2.ProjectMetadata;
 import app.saving.SavingProjectInputParameters;
 import app.tracking.ArFrameState;
-import encoding.CoordinateUtils;
-import geotag.AccuracyStatistics;
+import util.CoordinateUtils;
+import buffers.DataBuffer;
 import logging.Logger2;
 
 import java.util.Calendar;
@@ -101,7 +101,7 @@ public class ProjectMetadataBuilder {
         // With a receiver connected, the RTK fix is preferred and the device fix is used only when
         // none exists yet. The origin always ends up with the same six keys.
         if (ConnectionManager.instance.isConnected) {
-            RtkLocation rtkLocation = request.vidocLocationTracker.rtkLocation;
+            RtkLocation rtkLocation = request.vidocLocationTracker.location;
             if (rtkLocation != null) {
                 JSONObject origin = new JSONObject();
                 try {
@@ -151,7 +151,7 @@ public class ProjectMetadataBuilder {
         ArFrameState cameraInformation = request.locationTracker.networkStatus;
 
         if (ConnectionManager.instance.isConnected) {
-            cameraInformation = request.vidocLocationTracker.arFrameState;
+            cameraInformation = request.vidocLocationTracker.primaryWriter;
         }
 
         JSONArray captureOrigin = new JSONArray();
@@ -209,10 +209,10 @@ public class ProjectMetadataBuilder {
 
         // When connected, statistics is null, so the mock provider and receiver model checks below
         // are skipped and rtk_settings stays empty.
-        AccuracyStatistics accuracyStatistics = request.locationTracker.buffer;
+        DataBuffer accuracyStatistics = request.locationTracker.buffer;
         Location statistics = gpsLocation;
         if (ConnectionManager.instance.isConnected) {
-            accuracyStatistics = request.vidocLocationTracker.accuracyStats;
+            accuracyStatistics = request.vidocLocationTracker.buffer;
             statistics = null;
         }
 

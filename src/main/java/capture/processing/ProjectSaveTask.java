@@ -75,7 +75,7 @@ public class ProjectSaveTask {
             JSONObject json = new JSONObject();
             JSONObject contentPayload = new JSONObject();
             try {
-                contentPayload.put("time", log.converter.getTime());
+                contentPayload.put("time", log.converter.currentTimestamp());
                 json.put("projectSaveFinalised", contentPayload);
             } catch (JSONException e) {
                 Logger2.logger.error(e);

@@ -16,19 +16,19 @@ import app.util.MiscUtils;
 import com.gardelio.location.LocationRecorder;
 import db.MideDexLibrary;
 import db.ImageLocation;
-import encoding.CoordinateUtils;
+import util.CoordinateUtils;
 import midedex.log.SessionLog;
 import matrix4.Matrix4;
-import geotag.CaptureInfo;
+import capture.CaptureInfo;
 import me.NamedLink;
 import logging.Logger2;
-import metadata.MetadataContainer;
-import metadata.MetadataDocument;
-import metadata.MetadataException;
-import metadata.MetadataFactory;
-import metadataimpl.MapEvent;
-import metafiles.MetadataFiles;
-import photo.ExifFile;
+import com.adobe.internal.xmp.XMPSchemaRegistry;
+import com.adobe.internal.xmp.XMPMeta;
+import com.adobe.internal.xmp.XMPException;
+import com.adobe.internal.xmp.XMPMetaFactory;
+import com.adobe.internal.xmp.impl.XMPSchemaRegistryImpl;
+import app.xmp.XmpFiles;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +95,7 @@ public final class TagResultProcessor implements TagStatusHandler.Listener {
                     if (jnaLocation != null) {
                         String groundTruth = result.rtkLocationProvider;
                         try {
-                            ExifFile exif = new ExifFile(file.getCanonicalPath());
+                            ExifInterface exif = new ExifInterface(file.getCanonicalPath());
                             // Write devices GPS information
                             Location location = new Location("");
                             location.setLatitude(jnaLocation.latitude);
@@ -108,7 +108,7 @@ public final class TagResultProcessor implements TagStatusHandler.Listener {
                                 String value = "FieldScan." + Build.MODEL + ".RTK." + groundTruth;
                                 exif.setAttribute("Model", value);
                             }
-                            exif.save();
+                            exif.saveAttributes();
                         } catch (IOException exc) {
                             // An EXIF failure is only logged, and the metadata below is still
                             // written for this image.
@@ -118,13 +118,13 @@ public final class TagResultProcessor implements TagStatusHandler.Listener {
                         // METADATA START =============================================================
                         boolean isRTK = !result.isGps;
                         String rtkReceiver = ConnectionManager.instance.getShortDeviceName();
-                        MetadataContainer metadataContainer = MetadataFactory.defaultContainer;
+                        XMPSchemaRegistry metadataContainer = XMPMetaFactory.getSchemaRegistry();
                         try {
-                            ((MapEvent) metadataContainer).registerNamespace("http://vendor.example/camera/1.0", "Camera");
-                        } catch (MetadataException metad) {
+                            ((XMPSchemaRegistryImpl) metadataContainer).registerNamespace("http://vendor.example/camera/1.0", "Camera");
+                        } catch (XMPException metad) {
                             Logger2.logger.error(metad);
                         }
-                        MetadataDocument metadata = MetadataFiles.open(file.toString());
+                        XMPMeta metadata = XmpFiles.read(file.toString());
                         try {
                             // Position and accuracy have their own try block, so a failure there
                             // still lets the attitude fields be tried. A failure in the attitude
@@ -137,7 +137,7 @@ public final class TagResultProcessor implements TagStatusHandler.Listener {
                                     metadata.setProperty("http://vendor.example/camera/1.0", "RTKAltitude", jnaLocationGpsSample.altitude);
                                     metadata.setProperty("http://vendor.example/camera/1.0", "RTKXYAccuracy", jnaLocationGpsSample.xyAccuracy);
                                     metadata.setProperty("http://vendor.example/camera/1.0", "RTKZAccuracy", jnaLocationGpsSample.zAccuracy);
-                                } catch (MetadataException exc) {
+                                } catch (XMPException exc) {
                                     Logger2.logger.error(exc);
                                 }
                                 metadata.setProperty("http://vendor.example/camera/1.0", "RTKYaw", jnaLocationGpsSample.yaw);
@@ -150,10 +150,10 @@ public final class TagResultProcessor implements TagStatusHandler.Listener {
                             metadata.setProperty("http://vendor.example/camera/1.0", "Yaw", jnaLocation.yaw);
                             metadata.setProperty("http://vendor.example/camera/1.0", "Roll", jnaLocation.roll);
                             MiscUtils.writeGpsAccuracy(metadata, jnaLocation.xyAccuracy, jnaLocation.zAccuracy);
-                        } catch (MetadataException exc) {
+                        } catch (XMPException exc) {
                             Logger2.logger.error(exc);
                         }
-                        MetadataFiles.save(file.toString(), metadata);
+                        XmpFiles.write(file.toString(), metadata);
                         // METADATA END =============================================================
 
                         MideDexLibrary.Matrix4f jnaPose = settings.mathEngine.transformMatrix(result.geoOrigin, jnaLocation.toByValue());
@@ -176,10 +176,10 @@ public final class TagResultProcessor implements TagStatusHandler.Listener {
                         JSONObject json = MessageCountConsumer.newJsonPayload(sessionCatchLog);
                         JSONObject jsonPayload = new JSONObject();
                         try {
-                            jsonPayload.put("time", sessionCatchLog.converter.getTime())
+                            jsonPayload.put("time", sessionCatchLog.converter.currentTimestamp())
                                     .put("imageName", identifyingName);
                             JSONArray jsonArray = new JSONArray();
-                            float[] arFloat = sessionCatchLog.converter.transform(transformMatrix);
+                            float[] arFloat = sessionCatchLog.converter.toMatrixArray(transformMatrix);
                             for (float element : arFloat) {
                                 jsonArray.put(element);
                             }

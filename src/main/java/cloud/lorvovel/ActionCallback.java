@@ -1,7 +1,7 @@
 package cloud.lorvovel;
 
 import com.gardelio.views.buttons.AccountButton;
-import com.gardelio.views.buttons.AccountButton.AccountStateObserver;
+import com.gardelio.views.buttons.AccountStateObserver;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package cloud.lorvovel;
 
-import app.reflect2.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.gardelio.cloud.license.License;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.actions.AuthClient;
+import app.actions.RequestCallbacks;
 import app.auth.AuthManager;
 import app.auth.AuthManager.AuthCheckCallback;
 import app.organization.OrganizationList;
@@ -87,7 +87,7 @@ public final class LicenseLoader implements AuthCheckCallback {
 				}
 
 				final LicensePageCallback callback = new LicensePageCallback(manager, context, licenseListCallback);
-				final AuthClient authClient = new AuthClient(manager.nextUrl, callback);
+				final RequestCallbacks authClient = new RequestCallbacks(manager.nextUrl, callback);
 				AuthManager.INSTANCE.enqueue(context, authClient);
 			}
 		} else {

@@ -27,8 +27,9 @@ import json.time.DateSerializer;
  */
 public class LicenseManager {
     public static final LicenseManager instance = new LicenseManager();
+    public static final LicenseManager INSTANCE = instance;
 
-    public final String licensesUrl = AccountUrls.BASE_URL + "/license/api/v3/licenses/?exclude_expired=true&software_codes=all";
+    public final String licensesUrl = AccountUrls.HTTPS_ACCOUNT_BASE + "/license/api/v3/licenses/?exclude_expired=true&software_codes=all";
 
     public List<License> licenses = new ArrayList<>();
     public String nextUrl = licensesUrl;
@@ -46,6 +47,27 @@ public class LicenseManager {
             context,
             new LicenseLoader(this, context, callback)
         );
+    }
+
+    // The names under which callers ask for the same load.
+    public void enqueue(final LicenseListCallback callback, final Context context) {
+        loadLicenses(callback, context);
+    }
+
+    public void execute(final LicenseListCallback callback, final Context context) {
+        loadLicenses(callback, context);
+    }
+
+    public void send(final LicenseListCallback callback, final Context context) {
+        loadLicenses(callback, context);
+    }
+
+    public void fetchLicenseInfo(final LicenseListCallback callback, final Context context) {
+        loadLicenses(callback, context);
+    }
+
+    public void requestLicenses(final LicenseListCallback callback, final Context context) {
+        loadLicenses(callback, context);
     }
 
     /**

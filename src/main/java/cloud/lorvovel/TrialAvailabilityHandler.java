@@ -1,6 +1,6 @@
 package cloud.lorvovel;
 
-import app.actions.AuthClient;
+import app.actions.RequestCallbacks;
 import app.auth.AuthManager;
 import app.auth.UserInfoClient.UserInfoData;
 import app.prefs.AppPreferences;
@@ -56,7 +56,7 @@ public final class TrialAvailabilityHandler implements Function2 {
 
                 // Chain: can_try check, then TrialEligibilityCallback, then the trial start
                 // request. A result reaches callback only from the end of that chain.
-                final AuthClient trialAvailabilityClient = new AuthClient(
+                final RequestCallbacks trialAvailabilityClient = new RequestCallbacks(
                     UserUrls.trialsCheckUserUrl(contextHolder.context),
                     new TrialCanTryCallback(
                         contextHolder,

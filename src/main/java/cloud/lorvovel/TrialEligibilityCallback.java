@@ -9,7 +9,7 @@ import cloud.lorvovel.TrialManager.TrialResultCallback;
 
 import logging.Logger2;
 
-import network.JsonPostRequest;
+import app.upload3.AuthJsonObjectRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public final class TrialEligibilityCallback implements ContextHolder.BooleanCall
                 contextHolder,
                 crsPickerListener
             );
-            final JsonPostRequest trialStartRequest = new JsonPostRequest(
+            final AuthJsonObjectRequest trialStartRequest = new AuthJsonObjectRequest(
                 postData,
                 UserUrls.TRIALS_START_URL,
                 trialStartCallback

@@ -2,7 +2,7 @@ package cloud.lorvovel;
 
 import android.content.Context;
 
-import app.actions.AuthClient;
+import app.actions.RequestCallbacks;
 import app.auth.AuthManager;
 import app.auth.UserInfoClient;
 import app.uploaddialog.UploadCloudPermissionData;
@@ -36,12 +36,19 @@ public class TrialManager {
         AuthManager.INSTANCE.checkLogin(context, new ActionCallback(this, callback, 0));
     }
 
+    /**
+     * Ends a trial check whose licences could not be fetched or grant no upload; no response is given.
+     */
+    public final void onCheckFailed(final TrialResultCallback callback) {
+        callback.onTrialResult(null, TrialResult.NO_LICENSE_AVAILABLE);
+    }
+
     public final void checkTrialAvailability(final TrialResultCallback callback) {
         // The user-info response goes to TrialAvailabilityHandler, which gates on login and email
         // before any trial request.
-        AuthClient trialChecks = new AuthClient(
-            AccountUrls.USER_INFO_URL,
-            new UserInfoClient.ResponseHandler(new TrialAvailabilityHandler(this, callback))
+        RequestCallbacks trialChecks = new RequestCallbacks(
+            AccountUrls.CURRENT_USER_URL,
+            new UserInfoClient.UserInfoCallback(new TrialAvailabilityHandler(this, callback))
         );
         AuthManager.INSTANCE.enqueue(context, trialChecks);
     }

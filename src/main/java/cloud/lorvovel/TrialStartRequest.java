@@ -1,7 +1,7 @@
 package cloud.lorvovel;
 
 import app.account.CreditBalanceData;
-import app.actions.AuthClient;
+import app.actions.RequestCallbacks;
 import app.auth.AuthManager;
 import app.prefs.AppPreferences;
 import urls.UserUrls;
@@ -53,7 +53,7 @@ public final class TrialStartRequest implements TrialStateListener {
         // only for an unexpired cloud-advanced trial.
         AuthManager.INSTANCE.enqueue(
             contextHolder.context,
-            new AuthClient(
+            new RequestCallbacks(
                 UserUrls.API_BASE + "trials/user/" + AppPreferences.INSTANCE.getUserUuid(manager.context),
                 new TrialStatusCallback(
                     contextHolder,

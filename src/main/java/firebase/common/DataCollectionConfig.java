@@ -5,19 +5,21 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import y8.c_2;
+import androidx.core.content.ContextCompat;
+
+import com.google.firebase.events.Publisher;
 
 public class DataCollectionConfig {
   public final Context context;
   public final SharedPreferences prefs;
 
-  public final c_2 provider;
+  public final Publisher provider;
 
   public boolean dataCollectionEnabled;
 
   public DataCollectionConfig(
-      Context context, String persistenceKey, c_2 provider) {
-    context = l0.a_2.e_2.a(context);
+      Context context, String persistenceKey, Publisher provider) {
+    context = ContextCompat.createDeviceProtectedStorageContext(context);
     this.context = context;
     this.prefs = context.getSharedPreferences("com.google.firebase.common.prefs:" + persistenceKey, Context.MODE_PRIVATE);
     this.provider = provider;

@@ -15,10 +15,10 @@ import gnss.DilutionOfPrecision;
 import java.util.ArrayList;
 import java.util.List;
 
-import yh.Pair;
+import kotlin.Pair;
 
-import zh.ArraysKt;
-import zh.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Turns UBX frames into typed messages. failedRanges holds inclusive (start, end) stream offsets
@@ -55,15 +55,15 @@ public final class MessageDecoder {
      */
     public final DilutionOfPrecision convertDop(DopMessage dop) throws Exception {
         return new DilutionOfPrecision(
-                this.readUnsignedShort(dop.geometricDop) / (double)100,
+                this.readUnsignedShort(dop.geometricDOP) / (double)100,
 
 
-                this.readUnsignedShort(dop.positionDop) / (double)100,
-                this.readUnsignedShort(dop.timeDop) / (double)100,
-                this.readUnsignedShort(dop.verticalDop) / (double)100,
-                this.readUnsignedShort(dop.horizontalDop) / (double)100,
-                this.readUnsignedShort(dop.northingDop) / (double)100,
-                this.readUnsignedShort(dop.eastingDop) / (double)100
+                this.readUnsignedShort(dop.positionDOP) / (double)100,
+                this.readUnsignedShort(dop.timeDOP) / (double)100,
+                this.readUnsignedShort(dop.verticalDOP) / (double)100,
+                this.readUnsignedShort(dop.horizontalDOP) / (double)100,
+                this.readUnsignedShort(dop.northinglDOP) / (double)100,
+                this.readUnsignedShort(dop.eastinglDOP) / (double)100
         );
     }
 

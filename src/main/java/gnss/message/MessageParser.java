@@ -1,11 +1,10 @@
 package gnss.message;
 
-import androidx.emoji2.text.n_2;
+import gga.NmeaFactory;
 
-import aj.j_2;
 
-import bg.Angle;
-import bg.Characteristic;
+import satellite.Angle;
+import satellite.Characteristic;
 import bg.DynamicType;
 import bg.RateOfChangeMessages;
 
@@ -21,8 +20,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import qi.m_2;
-import qi.q_2;
+import kotlin.text.StringsKt;
 
 import tracker.DeviceStatus;
 import tracker.ParsedMessage;
@@ -31,9 +29,8 @@ import gnss.FixStatus;
 import gnss.GnssData;
 import gnss.PositionVelocityTime;
 import gnss.RawXMessage;
-import gnss.SfrbxData;
 
-import v1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.gnss3.DopMessage;
 import app.gnss3.MessageType;
@@ -44,11 +41,11 @@ import app.gnss3.ValgetMessage;
 
 import gga.SentenceType;
 
-import yh.Pair;
+import kotlin.Pair;
 
-import zh.ArraysKt;
-import zh.CollectionsKt;
-import zh.EmptyList;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 /**
  * Splits one incoming frame by its first byte. A header reader message type byte goes to the
@@ -56,13 +53,13 @@ import zh.EmptyList;
  * bytes.
  */
 public final class MessageParser {
-    public final n_2 nmeaHelper;
+    public final NmeaFactory nmeaHelper;
     public final r8.DeviceMessageReader headerReader;
     public final MessageDecoder decoder;
     public final ParserState state;
 
     public MessageParser() {
-        this.nmeaHelper = new n_2();
+        this.nmeaHelper = new NmeaFactory();
         this.headerReader = new r8.DeviceMessageReader();
         this.decoder = new MessageDecoder();
         this.state = new ParserState();
@@ -78,7 +75,7 @@ public final class MessageParser {
         public final byte[] ubxSyncBytes;
 
         public ParserState() {
-            n_2 nmeaHelper = MessageParser.this.nmeaHelper;
+            NmeaFactory nmeaHelper = MessageParser.this.nmeaHelper;
             Objects.requireNonNull(nmeaHelper);
             this.nmeaStart = new byte[]{36};
             this.messageIds = MessageParser.this.headerReader.getMessageTypes();
@@ -110,7 +107,7 @@ public final class MessageParser {
 
             while (iterator.hasNext()) {
                 Pair<Integer, Integer> range = iterator.next();
-                if (isInFailedRange || (startIndex >= range.first && startIndex <= range.second)) {
+                if (isInFailedRange || (startIndex >= range.getFirst() && startIndex <= range.getSecond())) {
                     isInFailedRange = true;
                 }
             }
@@ -180,11 +177,11 @@ public final class MessageParser {
                 throw new nf.MessageParseException("UnknownMessageType");
             }
         } else {
-            n_2 helper = this.nmeaHelper;
+            NmeaFactory helper = this.nmeaHelper;
             Objects.requireNonNull(helper);
 
             if (ArraysKt.contains(new byte[]{36}, firstByte)) {
-                n_2 nHelper = this.nmeaHelper;
+                NmeaFactory nHelper = this.nmeaHelper;
                 Objects.requireNonNull(nHelper);
                 ParsedMessage parsedMessage = new ParsedMessage();
 
@@ -207,7 +204,7 @@ public final class MessageParser {
                     // The last checksum digit sits two places after '*'. For example, with '*' at
                     // 10 the digit is at 12, which must be within data.
                     int checksumStart = checksumIndex + 2;
-                    ni.IntRange checksumRange = new ni.IntRange(0, ArraysKt.getLastIndex(data));
+                    kotlin.ranges.IntRange checksumRange = new kotlin.ranges.IntRange(0, ArraysKt.getLastIndex(data));
                     if (!checksumRange.contains(checksumStart)) {
                         throw new nf.MessageParseException("IncompleteMessage");
                     } else {
@@ -235,7 +232,7 @@ public final class MessageParser {
                         Intrinsics.checkNotNullExpressionValue(asciiCharset, "US_ASCII");
 
                         String decodedMessage = new String(messageBytes, asciiCharset);
-                        String checksumPart = q_2.j0(q_2.i0(decodedMessage, 1), 3);
+                        String checksumPart = StringsKt.dropLast(StringsKt.drop(decodedMessage, 1), 3);
 
                         StringBuilder extractedChecksum = new StringBuilder();
                         int lengthToWrite = decodedMessage.length();
@@ -254,10 +251,10 @@ public final class MessageParser {
 
                         // On a mismatch the sentence is never returned. Only the recording below
                         // can happen before the InvalidChecksum exception.
-                        if (!nHelper.a(checksumPart, checksumString)) {
+                        if (!nHelper.checksumMatches(checksumPart, checksumString)) {
                             String invalidMessage = "[NMEA] " + messageBytes + " - checksum invalid.";
                             System.out.print((Object) invalidMessage);
-                            List<String> parts = m_2.d0(checksumPart, new String[]{","}, false, 0, 6);
+                            List<String> parts = StringsKt.split(checksumPart, new String[]{","}, false, 0);
 
                             try {
                                 // Characters 2..4 of the first field are compared with the
@@ -292,7 +289,7 @@ public final class MessageParser {
                             throw new nf.MessageParseException("InvalidChecksum");
                         }
 
-                        parsedMessage.nmea = nHelper.b(decodedMessage, m_2.d0(checksumPart, new String[]{","}, false, 0, 6));
+                        parsedMessage.nmea = nHelper.create(decodedMessage, StringsKt.split(checksumPart, new String[]{","}, false, 0));
                         return parsedMessage;
                     }
                 }
@@ -360,7 +357,7 @@ public final class MessageParser {
                     } else if (lengthToLastTwo >= messageData.length) {
                         lastChecksumBytes = ArraysKt.toList(messageData);
                     } else if (lengthToLastTwo == 1) {
-                        lastChecksumBytes = j_2.l(messageData[messageData.length - 1]);
+                        lastChecksumBytes = CollectionsKt.listOf(messageData[messageData.length - 1]);
                     } else {
                         lastChecksumBytes = new ArrayList<>(lengthToLastTwo);
                         for (int idx = messageData.length - lengthToLastTwo; idx < messageData.length; idx++) {
@@ -369,14 +366,14 @@ public final class MessageParser {
                     }
 
                     List<Byte> checksumList = CollectionsKt.toMutableList(lastChecksumBytes);
-                    byte ck1 = checksumList.remove(j_2.i(checksumList));
-                    byte ck2 = checksumList.remove(j_2.i(checksumList));
+                    byte ck1 = checksumList.remove(CollectionsKt.getLastIndex(checksumList));
+                    byte ck2 = checksumList.remove(CollectionsKt.getLastIndex(checksumList));
 
                     Integer[] initialSum = new Integer[]{0};
-                    List<Integer> runningSum = j_2.n(initialSum);
+                    List<Integer> runningSum = CollectionsKt.mutableListOf(initialSum);
 
                     for (byte b : checksumList) {
-                        int currentSum = (b & 0xFF) + ((byte) runningSum.get(j_2.i(runningSum)).intValue() & 0xFF);
+                        int currentSum = (b & 0xFF) + ((byte) runningSum.get(CollectionsKt.getLastIndex(runningSum)).intValue() & 0xFF);
                         runningSum.add(currentSum);
                     }
 
@@ -537,7 +534,7 @@ public final class MessageParser {
 
                         } else if (Intrinsics.areEqual(ArraysKt.toList(classId), ArraysKt.toList(MessageType.SFRBX.getFullId()))) {
                             SfrbxMessage sfrbxMessage = ubxDecoder.parseSfrbx(messageData);
-                            gnssData.sfrbx = new SfrbxData(sfrbxMessage.raw, sfrbxMessage.byteArray);
+                            gnssData.sfrbx = new gnss.SfrbxMessage(sfrbxMessage.raw, sfrbxMessage.byteArray);
 
                         } else if (Intrinsics.areEqual(ArraysKt.toList(classId), ArraysKt.toList(MessageType.RAWX.getFullId()))) {
                             RawxMessage rawxMessage = ubxDecoder.parseRawx(messageData);

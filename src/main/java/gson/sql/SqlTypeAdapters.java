@@ -3,8 +3,8 @@ package gson.sql;
 import java.sql.Timestamp;
 import java.util.Date;
 
-import gson.TypeAdapterFactory;
-import bind.DefaultDateTypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.bind.DefaultDateTypeAdapter;
 
 public final class SqlTypeAdapters {
     static {

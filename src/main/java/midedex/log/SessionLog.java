@@ -17,7 +17,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import capture.CaptureInfo;
-import coordinates.CoordinateUtils;
+import util.CoordinateUtils;
 import app.format.Formats;
 import logging.Logger2;
 import matrix4.Matrix4;

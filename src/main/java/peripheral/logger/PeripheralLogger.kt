@@ -1,6 +1,7 @@
 package peripheral.logger
 
 import android.net.Uri
+import peripheral.logger.LogEvent as DefaultPeripheral
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -3,9 +3,9 @@ package site.opf;
 import java.util.Arrays;
 import java.util.Objects;
 
-import points.Point;
+import app.opf2.Point;
 
-import ra.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Data class representing a site localization point in an OPF. This class is used to serialize and
@@ -32,13 +32,13 @@ public final class JalneRaPointOpfData {
       this.residuals = residuals;
    }
 
-   @b_2("global_point")
+   @SerializedName("global_point")
    public Point globalPoint = null;
 
-   @b_2("local_point")
+   @SerializedName("local_point")
    public Point localPoint = null;
 
-   @b_2("residuals")
+   @SerializedName("residuals")
    public Double[] residuals = null;
 
    @Override

@@ -1,13 +1,13 @@
 package ui.map
 
 import android.content.Context
+import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.n0_2
 import app.common.MarkerType
 import com.gardelio.R
 
@@ -29,7 +29,8 @@ class PointNamePopup(context: Context, val markerView: View, val pointName: Stri
 
         pointNameTextView = findViewById(R.id.textview_point_name_popup)
         pointNameTextView.text = pointName
-        pointNameTextView.setTextColor(if (n0_2.m(context)) {Color.BLACK} else {Color.WHITE})
+        // Night-mode check, the same one MapPointInfoWindowAdapter uses for its text color.
+        pointNameTextView.setTextColor(if ((context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {Color.BLACK} else {Color.WHITE})
         pointNameTextView.background.setColorFilter(pointType.getColor(context), PorterDuff.Mode.SRC)
 
         findViewById<ImageView>(R.id.imageview_point_name_popup).apply {

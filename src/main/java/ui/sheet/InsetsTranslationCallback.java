@@ -4,11 +4,11 @@ import android.view.View;
 
 import java.util.List;
 
-import anim.AnimationMath;
-import insets.InsetsAnimation;
-import insets.InsetsState;
+import com.google.android.material.animation.AnimationUtils;
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-public class InsetsTranslationCallback extends InsetsAnimation.Callback {
+public class InsetsTranslationCallback extends WindowInsetsAnimationCompat.Callback {
     public final View view;
     public final int[] screenLocation = new int[2];
     public int initialTop = 0;
@@ -20,13 +20,13 @@ public class InsetsTranslationCallback extends InsetsAnimation.Callback {
     }
 
     @Override
-    public InsetsState onProgress(InsetsState insets, List<InsetsAnimation> runningAnimations) {
-        for (InsetsAnimation animation : runningAnimations) {
+    public WindowInsetsCompat onProgress(WindowInsetsCompat insets, List<WindowInsetsAnimationCompat> runningAnimations) {
+        for (WindowInsetsAnimationCompat animation : runningAnimations) {
             // Follow only animations whose type mask has bit 8 set.
-            if ((animation.impl.getTypeMask() & 8) != 0) {
+            if ((animation.getTypeMask() & 8) != 0) {
                 // Eases from the offset to 0 as the animation runs; offset 300 at fraction 0.5
                 // gives 150.
-                final float translation = AnimationMath.lerp(translationOffset, 0, animation.impl.getFraction());
+                final float translation = AnimationUtils.lerp(translationOffset, 0, animation.getFraction());
                 view.setTranslationY(translation);
                 // Only the first matching animation drives the translation.
                 break;
@@ -38,7 +38,7 @@ public class InsetsTranslationCallback extends InsetsAnimation.Callback {
     }
 
     @Override
-    public InsetsAnimation.Bounds onStart(InsetsAnimation animation, InsetsAnimation.Bounds bounds) {
+    public WindowInsetsAnimationCompat.BoundsCompat onStart(WindowInsetsAnimationCompat animation, WindowInsetsAnimationCompat.BoundsCompat bounds) {
         view.getLocationOnScreen(screenLocation);
         final int top = screenLocation[1];
         // The offset puts the view back where it was drawn: initialTop 800 and a new top of 500

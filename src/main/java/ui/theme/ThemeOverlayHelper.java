@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.gardelio.R;
 
-import theming.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class ThemeOverlayHelper {
     /**
@@ -23,11 +23,11 @@ public class ThemeOverlayHelper {
 
         // Avoids stacking the same overlay again when the context already carries it.
         boolean alreadyWrapped =
-                context instanceof ThemeContextWrapper
-                        && ((ThemeContextWrapper) context).themeResId == themeOverlayId;
+                context instanceof ContextThemeWrapper
+                        && ((ContextThemeWrapper) context).getThemeResId() == themeOverlayId;
         Context wrapped;
         if (themeOverlayId != 0 && !alreadyWrapped) {
-            wrapped = new ThemeContextWrapper(context, themeOverlayId);
+            wrapped = new ContextThemeWrapper(context, themeOverlayId);
         } else {
             // With no overlay, or one already applied, the original context is returned and view
             // themes are not reapplied.

@@ -27,7 +27,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 0: {
                 BrasaRoActivity brasaRoActivity = (BrasaRoActivity) this.target;
                 dialog.dismiss();
-                brasaRoActivity.getViewModel().uiState.l(BrasaRoViewModel.ViewState.NONE);
+                brasaRoActivity.getViewModel().uiState.postValue(BrasaRoViewModel.ViewState.NONE);
                 return;
             }
             case 1:

@@ -14,7 +14,7 @@ public final class BackPressHandler implements BackPressListener, FunctionAdapte
     public final BrasaRoActivity activity;
 
     @Override
-    public final void handleBack() {
+    public final void onPress() {
         this.activity.onBackPressed();
     }
 

@@ -1,10 +1,12 @@
 package app.brasaro.coroutines;
 
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.BuildersKt;
 import com.gardelio.activities.brasaRoActivity.BrasaRoActivity;
 import com.gardelio.activities.brasaRoActivity.BrasaRoViewModel;
 import app.gcp.ui.GcpSelectionDialog;
-import util.ViewModelScopes;
-
+import androidx.lifecycle.ViewModelKt;
 public final class CrsChangeHandler implements GcpSelectionDialog.GcpNameCallback {
     public final BrasaRoActivity activity;
 
@@ -17,6 +19,6 @@ public final class CrsChangeHandler implements GcpSelectionDialog.GcpNameCallbac
         BrasaRoViewModel viewModel = this.activity.getViewModel();
         // Runs the mark selection in the view model's scope, with the chosen name, so it is tied
         // to the view model and not the activity.
-        aj.j_2.k(ViewModelScopes.of(viewModel), ri.m0_2.b, null, new GcpMarkSelectedLoader(viewModel, name, null), 2, null);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new GcpMarkSelectedLoader(viewModel, name, null));
     }
 }

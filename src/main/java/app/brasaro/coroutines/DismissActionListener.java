@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 import com.gardelio.activities.brasaRoActivity.BrasaRoActivity;
 import com.gardelio.activities.brasaRoActivity.BrasaRoViewModel;
 import app.ui.actions.UploadDialog;
-import upload.UploadViewModel;
+import uploadscreen.UploadViewModel;
 
 /**
  * Kind 0 resets the activity's uiState to NONE. Any other kind treats target as an UploadDialog
- * and reloads its upload state.
+ * and reloads the output CRS of its upload state.
  */
 public final class DismissActionListener implements DialogInterface.OnDismissListener {
     public final int kind;
@@ -24,14 +24,14 @@ public final class DismissActionListener implements DialogInterface.OnDismissLis
         switch (this.kind) {
             case 0: {
                 BrasaRoActivity brasaRoActivity = (BrasaRoActivity) this.target;
-                brasaRoActivity.getViewModel().uiState.l(BrasaRoViewModel.ViewState.NONE);
+                brasaRoActivity.getViewModel().uiState.postValue(BrasaRoViewModel.ViewState.NONE);
                 return;
             }
             default: {
                 UploadViewModel viewModel = ((UploadDialog) this.target).viewModel;
-                // The state is reloaded from datasetStore before the notify call, so listeners see
-                // the new value.
-                viewModel.uploadState.stateFlow.value = viewModel.datasetStore.loadState(viewModel.getApplication(), viewModel.uploadRequest);
+                // The output CRS is reread from the saved settings (datasetStore) before the notify
+                // call, so listeners see the new value.
+                viewModel.uploadState.crsTabData.outputCrs = viewModel.datasetStore.checkRtkAlert(viewModel.getApplication(), viewModel.uploadRequest);
                 viewModel.notifyStateChanged();
                 return;
             }

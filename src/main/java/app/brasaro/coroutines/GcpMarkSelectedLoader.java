@@ -11,14 +11,13 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import app.project2.ProjectMetadata;
 import app.project.ProjectStore;
-import results.ResultChecks;
-import util.Tasks;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body run when a GCP mark is chosen. It never suspends and returns Unit.
  */
 @DebugMetadata(c = "com.gardelio.activities.brasaRoActivity.BrasaRoViewModel$setGcpMarkSelected$1", f = "BrasaRoViewModel.kt", l = {}, m = "invokeSuspend")
-public final class GcpMarkSelectedLoader extends SuspendLambda implements Function2 {
+public final class GcpMarkSelectedLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String gcpMarkName;
     public final BrasaRoViewModel viewModel;
 
@@ -44,27 +43,27 @@ public final class GcpMarkSelectedLoader extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object $result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultChecks.throwOnFailure($result);
+        ResultKt.throwOnFailure($result);
         // Selecting a GCP mark clears the stored output CRS.
-        ProjectMetadata metadata = new ProjectMetadata(this.viewModel.getApplication().getApplicationContext(), this.viewModel.projectName.d());
-        metadata.properties.remove("outputCrs");
+        ProjectMetadata metadata = new ProjectMetadata(this.viewModel.getApplication().getApplicationContext(), this.viewModel.getProjectDirectory().getName());
+        metadata.metadata.remove("outputCrs");
         // Saving must follow the removal, or the cleared CRS stays only in memory.
-        metadata.save();
-        ProjectStore gcpState = this.viewModel.gcpState.d();
+        metadata.saveToFile();
+        ProjectStore gcpState = this.viewModel.marksLoader.getValue();
         // With no GCP state, the CRS is still cleared and the marks are still updated.
         if (gcpState != null) {
             String gcpMarkName = this.gcpMarkName;
-            // If selectMark succeeds, the store refreshes. Otherwise its selection is cleared and
-            // the file is read again.
-            if (GcpFiles.selectMark(gcpState.directory, gcpMarkName, gcpState.file.getName())) {
-                gcpState.refresh();
+            // If the collection is copied into the project, the store reads its index. Otherwise
+            // its index is cleared and read again from the project.
+            if (GcpFiles.saveCollection(gcpState.context, gcpMarkName, gcpState.file.getName())) {
+                gcpState.loadIndexIfPresent();
             } else {
-                gcpState.selection = null;
-                Tasks.run(ProjectFiles.read(gcpState.file));
+                gcpState.index = null;
+                gcpState.loadIndexIfPresent();
             }
         }
         // Runs on every path, including a null gcpState.
-        BrasaRoViewModel.updateGcpMarks(this.viewModel);
+        this.viewModel.loadMarksIfExists();
         return Unit.INSTANCE;
     }
 }

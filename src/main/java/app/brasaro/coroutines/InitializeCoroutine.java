@@ -1,5 +1,8 @@
 package app.brasaro.coroutines;
 
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import android.content.Context;
 
 import analytics.AnalyticsStatusMapper;
@@ -7,11 +10,10 @@ import analytics.MixpanelEvents;
 import analytics.OpenProjectCallback;
 import analytics.ResultStatus;
 
-import app.lifecycle.PointMath;
-import app.location.ResultChecks;
+import androidx.lifecycle.ViewModelKt;
+import kotlin.ResultKt;
 import app.project2.ProjectMetadata;
 import app.storage2.ProjectFiles;
-import app.util.CoroutineHelpers;
 
 import cloud.lorvovel.LicenseManager;
 
@@ -48,7 +50,7 @@ public final class InitializeCoroutine extends SuspendLambda implements Function
 
     @Override
     public Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
-        return ((InitializeCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((InitializeCoroutine) (Continuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -61,16 +63,16 @@ public final class InitializeCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultChecks.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         BrasaRoViewModel viewModel = this.viewModel;
         // GCP marks load on the Default dispatcher in the view model scope. It may still be
         // running when the rest of this method finishes.
-        CoroutineHelpers.launch(PointMath.getViewModelScope(viewModel), Dispatchers.getDefault(), null, new RenteLixCoroutine(viewModel, null), 2, null);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault(), CoroutineStart.DEFAULT, new RenteLixCoroutine(viewModel, null));
         BrasaRoViewModel.loadFileList(viewModel);
         viewModel.updateProjectDetails();
         // No dispatcher is passed here, unlike the other launches.
-        CoroutineHelpers.launch(PointMath.getViewModelScope(viewModel), null, null, new LoadThumbnailCoroutine(viewModel, null), 3, null);
-        CoroutineHelpers.launch(PointMath.getViewModelScope(viewModel), Dispatchers.getDefault(), null, new LoadAuthCoroutine(viewModel, null), 2, null);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadThumbnailCoroutine(viewModel, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault(), CoroutineStart.DEFAULT, new LoadAuthCoroutine(viewModel, null));
         Context applicationContext = viewModel.getActivity().getApplicationContext();
         File projectFile = ProjectFiles.getProjectFile(applicationContext, viewModel.getProjectDirectory().getName(), "catchLog.ndjson");
         SessionLog sessionLog = new SessionLog(applicationContext, projectFile);
@@ -91,7 +93,7 @@ public final class InitializeCoroutine extends SuspendLambda implements Function
         // Opening the project is always reported with SUCCESS, with a fresh empty properties
         // object.
         LicenseManager.instance.execute(new OpenProjectCallback(events, properties, analyticsContext, projectName, resultStatus, status), analyticsContext);
-        CoroutineHelpers.launch(PointMath.getViewModelScope(viewModel), Dispatchers.getDefault(), null, new LoadDemoCoroutine(viewModel, null), 2, null);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault(), CoroutineStart.DEFAULT, new LoadDemoCoroutine(viewModel, null));
         // Set last, after the child launches, so it does not mean those coroutines have finished.
         viewModel.inited = true;
         return Unit.INSTANCE;

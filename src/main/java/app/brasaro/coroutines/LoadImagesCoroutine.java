@@ -1,7 +1,6 @@
 package app.brasaro.coroutines;
 
-import app.location.ResultChecks;
-
+import kotlin.ResultKt;
 import com.gardelio.activities.brasaRoActivity.BrasaRoViewModel;
 
 import kotlin.Unit;
@@ -29,7 +28,7 @@ public final class LoadImagesCoroutine extends SuspendLambda implements Function
     // by a launch.
     @Override
     public Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
-        return ((LoadImagesCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((LoadImagesCoroutine) (Continuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -42,8 +41,8 @@ public final class LoadImagesCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultChecks.throwOnFailure(obj);
-        BrasaRoViewModel.loadFileList(this.viewModel);
+        ResultKt.throwOnFailure(obj);
+        this.viewModel.loadFileList();
         return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,6 @@
 package app.brasaro.coroutines;
 
-import app.location.ResultChecks;
-
+import kotlin.ResultKt;
 import com.gardelio.activities.brasaRoActivity.BrasaRoViewModel;
 
 import kotlin.Unit;
@@ -29,7 +28,7 @@ public final class LoadInfoCoroutine extends SuspendLambda implements Function2<
     // by a launch.
     @Override
     public Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
-        return ((LoadInfoCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((LoadInfoCoroutine) (Continuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -42,7 +41,7 @@ public final class LoadInfoCoroutine extends SuspendLambda implements Function2<
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultChecks.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         this.viewModel.updateProjectDetails();
         return Unit.INSTANCE;
     }

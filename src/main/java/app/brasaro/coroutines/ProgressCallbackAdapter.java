@@ -18,6 +18,6 @@ public final class ProgressCallbackAdapter implements PhotoDownloader.ProgressCa
      */
     @Override
     public final void onStatus(PhotoDownloader.Status2 status, int i, int i2) {
-        this.viewModel.downloadProgress.setValue(new Pair<>(Integer.valueOf(i), Integer.valueOf(i2)));
+        this.viewModel.pointRange.postValue(new Pair<>(Integer.valueOf(i), Integer.valueOf(i2)));
     }
 }

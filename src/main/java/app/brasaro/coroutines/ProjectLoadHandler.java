@@ -18,7 +18,7 @@ public final class ProjectLoadHandler extends Lambda implements Function1 {
         // The argument is ignored. Each change recomputes canUpload and publishes the result to
         // saveEvent.
         BrasaRoViewModel brasaRoViewModel = this.viewModel;
-        brasaRoViewModel.saveEvent.l(BrasaRoViewModel.canUpload(brasaRoViewModel));
+        brasaRoViewModel.saveEvent.postValue(brasaRoViewModel.getCanUpload());
         return Unit.INSTANCE;
     }
 }

@@ -9,14 +9,13 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import app.project2.ProjectMetadata;
 import app.project.ProjectEntry;
-import results.ResultChecks;
-
+import kotlin.ResultKt;
 /**
  * Coroutine body that publishes the project's display name to projectName. It has no suspension
  * points, so it finishes in one pass and always returns Unit.
  */
 @DebugMetadata(c = "com.gardelio.activities.brasaRoActivity.BrasaRoViewModel$loadProjectName$1", f = "BrasaRoViewModel.kt", l = {}, m = "invokeSuspend")
-public final class ProjectNameLoader extends SuspendLambda implements Function2 {
+public final class ProjectNameLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BrasaRoViewModel viewModel;
 
     public ProjectNameLoader(BrasaRoViewModel brasaRoViewModel, Continuation<? super ProjectNameLoader> continuation2) {
@@ -42,9 +41,9 @@ public final class ProjectNameLoader extends SuspendLambda implements Function2 
     @Override
     public final Object invokeSuspend(Object $result) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultChecks.throwOnFailure($result);
+        ResultKt.throwOnFailure($result);
         BrasaRoViewModel viewModel = this.viewModel;
-        androidx.lifecycle.r_2<String> projectName = viewModel.projectName;
+        androidx.lifecycle.MutableLiveData<String> projectName = viewModel.projectName;
         ProjectEntry projectDetail = viewModel.projectDetail;
         ProjectMetadata metadata = projectDetail.metadata;
         String name;
@@ -57,7 +56,7 @@ public final class ProjectNameLoader extends SuspendLambda implements Function2 
             String storedName = metadata.getName();
             name = storedName.equals("") ? projectDetail.name : storedName;
         }
-        projectName.l(name);
+        projectName.postValue(name);
         return Unit.INSTANCE;
     }
 }

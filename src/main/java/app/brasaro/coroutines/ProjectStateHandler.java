@@ -7,8 +7,7 @@ import com.gardelio.views.tags.LabelTagView;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
-import util.DrawableLoader;
-
+import androidx.appcompat.content.res.AppCompatResources;
 /**
  * Maps the cloud project state onto the header. Null shows an offline tag. CREATED and UNKNOWN
  * show upload buttons with different labels. DONE shows an open button. PROCESSING,
@@ -31,7 +30,7 @@ public final class ProjectStateHandler extends Lambda implements Function1 {
             brasaRoActivity.showStateTag();
             brasaRoActivity.getBinding().stateTag.setText(brasaRoActivity.getString(R.string.general_offline));
             brasaRoActivity.getBinding().stateTag.setTextColor(brasaRoActivity.getColor(R.color.tags_gray));
-            brasaRoActivity.getBinding().stateTag.setIcon(DrawableLoader.load(brasaRoActivity, R.drawable.offline_icon), R.color.tags_gray);
+            brasaRoActivity.getBinding().stateTag.setImageWithTint(AppCompatResources.getDrawable(brasaRoActivity, R.drawable.offline_icon), R.color.tags_gray);
             brasaRoActivity.getBinding().stateTag.setBackgroundLayout(R.drawable.tags_offline_background);
         } else {
             switch (it) {
@@ -44,7 +43,7 @@ public final class ProjectStateHandler extends Lambda implements Function1 {
                     brasaRoActivity.showStateTag();
                     brasaRoActivity.getBinding().stateTag.setText(brasaRoActivity.getString(R.string.project_state_processing));
                     brasaRoActivity.getBinding().stateTag.setTextColor(brasaRoActivity.getColor(R.color.tags_blue));
-                    brasaRoActivity.getBinding().stateTag.setIcon(DrawableLoader.load(brasaRoActivity, R.drawable.processing_cloud),
+                    brasaRoActivity.getBinding().stateTag.setImageWithTint(AppCompatResources.getDrawable(brasaRoActivity, R.drawable.processing_cloud),
                             R.color.tags_blue);
                     brasaRoActivity.getBinding().stateTag.setBackgroundLayout(R.drawable.tags_processing_background);
                     break;
@@ -54,7 +53,7 @@ public final class ProjectStateHandler extends Lambda implements Function1 {
                     brasaRoActivity.showStateTag();
                     brasaRoActivity.getBinding().stateTag.setText(brasaRoActivity.getString(R.string.project_state_waiting_for_credits));
                     brasaRoActivity.getBinding().stateTag.setTextColor(brasaRoActivity.getColor(R.color.tags_orange));
-                    brasaRoActivity.getBinding().stateTag.setIcon(DrawableLoader.load(brasaRoActivity, R.drawable.warning_orange_rectangle),
+                    brasaRoActivity.getBinding().stateTag.setImageWithTint(AppCompatResources.getDrawable(brasaRoActivity, R.drawable.warning_orange_rectangle),
                             R.color.tags_orange);
                     brasaRoActivity.getBinding().stateTag.setBackgroundLayout(R.drawable.tags_waiting_for_capacity_background);
                     break;
@@ -64,7 +63,7 @@ public final class ProjectStateHandler extends Lambda implements Function1 {
                     // DONE uses the action button, not the state tag.
                     brasaRoActivity.showActionButton();
                     brasaRoActivity.getBinding().actionButton.setText(brasaRoActivity.getString(R.string.project_upload_open));
-                    brasaRoActivity.getBinding().actionButton.setImage(DrawableLoader.load(brasaRoActivity, R.drawable.processing_cloud));
+                    brasaRoActivity.getBinding().actionButton.setImage(AppCompatResources.getDrawable(brasaRoActivity, R.drawable.processing_cloud));
                     brasaRoActivity.getBinding().actionButton.setBackgroundLayout(R.drawable.ic_rectangle_processed_in_cloud);
                     break;
                 }
@@ -75,10 +74,10 @@ public final class ProjectStateHandler extends Lambda implements Function1 {
                     String errorText = brasaRoActivity.getString(R.string.general_error);
                     // ERROR sets text and colour on the inner label directly. The colour is
                     // resolved against the tag's theme, unlike the other branches.
-                    stateTag.label.setText(errorText);
-                    stateTag.label.setTextColor(stateTag.getResources()
+                    stateTag.textView.setText(errorText);
+                    stateTag.textView.setTextColor(stateTag.getResources()
                             .getColor(R.color.tags_red, stateTag.getContext().getTheme()));
-                    brasaRoActivity.getBinding().stateTag.setIcon(DrawableLoader.load(brasaRoActivity, R.drawable.error_logo), R.color.tags_red);
+                    brasaRoActivity.getBinding().stateTag.setImageWithTint(AppCompatResources.getDrawable(brasaRoActivity, R.drawable.error_logo), R.color.tags_red);
                     brasaRoActivity.getBinding().stateTag.setBackgroundLayout(R.drawable.tags_error_background);
                     break;
                 }

@@ -15,7 +15,7 @@ public final class RecreateOnDismissListener implements DialogInterface.OnDismis
     public final void onDismiss(DialogInterface dialog) {
         BrasaRoActivity brasaRoActivity = this.activity;
         brasaRoActivity.getViewModel().updateMetadata();
-        brasaRoActivity.getViewModel().uiState.l(BrasaRoViewModel.ViewState.NONE);
+        brasaRoActivity.getViewModel().uiState.postValue(BrasaRoViewModel.ViewState.NONE);
         // Recreation comes last. The view model outlives the activity, so it already holds the
         // updated metadata and the NONE state.
         brasaRoActivity.recreate();

@@ -1,10 +1,10 @@
 package app.brasaro.coroutines;
 
-import app.checks.Preconditions2;
+import checks.Preconditions2;
 import app.gcp4.GcpFiles;
-import app.location.ResultChecks;
+import kotlin.ResultKt;
 import app.project.ProjectStore;
-import app.util.CoroutineHelpers;
+import util.LiveDataUtils;
 
 import com.gardelio.activities.brasaRoActivity.BrasaRoViewModel;
 
@@ -33,7 +33,7 @@ public final class RenteLixCoroutine extends SuspendLambda implements Function2<
 
     @Override
     public Object invoke(CoroutineScope coroutineScope, Continuation<? super Unit> continuation) {
-        return ((RenteLixCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((RenteLixCoroutine) (Continuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -45,18 +45,18 @@ public final class RenteLixCoroutine extends SuspendLambda implements Function2<
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultChecks.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         ProjectStore value = this.viewModel.marksLoader.getValue();
         // If the loader holds no store, the entries are left untouched. Refresh and
         // loadMarksIfExists still run.
         if (value != null) {
-            ArrayList filteredCollections = GcpFiles.getFilteredCollections(value.context);
+            ArrayList filteredCollections = (ArrayList) GcpFiles.getFilteredCollections(value.context);
             value.entries = filteredCollections;
             // The check comes after the assignment, so a null list is stored before it throws.
             Preconditions2.checkNotNull(filteredCollections, "filteredCollection");
         }
         // Refreshes only after the entries are replaced, so observers see the new list.
-        CoroutineHelpers.refresh(this.viewModel.marksLoader);
+        LiveDataUtils.notifyObservers(this.viewModel.marksLoader);
         this.viewModel.loadMarksIfExists();
         return Unit.INSTANCE;
     }

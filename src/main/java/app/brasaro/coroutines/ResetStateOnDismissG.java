@@ -18,6 +18,6 @@ public final class ResetStateOnDismissG implements DialogInterface.OnDismissList
     @Override
     public final void onDismiss(DialogInterface dialog) {
         BrasaRoActivity brasaRoActivity = this.activity;
-        brasaRoActivity.getViewModel().uiState.l(BrasaRoViewModel.ViewState.NONE);
+        brasaRoActivity.getViewModel().uiState.postValue(BrasaRoViewModel.ViewState.NONE);
     }
 }

@@ -12,11 +12,11 @@ public final class ViewportChangeHandler implements PhotoDownloader.ProgressCall
     }
 
     @Override
-    public final void onStatus(PhotoDownloader.Status status, int i, int i2) {
+    public final void onStatus(PhotoDownloader.Status2 status, int i, int i2) {
         BrasaRoViewModel viewModel = this.viewModel;
         // The status itself is unused. Each report posts the (i, i2) pair, then reloads the file
         // list.
-        viewModel.pointRange.l(new Pair<>(i, i2));
-        BrasaRoViewModel.loadFileList(viewModel);
+        viewModel.pointRange.postValue(new Pair<>(i, i2));
+        viewModel.loadFileList();
     }
 }

@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class ViewportSizeHandler extends Lambda implements Function1<Pair<? extends Integer, ? extends Integer>, Unit> {
+public final class ViewportSizeHandler extends Lambda<Unit> implements Function1<Pair<? extends Integer, ? extends Integer>, Unit> {
     public final BrasaRoActivity activity;
 
     public ViewportSizeHandler(BrasaRoActivity brasaRoActivity) {

@@ -2,7 +2,7 @@ package app.cloud.projects;
 
 import android.content.Context;
 
-import app.core.RetryPolicies;
+import app.core.ThreadJsonAdapter;
 
 import app.gcp2.GcpCollection;
 import app.gcp2.GcpCollectionMetadata;
@@ -33,10 +33,11 @@ public final class FilterPredicate implements Predicate {
             default: {
                 Context context = (Context) target;
                 GcpCollection gcpCollection = (GcpCollection) t;
-                GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, gcpCollection.folderName, RetryPolicies.alwaysRetry);
+                GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, gcpCollection.folderName, ThreadJsonAdapter.alwaysRetry);
                 // Accepts a collection only if it has at least one point, is not a site
-                // localization, has none assigned and has a valid output coordinate system.
-                return GcpFiles.loadPoints(context, gcpCollection.folderName).size() > 0 && !metadata.isJalneRa() && metadata.getAssignedJalneRa() == null && metadata.getOutputCoordinateSystem().isValid(context);
+                // localization, has none assigned and has a projected output coordinate system (as
+                // ProjectCreator requires for marks).
+                return GcpFiles.loadPoints(context, gcpCollection.folderName).size() > 0 && !metadata.isJalneRa() && metadata.getAssignedJalneRa() == null && metadata.getOutputCoordinateSystem().isProjectedCrsAvailable(context);
             }
         }
     }

@@ -9,10 +9,9 @@ import app.actions.RequestCallbacks;
 import app.auth.AuthManager;
 import urls.ProjectUrls;
 
-import kj.d_2;
-import kj.e_2;
-import kj.z_2;
-
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,13 +49,13 @@ public class PhotoListFetcher
     {
         // The main method that fetches the photos
         // Implemented as a recursive method in order to hit multiple pages if needed
-        e_2 httpCallback =  new e_2()
+        Callback httpCallback =  new Callback()
         {
             @Override
-            public void a(d_2 call, z_2 response) {
-                if (response.c())
+            public void onResponse(Call call, Response response)  throws IOException {
+                if (response.isSuccessful())
                 {
-                    final String responseString = response.y.m();
+                    final String responseString = response.body().string();
 
                     try
                     {
@@ -88,7 +87,7 @@ public class PhotoListFetcher
                         }
                         else
                         {
-                            callback.onPhotos(fileNames, s3Keys, responseString, response.v);
+                            callback.onPhotos(fileNames, s3Keys, responseString, response.code());
 
                         }
                     }
@@ -101,12 +100,12 @@ public class PhotoListFetcher
                 }
                 else
                 {
-                    callback.onPhotos(null, null, response.y.m(), response.v);
+                    callback.onPhotos(null, null, response.body().string(), response.code());
                 }
             }
 
             @Override
-            public void b(d_2 call, IOException e)
+            public void onFailure(Call call, IOException e)
             {
                 callback.onPhotos(null, null, e.getMessage(), -1);
             }

@@ -3,21 +3,19 @@ package app.cloud.projects;
 import java.io.IOException;
 
 import app.actions.InAppMessagingHandler;
-import app.processing.ProcessingSettings;
+import processing.ProcessingOptions;
 
-import fk.a_2;
-
-import kj.d_2;
-import kj.e_2;
-import kj.z_2;
-
+import logging.Logger2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Handles the response of the project creation request sent by {@link ProjectCreator}.
  */
-public class ProjectCreateCallback implements e_2
+public class ProjectCreateCallback implements Callback
 {
     public final ProjectCreator creator;
     public final ProjectCreator.CreateCallback callback;
@@ -29,13 +27,13 @@ public class ProjectCreateCallback implements e_2
     }
 
     @Override
-    public void a(d_2 call, z_2 response)
-    {
-        // Failures report false with null ids; the message is the response body with response.v as
+    public void onResponse(Call call, Response response)
+     throws IOException {
+        // Failures report false with null ids; the message is the response body with response.code() as
         // status, or the exception message with -1.
-        if (response.c())
+        if (response.isSuccessful())
         {
-            final String jsonBodyStr = response.y.m();
+            final String jsonBodyStr = response.body().string();
             try
             {
                 JSONObject projectJSON = new JSONObject(jsonBodyStr);
@@ -49,9 +47,9 @@ public class ProjectCreateCallback implements e_2
                 // A failed put is only logged; the state, outputs and pipeline are still written
                 // and saved.
                 try {
-                    creator.metadata.json.put("cloudId", cloudId);
+                    creator.metadata.metadata.put("cloudId", cloudId);
                 } catch (JSONException e) {
-                    a_2.a.b("ProjectMetadata: unable to addCloudID");
+                    Logger2.INSTANCE.error("ProjectMetadata: unable to addCloudID");
                 }
 
                 // set stage
@@ -60,37 +58,37 @@ public class ProjectCreateCallback implements e_2
                 creator.metadata.setProcessingOutputs(creator.projectName, creator.projectGroup, creator.geoSettings);
 
                 // set project processing pipeline
-                final String pipeline = ProcessingSettings.ProcessingPipeline.VORTEX.name();
+                final String pipeline = ProcessingOptions.ProcessingPipeline.VORTEX.name();
                 try {
-                    creator.metadata.json.put("processingPipeline", pipeline);
+                    creator.metadata.metadata.put("processingPipeline", pipeline);
                 } catch (JSONException e) {
-                    a_2.a.b("ProjectMetadata: unable to setProcessingPipeline");
+                    Logger2.INSTANCE.error("ProjectMetadata: unable to setProcessingPipeline");
                 }
 
                 // update in-app metadata file
-                a_2.a.a("createProject: write to project metadata");
+                Logger2.INSTANCE.debug("createProject: write to project metadata");
                 // onConfigLoaded is reached only when saveToFile returns true; when it returns
                 // false no callback is made.
                 final boolean success = creator.metadata.saveToFile();
                 if (success)
                 {
-                    ((InAppMessagingHandler) callback).onConfigLoaded(true, projectId, projectUUID, jsonBodyStr, response.v);
+                    ((InAppMessagingHandler) callback).onConfigLoaded(true, projectId, projectUUID, jsonBodyStr, response.code());
                 }
             }
             catch (JSONException e)
             {
-                a_2.a.c(e);
+                Logger2.INSTANCE.error(e);
                 ((InAppMessagingHandler) this.callback).onConfigLoaded(false, null, null, e.getMessage(),-1);
             }
         }
         else
         {
-            ((InAppMessagingHandler) this.callback).onConfigLoaded(false, null, null, response.y.m(), response.v);
+            ((InAppMessagingHandler) this.callback).onConfigLoaded(false, null, null, response.body().string(), response.code());
         }
     }
 
     @Override
-    public void b(d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         ((InAppMessagingHandler) this.callback).onConfigLoaded(false, null, null, e.getMessage(), -1);
     }
 }

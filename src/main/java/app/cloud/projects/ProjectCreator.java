@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.crs2.CrsPair;
-import app.estimator.EstimatorConfig;
+import app.core.ThreadJsonAdapter;
 import app.gcp2.GcpCollectionMetadata;
 import app.organization.OrganizationList;
 import app.output.OutputsJsonBuilder;
@@ -17,10 +17,8 @@ import app.sites.Site;
 import app.storage2.ProjectFiles;
 import urls.ProjectUrls;
 
-import fk.a_2;
-
-import kj.u_2;
-
+import logging.Logger2;
+import okhttp3.MediaType;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,7 +57,7 @@ public class ProjectCreator
         // geoSettings and supplies coordinate_system. The local metadata shadows the field inside
         // this block.
         if (ProjectFiles.hasProjectMarks(context, projectId)) {
-            GcpCollectionMetadata metadata = new GcpCollectionMetadata(null, ProjectFiles.getGcpMetadataFile(context, projectId), null, EstimatorConfig.DEFAULT);
+            GcpCollectionMetadata metadata = new GcpCollectionMetadata(null, ProjectFiles.getGcpMetadataFile(context, projectId), null, ThreadJsonAdapter.alwaysRetry);
             CrsPair outputSettings = metadata.getOutputCoordinateSystem();
             if (outputSettings.isProjectedCrsAvailable(context)) {
                 Integer crsHorizontal = outputSettings.horizontalEpsg;
@@ -72,7 +70,7 @@ public class ProjectCreator
                 this.geoSettings = outputSettings;
             }
         }
-        u_2 mediaType = OutputsJsonBuilder.JSON_MEDIA_TYPE;
+        MediaType mediaType = OutputsJsonBuilder.JSON_MEDIA_TYPE;
         JSONObject body = new JSONObject();
         try {
             body.put("name", metadataName);
@@ -94,10 +92,10 @@ public class ProjectCreator
                 body.put("owner_uuid", organizationData.uuid);
             }
         } catch (JSONException e) {
-            a_2.a.c(e);
+            Logger2.INSTANCE.error(e);
         }
         this.requestBody = body;
-        a_2.a.a("createProject json : %s", this.requestBody.toString());
+        Logger2.INSTANCE.debug("createProject json : %s", this.requestBody.toString());
     }
 
     /**

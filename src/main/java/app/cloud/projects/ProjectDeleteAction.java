@@ -2,11 +2,9 @@ package app.cloud.projects;
 
 import app.core.MultiCallback;
 
-import ii.q_2;
-
-import yh.s_2;
-
-public final class ProjectDeleteAction implements q_2
+import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
+public final class ProjectDeleteAction implements Function3
 {
     public final ProjectUploader owner;
     public final ProjectUploader.UploadCallback callback;
@@ -21,7 +19,7 @@ public final class ProjectDeleteAction implements q_2
      * Handles the result of the request and resumes the upload when it succeeded.
      */
     @Override
-    public final Object h(Object p1, Object p2, Object p3)
+    public final Object invoke(Object p1, Object p2, Object p3)
     {
         ProjectUploader projectUploader = this.owner;
         ProjectUploader.UploadCallback uploadCallback = this.callback;
@@ -45,7 +43,7 @@ public final class ProjectDeleteAction implements q_2
             if (projectUploader.cancelled) {
                 // A cancelled upload still gets the logs upload started above but no further
                 // images.
-                return s_2.a;
+                return Unit.INSTANCE;
             }
             if (!projectUploader.remainingFiles.isEmpty()) {
                 projectUploader.uploadImage(uploadCallback, 0);
@@ -56,6 +54,6 @@ public final class ProjectDeleteAction implements q_2
                 projectUploader.listPendingFiles(uploadCallback);
             }
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 }

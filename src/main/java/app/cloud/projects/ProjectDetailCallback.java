@@ -2,19 +2,17 @@ package app.cloud.projects;
 
 import java.io.IOException;
 
-import fk.a_2;
-
-import kj.d_2;
-import kj.e_2;
-import kj.z_2;
-
+import logging.Logger2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Callback used when requesting a project from the projects API.
  */
-public class ProjectDetailCallback implements e_2
+public class ProjectDetailCallback implements Callback
 {
     public final ProjectsApi.ProjectCallback callback;
     public final ProjectsApi api;
@@ -26,11 +24,11 @@ public class ProjectDetailCallback implements e_2
     }
 
     @Override
-    public void a(d_2 call, z_2 response)
-    {
-        if (response.c())
+    public void onResponse(Call call, Response response)
+     throws IOException {
+        if (response.isSuccessful())
         {
-            final String responseString = response.y.m();
+            final String responseString = response.body().string();
             try
             {
                 JSONObject projectJSON = new JSONObject(responseString);
@@ -47,22 +45,22 @@ public class ProjectDetailCallback implements e_2
             }
             catch (JSONException e)
             {
-                a_2.a.c(e);
+                Logger2.INSTANCE.error(e);
                 this.callback.onProject(ProjectsApi.ProjectState.UNKNOWN, null, null, null, null);
             }
         }
         else
         {
             // Every failure reports UNKNOWN with null ids and URLs.
-            a_2.a.a("Get project failed: " + response.v + " : " + response.u);
+            Logger2.INSTANCE.debug("Get project failed: " + response.code() + " : " + response.message());
             this.callback.onProject(ProjectsApi.ProjectState.UNKNOWN, null, null, null, null);
         }
     }
 
     @Override
-    public void b(d_2 call, IOException e)
+    public void onFailure(Call call, IOException e)
     {
-        a_2.a.c(e);
+        Logger2.INSTANCE.error(e);
         this.callback.onProject(ProjectsApi.ProjectState.UNKNOWN, null, null, null, null);
     }
 }

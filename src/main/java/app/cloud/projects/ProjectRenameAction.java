@@ -1,10 +1,8 @@
 package app.cloud.projects;
 
-import ii.q_2;
-
-import yh.s_2;
-
-public final class ProjectRenameAction implements q_2
+import kotlin.jvm.functions.Function3;
+import kotlin.Unit;
+public final class ProjectRenameAction implements Function3
 {
     public final ProjectUploader owner;
     public final String name;
@@ -19,7 +17,7 @@ public final class ProjectRenameAction implements q_2
      * Creates the output with the name when the request did not succeed.
      */
     @Override
-    public final Object h(Object p1, Object p2, Object p3)
+    public final Object invoke(Object p1, Object p2, Object p3)
     {
         ProjectUploader projectUploader = this.owner;
         String name = this.name;
@@ -31,6 +29,6 @@ public final class ProjectRenameAction implements q_2
         if (!bool) {
             projectUploader.createOutput(name);
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 }

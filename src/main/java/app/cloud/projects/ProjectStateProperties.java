@@ -1,7 +1,6 @@
 package app.cloud.projects;
 
-import v1.w_2;
-
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Value holder for one project's remote state; equals and hashCode use all four fields.
  */
@@ -12,7 +11,7 @@ public final class ProjectStateProperties {
     public int remoteImagesCount;
 
     public ProjectStateProperties(String name, Integer projectId, ProjectsApi.ProjectState state, int remoteImagesCount) {
-        w_2.e(state, "state");
+        Intrinsics.checkNotNullParameter(state, "state");
         this.name = name;
         this.projectId = projectId;
         this.state = state;
@@ -27,10 +26,10 @@ public final class ProjectStateProperties {
             return false;
         }
         ProjectStateProperties projectStateProperties = (ProjectStateProperties) other;
-        if (!w_2.a(this.name, projectStateProperties.name)) {
+        if (!Intrinsics.areEqual(this.name, projectStateProperties.name)) {
             return false;
         }
-        if (w_2.a(this.projectId, projectStateProperties.projectId)) {
+        if (Intrinsics.areEqual(this.projectId, projectStateProperties.projectId)) {
             return this.state == projectStateProperties.state && this.remoteImagesCount == projectStateProperties.remoteImagesCount;
         }
         return false;

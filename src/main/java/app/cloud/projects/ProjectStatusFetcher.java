@@ -8,12 +8,10 @@ import app.actions.RequestCallbacks;
 import app.auth.AuthManager;
 import urls.ProjectUrls;
 
-import fk.a_2;
-
-import kj.d_2;
-import kj.e_2;
-import kj.z_2;
-
+import logging.Logger2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -45,15 +43,15 @@ public class ProjectStatusFetcher
             callback.onStatus(ProjectsApi.ProjectState.UNKNOWN, 0);
             return;
         }
-        e_2 httpCallback = new e_2()
+        Callback httpCallback = new Callback()
         {
             @Override
-            public void a(d_2 call, z_2 response)
-            {
+            public void onResponse(Call call, Response response)
+             throws IOException {
                 // Every failure, whether status, JSON or connection, reports UNKNOWN with 0
                 // images, so callers cannot tell it apart from a project in an unknown state.
-                if (response.c()) {
-                    final String responseString = response.y.m();
+                if (response.isSuccessful()) {
+                    final String responseString = response.body().string();
                     ProjectsApi.ProjectState state = ProjectsApi.ProjectState.UNKNOWN;
                     int imageCount = 0;
                     try {
@@ -64,7 +62,7 @@ public class ProjectStatusFetcher
                         imageCount = responseJSON.getInt("image_count");
                         callback.onStatus(state, imageCount);
                     } catch (JSONException e) {
-                        a_2.a.c(e);
+                        Logger2.INSTANCE.error(e);
                         callback.onStatus(ProjectsApi.ProjectState.UNKNOWN, 0);
                     }
                 } else {
@@ -72,7 +70,7 @@ public class ProjectStatusFetcher
                 }
             }
             @Override
-            public void b(d_2 call, IOException e)
+            public void onFailure(Call call, IOException e)
             {
                 callback.onStatus(ProjectsApi.ProjectState.UNKNOWN, 0);
             }

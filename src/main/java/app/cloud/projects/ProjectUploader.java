@@ -50,8 +50,7 @@ import messaging.TaskResultHandler;
 
 import urls.ProjectUrls;
 
-import fk.Logger2;
-
+import logging.Logger2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,8 +99,16 @@ public class ProjectUploader {
 	public interface UploadCallback {
 	}
 
+	public interface StatusUpdateListener extends UploadCallback {
+		void onStatusUpdate(boolean success, int progress, boolean finished, String message, int code);
+	}
+
 	public interface ProgressListener {
 		void onProgress(boolean finished, int current, int total);
+	}
+
+	public interface TriggerCallback {
+		void onTriggerResult(boolean success, String message, int code);
 	}
 
 	public ProjectUploader(String accessKey, String sessionToken,
@@ -139,8 +146,8 @@ public class ProjectUploader {
 		AmazonS3Client s3 = new AmazonS3Client(
 				new BasicSessionCredentials(accessKey, sessionToken, secretKey), region, clientConfiguration);
 		S3ClientOptions.Builder optionsBuilder = S3ClientOptions.builder();
-		optionsBuilder.b = true;
-		optionsBuilder.c = true;
+		optionsBuilder.setPathStyleAccess(true);
+		optionsBuilder.disableChunkedEncoding();
 		S3ClientOptions options = optionsBuilder.build();
 		s3.setS3ClientOptions(options);
 
@@ -148,7 +155,7 @@ public class ProjectUploader {
 		TransferNetworkLossHandler.getInstance(context);
 
 		TransferUtilityOptions transferUtilityOptions = new TransferUtilityOptions();
-		transferUtilityOptions.s = 1;
+		transferUtilityOptions.setTransferThreadPoolSize(1);
 
 		TransferUtility.Builder transferBuilder = TransferUtility.builder();
 		transferBuilder.s3Client(s3);
@@ -242,7 +249,7 @@ public class ProjectUploader {
 	 */
 	public final void createOutput(String str) {
 		String str2 = remotePrefix;
-		OutputsJsonBuilder.OutputType outputType = OutputsJsonBuilder.OutputType.LOG_FILE_BUNDLE;
+		OutputsJsonBuilder.LogBundleType outputType = OutputsJsonBuilder.LogBundleType.LOG_FILE_BUNDLE;
 		JSONObject request = new JSONObject();
 		try {
 			request.put("output", str2 + "/" + str);
@@ -327,7 +334,7 @@ public class ProjectUploader {
 						}
 						// The failed transfer is cancelled by id whether or not a retry was
 						// started. A retry uses a new transfer.
-						transferUtility.submitTransferJob("cancel_transfer", i2);
+						transferUtility.cancel(i2);
 						break;
 					default:
 						break;

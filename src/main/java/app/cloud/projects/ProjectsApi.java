@@ -13,12 +13,10 @@ import app.storage2.ProjectFiles;
 import urls.AccountUrls;
 import urls.ProjectUrls;
 
-import fk.a_2;
-
-import kj.d_2;
-import kj.e_2;
-import kj.z_2;
-
+import logging.Logger2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,13 +101,13 @@ public class ProjectsApi
             callback.onProject(ProjectState.UNKNOWN, null, null, null, null);
             return;
         }
-        e_2 httpCallback = new e_2()
+        Callback httpCallback = new Callback()
         {
             @Override
-            public void a(d_2 call, z_2 response)
-            {
-                if (response.c()) {
-                    final String responseString = response.y.m();
+            public void onResponse(Call call, Response response)
+             throws IOException {
+                if (response.isSuccessful()) {
+                    final String responseString = response.body().string();
                     try {
                         JSONObject responseJSON = new JSONObject(responseString);
                         JSONArray results = responseJSON.getJSONArray("results");
@@ -140,7 +138,7 @@ public class ProjectsApi
                             callback.onProject(ProjectState.UNKNOWN, null, null, null, null);
                         }
                     } catch (JSONException e) {
-                        a_2.a.c(e);
+                        Logger2.INSTANCE.error(e);
                         callback.onProject(ProjectState.UNKNOWN, null, null, null, null);
                         return;
                     }
@@ -149,7 +147,7 @@ public class ProjectsApi
                 }
             }
             @Override
-            public void b(d_2 call, IOException e)
+            public void onFailure(Call call, IOException e)
             {
                 callback.onProject(ProjectState.UNKNOWN, null, null, null, null);
             }
@@ -215,20 +213,20 @@ public class ProjectsApi
         for (int projectId : currentBatch) {
             url += "&id=" + projectId;
         }
-        e_2 callbackStarted = new e_2()
+        Callback callbackStarted = new Callback()
         {
             @Override
-            public void b(d_2 call, IOException e)
+            public void onFailure(Call call, IOException e)
             {
                 ((RequestCallbacks) callback).onProjects(null, false);
             }
 
             @Override
-            public void a(d_2 call, z_2 response)
-            {
-                if (response.c())
+            public void onResponse(Call call, Response response)
+             throws IOException {
+                if (response.isSuccessful())
                 {
-                    final String responseString = response.y.m();
+                    final String responseString = response.body().string();
                     try
                     {
                         JSONObject responseJSON = new JSONObject(responseString);
@@ -260,7 +258,7 @@ public class ProjectsApi
                     }
                     catch (JSONException e)
                     {
-                        a_2.a.c(e);
+                        Logger2.INSTANCE.error(e);
                         ((RequestCallbacks) callback).onProjects(null, false);
                     }
                 }

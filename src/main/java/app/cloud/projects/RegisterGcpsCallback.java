@@ -4,23 +4,20 @@ import app.core.MultiCallback;
 
 import app.markings.MarkingsLoader;
 
-import ii.TriFunction;
-
+import kotlin.jvm.functions.Function3;
 import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import fk.Logger2;
-
-import yh.Unit;
-
+import logging.Logger2;
+import kotlin.Unit;
 /**
  * Handles the response to GCP registration. Success, or a failure caused only by duplicate GCPs,
  * moves on to registering marks.
  */
-public final class RegisterGcpsCallback implements TriFunction {
+public final class RegisterGcpsCallback implements Function3 {
 	public final ProjectUploader uploader;
 	public final ProjectUploader.UploadCallback callback;
 	public final MarkingsLoader marks;

@@ -2,17 +2,14 @@ package app.cloud.projects;
 
 import app.core.MultiCallback;
 
-import ii.TriFunction;
-
-import fk.Logger2;
-
-import yh.Unit;
-
+import kotlin.jvm.functions.Function3;
+import logging.Logger2;
+import kotlin.Unit;
 /**
  * Handles the response to mark registration. The arguments arrive as a success flag, a response
  * message and an error code. It always reports completion against totalImages.
  */
-public final class RegisterMarksCallback implements TriFunction {
+public final class RegisterMarksCallback implements Function3 {
 	public final ProjectUploader uploader;
 	public final ProjectUploader.UploadCallback callback;
 

@@ -9,12 +9,10 @@ import com.amazonaws.regions.RegionUtils;
 
 import java.io.IOException;
 
-import fk.a_2;
-
-import kj.d_2;
-import kj.e_2;
-import kj.z_2;
-
+import logging.Logger2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +37,7 @@ public class S3CredentialsFetcher
         credentialsUrl = ProjectUrls.PROJECTS_URL + projectId + "/s3_credentials/";
     }
 
-    public class S3CredentialsCallback implements e_2
+    public class S3CredentialsCallback implements Callback
     {
         public S3CredentialsListener listener;
 
@@ -48,13 +46,13 @@ public class S3CredentialsFetcher
         }
 
         @Override
-        public void a(d_2 call, z_2 response)
-        {
+        public void onResponse(Call call, Response response)
+         throws IOException {
             // Every outcome calls onCredentials once. On failure all credential fields are null
-            // and httpStatus is response.v, or -1 when parsing or the connection failed.
-            if (response.c())
+            // and httpStatus is response.code(), or -1 when parsing or the connection failed.
+            if (response.isSuccessful())
             {
-                final String jsonBodyStr = response.y.m();
+                final String jsonBodyStr = response.body().string();
                 try
                 {
                     JSONObject s3CredentialsJSON = new JSONObject(jsonBodyStr);
@@ -62,29 +60,29 @@ public class S3CredentialsFetcher
                     final String secretKey = s3CredentialsJSON.getString("secret_key");
                     final String sessionToken = s3CredentialsJSON.getString("session_token");
                     final String regionString = s3CredentialsJSON.getString("region");
-                    final Region region = RegionUtils.a(regionString);
+                    final Region region = RegionUtils.getRegion(regionString);
                     final String bucket = s3CredentialsJSON.getString("bucket");
                     final String s3Path = s3CredentialsJSON.getString("key");
 
                     // On success errorMessage holds the raw response body, so listeners must test
                     // the credential fields, not errorMessage, to tell success from failure.
                     this.listener.onCredentials(accessKey, secretKey, sessionToken,
-                            s3Path, region, bucket, jsonBodyStr, response.v);
+                            s3Path, region, bucket, jsonBodyStr, response.code());
                 }
                 catch (JSONException e)
                 {
-                    a_2.a.c(e);
+                    Logger2.INSTANCE.error(e);
                     this.listener.onCredentials(null, null, null, null, null, null, e.getMessage(), -1);
                 }
             }
             else
             {
-                this.listener.onCredentials(null, null, null, null, null, null, response.y.m(), response.v);
+                this.listener.onCredentials(null, null, null, null, null, null, response.body().string(), response.code());
             }
         }
 
         @Override
-        public void b(d_2 call, IOException e)
+        public void onFailure(Call call, IOException e)
         {
             this.listener.onCredentials(null, null, null, null, null, null, e.getMessage(), -1);
         }

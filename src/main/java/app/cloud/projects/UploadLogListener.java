@@ -5,8 +5,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 
 import java.io.File;
 
-import fk.Logger2;
-
+import logging.Logger2;
 /**
  * Follows the log bundle upload. When it completes, the zip is registered as a project output.
  */

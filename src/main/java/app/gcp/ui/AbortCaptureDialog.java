@@ -6,13 +6,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-import androidx.appcompat.widget.f1_2;
-
 import app.ar.ArFrameController;
 import app.callbacks2.CallbackHub;
 import app.callbacks2.MainActivityCallback;
-import app.misc.DialogTask;
-import app.ui.WindowUtils;
+import util.WindowUtils;
 
 import com.gardelio.R;
 import com.gardelio.activities.MainActivity;
@@ -44,15 +41,16 @@ public class AbortCaptureDialog extends Dialog {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialog.getButton(i).setAlpha(0.4f);
-                MainActivity activity = (MainActivity) ((CallbackHub) host).target;
+                MainActivity activity = (MainActivity) ((CallbackHub) host).getTarget();
                 ArFrameController arController = activity.arController;
                 // Read before the session is closed, then handed to the deferred callback below.
-                File captureDir = arController.captureState.outputDir;
+                File captureDir = arController.captureState.sessionRootDirectory;
                 arController.onSessionStateChanged(ArFrameController.SessionState.close);
-                activity.runOnUiThread(new f1_2(activity, 4));
+                // The screen goes back to the idle capture state (MainActivity.restoreMainState).
+                activity.runOnUiThread(activity::restoreMainState);
                 activity.arController.runOrDefer(new MainActivityCallback(activity, captureDir));
                 // The fade stays visible for 300 ms before the posted task runs.
-                new Handler().postDelayed(new DialogTask(dialogInterface, 11), 300L);
+                new Handler().postDelayed(new DismissRunnable(dialogInterface, 11), 300L);
             }
         });
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.context.getString(R.string.general_back), new FadeButtonClickListener(dialog));

@@ -2,8 +2,6 @@ package app.gcp.ui;
 
 import android.content.DialogInterface;
 
-import app.callbacks.SiteResultCallback;
-
 public class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     public final ListenerHolder2 listener;
@@ -13,12 +11,11 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Reports true to the holder's listener, which must be a SiteResultCallback or the cast
-     * throws.
+     * Reports true to the holder's listener.
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        ((SiteResultCallback) this.listener.listener).onResult(true);
+        this.listener.listener.onComplete(true);
     }
 
 }

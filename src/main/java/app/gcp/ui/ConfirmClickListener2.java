@@ -2,8 +2,6 @@ package app.gcp.ui;
 
 import android.content.DialogInterface;
 
-import app.actions.FileCleanupCallbacks;
-
 /**
  * Answers the SiteRemoveConfirmDialog prompt with true.
  */
@@ -17,9 +15,7 @@ public class ConfirmClickListener2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The cast requires owner.listener to be a FileCleanupCallbacks; any other listener type
-        // throws ClassCastException.
-        FileCleanupCallbacks callbacks = (FileCleanupCallbacks) owner.listener;
+        SiteRemoveConfirmDialog.RemoveConfirmListener callbacks = owner.listener;
 
         callbacks.deleteLocalFiles(true);
 

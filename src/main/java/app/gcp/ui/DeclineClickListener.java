@@ -2,8 +2,6 @@ package app.gcp.ui;
 
 import android.content.DialogInterface;
 
-import app.actions.FileCleanupCallbacks;
-
 /**
  * Answers the SiteRemoveConfirmDialog prompt with false.
  */
@@ -16,9 +14,7 @@ public class DeclineClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The cast requires owner.listener to be a FileCleanupCallbacks; any other listener type
-        // throws ClassCastException.
-        FileCleanupCallbacks callbacks = (FileCleanupCallbacks) owner.listener;
+        SiteRemoveConfirmDialog.RemoveConfirmListener callbacks = owner.listener;
 
         callbacks.deleteLocalFiles(false);
 

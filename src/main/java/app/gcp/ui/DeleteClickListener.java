@@ -22,7 +22,7 @@ public class DeleteClickListener implements DialogInterface.OnClickListener {
                 GcpPoint point = GcpFiles.loadPoint(this.dialog.context, this.dialog.targetId, this.dialog.parentId);
                 // A linked partner is deleted before the point. targetId is the scope and parentId
                 // the point's own id, as in loadPoint.
-                if (point.link != null){
+                if (point.linkId != null){
                     GcpPoint referenced = GcpFiles.findLinkedPoint(this.dialog.context, this.dialog.targetId, point);
                     GcpFiles.deleteRecords(this.dialog.context, referenced.id, this.dialog.targetId);
                 }

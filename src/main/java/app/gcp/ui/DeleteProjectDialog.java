@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import app.project2.ProjectMetadata;
 import app.prefs.AppPreferences;
 import app.storage2.ProjectFiles;
-import app.view.ByteMath;
+import app.util.ByteMath;
 
 import com.gardelio.R;
 import com.gardelio.activities.ProjectsActivity;
@@ -56,10 +56,10 @@ public class DeleteProjectDialog {
                             AppPreferences prefs = AppPreferences.INSTANCE;
                             // The deleted counter also rises for demo projects, even though their
                             // folder and two files are kept.
-                            prefs.increment(AppPreferences.nbProjectDeleted, context);
+                            prefs.incrementIntPref(AppPreferences.nbProjectDeleted, context);
 
                             // Demo project: keep only the metadata and the first image
-                            if (new ProjectMetadata(context, projectName).isDemoProject()) {
+                            if (new ProjectMetadata(context, projectName).isDemo()) {
                                 // Both demo download flags are cleared along with the file removal
                                 // below.
                                 prefs.putBoolean(AppPreferences.demoProjectCatchlogDownloaded, false, context);

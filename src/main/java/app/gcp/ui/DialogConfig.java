@@ -11,6 +11,7 @@ import android.widget.Button;
 public class DialogConfig {
 
     public interface DialogCallback{
+        void onResult(boolean confirmed, int duration);
     }
 
     public Context context;

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import com.gardelio.R;
 
-import app.util.WindowUtils;
+import util.WindowUtils;
 
 /**
  * Shows a confirmation dialog for discarding the current GCP marking images.

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.ixtanix.DurationResultHandler;
-
 /**
  * Confirm handler for the duration dialog: parses the entered number, reports it, and dismisses.
  */
@@ -26,10 +24,9 @@ public final class DurationConfirmListener implements DialogInterface.OnClickLis
         EditText editText = this.input;
         AlertDialog alertDialog = this.dialog;
         DialogConfig.DialogCallback dialogCallback = owner.callback;
-        // Throws NumberFormatException on empty or non-integer text. owner.callback must be a
-        // DurationResultHandler, or the cast below fails.
+        // Throws NumberFormatException on empty or non-integer text.
         int parseInt = Integer.parseInt(editText.getText().toString());
-        ((DurationResultHandler) dialogCallback).onResult(true, parseInt);
+        dialogCallback.onResult(true, parseInt);
         alertDialog.dismiss();
     }
 }

@@ -7,7 +7,7 @@ import android.view.WindowManager.LayoutParams;
 
 import com.gardelio.R;
 
-import app.alerts.ByteMath;
+import app.util.ByteMath;
 
 /**
  * Asks whether the site localization should be edited.

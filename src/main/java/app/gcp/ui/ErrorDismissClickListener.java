@@ -25,7 +25,7 @@ public final class ErrorDismissClickListener implements DialogInterface.OnClickL
                 GcpSelectionDialog selectionDialog = (GcpSelectionDialog) this.target;
                 // The event is sent before a null selection is delivered and the dialog closes.
                 new MixpanelEvents().sendCalibrationEvent(UserAction.REMOVE_MARK_COLLECTION, AppScreen.PROJECT_3D_VIEW, selectionDialog.getContext());
-                selectionDialog.callback.onSelected(null);
+                selectionDialog.callback.onNameChosen(null);
                 selectionDialog.dismiss();
                 break;
             }

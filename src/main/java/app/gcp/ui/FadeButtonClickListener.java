@@ -16,6 +16,6 @@ public final class FadeButtonClickListener implements DialogInterface.OnClickLis
         // Dims the pressed button to 40% opacity, then runs the posted task 300 ms later so the
         // fade stays visible.
         this.dialog.getButton(i).setAlpha(0.4f);
-        new Handler().postDelayed(new androidx.activity.e_2(dialogInterface, 8), 300L);
+        new Handler().postDelayed(new DismissRunnable(dialogInterface, 8), 300L);
     }
 }

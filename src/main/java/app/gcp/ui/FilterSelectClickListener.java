@@ -18,7 +18,7 @@ public final class FilterSelectClickListener implements BackPressListener {
     }
 
     @Override
-    public final void onPressed() {
+    public final void onPress() {
         // The cast requires owner.listener to be a GcpCancelHandler. The filter is applied to its
         // activity first, and the popup is dismissed after.
         GcpCancelHandler callbacks = (GcpCancelHandler) owner.listener;

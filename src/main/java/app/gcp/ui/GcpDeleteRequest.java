@@ -9,6 +9,7 @@ import com.gardelio.R;
 public class GcpDeleteRequest {
 
     public interface DialogHost {
+        void onConfirmed(boolean status);
     }
 
     public Context context;

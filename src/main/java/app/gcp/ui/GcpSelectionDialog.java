@@ -26,7 +26,7 @@ import app.callbacks.ActionDispatcher3;
 import app.callbacks.DialogActionTask;
 import app.callbacks.PopupActionTask;
 import app.controlpoints.LoadingDialog;
-import app.estimation.EstimatorConfig;
+import app.core.ThreadJsonAdapter;
 import gcp.GcpPoint;
 import app.gcp2.GcpCollection;
 import app.gcp2.GcpCollectionMetadata;
@@ -35,7 +35,6 @@ import app.gcp4.GcpFiles;
 import app.gcp4.GcpNames;
 import app.rentelix.MarkingStore;
 import app.ixtanix.FixedSizeDialog;
-import app.sites.SiteAddCallback;
 import app.storage2.ProjectFiles;
 import ui.BackPressListener;
 import ui.PressFadeListener;
@@ -87,7 +86,7 @@ public final class GcpSelectionDialog extends FixedSizeDialog {
         selectionMode = GcpSelectionMode.MANUAL_MARKING;
 
         File gcpFolder = new File(projectDir, "GCPs");
-        gcpMetadata = gcpFolder.exists() ? new GcpCollectionMetadata(null, ProjectFiles.resolveGcpMetadataFile(projectDir), null, EstimatorConfig.DEFAULT) : null;
+        gcpMetadata = gcpFolder.exists() ? new GcpCollectionMetadata(null, ProjectFiles.resolveGcpMetadataFile(projectDir), null, ThreadJsonAdapter.alwaysRetry) : null;
 
     }
 
@@ -111,7 +110,7 @@ public final class GcpSelectionDialog extends FixedSizeDialog {
                     if (!points.isEmpty()) {
                         isTracking = true;
                         for (GcpPoint p : points) {
-                            Integer gcpId = GcpNames.Companion.extractNumber(gcpNames, p.gcpName, false, 2);
+                            Integer gcpId = GcpNames.Companion.parseTrailingNumber(gcpNames, p.name, false, 2);
                             // A name without an extractable number rejects the whole collection,
                             // as does a single point at 55 or above. For example, points 3, 12 and
                             // 54 keep the collection; adding point 55 drops it.
@@ -136,7 +135,12 @@ public final class GcpSelectionDialog extends FixedSizeDialog {
                     getContext(),
                     this.collections,
                     GcpManagementAdapter.GcpListMode.MARKING_GCP,
-                    new SiteAddCallback(this),
+                    // A tapped collection is passed on as the chosen name and the dialog closes,
+                    // as the reset path does with a null name.
+                    chosenName -> {
+                        callback.onNameChosen(chosenName);
+                        dismiss();
+                    },
                     null,
                     new LoadingDialog(this, 4)
             );
@@ -183,7 +187,7 @@ public final class GcpSelectionDialog extends FixedSizeDialog {
 
         tvCancel.setOnTouchListener(new PressFadeListener(new BackPressListener() {
             @Override
-            public void onPressed() {
+            public void onPress() {
                 dismiss();
             }
         }));

@@ -3,11 +3,12 @@ package app.gcp.ui;
 import android.content.Context;
 
 /**
- * Pairs a context with a listener. Click listeners cast this listener to SiteResultCallback.
+ * Pairs a context with a listener. Click listeners report the answer to this listener.
  */
 public class ListenerHolder2 {
 
     public interface Listener {
+        void onComplete(boolean keep);
     }
 
     public Context context;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.core.ListenerAdapter;
 import app.gcp4.GcpFiles;
-import app.logging.Logger2;
+import logging.Logger2;
 import gcp.GcpPoint;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class MultiDeleteClickListener implements DialogInterface.OnClickListener
         // larger than the request.
         ArrayList<GcpPoint> deleted = new ArrayList(this.request.points);
         for (GcpPoint point: this.request.points) {
-            if (point.link != null){
+            if (point.linkId != null){
                 // The linked partner is removed too. findLinkedPoint must return non-null or
                 // referenced.id throws.
                 GcpPoint referenced = GcpFiles.findLinkedPoint(this.request.context, this.request.message, point);

@@ -12,15 +12,15 @@ import gcp.GcpPoint;
  */
 public class PointDeleteRequest {
 
-    public interface Callback2 {
+    public interface DeleteCallback {
     }
 
     public Context context;
     public String message;
-    public Callback2 resultCallback;
+    public DeleteCallback resultCallback;
     public ArrayList<GcpPoint> points;
 
-    public PointDeleteRequest(Context context, ArrayList<GcpPoint> points, String message, Callback2 resultCallback){
+    public PointDeleteRequest(Context context, ArrayList<GcpPoint> points, String message, DeleteCallback resultCallback){
         this.context = context;
         this.points = points;
         this.message = message;

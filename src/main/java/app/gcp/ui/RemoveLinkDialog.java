@@ -7,7 +7,7 @@ import android.view.WindowManager.LayoutParams;
 
 import com.gardelio.R;
 
-import app.util.WindowUtils;
+import util.WindowUtils;
 
 /**
  * Asks whether a link should be removed.

@@ -13,10 +13,10 @@ import org.json.JSONException;
 import app.dialogs.GcpActionSheet;
 import app.gcp2.GcpCollectionMetadata;
 import app.gcp4.GcpFiles;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.minimap.MinimapTouchHandler;
 import app.storage2.NameValidator;
-import app.util.WindowUtils;
+import util.WindowUtils;
 
 /**
  * Handles confirming the rename dialog for either a collection or a single point.

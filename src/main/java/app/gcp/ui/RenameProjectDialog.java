@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.gardelio.R;
 
-import window.WindowUtils;
+import util.WindowUtils;
 import app.storage2.NameValidator;
 import app.project2.ProjectMetadata;
 
@@ -73,7 +73,7 @@ public class RenameProjectDialog {
         // A placeholder is needed so the positive button exists. At 138 its view listener is
         // replaced by RenameConfirmListener, so a click no longer takes AlertDialog's automatic
         // dismiss path.
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, renameLabel, DismissOnClickListener.NOOP);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, renameLabel, NoOpClickListener.INSTANCE);
 
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelLabel, new ButtonDelayClickListener(this, dialog, dialogLayout));
 

@@ -12,6 +12,7 @@ public class SiteRemoveConfirmDialog {
      * Callback invoked after the remove-site confirmation dialog completes.
      */
     public interface RemoveConfirmListener {
+        void deleteLocalFiles(boolean confirmed);
     }
 
     public Context context;

@@ -30,7 +30,7 @@ public final class SwitchClickListener implements DialogInterface.OnClickListene
             case 0: {
                 ((AlertDialog) this.target).getButton(i).setAlpha(0.4f);
                 // The button dims first, and the posted task runs 200 ms later.
-                new Handler().postDelayed(new androidx.activity.g(dialogInterface, 6), 200L);
+                new Handler().postDelayed(new DismissRunnable(dialogInterface, 6), 200L);
                 break;
             }
             case 1: {
@@ -39,20 +39,20 @@ public final class SwitchClickListener implements DialogInterface.OnClickListene
             }
             case 2: {
                 ((AlertDialog) this.target).getButton(i).setAlpha(0.4f);
-                new Handler().postDelayed(new androidx.activity.f_2(dialogInterface, 7), 200L);
+                new Handler().postDelayed(new DismissRunnable(dialogInterface, 7), 200L);
                 break;
             }
             default: {
                 AccountDialogFragment fragment = (AccountDialogFragment) this.target;
                 AccountViewModel viewModel = fragment.getViewModel();
-                List<OrganizationList.OrganizationData> dataset = viewModel.organizations.d();
+                List<OrganizationList.OrganizationData> dataset = viewModel.organizations.getValue();
                 // i indexes the organization list. A null or empty list, or an out-of-range i,
                 // leaves the selection unchanged.
                 if ((dataset != null && !dataset.isEmpty() ? 0 : 1) == 0 && i < dataset.size()) {
                     OrganizationList.OrganizationData data = dataset.get(i);
                     Context context = viewModel.getApplication().getApplicationContext();
                     data.open(context);
-                    viewModel.selectedOrganization.l(data);
+                    viewModel.selectedOrganization.setValue(data);
                     break;
                 }
             }

@@ -7,19 +7,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import collections.EmptyListImpl;
+import kotlin.collections.EmptyList;
 
-import http.Address;
-import http.Call;
-import http.EventListener;
-import http.HttpUrl;
-import http.Route;
+import okhttp3.Address;
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.HttpUrl;
+import okhttp3.Route;
 
-import lists.SingletonLists;
+import kotlin.collections.CollectionsKt;
 
-import routes.RouteDatabase;
+import okhttp3.internal.connection.RouteDatabase;
 
-import util.ImmutableLists;
+import okhttp3.internal.Util;
 
 /**
  * Walks the proxies for an address, then any routes held in postponedRoutes; socketAddresses
@@ -53,36 +53,36 @@ public final class RouteSelector {
         this.routeDatabase = routeDatabase;
         this.call = call;
         this.eventListener = eventListener;
-        this.proxies = EmptyListImpl.INSTANCE;
-        this.socketAddresses = EmptyListImpl.INSTANCE;
+        this.proxies = EmptyList.INSTANCE;
+        this.socketAddresses = EmptyList.INSTANCE;
         this.postponedRoutes = new ArrayList<>();
 
-        final HttpUrl url = address.url;
+        final HttpUrl url = address.url();
 
         /**
          * Init Proxies
          */
 
-        Proxy proxy = address.proxy;
+        Proxy proxy = address.proxy();
 
         // An explicit proxy on the address wins, and the proxy selector is then never consulted.
         if (proxy != null) {
-            proxies = SingletonLists.of(proxy);
+            proxies = CollectionsKt.listOf(proxy);
         } else {
             URI uri = url.uri();
 
             // With no host there is nothing to select on, so use a direct connection.
             if (uri.getHost() == null) {
-                proxies = ImmutableLists.listOf(Proxy.NO_PROXY);
+                proxies = Util.immutableListOf(Proxy.NO_PROXY);
             } else {
-                List<Proxy> proxiesOrNull = address.proxySelector.select(uri);
+                List<Proxy> proxiesOrNull = address.proxySelector().select(uri);
 
                 // A null or empty selector answer also means a direct connection, so proxies is
                 // never empty after construction.
                 if (proxiesOrNull == null || proxiesOrNull.isEmpty()) {
-                    proxies = ImmutableLists.listOf(Proxy.NO_PROXY);
+                    proxies = Util.immutableListOf(Proxy.NO_PROXY);
                 } else {
-                    proxies = ImmutableLists.copyOf(proxiesOrNull);
+                    proxies = Util.toImmutableList(proxiesOrNull);
                 }
             }
         }

@@ -15,7 +15,6 @@ import com.gardelio.activities.MainActivity;
 import com.gardelio.views.globalMaps.GlobalMap;
 import com.gardelio.views.globalMaps.MapController;
 
-import app.actions.ActionToggle;
 import app.ar.ArFrameController;
 import app.dialog2.SignupEmailConfirmationDialog;
 import app.dialogs.ProjectBottomSheet;
@@ -29,8 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Deferred work chosen by kind. obj must match the kind: 0 ClearTextEndIconDelegate, 1
- * ActionToggle, 2 GCPActivity, 3 MainActivity, 4 ProjectBottomSheet, 5 ArFrameController, any
+ * Deferred work chosen by kind. obj must match the kind: 2 GCPActivity, 3 MainActivity, 4 ProjectBottomSheet, 5 ArFrameController, any
  * other value GlobalMap.
  */
 public final class DeferredAction implements Runnable {
@@ -47,22 +45,16 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         Object obj2 = obj;
         switch (kind) {
-            case 0: ((ClearTextEndIconDelegate) obj2).setChecked(true);
-                return;
-            case 1: {
-                ActionToggle actionToggle = (ActionToggle) obj2;
-                // Stays active only while not locked
-                actionToggle.active = ((!actionToggle.locked || !actionToggle.active) && actionToggle.active);
-                return;
-            }
+            // Kinds 0 (a copy of Material's clear-text end icon) and 1 (ActionToggle, not in the tree) belonged to library
+            // internals; nothing in the app builds them.
             case 2: {
                 GCPActivity gCPActivity = (GCPActivity) obj2;
                 int unsetValue = GCPActivity.UNSET_VALUE;
                 ExportContext exportContext = new ExportContext(gCPActivity);
                 gCPActivity.exportContext = exportContext;
-                String projectName = gCPActivity.collectionFolderName;
+                String projectName = gCPActivity.collectionName;
                 exportContext.collectionFolderName = projectName;
-                File file = GcpFiles.getExportFile(exportContext.context, projectName);
+                File file = GcpFiles.getWktFile(exportContext.context, projectName);
                 // The authority must match a FileProvider declared for the app, otherwise
                 // getUriForFile throws.
                 Uri uri = FileProvider.getUriForFile(exportContext.context, "com.gardelio.fileprovider", file);
@@ -95,8 +87,12 @@ public final class DeferredAction implements Runnable {
                 int i6 = MainActivity.ZERO;
                 // The posted runnable runs 200 ms later on this thread's looper, after the dialog
                 // below has been shown.
-                new Handler().postDelayed(new androidx.lifecycle.u_2(mainActivity, 4), 200L);
-                ReportData reportData = new ReportData(mainActivity.arController.buildSessionRecord(), new MinimapTouchHandler(mainActivity));
+                // The stop controls disabled by the stop click are enabled again (the step PostShowRunnable takes).
+                new Handler().postDelayed(() -> {
+                    mainActivity.enableView(mainActivity.cancelLayout);
+                    mainActivity.projectButton.setEnabled(true);
+                }, 200L);
+                ReportData reportData = new ReportData(mainActivity.arController.getSessionRecord(), new MinimapTouchHandler(mainActivity));
                 mainActivity.overlayDialog = new ReportDialog(mainActivity, reportData);
                 mainActivity.overlayDialog.getWindow().setBackgroundDrawable(new ColorDrawable(mainActivity.getColor(R.color.colorDarkGray)));
                 // Neither back nor an outside touch closes the dialog. It can only be dismissed
@@ -123,7 +119,7 @@ public final class DeferredAction implements Runnable {
                 projectBottomSheet.dismiss();
                 return;
             }
-            case 5: ((ArFrameController) obj2).captureState.busy = false;
+            case 5: ((ArFrameController) obj2).activeData.isSavingImage.set(false);
                 return;
             default: {
                 GlobalMap globalMap = (GlobalMap) obj2;

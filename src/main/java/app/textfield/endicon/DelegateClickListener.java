@@ -1,16 +1,14 @@
 package app.textfield.endicon;
 
 import android.os.Handler;
-import android.text.Editable;
 import android.view.View;
-import android.widget.EditText;
 
 import com.gardelio.activities.GCPCreateActivity;
 import com.gardelio.activities.ImageActivity;
 
 /**
- * One click handler shared by three screens. kind selects the branch, and target must match it: 0
- * is ClearTextEndIconDelegate, 1 is GCPCreateActivity, any other value is ImageActivity.
+ * One click handler shared by two screens. kind selects the branch, and target must match it: 1 is
+ * GCPCreateActivity, any other value is ImageActivity.
  */
 public final class DelegateClickListener implements View.OnClickListener {
 
@@ -27,26 +25,15 @@ public final class DelegateClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.kind;
         switch (i) {
-            case 0: {
-                ClearTextEndIconDelegate clearTextDelegate = (ClearTextEndIconDelegate) this.target;
-                EditText editText = clearTextDelegate.editText;
-                // With no EditText the click does nothing, and the state is not refreshed either.
-                if (editText != null) {
-                    Editable text = editText.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    clearTextDelegate.updateState();
-                }
-                return;
-
-            }
+            // Kind 0 cleared the text of a copy of Material's clear-text end icon (ClearTextEndIconDelegate, built on Material's
+            // package-private EndIconDelegate); the app builds this listener with kinds 1 and 2 only.
             case 1: {
                 GCPCreateActivity gCPCreateActivity = (GCPCreateActivity) this.target;
                 // Dims the image to 0.4 alpha. The posted runnable runs 100 ms later on this
                 // thread's looper.
                 gCPCreateActivity.threeDotsImage.setAlpha(0.4F);
-                new Handler().postDelayed(new androidx.activity.g(gCPCreateActivity, 3), 100);
+                // The posted task restores the image after the feedback dim (as the back button's click does).
+                new Handler().postDelayed(() -> gCPCreateActivity.threeDotsImage.setAlpha(1.0F), 100);
 
                 return;
 

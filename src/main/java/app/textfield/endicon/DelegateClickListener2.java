@@ -11,8 +11,7 @@ import app.ar.ArFrameController;
 import app.callbacks.PostShowRunnable;
 
 /**
- * Click handler selected by kind. 0 needs DropdownMenuEndIconDelegate, 1 needs ImageActivity, any
- * other value needs MainActivity.
+ * Click handler selected by kind. 1 needs ImageActivity, any other value needs MainActivity.
  */
 public final class DelegateClickListener2 implements View.OnClickListener {
 
@@ -29,10 +28,8 @@ public final class DelegateClickListener2 implements View.OnClickListener {
     public final void onClick(View it) {
         int i = this.kind;
         switch (i) {
-            case 0: {
-                ((DropdownMenuEndIconDelegate) this.target).toggleDropdown();
-                return;
-            }
+            // Kind 0 toggled a copy of Material's dropdown end icon (DropdownMenuEndIconDelegate), which is not in the tree; the app
+            // builds this listener with kinds 1 and 2 only.
             case 1: {
                 ImageActivity imageActivity2 = (ImageActivity) this.target;
                 // Toggles the info panel. The button shows the blue icon while the panel is
@@ -59,8 +56,8 @@ public final class DelegateClickListener2 implements View.OnClickListener {
                 mainActivity.projectButton.setEnabled(false);
                 // An open session is ended by clicking the record button before the delayed work
                 // runs.
-                if (mainActivity.arController.captureState.state.equals(ArFrameController.SessionState.open)) {
-                    mainActivity.recordButton.performClick();
+                if (mainActivity.arController.activeData.sessionState.equals(ArFrameController.SessionState.open)) {
+                    mainActivity.startButton.performClick();
                 }
                 // Runs 100 ms later on this thread's looper.
                 new Handler().postDelayed(new PostShowRunnable(mainActivity), 100);

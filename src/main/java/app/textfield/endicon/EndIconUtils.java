@@ -3,8 +3,8 @@ package app.textfield.endicon;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import app.providers.ContextProvider;
-import app.providers.defaults.DefaultContextProvider;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -46,7 +46,7 @@ public final class EndIconUtils {
     // Fixed provider list in place of a service lookup
     public static Iterator loadServices() {
         try {
-            List providers = Arrays.asList(new ContextProvider[]{new DefaultContextProvider()});
+            List providers = Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()});
             return providers.iterator();
         } catch (Throwable t) {
             // Any failure is rethrown as the same error type ServiceLoader uses.

@@ -1,7 +1,5 @@
 package app.textfield.endicon;
 
-import com.google.android.material.textfield.TextInputLayout;
-import com.gardelio.activities.PrivacySettingsActivity;
 import app.crs.CrsLoader;
 import app.functions.Combiner;
 import app.gnss2.ConnectionManager;
@@ -17,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Holds no fields, so the four shared instances behave the same. onError always returns true.
  */
-public final class ValueCombiner implements TextInputLayout.f_2, PrivacyManager.ConsentCallback, CrsLoader.ErrorHandler, Combiner {
+public final class ValueCombiner implements PrivacyManager.PrivacyCallback, CrsLoader.ErrorHandler, Combiner {
     public static final ValueCombiner FIRST;
 
     static {
@@ -43,8 +41,7 @@ public final class ValueCombiner implements TextInputLayout.f_2, PrivacyManager.
     }
 
     @Override
-    public final void onConsent(boolean granted) {
-        int state = PrivacySettingsActivity.Settings.DEFAULT_STATE;
+    public final void onPrivacyChecked(boolean granted) {
     }
 
     @Override
@@ -66,12 +63,12 @@ public final class ValueCombiner implements TextInputLayout.f_2, PrivacyManager.
         GgaMessage gga;
         GsaMessage gsa;
 
-        if (first.getGga() != null) {
-            gga = first.getGga();
-            gsa = ((NmeaSentence) sentences.get(1)).getGsa();
+        if (first.gga() != null) {
+            gga = first.gga();
+            gsa = ((NmeaSentence) sentences.get(1)).gsa();
         } else {
-            gga = ((NmeaSentence) sentences.get(1)).getGga();
-            gsa = first.getGsa();
+            gga = ((NmeaSentence) sentences.get(1)).gga();
+            gsa = first.gsa();
         }
         // Returns null when either part is missing. For example, if both sentences carry only GGA,
         // there is no GSA part.

@@ -1,5 +1,7 @@
 package app.ui.actions;
 
+import uploadscreen.UploadViewModel;
+
 import android.view.DragEvent;
 import android.view.View;
 

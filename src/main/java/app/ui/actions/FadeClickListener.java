@@ -1,5 +1,7 @@
 package app.ui.actions;
 
+import uploadscreen.UploadViewModel;
+
 import android.os.Handler;
 import android.view.View;
 

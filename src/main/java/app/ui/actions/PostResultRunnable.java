@@ -1,5 +1,7 @@
 package app.ui.actions;
 
+import uploadscreen.UploadViewModel;
+
 import app.uploaddialog.UploadFailureData;
 
 /**
@@ -34,11 +36,11 @@ public final class PostResultRunnable implements Runnable {
         boolean isNew = flagTwo;
 
         if (register) {
-            model.newDatasetLiveData.k(true);
+            model.newDatasetLiveData.setValue(true);
             model.cancelUpload();
         } else {
             // Path, code and both flags are used only on this failure branch.
-            model.requestLiveData.k(new UploadFailureData(location, failureCode, isDuplicate, isNew));
+            model.requestLiveData.setValue(new UploadFailureData(location, failureCode, isDuplicate, isNew));
         }
     }
 }

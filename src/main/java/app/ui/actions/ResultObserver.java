@@ -3,8 +3,7 @@ package app.ui.actions;
 import androidx.lifecycle.Observer;
 
 import app.uploaddialog.CreditsBalanceDialogData;
-import tasks.ListUpdater;
-
+import app.lists.ListUpdater;
 public final class ResultObserver implements Observer {
 
     public final UploadDialog screen;

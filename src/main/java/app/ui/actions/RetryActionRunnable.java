@@ -1,5 +1,7 @@
 package app.ui.actions;
 
+import uploadscreen.UploadViewModel;
+
 public final class RetryActionRunnable implements Runnable {
     public final UploadDialog screen;
     public final boolean retry;

@@ -11,8 +11,7 @@ import java.util.Map;
 import satellite.Characteristic;
 import app.gnss.SatelliteInfo;
 import app.calibration.VidocConnectionFragment;
-import errors.UnknownCaseException;
-
+import kotlin.NoWhenBranchMatchedException;
 /**
  * Kind 0 expects an UploadDialog owner and String values. Any other kind expects a
  * VidocConnectionFragment owner and SatelliteInfo values.
@@ -32,7 +31,8 @@ public final class SatelliteTextObserver implements Observer {
             case 0: {
                 UploadDialog dialog = (UploadDialog) owner;
                 String message = (String) value;
-                dialog.activity.runOnUiThread(new androidx.fragment.app.d_2(dialog, message, 3));
+                // Shows the message as the credits balance description.
+                dialog.activity.runOnUiThread(() -> dialog.creditsBalanceDescription.setText(message));
                 break;
             }
 
@@ -62,7 +62,7 @@ public final class SatelliteTextObserver implements Observer {
 
     /**
      * Maps each characteristic to its localized caption. Any other value throws
-     * UnknownCaseException.
+     * NoWhenBranchMatchedException.
      */
     private static String getCaption(Characteristic characteristic, Context context) {
         switch (characteristic) {
@@ -79,7 +79,7 @@ public final class SatelliteTextObserver implements Observer {
             case SBAS:
                 return context.getString(R.string.rtk_satellite_type_sbas);
             default:
-                throw new UnknownCaseException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.ui.actions;
 
-import functions.Function;
-
+import java.util.function.Function;
 import app.cloud.projects.ProjectUploader;
 import app.gnss2.ConnectionManager;
 import app.gnss2.ExtendedNmeaMessage;
@@ -37,7 +36,7 @@ public final class SharedCallbacks implements ProjectUploader.ProgressListener, 
     }
 
     @Override
-    public void onUpdate(boolean done, int current, int total) {
+    public void onProgress(boolean done, int current, int total) {
 
     }
 }

@@ -1,13 +1,17 @@
 package app.ui.actions;
 
+import uploadscreen.UploadViewModel;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -21,40 +25,41 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardelio.R;
 
 import app.crs2.CrsPair;
-import app.crsbuilder.CrsBuilder;
+import app.core.ThreadJsonAdapter;
 import app.dialog.FailedUploadDialog;
 import app.dialog2.CreditsDialog;
 import app.dialog4.SwitchTintColors;
 import app.dialogs.OutputCrsDialog;
 import app.dialogs.OutputDialog;
-import app.estimator.EstimatorConfig;
+import app.gcp2.GcpCollectionMetadata;
+import app.lists.ListUpdater;
 import app.format.Formats;
 import app.gcp3.LicenseAdapter;
 import app.gcp4.GcpFiles;
 import app.geo.AxisUnit;
-import app.logging.Logger;
-import app.misc.HostActivity;
-import app.network.NetworkQueue;
-import app.preflight.PreflightResult;
+import logging.Logger;
+import app.auth.AuthManager;
+import processing.PreflightResult;
 import app.project2.ProjectMetadata;
-import app.projects.ProjectStatus;
-import app.projects.UploadProject;
-import app.requests.NearestSitesListener;
-import app.requests.SitesRequest;
+import app.cloud.projects.ProjectsApi;
+import app.cloud.projects.ProjectStateProperties;
+import app.actions.FileCleanupCallbacks;
+import app.actions.RequestCallbacks;
 import app.ixtanix.FixedSizeDialog;
 import sitelist.SiteListActivity;
-import app.jalnera.JalneRa;
+import app.site.PositionStats;
 import app.sites.RemoteSitesListCallback;
 import app.sites.RemoteSitesLoader;
 import app.sites.Site;
 import app.storage2.ProjectFiles;
-import app.upload.UploadHelper;
-import app.upload.UploadTracker;
+import app.upload.UploadSummary;
+import app.upload.ProjectUploader;
 import app.uploaddialog.CrsTabData;
 import app.uploaddialog.MarkingTabData;
 import app.uploaddialog.JalneRaTabData;
@@ -156,7 +161,7 @@ public class UploadDialog extends FixedSizeDialog {
             }
 
             if (processingDialog != null) {
-                AlertDialog alertDialog = processingDialog.alertDialog;
+                AlertDialog alertDialog = processingDialog.dialog;
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                 }
@@ -265,9 +270,9 @@ public class UploadDialog extends FixedSizeDialog {
             // site localization on an existing site (not a new dataset). The && binds before the
             // ||s inside the parentheses.
             boolean isCrsAutoDetected = !crsTabData.isMarkingProject
-                    && ((crsTabData.isRtkProject && crsTabData.getCrsName(applicationContext) == null)
-                    || localizationTabData.projectLocalization != null
-                    || (localizationTabData.jalneRa != null && !state.isNewDataset));
+                    && ((crsTabData.isRtkProject && crsTabData.formatCrs(applicationContext) == null)
+                    || localizationTabData.jalneRaSelected != null
+                    || (localizationTabData.jalneRaForCloudSite != null && !state.isNewDataset));
             if (isCrsAutoDetected) {
                 csTitle.setText(R.string.project_upload_crs_auto_detected);
                 csDescription.setText(R.string.crs_output_ellipsoidal);
@@ -282,9 +287,9 @@ public class UploadDialog extends FixedSizeDialog {
                 Context crsContext = activity.getApplicationContext();
                 // With no CRS name, and for a project that is neither RTK nor marking, titleVal is
                 // null. The title and description then keep whatever text they already had.
-                String titleVal = (!crsTabData.isRtkProject && !crsTabData.isMarkingProject) || crsTabData.getCrsName(crsContext) == null
+                String titleVal = (!crsTabData.isRtkProject && !crsTabData.isMarkingProject) || crsTabData.formatCrs(crsContext) == null
                         ? null
-                        : crsTabData.getCrsName(crsContext);
+                        : crsTabData.formatCrs(crsContext);
                 if (titleVal != null) {
                     csTitle.setText(titleVal);
                     csDescription.setVisibility(View.INVISIBLE);
@@ -298,15 +303,15 @@ public class UploadDialog extends FixedSizeDialog {
         }
         // The output CRS is fixed by marking, a site localization or an upload in progress
         boolean isCrsLocked = crsTabData.isMarkingProject
-                || localizationTabData.projectLocalization != null
-                || (localizationTabData.jalneRa != null && !state.isNewDataset)
+                || localizationTabData.jalneRaSelected != null
+                || (localizationTabData.jalneRaForCloudSite != null && !state.isNewDataset)
                 || state.isResuming
                 || state.isUploading;
         setEnabledWithAlpha(csLayout, !isCrsLocked);
         setEnabledWithAlpha(csRightArrow, !isCrsLocked);
 
         SiteTabData siteTabData = state.siteTabData;
-        boolean isSiteLoading = siteTabData.isDetectingClosest || siteTabData.isRetrieving;
+        boolean isSiteLoading = siteTabData.isLoadingNearestSite || siteTabData.isLoadingAssignedSiteLocalisation;
         // Upload is allowed for a new dataset, or once a site is selected and no site lookup is
         // running. It is never allowed while an upload is in progress.
         boolean shouldEnable = (state.isNewDataset || (!isSiteLoading && siteTabData.selectedSite != null)) && !state.isUploading;
@@ -321,14 +326,14 @@ public class UploadDialog extends FixedSizeDialog {
         String siteName;
         // Precedence: detecting the closest site, then retrieving, then "select", then the
         // selected site's name.
-        if (siteTabData.isDetectingClosest) {
+        if (siteTabData.isLoadingNearestSite) {
             siteName = activity.getString(R.string.project_upload_site_detecting_closest);
-        } else if (siteTabData.isRetrieving) {
+        } else if (siteTabData.isLoadingAssignedSiteLocalisation) {
             siteName = activity.getString(R.string.project_upload_site_retrieving);
         } else if (siteTabData.selectedSite == null) {
             siteName = activity.getString(R.string.project_upload_site_select);
         } else {
-            siteName = siteTabData.selectedSite.siteName;
+            siteName = siteTabData.selectedSite.name;
         }
         chooseSiteTitle.setText(siteName);
 
@@ -336,10 +341,10 @@ public class UploadDialog extends FixedSizeDialog {
         // empty or null site list shows the "unavailable" text.
         String siteSubTitle = "";
         if (!isSiteLoading) {
-            if (siteTabData.sites == null || siteTabData.sites.isEmpty()) {
+            if (siteTabData.sitesList == null || siteTabData.sitesList.isEmpty()) {
                 siteSubTitle = activity.getString(R.string.project_upload_site_unavailable);
             } else if (siteTabData.selectedSite != null) {
-                siteSubTitle = siteTabData.selectedSite.distanceAsString;
+                siteSubTitle = siteTabData.selectedSite.distanceLabel;
             }
         }
         chooseSiteSubTitle.setText(siteSubTitle);
@@ -351,11 +356,11 @@ public class UploadDialog extends FixedSizeDialog {
             // generic description, without a distance. The comparison uses the localized string,
             // so both sides must come from the same locale.
             if (selectedSite == null
-                    || selectedSite.distanceAsString.equals(activity.getString(R.string.project_upload_site_empty))) {
+                    || selectedSite.distanceLabel.equals(activity.getString(R.string.project_upload_site_empty))) {
                 siteDescription = activity.getString(R.string.project_upload_site_distance_description_more);
             } else {
                 siteDescription = activity.getString(R.string.project_upload_site_distance_description,
-                        selectedSite.distanceAsString,
+                        selectedSite.distanceLabel,
                         activity.getString(R.string.project_upload_site_distance_description_more));
             }
         }
@@ -367,17 +372,17 @@ public class UploadDialog extends FixedSizeDialog {
             // Precedence: loading for an existing site, then the site localization's name, then
             // the default tab label, then the project localization's name. A null name is shown as
             // empty text.
-            if (localizationTabData.isLoading && !state.isNewDataset) {
+            if (localizationTabData.isLoadingJalneRaFromCloudSite && !state.isNewDataset) {
                 localizationTitle = activity.getString(R.string.general_loading);
-            } else if (localizationTabData.jalneRa != null && !state.isNewDataset) {
-                localizationTitle = localizationTabData.jalneRa.name;
+            } else if (localizationTabData.jalneRaForCloudSite != null && !state.isNewDataset) {
+                localizationTitle = localizationTabData.jalneRaForCloudSite.source;
                 if (localizationTitle == null) {
                     localizationTitle = "";
                 }
-            } else if (localizationTabData.projectLocalization == null) {
+            } else if (localizationTabData.jalneRaSelected == null) {
                 localizationTitle = activity.getString(R.string.site_localization_tab);
             } else {
-                localizationTitle = localizationTabData.projectLocalization.name;
+                localizationTitle = localizationTabData.jalneRaSelected.source;
                 if (localizationTitle == null) {
                     localizationTitle = "";
                 }
@@ -387,18 +392,18 @@ public class UploadDialog extends FixedSizeDialog {
             String localizationDescription = "";
             // The RMS and residual summary is shown only when no site localization is loading or
             // selected for an existing site. For a new dataset both of those are ignored.
-            if ((!localizationTabData.isLoading || state.isNewDataset)
-                    && (localizationTabData.jalneRa == null || state.isNewDataset)) {
-                JalneRa projectLocalization = localizationTabData.projectLocalization;
+            if ((!localizationTabData.isLoadingJalneRaFromCloudSite || state.isNewDataset)
+                    && (localizationTabData.jalneRaForCloudSite == null || state.isNewDataset)) {
+                PositionStats projectLocalization = localizationTabData.jalneRaSelected;
                 if (projectLocalization != null) {
-                    String rmse = projectLocalization.rmse != null
-                            ? Formats.formatNumber(projectLocalization.rmse.doubleValue())
+                    String rmse = projectLocalization.maxValue != null
+                            ? Formats.formatDecimal(projectLocalization.maxValue.floatValue())
                             : null;
                     String maxResidual = null;
-                    if (projectLocalization.getMaxResidual() != null) {
-                        Number residual = projectLocalization.getMaxResidual();
+                    if (projectLocalization.largestAbsValue() != null) {
+                        Number residual = projectLocalization.largestAbsValue();
                         if (residual != null) {
-                            maxResidual = Formats.formatNumber(residual.doubleValue());
+                            maxResidual = Formats.formatDecimal(residual.floatValue());
                         }
                     }
                     String unit = null;
@@ -437,9 +442,9 @@ public class UploadDialog extends FixedSizeDialog {
             setEnabledWithAlpha(jalneRaLayout, localizationTabData.needsLocalization(state));
 
             // The "optional" label is hidden once any localization is shown or loading.
-            boolean hasLocalization = localizationTabData.isLoading && !state.isNewDataset
-                    || localizationTabData.jalneRa != null && !state.isNewDataset
-                    || localizationTabData.projectLocalization != null;
+            boolean hasLocalization = localizationTabData.isLoadingJalneRaFromCloudSite && !state.isNewDataset
+                    || localizationTabData.jalneRaForCloudSite != null && !state.isNewDataset
+                    || localizationTabData.jalneRaSelected != null;
             jalneRaOptional.setVisibility(hasLocalization ? View.INVISIBLE : View.VISIBLE);
             jalneRaRightArrow.setVisibility(localizationTabData.needsLocalization(state) ? View.VISIBLE : View.INVISIBLE);
 
@@ -570,10 +575,10 @@ public class UploadDialog extends FixedSizeDialog {
         dsmSwitch.getThumbDrawable().setTintList(switchColors.thumbTint);
         dsmSwitch.getTrackDrawable().setTintList(switchColors.trackTint);
 
-        // Both casts require the activity to be a HostActivity and a LifecycleOwner; any other
+        // Both casts require the activity to be a ViewModelStoreOwner and a LifecycleOwner; any other
         // activity throws ClassCastException. The view model is shared with everything else scoped
         // to that activity.
-        viewModel = new ViewModelProvider((HostActivity) activity).get(UploadViewModel.class);
+        viewModel = new ViewModelProvider((ViewModelStoreOwner) activity).get(UploadViewModel.class);
         // Each row and its arrow are wired to the same action, so tapping either one triggers it.
         setActionClickListener(chooseSiteLayout, chooseSiteArrow, UploadViewModel.UploadAction.SELECTING_SITE);
         setActionClickListener(chooseSiteArrow, chooseSiteArrow, UploadViewModel.UploadAction.SELECTING_SITE);
@@ -615,26 +620,26 @@ public class UploadDialog extends FixedSizeDialog {
         // projectsArrayList must hold at least one project, since the first one's metadata is read
         // below. More than one project selects the multi-project path. The counters and pending
         // CRS are reset because the view model may hold values from an earlier dialog.
-        UploadData uploadData = model.uploadData = uploadRequest;
+        UploadData uploadData = model.uploadRequest = uploadRequest;
         model.context = model.getApplication().getApplicationContext();
         boolean noSiteLocalizations = false;
-        model.uploadedCount = 0;
-        model.failedCount = 0;
+        model.pendingCount = 0;
+        model.failureCount = 0;
         CrsPair noOutputCrs = null;
         model.pendingCrs = null;
-        model.isMultiProject = uploadData.projectsArrayList.size() > 1;
-        model.helper = new UploadHelper();
-        model.tracker = new UploadTracker(model.context);
+        model.isMultiple = uploadData.projectsArrayList.size() > 1;
+        model.datasetStore = new UploadSummary();
+        model.uploader = new ProjectUploader(model.context);
         ArrayList<String> licenseIds = new ArrayList<>();
         // Only the license in the upload permissions is listed. The adapter is published through
         // dialogLiveData and bound to the list by the observer registered below.
-        licenseIds.add(model.uploadData.permissions.licenseId);
+        licenseIds.add(model.uploadRequest.uploadCloudPermissionData.licenseName);
         LicenseAdapter licenseAdapter = new LicenseAdapter(model.getApplication(), licenseIds);
         model.dialogLiveData.setValue(licenseAdapter);
-        UploadCloudPermissionData permissions = model.uploadData.permissions;
-        if (!permissions.unlimitedCredits) {
-            int creditsToProcess = model.getCreditsToProcess();
-            int creditsAvailable = permissions.credits.available;
+        UploadCloudPermissionData permissions = model.uploadRequest.uploadCloudPermissionData;
+        if (!permissions.hasUnlimitedAllowance) {
+            int creditsToProcess = model.totalRequiredCapacity();
+            int creditsAvailable = permissions.creditBalanceData.creditBalance;
             model.titleLiveData.setValue(model.context.getResources()
                     .getQuantityString(R.plurals.project_upload_credits_to_process_message, creditsToProcess,
                             creditsToProcess));
@@ -647,73 +652,73 @@ public class UploadDialog extends FixedSizeDialog {
             model.closeLiveData.setValue(creditsToProcess > creditsAvailable);
         }
         // The credits row is shown only for accounts with limited credits.
-        model.progressVisibleLiveData.setValue(!permissions.unlimitedCredits);
+        model.progressVisibleLiveData.setValue(!permissions.hasUnlimitedAllowance);
         ((NotificationManager) model.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        if (!model.isMultiProject) {
+        if (!model.isMultiple) {
             boolean hasCreatedProject = false;
             // A single project already in CREATED state is resumed rather than started as a new
             // upload.
-            for (UploadProject project : model.uploadData.projectsArrayList) {
-                if (project.status == ProjectStatus.State.CREATED) {
+            for (ProjectStateProperties project : model.uploadRequest.projectsArrayList) {
+                if (project.state == ProjectsApi.ProjectState.CREATED) {
                     hasCreatedProject = true;
                     break;
                 }
             }
             if (hasCreatedProject) {
                 // Resume a previously created upload
-                UploadHelper helper = model.helper;
+                UploadSummary helper = model.datasetStore;
                 Application application = model.getApplication();
-                UploadData data = model.uploadData;
-                ProjectMetadata metadata = new ProjectMetadata(application, data.projectsArrayList.get(0).projectId);
-                PreflightResult preflight = helper.getPreflightResult(metadata);
-                boolean isMarking = helper.isMarkingProject(application, data.projectsArrayList);
+                UploadData data = model.uploadRequest;
+                ProjectMetadata metadata = new ProjectMetadata(application, data.projectsArrayList.get(0).name);
+                PreflightResult preflight = helper.parseOutputOptions(metadata);
+                boolean isMarking = helper.hasAnyFile(application, data.projectsArrayList);
                 // && binds tighter than ||. The preflight CRS is kept for RTK projects, or for a
                 // marking upload of exactly one project. Otherwise no output CRS is set.
-                CrsPair outputCrs = helper.isRtkProject(metadata) || isMarking && data.projectsArrayList.size() == 1
+                CrsPair outputCrs = helper.usesRtk(metadata) || isMarking && data.projectsArrayList.size() == 1
                         ? preflight.outputCrs
                         : noOutputCrs;
                 // The provider name is empty. Only the coordinates from the project metadata are
                 // used.
                 Location location = new Location("");
-                location.setLatitude(metadata.getLatitude());
-                location.setLongitude(metadata.getLongitude());
-                location.setAltitude(metadata.getAltitude());
+                location.setLatitude(metadata.getOriginLatitude());
+                location.setLongitude(metadata.getOriginLongitude());
+                location.setAltitude(metadata.getOriginAltitude());
                 String title = application.getResources().getQuantityString(R.plurals.project_upload_title, 1);
                 String subTitle = metadata.getSite() == null
                         ? application.getString(R.string.project_upload_as_new_dataset, metadata.getName())
                         : application.getString(R.string.project_upload_as_site, metadata.getName());
-                String filesDescription = helper.getFilesDescription(application, data.projectsArrayList);
+                String filesDescription = helper.buildUploadMessage(application, data.projectsArrayList);
                 // A project already assigned to a site resumes as an assign-to-site upload,
                 // otherwise as a new dataset.
                 boolean isNewDataset = metadata.getSite() == null;
-                Boolean dsm = preflight.dsm;
+                Boolean dsm = preflight.hasDsm;
                 // A missing preflight flag counts as off.
                 boolean isDsm = dsm != null && Boolean.TRUE.equals(dsm);
-                Boolean ortho = preflight.ortho;
+                Boolean ortho = preflight.hasOrtho;
                 boolean isOrtho = ortho != null && Boolean.TRUE.equals(ortho);
-                boolean isRtkProject = helper.isRtkProject(metadata);
-                boolean isMarkingProject = helper.isMarkingProject(application, data.projectsArrayList);
+                boolean isRtkProject = helper.usesRtk(metadata);
+                boolean isMarkingProject = helper.hasAnyFile(application, data.projectsArrayList);
                 CrsTabData crsTabData = new CrsTabData(isRtkProject, isMarkingProject, outputCrs);
-                MarkingTabData markingTabData = MarkingTabData.Companion.fromProject(application, metadata.getName());
+                MarkingTabData markingTabData = MarkingTabData.Factory.create(application, metadata.getName());
                 // True when no local site localization files exist.
-                if (ProjectFiles.listSiteLocalizations(application.getApplicationContext()).size() == 0) {
+                if (GcpFiles.listMetadata(application.getApplicationContext()).size() == 0) {
                     noSiteLocalizations = true;
                 }
-                JalneRa projectLocalization;
+                PositionStats projectLocalization;
                 try {
-                    projectLocalization = new JalneRa();
+                    projectLocalization = new PositionStats();
                     // With no site_localization key the project has no localization of its own,
                     // and the object created above is discarded.
-                    if (metadata.json.has("site_localization")) {
-                        JSONObject jsonObject = metadata.json.getJSONObject("site_localization");
+                    if (metadata.metadata.has("site_localization")) {
+                        JSONObject jsonObject = metadata.metadata.getJSONObject("site_localization");
                         if (jsonObject.has("name")) {
-                            projectLocalization.name = jsonObject.getString("name");
+                            projectLocalization.source = jsonObject.getString("name");
                         }
                         if (jsonObject.has("folder_name")) {
-                            projectLocalization.folderName = jsonObject.getString("folder_name");
+                            projectLocalization.label = jsonObject.getString("folder_name");
                         }
                         if (jsonObject.has("rmse")) {
-                            projectLocalization.rmse = jsonObject.getDouble("rmse");
+                            projectLocalization.maxValue = jsonObject.getDouble("rmse");
                         }
                         if (jsonObject.has("max_residual")) {
                             double maxResidual = jsonObject.getDouble("max_residual");
@@ -721,7 +726,7 @@ public class UploadDialog extends FixedSizeDialog {
                             // Only the maximum residual is stored in the metadata, so it is
                             // repeated as all three components of a single entry keyed "0".
                             residuals.put("0", new Double[]{maxResidual, maxResidual, maxResidual});
-                            projectLocalization.residuals = residuals;
+                            projectLocalization.valuesByKey = residuals;
                         }
                         if (jsonObject.has("unit")) {
                             String unit = jsonObject.getString("unit");
@@ -755,54 +760,54 @@ public class UploadDialog extends FixedSizeDialog {
                         projectLocalization = null;
                     }
                 } catch (JSONException e) {
-                    Logger.Companion.error(e);
+                    Logger.INSTANCE.error(e);
                     projectLocalization = null;
                 }
                 JalneRaTabData localizationTabData = new JalneRaTabData(noSiteLocalizations, projectLocalization, null, false);
                 Site site = metadata.getSite();
                 SiteTabData siteTabData = new SiteTabData(false, false, null, site);
-                model.state = new UploadDialogState(true, true, title, subTitle, filesDescription, null, isNewDataset,
+                model.uploadState = new UploadDialogState(true, true, title, subTitle, filesDescription, null, isNewDataset,
                         isDsm, isOrtho, crsTabData, markingTabData, localizationTabData, siteTabData, location);
             } else {
-                UploadHelper helper = model.helper;
+                UploadSummary helper = model.datasetStore;
                 Application application = model.getApplication();
-                UploadData data = model.uploadData;
-                CrsPair outputCrs = helper.getOutputCrs(application, data);
-                ProjectMetadata metadata = new ProjectMetadata(application, data.projectsArrayList.get(0).projectId);
+                UploadData data = model.uploadRequest;
+                CrsPair outputCrs = helper.checkRtkAlert(application, data);
+                ProjectMetadata metadata = new ProjectMetadata(application, data.projectsArrayList.get(0).name);
                 Location location = new Location("");
-                location.setLatitude(metadata.getLatitude());
-                location.setLongitude(metadata.getLongitude());
-                location.setAltitude(metadata.getAltitude());
-                boolean isMarkingProject = helper.isMarkingProject(application, data.projectsArrayList);
+                location.setLatitude(metadata.getOriginLatitude());
+                location.setLongitude(metadata.getOriginLongitude());
+                location.setAltitude(metadata.getOriginAltitude());
+                boolean isMarkingProject = helper.hasAnyFile(application, data.projectsArrayList);
                 // Marking projects take their CRS from the first project's marking CRS. Other
                 // projects use the output CRS from the helper.
                 CrsPair crs = isMarkingProject
-                        ? new CrsBuilder(null, GcpFiles.getMarkingCrs(application, data.projectsArrayList.get(0).projectId), null, EstimatorConfig.DEFAULT).build()
+                        ? new GcpCollectionMetadata(null, ProjectFiles.getGcpMetadataFile(application, data.projectsArrayList.get(0).name), null, ThreadJsonAdapter.alwaysRetry).getOutputCoordinateSystem()
                         : outputCrs;
                 String title = application.getResources().getQuantityString(R.plurals.project_upload_title, 1);
                 String subTitle = application.getString(R.string.project_upload_as_new_dataset, metadata.getName());
-                String filesDescription = helper.getFilesDescription(application, data.projectsArrayList);
-                boolean isRtkProject = helper.isRtkProject(metadata);
+                String filesDescription = helper.buildUploadMessage(application, data.projectsArrayList);
+                boolean isRtkProject = helper.usesRtk(metadata);
                 CrsTabData crsTabData = new CrsTabData(isRtkProject, isMarkingProject, crs);
-                MarkingTabData markingTabData = MarkingTabData.Companion.fromProject(application, data.projectsArrayList.get(0).projectId);
-                boolean noLocalizations = ProjectFiles.listSiteLocalizations(application.getApplicationContext()).size() == 0;
+                MarkingTabData markingTabData = MarkingTabData.Factory.create(application, data.projectsArrayList.get(0).name);
+                boolean noLocalizations = GcpFiles.listMetadata(application.getApplicationContext()).size() == 0;
                 JalneRaTabData localizationTabData = new JalneRaTabData(noLocalizations, null, null, false);
                 SiteTabData siteTabData = new SiteTabData(false, false, null, null);
                 // A fresh single-project upload always starts as a new dataset with DSM and ortho
                 // off.
-                model.state = new UploadDialogState(false, false, title, subTitle, filesDescription, null, true,
+                model.uploadState = new UploadDialogState(false, false, title, subTitle, filesDescription, null, true,
                         false, false, crsTabData, markingTabData, localizationTabData, siteTabData, location);
             }
         } else {
-            UploadHelper helper = model.helper;
+            UploadSummary helper = model.datasetStore;
             Application application = model.getApplication();
-            UploadData data = model.uploadData;
-            CrsPair outputCrs = helper.getOutputCrs(application, data);
-            ProjectMetadata metadata = new ProjectMetadata(application, data.projectsArrayList.get(0).projectId);
+            UploadData data = model.uploadRequest;
+            CrsPair outputCrs = helper.checkRtkAlert(application, data);
+            ProjectMetadata metadata = new ProjectMetadata(application, data.projectsArrayList.get(0).name);
             Location location = new Location("");
-            location.setLatitude(metadata.getLatitude());
-            location.setLongitude(metadata.getLongitude());
-            location.setAltitude(metadata.getAltitude());
+            location.setLatitude(metadata.getOriginLatitude());
+            location.setLongitude(metadata.getOriginLongitude());
+            location.setAltitude(metadata.getOriginAltitude());
             // Title and subtitle use plurals keyed on the project count. The RTK and marking
             // checks read only the first project's metadata.
             String title = application.getResources()
@@ -810,32 +815,32 @@ public class UploadDialog extends FixedSizeDialog {
             String subTitle = application.getResources()
                     .getQuantityString(R.plurals.project_upload_multi_as_new_dataset, data.projectsArrayList.size(),
                             data.projectsArrayList.size());
-            String filesDescription = helper.getFilesDescription(application, data.projectsArrayList);
-            boolean isRtkProject = helper.isRtkProject(metadata);
-            boolean isMarkingProject = helper.isMarkingProject(application, data.projectsArrayList);
+            String filesDescription = helper.buildUploadMessage(application, data.projectsArrayList);
+            boolean isRtkProject = helper.usesRtk(metadata);
+            boolean isMarkingProject = helper.hasAnyFile(application, data.projectsArrayList);
             CrsTabData crsTabData = new CrsTabData(isRtkProject, isMarkingProject, outputCrs);
-            MarkingTabData markingTabData = MarkingTabData.Companion.fromProject(application, metadata.getName());
-            boolean noLocalizations = ProjectFiles.listSiteLocalizations(application.getApplicationContext()).size() == 0;
+            MarkingTabData markingTabData = MarkingTabData.Factory.create(application, metadata.getName());
+            boolean noLocalizations = GcpFiles.listMetadata(application.getApplicationContext()).size() == 0;
             JalneRaTabData localizationTabData = new JalneRaTabData(noLocalizations, null, null, false);
             SiteTabData siteTabData = new SiteTabData(false, false, null, null);
-            model.state = new UploadDialogState(false, false, title, subTitle, filesDescription, null, true,
+            model.uploadState = new UploadDialogState(false, false, title, subTitle, filesDescription, null, true,
                     false, false, crsTabData, markingTabData, localizationTabData, siteTabData, location);
         }
-        model.refreshState();
-        UploadDialogState initialState = model.state;
+        model.notifyStateChanged();
+        UploadDialogState initialState = model.uploadState;
         // Resuming restores the site stored in the project metadata instead of searching for one.
         // When that site exists, localization is marked as loading before the state is posted, so
         // the row shows the loading text until loadSiteLocalizations finishes.
         if (initialState.isResuming) {
-            ProjectMetadata metadata = new ProjectMetadata(model.context, model.uploadData.projectsArrayList.get(0).projectId);
+            ProjectMetadata metadata = new ProjectMetadata(model.context, model.uploadRequest.projectsArrayList.get(0).name);
             Site site = metadata.getSite();
-            model.state.siteTabData.selectedSite = metadata.getSite();
-            UploadDialogState resumedState = model.state;
-            resumedState.siteTabData.isDetectingClosest = false;
+            model.uploadState.siteTabData.selectedSite = metadata.getSite();
+            UploadDialogState resumedState = model.uploadState;
+            resumedState.siteTabData.isLoadingNearestSite = false;
             if (site != null) {
-                resumedState.jalneRaTabData.isLoading = true;
+                resumedState.jalneRaTabData.isLoadingJalneRaFromCloudSite = true;
             }
-            model.postState();
+            model.notifyStateChanged();
             if (site != null) {
                 model.loadSiteLocalizations(site);
             }
@@ -845,22 +850,22 @@ public class UploadDialog extends FixedSizeDialog {
             // arrive.
             SiteTabData siteTabData = initialState.siteTabData;
             siteTabData.selectedSite = null;
-            siteTabData.isDetectingClosest = true;
-            model.postState();
+            siteTabData.isLoadingNearestSite = true;
+            model.notifyStateChanged();
             // Look up the sites closest to the project location
             Application application = model.getApplication();
-            Location projectLocation = model.state.location;
+            Location projectLocation = model.uploadState.projectLocation;
             RemoteSitesLoader sitesLoader = new RemoteSitesLoader(application, projectLocation);
             // Marking projects are not offered every site. For all other projects includeAllSites
             // is true.
-            sitesLoader.includeAllSites = !model.helper.isMarkingProject(model.context, model.uploadData.projectsArrayList);
-            NearestSitesListener sitesListener = new NearestSitesListener(model);
+            sitesLoader.accepting = !model.datasetStore.hasAnyFile(model.context, model.uploadRequest.projectsArrayList);
+            FileCleanupCallbacks sitesListener = new FileCleanupCallbacks(model);
             RemoteSitesListCallback sitesCallback = new RemoteSitesListCallback(sitesLoader, sitesListener);
             String sitesUrl = sitesLoader.url;
             Context loaderContext = sitesLoader.context;
-            NetworkQueue.INSTANCE.add(loaderContext, new SitesRequest(sitesUrl, sitesCallback));
+            AuthManager.refreshAccessToken(loaderContext, new RequestCallbacks(sitesUrl, sitesCallback));
         }
-        if (model.state.isResuming) {
+        if (model.uploadState.isResuming) {
             model.resumeUpload();
         }
         // Setup is complete before any observer is attached. Observing an active owner delivers
@@ -881,20 +886,20 @@ public class UploadDialog extends FixedSizeDialog {
         });
         viewModel.urlLiveData.observe((LifecycleOwner) activity, message -> {
             if (message != null) {
-                siteDialog = new OutputCrsDialog(activity, uploadRequest.projectsArrayList);
-                siteDialog.show(message);
+                // The value is the help page URL of the cloud processing option.
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(message)));
             }
         });
         viewModel.crsLiveData.observe((LifecycleOwner) activity, url -> {
             if (url != null) {
-                siteDialog = new OutputCrsDialog(activity, uploadRequest.projectsArrayList, url);
+                siteDialog = new OutputCrsDialog(activity);
                 siteDialog.show();
             }
         });
 
         viewModel.siteLiveData.observe((LifecycleOwner) activity, enableLaunchDialog -> {
-            if (enableLaunchDialog) {
-                sitesDialog = new SiteListActivity(activity, true, viewModel.getSite());
+            if (enableLaunchDialog != null) {
+                sitesDialog = new SiteListActivity(activity, viewModel.getSite());
                 // Sizes the new site list for the current orientation before it is shown. This
                 // also rebinds the dialog state.
                 applyOrientation(activity.getResources().getConfiguration().orientation);
@@ -903,7 +908,8 @@ public class UploadDialog extends FixedSizeDialog {
         });
 
         viewModel.localizationLiveData.observe((LifecycleOwner) activity, launchOutputDialog -> {
-            if (launchOutputDialog) {
+            // Opens for any value; the value is the current selection, null when there is none.
+            {
                 outputDialog = new OutputDialog(activity, uploadRequest.projectsArrayList);
                 applyOrientation(activity.getResources().getConfiguration().orientation);
                 outputDialog.show();
@@ -950,7 +956,7 @@ public class UploadDialog extends FixedSizeDialog {
             assignToButton.setEnabled(!insufficientCredits);
             assignToButton.setActivated(!insufficientCredits);
         });
-        viewModel.capacityErrorLiveData.observe((LifecycleOwner) activity, e -> e.createCapacityErrorDialogBuilder(activity));
+        viewModel.capacityErrorLiveData.observe((LifecycleOwner) activity, e -> new ListUpdater(UploadDialog.this, e, 6).run());
 
         // Set last, so dismissDialogs ignores calls made before all views and observers exist.
         initialized = true;

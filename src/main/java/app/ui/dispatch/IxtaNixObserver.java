@@ -1,5 +1,9 @@
 package app.ui.dispatch;
 
+import android.os.Handler;
+import android.os.Looper;
+import app.dialog.FailedUploadDialog;
+import app.ui.actions.RetryActionRunnable;
 import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
@@ -36,7 +40,13 @@ public final class IxtaNixObserver implements Observer {
             case 1:
                 UploadDialog uploadDialog = (UploadDialog) target;
                 UploadFailureData uploadFailureData = (UploadFailureData) obj;
-                uploadDialog.activity.runOnUiThread(new androidx.fragment.app.x0_2(uploadDialog, uploadFailureData, 4));
+                // Shows the failure dialog; its retry or cancel choice goes back to the view model on the
+                // main thread.
+                uploadDialog.activity.runOnUiThread(() -> {
+                    uploadDialog.processingDialog = new FailedUploadDialog(uploadDialog.activity, uploadFailureData,
+                            retry -> new Handler(Looper.getMainLooper()).post(new RetryActionRunnable(uploadDialog, retry)));
+                    uploadDialog.processingDialog.show();
+                });
                 return;
             default:
                 VidocConnectionFragment vidocConnectionFragment = (VidocConnectionFragment) target;

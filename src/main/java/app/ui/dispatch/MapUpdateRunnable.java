@@ -5,11 +5,11 @@ import com.gardelio.opengl.minimap.MiniMap;
 import com.gardelio.opengl.minimap.MiniMapRenderer;
 
 import matrix4.Matrix4;
-import app.projection.Projection;
+import projection.Projection;
 import app.renderer.CamerasSquareNode;
 import app.tracking.TrackingFrame;
 import app.ui.actions.UploadDialog;
-import app.util.CoordinateUtils;
+import util.CoordinateUtils;
 import report.ReportCamerasData;
 
 import java.util.Objects;
@@ -31,11 +31,11 @@ public final class MapUpdateRunnable implements Runnable {
                 ReportCamerasData reportCamerasData = (ReportCamerasData) data;
                 MiniMap miniMap = reportDialog.miniMap;
                 Objects.requireNonNull(miniMap);
-                // Both lists are indexed by i, so cameraIntrinsicMatrices must hold at least as
+                // Both lists are indexed by i, so cameraIntrinsicMatrixMatrices must hold at least as
                 // many entries as cameraTransformMatrices.
                 for (int i = 0; i < reportCamerasData.cameraTransformMatrices.size(); i++) {
-                    Matrix4 matrix = reportCamerasData.cameraTransformMatrices.get(i).matrix;
-                    Projection projection = reportCamerasData.cameraIntrinsicMatrices.get(i);
+                    Matrix4 matrix = reportCamerasData.cameraTransformMatrices.get(i).updatedTransform;
+                    Projection projection = reportCamerasData.cameraIntrinsicMatrixMatrices.get(i);
                     Objects.requireNonNull(projection);
                     Projection adjusted = Projection.normalized(Projection.converted(projection, null, 1), null, 1);
                     // imagesSize needs at least two entries. Every camera gets its own copy of the
@@ -45,7 +45,7 @@ public final class MapUpdateRunnable implements Runnable {
                     // With no renderer or node yet, each camera is skipped silently rather than
                     // failing.
                     if (renderer != null) {
-                        CamerasSquareNode camerasNode = renderer.camerasNode;
+                        CamerasSquareNode camerasNode = renderer.overlayNode;
                         if (camerasNode != null) {
                             camerasNode.writeVertices(matrix, adjusted, imageSize);
                         }
@@ -66,7 +66,7 @@ public final class MapUpdateRunnable implements Runnable {
                 Objects.requireNonNull(camerasSquareNode);
                 // The AR pose and the frame's own projection, normalized the same way as kind 0,
                 // place this single camera.
-                camerasSquareNode.writeVertices(trackingFrame.arState.pose, Projection.normalized(CoordinateUtils.toProjection(trackingFrame), null, 1), (int[]) trackingFrame.trackables.dimensions);
+                camerasSquareNode.writeVertices(trackingFrame.arState.camera, Projection.normalized(CoordinateUtils.toProjection(trackingFrame), null, 1), (int[]) trackingFrame.trackables.imageSize);
                 return;
         }
     }

@@ -12,8 +12,7 @@ import app.dialog2.DialogDismissListener;
 import app.dialogs.MountPointParams;
 import app.gnss.ProjectSettings;
 import app.gnss2.ConnectionManager;
-import app.runnables.PositionRunnable;
-import app.util.WindowUtils;
+import util.WindowUtils;
 import report.ReportCameraPositionData;
 
 /**
@@ -30,7 +29,8 @@ public final class NtripStatusObserver implements Observer {
             case 0:
                 ReportDialog reportDialog = (ReportDialog) target;
                 ReportCameraPositionData reportCameraPositionData = (ReportCameraPositionData) obj;
-                reportDialog.activity.runOnUiThread(new PositionRunnable(reportDialog, reportCameraPositionData, 4));
+                // The minimap camera is moved above the reported position.
+                reportDialog.activity.runOnUiThread(() -> reportDialog.miniMap.updateCamera(reportCameraPositionData));
                 return;
             default:
                 VidocConnectionFragment vidocConnectionFragment = (VidocConnectionFragment) target;

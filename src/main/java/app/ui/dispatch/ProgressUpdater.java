@@ -4,13 +4,13 @@ import android.os.Handler;
 
 import java.util.ArrayList;
 
-import app.callbacks2.DelayedReportRunnable;
+import app.task.BackgroundTask;
 import app.viewport.CatchListBuilder;
 import report.ReportAccuracyData;
 
 /**
  * Publishes per-image accuracies and the optimal-accuracy percentage, then posts
- * DelayedReportRunnable 50 ms later.
+ * BackgroundTask kind 5 50 ms later.
  */
 public final class ProgressUpdater implements Runnable {
     public final ReportViewModel viewModel;
@@ -23,17 +23,18 @@ public final class ProgressUpdater implements Runnable {
         ArrayList<ReportAccuracyData> images = this.images;
         CatchListBuilder calculator = this.calculator;
         if (images != null) {
-            viewModel.imagesEvent.k(images);
+            viewModel.imagesEvent.setValue(images);
         }
         viewModel.state.showAccuraciesButton = true;
         int optimalAccuracyPercent = calculator.optimalPercent(images);
         viewModel.reportData.savingParameters.optimalAccuracyPercentage = optimalAccuracyPercent;
         // The same percentage goes into savingParameters and into the display text; for example,
         // 87 becomes "87 %".
-        viewModel.state.setOptimalAccuracyAsString(optimalAccuracyPercent + " %");
-        viewModel.stateChanges.k(viewModel.state);
+        viewModel.state.optimalAccuracyAsString = optimalAccuracyPercent + " %";
+        viewModel.stateChanges.setValue(viewModel.state);
         Handler handler = new Handler();
-        Runnable reportRunnable = new DelayedReportRunnable(viewModel);
+        // BackgroundTask kind 5 recomputes the accuracies (as after the report and cameras events).
+        Runnable reportRunnable = new BackgroundTask(viewModel, 5);
         handler.postDelayed(reportRunnable, 50);
     }
 

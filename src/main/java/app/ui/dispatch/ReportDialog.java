@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.actions.ActionRunnable;
+import app.pointcloud.ActionRunnable;
 import app.callbacks.LiveDataObserver;
 import app.dialog.UploadClickListener;
 import app.dialog2.DialogHolder;
@@ -27,7 +27,7 @@ import app.gcp.GcpPointObserver;
 import app.gcp.ValueObserver;
 import app.prefs.AppPreferences;
 import app.project2.ProjectMetadata;
-import app.window.WindowUtils;
+import util.WindowUtils;
 import com.gardelio.location.LocationSources;
 import com.gardelio.opengl.minimap.MiniMap;
 import com.gardelio.views.tags.GcpTagView;
@@ -40,6 +40,8 @@ import report.ReportData;
  * created.
  */
 public class ReportDialog extends Dialog {
+    public static final int ZERO = 0;
+
     public Activity activity;
 
     public MiniMap miniMap;
@@ -62,14 +64,14 @@ public class ReportDialog extends Dialog {
 
     /**
      * Safe to call before onCreate, because miniMap is still null then. Pausing comes first, then
-     * the minimap is given the application context in place of the activity. deinitialize is
+     * the minimap is given the application context in place of the activity. releaseRenderer is
      * queued through queueEvent rather than called here directly.
      */
     public void stopMiniMap() {
         if (miniMap != null) {
             miniMap.onPause();
             miniMap.reloadContext(activity.getApplicationContext());
-            miniMap.queueEvent(() -> miniMap.deinitialize());
+            miniMap.queueEvent(() -> miniMap.releaseRenderer());
         }
     }
 
@@ -98,7 +100,7 @@ public class ReportDialog extends Dialog {
      * and the action to forward.
      */
     public final void setClickAction(View view, ReportViewModel.UploadAction action) {
-        view.setOnClickListener(new UploadClickListener(this, view, action));
+        view.setOnClickListener(new UploadClickListener(this, view, action, 1));
     }
 
     /**
@@ -152,7 +154,7 @@ public class ReportDialog extends Dialog {
         if (miniMap != null) {
             // The minimap reset waits 200 ms so it runs after the new layout params have been
             // applied.
-            new Handler().postDelayed(new ViewResetRunnable(this), 200);
+            new Handler().postDelayed(new ViewResetRunnable(this, 0), 200);
         }
     }
 
@@ -211,15 +213,15 @@ public class ReportDialog extends Dialog {
         // Must be set before any click can reach handleAction, which reads reportData on every
         // save.
         viewModel.reportData = report;
-        ProjectMetadata metadata = new ProjectMetadata(viewModel.m().getApplicationContext(), report.savingParameters.projectName);
+        ProjectMetadata metadata = new ProjectMetadata(viewModel.getApplication().getApplicationContext(), report.savingParameters.projectName);
         String name = metadata.getName();
         AppPreferences preferences = AppPreferences.INSTANCE;
         // The accuracies overlay preference is switched back on each time a report opens, whatever
         // it was left at.
-        preferences.setBooleanPref(AppPreferences.showAccuraciesInMinimapState, true, viewModel.m().getApplicationContext());
+        preferences.setBooleanPref(AppPreferences.showAccuraciesInMinimapState, true, viewModel.getApplication().getApplicationContext());
         // Both switches map the same source. The two RTK sources share the RTK label and color,
         // and UNKNOWN or any other value falls back to location-off.
-        switch (report.savingParameters.locationTracker) {
+        switch (report.savingParameters.gpsType) {
             case RTK_MOCK:
             case RTK_VIDOC:
                 positioningResource = com.gardelio.R.string.tag_rtk;
@@ -232,7 +234,7 @@ public class ReportDialog extends Dialog {
                 positioningResource = com.gardelio.R.string.tag_location_off;
                 break;
         }
-        switch (report.savingParameters.locationTracker) {
+        switch (report.savingParameters.gpsType) {
             case RTK_MOCK:
             case RTK_VIDOC:
                 colorResource = com.gardelio.R.color.tag_rtk;
@@ -246,20 +248,20 @@ public class ReportDialog extends Dialog {
                 break;
         }
         int imagesCount = report.savingParameters.imagesCount;
-        String notAvailableAccuracy = viewModel.m().getApplicationContext().getString(com.gardelio.R.string.not_available);
-        boolean isDepthPoints = AppPreferences.INSTANCE.isDepthPointsInMinimap(viewModel.m().getApplicationContext());
-        boolean isCameras = AppPreferences.INSTANCE.isCamerasInMinimap(viewModel.m().getApplicationContext());
+        String notAvailableAccuracy = viewModel.getApplication().getApplicationContext().getString(com.gardelio.R.string.not_available);
+        boolean isDepthPoints = AppPreferences.INSTANCE.isDepthPointsInMinimap(viewModel.getApplication().getApplicationContext());
+        boolean isCameras = AppPreferences.INSTANCE.isCamerasInMinimap(viewModel.getApplication().getApplicationContext());
         boolean isSinglePointAccuracy = false;
         // Only RTK_VIDOC sets isRtk; RTK_MOCK gets the RTK tag and color but not this flag.
-        if (report.savingParameters.locationTracker == LocationSources.PositionSource.RTK_VIDOC) {
+        if (report.savingParameters.gpsType == LocationSources.PositionSource.RTK_VIDOC) {
             isRtk = true;
         }
         // The constructor arguments are positional and several are booleans, so their order must
         // match ReportCurrentState exactly.
         viewModel.state = new ReportCurrentState(name, positioningResource, colorResource, imagesCount, notAvailableAccuracy, isDepthPoints, isCameras, true, isRtk, isSinglePointAccuracy, false);
-        viewModel.displayState.k(viewModel.state);
+        viewModel.displayState.setValue(viewModel.state);
 
-        ActionRunnable runnable = new ActionRunnable(viewModel, report);
+        ActionRunnable runnable = new ActionRunnable(viewModel, report, 2);
         // This is posted on this thread's looper while onCreate is still running. It therefore
         // cannot run before the observers below are attached, and the 300 ms then adds extra
         // delay.
@@ -267,16 +269,16 @@ public class ReportDialog extends Dialog {
 
         // Observers are registered against the activity. The activity passed in must be castable
         // to androidx.lifecycle.m_2, or this throws ClassCastException.
-        viewModel.displayState.e((androidx.lifecycle.m_2) activity, new UiResultObserver(this));
-        viewModel.renameEvent.e((androidx.lifecycle.m_2) activity, new UiValueObserver(this));
-        viewModel.flagEvent.e((androidx.lifecycle.m_2) activity, new UiBoolObserver(this));
-        viewModel.reportEvent.e((androidx.lifecycle.m_2) activity, new IxtaNixObserver(this));
-        viewModel.errorEvent.e((androidx.lifecycle.m_2) activity, new ValueObserver(this));
-        viewModel.imagesEvent.e((androidx.lifecycle.m_2) activity, new GcpPointObserver(this));
-        viewModel.cancelEvent.e((androidx.lifecycle.m_2) activity, new TextUpdateObserver(this));
-        viewModel.accuracyEvent.e((androidx.lifecycle.m_2) activity, new NtripStatusObserver(this));
-        viewModel.stateChanges.e((androidx.lifecycle.m_2) activity, new GcpMarkerObserver(this));
-        viewModel.infoDialogEvent.e((androidx.lifecycle.m_2) activity, new LiveDataObserver(this));
+        viewModel.displayState.observe((androidx.lifecycle.LifecycleOwner) activity, new UiResultObserver(this, 0));
+        viewModel.renameEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new UiBoolObserver(this, 0));
+        viewModel.flagEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new UiValueObserver(this, 0));
+        viewModel.reportEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new IxtaNixObserver(this, 0));
+        viewModel.errorEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new ValueObserver(this, 1));
+        viewModel.imagesEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new GcpPointObserver(this));
+        viewModel.cancelEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new TextUpdateObserver(this, 0));
+        viewModel.accuracyEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new NtripStatusObserver(this, 0));
+        viewModel.stateChanges.observe((androidx.lifecycle.LifecycleOwner) activity, new GcpMarkerObserver(this));
+        viewModel.infoDialogEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new LiveDataObserver(this, 1));
     }
 
     @Override

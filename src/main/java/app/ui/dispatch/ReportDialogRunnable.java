@@ -7,7 +7,7 @@ import com.gardelio.R;
 import app.brasaro.coroutines.ActionClickListener;
 import app.dialog2.DialogHolder;
 import app.project2.ProjectMetadata;
-import app.util.WindowUtils;
+import util.WindowUtils;
 import report.ReportCurrentState;
 
 import java.util.Objects;
@@ -47,7 +47,7 @@ public final class ReportDialogRunnable implements Runnable {
             default:
                 ReportViewModel reportViewModel = owner.viewModel;
                 Objects.requireNonNull(reportViewModel);
-                ProjectMetadata projectMetadata = new ProjectMetadata(reportViewModel.getHostContext().getApplicationContext(), reportViewModel.reportData.savingParameters.projectName);
+                ProjectMetadata projectMetadata = new ProjectMetadata(reportViewModel.getApplication().getApplicationContext(), reportViewModel.reportData.savingParameters.projectName);
                 ReportCurrentState reportCurrentState = reportViewModel.state;
                 String name = projectMetadata.getName();
                 Objects.requireNonNull(reportCurrentState);

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.HandlerThread;
 import android.view.PixelCopy;
 
-import app.logging.Logger2;
+import logging.Logger2;
 import app.storage2.ReportPdfPage;
 import app.ui.tasks.UiActionTask;
 

@@ -5,18 +5,21 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
+import com.gardelio.R;
 import com.gardelio.activities.MainActivity;
 
-import app.callbacks.ShowDialogRunnable;
+import app.ar.ArFrameController;
+import app.dialog3.ProgressDialog;
 import app.common.EventTracker;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.minimap.MinimapTouchHandler;
 import app.misc.TaskRunnable;
 import app.prefs.AppPreferences;
@@ -35,23 +38,23 @@ import java.util.ArrayList;
  * Holds the report's display state and one event stream per user action. state and reportData must
  * be set by the dialog before any action is handled.
  */
-public class ReportViewModel extends androidx.lifecycle.a_2 {
+public class ReportViewModel extends androidx.lifecycle.AndroidViewModel {
     /**
      * These arrays are set together. computeAccuracies checks only pointsX and then reads pointsY
      * as well.
      */
     public float[] pointsX;
     public float[] pointsY;
-    public final r_2<Boolean> cancelEvent = new r_2<>();
-    public final r_2<ReportCameraPositionData> accuracyEvent = new r_2<>();
-    public final r_2<Boolean> infoDialogEvent = new r_2<>();
-    public final r_2<ReportCurrentState> stateChanges = new r_2<>();
-    public final r_2<ReportData> renameEvent = new r_2<>();
-    public final r_2<ReportCurrentState> displayState = new r_2<>();
-    public final r_2<Boolean> flagEvent = new r_2<>();
-    public final r_2<ReportData> reportEvent = new r_2<>();
-    public final r_2<ReportCamerasData> errorEvent = new r_2<>();
-    public final r_2<ArrayList<ReportAccuracyData>> imagesEvent = new r_2<>();
+    public final MutableLiveData<Boolean> cancelEvent = new MutableLiveData<>();
+    public final MutableLiveData<ReportCameraPositionData> accuracyEvent = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> infoDialogEvent = new MutableLiveData<>();
+    public final MutableLiveData<ReportCurrentState> stateChanges = new MutableLiveData<>();
+    public final MutableLiveData<ReportData> renameEvent = new MutableLiveData<>();
+    public final MutableLiveData<ReportCurrentState> displayState = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> flagEvent = new MutableLiveData<>();
+    public final MutableLiveData<ReportData> reportEvent = new MutableLiveData<>();
+    public final MutableLiveData<ReportCamerasData> errorEvent = new MutableLiveData<>();
+    public final MutableLiveData<ArrayList<ReportAccuracyData>> imagesEvent = new MutableLiveData<>();
     public ReportCurrentState state;
     public ReportData reportData;
 
@@ -62,8 +65,8 @@ public class ReportViewModel extends androidx.lifecycle.a_2 {
     public void computeAccuracies() {
         ViewportCalculator calculator = new ViewportCalculator();
         if (pointsX != null) {
-            ReportCameraPositionData taskPoints = calculator.computeViewport(m().getApplicationContext(), reportData.savingParameters.projectName, pointsX, pointsY);
-        accuracyEvent.k(taskPoints);
+            ReportCameraPositionData taskPoints = calculator.computeViewport(getApplication().getApplicationContext(), reportData.savingParameters.projectName, pointsX, pointsY);
+        accuracyEvent.setValue(taskPoints);
         }
     }
 
@@ -75,19 +78,19 @@ public class ReportViewModel extends androidx.lifecycle.a_2 {
         Logger2.logger.log("UploadDialogAction: %s", new Object[]{action.name()});
         switch (action) {
             case CANCEL:
-                cancelEvent.k(true);
+                cancelEvent.setValue(true);
                 break;
             case SHOW_OPTION_BUTTONS:
                 state.showOptionButtons = !state.showOptionButtons;
-                stateChanges.k(state);
+                stateChanges.setValue(state);
                 break;
             case RESET:
                 computeAccuracies();
                 state.showResetButton = false;
-                stateChanges.k(state);
+                stateChanges.setValue(state);
                 break;
             case OPEN_INFO_DIALOG:
-                infoDialogEvent.k(true);
+                infoDialogEvent.setValue(true);
                 break;
             case SAVE: {
                 ReportData data = reportData;
@@ -95,24 +98,32 @@ public class ReportViewModel extends androidx.lifecycle.a_2 {
                 // ClassCastException here.
                 UploadHost host = data.savingReportCallBack;
                 SavingProjectInputParameters parameters = data.savingParameters;
-                MainActivity activity = ((MinimapTouchHandler) host).activity;
+                MainActivity activity = (MainActivity) ((MinimapTouchHandler) host).activity;
                 AppPreferences preferences = AppPreferences.INSTANCE;
                 // Capture state is written as saving before the parameters check, so it is set
                 // even when there is nothing to save.
-                preferences.setStringPref(AppPreferences.captureState, "", activity);
-                preferences.setStringPref(AppPreferences.captureState, EventTracker.CaptureState.CAPTURE_SAVING.name(), activity);
+                preferences.setStringPref(AppPreferences.crashDetection, "", activity);
+                preferences.setStringPref(AppPreferences.crashDetection, EventTracker.TrackedEvent.CAPTURE_SAVING.name(), activity);
                 if (parameters == null) {
                     break;
                 }
                 // The project logger is detached and cleared before the recorder stops, so no
                 // further entries reach this project's log.
-                ProjectLogger projectLogger = activity.projectLogger;
+                ProjectLogger projectLogger = activity.debugTree;
                 if (projectLogger != null) {
                     Logger2.unregister(projectLogger);
-                    activity.projectLogger = null;
+                    activity.debugTree = null;
                 }
-                activity.captureManager.recorder.stop();
-                activity.runOnUiThread(new ShowDialogRunnable(activity));
+                // The capture session is closed: its recording stops.
+                activity.arController.changeSessionState(ArFrameController.SessionState.close);
+                // The saving progress dialog (fed by the view model's savingProgress) is shown.
+                activity.runOnUiThread(() -> {
+                    activity.activeDialog = new ProgressDialog(activity, activity.viewModel);
+                    activity.activeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getColor(R.color.transparent)));
+                    activity.activeDialog.setCancelable(false);
+                    activity.activeDialog.setCanceledOnTouchOutside(false);
+                    activity.activeDialog.show();
+                });
                 // lock the screen in its current orientation while saving
                 if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -121,50 +132,50 @@ public class ReportViewModel extends androidx.lifecycle.a_2 {
                 }
                 // Capture UI is reset and hidden, and the capture button is disabled, so nothing
                 // can start a new capture during saving.
-                activity.resetCaptureState();
-                activity.hideView(activity.captureControls);
-                activity.hideView(activity.sideControls);
-                activity.statusLayout.setVisibility(View.INVISIBLE);
-                activity.infoLayout.setVisibility(View.INVISIBLE);
-                activity.tagLayout.setVisibility(View.INVISIBLE);
-                activity.hintLayout.setVisibility(View.INVISIBLE);
+                activity.startButton.reset();
+                activity.cancelLayout.setVisibility(View.INVISIBLE);
+                activity.hideSettings();
+                activity.trackingStateLayout.setVisibility(View.INVISIBLE);
+                activity.infoButtonLayout.setVisibility(View.INVISIBLE);
+                activity.tagDetectionFragment.getBinding().content.setVisibility(View.INVISIBLE);
+                activity.toolsLayout.setVisibility(View.INVISIBLE);
                 activity.updateProgress(0.0f, -1, -1);
-                activity.updateIndicator(0.0f, 0.0f);
-                CountDownTimer timer = activity.captureTimer;
+                activity.updateScanProgress(0.0f, 0.0f);
+                CountDownTimer timer = activity.hideTimer;
                 if (timer != null) {
                     timer.cancel();
                 }
-                activity.captureButton.setEnabled(false);
+                activity.startButton.setEnabled(false);
                 // Saving starts 500 ms later, after the hidden views and orientation lock have
                 // taken effect.
-                new Handler().postDelayed(new TaskRunnable(activity, parameters), 500);
+                new Handler().postDelayed(new TaskRunnable(activity, parameters, 3), 500);
                 break;
             }
             case SHOW_ACCURACIES:
                 state.showAccuracies = !state.showAccuracies;
                 // Accuracies are persisted through AppPreferences, while cameras and depth points
                 // below are written straight to the default shared preferences.
-                AppPreferences.INSTANCE.setBooleanPref(AppPreferences.showAccuraciesInMinimapState, state.showAccuracies, m().getApplicationContext());
-                stateChanges.k(state);
+                AppPreferences.INSTANCE.setBooleanPref(AppPreferences.showAccuraciesInMinimapState, state.showAccuracies, getApplication().getApplicationContext());
+                stateChanges.setValue(state);
                 break;
             case SHOW_CAMERAS: {
                 state.showCameras = !state.showCameras;
-                Context applicationContext = m().getApplicationContext();
+                Context applicationContext = getApplication().getApplicationContext();
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit();
                 editor.putBoolean("showCamerasInMinimapState", state.showCameras);
                 // apply() writes asynchronously, so the new value may not be on disk yet when the
                 // state is published.
                 editor.apply();
-                stateChanges.k(state);
+                stateChanges.setValue(state);
                 break;
             }
             case SHOW_DEPTH_POINTS: {
                 state.showDepthPoint = !state.showDepthPoint;
-                Context applicationContext = m().getApplicationContext();
+                Context applicationContext = getApplication().getApplicationContext();
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit();
                 editor.putBoolean("showDepthPointsInMinimapState", state.showDepthPoint);
                 editor.apply();
-                stateChanges.k(state);
+                stateChanges.setValue(state);
                 break;
             }
             // All three flags are cleared first, so each following toggle turns its flag on. Each
@@ -178,7 +189,7 @@ public class ReportViewModel extends androidx.lifecycle.a_2 {
                 handleAction(ReportViewModel.UploadAction.SHOW_DEPTH_POINTS);
                 break;
             case RENAME:
-                renameEvent.k(reportData);
+                renameEvent.setValue(reportData);
                 break;
         }
     }

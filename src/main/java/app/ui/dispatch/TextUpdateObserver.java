@@ -21,7 +21,8 @@ public final class TextUpdateObserver implements Observer {
             case 0:
                 ReportDialog reportDialog = (ReportDialog) target;
                 Boolean bool = (Boolean) obj;
-                reportDialog.activity.runOnUiThread(new androidx.emoji2.text.l_2(reportDialog, 6));
+                // A cancel event closes the report.
+                reportDialog.activity.runOnUiThread(reportDialog::closeReport);
                 return;
             default:
                 VidocConnectionFragment vidocConnectionFragment = (VidocConnectionFragment) target;
@@ -32,7 +33,7 @@ public final class TextUpdateObserver implements Observer {
                 if (mountPointParams == null || mountPointParams.host == null || mountPointParams.host.isEmpty()) {
                     return;
                 }
-                vidocConnectionFragment.ntripHostEdit.setText(mountPointParams.host);
+                vidocConnectionFragment.ntripHostnameEdit.setText(mountPointParams.host);
                 // The int port is shown as text, e.g. 2101 becomes "2101".
                 vidocConnectionFragment.ntripPortEdit.setText(String.valueOf(mountPointParams.port));
                 vidocConnectionFragment.ntripUsernameEdit.setText(mountPointParams.mountPoint);

@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import androidx.lifecycle.Observer;
 
-import app.actions.ReportActionRunnable;
+import app.actions.ActionRunnable;
 import app.callbacks.UiRunnable;
 import app.ui.actions.UploadDialog;
 import report.ReportData;
@@ -23,7 +23,7 @@ public final class UiBoolObserver implements Observer {
             case 0:
                 ReportDialog reportDialog = (ReportDialog) target;
                 ReportData reportData = (ReportData) obj;
-                reportDialog.activity.runOnUiThread(new ReportActionRunnable(reportDialog, reportData, 3));
+                reportDialog.activity.runOnUiThread(new ActionRunnable(reportDialog, reportData, 3));
                 return;
             default:
                 UploadDialog uploadDialog = (UploadDialog) target;

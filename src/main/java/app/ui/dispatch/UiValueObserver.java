@@ -5,7 +5,7 @@ import android.app.Dialog;
 import androidx.lifecycle.Observer;
 
 import app.gcp3.BackgroundTask;
-import app.misc.DialogRunnable;
+import android.view.View;
 import app.ui.actions.UploadDialog;
 import app.uploaddialog.UploadDialogState;
 
@@ -24,7 +24,8 @@ public final class UiValueObserver implements Observer {
             case 0:
                 ReportDialog reportDialog = (ReportDialog) target;
                 Boolean bool = (Boolean) obj;
-                reportDialog.activity.runOnUiThread(new DialogRunnable(reportDialog, 13));
+                // The flag marks that saving has started: the progress bar is shown.
+                reportDialog.activity.runOnUiThread(() -> reportDialog.progressBar.setVisibility(View.VISIBLE));
                 return;
             default:
                 UploadDialog uploadDialog = (UploadDialog) target;

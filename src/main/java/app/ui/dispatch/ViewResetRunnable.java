@@ -23,7 +23,8 @@ public final class ViewResetRunnable implements Runnable {
                 // Both arrays are assigned before computeAccuracies runs, so it sees the current
                 // size and offset.
                 reportViewModel.computeAccuracies();
-                reportDialog.miniMap.queueEvent(new androidx.activity.i_2(reportDialog, 7));
+                // The minimap view is then reset on its render thread.
+                reportDialog.miniMap.queueEvent(reportDialog.miniMap::resetManipulation);
                 return;
             default:
                 ReportDialog reportDialog2 = owner;

@@ -1,9 +1,7 @@
 package app.ui.text;
 
-import android.support.v4.media.c_2;
 
-import app.checks.Preconditions2;
-
+import checks.Preconditions2;
 /**
  * Equality and hash both use text and colorId.
  */
@@ -38,6 +36,6 @@ public final class TextViewUiHolder {
 
     @Override
     public String toString() {
-        return android.support.v4.media.a_2.b(c_2.c("TextViewUiHolder(text=").append(this.text).append(", colorId="), this.colorId, ')');
+        return new StringBuilder("TextViewUiHolder(text=").append(this.text).append(", colorId=").append(this.colorId).append(')').toString();
     }
 }

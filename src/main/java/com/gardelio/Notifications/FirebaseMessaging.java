@@ -12,21 +12,20 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.gardelio.R;
 import com.gardelio.activities.MainActivity;
 
-import content.ColorHelpers;
+import androidx.core.content.ContextCompat;
 
 import java.util.Map;
 import java.util.Set;
 
-import messaging.RemoteMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
-import notification.BigTextStyle;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.math.ChainUtils;
 
@@ -35,14 +34,14 @@ public class FirebaseMessaging extends FirebaseMessagingService {
      * New tokens are not stored or sent anywhere.
      */
     @Override
-    public void e(String token) {
+    public void onNewToken(String token) {
     }
 
     /**
-     * Builds a message from the raw intent extras and hands it to {@link #d(RemoteMessage)}.
+     * Builds a message from the raw intent extras and hands it to {@link #onMessageReceived(RemoteMessage)}.
      */
     @Override
-    public void c(Intent intent) {
+    public void handleIntent(Intent intent) {
 
         // Intents with no extras are dropped without a message.
         if (intent.getExtras() != null) {
@@ -69,21 +68,21 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             bundle.remove("from");
 
             RemoteMessage message = new RemoteMessage(paramsBundle);
-            d(message);
+            onMessageReceived(message);
         }
     }
 
     @Override
-    public void d(RemoteMessage remoteMessage) {
-        // No notification is shown when H0() or its b is null.
-        if (remoteMessage.H0() != null) {
-            if (remoteMessage.H0().b == null) return;
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // No notification is shown when the notification or its body is null.
+        if (remoteMessage.getNotification() != null) {
+            if (remoteMessage.getNotification().getBody() == null) return;
             // A body of the form "text<url>link" opens the link when tapped; for example, "See
             // notes<url>x" shows "See notes". Other bodies open MainActivity.
-            if (remoteMessage.H0().b.contains("<url>")) {
-                String[] titleAndUrl = remoteMessage.H0().b.split("<url>");
+            if (remoteMessage.getNotification().getBody().contains("<url>")) {
+                String[] titleAndUrl = remoteMessage.getNotification().getBody().split("<url>");
                 if (titleAndUrl[0] != null && titleAndUrl[1] != null) {
-                    String title = remoteMessage.H0().a;
+                    String title = remoteMessage.getNotification().getTitle();
                     String bodyText = titleAndUrl[0];
                     Uri linkUri = Uri.parse(titleAndUrl[1]);
                     Intent actionIntent = new Intent(Intent.ACTION_VIEW, linkUri);
@@ -96,8 +95,8 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                     showNotification(title, bodyText, onclickIntent);
                 }
             } else {
-                String title = remoteMessage.H0().a;
-                String body = remoteMessage.H0().b;
+                String title = remoteMessage.getNotification().getTitle();
+                String body = remoteMessage.getNotification().getBody();
 
                 Intent actionIntent = new Intent(this, MainActivity.class);
                 actionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -113,26 +112,26 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         // From Android 13 on, posting needs the runtime POST_NOTIFICATIONS permission; without it
         // the message is dropped silently.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ColorHelpers.checkSelfPermission(getApplicationContext(), android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
 
         String channelId = "Default";
-        NotificationBuilder mBuilder = new NotificationBuilder(this, channelId);
-        mBuilder.notification.icon = R.drawable.white_circle;
-        mBuilder.color = getResources().getColor(R.color.blur_red_end, getTheme());
-        mBuilder.visibility = 1;
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId);
+        mBuilder.setSmallIcon(R.drawable.white_circle);
+        mBuilder.setColor(getResources().getColor(R.color.blur_red_end, getTheme()));
+        mBuilder.setVisibility(1);
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-        mBuilder.largeIcon = icon;
+        mBuilder.setLargeIcon(icon);
         mBuilder.setContentTitle(title);
-        BigTextStyle style = new BigTextStyle();
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(body);
         mBuilder.setStyle(style);
         mBuilder.setContentText(body);
-        // 16: cancel the notification when it is tapped
-        mBuilder.setFlag(16, true);
-        mBuilder.contentIntent = onclickIntent;
+        // Cancel the notification when it is tapped (FLAG_AUTO_CANCEL, 16).
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentIntent(onclickIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Creating a channel whose id already exists is allowed and keeps the user's settings for
         // it.

@@ -12,17 +12,16 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.u_2;
 
-import base.BaseActivity;
+import app.misc.BaseActivity;
 
 import com.gardelio.R;
 
-import contracts.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.dialogs.ExportingDialog;
 
-import display.WindowUtils;
+import util.WindowUtils;
 
 import java.io.File;
 import java.util.Date;
@@ -35,7 +34,12 @@ import app.share.ExportSharer;
 
 import app.storage2.ProjectFiles;
 
-import tasks.ZipShareTask;
+import app.lists.ListUpdater;
+import app.share.ShareIntents;
+
+import java.io.IOException;
+
+import logging.Logger2;
 
 /**
  * Launches a share sheet for either an exported zip or a project's PLY point cloud, and finishes
@@ -56,42 +60,47 @@ public class BlankSharingActivity extends BaseActivity {
      * the activity starts.
      */
     public ActivityResultLauncher<Intent> shareWithStateLauncher =
-            registerForActivityResult(new StartActivityContract(), new ActivityResultCallback() {
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
                 @Override
                 public void onActivityResult(Object result) {
                     ActivityResult aResult = (ActivityResult) result;
                     // Passes the share result on; ExportCallback, when run, dismisses the dialog
                     // and finishes.
-                    exporter.onZipShared(aResult.s, aResult.t, shareTarget, new ExportCallback());
+                    exporter.completeExport(aResult.getResultCode(), aResult.getData(), shareTarget, new ExportCallback());
                 }
             });
     public ActivityResultLauncher<Intent> saveZipLauncher =
-            registerForActivityResult(new StartActivityContract(), new ActivityResultCallback() {
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
                 @Override
                 public void onActivityResult(Object result) {
                     ActivityResult aResult = (ActivityResult) result;
                     // On the save-only path no remote state is involved, so the activity finishes
                     // right after the result.
-                    exporter.onShareFinished(aResult.s, aResult.t);
+                    exporter.completeSave(aResult.getResultCode(), aResult.getData());
                     finish();
                 }
             });
 
     public ActivityResultLauncher<Intent> plyShareLauncher =
-            registerForActivityResult(new StartActivityContract(), new ActivityResultCallback() {
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
                 @Override
                 public void onActivityResult(Object result) {
                     ActivityResult aResult = (ActivityResult) result;
-                    exporter.onPlyShared(aResult.s, aResult.t, shareTarget, new ShareCallback());
+                    exporter.completeShare(aResult.getResultCode(), aResult.getData(), shareTarget, new ShareCallback());
                 }
             });
 
     /**
      * exportingDialog is null unless showLoading ran, hence the check.
      */
-    private class ExportCallback implements Runnable {
+    private class ExportCallback implements ShareIntents.ShareCallback {
         @Override
-        public void run() {
+        public void onPrepare() {
+            showLoading(BlankSharingActivity.this, true);
+        }
+
+        @Override
+        public void onFinish() {
             if (BlankSharingActivity.this.exportingDialog != null) {
                 BlankSharingActivity.this.exportingDialog.dismiss();
             }
@@ -99,9 +108,14 @@ public class BlankSharingActivity extends BaseActivity {
         }
     }
 
-    private class ShareCallback implements Runnable {
+    private class ShareCallback implements ShareIntents.ShareCallback {
         @Override
-        public void run() {
+        public void onPrepare() {
+            showLoading(BlankSharingActivity.this, false);
+        }
+
+        @Override
+        public void onFinish() {
             if (exportingDialog != null) {
                 exportingDialog.dismiss();
             }
@@ -138,8 +152,8 @@ public class BlankSharingActivity extends BaseActivity {
                 ExportSharer sharer = exporter;
                 // Falls back to the current time when no starting time was passed.
                 long mixpanelStartingTimeMs = getIntent().getLongExtra("mixpanelStartingTime", new Date().getTime());
-                sharer.events = new MixpanelEvents();
-                sharer.events.startingTime = mixpanelStartingTimeMs;
+                sharer.analytics = new MixpanelEvents();
+                sharer.analytics.startTimeMs = mixpanelStartingTimeMs;
                 shareWithStateLauncher.launch(shareIntent, null);
             } else {
                 saveZipLauncher.launch(shareIntent, null);
@@ -152,9 +166,22 @@ public class BlankSharingActivity extends BaseActivity {
 
             // Generate if not there
             if (!file.exists() && ptsFile.exists()) {
-                runOnUiThread(new u_2(this,1));
-                ZipShareTask runnable =
-                        new ZipShareTask(this, file, remoteState);
+                runOnUiThread(() -> showLoading(this, false));
+                // The PLY is written from the point cloud binary off the UI thread, then shared.
+                Runnable runnable = () -> {
+                    try {
+                        ListUpdater.writePly(ptsFile, file);
+                    } catch (IOException e) {
+                        Logger2.instance.logError(e);
+                        file.delete();
+                    }
+                    runOnUiThread(() -> {
+                        if (exportingDialog != null) {
+                            exportingDialog.dismiss();
+                        }
+                        shareFile(file, remoteState);
+                    });
+                };
                 new Thread(runnable).start();
             } else {
                 // Also reached when neither file exists.
@@ -185,8 +212,8 @@ public class BlankSharingActivity extends BaseActivity {
 
         ExportSharer sharer = exporter;
         long mixpanelStartingTimeMs = getIntent().getLongExtra("mixpanelStartingTime", new Date().getTime());
-        sharer.events = new MixpanelEvents();
-        sharer.events.startingTime = mixpanelStartingTimeMs;
+        sharer.analytics = new MixpanelEvents();
+        sharer.analytics.startTimeMs = mixpanelStartingTimeMs;
         plyShareLauncher.launch(plyShareIntent, null);
     }
 }

@@ -36,7 +36,7 @@ import com.gardelio.cloud.license.License;
 import com.gardelio.opengl.minimap.MiniMap;
 import com.gardelio.opengl.minimap.MiniMapScene;
 
-import f.e_2;
+import app.misc.BaseActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -122,7 +122,7 @@ import mapping.ProjectMapLoader;
 import menus.AccountMenuDialog;
 import menus.OrientationHelper;
 
-import network.NetworkUtils;
+import protobuf.NetworkUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -155,7 +155,7 @@ import upload.UploadSession;
  * binding happens synchronously; the rest of the setup is posted to the main thread with short
  * delays.
  */
-public class DetailedProjectsActivity extends e_2 implements ImageAdapter.Listener {
+public class DetailedProjectsActivity extends BaseActivity implements ImageAdapter.Listener {
     public static final int DEFAULT_FLAG = 0;
     public WebView processedWebView;
     public StatusChecker.State projectState;

@@ -20,13 +20,13 @@ import analytics.EventCallback;
 import analytics.MixpanelEvents;
 import analytics.UserAction;
 
-import base.BaseActivity;
+import app.misc.BaseActivity;
 
 import com.gardelio.R;
 
 import core.SimpleEventCallback;
 
-import display.WindowUtils;
+import util.WindowUtils;
 
 import app.textfield.endicon.EndIconUtils;
 

@@ -1,5 +1,9 @@
 package com.gardelio.activities;
 
+import app.misc.BaseActivity;
+
+import logging.Logger2;
+
 import protobuf.NetworkUtils;
 
 import android.app.Activity;
@@ -25,9 +29,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
-import androidx.emoji2.text.l_2;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,8 +64,7 @@ import app.callbacks.GcpActivityUiUpdate;
 import app.callbacks.GcpActionTask;
 import app.callbacks.GcpCancelHandler;
 import app.callbacks.GcpImportCallback;
-import app.callbacks.GcpPointSortKey;
-import app.callbacks.GcpReloadCallback;
+import app.callbacks.GcpActivityTask;
 import app.callbacks.GcpResultCallback;
 import app.callbacks.ActionDispatcher2;
 import app.callbacks.DialogActionDispatcher;
@@ -66,8 +72,6 @@ import app.callbacks.PopupActionTask;
 import app.callbacks.AuthorizationCallback;
 import app.callbacks.ShowGcpDialogRunnable;
 import app.callbacks.ZipShareTask;
-import app.callbacks.NavigationCallback;
-import app.callbacks.GcpActionCallback;
 import app.callbacks.ToolsActionDispatcher;
 import app.callbacks.PanelActionDispatcher;
 import app.callbacks.ActionDispatcher;
@@ -80,8 +84,10 @@ import app.share.CsvExporter;
 import app.share.ExportContext;
 
 import app.csv.ImportedPointsReader;
+import app.util.ParamMap;
+import kotlin.NoWhenBranchMatchedException;
 
-import app.login.MatrixUpdateListener;
+import app.listeners.MatrixUpdateListener;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -145,18 +151,17 @@ import app.storage2.NameValidator;
 
 import app.tasks.ExecutorRunnable;
 
-import app.loading.DefaultLoadCallback;
+import app.textfield.endicon.ValueCombiner;
 
-import app.display.DisplayUtils;
+import display.DisplayUtils;
 
 import ui.PressFadeListener;
 
-import app.transform.CoordinateTransformTask;
+import spatial.SpatialReference;
 
-import app.handlers.GcpItemClickHandler;
-import app.handlers.MinimapTouchHandler;
+import app.minimap.MinimapTouchHandler;
 
-import app.window.WindowUtils;
+import util.WindowUtils;
 
 import gcp.GcpMetadata;
 import gcp.GcpPoint;
@@ -167,7 +172,7 @@ import gcp.GcpPoint;
  * and export. Most methods read gcpPoints or unfilteredGcpPoints, so reloadPoints must run before
  * updateView or onConfigurationChanged.
  */
-public class GCPActivity extends f.e_2 {
+public class GCPActivity extends BaseActivity {
     public static final int UNSET_VALUE = 0;
 
     public Toolbar toolbar;
@@ -209,7 +214,7 @@ public class GCPActivity extends f.e_2 {
     public RecyclerView gcpList;
     /**
      * Points shown in the list: a copy of unfilteredGcpPoints without unlinked local points,
-     * filtered by pointFilter, in reverse GcpPointSortKey order. Null until reloadPoints first
+     * filtered by pointFilter, newest first (reverse order of dateTaken). Null until reloadPoints first
      * runs.
      */
     public ArrayList<GcpPoint> gcpPoints;
@@ -249,24 +254,33 @@ public class GCPActivity extends f.e_2 {
     public ExportContext exportContext;
     public MixpanelEvents localizationManager;
     public String collectionName;
-    public androidx.activity.result.c_2<Intent> createGcpLauncher;
-    public OutputCrsTabsForGcpImport.FileSelectionCallback importTabListener = new OutputCrsTabsForGcpImport.FileSelectionCallback() {};
+    public ActivityResultLauncher<Intent> createGcpLauncher;
+    public OutputCrsTabsForGcpImport.FileSelectionCallback importTabListener = new OutputCrsTabsForGcpImport.FileSelectionCallback() {
+        @Override
+        public void onFileSelectionRequested() {
+            // The picker's result goes to csvFileLauncher.
+            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("*/*");
+            csvFileLauncher.launch(intent, null);
+        }
+    };
     /**
      * Result of the CSV file picker. A cancel or a result without data returns silently.
      * outputCrsDialog must already exist (see showOutputCrsDialog), because its views are updated
      * without a null check.
      */
-    public androidx.activity.result.c_2<Intent> csvFileLauncher = B(new d.d_2(), new androidx.activity.result.b_2() {
+    public ActivityResultLauncher<Intent> csvFileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
         @Override
-        public void c(Object resultObject) {
-            androidx.activity.result.a_2 result = (androidx.activity.result.a_2) resultObject;
-            if (result.s != Activity.RESULT_OK || result.t == null) {
+        public void onActivityResult(Object resultObject) {
+            ActivityResult result = (ActivityResult) resultObject;
+            if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null) {
                 return;
             }
 
-            fk.a_2.a.a("Import file path: " + result.t.getData().getPath(), new Object[0]);
+            Logger2.INSTANCE.log("Import file path: " + result.getData().getData().getPath(), new Object[0]);
 
-            Uri csvUri = result.t.getData();
+            Uri csvUri = result.getData().getData();
 
             String csvFileName;
             // With no cursor the displayed file name stays empty.
@@ -293,13 +307,13 @@ public class GCPActivity extends f.e_2 {
 
             //update Output CRS dialog
             OutputCrsTabsForGcpImport crsTabsView = outputCrsDialog.crsTabsView;
-            crsTabsView.fileNameText.setText(fileName);
-            crsTabsView.fileTypeText.setText(formattedMimeType);
-            crsTabsView.fileIcon.setImageResource(R.drawable.ic_csv_file);
-            crsTabsView.fileSelected = true;
-            crsTabsView.updateSelectedFileUi();
+            crsTabsView.selectFileNameTitle.setText(fileName);
+            crsTabsView.selectFileDescription.setText(formattedMimeType);
+            crsTabsView.selectFileIcon.setImageResource(R.drawable.ic_csv_file);
+            crsTabsView.hasValidFile = true;
+            crsTabsView.notifyStateChanged();
 
-            ImportedPointsReader pointsReader = new ImportedPointsReader(GCPActivity.this, result.t.getData());
+            ImportedPointsReader pointsReader = new ImportedPointsReader(GCPActivity.this, result.getData().getData());
 
             //read csv file
             ArrayList<ImportedPoint> importedPoints = null;
@@ -327,7 +341,7 @@ public class GCPActivity extends f.e_2 {
                         String[] columns = line.split(",");
                         if (columns.length != 4 && columns.length != 6) {
                             if (!firstRow) {
-                                fk.a_2.a.b("Error in reading CSV file row: missing point information", new Object[0]);
+                                Logger2.INSTANCE.info("Error in reading CSV file row: missing point information", new Object[0]);
                                 break;
                             }
                         } else {
@@ -370,7 +384,7 @@ public class GCPActivity extends f.e_2 {
                                 // A number error in the header row is ignored. Later, it aborts
                                 // the file the same way a wrong column count does.
                                 if (!firstRow) {
-                                    fk.a_2.a.b("Error in reading CSV file row: coordinates or accuracies as string " + e,
+                                    Logger2.INSTANCE.info("Error in reading CSV file row: coordinates or accuracies as string " + e,
                                             new Object[0]);
                                     break;
                                 }
@@ -381,18 +395,18 @@ public class GCPActivity extends f.e_2 {
                         firstRow = false;
                     }
                 } catch (IOException e) {
-                    fk.a_2.a.b("Error in reading CSV file: " + e, new Object[0]);
+                    Logger2.INSTANCE.info("Error in reading CSV file: " + e, new Object[0]);
                 } finally {
                     try {
                         pointsReader.inputStream.close();
                     } catch (IOException e) {
-                        fk.a_2.a.b("Error while closing input stream: " + e, new Object[0]);
+                        Logger2.INSTANCE.info("Error while closing input stream: " + e, new Object[0]);
                     }
                 }
                 // A partial read discards every row read so far. Only a complete pass reaches
                 // prepareImportedPoints.
                 if (readCompleted) {
-                    importedPoints = GcpFiles.prepareImportedPoints(readPoints);
+                    importedPoints = GcpFiles.renameDuplicateNames(readPoints);
                 }
             }
 
@@ -405,7 +419,7 @@ public class GCPActivity extends f.e_2 {
             } else {
                 for (ImportedPoint importedPoint : importedPoints) {
                     // One invalid label rejects the entire import. No point is kept.
-                    if (!NameValidator.validate(importedPoint.label).name().equals(NameValidator.Result.VALID.name())) {
+                    if (!NameValidator.checkName(importedPoint.label).name().equals(NameValidator.NameError.VALID.name())) {
                         showImportError(GCPActivity.this, ImportExistingLabelsDialog.ImportErrorType.LABEL_INVALID, importedPoints);
                         return;
                     }
@@ -435,15 +449,15 @@ public class GCPActivity extends f.e_2 {
      * new thread; otherwise it is deleted. finish is called at once, so SUCCESS means a
      * destination was chosen, not that the copy completed.
      */
-    public androidx.activity.result.c_2<Intent> exportFileLauncher = B(new d.d_2(), new androidx.activity.result.b_2() {
+    public ActivityResultLauncher<Intent> exportFileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
         @Override
-        public void c(Object resultObject) {
-            androidx.activity.result.a_2 result = (androidx.activity.result.a_2) resultObject;
+        public void onActivityResult(Object resultObject) {
+            ActivityResult result = (ActivityResult) resultObject;
             CsvExporter exporter = GCPActivity.this.wktExporter;
-            int resultCode = result.s;
-            Intent data = result.t;
-            CsvExportCallback callback = new CsvExportCallback(this);
-            File file = new File(exporter.filePath);
+            int resultCode = result.getResultCode();
+            Intent data = result.getData();
+            CsvExportCallback callback = new CsvExportCallback(GCPActivity.this);
+            File file = new File(exporter.label);
             Context context = exporter.context;
             if (resultCode == Activity.RESULT_OK) {
                 new Thread(new FileCopyTask(file, data, context, true, callback)).start();
@@ -456,24 +470,24 @@ public class GCPActivity extends f.e_2 {
             } else {
                 file.delete();
             }
-            exporter.finish(status);
+            exporter.trackResult(status);
         }
     });
     /**
      * Result of the site localization save picker. A cancel is reported to analytics. Only
      * RESULT_OK starts the copy on a new thread, and any other result code does nothing.
      */
-    public androidx.activity.result.c_2<Intent> jalneRaLauncher = B(new d.d_2(), new androidx.activity.result.b_2() {
+    public ActivityResultLauncher<Intent> jalneRaLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback() {
         @Override
-        public void c(Object resultObject) {
-            androidx.activity.result.a_2 result = (androidx.activity.result.a_2) resultObject;
-            if (result.s == Activity.RESULT_CANCELED) {
+        public void onActivityResult(Object resultObject) {
+            ActivityResult result = (ActivityResult) resultObject;
+            if (result.getResultCode() == Activity.RESULT_CANCELED) {
                 exportJalneRa(ResultStatus.CANCELED);
             }
             ExportContext export = GCPActivity.this.exportContext;
-            int resultCode = result.s;
-            Intent data = result.t;
-            JalneRaExportCallback callback = new JalneRaExportCallback(this);
+            int resultCode = result.getResultCode();
+            Intent data = result.getData();
+            JalneRaExportCallback callback = new JalneRaExportCallback(GCPActivity.this);
             File file = GcpFiles.getJalneRaFile(export.context, export.fileName);
             Context context = export.context;
             if (resultCode == Activity.RESULT_OK) {
@@ -481,7 +495,7 @@ public class GCPActivity extends f.e_2 {
             }
         }
     });
-    public androidx.activity.result.c_2<Intent> loginLauncher = AuthManager.INSTANCE.registerLoginLauncher(this, new MatrixUpdateListener(this, 2));
+    public ActivityResultLauncher<Intent> loginLauncher = AuthManager.INSTANCE.registerLoginLauncher(this, new MatrixUpdateListener(this, 2));
 
     /**
      * points may be null, as in the UNABLE_TO_READ_FILE case. The listener is attached after the
@@ -489,8 +503,8 @@ public class GCPActivity extends f.e_2 {
      */
     public static void showImportError(GCPActivity activity, ImportExistingLabelsDialog.ImportErrorType errorType, ArrayList points) {
         ImportExistingLabelsDialog importPointsDialog = new ImportExistingLabelsDialog(activity, errorType);
-        importPointsDialog.showDialog();
-        importPointsDialog.dialogListener = new PointsImportCallback(activity, points, 4);
+        importPointsDialog.show();
+        importPointsDialog.callback = new PointsImportCallback(activity, points, 4);
     }
 
     /**
@@ -529,8 +543,8 @@ public class GCPActivity extends f.e_2 {
         importButton = (DarkActionButton) findViewById(R.id.darkActionButton_gcp_import);
         calculateButton = (DarkActionButton) findViewById(R.id.darkActionButton_gcp_calculate);
         gcpListButton = (ActionButton) findViewById(R.id.gcpbutton_gcp_list);
-        globalMap = (GlobalMap) C().E(R.id.map_gcp_global_points);
-        accountButton = (AccountButton) C().E(R.id.accountbutton_gcp);
+        globalMap = (GlobalMap) getSupportFragmentManager().findFragmentById(R.id.map_gcp_global_points);
+        accountButton = (AccountButton) getSupportFragmentManager().findFragmentById(R.id.accountbutton_gcp);
         arbitraryMap = (ArbitraryMap) findViewById(R.id.map_gcp_local_points);
         middleGuideline = (Guideline) findViewById(R.id.guideline_gcp_middle);
         toolbar = (Toolbar) findViewById(R.id.toolbar_gcp);
@@ -546,7 +560,7 @@ public class GCPActivity extends f.e_2 {
         cancelMultiSelectButton = (ImageView) findViewById(R.id.imageview_gcp_cancel_multi_select);
         localPositionTag = (GcpTagView) findViewById(R.id.tagview_gcp_local_position_inherited_tag);
         filterButton = (ImageView) findViewById(R.id.imageview_gcp_filer);
-        localPositionTag.iconView.setVisibility(View.VISIBLE);
+        localPositionTag.logo.setVisibility(View.VISIBLE);
         GcpCollectionMetadata metadata = new GcpCollectionMetadata(this, null, collectionName, ThreadJsonAdapter.alwaysRetry);
         if (metadata.getAssignedJalneRa() != null) {
             localPositionTag.setText(metadata.getAssignedJalneRa().source);
@@ -556,7 +570,7 @@ public class GCPActivity extends f.e_2 {
         uiOverlay = (DisableUIOverlay) findViewById(R.id.disable_ui_overlay);
 
         backButton.setOnTouchListener(new PressFadeListener(
-                new NavigationCallback(this, 0)));
+                () -> onBackPressed()));
 
         gcpButton.setOnTouchListener(new PressFadeListener(
                 new ActionDispatcher(this, 0)));
@@ -570,8 +584,9 @@ public class GCPActivity extends f.e_2 {
                 new GcpActionTask(this, 0)));
         calculateBottomButton.setOnTouchListener(new PressFadeListener(
                 new ToolsActionDispatcher(this, 0)));
+        // Export of the localization result (exportWkt has no other caller).
         exportButton.setOnTouchListener(new PressFadeListener(
-                new GcpActionCallback(this, 0)));
+                () -> exportWkt()));
         exportBottomButton.setOnTouchListener(new PressFadeListener(
                 new ZipShareTask(this, 0)));
         cancelMultiSelectButton.setOnTouchListener(new PressFadeListener(
@@ -590,7 +605,7 @@ public class GCPActivity extends f.e_2 {
 
         // Registered before updateView first runs, because the list adapter takes this launcher
         // when it is built.
-        createGcpLauncher = B(new d.d_2(),
+        createGcpLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ListenerDispatcher(this, 2));
 
         // Input stays blocked until the delayed reload in onResume hides the overlay.
@@ -604,7 +619,7 @@ public class GCPActivity extends f.e_2 {
     public final void showUiOverlay() {
         DisableUIOverlay overlay = uiOverlay;
         overlay.setVisibility(View.VISIBLE);
-        overlay.blocking = true;
+        overlay.disableUI = true;
     }
 
     /**
@@ -645,16 +660,16 @@ public class GCPActivity extends f.e_2 {
         } else {
             switchToCreateGcpActivity.putExtra("gcpCreateActivitySource", GCPCreateActivity.GcpCreateSource.CREATING_FROM_POINT_CRS.name());
         }
-        createGcpLauncher.a(switchToCreateGcpActivity, null);
+        createGcpLauncher.launch(switchToCreateGcpActivity, null);
     }
 
     public void updateUiState() {
-        runOnUiThread(new l_2(this, 2));
+        runOnUiThread(new GcpActivityTask(this, 2));
     }
 
     /**
-     * The scroll arguments apply only once the adapter exists. On the first call they go into
-     * GcpReloadCallback instead. Requires reloadPoints to have run.
+     * The scroll arguments apply only once the adapter exists; the first call shows the list
+     * from its top. Requires reloadPoints to have run.
      */
     public void updateView(boolean scrollToTop, boolean smoothScroll, int smoothScrollToPosition) {
         final GcpCollectionMetadata metadata = new GcpCollectionMetadata(this, null, collectionName, ThreadJsonAdapter.alwaysRetry);
@@ -752,14 +767,14 @@ public class GCPActivity extends f.e_2 {
         // This check uses the filtered list, unlike the button state above.
         if (GcpFiles.hasEnoughLinkedGlobalPoints(gcpPoints) && !GcpFiles.wktExists(this, collectionName)) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            u0.c_2 calculationShownKey = AppPreferences.CALCULATION_AVAILABLE_SHOWN;
+            ParamMap<String, Boolean> calculationShownKey = AppPreferences.siteLocalisationHasShownCalculationAvailable;
             // The prompt is shown at most once per collection. The key is the preference name,
             // then "_", then the collection name, e.g. "<key>_Site A". It is stored as shown
             // before the dialog opens, so a dismissal also counts.
-            if (!preferences.getBoolean((String) calculationShownKey.a + "_" + collectionName, (Boolean) calculationShownKey.b)
+            if (!preferences.getBoolean(calculationShownKey.key + "_" + collectionName, calculationShownKey.defaultValue)
                     && metadata.isJalneRa()) {
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-                editor.putBoolean((String) calculationShownKey.a + "_" + collectionName, true);
+                editor.putBoolean(calculationShownKey.key + "_" + collectionName, true);
                 editor.apply();
                 ExecutorRunnable refresh = new ExecutorRunnable(this, 4);
                 AlertDialog calculationDialog = new AlertDialog.Builder(this, R.style.AlertDialogCustom).
@@ -850,26 +865,26 @@ public class GCPActivity extends f.e_2 {
                             default:
                                 // An AxisUnit value not listed above throws, so a new unit needs
                                 // its own case.
-                                throw new yh.j_2();
+                                throw new NoWhenBranchMatchedException();
                         }
                         arbitraryCrsText.setText(String.format("%s [%s]", arbitraryCrsName, unitAbbreviation));
                     }
 
-                    // Both kinds of marker are placed from globalPoint.position. Only the target
+                    // Both kinds of marker are placed from measurement.coordinate. Only the target
                     // map and the marker's local flag differ, and a non-null linkId marks a point
                     // as linked.
                     if (isLocalPoint) {
-                        pointLocation.setLongitude(point.globalPoint.position.longitude);
-                        pointLocation.setLatitude(point.globalPoint.position.latitude);
+                        pointLocation.setLongitude(point.measurement.coordinate.longitude);
+                        pointLocation.setLatitude(point.measurement.coordinate.latitude);
                         arbitraryMap.addMarker(new Location(pointLocation),
                                 point.name,
-                                MarkerType.Companion.create(true, point.linkId != null, false));
+                                MarkerType.Companion.typeFor(true, point.linkId != null, false));
                     } else {
-                        pointLocation.setLongitude(point.globalPoint.position.longitude);
-                        pointLocation.setLatitude(point.globalPoint.position.latitude);
+                        pointLocation.setLongitude(point.measurement.coordinate.longitude);
+                        pointLocation.setLatitude(point.measurement.coordinate.latitude);
                         if (globalMap != null) {
                             globalMap.addMarker(new MapController.MapPosition(pointLocation), point.name,
-                                    MarkerType.Companion.create(false, point.linkId != null, false));
+                                    MarkerType.Companion.typeFor(false, point.linkId != null, false));
                         }
                     }
                 }
@@ -878,36 +893,35 @@ public class GCPActivity extends f.e_2 {
 
         final AssetManager assetManager = this.getAssets();
         GcpCollection gcpCollection = metadata.getSummary();
-        int verticalEpsg = gcpCollection.verticalEpsg;
-        int horizontalEpsg = gcpCollection.horizontalEpsg;
+        int verticalEpsg = gcpCollection.verticalOutputCrsCode;
+        int horizontalEpsg = gcpCollection.horizontalOutputCrsCode;
         // The matcher fills the one-element array. It is read right after load returns, and stays
         // null when the EPSG code is not found.
         EpsgCoordinateReferenceSystem[] projectedResult = {null};
-        CrsLoader.load(assetManager, CrsLoader.CrsType.PROJECTED_CRS,
-                new CrsCodeArrayMatcher(horizontalEpsg, projectedResult), DefaultLoadCallback.INSTANCE);
+        CrsLoader.loadCrs(assetManager, CrsLoader.CrsType.PROJECTED_CRS,
+                new CrsCodeArrayMatcher(horizontalEpsg, projectedResult), ValueCombiner.FIRST);
         EpsgCoordinateReferenceSystem crsList = projectedResult[0];
         // A horizontal code not found among projected systems is looked up among geographic ones.
         if (crsList == null) {
             EpsgCoordinateReferenceSystem[] geographicResult = {null};
-            CrsLoader.load(assetManager, CrsLoader.CrsType.GEOGRAPHIC_CRS,
-                    new CrsCodeArrayMatcher(horizontalEpsg, geographicResult), DefaultLoadCallback.INSTANCE);
+            CrsLoader.loadCrs(assetManager, CrsLoader.CrsType.GEOGRAPHIC_CRS,
+                    new CrsCodeArrayMatcher(horizontalEpsg, geographicResult), ValueCombiner.FIRST);
             crsList = geographicResult[0];
         }
 
         EpsgCoordinateReferenceSystem[] verticalResult = {null};
-        CrsLoader.load(assetManager, CrsLoader.CrsType.VERTICAL_CRS,
-                new CrsCodeArrayMatcher(verticalEpsg, verticalResult), DefaultLoadCallback.INSTANCE);
+        CrsLoader.loadCrs(assetManager, CrsLoader.CrsType.VERTICAL_CRS,
+                new CrsCodeArrayMatcher(verticalEpsg, verticalResult), ValueCombiner.FIRST);
         EpsgCoordinateReferenceSystem verticalCrs = verticalResult[0];
         // The first call builds the adapter. Later calls update it in place with the new CRS and
         // point lists.
         if (gcpAdapter == null) {
-            gcpList.setLayoutManager(new LinearLayoutManager(1,
+            gcpList.setLayoutManager(new LinearLayoutManager(this, 1,
                     false));
             gcpList.setHasFixedSize(true);
             gcpAdapter = new GcpListAdapter(this, gcpPoints, collectionName, crsList, verticalCrs, createGcpLauncher, new ListenerAdapter2(this),
-                    new GcpItemClickHandler(this),
-                    new GcpReloadCallback(this, scrollToTop, smoothScroll, smoothScrollToPosition),
-                    new MinimapTouchHandler(this));
+                    // The adapter reads its host as a MinimapTouchHandler; it keeps no confirm or data callback.
+                    new MinimapTouchHandler(this), null, null);
             gcpList.setAdapter(gcpAdapter);
         } else {
             // onLocationChange receives the vertical CRS and onMeasureChange the horizontal one.
@@ -915,22 +929,22 @@ public class GCPActivity extends f.e_2 {
             gcpAdapter.onMeasureChange = crsList;
             gcpAdapter.reloadData();
             // Read before gcps is replaced, so the check below can tell whether the list grew.
-            final int adapterDataCount = gcpAdapter.c();
+            final int adapterDataCount = gcpAdapter.getItemCount();
             gcpAdapter.gcps = gcpPoints;
             gcpAdapter.allGcps = GcpFiles.loadPoints(gcpAdapter.context, gcpAdapter.collectionName);
             if (smoothScroll) {
-                gcpAdapter.a_5.e(smoothScrollToPosition, 1);
+                gcpAdapter.notifyItemRangeInserted(smoothScrollToPosition, 1);
             } else {
-                gcpAdapter.a_5.b();
+                gcpAdapter.notifyDataSetChanged();
             }
             // Scrolls to the top only when the list grew and scrollToTop was asked. It repeats 200
             // ms later, once the updated rows have been laid out.
             if (adapterDataCount < gcpPoints.size() && scrollToTop) {
-                gcpList.getLayoutManager().M0(0);
+                gcpList.getLayoutManager().scrollToPosition(0);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        gcpList.getLayoutManager().M0(0);
+                        gcpList.getLayoutManager().scrollToPosition(0);
                     }
                 }, 200);
             }
@@ -942,12 +956,12 @@ public class GCPActivity extends f.e_2 {
      * 180 px at density 2.0. The int cast truncates, so density 2.75 gives 247 px.
      */
     public final void moveButtonsToBottom(DisplayMetrics displayMetrics) {
-        ConstraintLayout.b_2 params =
-                (ConstraintLayout.b_2) gcpListButton.getLayoutParams();
-        params.l = 0;
-        params.t = 0;
-        params.v = 0;
-        params.j = -1;
+        ConstraintLayout.LayoutParams params =
+                (ConstraintLayout.LayoutParams) gcpListButton.getLayoutParams();
+        params.bottomToBottom = 0;
+        params.startToStart = 0;
+        params.endToEnd = 0;
+        params.topToBottom = -1;
         int px90 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, displayMetrics);
         params.bottomMargin = px90;
         gcpListButton.setLayoutParams(params);
@@ -964,23 +978,23 @@ public class GCPActivity extends f.e_2 {
         exportButton.setVisibility(View.GONE);
         listBottomButtons.setVisibility(View.GONE);
 
-        ConstraintLayout.b_2 params =
-                (ConstraintLayout.b_2) gcpListButton.getLayoutParams();
-        params.l = -1;
-        params.t = noGcpLayout.getId();
-        params.v = noGcpLayout.getId();
-        params.j = noGcpLayout.getId();
+        ConstraintLayout.LayoutParams params =
+                (ConstraintLayout.LayoutParams) gcpListButton.getLayoutParams();
+        params.bottomToBottom = -1;
+        params.startToStart = noGcpLayout.getId();
+        params.endToEnd = noGcpLayout.getId();
+        params.topToBottom = noGcpLayout.getId();
         int px16 =
                 (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, displayMetrics);
         params.bottomMargin = px16;
         gcpListButton.setLayoutParams(params);
 
-        ConstraintLayout.b_2 noGcpLayoutParams =
-                (ConstraintLayout.b_2) noGcpLayout.getLayoutParams();
+        ConstraintLayout.LayoutParams noGcpLayoutParams =
+                (ConstraintLayout.LayoutParams) noGcpLayout.getLayoutParams();
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            noGcpLayoutParams.F = 0.2F;
+            noGcpLayoutParams.verticalBias = 0.2F;
         } else {
-            noGcpLayoutParams.F = 0.4F;
+            noGcpLayoutParams.verticalBias = 0.4F;
         }
         noGcpLayout.setLayoutParams(noGcpLayoutParams);
     }
@@ -988,7 +1002,7 @@ public class GCPActivity extends f.e_2 {
     public void updateSiteTitle() {
         final GcpCollectionMetadata gcpMetadata = new GcpCollectionMetadata(this, null, collectionName, ThreadJsonAdapter.alwaysRetry);
 
-        titleText.setText(gcpMetadata.getSiteName());
+        titleText.setText(gcpMetadata.getName2());
 
         // INVISIBLE rather than GONE, so the title row keeps its layout when no output CRS is set.
         if (gcpMetadata.getOutputCoordinateSystem().horizontalName == null) {
@@ -1037,7 +1051,7 @@ public class GCPActivity extends f.e_2 {
             if (sideMapPanel != null) {
                 // The side panel's two ratios swap between landscape (0.66, 0.95) and portrait
                 // (0.95, 0.66).
-                sideMapPanel.setSizeRatio(0.66F, 0.95F);
+                sideMapPanel.setFractions(0.66F, 0.95F);
             }
             filterButton.setVisibility(filterActive ? View.VISIBLE : View.INVISIBLE);
             crsInfoTitle.setVisibility((currentCrs != null) ? View.GONE : View.VISIBLE);
@@ -1062,9 +1076,9 @@ public class GCPActivity extends f.e_2 {
                 } else {
                     calculateButton.setVisibility(View.GONE);
                 }
-                ConstraintLayout.b_2 listLayoutParams =
-                        (ConstraintLayout.b_2) gcpList.getLayoutParams();
-                listLayoutParams.l = 0;
+                ConstraintLayout.LayoutParams listLayoutParams =
+                        (ConstraintLayout.LayoutParams) gcpList.getLayoutParams();
+                listLayoutParams.bottomToBottom = 0;
                 gcpList.setLayoutParams(listLayoutParams);
             }
             // With a WKT file, export takes the place of calculate. INVISIBLE keeps the space of
@@ -1076,24 +1090,24 @@ public class GCPActivity extends f.e_2 {
             } else {
                 exportButton.setVisibility(View.GONE);
             }
-            ConstraintLayout.b_2 countTabsLayoutParams =
-                    (ConstraintLayout.b_2) crsCountTabs.getLayoutParams();
-            countTabsLayoutParams.v = middleGuideline.getId();
+            ConstraintLayout.LayoutParams countTabsLayoutParams =
+                    (ConstraintLayout.LayoutParams) crsCountTabs.getLayoutParams();
+            countTabsLayoutParams.endToEnd = middleGuideline.getId();
             crsCountTabs.setLayoutParams(countTabsLayoutParams);
-            ConstraintLayout.b_2 mapLayoutParams =
-                    (ConstraintLayout.b_2) gcpMapLayout.getLayoutParams();
-            mapLayoutParams.t = middleGuideline.getId();
-            mapLayoutParams.j = toolbar.getId();
+            ConstraintLayout.LayoutParams mapLayoutParams =
+                    (ConstraintLayout.LayoutParams) gcpMapLayout.getLayoutParams();
+            mapLayoutParams.startToStart = middleGuideline.getId();
+            mapLayoutParams.topToBottom = toolbar.getId();
             mapLayoutParams.topMargin = 0;
             gcpMapLayout.setLayoutParams(mapLayoutParams);
-            ConstraintLayout.b_2 listLayoutLayoutParams =
-                    (ConstraintLayout.b_2) gcpListLayout.getLayoutParams();
-            listLayoutLayoutParams.v = middleGuideline.getId();
-            listLayoutLayoutParams.j = crsCountTabs.getId();
+            ConstraintLayout.LayoutParams listLayoutLayoutParams =
+                    (ConstraintLayout.LayoutParams) gcpListLayout.getLayoutParams();
+            listLayoutLayoutParams.endToEnd = middleGuideline.getId();
+            listLayoutLayoutParams.topToBottom = crsCountTabs.getId();
             gcpListLayout.setLayoutParams(listLayoutLayoutParams);
         } else {
             if (sideMapPanel != null) {
-                sideMapPanel.setSizeRatio(0.95F, 0.66F);
+                sideMapPanel.setFractions(0.95F, 0.66F);
             }
             crsInfoTitle.setVisibility(View.VISIBLE);
             listBottomButtons.setVisibility(View.VISIBLE);
@@ -1136,32 +1150,32 @@ public class GCPActivity extends f.e_2 {
             if (!new GcpCollectionMetadata(this, null, collectionName, ThreadJsonAdapter.alwaysRetry).isJalneRa()) {
                 importListBottom.setVisibility(View.GONE);
             }
-            ConstraintLayout.b_2 mapLayoutParams =
-                    (ConstraintLayout.b_2) gcpMapLayout.getLayoutParams();
-            mapLayoutParams.t = 0;
-            mapLayoutParams.j = crsCountTabs.getId();
+            ConstraintLayout.LayoutParams mapLayoutParams =
+                    (ConstraintLayout.LayoutParams) gcpMapLayout.getLayoutParams();
+            mapLayoutParams.startToStart = 0;
+            mapLayoutParams.topToBottom = crsCountTabs.getId();
             int px8 =
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, displayMetrics);
             mapLayoutParams.topMargin = px8;
             gcpMapLayout.setLayoutParams(mapLayoutParams);
             gcpTab.setVisibility(View.VISIBLE);
-            ConstraintLayout.b_2 listLayoutLayoutParams =
-                    (ConstraintLayout.b_2) gcpListLayout.getLayoutParams();
-            listLayoutLayoutParams.v = 0;
-            listLayoutLayoutParams.j = crsCountTabs.getId();
+            ConstraintLayout.LayoutParams listLayoutLayoutParams =
+                    (ConstraintLayout.LayoutParams) gcpListLayout.getLayoutParams();
+            listLayoutLayoutParams.endToEnd = 0;
+            listLayoutLayoutParams.topToBottom = crsCountTabs.getId();
             gcpListLayout.setLayoutParams(listLayoutLayoutParams);
-            ConstraintLayout.b_2 countTabsLayoutParams =
-                    (ConstraintLayout.b_2) crsCountTabs.getLayoutParams();
-            countTabsLayoutParams.v = 0;
+            ConstraintLayout.LayoutParams countTabsLayoutParams =
+                    (ConstraintLayout.LayoutParams) crsCountTabs.getLayoutParams();
+            countTabsLayoutParams.endToEnd = 0;
             crsCountTabs.setLayoutParams(countTabsLayoutParams);
         }
         gcpListLayout.setVisibility(View.VISIBLE);
-        globalMap.refresh();
+        globalMap.updateMarkers();
         if (outputCrsDialog != null) {
             outputCrsDialog.selectTab(newConfig.orientation);
         }
         if (loadingFragment != null) {
-            OutputDialog outputDialog = loadingFragment.outputDialog;
+            OutputDialog outputDialog = (OutputDialog) loadingFragment.gcpDialog;
             if (outputDialog != null) {
                 outputDialog.updateOrientation(newConfig.orientation);
             }
@@ -1176,13 +1190,13 @@ public class GCPActivity extends f.e_2 {
      */
     public final void calculatePointCrs(ArrayList<ImportedPoint> pointsToCalculate, int calculatePoint, CrsPair outputCrs, AxesOrientationDialog.AxesOrientation axesOrientation, AxisUnit unit, boolean replaceCalculatedPoint, ArrayList<Double[]> coordinates) {
         GcpMetadata gcpMetadata = new GcpMetadata(this, collectionName, pointsToCalculate.get(calculatePoint).label);
-        double[] point = {pointsToCalculate.get(calculatePoint).easting, pointsToCalculate.get(calculatePoint).northing, pointsToCalculate.get(calculatePoint).height};
+        double[] point = {pointsToCalculate.get(calculatePoint).x, pointsToCalculate.get(calculatePoint).y, pointsToCalculate.get(calculatePoint).z};
         Integer horizontalEpsg = outputCrs.horizontalEpsg;
         // 4326 is the EPSG code of WGS 84
         if (horizontalEpsg != null && horizontalEpsg.intValue() == 4326) {
             processPointTransform(pointsToCalculate, calculatePoint, outputCrs, axesOrientation, unit, replaceCalculatedPoint, gcpMetadata, point, coordinates);
         } else {
-            new CoordinateTransformTask(this, 4326, outputCrs, point, true).execute(new GcpResultCallback(this, pointsToCalculate, calculatePoint, outputCrs, axesOrientation, unit, replaceCalculatedPoint, gcpMetadata, coordinates));
+            new SpatialReference(this, 4326, outputCrs, point, true).addListener(new GcpResultCallback(this, pointsToCalculate, calculatePoint, outputCrs, axesOrientation, unit, replaceCalculatedPoint, gcpMetadata, coordinates));
         }
     }
 
@@ -1237,7 +1251,7 @@ public class GCPActivity extends f.e_2 {
      * Requires outputCrsDialog to exist, because it is dereferenced without a check.
      */
     public final void updateOutputCrsOrientation() {
-        runOnUiThread(new androidx.activity.f_2(this, 3));
+        runOnUiThread(new GcpActivityTask(this, 3));
         outputCrsDialog.selectTab(getResources().getConfiguration().orientation);
     }
 
@@ -1257,7 +1271,7 @@ public class GCPActivity extends f.e_2 {
         // stored metadata.
         if (!GcpFiles.allPointsHaveUnits(unfilteredGcpPoints)) {
             GcpCollectionMetadata metadata = new GcpCollectionMetadata(this, null, collectionName, ThreadJsonAdapter.alwaysRetry);
-            if (metadata.exists) {
+            if (metadata.valid) {
                 metadata.json.remove("localAxisUnit");
                 metadata.writeToFile();
             }
@@ -1266,7 +1280,8 @@ public class GCPActivity extends f.e_2 {
         // Filtering works on a copy, so unfilteredGcpPoints keeps every point.
         gcpPoints = GcpFiles.excludeUnlinkedLocalPoints(new ArrayList<>(unfilteredGcpPoints));
         gcpPoints = GcpFiles.filterPoints(pointFilter, gcpPoints);
-        gcpPoints.sort(Comparator.comparing(GcpPointSortKey.INSTANCE));
+        // Sorted by the time each point was taken, so the reverse below puts the newest first.
+        gcpPoints.sort(Comparator.comparingDouble(gcpPoint -> gcpPoint.dateTaken));
         // Ascending sort then reverse gives descending order. Points with equal keys end up in
         // reverse load order.
         Collections.reverse(gcpPoints);
@@ -1311,7 +1326,7 @@ public class GCPActivity extends f.e_2 {
         localizationManager = new MixpanelEvents();
         localizationManager.startTimer();
         if (GcpFiles.wktExists(this, collectionName)) {
-            fk.a_2.a.a("Unable to calculate, wkt2 exists", new Object[0]);
+            Logger2.INSTANCE.log("Unable to calculate, wkt2 exists", new Object[0]);
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(GCPActivity.this)) {
@@ -1324,7 +1339,7 @@ public class GCPActivity extends f.e_2 {
         progressDialog.show();
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getColor(R.color.transparent)));
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.cancelListener = new GcpCancelHandler(this);
+        progressDialog.downloader = new GcpCancelHandler(this);
         updateUiState();
         new Handler().postDelayed(new ActivityDelayedTask(this, 0), 100);
     }
@@ -1338,7 +1353,7 @@ public class GCPActivity extends f.e_2 {
             ActivityCallbacks callbacks = new ActivityCallbacks(this);
             AuthManager.INSTANCE.refreshAndReport(this, new AuthorizationCallback(this, GCPActivity.this, callbacks));
         } else {
-            fk.a_2.a.a("Unable to export wkt, site not localized", new Object[0]);
+            Logger2.INSTANCE.log("Unable to export wkt, site not localized", new Object[0]);
         }
     }
 
@@ -1347,10 +1362,10 @@ public class GCPActivity extends f.e_2 {
      */
     public void startLogin() {
         AuthManager authManager = AuthManager.INSTANCE;
-        AppPreferences.INSTANCE.clearSession(this);
+        AppPreferences.INSTANCE.logout(this);
         MixpanelEvents mixpanelEvents = new MixpanelEvents();
         mixpanelEvents.sendCalibrationEvent(UserAction.LOGIN, AppScreen.getContext(this), this);
-        loginLauncher.a(authManager.createLoginIntent(this), null);
+        loginLauncher.launch(authManager.createLoginIntent(this), null);
     }
 
     /**
@@ -1382,10 +1397,11 @@ public class GCPActivity extends f.e_2 {
         adapter.selectedGcps.clear();
 
         this.pointFilter = filterPoints;
-        runOnUiThread(new androidx.activity.g(this, 2));
+        // The multi-select toolbar is restored (the selection was just cleared).
+        runOnUiThread(this::showEmptyState);
 
         reloadPoints();
         updateView(false, false, -1);
-        runOnUiThread(new androidx.activity.i_2(this, 3));
+        runOnUiThread(new GcpActivityTask(this, 3));
     }
 }

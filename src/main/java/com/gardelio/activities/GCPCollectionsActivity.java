@@ -18,6 +18,9 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.core.ListenerAdapter2;
+import app.gcp3.GcpManagementAdapter;
+
 import com.gardelio.R;
 import com.gardelio.views.buttons.ActionButton;
 import com.gardelio.views.gcp.GcpTab;
@@ -29,19 +32,17 @@ import analytics.MixpanelEvents;
 import app.actions.TaskCallback;
 import app.common.EventTracker;
 import app.callbacks.FieldExtractor;
-import app.callbacks.GcpActionCallback;
 import app.callbacks.GcpTabListener;
-import app.callbacks.NavigationCallback;
 import app.callbacks.ZipShareTask;
 import app.dialogs.AddGcpCollectionDialog;
 import app.gcp2.GcpCollection;
 import app.gcp4.GcpFiles;
 import app.gnss2.ConnectionManager;
-import base.BaseActivity;
+import app.misc.BaseActivity;
 import app.prefs.AppPreferences;
 
-import screen.DisplayUtils;
-import window.WindowUtils;
+import display.DisplayUtils;
+import util.WindowUtils;
 import logging.Logger;
 import ui.PressFadeListener;
 
@@ -84,7 +85,7 @@ public class GCPCollectionsActivity extends BaseActivity {
         mapButton = findViewById(R.id.gcpbutton_gcp_management);
         listButton = findViewById(R.id.gcpbutton_gcp_management_list);
         recyclerView = findViewById(R.id.recyclerview_gcp_management);
-        GlobalMap map = (GlobalMap) (getFragmentHost().findFragmentById(R.id.map_gcp_management));
+        GlobalMap map = (GlobalMap) (getSupportFragmentManager().findFragmentById(R.id.map_gcp_management));
         map.setFollowLocation(true);
         middleGuideline = findViewById(R.id.guideline_gcp_management_middle);
         toolbar = findViewById(R.id.toolbar_gcp_management);
@@ -92,9 +93,9 @@ public class GCPCollectionsActivity extends BaseActivity {
 
         recyclerView.setMotionEventSplittingEnabled(false);
 
-        backButton.setOnTouchListener(new PressFadeListener(new NavigationCallback(this, 1)));
+        backButton.setOnTouchListener(new PressFadeListener(() -> onBackPressed()));
         mapButton.setOnTouchListener(new PressFadeListener(new ZipShareTask(this, 1)));
-        listButton.setOnTouchListener(new PressFadeListener(new GcpActionCallback(this, 1)));
+        listButton.setOnTouchListener(new PressFadeListener(() -> showCreateDialog()));
         gcpTab.setOnTabTouch(new GcpTabListener(this));
 
     }
@@ -120,11 +121,19 @@ public class GCPCollectionsActivity extends BaseActivity {
         // text.
         String countString = getResources().getQuantityString(R.plurals.gcp_collection_count, nb, nb);
         countText.setText(countString);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         recyclerView.setHasFixedSize(true);
         // Posted on the looper of the calling thread, which is the main thread from onResume, and
         // runs 100 ms after the layout changes above.
-        new Handler().postDelayed(new androidx.activity.e_2(this, 4), 100);
+        // The list adapter: a tapped collection opens it, a rename or delete reloads the list, and
+        // the progress bar shows until the point counts are read (true means loaded).
+        new Handler().postDelayed(() -> recyclerView.setAdapter(new GcpManagementAdapter(this, collections,
+                GcpManagementAdapter.GcpListMode.ALL_GCP, new ListenerAdapter2(this),
+                (status, name) -> {
+                    loadCollections();
+                    refreshList();
+                },
+                loaded -> progressBar.setVisibility(loaded ? View.GONE : View.VISIBLE))), 100);
     }
 
     /**
@@ -135,10 +144,10 @@ public class GCPCollectionsActivity extends BaseActivity {
         listButton.setVisibility(View.VISIBLE);
         mapButton.setVisibility(View.INVISIBLE);
         ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) listButton.getLayoutParams();
-        listParams.l = -1;
-        listParams.t = noGcpLayout.getId();
-        listParams.v = noGcpLayout.getId();
-        listParams.j = noGcpLayout.getId();
+        listParams.bottomToBottom = -1;
+        listParams.startToStart = noGcpLayout.getId();
+        listParams.endToEnd = noGcpLayout.getId();
+        listParams.topToBottom = noGcpLayout.getId();
         // 16 dp converted to pixels and truncated; at density 2.0 this gives 32 px.
         listParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, displayMetrics);
         listButton.setLayoutParams(listParams);
@@ -149,10 +158,10 @@ public class GCPCollectionsActivity extends BaseActivity {
      */
     public void positionListButtonFull(DisplayMetrics displayMetrics) {
         ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) listButton.getLayoutParams();
-        listParams.l = 0;
-        listParams.t = 0;
-        listParams.v = 0;
-        listParams.j = -1;
+        listParams.bottomToBottom = 0;
+        listParams.startToStart = 0;
+        listParams.endToEnd = 0;
+        listParams.topToBottom = -1;
         // 32 dp; at density 1.5 this gives 48 px.
         listParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, displayMetrics);
         listButton.setLayoutParams(listParams);
@@ -202,8 +211,8 @@ public class GCPCollectionsActivity extends BaseActivity {
         super.onResume();
         // Registers this activity with the shared connection manager each time it becomes visible.
         ConnectionManager connectionManager = ConnectionManager.instance;
-        connectionManager.status = AppStatus.OTHER;
-        connectionManager.activity = this;
+        connectionManager.connectionStatus = AppStatus.OTHER;
+        connectionManager.context = this;
         WindowUtils.applyWindowInsets(getWindow().getDecorView(), true);
         // Order matters: refreshList and onConfigurationChanged both read collections.size(), so
         // loading must come first.
@@ -241,24 +250,24 @@ public class GCPCollectionsActivity extends BaseActivity {
                 // because the list is already on screen next to the map.
                 listButton.setVisibility(View.GONE);
                 ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
-                listParams.l = 0;
+                listParams.bottomToBottom = 0;
                 recyclerView.setLayoutParams(listParams);
             } else {
                 positionListButtonBottom(displayMetrics);
             }
             ConstraintLayout.LayoutParams mapParams = (ConstraintLayout.LayoutParams) mapLayout.getLayoutParams();
-            mapParams.t = middleGuideline.getId();
-            mapParams.j = toolbar.getId();
+            mapParams.startToStart = middleGuideline.getId();
+            mapParams.topToBottom = toolbar.getId();
             mapParams.topMargin = 0;
             mapLayout.setLayoutParams(mapParams);
 
             ConstraintLayout.LayoutParams listParamsList = (ConstraintLayout.LayoutParams) listLayout.getLayoutParams();
-            listParamsList.v = middleGuideline.getId();
-            listParamsList.j = countText.getId();
+            listParamsList.endToEnd = middleGuideline.getId();
+            listParamsList.topToBottom = countText.getId();
             listLayout.setLayoutParams(listParamsList);
 
             ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) countText.getLayoutParams();
-            listParams.l = -1;
+            listParams.bottomToBottom = -1;
             countText.setLayoutParams(listParams);
         } else {
             // portrait
@@ -278,20 +287,20 @@ public class GCPCollectionsActivity extends BaseActivity {
                 positionListButtonBottom(displayMetrics);
             }
             ConstraintLayout.LayoutParams mapParams = (ConstraintLayout.LayoutParams) mapLayout.getLayoutParams();
-            mapParams.t = 0;
-            mapParams.j = gcpTab.getId();
+            mapParams.startToStart = 0;
+            mapParams.topToBottom = gcpTab.getId();
             mapParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, displayMetrics);
             mapLayout.setLayoutParams(mapParams);
 
             gcpTab.setVisibility(View.VISIBLE);
 
             ConstraintLayout.LayoutParams listParamsList = (ConstraintLayout.LayoutParams) listLayout.getLayoutParams();
-            listParamsList.v = 0;
-            listParamsList.j = gcpTab.getId();
+            listParamsList.endToEnd = 0;
+            listParamsList.topToBottom = gcpTab.getId();
             listLayout.setLayoutParams(listParamsList);
 
             ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) countText.getLayoutParams();
-            listParams.l = gcpTab.getId();
+            listParams.bottomToBottom = gcpTab.getId();
             countText.setLayoutParams(listParams);
         }
         if (dialog != null) {
@@ -306,8 +315,8 @@ public class GCPCollectionsActivity extends BaseActivity {
     public void onBackPressed() {
         AppPreferences appPreferences = AppPreferences.instance;
         // Overwrites the crash-detection preference before leaving this screen.
-        appPreferences.putString(AppPreferences.CRASH_DETECTION_KEY, "", this);
-        backPressDispatcher.notifyBackPressed();
+        appPreferences.putString(AppPreferences.crashDetection, "", this);
+        getOnBackPressedDispatcher().onBackPressed();
         // Also removes the task from the recents list.
         finishAndRemoveTask();
     }

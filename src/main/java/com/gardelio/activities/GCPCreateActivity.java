@@ -14,23 +14,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.f1_2;
+import android.graphics.Rect;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.FragmentContainerView;
 
 import app.actions.ActivityCallbacks;
-import actions.ResultCallback;
+import app.actions.ResultCallback;
 import analytics.EditGcpCallback;
 import analytics.GcpEditParameters;
 import analytics.MixpanelEvents;
 import analytics.ResultStatus;
-import base.BaseActivity;
+import app.misc.BaseActivity;
 import app.callbacks.ActionClickListener;
 import app.callbacks.ActivityClickListener;
 import app.callbacks.ButtonClickListener;
 import app.callbacks.GcpTabListener2;
-import app.callbacks.KeyboardVisibilityListener;
 import com.gardelio.R;
 import com.gardelio.location.LocationSources;
 import com.gardelio.views.GcpEditGlobalPoint;
@@ -39,7 +38,7 @@ import com.gardelio.views.gcp.GcpInfo;
 import com.gardelio.views.gcp.GcpTab;
 import com.gardelio.views.globalMaps.GlobalMap;
 import com.gardelio.views.tags.GcpTagView;
-import core.DefaultCallback;
+import app.core.ThreadJsonAdapter;
 import app.core.MultiCallback;
 import app.crs.CrsLoader;
 import display.DisplayUtils;
@@ -48,7 +47,7 @@ import app.crs2.EpsgCoordinateReferenceSystem;
 import app.storage2.ProjectFiles;
 import gcp.GcpMetadata;
 import gcp.GcpPoint;
-import gcpcollection.CrsSettings;
+import app.crs2.CrsPair;
 import app.gcp2.GcpCollectionMetadata;
 import app.gcp4.GcpCreateModel;
 import app.gcp4.GcpFiles;
@@ -59,18 +58,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
 import logging.Logger2;
-import minimap.MinimapTouchHandler;
-import options.LoadOptions;
+import app.minimap.MinimapTouchHandler;
+import app.textfield.endicon.ValueCombiner;
 import org.json.JSONException;
 import org.json.JSONObject;
-import pointedit.PointEditCallback;
 import app.textfield.endicon.DelegateClickListener;
 import app.prefs.AppPreferences;
-import sites.SiteAddCallback;
+import ui.ActivityCallbackHandler;
 import app.storage.FileStorage;
-import tasks.TaskRunner;
+import cloud.lorvovel.LicenseManager;
 import app.common.EventTracker;
-import windowstyle.WindowUtils;
+import util.WindowUtils;
 
 /***************************************************************************************************
  * This class is used when viewing or creating a GCP, measured or imported
@@ -182,12 +180,12 @@ public class GCPCreateActivity extends BaseActivity {
         if (extras != null) {
             // get gcpCollectionName(String)
             gcpCollectionName = extras.getString("gcpCollectionNameExtra");
-            gcpProject = new GcpCollectionMetadata(this, null, gcpCollectionName, DefaultCallback.INSTANCE);
+            gcpProject = new GcpCollectionMetadata(this, null, gcpCollectionName, ThreadJsonAdapter.alwaysRetry);
             String gcpRecordString = extras.getString("gcpRecordNumberExtra");
             if (gcpRecordString != null) {
 
                 gcpPoint = GcpFiles.loadPoint(this, gcpCollectionName, extras.getString("gcpRecordNumberExtra"));
-                gcpRecordNumber = gcpPoint.recordNumber;
+                gcpRecordNumber = gcpPoint.name;
 
                 extras.getString("gcpHorizontalWtkString");
 
@@ -217,7 +215,7 @@ public class GCPCreateActivity extends BaseActivity {
         tabsLayout = (ConstraintLayout) findViewById(R.id.constraintlayout_gcp_create_tabs);
         /* Initialize global and local point layouts */
         localPointView = findViewById(R.id.gcpEditLocalPoint);
-        localPointView.initialize(gcpCollectionName, gcpRecordNumber, gcpState.creationMode, new PointEditCallback (
+        localPointView.initialize(gcpCollectionName, gcpRecordNumber, gcpState.creationMode, new ResultCallback(
                 GCPCreateActivity.this, 2));
         globalPointView = findViewById(R.id.gcpEditGlobalPoint);
         globalPointView.initialize(gcpCollectionName,
@@ -249,27 +247,27 @@ public class GCPCreateActivity extends BaseActivity {
                 gcpState.creationMode == GCPCreateActivity.GcpCreateSource.CREATING_FROM_LOCAL_POINT_MEASURE_BUTTON) &&
                 gcpPoint.pointType != GcpMetadata.PointType.IMPORTED_LOCAL_POINT &&
                 gcpPoint.pointType != GcpMetadata.PointType.ENTERED_MANUALLY_LOCAL_POINT) {
-            GcpCollectionMetadata crsProject = new GcpCollectionMetadata(this, null, gcpCollectionName, DefaultCallback.INSTANCE);
+            GcpCollectionMetadata crsProject = new GcpCollectionMetadata(this, null, gcpCollectionName, ThreadJsonAdapter.alwaysRetry);
             AssetManager assets = getAssets();
-            CrsSettings crsSettings = crsProject.getCrsSettings();
-            int verticalCode = crsSettings.verticalCode;
-            int horizontalCode = crsSettings.horizontalCode;
+            CrsPair crsSettings = crsProject.getOutputCoordinateSystem();
+            int verticalCode = crsSettings.verticalEpsg;
+            int horizontalCode = crsSettings.horizontalEpsg;
             // One-element array used as an out slot for the matcher. It stays null when no entry
             // matches, and a null vertical CRS is passed on as is.
             EpsgCoordinateReferenceSystem[] projectedResult = {null};
-            CrsLoader.load(assets, CrsLoader.CrsType.PROJECTED_CRS,
-                    new CrsCodeArrayMatcher(horizontalCode, projectedResult), LoadOptions.DEFAULT);
+            CrsLoader.loadCrs(assets, CrsLoader.CrsType.PROJECTED_CRS,
+                    new CrsCodeArrayMatcher(horizontalCode, projectedResult), ValueCombiner.FIRST);
             EpsgCoordinateReferenceSystem horizontalCrs = projectedResult[0];
             if (horizontalCrs == null) {
                 // No projected CRS with this code, look for a geographic one
                 EpsgCoordinateReferenceSystem[] geographicResult = {null};
-                CrsLoader.load(assets, CrsLoader.CrsType.GEOGRAPHIC_CRS,
-                        new CrsCodeArrayMatcher(horizontalCode, geographicResult), LoadOptions.DEFAULT);
+                CrsLoader.loadCrs(assets, CrsLoader.CrsType.GEOGRAPHIC_CRS,
+                        new CrsCodeArrayMatcher(horizontalCode, geographicResult), ValueCombiner.FIRST);
                 horizontalCrs = geographicResult[0];
             }
             EpsgCoordinateReferenceSystem[] verticalResult = {null};
-            CrsLoader.load(assets, CrsLoader.CrsType.VERTICAL_CRS,
-                    new CrsCodeArrayMatcher(verticalCode, verticalResult), LoadOptions.DEFAULT);
+            CrsLoader.loadCrs(assets, CrsLoader.CrsType.VERTICAL_CRS,
+                    new CrsCodeArrayMatcher(verticalCode, verticalResult), ValueCombiner.FIRST);
             EpsgCoordinateReferenceSystem verticalCrs = verticalResult[0];
             gcpInfo.bindPosition(gcpPoint, gcpProject, verticalCrs, horizontalCrs);
         }
@@ -287,7 +285,8 @@ public class GCPCreateActivity extends BaseActivity {
                 Handler handler = new Handler();
                 // Only for non-local edits. It runs 100 ms later on the handler of the thread that
                 // created it, which is the main thread in onCreate.
-                handler.postDelayed(new f1_2(this, 3) , 100);
+                // The tab default is chosen after onRestoreInstanceState has had its chance to set the tab.
+                handler.postDelayed(this::updateTabVisibility, 100);
             }
             // INVISIBLE, unlike GONE below, keeps the image's space in the layout.
             if (GcpFiles.wktExists(this, gcpCollectionName)) {
@@ -303,11 +302,27 @@ public class GCPCreateActivity extends BaseActivity {
         localTabButton.setOnClickListener(new ActionClickListener(this, 0));
         threeDotsImage.setOnClickListener(new DelegateClickListener(this, 1));
         gcpTab.setOnTabTouch(new GcpTabListener2(this));
-        rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this));
-        GcpCollectionMetadata project = new GcpCollectionMetadata(this, null, gcpCollectionName, DefaultCallback.INSTANCE);
+        // While the keyboard covers more than a quarter of the window the map makes room for the
+        // fields; when it closes, the layout for the configuration is applied again.
+        final boolean[] keyboardShown = {false};
+        rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            Rect visibleFrame = new Rect();
+            rootLayout.getWindowVisibleDisplayFrame(visibleFrame);
+            int rootHeight = rootLayout.getRootView().getHeight();
+            boolean shown = rootHeight - visibleFrame.bottom > rootHeight / 4;
+            if (shown != keyboardShown[0]) {
+                keyboardShown[0] = shown;
+                if (shown) {
+                    mapLayout.setVisibility(View.GONE);
+                } else {
+                    onConfigurationChanged(getResources().getConfiguration());
+                }
+            }
+        });
+        GcpCollectionMetadata project = new GcpCollectionMetadata(this, null, gcpCollectionName, ThreadJsonAdapter.alwaysRetry);
         // INVISIBLE keeps the CRS text's size, so the map and info layouts anchored to
         // crsOutputText keep their place.
-        if (project.getOutputCoordinateSystem().code == null) {
+        if (project.getOutputCoordinateSystem().horizontalName == null) {
             crsOutputText.setVisibility(View.INVISIBLE);
             crsImage.setVisibility(View.INVISIBLE);
 
@@ -315,18 +330,18 @@ public class GCPCreateActivity extends BaseActivity {
             crsOutputText.setVisibility(View.VISIBLE);
             crsImage.setVisibility(View.VISIBLE);
             crsOutputText.setText(
-                    gcpState.getCRSOutputString(GCPCreateActivity.this, project));
+                    GcpFiles.describeCrs(project, GCPCreateActivity.this));
         }
 
         if (gcpState.getGcpMode() == GcpCreateMode.EDIT_GCP) {
             // The IMU switch shows only when the position source is known and is not plain GPS.
-            globalPointView.imuSwitch.setVisibility(gcpPoint.positionSource != LocationSources.PositionSource.UNKNOWN &&
-                    gcpPoint.positionSource != LocationSources.PositionSource.GPS ? View.VISIBLE : View.GONE);
+            globalPointView.laserSwitch.setVisibility(gcpPoint.source != LocationSources.PositionSource.UNKNOWN &&
+                    gcpPoint.source != LocationSources.PositionSource.GPS ? View.VISIBLE : View.GONE);
         }
 
 
         ConnectionManager cm = ConnectionManager.instance;
-        if (cm.connected) {
+        if (cm.isConnected) {
             globalPointView.setLaserVisible(true);
             // Re-runs the orientation layout after showing the laser control, using the current
             // configuration.
@@ -336,7 +351,7 @@ public class GCPCreateActivity extends BaseActivity {
         // ConnectionManager is a shared instance. These callbacks replace any set earlier and keep
         // a reference to this activity.
         cm.uiCallback = new MultiCallback(this, 3);
-        cm.activityCallback = new SiteAddCallback(this);
+        cm.activityCallback = new ActivityCallbackHandler(this);
 
         // Marks GCP creation as in progress for crash detection. The mark is cleared only in
         // onBackPressed, before leaving.
@@ -348,7 +363,7 @@ public class GCPCreateActivity extends BaseActivity {
                 gcpState.creationMode, -1, -1);
         ResultStatus status = ResultStatus.SUCCESS;
         JSONObject properties = new JSONObject();
-        TaskRunner.instance.execute(
+        LicenseManager.instance.execute(
                 new EditGcpCallback(mixpanelEvents, properties, GCPCreateActivity.this, status, editParameters),
                 GCPCreateActivity.this);
 
@@ -371,35 +386,35 @@ public class GCPCreateActivity extends BaseActivity {
         super.onResume();
         ConnectionManager.instance.subscribeStatus(new ConnectionObserver(new ActivityCallbacks(this)));
         WindowUtils.applyWindowStyle(getWindow().getDecorView(), true);
-        // gcp is dereferenced at the end of this method, so the list is set up first while it is
-        // still null.
-        if (globalPointView.gcp == null) {
+        // The adapter is dereferenced at the end of this method, so the list is set up first while
+        // it is still null.
+        if (globalPointView.imagesAdapter == null) {
             globalPointView.setupImagesList();
         }
-        File gcpDir = GcpFiles.getImageDir(globalPointView.context, globalPointView.projectId, globalPointView.gcpName);
+        File gcpDir = GcpFiles.getImageDir(globalPointView.context, globalPointView.collectionName, globalPointView.gcpName);
         // The adapter is rebuilt from disk on every resume, so images added or removed while the
         // screen was paused show up. listFiles is only called on a directory that exists.
-        globalPointView.imagesAdapter.clear();
+        globalPointView.images.clear();
         if (gcpDir.exists()) {
             File[] files = gcpDir.listFiles();
             GcpFiles.sortByModified(files);
-            Collections.addAll(globalPointView.imagesAdapter, files);
+            Collections.addAll(globalPointView.images, files);
         }
         globalPointView.
                 noImagesText
                 .
                 setVisibility(globalPointView
                         .
-                        imagesAdapter
+                        images
                         .
                         isEmpty()
                         ?
                         View.VISIBLE
                         :
                         View.INVISIBLE);
-        globalPointView.gcp.setImages(globalPointView.imagesAdapter);
+        globalPointView.imagesAdapter.images = globalPointView.images;
         globalPointView.
-                gcp
+                imagesAdapter
                 .
                 notifyDataSetChanged();
         // Layout is recomputed on every resume because tab, map and point visibility depend on
@@ -435,16 +450,16 @@ public class GCPCreateActivity extends BaseActivity {
             mapLayout.setVisibility(View.VISIBLE);
 
             params = (ConstraintLayout.LayoutParams) crsImage.getLayoutParams();
-            params.t = middleGuideline.getId();
+            params.startToStart = middleGuideline.getId();
             crsImage.setLayoutParams(params);
             params = (ConstraintLayout.LayoutParams)
                     mapLayout.getLayoutParams();
-            params.t = middleGuideline.getId();
-            params.j = toolbar.getId();
+            params.startToStart = middleGuideline.getId();
+            params.topToBottom = toolbar.getId();
             if (gcpState.getGcpMode() == GcpCreateMode.CREATE_GCP) {
-                params.k = crsOutputText.getId();
+                params.bottomToTop = crsOutputText.getId();
             } else {
-                params.k = infoLayout.getId();
+                params.bottomToTop = infoLayout.getId();
             }
             // 8dp top margin
             params.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, metrics);
@@ -464,19 +479,19 @@ public class GCPCreateActivity extends BaseActivity {
             }
 
             params = (ConstraintLayout.LayoutParams) crsImage.getLayoutParams();
-            params.t = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             crsImage.setLayoutParams(params);
             params = (ConstraintLayout.LayoutParams)
                     mapLayout.getLayoutParams();
-            params.t = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
 
             if (gcpState.getGcpMode() == GcpCreateMode.CREATE_GCP) {
-                params.j = gcpTab.getId();
+                params.topToBottom = gcpTab.getId();
             } else {
-                params.j = infoLayout.getId();
+                params.topToBottom = infoLayout.getId();
             }
 
-            params.k = crsOutputText.getId();
+            params.bottomToTop = crsOutputText.getId();
             // 8dp top margin
             params.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, metrics);
 
@@ -500,16 +515,16 @@ public class GCPCreateActivity extends BaseActivity {
         params = (ConstraintLayout.LayoutParams) infoLayout.getLayoutParams();
 
         if(!portrait) {
-           params.t = middleGuideline.getId();
-           params.j = ConstraintLayout.LayoutParams.UNSET;
-           params.k = crsOutputText.getId();
+           params.startToStart = middleGuideline.getId();
+           params.topToBottom = ConstraintLayout.LayoutParams.UNSET;
+           params.bottomToTop = crsOutputText.getId();
            // 8dp bottom margin
            params.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, leftRightMargin, metrics);
            infoLayout.setLayoutParams(params);
         } else {
-            params.t = ConstraintLayout.LayoutParams.PARENT_ID;
-            params.j = gcpTab.getId();
-            params.k = ConstraintLayout.LayoutParams.UNSET;
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.topToBottom = gcpTab.getId();
+            params.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
             // 8dp top margin
             params.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, leftRightMargin, metrics);
             infoLayout.setLayoutParams(params);
@@ -523,7 +538,7 @@ public class GCPCreateActivity extends BaseActivity {
         } else {
             // gcpInfo shows only when the mode has WKT metadata and an output CRS code is set.
             gcpInfo.setVisibility((gcpState.containsWktMetadata(gcpState.creationMode)
-                    && gcpState.pointStore.getOutputCoordinateSystem().code != null)
+                    && gcpState.metadata.getOutputCoordinateSystem().horizontalName != null)
                     ? View.VISIBLE
                     : View.GONE);
             infoLayout.setVisibility(View.VISIBLE);
@@ -553,9 +568,9 @@ public class GCPCreateActivity extends BaseActivity {
         // In portrait a visible map replaces both point views; otherwise exactly one is shown,
         // chosen by isGlobal. In landscape both are anchored to middleGuideline.
         if (portrait) {
-            globalParams.v = rootLayout.getId();
+            globalParams.endToEnd = rootLayout.getId();
             globalPointView.setLayoutParams(globalParams);
-            localParams.v = rootLayout.getId();
+            localParams.endToEnd = rootLayout.getId();
             localPointView.setLayoutParams(localParams);
             if (mapLayout.getVisibility() == View.VISIBLE) {
                 globalPointView.setVisibility(View.GONE);
@@ -571,9 +586,9 @@ public class GCPCreateActivity extends BaseActivity {
                     .isGlobal() ? View.VISIBLE : View.GONE);
             localPointView.setVisibility(gcpState
                     .isGlobal() ? View.GONE : View.VISIBLE);
-            globalParams.v = middleGuideline.getId();
+            globalParams.endToEnd = middleGuideline.getId();
             globalPointView.setLayoutParams(globalParams);
-            localParams.v = middleGuideline.getId();
+            localParams.endToEnd = middleGuideline.getId();
             localPointView.setLayoutParams(localParams);
         }
     }
@@ -588,11 +603,11 @@ public class GCPCreateActivity extends BaseActivity {
         // and hides the tabs while the map is visible.
         if (portrait) {
                if(gnssStateContainer.getVisibility() == View.VISIBLE) {
-                  params.j = gnssStateContainer.getId();
+                  params.topToBottom = gnssStateContainer.getId();
                } else {
-                  params.j = gcpTab.getId();
+                  params.topToBottom = gcpTab.getId();
                }
-               params.v = rootLayout.getId();
+               params.endToEnd = rootLayout.getId();
                tabsLayout.setLayoutParams(params);
                if(mapLayout.getVisibility() == View.VISIBLE) {
                    tabsLayout.setVisibility(View.GONE);
@@ -601,8 +616,8 @@ public class GCPCreateActivity extends BaseActivity {
                }
         } else {
                updateTabVisibility();
-               params.j = toolbar.getId();
-               params.v = middleGuideline.getId();
+               params.topToBottom = toolbar.getId();
+               params.endToEnd = middleGuideline.getId();
                tabsLayout.setLayoutParams(params);
         }
     }
@@ -614,11 +629,11 @@ public class GCPCreateActivity extends BaseActivity {
         // The GNSS container is anchored to gcpTab only when the tab bar is visible with the list
         // selected; otherwise it follows the map.
         if (gcpTab.getVisibility() == View.VISIBLE && gcpTabListSelected) {
-            params.t = ConstraintLayout.LayoutParams.PARENT_ID;
-            params.i = gcpTab.getId();
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.topToTop = gcpTab.getId();
         } else {
-            params.t = mapLayout.getId();
-            params.i = mapLayout.getId();
+            params.startToStart = mapLayout.getId();
+            params.topToTop = mapLayout.getId();
         }
         gnssStateContainer.setLayoutParams(params);
     }
@@ -640,7 +655,7 @@ public class GCPCreateActivity extends BaseActivity {
 
     public void updateTabVisibility() {
         // The tabs are hidden when the point is not in a site localization and is not linked (or comes from a point CRS)
-        tabsLayout.setVisibility((!gcpState.pointStore.isJalneRa()
+        tabsLayout.setVisibility((!gcpState.metadata.isJalneRa()
                 && ((!gcpState.hasLinkedValue() || ((gcpState.creationMode == GCPCreateActivity.GcpCreateSource.CREATING_FROM_POINT_CRS)))))
                 ? View.GONE
                 : View.VISIBLE);
@@ -738,14 +753,14 @@ public class GCPCreateActivity extends BaseActivity {
             }
             if (!gcpState.isGlobal() && gcpState.creationMode == GcpCreateSource.EDITING_LOCAL_POINT) {
                 String localName = localPointView.getGcpName();
-                if (localName != null && !localPointView.locked) {
+                if (localName != null && !localPointView.readOnly) {
                     GcpFiles.renameCollectionPoint(this, gcpCollectionName, gcpRecordNumber, localName);
                     gcpName = localName;
                 }
             }
             if (gcpState.hasLinkedValue()) {
                 String linkedName = localPointView.getGcpName();
-                if (linkedName != null && !localPointView.locked) {
+                if (linkedName != null && !localPointView.readOnly) {
                     GcpPoint gcpLink;
                     String collectionName = gcpCollectionName;
                     // Loads this point under gcpName and renames the point linked to it, using the
@@ -753,7 +768,7 @@ public class GCPCreateActivity extends BaseActivity {
                     // point with a linked value must have a findable linked point.
                     GcpPoint gcpPointTemp = GcpFiles.loadPoint(this, collectionName, gcpName);
                     gcpLink = GcpFiles.findLinkedPoint(this, collectionName, gcpPointTemp);
-                    String linkedRecordNumber = gcpLink.recordNumber;
+                    String linkedRecordNumber = gcpLink.fileName;
                     GcpFiles.renameCollectionPoint(this, collectionName, linkedRecordNumber, linkedName);
                 }
             }

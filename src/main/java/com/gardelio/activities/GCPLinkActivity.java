@@ -34,29 +34,29 @@ import analytics.AppStatus;
 import app.callbacks.FieldExtractor;
 import app.callbacks.GcpLinkBackClickListener;
 import app.callbacks.GcpLinkDelayedTask;
-import callbacks.GcpLinkTabListener;
+import app.callbacks.GcpTabListener3;
 
 import app.crs.CrsLoader;
 import app.crs2.CrsCodeArrayMatcher;
 import app.crs2.EpsgCoordinateReferenceSystem;
-import listeners.CrsListeners;
-import settings.MetadataSettings;
+import app.textfield.endicon.ValueCombiner;
+import app.core.ThreadJsonAdapter;
 import app.gcp2.GcpCollection;
 import app.gcp2.GcpCollectionMetadata;
 import app.gcp3.GcpRecyclerAdapter;
 import app.gcp4.GcpFiles;
 import app.gnss2.ConnectionManager;
-import base.BaseActivity;
+import app.misc.BaseActivity;
 import app.prefs.AppPreferences;
-import screen.DisplayUtils;
-import window.WindowUtils;
+import display.DisplayUtils;
+import util.WindowUtils;
 
-import minimap.MinimapTouchHandler;
+import app.minimap.MinimapTouchHandler;
 
 import gcp.GcpMetadata;
 import gcp.GcpPoint;
 
-import maps.ParamMap;
+import app.util.ParamMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,7 +86,6 @@ public class GCPLinkActivity extends BaseActivity {
     public Toolbar toolbar;
 
     public GCPLinkActivity() {
-        ParamMap<String, Integer> integerDefaults = AppPreferences.INTEGER_DEFAULTS;
     }
 
     @Override
@@ -95,10 +94,10 @@ public class GCPLinkActivity extends BaseActivity {
 
         setContentView(R.layout.activity_gcp_link);
         ConnectionManager connectionManager = ConnectionManager.instance;
-        connectionManager.status = AppStatus.OTHER;
+        connectionManager.connectionStatus = AppStatus.OTHER;
         // This screen registers with the connection manager once, in onCreate, not on every
         // resume.
-        connectionManager.activity = this;
+        connectionManager.context = this;
 
         WindowUtils.applyWindowInsets(this.getWindow().getDecorView(), true);
 
@@ -123,7 +122,7 @@ public class GCPLinkActivity extends BaseActivity {
         globalContainer = findViewById(R.id.constraintlayout_map_global);
         numberText = findViewById(R.id.textview_gcp_link_number);
         progressBar = findViewById(R.id.progressbar_gcp_link_activity);
-        globalMap = (GlobalMap) (getFragmentHost().findFragmentById(R.id.map_gcp_link_global_points));
+        globalMap = (GlobalMap) (getSupportFragmentManager().findFragmentById(R.id.map_gcp_link_global_points));
         arbitraryMap = findViewById(R.id.map_gcp_link_local_points);
 
         androidx.fragment.app.FragmentContainerView gnssContainer = findViewById(R.id.gnss_state_fragment_activity_gcp_link);
@@ -142,7 +141,7 @@ public class GCPLinkActivity extends BaseActivity {
         } else {
             outputCrsView.setVisibility(View.VISIBLE);
             crsButton.setVisibility(View.VISIBLE);
-            GcpCollectionMetadata metadata = new GcpCollectionMetadata(this, null, collectionName, MetadataSettings.DEFAULT);
+            GcpCollectionMetadata metadata = new GcpCollectionMetadata(this, null, collectionName, ThreadJsonAdapter.alwaysRetry);
             final int verticalCode = metadata.getVerticalOutputCrsCode();
             String outputTitle = "";
             // With a vertical code of -1, the code part of the label stays empty.
@@ -154,7 +153,7 @@ public class GCPLinkActivity extends BaseActivity {
         }
 
         backButton.setOnClickListener(new GcpLinkBackClickListener(this, 0));
-        gcpTab.setOnTabTouch(new GcpLinkTabListener(this));
+        gcpTab.setOnTabTouch(new GcpTabListener3(this));
 
         recyclerView.setMotionEventSplittingEnabled(false);
 
@@ -185,15 +184,15 @@ public class GCPLinkActivity extends BaseActivity {
             if (point == null) continue;
             Location l = new Location("");
             // local
-            if (point.type == GcpMetadata.PointType.IMPORTED_LOCAL_POINT || point.type == GcpMetadata.PointType.ENTERED_MANUALLY_LOCAL_POINT) {
-                l.setLongitude(point.position.coordinates.longitude);
-                l.setLatitude(point.position.coordinates.latitude);
+            if (point.pointType == GcpMetadata.PointType.IMPORTED_LOCAL_POINT || point.pointType == GcpMetadata.PointType.ENTERED_MANUALLY_LOCAL_POINT) {
+                l.setLongitude(point.measurement.coordinate.longitude);
+                l.setLatitude(point.measurement.coordinate.latitude);
                 // The marker style depends on whether the point already has a linked point.
-                arbitraryMap.addLocalMarker(new Location(l), point.name, MarkerType.Companion.typeFor(true, point.linkedPoint != null, false));
+                arbitraryMap.addLocalMarker(new Location(l), point.name, MarkerType.Companion.typeFor(true, point.linkId != null, false));
             } else { // global points
-                l.setLongitude(point.position.coordinates.longitude);
-                l.setLatitude(point.position.coordinates.latitude);
-                globalMap.addMarker(new MapController.MapPosition(l), point.name, MarkerType.Companion.typeFor(false, point.linkedPoint != null, false));
+                l.setLongitude(point.measurement.coordinate.longitude);
+                l.setLatitude(point.measurement.coordinate.latitude);
+                globalMap.addMarker(new MapController.MapPosition(l), point.name, MarkerType.Companion.typeFor(false, point.linkId != null, false));
             }
         }
     }
@@ -226,22 +225,22 @@ public class GCPLinkActivity extends BaseActivity {
             display.getMetrics(displayMetrics);
             if (points.size() != 0) {
                 ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
-                listParams.l = 0;
+                listParams.bottomToBottom = 0;
                 recyclerView.setLayoutParams(listParams);
             }
             ConstraintLayout.LayoutParams mapParams = (ConstraintLayout.LayoutParams) mapLayout.getLayoutParams();
-            mapParams.t = middleGuideline.getId();
-            mapParams.j = toolbar.getId();
+            mapParams.startToStart = middleGuideline.getId();
+            mapParams.topToBottom = toolbar.getId();
             mapParams.topMargin = 0;
             mapLayout.setLayoutParams(mapParams);
 
             ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) listLayout.getLayoutParams();
-            listParams.v = middleGuideline.getId();
-            listParams.j = numberText.getId();
+            listParams.endToEnd = middleGuideline.getId();
+            listParams.topToBottom = numberText.getId();
             listLayout.setLayoutParams(listParams);
 
             ConstraintLayout.LayoutParams listParamsNumber = (ConstraintLayout.LayoutParams) numberText.getLayoutParams();
-            listParamsNumber.l = -1;
+            listParamsNumber.bottomToBottom = -1;
             numberText.setLayoutParams(listParamsNumber);
         } else {
 
@@ -253,20 +252,20 @@ public class GCPLinkActivity extends BaseActivity {
             Display display = this.getWindowManager().getDefaultDisplay();
             DisplayMetrics displayMetrics = DisplayUtils.getMetrics(display);
             ConstraintLayout.LayoutParams mapParams = (ConstraintLayout.LayoutParams) mapLayout.getLayoutParams();
-            mapParams.t = 0;
-            mapParams.j = gcpTab.getId();
+            mapParams.startToStart = 0;
+            mapParams.topToBottom = gcpTab.getId();
             mapParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, displayMetrics);
             mapLayout.setLayoutParams(mapParams);
 
             gcpTab.setVisibility(View.VISIBLE);
 
             ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) listLayout.getLayoutParams();
-            listParams.v = 0;
-            listParams.j = gcpTab.getId();
+            listParams.endToEnd = 0;
+            listParams.topToBottom = gcpTab.getId();
             listLayout.setLayoutParams(listParams);
 
             ConstraintLayout.LayoutParams listParamsNumber = (ConstraintLayout.LayoutParams) numberText.getLayoutParams();
-            listParamsNumber.l = gcpTab.getId();
+            listParamsNumber.bottomToBottom = gcpTab.getId();
             numberText.setLayoutParams(listParamsNumber);
         }
         // Runs 100 ms later on the main looper, after the layout changes above have been applied.
@@ -287,7 +286,7 @@ public class GCPLinkActivity extends BaseActivity {
                 for (GcpPoint point : points) {
                     // Points that already have a link are left out, and only points matching the
                     // current local or global mode are kept.
-                    if (point.linkedPoint != null) continue;
+                    if (point.linkId != null) continue;
                     if (point.isLocal()) {
                         if (showLocalPoints) tempPoints.add(point);
                     } else {
@@ -310,7 +309,7 @@ public class GCPLinkActivity extends BaseActivity {
 
                 refreshMap();
                 // load output CRS
-                GcpCollectionMetadata metadata = new GcpCollectionMetadata(GCPLinkActivity.this, null, collectionName, MetadataSettings.DEFAULT);
+                GcpCollectionMetadata metadata = new GcpCollectionMetadata(GCPLinkActivity.this, null, collectionName, ThreadJsonAdapter.alwaysRetry);
 
                 final AssetManager am = getAssets();
                 final GcpCollection collection = metadata.getSummary();
@@ -325,27 +324,27 @@ public class GCPLinkActivity extends BaseActivity {
                 pm = new CrsCodeArrayMatcher(horizontalOutputCrsCode, res);
                 // The horizontal code is tried as a projected CRS first and as a geographic one
                 // only if that fails.
-                CrsLoader.loadCrs(am, CrsLoader.CrsType.PROJECTED_CRS, pm, CrsListeners.DEFAULT);
+                CrsLoader.loadCrs(am, CrsLoader.CrsType.PROJECTED_CRS, pm, ValueCombiner.FIRST);
                 if (res[0] == null) {
                     // no projected CRS with this code, look for a geographic one
                     res = new EpsgCoordinateReferenceSystem[]{null};
                     pm = new CrsCodeArrayMatcher(horizontalOutputCrsCode, res);
-                    CrsLoader.loadCrs(am, CrsLoader.CrsType.GEOGRAPHIC_CRS, pm, CrsListeners.DEFAULT);
+                    CrsLoader.loadCrs(am, CrsLoader.CrsType.GEOGRAPHIC_CRS, pm, ValueCombiner.FIRST);
                     horizontal = res[0]; // may be null
                     res = new EpsgCoordinateReferenceSystem[]{null};
                     pm = new CrsCodeArrayMatcher(verticalCode, res);
-                    CrsLoader.loadCrs(am, CrsLoader.CrsType.VERTICAL_CRS, pm, CrsListeners.DEFAULT);
+                    CrsLoader.loadCrs(am, CrsLoader.CrsType.VERTICAL_CRS, pm, ValueCombiner.FIRST);
                     vertical = res[0]; // may be null
 
                 } else {
                     horizontal = res[0];
                     res = new EpsgCoordinateReferenceSystem[]{null};
                     pm = new CrsCodeArrayMatcher(verticalCode, res);
-                    CrsLoader.loadCrs(am, CrsLoader.CrsType.VERTICAL_CRS, pm, CrsListeners.DEFAULT);
+                    CrsLoader.loadCrs(am, CrsLoader.CrsType.VERTICAL_CRS, pm, ValueCombiner.FIRST);
                     vertical = res[0]; // may be null
                 }
 
-                recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(GCPLinkActivity.this, 1, false));
                 recyclerView.setHasFixedSize(true);
                 // horizontal and vertical may be null here. The adapter is rebuilt on every
                 // resume.

@@ -53,23 +53,23 @@ import app.common.MeasurementData;
 import app.core.ThreadJsonAdapter;
 import app.dialog.MeasurementErrorDialog;
 import app.dialogs.MountPointParams;
-import disposables.DisposableResource;
+import io.reactivex.disposables.Disposable;
 import app.gcp4.GcpFiles;
 import app.gnss2.ConnectionManager;
 import app.gnss2.NmeaCsvLogger;
 import app.gnss2.RtkLocation;
 import app.prefs.AppPreferences;
-import protocol.DeviceMessages;
+import tracker.DeviceStatus;
 import app.site.PositionStats;
 import app.jalnera.LocalizedPointRequest;
 
 import display.DisplayUtils;
-import window.WindowUtils;
+import util.WindowUtils;
 import logging.Logger2;
 import gcp.GcpMeasurement;
 import gcp.GcpMetadata;
 import text.NameSanitizer;
-import tasks.ExecutorRunnable;
+import app.tasks.ExecutorRunnable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class GCPMeasurementActivity extends AppCompatActivity {
 
     public boolean measurementCompleted = false;
     public boolean serviceBound = false;
-    public DisposableResource subscription;
+    public Disposable subscription;
     public Location lastLocation = null;
     public ServiceConnection locationServiceConnection;
     public String gcpName;
@@ -350,7 +350,7 @@ public class GCPMeasurementActivity extends AppCompatActivity {
                 GcpParameters parameters = new GcpParameters(
                         gcpName,
                         mInputTerm.getName2(),
-                        antennaOffset,
+                        (double) antennaOffset,
                         remarks,
                         measureDuration,
                         positionSource,
@@ -424,7 +424,7 @@ public class GCPMeasurementActivity extends AppCompatActivity {
         String input = remarks;
         // Device configuration and name are read only while connected; otherwise the phone's brand
         // and model are recorded instead.
-        DeviceMessages.VersionInfo configuration = ConnectionManager.instance.isConnected ? ConnectionManager.instance.configuration : null;
+        DeviceStatus.VersionInfo configuration = ConnectionManager.instance.isConnected ? ConnectionManager.instance.configuration : null;
         String deviceName = ConnectionManager.instance.isConnected ? ConnectionManager.instance.bluetoothDevice.getName() : null;
         try {
             JSONObject result = new JSONObject();
@@ -457,7 +457,7 @@ public class GCPMeasurementActivity extends AppCompatActivity {
                 MountPointParams config = AppPreferences.INSTANCE.getNtripConfig(this);
                 ntrip.put("hostname", config.host);
                 ntrip.put("port", config.port);
-                ntrip.put("username", config.username);
+                ntrip.put("username", config.mountPoint);
                 ntrip.put("mountpoint", AppPreferences.INSTANCE.getStringPref(AppPreferences.INSTANCE.ntripMountpoint, this));
                 result.put("ntrip", ntrip);
             } else {
@@ -502,12 +502,12 @@ public class GCPMeasurementActivity extends AppCompatActivity {
         // otherwise only the countdown timer is cancelled and released.
         if (ConnectionManager.instance.isConnected) {
             isMeasuring.set(false);
-            ConnectionManager.instance.active = true;
+            ConnectionManager.instance.isActive = true;
             if (measurementFile != null
-                    && measurementFile.file != null
-                    && measurementFile.file.exists()) {
-                if (measurementFile.file != null) {
-                    measurementFile.file.delete();
+                    && measurementFile.getFile() != null
+                    && measurementFile.getFile().exists()) {
+                if (measurementFile.getFile() != null) {
+                    measurementFile.getFile().delete();
                 }
             }
         } else {

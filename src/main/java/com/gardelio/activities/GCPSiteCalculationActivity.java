@@ -1,5 +1,7 @@
 package com.gardelio.activities;
 
+import app.misc.BaseActivity;
+
 import protobuf.NetworkUtils;
 
 import android.app.AlertDialog;
@@ -24,14 +26,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.MarkerType;
 
-import errors.ErrorDialog;
+import app.dialog.JalneRaDialog;
 
 import com.gardelio.R;
 import com.gardelio.views.ArbitraryMap;
 import com.gardelio.views.buttons.ActionButton;
 import com.gardelio.views.gcp.GcpTab;
 import com.gardelio.views.globalMaps.GlobalMap;
-import com.gardelio.views.globalMaps.MapPoint;
+import com.gardelio.views.globalMaps.MapController;
 
 import analytics.ResultStatus;
 import analytics.AppStatus;
@@ -40,7 +42,6 @@ import analytics.MixpanelEvents;
 import app.callbacks.ShowGcpSiteDialogRunnable;
 import app.callbacks.SiteResultCallback;
 import app.callbacks.GcpTabSwitchListener;
-import app.callbacks.GcpSiteCalcRunnable;
 import app.callbacks.ActionRunner;
 import app.callbacks.ActionDispatcher2;
 import app.callbacks.DialogActionDispatcher;
@@ -70,7 +71,10 @@ import app.gcp.ui.ListenerHolder2;
 import app.dialog3.LoadingGcpDialog;
 import app.dialog3.PointsLoadingDialog;
 
-import download.Downloader;
+import app.actions.ListenerDispatcher;
+import app.core.SiteCalculationCallback;
+import app.jalnera.JalneRaFactory;
+import app.jalnera.JalneRaRequest;
 
 import ui.PressFadeListener;
 
@@ -81,12 +85,14 @@ import gcp.GcpPoint;
 import app.gcp4.CalculatedPoint;
 import app.gcp4.GcpFiles;
 
-import viewmodels.AccountViewModel;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import gcp.GcpPoint;
+import java.util.Comparator;
 
-import window.WindowUtils;
+import util.WindowUtils;
 
-import helpers.ByteMath;
-import helpers.DisplayUtils;
+import app.util.ByteMath;
+import display.DisplayUtils;
 
 import logging.Logger2;
 
@@ -107,7 +113,7 @@ import org.json.JSONObject;
  * local point, marks points whose residuals exceed the threshold, and on confirmation writes the
  * result into the collection's metadata and WKT file.
  */
-public class GCPSiteCalculationActivity extends f.e_2 {
+public class GCPSiteCalculationActivity extends BaseActivity {
     public static final int DEFAULT_VALUE = 0;
 
     public String gcpCollection;
@@ -164,8 +170,8 @@ public class GCPSiteCalculationActivity extends f.e_2 {
         ConnectionManager connectionManager = ConnectionManager.INSTANCE;
         // Registers this screen and its status with the shared connection manager before any other
         // work.
-        connectionManager.appStatus = AppStatus.OTHER;
-        connectionManager.activity = this;
+        connectionManager.connectionStatus = AppStatus.OTHER;
+        connectionManager.context = this;
 
         WindowUtils.setFullscreen(getWindow().getDecorView(), true);
 
@@ -197,7 +203,7 @@ public class GCPSiteCalculationActivity extends f.e_2 {
         gcpCountText = findViewById(R.id.textview_gcp_number);
         numberRmseLayout = findViewById(R.id.constraintlayout_gcp_number_and_rmse);
         toolbarConfirmButton = findViewById(R.id.gcpbutton_gcp_confirm_toolbar_button);
-        globalMap = (GlobalMap) C().E(R.id.map_gcp_global_points);
+        globalMap = (GlobalMap) getSupportFragmentManager().findFragmentById(R.id.map_gcp_global_points);
         arbitraryMap = findViewById(R.id.map_gcp_local_points);
         middleGuideline = findViewById(R.id.guideline_gcp_middle);
         toolbar = findViewById(R.id.toolbar_gcp);
@@ -243,7 +249,8 @@ public class GCPSiteCalculationActivity extends f.e_2 {
         }
 
         // Sorting happens after the residuals are attached, so each point keeps its own residuals.
-        gcpItems.sort(AccountViewModel.pointComparator);
+        // Ordered by the name of the global point.
+        gcpItems.sort(Comparator.comparing(point -> point.globalPointRecord.name));
         GcpCollectionMetadata metadata = new GcpCollectionMetadata(GCPSiteCalculationActivity.this, null, gcpCollection, ThreadJsonAdapter.alwaysRetry);
         // Each run of onCreate adds one to the generated WKT count in the collection metadata.
         metadata.incrementGeneratedWktCount();
@@ -279,7 +286,7 @@ public class GCPSiteCalculationActivity extends f.e_2 {
 
         GcpCollectionMetadata metadata = new GcpCollectionMetadata(GCPSiteCalculationActivity.this, null, gcpCollection, ThreadJsonAdapter.alwaysRetry);
         // Without a horizontal output CRS, the whole CRS row is hidden.
-        if (metadata.getOutputCoordinateSystem().horizontalCrs == null) {
+        if (metadata.getOutputCoordinateSystem().horizontalName == null) {
             crsText.setVisibility(View.INVISIBLE);
             crsImageView.setVisibility(View.INVISIBLE);
 
@@ -325,23 +332,23 @@ public class GCPSiteCalculationActivity extends f.e_2 {
             toolbarConfirmButton.setVisibility(View.VISIBLE);
             toolbarConfirmButton.setVisibility(View.VISIBLE);
             ConstraintLayout.LayoutParams gcpRecyclerViewLayoutParams = (ConstraintLayout.LayoutParams) gcpRecyclerView.getLayoutParams();
-            gcpRecyclerViewLayoutParams.l = ConstraintLayout.LayoutParams.PARENT_ID;
+            gcpRecyclerViewLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             gcpRecyclerView.setLayoutParams(gcpRecyclerViewLayoutParams);
 
             ConstraintLayout.LayoutParams mapLayoutParams = (ConstraintLayout.LayoutParams) mapLayout.getLayoutParams();
-            mapLayoutParams.t = middleGuideline.getId();
-            mapLayoutParams.j = toolbar.getId();
+            mapLayoutParams.startToStart = middleGuideline.getId();
+            mapLayoutParams.topToBottom = toolbar.getId();
 
             mapLayoutParams.topMargin = 0;
             mapLayout.setLayoutParams(mapLayoutParams);
 
             ConstraintLayout.LayoutParams listLayoutParams = (ConstraintLayout.LayoutParams) listLayout.getLayoutParams();
-            listLayoutParams.v = middleGuideline.getId();
-            listLayoutParams.j = numberRmseLayout.getId();
+            listLayoutParams.endToEnd = middleGuideline.getId();
+            listLayoutParams.topToBottom = numberRmseLayout.getId();
             listLayout.setLayoutParams(listLayoutParams);
 
             ConstraintLayout.LayoutParams numberRmseLayoutParams = (ConstraintLayout.LayoutParams) numberRmseLayout.getLayoutParams();
-            numberRmseLayoutParams.l = ConstraintLayout.LayoutParams.UNSET;
+            numberRmseLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
             numberRmseLayout.setLayoutParams(numberRmseLayoutParams);
 
         } else {
@@ -358,8 +365,8 @@ public class GCPSiteCalculationActivity extends f.e_2 {
 
             toolbarConfirmButton.setVisibility(View.GONE);
             ConstraintLayout.LayoutParams mapLayoutParams = (ConstraintLayout.LayoutParams) mapLayout.getLayoutParams();
-            mapLayoutParams.t = ConstraintLayout.LayoutParams.PARENT_ID;
-            mapLayoutParams.j = gcpTab.getId();
+            mapLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            mapLayoutParams.topToBottom = gcpTab.getId();
 
             // 8 dp in pixels. At density 2.0 this is 16 px; the cast drops any fraction.
             int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, outMetrics);
@@ -368,18 +375,18 @@ public class GCPSiteCalculationActivity extends f.e_2 {
 
             gcpTab.setVisibility(View.VISIBLE);
             ConstraintLayout.LayoutParams listLayoutParams = (ConstraintLayout.LayoutParams) listLayout.getLayoutParams();
-            listLayoutParams.v = ConstraintLayout.LayoutParams.PARENT_ID;
-            listLayoutParams.j = gcpTab.getId();
+            listLayoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+            listLayoutParams.topToBottom = gcpTab.getId();
             listLayout.setLayoutParams(listLayoutParams);
 
             ConstraintLayout.LayoutParams numberRmseLayoutParams = (ConstraintLayout.LayoutParams) numberRmseLayout.getLayoutParams();
-            numberRmseLayoutParams.l = gcpTab.getId();
+            numberRmseLayoutParams.bottomToBottom = gcpTab.getId();
             numberRmseLayout.setLayoutParams(numberRmseLayoutParams);
         }
 
         // Posted after every orientation pass, including the one called from onResume, once the
         // new layout params are set.
-        new Handler().postDelayed(new GcpSiteCalcRunnable(this), 100);
+        new Handler().postDelayed(new MapUpdateRunnable(this), 100);
     }
 
     /**
@@ -443,7 +450,7 @@ public class GCPSiteCalculationActivity extends f.e_2 {
             toolbarConfirmButton.setEnabled(true);
             // Offline: an error dialog is shown and a FAILED event is sent with no position data.
             if (!NetworkUtils.isConnected(GCPSiteCalculationActivity.this)) {
-                runOnUiThread(new ShowGcpSiteDialogRunnable(this, ErrorDialog.ErrorType.NO_INTERNET_CONNECTION, -1, null));
+                runOnUiThread(new ShowGcpSiteDialogRunnable(this, JalneRaDialog.FailureType.NO_INTERNET_CONNECTION, -1, null));
                 finishWithStatus(ResultStatus.FAILED, false, null);
 
             } else {
@@ -455,8 +462,24 @@ public class GCPSiteCalculationActivity extends f.e_2 {
 
                 progressDialog.setCanceledOnTouchOutside(false);
                 // The downloader is attached before the delayed task is posted 100 ms later.
-                progressDialog.downloader = new Downloader(this);
-                new Handler().postDelayed(new f.g(GCPSiteCalculationActivity.this, 7), 100);
+                // A cancel closes the dialog; a result that comes after it is then ignored.
+                progressDialog.downloader = () -> {
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
+                };
+                // The selected pairs are sent for localization; SiteCalculationCallback takes the answer.
+                new Handler().postDelayed(() -> {
+                    ArrayList<GcpPoint> selectedPoints = new ArrayList<>();
+                    for (CalculatedPoint gcpItem : gcpItems) {
+                        if (gcpItem.selected) {
+                            selectedPoints.add(gcpItem.globalPointRecord);
+                        }
+                    }
+                    JalneRaRequest request = JalneRaFactory.create(GCPSiteCalculationActivity.this, gcpCollection, selectedPoints);
+                    request.requestLocalization(new SiteCalculationCallback(GCPSiteCalculationActivity.this, request));
+                }, 100);
             }
         }
     }
@@ -606,18 +629,18 @@ public class GCPSiteCalculationActivity extends f.e_2 {
                 MarkerType currentMarkerType2;
                 if (gcpItem.globalPointRecord != null) {
                     Location location = new Location("");
-                    location.setLongitude(gcpItem.globalPointRecord.position.coordinate.longitude);
-                    location.setLatitude(gcpItem.globalPointRecord.position.coordinate.latitude);
+                    location.setLongitude(gcpItem.globalPointRecord.measurement.coordinate.longitude);
+                    location.setLatitude(gcpItem.globalPointRecord.measurement.coordinate.latitude);
                     // The first flag is false for global markers and true for local ones below.
-                    currentMarkerType2 = MarkerType.Companion.fromFlags(false, gcpItem.globalPointRecord.measurement != null, outlierDetected);
-                    globalMap.addMarker(new MapPoint.MapPosition(location), gcpItem.globalPointRecord.name, currentMarkerType2);
+                    currentMarkerType2 = MarkerType.Companion.typeFor(false, gcpItem.globalPointRecord.measurement != null, outlierDetected);
+                    globalMap.addMarker(new MapController.MapPosition(location), gcpItem.globalPointRecord.name, currentMarkerType2);
                 }
 
                 if (gcpItem.localPointRecord != null) {
                     Location location = new Location("");
-                    location.setLongitude(gcpItem.localPointRecord.position.coordinate.longitude);
-                    location.setLatitude(gcpItem.localPointRecord.position.coordinate.latitude);
-                    currentMarkerType2 = MarkerType.Companion.fromFlags(true, gcpItem.localPointRecord.measurement != null, outlierDetected);
+                    location.setLongitude(gcpItem.localPointRecord.measurement.coordinate.longitude);
+                    location.setLatitude(gcpItem.localPointRecord.measurement.coordinate.latitude);
+                    currentMarkerType2 = MarkerType.Companion.typeFor(true, gcpItem.localPointRecord.measurement != null, outlierDetected);
                     arbitraryMap.addMarker(new Location(location), gcpItem.localPointRecord.name, currentMarkerType2);
                     // The label is set once per selected local point with a unit, so the last such
                     // point decides it.
@@ -653,7 +676,13 @@ public class GCPSiteCalculationActivity extends f.e_2 {
      * runOnUiThread runs at once when already on the UI thread and posts otherwise.
      */
     public void refreshLayout() {
-        runOnUiThread(new androidx.activity.e_2(this, 5));
+        // The results list is rebuilt from gcpItems; toggling a pair reports back to ListenerDispatcher.
+        runOnUiThread(() -> {
+            if (gcpRecyclerView.getLayoutManager() == null) {
+                gcpRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+            }
+            gcpRecyclerView.setAdapter(new SiteCalculationAdapter(this, gcpCollection, gcpItems, threshold, true, new ListenerDispatcher(this, 0)));
+        });
     }
 
     /**

@@ -18,26 +18,23 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.actions.ImageGestureListener;
-import app.callbacks.ImageBackClickListener;
+import app.callbacks.ClickHandler;
 import app.callbacks.ImageDeleteClickListener;
-import app.callbacks.ImageNextClickListener;
 import app.callbacks.JpgFileFilter;
 import app.callbacks.ResetSettingsClickListener;
 import app.common.MarkerType;
 import app.dialog3.ProjectLoadingDialog;
 import app.exif.ExifWriter;
 import app.format.UnitConverter;
-import app.gestures.MatrixUpdateListener;
+import app.listeners.MatrixUpdateListener;
 import app.gnss2.ConnectionManager;
-import app.imagedata.ExifFile;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.misc.BaseActivity;
 import app.project2.ProjectMetadata;
 import app.textfield.endicon.DelegateClickListener;
 import app.textfield.endicon.DelegateClickListener2;
-import app.utils.CoordinateUtils;
-import app.utils.WindowUtils;
+import util.CoordinateUtils;
+import util.WindowUtils;
 
 import analytics.AppStatus;
 
@@ -218,9 +215,9 @@ public class ImageActivity extends BaseActivity {
                 double focalLength = -1;
 
                 try {
-                    ExifFile exifFile = new ExifFile(imageFile.getCanonicalPath());
+                    ExifInterface exifFile = new ExifInterface(imageFile.getCanonicalPath());
 
-                    focalLength = exifFile.getDouble("FocalLength", -1);
+                    focalLength = exifFile.getAttributeDouble("FocalLength", -1);
                 }
                 catch (IOException e) {
                     Logger2.logger.logError(e);
@@ -240,10 +237,10 @@ public class ImageActivity extends BaseActivity {
                 double altitude = 0.0;
 
                 try {
-                    ExifFile exifFile = new ExifFile(imageFile.getCanonicalPath());
+                    ExifInterface exifFile = new ExifInterface(imageFile.getCanonicalPath());
 
-                    double absoluteAltitude = exifFile.getDouble("GPSAltitude", -1.0);
-                    int altitudeReference = exifFile.getInt("GPSAltitudeRef", -1);
+                    double absoluteAltitude = exifFile.getAttributeDouble("GPSAltitude", -1.0);
+                    int altitudeReference = exifFile.getAttributeInt("GPSAltitudeRef", -1);
 
                     // Both tags must be present before use. A GPSAltitudeRef of 1 means below sea
                     // level, so 12.5 with ref 1 becomes -12.5.
@@ -266,7 +263,7 @@ public class ImageActivity extends BaseActivity {
                 globalMap.addMarker(mapPosition != null ? new MapPosition(mapPosition[0], mapPosition[1]) : null, imageFile.getName(), MarkerType.IMAGE_DETAIL);
 
                 // When called on the UI thread, runOnUiThread runs this immediately.
-                runOnUiThread(() -> globalMap.updateMap());
+                runOnUiThread(() -> globalMap.updateMarkers());
 
                 // The select icon mirrors whether this file name is in selectedImages.
                 if (!selectedImages.contains(imageNames.get(mImagePosition))) {
@@ -431,13 +428,14 @@ public class ImageActivity extends BaseActivity {
         // listeners
         imageView.setOnImageTap(new MatrixUpdateListener(this, 3));
 
-        imageView.setOnImageChangeGesture(new ImageGestureListener(this));
+        // A swipe moves one image forward (1) or back (-1).
+        imageView.setOnImageChangeGesture(direction -> showImage(currentPosition + direction));
 
         previousLayout.setOnClickListener(new DelegateClickListener(this, 2));
 
-        nextButtonLayout.setOnClickListener(new ImageNextClickListener(this, 0));
+        nextButtonLayout.setOnClickListener(v -> showImage(currentPosition + 1));
 
-        backButton.setOnClickListener(new ImageBackClickListener(this, 0));
+        backButton.setOnClickListener(new ClickHandler(this, 0));
 
         deleteButton.setOnClickListener(new ImageDeleteClickListener(this, folder));
         selectButton.setOnClickListener(new ResetSettingsClickListener(this, 0));

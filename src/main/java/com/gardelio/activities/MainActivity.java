@@ -26,30 +26,27 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.i_2;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 
-import app.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.misc.BaseActivity;
 import app.ar.ArFrameController;
-import app.ar.ArSettings;
+import app.ar.DiagnosticsWriter;
 import app.ar.LocationBroadcastReceiver;
 import app.ar.LocationServiceConnection;
-import app.ar.config.ArCoreConfigurator;
-import app.ar.session.ArSession;
+import geo.ArCoreConfigurator;
+import app.ar.ArSession;
 import app.auth.AuthManager;
-import app.broadcast.BroadcastHelper;
-import app.capture.CaptureState;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import me.RendererActiveData;
 import app.capture.FrameListener;
-import app.compat.NotificationHelper;
-import app.compat.PermissionRequester;
-import app.content.ColorHelpers;
-import app.contracts.RequestPermissionContract;
-import app.contracts.StartActivityContract;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.storage2.FileLogger;
 import app.storage2.ProjectLogger;
 import app.prefs.AppPreferences;
@@ -59,13 +56,12 @@ import app.core.ListenerAdapter;
 import app.tracking2.ArCoreSessionManager;
 import app.display.DisplayChangeListener;
 import app.math.DimensionUtils;
-import app.metrics.DisplayUtils;
-import app.logging.Logger2;
-import app.permissions.RequestPermissionCallback;
+import display.DisplayUtils;
+import logging.Logger2;
 import app.overlay.RenderState;
-import app.results.ActivityCallbacks;
+import app.actions.ActivityCallbacks;
 import app.viewmodel.CaptureViewModel;
-import app.window.WindowUtils;
+import util.WindowUtils;
 import app.callbacks.ActivityDelayedTask;
 import app.callbacks.AlphaFadeClickListener;
 import app.callbacks.CamerasToggleListener;
@@ -109,7 +105,7 @@ import app.dialog4.GpsHelper;
 import app.dialog4.RequestLocationPermissionListener;
 import app.dialog3.ProgressDialog;
 import ui.PressFadeListener;
-import messaging.RunnableTask;
+import app.gcp4.GcpFiles;
 
 import com.google.ar.core.ArCoreApk;
 import com.google.ar.core.Config;
@@ -249,10 +245,12 @@ public class MainActivity extends BaseActivity implements
      * before the activity is started.
      */
     public ActivityResultLauncher<Intent> intentLauncher =
-            registerForActivityResult(new StartActivityContract(), ActivityCallbacks.resultCallback);
+            // Only help pages are opened through it; their result is not used.
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> { });
 
     public final ActivityResultLauncher<String> permissionLauncher =
-            registerForActivityResult(new RequestPermissionContract(), RequestPermissionCallback.callback);
+            // The notification permission request; the answer is not used here.
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> { });
 
     /**
      * A disabled view is shown at 30% opacity. enableView restores it to full opacity.
@@ -276,13 +274,13 @@ public class MainActivity extends BaseActivity implements
      * Stops the location service, releases the minimap and opens the projects list.
      */
     public void closeAndOpenProjects(){
-        LocationService locationService = arController.captureState.locationService;
+        LocationService locationService = arController.activeData.locationService;
         if (locationService != null) {
             Object[] args = new Object[0];
             Logger2.logger.debug("Stop location service", args);
             // Marks the service as stopped before its listeners are removed.
-            locationService.running = false;
-            LocationSources sources = locationService.sources;
+            locationService.requestingUpdates = false;
+            LocationSources sources = locationService.providers;
             LocationManager locationManager = sources.locationManager;
             // The network listener may be absent. The GPS listener is removed whenever a manager
             // exists.
@@ -346,7 +344,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void updateTrackingState(final boolean tracking) {
-        runOnUiThread(new MainActivityCountUpdater(this,tracking));
+        runOnUiThread(new ViewVisibilityRunnable(this,tracking));
    }
 
     /**
@@ -359,9 +357,9 @@ public class MainActivity extends BaseActivity implements
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
         // The dialog context is always built with AR_CORE, so only the ARCore title and message
         // are set below.
-        dialog.setButton(-1, dialogContext.context.getString(R.string.general_install), new SwitchClickListener(dialogContext, dialog, 1));
-        dialog.setButton(-2, dialogContext.context.getString(R.string.general_close), new FadeDismissClickListener(dialog, 1));
-        switch (dialogContext.arType) {
+        dialog.setButton(-1, dialogContext.context.getString(R.string.general_install), new FadeDismissClickListener(dialogContext, dialog, 1));
+        dialog.setButton(-2, dialogContext.context.getString(R.string.general_close), new SwitchClickListener(dialog, 1));
+        switch (dialogContext.listener) {
             case AR_ENGINE:
                 dialog.setTitle(dialogContext.context.getString(R.string.capture_arengine_missing_title));
                 dialog.setMessage(dialogContext.context.getString(R.string.capture_arengine_missing_description));
@@ -419,8 +417,8 @@ public class MainActivity extends BaseActivity implements
 
         enableView(startButton);
 
-        projectButton.setBackground(projectButton.buttonContext.getDrawable(R.drawable.square));
-        projectButton.iconView.setImageDrawable(projectButton.buttonContext.getDrawable(R.drawable.ic_baseline_folder_open_24));
+        projectButton.setBackground(projectButton.context.getDrawable(R.drawable.square));
+        projectButton.folderImage.setImageDrawable(projectButton.context.getDrawable(R.drawable.ic_baseline_folder_open_24));
         imageCount.setVisibility(View.INVISIBLE);
         blurIndicator.setVisibility(View.INVISIBLE);
 
@@ -435,7 +433,7 @@ public class MainActivity extends BaseActivity implements
         toolsLayout.setVisibility(View.VISIBLE);
 
         // Tells the controller the session is closed before the progress views are reset.
-        arController.onSessionStateChanged(ArFrameController.SessionState.close);
+        arController.changeSessionState(ArFrameController.SessionState.close);
 
         setProgressVisibility(View.VISIBLE);
 
@@ -461,7 +459,7 @@ public class MainActivity extends BaseActivity implements
     /**
      * Visibility is changed on the UI thread whichever thread calls this.
      */
-    public void setProgressVisibility(int visibility ){ runOnUiThread(new ViewVisibilityRunnable(this, visibility)); }
+    public void setProgressVisibility(int visibility ){ runOnUiThread(new MainActivityCountUpdater(this, visibility)); }
 
     /**
      * Shows the minimap controls and fades them out after four seconds unless the minimap is extended.
@@ -475,7 +473,7 @@ public class MainActivity extends BaseActivity implements
         showDepthPointsLayout.setVisibility(View.VISIBLE);
         showCamerasLayout.setVisibility(View.VISIBLE);
         // The reset button is shown only in manipulation mode during an open session.
-        if(miniMap.getRenderer().getViewMode().equals(MiniMapRenderer.RendererMode.MANIPULATION_MODE) && !arController.captureState.sessionState.equals(ArFrameController.SessionState.close)) {
+        if(miniMap.getRenderer().getViewMode().equals(MiniMapRenderer.RendererMode.MANIPULATION_MODE) && !arController.activeData.sessionState.equals(ArFrameController.SessionState.close)) {
             resetMiniMapLayout.setVisibility(View.VISIBLE);
         }
         if(miniMap.getRenderer().getViewMode().equals(MiniMapRenderer.RendererMode.SYNC_WITH_MAIN_SCENE)){
@@ -518,7 +516,7 @@ public class MainActivity extends BaseActivity implements
                     else {
                         showDepthPointsLayout.setAlpha(alpha);
                         showCamerasLayout.setAlpha(alpha);
-                        if(!miniMap.getRenderer().getViewMode().equals(MiniMapRenderer.RendererMode.MANIPULATION_MODE) && !arController.captureState.sessionState.equals(ArFrameController.SessionState.close)) {
+                        if(!miniMap.getRenderer().getViewMode().equals(MiniMapRenderer.RendererMode.MANIPULATION_MODE) && !arController.activeData.sessionState.equals(ArFrameController.SessionState.close)) {
                             resetMiniMapLayout.setAlpha(alpha);
                         }
                     }
@@ -533,7 +531,7 @@ public class MainActivity extends BaseActivity implements
                     if(!miniMapExtended){
                         showDepthPointsLayout.setVisibility(View.INVISIBLE);
                         showCamerasLayout.setVisibility(View.INVISIBLE);
-                        if(!miniMap.getRenderer().getViewMode().equals(MiniMapRenderer.RendererMode.MANIPULATION_MODE) && !arController.captureState.sessionState.equals(ArFrameController.SessionState.close)) {
+                        if(!miniMap.getRenderer().getViewMode().equals(MiniMapRenderer.RendererMode.MANIPULATION_MODE) && !arController.activeData.sessionState.equals(ArFrameController.SessionState.close)) {
                             resetMiniMapLayout.setVisibility(View.INVISIBLE);
                         }
                     }
@@ -555,7 +553,7 @@ public class MainActivity extends BaseActivity implements
      */
     public void postMiniMapUpdate() {
         if (miniMap != null) {
-            miniMap.post(new i_2(this, 4));
+            miniMap.post(this::syncMiniMapMode);
         }
     }
 
@@ -571,7 +569,7 @@ public class MainActivity extends BaseActivity implements
         boolean statusCloseRunnable;
         // The layout is treated as closed when there is no controller yet. onCreate calls this
         // before arController exists.
-        if(arController==null || arController.captureState.sessionState.equals(ArFrameController.SessionState.close)) {
+        if(arController==null || arController.activeData.sessionState.equals(ArFrameController.SessionState.close)) {
             statusCloseRunnable = true;
         } else {
             statusCloseRunnable = false;
@@ -589,7 +587,8 @@ public class MainActivity extends BaseActivity implements
             miniMap.setExtented(extended);
             if(miniMap.getRenderer()!=null) {
                 if(miniMap.getRenderer().getViewMode() == MiniMapRenderer.RendererMode.TOP_VIEW_MODE) {
-                    new Handler().postDelayed(new androidx.activity.e_2(this, 6), 50);
+                    // Re-applies the top view once the new layout is in place.
+                    new Handler().postDelayed(() -> topViewLayout.performClick(), 50);
                 }
             }
         }
@@ -644,8 +643,8 @@ public class MainActivity extends BaseActivity implements
             ConstraintLayout.LayoutParams showCamerasLayoutParams = (ConstraintLayout.LayoutParams) (showCamerasLayout.getLayoutParams());
             showCamerasLayoutParams.rightMargin = (int) DimensionUtils.toPixels(this, 1, 61);
             showCamerasLayoutParams.topMargin = 0;
-            showCamerasLayoutParams.g = showDepthPointsLayout.getId();
-            showCamerasLayoutParams.i = showDepthPointsLayout.getId();
+            showCamerasLayoutParams.rightToLeft = showDepthPointsLayout.getId();
+            showCamerasLayoutParams.topToTop = showDepthPointsLayout.getId();
             showCamerasLayout.setLayoutParams(showCamerasLayoutParams);
 
             ConstraintLayout.LayoutParams resetLayoutParams = (ConstraintLayout.LayoutParams) (resetMiniMapLayout.getLayoutParams());
@@ -656,7 +655,7 @@ public class MainActivity extends BaseActivity implements
             // In the normal layout, settings stay hidden during an open capture session and are
             // shown otherwise. With no controller, their visibility is left as it is.
             if(arController != null) {
-                if (arController.captureState.sessionState.equals(ArFrameController.SessionState.open)) {
+                if (arController.activeData.sessionState.equals(ArFrameController.SessionState.open)) {
                     hideSettings();
                }
                 else {
@@ -703,8 +702,8 @@ public class MainActivity extends BaseActivity implements
             ConstraintLayout.LayoutParams showCamerasLayoutParams = (ConstraintLayout.LayoutParams) (showCamerasLayout.getLayoutParams());
             showCamerasLayoutParams.rightMargin = 0;
             showCamerasLayoutParams.topMargin = (int) DimensionUtils.toPixels(this, 1, 51);
-            showCamerasLayoutParams.i = showDepthPointsLayout.getId();
-            showCamerasLayoutParams.h = showDepthPointsLayout.getId();
+            showCamerasLayoutParams.topToTop = showDepthPointsLayout.getId();
+            showCamerasLayoutParams.rightToRight = showDepthPointsLayout.getId();
             showCamerasLayout.setLayoutParams(showCamerasLayoutParams);
 
             ConstraintLayout.LayoutParams resetLayoutParams = (ConstraintLayout.LayoutParams) (resetMiniMapLayout.getLayoutParams());
@@ -792,53 +791,53 @@ public class MainActivity extends BaseActivity implements
             ConstraintLayout.LayoutParams constraintLayoutParams = (ConstraintLayout.LayoutParams) (startButton.getLayoutParams());
 
 
-            constraintLayoutParams.h = surfaceView.getId();
+            constraintLayoutParams.rightToRight = surfaceView.getId();
             constraintLayoutParams.rightMargin = 0;
-            constraintLayoutParams.f = -1;
-            constraintLayoutParams.l = progressBar.getId();
+            constraintLayoutParams.leftToRight = -1;
+            constraintLayoutParams.bottomToBottom = progressBar.getId();
             constraintLayoutParams.bottomMargin = 0;
-            constraintLayoutParams.i = progressBar.getId();
+            constraintLayoutParams.topToTop = progressBar.getId();
             constraintLayoutParams.topMargin = 0;
-            constraintLayoutParams.t = -1;
-            constraintLayoutParams.v = surfaceView.getId();
+            constraintLayoutParams.startToStart = -1;
+            constraintLayoutParams.endToEnd = surfaceView.getId();
             startButton.setLayoutParams(constraintLayoutParams);
 
             ConstraintLayout.LayoutParams projectButtonLayoutParams = (ConstraintLayout.LayoutParams) (projectButton.getLayoutParams());
 
-            projectButtonLayoutParams.h = startButton.getId();
+            projectButtonLayoutParams.rightToRight = startButton.getId();
             projectButtonLayoutParams.rightMargin = 0;
-            projectButtonLayoutParams.e_4 = startButton.getId();
+            projectButtonLayoutParams.leftToLeft = startButton.getId();
             projectButtonLayoutParams.leftMargin = 0;
-            projectButtonLayoutParams.l = -1;
-            projectButtonLayoutParams.i = startButton.getId();
+            projectButtonLayoutParams.bottomToBottom = -1;
+            projectButtonLayoutParams.topToTop = startButton.getId();
             projectButtonLayoutParams.topMargin = (int) DimensionUtils.toPixels(this, 1, 82);
-            projectButtonLayoutParams.t = startButton.getId();
-            projectButtonLayoutParams.v = startButton.getId();
-            projectButtonLayoutParams.E = 0.5f;
+            projectButtonLayoutParams.startToStart = startButton.getId();
+            projectButtonLayoutParams.endToEnd = startButton.getId();
+            projectButtonLayoutParams.horizontalBias = 0.5f;
             projectButton.setLayoutParams(projectButtonLayoutParams);
 
 
             ConstraintLayout.LayoutParams cancelLayoutParams = (ConstraintLayout.LayoutParams) (cancelLayout.getLayoutParams());
 
-            cancelLayoutParams.h = startButton.getId();
+            cancelLayoutParams.rightToRight = startButton.getId();
             cancelLayoutParams.rightMargin = 0;
-            cancelLayoutParams.e_4 = startButton.getId();
+            cancelLayoutParams.leftToLeft = startButton.getId();
             cancelLayoutParams.leftMargin = 0;
-            cancelLayoutParams.k = startButton.getId();
+            cancelLayoutParams.bottomToTop = startButton.getId();
             cancelLayoutParams.bottomMargin = 0;
-            cancelLayoutParams.i = -1;
-            cancelLayoutParams.t = startButton.getId();
-            cancelLayoutParams.v = startButton.getId();
-            cancelLayoutParams.E = 0.5f;
+            cancelLayoutParams.topToTop = -1;
+            cancelLayoutParams.startToStart = startButton.getId();
+            cancelLayoutParams.endToEnd = startButton.getId();
+            cancelLayoutParams.horizontalBias = 0.5f;
             cancelLayout.setLayoutParams(cancelLayoutParams);
 
             ConstraintLayout.LayoutParams imageCountLayoutParams = (ConstraintLayout.LayoutParams) (imageCount.getLayoutParams());
-            imageCountLayoutParams.l = startButton.getId();
-            imageCountLayoutParams.u = startButton.getId();
-            imageCountLayoutParams.i = startButton.getId();
-            imageCountLayoutParams.s = -1;
-            imageCountLayoutParams.v = -1;
-            imageCountLayoutParams.t = -1;
+            imageCountLayoutParams.bottomToBottom = startButton.getId();
+            imageCountLayoutParams.endToStart = startButton.getId();
+            imageCountLayoutParams.topToTop = startButton.getId();
+            imageCountLayoutParams.startToEnd = -1;
+            imageCountLayoutParams.endToEnd = -1;
+            imageCountLayoutParams.startToStart = -1;
             imageCount.setLayoutParams(imageCountLayoutParams);
 
             ConstraintLayout.LayoutParams eyeParams =(ConstraintLayout.LayoutParams) (eyeLayout.getLayoutParams());
@@ -855,41 +854,41 @@ public class MainActivity extends BaseActivity implements
             ConstraintLayout.LayoutParams constraintLayoutParams = (ConstraintLayout.LayoutParams) (startButton.getLayoutParams());
 
 
-            constraintLayoutParams.l = settingsLayout.getId();
+            constraintLayoutParams.bottomToBottom = settingsLayout.getId();
             constraintLayoutParams.bottomMargin = 0;
-            constraintLayoutParams.i = settingsLayout.getId();
+            constraintLayoutParams.topToTop = settingsLayout.getId();
             constraintLayoutParams.topMargin = 0;
-            constraintLayoutParams.h = progressBar.getId();
+            constraintLayoutParams.rightToRight = progressBar.getId();
             constraintLayoutParams.rightMargin = 0;
-            constraintLayoutParams.e_4 = progressBar.getId();
+            constraintLayoutParams.leftToLeft = progressBar.getId();
             constraintLayoutParams.leftMargin = 0;
-            constraintLayoutParams.t = progressBar.getId();
-            constraintLayoutParams.v = progressBar.getId();
+            constraintLayoutParams.startToStart = progressBar.getId();
+            constraintLayoutParams.endToEnd = progressBar.getId();
             startButton.setLayoutParams(constraintLayoutParams);
 
             ConstraintLayout.LayoutParams projectButtonLayoutParams = (ConstraintLayout.LayoutParams) (projectButton.getLayoutParams());
 
-            projectButtonLayoutParams.l = startButton.getId();
+            projectButtonLayoutParams.bottomToBottom = startButton.getId();
             projectButtonLayoutParams.bottomMargin = 0;
-            projectButtonLayoutParams.i = startButton.getId();
+            projectButtonLayoutParams.topToTop = startButton.getId();
             projectButtonLayoutParams.topMargin = 0;
-            projectButtonLayoutParams.t = eyeLayout.getId();
-            projectButtonLayoutParams.v = startButton.getId();
-            projectButtonLayoutParams.E = 0.53f;
+            projectButtonLayoutParams.startToStart = eyeLayout.getId();
+            projectButtonLayoutParams.endToEnd = startButton.getId();
+            projectButtonLayoutParams.horizontalBias = 0.53f;
             projectButton.setLayoutParams(projectButtonLayoutParams);
 
             ConstraintLayout.LayoutParams cancelLayoutParams = (ConstraintLayout.LayoutParams) (cancelLayout.getLayoutParams());
-            cancelLayoutParams.l = startButton.getId();
+            cancelLayoutParams.bottomToBottom = startButton.getId();
             cancelLayoutParams.bottomMargin = 0;
-            cancelLayoutParams.i = startButton.getId();
+            cancelLayoutParams.topToTop = startButton.getId();
             cancelLayoutParams.topMargin = 0;
-            cancelLayoutParams.t = startButton.getId();
-            cancelLayoutParams.v = settingsLayout.getId();
-            cancelLayoutParams.E = 0.48f;
-            cancelLayoutParams.u = -1;
-            cancelLayoutParams.s = -1;
-            cancelLayoutParams.k = -1;
-            cancelLayoutParams.j = -1;
+            cancelLayoutParams.startToStart = startButton.getId();
+            cancelLayoutParams.endToEnd = settingsLayout.getId();
+            cancelLayoutParams.horizontalBias = 0.48f;
+            cancelLayoutParams.endToStart = -1;
+            cancelLayoutParams.startToEnd = -1;
+            cancelLayoutParams.bottomToTop = -1;
+            cancelLayoutParams.topToBottom = -1;
 
             cancelLayout.setLayoutParams(cancelLayoutParams);
 
@@ -902,22 +901,22 @@ public class MainActivity extends BaseActivity implements
             shrinkMiniMapLayout.setLayoutParams(shrinkMiniParams);
 
             ConstraintLayout.LayoutParams imageCountLayoutParams = (ConstraintLayout.LayoutParams) (imageCount.getLayoutParams());
-            imageCountLayoutParams.l = startButton.getId();
-            imageCountLayoutParams.u = -1;
-            imageCountLayoutParams.i = startButton.getId();
-            imageCountLayoutParams.s = -1;
+            imageCountLayoutParams.bottomToBottom = startButton.getId();
+            imageCountLayoutParams.endToStart = -1;
+            imageCountLayoutParams.topToTop = startButton.getId();
+            imageCountLayoutParams.startToEnd = -1;
             // In portrait the image count follows whichever button is visible: the eye button
             // normally, or the shrink button when the minimap is extended.
             if (!miniMapExtended) {
 
-                imageCountLayoutParams.v = eyeLayout.getId();
-                imageCountLayoutParams.t = eyeLayout.getId();
+                imageCountLayoutParams.endToEnd = eyeLayout.getId();
+                imageCountLayoutParams.startToStart = eyeLayout.getId();
 
             }
             else {
 
-                imageCountLayoutParams.v = shrinkMiniMapLayout.getId();
-                imageCountLayoutParams.t = shrinkMiniMapLayout.getId();
+                imageCountLayoutParams.endToEnd = shrinkMiniMapLayout.getId();
+                imageCountLayoutParams.startToStart = shrinkMiniMapLayout.getId();
             }
             imageCount.setLayoutParams(imageCountLayoutParams);
         }
@@ -953,7 +952,7 @@ public class MainActivity extends BaseActivity implements
         AppPreferences prefs = AppPreferences.INSTANCE;
         AuthManager authManager = AuthManager.INSTANCE;
         authManager.refreshAndReport(this, new LocationPermissionCallback(this, prefs));
-        org.opencv.android.a_2.a();
+        org.opencv.android.OpenCVLoader.initDebug();
         captureState = new MixpanelEvents();
         hasLocationPermission = prefs.getBooleanPref(prefs.showMinimapState,this);
         previousExtended = miniMapExtended;
@@ -1091,12 +1090,11 @@ public class MainActivity extends BaseActivity implements
 
         miniMap.setContext(this);
 
-        CaptureState state = arController.captureState;
+        RendererActiveData state = arController.activeData;
         state.serviceConnection = new LocationServiceConnection(arController);
-        state.locationReceiver = new LocationBroadcastReceiver(arController);
+        state.receiver = new LocationBroadcastReceiver(arController);
 
-        NotificationHelper hlp = new NotificationHelper(this);
-        android.app.NotificationManager mgr = hlp.notificationManager;
+        android.app.NotificationManager mgr = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         mgr.cancelAll();
         if(NetworkUtils.isConnected(this))
@@ -1105,7 +1103,7 @@ public class MainActivity extends BaseActivity implements
         // have been opened at least 5 times, and the permission must not already be granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && prefs.getIntPref(AppPreferences.appOpenCountForNotification, MainActivity.this) >= 5
-                && ColorHelpers.checkPermission(this,Manifest.permission.POST_NOTIFICATIONS)
+                && ContextCompat.checkSelfPermission(this,Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
@@ -1130,8 +1128,8 @@ public class MainActivity extends BaseActivity implements
         if(controller!=null)
         {
             // The session state is set to closed before the AR session is torn down.
-            controller.captureState.updateSessionState(ArFrameController.SessionState.close);
-            ArSession session = controller.session;
+            controller.activeData.setSessionState(ArFrameController.SessionState.close);
+            ArSession session = controller.arSession;
             if (session != null) {
                 // Only ArCoreSessionManager sessions are created in onResume, so this cast holds
                 // for the sessions made here.
@@ -1143,18 +1141,18 @@ public class MainActivity extends BaseActivity implements
                     // session cannot be used again.
                     manager.session = null;
                 }
-                controller.session = null;
+                controller.arSession = null;
             }
             Runtime runtime = Runtime.getRuntime();
             // 1048576 is 1024 * 1024, so both values are in megabytes. For example, 52428800 bytes
             // used gives 50.
             long usedMegabytes = (runtime.totalMemory() - runtime.freeMemory()) / 1048576L;
             long maxMegabytes = runtime.maxMemory() / 1048576L;
-            String message = android.support.v4.media.c_2.b(new StringBuilder().append("MemoryUsed ").append(usedMegabytes)
-                    .append(usedMegabytes >= 100L ? "" : " ").append(" from ").append(maxMegabytes), " | ", "close MainActivity");
+            String message = new StringBuilder().append("MemoryUsed ").append(usedMegabytes)
+                    .append(usedMegabytes >= 100L ? "" : " ").append(" from ").append(maxMegabytes).append(" | ").append("close MainActivity").toString();
             Object[] args = new Object[0];
             Logger2.logger.info(message, args);
-            arController.close();
+            arController.closeRenderers();
             arController = null;
         }
         // The view model store is cleared before super.onDestroy, releasing the CaptureViewModel
@@ -1169,9 +1167,9 @@ public class MainActivity extends BaseActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Runs only for the camera request code 4. It shows the dialog when the camera is still
         // refused and no rationale is offered any more.
-        if (requestCode == 4 && ColorHelpers.checkPermission(this, "android.permission.CAMERA") != 0
+        if (requestCode == 4 && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0
                 && !shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
-            GpsHelper.showPermissionDialog(getString(R.string.permission_camera_title),
+            GpsHelper.showLocationDialog(getString(R.string.permission_camera_title),
                     getString(R.string.permission_camera_description), 4, this);
         }
     }
@@ -1189,7 +1187,7 @@ public class MainActivity extends BaseActivity implements
         // The null check keeps a second dialog from being stacked on later resumes.
         if (showOnboarding) {
             if (loadingDialog == null) {
-                (loadingDialog = new OnboardingDialog()).setHost(this);
+                (loadingDialog = new OnboardingDialog()).loadSlides(this);
                 loadingDialog.setStyle(0, R.style.FullScreenDialog);
                 loadingDialog.setCancelable(false);
                 loadingDialog.show(getSupportFragmentManager(), "dialog_fragment");
@@ -1199,7 +1197,7 @@ public class MainActivity extends BaseActivity implements
         WindowUtils.setEdgeToEdge(getWindow().getDecorView(), true);
         // A closed session means no capture is running, so the idle UI is restored on every resume
         // in that state.
-        if (arController.captureState.sessionState.equals(ArFrameController.SessionState.close)) {
+        if (arController.activeData.sessionState.equals(ArFrameController.SessionState.close)) {
             progressBar.setVisibility(View.INVISIBLE);
             restoreMainState();
         }
@@ -1219,7 +1217,7 @@ public class MainActivity extends BaseActivity implements
                 onConfigurationChanged(getResources().getConfiguration());
             }
         }, 200L);
-        if (arController.session == null) {
+        if (arController.arSession == null) {
             ArCoreApk.Availability availability = ArCoreApk.getInstance().checkAvailability(this);
             // A transient availability means the AR check has not finished yet. The method retries
             // through a delayed task after 200 ms and returns, so nothing below runs until a
@@ -1240,24 +1238,24 @@ public class MainActivity extends BaseActivity implements
                 showArInstallDialog();
                 return;
             }
-            if (ColorHelpers.checkPermission(this, "android.permission.CAMERA") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
                 if (shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
-                    GpsHelper.showPermissionDialog(getString(R.string.permission_camera_title),
+                    GpsHelper.showLocationDialog(getString(R.string.permission_camera_title),
                             getString(R.string.permission_camera_description), 4, this);
                     return;
                 }
                 // Request code 4 must match the check in onRequestPermissionsResult. That handler
                 // shows the camera dialog after a refusal the system will no longer explain.
-                PermissionRequester.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 4);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 4);
                 return;
             }
             // A missing location permission does not stop session creation. The prompts only
             // appear on a fresh start, never when backFromProjects is set, and the code falls
             // through to create the session either way.
             if (!backFromProjects) {
-                if (ColorHelpers.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                     if (shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
-                        GpsHelper.showPermissionDialog(locationTitle, locationDescription, 2, this);
+                        GpsHelper.showLocationDialog(locationTitle, locationDescription, 2, this);
                     } else {
                         String title = locationTitle;
                         String message = locationDescription;
@@ -1272,7 +1270,7 @@ public class MainActivity extends BaseActivity implements
                         dialog.show();
                     }
                 } else if (!((LocationManager) getSystemService("location")).isLocationEnabled()) {
-                    GpsHelper.showPermissionDialog(enableLocationTitle, locationDescription, 3, this);
+                    GpsHelper.showLocationDialog(enableLocationTitle, locationDescription, 3, this);
                 }
             }
             ArFrameController controller = arController;
@@ -1280,19 +1278,19 @@ public class MainActivity extends BaseActivity implements
             try {
                 Object[] args = {arType};
                 Logger2.logger.debug("ARType used: %s", args);
-                controller.session = new ArCoreSessionManager(controller.context);
-                CaptureState state = controller.captureState;
+                controller.arSession = new ArCoreSessionManager(controller.context);
+                RendererActiveData state = controller.activeData;
                 state.arType = arType;
-                int[] configs = controller.session.getSupportedConfigs();
-                controller.arSettings.applyCameraConfig(configs);
-                ArSettings settings = controller.arSettings;
-                boolean imageStabilizationModeSupported = ((ArCoreSessionManager) controller.session).session
+                int[] configs = controller.arSession.selectCameraConfig();
+                controller.settingsHolder.logCounters(configs);
+                DiagnosticsWriter settings = controller.settingsHolder;
+                boolean imageStabilizationModeSupported = ((ArCoreSessionManager) controller.arSession).session
                         .isImageStabilizationModeSupported(Config.ImageStabilizationMode.EIS);
-                settings.preferences.setBooleanPref(AppPreferences.eisSupported, imageStabilizationModeSupported, settings.context);
-                ArCoreSessionManager manager = (ArCoreSessionManager) controller.session;
-                manager.configurator = new ArCoreConfigurator(manager.context);
+                settings.writer.setBooleanPref(AppPreferences.isElectronicImageStabilizationSupported, imageStabilizationModeSupported, settings.context);
+                ArCoreSessionManager manager = (ArCoreSessionManager) controller.arSession;
+                manager.geospatial = new ArCoreConfigurator(manager.context);
                 try {
-                    ArSession session = controller.session;
+                    ArSession session = controller.arSession;
                     if (session != null) {
                         FrameListener frameListener = controller.frameListener;
                         if (frameListener != null) {
@@ -1302,10 +1300,10 @@ public class MainActivity extends BaseActivity implements
                 } catch (RuntimeException e) {
                     Logger2.logger.error(e);
                 }
-                ArSettings arSettings = controller.arSettings;
-                arSettings.preferences.setBooleanPref(AppPreferences.arCoreUsed, arType == ArSession.ArType.AR_CORE, arSettings.context);
+                DiagnosticsWriter arSettings = controller.settingsHolder;
+                arSettings.writer.setBooleanPref(AppPreferences.isArCore, arType == ArSession.ArType.AR_CORE, arSettings.context);
                 if (arType == ArSession.ArType.AR_ENGINE) {
-                    arSettings.preferences.setBooleanPref(AppPreferences.arCoreOnlyFeature, false, arSettings.context);
+                    arSettings.writer.setBooleanPref(AppPreferences.useGeoSpatial, false, arSettings.context);
                 }
                 sessionCreated = true;
             } catch (RuntimeException e) {
@@ -1317,19 +1315,19 @@ public class MainActivity extends BaseActivity implements
                 return;
             }
         }
-        if (ColorHelpers.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             ArFrameController controller = arController;
-            CaptureState state = controller.captureState;
+            RendererActiveData state = controller.activeData;
             // The receiverRegistered flag keeps the location receiver from being registered twice
             // over repeated resumes. onPause unregisters it and clears the flag.
-            if (!state.receiverRegistered && state.locationReceiver != null) {
-                BroadcastHelper.getInstance(controller.context).register(controller.captureState.locationReceiver, new IntentFilter("locationBroadcast"));
-                controller.captureState.receiverRegistered = true;
+            if (!state.registered && state.receiver != null) {
+                LocalBroadcastManager.getInstance(controller.context).registerReceiver(controller.activeData.receiver, new IntentFilter("locationBroadcast"));
+                controller.activeData.registered = true;
             }
-            arController.startLocationUpdates();
+            arController.pollLocation();
         }
         try {
-            arController.session.resume();
+            arController.arSession.resume();
         } catch (RuntimeException e) {
             Logger2.logger.error(e);
             // If the session cannot resume, the observers, GL views and display listener below are
@@ -1337,14 +1335,14 @@ public class MainActivity extends BaseActivity implements
             return;
         }
         ConnectionManager connectionManager = ConnectionManager.instance;
-        connectionManager.setObserver(new ConnectionObserver(new ListenerAdapter(this)));
-        connectionManager.addGpsSubscriber(new GpsSubscriber(this));
-        connectionManager.addNmeaObserver(new NmeaObserver(this));
+        connectionManager.subscribeStatus(new ConnectionObserver(new ListenerAdapter(this)));
+        connectionManager.subscribeRtkLocation(new GpsSubscriber(this));
+        connectionManager.subscribeHistory(new NmeaObserver(this));
         surfaceView.onResume();
         // The minimap resumes together with the main GL view. The display listener is registered
         // only after the session has resumed.
         miniMap.onResume();
-        DisplayChangeListener displayListener = arController.displayListener;
+        DisplayChangeListener displayListener = arController.displayUpdate;
         displayListener.displayManager.registerDisplayListener(displayListener, null);
         postMiniMapUpdate();
     }
@@ -1353,13 +1351,14 @@ public class MainActivity extends BaseActivity implements
     public void onStart(){
         super.onStart();
         ArFrameController controller = arController;
-        if (controller.captureState.serviceConnection != null) {
+        if (controller.activeData.serviceConnection != null) {
             // Binding happens only when onCreate has set the connection. Flag 1 is passed through
             // to bindService unchanged.
-            controller.context.bindService(new Intent(controller.context, LocationService.class), controller.captureState.serviceConnection, 1);
+            controller.context.bindService(new Intent(controller.context, LocationService.class), controller.activeData.serviceConnection, 1);
         }
 
-        Thread split = new Thread(new RunnableTask(this, 3));
+        // Loads the GCP collections off the UI thread; the GCP detection tool shows pendingItems.
+        Thread split = new Thread(() -> pendingItems = GcpFiles.getFilteredCollections(this));
             split.start();
 
     }
@@ -1367,16 +1366,16 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onStop() {
         ArFrameController controller = arController;
-        CaptureState state = controller.captureState;
+        RendererActiveData state = controller.activeData;
         // The service is unbound only if it was bound. Clearing locationService here makes
         // closeAndOpenProjects skip stopping it.
-        if (state.serviceBound) {
+        if (state.bound) {
             ServiceConnection connection = state.serviceConnection;
             if (connection != null) {
                 controller.context.unbindService(connection);
-                CaptureState boundState = controller.captureState;
+                RendererActiveData boundState = controller.activeData;
                 boundState.locationService = null;
-                boundState.serviceBound = false;
+                boundState.bound = false;
             }
         }
         super.onStop();
@@ -1387,9 +1386,9 @@ public class MainActivity extends BaseActivity implements
         ArFrameController controller = arController;
         // Unregisters on every pause and clears the flag, so the next resume registers the
         // receiver again.
-        if (controller.captureState.locationReceiver != null) {
-            BroadcastHelper.getInstance(controller.context).unregister(controller.captureState.locationReceiver);
-            controller.captureState.receiverRegistered = false;
+        if (controller.activeData.receiver != null) {
+            LocalBroadcastManager.getInstance(controller.context).unregisterReceiver(controller.activeData.receiver);
+            controller.activeData.registered = false;
         }
         if(sceneDisposable!=null){
             sceneDisposable.dispose();
@@ -1399,15 +1398,15 @@ public class MainActivity extends BaseActivity implements
         }
         // The display listener, the GL views and the AR session are paused only when a session
         // exists. The session itself is paused last.
-        if(arController.session!=null) {
-            DisplayChangeListener displayListener = arController.displayListener;
+        if(arController.arSession!=null) {
+            DisplayChangeListener displayListener = arController.displayUpdate;
             displayListener.displayManager.unregisterDisplayListener(displayListener);
             surfaceView.onPause();
             if(miniMap!=null)  {
                 miniMap.onPause();
             }
 
-            arController.session.pause();
+            arController.arSession.pause();
         }
         super.onPause();
     }

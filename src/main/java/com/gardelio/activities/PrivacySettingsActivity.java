@@ -23,7 +23,7 @@ import app.misc.BaseActivity;
 
 import app.privacy.PrivacyManager;
 
-import app.utils.WindowUtils;
+import util.WindowUtils;
 
 import com.gardelio.R;
 
@@ -76,7 +76,7 @@ public class PrivacySettingsActivity extends BaseActivity {
             public void onLoadResource(WebView view, String url) {
                 // Check if the loaded URL ends with "/done"
                 if (url.endsWith("/done")) {
-                    new PrivacyManager(PrivacySettingsActivity.this).requestConsent(ValueCombiner.PRIVACY_SETTINGS);
+                    new PrivacyManager(PrivacySettingsActivity.this).requestConsent(ValueCombiner.FIRST);
                     Toast.makeText(PrivacySettingsActivity.this, "Privacy settings saved", Toast.LENGTH_SHORT).show();
                     finish(); // This will close this activity and return to the previous one
                 }

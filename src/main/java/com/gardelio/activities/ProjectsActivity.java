@@ -105,26 +105,24 @@ import app.common.ReviewPrompter;
 
 import app.textfield.endicon.EndIconUtils;
 
-import app.sites.SiteAddCallback;
 
 import app.minimap.MinimapTouchHandler;
 
 import ui.PressFadeListener;
 
-import app.display.DisplayUtils;
+import display.DisplayUtils;
 
-import app.util.CoordinateUtils;
-import app.util.WindowUtils;
+import util.CoordinateUtils;
+import util.WindowUtils;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
-import app.text.TextNormalizer;
+import text.TextNormalizer;
 
-import app.contracts.RequestPermissionContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.constants.SharedConstants;
 
-import app.model.ProjectEntry;
+import app.project.ProjectEntry;
 
 /**
  * Activity for the list of existing projects
@@ -158,6 +156,8 @@ public class ProjectsActivity extends BaseActivity implements ProjectsAdapter.On
     public MixpanelEvents pendingRequest;
     /** 多选模式下已选中的项目列表 */
     public ArrayList<ProjectStateProperties> selectedProjects;
+    /** Uploaders for the selected projects, filled by ProjectTask before the licence check. */
+    public ArrayList<app.upload2.ProjectUploader> uploadQueue = new ArrayList<>();
 
     /** 标记是否处于多选模式，初始为 false（单选模式）。 */
     public boolean inSelectionMode = false;
@@ -217,7 +217,7 @@ public class ProjectsActivity extends BaseActivity implements ProjectsAdapter.On
         projectCountView = findViewById(R.id.textview_projects_number_projects_Activity);
         searchEditText = findViewById(R.id.edittext_search_projects_activity);
         cancelSearchButton = findViewById(R.id.imageview_cancel_search_projects_activity);
-        accountButton = getDelegate().findViewById(R.id.accountbutton_projects_activity);
+        accountButton = (AccountButton) getSupportFragmentManager().findFragmentById(R.id.accountbutton_projects_activity);
         deleteButton = findViewById(R.id.roundbutton_projects_activity_delete);
 
         // The launcher is created during onCreate. The AndroidX result API allows registration
@@ -266,7 +266,7 @@ public class ProjectsActivity extends BaseActivity implements ProjectsAdapter.On
 
                         // The login is refreshed before the upload callback runs. This runs only
                         // when every selected project passed.
-                        AuthManager.INSTANCE.refreshAndReport(ProjectsActivity.this, new ProjectsUploadCallback(this));
+                        AuthManager.INSTANCE.refreshAndReport(ProjectsActivity.this, new ProjectsUploadCallback(ProjectsActivity.this));
                     }
                 }, 100);
             }
@@ -373,7 +373,7 @@ public class ProjectsActivity extends BaseActivity implements ProjectsAdapter.On
         cancelSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EndIconUtils.applyAlpha(cancelSearchButton, 0.4f).postDelayed(new Runnable() {
+                EndIconUtils.createHandlerWithAlpha(cancelSearchButton, 0.4f).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         cancelSearchButton.setAlpha(1f);
@@ -408,12 +408,12 @@ public class ProjectsActivity extends BaseActivity implements ProjectsAdapter.On
                 demoProgressDialog.show();
 
                 String title = getString(R.string.project_demo_creating_alert_title);
-                TextView titleText = demoProgressDialog.titleText;
+                TextView titleText = demoProgressDialog.titleView;
                 if (titleText != null) {
                     titleText.setText(title);
                 }
                 String message = getString(R.string.project_demo_creating_alert_message);
-                TextView messageText = demoProgressDialog.messageText;
+                TextView messageText = demoProgressDialog.bodyView;
                 if (messageText != null) {
                     messageText.setText(message);
                 }
@@ -454,7 +454,7 @@ public class ProjectsActivity extends BaseActivity implements ProjectsAdapter.On
                             /*
                              * Skip download demo project if the files are available
                              */
-                            downloadCallback.onResult(PhotoDownloader.Status2.SUCCESS, -1, -1);
+                            downloadCallback.onStatus(PhotoDownloader.Status2.SUCCESS, -1, -1);
                             break demoCheck;
                             /* 跳出前置检查step1 */
                         }
@@ -463,7 +463,7 @@ public class ProjectsActivity extends BaseActivity implements ProjectsAdapter.On
                     Logger2.INSTANCE.logError(e);
                     // Without package info the demo cannot be placed, so failure is reported and
                     // no download starts.
-                    downloadCallback.onResult(PhotoDownloader.Status2.FAILED, -1, -1);
+                    downloadCallback.onStatus(PhotoDownloader.Status2.FAILED, -1, -1);
                     break demoCheck;
                     /* 跳出前置检查step1 */
                 }
@@ -538,7 +538,11 @@ public class ProjectsActivity extends BaseActivity implements ProjectsAdapter.On
 
         OrganizationList.OrganizationData org = AppPreferences.INSTANCE.getOrganization(this);
         ProjectsApi api = new ProjectsApi(null, this, org);
-        api.loadProjects(new SiteAddCallback(this));
+        // When the cloud projects are loaded, the sync dialog closes and the list is refreshed.
+        api.loadProjects(success -> runOnUiThread(() -> {
+            progressDialog.dismiss();
+            finishRefresh(this);
+        }));
 
     }
     /**
@@ -610,7 +614,7 @@ public class ProjectsActivity extends BaseActivity implements ProjectsAdapter.On
         projectsRecycler.setHasFixedSize(true);
         // Create adapter for recycler view
         projectsAdapter = new ProjectsAdapter(this, projectNames, activityResultLauncher, new FileCleanupCallbacks(this));
-        projectsAdapter.onProjectClickListener = this;
+        projectsAdapter.clickListener = this;
         projectsRecycler.setAdapter(projectsAdapter);
         int projectCount = projectNames.size();
         // The count picks the plural form and is also the format argument.
@@ -720,7 +724,7 @@ public class ProjectsActivity extends BaseActivity implements ProjectsAdapter.On
         int isFinishPrefOn = Settings.System.getInt(getApplicationContext().getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
         if (isFinishPrefOn == 1) {
             if (projectsAdapter != null) {
-                ProjectBottomSheet sheet = projectsAdapter.bottomSheetFragment;
+                ProjectBottomSheet sheet = projectsAdapter.bottomSheet;
                 if (sheet != null) {
                     UploadDialog controller = sheet.optionsDialog;
 
@@ -748,7 +752,7 @@ public class ProjectsActivity extends BaseActivity implements ProjectsAdapter.On
      * as the result API requires.
      */
     public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
-            new RequestPermissionContract(),
+            new ActivityResultContracts.RequestPermission(),
             new MatrixUpdateListener(this, 4)
     );
 
@@ -788,7 +792,7 @@ public class ProjectsActivity extends BaseActivity implements ProjectsAdapter.On
     public final void showUploadError(ProjectFiles.ValidationResult result) {
         String errorMessage = FailedUploadDialog.buildErrorDetails(this, result, true);
         UploadFailureData failureData = new UploadFailureData(errorMessage, -1, false, false);
-        FailedUploadDialog errorDialog = new FailedUploadDialog(this, failureData, SharedConstants.DEFAULT);
+        FailedUploadDialog errorDialog = new FailedUploadDialog(this, failureData, retry -> { });
         errorDialog.show();
     }
 }

@@ -20,7 +20,7 @@ import app.misc.BaseActivity;
 
 import app.textfield.endicon.EndIconUtils;
 
-import app.util.WindowUtils;
+import util.WindowUtils;
 
 import com.gardelio.R;
 
@@ -63,7 +63,7 @@ public class SignUpActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The back button fades for 200 ms as press feedback, and the activity closes only
 				// after that.
-				EndIconUtils.applyAlpha(backButton, 0.4f).postDelayed(new Runnable() {
+				EndIconUtils.createHandlerWithAlpha(backButton, 0.4f).postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						backButton.setAlpha(1.0f);

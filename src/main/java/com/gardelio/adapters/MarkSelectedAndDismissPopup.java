@@ -19,7 +19,7 @@ public final class MarkSelectedAndDismissPopup extends Lambda implements Functio
     public Object invoke() {
         // Hands Boolean.TRUE to the view model's saving object before closing the popup. A null
         // popup leaves this call as the only effect.
-        this.adapter.viewModel.saving.k(Boolean.TRUE);
+        this.adapter.viewModel.saving.setValue(Boolean.TRUE);
         PopupWindow popup = this.holder.extra;
         if (popup != null) {
             popup.dismiss();

@@ -26,7 +26,7 @@ public final class RefreshMarkingsFromMap extends Lambda implements Function1 {
         HashMap it = (HashMap) value;
         // The position is read at call time rather than captured, so the lookup follows the holder
         // if it has been rebound.
-        RenteLixImageRecyclerViewAdapter.refreshMarking$default(this.holder, this.adapter, CalibrationViewModel.getPlacementFor$default(this.adapter.viewModel, null, this.holder.getPosition(), 1), false, 8);
+        RenteLixImageRecyclerViewAdapter.updateMarkPosition(this.holder, this.adapter, CalibrationViewModel.getPlacementFor(this.adapter.viewModel, null, this.holder.getPosition(), 1), false);
         return Unit.INSTANCE;
     }
 }

@@ -36,9 +36,9 @@ import kotlin.jvm.internal.FunctionAdapter
  * Adapter for mosaic of images display.
  */
 class RenteLixImageRecyclerViewAdapter(
-    var context: Context,
+    @JvmField var context: Context,
     private val lifecycleOwner: LifecycleOwner,
-    var viewModel: CalibrationViewModel,
+    @JvmField var viewModel: CalibrationViewModel,
     var layoutManager: GCPImagesRecyclerViewLayoutManager
 ) : RecyclerView.Adapter<RenteLixImageRecyclerViewAdapter.ImageViewHolder>() {
 
@@ -48,9 +48,9 @@ class RenteLixImageRecyclerViewAdapter(
     class ImageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         lateinit var extra: GenericPopout
         val imageView: TouchImageView = view.findViewById(R.id.imageview_gcp_marking_image)
-        val threeDotsLayout: ConstraintLayout = view.findViewById(R.id.constraint_layout_gcp_marking_three_dots)
+        @JvmField val threeDotsLayout: ConstraintLayout = view.findViewById(R.id.constraint_layout_gcp_marking_three_dots)
         val markContainer: ConstraintLayout = view.findViewById(R.id.gcp_marking_mark_container)
-        val imageContainer: CardView = view.findViewById(R.id.imageview_gcp_marking_image_container)
+        @JvmField val imageContainer: CardView = view.findViewById(R.id.imageview_gcp_marking_image_container)
     }
 
     /**
@@ -61,6 +61,7 @@ class RenteLixImageRecyclerViewAdapter(
          * Hides the mark when input is null. With no drawable it returns early and leaves the
          * visibility as it was, because the pixel position needs the drawable's intrinsic size.
          */
+        @JvmStatic
         fun updateMarkPosition(
             holder: ImageViewHolder,
             adapter: RenteLixImageRecyclerViewAdapter,
@@ -84,9 +85,9 @@ class RenteLixImageRecyclerViewAdapter(
             val newPos = input.toPixelPosition(
                 holder.imageView.imageMatrix,
                 (adapter.viewModel.images[holder.adapterPosition]
-                        as MarkingStore.MarkingImageData).orientation,
+                        as MarkingStore.RenteLixImageData).orientation,
                 (adapter.viewModel.images[holder.adapterPosition]
-                        as MarkingStore.MarkingImageData).rect,
+                        as MarkingStore.RenteLixImageData).rect,
                 Rect(0, 0,
                     holder.imageView.drawable.intrinsicWidth,
                     holder.imageView.drawable.intrinsicHeight
@@ -101,10 +102,10 @@ class RenteLixImageRecyclerViewAdapter(
             // Assigning the params back makes the container lay out again at the new margins.
             holder.markContainer.layoutParams = lp
 
-            // Only the focusedMark observer passes true here, so only a focused mark moves the
+            // Only the currentPlacement observer passes true here, so only the selected mark moves the
             // zoom. The other redraws keep the user's current view.
             if (updatePOV) {
-                val data = adapter.viewModel.images[holder.adapterPosition] as MarkingStore.MarkingImageData
+                val data = adapter.viewModel.images[holder.adapterPosition] as MarkingStore.RenteLixImageData
                 val dataOrigRect = data.rect
 
                 // EXIF orientations 6 and 8 are the 90° and 270° rotations, so width and height
@@ -140,8 +141,7 @@ class RenteLixImageRecyclerViewAdapter(
          * Exposes the wrapped lambda, so equality can compare against any observer that is also a
          * FunctionAdapter.
          */
-        override val functionDelegate: Function<*>
-            get() = callback
+        override fun getFunctionDelegate(): Function<*> = callback
 
         /**
          * Equality and hash follow the callback, so two wrappers around the same function compare
@@ -157,7 +157,7 @@ class RenteLixImageRecyclerViewAdapter(
         /**
          * Null values are forwarded to the callback unchanged.
          */
-        override fun onChanged(t: T?) = callback.invoke(t)
+        override fun onChanged(value: T) = callback.invoke(value)
     }
 
     /**
@@ -191,7 +191,7 @@ class RenteLixImageRecyclerViewAdapter(
         // Reset on every bind because holders are reused and may carry another image's scale type.
         holder.imageView.scaleType = ImageView.ScaleType.CENTER
 
-        val imageFile = (viewModel.images[holder.adapterPosition] as MarkingStore.MarkingImageData).imageFile
+        val imageFile = (viewModel.images[holder.adapterPosition] as MarkingStore.RenteLixImageData).file
         // decodeFile returns null when the file cannot be decoded. The null reaches
         // setImageBitmap, which clears any image left from a reused holder.
         var image = BitmapFactory.decodeFile(imageFile.path)
@@ -264,29 +264,27 @@ class RenteLixImageRecyclerViewAdapter(
         holder.imageView.setOnTouchListener(touchListener)
 
         // Redraw all marks
-        viewModel.markUpdates.observe(lifecycleOwner, CallbackObserver {
-            updateMarkPosition(holder, this@RenteLixImageRecyclerViewAdapter, it)
+        viewModel.placements.observe(lifecycleOwner, CallbackObserver {
+            updateMarkPosition(holder, this@RenteLixImageRecyclerViewAdapter,
+                CalibrationViewModel.getPlacementFor(viewModel, null, holder.adapterPosition, 1))
         })
 
         // Redraw mark associated with index
-        viewModel.currentMarkIndex.observe(lifecycleOwner, CallbackObserver { currentIdx ->
-            // Update current mark if it exists
-            val current = currentIdx?.let { viewModel.getMark(it) }
-
-            // Only redraws when the current mark belongs to the image shown in this holder.
-            if (current?.mosaicId == (viewModel.images[holder.adapterPosition] as MarkingStore.MarkingImageData).imageId) {
-                updateMarkPosition(holder, this@RenteLixImageRecyclerViewAdapter, current)
-            }
+        viewModel.gcpIndex.observe(lifecycleOwner, CallbackObserver { currentIdx ->
+            // The mark of the selected GCP on the image shown in this holder; none hides it.
+            val current = viewModel.getPlacement(currentIdx, holder.adapterPosition)
+            updateMarkPosition(holder, this@RenteLixImageRecyclerViewAdapter, current)
         })
 
-        viewModel.focusedMark.observe(lifecycleOwner, CallbackObserver {
-            if (it?.mosaicId == (viewModel.images[holder.adapterPosition] as MarkingStore.MarkingImageData).imageId) {
+        viewModel.currentPlacement.observe(lifecycleOwner, CallbackObserver {
+            // Only the holder of the selected image follows the selected placement.
+            if (viewModel.imageIndex.value == holder.adapterPosition) {
                 updateMarkPosition(holder, this, it, true)
             }
         })
 
         // Posted to the view's queue, so it runs after this bind returns rather than during it.
-        holder.imageView.post(BackgroundTask(this@RenteLixImageRecyclerViewAdapter, holder))
+        holder.imageView.post(BackgroundTask(this@RenteLixImageRecyclerViewAdapter, holder, 0))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {

@@ -23,7 +23,7 @@ public final class ShowAndDismissPopup extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        CalibrationViewModel.deletePlacement$default(this.adapter.viewModel, 0, 0, 3);
+        CalibrationViewModel.deletePlacement(this.adapter.viewModel, 0, 0, 3);
         PopupWindow popup = this.holder.extra;
         // No popup may be attached to this holder, so closing it is skipped when the field is
         // null.

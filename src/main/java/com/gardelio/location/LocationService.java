@@ -1,5 +1,7 @@
 package com.gardelio.location;
 
+import logging.Logger2;
+
 import android.Manifest;
 import android.app.Service;
 import android.content.Context;
@@ -12,13 +14,13 @@ import android.os.IBinder;
 
 import androidx.core.content.ContextCompat;
 
-import core.LocationCallback2;
+import app.core.LocationCallback2;
 
 public class LocationService extends Service {
 
     public final IBinder binder = new LocalBinder();
     public class LocalBinder extends Binder {
-
+        public final LocationService service = LocationService.this;
     }
 
     // Here is set place where other class can request for location...
@@ -35,10 +37,10 @@ public class LocationService extends Service {
         }
 
         if (requestingUpdates && lastLocation != null) {
-            fk.a_2.a.a("Using previous location " + lastLocation, new Object[0]);
+            Logger2.INSTANCE.log("Using previous location " + lastLocation, new Object[0]);
             return lastLocation;
         } else {
-            fk.a_2.a.a("Request new updates..", new Object[0]);
+            Logger2.INSTANCE.log("Request new updates..", new Object[0]);
             // The flag is set before registering. A repeat call while lastLocation is still null
             // therefore registers the listeners again.
             requestingUpdates = true;
@@ -63,7 +65,7 @@ public class LocationService extends Service {
 
     @Override
     public void onCreate() {
-        fk.a_2.a.a("Service created", new Object[0]);
+        Logger2.INSTANCE.log("Service created", new Object[0]);
         // providers must be assigned here because requestLocation dereferences it without a null
         // check.
         LocationSources sources = new LocationSources();
@@ -90,7 +92,7 @@ public class LocationService extends Service {
 
     @Override
     public void onDestroy() {
-        fk.a_2.a.a("Service destroyed", new Object[0]);
+        Logger2.INSTANCE.log("Service destroyed", new Object[0]);
         super.onDestroy();
     }
 

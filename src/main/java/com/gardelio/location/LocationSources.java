@@ -108,6 +108,21 @@ public class LocationSources {
         return -1;
     }
     /**
+     * The app that supplied a mock location, from its "mockProvider" extra ("Unknown" when that is
+     * absent), as ApplyMideDex reads it. Real fixes give null.
+     */
+    public String getProvider(Location location) {
+        if (location.isFromMockProvider()) {
+            Bundle extras = location.getExtras();
+            if (extras != null && extras.containsKey("mockProvider")) {
+                return extras.getString("mockProvider");
+            }
+            return "Unknown";
+        }
+        return null;
+    }
+
+    /**
      * Unlike parseHdop, this requires a non-null location. It returns null when no diff status is
      * present and NONE for unrecognized codes.
      */

@@ -4,7 +4,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-import core.LocationCallback2;
+import app.core.LocationCallback2;
 
 public class NetworkLocationListener implements LocationListener {
 

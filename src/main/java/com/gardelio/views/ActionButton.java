@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.gardelio.R;
 
-import styleable.Styleable;
 
 /**
  * Compound button made of an icon and a label, inflated from action_button and filled from the XML
@@ -31,14 +30,13 @@ public class ActionButton extends LinearLayout {
 
         TypedArray ta = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleable.actionButton,
+                R.styleable.ActionButton,
                 0,
                 0);
 
-        // The label is read at index 1 and the drawable at index 0, so these indices must follow
-        // the order of Styleable.actionButton.
-        String text = ta.getString(1);
-        Drawable drawable = ta.getDrawable(0);
+        // The label and the drawable.
+        String text = ta.getString(R.styleable.ActionButton_actionButtonText);
+        Drawable drawable = ta.getDrawable(R.styleable.ActionButton_actionButtonIcon);
 
         this.setText(text);
         // If no drawable attribute is given, the image view is left as the layout set it.

@@ -3,7 +3,7 @@ package com.gardelio.views;
 import android.content.Context;
 import android.view.View;
 
-import util.ViewUtils;
+import app.textfield.endicon.EndIconUtils;
 
 public class ExtendGpsClickListener implements View.OnClickListener {
     public final IxtaNix ixtaNix;
@@ -18,6 +18,6 @@ public class ExtendGpsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Dims the icon to half opacity. After 200 ms, ExtendGpsTipRunnable restores it and shows
         // the RTK tooltip.
-        ViewUtils.fadeTo(ixtaNix.extendGpsIcon, 0.5f).postDelayed(new ExtendGpsTipRunnable(this,v), 200);
+        EndIconUtils.createHandlerWithAlpha(ixtaNix.extendGpsIcon, 0.5f).postDelayed(new ExtendGpsTipRunnable(this,v), 200);
     }
 }

@@ -3,7 +3,7 @@ package com.gardelio.views;
 import android.content.Context;
 import android.view.View;
 
-import viewutils.ViewUtils;
+import app.textfield.endicon.EndIconUtils;
 
 public class GPSClickListener implements View.OnClickListener {
     public final GPSState state;
@@ -20,6 +20,6 @@ public class GPSClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Half opacity is press feedback. The real action runs 200 ms later in GPSClickRunnable,
         // which restores the opacity.
-        ViewUtils.withAlpha(GPSClickListener.this.state.extendButton, 0.5f).postDelayed(new GPSClickRunnable(this, view), 200);
+        EndIconUtils.createHandlerWithAlpha(GPSClickListener.this.state.extendButton, 0.5f).postDelayed(new GPSClickRunnable(this, view), 200);
     }
 }

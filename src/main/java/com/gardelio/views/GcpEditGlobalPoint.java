@@ -3,6 +3,7 @@ package com.gardelio.views;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Handler;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -27,10 +28,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardelio.R;
-import com.gardelio.activities.GCPCreateActivity.GcpAction;
-import com.gardelio.activities.GCPCreateActivity.GcpEditMode;
+import com.gardelio.activities.GCPCreateActivity.GcpCreateMode;
+import com.gardelio.activities.GCPCreateActivity.GcpCreateSource;
 import com.gardelio.activities.GCPMeasurementActivity;
-import com.gardelio.location.LocationProvider.PositionSource;
+import com.gardelio.location.LocationSources.PositionSource;
 import com.gardelio.views.gcp.GcpInfo;
 import com.gardelio.views.tags.GcpTagView;
 
@@ -39,28 +40,28 @@ import app.dialog.ActionClickListener;
 import app.gcp3.GcpImagesAdapter;
 import app.gcp3.MeasureDurationAdapter;
 
-import base.BaseActivity;
+import app.misc.BaseActivity;
 
-import contracts.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import createresult.SiteAddCallback;
 
 import app.dialog2.CrsType;
 
-import dialogs.DialogButtonListener;
 import app.gcp.ui.DialogConfig;
 import app.gcp.ui.DurationConfirmListener;
 import app.gcp.ui.DurationTextWatcher;
-import app.gcp.ui.NegativeDecisionClickListener;
 
 import gcp.GcpPoint;
 
 import app.gcp4.GcpCreateModel;
 
-import gcpedit.DescriptionFocusListener;
-import gcpedit.MapEvent;
-import gcpedit.MapViewHolder;
-import gcpedit.UploadViewModel;
+import android.view.inputmethod.InputMethodManager;
+
+import app.gcp4.GcpFiles;
+import app.gcp4.JsonFileAcceptor;
+
+import java.io.File;
+import app.tasks.GcpNavigationRunnable;
 
 import app.gnss2.ConnectionManager;
 
@@ -71,7 +72,7 @@ import app.core.ListenerAdapter;
 
 import app.gcp2.GcpCollectionMetadata;
 
-import numbers.ViewBindings;
+import app.bindings.ViewBindings;
 
 import app.prefs.AppPreferences;
 
@@ -80,7 +81,7 @@ import app.dialog4.SwitchTintColors;
 import app.geo.AxisUnit;
 import app.geo.UnitPreference;
 
-import window.WindowUtils;
+import util.WindowUtils;
 
 public class GcpEditGlobalPoint extends ConstraintLayout {
 
@@ -107,7 +108,8 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
     public Context context;
     public Switch laserSwitch;
     public Callback2 listener;
-    public GcpEditMode createSource;
+    public Callback callback;
+    public GcpCreateSource createSource;
     public TextView useLaserText;
     public TextView noImagesText;
     public TextView nameText;
@@ -181,15 +183,26 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
         nameErrorText = findViewById(R.id.textview_gcp_create_name_error);
         scrollView = findViewById(R.id.scrollview_gcp_create);
 
-        descriptionEdit.setOnFocusChangeListener(new DescriptionFocusListener(this, context));
+        // The keyboard closes when the description loses focus.
+        descriptionEdit.setOnFocusChangeListener((v, hasFocus) -> {
+            if (!hasFocus) {
+                ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
+            }
+        });
 
-        // Results of the site-creation screen go to SiteAddCallback. Measurement results come back
-        // through measureLauncher.
-        createLauncher = ((BaseActivity) this.context).registerForActivityResult(new StartActivityContract(), new SiteAddCallback(this));
-        measureLauncher = ((BaseActivity) this.context).registerForActivityResult(new StartActivityContract(), new ListenerAdapter(this));
+        // The images screen needs no result here: the create screen reloads the images list in
+        // onResume. Measurement results come back through measureLauncher.
+        createLauncher = ((BaseActivity) this.context).registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        });
+        measureLauncher = ((BaseActivity) this.context).registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ListenerAdapter(this));
 
-        captureLayout.setOnClickListener(new MapViewHolder(this, context));
-        laserSwitch.setOnCheckedChangeListener(new MapEvent(this));
+        captureLayout.setOnClickListener(v -> {
+            // Dimmed as press feedback; GcpNavigationRunnable restores it and opens the images screen.
+            captureLayout.setAlpha(0.4f);
+            new Handler().postDelayed(new GcpNavigationRunnable(this, context, 2), 100L);
+        });
+        // A checked laser switch locks the antenna offset field, as in setLaserVisible.
+        laserSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> antennaOffsetEdit.setEnabled(!isChecked));
         durationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -199,7 +212,13 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
                 } else if (position == durationOptions.length - 1) {
                     // The dialog is told RTK applies only when the laser switch is on and the
                     // connection is in RTK mode.
-                    DialogConfig dialogConfig = new DialogConfig(context, laserSwitch.isChecked() && ConnectionManager.instance.rtkMode, new UploadViewModel(this, position));
+                    DialogConfig dialogConfig = new DialogConfig(context, laserSwitch.isChecked() && ConnectionManager.instance.isConnected,
+                            // A confirmed custom duration is selected at the custom entry's position.
+                            (confirmed, duration) -> {
+                                if (confirmed) {
+                                    selectDuration(duration, position);
+                                }
+                            });
                     LayoutInflater inflater = dialogConfig.inflater;
                     
                     final View v = inflater.inflate(R.layout.alertdialog_edittext_layout, null);
@@ -221,7 +240,11 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
                     // after show().
                     alertDialog.setButton(-1, dialogConfig.context.getString(R.string.general_confirm), new DurationConfirmListener(dialogConfig, editText, alertDialog));
 
-                    alertDialog.setButton(-2, dialogConfig.context.getString(R.string.general_cancel), new NegativeDecisionClickListener(dialogConfig, alertDialog));
+                    alertDialog.setButton(-2, dialogConfig.context.getString(R.string.general_cancel), (dialog, which) -> {
+                        // Cancel reports no new duration and closes the dialog.
+                        dialogConfig.callback.onResult(false, selectedDuration);
+                        alertDialog.dismiss();
+                    });
                     editText.addTextChangedListener(new DurationTextWatcher(dialogConfig, editText, errorText));
                     alertDialog.setTitle(dialogConfig.context.getString(R.string.gcp_measurement_duration_custom_title));
                     // This flag is set before show() and cleared only after immersive mode is
@@ -258,6 +281,43 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
         measureLayout.setOnClickListener(new ActionClickListener(this, context, 1));
     }
 
+    /**
+     * Binds the view to a collection and a point: a stored point (gcpName set) is read from its
+     * record, a new one gets the next free name of the collection. The duration list is set up here.
+     */
+    public void initialize(String collectionName, String gcpName, GcpCreateSource createSource, Callback2 listener, Callback callback) {
+        this.collectionName = collectionName;
+        this.createSource = createSource;
+        this.listener = listener;
+        this.callback = callback;
+        this.gcpCreateMode = new GcpCreateModel(createSource, collectionName, context);
+        if (gcpName != null) {
+            this.gcp = GcpFiles.loadPoint(context, collectionName, gcpName);
+            this.gcpName = gcpName;
+        } else {
+            String baseName = new GcpCollectionMetadata(context, collectionName).getName2();
+            File[] recordNames = GcpFiles.getRecordsDir(context, collectionName).listFiles(JsonFileAcceptor.INSTANCE);
+            int next = recordNames == null ? 1 : recordNames.length + 1;
+            this.gcpName = recordNames == null ? baseName + "_" + next : GcpFiles.uniqueFileName(next, baseName + "_" + next, recordNames);
+        }
+        this.label = this.gcpName;
+        nameEdit.setText(this.gcpName);
+        if (gcp != null && gcp.remarks != null) {
+            descriptionEdit.setText(gcp.remarks);
+        }
+        durationAdapter = new MeasureDurationAdapter(context, getDurationsText());
+        durationSpinner.setAdapter(durationAdapter);
+        // A stored point keeps its measuring time; a new one starts with the adapter's default.
+        int duration = gcp != null && gcp.duration > 0 ? gcp.duration : durationAdapter.duration;
+        selectedDuration = duration;
+        int position = getCurrentlySelected();
+        selectDuration(duration, position);
+        durationSpinner.setSelection(position);
+        if (gcp != null && gcp.linkId != null) {
+            showLinkedState();
+        }
+    }
+
     public void showLinkedState() {
         measureLayout.setVisibility(View.VISIBLE);
         measureLayout.setBackgroundResource(R.drawable.switch_red);
@@ -274,7 +334,7 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
     public void setLaserVisible(boolean visible) {
         if (visible) {
             useLaserText.setVisibility(View.VISIBLE);
-            if (gcpCreateMode.getGcpMode() == GcpAction.CREATE_GCP) {
+            if (gcpCreateMode.getGcpMode() == GcpCreateMode.CREATE_GCP) {
                 laserSwitch.setVisibility(View.VISIBLE);
             }
             if (laserSwitch.isChecked()) {
@@ -284,7 +344,7 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
             return;
         }
         useLaserText.setVisibility(View.GONE);
-        if (gcpCreateMode.getGcpMode() == GcpAction.CREATE_GCP) {
+        if (gcpCreateMode.getGcpMode() == GcpCreateMode.CREATE_GCP) {
             laserSwitch.setVisibility(View.GONE);
         }
         antennaOffsetEdit.setEnabled(true);
@@ -347,16 +407,16 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
         LayoutParams params = (LayoutParams) this.nameText.getLayoutParams();
         if (getResources().getConfiguration().orientation != 1) {
             this.gcpInfoLayout.setVisibility(View.GONE);
-            params.t = 0;
-            params.i = 0;
-            params.j = -1;
+            params.startToStart = 0;
+            params.topToTop = 0;
+            params.topToBottom = -1;
         } else {
             // In orientation 1 the info layout shows only when a gcp is set, and nameText is
             // positioned against that layout's id.
             this.gcpInfoLayout.setVisibility(this.gcp != null ? View.VISIBLE : View.GONE);
-            params.t = 0;
-            params.i = -1;
-            params.j = this.gcpInfoLayout.getId();
+            params.startToStart = 0;
+            params.topToTop = -1;
+            params.topToBottom = this.gcpInfoLayout.getId();
         }
         this.nameText.setLayoutParams(params);
     }
@@ -372,20 +432,20 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
     }
 
     /**
-     * this.gcp must already be set, since both paths write its linkedId. Clearing the link does
+     * this.gcp must already be set, since both paths write its linkId. Clearing the link does
      * not re-enable editing.
      */
     public void setLocalPointRecordSaved(GcpPoint gcp) {
         localPoint = gcp;
         if (gcp != null) {
-            this.gcp.linkedId = localPoint.id;
+            this.gcp.linkId = localPoint.id;
             // disableEditing hides measureLayout and showLinkedState makes it visible again.
             // Swapping them would leave it hidden.
             disableEditing();
             showLinkedState();
             return;
         }
-        this.gcp.linkedId = null;
+        this.gcp.linkId = null;
     }
 
     /**
@@ -443,8 +503,8 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
     /**
      * These four edit modes count as local-point modes; every other mode does not.
      */
-    public boolean isLocalPointMode(GcpEditMode editMode) {
-        return editMode == GcpEditMode.CREATING_FROM_LOCAL_POINT_MEASURE_BUTTON || editMode == GcpEditMode.EDITING_LOCAL_POINT || editMode == GcpEditMode.CREATING_FROM_SITE_LOCALIZATION || editMode == GcpEditMode.CREATING_FROM_POINT_CRS;
+    public boolean isLocalPointMode(GcpCreateSource editMode) {
+        return editMode == GcpCreateSource.CREATING_FROM_LOCAL_POINT_MEASURE_BUTTON || editMode == GcpCreateSource.EDITING_LOCAL_POINT || editMode == GcpCreateSource.CREATING_FROM_SITE_LOCALIZATION || editMode == GcpCreateSource.CREATING_FROM_POINT_CRS;
     }
 
     public void startMeasurementActivity() {
@@ -493,12 +553,12 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
     public void showIncompatibleCrsDialog(final String irinfName, final String orinfName, CrsType crsType) {
         // The source is RTK_VIDOC in RTK mode and GPS otherwise. It only affects the label shown
         // in the input-CRS message.
-        final PositionSource positionSource = ConnectionManager.instance.rtkMode ? PositionSource.RTK_VIDOC : PositionSource.GPS;
+        final PositionSource positionSource = ConnectionManager.instance.isConnected ? PositionSource.RTK_VIDOC : PositionSource.GPS;
 
         AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.AlertDialogCustom).create();
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
 
-        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.general_ok), new DialogButtonListener(alertDialog, 2));
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.general_ok), (dialog, which) -> alertDialog.dismiss());
         alertDialog.setTitle(context.getString(R.string.gcp_measurement_incompatible_crs));
 
         switch (crsType) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
 
 import com.gardelio.R;
 import com.gardelio.activities.GCPCreateActivity;
@@ -31,7 +30,7 @@ import app.gcp4.GcpCreateModel;
 import app.gcp4.GcpFiles;
 import app.gcp4.ImportedPoint;
 
-import util.ViewBindings;
+import app.bindings.ViewBindings;
 
 import gcp.GcpMetadata;
 import gcp.GcpPoint;
@@ -132,6 +131,31 @@ public class GcpEditLocalPoint extends ConstraintLayout
 
         this.dataLoader = new MixpanelEvents();
         this.dataLoader.startTimer();
+    }
+
+
+    /**
+     * Binds the view to a collection and, when gcpName is set, to that stored point, whose name and
+     * local coordinates are shown.
+     */
+    public void initialize(String collectionName, String gcpName, GCPCreateActivity.GcpCreateSource mode, Callback2 callback)
+    {
+        this.projectId = collectionName;
+        this.gcpName = gcpName;
+        this.mode = mode;
+        this.callback = callback;
+        this.pointStore = new GcpCreateModel(mode, collectionName, this.context);
+        if (gcpName != null)
+        {
+            this.gcpInfo = GcpFiles.loadPoint(this.context, collectionName, gcpName);
+            this.nameEdit.setText(gcpName);
+            if (this.gcpInfo != null && this.gcpInfo.coordinates != null && this.gcpInfo.coordinates.length >= 3)
+            {
+                this.xEdit.setText(String.valueOf(this.gcpInfo.coordinates[0]));
+                this.yEdit.setText(String.valueOf(this.gcpInfo.coordinates[1]));
+                this.zEdit.setText(String.valueOf(this.gcpInfo.coordinates[2]));
+            }
+        }
     }
 
 
@@ -300,7 +324,11 @@ public class GcpEditLocalPoint extends ConstraintLayout
 
             // The follow-up runs 50 ms later on the calling thread's looper, after the entry has
             // been written. The no-argument Handler needs a Looper on the calling thread.
-            new Handler().postDelayed(new e_2(this, gcpMetadata, point, 1), 50);
+            // Back to the point list, which shows every point again for result 5 (as a saved global point does).
+            new Handler().postDelayed(() -> {
+                ((Activity) this.context).setResult(5);
+                ((Activity) this.context).finish();
+            }, 50);
         }
     }
 

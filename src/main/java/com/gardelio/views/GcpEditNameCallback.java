@@ -10,7 +10,7 @@ import com.gardelio.R;
 import com.gardelio.activities.GCPCreateActivity;
 import com.gardelio.views.globalMaps.GlobalMap;
 
-import handlers.MinimapTouchHandler;
+import app.minimap.MinimapTouchHandler;
 
 /**
  * Reacts to name validation for a ground control point being edited. An accepted name unlocks the

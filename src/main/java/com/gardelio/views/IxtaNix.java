@@ -1,6 +1,6 @@
 package com.gardelio.views;
 
-import gnss.LocationDetails;
+import com.gardelio.location.LocationSources;
 
 import android.content.Context;
 import android.location.Location;
@@ -18,10 +18,10 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-import units.UnitConverter;
+import app.format.UnitConverter;
 
-import rtk.RtkReceiverState;
-import rtk.RtkSolution;
+import app.gnss2.ConnectionManager;
+import app.gnss2.RtkLocation;
 
 import tooltip.Tooltip;
 
@@ -42,7 +42,7 @@ public class IxtaNix extends ConstraintLayout {
     public ImageView batteryIcon;
     public TextView batteryPercentageText;
     public ImageView extendGpsIcon;
-    public LocationDetails locationInfo = new LocationDetails();
+    public LocationSources locationInfo = new LocationSources();
 
     public Tooltip tooltip;
 
@@ -66,9 +66,9 @@ public class IxtaNix extends ConstraintLayout {
 
         // A battery level of -1 means unknown. The level is shown only when a receiver is
         // connected and reports one; otherwise the battery views keep their layout defaults.
-        RtkReceiverState rtkConfiguration = RtkReceiverState.instance;
-        if (rtkConfiguration.connected && rtkConfiguration.batteryLevel != -1) {
-            setBatteryLevel(rtkConfiguration.batteryLevel);
+        ConnectionManager rtkConfiguration = ConnectionManager.instance;
+        if (rtkConfiguration.isConnected && rtkConfiguration.errorCode != -1) {
+            setBatteryLevel(rtkConfiguration.errorCode);
         }
     }
 
@@ -82,38 +82,38 @@ public class IxtaNix extends ConstraintLayout {
 
         // Converts metres into the user's unit. Unlike updateRtkSolution, there is no "N/A" cap
         // here, so any value is shown in colorPrimary.
-        final double accuracy = unitsConverter.convert(location.getAccuracy());
-        final double verticalAccuracy = unitsConverter.convert(location.getVerticalAccuracyMeters());
-        final String unit = unitsConverter.getUnitSymbol();
+        final double accuracy = unitsConverter.toDisplayAltitude(location.getAccuracy());
+        final double verticalAccuracy = unitsConverter.toDisplayAltitude(location.getVerticalAccuracyMeters());
+        final String unit = unitsConverter.getAltitudeUnitSymbol();
 
         horizontalAccuracyText.setText(ViewUtils.formatWithUnit(df, accuracy, new StringBuilder(), unit));
         verticalAccuracyText.setText(ViewUtils.formatWithUnit(df, verticalAccuracy, new StringBuilder(), unit));
         ViewUtils.setTextColor(this, R.color.colorPrimary, horizontalAccuracyText);
         ViewUtils.setTextColor(this, R.color.colorPrimary, verticalAccuracyText);
-        setFixStatus(locationInfo.getFixStatus(location));
-        setHdop(locationInfo.getHdop(location));
+        setFixStatus(locationInfo.parseDiffStatus(location));
+        setHdop(locationInfo.parseHdop(location));
 
         // An external receiver is recognised by its provider name, provided it reports HDOP and fix status
         String locationProvider = locationInfo.getProvider(location);
         // HDOP -1 and a null fix status mean the field was not reported. Both must be present, and
         // the provider name must match, for the source to count as external.
         isTrimble = (locationProvider != null &&
-                ((locationInfo.getHdop(location) != -1.0F) && (locationInfo.getFixStatus(location) != null)) &&
+                ((locationInfo.parseHdop(location) != -1.0F) && (locationInfo.parseDiffStatus(location) != null)) &&
                 (locationProvider.toLowerCase().contains("trimble")||locationProvider.toLowerCase().contains("lefebure")));
 
         // A connected receiver forces the RTK indicator on whatever the provider name. This must
         // stay after the name check because it overrides that result.
-        if (RtkReceiverState.instance.connected) isTrimble = true;
+        if (ConnectionManager.instance.isConnected) isTrimble = true;
         setSatelliteVisible(isTrimble);
     }
 
-    public void updateRtkSolution(RtkSolution rtkSolution) {
+    public void updateRtkSolution(RtkLocation rtkSolution) {
         final double horizontalAccuracy = rtkSolution.horizontalAccuracy;
         DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH));
         df.setRoundingMode(RoundingMode.HALF_UP);
         UnitConverter unitsConverter = new UnitConverter();
-        double accuracy = unitsConverter.convert(horizontalAccuracy);
-        final String unit = unitsConverter.getUnitSymbol();
+        double accuracy = unitsConverter.toDisplayAltitude(horizontalAccuracy);
+        final String unit = unitsConverter.getAltitudeUnitSymbol();
 
         // The 1000 limit is checked after unit conversion, so the cut-off depends on the selected
         // unit. Larger values show as red "N/A".
@@ -129,8 +129,8 @@ public class IxtaNix extends ConstraintLayout {
         df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH));
         df.setRoundingMode(RoundingMode.HALF_UP);
         unitsConverter = new UnitConverter();
-        double accuracyV = unitsConverter.convert(verticalAccuracy);
-        final String unitV = unitsConverter.getUnitSymbol();
+        double accuracyV = unitsConverter.toDisplayAltitude(verticalAccuracy);
+        final String unitV = unitsConverter.getAltitudeUnitSymbol();
 
         if (accuracyV > 1000) {
             verticalAccuracyText.setText("N/A");
@@ -141,21 +141,21 @@ public class IxtaNix extends ConstraintLayout {
         }
 
         // Stays NONE if correctionStatus matches no case below.
-        LocationDetails.FixStatus fixStatus = LocationDetails.FixStatus.NONE;
+        LocationSources.RtkStatus fixStatus = LocationSources.RtkStatus.NONE;
 
-        switch (rtkSolution.correctionStatus) {
-            case corrected: fixStatus = LocationDetails.FixStatus.AUTONOMOUS; break;
-            case uncorrected: fixStatus = LocationDetails.FixStatus.RECKONING; break;
-            case invalidCorrection: fixStatus = LocationDetails.FixStatus.NONE; break;
-            case unavailable: fixStatus = LocationDetails.FixStatus.UNAVAILABLE; break;
+        switch (rtkSolution.quality) {
+            case corrected: fixStatus = LocationSources.RtkStatus.AUTONOMOUS; break;
+            case uncorrected: fixStatus = LocationSources.RtkStatus.RECKONING; break;
+            case invalidCorrection: fixStatus = LocationSources.RtkStatus.NONE; break;
+            case unavailable: fixStatus = LocationSources.RtkStatus.UNAVAILABLE; break;
             case ambiguousCorrection: {
                 // Only an ambiguous correction looks at its cause to pick DGPS, FLOAT or FIXED.
                 // Any other cause maps to NONE.
-                switch (rtkSolution.correctionStatus.getCause()) {
-                    case pseudoRangeDifferential: fixStatus = LocationDetails.FixStatus.DGPS; break;
-                    case rtkFloatingAmbiguitySolution: fixStatus = LocationDetails.FixStatus.FLOAT; break;
-                    case rtkFixedAmbiguitySolution: fixStatus = LocationDetails.FixStatus.FIXED; break;
-                    default: fixStatus = LocationDetails.FixStatus.NONE; break;
+                switch (rtkSolution.quality.getCause()) {
+                    case pseudoRangeDifferential: fixStatus = LocationSources.RtkStatus.DGPS; break;
+                    case rtkFloatingAmbiguitySolution: fixStatus = LocationSources.RtkStatus.FLOAT; break;
+                    case rtkFixedAmbiguitySolution: fixStatus = LocationSources.RtkStatus.FIXED; break;
+                    default: fixStatus = LocationSources.RtkStatus.NONE; break;
                 }
             }
         }
@@ -224,7 +224,7 @@ public class IxtaNix extends ConstraintLayout {
      * A null status shows red "N/A". Only FIXED is green; every other status, including FLOAT and
      * DGPS, is red.
      */
-    public void setFixStatus(LocationDetails.FixStatus fixStatus) {
+    public void setFixStatus(LocationSources.RtkStatus fixStatus) {
 
         if(fixStatus == null)
         {
@@ -233,11 +233,11 @@ public class IxtaNix extends ConstraintLayout {
             return;
         }
 
-        int fixStatusColorId = fixStatus.equals(LocationDetails.FixStatus.FIXED) ? R.color.colorGreen : R.color.redError;
+        int fixStatusColorId = fixStatus.equals(LocationSources.RtkStatus.FIXED) ? R.color.colorGreen : R.color.redError;
 
         ViewUtils.setTextColor(this, fixStatusColorId, statusText);
 
-        statusText.setText(fixStatus.value);
+        statusText.setText(fixStatus.id);
     }
 
     /**

@@ -26,11 +26,11 @@ import geoidselection.GeoidSelectedHandler;
 
 import horizontalselection.HorizontalCrsSelectedHandler;
 
-import prefs.AppPreferences;
+import app.prefs.AppPreferences;
 
 import verticalselection.VerticalCrsSelectedHandler;
 
-import viewutils.ViewUtils;
+import app.textfield.endicon.EndIconUtils;
 
 /**
  * Output coordinate system chooser: either auto-detected, or a manual horizontal CRS, vertical CRS
@@ -158,7 +158,7 @@ public class OutputCrs extends ConstraintLayout {
         this.horizontalArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewUtils.withAlpha(OutputCrs.this.horizontalArrow, 0.4f).postDelayed(new Runnable() {
+                EndIconUtils.createHandlerWithAlpha(OutputCrs.this.horizontalArrow, 0.4f).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         OutputCrs.this.horizontalArrow.setAlpha(1f);
@@ -193,7 +193,7 @@ public class OutputCrs extends ConstraintLayout {
         this.verticalArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewUtils.withAlpha(OutputCrs.this.verticalArrow, 0.4f).postDelayed(new Runnable() {
+                EndIconUtils.createHandlerWithAlpha(OutputCrs.this.verticalArrow, 0.4f).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         OutputCrs.this.verticalArrow.setAlpha(1f);
@@ -225,7 +225,7 @@ public class OutputCrs extends ConstraintLayout {
         this.geoidArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewUtils.withAlpha(OutputCrs.this.geoidArrow, 0.4f).postDelayed(new Runnable() {
+                EndIconUtils.createHandlerWithAlpha(OutputCrs.this.geoidArrow, 0.4f).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         OutputCrs.this.geoidArrow.setAlpha(1f);

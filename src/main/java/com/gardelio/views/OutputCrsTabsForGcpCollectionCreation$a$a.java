@@ -1,7 +1,5 @@
 package com.gardelio.views;
 
-import xa.x_2;
-
 public final class OutputCrsTabsForGcpCollectionCreation$a$a implements Runnable {
     public final OutputCrsTabsForGcpCollectionCreation$a parent;
 
@@ -18,6 +16,7 @@ public final class OutputCrsTabsForGcpCollectionCreation$a$a implements Runnable
         // The $b runnable sets this false; otherwise both tabs run the same steps.
         creation.I = true;
         creation.p();
-        creation.q.runOnUiThread(new x_2(6, creation));
+        // Redraws the tabs for the new selection.
+        creation.q.runOnUiThread(creation::updateTabs);
     }
 }

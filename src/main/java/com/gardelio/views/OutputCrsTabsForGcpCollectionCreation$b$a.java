@@ -1,7 +1,5 @@
 package com.gardelio.views;
 
-import xa.x_2;
-
 public final class OutputCrsTabsForGcpCollectionCreation$b$a implements Runnable {
     public final OutputCrsTabsForGcpCollectionCreation$b parent;
 
@@ -18,6 +16,7 @@ public final class OutputCrsTabsForGcpCollectionCreation$b$a implements Runnable
         // The only difference from the $a tab, which sets true before the same calls.
         creation.I = false;
         creation.p();
-        creation.q.runOnUiThread(new x_2(6, creation));
+        // Redraws the tabs for the new selection.
+        creation.q.runOnUiThread(creation::updateTabs);
     }
 }

@@ -29,7 +29,7 @@ import app.dialogs.MeasurementUnitDialog;
 import app.geo.AxisUnit;
 import app.gcp2.GcpCollectionMetadata;
 import app.pointcloud.ActionRunnable;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * Tab view for GCP import that switches between an arbitrary (local) CRS and a known CRS, holds
@@ -231,7 +231,7 @@ public class OutputCrsTabsForGcpImport extends ConstraintLayout {
                 // A new dialog is built on each tap from the current unit and mode, replacing the
                 // previous reference.
                 projectionDialog = new MeasurementUnitDialog(activity, lengthUnit, isArbitraryCrs);
-                projectionDialog.listener = new ChainedCallback(this, context);
+                projectionDialog.listener = new ChainedCallback(OutputCrsTabsForGcpImport.this, context);
 
                 projectionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparent)));
                 // Not cancelable, so the dialog closes only through its own controls.
@@ -250,7 +250,7 @@ public class OutputCrsTabsForGcpImport extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 crsDialog = new AxesOrientationDialog(activity, axisOrder);
-                crsDialog.selector = new CrsPickerListener(this, context);
+                crsDialog.selector = new CrsPickerListener(OutputCrsTabsForGcpImport.this, context);
 
                 crsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.transparent)));
                 crsDialog.setCancelable(false);
@@ -416,6 +416,7 @@ public class OutputCrsTabsForGcpImport extends ConstraintLayout {
     ////////////////////////////////////////////////////
 
     public interface FileSelectionCallback {
+        void onFileSelectionRequested();
     }
 
     /**

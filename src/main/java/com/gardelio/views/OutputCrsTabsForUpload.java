@@ -29,7 +29,7 @@ public class OutputCrsTabsForUpload extends ConstraintLayout {
     public ConstraintLayout heightMessageLayout;
 
     public OutputCrsView crsView;
-    public OutputCrsView.CrsCallback callback;
+    public OutputCrsView.ImportExportFragment callback;
     public boolean isAutoDetected;
     public boolean hasPendingChange;
     public AppPreferences preferences;
@@ -111,7 +111,7 @@ public class OutputCrsTabsForUpload extends ConstraintLayout {
         new android.os.Handler().postDelayed(
                 new Runnable() {
                     public void run() {
-                        crsView.changeListener = new ResultCallback(this, 7);
+                        crsView.changeListener = new ResultCallback(OutputCrsTabsForUpload.this, 7);
                         crsView.notifyChangeListener();
                     }
                 },

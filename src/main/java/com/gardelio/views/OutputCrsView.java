@@ -14,16 +14,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.a1_2;
 
-import callbacks.Callbacks;
+import app.textfield.endicon.ValueCombiner;
 import com.gardelio.R;
 import app.crs2.CrsCodeArrayMatcher;
 import app.crs2.CrsHelper;
 import app.crs2.CrsPair;
 import app.crs2.EpsgCoordinateReferenceSystem;
 import app.crs.CrsLoader;
-import dialogs.CrsListDialog;
+import app.dialogs.CrsSearchDialog;
 import app.textfield.endicon.EndIconUtils;
 import ui.DecimalInputFilter;
 import app.geo.AxisLabel;
@@ -32,10 +31,10 @@ import app.geo.CoordinateAxes;
 import app.gnss2.ConnectionManager;
 import logging.Logger;
 import app.gcp2.GcpCollectionMetadata;
-import minimap.MinimapTouchHandler;
+import app.minimap.MinimapTouchHandler;
 import app.prefs.AppPreferences;
-import selection.GeoidSelectionListener;
-import utils.MiscUtils;
+import app.bridges.OutputCrsSearchListener;
+import app.bindings.ViewBindings;
 
 import java.text.NumberFormat;
 
@@ -66,12 +65,12 @@ public class OutputCrsView extends ConstraintLayout {
     public EpsgCoordinateReferenceSystem horizontalCrs = null;
     public EpsgCoordinateReferenceSystem verticalCrs = null;
     public boolean geoidEnabled = true;
-    public MapViewHolder mode;
+    public Mode mode;
     public AppPreferences preferences = AppPreferences.INSTANCE;
     public Context context;
     public CrsPair crsSelection = new CrsPair();
     public ImportExportFragment changeListener;
-    public CrsListDialog crsListDialog;
+    public CrsSearchDialog crsListDialog;
     public String collectionName;
     public Activity activity;
 
@@ -204,7 +203,7 @@ public class OutputCrsView extends ConstraintLayout {
                         input = "-0" + input.substring(1);
                     }
                     try {
-                        geoidHeight = MiscUtils.parseFloat(input);
+                        geoidHeight = ViewBindings.parseFloat(input);
                     } catch (NumberFormatException ignored) {
                     }
                 }
@@ -246,17 +245,17 @@ public class OutputCrsView extends ConstraintLayout {
                         // A saved horizontal name means an earlier choice exists. Without one, the
                         // preferred input CRS is used while ConnectionManager reports a
                         // connection, and the WGS 84 default otherwise.
-                        CrsPair cs = CrsHelper.loadOutputCrsSettings(MapViewHolder.CREATING_GCP_COLLECTION, context);
+                        CrsPair cs = CrsHelper.loadOutputCrsSettings(Mode.CREATING_GCP_COLLECTION, context);
                         if (cs.horizontalName != null) {
                             restoreSavedCrs();
-                        } else if (ConnectionManager.instance.connected) {
+                        } else if (ConnectionManager.instance.isConnected) {
                             setPreferredCrs();
                         } else {
                             setDefaultCrs();
                         }
                         break;
                     case MEASURING_GCP:
-                        if (ConnectionManager.instance.connected) {
+                        if (ConnectionManager.instance.isConnected) {
                             setPreferredCrs();
                         } else {
                             setDefaultCrs();
@@ -276,7 +275,7 @@ public class OutputCrsView extends ConstraintLayout {
 
         GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, collectionName);
 
-        crsListDialog = new CrsListDialog(activity, CrsListDialog.SearchMode.HORIZONTAL_CS, mode, metadata.isJalneRa());
+        crsListDialog = new CrsSearchDialog(activity, CrsSearchDialog.SearchMode.HORIZONTAL_CS, mode, metadata.isJalneRa());
         crsListDialog.selectionListener = new MinimapTouchHandler(this);
         crsListDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(context.getResources().getColor(R.color.transparent)));
@@ -305,11 +304,18 @@ public class OutputCrsView extends ConstraintLayout {
         Logger.instance.log("OpenVerticalCsList from OutputCrsView", new Object[0]);
         GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, collectionName);
 
-        crsListDialog = new CrsListDialog(activity, CrsListDialog.SearchMode.VERTICAL_CS, mode, metadata.isJalneRa());
+        crsListDialog = new CrsSearchDialog(activity, CrsSearchDialog.SearchMode.VERTICAL_CS, mode, metadata.isJalneRa());
 
         // Hands the current horizontalCrs, possibly null, to the vertical list.
         crsListDialog.pendingCrs = horizontalCrs;
-        crsListDialog.selectionListener = new a1_2(this, 12);
+        crsListDialog.selectionListener = crs -> {
+            // The chosen vertical CRS replaces the selected one.
+            verticalCrs = crs;
+            crsSelection.verticalName = crs.name;
+            crsSelection.verticalEpsg = crs.code;
+            refreshViews(false);
+            notifyChangeListener();
+        };
         crsListDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(context.getResources().getColor(R.color.transparent)));
         crsListDialog.setCancelable(false);
@@ -323,13 +329,13 @@ public class OutputCrsView extends ConstraintLayout {
         Logger.instance.log("OpenGeoidsList from OutputCrsView", new Object[0]);
         GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, collectionName);
 
-        crsListDialog = new CrsListDialog(activity, CrsListDialog.SearchMode.GEOID, mode, metadata.isJalneRa());
+        crsListDialog = new CrsSearchDialog(activity, CrsSearchDialog.SearchMode.GEOID, mode, metadata.isJalneRa());
 
         // Preselects the vertical CRS matching the current vertical code; this is null when the
         // vertical list has no match.
         EpsgCoordinateReferenceSystem defaultVerticalCrs = lookupVerticalCrs(crsSelection.verticalEpsg);
         crsListDialog.selectedCrs = defaultVerticalCrs;
-        crsListDialog.listener = new GeoidSelectionListener(this);
+        crsListDialog.searchListener = new OutputCrsSearchListener(this);
         crsListDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(context.getResources().getColor(R.color.transparent)));
         crsListDialog.setCancelable(false);
@@ -348,14 +354,14 @@ public class OutputCrsView extends ConstraintLayout {
         // Try first with geographic, if not successful, with projected
         EpsgCoordinateReferenceSystem[] crsFileResult = new EpsgCoordinateReferenceSystem[]{null};
         CrsCodeArrayMatcher crsCodeArrayMatcher = new CrsCodeArrayMatcher(epsgCode, crsFileResult);
-        CrsLoader.loadCrs(assetManager, CrsLoader.CrsType.GEOGRAPHIC_CRS, crsCodeArrayMatcher, Callbacks.DEFAULT);
+        CrsLoader.loadCrs(assetManager, CrsLoader.CrsType.GEOGRAPHIC_CRS, crsCodeArrayMatcher, ValueCombiner.FIRST);
         EpsgCoordinateReferenceSystem crs = crsFileResult[0];
 
         if (crs == null) {
             // A fresh array and matcher, so the second search starts from an empty result.
             crsFileResult = new EpsgCoordinateReferenceSystem[]{null};
             crsCodeArrayMatcher = new CrsCodeArrayMatcher(epsgCode, crsFileResult);
-            CrsLoader.loadCrs(assetManager, CrsLoader.CrsType.PROJECTED_CRS, crsCodeArrayMatcher, Callbacks.DEFAULT);
+            CrsLoader.loadCrs(assetManager, CrsLoader.CrsType.PROJECTED_CRS, crsCodeArrayMatcher, ValueCombiner.FIRST);
             crs = crsFileResult[0];
         }
 
@@ -369,7 +375,7 @@ public class OutputCrsView extends ConstraintLayout {
         AssetManager assetManager = context.getAssets();
         EpsgCoordinateReferenceSystem[] crsFileResult = new EpsgCoordinateReferenceSystem[]{null};
         CrsCodeArrayMatcher crsCodeArrayMatcher = new CrsCodeArrayMatcher(epsgCode, crsFileResult);
-        CrsLoader.loadCrs(assetManager, CrsLoader.CrsType.VERTICAL_CRS, crsCodeArrayMatcher, Callbacks.DEFAULT);
+        CrsLoader.loadCrs(assetManager, CrsLoader.CrsType.VERTICAL_CRS, crsCodeArrayMatcher, ValueCombiner.FIRST);
         return crsFileResult[0];
     }
 
@@ -634,7 +640,7 @@ public class OutputCrsView extends ConstraintLayout {
      * Which screen hosts the view. It decides the initial selection and is passed when saving and
      * loading the selection.
      */
-    public enum MapViewHolder {
+    public enum Mode {
         UPLOADING_RTK_PROJECT_TO_CLOUD,
         CREATING_GCP_COLLECTION,
         MEASURING_GCP,

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.gardelio.activities.ImageActivity;
 
-import listeners.MatrixUpdateListener;
+import app.listeners.MatrixUpdateListener;
 
 public class OverlayToggleListener implements View.OnClickListener {
     

@@ -3,7 +3,6 @@ package com.gardelio.views;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.appcompat.widget.k1_2;
 
 /**
  * Dims the save button on click and posts a task 100 ms later on the calling thread's looper.
@@ -21,7 +20,8 @@ public class PressFeedbackListener implements View.OnClickListener {
         point.saveButton.setAlpha(0.5f);
         Handler handler = new Handler();
         handler.postDelayed(
-                new k1_2(this, 6),
+                // Saves the entered point once the press feedback has shown.
+                () -> point.savePoint(),
                 100L
         );
     }

@@ -15,7 +15,7 @@ import app.binding.PairLayoutBinding;
 import com.gardelio.R;
 import gcp.GcpPoint;
 import calrorex.TagObservationWriter;
-import utils.MiscUtils;
+import app.bindings.ViewBindings;
 
 import java.util.Map;
 import java.util.Set;
@@ -42,14 +42,14 @@ extends Fragment {
         boolean bl = tagObservationWriter != null && tagObservationWriter.gcpPoints != null && !tagObservationWriter.gcpPoints.isEmpty();
         if (bl) {
             // 0 is View.VISIBLE.
-            this.getBinding().tagDetectionLayout.setVisibility(0);
-            TextView textView = this.getBinding().tagDetectionCountTextview;
+            this.getBinding().content.setVisibility(0);
+            TextView textView = this.getBinding().label;
             View view = this.getView();
             String string2 = null;
             if (view != null) {
                 Resources resources = view.getResources();
                 if (resources != null) {
-                    Map<Integer, Integer> detections = this.detection != null ? this.detection.detections : null;
+                    Map<Integer, Integer> detections = this.detection != null ? this.detection.detectionCounts : null;
                     Set<GcpPoint> gcpPoints = this.detection != null ? this.detection.gcpPoints : null;
                     Object[] args = new Object[2];
                     args[0] = detections != null ? detections.size() : null;
@@ -68,16 +68,16 @@ extends Fragment {
         // n always holds the ID of the view being checked, so the exception names the first one
         // missing.
         int n = R.id.tag_detection_count_textview;
-        TextView countTextView = (TextView) MiscUtils.findChildView(view, R.id.tag_detection_count_textview);
+        TextView countTextView = (TextView) ViewBindings.findChildViewById(view, R.id.tag_detection_count_textview);
         if (countTextView != null) {
             n = R.id.tag_detection_icon;
-            ImageView iconView = (ImageView) MiscUtils.findChildView(view, R.id.tag_detection_icon);
+            ImageView iconView = (ImageView) ViewBindings.findChildViewById(view, R.id.tag_detection_icon);
             if (iconView != null) {
                 n = R.id.tag_detection_textview;
-                TextView textView = (TextView) MiscUtils.findChildView(view, R.id.tag_detection_textview);
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.tag_detection_textview);
                 if (textView != null) {
                     this.binding = new PairLayoutBinding(constraintLayout, constraintLayout, countTextView, iconView, textView);
-                    return this.getBinding().rootView;
+                    return this.getBinding().root;
                 }
             }
         }
@@ -90,6 +90,6 @@ extends Fragment {
         super.onViewCreated(view, bundle);
         // 8 is View.GONE: the layout starts hidden and takes no space until updateTagCount shows
         // it.
-        this.getBinding().tagDetectionLayout.setVisibility(8);
+        this.getBinding().content.setVisibility(8);
     }
 }

@@ -1,7 +1,5 @@
 package com.gardelio.views;
 
-import a8.n;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
@@ -26,11 +24,10 @@ public class TagView extends LinearLayout {
         borderView = findViewById(R.id.imageview_tag_border);
         logoView = findViewById(R.id.imageview_tag_logo);
 
-        // Attributes are read by index: 1 is the text, 0 the colour, which defaults to tag_rtk if
-        // unset.
-        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, n.i, 0, 0);
-        String text = array.getString(1);
-        int color = array.getColor(0, context.getColor(R.color.tag_rtk));
+        // The text and the colour, which defaults to tag_rtk if unset.
+        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TagView, 0, 0);
+        String text = array.getString(R.styleable.TagView_tagText);
+        int color = array.getColor(R.styleable.TagView_tagColor, context.getColor(R.color.tag_rtk));
         setText(text);
         setColor(color);
     }

@@ -2,7 +2,7 @@ package com.bumptech.glide.load;
 
 import static com.bumptech.glide.load.ImageHeaderParser.ImageType.UNKNOWN;
 
-import bytes.ByteBuffers;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import com.bumptech.glide.load.ImageHeaderParser.ImageType;
 
@@ -11,9 +11,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import stream.RewindableStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public final class a_2 {
 
@@ -26,7 +26,7 @@ public final class a_2 {
         // Every parser reads from the marked start, so a stream without mark and reset support is
         // wrapped first.
         if (!is.markSupported()) {
-            is = new RewindableStream(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
 
         // Mark the current position and continue once done reading
@@ -63,7 +63,7 @@ public final class a_2 {
         }
 
         if (!is.markSupported()) {
-            is = new RewindableStream(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
 
         // Mark the current position and continue once done reading
@@ -104,7 +104,7 @@ public final class a_2 {
                 }
             } finally {
                 // Make sure to reset even if we can't read the type.
-                ByteBuffers.rewind(buffer);
+                ByteBufferUtil.rewind(buffer);
             }
         }
 

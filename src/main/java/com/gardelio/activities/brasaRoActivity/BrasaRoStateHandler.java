@@ -1,6 +1,8 @@
 package com.gardelio.activities.brasaRoActivity;
 
-import account.AccountViewModel;
+import logging.Logger2;
+
+import app.ui.actions.SharedCallbacks;
 import app.dialog2.LicenseRequiredDialog;
 import app.dialog2.SaveErrorDialog;
 import app.dialog2.SignupEmailConfirmationDialog;
@@ -18,11 +20,11 @@ import android.view.Window;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
-import androidx.appcompat.widget.w0_2;
-import androidx.fragment.app.a1_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
 
 import app.auth.AuthManager;
-import callbacks.LocationCallback2;
+import app.core.LocationCallback2;
 import cloud.CloudProject;
 import app.cloud.projects.ProjectsApi;
 
@@ -31,11 +33,13 @@ import com.gardelio.activities.renteLix.RenteLixActivity;
 import app.ixtanix.FixedSizeDialog;
 import app.gcp2.GcpCollection;
 
-import ii.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
-import ji.j_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.jvm.internal.Lambda;
 
 import app.brasaro.coroutines.ActionClickListener;
 import app.brasaro.coroutines.CrsChangeHandler;
@@ -49,9 +53,9 @@ import app.brasaro.coroutines.ResetStateOnDismissH;
 
 import app.dialog3.DownloadingDialog;
 import app.dialog3.LicensesDialog;
-import project.DetailedCloudModel;
+import app.project.CloudModel;
 import app.project.ProjectStore;
-import session.SessionStore;
+import app.prefs.AppPreferences;
 import app.dialogs.ProjectBottomSheet;
 import app.sites.Site;
 import app.gcp.ui.GcpSelectionDialog;
@@ -60,22 +64,22 @@ import app.dialog.FailedUploadDialog;
 import app.uploaddialog.UploadFailureData;
 import urls.AccountUrls;
 
-import v1.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import yh.s_2;
+import kotlin.Unit;
 
 /**
  * Reacts to each ViewState the view model emits by opening the matching dialog, sheet, screen or
  * message on the activity. Most branches only open UI. Dialogs get a dismiss listener, while
  * branches without a dialog reset the state to NONE themselves.
  */
-public final class BrasaRoStateHandler extends j_2 implements l_2 {
+public final class BrasaRoStateHandler extends Lambda implements Function1 {
     public final BrasaRoActivity activity;
 
     @Override
-    public Object p(Object o) {
+    public Object invoke(Object o) {
         BrasaRoViewModel.ViewState viewState = (BrasaRoViewModel.ViewState) o;
-        fk.a_2.a.a(viewState.name());
+        Logger2.INSTANCE.log(viewState.name());
         // The table holds 0 for any ViewState that has no entry, and 0 falls through to default,
         // so unmapped states do nothing.
         switch (WhenMappings.$SwitchMap$com$gardelio$activities$brasaRoActivity$BrasaRoViewModel$ViewState[viewState.ordinal()]) {
@@ -89,7 +93,7 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
                     // keeps a reference to whatever dialog is currently open.
                     SaveErrorDialog saveErrorDialog = activity.saveErrorDialog = new SaveErrorDialog(activity);
                     ResetStateOnDismissG dismissListener = new ResetStateOnDismissG(activity);
-                    AlertDialog alertDialog = saveErrorDialog.alertDialog;
+                    AlertDialog alertDialog = saveErrorDialog.dialog;
                     // The dismiss listener is attached before show(), so even an immediate
                     // dismissal reaches it.
                     if (alertDialog != null) {
@@ -109,14 +113,14 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
                     // A null remote state is replaced by UNKNOWN, so the sheet never receives
                     // null.
                     bottomSheet = new ProjectBottomSheet(activity.getViewModel().getProjectDirectory().getName(),
-                            (remoteState = activity.getViewModel().remoteState.d()) == null
+                            (remoteState = activity.getViewModel().remoteState.getValue()) == null
                                     ? ProjectsApi.ProjectState.UNKNOWN
                                     : remoteState,
                             activity, ProjectBottomSheet.ViewMode.DETAILED_VIEW, activity.getLoginLauncher(),
-                            AccountViewModel.INSTANCE);
+                            SharedCallbacks.NO_OP_LISTENER);
                     activity.projectBottomSheet = bottomSheet;
                     bottomSheet.dismissListener = new ResetStateOnDismissC(activity);
-                    bottomSheet.show(activity.C(), "ModalBottomSheet");
+                    bottomSheet.show(activity.getSupportFragmentManager(), "ModalBottomSheet");
                     break;
                 }
             case 3:
@@ -128,11 +132,11 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
             case 4:
                 {
                     BrasaRoActivity activity = this.activity;
-                    DetailedCloudModel cloudModel = activity.getViewModel().cloudModel;
+                    CloudModel cloudModel = activity.getViewModel().cloudModel;
                     // Without a cloud model this branch cannot continue: it ends in a throw rather
                     // than building a URL.
                     if (cloudModel == null) {
-                        w_2.r("cloudModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("cloudModel");
                         throw null;
                     }
                     String url;
@@ -149,7 +153,7 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
                         // Otherwise the URL is built from parts. In order: the cloud URL and "/",
                         // then "site/", the site id and "/" only when the project has a site, then
                         // "dataset/", the dataset id and "/model".
-                        Site site = cloudModel.project.getSite();
+                        Site site = cloudModel.metadata.getSite();
                         String siteId;
                         if (site != null) {
                             // The integer site id becomes its decimal text, e.g. 12 gives "12".
@@ -157,10 +161,10 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
                         } else {
                             siteId = null;
                         }
-                        String datasetId = String.valueOf(cloudModel.project.getDatasetId());
-                        String baseUrl = android.support.v4.media.c_2.b(new StringBuilder(), AccountUrls.CLOUD_URL, "/");
-                        url = w0_2.a(siteId != null ? w0_2.a(baseUrl, "site/", siteId, "/") : baseUrl, "dataset/",
-                                datasetId, "/model");
+                        String datasetId = String.valueOf(cloudModel.metadata.getCloudId());
+                        String baseUrl = new StringBuilder().append(AccountUrls.HTTPS_ACCOUNT_BASE).append("/").toString();
+                        url = (siteId != null ? baseUrl + "site/" + siteId + "/" : baseUrl) + "dataset/"
+                                + datasetId + "/model";
                     }
                     BrasaRoActivity.openUri(activity, url != null ? Uri.parse(url) : null);
                     break;
@@ -171,11 +175,11 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
                     // Requires the cloud model to be set, even though the account URL below does
                     // not use it.
                     if (activity.getViewModel().cloudModel == null) {
-                        w_2.r("cloudModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("cloudModel");
                         throw null;
                     }
                     BrasaRoActivity.openUri(activity,
-                            Uri.parse(android.support.v4.media.c_2.c("https://").append(AccountUrls.ACCOUNT_HOST).toString()));
+                            Uri.parse(new StringBuilder("https://").append(AccountUrls.ACCOUNT_HOST).toString()));
                     break;
                 }
             case 6:
@@ -204,25 +208,25 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
                 {
                     BrasaRoActivity activity = this.activity;
                     BrasaRoViewModel viewModel = activity.getViewModel();
-                    AppScreen uiContext = AppScreen.Companion.from(activity);
-                    Context applicationContext = viewModel.m().getApplicationContext();
+                    AppScreen uiContext = AppScreen.Companion.resolve(activity);
+                    Context applicationContext = viewModel.getApplication().getApplicationContext();
                     AuthManager authManager = AuthManager.INSTANCE;
                     // The session is logged out before the login event is sent and the login
                     // intent is launched, so login starts from a signed-out session.
-                    SessionStore.INSTANCE.logout(applicationContext);
+                    AppPreferences.INSTANCE.logout(applicationContext);
                     new MixpanelEvents().sendCalibrationEvent(UserAction.LOGIN, uiContext, applicationContext);
-                    activity.getLoginLauncher().a(authManager.createLoginIntent(activity), null);
+                    activity.getLoginLauncher().launch(authManager.createLoginIntent(activity), null);
                     // No dialog with a dismiss listener is opened here, so the state is reset to
                     // NONE directly.
-                    activity.getViewModel().viewState.l(BrasaRoViewModel.ViewState.NONE);
+                    activity.getViewModel().uiState.postValue(BrasaRoViewModel.ViewState.NONE);
                     break;
                 }
             case 8:
                 {
                     BrasaRoActivity activity = this.activity;
-                    DetailedCloudModel cloudModel = activity.getViewModel().cloudModel;
+                    CloudModel cloudModel = activity.getViewModel().cloudModel;
                     if (cloudModel == null) {
-                        w_2.r("cloudModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("cloudModel");
                         throw null;
                     }
                     String projectName = cloudModel.projectName;
@@ -265,14 +269,14 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
                     // button.
                     Context context = this.activity;
                     ActionClickListener actionClickListener = new ActionClickListener(context, 0);
-                    l6.b_2 builder = new l6.b_2(context, com.gardelio.R.style.AlertDialogCustom);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, com.gardelio.R.style.AlertDialogCustom);
                     String string = context.getString(com.gardelio.R.string.project_upload_error_organization_permissions_title);
-                    builder.a.d = string;
+                    builder.setTitle(string);
                     String string1 = context.getString(com.gardelio.R.string.project_upload_error_organization_permissions);
-                    builder.a.f = string1;
-                    builder.d(com.gardelio.R.string.general_close, actionClickListener);
-                    builder.a.k = false;
-                    builder.b();
+                    builder.setMessage(string1);
+                    builder.setNegativeButton(com.gardelio.R.string.general_close, actionClickListener);
+                    builder.setCancelable(false);
+                    builder.show();
                     break;
                 }
             case 11:
@@ -311,7 +315,7 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
                     LicenseRequiredDialog licenseRequiredDialog = activity.licenseRequiredDialog;
                     if (licenseRequiredDialog != null) {
                         ResetStateOnDismissE dismissListener = new ResetStateOnDismissE(activity);
-                        AlertDialog alertDialog = licenseRequiredDialog.alertDialog;
+                        AlertDialog alertDialog = licenseRequiredDialog.dialog;
                         if (alertDialog != null) {
                             alertDialog.setOnDismissListener(dismissListener);
                         }
@@ -325,15 +329,15 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
                     // not return 0, the request launcher runs instead of the upload, and the
                     // upload is not started in this branch. On older versions, or once granted,
                     // the upload starts directly.
-                    if (Build.VERSION.SDK_INT >= 33 && l0.a_2.a(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
-                        androidx.activity.result.c_2<String> launcher = activity.requestNotificationPermissionLauncher;
+                    if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                        ActivityResultLauncher<String> launcher = activity.requestNotificationPermissionLauncher;
                         // The launcher must already be set. If it is not, this branch ends in a
                         // throw.
                         if (launcher == null) {
-                            w_2.r("requestNotificationPermissionLauncher");
+                            Intrinsics.throwUninitializedPropertyAccessException("requestNotificationPermissionLauncher");
                             throw null;
                         }
-                        launcher.a("android.permission.POST_NOTIFICATIONS", null);
+                        launcher.launch("android.permission.POST_NOTIFICATIONS", null);
                         break;
                     }
                     activity.startUpload();
@@ -359,9 +363,9 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
                     }
                     // Collections are passed to the dialog only if they are already loaded.
                     // Otherwise the dialog is shown without them.
-                    ProjectStore projectStore = activity.getViewModel().gcpCollections.d();
+                    ProjectStore projectStore = activity.getViewModel().marksLoader.getValue();
                     if (projectStore != null) {
-                        List<GcpCollection> collections = projectStore.collections;
+                        List<GcpCollection> collections = projectStore.entries;
                         if (collections != null) {
                             GcpSelectionDialog shownDialog = activity.gcpSelectionDialog;
                             if (shownDialog != null) {
@@ -371,7 +375,7 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
                     }
                     // Clears the GCP selection flag once the dialog is open, separately from the
                     // view state.
-                    activity.getViewModel().showGcpSelection.l(Boolean.FALSE);
+                    activity.getViewModel().showGcpSelection.postValue(Boolean.FALSE);
                     break;
                 }
             case 15:
@@ -384,14 +388,14 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
                     activity.startActivity(intent);
                     // Opening another activity leaves no dialog to reset the state on dismiss, so
                     // NONE is set here.
-                    activity.getViewModel().viewState.l(BrasaRoViewModel.ViewState.NONE);
+                    activity.getViewModel().uiState.postValue(BrasaRoViewModel.ViewState.NONE);
                     break;
                 }
             case 16:
                 {
                     BrasaRoActivity activity = this.activity;
                     activity.showNoInternetMessage();
-                    activity.z_3.b();
+                    activity.getOnBackPressedDispatcher().onBackPressed();
                     break;
                 }
             case 17:
@@ -413,16 +417,16 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
                     }
                     DownloadingDialog downloadDialog2 = activity.downloadingDialog;
                     if (downloadDialog2 != null) {
-                        DetailedCloudModel cloudModel = activity.getViewModel().cloudModel;
+                        CloudModel cloudModel = activity.getViewModel().cloudModel;
                         if (cloudModel == null) {
-                            w_2.r("cloudModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("cloudModel");
                             throw null;
                         }
-                        // A true model flag selects the IMAGE download kind, and anything else
-                        // selects FILE.
-                        downloadDialog2.kind = cloudModel.model ? DownloadingDialog.DownloadKind.IMAGE : DownloadingDialog.DownloadKind.FILE;
+                        // Once the demo's model files are in, the images are downloaded (IMAGE);
+                        // before that the model files are (FILE).
+                        downloadDialog2.kind = cloudModel.demoReady ? DownloadingDialog.DownloadKind.IMAGE : DownloadingDialog.DownloadKind.FILE;
                         // The preparing status text is set only when the status view exists.
-                        if (downloadDialog2.statusView != null) {
+                        if (downloadDialog2.messageView != null) {
                             downloadDialog2.setStatusText(downloadDialog2.getContext().getString(com.gardelio.R.string.project_demo_downloading_preparing));
                         }
                     }
@@ -430,7 +434,8 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
                     if (downloadDialog3 != null) {
                         // The listener is assigned before show(), so it is in place from the first
                         // moment the dialog is visible.
-                        downloadDialog3.listener = new a1_2(activity, 7);
+                        downloadDialog3.listener = new DownloadingDialog.Listener() {
+                        };
                     }
                     if (downloadDialog3 != null) {
                         downloadDialog3.show();
@@ -443,13 +448,13 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
                     // A toast has no dismiss callback, so the state is reset to NONE right after
                     // it is shown.
                     Toast.makeText(activity, com.gardelio.R.string.project_demo_downloading_failure, 0).show();
-                    activity.getViewModel().viewState.l(BrasaRoViewModel.ViewState.NONE);
+                    activity.getViewModel().uiState.postValue(BrasaRoViewModel.ViewState.NONE);
                     break;
                 }
             case 19:
                 {
                     ComponentActivity activity = this.activity;
-                    activity.z_3.b();
+                    activity.getOnBackPressedDispatcher().onBackPressed();
                     break;
                 }
             // DEMO_READY and NONE both refresh the project. Every reset to NONE that reaches this
@@ -463,7 +468,7 @@ public final class BrasaRoStateHandler extends j_2 implements l_2 {
             default:
                 break;
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 
     public BrasaRoStateHandler(BrasaRoActivity activity) {

@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import urls.AccountUrls
+import logging.Logger2
 import app.auth.AuthManager
 import app.capture.Accuracy
 import app.capture.CamerasData
@@ -27,7 +28,7 @@ import app.rentelix.MarkingStore
 import app.location.LoggingBridge
 import app.project2.ProjectMetadata
 import model3d.PlyPointCloud
-import model3d.PointCloudData
+import app.depth.DepthPointsParameters
 import protobuf.NetworkUtils
 import app.organization.OrganizationCallback
 import pointcloud.PointCloudBinReader
@@ -40,7 +41,8 @@ import project.ProjectDetail
 import app.project.ProjectStore
 import project.TrialLicensesCallback
 import project.UserCheckCallback
-import app.project.ProjectEntry
+import app.cloud.projects.ProjectStateProperties
+import app.viewport.CatchListBuilder
 import app.cloud.projects.ProjectsApi
 import report.GpsLocation
 import report.ReportAccuracyData
@@ -49,6 +51,8 @@ import midedex.log.SessionLog
 import app.storage2.ProjectFiles
 import cloud.lorvovel.TrialManager
 import app.uploaddialog.UploadData
+import app.gcp4.GcpFiles
+import io.reactivex.subjects.BehaviorSubject
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -70,22 +74,29 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
     lateinit var projectDetail: ProjectDetail
     lateinit var cloudModel: CloudModel
 
-    var isProcessing: MutableLiveData<Boolean> = MutableLiveData(false)
-    var uiState: MutableLiveData<ViewState> = MutableLiveData(ViewState.NONE)
-    var files: MutableLiveData<List<File>> = MutableLiveData<List<File>>()
-    var pointCount: MutableLiveData<Int> = MutableLiveData<Int>()
-    var projectDetails: MutableLiveData<ProjectInfo> = MutableLiveData<ProjectInfo>()
+    @JvmField var isProcessing: MutableLiveData<Boolean> = MutableLiveData(false)
+    @JvmField var uiState: MutableLiveData<ViewState> = MutableLiveData(ViewState.NONE)
+    @JvmField var files: MutableLiveData<List<File>> = MutableLiveData<List<File>>()
+    @JvmField var pointCount: MutableLiveData<Int> = MutableLiveData<Int>()
+    @JvmField var projectDetails: MutableLiveData<ProjectInfo> = MutableLiveData<ProjectInfo>()
     var uploadRequest: UploadData? = null
-    var statusMessage: MutableLiveData<String> = MutableLiveData<String>()
-    var remoteState: MutableLiveData<ProjectsApi.ProjectState> = MutableLiveData<ProjectsApi.ProjectState>()
-    var isEnabled: MutableLiveData<Boolean> = MutableLiveData(true)
-    var loadProgress: MutableLiveData<Int> = MutableLiveData(0)
-    var loadedContent: MutableLiveData<Captured3DData> = MutableLiveData<Captured3DData>()
-    var isSelected: MutableLiveData<Boolean> = MutableLiveData(false)
-    var pointRange: MutableLiveData<Pair<Int, Int>> = MutableLiveData<Pair<Int, Int>>()
-    var marksInfo: MutableLiveData<GCPSelectedMarkingData?> = MutableLiveData<GCPSelectedMarkingData?>(null)
-    var marksLoader: MutableLiveData<ProjectStore?> = MutableLiveData<ProjectStore?>(null)
-    var saveEvent: MediatorLiveData<Boolean> = MediatorLiveData<Boolean>()
+    @JvmField var statusMessage: MutableLiveData<String> = MutableLiveData<String>()
+    @JvmField var remoteState: MutableLiveData<ProjectsApi.ProjectState> = MutableLiveData<ProjectsApi.ProjectState>()
+    @JvmField var isEnabled: MutableLiveData<Boolean> = MutableLiveData(true)
+    @JvmField var loadProgress: MutableLiveData<Int> = MutableLiveData(0)
+    @JvmField var loadedContent: MutableLiveData<Captured3DData> = MutableLiveData<Captured3DData>()
+    @JvmField var isSelected: MutableLiveData<Boolean> = MutableLiveData(false)
+    @JvmField var pointRange: MutableLiveData<Pair<Int, Int>> = MutableLiveData<Pair<Int, Int>>()
+    @JvmField var marksInfo: MutableLiveData<GCPSelectedMarkingData?> = MutableLiveData<GCPSelectedMarkingData?>(null)
+    @JvmField var marksLoader: MutableLiveData<ProjectStore?> = MutableLiveData<ProjectStore?>(null)
+    @JvmField var saveEvent: MediatorLiveData<Boolean> = MediatorLiveData<Boolean>()
+    @JvmField var showGcpSelection: MutableLiveData<Boolean> = MutableLiveData(false)
+    @JvmField var markingModeEnabled: MutableLiveData<Boolean> = MutableLiveData(false)
+    // Emits true once the minimap of the 3D tab has taken the loaded content.
+    @JvmField val show3D: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    // Absolute altitude of the project (its origin altitude), or null while altitude mode is off.
+    @JvmField var absoluteAltitude: MutableLiveData<Double?> = MutableLiveData<Double?>(null)
+    @JvmField var altitudeModeEnabled: MutableLiveData<Boolean> = MutableLiveData(false)
     var isLoaded: Boolean = false
     val imageLister: ProjectImageLister = ProjectImageLister()
 
@@ -93,7 +104,7 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
      * Upload is allowed only for projects not yet uploaded that pass the photo-count and
      * remote-state rules below.
      */
-    private val canUpload: Boolean
+    val canUpload: Boolean
         get() {
             if (cloudModel.isUploaded()) {
                 return false
@@ -141,12 +152,23 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
                 }
             }
             data = GCPSelectedMarkingData(metadata, selected)
+            // The marked GCPs of the collection, in the collection's order.
+            for (point in GcpFiles.loadPoints(getApplication<Application>().applicationContext, metadata.id)) {
+                if ((marks[point.id]?.size ?: 0) >= 2) {
+                    data.markedPoints.add(point)
+                }
+            }
+            // The panel keeps its expand state, and the last mark of the previous data is the last
+            // one edited before this reload.
+            val previous = marksInfo.value
+            data.expandedLayout = previous?.expandedLayout ?: false
+            data.lastEdited = previous?.currentMarks()?.lastOrNull()
         }
 
         marksInfo.postValue(data)
     }
 
-    private fun loadFileList() {
+    fun loadFileList() {
         val rawNames: MutableList<String> = ProjectFiles.listJpgNamesIn(projectDirectory)
         val sortedFiles: MutableList<File> = ArrayList<File>()
 
@@ -167,7 +189,7 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
             val projectId = model.file.name
             val pointCloudBin = ProjectFiles.getPointCloudBin(model.context, projectId)
             val pointCloudPly = ProjectFiles.getCapturedPlyFile(model.context, projectId)
-            var content: PointCloudData? = null
+            var content: DepthPointsParameters? = null
             // A cached model.state is used first; otherwise the bin file is preferred over the PLY
             // file when both exist.
             if (pointCloudBin.exists() || pointCloudPly.exists()) {
@@ -269,9 +291,9 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
                             loadProgress.postValue(100)
                             bufferedReader.close()
                             val x =
-                                PointCloudData(
+                                DepthPointsParameters(
                                     positionBuffer, floatBuffer, header_size,
-                                    maximumPoints, maxDensity, pointCloud.bounds
+                                    pointCloud.center
                                 )
                             content = x
                         } catch (e: IOException) {
@@ -294,11 +316,11 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
                 val camerasInfo =
                     SessionLog(model.context, logFile)
 
-                val width = AppPreferences.getIntPref(
+                val width = AppPreferences.INSTANCE.getIntPref(
                     AppPreferences.cpuHighResolutionCameraConfigWidth,
                     model.context
                 )
-                val height = AppPreferences.getIntPref(
+                val height = AppPreferences.INSTANCE.getIntPref(
                     AppPreferences.cpuHighResolutionCameraConfigHeight,
                     model.context
                 )
@@ -320,7 +342,7 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
                 val catchListBuilder =
                     CatchListBuilder()
                 val catchData = catchListBuilder.loadCatchData(model.context, projectId)
-                val sourceType = LocationSources.SourceType.RTK_VIDOC
+                val sourceType = LocationSources.PositionSource.RTK_VIDOC
                 val locator = LoggingBridge(model.context, projectId)
                 val positionLog = locator.delegate as InputStream?
 
@@ -349,7 +371,7 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
                             // the split, so a row ending in an empty column counts as short. One
                             // bad row discards the whole file.
                             if (parts.size != 10) {
-                                fk.a_2.a.b(
+                                Logger2.INSTANCE.error(
                                     "CsvGpsLocationReader: Error in reading CSV file row, missing point information"
                                 )
                                 isComplete = false
@@ -372,7 +394,7 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
                                     )
                                 )
                             } catch (ex: NumberFormatException) {
-                                fk.a_2.a.b("CsvGpsLocationReader: Error in reading CSV file row, string conversion error $ex")
+                                Logger2.INSTANCE.error("CsvGpsLocationReader: Error in reading CSV file row, string conversion error $ex")
                                 isComplete = false
                                 break
                             }
@@ -382,12 +404,12 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
                             gpsLocations = locations
                         }
                     } catch (e: IOException) {
-                        fk.a_2.a.b("CsvGpsLocationReader: Error in reading CSV file: $e")
+                        Logger2.INSTANCE.error("CsvGpsLocationReader: Error in reading CSV file: $e")
                     } finally {
                         try {
                             positionLog.close()
                         } catch (ex: IOException) {
-                            fk.a_2.a.b("CsvGpsLocationReader: Error while closing input stream: $ex")
+                            Logger2.INSTANCE.error("CsvGpsLocationReader: Error while closing input stream: $ex")
                         }
                     }
                 }
@@ -460,7 +482,7 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
             )
             dateString = outputDateFormat.format(projectDate!!)
         } catch (e: ParseException) {
-            fk.a_2.a.c(e)
+            Logger2.INSTANCE.error(e)
             dateString = projectDetail.name
         }
 
@@ -507,11 +529,11 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
      * when flag is given: old true with flag true stores true and returns false.
      */
     fun toggleSetting(flag: Boolean?): Boolean {
-        val oldValue = AppPreferences.getBooleanPref(
+        val oldValue = AppPreferences.INSTANCE.getBooleanPref(
             AppPreferences.showAccuraciesInMinimapState,
             getApplication<Application>().applicationContext
         )
-        AppPreferences.setBooleanPref(
+        AppPreferences.INSTANCE.setBooleanPref(
             AppPreferences.showAccuraciesInMinimapState,
             flag ?: !oldValue,
             getApplication<Application>().applicationContext
@@ -522,10 +544,11 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
     fun updateMetadata() {
         viewModelScope.launch(Dispatchers.IO) {
             var context: Context = getApplication<Application>().applicationContext
-            var organization = AppPreferences.getOrganization(context)
+            var organization = AppPreferences.INSTANCE.getOrganization(context)
             var api: ProjectsApi = ProjectsApi(null, context, organization)
-            api.loadProjects { state ->
-                remoteState.postValue(state)
+            // The cloud states are written into each project's metadata; this project's is read back.
+            api.loadProjects { success ->
+                remoteState.postValue(if (success) ProjectsApi.parseState(ProjectMetadata(context, projectDirectory.name).processingState) else null)
             }
         }
     }
@@ -543,7 +566,7 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
                             return@suspendCoroutine
                         }
                         if (model.isUploaded()) {
-                            model.cloudState?.loadSavedState()
+                            model.photoDownloader?.loadSavedState()
                             continuation.resume(ViewState.OPEN_CLOUD)
                             return@suspendCoroutine
                         }
@@ -562,7 +585,7 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
                         val context = cloudModel.context
                         val jsonUrl = AccountUrls.ORGANIZATIONS_URL
                         val headers = ArrayList<String>()
-                        val organizationID = AppPreferences.getOrganization(cloudModel.context)
+                        val organizationID = AppPreferences.INSTANCE.getOrganization(cloudModel.context)
                         // With no stored organization the flow resumes with LOADING_LICENSE and
                         // goes on to the trial license check.
                         if (organizationID == null) {
@@ -596,18 +619,18 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
             // project.
             val value = if (state == ViewState.UPLOAD) {
                 val currentState = remoteState.value
-                val projects = emptyList<ProjectEntry>().toMutableList()
-                // A project without GCPs gets a null count, not zero.
-                val gcpCount = if (cloudModel.metadata.hasGcps()) cloudModel.metadata.getGcpCount() else null
+                val projects = ArrayList<ProjectStateProperties>()
+                // The entry carries the project's cloud id, as the other upload entries do.
+                val cloudId = cloudModel.metadata.cloudId
                 projects.add(
-                    ProjectEntry(
-                        cloudModel.file.name, gcpCount,
-                        currentState ?: ProjectsApi.ProjectState.UNKNOWN, cloudModel.uploadSettings
+                    ProjectStateProperties(
+                        cloudModel.file.name, cloudId,
+                        currentState ?: ProjectsApi.ProjectState.UNKNOWN, cloudModel.metadata.remoteImagesCount
                     )
                 )
                 val cloudProjectsState = cloudModel.cloudProjectsState
                 if (cloudProjectsState != null) {
-                    UploadData(cloudProjectsState, projects) {}
+                    UploadData(cloudProjectsState, projects) { _, _, _ -> }
                 } else {
                     null
                 }
@@ -616,6 +639,79 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
             }
             uploadRequest = value
             uiState.postValue(state)
+        }
+    }
+
+    /**
+     * Shows or hides the cameras in the minimap; the renderer reads the preference on every frame.
+     * Cameras can be shown only when the loaded content has camera data, so the state actually
+     * applied is returned.
+     */
+    fun showCameras(show: Boolean): Boolean {
+        val applied = show && loadedContent.value?.camerasData != null
+        AppPreferences.INSTANCE.setBooleanPref(
+            AppPreferences.showCamerasInMinimapState,
+            applied,
+            getApplication<Application>().applicationContext
+        )
+        return applied
+    }
+
+    /** As showCameras, for the depth points of the loaded content. */
+    fun showDepthPoints(show: Boolean): Boolean {
+        val applied = show && loadedContent.value?.depthPointParameters != null
+        AppPreferences.INSTANCE.setBooleanPref(
+            AppPreferences.showDepthPointsInMinimapState,
+            applied,
+            getApplication<Application>().applicationContext
+        )
+        return applied
+    }
+
+    /** isSelected is true while the processed tab is the selected one. */
+    fun setCapturedSelected() {
+        isSelected.value = false
+    }
+
+    fun setProcessedSelected() {
+        isSelected.value = true
+    }
+
+    /** Upload to the cloud is offered only for projects that pass the upload rules of canUpload. */
+    fun isRemoteSupported(): Boolean {
+        return canUpload
+    }
+
+    /** Runs the upload checks; their result is posted on uiState. */
+    fun uploadToCloud() {
+        upload()
+    }
+
+    /**
+     * Posts the project's RTK status as the status message, which the activity shows in a popup
+     * dialog: the position source the project was captured with.
+     */
+    fun showRtkStatusAsPopupDialog() {
+        statusMessage.postValue(projectDetail.metadata.source)
+    }
+
+    /**
+     * Altitude mode shows absolute altitudes, taken from the project's origin altitude. A project
+     * without a georeferenced origin (origin latitude 0.0, as in updateProjectDetails) or without a
+     * stored altitude (-1) has none, so altitude mode is disabled instead. Reads the metadata file,
+     * so callers run it off the main thread; post makes it use postValue.
+     */
+    fun getAndSetAbsoluteAltitudesOrDisableAltitudeMode(enable: Boolean, post: Boolean) {
+        val metadata = projectDetail.metadata
+        val altitude = metadata.originAltitude
+        val available = enable && metadata.originLatitude != 0.0 && altitude != -1.0
+        val value: Double? = if (available) altitude else null
+        if (post) {
+            absoluteAltitude.postValue(value)
+            altitudeModeEnabled.postValue(available)
+        } else {
+            absoluteAltitude.value = value
+            altitudeModeEnabled.value = available
         }
     }
 

@@ -6,12 +6,18 @@ import logging.Logger2
 import java.io.File
 import java.util.ConcurrentModificationException
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 internal class CancelDemoDownloadCoroutine(
   private val viewModel: BrasaRoViewModel
-) {
+) : suspend (CoroutineScope) -> Unit {
+  /** Java code launches this as a coroutine body, built with its completion (unused). */
+  constructor(viewModel: BrasaRoViewModel, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : this(viewModel)
+
+  override suspend fun invoke(scope: CoroutineScope) = run()
+
   /**
    * The continuation's value is discarded; uiState is set below from demoReady read again after
    * resuming.
@@ -42,15 +48,15 @@ internal class CancelDemoDownloadCoroutine(
                 // Only transfers that are neither completed nor failed are cancelled through the
                 // transfer utility.
                 if (observer != null
-                  && observer.f != TransferState.COMPLETED
-                  && observer.f != TransferState.FAILED
+                  && observer.state != TransferState.COMPLETED
+                  && observer.state != TransferState.FAILED
                 ) {
-                  downloader.transferUtility.cancel(observer.a)
+                  downloader.transferUtility.cancel(observer.id)
                 }
                 // Files of every transfer that did not complete, failed ones included, are deleted
                 // so no partial image remains.
-                if (observer.f != TransferState.COMPLETED) {
-                  val f = File(observer.g)
+                if (observer.state != TransferState.COMPLETED) {
+                  val f = File(observer.absoluteFilePath)
                   if (f.exists()) {
                     f.delete()
                   }

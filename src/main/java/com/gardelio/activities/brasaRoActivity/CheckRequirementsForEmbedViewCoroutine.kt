@@ -13,7 +13,7 @@ internal class CheckRequirementsForEmbedViewCoroutine(
 
   suspend fun run() {
     val cloudModel = viewModel.cloudModel
-    val projectState = viewModel.remoteState.currentState()
+    val projectState = viewModel.remoteState.value
 
     // Null means the requirements are met and the project gets selected; any other value is a
     // state to show.

@@ -7,12 +7,18 @@ import logging.Logger2
 import protobuf.NetworkUtils
 import app.storage2.ProjectFiles
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 internal class DownloadDemoImagesCoroutine(
   private val viewModel: BrasaRoViewModel
-) {
+) : suspend (CoroutineScope) -> Unit {
+  /** Java code launches this as a coroutine body, built with its completion (unused). */
+  constructor(viewModel: BrasaRoViewModel, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : this(viewModel)
+
+  override suspend fun invoke(scope: CoroutineScope) = run()
+
   suspend fun run() {
     val cloudModel = viewModel.cloudModel
     // For non-demo projects uiState is left unchanged.
@@ -39,13 +45,13 @@ internal class DownloadDemoImagesCoroutine(
             downloader?.completed = false
             // Downloads only when images are missing, e.g. 12 of 40 JPGs present starts a fetch,
             // while 40 of 40 resumes NONE at once.
-            if (ProjectFiles.countJpgsIn(state.projectDir) < state.metadata.imageCount()) {
+            if (ProjectFiles.countJpgsIn(state.file) < state.metadata.initialImageCount) {
               val photoDownloader = state.photoDownloader
               photoDownloader?.fetchShareToken(
                 ArchiveCallback(
                   photoDownloader,
                   state.context,
-                  state.projectDir,
+                  state.file,
                   MapViewHolder(
                     continuation,
                     listener

@@ -10,12 +10,18 @@ import protobuf.NetworkUtils
 import app.prefs.AppPreferences
 import app.storage2.ProjectFiles
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
 internal class LoadDemoCoroutine(
   private val viewModel: BrasaRoViewModel
-) {
+) : suspend (CoroutineScope) -> Unit {
+  /** Java code launches this as a coroutine body, built with its completion (unused). */
+  constructor(viewModel: BrasaRoViewModel, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : this(viewModel)
+
+  override suspend fun invoke(scope: CoroutineScope) = run()
+
   suspend fun run() {
     val state = viewModel.cloudModel
     val output = suspendCoroutine<BrasaRoViewModel.ViewState> { continuation: Continuation<BrasaRoViewModel.ViewState> ->
@@ -23,13 +29,13 @@ internal class LoadDemoCoroutine(
         continuation.resume(BrasaRoViewModel.ViewState.NONE)
       } else {
         // Each run replaces the cloud model's downloader with a new one built from the project id.
-        val photoDownloader = PhotoDownloader(state.metadata.projectId(), state.context)
+        val photoDownloader = PhotoDownloader(state.metadata.cloudId, state.context)
         state.photoDownloader = photoDownloader
         photoDownloader.loadSavedState()
-        val catchlogDownloaded = AppPreferences.getBooleanPref(
+        val catchlogDownloaded = AppPreferences.INSTANCE.getBooleanPref(
           AppPreferences.demoProjectCatchlogDownloaded, state.context
         )
-        val pcDownloaded = AppPreferences.getBooleanPref(
+        val pcDownloaded = AppPreferences.INSTANCE.getBooleanPref(
           AppPreferences.demoProjectPCDownloaded, state.context
         )
         // Both parts flagged as downloaded means the demo is ready without any network access.
@@ -43,14 +49,14 @@ internal class LoadDemoCoroutine(
           // empty directories.
           if (!catchlogDownloaded) {
             val catchlogDirs =
-              state.projectDir.listFiles(CatchlogFileFilter())
+              state.file.listFiles(CatchlogFileFilter())
             for (dir in catchlogDirs) {
               ProjectFiles.deleteRecursively(dir)
             }
           }
           if (!pcDownloaded) {
             val pcDirs =
-              state.projectDir.listFiles(PointCloudFileFilter())
+              state.file.listFiles(PointCloudFileFilter())
             for (dir in pcDirs) {
               ProjectFiles.deleteRecursively(dir)
             }
@@ -84,7 +90,7 @@ internal class LoadDemoCoroutine(
         UploadCallback(
           photoDownloader,
           state.context,
-          state.projectDir,
+          state.file,
           DemoDownloadListener(
             viewHolder,
             callbackListener,

@@ -6,10 +6,11 @@ import urls.AccountUrls
 import app.auth.AuthManager
 import app.auth.ContinuationFailureHandler
 import app.auth.RequestResult
-import app.network.HttpPost
+import app.upload3.AuthJsonObjectRequest
 import app.prefs.AppPreferences
 import com.gardelio.R
 import kotlinx.coroutines.launch
+import logging.Logger2
 import org.json.JSONObject
 import java.io.IOException
 import kotlin.coroutines.suspendCoroutine
@@ -21,7 +22,7 @@ fun DeleteAccountViewModel.deleteAccount() = viewModelScope.launch {
         // access-token refresh sends the post. Resuming it twice would throw
         // IllegalStateException.
         val response = suspendCoroutine<RequestResult> { cont ->
-            val userUuid = AppPreferences.getUserUuid(applicationContext)
+            val userUuid = AppPreferences.INSTANCE.getUserUuid(applicationContext)
             val url = "${AccountUrls.HTTPS_ACCOUNT_BASE}/rest/user_account/v4/users/${userUuid}/gdpr_deletion_request"
             // The body is an empty JSON object; the user is identified only by the uuid in the
             // path.
@@ -29,7 +30,7 @@ fun DeleteAccountViewModel.deleteAccount() = viewModelScope.launch {
 
             AuthManager.refreshAccessToken(
                 applicationContext,
-                HttpPost(
+                AuthJsonObjectRequest(
                     postData,
                     url,
                     ContinuationFailureHandler(cont)
@@ -42,7 +43,7 @@ fun DeleteAccountViewModel.deleteAccount() = viewModelScope.launch {
             errorMessage.value = response.message
                 ?: applicationContext.getString(R.string.account_delete_error_message_default)
             state.value = DeleteAccountViewModel.DeleteState.DELETE_ERROR
-            fk.a_2.a.b("failure ${response.message}")
+            Logger2.INSTANCE.error("failure ${response.message}")
         } else state.value = DeleteAccountViewModel.DeleteState.DELETE_DONE
     } catch (e: IOException) {
         errorMessage.value = e.localizedMessage

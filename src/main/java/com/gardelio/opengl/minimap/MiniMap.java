@@ -5,15 +5,17 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import app.capture.Captured3DData;
+import app.depth.DepthPointsParameters;
 
 import app.camera.OrbitCamera;
 import app.camera.TouchState;
 import logging.Logger2;
 import matrix4.Matrix4;
 import app.overlay.RenderState;
-import planar.IntPoint;
-import projective.Point3;
-import projective.Vec4;
+import point.IntPoint;
+import app.vector.Point3;
+import app.vector.Vec4;
 import app.renderer.AccuraciesNode;
 import app.renderer.PointCloudNode;
 import report.ReportAccuracyData;
@@ -79,7 +81,7 @@ public class MiniMap extends GLSurfaceView {
                     renderer.overlayNode.close();
                 if(renderer.pointCloudNode!=null)
                     renderer.pointCloudNode.close();
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 Logger2.Companion.error(e);
             }
             if(renderer.sceneGraph != null) {
@@ -163,7 +165,7 @@ public class MiniMap extends GLSurfaceView {
                 if (accuraciesNode != null) {
 
                     // Camera pose matrix composed with the node's model matrix.
-                    Matrix4 transformMatrix = reportAccuracyData.cameraTransformMatrices.matrix.multiply(accuraciesNode.modelMatrix);
+                    Matrix4 transformMatrix = reportAccuracyData.cameraTransformMatrices.updatedTransform.multiply(accuraciesNode.modelMatrix);
 
                     // Image point at 90% of width and height, e.g. 4000 x 3000 gives (3600, 2700).
                     float centerXpicture = 0.9f * reportAccuracyData.imagesSize[0];
@@ -171,7 +173,7 @@ public class MiniMap extends GLSurfaceView {
 
                     // The pixel is treated as the homogeneous vector (u, v, 1) and mapped through
                     // the intrinsic matrix.
-                    FloatVector3 pointCamera = reportAccuracyData.cameraIntrinsicMatrices.applyTo(new FloatVector3(centerXpicture, centerYpicture, 1.0)).offset(0.0f);
+                    FloatVector3 pointCamera = reportAccuracyData.cameraIntrinsicMatrixMatrices.applyTo(new FloatVector3(centerXpicture, centerYpicture, 1.0)).offset(0.0f);
 
                     Vec4 point = transformMatrix.transform(new Vec4(pointCamera, 1.0f));
 
@@ -311,6 +313,26 @@ public class MiniMap extends GLSurfaceView {
                 }
             }
         }
+    }
+
+    /**
+     * Hands a project's loaded content to the renderer on the GL thread: the depth points as one
+     * batch around their center, and the accuracy samples. onTaken then runs on the UI thread.
+     */
+    public void setContentInfo(Captured3DData content, Runnable onTaken) {
+        queueEvent(() -> {
+            if (content != null) {
+                DepthPointsParameters parameters = content.depthPointParameters;
+                if (parameters != null) {
+                    updatePointCloud(parameters.points, parameters.colors, parameters.size,
+                            0, parameters.size, parameters.pointsCenter, getContext());
+                }
+                if (content.accuracyData != null) {
+                    addScanPoints(new ArrayList<>(content.accuracyData));
+                }
+            }
+            post(onTaken);
+        });
     }
 
     public void setCameraModeListener(CameraModeListener listener) {

@@ -8,14 +8,14 @@ import app.math.GeometryHolder;
 import matrix4.Matrix4;
 import app.overlay.RenderState;
 import app.overlay.ShaderProgram;
-import planar.IntPoint;
+import point.IntPoint;
 import app.prefs.AppPreferences;
-import projective.Vec4;
+import app.vector.Vec4;
 import app.renderer.AccuraciesNode;
 import app.renderer.CamerasSquareNode;
 import app.renderer.PointCloudNode;
-import scene.SceneNode;
-import scene.ShaderMaterial;
+import app.scene.SceneNode;
+import app.scene.ShaderMaterial;
 import app.tracking.ArFrameState;
 import app.tracking.TrackingFrame;
 import app.geometry.FloatVector3;
@@ -88,10 +88,10 @@ public class MiniMapRenderer implements RenderState.SceneRendererListener {
             // cleared. slice() starts at the buffer's current position.
             if (initialUpload) {
                 initialUpload = false;
-                depthPointCloud.mesh.upload(depthPointCloud.positionBuffer.slice(), depthPointCloud.colorBuffer, depthPointCloud.vertexCount(), 0, 0, null);
+                depthPointCloud.mesh.upload(depthPointCloud.positionBuffer.slice(), depthPointCloud.colorBuffer, depthPointCloud.getPointCount(), 0, 0, null);
             } else if (depthPointCloud.uploaded) {
                 depthPointCloud.uploadCount++;
-                depthPointCloud.mesh.upload(depthPointCloud.positionBuffer.slice(), depthPointCloud.colorBuffer, depthPointCloud.vertexCount(), depthPointCloud.batchStart, depthPointCloud.batchEnd, null);
+                depthPointCloud.mesh.upload(depthPointCloud.positionBuffer.slice(), depthPointCloud.colorBuffer, depthPointCloud.getPointCount(), depthPointCloud.batchStart, depthPointCloud.batchEnd, null);
                 depthPointCloud.uploaded = false;
             }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.lifecycle.ViewModelLazy;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
@@ -61,12 +61,11 @@ public final class AccountButton extends Fragment {
      * same activity share one AccountViewModel. It is created on first getValue, which needs the
      * fragment attached.
      */
-    public final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(
-            this,
+    public final Lazy viewModel = new ViewModelLazy(
             Reflection.getOrCreateKotlinClass(AccountViewModel.class),
             new ViewModelStoreSupplier(this),
-            new CreationExtrasSupplier(null, this),
-            new ViewModelFactorySupplier(this)
+            new ViewModelFactorySupplier(this),
+            new CreationExtrasSupplier(null, this)
     );
     
     /**
@@ -179,7 +178,7 @@ public final class AccountButton extends Fragment {
         // Its identity (equals and hashCode) is a reference to openAccountDialog on this fragment.
         final class BackPressHandler implements BackPressListener, FunctionAdapter {
             @Override
-            public final void onBackPressed() {
+            public final void onPress() {
                 Fragment button = AccountButton.this;
                 int index = DEFAULT_INDEX;
                 Objects.requireNonNull(button);
@@ -295,7 +294,17 @@ public final class AccountButton extends Fragment {
         if (getActivity() != null && isAdded()) {
             Activity activity = getActivity();
             if (activity != null) {
-                activity.runOnUiThread(new androidx.activity.i_2(this, 9));
+                // Signed-out look: the user's initials and backgrounds give way to the signed-out
+                // icon, the reverse of what the logged-in update shows.
+                activity.runOnUiThread(() -> {
+                    buttonText.setVisibility(View.GONE);
+                    logoText.setVisibility(View.GONE);
+                    backgroundUser.setVisibility(View.GONE);
+                    backgroundEum.setVisibility(View.GONE);
+                    backgroundLayout.setBackgroundResource(0);
+                    backgroundNotLoggedIn.setVisibility(View.VISIBLE);
+                    iconNotLoggedIn.setVisibility(View.VISIBLE);
+                });
             }
         }
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.gardelio.R;
 
-import styles.Styleable;
 
 /**
  * Compound button with an icon and a label inflated into itself. The text and icon come from the
@@ -31,14 +30,14 @@ public class ActionButton extends LinearLayout {
         this.buttonLayout = findViewById(R.id.linearlayout_action_button);
         TypedArray array = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleable.ACTION_BUTTON,
+                R.styleable.ActionButton,
                 0,
                 0
         );
         // Index 1 is the text and index 0 the drawable. A missing text attribute gives null and
         // clears the label. A missing drawable leaves the layout's own image.
-        String text = array.getString(1);
-        Drawable drawable = array.getDrawable(0);
+        String text = array.getString(R.styleable.ActionButton_actionButtonText);
+        Drawable drawable = array.getDrawable(R.styleable.ActionButton_actionButtonIcon);
         setText(text);
         if (drawable != null) {
             setImage(drawable);

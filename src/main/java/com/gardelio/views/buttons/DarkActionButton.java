@@ -8,11 +8,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import colors.ColorHelpers;
+import androidx.core.content.ContextCompat;
 
 import com.gardelio.R;
 
-import styles.Styleable;
 
 /**
  * Dark-themed button that uses the same styled attributes as ActionButton. enable and disable
@@ -35,14 +34,14 @@ public class DarkActionButton extends LinearLayout {
         buttonLayout = (LinearLayout) findViewById(R.id.linearlayout_dark_action_button);
         TypedArray array = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleable.ACTION_BUTTON,
+                R.styleable.ActionButton,
                 0,
                 0
         );
         // Same attribute indices as ActionButton: 1 is the text, 0 the drawable. A null text
         // clears the label.
-        String text = array.getString(1);
-        Drawable drawable = array.getDrawable(0);
+        String text = array.getString(R.styleable.ActionButton_actionButtonText);
+        Drawable drawable = array.getDrawable(R.styleable.ActionButton_actionButtonIcon);
         setText(text);
         if (drawable != null) {
             setImage(drawable);
@@ -57,9 +56,8 @@ public class DarkActionButton extends LinearLayout {
         buttonLayout.setEnabled(false);
         TextView textView = this.textView;
         Context context = this.context;
-        Object obj = ColorHelpers.INSTANCE;
         textView.setTextColor(
-            ColorHelpers.ColorResolver.resolve(
+            ContextCompat.getColor(
                 context,
                 R.color.darkThemeDisabled
             )
@@ -67,7 +65,7 @@ public class DarkActionButton extends LinearLayout {
         ImageView imageView = this.imageView;
         Context context2 = this.context;
         imageView.setColorFilter(
-            ColorHelpers.ColorResolver.resolve(
+            ContextCompat.getColor(
                 context2,
                 R.color.darkThemeDisabled
             )
@@ -83,9 +81,8 @@ public class DarkActionButton extends LinearLayout {
         buttonLayout.setEnabled(true);
         TextView textView = this.textView;
         Context context = this.context;
-        Object obj = ColorHelpers.INSTANCE;
         textView.setTextColor(
-            ColorHelpers.ColorResolver.resolve(
+            ContextCompat.getColor(
                 context,
                 R.color.colorPrimary
             )
@@ -93,7 +90,7 @@ public class DarkActionButton extends LinearLayout {
         ImageView imageView = this.imageView;
         Context context2 = this.context;
         imageView.setColorFilter(
-            ColorHelpers.ColorResolver.resolve(
+            ContextCompat.getColor(
                 context2,
                 R.color.colorPrimary
             )

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.TextureView;
 import android.view.View;
 
-import v1.Preconditions;
+import checks.Preconditions2;
 
 /** A [TextureView] that can be adjusted to a specified aspect ratio. */
 public final class AutoFitTextureView extends TextureView {
@@ -15,7 +15,7 @@ public final class AutoFitTextureView extends TextureView {
 
     public AutoFitTextureView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        Preconditions.checkNotNull(context, "context");
+        Preconditions2.checkNotNull(context, "context");
     }
 
     /**

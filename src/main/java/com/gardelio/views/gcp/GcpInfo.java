@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.gardelio.R;
@@ -23,9 +22,9 @@ import gcp.GcpPoint;
 
 import java.text.DecimalFormat;
 
-import v1.Preconditions;
+import checks.Preconditions2;
 
-import errors.UnknownCaseException;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Shows one GCP's position and accuracies. setValues uses a single unit; bindPosition converts
@@ -77,7 +76,7 @@ public class GcpInfo extends LinearLayout {
 
     public void setValues(GcpPoint gcpPoint, AxisUnit axisUnit) {
         // Checked before the switch so a null fails with the name "axisUnit".
-        Preconditions.checkNotNull(axisUnit, "axisUnit");
+        Preconditions2.checkNotNull(axisUnit, "axisUnit");
         String unitString;
         switch ((AxisUnit) axisUnit) {
             case UNKNOWN:
@@ -97,30 +96,31 @@ public class GcpInfo extends LinearLayout {
                 break;
             // Any enum constant not listed above throws.
             default:
-                throw new UnknownCaseException();
+                throw new NoWhenBranchMatchedException();
         }
 
         StringBuilder horizontalBuilder = new StringBuilder();
-        horizontalAccuracyValue.setText(d_2.c(decimalFormat, gcpPoint.measurement.horizontalAccuracy, horizontalBuilder, unitString));
+        // Value and unit, e.g. "0.012 m" (the separator is taken to be one space).
+        horizontalAccuracyValue.setText(horizontalBuilder.append(decimalFormat.format(gcpPoint.measurement.horizontalAccuracy)).append(' ').append(unitString).toString());
         StringBuilder verticalBuilder = new StringBuilder();
-        verticalAccuracyText.setText(d_2.c(decimalFormat, gcpPoint.measurement.verticalAccuracy, verticalBuilder, unitString));
+        verticalAccuracyText.setText(verticalBuilder.append(decimalFormat.format(gcpPoint.measurement.verticalAccuracy)).append(' ').append(unitString).toString());
         // All three axes share one unit, and the values below are formatted without conversion.
         xPositionLabel.setText(String.format("%s [%s]", this.getResources().getString(com.gardelio.R.string.location_easting), (Object)unitString));
         yPositionLabel.setText(String.format("%s [%s]", this.getResources().getString(com.gardelio.R.string.location_northing), (Object)unitString));
 
         zPositionLabel.setText(String.format("%s [%s]", this.getResources().getString(com.gardelio.R.string.location_height), (Object)unitString));
 
-        xPositionValue.setText(decimalFormat.format(gcpPoint.measurement.coordinate.easting));
-        yPositionValue.setText(decimalFormat.format(gcpPoint.measurement.coordinate.northing));
-        zPositionValue.setText(decimalFormat.format(gcpPoint.measurement.coordinate.height));
+        xPositionValue.setText(decimalFormat.format(gcpPoint.measurement.coordinate.longitude));
+        yPositionValue.setText(decimalFormat.format(gcpPoint.measurement.coordinate.latitude));
+        zPositionValue.setText(decimalFormat.format(gcpPoint.measurement.coordinate.altitude));
 
         // Only the horizontal value is tested, and it also decides the vertical row.
         setAccuracyVisibility(gcpPoint.measurement.horizontalAccuracy);
     }
 
     public void bindPosition(GcpPoint gcpPoint, GcpCollectionMetadata gcpCollectionMetadata, EpsgCoordinateReferenceSystem outputCrs, EpsgCoordinateReferenceSystem inputCrs) {
-        LocationSources.PositionSource source = gcpPoint.position;
-        LocationCrs transformLocationCrs = new LocationCrs(gcpCollectionMetadata.getOutputCoordinateSystem(), source, gcpPoint.rawCoordinates != null, inputCrs, outputCrs);
+        LocationSources.PositionSource source = gcpPoint.source;
+        LocationCrs transformLocationCrs = new LocationCrs(gcpCollectionMetadata.getOutputCoordinateSystem(), source, gcpPoint.coordinates != null, inputCrs, outputCrs);
         AxisUnit vUnit = gcpCollectionMetadata.getVerticalUnit();
         AxisUnit hUnit = gcpCollectionMetadata.getHorizontalUnit();
         // Vertical distances never use degrees; that case falls back to
@@ -156,22 +156,22 @@ public class GcpInfo extends LinearLayout {
         verticalAccuracyText.setText(decimalFormat.format(LocationCrs.convertValue(verticalAccuracy, AxisUnit.METER, vUnit)) + sharedCoordinateAxes.unitSymbol(vUnit));
         horizontalAccuracyValue.setText(decimalFormat.format(LocationCrs.convertValue(horizontalAccuracy, AxisUnit.METER, hDistanceUnit)) + sharedCoordinateAxes.unitSymbol(hDistanceUnit));
 
-        if (gcpPoint.rawCoordinates == null) {
+        if (gcpPoint.coordinates == null) {
             // Stored easting and northing print at full double precision, not the three-decimal
             // format. Height is converted from metres.
-            xPositionValue.setText("" + gcpPoint.measurement.coordinate.easting);
-            yPositionValue.setText("" + gcpPoint.measurement.coordinate.northing);
-            zPositionValue.setText(decimalFormat.format(LocationCrs.convertValue(gcpPoint.measurement.coordinate.height, AxisUnit.METER, vUnit)));
+            xPositionValue.setText("" + gcpPoint.measurement.coordinate.longitude);
+            yPositionValue.setText("" + gcpPoint.measurement.coordinate.latitude);
+            zPositionValue.setText(decimalFormat.format(LocationCrs.convertValue(gcpPoint.measurement.coordinate.altitude, AxisUnit.METER, vUnit)));
         } else {
             CoordinateAxes coordinateAxes = transformLocationCrs.axes;
             // The unit symbol of axis 0 decides: degree coordinates get three decimals and others
             // print at full precision. rawCoordinates needs at least three entries.
             if(coordinateAxes.unitSymbol(coordinateAxes.units[0]).equals("°")) {
-                xPositionValue.setText("" + decimalFormat.format(gcpPoint.rawCoordinates[0]));
-                yPositionValue.setText("" + decimalFormat.format(gcpPoint.rawCoordinates[1]));
+                xPositionValue.setText("" + decimalFormat.format(gcpPoint.coordinates[0]));
+                yPositionValue.setText("" + decimalFormat.format(gcpPoint.coordinates[1]));
             } else {
-                xPositionValue.setText("" + gcpPoint.rawCoordinates[0]);
-                yPositionValue.setText("" + gcpPoint.rawCoordinates[1]);
+                xPositionValue.setText("" + gcpPoint.coordinates[0]);
+                yPositionValue.setText("" + gcpPoint.coordinates[1]);
             }
 
             // -1 means there is no vertical output CRS. Laser heights are then taken as metres and
@@ -179,12 +179,12 @@ public class GcpInfo extends LinearLayout {
             // the raw height is shown unchanged.
             if (gcpCollectionMetadata.getVerticalOutputCrsCode() == -1) {
                 if (gcpPoint.isUsingLaser()) {
-                    zPositionValue.setText(decimalFormat.format(LocationCrs.convertValue(gcpPoint.rawCoordinates[2], AxisUnit.METER, vUnit)));
+                    zPositionValue.setText(decimalFormat.format(LocationCrs.convertValue(gcpPoint.coordinates[2], AxisUnit.METER, vUnit)));
                 } else {
-                    zPositionValue.setText(decimalFormat.format(LocationCrs.convertValue(gcpPoint.rawCoordinates[2], hDistanceUnit, vUnit)));
+                    zPositionValue.setText(decimalFormat.format(LocationCrs.convertValue(gcpPoint.coordinates[2], hDistanceUnit, vUnit)));
                 }
             } else {
-                zPositionValue.setText(decimalFormat.format(gcpPoint.rawCoordinates[2]));
+                zPositionValue.setText(decimalFormat.format(gcpPoint.coordinates[2]));
             }
         }
 

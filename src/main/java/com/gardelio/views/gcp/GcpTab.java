@@ -72,7 +72,7 @@ public class GcpTab extends LinearLayout {
 
                 case MotionEvent.ACTION_CANCEL:
                     // Frees the guard without selecting anything.
-                    ClickGuard.inProgress = new AtomicBoolean(false);
+                    ClickGuard.clickPending = new AtomicBoolean(false);
                     v.setAlpha(1f);
                     return true;
 
@@ -100,7 +100,7 @@ public class GcpTab extends LinearLayout {
                     }
 
                     // The release time is stored in ClickGuard.lastClickTime.
-                    ClickGuard.inProgress = new AtomicBoolean(false);
+                    ClickGuard.clickPending = new AtomicBoolean(false);
                     ClickGuard.lastClickTime.set(SystemClock.elapsedRealtime());
                     v.setAlpha(1f);
                     return true;

@@ -1,7 +1,6 @@
 package com.gardelio.views.gcp;
 
 import android.os.CountDownTimer;
-import android.support.v4.media.c_2;
 
 public class MeasureCountDownTimer extends CountDownTimer {
     public final GCPBubbleView bubbleView;
@@ -30,6 +29,6 @@ public class MeasureCountDownTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         bubbleView.gauge.setValue((int) millisUntilFinished);
         // Rounds up to whole seconds: 9999 ms shows 10 and 1 ms shows 1. onFinish then shows 0.
-        bubbleView.timerText.setText(c_2.c("").append(millisUntilFinished / 1000L + 1L).toString());
+        bubbleView.timerText.setText(new StringBuilder("").append(millisUntilFinished / 1000L + 1L).toString());
     }
 }

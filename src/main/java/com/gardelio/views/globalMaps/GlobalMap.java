@@ -14,15 +14,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x0_2;
-import androidx.fragment.app.y0_2;
-import androidx.lifecycle.u_2;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.callbacks.DispatchRunnable;
 import app.common.MarkerType;
@@ -41,7 +38,7 @@ import component.ComponentTask;
 
 import logging.Logger2;
 
-import yg.o;
+import io.reactivex.Observer;
 
 /**
  * Hosts the map child fragment and feeds it device locations (from the bound LocationService and
@@ -69,7 +66,7 @@ public final class GlobalMap extends Fragment {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             Logger2.INSTANCE.info("Binding Service");
-            GlobalMap.this.locationService = ((LocationService.LocationBinder) iBinder).service;
+            GlobalMap.this.locationService = ((LocationService.LocalBinder) iBinder).service;
             // Seeds the map with the service's current location at once instead of waiting for the
             // first broadcast.
             GlobalMap.updateLocation(GlobalMap.this, locationService != null ? locationService.requestLocation() : null);
@@ -92,7 +89,7 @@ public final class GlobalMap extends Fragment {
         if (newLoc != null && !ConnectionManager.INSTANCE.isConnected && map.isUiActive) {
             Activity activity = map.getActivity();
             if (activity != null) {
-                activity.runOnUiThread(new x0_2(map, newLoc, 5));
+                activity.runOnUiThread(new ComponentTask(map, newLoc, 3));
             }
         }
     }
@@ -122,7 +119,12 @@ public final class GlobalMap extends Fragment {
     public final void updateMarkers() {
         Activity activity = getActivity();
         if (activity != null) {
-            activity.runOnUiThread(new u_2(this, 11));
+            // Fits the camera to the markers now on the map.
+            activity.runOnUiThread(() -> {
+                if (mapController != null) {
+                    mapController.zoomToMarkers();
+                }
+            });
         }
     }
 
@@ -164,25 +166,25 @@ public final class GlobalMap extends Fragment {
      * arrive while detached still update latestPoint but post nothing.
      */
     public GlobalMap() {
-        ConnectionManager.INSTANCE.subscribeRtkLocation(new o<RtkLocation>() {
+        ConnectionManager.INSTANCE.subscribeRtkLocation(new Observer<RtkLocation>() {
             @Override
-            public void b(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 Logger2.INSTANCE.info("Subscribed");
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger2.INSTANCE.error(e);
             }
 
             @Override
-            public void c(RtkLocation value) {
+            public void onNext(RtkLocation value) {
                 // Stored even when not following, so re-enabling follow can jump straight to it.
                 GlobalMap.this.latestPoint = value;
                 if (GlobalMap.this.isUiActive) {
                     Activity activity = GlobalMap.this.getActivity();
                     if (activity != null) {
-                        activity.runOnUiThread(new y0_2(GlobalMap.this, value, 5));
+                        activity.runOnUiThread(new ActionRunnable(GlobalMap.this, value, 7));
                     }
                 }
             }
@@ -199,19 +201,15 @@ public final class GlobalMap extends Fragment {
         super.onCreate(bundle);
         try {
             FragmentManager childFm = getChildFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(childFm);
+            FragmentTransaction transaction = childFm.beginTransaction();
             GlobalMapFragment globalMapFragment = new GlobalMapFragment();
             // Assigned before the transaction, so mapController is set even if the commit below
             // throws and is only logged.
             this.mapController = globalMapFragment;
-            transaction.g(R.id.map_fragment_container, globalMapFragment);
+            transaction.replace(R.id.map_fragment_container, globalMapFragment);
             // add the transaction to the back stack without a name
-            if (!transaction.mAllowAddToBackStack) {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            transaction.mAddToBackStack = true;
-            transaction.mName = null;
-            transaction.c();
+            transaction.addToBackStack(null);
+            transaction.commit();
         } catch (IllegalStateException e) {
             Logger2.INSTANCE.error(e);
         }
@@ -239,7 +237,7 @@ public final class GlobalMap extends Fragment {
         ConnectionManager connectionManager = ConnectionManager.INSTANCE;
         Context context = getContext();
         // Hands ConnectionManager the current Context, which is null if the fragment is detached.
-        connectionManager.appStatus = AppStatus.OTHER;
+        connectionManager.connectionStatus = AppStatus.OTHER;
         connectionManager.context = context;
         Context context2 = getContext();
         if (context2 != null) {

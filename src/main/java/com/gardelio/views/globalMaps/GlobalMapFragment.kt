@@ -5,31 +5,27 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Handler
-import android.os.RemoteException
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.n0_2
 
 import app.common.MapPointInfoWindowAdapter
 import app.common.MarkerType
 
-import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MapStyleOptions
-import com.gardelio.views.globalMaps.Marker as GoogleMarker
+import com.google.android.gms.maps.model.Marker as GoogleMarker
 import com.google.android.gms.maps.model.MarkerOptions
-import com.google.android.gms.maps.model.RuntimeRemoteException
 import com.gardelio.R
 
-import app.ixtanix.BitmapConverter
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 
 import java.util.HashMap
 
@@ -80,7 +76,7 @@ class GlobalMapFragment : Fragment(),
         // To be used by the info view window
         infoWindowAdapter = MapPointInfoWindowAdapter(requireContext())
 
-        if (n0_2.m(context)) {
+        if ((requireContext().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
             val style = MapStyleOptions.loadRawResourceStyle(
                 requireContext(),
                 R.raw.mapstyle_night
@@ -88,17 +84,11 @@ class GlobalMapFragment : Fragment(),
             googleMap?.setMapStyle(style)
         }
 
-        // RemoteException is checked, so it is rethrown as the unchecked RuntimeRemoteException.
-        val uiSettings = googleMap?.b()
-        if (uiSettings != null) {
-            try {
-                (uiSettings.a as o5.d_2).L(false)
-            } catch (e: RemoteException) {
-                throw RuntimeRemoteException(e)
-            }
-        }
+        // The one UiSettings switch turned off here is taken as the map toolbar (the buttons a
+        // marker click would show).
+        googleMap?.uiSettings?.isMapToolbarEnabled = false
         googleMap?.setOnMarkerClickListener(this)
-        googleMap?.d(infoWindowAdapter)
+        googleMap?.setInfoWindowAdapter(infoWindowAdapter)
     }
 
     /**
@@ -127,17 +117,13 @@ class GlobalMapFragment : Fragment(),
             // instead.
             if (googleMarkers.size == 1) {
                 val marker = googleMarkers.values.elementAt(0)
-                val position = try {
-                    marker.a.zzi()
-                } catch (e: RemoteException) {
-                    throw RuntimeRemoteException(e)
-                }
-                googleMap?.c(CameraUpdateFactory.newLatLngZoom(position, 18f))
+                val position = marker.position
+                googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 18f))
                 return
             }
             // build() throws IllegalStateException when no point has been included. Moving to
             // bounds before the map is laid out can throw it too; both cases are ignored below.
-            googleMap?.c(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100))
+            googleMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100))
         } catch (e: IllegalStateException) {
             // Camera cannot be moved yet
         }
@@ -152,11 +138,7 @@ class GlobalMapFragment : Fragment(),
         // Renaming moves the marker entry from id to newId.
         newId?.let {
             googleMarkers[id]?.let { marker ->
-                try {
-                    marker.a.D(it)
-                } catch (e: RemoteException) {
-                    throw RuntimeRemoteException(e)
-                }
+                marker.title = it
             }
             googleMarkers[id]?.let { t ->
                 googleMarkers[newId] = t
@@ -171,12 +153,7 @@ class GlobalMapFragment : Fragment(),
             // builder.
             boundsBuilder = LatLngBounds.Builder()
             googleMarkers.forEach { (_, m) ->
-                val position = try {
-                    m.a.zzi()
-                } catch (e: RemoteException) {
-                    throw RuntimeRemoteException(e)
-                }
-                boundsBuilder.include(position)
+                boundsBuilder.include(m.position)
             }
 
         }
@@ -194,11 +171,7 @@ class GlobalMapFragment : Fragment(),
      */
     override fun removeAllMarkers() {
         googleMarkers.forEach {
-            try {
-                it.value.a.i()
-            } catch (e: RemoteException) {
-                throw RuntimeRemoteException(e)
-            }
+            it.value.remove()
         }
         boundsBuilder = LatLngBounds.Builder()
         googleMarkers.clear()
@@ -212,13 +185,7 @@ class GlobalMapFragment : Fragment(),
 
         // A null position removes the location marker.
         if (pos == null) {
-            locationMarker?.let {
-                try {
-                    it.a.i()
-                } catch (e: RemoteException) {
-                    throw RuntimeRemoteException(e)
-                }
-            }
+            locationMarker?.remove()
             locationMarker = null
             return
         }
@@ -229,7 +196,7 @@ class GlobalMapFragment : Fragment(),
         if (current == null) {
             // Create new marker
             val options = MarkerOptions()
-            options.v = context?.let {
+            options.icon(context?.let {
                 ContextCompat.getDrawable(it, R.drawable.ic_gps_marker)
                     ?.let { drawable ->
                         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight())
@@ -240,7 +207,7 @@ class GlobalMapFragment : Fragment(),
                         drawable.draw(canvas)
 
                         try {
-                            BitmapConverter.fromBitmap(
+                            BitmapDescriptorFactory.fromBitmap(
                                 bitmap
                             )
                         } catch (e: Exception) {
@@ -248,19 +215,13 @@ class GlobalMapFragment : Fragment(),
                             null
                         }
                     }
-            }
-            options.s = pos.toLatLng()
-            options.w = 0.5f
-            options.x = 0.5f
+            })
+            options.position(pos.toLatLng())
+            options.anchor(0.5f, 0.5f)
             locationMarker = googleMap?.addMarker(options)
             googleMap?.let { map ->
                 val update = CameraUpdateFactory.newLatLngZoom(pos.toLatLng(), 20f)
-                try {
-                    Preconditions.checkNotNull(update, "CameraUpdate must not be null.")
-                    map.a.e0(update.s as z4.b_2)
-                } catch (e: RemoteException) {
-                    throw RuntimeRemoteException(e)
-                }
+                map.animateCamera(update)
             }
         } else {
             // Only update marker location on the map
@@ -283,9 +244,8 @@ class GlobalMapFragment : Fragment(),
         boundsBuilder.include(m.location.toLatLng())
 
         val options = MarkerOptions()
-        options.s = m.location.toLatLng()
-        options.w = 0.5f
-        options.x = 0.5f
+        options.position(m.location.toLatLng())
+        options.anchor(0.5f, 0.5f)
         m.type.getMarkerDrawable(context)
             ?.let {
                 it.setBounds(0,0,it.intrinsicWidth,it.intrinsicHeight)
@@ -294,13 +254,13 @@ class GlobalMapFragment : Fragment(),
                 val canvas = Canvas(bitmap)
                 it.draw(canvas)
 
-                options.v = try{
-                    BitmapConverter.fromBitmap(bitmap)
+                options.icon(try{
+                    BitmapDescriptorFactory.fromBitmap(bitmap)
                 } catch (e:Exception) {
                     null
-                }
+                })
             }
-        options.t = m.name
+        options.title(m.name)
 
         val marker = googleMap?.addMarker(options)
         if (marker != null) {
@@ -319,9 +279,9 @@ class GlobalMapFragment : Fragment(),
         }
 
         // We don't allow selection of untyped, user location or image detail markers
-        return if (marker.a() == null ||
-            marker.a() == MarkerType.USER_LOCATION ||
-            marker.a() == MarkerType.IMAGE_DETAIL) {
+        return if (marker.tag == null ||
+            marker.tag == MarkerType.USER_LOCATION ||
+            marker.tag == MarkerType.IMAGE_DETAIL) {
             // Returning true consumes the click, so no info window opens and the camera stays put.
             true
         } else {
@@ -332,11 +292,7 @@ class GlobalMapFragment : Fragment(),
                 deselectRunnable.run()
             }
 
-            try {
-                marker.a.f()
-            } catch (e: RemoteException) {
-                throw RuntimeRemoteException(e)
-            }
+            marker.showInfoWindow()
 
             selectedMarker = marker
 

@@ -134,7 +134,7 @@ public interface MapController {
 
     void centerOn(MapPosition mapPosition);
 
-    void clearMarkers();
+    void zoomToMarkers();
 
     void removeAllMarkers();
 

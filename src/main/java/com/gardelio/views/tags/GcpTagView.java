@@ -13,7 +13,6 @@ import androidx.annotation.ColorInt;
 
 import com.gardelio.R;
 
-import resources.TagAttributes;
 
 public class GcpTagView extends LinearLayout {
     public TextView label;
@@ -28,17 +27,17 @@ public class GcpTagView extends LinearLayout {
         border = findViewById(R.id.imageview_tag_border);
         logo = findViewById(R.id.imageview_tag_logo);
 
-        // Indices 0, 1 and 2 (all caps, colour, text) follow the attribute order in
-        // TagAttributes.TAG_VIEW. Missing attributes default to all caps and R.color.tag_rtk.
+        // All caps, colour and text (R.styleable.TagView). Missing attributes default to all caps
+        // and R.color.tag_rtk.
         TypedArray array = context.getTheme().obtainStyledAttributes(
                 attrs,
-                TagAttributes.TAG_VIEW,
+                R.styleable.TagView,
                 0, 0);
 
-        boolean allCaps = array.getBoolean(0, true);
-        final String text = array.getString(2);
+        boolean allCaps = array.getBoolean(R.styleable.TagView_tagAllCaps, true);
+        final String text = array.getString(R.styleable.TagView_tagText);
         @ColorInt int color =
-                array.getColor(1,
+                array.getColor(R.styleable.TagView_tagColor,
                         context.getColor(R.color.tag_rtk));
         setText(text);
         setColor(color);

@@ -13,7 +13,6 @@ import androidx.annotation.ColorInt;
 
 import com.gardelio.R;
 
-import resources.TagAttributes;
 
 public class RtkTagView extends LinearLayout {
     public TextView label;
@@ -28,14 +27,14 @@ public class RtkTagView extends LinearLayout {
 
         TypedArray array = context.getTheme().obtainStyledAttributes(
                 attrs,
-                TagAttributes.TAG_VIEW,
+                R.styleable.TagView,
                 0, 0);
 
-        // Uses the same TAG_VIEW indices as GcpTagView, but index 0 (all caps) is not read. The
-        // colour defaults to R.color.tag_rtk_not_fixed.
-        final String text = array.getString(2);
+        // Uses the same attributes as GcpTagView, but all caps is not read. The colour defaults
+        // to R.color.tag_rtk_not_fixed.
+        final String text = array.getString(R.styleable.TagView_tagText);
         @ColorInt int color =
-                array.getColor(1,
+                array.getColor(R.styleable.TagView_tagColor,
                         context.getColor(R.color.tag_rtk_not_fixed));
         setText(text);
         setColor(color);

@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.gardelio.R;
 
-import graphics.CoordinateUtils;
-import graphics.DrawableLoader;
+import util.CoordinateUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Wraps a camera icon in a ConstraintLayout; setIcon resizes and swaps the image.
@@ -43,7 +43,7 @@ public class CaptureButton extends ConstraintLayout {
         // Setting the params back is what triggers a new layout with the new size.
         imageView.setLayoutParams(layoutParams);
 
-        Drawable drawable = DrawableLoader.getDrawable(context, resourceId);
+        Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
         imageView.setImageDrawable(drawable);
     }
 }

@@ -10,7 +10,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.gardelio.R;
 
-import styling.Styleables;
 
 public class RoundButton extends ConstraintLayout {
 
@@ -32,18 +31,18 @@ public class RoundButton extends ConstraintLayout {
         // the theme.
         final TypedArray a = context.getTheme().obtainStyledAttributes(
                 attributeSet,
-                Styleables.ROUND_BUTTON,
+                R.styleable.RoundButton,
                 0, 0);
 
-        // Indexes follow the order of Styleables.ROUND_BUTTON: 1 is the foreground image and 0 the
-        // background. A missing attribute returns null and keeps the layout default.
-        Drawable drawableImage = a.getDrawable(1);
+        // The foreground image and the background. A missing attribute returns null and keeps the
+        // layout default.
+        Drawable drawableImage = a.getDrawable(R.styleable.RoundButton_roundButtonImage);
 
         if (drawableImage != null) {
             setImage(drawableImage);
         }
 
-        Drawable drawableBackgroundImage = a.getDrawable(0);
+        Drawable drawableBackgroundImage = a.getDrawable(R.styleable.RoundButton_roundButtonBackground);
 
         if (drawableBackgroundImage != null) {
             setBackgroundImage(drawableBackgroundImage);

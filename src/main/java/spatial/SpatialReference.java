@@ -1,0 +1,135 @@
+package spatial;
+
+import android.content.Context;
+
+import app.crs2.CrsPair;
+import app.output.OutputsJsonBuilder;
+import coordinates.CoordinateTransformer;
+import logging.Logger2;
+import urls.TransformEndpoints;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Transforms one point from an input EPSG system into an output CRS pair through the cloud
+ * transform service. The request is sent when the first listener is added; every listener gets
+ * the result (success and the transformed x, y, z).
+ */
+public class SpatialReference {
+
+    public final String endpoint = TransformEndpoints.TRANSFORM_URL;
+    public final Context context;
+    public final int inputSrid;
+    public final CrsPair outputCrs;
+    public final double[] coordinate;
+    /** True when coordinate is given as x (longitude), y (latitude), z; false for latitude, longitude, altitude. */
+    public final boolean xyOrder;
+    public final JSONObject requestBody;
+    public final ArrayList<CoordinateTransformer.ResultListener> listeners = new ArrayList<>();
+    public boolean requested = false;
+
+    /**
+     * The body is built once here. If a put throws, the error is only logged and the partly filled
+     * body is still sent.
+     */
+    public SpatialReference(Context context, int inputSrid, CrsPair outputCrs, double[] coordinate, boolean xyOrder) {
+        this.context = context;
+        this.inputSrid = inputSrid;
+        this.outputCrs = outputCrs;
+        this.coordinate = coordinate;
+        this.xyOrder = xyOrder;
+        final JSONObject body = new JSONObject();
+        try {
+            body.put("input_horizontal_epsg", inputSrid);
+            body.put("output_horizontal_epsg", outputCrs.horizontalEpsg);
+            // -1 stands for "no vertical system" in the stored CRS settings.
+            if (outputCrs.verticalEpsg != null && outputCrs.verticalEpsg != -1) {
+                body.put("output_vertical_epsg", outputCrs.verticalEpsg);
+            }
+            if (outputCrs.geoidName != null) {
+                body.put("geoid", outputCrs.geoidName);
+            }
+            if (outputCrs.geoidHeight != null) {
+                body.put("geoid_height", outputCrs.geoidHeight.doubleValue());
+            }
+            // The service takes latitude, longitude, altitude, as the localization request does.
+            final JSONArray point = new JSONArray();
+            point.put(xyOrder ? coordinate[1] : coordinate[0]);
+            point.put(xyOrder ? coordinate[0] : coordinate[1]);
+            point.put(coordinate[2]);
+            final JSONArray arr = new JSONArray();
+            arr.put(point);
+            body.put("coordinates", arr);
+        } catch (JSONException e) {
+            Logger2.logger.logError(e);
+        }
+        this.requestBody = body;
+    }
+
+    public void addListener(CoordinateTransformer.ResultListener listener) {
+        synchronized (listeners) {
+            listeners.add(listener);
+            if (requested) {
+                return;
+            }
+            requested = true;
+        }
+        request();
+    }
+
+    public void request() {
+        Callback onApiResult = new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Logger2.logger.warn("SpatialReference transform failed: %s", e.toString());
+                notifyListeners(false, null);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // Read once: the OkHttp body can only be consumed once.
+                final String responseString = response.body().string();
+                Logger2.logger.info("SpatialReference transform response: " + response + " " + responseString);
+                if (!response.isSuccessful()) {
+                    Logger2.logger.warn("SpatialReference transform failed: response.isSuccessful() is false. Input json: %s", requestBody);
+                    notifyListeners(false, null);
+                    return;
+                }
+                try {
+                    JSONArray ordinate = new JSONObject(responseString).getJSONArray("coordinates").getJSONArray(0);
+                    notifyListeners(true, new double[]{ordinate.getDouble(0), ordinate.getDouble(1), ordinate.getDouble(2)});
+                } catch (JSONException e) {
+                    Logger2.logger.info("SpatialReference failed to parse the JSON: " + e);
+                    notifyListeners(false, null);
+                }
+            }
+        };
+
+        RequestBody body = RequestBody.create(OutputsJsonBuilder.JSON_MEDIA_TYPE, this.requestBody.toString());
+        OkHttpClient client = new OkHttpClient();
+        Request request = (new Request.Builder()).url(endpoint).method("POST", body).header("Content-Type", "application/json").build();
+        client.newCall(request).enqueue(onApiResult);
+    }
+
+    public void notifyListeners(boolean success, double[] transformed) {
+        ArrayList<CoordinateTransformer.ResultListener> copy;
+        synchronized (listeners) {
+            copy = new ArrayList<>(listeners);
+        }
+        for (CoordinateTransformer.ResultListener listener : copy) {
+            listener.onResult(success, transformed);
+        }
+    }
+}
