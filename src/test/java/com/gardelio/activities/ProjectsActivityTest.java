@@ -1,0 +1,150 @@
+package com.gardelio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.project2.ProjectMetadata;
+
+import app.storage2.ProjectFiles;
+
+import com.gardelio.R;
+import com.gardelio.host.AppLauncher;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The project list, reached as MainActivity reaches it, over a project folder laid as the capture saves it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class ProjectsActivityTest {
+    private static final String FOLDER = "2026-12-01-10-20-30";
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The files the capture's save leaves: metadata, finalised session log, images. */
+    private File layProject(String folder, String name) throws IOException {
+        File dir = ProjectFiles.getProjectDir(context, folder);
+        assertTrue(dir.mkdirs());
+        write(new File(dir, "projectMetadata.json"), "{\"name\":\"" + name + "\",\"id\":\"7c1e\",\"cloudId\":-1,"
+                + "\"processingState\":\"UNKNOWN\",\"remoteImagesCount\":0,\"dateCreated\":818418030.0,"
+                + "\"locationInformation\":{\"source\":\"GPS\"},\"initial_image_count\":2}");
+        write(new File(dir, "catchLog.ndjson"), "{\"projectSaveFinalised\":{\"time\":\"2026-12-01T10:21:00Z\"}}\n");
+        write(new File(dir, "Image_000001.jpg"), "jpg");
+        write(new File(dir, "Image_000002.jpg"), "jpg");
+        return dir;
+    }
+
+    private static void write(File file, String text) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private ProjectsActivity openList() {
+        // As MainActivity.closeAndOpenProjects builds it.
+        Activity activity = AppLauncher.start(new Intent(context, ProjectsActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        return (ProjectsActivity) activity;
+    }
+
+    private static View row(ProjectsActivity activity, int position) {
+        RecyclerView list = activity.projectsRecycler;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void theListShowsTheLaidProject() throws IOException {
+        layProject(FOLDER, "Bridge survey");
+        ProjectsActivity activity = openList();
+        assertEquals(1, activity.projectsAdapter.getItemCount());
+        View row = row(activity, 0);
+        assertEquals("Bridge survey", ((TextView) row.findViewById(R.id.projectNameTextView)).getText().toString());
+    }
+
+    /** Opens the row's actions sheet and presses one of its rows; the action runs after the fade. */
+    private static void pressSheetRow(ProjectsActivity activity, int rowId) {
+        row(activity, 0).findViewById(R.id.threeDotsImageView).performClick();
+        idle(100);
+        View sheetView = activity.projectsAdapter.bottomSheet.getView();
+        sheetView.findViewById(rowId).performClick();
+        idle(400);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static String renameTo(ProjectsActivity activity, String name) {
+        pressSheetRow(activity, R.id.linearlayout_bottomsheet_rename);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = dialog.findViewById(R.id.edittext_name_rename_dialog);
+        input.setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        TextView error = dialog.findViewById(R.id.textview_error_naming_rename_dialog);
+        return dialog.isShowing() ? error.getText().toString() : null;
+    }
+
+    @Test
+    public void renameThroughTheActionsSheetStoresTheNewName() throws IOException {
+        layProject(FOLDER, "Bridge survey");
+        ProjectsActivity activity = openList();
+        assertNull(renameTo(activity, "North pier"));
+        assertEquals("North pier", new ProjectMetadata(context, FOLDER).getName());
+        assertEquals("North pier", activity.projectsAdapter.bottomSheet.nameText.getText().toString());
+        activity.onResume();
+        assertEquals("North pier", ((TextView) row(activity, 0).findViewById(R.id.projectNameTextView)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyOrInvalidNameIsRefusedAndNothingChanges() throws IOException {
+        File dir = layProject(FOLDER, "Bridge survey");
+        ProjectsActivity activity = openList();
+        assertEquals(context.getString(R.string.project_rename_error_empty), renameTo(activity, ""));
+        assertEquals(context.getString(R.string.project_rename_error_slash), renameTo(activity, "a/b"));
+        assertEquals(context.getString(R.string.project_rename_error_end_dot), renameTo(activity, "pier."));
+        assertEquals("Bridge survey", new ProjectMetadata(context, FOLDER).getName());
+        assertEquals(1, dir.getParentFile().list().length);
+    }
+
+    @Test
+    public void deleteAfterTheConfirmationRemovesTheProjectFolder() throws IOException {
+        File dir = layProject(FOLDER, "Bridge survey");
+        ProjectsActivity activity = openList();
+        pressSheetRow(activity, R.id.linearlayout_bottomsheet_delete);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dir.exists());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertFalse(dir.exists());
+        assertEquals(0, activity.projectsAdapter.getItemCount());
+    }
+}
