@@ -1340,7 +1340,7 @@ public class MixpanelEvents {
                     requestBuilder.addHeader("Content-Type", "application/json");
                     Request request = requestBuilder.build();
 
-                    OkHttpClient client = new OkHttpClient();
+                    OkHttpClient client = protobuf.NetworkUtils.client();
 
                     Call call = client.newCall(request);
                     call.enqueue(responseCallback);
@@ -1360,7 +1360,7 @@ public class MixpanelEvents {
             requestBuilder.addHeader("Content-Type", "application/json");
             Request request = requestBuilder.build();
 
-            OkHttpClient client = new OkHttpClient();
+            OkHttpClient client = protobuf.NetworkUtils.client();
 
             Call call = client.newCall(request);
             call.enqueue(responseCallback);

@@ -7,6 +7,11 @@ import android.net.NetworkCapabilities;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 /**
  * Network state checks used before cloud calls, and a quiet close for readers.
@@ -74,5 +79,48 @@ public final class NetworkUtils {
                 cause.addSuppressed(e);
             }
         }
+    }
+
+    /**
+     * The one setting that points the cloud's hosts at another address on this machine: the Java
+     * system property gardelio.cloud, for example "http://127.0.0.1:8080". Unset, every call goes
+     * to the host its URL names.
+     */
+    public static final String CLOUD_SETTING = "gardelio.cloud";
+
+    /** The hosts the setting redirects. The app's URLs keep naming them. */
+    public static final List<String> CLOUD_HOSTS = Arrays.asList("cloud.vendor.example",
+            "api.webgis.vendor.example", "account.vendor.example", "api.account.vendor.example",
+            "server.example");
+
+    private static OkHttpClient client;
+
+    /** The address the setting names, or null when it is unset or is no http(s) URL. */
+    public static HttpUrl cloudAddress() {
+        String value = System.getProperty(CLOUD_SETTING);
+        return value == null || value.isEmpty() ? null : HttpUrl.parse(value);
+    }
+
+    /**
+     * url with the scheme, host and port of the setting's address when its host is a cloud host
+     * and the setting is set; otherwise url itself.
+     */
+    public static HttpUrl redirect(HttpUrl url) {
+        HttpUrl address = cloudAddress();
+        if (address == null || !CLOUD_HOSTS.contains(url.host())) {
+            return url;
+        }
+        return url.newBuilder().scheme(address.scheme()).host(address.host()).port(address.port()).build();
+    }
+
+    /** The HTTP client the app's calls share; it sends the cloud hosts' requests where the setting says. */
+    public static synchronized OkHttpClient client() {
+        if (client == null) {
+            client = new OkHttpClient.Builder()
+                    .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                            .url(redirect(chain.request().url())).build()))
+                    .build();
+        }
+        return client;
     }
 }

@@ -118,7 +118,7 @@ public class SpatialReference {
         };
 
         RequestBody body = RequestBody.create(OutputsJsonBuilder.JSON_MEDIA_TYPE, this.requestBody.toString());
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = protobuf.NetworkUtils.client();
         Request request = (new Request.Builder()).url(endpoint).method("POST", body).header("Content-Type", "application/json").build();
         client.newCall(request).enqueue(onApiResult);
     }

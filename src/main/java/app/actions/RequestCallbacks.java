@@ -39,8 +39,8 @@ public final class RequestCallbacks implements AuthManager.TokenRefreshCallback,
         requestBuilder.addHeader("Authorization", "Bearer " + token);
         requestBuilder.addHeader("Accept", "application/json");
         final Request request = requestBuilder.build();
-        // A new OkHttpClient per call. The call is enqueued asynchronously.
-        new OkHttpClient().newCall(request).enqueue(callback);
+        // The shared client from NetworkUtils. The call is enqueued asynchronously.
+        protobuf.NetworkUtils.client().newCall(request).enqueue(callback);
     }
 
     public void onProjects(final ArrayList projects, final boolean success) {

@@ -164,7 +164,7 @@ public final class ProjectActionDispatcher implements ui.BackPressListener {
 
                 // The request asks for a JSON reply and is enqueued, so this method returns before
                 // any response arrives.
-                new okhttp3.OkHttpClient().newCall(request).enqueue(responseCallback);
+                protobuf.NetworkUtils.client().newCall(request).enqueue(responseCallback);
                 return;
             }
         }

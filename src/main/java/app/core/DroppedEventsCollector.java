@@ -32,7 +32,7 @@ public final class DroppedEventsCollector implements AuthManager.TokenRefreshCal
         requestBuilder.post(body);
         requestBuilder.addHeader("Authorization", "Bearer " + token);
         requestBuilder.addHeader("Content-Type", "application/json");
-        new okhttp3.OkHttpClient().newCall(requestBuilder.build()).enqueue(httpCallback);
+        protobuf.NetworkUtils.client().newCall(requestBuilder.build()).enqueue(httpCallback);
     }
 
     // The apply branch that stood here read dropped-event counts from the Firebase datatransport SQLite store (its internals are

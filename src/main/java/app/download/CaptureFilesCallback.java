@@ -43,12 +43,12 @@ public final class CaptureFilesCallback implements PhotoDownloader.ProgressCallb
             // added twice.
             if (fullUrl.contains("shareToken=")) {
                 Request request = ForegroundLogger.buildRequest(fullUrl,"Accept","application/json");
-                new OkHttpClient().newCall(request).enqueue(info);
+                protobuf.NetworkUtils.client().newCall(request).enqueue(info);
             } else {
                 Request request = ForegroundLogger.buildRequest(ByteMath.concat(fullUrl
                     ,"?shareToken=",shareToken)
                     ,"Accept","application/json");
-                new OkHttpClient().newCall(request).enqueue(info);
+                protobuf.NetworkUtils.client().newCall(request).enqueue(info);
             }
         } else {
             // Failure sends FAILED with -1 values, and no request is made.

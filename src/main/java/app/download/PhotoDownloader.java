@@ -192,7 +192,7 @@ public class PhotoDownloader {
         };
 
         Request req = ForegroundLogger.buildRequest(listUrl, "Accept", "application/json");
-        OkHttpClient httpClient = new OkHttpClient();
+        OkHttpClient httpClient = protobuf.NetworkUtils.client();
         httpClient.newCall(req).enqueue(cb);
     }
 
@@ -219,7 +219,7 @@ public class PhotoDownloader {
         } else {
             req = ForegroundLogger.buildRequest(url + "?shareToken=" + sToken, "Accept", "application/json");
         }
-        OkHttpClient httpClient = new OkHttpClient();
+        OkHttpClient httpClient = protobuf.NetworkUtils.client();
         httpClient.newCall(req).enqueue(infoCallback);
     }
 
@@ -295,7 +295,7 @@ public class PhotoDownloader {
         } else {
             req = ForegroundLogger.buildRequest(url + "?shareToken=" + sToken, "Accept", "application/json");
         }
-        OkHttpClient httpClient = new OkHttpClient();
+        OkHttpClient httpClient = protobuf.NetworkUtils.client();
         httpClient.newCall(req).enqueue(cb);
     }
 

@@ -36,12 +36,12 @@ public final class ProjectMetadataCallback implements PhotoDownloader.ProgressCa
             // lacks it.
             if (fullUrl.contains("shareToken=")) {
                 Request request = ForegroundLogger.buildRequest(fullUrl,"Accept","application/json");
-                new OkHttpClient().newCall(request).enqueue(info);
+                protobuf.NetworkUtils.client().newCall(request).enqueue(info);
             } else {
                 Request request = ForegroundLogger.buildRequest(ByteMath.concat(fullUrl
                     ,"?shareToken=",shareToken)
                     , "Accept", "application/json");
-                new OkHttpClient().newCall(request).enqueue(info);
+                protobuf.NetworkUtils.client().newCall(request).enqueue(info);
             }
         } else {
             // Failure reports FAILED with -1 for amount and max, and no request is made.

@@ -41,15 +41,15 @@ public final class ShareLinkCallback implements PhotoDownloader.ProgressCallback
             if (urlString.contains("shareToken=")) {
                 Request request = ForegroundLogger.buildRequest(urlString, "Accept",
                     "application/json");
-                // Each request uses a new OkHttpClient instance, and the response goes to
+                // Each request uses the shared client from NetworkUtils, and the response goes to
                 // ProjectDetailCallback.
-                new OkHttpClient().newCall(request).enqueue(callback);
+                protobuf.NetworkUtils.client().newCall(request).enqueue(callback);
             } else {
                 Request request = ForegroundLogger.buildRequest(
                     ByteMath.concat(urlString, "?shareToken=", shareToken),
                     "Accept"
                     , "application/json");
-                new OkHttpClient().newCall(request).enqueue(callback);
+                protobuf.NetworkUtils.client().newCall(request).enqueue(callback);
             }
     }
 

@@ -122,8 +122,8 @@ public class JalneRaRequest {
         };
 
         RequestBody requestBody = RequestBody.create(OutputsJsonBuilder.JSON_MEDIA_TYPE, this.requestBody.toString());
-        OkHttpClient client = new OkHttpClient();
-        // Every request uses a new client.
+        OkHttpClient client = protobuf.NetworkUtils.client();
+        // Every request uses the shared client from NetworkUtils.
         Request request = (new Request.Builder()).url(endpoint).method("POST", requestBody).header("Content-Type", "application/json").build();
         client.newCall(request).enqueue(onApiResult);
     }

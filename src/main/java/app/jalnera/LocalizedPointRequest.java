@@ -109,8 +109,8 @@ public class LocalizedPointRequest {
         };
 
         RequestBody requestBody = RequestBody.create(OutputsJsonBuilder.JSON_MEDIA_TYPE, this.requestBody.toString());
-        // Every request uses a new client.
-        OkHttpClient client = new OkHttpClient();
+        // Every request uses the shared client from NetworkUtils.
+        OkHttpClient client = protobuf.NetworkUtils.client();
         Request request = (new Request.Builder()).url(endpoint).method("POST", requestBody).header("Content-Type", "application/json").build();
         client.newCall(request).enqueue(onApiResult);
     }

@@ -32,9 +32,9 @@ public final class AuthJsonArrayRequest implements AuthManager.TokenRefreshCallb
       builder.addHeader("Authorization", "Bearer " + accessToken);
       builder.addHeader("Content-Type", "application/json");
       Request request = builder.build();
-      // A new client is built for every call. enqueue is asynchronous, so the result only reaches
+      // The client is the shared one from NetworkUtils. enqueue is asynchronous, so the result only reaches
       // callback. The Firebase wrapper records the call for performance tracing.
-      new OkHttpClient().newCall(request).enqueue(callback);
+      protobuf.NetworkUtils.client().newCall(request).enqueue(callback);
    }
 
    public AuthJsonArrayRequest(JSONArray payload, String url, Callback callback) {

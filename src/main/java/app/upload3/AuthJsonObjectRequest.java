@@ -34,9 +34,9 @@ public final class AuthJsonObjectRequest implements AuthManager.TokenRefreshCall
       // Unlike the array request, this one also asks for a JSON reply.
       builder.addHeader("Accept", "application/json");
       Request request = builder.build();
-      // A new client is built for every call. enqueue is asynchronous, so the result only reaches
+      // The client is the shared one from NetworkUtils. enqueue is asynchronous, so the result only reaches
       // callback, traced by Firebase Performance.
-      new OkHttpClient().newCall(request).enqueue(callback);
+      protobuf.NetworkUtils.client().newCall(request).enqueue(callback);
    }
 
    public AuthJsonObjectRequest(JSONObject payload, String url, Callback callback) {

@@ -1,0 +1,327 @@
+package cloud.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import protobuf.NetworkUtils;
+
+/**
+ * The local replacement of the vendor cloud (cloud.vendor.example, api.webgis.vendor.example,
+ * account.vendor.example, api.account.vendor.example and server.example), which can't be had here.
+ * A small HTTP server on 127.0.0.1 that serves only routes the app calls, with the request and
+ * response shapes read off the app's callers, and answers from what it was sent and what it holds.
+ * {@link #start()} binds a free port and sets the app's one cloud setting
+ * ({@link NetworkUtils#CLOUD_SETTING}) to it, so the app's own HTTP client sends the cloud hosts'
+ * requests here.
+ *
+ * <p>Routes served so far:
+ * <ul>
+ * <li>Analytics: POST /logging_proxy/api/v3/mp/ (one event, signed-in), mp-public/ (one event,
+ * anonymous) and mp-bulk/ (an array of events, signed-in). It records the events;
+ * {@link #events()} lists them back.</li>
+ * <li>Licences and trials: GET /license/api/v3/licenses/, GET trials/user/{uuid}, GET
+ * trials/check-user/{uuid} and POST trials/start. Like every licence server's stand-in it always
+ * refuses: it holds no licence, grants no trial and starts none.</li>
+ * <li>Account: GET /user_account/api/v3/users/current/, the user the bearer token was issued to;
+ * 401 without a token it issued.</li>
+ * <li>Projects: GET /project/api/v3/projects/ (pages of the signed-in user's projects, page and
+ * page_size as ProjectsApi sends them, optional id filters) and POST (creates one from the sent
+ * JSON).</li>
+ * </ul>
+ * Sign-in itself is not rebuilt yet: {@link #addUser} and {@link #issueToken} stand in for the
+ * account service's sign-up and token grant.
+ */
+public final class CloudStub {
+    private final HttpServer server;
+    private final Map<String, JSONObject> users = new ConcurrentHashMap<>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final List<JSONObject> events = new ArrayList<>();
+    private final List<JSONObject> projects = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
+
+    private CloudStub() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newFixedThreadPool(2, r -> {
+            Thread thread = new Thread(r, "cloud-stub");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.createContext("/", this::handle);
+    }
+
+    /** Starts a replacement on a free port of 127.0.0.1 and points the app's cloud setting at it. */
+    public static CloudStub start() throws IOException {
+        CloudStub stub = new CloudStub();
+        stub.server.start();
+        System.setProperty(NetworkUtils.CLOUD_SETTING, stub.address());
+        return stub;
+    }
+
+    /** Stops the server and clears the setting. */
+    public void stop() {
+        if (address().equals(System.getProperty(NetworkUtils.CLOUD_SETTING))) {
+            System.clearProperty(NetworkUtils.CLOUD_SETTING);
+        }
+        server.stop(0);
+    }
+
+    public String address() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Holds a new user and returns its record (uuid, email, first_name, email_confirmed). */
+    public JSONObject addUser(String email, String firstName) {
+        try {
+            JSONObject user = new JSONObject();
+            user.put("uuid", UUID.randomUUID().toString());
+            user.put("email", email);
+            user.put("first_name", firstName);
+            user.put("email_confirmed", true);
+            users.put(user.getString("uuid"), user);
+            return user;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Issues an access token for a user it holds. */
+    public String issueToken(String userUuid) {
+        if (!users.containsKey(userUuid)) {
+            throw new IllegalArgumentException("no such user: " + userUuid);
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, userUuid);
+        return token;
+    }
+
+    /** The analytics events recorded so far, in arrival order, each with the route it came by. */
+    public synchronized List<JSONObject> events() {
+        return new ArrayList<>(events);
+    }
+
+    /** "METHOD path?query" of every request received, in arrival order. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String method = exchange.getRequestMethod();
+            String path = exchange.getRequestURI().getPath();
+            String query = exchange.getRequestURI().getRawQuery();
+            String body = read(exchange.getRequestBody());
+            synchronized (this) {
+                requests.add(method + " " + path + (query == null ? "" : "?" + query));
+            }
+            JSONObject user = user(exchange);
+            if (path.startsWith("/logging_proxy/api/v3/")) {
+                analytics(exchange, method, path.substring("/logging_proxy/api/v3/".length()), body, user);
+            } else if (path.equals("/license/api/v3/licenses/") && method.equals("GET")) {
+                if (user == null) {
+                    send(exchange, 401, detail("Authentication credentials were not provided."));
+                } else {
+                    // Holds no licence for anyone: an empty last page.
+                    send(exchange, 200, page(new ArrayList<>(), 1, 100, path));
+                }
+            } else if (path.startsWith("/trials/")) {
+                trials(exchange, method, path, user);
+            } else if (path.equals("/user_account/api/v3/users/current/") && method.equals("GET")) {
+                if (user == null) {
+                    send(exchange, 401, detail("Authentication credentials were not provided."));
+                } else {
+                    send(exchange, 200, user.toString());
+                }
+            } else if (path.equals("/project/api/v3/projects/")) {
+                projects(exchange, method, query, body, user, path);
+            } else {
+                send(exchange, 404, detail("Not found."));
+            }
+        } catch (JSONException e) {
+            send(exchange, 400, detail("Malformed JSON: " + e.getMessage()));
+        } catch (RuntimeException e) {
+            send(exchange, 500, detail(String.valueOf(e)));
+        }
+    }
+
+    private void analytics(HttpExchange exchange, String method, String route, String body, JSONObject user)
+            throws IOException, JSONException {
+        if (!method.equals("POST")) {
+            send(exchange, 405, detail("Method not allowed."));
+            return;
+        }
+        List<JSONObject> received = new ArrayList<>();
+        if (route.equals("mp-bulk/")) {
+            JSONArray array = new JSONArray(body);
+            for (int i = 0; i < array.length(); i++) {
+                received.add(array.getJSONObject(i));
+            }
+        } else if (route.equals("mp/") || route.equals("mp-public/")) {
+            received.add(new JSONObject(body));
+        } else {
+            send(exchange, 404, detail("Not found."));
+            return;
+        }
+        if (!route.equals("mp-public/") && user == null) {
+            send(exchange, 401, detail("Authentication credentials were not provided."));
+            return;
+        }
+        synchronized (this) {
+            for (JSONObject event : received) {
+                event.put("route", route);
+                events.add(event);
+            }
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("recorded", received.size());
+        send(exchange, 200, answer.toString());
+    }
+
+    private void trials(HttpExchange exchange, String method, String path, JSONObject user)
+            throws IOException, JSONException {
+        if (user == null) {
+            send(exchange, 401, detail("Authentication credentials were not provided."));
+        } else if (method.equals("GET") && path.startsWith("/trials/user/")) {
+            // The trials it holds for the user: none.
+            send(exchange, 200, new JSONArray().toString());
+        } else if (method.equals("GET") && path.startsWith("/trials/check-user/")) {
+            JSONObject check = new JSONObject();
+            check.put("can_try", false);
+            JSONObject checks = new JSONObject();
+            checks.put("cloud-advanced", check);
+            JSONObject answer = new JSONObject();
+            answer.put("checks", checks);
+            send(exchange, 200, answer.toString());
+        } else if (method.equals("POST") && path.equals("/trials/start")) {
+            send(exchange, 403, detail("No trial is available."));
+        } else {
+            send(exchange, 404, detail("Not found."));
+        }
+    }
+
+    private void projects(HttpExchange exchange, String method, String query, String body, JSONObject user,
+                          String path) throws IOException, JSONException {
+        if (user == null) {
+            send(exchange, 401, detail("Authentication credentials were not provided."));
+            return;
+        }
+        Map<String, List<String>> params = params(query);
+        if (method.equals("POST")) {
+            JSONObject sent = new JSONObject(body);
+            JSONObject project = new JSONObject();
+            synchronized (this) {
+                project.put("id", projects.size() + 1);
+                project.put("uuid", UUID.randomUUID().toString());
+                project.put("name", sent.getString("name"));
+                project.put("public_status", "CREATED");
+                project.put("image_count", 0);
+                project.put("owner_uuid", sent.optString("owner_uuid", user.getString("uuid")));
+                project.put("front_end_public_url", "");
+                projects.add(project);
+            }
+            send(exchange, 201, project.toString());
+        } else if (method.equals("GET")) {
+            List<String> ids = params.get("id");
+            String owner = first(params, "owner_uuid", user.getString("uuid"));
+            List<JSONObject> matching = new ArrayList<>();
+            synchronized (this) {
+                for (JSONObject project : projects) {
+                    if (project.getString("owner_uuid").equals(owner)
+                            && (ids == null || ids.contains(String.valueOf(project.getInt("id"))))) {
+                        matching.add(project);
+                    }
+                }
+            }
+            int page = Integer.parseInt(first(params, "page", "1"));
+            int pageSize = Integer.parseInt(first(params, "page_size", "100"));
+            send(exchange, 200, page(matching, page, pageSize, path + "?" + query));
+        } else {
+            send(exchange, 405, detail("Method not allowed."));
+        }
+    }
+
+    /** One page as the app's list readers take it: count, next (null on the last page), previous, results. */
+    private String page(List<JSONObject> all, int page, int pageSize, String url) throws JSONException {
+        int from = Math.min(all.size(), Math.max(0, (page - 1) * pageSize));
+        int to = Math.min(all.size(), from + pageSize);
+        JSONObject answer = new JSONObject();
+        answer.put("count", all.size());
+        answer.put("next", to < all.size() ? address() + url.replace("page=" + page, "page=" + (page + 1)) : JSONObject.NULL);
+        answer.put("previous", page > 1 ? address() + url.replace("page=" + page, "page=" + (page - 1)) : JSONObject.NULL);
+        answer.put("results", new JSONArray(all.subList(from, to)));
+        return answer.toString();
+    }
+
+    private JSONObject user(HttpExchange exchange) {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("Bearer ")) {
+            return null;
+        }
+        String uuid = tokens.get(authorization.substring("Bearer ".length()));
+        return uuid == null ? null : users.get(uuid);
+    }
+
+    private static Map<String, List<String>> params(String query) {
+        Map<String, List<String>> params = new LinkedHashMap<>();
+        if (query == null) {
+            return params;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            params.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
+        }
+        return params;
+    }
+
+    private static String first(Map<String, List<String>> params, String key, String fallback) {
+        List<String> values = params.get(key);
+        return values == null || values.isEmpty() ? fallback : values.get(0);
+    }
+
+    private static String detail(String message) {
+        try {
+            return new JSONObject().put("detail", message).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString(StandardCharsets.UTF_8.name());
+    }
+
+    private static void send(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
