@@ -44,9 +44,8 @@ import protobuf.NetworkUtils;
  * refuses: it holds no licence, grants no trial and starts none.</li>
  * <li>Account: GET /user_account/api/v3/users/current/, the user the bearer token was issued to;
  * 401 without a token it issued.</li>
- * <li>Projects: GET /project/api/v3/projects/ (pages of the signed-in user's projects, page and
- * page_size as ProjectsApi sends them, optional id filters) and POST (creates one from the sent
- * JSON).</li>
+ * <li>Projects: GET /project/api/v3/projects/ (pages of the signed-in user's or the owner_uuid
+ * organization's projects, page and page_size as ProjectsApi sends them, optional id filters).</li>
  * </ul>
  * Sign-in itself is not rebuilt yet: {@link #addUser} and {@link #issueToken} stand in for the
  * account service's sign-up and token grant.
@@ -114,6 +113,27 @@ public final class CloudStub {
         return token;
     }
 
+    /**
+     * Holds a new project of the owner (a user's or an organization's uuid): the next id, a new
+     * uuid, status CREATED and no images yet. It stands for the create route, not rebuilt yet.
+     */
+    public synchronized JSONObject addProject(String ownerUuid, String name) {
+        try {
+            JSONObject project = new JSONObject();
+            project.put("id", projects.size() + 1);
+            project.put("uuid", UUID.randomUUID().toString());
+            project.put("name", name);
+            project.put("public_status", "CREATED");
+            project.put("image_count", 0);
+            project.put("owner_uuid", ownerUuid);
+            project.put("front_end_public_url", "");
+            projects.add(project);
+            return project;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The analytics events recorded so far, in arrival order, each with the route it came by. */
     public synchronized List<JSONObject> events() {
         return new ArrayList<>(events);
@@ -152,7 +172,7 @@ public final class CloudStub {
                     send(exchange, 200, user.toString());
                 }
             } else if (path.equals("/project/api/v3/projects/")) {
-                projects(exchange, method, query, body, user, path);
+                projects(exchange, method, query, user, path);
             } else {
                 send(exchange, 404, detail("Not found."));
             }
@@ -218,28 +238,14 @@ public final class CloudStub {
         }
     }
 
-    private void projects(HttpExchange exchange, String method, String query, String body, JSONObject user,
+    private void projects(HttpExchange exchange, String method, String query, JSONObject user,
                           String path) throws IOException, JSONException {
         if (user == null) {
             send(exchange, 401, detail("Authentication credentials were not provided."));
             return;
         }
         Map<String, List<String>> params = params(query);
-        if (method.equals("POST")) {
-            JSONObject sent = new JSONObject(body);
-            JSONObject project = new JSONObject();
-            synchronized (this) {
-                project.put("id", projects.size() + 1);
-                project.put("uuid", UUID.randomUUID().toString());
-                project.put("name", sent.getString("name"));
-                project.put("public_status", "CREATED");
-                project.put("image_count", 0);
-                project.put("owner_uuid", sent.optString("owner_uuid", user.getString("uuid")));
-                project.put("front_end_public_url", "");
-                projects.add(project);
-            }
-            send(exchange, 201, project.toString());
-        } else if (method.equals("GET")) {
+        if (method.equals("GET")) {
             List<String> ids = params.get("id");
             String owner = first(params, "owner_uuid", user.getString("uuid"));
             List<JSONObject> matching = new ArrayList<>();

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.net.Uri;
-
-import app.auth.AuthManager;
-import app.prefs.AppPreferences;
 
 import cloud.stub.CloudStub;
 
@@ -20,11 +16,6 @@ import com.gardelio.host.CloudHost;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import net.openid.appauth.AuthState;
-import net.openid.appauth.GrantTypeValues;
-import net.openid.appauth.TokenRequest;
-import net.openid.appauth.TokenResponse;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -56,7 +47,7 @@ public class LicenseManagerTest {
     @Test
     public void signedInLicenceRequestIsRefusedAndTheGateStaysClosed() throws Exception {
         JSONObject user = cloud.addUser("surveyor@example.org", "Sam");
-        signIn(cloud.issueToken(user.getString("uuid")));
+        CloudHost.storeLogin(cloud.issueToken(user.getString("uuid")));
 
         Result result = loadLicences();
 
@@ -72,28 +63,13 @@ public class LicenseManagerTest {
 
     @Test
     public void aTokenTheCloudDidNotIssueGetsNoLicenceList() throws Exception {
-        signIn("forged");
+        CloudHost.storeLogin("forged");
 
         Result result = loadLicences();
 
         assertFalse(result.canUpload);
         assertFalse(result.canExport);
         assertNull(result.licenses);
-    }
-
-    private void signIn(String accessToken) {
-        TokenRequest request = new TokenRequest.Builder(AuthManager.getServiceConfiguration(), AuthManager.CLIENT_ID)
-                .setGrantType(GrantTypeValues.AUTHORIZATION_CODE)
-                .setAuthorizationCode("code")
-                .setRedirectUri(Uri.parse("captureapp://cloud.vendor.example/oauth2/callback/capture-app"))
-                .build();
-        TokenResponse response = new TokenResponse.Builder(request)
-                .setAccessToken(accessToken)
-                .setAccessTokenExpirationTime(System.currentTimeMillis() + 3_600_000L)
-                .build();
-        AuthState state = new AuthState(AuthManager.getServiceConfiguration());
-        state.update(response, null);
-        AppPreferences.INSTANCE.saveAuthState(state, context);
     }
 
     private Result loadLicences() throws InterruptedException {

@@ -5,10 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
+
+import app.auth.AuthManager;
+import app.prefs.AppPreferences;
 
 import cloud.stub.CloudStub;
 
 import java.io.IOException;
+
+import net.openid.appauth.AuthState;
+import net.openid.appauth.GrantTypeValues;
+import net.openid.appauth.TokenRequest;
+import net.openid.appauth.TokenResponse;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -32,5 +41,24 @@ public final class CloudHost {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
         return cloud;
+    }
+
+    /**
+     * Stores the login that the app's sign-in leaves behind, with accessToken valid for an hour.
+     * Sign-in itself is not rebuilt yet; a token from CloudStub.issueToken stands for its grant.
+     */
+    public static void storeLogin(String accessToken) {
+        TokenRequest request = new TokenRequest.Builder(AuthManager.getServiceConfiguration(), AuthManager.CLIENT_ID)
+                .setGrantType(GrantTypeValues.AUTHORIZATION_CODE)
+                .setAuthorizationCode("code")
+                .setRedirectUri(Uri.parse("captureapp://cloud.vendor.example/oauth2/callback/capture-app"))
+                .build();
+        TokenResponse response = new TokenResponse.Builder(request)
+                .setAccessToken(accessToken)
+                .setAccessTokenExpirationTime(System.currentTimeMillis() + 3_600_000L)
+                .build();
+        AuthState state = new AuthState(AuthManager.getServiceConfiguration());
+        state.update(response, null);
+        AppPreferences.INSTANCE.saveAuthState(state, RuntimeEnvironment.getApplication());
     }
 }
