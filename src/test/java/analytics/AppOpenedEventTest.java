@@ -61,6 +61,20 @@ public class AppOpenedEventTest {
         assertTrue(params.getString("timestamp").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d"));
     }
 
+    @Test
+    public void signedInTheEventGoesToTheSignedInRoute() throws Exception {
+        JSONObject user = cloud.addUser("surveyor@example.org", "Sam");
+        CloudHost.storeLogin(cloud.issueToken(user.getString("uuid")));
+
+        AppLauncher.launch();
+
+        List<JSONObject> events = awaitEvents(1);
+        assertEquals(1, events.size());
+        assertEquals("mp/", events.get(0).getString("route"));
+        assertEquals("GardeLio - app opened", events.get(0).getString("event_name"));
+        assertEquals(true, events.get(0).getJSONObject("params").getBoolean("logged_in"));
+    }
+
     private List<JSONObject> awaitEvents(int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (cloud.events().size() < count && System.currentTimeMillis() < end) {
