@@ -242,10 +242,23 @@ public final class CalroRexHelper {
      * rootNode and listener start null. detectTags skips all scene work until rootNode is set.
      */
     public CalroRexHelper() {
-        this.detector = CalroRexLib.INSTANCE;
+        this.detector = loadDetector();
         this.tagPoses = new HashMap<>();
         this.stats = new DetectionStats();
         this.isUpdating = new AtomicBoolean(false);
+    }
+
+    /**
+     * The tag detector, or null when the native "tag-detect-lib" cannot be loaded (then no tags are
+     * detected; the capture screen still starts).
+     */
+    static CalroRexLib loadDetector() {
+        try {
+            return CalroRexLib.INSTANCE;
+        } catch (LinkageError e) {
+            logging.Logger2.log.error("tag detection is off: %s", e.getClass().getSimpleName());
+            return null;
+        }
     }
 
     public interface DetectionListener {

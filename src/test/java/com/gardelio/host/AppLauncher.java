@@ -3,8 +3,15 @@ package com.gardelio.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,6 +25,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The app's host here: starts the program the way a launcher does, under Robolectric. It resolves the
@@ -35,7 +43,40 @@ public final class AppLauncher {
         if (intent == null) {
             throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
         }
+        serveBindings(context);
         return follow(start(intent));
+    }
+
+    /**
+     * Lets bindService reach the app's own services as the system would: each service the manifest
+     * declares in the app's package is created, and the binder its onBind returns is the one that
+     * bindService hands to the connection. Services that bind nothing are destroyed again.
+     */
+    public static void serveBindings(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
+            if (info.services == null) {
+                return;
+            }
+            for (ServiceInfo service : info.services) {
+                if (!service.name.startsWith(context.getPackageName() + ".")) {
+                    continue;
+                }
+                ComponentName name = new ComponentName(context.getPackageName(), service.name);
+                ServiceController<? extends Service> controller = Robolectric.buildService(
+                        Class.forName(service.name).asSubclass(Service.class), new Intent().setComponent(name));
+                IBinder binder = controller.create().get().onBind(controller.getIntent());
+                if (binder == null) {
+                    controller.destroy();
+                } else {
+                    shadowOf((Application) context).setComponentNameAndServiceForBindServiceForIntent(
+                            new Intent().setComponent(name), name, binder);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the activity that an explicit intent names. */

@@ -1,0 +1,94 @@
+package com.gardelio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import app.dialogs.OnboardingDialog;
+import app.prefs.AppPreferences;
+import app.tracking2.ArCoreSessionManager;
+
+import com.gardelio.host.AppLauncher;
+import com.gardelio.host.arcore.ArCoreShadows;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+
+/** The capture screen: with the disclaimer accepted, the launcher goes on to MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class MainActivityTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final AppPreferences prefs = AppPreferences.INSTANCE;
+
+    @Before
+    public void acceptDisclaimerAndGrantPermissions() {
+        prefs.setIntPref(prefs.disclaimerVersion, 1, context);
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @Test
+    public void launcherShowsTheCaptureScreenWithARunningArSession() {
+        prefs.setBooleanPref(prefs.showOnboarding, false, context);
+        Activity shown = AppLauncher.launch();
+
+        assertTrue(shown instanceof MainActivity);
+        MainActivity main = (MainActivity) shown;
+        assertEquals(View.VISIBLE, main.startButton.getVisibility());
+        assertTrue(main.arController.arSession instanceof ArCoreSessionManager);
+        ArCoreSessionManager session = (ArCoreSessionManager) main.arController.arSession;
+        assertFalse(((ArCoreShadows.ShadowSession) Shadow.extract(session.session)).isPaused());
+        assertTrue(main.arController.activeData.bound);
+        assertNotNull(main.arController.activeData.locationService);
+    }
+
+    @Test
+    public void firstRunShowsOnboardingOverTheCaptureScreenAndPagesToItsEnd() {
+        Activity shown = AppLauncher.launch();
+
+        assertTrue(shown instanceof MainActivity);
+        MainActivity main = (MainActivity) shown;
+        OnboardingDialog onboarding = main.loadingDialog;
+        assertNotNull(onboarding);
+        assertTrue(onboarding.getDialog().isShowing());
+        // While onboarding shows, the capture screen starts no AR session.
+        assertNull(main.arController.arSession);
+
+        int last = onboarding.pagerAdapter.getCount() - 1;
+        assertEquals(3, last);
+        for (int page = 0; page < last; page++) {
+            assertEquals(page, onboarding.viewPager.getCurrentItem());
+            assertEquals(View.INVISIBLE, onboarding.getStartedButton.getVisibility());
+            onboarding.viewPager.setCurrentItem(page + 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        assertEquals(last, onboarding.viewPager.getCurrentItem());
+        assertEquals(View.VISIBLE, onboarding.getStartedButton.getVisibility());
+
+        onboarding.getStartedButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.getBooleanPref(prefs.showOnboarding, context));
+        assertFalse(onboarding.isAdded());
+        Intent back = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+    }
+}

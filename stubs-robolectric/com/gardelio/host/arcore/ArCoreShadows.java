@@ -1,0 +1,423 @@
+// The ARCore stand-in: Robolectric shadows of the com.google.ar.core classes the app calls.
+// ARCore needs a device with a camera and motion tracking; under Robolectric these shadows answer
+// in its place. The availability check says "supported and installed"; a session offers one camera
+// config; each update() gives a tracking frame whose camera pose moves along a fixed path.
+package com.gardelio.host.arcore;
+
+import android.content.Context;
+import android.util.Range;
+import android.util.Size;
+
+import com.google.ar.core.ArCoreApk;
+import com.google.ar.core.Camera;
+import com.google.ar.core.CameraConfig;
+import com.google.ar.core.CameraConfigFilter;
+import com.google.ar.core.CameraIntrinsics;
+import com.google.ar.core.Config;
+import com.google.ar.core.Frame;
+import com.google.ar.core.ImageMetadata;
+import com.google.ar.core.LightEstimate;
+import com.google.ar.core.Pose;
+import com.google.ar.core.Session;
+import com.google.ar.core.TrackingFailureReason;
+import com.google.ar.core.TrackingState;
+
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The shadows; src/test/resources/robolectric.properties registers them for every test. */
+public final class ArCoreShadows {
+    /** Camera image size of the one camera config, in pixels. */
+    public static final int WIDTH = 1920;
+    public static final int HEIGHT = 1080;
+    /** Frame period, in nanoseconds (30 fps). */
+    public static final long FRAME_NANOS = 33_333_333L;
+
+    private ArCoreShadows() {
+    }
+
+    /** The camera pose of frame {@code index}: a walk along +x at 2 cm a frame, turning 0.5 degree a frame about y. */
+    public static Pose poseAt(long index) {
+        double yaw = Math.toRadians(0.5 * index);
+        return new Pose(new float[] {0.02f * index, 0f, 0f},
+                new float[] {0f, (float) Math.sin(yaw / 2), 0f, (float) Math.cos(yaw / 2)});
+    }
+
+    private static <T> T make(Class<T> type) {
+        return ReflectionHelpers.callConstructor(type);
+    }
+
+    @Implements(ArCoreApk.class)
+    public static class ShadowArCoreApk {
+        private static ArCoreApk instance;
+
+        /** ARCore's own instance is a subclass with its own check; the stand-in hands out the base class. */
+        @Implementation
+        protected static synchronized ArCoreApk getInstance() {
+            if (instance == null) {
+                instance = make(ArCoreApk.class);
+            }
+            return instance;
+        }
+
+        @Implementation
+        protected ArCoreApk.Availability checkAvailability(Context context) {
+            return ArCoreApk.Availability.SUPPORTED_INSTALLED;
+        }
+    }
+
+    @Implements(Session.class)
+    public static class ShadowSession {
+        private long frames;
+        private boolean paused = true;
+        private Config config;
+        private CameraConfig cameraConfig;
+
+        @Implementation
+        protected void __constructor__(Context context) {
+        }
+
+        @Implementation
+        protected void __constructor__(Context context, java.util.Set<Session.Feature> features) {
+        }
+
+        @Implementation
+        protected static void loadDynamicSymbolsAfterSessionCreate() {
+        }
+
+        @Implementation
+        protected void close() {
+            paused = true;
+        }
+
+        @Implementation
+        protected void resume() {
+            paused = false;
+        }
+
+        @Implementation
+        protected void pause() {
+            paused = true;
+        }
+
+        public boolean isPaused() {
+            return paused;
+        }
+
+        @Implementation
+        protected Frame update() {
+            Frame frame = make(Frame.class);
+            ((ShadowFrame) Shadow.extract(frame)).index = frames++;
+            return frame;
+        }
+
+        @Implementation
+        protected List<CameraConfig> getSupportedCameraConfigs(CameraConfigFilter filter) {
+            return Collections.singletonList(make(CameraConfig.class));
+        }
+
+        @Implementation
+        protected void setCameraConfig(CameraConfig cameraConfig) {
+            this.cameraConfig = cameraConfig;
+        }
+
+        @Implementation
+        protected CameraConfig getCameraConfig() {
+            return cameraConfig != null ? cameraConfig : make(CameraConfig.class);
+        }
+
+        @Implementation
+        protected Config getConfig() {
+            if (config == null) {
+                config = make(Config.class);
+            }
+            return config;
+        }
+
+        @Implementation
+        protected void configure(Config config) {
+            this.config = config;
+        }
+
+        @Implementation
+        protected boolean isImageStabilizationModeSupported(Config.ImageStabilizationMode mode) {
+            return false;
+        }
+
+        @Implementation
+        protected boolean isDepthModeSupported(Config.DepthMode mode) {
+            return mode == Config.DepthMode.DISABLED;
+        }
+
+        @Implementation
+        protected void setCameraTextureName(int textureId) {
+        }
+
+        @Implementation
+        protected void setDisplayGeometry(int rotation, int width, int height) {
+        }
+
+        @Implementation
+        protected void finalize() {
+        }
+    }
+
+    @Implements(CameraConfigFilter.class)
+    public static class ShadowCameraConfigFilter {
+        @RealObject private CameraConfigFilter self;
+
+        @Implementation
+        protected void __constructor__(Session session) {
+        }
+
+        @Implementation
+        protected CameraConfigFilter setTargetFps(EnumSet<CameraConfig.TargetFps> fps) {
+            return self;
+        }
+    }
+
+    @Implements(CameraConfig.class)
+    public static class ShadowCameraConfig {
+        @Implementation
+        protected Size getImageSize() {
+            return new Size(WIDTH, HEIGHT);
+        }
+
+        @Implementation
+        protected Size getTextureSize() {
+            return new Size(WIDTH, HEIGHT);
+        }
+
+        @Implementation
+        protected Range<Integer> getFpsRange() {
+            return new Range<>(30, 30);
+        }
+
+        @Implementation
+        protected String getCameraId() {
+            return "0";
+        }
+
+        @Implementation
+        protected void finalize() {
+        }
+    }
+
+    @Implements(Config.class)
+    public static class ShadowConfig {
+        private Config.FocusMode focus = Config.FocusMode.FIXED;
+        private Config.GeospatialMode geospatial = Config.GeospatialMode.DISABLED;
+        private Config.DepthMode depth = Config.DepthMode.DISABLED;
+        private Config.LightEstimationMode light = Config.LightEstimationMode.DISABLED;
+        private Config.ImageStabilizationMode stabilization = Config.ImageStabilizationMode.OFF;
+        @RealObject private Config self;
+
+        @Implementation
+        protected Config.FocusMode getFocusMode() {
+            return focus;
+        }
+
+        @Implementation
+        protected Config setFocusMode(Config.FocusMode mode) {
+            focus = mode;
+            return self;
+        }
+
+        @Implementation
+        protected Config.GeospatialMode getGeospatialMode() {
+            return geospatial;
+        }
+
+        @Implementation
+        protected Config setGeospatialMode(Config.GeospatialMode mode) {
+            geospatial = mode;
+            return self;
+        }
+
+        @Implementation
+        protected Config.DepthMode getDepthMode() {
+            return depth;
+        }
+
+        @Implementation
+        protected Config setDepthMode(Config.DepthMode mode) {
+            depth = mode;
+            return self;
+        }
+
+        @Implementation
+        protected Config.LightEstimationMode getLightEstimationMode() {
+            return light;
+        }
+
+        @Implementation
+        protected Config setLightEstimationMode(Config.LightEstimationMode mode) {
+            light = mode;
+            return self;
+        }
+
+        @Implementation
+        protected Config.ImageStabilizationMode getImageStabilizationMode() {
+            return stabilization;
+        }
+
+        @Implementation
+        protected Config setImageStabilizationMode(Config.ImageStabilizationMode mode) {
+            stabilization = mode;
+            return self;
+        }
+
+        @Implementation
+        protected void finalize() {
+        }
+    }
+
+    @Implements(Frame.class)
+    public static class ShadowFrame {
+        long index;
+
+        @Implementation
+        protected Camera getCamera() {
+            Camera camera = make(Camera.class);
+            ((ShadowCamera) Shadow.extract(camera)).index = index;
+            return camera;
+        }
+
+        @Implementation
+        protected long getTimestamp() {
+            return index * FRAME_NANOS;
+        }
+
+        @Implementation
+        protected LightEstimate getLightEstimate() {
+            return make(LightEstimate.class);
+        }
+
+        @Implementation
+        protected ImageMetadata getImageMetadata() {
+            return make(ImageMetadata.class);
+        }
+
+        @Implementation
+        protected boolean hasDisplayGeometryChanged() {
+            return index == 0;
+        }
+
+        @Implementation
+        protected List<com.google.ar.core.HitResult> hitTest(float x, float y) {
+            return Collections.emptyList();
+        }
+
+        @Implementation
+        protected void finalize() {
+        }
+    }
+
+    @Implements(Camera.class)
+    public static class ShadowCamera {
+        long index;
+
+        @Implementation
+        protected TrackingState getTrackingState() {
+            return TrackingState.TRACKING;
+        }
+
+        @Implementation
+        protected TrackingFailureReason getTrackingFailureReason() {
+            return TrackingFailureReason.NONE;
+        }
+
+        @Implementation
+        protected Pose getPose() {
+            return poseAt(index);
+        }
+
+        @Implementation
+        protected Pose getDisplayOrientedPose() {
+            return poseAt(index);
+        }
+
+        @Implementation
+        protected void getViewMatrix(float[] matrix, int offset) {
+            poseAt(index).inverse().toMatrix(matrix, offset);
+        }
+
+        @Implementation
+        protected void getProjectionMatrix(float[] matrix, int offset, float near, float far) {
+            float fovy = (float) Math.toDegrees(2 * Math.atan(HEIGHT / 2.0 / FOCAL));
+            android.opengl.Matrix.perspectiveM(matrix, offset, fovy, (float) WIDTH / HEIGHT, near, far);
+        }
+
+        @Implementation
+        protected CameraIntrinsics getImageIntrinsics() {
+            return make(CameraIntrinsics.class);
+        }
+
+        @Implementation
+        protected CameraIntrinsics getTextureIntrinsics() {
+            return make(CameraIntrinsics.class);
+        }
+    }
+
+    /** Focal length of the stand-in camera, in pixels. */
+    public static final float FOCAL = 1500f;
+
+    @Implements(CameraIntrinsics.class)
+    public static class ShadowCameraIntrinsics {
+        @Implementation
+        protected float[] getFocalLength() {
+            return new float[] {FOCAL, FOCAL};
+        }
+
+        @Implementation
+        protected float[] getPrincipalPoint() {
+            return new float[] {WIDTH / 2f, HEIGHT / 2f};
+        }
+
+        @Implementation
+        protected int[] getImageDimensions() {
+            return new int[] {WIDTH, HEIGHT};
+        }
+
+        @Implementation
+        protected void finalize() {
+        }
+    }
+
+    @Implements(ImageMetadata.class)
+    public static class ShadowImageMetadata {
+        @Implementation
+        protected long getLong(int key) {
+            // SENSOR_EXPOSURE_TIME (0xE0000) and any other long: 10 ms.
+            return 10_000_000L;
+        }
+
+        @Implementation
+        protected void finalize() {
+        }
+    }
+
+    @Implements(LightEstimate.class)
+    public static class ShadowLightEstimate {
+        @Implementation
+        protected float getPixelIntensity() {
+            return 0.5f;
+        }
+
+        @Implementation
+        protected LightEstimate.State getState() {
+            return LightEstimate.State.VALID;
+        }
+
+        @Implementation
+        protected void finalize() {
+        }
+    }
+}
