@@ -1,5 +1,6 @@
 package com.gardelio.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The capture screen: with the disclaimer accepted, the launcher goes on to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +41,11 @@ public class MainActivityTest {
     private final AppPreferences prefs = AppPreferences.INSTANCE;
 
     @Before
-    public void acceptDisclaimerAndGrantPermissions() {
+    public void acceptDisclaimer() {
         prefs.setIntPref(prefs.disclaimerVersion, 1, context);
+    }
+
+    private void grantCameraAndLocation() {
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -48,6 +53,7 @@ public class MainActivityTest {
     @Test
     public void launcherShowsTheCaptureScreenWithARunningArSession() {
         prefs.setBooleanPref(prefs.showOnboarding, false, context);
+        grantCameraAndLocation();
         Activity shown = AppLauncher.launch();
 
         assertTrue(shown instanceof MainActivity);
@@ -61,7 +67,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withoutTheCameraPermissionTheScreenAsksForItAndStartsNoSession() {
+        prefs.setBooleanPref(prefs.showOnboarding, false, context);
+        Activity shown = AppLauncher.launch();
+
+        assertTrue(shown instanceof MainActivity);
+        ShadowActivity.PermissionsRequest request = shadowOf(shown).getLastRequestedPermission();
+        assertNotNull(request);
+        assertEquals(4, request.requestCode);
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
+        assertNull(((MainActivity) shown).arController.arSession);
+    }
+
+    @Test
     public void firstRunShowsOnboardingOverTheCaptureScreenAndPagesToItsEnd() {
+        grantCameraAndLocation();
         Activity shown = AppLauncher.launch();
 
         assertTrue(shown instanceof MainActivity);
