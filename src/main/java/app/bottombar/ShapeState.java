@@ -2,7 +2,7 @@ package app.bottombar;
 
 /** Shape treatment holding float geometry values. */
 public class ShapeState
-        extends x6.e_2
+        extends com.google.android.material.shape.EdgeTreatment
         implements Cloneable {
 
     /**

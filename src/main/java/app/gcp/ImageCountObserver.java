@@ -24,6 +24,6 @@ public final class ImageCountObserver implements androidx.lifecycle.Observer {
         }
         // Index 0 with 5 images passes 1 and 5 to the format. The total is read from the view
         // model on each change.
-        textView.setText(context.getString(R.string.gcp_marking_count_parenthesis, Integer.valueOf(intValue + 1), Integer.valueOf(gcpExpandedImageDialog.viewModel.getImages().size())));
+        textView.setText(context.getString(R.string.gcp_marking_count_parenthesis, Integer.valueOf(intValue + 1), Integer.valueOf(gcpExpandedImageDialog.getViewModel().getImages().size())));
     }
 }

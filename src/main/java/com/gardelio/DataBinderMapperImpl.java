@@ -101,4 +101,27 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         return null;
     }
+    /** Maps a layout tag such as "layout/activity_tolerance_settings_0" back to its layout id; 0 when unknown. */
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        if ("layout-land/activity_gcp_marking_0".equals(tag) || "layout/activity_gcp_marking_0".equals(tag)) {
+            return com.gardelio.R.layout.activity_gcp_marking;
+        }
+        if ("layout/activity_tolerance_settings_0".equals(tag)) {
+            return com.gardelio.R.layout.activity_tolerance_settings;
+        }
+        if ("layout/activity_vidoc_connection_0".equals(tag)) {
+            return com.gardelio.R.layout.activity_vidoc_connection;
+        }
+        return 0;
+    }
+
+    /** The module binds no variables of its own, so only id 0 ("_all") has a name. */
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId == 0 ? "_all" : null;
+    }
 }

@@ -18,7 +18,7 @@ public final class RefreshMarkingAtIndex extends Lambda implements Function1 {
         Integer it = (Integer) value;
         // The emitted Integer goes straight to getPlacement together with the holder's current
         // position, and the marking is redrawn from the result.
-        RenteLixImageRecyclerViewAdapter.refreshMarking$default(this.holder, this.adapter, this.adapter.viewModel.getPlacement(it, this.holder.getPosition()), false, 8);
+        RenteLixImageRecyclerViewAdapter.updateMarkPosition(this.holder, this.adapter, this.adapter.viewModel.getPlacement(it, this.holder.getPosition()), false);
         return Unit.INSTANCE;
     }
 }
