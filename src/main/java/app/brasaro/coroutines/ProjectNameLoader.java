@@ -44,7 +44,7 @@ public final class ProjectNameLoader extends SuspendLambda implements Function2<
         ResultKt.throwOnFailure($result);
         BrasaRoViewModel viewModel = this.viewModel;
         androidx.lifecycle.MutableLiveData<String> projectName = viewModel.projectName;
-        ProjectEntry projectDetail = viewModel.projectDetail;
+        project.ProjectDetail projectDetail = viewModel.projectDetail;
         ProjectMetadata metadata = projectDetail.metadata;
         String name;
         // Without file-loaded metadata, the entry's own name is used and the metadata name is

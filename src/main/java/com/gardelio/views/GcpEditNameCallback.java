@@ -19,11 +19,11 @@ import app.minimap.MinimapTouchHandler;
 public class GcpEditNameCallback implements GcpNameWatcher.NameCheckListener {
     
     public final GcpEditGlobalPoint point;
-    public final GcpEditGlobalPoint.EditMode host;
+    public final GcpEditGlobalPoint.Callback host;
     
     public GcpEditNameCallback(
             GcpEditGlobalPoint point,
-            GcpEditGlobalPoint.EditMode host
+            GcpEditGlobalPoint.Callback host
     ) {
         this.point = point;
         this.host = host;
@@ -45,7 +45,7 @@ public class GcpEditNameCallback implements GcpNameWatcher.NameCheckListener {
         point.gcpName = name;
         point.locked = false;
         // Measuring is re-enabled only in CREATE_GCP mode; capture is re-enabled in every mode.
-        if (point.gcpCreateMode.getMode() == GCPCreateActivity.GcpCreateMode.CREATE_GCP) {
+        if (point.gcpCreateMode.getGcpMode() == GCPCreateActivity.GcpCreateMode.CREATE_GCP) {
             point.measureLayout.setBackgroundTintList(point.context.getColorStateList(R.color.colorAccent));
             point.measureLayout.setEnabled(true);
         }

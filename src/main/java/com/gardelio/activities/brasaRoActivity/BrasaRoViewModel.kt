@@ -81,6 +81,7 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
     @JvmField var projectDetails: MutableLiveData<ProjectInfo> = MutableLiveData<ProjectInfo>()
     var uploadRequest: UploadData? = null
     @JvmField var statusMessage: MutableLiveData<String> = MutableLiveData<String>()
+    @JvmField var projectName: MutableLiveData<String> = MutableLiveData<String>()
     @JvmField var remoteState: MutableLiveData<ProjectsApi.ProjectState> = MutableLiveData<ProjectsApi.ProjectState>()
     @JvmField var isEnabled: MutableLiveData<Boolean> = MutableLiveData(true)
     @JvmField var loadProgress: MutableLiveData<Int> = MutableLiveData(0)
