@@ -2,9 +2,9 @@ package tracing;
 
 import android.os.Trace;
 
-import component.Component;
-import component.ComponentContainer;
-import component.ComponentFactory;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
  * Runs the wrapped component's factory inside a named system trace section.
@@ -27,7 +27,7 @@ public final class TraceComponent implements ComponentFactory {
         // on this thread.
         try {
             Trace.beginSection(traceName);
-            return component.f.create(container);
+            return component.getFactory().create(container);
         } finally {
             Trace.endSection();
         }

@@ -2,8 +2,8 @@ package app.libraryversion;
 
 import android.content.Context;
 
-import component.ComponentContainer;
-import component.ComponentFactory;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 public final class LibraryVersionFactory implements ComponentFactory {
 
@@ -22,7 +22,7 @@ public final class LibraryVersionFactory implements ComponentFactory {
     String libraryName = this.libraryName;
     LibraryVersion libraryVersion =
         new LibraryVersion(
-            libraryName, versionProvider.provideVersion((Context) container.getInstance(Context.class)));
+            libraryName, versionProvider.provideVersion((Context) container.get(Context.class)));
     return libraryVersion;
   }
 }

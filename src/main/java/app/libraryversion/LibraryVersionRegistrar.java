@@ -2,8 +2,8 @@ package app.libraryversion;
 
 import android.content.Context;
 
-import component.Component;
-import component.Dependency;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class LibraryVersionRegistrar {
 
@@ -11,10 +11,10 @@ public class LibraryVersionRegistrar {
       String libraryName, VersionNameProvider<Context> versionProvider) {
     // Exposed as LibraryVersionBase and declares Context as required, which matches what the
     // factory reads.
-    Component.Builder builder = Component.builder(LibraryVersionBase.class);
-    builder.type = 1;
+    // A set component (type 1): intoSetBuilder is the library's way to set that type.
+    Component.Builder builder = Component.intoSetBuilder(LibraryVersionBase.class);
     builder.add(Dependency.required(Context.class));
-    builder.factory = new LibraryVersionFactory(libraryName, versionProvider);
+    builder.factory(new LibraryVersionFactory(libraryName, versionProvider));
     return builder.build();
   }
 
