@@ -11,7 +11,7 @@ import com.google.android.gms.common.api.internal.BaseImplementation;
  */
 public abstract class LocationOperation extends BaseImplementation.ApiMethodImpl {
     public LocationOperation(GoogleApiClient googleApiClient) {
-        super(LocationRemoteClient.API, googleApiClient);
+        super(com.google.android.gms.location.LocationServices.API, googleApiClient);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.google.android.gms.location.LocationSettingsResult;
  */
 public abstract class LocationSettingsOperation extends BaseImplementation.ApiMethodImpl {
     public LocationSettingsOperation(GoogleApiClient googleApiClient) {
-        super(LocationRemoteClient.API, googleApiClient);
+        super(com.google.android.gms.location.LocationServices.API, googleApiClient);
     }
 
     @Override
