@@ -38,23 +38,23 @@ public final class BlankSharingProgressTask implements Runnable {
         String filePath = this.filePath;
         int progress = this.progress;
         if (success) {
-            Dialog dialog = activity.progressDialog;
+            Dialog dialog = activity.tracker;
             // The dialog may already be gone. Clearing the field stops a second success from
             // dismissing it again.
             if (dialog != null) {
                 dialog.dismiss();
-                activity.progressDialog = null;
+                activity.tracker = null;
             }
             activity.shareFile(ProjectFiles.getPlyFile(activity, activity.projectName), filePath);
         } else {
             // Progress updates are dropped once the dialog is null.
-            ProgressDialog progressDialog = activity.progressDialog;
+            ProgressDialog progressDialog = activity.tracker;
             if (progressDialog != null) {
                 String title = activity.getString(R.string.project_export_saving_ply_file);
                 String body = progress + "%";
                 progressDialog.progressBar.setProgress(progress);
-                progressDialog.titleText.setText(title);
-                progressDialog.bodyText.setText(body);
+                progressDialog.titleView.setText(title);
+                progressDialog.bodyView.setText(body);
             }
         }
     }
