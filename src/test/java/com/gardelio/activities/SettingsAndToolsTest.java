@@ -1,0 +1,138 @@
+package com.gardelio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import app.dialogs.ToolsBottomSheet;
+import app.prefs.AppPreferences;
+import app.settings.SettingsDialog;
+
+import com.gardelio.R;
+import com.gardelio.host.AppLauncher;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The capture screen's settings panel and tools sheet, reached from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class SettingsAndToolsTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final AppPreferences prefs = AppPreferences.INSTANCE;
+
+    @Before
+    public void captureScreenReady() {
+        prefs.setIntPref(prefs.disclaimerVersion, 1, context);
+        prefs.setBooleanPref(prefs.showOnboarding, false, context);
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    private static MainActivity launchMain() {
+        Activity shown = AppLauncher.launch();
+        assertTrue(shown instanceof MainActivity);
+        return (MainActivity) shown;
+    }
+
+    /** A tap as PressFadeListener sees it: down, then up, past the click guard's 300 ms. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0f, 0f, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0f, 0f, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SettingsDialog openSettings(MainActivity main) {
+        main.settingsLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsDialog settings = (SettingsDialog) ShadowDialog.getLatestDialog();
+        assertTrue(settings.isShowing());
+        return settings;
+    }
+
+    @Test
+    public void settingsButtonOpensThePanelAndTheTriggerDistanceIsStoredAndUsed() {
+        MainActivity main = launchMain();
+        SettingsDialog settings = openSettings(main);
+
+        int chosen = 80;
+        settings.distanceSeekBar.setProgress(chosen);
+        float metres = chosen / 100f;
+        assertEquals(metres, prefs.getFloatPref(AppPreferences.distanceThresholdInMeters, context), 1e-6);
+        tap(settings.backImage);
+        assertFalse(settings.isShowing());
+
+        MainActivity again = launchMain();
+        SettingsDialog reopened = openSettings(again);
+        assertEquals(chosen, reopened.distanceSeekBar.getProgress());
+        assertEquals(new java.text.DecimalFormat("#.#").format(reopened.distanceConverter.toDisplayDistance(chosen))
+                + " " + reopened.distanceConverter.getDistanceUnitSymbol(), reopened.distanceText.getText().toString());
+        assertEquals(metres, again.arController.activeData.captureTrigger.movementThreshold, 1e-6);
+    }
+
+    /** SettingsDialog gives the distance and angle sliders a minimum of 1 (0.01 m, 1 degree). */
+    @Test
+    public void theSlidersStopAtTheirFloorOfOne() {
+        MainActivity main = launchMain();
+        SettingsDialog settings = openSettings(main);
+
+        settings.distanceSeekBar.setProgress(0);
+        settings.angleSeekBar.setProgress(0);
+        assertEquals(1, settings.distanceSeekBar.getProgress());
+        assertEquals(1, settings.angleSeekBar.getProgress());
+        assertEquals(0.01f, prefs.getFloatPref(AppPreferences.distanceThresholdInMeters, context), 1e-6);
+        assertEquals(1, prefs.getIntPref(AppPreferences.angleThresholdInDegree, context));
+    }
+
+    private static ToolsBottomSheet openTools(MainActivity main) {
+        tap(main.toolsLayout);
+        ToolsBottomSheet sheet = main.dialogFragment;
+        assertNotNull(sheet);
+        assertTrue(sheet.getDialog().isShowing());
+        return sheet;
+    }
+
+    @Test
+    public void toolsSheetOpensAndPointManagementStartsTheCollectionsScreen() {
+        MainActivity main = launchMain();
+        ToolsBottomSheet sheet = openTools(main);
+
+        GridView grid = sheet.getView().findViewById(R.id.tools);
+        int position = -1;
+        for (int i = 0; i < sheet.tools.size(); i++) {
+            if (sheet.tools.get(i).tool == ToolsBottomSheet.Tool.POINT_MANAGEMENT) {
+                position = i;
+            }
+        }
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(GCPCollectionsActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(sheet.isAdded());
+    }
+}
