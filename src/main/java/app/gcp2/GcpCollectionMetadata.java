@@ -687,7 +687,7 @@ public class GcpCollectionMetadata {
             if (!GcpFiles.getCollectionDir(context, collectionId).exists()) {
                 Logger2.logger.info("GCPCollectionMetadata made collection path: %s", GcpFiles.getCollectionDir(context, collectionId).mkdir());
             }
-            String path = context.getFilesDir() +
+            String path = context.getExternalFilesDir(null) +
                     File.separator +
                     "GCPCollections" +
                     File.separator +
