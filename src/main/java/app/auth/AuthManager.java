@@ -235,7 +235,11 @@ public final class AuthManager {
      */
     @SuppressWarnings("unchecked")
     public ActivityResultLauncher<Intent> registerLoginLauncher(ComponentActivity activity, LoginCallback callback) {
-        getAuthService(activity);
+        // A launcher registered in a field initializer runs before the activity has its context;
+        // createLoginIntent then makes the service before any login result can come back.
+        if (activity.getBaseContext() != null) {
+            getAuthService(activity);
+        }
         return activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new AuthCallbacks(activity, callback));
     }

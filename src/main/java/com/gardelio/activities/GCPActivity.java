@@ -1219,6 +1219,10 @@ public class GCPActivity extends BaseActivity {
             if (gcpAdapter != null) {
                 gcpAdapter.reloadData();
             }
+            // The screen's lists are read again so the imported points show, and the input that
+            // the import blocked is given back.
+            reloadPoints();
+            runOnUiThread(uiOverlay::hideOverlay);
 
             updateOutputCrsOrientation();
         } else {

@@ -287,7 +287,7 @@ public class OutputCrsTabsForGcpImport extends ConstraintLayout {
 
                     // The listener is installed and then fired once, so the current CRS state is
                     // pushed without waiting for a change.
-                    crsView.changeListener = new LoadingDialog(this, 9);
+                    crsView.changeListener = new LoadingDialog(OutputCrsTabsForGcpImport.this, 9);
                     crsView.notifyChangeListener();
                 }
             },

@@ -1,0 +1,175 @@
+package com.gardelio.activities;
+
+import static com.gardelio.activities.GcpCollectionsActivityTest.idle;
+import static com.gardelio.activities.GcpCollectionsActivityTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialogs.ImportedFileCrsDialog;
+
+import gcp.GcpPoint;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/** One collection: a CSV picked in the document picker is imported and its points listed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class GcpActivityImportTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Creates a collection on the collections screen and returns the intent it opens GCPActivity with. */
+    private Intent createCollection() {
+        GcpCollectionsActivityTest.bindLocationService(context);
+        GCPCollectionsActivity list = Robolectric.buildActivity(GCPCollectionsActivity.class,
+                new Intent(context, GCPCollectionsActivity.class)).setup().get();
+        idle(300);
+        tap(list.listButton);
+        list.dialog.nameInput.setText("Site B");
+        idle(300);
+        tap(list.dialog.createButton);
+        idle(500);
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    private void online() {
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** Opens the import dialog, picks the CSV through the document picker and returns the dialog. */
+    private ImportedFileCrsDialog pickCsv(GCPActivity activity, String csv) throws Exception {
+        File dir = new File(context.getExternalFilesDir(null), "Download");
+        dir.mkdirs();
+        File file = new File(dir, "points.csv");
+        try (FileWriter w = new FileWriter(file)) {
+            w.write(csv);
+        }
+        tap(activity.importButton);
+        idle(300);
+        ImportedFileCrsDialog dialog = activity.outputCrsDialog;
+        assertTrue(dialog.isShowing());
+        dialog.crsTabsView.selectFileContainer.performClick();
+        idle(300);
+        ShadowActivity shadow = shadowOf(activity);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        // The picker answers with a content URI of the chosen document; its provider gives the
+        // name and type, and the resolver opens the file.
+        Robolectric.setupContentProvider(PickedDocuments.class, PickedDocuments.AUTHORITY);
+        Uri uri = Uri.parse("content://" + PickedDocuments.AUTHORITY + "/points.csv");
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        idle(300);
+        return dialog;
+    }
+
+    private GCPActivity openCollection() {
+        Intent intent = createCollection();
+        online();
+        GCPActivity activity = Robolectric.buildActivity(GCPActivity.class, intent).setup().get();
+        idle(1500);
+        return activity;
+    }
+
+    @Test
+    public void importsThreePointsFromACsvAndListsThem() throws Exception {
+        GCPActivity activity = openCollection();
+        ImportedFileCrsDialog dialog = pickCsv(activity,
+                "label,lat,lon,h\nP1,46.5,6.6,400.5\nP2,46.6,6.7,410.25\nP3,46.7,6.8,420\n");
+        assertNotNull(dialog.tabsListener);
+        // The dialog's unit for the file's heights follows the device's region: feet in en-US.
+        assertEquals(app.geo.AxisUnit.FOOT_INTERNATIONAL, dialog.measurementUnit);
+        dialog.importButton.performClick();
+        idle(2000);
+
+        assertEquals(View.GONE, activity.uiOverlay.getVisibility());
+        RecyclerView list = activity.gcpList;
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(3, list.getAdapter().getItemCount());
+        // The file's latitude and longitude in the collection's WGS 84; heights go from feet to metres.
+        java.util.Map<String, GcpPoint> byName = new java.util.HashMap<>();
+        for (GcpPoint p : activity.gcpAdapter.gcps) byName.put(p.name, p);
+        assertEquals(46.6, byName.get("P2").measurement.coordinate.latitude, 1e-9);
+        assertEquals(6.7, byName.get("P2").measurement.coordinate.longitude, 1e-9);
+        assertEquals(410.25 * 0.3048, byName.get("P2").measurement.coordinate.altitude, 1e-9);
+        assertEquals(46.5, byName.get("P1").measurement.coordinate.latitude, 1e-9);
+        assertEquals(420 * 0.3048, byName.get("P3").measurement.coordinate.altitude, 1e-9);
+    }
+
+    @Test
+    public void aCsvWithAMalformedRowIsRejected() throws Exception {
+        GCPActivity activity = openCollection();
+        ImportedFileCrsDialog dialog = pickCsv(activity,
+                "P1,46.5,6.6,400.5\nP2,46.6,north,410.25\nP3,46.7,6.8,420\n");
+        // The file is refused as unreadable: no points are handed to the import, nothing is written.
+        assertNull(dialog.tabsListener);
+        android.app.AlertDialog error = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error.isShowing());
+        assertEquals(context.getString(com.gardelio.R.string.points_import_failed_reading_file_message),
+                shadowOf(error).getMessage().toString());
+        assertEquals(0, app.gcp4.GcpFiles.loadPoints(activity, activity.collectionName).size());
+    }
+
+    @Test
+    public void aHeaderRowIsSkippedButABadFirstPointIsNot() throws Exception {
+        GCPActivity activity = openCollection();
+        // Only the first row may be unreadable (a header); the same bad row later rejects the file.
+        ImportedFileCrsDialog dialog = pickCsv(activity, "P0,x,y,z\nP1,46.5,6.6,400.5\nP9,x,y,z\n");
+        assertNull(dialog.tabsListener);
+    }
+
+    /** The documents provider behind the picker's answer: it names the document and gives its type. */
+    public static class PickedDocuments extends android.content.ContentProvider {
+        static final String AUTHORITY = "test.documents";
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(
+                    new String[]{android.provider.OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return "text/comma-separated-values"; }
+
+        @Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+}
