@@ -130,6 +130,30 @@ public class GcpActivityImportTest {
     }
 
     @Test
+    public void eastingNorthingOrderReadsLongitudeFirst() throws Exception {
+        GCPActivity activity = openCollection();
+        ImportedFileCrsDialog dialog = pickCsv(activity, "P1,6.6,46.5,400\nP2,6.7,46.6,410\nP3,6.8,46.7,420\n");
+        // The axis order is chosen in the axes dialog the import dialog opens.
+        dialog.crsTabsView.crsEastingNorthingContainer.performClick();
+        idle(300);
+        RecyclerView rows = dialog.crsTabsView.crsDialog.list;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 1000);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(500);
+        assertEquals(app.dialogs.AxesOrientationDialog.AxesOrientation.EASTING_NORTHING, dialog.coordinateOrder);
+        dialog.importButton.performClick();
+        idle(2000);
+
+        java.util.Map<String, GcpPoint> byName = new java.util.HashMap<>();
+        for (GcpPoint p : activity.gcpAdapter.gcps) byName.put(p.name, p);
+        assertEquals(3, byName.size());
+        assertEquals(46.5, byName.get("P1").measurement.coordinate.latitude, 1e-9);
+        assertEquals(6.6, byName.get("P1").measurement.coordinate.longitude, 1e-9);
+    }
+
+    @Test
     public void aCsvWithAMalformedRowIsRejected() throws Exception {
         GCPActivity activity = openCollection();
         ImportedFileCrsDialog dialog = pickCsv(activity,
