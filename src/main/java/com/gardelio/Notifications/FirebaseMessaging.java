@@ -81,7 +81,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             // notes<url>x" shows "See notes". Other bodies open MainActivity.
             if (remoteMessage.getNotification().getBody().contains("<url>")) {
                 String[] titleAndUrl = remoteMessage.getNotification().getBody().split("<url>");
-                if (titleAndUrl[0] != null && titleAndUrl[1] != null) {
+                if (titleAndUrl.length > 1 && titleAndUrl[0] != null && titleAndUrl[1] != null) {
                     String title = remoteMessage.getNotification().getTitle();
                     String bodyText = titleAndUrl[0];
                     Uri linkUri = Uri.parse(titleAndUrl[1]);
