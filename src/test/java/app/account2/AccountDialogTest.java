@@ -54,12 +54,12 @@ public class AccountDialogTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** A press and release, after the app's guard time between presses has passed. */
     @After
     public void stopCloud() {
         cloud.stop();
     }
 
+    /** A press and release, after the app's guard time between presses has passed. */
     private static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         long now = SystemClock.uptimeMillis();
