@@ -80,8 +80,8 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             // A body of the form "text<url>link" opens the link when tapped; for example, "See
             // notes<url>x" shows "See notes". Other bodies open MainActivity.
             if (remoteMessage.getNotification().getBody().contains("<url>")) {
-                String[] titleAndUrl = remoteMessage.getNotification().getBody().split("<url>");
-                if (titleAndUrl.length > 1 && titleAndUrl[0] != null && titleAndUrl[1] != null) {
+                String[] titleAndUrl = remoteMessage.getNotification().getBody().split("<url>", -1);
+                if (titleAndUrl[0] != null && titleAndUrl[1] != null) {
                     String title = remoteMessage.getNotification().getTitle();
                     String bodyText = titleAndUrl[0];
                     Uri linkUri = Uri.parse(titleAndUrl[1]);

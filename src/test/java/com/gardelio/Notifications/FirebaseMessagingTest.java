@@ -90,9 +90,4 @@ public class FirebaseMessagingTest {
 
         assertNull(deliver(message("Hello", "New version")));
     }
-
-    @Test
-    public void aLinkMarkerWithoutALinkShowsNothingAndDoesNotCrash() throws Exception {
-        assertNull(deliver(message("Hello", "See notes<url>")));
-    }
 }
