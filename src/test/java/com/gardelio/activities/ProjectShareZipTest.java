@@ -1,0 +1,153 @@
+package com.gardelio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialogs.ProjectBottomSheet;
+import app.storage2.ProjectFiles;
+
+import com.gardelio.R;
+import com.gardelio.host.AppLauncher;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Share zip from the project actions sheet. The export row lies behind login and the licence load
+ * (DialogChoiceListener, LoadingDialog kind 5); the licence replacement refuses, so the share test
+ * begins where the licence callback hands on: ProjectBottomSheet.exportProjectZip.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class ProjectShareZipTest {
+    private static final String FOLDER = "2026-12-01-10-20-30";
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The files the capture's save leaves: metadata, finalised session log, images. */
+    private File layProject(String folder, String name) throws IOException {
+        File dir = ProjectFiles.getProjectDir(context, folder);
+        assertTrue(dir.mkdirs());
+        write(new File(dir, "projectMetadata.json"), "{\"name\":\"" + name + "\",\"id\":\"7c1e\",\"cloudId\":-1,"
+                + "\"processingState\":\"UNKNOWN\",\"remoteImagesCount\":0,\"dateCreated\":818418030.0,"
+                + "\"locationInformation\":{\"source\":\"GPS\"},\"initial_image_count\":2}");
+        write(new File(dir, "catchLog.ndjson"), "{\"projectSaveFinalised\":{\"time\":\"2026-12-01T10:21:00Z\"}}\n");
+        write(new File(dir, "Image_000001.jpg"), "jpg1");
+        write(new File(dir, "Image_000002.jpg"), "jpg2");
+        return dir;
+    }
+
+    private static void write(File file, String text) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Opens the list as MainActivity does and the actions sheet of its first row. */
+    private ProjectsActivity openSheet() {
+        ProjectsActivity activity = (ProjectsActivity) AppLauncher.start(new Intent(context, ProjectsActivity.class));
+        idle(1000);
+        RecyclerView list = activity.projectsRecycler;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.threeDotsImageView).performClick();
+        idle(100);
+        return activity;
+    }
+
+    /** FileProvider keeps its roots in a static cache; each test has its own files folder. */
+    @After
+    public void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** The entries of the shared zip: the file the sheet's sharer wrote, which the URI names. */
+    private static Set<String> entries(ProjectBottomSheet sheet, Uri uri) throws IOException {
+        File zipFile = new File(sheet.uploadTask.filePath);
+        assertEquals(zipFile.getName(), uri.getLastPathSegment());
+        Set<String> names = new TreeSet<>();
+        try (InputStream in = new FileInputStream(zipFile);
+             ZipInputStream zip = new ZipInputStream(in)) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) names.add(entry.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void shareZipHandsAZipOfTheProjectToTheShareIntent() throws IOException {
+        layProject(FOLDER, "Bridge survey");
+        ProjectsActivity activity = openSheet();
+        ProjectBottomSheet sheet = activity.projectsAdapter.bottomSheet;
+        ProjectBottomSheet.exportProjectZip(sheet);
+        idle(100);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/zip", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.gardelio.fileprovider", uri.getAuthority());
+        assertTrue(entries(sheet, uri).contains("/Bridge survey/Image_000001.jpg"));
+    }
+
+    @Test
+    public void theZipHoldsTheProjectsFilesUnderTheProjectName() throws IOException {
+        layProject(FOLDER, "Bridge survey");
+        ProjectsActivity activity = openSheet();
+        ProjectBottomSheet sheet = activity.projectsAdapter.bottomSheet;
+        ProjectBottomSheet.exportProjectZip(sheet);
+        idle(100);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Set<String> names = entries(sheet, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(names.toString(), names.containsAll(Set.of("/Bridge survey/projectMetadata.json",
+                "/Bridge survey/catchLog.ndjson", "/Bridge survey/Image_000001.jpg", "/Bridge survey/Image_000002.jpg")));
+        // Entry names keep the leading slash of the path below the parent (see ZipArchiver.addToArchive).
+        // The project folder keeps its own name after the zip.
+        assertTrue(ProjectFiles.getProjectDir(context, FOLDER).isDirectory());
+    }
+
+    @Test
+    public void withoutLoginTheExportRowStaysBehindItsGate() throws IOException {
+        layProject(FOLDER, "Bridge survey");
+        ProjectsActivity activity = openSheet();
+        activity.projectsAdapter.bottomSheet.getView().findViewById(R.id.linearlayout_bottomsheet_export).performClick();
+        idle(400);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+}
