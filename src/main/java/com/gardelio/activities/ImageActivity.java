@@ -21,6 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.callbacks.ClickHandler;
 import app.callbacks.ImageDeleteClickListener;
 import app.callbacks.JpgFileFilter;
+import app.callbacks.ImageSelectClickListener;
 import app.callbacks.ResetSettingsClickListener;
 import app.common.MarkerType;
 import app.dialog3.ProjectLoadingDialog;
@@ -438,7 +439,7 @@ public class ImageActivity extends BaseActivity {
         backButton.setOnClickListener(new ClickHandler(this, 0));
 
         deleteButton.setOnClickListener(new ImageDeleteClickListener(this, folder));
-        selectButton.setOnClickListener(new ResetSettingsClickListener(this, 0));
+        selectButton.setOnClickListener(new ImageSelectClickListener(this));
 
         // information layout
         infoButton.setOnClickListener(new DelegateClickListener2(this, 1));
