@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -149,5 +150,29 @@ public class ProjectShareZipTest {
         activity.projectsAdapter.bottomSheet.getView().findViewById(R.id.linearlayout_bottomsheet_export).performClick();
         idle(400);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void onDevicesThatShareThroughTheBlankScreenItHandsOnTheZip() throws IOException {
+        // BackgroundTask kind 1 routes one maker's devices through BlankSharingActivity.
+        ShadowBuild.setManufacturer("Xiaomi");
+        layProject(FOLDER, "Bridge survey");
+        ProjectsActivity activity = openSheet();
+        ProjectBottomSheet sheet = activity.projectsAdapter.bottomSheet;
+        ProjectBottomSheet.exportProjectZip(sheet);
+        idle(100);
+        Intent blank = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BlankSharingActivity.class.getName(), blank.getComponent().getClassName());
+        assertEquals(sheet.uploadTask.filePath, blank.getStringExtra("zipPath"));
+
+        Activity sharing = AppLauncher.start(blank);
+        idle(100);
+        Intent chooser = shadowOf(sharing).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/zip", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.gardelio.fileprovider", uri.getAuthority());
+        assertTrue(entries(sheet, uri).contains("/Bridge survey/catchLog.ndjson"));
     }
 }
