@@ -17,11 +17,14 @@ import com.google.ar.core.Config;
 import com.google.ar.core.Frame;
 import com.google.ar.core.ImageMetadata;
 import com.google.ar.core.LightEstimate;
+import com.google.ar.core.PointCloud;
 import com.google.ar.core.Pose;
 import com.google.ar.core.Session;
 import com.google.ar.core.TrackingFailureReason;
 import com.google.ar.core.TrackingState;
 
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
@@ -316,6 +319,11 @@ public final class ArCoreShadows {
         }
 
         @Implementation
+        protected PointCloud acquirePointCloud() {
+            return make(PointCloud.class);
+        }
+
+        @Implementation
         protected void finalize() {
         }
     }
@@ -414,6 +422,59 @@ public final class ArCoreShadows {
         @Implementation
         protected LightEstimate.State getState() {
             return LightEstimate.State.VALID;
+        }
+
+        @Implementation
+        protected void finalize() {
+        }
+    }
+
+    /** Spacing of the feature points on the wall, in metres. */
+    public static final float WALL_STEP = 0.25f;
+    /** Distance of the wall in front of the start position (along -z), in metres. */
+    public static final float WALL_DISTANCE = 2f;
+
+    /**
+     * The feature points: a fixed grid on a wall 2 m ahead, 40 columns from x = -2 m along the
+     * walk and 12 rows about y = 0, each with the same id on every frame and confidence 1.
+     */
+    @Implements(PointCloud.class)
+    public static class ShadowPointCloud {
+        private static final int COLUMNS = 40;
+        private static final int ROWS = 12;
+
+        @Implementation
+        protected IntBuffer getIds() {
+            IntBuffer ids = IntBuffer.allocate(COLUMNS * ROWS);
+            for (int i = 0; i < COLUMNS * ROWS; i++) {
+                ids.put(i, i + 1);
+            }
+            return ids;
+        }
+
+        @Implementation
+        protected FloatBuffer getPoints() {
+            FloatBuffer points = FloatBuffer.allocate(4 * COLUMNS * ROWS);
+            for (int i = 0; i < COLUMNS * ROWS; i++) {
+                points.put(4 * i, -2f + WALL_STEP * (i % COLUMNS));
+                points.put(4 * i + 1, WALL_STEP * (i / COLUMNS - ROWS / 2));
+                points.put(4 * i + 2, -WALL_DISTANCE);
+                points.put(4 * i + 3, 1f);
+            }
+            return points;
+        }
+
+        @Implementation
+        protected long getTimestamp() {
+            return 0L;
+        }
+
+        @Implementation
+        protected void release() {
+        }
+
+        @Implementation
+        protected void close() {
         }
 
         @Implementation

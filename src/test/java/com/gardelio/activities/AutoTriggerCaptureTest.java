@@ -1,0 +1,85 @@
+package com.gardelio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+
+import app.ar.ArFrameController;
+import app.overlay.RenderState;
+import app.prefs.AppPreferences;
+import app.tracking.ArFrameState;
+
+import com.gardelio.host.AppLauncher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Capture from the launcher with the ARCore stand-in, whose camera walks along +x at 2 cm a frame.
+ * GLSurfaceView's render thread does not run under Robolectric, so the test makes the renderer's
+ * calls itself: onSessionStarted, onSurfaceChanged and then onDrawFrame once per frame, on the
+ * test thread. The start button needs one drawn frame first (ClickHandler reads the session that
+ * onDrawFrame records).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class AutoTriggerCaptureTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final AppPreferences prefs = AppPreferences.INSTANCE;
+
+    @Test
+    public void startThenWalk_poseTriggerFiresEachTimeTheCameraPassesTheDistance() {
+        prefs.setIntPref(prefs.disclaimerVersion, 1, context);
+        prefs.setBooleanPref(prefs.showOnboarding, false, context);
+        // The pose trigger (settings: overlap trigger off), 10 cm and 20 degrees by default.
+        prefs.setBooleanPref(prefs.isOverlapTrigger, false, context);
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = (MainActivity) AppLauncher.launch();
+        ArFrameController controller = main.arController;
+
+        RenderState renderState = new RenderState(new GLSurfaceView(main), controller, main.getAssets());
+        controller.onSessionStarted(renderState);
+        controller.onSurfaceChanged(renderState, 1080, 1920);
+        controller.onDrawFrame(renderState);
+
+        main.startButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ArFrameController.SessionState.open, controller.activeData.sessionState);
+
+        // The x of the pose at each capture, as triggerCapture records it.
+        List<Float> capturedAt = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            controller.onDrawFrame(renderState);
+            shadowOf(Looper.getMainLooper()).idle();
+            ArFrameState last = controller.activeData.lastCameraPose;
+            assertNotNull(last);
+            float x = last.camera.getM30();
+            if (capturedAt.isEmpty() || capturedAt.get(capturedAt.size() - 1).floatValue() != x) {
+                capturedAt.add(x);
+            }
+        }
+        // The first tracked frame is captured outright; then a photo once the camera is past 10 cm
+        // from the last one (the first 2 cm step past it, float rounding aside). The first gap is
+        // longer: the checks refuse the first frames while FocusDeltaTracker still reports a
+        // focus change and no tracker has enough points.
+        assertTrue(capturedAt.toString(), capturedAt.size() >= 6);
+        assertEquals(0.14f, capturedAt.get(1) - capturedAt.get(0), 1e-4f);
+        for (int i = 2; i < capturedAt.size(); i++) {
+            float step = capturedAt.get(i) - capturedAt.get(i - 1);
+            assertTrue(capturedAt.toString(), step > 0.0999f && step < 0.1201f);
+        }
+    }
+}
