@@ -1,7 +1,8 @@
 // The ARCore stand-in: Robolectric shadows of the com.google.ar.core classes the app calls.
 // ARCore needs a device with a camera and motion tracking; under Robolectric these shadows answer
 // in its place. The availability check says "supported and installed"; a session offers one camera
-// config; each update() gives a tracking frame whose camera pose moves along a fixed path.
+// config; each update() gives a tracking frame whose camera pose moves along a fixed path, and
+// its point cloud is a fixed grid of feature points on a wall 2 m ahead.
 package com.gardelio.host.arcore;
 
 import android.content.Context;
