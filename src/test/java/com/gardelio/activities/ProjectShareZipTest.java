@@ -20,13 +20,12 @@ import app.storage2.ProjectFiles;
 
 import com.gardelio.R;
 import com.gardelio.host.AppLauncher;
+import com.gardelio.host.LaidProject;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Set;
@@ -53,25 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class ProjectShareZipTest {
     private static final String FOLDER = "2026-12-01-10-20-30";
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** The files the capture's save leaves: metadata, finalised session log, images. */
-    private File layProject(String folder, String name) throws IOException {
-        File dir = ProjectFiles.getProjectDir(context, folder);
-        assertTrue(dir.mkdirs());
-        write(new File(dir, "projectMetadata.json"), "{\"name\":\"" + name + "\",\"id\":\"7c1e\",\"cloudId\":-1,"
-                + "\"processingState\":\"UNKNOWN\",\"remoteImagesCount\":0,\"dateCreated\":818418030.0,"
-                + "\"locationInformation\":{\"source\":\"GPS\"},\"initial_image_count\":2}");
-        write(new File(dir, "catchLog.ndjson"), "{\"projectSaveFinalised\":{\"time\":\"2026-12-01T10:21:00Z\"}}\n");
-        write(new File(dir, "Image_000001.jpg"), "jpg1");
-        write(new File(dir, "Image_000002.jpg"), "jpg2");
-        return dir;
-    }
-
-    private static void write(File file, String text) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-    }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -110,7 +90,7 @@ public class ProjectShareZipTest {
 
     @Test
     public void shareZipHandsAZipOfTheProjectToTheShareIntent() throws IOException {
-        layProject(FOLDER, "Bridge survey");
+        LaidProject.lay(context, FOLDER, "Bridge survey");
         ProjectsActivity activity = openSheet();
         ProjectBottomSheet sheet = activity.projectsAdapter.bottomSheet;
         ProjectBottomSheet.exportProjectZip(sheet);
@@ -129,7 +109,7 @@ public class ProjectShareZipTest {
 
     @Test
     public void theZipHoldsTheProjectsFilesUnderTheProjectName() throws IOException {
-        layProject(FOLDER, "Bridge survey");
+        LaidProject.lay(context, FOLDER, "Bridge survey");
         ProjectsActivity activity = openSheet();
         ProjectBottomSheet sheet = activity.projectsAdapter.bottomSheet;
         ProjectBottomSheet.exportProjectZip(sheet);
@@ -145,7 +125,7 @@ public class ProjectShareZipTest {
 
     @Test
     public void withoutLoginTheExportRowStaysBehindItsGate() throws IOException {
-        layProject(FOLDER, "Bridge survey");
+        LaidProject.lay(context, FOLDER, "Bridge survey");
         ProjectsActivity activity = openSheet();
         activity.projectsAdapter.bottomSheet.getView().findViewById(R.id.linearlayout_bottomsheet_export).performClick();
         idle(400);
@@ -156,7 +136,7 @@ public class ProjectShareZipTest {
     public void onDevicesThatShareThroughTheBlankScreenItHandsOnTheZip() throws IOException {
         // BackgroundTask kind 1 routes one maker's devices through BlankSharingActivity.
         ShadowBuild.setManufacturer("Xiaomi");
-        layProject(FOLDER, "Bridge survey");
+        LaidProject.lay(context, FOLDER, "Bridge survey");
         ProjectsActivity activity = openSheet();
         ProjectBottomSheet sheet = activity.projectsAdapter.bottomSheet;
         ProjectBottomSheet.exportProjectZip(sheet);

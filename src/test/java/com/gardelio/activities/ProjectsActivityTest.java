@@ -25,11 +25,10 @@ import app.storage2.ProjectFiles;
 
 import com.gardelio.R;
 import com.gardelio.host.AppLauncher;
+import com.gardelio.host.LaidProject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -45,25 +44,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ProjectsActivityTest {
     private static final String FOLDER = "2026-12-01-10-20-30";
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** The files the capture's save leaves: metadata, finalised session log, images. */
-    private File layProject(String folder, String name) throws IOException {
-        File dir = ProjectFiles.getProjectDir(context, folder);
-        assertTrue(dir.mkdirs());
-        write(new File(dir, "projectMetadata.json"), "{\"name\":\"" + name + "\",\"id\":\"7c1e\",\"cloudId\":-1,"
-                + "\"processingState\":\"UNKNOWN\",\"remoteImagesCount\":0,\"dateCreated\":818418030.0,"
-                + "\"locationInformation\":{\"source\":\"GPS\"},\"initial_image_count\":2}");
-        write(new File(dir, "catchLog.ndjson"), "{\"projectSaveFinalised\":{\"time\":\"2026-12-01T10:21:00Z\"}}\n");
-        write(new File(dir, "Image_000001.jpg"), "jpg");
-        write(new File(dir, "Image_000002.jpg"), "jpg");
-        return dir;
-    }
-
-    private static void write(File file, String text) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-    }
 
     private ProjectsActivity openList() {
         // As MainActivity.closeAndOpenProjects builds it.
@@ -82,7 +62,7 @@ public class ProjectsActivityTest {
 
     @Test
     public void theListShowsTheLaidProject() throws IOException {
-        layProject(FOLDER, "Bridge survey");
+        LaidProject.lay(context, FOLDER, "Bridge survey");
         ProjectsActivity activity = openList();
         assertEquals(1, activity.projectsAdapter.getItemCount());
         View row = row(activity, 0);
@@ -115,7 +95,7 @@ public class ProjectsActivityTest {
 
     @Test
     public void renameThroughTheActionsSheetStoresTheNewName() throws IOException {
-        layProject(FOLDER, "Bridge survey");
+        LaidProject.lay(context, FOLDER, "Bridge survey");
         ProjectsActivity activity = openList();
         assertNull(renameTo(activity, "North pier"));
         assertEquals("North pier", new ProjectMetadata(context, FOLDER).getName());
@@ -126,7 +106,7 @@ public class ProjectsActivityTest {
 
     @Test
     public void anEmptyOrInvalidNameIsRefusedAndNothingChanges() throws IOException {
-        File dir = layProject(FOLDER, "Bridge survey");
+        File dir = LaidProject.lay(context, FOLDER, "Bridge survey");
         ProjectsActivity activity = openList();
         assertEquals(context.getString(R.string.project_rename_error_empty), renameTo(activity, ""));
         assertEquals(context.getString(R.string.project_rename_error_slash), renameTo(activity, "a/b"));
@@ -137,7 +117,7 @@ public class ProjectsActivityTest {
 
     @Test
     public void deleteAfterTheConfirmationRemovesTheProjectFolder() throws IOException {
-        File dir = layProject(FOLDER, "Bridge survey");
+        File dir = LaidProject.lay(context, FOLDER, "Bridge survey");
         ProjectsActivity activity = openList();
         pressSheetRow(activity, R.id.linearlayout_bottomsheet_delete);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
