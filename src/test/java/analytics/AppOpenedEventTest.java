@@ -75,6 +75,18 @@ public class AppOpenedEventTest {
         assertEquals(true, events.get(0).getJSONObject("params").getBoolean("logged_in"));
     }
 
+    @Test
+    public void aStoredCrashEventNameThatNoLongerExistsIsClearedAndNotSent() throws Exception {
+        AppPreferences.INSTANCE.setStringPref(AppPreferences.crashDetection, "CAPTURE_UPLOADING", context);
+
+        AppLauncher.launch();
+
+        assertEquals("", AppPreferences.INSTANCE.getStringPref(AppPreferences.crashDetection, context));
+        // A pending stored event replaces the app-opened one, so nothing at all goes out.
+        Thread.sleep(2_000);
+        assertTrue(cloud.events().toString(), cloud.events().isEmpty());
+    }
+
     private List<JSONObject> awaitEvents(int count) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (cloud.events().size() < count && System.currentTimeMillis() < end) {

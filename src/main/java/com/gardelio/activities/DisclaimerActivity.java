@@ -74,17 +74,21 @@ public class DisclaimerActivity extends BaseActivity {
         if (!shownFromAccountDialog) {
             MixpanelEvents mixpanelEvents = new MixpanelEvents();
             // A non-empty value is a stored TrackedEvent name. It is cleared before sending so it
-            // goes out only once, and valueOf throws if the name no longer matches a constant.
+            // goes out only once; a name that no longer matches a constant is dropped unsent.
             String trackedEventName = appPreferences.getStringPref(AppPreferences.crashDetection, this);
             boolean writtenTrackedEvents = !trackedEventName.equals("");
             if (writtenTrackedEvents) {
                 appPreferences.setStringPref(AppPreferences.crashDetection, "", this);
+                try {
                 EventTracker.TrackedEvent eventType = EventTracker.TrackedEvent.valueOf(trackedEventName);
                 JSONObject eventJson = new JSONObject();
                 JSONObject featureDataJson = new JSONObject();
                 LicenseManager.instance.enqueue(new EventCallback(
                         mixpanelEvents, eventJson, this,
                         featureDataJson, eventType, 0), this);
+                } catch (IllegalArgumentException staleName) {
+                    Logger2.INSTANCE.log("Unknown crash detection event: " + trackedEventName);
+                }
             }
             // The app-started event is sent only when no stored event was pending.
             if (!writtenTrackedEvents) {
