@@ -29,6 +29,9 @@ import com.gardelio.host.LaidProject;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -67,6 +70,29 @@ public class ProjectsActivityTest {
         assertEquals(1, activity.projectsAdapter.getItemCount());
         View row = row(activity, 0);
         assertEquals("Bridge survey", ((TextView) row.findViewById(R.id.projectNameTextView)).getText().toString());
+    }
+
+    @Test
+    public void searchAndStatusTabsFilterTheList() throws IOException {
+        LaidProject.lay(context, FOLDER, "Bridge survey");
+        File processed = LaidProject.lay(context, "2026-12-02-09-00-00", "Quarry North");
+        Path metadata = new File(processed, "projectMetadata.json").toPath();
+        Files.write(metadata, new String(Files.readAllBytes(metadata), StandardCharsets.UTF_8)
+                .replace("UNKNOWN", "DONE").getBytes(StandardCharsets.UTF_8));
+        ProjectsActivity activity = openList();
+        assertEquals(2, activity.projectsAdapter.getItemCount());
+
+        activity.searchEditText.setText("quarry");
+        assertEquals(1, activity.projectsAdapter.getItemCount());
+        assertEquals("Quarry North", ((TextView) row(activity, 0).findViewById(R.id.projectNameTextView)).getText().toString());
+
+        activity.searchEditText.setText("");
+        activity.tabLayout.getTabAt(0).select();
+        assertEquals(1, activity.projectsAdapter.getItemCount());
+        assertEquals("Bridge survey", ((TextView) row(activity, 0).findViewById(R.id.projectNameTextView)).getText().toString());
+        activity.tabLayout.getTabAt(1).select();
+        assertEquals(1, activity.projectsAdapter.getItemCount());
+        assertEquals("Quarry North", ((TextView) row(activity, 0).findViewById(R.id.projectNameTextView)).getText().toString());
     }
 
     /** Opens the row's actions sheet and presses one of its rows; the action runs after the fade. */
