@@ -95,6 +95,27 @@ public class ProjectsActivityTest {
         assertEquals("Quarry North", ((TextView) row(activity, 0).findViewById(R.id.projectNameTextView)).getText().toString());
     }
 
+    @Test
+    public void multiSelectDeletesTheSelectedProjectsAfterTheConfirmation() throws IOException {
+        File first = LaidProject.lay(context, "2026-12-01-10-20-30", "Bridge survey");
+        File kept = LaidProject.lay(context, "2026-12-02-10-20-30", "Quarry north");
+        File third = LaidProject.lay(context, "2026-12-03-10-20-30", "Dam crest");
+        ProjectsActivity activity = openList();
+        // Newest first: the third, the kept one, the first.
+        row(activity, 0).findViewById(R.id.firstCapturedImageView).performLongClick();
+        row(activity, 2).findViewById(R.id.firstCapturedImageView).performClick();
+        assertEquals(2, activity.selectedProjects.size());
+
+        GcpCollectionsActivityTest.tap(activity.deleteButton);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertFalse(first.exists());
+        assertFalse(third.exists());
+        assertTrue(kept.exists());
+        assertEquals(1, activity.projectsAdapter.getItemCount());
+    }
+
     /** Opens the row's actions sheet and presses one of its rows; the action runs after the fade. */
     private static void pressSheetRow(ProjectsActivity activity, int rowId) {
         row(activity, 0).findViewById(R.id.threeDotsImageView).performClick();
