@@ -116,6 +116,26 @@ public class SettingsAndToolsTest {
     }
 
     @Test
+    public void toolsSheetGcpDetectionOpensTheCollectionChoiceInAutoMode() {
+        MainActivity main = launchMain();
+        ToolsBottomSheet sheet = openTools(main);
+
+        GridView grid = sheet.getView().findViewById(R.id.tools);
+        int position = -1;
+        for (int i = 0; i < sheet.tools.size(); i++) {
+            if (sheet.tools.get(i).tool == ToolsBottomSheet.Tool.GCP_DETECTION) {
+                position = i;
+            }
+        }
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(main.gcpDialog);
+        assertTrue(main.gcpDialog.isShowing());
+        assertEquals(app.gcp.ui.GcpSelectionDialog.GcpSelectionMode.AUTO_GCP, main.gcpDialog.selectionMode);
+    }
+
+    @Test
     public void toolsSheetOpensAndPointManagementStartsTheCollectionsScreen() {
         MainActivity main = launchMain();
         ToolsBottomSheet sheet = openTools(main);
