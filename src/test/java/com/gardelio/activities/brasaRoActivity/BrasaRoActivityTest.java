@@ -1,0 +1,73 @@
+package com.gardelio.activities.brasaRoActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gardelio.R;
+import com.gardelio.activities.ProjectsActivity;
+import com.gardelio.host.AppLauncher;
+import com.gardelio.host.LaidProject;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The detailed project screen, opened from a row of the project list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class BrasaRoActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void tappingAProjectShowsItsImagesAndNameAndTheTabsSwitch() throws Exception {
+        AppLauncher.serveBindings(context);
+        LaidProject.lay(context, "2026-12-01-10-20-30", "Bridge survey");
+        ProjectsActivity list = (ProjectsActivity) AppLauncher.start(new Intent(context, ProjectsActivity.class));
+        idle(1000);
+        RecyclerView rows = list.projectsRecycler;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.firstCapturedImageView).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(BrasaRoActivity.class.getName(), next.getComponent().getClassName());
+
+        BrasaRoActivity screen = (BrasaRoActivity) AppLauncher.start(next);
+        List<File> files = null;
+        long end = System.currentTimeMillis() + 10_000;
+        while (files == null && System.currentTimeMillis() < end) {
+            idle(100);
+            Thread.sleep(20);
+            files = screen.getViewModel().files.getValue();
+        }
+        assertNotNull(files);
+        assertEquals(2, files.size());
+        assertEquals("Image_000001.jpg", files.get(0).getName());
+        assertEquals("Bridge survey", screen.binding.projectNameText.getText().toString());
+
+        for (int tab = 0; tab < 3; tab++) {
+            screen.binding.tabLayout.getTabAt(tab).select();
+            idle(300);
+            assertEquals(tab, screen.binding.viewPager.getCurrentItem());
+        }
+    }
+}
