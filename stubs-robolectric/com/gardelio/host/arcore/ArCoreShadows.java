@@ -2,13 +2,15 @@
 // ARCore needs a device with a camera and motion tracking; under Robolectric these shadows answer
 // in its place. The availability check says "supported and installed"; a session offers one camera
 // config; each update() gives a tracking frame whose camera pose moves along a fixed path, and
-// its point cloud is a fixed grid of feature points on a wall 2 m ahead.
+// its point cloud is a fixed grid of feature points on a wall 2 m ahead, and its camera image a
+// chequerboard on that wall seen from the frame's pose.
 package com.gardelio.host.arcore;
 
 import android.content.Context;
 import android.util.Range;
 import android.util.Size;
 
+import com.google.ar.core.Anchor;
 import com.google.ar.core.ArCoreApk;
 import com.google.ar.core.Camera;
 import com.google.ar.core.CameraConfig;
@@ -123,6 +125,13 @@ public final class ArCoreShadows {
         }
 
         @Implementation
+        protected Anchor createAnchor(Pose pose) {
+            Anchor anchor = make(Anchor.class);
+            ((ShadowAnchor) Shadow.extract(anchor)).pose = pose;
+            return anchor;
+        }
+
+        @Implementation
         protected List<CameraConfig> getSupportedCameraConfigs(CameraConfigFilter filter) {
             return Collections.singletonList(make(CameraConfig.class));
         }
@@ -166,6 +175,32 @@ public final class ArCoreShadows {
 
         @Implementation
         protected void setDisplayGeometry(int rotation, int width, int height) {
+        }
+
+        @Implementation
+        protected void finalize() {
+        }
+    }
+
+    /** An anchor keeps the pose it was made with (the stand-in's map is never corrected) until detached. */
+    @Implements(Anchor.class)
+    public static class ShadowAnchor {
+        private Pose pose;
+        private TrackingState state = TrackingState.TRACKING;
+
+        @Implementation
+        protected Pose getPose() {
+            return pose;
+        }
+
+        @Implementation
+        protected TrackingState getTrackingState() {
+            return state;
+        }
+
+        @Implementation
+        protected void detach() {
+            state = TrackingState.STOPPED;
         }
 
         @Implementation
@@ -317,6 +352,12 @@ public final class ArCoreShadows {
         @Implementation
         protected List<com.google.ar.core.HitResult> hitTest(float x, float y) {
             return Collections.emptyList();
+        }
+
+        /** The camera image of this frame: the wall as the frame's camera sees it (see CameraImage). */
+        @Implementation
+        protected android.media.Image acquireCameraImage() {
+            return new CameraImage(poseAt(index), index * FRAME_NANOS);
         }
 
         @Implementation

@@ -1,6 +1,7 @@
 package com.gardelio.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,17 @@ import app.prefs.AppPreferences;
 import app.tracking.ArFrameState;
 
 import com.gardelio.host.AppLauncher;
+import com.gardelio.host.arcore.ArCoreShadows;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +40,9 @@ import org.robolectric.annotation.Config;
  * GLSurfaceView's render thread does not run under Robolectric, so the test makes the renderer's
  * calls itself: onSessionStarted, onSurfaceChanged and then onDrawFrame once per frame, on the
  * test thread. The start button needs one drawn frame first (ClickHandler reads the session that
- * onDrawFrame records).
+ * onDrawFrame records). The stand-in's camera image is a chequered wall seen from the frame's pose;
+ * the test waits for each photo to be saved before the next frame (a trigger that comes while a
+ * photo is saving takes none).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -40,7 +51,7 @@ public class AutoTriggerCaptureTest {
     private final AppPreferences prefs = AppPreferences.INSTANCE;
 
     @Test
-    public void startThenWalk_poseTriggerFiresEachTimeTheCameraPassesTheDistance() {
+    public void startThenWalk_poseTriggerFiresEachTimeTheCameraPassesTheDistanceAndEachPhotoIsSaved() throws Exception {
         prefs.setIntPref(prefs.disclaimerVersion, 1, context);
         prefs.setBooleanPref(prefs.showOnboarding, false, context);
         // The pose trigger (settings: overlap trigger off), 10 cm and 20 degrees by default.
@@ -63,7 +74,7 @@ public class AutoTriggerCaptureTest {
         List<Float> capturedAt = new ArrayList<>();
         for (int i = 0; i < 40; i++) {
             controller.onDrawFrame(renderState);
-            shadowOf(Looper.getMainLooper()).idle();
+            awaitSaved(controller);
             ArFrameState last = controller.activeData.lastCameraPose;
             assertNotNull(last);
             float x = last.camera.getM30();
@@ -81,5 +92,40 @@ public class AutoTriggerCaptureTest {
             float step = capturedAt.get(i) - capturedAt.get(i - 1);
             assertTrue(capturedAt.toString(), step > 0.0999f && step < 0.1201f);
         }
+
+        // Each capture is saved as a JPEG of the camera image, numbered from 1, and counted.
+        assertEquals(capturedAt.size(), controller.captureState.capturedImagesCount.get());
+        assertEquals(String.valueOf(capturedAt.size()), main.imageCount.actualCountView.getText().toString());
+        File directory = controller.captureState.sessionRootDirectory;
+        byte[] previous = null;
+        for (int i = 1; i <= capturedAt.size(); i++) {
+            File photo = new File(directory, String.format("Image_%06d.jpg", i));
+            byte[] bytes = Files.readAllBytes(photo.toPath());
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+            assertNotNull(photo + " is no JPEG", image);
+            assertEquals(ArCoreShadows.WIDTH, image.getWidth());
+            assertEquals(ArCoreShadows.HEIGHT, image.getHeight());
+            // The camera has moved between two photos, so the pictures differ.
+            assertFalse(Arrays.equals(previous, bytes));
+            previous = bytes;
+        }
+        assertFalse(new File(directory, String.format("Image_%06d.jpg", capturedAt.size() + 1)).exists());
+    }
+
+    /**
+     * A capture is saved by CaptureTask on a thread of its own, which clears isSavingImage at its
+     * end; the main looper runs what that thread posts (the image count).
+     */
+    private static void awaitSaved(ArFrameController controller) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!controller.activeData.isSavingImage.get()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < deadline);
+        throw new AssertionError("the capture was not saved within 20 s");
     }
 }
