@@ -10,8 +10,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +27,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.auth.AuthManager;
 import protobuf.NetworkUtils;
+import urls.AccountUrls;
 
 /**
  * The local replacement of the vendor cloud (cloud.vendor.example, api.webgis.vendor.example,
@@ -42,18 +48,28 @@ import protobuf.NetworkUtils;
  * <li>Licences and trials: GET /license/api/v3/licenses/, GET trials/user/{uuid}, GET
  * trials/check-user/{uuid} and POST trials/start. Like every licence server's stand-in it always
  * refuses: it holds no licence, grants no trial and starts none.</li>
+ * <li>Sign-in, a plain stand-in of a service that is not rebuilt: GET /oauth2/authorize/ (the app's
+ * client and redirect URI only) shows a form that asks for the e-mail of a user it holds, with no
+ * password; its POST, or a browser session from an earlier one, redirects to the redirect URI with
+ * a one-time code and the state it was given. POST /oauth2/token/ exchanges that code (checking
+ * the redirect URI and the PKCE verifier) or a refresh token for a bearer token of that user;
+ * /logout ends the browser session.</li>
  * <li>Account: GET /user_account/api/v3/users/current/, the user the bearer token was issued to;
  * 401 without a token it issued.</li>
  * <li>Projects: GET /project/api/v3/projects/ (pages of the signed-in user's or the owner_uuid
  * organization's projects, page and page_size as ProjectsApi sends them, optional id filters).</li>
  * </ul>
- * Sign-in itself is not rebuilt yet: {@link #addUser} and {@link #issueToken} stand in for the
- * account service's sign-up and token grant.
+ * {@link #addUser} stands in for sign-up; {@link #issueToken} grants a token without the sign-in.
  */
 public final class CloudStub {
     private final HttpServer server;
     private final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** Refresh token, and browser session, to the user's uuid. */
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** One-time code to {user uuid, redirect URI, PKCE challenge or null, challenge method}. */
+    private final Map<String, String[]> codes = new ConcurrentHashMap<>();
     private final List<JSONObject> events = new ArrayList<>();
     private final List<JSONObject> projects = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
@@ -165,6 +181,17 @@ public final class CloudStub {
                 }
             } else if (path.startsWith("/trials/")) {
                 trials(exchange, method, path, user);
+            } else if (path.equals("/oauth2/authorize/")) {
+                authorize(exchange, method, params(query), params(body));
+            } else if (path.equals("/oauth2/token/") && method.equals("POST")) {
+                token(exchange, params(body));
+            } else if (path.equals("/logout")) {
+                String session = session(exchange);
+                if (session != null) {
+                    sessions.remove(session);
+                }
+                exchange.getResponseHeaders().add("Set-Cookie", "session=; Path=/; Max-Age=0");
+                send(exchange, 200, "text/html", "<p>Signed out.</p>");
             } else if (path.equals("/user_account/api/v3/users/current/") && method.equals("GET")) {
                 if (user == null) {
                     send(exchange, 401, detail("Authentication credentials were not provided."));
@@ -181,6 +208,107 @@ public final class CloudStub {
         } catch (RuntimeException e) {
             send(exchange, 500, detail(String.valueOf(e)));
         }
+    }
+
+    /** The sign-in page: signs the browser in by e-mail, then sends it back to the app with a code. */
+    private void authorize(HttpExchange exchange, String method, Map<String, List<String>> params,
+                           Map<String, List<String>> form) throws IOException {
+        String redirectUri = first(params, "redirect_uri", "");
+        if (!first(params, "client_id", "").equals(AuthManager.CLIENT_ID)
+                || !redirectUri.equals(AccountUrls.OAUTH_CALLBACK_URL)
+                || !first(params, "response_type", "").equals("code")) {
+            send(exchange, 400, detail("Unknown client, redirect URI or response type."));
+            return;
+        }
+        String session = session(exchange);
+        String uuid = session == null ? null : sessions.get(session);
+        if (uuid == null && method.equals("POST")) {
+            String email = first(form, "email", "");
+            for (JSONObject user : users.values()) {
+                if (user.optString("email").equalsIgnoreCase(email)) {
+                    uuid = user.optString("uuid");
+                    session = UUID.randomUUID().toString();
+                    sessions.put(session, uuid);
+                    exchange.getResponseHeaders().add("Set-Cookie", "session=" + session + "; Path=/; HttpOnly");
+                }
+            }
+        }
+        if (uuid == null) {
+            send(exchange, method.equals("POST") ? 401 : 200, "text/html", (method.equals("POST")
+                    ? "<p>No account has this e-mail.</p>" : "") + "<form method=\"post\"><label>E-mail "
+                    + "<input name=\"email\" type=\"email\"></label><button>Sign in</button></form>");
+            return;
+        }
+        String code = UUID.randomUUID().toString();
+        codes.put(code, new String[] {uuid, redirectUri, first(params, "code_challenge", null),
+                first(params, "code_challenge_method", "plain")});
+        String state = first(params, "state", null);
+        exchange.getResponseHeaders().set("Location", redirectUri + "?code=" + code
+                + (state == null ? "" : "&state=" + URLEncoder.encode(state, StandardCharsets.UTF_8)));
+        exchange.sendResponseHeaders(302, -1);
+        exchange.close();
+    }
+
+    /** The token endpoint: a bearer token and a refresh token for a code or a refresh token it issued. */
+    private void token(HttpExchange exchange, Map<String, List<String>> form) throws IOException, JSONException {
+        if (!first(form, "client_id", "").equals(AuthManager.CLIENT_ID)) {
+            send(exchange, 401, oauthError("invalid_client"));
+            return;
+        }
+        String grant = first(form, "grant_type", "");
+        String uuid = null;
+        if (grant.equals("authorization_code")) {
+            String[] issued = codes.remove(first(form, "code", ""));
+            if (issued != null && issued[1].equals(first(form, "redirect_uri", ""))
+                    && verifies(issued[2], issued[3], first(form, "code_verifier", null))) {
+                uuid = issued[0];
+            }
+        } else if (grant.equals("refresh_token")) {
+            uuid = refreshTokens.get(first(form, "refresh_token", ""));
+        } else {
+            send(exchange, 400, oauthError("unsupported_grant_type"));
+            return;
+        }
+        if (uuid == null || !users.containsKey(uuid)) {
+            send(exchange, 400, oauthError("invalid_grant"));
+            return;
+        }
+        String refresh = grant.equals("refresh_token") ? first(form, "refresh_token", "") : UUID.randomUUID().toString();
+        refreshTokens.put(refresh, uuid);
+        JSONObject answer = new JSONObject();
+        answer.put("access_token", issueToken(uuid));
+        answer.put("token_type", "Bearer");
+        answer.put("expires_in", 3600);
+        answer.put("refresh_token", refresh);
+        send(exchange, 200, answer.toString());
+    }
+
+    /** Whether verifier matches the PKCE challenge of the code (RFC 7636); true when none was sent. */
+    private static boolean verifies(String challenge, String method, String verifier) {
+        if (challenge == null) {
+            return true;
+        } else if (verifier == null) {
+            return false;
+        } else if (method.equals("plain")) {
+            return challenge.equals(verifier);
+        }
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII));
+            return method.equals("S256") && challenge.equals(Base64.getUrlEncoder().withoutPadding().encodeToString(digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The browser session cookie the sign-in page set, or null. */
+    private static String session(HttpExchange exchange) {
+        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+        for (String cookie : cookies == null ? new String[0] : cookies.split(";\\s*")) {
+            if (cookie.startsWith("session=") && cookie.length() > "session=".length()) {
+                return cookie.substring("session=".length());
+            }
+        }
+        return null;
     }
 
     private void analytics(HttpExchange exchange, String method, String route, String body, JSONObject user)
@@ -305,6 +433,10 @@ public final class CloudStub {
         return values == null || values.isEmpty() ? fallback : values.get(0);
     }
 
+    private static String oauthError(String error) throws JSONException {
+        return new JSONObject().put("error", error).toString();
+    }
+
     private static String detail(String message) {
         try {
             return new JSONObject().put("detail", message).toString();
@@ -323,8 +455,12 @@ public final class CloudStub {
     }
 
     private static void send(HttpExchange exchange, int code, String body) throws IOException {
+        send(exchange, code, "application/json", body);
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

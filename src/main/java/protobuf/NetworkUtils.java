@@ -4,9 +4,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.List;
 
@@ -111,6 +113,18 @@ public final class NetworkUtils {
             return url;
         }
         return url.newBuilder().scheme(address.scheme()).host(address.host()).port(address.port()).build();
+    }
+
+    /**
+     * AppAuth's connections (its ConnectionBuilder, for the token requests), sent where the setting
+     * says like the client's calls; with the timeouts of AppAuth's default builder.
+     */
+    public static HttpURLConnection openConnection(Uri uri) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) redirect(HttpUrl.get(uri.toString())).url().openConnection();
+        connection.setConnectTimeout(15_000);
+        connection.setReadTimeout(10_000);
+        connection.setInstanceFollowRedirects(false);
+        return connection;
     }
 
     /** The HTTP client the app's calls share; it sends the cloud hosts' requests where the setting says. */

@@ -16,6 +16,7 @@ import app.actions.AuthCallbacks;
 import app.prefs.AppPreferences;
 import app.storage2.ProjectFiles;
 import logging.Logger2;
+import net.openid.appauth.AppAuthConfiguration;
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationRequest;
@@ -23,6 +24,7 @@ import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.IdToken;
 import net.openid.appauth.ResponseTypeValues;
+import protobuf.NetworkUtils;
 import urls.AccountUrls;
 
 /**
@@ -63,7 +65,9 @@ public final class AuthManager {
 
     public synchronized AuthorizationService getAuthService(Context context) {
         if (authService == null) {
-            authService = new AuthorizationService(context.getApplicationContext());
+            // AppAuth's own HTTP follows the cloud setting too.
+            authService = new AuthorizationService(context.getApplicationContext(), new AppAuthConfiguration.Builder()
+                    .setConnectionBuilder(NetworkUtils::openConnection).build());
         }
         return authService;
     }

@@ -1,6 +1,7 @@
 package app.account2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.auth.AuthManager;
 
 import app.prefs.AppPreferences;
 import cloud.stub.CloudStub;
@@ -27,13 +33,20 @@ import com.gardelio.host.CloudHost;
 import com.gardelio.host.HostBrowser;
 import com.gardelio.views.buttons.AccountButton;
 
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** The account dialog, opened from the account button of the capture screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,31 +81,101 @@ public class AccountDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void signedOutTheDialogOffersLoginAtTheCloudsAuthorizeRoute() {
-        Activity shown = AppLauncher.launch();
-        assertTrue(shown instanceof MainActivity);
-        MainActivity main = (MainActivity) shown;
+    /** Opens the account dialog from the launcher's screen. */
+    private AccountDialogFragment openDialog(MainActivity main) {
         AccountButton button = (AccountButton) main.getSupportFragmentManager().findFragmentById(R.id.accountbutton_main);
         assertNotNull(button);
-
         tap(button.backgroundLayout);
         AccountDialogFragment dialog = (AccountDialogFragment)
                 main.getSupportFragmentManager().findFragmentByTag("AccountDialogFragment");
         assertNotNull(dialog);
         assertTrue(dialog.getDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
 
+    /**
+     * Taps the login row and plays the browser on the login page that AppAuth's management activity
+     * opens; forge swaps the code the page gives for one it never issued. The page's redirect goes
+     * to the activity the manifest declares for it, and the management activity's result back to
+     * the dialog's login launcher, as the system would route them.
+     */
+    private void signIn(MainActivity main, AccountDialogFragment dialog, String email, boolean forge) throws Exception {
+        tap(dialog.getBinding().footerLayout);
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertNotNull(login);
+        ActivityController<AuthorizationManagementActivity> management =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, login).setup();
+        Intent browser = shadowOf(management.get()).getNextStartedActivity();
+        assertTrue(browser.getDataString(), browser.getDataString().startsWith(AccountUrls.OAUTH_AUTHORIZE_URL));
+        Uri redirect = HostBrowser.signIn(browser.getData(), email);
+        assertTrue(String.valueOf(redirect), redirect.toString().startsWith(AccountUrls.OAUTH_CALLBACK_URL + "?code="));
+        if (forge) {
+            redirect = redirect.buildUpon().clearQuery().appendQueryParameter("code", "forged")
+                    .appendQueryParameter("state", redirect.getQueryParameter("state")).build();
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW, redirect).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo receiver = context.getPackageManager().resolveActivity(view, 0);
+        assertEquals(RedirectUriReceiverActivity.class.getName(), receiver.activityInfo.name);
+        Activity received = Robolectric.buildActivity(RedirectUriReceiverActivity.class, view).create().get();
+        management.pause().stop();
+        management.newIntent(shadowOf(received).getNextStartedActivity());
+        management.restart().resume();
+        shadowOf(main).receiveResult(login, shadowOf(management.get()).getResultCode(),
+                shadowOf(management.get()).getResultIntent());
+    }
+
+    /** Runs the main looper until done holds or millis pass (the token and user calls run on other threads). */
+    private static void waitFor(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> String.valueOf(item.msg).contains(text));
+    }
+
+    @Test
+    public void signInThroughTheCloudShowsTheUser() throws Exception {
+        JSONObject user = cloud.addUser("ada@example.org", "Ada");
+        Activity shown = AppLauncher.launch();
+        assertTrue(shown instanceof MainActivity);
+        MainActivity main = (MainActivity) shown;
+        AccountDialogFragment dialog = openDialog(main);
+
+        // Signed out, the dialog offers login.
         assertEquals(context.getString(R.string.account_log_in), dialog.getBinding().subtitleView.getText().toString());
         assertEquals(View.VISIBLE, dialog.getBinding().footerLayout.getVisibility());
         assertEquals(View.VISIBLE, dialog.getBinding().mapLayout.getVisibility());
         assertEquals(View.GONE, dialog.getBinding().toolsLayout.getVisibility());
 
-        tap(dialog.getBinding().footerLayout);
-        Intent login = shadowOf(main).getNextStartedActivity();
-        assertNotNull(login);
-        Intent browser = login.getParcelableExtra("authIntent");
-        assertNotNull(browser);
-        assertTrue(browser.getDataString(), browser.getDataString().startsWith(AccountUrls.OAUTH_AUTHORIZE_URL));
+        signIn(main, dialog, "ada@example.org", false);
+        waitFor(() -> user.optString("email").equals(dialog.getBinding().titleView.getText().toString()), 10_000);
+
+        assertTrue(cloud.requests().contains("POST /oauth2/token/"));
+        assertTrue(AuthManager.INSTANCE.isLoggedIn(context));
+        assertEquals("ada@example.org", dialog.getBinding().titleView.getText().toString());
+        assertEquals(context.getString(R.string.account_log_out), dialog.getBinding().subtitleView.getText().toString());
+        assertEquals(View.VISIBLE, dialog.getBinding().toolsLayout.getVisibility());
+        assertEquals("Ada", prefs.getUserProfile(context).firstName);
+    }
+
+    @Test
+    public void aCodeTheCloudRefusesLeavesTheAppSignedOut() throws Exception {
+        cloud.addUser("ada@example.org", "Ada");
+        MainActivity main = (MainActivity) AppLauncher.launch();
+        AccountDialogFragment dialog = openDialog(main);
+
+        signIn(main, dialog, "ada@example.org", true);
+        // The login flow's own record that the exchange came back without tokens, and why.
+        waitFor(() -> logged("token request finished, success false"), 10_000);
+
+        assertTrue(logged("invalid_grant"));
+        assertFalse(AuthManager.INSTANCE.isLoggedIn(context));
+        assertEquals(context.getString(R.string.account_log_in), dialog.getBinding().subtitleView.getText().toString());
+        assertEquals(View.VISIBLE, dialog.getBinding().mapLayout.getVisibility());
     }
 }

@@ -17,6 +17,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,6 +28,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's host here: starts the program the way a launcher does, under Robolectric. It resolves the
@@ -44,6 +47,9 @@ public final class AppLauncher {
             throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
         }
         serveBindings(context);
+        // A device's process holds one Application, but Robolectric makes one a test while statics
+        // stay: the lifecycle library's cached factory would give view models an earlier test's.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "_instance", null);
         return follow(start(intent));
     }
 

@@ -44,8 +44,8 @@ public final class CloudHost {
     }
 
     /**
-     * Stores the login that the app's sign-in leaves behind, with accessToken valid for an hour.
-     * Sign-in itself is not rebuilt yet; a token from CloudStub.issueToken stands for its grant.
+     * Stores the login that the app's sign-in leaves behind, with accessToken valid for an hour, for
+     * tests that start signed in; a token from CloudStub.issueToken stands for the sign-in's grant.
      */
     public static void storeLogin(String accessToken) {
         TokenRequest request = new TokenRequest.Builder(AuthManager.getServiceConfiguration(), AuthManager.CLIENT_ID)

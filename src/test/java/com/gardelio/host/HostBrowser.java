@@ -8,12 +8,24 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.HttpUrl;
+import protobuf.NetworkUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Gives the host the web browser a device has, so AppAuth finds one for the login page. Nothing is
- * opened: the tests read the intent the app starts.
+ * opened on its own: the tests read the intent the app starts, and signIn plays the browser.
  */
 public final class HostBrowser {
     public static final String PACKAGE = "org.example.browser";
@@ -39,5 +51,30 @@ public final class HostBrowser {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Plays the browser on the login page at page (reached through the cloud setting, as the app's
+     * calls are): loads the page, sends its form with email and returns where the page redirects
+     * to, or null when it does not.
+     */
+    public static Uri signIn(Uri page, String email) throws IOException {
+        URL url = NetworkUtils.redirect(HttpUrl.get(page.toString())).url();
+        HttpURLConnection load = (HttpURLConnection) url.openConnection();
+        try (InputStream in = load.getInputStream()) {
+            if (!new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("name=\"email\"")) {
+                throw new IOException("no e-mail field on the login page " + url);
+            }
+        }
+        HttpURLConnection form = (HttpURLConnection) url.openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = form.getOutputStream()) {
+            out.write(("email=" + URLEncoder.encode(email, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+        }
+        String location = form.getResponseCode() / 100 == 3 ? form.getHeaderField("Location") : null;
+        form.disconnect();
+        return location == null ? null : Uri.parse(location);
     }
 }
