@@ -365,6 +365,29 @@ public final class ArCoreShadows {
             return make(PointCloud.class);
         }
 
+        /**
+         * OpenGL device coordinates (x, y pairs) to 3D ones, with no stabilisation: the device
+         * coordinates stay as they are, texture coordinates are ((x + 1) / 2, (1 - y) / 2), and
+         * the third component, which divides the other two, is 1.
+         */
+        @Implementation
+        protected void transformCoordinates3d(com.google.ar.core.Coordinates2d inputCoordinates, FloatBuffer input2d,
+                com.google.ar.core.Coordinates3d outputCoordinates, FloatBuffer output3d) {
+            if (inputCoordinates != com.google.ar.core.Coordinates2d.OPENGL_NORMALIZED_DEVICE_COORDINATES) {
+                throw new IllegalArgumentException("Unsupported input coordinates " + inputCoordinates);
+            }
+            boolean texture = outputCoordinates == com.google.ar.core.Coordinates3d.EIS_TEXTURE_NORMALIZED;
+            int start = input2d.position();
+            int vertices = (input2d.limit() - start) / 2;
+            for (int i = 0; i < vertices; i++) {
+                float x = input2d.get(start + 2 * i);
+                float y = input2d.get(start + 2 * i + 1);
+                output3d.put(output3d.position() + 3 * i, texture ? (x + 1f) / 2f : x);
+                output3d.put(output3d.position() + 3 * i + 1, texture ? (1f - y) / 2f : y);
+                output3d.put(output3d.position() + 3 * i + 2, 1f);
+            }
+        }
+
         @Implementation
         protected void finalize() {
         }
