@@ -45,8 +45,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the GCPs that can be linked to `point`; tapping a row swaps link ids between that row's
- * GCP and `point` in their record files, then closes the linking screen.
+ * Lists the GCPs that can be linked to `point`; tapping a row links that row's GCP and `point`
+ * in their record files (each linkId names the other point), then closes the linking screen.
  */
 public class GcpRecyclerAdapter extends RecyclerView.Adapter {
 
@@ -246,12 +246,11 @@ public class GcpRecyclerAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             Logger2.logger.info("Link GCP");
 
-            // Both ids come from the in-memory points before any file is written, so the second
-            // write still gets the tapped point's previous id. If the tapped row is `point`
-            // itself, both writes hit one file and it keeps its own id.
+            // Each point's linkId becomes the other point's name, which findMatchingPoint reads;
+            // `point` here is the adapter's point being linked, not this row's.
             GcpPoint gcpToLink = points.get(getAdapterPosition());
-            String oldLinkId = gcpToLink.linkId;
-            String newLinkId = point.linkId;
+            String oldLinkId = gcpToLink.name;
+            String newLinkId = GcpRecyclerAdapter.this.point.name;
 
             // record file of the tapped GCP
             Context context = GcpRecyclerAdapter.this.context;
@@ -266,13 +265,13 @@ public class GcpRecyclerAdapter extends RecyclerView.Adapter {
             // record file of the GCP being linked
             context = GcpRecyclerAdapter.this.context;
             projectId = GcpRecyclerAdapter.this.projectId;
-            gcpName = point.name;
+            gcpName = GcpRecyclerAdapter.this.point.name;
             if (!GcpFiles.getRecordsDir(context, projectId).exists()) {
                 GcpFiles.getRecordsDir(context, projectId).mkdir();
             }
             File gcpToLinkMatch = GcpFiles.getRecordJsonFile(context, projectId, gcpName);
 
-            // the tapped GCP takes the link id of the GCP being linked
+            // the tapped GCP takes the name of the GCP being linked
             try {
                 FileStorage fileStorage = new FileStorage();
                 JSONObject recordJson = new JSONObject(fileStorage.readFile(recordFile));
@@ -295,7 +294,7 @@ public class GcpRecyclerAdapter extends RecyclerView.Adapter {
                 Logger2.logger.error("GCPMetadata: unable to updateLinkId");
             }
 
-            // the GCP being linked takes the previous link id of the tapped GCP
+            // the GCP being linked takes the name of the tapped GCP
             try {
                 FileStorage fileStorage = new FileStorage();
                 JSONObject recordJson = new JSONObject(fileStorage.readFile(gcpToLinkMatch));

@@ -980,11 +980,12 @@ public class GcpFiles {
     }
 
     /**
-     * True when every point has an axis unit; an empty list gives true.
+     * True when every local point has an axis unit; global points are written without one. A list
+     * without local points gives true.
      */
     public static boolean allPointsHaveUnits(ArrayList<GcpPoint> gcpRecords) {
         for (GcpPoint point : gcpRecords) {
-            if (point.axisUnit == null) {
+            if (point.isLocal() && point.axisUnit == null) {
                 return false;
             }
         }

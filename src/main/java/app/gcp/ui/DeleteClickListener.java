@@ -24,7 +24,7 @@ public class DeleteClickListener implements DialogInterface.OnClickListener {
                 // the point's own id, as in loadPoint.
                 if (point.linkId != null){
                     GcpPoint referenced = GcpFiles.findLinkedPoint(this.dialog.context, this.dialog.targetId, point);
-                    GcpFiles.deleteRecords(this.dialog.context, referenced.id, this.dialog.targetId);
+                    GcpFiles.deleteRecords(this.dialog.context, referenced.fileName, this.dialog.targetId);
                 }
                 GcpFiles.deleteRecords(this.dialog.context, this.dialog.parentId, this.dialog.targetId);
                 break;

@@ -1271,7 +1271,7 @@ public class GCPActivity extends BaseActivity {
             runOnUiThread(new GcpActivityUiUpdate(this, 0));
         }
 
-        // If any point lacks a unit, the collection-wide "localAxisUnit" is removed from the
+        // If any local point lacks a unit, the collection-wide "localAxisUnit" is removed from the
         // stored metadata.
         if (!GcpFiles.allPointsHaveUnits(unfilteredGcpPoints)) {
             GcpCollectionMetadata metadata = new GcpCollectionMetadata(this, null, collectionName, ThreadJsonAdapter.alwaysRetry);

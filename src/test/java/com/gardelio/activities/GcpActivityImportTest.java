@@ -42,20 +42,26 @@ public class GcpActivityImportTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Creates a collection on the collections screen and returns the intent it opens GCPActivity with. */
-    private Intent createCollection() {
+    Intent createCollection() {
+        return createCollection(false);
+    }
+
+    /** As above; a site localization collection when asked (the dialog's flag, which no control of it sets yet). */
+    Intent createCollection(boolean siteLocalization) {
         GcpCollectionsActivityTest.bindLocationService(context);
         GCPCollectionsActivity list = Robolectric.buildActivity(GCPCollectionsActivity.class,
                 new Intent(context, GCPCollectionsActivity.class)).setup().get();
         idle(300);
         tap(list.listButton);
         list.dialog.nameInput.setText("Site B");
+        list.dialog.submitting = siteLocalization;
         idle(300);
         tap(list.dialog.createButton);
         idle(500);
         return shadowOf(list).getNextStartedActivity();
     }
 
-    private void online() {
+    void online() {
         ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -64,7 +70,7 @@ public class GcpActivityImportTest {
     }
 
     /** Opens the import dialog, picks the CSV through the document picker and returns the dialog. */
-    private ImportedFileCrsDialog pickCsv(GCPActivity activity, String csv) throws Exception {
+    ImportedFileCrsDialog pickCsv(GCPActivity activity, String csv) throws Exception {
         File dir = new File(context.getExternalFilesDir(null), "Download");
         dir.mkdirs();
         File file = new File(dir, "points.csv");
@@ -96,7 +102,7 @@ public class GcpActivityImportTest {
         return dialog;
     }
 
-    private GCPActivity openCollection() {
+    GCPActivity openCollection() {
         Intent intent = createCollection();
         online();
         GCPActivity activity = Robolectric.buildActivity(GCPActivity.class, intent).setup().get();

@@ -1,0 +1,260 @@
+package com.gardelio.activities;
+
+import static com.gardelio.activities.GcpCollectionsActivityTest.idle;
+import static com.gardelio.activities.GcpCollectionsActivityTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialogs.GcpActionSheet;
+import app.dialogs.ImportedFileCrsDialog;
+import app.gcp3.GcpListAdapter;
+import app.gcp3.GcpRecyclerAdapter;
+import app.gcp4.GcpFiles;
+
+import cloud.stub.CloudStub;
+
+import com.gardelio.host.CloudHost;
+import com.gardelio.views.GcpEditLocalPoint;
+
+import gcp.GcpMetadata;
+import gcp.GcpPoint;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** One collection's points: delete, create a local point and link it, and the export's licence gate. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class GcpActivityPointsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final GcpActivityImportTest importer = new GcpActivityImportTest();
+    private CloudStub cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = CloudHost.start();
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    /** Opens a collection and imports three points into it through the CSV import. */
+    private GCPActivity collectionWithThreePoints() throws Exception {
+        GCPActivity activity = importer.openCollection();
+        importer.pickCsv(activity, "P1,46.5,6.6,400\nP2,46.6,6.7,410\nP3,46.7,6.8,420\n").importButton.performClick();
+        idle(2000);
+        assertEquals(3, activity.gcpAdapter.getItemCount());
+        return activity;
+    }
+
+    static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+
+    /** Lays the list out and returns the row showing the named point. */
+    static GcpListAdapter.GcpViewHolder row(RecyclerView list, String name) {
+        layOut(list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            GcpListAdapter.GcpViewHolder holder = (GcpListAdapter.GcpViewHolder) list.findViewHolderForAdapterPosition(i);
+            if (holder != null && name.equals(holder.gcpName)) return holder;
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    @Test
+    public void deletesAPointFromItsActionSheet() throws Exception {
+        GCPActivity activity = collectionWithThreePoints();
+        File record = GcpFiles.getRecordJsonFile(activity, activity.collectionName, "P2");
+        assertTrue(record.exists());
+
+        tap(row(activity.gcpList, "P2").threeDotsIcon);
+        GcpActionSheet sheet = (GcpActionSheet) activity.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet");
+        assertNotNull(sheet);
+        assertEquals("P2", sheet.titleView.getText().toString());
+        tap(sheet.deleteButton);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1000);
+
+        assertFalse(record.exists());
+        assertEquals(2, activity.gcpAdapter.getItemCount());
+        RecyclerView list = activity.gcpList;
+        layOut(list);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(((GcpListAdapter.GcpViewHolder) list.getChildViewHolder(list.getChildAt(i))).nameText.getText().toString());
+        }
+        java.util.Collections.sort(shown);
+        assertEquals(java.util.Arrays.asList("P1", "P3"), shown);
+        assertEquals(2, GcpFiles.loadPoints(activity, activity.collectionName).size());
+    }
+
+    @Test
+    public void deletingALinkedPointDeletesItsPartnerToo() throws Exception {
+        GCPActivity activity = collectionWithThreePoints();
+        // P1 and P3 linked as the link screen leaves them: each names the other.
+        new GcpMetadata(activity, activity.collectionName, "P1").setLinkId("P3");
+        new GcpMetadata(activity, activity.collectionName, "P3").setLinkId("P1");
+        activity.reloadPoints();
+        activity.updateView(false, false, -1);
+
+        tap(row(activity.gcpList, "P1").threeDotsIcon);
+        GcpActionSheet sheet = (GcpActionSheet) activity.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet");
+        tap(sheet.deleteButton);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1000);
+
+        assertFalse(GcpFiles.getRecordJsonFile(activity, activity.collectionName, "P1").exists());
+        assertFalse(GcpFiles.getRecordJsonFile(activity, activity.collectionName, "P3").exists());
+        assertEquals(1, activity.gcpAdapter.getItemCount());
+    }
+
+    @Test
+    public void createsALocalPointLinksItToAGlobalOneAndRemovesTheLink() throws Exception {
+        // A site localization collection with three imported global points.
+        ActivityController<GCPActivity> controller =
+                Robolectric.buildActivity(GCPActivity.class, importer.createCollection(true)).setup();
+        GCPActivity activity = controller.get();
+        idle(1500);
+        ImportedFileCrsDialog dialog = importer.pickCsv(activity, "P1,46.5,6.6,400\nP2,46.6,6.7,410\nP3,46.7,6.8,420\n");
+        dialog.crsTabsView.knownCrsButton.performClick();
+        idle(300);
+        dialog.importButton.performClick();
+        idle(2000);
+        assertEquals(3, activity.gcpAdapter.getItemCount());
+
+        // The list's new-point button opens the create screen; its local tab takes the coordinates.
+        tap(activity.newPointBottomButton);
+        ShadowActivity.IntentForResult create = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GCPCreateActivity.GcpCreateSource.CREATING_FROM_SITE_LOCALIZATION.name(), create.intent.getStringExtra("gcpCreateActivitySource"));
+        GCPCreateActivity createActivity = Robolectric.buildActivity(GCPCreateActivity.class, create.intent).setup().get();
+        idle(500);
+        createActivity.localTabButton.performClick();
+        idle(300);
+        GcpEditLocalPoint local = createActivity.localPointView;
+        assertEquals(View.VISIBLE, local.getVisibility());
+        local.xEdit.setText("100.5");
+        local.yEdit.setText("200.25");
+        local.zEdit.setText("10");
+        local.saveButton.performClick();
+        idle(300);
+        // The collection's first local point asks for the unit of its coordinates.
+        assertTrue(local.measuringDialog.isShowing());
+        local.measuringDialog.importButton.performClick();
+        idle(500);
+        assertTrue(createActivity.isFinishing());
+        shadowOf(activity).receiveResult(create.intent, shadowOf(createActivity).getResultCode(), null);
+        idle(500);
+        assertEquals(4, activity.gcpAdapter.getItemCount());
+        GcpPoint created = null;
+        for (GcpPoint p : GcpFiles.loadPoints(activity, activity.collectionName)) {
+            if (p.isLocal()) created = p;
+        }
+        assertEquals(GcpMetadata.PointType.ENTERED_MANUALLY_LOCAL_POINT, created.pointType);
+        assertEquals(100.5, created.measurement.coordinate.latitude, 1e-9);
+        assertEquals(200.25, created.measurement.coordinate.longitude, 1e-9);
+        assertNull(created.linkId);
+
+        // Link: the local row's link button opens the link screen, which lists the global points.
+        tap(row(activity.gcpList, created.name).linkButton);
+        Intent linkIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GCPLinkActivity.class.getName(), linkIntent.getComponent().getClassName());
+        GCPLinkActivity link = Robolectric.buildActivity(GCPLinkActivity.class, linkIntent).setup().get();
+        idle(500);
+        RecyclerView linkList = link.recyclerView;
+        assertEquals(3, linkList.getAdapter().getItemCount());
+        layOut(linkList);
+        for (int i = 0; i < 3; i++) {
+            GcpRecyclerAdapter.GcpViewHolder h = (GcpRecyclerAdapter.GcpViewHolder) linkList.findViewHolderForAdapterPosition(i);
+            if ("P2".equals(h.point.name)) h.itemView.performClick();
+        }
+        idle(300);
+        assertTrue(link.isFinishing());
+        // Back on the collection: each point names the other, and the pair shows as the linked global row.
+        controller.pause().resume();
+        idle(500);
+        assertEquals(created.name, GcpFiles.loadPoint(activity, activity.collectionName, "P2").linkId);
+        assertEquals("P2", GcpFiles.loadPoint(activity, activity.collectionName, created.name).linkId);
+        assertEquals(3, activity.gcpAdapter.getItemCount());
+        GcpListAdapter.GcpViewHolder linked = row(activity.gcpList, "P2");
+        assertEquals(View.VISIBLE, linked.linkedTag.getVisibility());
+
+        // The linked row's link button asks to remove the link; removing it unlinks both points.
+        tap(linked.linkButton);
+        AlertDialog remove = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(remove.isShowing());
+        remove.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertNull(GcpFiles.loadPoint(activity, activity.collectionName, "P2").linkId);
+        assertNull(GcpFiles.loadPoint(activity, activity.collectionName, created.name).linkId);
+        assertEquals(4, activity.gcpAdapter.getItemCount());
+        assertEquals(View.GONE, row(activity.gcpList, "P2").linkedTag.getVisibility());
+    }
+
+    @Test
+    public void exportingTheSiteLocalizationWithoutALicenceIsRefused() throws Exception {
+        JSONObject user = cloud.addUser("surveyor@example.org", "Sam");
+        CloudHost.storeLogin(cloud.issueToken(user.getString("uuid")));
+        GCPActivity activity = collectionWithThreePoints();
+        // The WKT that a confirmed site localization leaves in the collection's folder.
+        File wkt = GcpFiles.getWktFile(activity, activity.collectionName);
+        try (FileWriter w = new FileWriter(wkt)) {
+            w.write("COMPOUNDCRS[\"Site B\"]");
+        }
+        activity.updateView(false, false, -1);
+        assertEquals(View.VISIBLE, activity.exportBottomButton.getVisibility());
+
+        int before = cloud.requests().size();
+        tap(activity.exportBottomButton);
+        AlertDialog refused = null;
+        for (int i = 0; i < 100 && refused == null; i++) {
+            Thread.sleep(50);
+            idle(50);
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            if (latest != null && latest.isShowing()) refused = latest;
+        }
+        assertNotNull("no licence answer", refused);
+        assertEquals(context.getString(com.gardelio.R.string.general_pix4d_license_required),
+                shadowOf(refused).getMessage().toString());
+        // The export asked the licence server (after the user check) and was refused.
+        java.util.List<String> asked = cloud.requests().subList(before, cloud.requests().size());
+        assertTrue(asked.contains("GET /user_account/api/v3/users/current/"));
+        assertTrue(asked.stream().anyMatch(r -> r.startsWith("GET /license/api/v3/licenses/")));
+        // Nothing is shared: neither the share chooser nor the save picker was started.
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_CHOOSER, started.getAction());
+        }
+    }
+}
