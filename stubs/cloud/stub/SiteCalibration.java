@@ -1,0 +1,131 @@
+package cloud.stub;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The site-localization calibration of the cloud replacement (POST /bumblebee/v0/calibration), a
+ * small stand-in for the cloud's geodetic service. It fits the measured points (site_coords:
+ * latitude, longitude, height) onto their local coordinates (reference_coords) with a horizontal
+ * similarity (scale, rotation, shift) on a local tangent plane about their centroid, and a
+ * vertical shift, and answers with the residual of each point, their RMSE, and the fit as WKT2.
+ */
+final class SiteCalibration {
+    private static final double EARTH_RADIUS = 6_371_000.0;
+
+    private SiteCalibration() {
+    }
+
+    /** Metres per site unit, for the unit names the app sends. */
+    private static double metresPerUnit(String unit) {
+        switch (unit) {
+            case "Foot":
+                return 0.3048;
+            case "UsSurveyFoot":
+                return 1200.0 / 3937.0;
+            default:
+                return 1.0;
+        }
+    }
+
+    /**
+     * The response body for a request, or null when the points can't be fitted; {@link #error}
+     * then says why.
+     */
+    static JSONObject calibrate(JSONObject request) throws JSONException {
+        JSONArray reference = request.getJSONArray("reference_coords");
+        JSONArray site = request.getJSONArray("site_coords");
+        int n = reference.length();
+        if (n < 2 || site.length() != n) {
+            return null;
+        }
+        double perUnit = metresPerUnit(request.optString("site_unit", "Metre"));
+        double lat0 = 0;
+        double lon0 = 0;
+        for (int i = 0; i < n; i++) {
+            lat0 += site.getJSONArray(i).getDouble(0) / n;
+            lon0 += site.getJSONArray(i).getDouble(1) / n;
+        }
+        // Measured points on the tangent plane, in site units; reference points as sent.
+        double[][] plane = new double[n][3];
+        double[][] local = new double[n][3];
+        for (int i = 0; i < n; i++) {
+            JSONArray s = site.getJSONArray(i);
+            JSONArray r = reference.getJSONArray(i);
+            plane[i][0] = Math.toRadians(s.getDouble(1) - lon0) * EARTH_RADIUS * Math.cos(Math.toRadians(lat0)) / perUnit;
+            plane[i][1] = Math.toRadians(s.getDouble(0) - lat0) * EARTH_RADIUS / perUnit;
+            plane[i][2] = s.getDouble(2) / perUnit;
+            for (int axis = 0; axis < 3; axis++) {
+                local[i][axis] = r.getDouble(axis);
+            }
+        }
+        double[] planeMean = mean(plane);
+        double[] localMean = mean(local);
+        double a = 0;
+        double b = 0;
+        double c = 0;
+        for (int i = 0; i < n; i++) {
+            double px = plane[i][0] - planeMean[0];
+            double py = plane[i][1] - planeMean[1];
+            double lx = local[i][0] - localMean[0];
+            double ly = local[i][1] - localMean[1];
+            a += px * lx + py * ly;
+            b += px * ly - py * lx;
+            c += px * px + py * py;
+        }
+        if (c == 0) {
+            return null;
+        }
+        // local = [sc -ss; ss sc] * plane + shift, and height = measured height + dz.
+        double sc = a / c;
+        double ss = b / c;
+        double shiftX = localMean[0] - (sc * planeMean[0] - ss * planeMean[1]);
+        double shiftY = localMean[1] - (ss * planeMean[0] + sc * planeMean[1]);
+        double dz = localMean[2] - planeMean[2];
+
+        JSONArray residuals = new JSONArray();
+        double sum = 0;
+        for (int i = 0; i < n; i++) {
+            double rx = sc * plane[i][0] - ss * plane[i][1] + shiftX - local[i][0];
+            double ry = ss * plane[i][0] + sc * plane[i][1] + shiftY - local[i][1];
+            double rz = plane[i][2] + dz - local[i][2];
+            residuals.put(new JSONArray().put(rx).put(ry).put(rz));
+            sum += rx * rx + ry * ry + rz * rz;
+        }
+        double scale = Math.hypot(sc, ss);
+        double rotation = Math.toDegrees(Math.atan2(ss, sc));
+        String name = request.optString("name", "Site localization");
+        String wkt2 = "ENGCRS[\"" + name.replace("\"", "\"\"") + "\","
+                + "EDATUM[\"Site localization of " + n + " points on "
+                + request.optString("reference_srs", "WGS 84").replace("\"", "\"\"") + "\"],"
+                + "CS[Cartesian,3],AXIS[\"easting (X)\",east],AXIS[\"northing (Y)\",north],AXIS[\"height (Z)\",up],"
+                + "LENGTHUNIT[\"" + request.optString("site_unit", "Metre") + "\"," + perUnit + "],"
+                + "REMARK[\"tangent plane at " + lat0 + "," + lon0 + "; scale " + scale + "; rotation " + rotation
+                + " deg; shift " + shiftX + "," + shiftY + "," + dz + "\"]]";
+        JSONObject meta = new JSONObject()
+                .put("name", name)
+                .put("rmse", Math.sqrt(sum / n))
+                .put("residuals", residuals)
+                .put("scale", scale)
+                .put("rotation", rotation);
+        return new JSONObject().put("wkt2", wkt2).put("meta", meta);
+    }
+
+    /** The error body the app reads (title and description) when the points can't be fitted. */
+    static JSONObject error() throws JSONException {
+        return new JSONObject()
+                .put("title", "Calibration failed")
+                .put("description", "At least two distinct points, each with its measured position, are needed.");
+    }
+
+    private static double[] mean(double[][] points) {
+        double[] mean = new double[3];
+        for (double[] point : points) {
+            for (int axis = 0; axis < 3; axis++) {
+                mean[axis] += point[axis] / points.length;
+            }
+        }
+        return mean;
+    }
+}
