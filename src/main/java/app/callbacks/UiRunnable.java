@@ -9,7 +9,6 @@ import com.gardelio.opengl.minimap.MiniMap;
 import com.gardelio.opengl.minimap.MiniMapRenderer;
 
 import app.callbacks2.ActivityCallback;
-import app.actions.ActionRunnable;
 import app.camera.OrbitCamera;
 import app.capture.Captured3DData;
 import app.dialog2.LicenseRequiredDialog;
@@ -93,7 +92,8 @@ public final class UiRunnable implements Runnable {
                 ReportDialog reportDialog = (ReportDialog) target;
                 ReportData reportData = ((ReportData) argument);
                 // The report data is queued on the minimap rather than handled on this thread.
-                reportDialog.miniMap.queueEvent(new ActionRunnable(reportDialog, reportData, 3));
+                // Its render thread takes the report's view mode.
+                reportDialog.miniMap.queueEvent(() -> reportDialog.miniMap.setMinimapManipulationView(MiniMap.DisplayMode.REPORT));
                 return;
             }
             case 3: {

@@ -179,6 +179,8 @@ public class ReportDialog extends Dialog {
         // report.savingParameters must be non-null here. The point cloud node is handed over
         // before anything else touches the minimap.
         miniMap.setDepthPointCloudNode(report.savingParameters.pointCloudNode);
+        // The report shows no camera mode; resetManipulation calls the listener on the minimap's thread.
+        miniMap.setCameraModeListener(mode -> { });
         showCamerasLayout = findViewById(com.gardelio.R.id.constraintlayout_report_show_cameras);
         showAccuraciesLayout = findViewById(com.gardelio.R.id.constraintlayout_report_show_accuracies);
         showDepthPointsLayout = findViewById(com.gardelio.R.id.constraintlayout_report_show_depth_points);

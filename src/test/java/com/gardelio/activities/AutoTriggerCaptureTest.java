@@ -48,26 +48,13 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class AutoTriggerCaptureTest {
     private final Application context = RuntimeEnvironment.getApplication();
-    private final AppPreferences prefs = AppPreferences.INSTANCE;
 
     @Test
     public void startThenWalk_poseTriggerFiresEachTimeTheCameraPassesTheDistanceAndEachPhotoIsSaved() throws Exception {
-        prefs.setIntPref(prefs.disclaimerVersion, 1, context);
-        prefs.setBooleanPref(prefs.showOnboarding, false, context);
-        // The pose trigger (settings: overlap trigger off), 10 cm and 20 degrees by default.
-        prefs.setBooleanPref(prefs.isOverlapTrigger, false, context);
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = (MainActivity) AppLauncher.launch();
+        Started started = launchAndStart(context);
+        MainActivity main = started.main;
         ArFrameController controller = main.arController;
-
-        RenderState renderState = new RenderState(new GLSurfaceView(main), controller, main.getAssets());
-        controller.onSessionStarted(renderState);
-        controller.onSurfaceChanged(renderState, 1080, 1920);
-        controller.onDrawFrame(renderState);
-
-        main.startButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        RenderState renderState = started.renderState;
         assertEquals(ArFrameController.SessionState.open, controller.activeData.sessionState);
 
         // The x of the pose at each capture, as triggerCapture records it.
@@ -112,11 +99,52 @@ public class AutoTriggerCaptureTest {
         assertFalse(new File(directory, String.format("Image_%06d.jpg", capturedAt.size() + 1)).exists());
     }
 
+    /** The capture screen after start, and the renderer state that its frames are drawn with. */
+    static final class Started {
+        final MainActivity main;
+        final RenderState renderState;
+
+        Started(MainActivity main, RenderState renderState) {
+            this.main = main;
+            this.renderState = renderState;
+        }
+
+        /** Draws frames as the camera walks on, each photo saved before the next frame. */
+        void walk(int frames) throws InterruptedException {
+            for (int i = 0; i < frames; i++) {
+                main.arController.onDrawFrame(renderState);
+                awaitSaved(main.arController);
+            }
+        }
+    }
+
+    /**
+     * Starts from the launcher with the pose trigger (settings: overlap trigger off, 10 cm and 20
+     * degrees by default), draws one frame and presses start.
+     */
+    static Started launchAndStart(Application context) {
+        AppPreferences prefs = AppPreferences.INSTANCE;
+        prefs.setIntPref(prefs.disclaimerVersion, 1, context);
+        prefs.setBooleanPref(prefs.showOnboarding, false, context);
+        prefs.setBooleanPref(prefs.isOverlapTrigger, false, context);
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = (MainActivity) AppLauncher.launch();
+        ArFrameController controller = main.arController;
+        RenderState renderState = new RenderState(new GLSurfaceView(main), controller, main.getAssets());
+        controller.onSessionStarted(renderState);
+        controller.onSurfaceChanged(renderState, 1080, 1920);
+        controller.onDrawFrame(renderState);
+        main.startButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return new Started(main, renderState);
+    }
+
     /**
      * A capture is saved by CaptureTask on a thread of its own, which clears isSavingImage at its
      * end; the main looper runs what that thread posts (the image count).
      */
-    private static void awaitSaved(ArFrameController controller) throws InterruptedException {
+    static void awaitSaved(ArFrameController controller) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20_000;
         do {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,118 @@
+package com.gardelio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import app.storage2.ProjectFiles;
+import app.ui.dispatch.ReportDialog;
+
+import com.gardelio.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The capture job past the photos: stop opens the report, the report's name is changed, and save
+ * writes the project folder. The walk is AutoTriggerCaptureTest's.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class CaptureSaveTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void stopShowsTheReport_andSaveUnderANameWritesTheProjectFolder() throws Exception {
+        AutoTriggerCaptureTest.Started started = AutoTriggerCaptureTest.launchAndStart(context);
+        MainActivity main = started.main;
+        started.walk(20);
+        int images = main.arController.getImageCount();
+        String folder = main.arController.captureState.sessionRootDirectory.getName();
+
+        // Stop: the project button pauses the capture and opens the report.
+        main.projectButton.performClick();
+        idle(300);
+        ReportDialog report = (ReportDialog) main.overlayDialog;
+        assertTrue(report.isShowing());
+        assertEquals(String.valueOf(images), report.imagesCountText.getText().toString());
+        // No GPS fix came in: the positioning tag says location off and there is no accuracy.
+        assertEquals(context.getString(R.string.tag_location_off), report.gcpTagView.label.getText().toString());
+        assertEquals(context.getString(R.string.not_available), report.accuracyPercentageText.getText().toString());
+
+        // The name is changed in the report's rename dialog.
+        report.projectNameText.performClick();
+        idle(300);
+        AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.edittext_name_rename_dialog)).setText("North pier");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertEquals("North pier", report.projectNameText.getText().toString());
+
+        // Save: the report's picture goes to report.pdf, the project is written on threads of its
+        // own, and at the end the projects screen opens.
+        report.saveSurfaceButton.performClick();
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (shadowOf(main).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        assertEquals(ProjectsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // The folder keeps the photos and holds what the save writes: the metadata under the new
+        // name, the catch log closed with each photo's pose as the anchors give it back, and the
+        // report's picture as a PDF.
+        File dir = ProjectFiles.getProjectDir(context, folder);
+        assertEquals(images, ProjectFiles.countJpgsIn(dir));
+        JSONObject metadata = new JSONObject(new String(Files.readAllBytes(new File(dir, "projectMetadata.json").toPath())));
+        assertEquals("North pier", metadata.getString("name"));
+        assertEquals(images, metadata.getInt("initial_image_count"));
+        List<String> log = Files.readAllLines(new File(dir, "catchLog.ndjson").toPath());
+        assertTrue(log.get(log.size() - 1).startsWith("{\"projectSaveFinalised\""));
+        Map<String, JSONArray> taken = new HashMap<>();
+        int updated = 0;
+        for (String line : log) {
+            JSONObject entry = new JSONObject(line);
+            JSONObject photo = entry.optJSONObject(entry.has("photoTaken") ? "photoTaken" : "photoUpdated");
+            if (photo == null) {
+                continue;
+            }
+            JSONArray pose = photo.getJSONArray("transformMatrix");
+            if (entry.has("photoTaken")) {
+                taken.put(photo.getString("imageName"), pose);
+                continue;
+            }
+            updated++;
+            for (int i = 0; i < 16; i++) {
+                assertEquals(line, taken.get(photo.getString("imageName")).getDouble(i), pose.getDouble(i), 1e-5);
+            }
+        }
+        assertEquals(images, updated);
+        byte[] pdf = Files.readAllBytes(new File(dir, "report.pdf").toPath());
+        assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
