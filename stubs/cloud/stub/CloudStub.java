@@ -57,9 +57,19 @@ import urls.AccountUrls;
  * <li>Account: GET /user_account/api/v3/users/current/, the user the bearer token was issued to;
  * 401 without a token it issued.</li>
  * <li>Projects: GET /project/api/v3/projects/ (pages of the signed-in user's or the owner_uuid
- * organization's projects, page and page_size as ProjectsApi sends them, optional id filters).</li>
+ * organization's projects, page and page_size as ProjectsApi sends them, optional id filters).
+ * GET /project/api/v3/projects/{id}, its s3_credentials/ and its photos/ (pages of s3_bucket and
+ * s3_key), for the owner or with the project's public share token (?shareToken=).</li>
+ * <li>Demo projects: GET /project/demos/?project_type=pro, pages of the demo projects it holds,
+ * each with its public_share_token.</li>
+ * <li>S3, path-style (/bucket/key), as the AWS SDK sends it when the setting points it here: GET and
+ * PUT of objects, with credentials that s3_credentials/ issued (the access key, its session token
+ * and the project's prefix are checked; the signature is not). Share-token credentials only read.
+ * It stores what is put, so a later GET serves it.</li>
  * </ul>
- * {@link #addUser} stands in for sign-up; {@link #issueToken} grants a token without the sign-in.
+ * {@link #addUser} stands in for sign-up; {@link #issueToken} grants a token without the sign-in;
+ * {@link #addDemoProject}, {@link #putFile} and {@link #addPhoto} stand in for the maker's own
+ * demo set-up and a processed project's files.
  */
 public final class CloudStub {
     private final HttpServer server;
@@ -73,6 +83,15 @@ public final class CloudStub {
     private final List<JSONObject> events = new ArrayList<>();
     private final List<JSONObject> projects = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
+    /** Photos of a project by its id: s3_bucket, s3_key, name. */
+    private final Map<Integer, List<JSONObject>> photos = new ConcurrentHashMap<>();
+    /** S3 objects by "bucket/key". */
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    /** Access key it issued to {secret key, session token, bucket, key prefix, "read" or "write"}. */
+    private final Map<String, String[]> s3Credentials = new ConcurrentHashMap<>();
+    /** The one bucket the projects' files are kept in; their s3_base_path is "projects/{uuid}". */
+    private static final String BUCKET = "cloud-stub-projects";
+    private static final String REGION = "us-east-1";
 
     private CloudStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -143,11 +162,63 @@ public final class CloudStub {
             project.put("image_count", 0);
             project.put("owner_uuid", ownerUuid);
             project.put("front_end_public_url", "");
+            project.put("bucket_name", BUCKET);
+            project.put("s3_base_path", "projects/" + project.getString("uuid"));
             projects.add(project);
             return project;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Holds a demo project with the given id and public share token: owned by no user, processed,
+     * listed by /project/demos/ and readable by anyone who sends its share token.
+     */
+    public synchronized JSONObject addDemoProject(int id, String shareToken, String name) {
+        try {
+            JSONObject project = addProject("", name);
+            project.put("id", id);
+            project.put("display_name", name);
+            project.put("public_status", "DONE");
+            project.put("public_share_token", shareToken);
+            project.put("project_type", "pro");
+            project.put("embed_urls", new JSONObject().put("mesh", ""));
+            return project;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Stores a file of the project (e.g. its projectMetadata.json) in S3 under its base path. */
+    public synchronized void putFile(int projectId, String name, byte[] data) {
+        JSONObject project = project(projectId);
+        objects.put(BUCKET + "/" + project.optString("s3_base_path") + "/" + name, data.clone());
+    }
+
+    /** Stores a photo of the project under its base path and lists it among the project's photos. */
+    public synchronized void addPhoto(int projectId, String name, byte[] data) {
+        try {
+            putFile(projectId, name, data);
+            JSONObject project = project(projectId);
+            JSONObject photo = new JSONObject();
+            photo.put("s3_bucket", BUCKET);
+            photo.put("s3_key", project.getString("s3_base_path") + "/" + name);
+            photo.put("name", name);
+            photos.computeIfAbsent(projectId, k -> new ArrayList<>()).add(photo);
+            project.put("image_count", photos.get(projectId).size());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private synchronized JSONObject project(int id) {
+        for (JSONObject project : projects) {
+            if (project.optInt("id") == id) {
+                return project;
+            }
+        }
+        throw new IllegalArgumentException("no such project: " + id);
     }
 
     /** The analytics events recorded so far, in arrival order, each with the route it came by. */
@@ -165,7 +236,8 @@ public final class CloudStub {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
-            String body = read(exchange.getRequestBody());
+            byte[] bytes = read(exchange.getRequestBody());
+            String body = new String(bytes, StandardCharsets.UTF_8);
             synchronized (this) {
                 requests.add(method + " " + path + (query == null ? "" : "?" + query));
             }
@@ -200,6 +272,12 @@ public final class CloudStub {
                 }
             } else if (path.equals("/project/api/v3/projects/")) {
                 projects(exchange, method, query, user, path);
+            } else if (path.startsWith("/project/api/v3/projects/")) {
+                project(exchange, method, path, query, user);
+            } else if (path.equals("/project/demos/") && method.equals("GET")) {
+                demos(exchange, query, path);
+            } else if (path.startsWith("/" + BUCKET + "/")) {
+                s3(exchange, method, path.substring(BUCKET.length() + 2), bytes);
             } else {
                 send(exchange, 404, detail("Not found."));
             }
@@ -393,10 +471,132 @@ public final class CloudStub {
         }
     }
 
+    /** One project, its storage credentials or its photos, for its owner or with its share token. */
+    private void project(HttpExchange exchange, String method, String path, String query, JSONObject user)
+            throws IOException, JSONException {
+        String[] parts = path.substring("/project/api/v3/projects/".length()).split("/");
+        Map<String, List<String>> params = params(query);
+        String shareToken = first(params, "shareToken", null);
+        JSONObject project = null;
+        boolean owner = false;
+        synchronized (this) {
+            for (JSONObject held : projects) {
+                if (String.valueOf(held.getInt("id")).equals(parts[0])) {
+                    owner = user != null && held.getString("owner_uuid").equals(user.getString("uuid"));
+                    if (owner || (shareToken != null && shareToken.equals(held.optString("public_share_token", null)))) {
+                        project = held;
+                    }
+                }
+            }
+        }
+        String route = parts.length > 1 ? parts[1] : "";
+        if (project == null) {
+            send(exchange, 404, detail("Not found."));
+        } else if (!method.equals("GET")) {
+            send(exchange, 405, detail("Method not allowed."));
+        } else if (route.isEmpty()) {
+            send(exchange, 200, project.toString());
+        } else if (route.equals("s3_credentials")) {
+            String accessKey = "ASIA" + UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase();
+            String[] grant = {UUID.randomUUID().toString(), UUID.randomUUID().toString(), project.getString("bucket_name"),
+                    project.getString("s3_base_path"), owner ? "write" : "read"};
+            s3Credentials.put(accessKey, grant);
+            JSONObject answer = new JSONObject();
+            answer.put("access_key", accessKey);
+            answer.put("secret_key", grant[0]);
+            answer.put("session_token", grant[1]);
+            answer.put("region", REGION);
+            answer.put("bucket", grant[2]);
+            answer.put("key", grant[3]);
+            send(exchange, 200, answer.toString());
+        } else if (route.equals("photos")) {
+            List<JSONObject> list = new ArrayList<>(photos.getOrDefault(project.getInt("id"), new ArrayList<>()));
+            send(exchange, 200, page(list, Integer.parseInt(first(params, "page", "1")),
+                    Integer.parseInt(first(params, "page_size", "100")), path + "?" + (query == null ? "" : query)));
+        } else {
+            send(exchange, 404, detail("Not found."));
+        }
+    }
+
+    /** The demo projects it holds of the asked project type, paged; no sign-in needed. */
+    private void demos(HttpExchange exchange, String query, String path) throws IOException, JSONException {
+        Map<String, List<String>> params = params(query);
+        List<JSONObject> demos = new ArrayList<>();
+        synchronized (this) {
+            for (JSONObject project : projects) {
+                if (project.has("public_share_token") && project.getString("project_type").equals(first(params, "project_type", ""))) {
+                    demos.add(project);
+                }
+            }
+        }
+        send(exchange, 200, page(demos, Integer.parseInt(first(params, "page", "1")),
+                Integer.parseInt(first(params, "page_size", "100")), path + "?" + (query == null ? "" : query)));
+    }
+
+    /**
+     * S3 by path (key within the bucket): the request's access key must be one s3_credentials/
+     * issued, with its session token, and the key under that grant's prefix; PUT needs a write grant.
+     */
+    private void s3(HttpExchange exchange, String method, String key, byte[] body) throws IOException {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        int credential = authorization == null ? -1 : authorization.indexOf("Credential=");
+        String[] grant = credential < 0 ? null
+                : s3Credentials.get(authorization.substring(credential + 11).split("/")[0]);
+        if (grant == null || !grant[1].equals(exchange.getRequestHeaders().getFirst("x-amz-security-token"))
+                || !key.startsWith(grant[3] + "/") || (method.equals("PUT") && !grant[4].equals("write"))) {
+            sendS3Error(exchange, 403, "AccessDenied", "Access Denied");
+        } else if (method.equals("PUT")) {
+            objects.put(BUCKET + "/" + key, body);
+            exchange.getResponseHeaders().set("ETag", etag(body));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        } else if (method.equals("GET")) {
+            byte[] object = objects.get(BUCKET + "/" + key);
+            if (object == null) {
+                sendS3Error(exchange, 404, "NoSuchKey", "The specified key does not exist.");
+                return;
+            }
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Math.min(object.length, Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1")));
+            exchange.getResponseHeaders().set("ETag", etag(object));
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            if (range != null) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (object.length - 1) + "/" + object.length);
+            }
+            exchange.sendResponseHeaders(range == null ? 200 : 206, object.length - from == 0 ? -1 : object.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(object, from, object.length - from);
+            }
+        } else {
+            sendS3Error(exchange, 405, "MethodNotAllowed", "The specified method is not allowed against this resource.");
+        }
+    }
+
+    /** S3's ETag of a whole object: the hex MD5 of its bytes, quoted. */
+    private static String etag(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder("\"");
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.append('"').toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void sendS3Error(HttpExchange exchange, int code, String error, String message) throws IOException {
+        send(exchange, code, "application/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>" + error
+                + "</Code><Message>" + message + "</Message></Error>");
+    }
+
     /** One page as the app's list readers take it: count, next (null on the last page), previous, results. */
     private String page(List<JSONObject> all, int page, int pageSize, String url) throws JSONException {
         int from = Math.min(all.size(), Math.max(0, (page - 1) * pageSize));
         int to = Math.min(all.size(), from + pageSize);
+        if (!url.contains("page=")) {
+            url = url + (url.endsWith("?") ? "" : "&") + "page=" + page;
+        }
         JSONObject answer = new JSONObject();
         answer.put("count", all.size());
         answer.put("next", to < all.size() ? address() + url.replace("page=" + page, "page=" + (page + 1)) : JSONObject.NULL);
@@ -445,13 +645,13 @@ public final class CloudStub {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return out.toString(StandardCharsets.UTF_8.name());
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int code, String body) throws IOException {

@@ -6,6 +6,9 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -125,6 +128,18 @@ public final class NetworkUtils {
         connection.setReadTimeout(10_000);
         connection.setInstanceFollowRedirects(false);
         return connection;
+    }
+
+    /**
+     * Sends the AWS SDK's S3 client where the setting says like the client's calls: when it is
+     * set, to its address, with buckets addressed by path and whole (not aws-chunked) bodies.
+     */
+    public static void s3(AmazonS3Client s3) {
+        HttpUrl address = cloudAddress();
+        if (address != null) {
+            s3.setEndpoint(address.scheme() + "://" + address.host() + ":" + address.port());
+            s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).disableChunkedEncoding().build());
+        }
     }
 
     /** The HTTP client the app's calls share; it sends the cloud hosts' requests where the setting says. */

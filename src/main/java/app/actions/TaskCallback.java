@@ -95,6 +95,7 @@ public final class TaskCallback implements AddGcpCollectionDialog.GcpCollectionL
 
       ClientConfiguration config = new ClientConfiguration();
       AmazonS3Client s3Client = new AmazonS3Client(sessionCredentials, baseRegion, config);
+      protobuf.NetworkUtils.s3(s3Client);
       // Called for its side effect: the transfer library expects this handler to exist before a
       // TransferUtility runs. The return value is unused.
       TransferNetworkLossHandler.getInstance(context);

@@ -150,6 +150,7 @@ public class ProjectUploader {
 		optionsBuilder.disableChunkedEncoding();
 		S3ClientOptions options = optionsBuilder.build();
 		s3.setS3ClientOptions(options);
+		protobuf.NetworkUtils.s3(s3);
 
 		// The network loss handler is initialised before the TransferUtility is built.
 		TransferNetworkLossHandler.getInstance(context);

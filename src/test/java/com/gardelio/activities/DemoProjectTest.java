@@ -1,5 +1,6 @@
 package com.gardelio.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import app.download.PhotoDownloader;
+import app.prefs.AppPreferences;
 
 import cloud.stub.CloudStub;
 
+import com.gardelio.R;
 import com.gardelio.host.AppLauncher;
 import com.gardelio.host.CloudHost;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -40,6 +49,45 @@ public class DemoProjectTest {
     @After
     public void stopCloud() {
         cloud.stop();
+    }
+
+    @Test
+    public void theListDownloadsTheDemoProjectTheCloudHoldsAndShowsIt() throws Exception {
+        // The demo the list asks for: its id, and the share token the app's downloader starts with.
+        org.json.JSONObject demo = cloud.addDemoProject(1066298, new PhotoDownloader(1066298, context).shareToken, "Demo quarry");
+        byte[] metadata = ("{\"name\":\"Demo quarry\",\"id\":\"d3m0\",\"cloudId\":1066298,\"processingState\":\"DONE\","
+                + "\"remoteImagesCount\":1,\"dateCreated\":818418030.0,\"locationInformation\":{\"source\":\"GPS\"},"
+                + "\"initial_image_count\":1}").getBytes(StandardCharsets.UTF_8);
+        byte[] image = new byte[70_000];
+        new java.util.Random(7).nextBytes(image);
+        cloud.putFile(1066298, "projectMetadata.json", metadata);
+        cloud.addPhoto(1066298, "Image_000001.jpg", image);
+
+        ProjectsActivity activity = (ProjectsActivity) AppLauncher.start(new Intent(context, ProjectsActivity.class));
+
+        AppPreferences prefs = AppPreferences.INSTANCE;
+        long end = System.currentTimeMillis() + 20_000;
+        while (!(prefs.getBooleanPref(prefs.demoProjectMetadataDownloaded, context)
+                && prefs.getBooleanPref(prefs.demoProjectImage1Downloaded, context)) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(activity.demoProgressDialog);
+        // The demo's folder holds what the cloud holds, fetched from S3 through the transfer utility.
+        File[] folders = activity.projectsDirectory.listFiles();
+        assertEquals(1, folders.length);
+        assertArrayEquals(metadata, Files.readAllBytes(new File(folders[0], "projectMetadata.json").toPath()));
+        assertArrayEquals(image, Files.readAllBytes(new File(folders[0], "Image_000001.jpg").toPath()));
+        assertTrue(cloud.requests().toString(), cloud.requests().contains("GET /" + demo.getString("bucket_name")
+                + "/" + demo.getString("s3_base_path") + "/Image_000001.jpg"));
+        // The list shows the demo under its name.
+        activity.projectsRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        activity.projectsRecycler.layout(0, 0, 1080, 1920);
+        assertEquals(1, activity.projectsAdapter.getItemCount());
+        View row = activity.projectsRecycler.getLayoutManager().findViewByPosition(0);
+        assertEquals("Demo quarry", ((TextView) row.findViewById(R.id.projectNameTextView)).getText().toString());
     }
 
     @Test
