@@ -112,6 +112,58 @@ public class CaptureSaveTest {
         assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
     }
 
+    @Test
+    public void withGpsFixesTheReportShowsGpsAndTheSaveGeoregistersThePhotos() throws Exception {
+        android.location.LocationManager locations = context.getSystemService(android.location.LocationManager.class);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        AutoTriggerCaptureTest.Started started = AutoTriggerCaptureTest.launchAndStart(context);
+        MainActivity main = started.main;
+        for (int i = 0; i < 20; i++) {
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            fix.setLatitude(46.5 + i * 1e-7);
+            fix.setLongitude(6.6 + i * 2e-7);
+            fix.setAltitude(400.0);
+            fix.setAccuracy(3f);
+            fix.setVerticalAccuracyMeters(4f);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            idle(50);
+            started.walk(1);
+        }
+        String folder = main.arController.captureState.sessionRootDirectory.getName();
+        int images = main.arController.getImageCount();
+        main.projectButton.performClick();
+        idle(300);
+        ReportDialog report = (ReportDialog) main.overlayDialog;
+        assertEquals(context.getString(R.string.tag_gps), report.gcpTagView.label.getText().toString());
+        report.saveSurfaceButton.performClick();
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (shadowOf(main).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        // The fixes are kept beside the photos, and the save fits the photos' AR poses to them
+        // (the native library's stand-in) and logs each photo's georegistered position.
+        File dir = ProjectFiles.getProjectDir(context, folder);
+        String positions = new String(Files.readAllBytes(new File(dir, "gps_positions.csv").toPath()), StandardCharsets.UTF_8);
+        assertTrue(positions, positions.contains("46.5"));
+        int georegistered = 0;
+        boolean applied = false;
+        for (String line : Files.readAllLines(new File(dir, "catchLog.ndjson").toPath())) {
+            JSONObject entry = new JSONObject(line);
+            applied |= entry.has("mideDexApply") && entry.getJSONObject("mideDexApply").getString("type").equals("gps");
+            if (entry.has("photoUpdatedMideDex")) {
+                JSONObject gps = entry.getJSONObject("photoUpdatedMideDex").getJSONObject("gps");
+                assertEquals(line, 46.5, gps.getDouble("latitude"), 1e-4);
+                assertEquals(line, 6.6, gps.getDouble("longitude"), 1e-4);
+                georegistered++;
+            }
+        }
+        assertTrue(applied);
+        assertEquals(images, georegistered);
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
