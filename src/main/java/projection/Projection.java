@@ -34,6 +34,22 @@ public class Projection extends Matrix3 {
         return project(v);
     }
 
+    // The transpose, as a new matrix: entry (r, c) becomes entry (c, r).
+    public Projection transpose() {
+        float[] t = new float[9];
+        for (int r = 0; r < 3; r++) {
+            for (int c = 0; c < 3; c++) {
+                t[c * 3 + r] = values[r * 3 + c];
+            }
+        }
+        return new Projection(t);
+    }
+
+    // A new matrix with the same nine entries.
+    public Projection copy() {
+        return new Projection(values.clone());
+    }
+
     // A plain Matrix3 copy of the nine entries.
     public Matrix3 toMatrix3() {
         return new Matrix3(values.clone());

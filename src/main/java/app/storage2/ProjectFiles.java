@@ -436,6 +436,11 @@ public class ProjectFiles {
         return getProjectDir(context, projectName);
     }
 
+    /** When the project directory was last written, in ms since the epoch; 0 when it is missing. */
+    public static long captureTime(File projectDir) {
+        return projectDir.lastModified();
+    }
+
     public static int imageCount(Context context, String projectName) {
         return countJpgs(context, projectName);
     }

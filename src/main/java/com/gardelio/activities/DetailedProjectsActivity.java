@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +35,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.gardelio.R;
 import com.gardelio.cloud.license.License;
 import com.gardelio.opengl.minimap.MiniMap;
+import com.gardelio.opengl.minimap.MiniMapRenderer;
 import com.gardelio.opengl.minimap.MiniMapScene;
 
 import app.misc.BaseActivity;
@@ -51,34 +53,32 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import account.AccountHelper;
+import app.auth.AuthManager;
 
 import adapters.ImageAdapter;
 
-import analytics.AnalyticsContext;
-import analytics.AnalyticsEvent;
-import analytics.AnalyticsResult;
-import analytics.AnalyticsTracker;
-import analytics.ProjectEventTask;
-import analytics.ProjectStatusMapper;
-import analytics.ScreenType;
+import analytics.AppScreen;
+import analytics.UserAction;
+import analytics.ResultStatus;
+import analytics.MixpanelEvents;
+import analytics.OpenProjectCallback;
+import analytics.AnalyticsStatusMapper;
+import analytics.AppStatus;
 
 import callbacks.AccountRefreshCallback;
-import callbacks.StatusRequests;
 
 import cameras.CameraLayer;
 
-import catchlog.CatchLog;
+import midedex.log.SessionLog;
 
-import cloudproject.CloudProject;
-import cloudproject.UploadTask;
+import app.download.PhotoDownloader;
+import app.download.ShareLinkCallback;
 
 import detailactions.AccountCallback;
 import detailactions.AccountClickListener;
 import detailactions.ActivityCallback;
 import detailactions.CapturedPanelClickListener;
 import detailactions.CapturedTabClickListener;
-import detailactions.CloudLinkRunnable;
 import detailactions.CreatedStateRunnable;
 import detailactions.DelayedStartRunnable;
 import detailactions.DialogStateRunnable;
@@ -104,23 +104,23 @@ import detailactions.TabSelectedListener;
 import detailactions.UnknownStateRunnable;
 import detailactions.UploadPanelClickListener;
 
-import dialogs.LoadingDialog;
-import dialogs.ProcessingDialog;
-import dialogs.UploadDialog;
+import app.dialog3.ProgressDialog;
+import app.dialog3.ProjectLoadingDialog;
+import app.dialog3.DownloadingDialog;
 
-import handlers.ConfigurationHandler;
+import android.content.ComponentCallbacks;
 
-import intrinsics.IntrinsicMatrix;
+import projection.Projection;
 
-import logging.ErrorReporter;
+import logging.Logger2;
 
 import mapcallbacks.MapLoadedCallback;
 
-import mapping.MapSetup;
+import com.google.android.gms.maps.MapsInitializer;
 import mapping.ProjectMapLoader;
 
-import menus.AccountMenuDialog;
-import menus.OrientationHelper;
+import app.account2.AccountDialogFragment;
+import android.view.OrientationEventListener;
 
 import protobuf.NetworkUtils;
 
@@ -128,24 +128,24 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pointcloud.PointCloud;
+import app.depth.DepthPointsParameters;
 import pointcloud.PointCloudReader;
 
-import pose.PoseMatrix;
+import matrix4.Matrix4;
 
-import prefs.Preferences;
+import app.prefs.AppPreferences;
 
-import project.ProjectInfo;
+import app.project2.ProjectMetadata;
 
-import rendering.PointCloudLayer;
+import app.renderer.PointCloudNode;
 
-import status.StatusChecker;
+import app.cloud.projects.ProjectsApi;
 
-import storage.ProjectFiles;
+import app.storage2.ProjectFiles;
 
-import tasks.TaskRunner;
+import cloud.lorvovel.LicenseManager;
 
-import tracking.ScreenTracker;
+import app.gnss2.ConnectionManager;
 
 import upload.UploadSession;
 
@@ -158,7 +158,7 @@ import upload.UploadSession;
 public class DetailedProjectsActivity extends BaseActivity implements ImageAdapter.Listener {
     public static final int DEFAULT_FLAG = 0;
     public WebView processedWebView;
-    public StatusChecker.State projectState;
+    public ProjectsApi.ProjectState projectState;
     public ImageView captureStatusIcon;
     public ImageView capturedPreviewImage;
     public ImageView processedPreviewImage;
@@ -174,7 +174,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
     public ConstraintLayout accountLayout;
     public TextView userInitialText;
     public ImageView accountLogo;
-    public OrientationHelper orientationHelper;
+    public OrientationEventListener orientationHelper;
     public LinearLayout capturedPanel;
     public LinearLayout uploadPanel;
     public ImageView headerIcon;
@@ -218,18 +218,18 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
     public ImageAdapter imageAdapter;
     public long captureTime;
     public boolean pendingFlag = false;
-    public ConfigurationHandler configChangeHandler;
+    public ComponentCallbacks configChangeHandler;
     public String projectName;
     public boolean loginLaunchedFlag = false;
     /**
      * When the picker returns, the grid is rebuilt from the images directory by reloadImages().
      */
-    public ActivityResultLauncher<Intent> imagePickerLauncher = q(new d.c_2(), result -> {
-        result.m.getStringArrayListExtra("selectedImages");
+    public ActivityResultLauncher<Intent> imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        result.getData().getStringArrayListExtra("selectedImages");
         reloadImages();
     });
     public ActivityResultLauncher<Intent> loginLauncher;
-    public ActivityResultLauncher<Intent> activityLauncher = q(new d.c_2(), result -> {
+    public ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
 
     });
     public int imageTotal;
@@ -268,20 +268,20 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
     public boolean mapLoaded = false;
     public boolean hasPointCloud = true;
 
-    public CloudProject projectEntry;
-    public LoadingDialog progressDialog;
-    public UploadDialog uploadDialog;
-    public ProcessingDialog processingDialog;
-    public AccountMenuDialog shareDialog;
-    public AnalyticsTracker loginManager;
+    public PhotoDownloader projectEntry;
+    public ProgressDialog progressDialog;
+    public DownloadingDialog uploadDialog;
+    public ProjectLoadingDialog processingDialog;
+    public AccountDialogFragment shareDialog;
+    public MixpanelEvents loginManager;
     public int cameraModeCount = 0;
-    public PointCloud pointCloudData;
+    public DepthPointsParameters pointCloudData;
 
     /**
      * Stays UNKNOWN until onStart parses the saved project status.
      */
     public DetailedProjectsActivity() {
-        this.projectState = StatusChecker.State.UNKNOWN;
+        this.projectState = ProjectsApi.ProjectState.UNKNOWN;
     }
 
     /**
@@ -289,7 +289,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
      */
     @Override
     public void onBackPressed() {
-        minimap.release();
+        minimap.releaseRenderer();
         finishAndRemoveTask();
     }
 
@@ -314,7 +314,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
             tabLayoutParams.topMargin = 0;
             tabLayout.setLayoutParams(tabLayoutParams);
 
-            titleParams.E = 0f;
+            titleParams.horizontalBias = 0f;
             // A 5 dp margin converted to pixels and truncated by the cast; at density 2.0 it
             // becomes 10 px.
             titleParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
@@ -324,7 +324,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
             tabLayoutParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
             tabLayout.setLayoutParams(tabLayoutParams);
 
-            titleParams.E = 0.5f;
+            titleParams.horizontalBias = 0.5f;
             titleParams.bottomMargin = 0;
             titleText.setLayoutParams(titleParams);
         }
@@ -360,8 +360,8 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detailed_projects);
         // The tracker singleton keeps a reference to this activity as the current screen.
-        ScreenTracker.INSTANCE.screen = ScreenType.OTHER;
-        ScreenTracker.INSTANCE.activity = this;
+        ConnectionManager.INSTANCE.connectionStatus = AppStatus.OTHER;
+        ConnectionManager.INSTANCE.context = this;
         // Immersive sticky fullscreen with hidden navigation
         this.getWindow().getDecorView().setSystemUiVisibility(5894);
 
@@ -403,8 +403,8 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
         this.verticalText = this.findViewById(R.id.textview_detailed_activity_vertical);
         this.horizontalTitleText = this.findViewById(R.id.textview_detailed_activity_horizontal_title);
         this.verticalTitleText = this.findViewById(R.id.textview_detailed_activity_vertical_title);
-        this.mapFragment = (SupportMapFragment) s()
-                .E(R.id.map_detailed_activity);
+        this.mapFragment = (SupportMapFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.map_detailed_activity);
         this.capturedTabButton = this.findViewById(R.id.button_detailed_view_captured);
         this.processedTabButton = this.findViewById(R.id.button_detailed_view_processed);
         this.uploadPanel = this.findViewById(R.id.linearlayout_detailed_view_upload_button_from_3d_view);
@@ -418,7 +418,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
         this.detailsLayout = this.findViewById(R.id.linearlayout_detailed_view_details);
         this.detailsScrollView = this.findViewById(R.id.scrollview_details);
         this.showProcessingDialog();
-        loginLauncher = AccountHelper.INSTANCE.registerLogin(this, new ActivityCallback(this));
+        loginLauncher = AuthManager.INSTANCE.registerLoginLauncher(this, new ActivityCallback(this));
         // The no-arg Handler binds to the looper of the calling thread, which is the UI thread in
         // onCreate.
         Handler handler = new Handler();
@@ -426,10 +426,10 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
             @Override
             public void run() {
                 DetailedProjectsActivity act = DetailedProjectsActivity.this;
-                new MapSetup().initialize(act);
+                MapsInitializer.initialize(act);
                 act.moreOptionsIcon.setOnClickListener(new MoreOptionsClickListener(act));
                 act.refreshAccount();
-                new StatusChecker(null, null, act).check(StatusRequests.PROJECT);
+                new ProjectsApi(null, act, null).loadProjects(new ActivityCallback(act));
                 act.savingFailedIcon.setOnClickListener(new SavingFailedClickListener(act));
                 act.capturedTabButton.setOnClickListener(new CapturedTabClickListener(act));
                 act.processedTabButton.setOnClickListener(new ProcessedTabClickListener(act));
@@ -458,18 +458,18 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                 act.imageCountText = (TextView) act.findViewById(R.id.textView19);
                 act.imageGrid = (RecyclerView) act.findViewById(R.id.recyclerView);
                 act.updateGridLayout();
-                ProjectInfo projectInfo = new ProjectInfo(act, act.projectName);
-                act.hasLocalImages = projectInfo.hasLocalImages();
-                CatchLog catchLog = new CatchLog(act, ProjectFiles.file(act, act.projectName, "catchLog.ndjson"));
+                ProjectMetadata projectInfo = new ProjectMetadata(act, act.projectName);
+                act.hasLocalImages = projectInfo.isDemo();
+                SessionLog catchLog = new SessionLog(act, ProjectFiles.file(act, act.projectName, "catchLog.ndjson"));
                 // The saving-failed icon appears only when the catch log is invalid and the
                 // project has no local images.
-                if (!catchLog.isValid() && !projectInfo.hasLocalImages()) {
+                if (!catchLog.isFinalised() && !projectInfo.isDemo()) {
                     act.savingFailedIcon.setVisibility(View.VISIBLE);
                 }
 
                 // For projects with local images, the count comes from ProjectInfo instead of the
                 // file count above.
-                if (act.hasLocalImages) act.imageTotal = projectInfo.imageCount();
+                if (act.hasLocalImages) act.imageTotal = projectInfo.getRemoteImagesCount();
 
                 // Only exactly 1 gets the singular form; 0 shows "0 images".
                 if (act.imageTotal == 1) {
@@ -478,7 +478,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                     act.imageCountText.setText(String.valueOf(act.imageTotal) + " images");
                 }
 
-                act.titleText.setText(projectInfo.title());
+                act.titleText.setText(projectInfo.getName());
                 act.projectImagesDir = ProjectFiles.imagesDir(act, act.projectName);
                 // File.list() returns null when the directory is missing, and Arrays.asList then
                 // throws. The sort is by plain string order, so "img10.jpg" comes before
@@ -489,17 +489,17 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                 act.imageNames = arrayList;
 
                 act.projectImagesDir.getAbsolutePath();
-                projectInfo.title();
+                projectInfo.getName();
                 // For projects with local images, leftover PNGs are removed if the upload flag is
                 // not set, and point cloud files if the processed flag is not set. This happens
                 // before any new sync starts.
                 if (act.hasLocalImages) {
-                    ProjectInfo cloudInfo = new ProjectInfo(act, act.projectName);
-                    act.projectEntry = new CloudProject(cloudInfo.projectId(), act);
+                    ProjectMetadata cloudInfo = new ProjectMetadata(act, act.projectName);
+                    act.projectEntry = new PhotoDownloader(cloudInfo.getCloudId(), act);
 
                     final File imageFolder = ProjectFiles.imagesDir(act, act.projectName);
-                    boolean isUploaded = Preferences.INSTANCE.getBoolean(Preferences.INSTANCE.uploaded, act);
-                    boolean isProcessed = Preferences.INSTANCE.getBoolean(Preferences.INSTANCE.processed, act);
+                    boolean isUploaded = AppPreferences.INSTANCE.getBoolean(AppPreferences.INSTANCE.demoProjectImage1Downloaded, act);
+                    boolean isProcessed = AppPreferences.INSTANCE.getBoolean(AppPreferences.demoProjectPCDownloaded, act);
                     if (isUploaded && isProcessed) {
                         act.dismissProcessingDialog();
                     } else {
@@ -527,13 +527,13 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                             // processing dialog cannot close until the task reports back.
                             act.showUploadProgressDialog(new ActivityCallback(act));
                             act.cloudSyncDone = false;
-                            act.projectEntry.execute(new UploadTask(act.projectEntry, act, act.projectImagesDir,
-                                    new ActivityCallback(act)));
+                            act.projectEntry.downloadPhotos(act.projectImagesDir,
+                                    new ActivityCallback(act));
                         }
                     }
                 }
                 JSONObject projectRequest = new JSONObject();
-                TaskRunner.INSTANCE.run(new ProjectEventTask(new AnalyticsTracker(), projectRequest, act, act.projectName, AnalyticsResult.SUCCESS, ProjectStatusMapper.fromState(act.projectState)), act);
+                LicenseManager.instance.execute(new OpenProjectCallback(new MixpanelEvents(), projectRequest, act, act.projectName, ResultStatus.SUCCESS, AnalyticsStatusMapper.fromUploadState(act.projectState)), act);
                 // Keeps only names ending in lowercase ".jpg"; "A.JPG" is removed.
                 Iterator<String> iterator = act.imageNames.iterator();
                 while (iterator.hasNext())
@@ -547,15 +547,15 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                 act.imageAdapter.listener = act;
                 act.imageGrid.setAdapter(act.imageAdapter);
                 act.headerIcon.setOnClickListener(new HeaderIconClickListener(act));
-                act.minimap.setMode(MiniMapScene.Mode.MANIPULATION_MODE, MiniMap.ViewType.DETAILED_VIEW);
-                act.minimap.setMinimapManipulationView(MiniMap.ViewType.DETAILED_VIEW);
+                act.minimap.setMode(MiniMapRenderer.RendererMode.MANIPULATION_MODE, MiniMap.DisplayMode.DETAILED_VIEW);
+                act.minimap.setMinimapManipulationView(MiniMap.DisplayMode.DETAILED_VIEW);
                 act.resetMinimapLayout.setAlpha(1f);
                 if (act.minimap != null) act.minimap.post(new MinimapLayoutRunnable(act));
                 act.resetMinimapLayout.
                         setOnClickListener(new ResetMinimapClickListener(act));
                 act.minimap.setCameraModeListener(new ActivityCallback(act));
                 // The button background mirrors the stored show-cameras preference.
-                if (Preferences.INSTANCE.getBoolean(Preferences.INSTANCE.showCameras, act)) {
+                if (AppPreferences.INSTANCE.getBoolean(AppPreferences.showCamerasInMinimapState, act)) {
                     act.showCamerasLayout.setBackgroundResource(R.drawable.blue_circle);
                 } else {
                     act.showCamerasLayout.setBackgroundResource(R.drawable.circle_background);
@@ -625,12 +625,12 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
             @Override
             public void run() {
                 DetailedProjectsActivity act = DetailedProjectsActivity.this;
-                ProjectInfo projectInfo = new ProjectInfo(act, projectName);
-                projectState = StatusChecker.parseState(projectInfo.status());
+                ProjectMetadata projectInfo = new ProjectMetadata(act, projectName);
+                projectState = ProjectsApi.parseState(projectInfo.getProcessingState());
                 updateProjectState();
                 uploadSession = new UploadSession(projectName, imageTotal, act);
                 if (NetworkUtils.isConnected(act)) {
-                    AccountHelper.INSTANCE.refresh(act, new AccountRefreshCallback(this));
+                    AuthManager.INSTANCE.checkLogin(act, new AccountRefreshCallback(act));
                 } else updateConnectionState();
             }
         }, 300);
@@ -645,7 +645,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
     public void onStop() {
         if (Settings.System.getInt(DetailedProjectsActivity.this.getApplicationContext().getContentResolver(), "always_finish_activities", DEFAULT_FLAG) == 1) {
             if (orientationHelper != null) {
-                orientationHelper.release();
+                orientationHelper.disable();
                 orientationHelper = null;
             }
             if (processingDialog != null) processingDialog.dismiss();
@@ -773,7 +773,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
         if (loadPage) {
             processedWebView.getSettings().setJavaScriptEnabled(true);
             if (projectEntry != null) {
-                processedWebView.loadUrl(projectEntry.url);
+                processedWebView.loadUrl(projectEntry.savedToken);
             } else {
                 processedWebView.loadUrl(uploadSession.url);
             }
@@ -785,13 +785,13 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
      * login screen opens.
      */
     public void onLoginClicked() {
-        AccountHelper loginHelper = AccountHelper.INSTANCE;
-        Preferences.INSTANCE.clearUser(this);
+        AuthManager loginHelper = AuthManager.INSTANCE;
+        AppPreferences.INSTANCE.logout(this);
         accountLayout.setBackgroundResource(R.drawable.ic_account_icon_black);
         userInitialText.setVisibility(4);
         accountLogo.setVisibility(0);
-        new AnalyticsTracker().logEvent(AnalyticsEvent.LOGIN, AnalyticsContext.getContext(this), null, this);
-        loginLauncher.launch(loginHelper.loginIntent(this), null);
+        new MixpanelEvents().sendCalibrationEvent(UserAction.LOGIN, AppScreen.getContext(this), this);
+        loginLauncher.launch(loginHelper.createLoginIntent(this), null);
     }
 
     public final void hideProgressBar(ProgressBar bar) {
@@ -822,20 +822,12 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
     }
 
     /**
-     * A right-aligned dialog with a transparent background. The account is refreshed each time it
-     * is dismissed.
+     * The account menu. The account is refreshed each time it is dismissed.
      */
     public void showShareDialog() {
-        shareDialog = new AccountMenuDialog(this, loginLauncher);
-        shareDialog.getWindow().setGravity(Gravity.RIGHT);
-        shareDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
-        shareDialog.show();
-        shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                refreshAccount();
-            }
-        });
+        shareDialog = new AccountDialogFragment();
+        shareDialog.show(getSupportFragmentManager(), "AccountDialogFragment");
+        shareDialog.getLifecycle().addObserver(new AccountCallback(this, 1));
     }
 
     public final void setImageBackground(ImageView imageView, int drawableResId) {
@@ -902,7 +894,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
         if (!mapLoaded) {
             mapLoaded = true;
             loadingProgressBar.setVisibility(0);
-            minimap.setViewSize(minimap.getWidth(), minimap.getHeight());
+            minimap.setPivot(minimap.getWidth(), minimap.getHeight());
             minimap.setContext(this);
             File pointCloudFile = ProjectFiles.pointCloudFile(this, projectName);
             if (!pointCloudFile.exists()) {
@@ -919,7 +911,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                     DetailedProjectsActivity act = DetailedProjectsActivity.this;
                     if (hasPointCloud) {
                         PointCloudReader pointCloudLoader = new PointCloudReader(ProjectFiles.pointCloudFile(act, projectName));
-                        PointCloud loadedCloud;
+                        DepthPointsParameters loadedCloud;
                         try {
                             BufferedReader reader = new BufferedReader(
                                     new InputStreamReader(new FileInputStream(pointCloudLoader.file)));
@@ -989,8 +981,8 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                                 }
                             }
                             reader.close();
-                            loadedCloud = new PointCloud(pointCloudLoader.vertices, pointCloudLoader.colors,
-                                    vertexCount, maxPoints, density, pointCloudLoader.bounds);
+                            loadedCloud = new DepthPointsParameters(pointCloudLoader.vertices, pointCloudLoader.colors,
+                                    vertexCount, pointCloudLoader.bounds);
                         } catch (IOException exception) {
                             exception.printStackTrace();
                             loadedCloud = null;
@@ -998,11 +990,11 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                         // If reading failed, this is null and nothing is loaded into the minimap.
                         pointCloudData = loadedCloud;
                         if (pointCloudData != null) {
-                            minimap.loadPointCloud(pointCloudData.vertices, pointCloudData.colors, null, pointCloudData.count, 0, 0, null, pointCloudData.bounds, act);
+                            minimap.updatePointCloud(pointCloudData.points, pointCloudData.colors, pointCloudData.size, 0, pointCloudData.size, pointCloudData.pointsCenter, act);
                             if (minimap.getRenderer() != null) {
-                                PointCloudLayer pointCloudRenderer = minimap.getRenderer().pointCloudLayer;
+                                PointCloudNode pointCloudRenderer = minimap.getRenderer().depthPointCloud;
                                 if (pointCloudRenderer != null)
-                                    pointCloudRenderer.bounds = pointCloudData.bounds;
+                                    pointCloudRenderer.centerPoint = pointCloudData.pointsCenter;
                             }
                             loadingProgressBar.setVisibility(4);
                         }
@@ -1011,13 +1003,13 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                     }
                     File logFile = ProjectFiles.file(act, projectName, "catchLog.ndjson");
                     if (logFile.exists()) {
-                        CatchLog logBuilder = new CatchLog(act, logFile);
-                        ArrayList<CatchLog.Photo> transformEntries = new ArrayList<>();
+                        SessionLog logBuilder = new SessionLog(act, logFile);
+                        ArrayList<SessionLog.PhotoRecord> transformEntries = new ArrayList<>();
                         ArrayList<String> imageIds = new ArrayList<>();
                         // Entries are built from lines in the order linesFor returns them. An
                         // update only applies to an image already added by an earlier photoTaken
                         // line.
-                        for (String log : logBuilder.linesFor("photoTaken", "photoUpdated")) {
+                        for (String log : logBuilder.findLines("photoTaken", "photoUpdated")) {
                             try {
                                 if (log.contains("photoTaken")) {
                                     JSONObject photoJson = new JSONObject(log);
@@ -1025,13 +1017,13 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                                     String imageName = photoInfo.getString("imageName");
                                     double timestamp = photoInfo.getDouble("time");
                                     JSONArray matrixArray = photoInfo.getJSONArray("transformMatrix");
-                                    float[] matrixValues = logBuilder.parser.floatArray(matrixArray, 16);
-                                    PoseMatrix matrix = matrixValues == null ? null : new PoseMatrix(matrixValues, false);
+                                    float[] matrixValues = logBuilder.converter.toFloatArray(matrixArray, 16);
+                                    Matrix4 matrix = matrixValues == null ? null : new Matrix4(matrixValues, false);
                                     // The pose stored for each photo is the inverse of the logged
                                     // transform matrix.
-                                    PoseMatrix pose1 = matrix.inverse();
-                                    PoseMatrix pose2 = pose1;
-                                    CatchLog.Photo imageData = logBuilder.new Photo(imageName, timestamp, pose2, pose1);
+                                    Matrix4 pose1 = matrix.inverse();
+                                    Matrix4 pose2 = pose1;
+                                    SessionLog.PhotoRecord imageData = logBuilder.new PhotoRecord(imageName, timestamp, pose2, pose1);
                                     transformEntries.add(imageData);
                                     imageIds.add(imageName);
                                 }
@@ -1041,37 +1033,37 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                                     String imageName = photoInfo.getString("imageName");
                                     double timestamp = photoInfo.getDouble("time");
                                     JSONArray matrixArray = photoInfo.getJSONArray("transformMatrix");
-                                    float[] matrixValues = logBuilder.parser.floatArray(matrixArray, 16);
-                                    PoseMatrix matrix = matrixValues == null ? null : new PoseMatrix(matrixValues, false);
-                                    PoseMatrix pose1 = matrix.inverse();
-                                    PoseMatrix pose2 = pose1;
+                                    float[] matrixValues = logBuilder.converter.toFloatArray(matrixArray, 16);
+                                    Matrix4 matrix = matrixValues == null ? null : new Matrix4(matrixValues, false);
+                                    Matrix4 pose1 = matrix.inverse();
+                                    Matrix4 pose2 = pose1;
                                     // Updates are matched by image name using the first
                                     // occurrence; names not seen before are ignored.
                                     if (imageIds.contains(imageName)) {
                                         int index = imageIds.indexOf(imageName);
-                                        CatchLog.Photo imageData = transformEntries.get(index);
-                                        imageData.pose = pose2;
+                                        SessionLog.PhotoRecord imageData = transformEntries.get(index);
+                                        imageData.updatedTransform = pose2;
                                         transformEntries.set(index, imageData);
                                     }
                                 }
                             } catch (JSONException exception) {
                                 // A malformed line is reported and skipped without stopping the
                                 // loop.
-                                ErrorReporter.report(exception);
+                                Logger2.INSTANCE.error(exception);
                             }
                         }
-                        ArrayList<IntrinsicMatrix> intrinsicsList = new ArrayList<>();
+                        ArrayList<Projection> intrinsicsList = new ArrayList<>();
                         // A second pass over photoTaken lines only. Entries without usable
                         // intrinsics are skipped, so this list can be shorter than
                         // transformEntries.
-                        ArrayList<String> photoLogs = logBuilder.linesFor("photoTaken");
+                        ArrayList<String> photoLogs = logBuilder.findLines("photoTaken");
                         if (photoLogs != null) {
                             for (String eventLog : photoLogs) {
                                 try {
                                     JSONObject eventJson = new JSONObject(eventLog);
                                     JSONObject photoInfo = eventJson.getJSONObject("photoTaken");
                                     JSONArray matrixArray = photoInfo.getJSONArray("intrinsicMatrix");
-                                    IntrinsicMatrix intrinsicsData = logBuilder.parser.intrinsics(matrixArray);
+                                    Projection intrinsicsData = logBuilder.converter.toIntrinsicMatrix(matrixArray);
                                     if (intrinsicsData != null) {
                                         intrinsicsList.add(intrinsicsData);
                                     }
@@ -1081,14 +1073,14 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                         }
                         // The image width and height from preferences are shared by every camera.
                         int[] arrayOfInt = new int[2];
-                        arrayOfInt[0] = Preferences.INSTANCE.getInt(Preferences.INSTANCE.imageWidth, act);
-                        arrayOfInt[1] = Preferences.INSTANCE.getInt(Preferences.INSTANCE.imageHeight, act);
+                        arrayOfInt[0] = AppPreferences.INSTANCE.getInt(AppPreferences.cpuHighResolutionCameraConfigWidth, act);
+                        arrayOfInt[1] = AppPreferences.INSTANCE.getInt(AppPreferences.cpuHighResolutionCameraConfigHeight, act);
                         // Poses and intrinsics are paired by index. If even one intrinsics entry
                         // is missing, the counts differ and no cameras are drawn.
                         if (transformEntries.size() == intrinsicsList.size()) {
                             for (int j = 0; j < transformEntries.size(); j++) {
-                                PoseMatrix pose = transformEntries.get(j).pose;
-                                IntrinsicMatrix intrinsics = intrinsicsList.get(j).transpose().copy();
+                                Matrix4 pose = transformEntries.get(j).updatedTransform;
+                                Projection intrinsics = intrinsicsList.get(j).transpose().copy();
                                 MiniMapScene scene = minimap.scene;
                                 if (scene != null) {
                                     CameraLayer cameraLayer = scene.cameraLayer;
@@ -1116,8 +1108,8 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
      * finishing or destroyed activity throws BadTokenException, so it is only shown while the
      * activity is alive.
      */
-    public final void showUploadProgressDialog(UploadDialog.Listener listener) {
-        uploadDialog = new UploadDialog(this);
+    public final void showUploadProgressDialog(DownloadingDialog.Listener listener) {
+        uploadDialog = new DownloadingDialog(this);
         uploadDialog.getWindow()
                 .setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
         uploadDialog.setCancelable(false);
@@ -1132,7 +1124,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
      * Same rules as the upload dialog. The field is set even when the dialog is not shown.
      */
     public final void showProcessingDialog() {
-        processingDialog = new ProcessingDialog(this);
+        processingDialog = new ProjectLoadingDialog(this);
         processingDialog.getWindow()
                 .setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
         processingDialog.setCancelable(false);
@@ -1143,8 +1135,8 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
     }
 
     public void refreshAccount() {
-        AccountHelper loginHelper = AccountHelper.INSTANCE;
-        loginHelper.refresh(this, new AccountCallback(this, 0));
+        AuthManager loginHelper = AuthManager.INSTANCE;
+        loginHelper.checkLogin(this, new AccountCallback(this, 0));
     }
 
     /**
@@ -1160,7 +1152,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
         imageAdapter.images = imageNames;
         imageGrid.setAdapter(imageAdapter);
         imageTotal = imageNames.size();
-        if (hasLocalImages) imageTotal = new ProjectInfo(this, projectName).imageCount();
+        if (hasLocalImages) imageTotal = new ProjectMetadata(this, projectName).getRemoteImagesCount();
         if (imageTotal == 1) {
             imageCountText.setText("1 image");
         } else {
@@ -1188,7 +1180,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
         float widthDp = pixelsWidth / density;
         float heightDp = pixelsHeight / density;
         // This works out to pixels divided by 1.2, so a 1080 px width gives 900 px.
-        minimap.setViewSize(widthDp * density / (float) 1.2, heightDp * density / (float) 1.2);
+        minimap.setPivot(widthDp * density / (float) 1.2, heightDp * density / (float) 1.2);
     }
 
     /**
@@ -1219,16 +1211,16 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                 // the key's default is used directly; otherwise loading is set before the async
                 // fetch so repeated calls do not start another one.
                 if (!projectEntry.loading
-                        && projectEntry.url == null) {
-                    String cloudId = Preferences.INSTANCE.getString(Preferences.INSTANCE.cloudIdKey, projectEntry.id);
-                    String cloudUrl = Preferences.INSTANCE.getString(Preferences.INSTANCE.cloudUrlKey, projectEntry.id);
-                    if (!cloudId.equals(Preferences.INSTANCE.cloudIdKey.defaultValue)) {
-                        projectEntry.cloudId = cloudId;
-                        projectEntry.url = cloudUrl;
+                        && projectEntry.savedToken == null) {
+                    String cloudId = AppPreferences.INSTANCE.getString(AppPreferences.INSTANCE.demoProjectPublicUrl, projectEntry.context);
+                    String cloudUrl = AppPreferences.INSTANCE.getString(AppPreferences.INSTANCE.demoProjectEmbedUrl, projectEntry.context);
+                    if (!cloudId.equals(AppPreferences.INSTANCE.demoProjectPublicUrl.defaultValue)) {
+                        projectEntry.savedName = cloudId;
+                        projectEntry.savedToken = cloudUrl;
                         projectEntry.loading = false;
                     } else {
                         projectEntry.loading = true;
-                        projectEntry.execute(new CloudLinkRunnable(projectEntry, 6));
+                        projectEntry.fetchShareToken(new ShareLinkCallback(projectEntry));
                     }
                 }
             }
@@ -1241,8 +1233,8 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                 });
             showProcessedState();
         } else {
-            AccountHelper loginHelper = AccountHelper.INSTANCE;
-            loginHelper.refresh(this, new ActivityCallback(this));
+            AuthManager loginHelper = AuthManager.INSTANCE;
+            loginHelper.checkLogin(this, new ActivityCallback(this));
         }
 
     }
@@ -1323,7 +1315,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
             Toast.makeText(context, text, duration).show();
             return;
         }
-        if (activity.projectEntry == null || activity.projectEntry.url != null &&
+        if (activity.projectEntry == null || activity.projectEntry.savedToken != null &&
                 !activity.projectEntry.loading) {
             activity.showProcessedTab(!activity.doneRequested);
             activity.doneRequested = true;

@@ -40,6 +40,8 @@ public class MiniMap extends GLSurfaceView {
     public boolean extended=false;
     public static final int INITIAL_INDEX = 0;
     public CameraModeListener cameraModeListener;
+    /** The layers drawn over the point cloud on the older detailed screen; nothing builds one yet, so it stays null. */
+    public MiniMapScene scene;
 
     public MiniMap(Context context, AttributeSet attrs) {
         super(context, attrs);

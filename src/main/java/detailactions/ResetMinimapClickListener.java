@@ -1,0 +1,22 @@
+package detailactions;
+
+import android.view.View;
+
+import com.gardelio.activities.DetailedProjectsActivity;
+
+// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
+/** Resets the minimap's view; the reset runs on the minimap's render thread, as on the newer screen. */
+public final class ResetMinimapClickListener implements View.OnClickListener {
+    public final DetailedProjectsActivity activity;
+
+    public ResetMinimapClickListener(DetailedProjectsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.resetMinimapLayout.setEnabled(true);
+        activity.resetMinimapLayout.setAlpha(1f);
+        activity.minimap.queueEvent(activity.minimap::resetManipulation);
+    }
+}
