@@ -36,6 +36,11 @@ import app.dialog.MeasurementErrorDialog;
 import app.dialogs.DeferredAction;
 import app.gnss2.ConnectionManager;
 import app.gnss2.RtkLocation;
+import app.ixtanix.IxtaNixFragment;
+import app.dialogs.LoadingDialog;
+import app.ui.FragmentAction;
+import app.vidoc.VidocConnector;
+import devices.VidocState;
 import app.prefs.AppPreferences;
 import app.project2.ProjectMetadata;
 import app.uploaddialog.UploadProgress;
@@ -49,7 +54,7 @@ import uploadscreen.UploadViewModel;
  * The target is cast to whatever type each entry point expects; type selects behaviour only in
  * onResult.
  */
-public final class ActivityCallback implements Continuation, ConnectionManager.DataListener,
+public final class ActivityCallback implements Continuation, ConnectionManager.DataListener, VidocConnector.ConnectionListener,
         MiniMap.CameraModeListener, ProjectUploader.TriggerCallback,
         ArSession.StateListener, ArSession.AvailabilityListener {
     public final int type;
@@ -122,8 +127,26 @@ public final class ActivityCallback implements Continuation, ConnectionManager.D
         }
     }
 
-    // The Vidoc connection result of the IxtaNix fragment (connecting: loading dialog; needs a
-    // connection: VidocConnectionFragment) waits for IxtaNixFragment and its connector.
+    @Override
+    public void onConnectionResult(VidocState state, boolean connecting) {
+        Fragment fragment = (IxtaNixFragment) target;
+        // Nothing happens once the fragment is detached, since the dialogs need its context and
+        // child fragment manager.
+        if (fragment.isAdded() && fragment.getContext() != null && fragment.getActivity() != null) {
+            if (connecting) {
+                Dialog dialog = new LoadingDialog(fragment.getContext(), true);
+                // Non-cancelable, so back presses and outside touches do not dismiss it.
+                dialog.setCancelable(false);
+                dialog.show();
+            } else if (state.needsConnection) {
+                DialogFragment dialogFragment = new VidocConnectionFragment();
+                dialogFragment.setCancelable(false);
+                dialogFragment.show(fragment.getChildFragmentManager(), "VidocConnectionActivityDialog");
+            } else {
+                fragment.getActivity().runOnUiThread(new FragmentAction(fragment, 6));
+            }
+        }
+    }
 
     public void onCrsSelected(CrsInfo crs) {
         OutputCrsTabsForGcpCollectionCreation.TabHandler.LoadTask task =
