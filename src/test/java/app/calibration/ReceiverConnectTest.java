@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,29 +23,41 @@ import app.gnss2.ConnectionManager;
 import app.ixtanix.IxtaNixFragment;
 import app.prefs.AppPreferences;
 import auth.Authentication;
+import app.gps2.FixQuality;
 
 import com.gardelio.R;
 import com.gardelio.activities.MainActivity;
 import com.gardelio.host.AppLauncher;
+import com.gardelio.host.receiver.GnssReceiver;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /**
- * The receiver connection from the capture screen's RTK status panel.
+ * The receiver connection from the capture screen's RTK status panel, with the receiver stand-in
+ * (GnssReceiver) advertising nearby. The receiver SDK lets the scan start only once it is
+ * authorized, and nothing authorizes it before a receiver is connected, so the first test ends at
+ * the refused scan. The second begins behind that gate: the device is handed to the dialog's list
+ * as a scan would find it (the flag stays false), and the test goes on from picking it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class ReceiverConnectTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final AppPreferences prefs = AppPreferences.INSTANCE;
+    private final GnssReceiver receiver = new GnssReceiver("NorthRover RTK 2417", "C4:7F:0E:21:24:17");
 
     @Before
-    public void startOnTheCaptureScreen() {
+    public void startOnTheCaptureScreenWithAReceiverNearby() {
         prefs.setIntPref(prefs.disclaimerVersion, 1, context);
         prefs.setBooleanPref(prefs.showOnboarding, false, context);
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA,
@@ -49,6 +65,12 @@ public class ReceiverConnectTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
+        receiver.advertise(context);
+    }
+
+    @After
+    public void dropTheLink() {
+        ConnectionManager.INSTANCE.reset();
     }
 
     private VidocConnectionFragment openConnectionDialog(MainActivity main) {
@@ -61,14 +83,88 @@ public class ReceiverConnectTest {
         return (VidocConnectionFragment) dialog;
     }
 
+    private static void press(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the app's writer and IO threads run until done holds (10 s at most). */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void thePanelOpensTheConnectionDialogWhoseScanWaitsForTheReceiverSdkAuthorization() {
         MainActivity main = (MainActivity) AppLauncher.launch();
         VidocConnectionFragment dialog = openConnectionDialog(main);
 
         assertTrue(dialog.getDialog().isShowing());
-        assertFalse(Authentication.isAuthenticated);
+        // The dialog built a scanner, but the SDK refused to scan: the receiver, though
+        // advertising, is not listed.
         assertTrue(ConnectionManager.INSTANCE.session instanceof bluetooth.BluetoothScanner);
+        assertFalse(Authentication.isAuthenticated);
+        assertTrue(ShadowLog.getLogsForTag("[BLUETOOTH]").stream()
+                .anyMatch(log -> log.msg.equals("Error: Authentication.")));
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
         assertTrue(ConnectionManager.INSTANCE.foundDevices.isEmpty());
+    }
+
+    @Test
+    public void aPickedReceiverConnectsTakesTheConfigurationAndItsFixStatusAndSatellitesReachTheApp() throws Exception {
+        MainActivity main = (MainActivity) AppLauncher.launch();
+        VidocConnectionFragment dialog = openConnectionDialog(main);
+        BluetoothDevice device = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE))
+                .getAdapter().getRemoteDevice(receiver.address);
+        ConnectionManager.INSTANCE.foundDevices.add(device);
+
+        press(dialog.bluetoothLayout);
+        assertNotNull(dialog.bluetoothDialog);
+        assertTrue(dialog.bluetoothDialog.isShowing());
+        androidx.recyclerview.widget.RecyclerView list = dialog.bluetoothDialog.list;
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 800);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(receiver.name, ((android.widget.TextView) row.findViewById(R.id.recyclerview_list_bluetooth_name)).getText().toString());
+        row.findViewById(R.id.imageview_bluetooth_list_background).performClick();
+        assertFalse(dialog.bluetoothDialog.isShowing());
+
+        // The app configures the receiver command by command, each after the last one's ACK.
+        runUntil(() -> receiver.commands.size() >= 8 && ConnectionManager.INSTANCE.connectionState != null);
+        assertTrue(receiver.isConnected());
+        assertTrue(receiver.commands.size() >= 8);
+        assertEquals(ConnectionManager.ConnectionState.WAITING_FOR_GGA, ConnectionManager.INSTANCE.connectionState);
+        assertEquals(receiver.name, dialog.bluetoothTitle.getText().toString());
+        assertEquals(context.getString(R.string.rtk_bluetooth_acquiring), dialog.bluetoothSubtitle.getText().toString());
+
+        receiver.setFix(47.4000153, 9.6200328, 452.318, GnssReceiver.RTK_FIXED, 21, 0.6, 0.012, 0.019);
+        receiver.sendFix();
+        runUntil(() -> ConnectionManager.INSTANCE.pvtSubject != null && ConnectionManager.INSTANCE.pvtSubject.hasValue());
+        // The first GGA completes the link; the dialog shows it connected at the next one.
+        receiver.sendFix();
+        String connected = context.getString(R.string.rtk_bluetooth_connected);
+        runUntil(() -> connected.equals(dialog.bluetoothSubtitle.getText().toString()));
+        ConnectionManager manager = ConnectionManager.INSTANCE;
+        assertEquals(FixQuality.rtkFixedAmbiguitySolution, manager.activeFix.quality);
+        assertEquals(Integer.valueOf(21), manager.activeFix.satelliteCount);
+        assertEquals(21, manager.pvtSubject.getValue().satelliteCount);
+        assertEquals(0.6, manager.dopSubject.getValue().horizontalDop, 1e-9);
+        assertEquals(ConnectionManager.ConnectionState.CONNECT, manager.connectionState);
+        assertEquals(context.getString(R.string.rtk_bluetooth_connected), dialog.bluetoothSubtitle.getText().toString());
+
+        receiver.setFix(47.4000160, 9.6200301, 452.290, GnssReceiver.RTK_FLOAT, 17, 0.9, 0.21, 0.35);
+        receiver.sendFix();
+        runUntil(() -> manager.pvtSubject.getValue().satelliteCount == 17);
+        assertEquals(FixQuality.rtkFloatingAmbiguitySolution, manager.activeFix.quality);
+        assertEquals(17, manager.pvtSubject.getValue().satelliteCount);
     }
 }
