@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -28,6 +29,7 @@ import app.gps2.FixQuality;
 import com.gardelio.R;
 import com.gardelio.activities.MainActivity;
 import com.gardelio.host.AppLauncher;
+import com.gardelio.host.CloudHost;
 import com.gardelio.host.receiver.GnssReceiver;
 
 import java.time.Duration;
@@ -40,7 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import cloud.stub.CloudStub;
 
 /**
  * The receiver connection from the capture screen's RTK status panel, with the receiver stand-in
@@ -68,9 +73,14 @@ public class ReceiverConnectTest {
         receiver.advertise(context);
     }
 
+    private CloudStub cloud;
+
     @After
     public void dropTheLink() {
         ConnectionManager.INSTANCE.reset();
+        if (cloud != null) {
+            cloud.stop();
+        }
     }
 
     private VidocConnectionFragment openConnectionDialog(MainActivity main) {
@@ -119,6 +129,14 @@ public class ReceiverConnectTest {
 
     @Test
     public void aPickedReceiverConnectsTakesTheConfigurationAndItsFixStatusAndSatellitesReachTheApp() throws Exception {
+        // The caster and mount point this user set up before, as the dialog stores them.
+        prefs.setStringPref(prefs.ntripHostname, "caster.example", context);
+        prefs.setIntPref(prefs.ntripPort, 2101, context);
+        prefs.setStringPref(prefs.ntripUsername, "rover", context);
+        context.getSharedPreferences(prefs.ntripPassword.key, Context.MODE_PRIVATE).edit()
+                .putString(prefs.ntripPassword.key, "secret").commit();
+        prefs.setStringPref(prefs.ntripMountpoint, "HEER00CHE0", context);
+        prefs.setStringPref(prefs.ntripMountpointList, "HEER00CHE0;ZIMM00CHE0", context);
         MainActivity main = (MainActivity) AppLauncher.launch();
         VidocConnectionFragment dialog = openConnectionDialog(main);
         BluetoothDevice device = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE))
@@ -166,5 +184,18 @@ public class ReceiverConnectTest {
         runUntil(() -> manager.pvtSubject.getValue().satelliteCount == 17);
         assertEquals(FixQuality.rtkFloatingAmbiguitySolution, manager.activeFix.quality);
         assertEquals(17, manager.pvtSubject.getValue().satelliteCount);
+
+        // Connect asks the cloud to authorize this receiver for the user; the replacement has no
+        // authorization to give, so the receiver is refused and the SDK stays unauthorized.
+        cloud = CloudHost.start();
+        dialog.offsetXEdit.setText("0");
+        dialog.offsetYEdit.setText("0");
+        dialog.offsetZEdit.setText("1.8");
+        press(dialog.connectText);
+        runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.rtk_error_device_not_valid), shadowOf(refusal).getMessage().toString());
+        assertTrue(cloud.requests().stream().anyMatch(request -> request.contains("device-authorizations/2417/")));
+        assertFalse(Authentication.isAuthenticated);
     }
 }
