@@ -257,7 +257,7 @@ public final class GnssReceiver {
         return p.array();
     }
 
-    static byte[] ubx(int type, int id, byte[] payload) {
+    public static byte[] ubx(int type, int id, byte[] payload) {
         byte[] frame = new byte[payload.length + 8];
         frame[0] = (byte) 0xB5;
         frame[1] = 0x62;
@@ -283,7 +283,7 @@ public final class GnssReceiver {
         return new byte[]{(byte) a, (byte) b};
     }
 
-    static byte[] nmea(String body) {
+    public static byte[] nmea(String body) {
         int sum = 0;
         for (int i = 0; i < body.length(); i++) {
             sum ^= body.charAt(i);
