@@ -4,8 +4,9 @@ import app.gnss2.ConnectionManager;
 import devices.VidocState;
 
 /**
- * Tells the RTK status panel where the receiver link stands: still being acquired (a device was
- * picked but the link is not up yet), needing a connection (no receiver connected), or connected.
+ * Tells the RTK status panel where the receiver link stands: being connected (the corrected link
+ * to the receiver was started and has not come up yet), needing a connection (no receiver is
+ * connected), or connected.
  */
 public final class VidocConnector {
 
@@ -17,9 +18,12 @@ public final class VidocConnector {
     private VidocConnector() {
     }
 
-    public static void connect(ConnectionListener listener) {
+    public static boolean isConnecting() {
         ConnectionManager manager = ConnectionManager.INSTANCE;
-        boolean connecting = manager.peripheral != null && !manager.isConnected;
-        listener.onConnectionResult(new VidocState(!manager.isConnected), connecting);
+        return !manager.isConnected && manager.connectTask != null && manager.connectTask.isRunning();
+    }
+
+    public static void connect(ConnectionListener listener) {
+        listener.onConnectionResult(new VidocState(!ConnectionManager.INSTANCE.isConnected), isConnecting());
     }
 }
