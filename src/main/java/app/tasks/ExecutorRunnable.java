@@ -92,6 +92,7 @@ public final class ExecutorRunnable implements Runnable, OnCompleteListener<Void
         activity.runOnUiThread(() -> {
             if (fragment.bluetoothDialog == null) {
                 fragment.bluetoothDialog = new BluetoothSearchDialog(activity, ConnectionManager.INSTANCE.foundDevices);
+                fragment.bluetoothDialog.listener = new app.core.MultiCallback(fragment, 7);
             }
             if (!fragment.bluetoothDialog.isShowing()) {
                 fragment.bluetoothDialog.show();
