@@ -73,6 +73,7 @@ public final class CloudStub {
     private final List<JSONObject> events = new ArrayList<>();
     private final List<JSONObject> projects = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
+    private final AccountRoutes account = new AccountRoutes(this);
 
     private CloudStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -160,6 +161,22 @@ public final class CloudStub {
         return new ArrayList<>(requests);
     }
 
+    /** The account routes: organizations, privacy, deletion requests and the embedded pages. */
+    public AccountRoutes account() {
+        return account;
+    }
+
+    /** The user the access token was issued to, or null. */
+    JSONObject userForToken(String token) {
+        String uuid = tokens.get(token);
+        return uuid == null ? null : users.get(uuid);
+    }
+
+    /** The record of the user it holds with this e-mail, or null. */
+    public JSONObject userByEmail(String email) {
+        return users.values().stream().filter(user -> user.optString("email").equalsIgnoreCase(email)).findFirst().orElse(null);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod();
@@ -198,6 +215,8 @@ public final class CloudStub {
                 } else {
                     send(exchange, 200, user.toString());
                 }
+            } else if (AccountRoutes.serves(path)) {
+                account.handle(exchange, method, path, body, user);
             } else if (path.equals("/project/api/v3/projects/")) {
                 projects(exchange, method, query, user, path);
             } else {

@@ -116,6 +116,15 @@ public final class NetworkUtils {
     }
 
     /**
+     * The URL a WebView loads, sent where the setting says like the client's calls: url as it is
+     * when the setting is unset or url names no cloud host.
+     */
+    public static String redirect(String url) {
+        HttpUrl parsed = HttpUrl.parse(url);
+        return parsed == null || redirect(parsed) == parsed ? url : redirect(parsed).toString();
+    }
+
+    /**
      * AppAuth's connections (its ConnectionBuilder, for the token requests), sent where the setting
      * says like the client's calls; with the timeouts of AppAuth's default builder.
      */

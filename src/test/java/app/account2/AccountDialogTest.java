@@ -16,11 +16,18 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.widget.ListView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.auth.AuthManager;
+import app.dialog2.SignupEmailConfirmationDialog;
+import app.storage2.ProjectFiles;
 
 import app.prefs.AppPreferences;
 import cloud.stub.CloudStub;
@@ -28,6 +35,9 @@ import urls.AccountUrls;
 
 import com.gardelio.R;
 import com.gardelio.activities.MainActivity;
+import com.gardelio.activities.PrivacySettingsActivity;
+import com.gardelio.activities.SignUpActivity;
+import com.gardelio.activities.deleteAccountActivity.DeleteAccountActivity;
 import com.gardelio.host.AppLauncher;
 import com.gardelio.host.CloudHost;
 import com.gardelio.host.HostBrowser;
@@ -36,6 +46,7 @@ import com.gardelio.views.buttons.AccountButton;
 import net.openid.appauth.AuthorizationManagementActivity;
 import net.openid.appauth.RedirectUriReceiverActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +57,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** The account dialog, opened from the account button of the capture screen. */
@@ -177,5 +190,123 @@ public class AccountDialogTest {
         assertFalse(AuthManager.INSTANCE.isLoggedIn(context));
         assertEquals(context.getString(R.string.account_log_in), dialog.getBinding().subtitleView.getText().toString());
         assertEquals(View.VISIBLE, dialog.getBinding().mapLayout.getVisibility());
+    }
+    /** Starts the app with the login the sign-in leaves for user and opens the dialog once it shows the user. */
+    private AccountDialogFragment openSignedIn(JSONObject user) throws Exception {
+        CloudHost.storeLogin(cloud.issueToken(user.getString("uuid")));
+        MainActivity main = (MainActivity) AppLauncher.launch();
+        AccountDialogFragment dialog = openDialog(main);
+        waitFor(() -> user.optString("email").equals(dialog.getBinding().titleView.getText().toString()), 10_000);
+        assertEquals(user.optString("email"), dialog.getBinding().titleView.getText().toString());
+        return dialog;
+    }
+
+    @Test
+    public void deletingTheAccountSendsTheRequestAndSignsOut() throws Exception {
+        JSONObject user = cloud.addUser("ada@example.org", "Ada");
+        AccountDialogFragment dialog = openSignedIn(user);
+        MainActivity main = (MainActivity) dialog.requireActivity();
+
+        tap(dialog.getBinding().toolsLayout);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(DeleteAccountActivity.class.getName(), intent.getComponent().getClassName());
+        DeleteAccountActivity delete = Robolectric.buildActivity(DeleteAccountActivity.class, intent).setup().get();
+        delete.deleteButton.performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(confirm.isShowing());
+        assertTrue(cloud.account().deletionRequests().isEmpty());
+        confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        waitFor(delete::isFinishing, 10_000);
+
+        assertEquals(List.of(user.getString("uuid")), cloud.account().deletionRequests());
+        assertFalse(AuthManager.INSTANCE.isLoggedIn(context));
+        assertEquals(Activity.RESULT_OK, shadowOf(delete).getResultCode());
+        shadowOf(main).receiveResult(intent, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The account dialog closes and tells that the deletion is under way.
+        assertFalse(dialog.isAdded());
+        android.app.AlertDialog told = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(told.isShowing());
+        assertEquals(context.getString(R.string.account_deletion_in_progress), shadowOf(told).getTitle().toString());
+    }
+
+    @Test
+    public void switchingTheOrganizationShowsAndKeepsTheChosenOne() throws Exception {
+        JSONObject user = cloud.addUser("ada@example.org", "Ada");
+        String survey = cloud.account().addOrganization(user.getString("uuid"), "Survey Team", "OWNER");
+        String mapping = cloud.account().addOrganization(user.getString("uuid"), "Mapping Group", "READER");
+        user.put("eum_enabled", true).put("default_organization", survey);
+        AccountDialogFragment dialog = openSignedIn(user);
+        waitFor(() -> "Survey Team".equals(dialog.getBinding().panelBinding.valueView.getText().toString())
+                && dialog.markerListHolder != null, 10_000);
+        assertEquals(View.VISIBLE, dialog.getBinding().panelBinding.rootLayout.getVisibility());
+        assertEquals(survey, prefs.getOrganization(context).uuid);
+
+        tap(dialog.getBinding().panelBinding.rootLayout);
+        androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        ListView list = picker.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Mapping Group", list.getAdapter().getItem(1).toString());
+        shadowOf(list).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Mapping Group", dialog.getBinding().panelBinding.valueView.getText().toString());
+        assertEquals("Ma", dialog.getBinding().panelBinding.titleView.getText().toString());
+        assertEquals(context.getString(R.string.account_organization_role_reader),
+                dialog.getBinding().panelBinding.unitView.getText().toString());
+        assertEquals(mapping, prefs.getOrganization(context).uuid);
+    }
+
+    @Test
+    public void privacyShowsTheEmbeddedPageAndTakesTheConsentItStores() throws Exception {
+        JSONObject user = cloud.addUser("ada@example.org", "Ada");
+        AccountDialogFragment dialog = openSignedIn(user);
+        MainActivity main = (MainActivity) dialog.requireActivity();
+
+        tap(dialog.getBinding().contentLayout);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10_000);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrivacySettingsActivity.class.getName(), intent.getComponent().getClassName());
+        PrivacySettingsActivity privacy = Robolectric.buildActivity(PrivacySettingsActivity.class, intent).setup().get();
+        String page = shadowOf(privacy.webView).getLastLoadedUrl();
+        assertEquals(cloud.address() + "/embed/privacy", page);
+
+        // The WebView's browser sends the page the access-token cookie the app set, and ticks tracking.
+        String done = HostBrowser.submit(page, CookieManager.getInstance().getCookie(page), "tracking=on");
+        assertTrue(cloud.account().tracking(user.getString("uuid")));
+        shadowOf(privacy.webView).getWebViewClient().onLoadResource(privacy.webView, done);
+
+        assertTrue(privacy.isFinishing());
+        File cached = new File(ProjectFiles.getUserInformationDir(context), "privacy.json");
+        waitFor(cached::exists, 10_000);
+        JSONObject consent = new JSONArray(new String(Files.readAllBytes(cached.toPath()))).getJSONObject(0);
+        assertEquals("PRIVACY_TRACKING", consent.getString("code"));
+        assertTrue(consent.getBoolean("activated"));
+    }
+
+    @Test
+    public void signUpShowsTheEmailConfirmationWhenThePageIsDone() throws Exception {
+        MainActivity main = (MainActivity) AppLauncher.launch();
+        AccountDialogFragment dialog = openDialog(main);
+
+        tap(dialog.getBinding().mapLayout);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SignUpActivity.class.getName(), intent.getComponent().getClassName());
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, intent).setup().get();
+        String page = shadowOf(signUp.webView).getLastLoadedUrl();
+        assertEquals(cloud.address() + "/embed/signup?flow=capture", page);
+
+        String done = HostBrowser.submit(page, null, "email=grace%40example.org&first_name=Grace");
+        assertTrue(done, done.endsWith("/done"));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SignupEmailConfirmationDialog);
+        shadowOf(signUp.webView).getWebViewClient().onLoadResource(signUp.webView, done);
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SignupEmailConfirmationDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        JSONObject held = cloud.userByEmail("grace@example.org");
+        assertEquals("Grace", held.getString("first_name"));
+        assertFalse(held.getBoolean("email_confirmed"));
     }
 }

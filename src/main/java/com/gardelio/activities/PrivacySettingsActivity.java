@@ -89,10 +89,10 @@ public class PrivacySettingsActivity extends BaseActivity {
         cookieManager.setAcceptCookie(true);
 
         String accessToken = getIntent().getStringExtra("accessToken");
-        cookieManager.setCookie(AccountUrls.ACCOUNT_HOST, "pix4d-access-token=" + accessToken);
+        cookieManager.setCookie(protobuf.NetworkUtils.redirect("https://" + AccountUrls.ACCOUNT_HOST), "pix4d-access-token=" + accessToken);
 
 // Load the URL
-        webView.loadUrl(AccountUrls.PRIVACY_EMBED_URL);
+        webView.loadUrl(protobuf.NetworkUtils.redirect(AccountUrls.PRIVACY_EMBED_URL));
 
     }
 

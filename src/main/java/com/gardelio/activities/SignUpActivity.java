@@ -100,7 +100,7 @@ public class SignUpActivity extends BaseActivity {
 				}
 			}
 		});
-		webView.loadUrl(AccountUrls.SIGNUP_URL);
+		webView.loadUrl(protobuf.NetworkUtils.redirect(AccountUrls.SIGNUP_URL));
 	}
 
 	@Override

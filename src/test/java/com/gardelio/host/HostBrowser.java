@@ -77,4 +77,34 @@ public final class HostBrowser {
         form.disconnect();
         return location == null ? null : Uri.parse(location);
     }
+
+    /**
+     * Plays the browser on a web page the app's WebView was pointed at: loads page with cookies (or
+     * none), sends its form with the url-encoded fields and returns where the page redirects to, or
+     * null when it does not.
+     */
+    public static String submit(String page, String cookies, String fields) throws IOException {
+        HttpURLConnection load = (HttpURLConnection) new URL(page).openConnection();
+        if (cookies != null) {
+            load.setRequestProperty("Cookie", cookies);
+        }
+        try (InputStream in = load.getInputStream()) {
+            if (!new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<form method=\"post\"")) {
+                throw new IOException("no form on " + page);
+            }
+        }
+        HttpURLConnection form = (HttpURLConnection) new URL(page).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (cookies != null) {
+            form.setRequestProperty("Cookie", cookies);
+        }
+        try (OutputStream out = form.getOutputStream()) {
+            out.write(fields.getBytes(StandardCharsets.UTF_8));
+        }
+        String location = form.getResponseCode() / 100 == 3 ? form.getHeaderField("Location") : null;
+        form.disconnect();
+        return location;
+    }
 }
