@@ -172,14 +172,14 @@ public final class AuthManager {
     }
 
     /**
-     * Checks the login like refreshAndReport; on success callback gets the stored user email in
-     * place of the token.
+     * Checks the login like refreshAndReport; on success callback gets the fresh access token (the
+     * account dialog hands it to the privacy page as its access-token cookie).
      */
     public void startAccountFlow(final Context context, final TokenRefreshCallback callback) {
         refreshAccessToken(context, new TokenRefreshCallback() {
             @Override
             public void onTokenRefreshed(boolean success, String token) {
-                callback.onTokenRefreshed(success, success ? AppPreferences.INSTANCE.getUserEmail(context) : null);
+                callback.onTokenRefreshed(success, success ? token : null);
             }
         });
     }
