@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -60,6 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** The account dialog, opened from the account button of the capture screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,6 +233,32 @@ public class AccountDialogTest {
         android.app.AlertDialog told = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(told.isShowing());
         assertEquals(context.getString(R.string.account_deletion_in_progress), shadowOf(told).getTitle().toString());
+    }
+
+    @Test
+    public void withoutWorkingInternetTheDeletionSendsNothingAndSaysSo() throws Exception {
+        JSONObject user = cloud.addUser("ada@example.org", "Ada");
+        AccountDialogFragment dialog = openSignedIn(user);
+        tap(dialog.getBinding().toolsLayout);
+        Intent intent = shadowOf(dialog.requireActivity()).getNextStartedActivity();
+        DeleteAccountActivity delete = Robolectric.buildActivity(DeleteAccountActivity.class, intent).setup().get();
+        // The Wi-Fi stays, but the system could not validate its internet access.
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+
+        delete.deleteButton.performClick();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+
+        assertEquals(View.VISIBLE, delete.errorText.getVisibility());
+        assertEquals(context.getString(R.string.account_delete_error_message_default), delete.errorText.getText().toString());
+        assertFalse(delete.deleteButton.isEnabled());
+        assertFalse(delete.isFinishing());
+        assertTrue(cloud.account().deletionRequests().isEmpty());
+        assertTrue(AuthManager.INSTANCE.isLoggedIn(context));
     }
 
     @Test
