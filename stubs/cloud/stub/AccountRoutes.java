@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -56,7 +58,7 @@ public final class AccountRoutes {
             JSONObject organization = new JSONObject().put("uuid", UUID.randomUUID().toString())
                     .put("company_name", companyName).put("auto_topup_store_product", JSONObject.NULL);
             organizations.put(organization.getString("uuid"), organization);
-            roles.computeIfAbsent(userUuid, k -> new java.util.LinkedHashMap<>()).put(organization.getString("uuid"), role);
+            roles.computeIfAbsent(userUuid, k -> new LinkedHashMap<>()).put(organization.getString("uuid"), role);
             return organization.getString("uuid");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -183,7 +185,7 @@ public final class AccountRoutes {
     }
 
     private static Map<String, String> fields(String body) {
-        Map<String, String> fields = new java.util.HashMap<>();
+        Map<String, String> fields = new HashMap<>();
         for (String pair : body.isEmpty() ? new String[0] : body.split("&")) {
             int eq = pair.indexOf('=');
             fields.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),

@@ -18,6 +18,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import app.auth.AuthManager;
+
 import okhttp3.HttpUrl;
 import protobuf.NetworkUtils;
 
@@ -51,6 +53,9 @@ public final class HostBrowser {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // AppAuth picks the browser when its service is made: a service an earlier test's host made
+        // (with no browser) is dropped, as a device starts the app after the browser is installed.
+        AuthManager.INSTANCE.authService = null;
     }
 
     /**
