@@ -21,7 +21,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.util.Size;
-import android.view.View;
 
 import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
@@ -161,5 +160,30 @@ public class GcpImagesTest {
         assertTrue(activity.isFinishing());
         assertEquals(Arrays.asList(first.getName()), Arrays.asList(activity.imageDir.list()));
         org.junit.Assert.assertArrayEquals(kept, java.nio.file.Files.readAllBytes(first.toPath()));
+    }
+
+    @Test
+    public void leavingWithNewPhotosAsksFirst_andDiscardDeletesThem() throws Exception {
+        GCPImagesActivity activity = photosOfANewPoint();
+        fix(46.5, 6.6, 401.5);
+        takePhoto(activity);
+        File photo = activity.images.get(0);
+        assertTrue(photo.exists());
+
+        // The back arrow with a photo not yet confirmed: the screen stays and asks.
+        activity.viewBinding.leftButton.performClick();
+        idle(300);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(context.getString(R.string.gcp_images_discard_title), shadowOf(ask).getTitle().toString());
+        assertEquals(context.getString(R.string.gcp_images_discard_message), shadowOf(ask).getMessage().toString());
+        assertFalse(activity.isFinishing());
+        assertTrue(photo.exists());
+
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertFalse(photo.exists());
+        assertTrue(activity.isFinishing());
+        assertFalse(ask.isShowing());
     }
 }
