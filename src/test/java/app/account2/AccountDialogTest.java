@@ -156,6 +156,17 @@ public class AccountDialogTest {
     }
 
     @Test
+    public void theThirdPartyLicencesRowOpensTheLicencesScreen() throws Exception {
+        MainActivity main = (MainActivity) AppLauncher.launch();
+        AccountDialogFragment dialog = openDialog(main);
+        tap(dialog.getBinding().statusLayout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(com.gardelio.activities.ThirdPartyLicensesActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void signInThroughTheCloudShowsTheUser() throws Exception {
         JSONObject user = cloud.addUser("ada@example.org", "Ada");
         Activity shown = AppLauncher.launch();
