@@ -6,8 +6,8 @@ import org.json.JSONObject;
 
 /**
  * The site-localization calibration of the cloud replacement (POST /bumblebee/v0/calibration), a
- * small stand-in for the cloud's geodetic service. It fits the measured points (site_coords:
- * latitude, longitude, height) onto their local coordinates (reference_coords) with a horizontal
+ * small stand-in for the cloud's geodetic service. It fits the measured points (reference_coords:
+ * latitude, longitude, height) onto their local coordinates (site_coords) with a horizontal
  * similarity (scale, rotation, shift) on a local tangent plane about their centroid, and a
  * vertical shift, and answers with the residual of each point, their RMSE, and the fit as WKT2.
  */
@@ -34,25 +34,27 @@ final class SiteCalibration {
      * then says why.
      */
     static JSONObject calibrate(JSONObject request) throws JSONException {
-        JSONArray reference = request.getJSONArray("reference_coords");
-        JSONArray site = request.getJSONArray("site_coords");
-        int n = reference.length();
-        if (n < 2 || site.length() != n) {
+        // The app sends each global point's measured position as reference and its linked local
+        // point's coordinates (in site_unit) as site.
+        JSONArray measured = request.getJSONArray("reference_coords");
+        JSONArray sited = request.getJSONArray("site_coords");
+        int n = sited.length();
+        if (n < 2 || measured.length() != n) {
             return null;
         }
         double perUnit = metresPerUnit(request.optString("site_unit", "Metre"));
         double lat0 = 0;
         double lon0 = 0;
         for (int i = 0; i < n; i++) {
-            lat0 += site.getJSONArray(i).getDouble(0) / n;
-            lon0 += site.getJSONArray(i).getDouble(1) / n;
+            lat0 += measured.getJSONArray(i).getDouble(0) / n;
+            lon0 += measured.getJSONArray(i).getDouble(1) / n;
         }
-        // Measured points on the tangent plane, in site units; reference points as sent.
+        // Measured points on the tangent plane, in site units; local points as sent.
         double[][] plane = new double[n][3];
         double[][] local = new double[n][3];
         for (int i = 0; i < n; i++) {
-            JSONArray s = site.getJSONArray(i);
-            JSONArray r = reference.getJSONArray(i);
+            JSONArray s = measured.getJSONArray(i);
+            JSONArray r = sited.getJSONArray(i);
             plane[i][0] = Math.toRadians(s.getDouble(1) - lon0) * EARTH_RADIUS * Math.cos(Math.toRadians(lat0)) / perUnit;
             plane[i][1] = Math.toRadians(s.getDouble(0) - lat0) * EARTH_RADIUS / perUnit;
             plane[i][2] = s.getDouble(2) / perUnit;

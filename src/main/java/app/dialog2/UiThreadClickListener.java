@@ -21,6 +21,6 @@ public final class UiThreadClickListener implements DialogInterface.OnClickListe
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.runOnUiThread(new ActivityDialogTask(this.callback, 2));
+        this.activity.runOnUiThread((Runnable) this.callback);
     }
 }

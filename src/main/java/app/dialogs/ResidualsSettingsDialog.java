@@ -44,10 +44,12 @@ public class ResidualsSettingsDialog extends DialogFragment {
         Bundle arguments = getArguments();
         String collectionName = arguments != null ? arguments.getString("gcpCollectionFolderName") : null;
         localAxisUnit = new GcpCollectionMetadata(context, null, collectionName, ThreadJsonAdapter.alwaysRetry).getLocalAxisUnit();
-        // The fields start from the stored tolerances; the text watchers copy them into the
-        // view model.
+        // The fields and the view model start from the stored tolerances (the text watchers that
+        // copy edits into the view model come with the first bind, after these texts are set).
         Float pointOutliers = AppPreferences.getDefaultPointOutliersTolerance(context, localAxisUnit);
         Float rmsError = AppPreferences.getDefaultRmsErrorTolerance(context, localAxisUnit);
+        viewModel.pointOutliersLive.setValue(pointOutliers);
+        viewModel.rmsErrorLive.setValue(rmsError);
         if (pointOutliers != null) {
             binding.firstEdit.setText(String.valueOf(pointOutliers));
         }

@@ -77,7 +77,7 @@ public class SiteCalculationAdapter extends RecyclerView.Adapter
                         listener.onResultsChanged(results);
                     }
 
-                    new Handler().postDelayed(new ViewActionTask(this, 4), 100);
+                    new Handler().postDelayed(new ViewActionTask(SiteCalculationViewHolder.this, 4), 100);
                 }
             });
 

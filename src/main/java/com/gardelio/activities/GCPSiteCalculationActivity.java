@@ -416,7 +416,7 @@ public class GCPSiteCalculationActivity extends BaseActivity {
                         // One residual above threshold is enough to mark the point; the loop stops
                         // at the first one.
                         for (double residual : gcpItem.residuals) {
-                            if (residual > threshold) {
+                            if (Math.abs(residual) > threshold) {
                                 outlierDetected = true;
                                 break;
                             }
