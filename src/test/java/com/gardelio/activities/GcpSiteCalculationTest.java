@@ -107,11 +107,10 @@ public class GcpSiteCalculationTest {
         idle(300);
         assertTrue(activity.calculateBottomButton.isEnabled());
         tap(activity.calculateBottomButton);
-        // The request goes out on OkHttp's thread; its answer is posted back to the main looper.
-        for (int i = 0; i < 100 && !cloud.requests().contains("POST /bumblebee/v0/calibration"); i++) {
-            idle(50);
-        }
-        for (int i = 0; i < 40; i++) {
+        // The request goes out on OkHttp's thread; its answer comes back through the main looper
+        // as the calculation screen or an error dialog.
+        for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null
+                && ShadowAlertDialog.getLatestAlertDialog() == activity.calculateDialog; i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -119,6 +118,7 @@ public class GcpSiteCalculationTest {
             }
             idle(50);
         }
+        assertTrue(cloud.requests().contains("POST /bumblebee/v0/calibration"));
         return activity;
     }
 
@@ -180,6 +180,7 @@ public class GcpSiteCalculationTest {
         assertNotNull(localized);
         assertEquals(answer.getJSONObject("meta").getDouble("rmse"), localized.maxValue, 1e-12);
         assertEquals(Math.sqrt((0.16 + 0.16 + 0.64) / 3), localized.maxValue, 1e-3);
+        assertEquals(Integer.valueOf(3), localized.count);
         assertEquals(Boolean.TRUE, GcpFiles.loadPoint(context, name, "P3").usedForJalneRa);
     }
 
