@@ -45,15 +45,16 @@ public final class CalibrationViewModel extends ViewModel {
 	 */
 	public final MutableLiveData<HashMap<Integer, HashMap<Integer, MarkingStore.Mark>>> placements = new MutableLiveData<>(new HashMap<>());
 	/** The currently-selected GCP. */
+	// The served lifecycle's map runs at once on an initialised source, before the lists are loaded.
 	public final LiveData<GcpPoint> gcpRecord = Transformations.map(gcpIndex, new Function1<Integer, GcpPoint>() {
 		@Override public GcpPoint invoke(Integer integer) {
-			return CalibrationViewModel.this.getGcps().get(integer);
+			return gcps == null ? null : CalibrationViewModel.this.getGcps().get(integer);
 		}
 	});
 	/** The currently-selected image. */
 	public final LiveData<MarkingStore.RenteLixImageData> currentImage = Transformations.map(imageIndex, new Function1<Integer, MarkingStore.RenteLixImageData>() {
 		@Override public MarkingStore.RenteLixImageData invoke(Integer integer) {
-			return CalibrationViewModel.this.getImages().get(integer);
+			return images == null ? null : CalibrationViewModel.this.getImages().get(integer);
 		}
 	});
 

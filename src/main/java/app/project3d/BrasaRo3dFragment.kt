@@ -150,6 +150,10 @@ class BrasaRo3dFragment : Fragment() {
                 .setBackgroundResource(R.drawable.marked_points_outer_circle)
         }))
 
+        // The panel's collection line opens the collection choice; its marks icon starts marking.
+        renteLixBinding.markingInfo.setOnTouchListener(PressFadeListener(app.callbacks.ActionDispatcher3(this, 1)))
+        renteLixBinding.markedPointsIcon.setOnTouchListener(PressFadeListener(app.callbacks.PopupActionTask(this, 2)))
+
         binding.rtkTagImageView.setOnTouchListener(PressFadeListener({
             viewModel.showRtkStatusAsPopupDialog()
         }))

@@ -185,7 +185,7 @@ public final class BrasaRoActivity extends BaseActivity {
         CoroutineScope scope = ViewModelKt.getViewModelScope(model);
         BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new LoadImagesCoroutine(model, null));
         BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new LoadInfoCoroutine(model, null));
-        BuildersKt.launch(scope, Dispatchers.getDefault(), CoroutineStart.DEFAULT, new RenteLixCoroutine(model, null));
+        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new RenteLixCoroutine(model, null));
         model.load3DObjects();
     }
 

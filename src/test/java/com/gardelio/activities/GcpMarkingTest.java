@@ -1,0 +1,205 @@
+package com.gardelio.activities;
+
+import static com.gardelio.activities.GcpCollectionsActivityTest.idle;
+import static com.gardelio.activities.GcpCollectionsActivityTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialogs.ImportedFileCrsDialog;
+import app.markings.Marking;
+import app.markings.MarkingsLoader;
+import app.project3d.BrasaRo3dFragment;
+import app.rentelix.MarkingStore;
+import app.storage2.ProjectFiles;
+
+import com.gardelio.R;
+import com.gardelio.activities.brasaRoActivity.BrasaRoActivity;
+import com.gardelio.activities.renteLix.RenteLixActivity;
+import com.gardelio.adapters.RenteLixImageRecyclerViewAdapter;
+import com.gardelio.host.AppLauncher;
+import com.gardelio.host.LaidProject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** GCP marking: from a saved project's 3D tab, a point collection is chosen and a point marked in two images. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GcpMarkingTest {
+    private static final String FOLDER = "2026-12-01-10-20-30";
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(100);
+            Thread.sleep(20);
+        }
+    }
+
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    /** The saved project, its two images made real 400x300 JPEGs. */
+    private File layProject() throws Exception {
+        File dir = LaidProject.lay(context, FOLDER, "Bridge survey");
+        for (String name : new String[]{"Image_000001.jpg", "Image_000002.jpg"}) {
+            Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(90, 140, 60));
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        return dir;
+    }
+
+    /** The project's screen, opened with the intent the project list builds, on its 3D tab. */
+    private BrasaRo3dFragment open3dTab() throws Exception {
+        AppLauncher.serveBindings(context);
+        BrasaRoActivity screen = (BrasaRoActivity) AppLauncher.start(
+                new Intent(context, BrasaRoActivity.class).putExtra("fullProjectName", FOLDER));
+        waitFor(() -> screen.getViewModel().files.getValue() != null);
+        screen.binding.tabLayout.getTabAt(1).select();
+        idle(500);
+        return (BrasaRo3dFragment) screen.getSupportFragmentManager().findFragmentByTag("f1");
+    }
+
+    /** Taps the panel's marks icon and opens the marking screen with the intent it starts. */
+    private RenteLixActivity startMarking(BrasaRo3dFragment tab) throws Exception {
+        tap(tab.renteLixBinding.markedPointsIcon);
+        Intent next = shadowOf(tab.requireActivity()).getNextStartedActivity();
+        assertEquals(RenteLixActivity.class.getName(), next.getComponent().getClassName());
+        RenteLixActivity marking = (RenteLixActivity) AppLauncher.start(next);
+        waitFor(() -> marking.viewModel.loaded);
+        return marking;
+    }
+
+    /** A long press at (x, y) on a view, the gesture that places the selected point there. */
+    private static void longPress(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(800);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
+    @Test
+    public void aChosenCollectionsPointIsMarkedInTwoImagesAndTheUploadReadsTheMarks() throws Exception {
+        // A point collection with three points, imported through the collection's screen.
+        GcpActivityImportTest points = new GcpActivityImportTest();
+        GCPActivity collection = points.openCollection();
+        ImportedFileCrsDialog importDialog = points.pickCsv(collection, "P1,46.5,6.6,400\nP2,46.6,6.7,410\nP3,46.7,6.8,420\n");
+        importDialog.importButton.performClick();
+        idle(2000);
+        // Marking takes collections with a projected output system: the collection's is laid as CH1903+ / LV95.
+        app.gcp2.GcpCollectionMetadata metadata = new app.gcp2.GcpCollectionMetadata(context, collection.collectionName);
+        app.crs2.CrsPair output = metadata.getOutputCoordinateSystem();
+        output.horizontalName = "CH1903+ / LV95";
+        output.horizontalEpsg = 2056;
+        metadata.setOutputCoordinateSystem(output);
+        metadata.writeToFile();
+        File dir = layProject();
+
+        BrasaRo3dFragment tab = open3dTab();
+        waitFor(() -> tab.getViewModel().marksLoader.getValue().entries != null);
+        tap(tab.renteLixBinding.markingInfo);
+        BrasaRoActivity screen = (BrasaRoActivity) tab.requireActivity();
+        assertTrue(screen.gcpSelectionDialog.isShowing());
+        RecyclerView choices = screen.gcpSelectionDialog.rvGcpCollections;
+        layout(choices, 1000, 1000);
+        assertEquals(1, choices.getAdapter().getItemCount());
+        tap(choices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.constraintlayout_gcp_collection));
+        waitFor(() -> ProjectFiles.readGcpRecords(dir).length == 3 && tab.getViewModel().marksInfo.getValue() != null);
+
+        RenteLixActivity marking = startMarking(tab);
+        assertEquals(Arrays.asList("P1", "P2", "P3"), Arrays.asList(marking.viewModel.gcps.get(0).name,
+                marking.viewModel.gcps.get(1).name, marking.viewModel.gcps.get(2).name));
+        // The point is chosen in the popup under the title.
+        tap(marking.binding.titleBinding.optionsBinding.optionsRoot);
+        RecyclerView pointRows = (RecyclerView) marking.gcpSelectPopup.binding.second;
+        layout(pointRows, 600, 600);
+        tap(pointRows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.gcp_marking_gcp_selection_rv_holder));
+        assertEquals("P2", marking.binding.titleBinding.optionsBinding.arrowView.getText().toString());
+
+        // P2 sits at image pixel (100, 75) in the first image and (300, 225) in the second.
+        layout(marking.binding.imagesView, 800, 1600);
+        float[][] pixels = {{100, 75}, {300, 225}};
+        for (int i = 0; i < 2; i++) {
+            RenteLixImageRecyclerViewAdapter.ImageViewHolder holder = (RenteLixImageRecyclerViewAdapter.ImageViewHolder)
+                    marking.binding.imagesView.findViewHolderForAdapterPosition(i);
+            float scale = holder.getImageView().getDrawable().getIntrinsicWidth() / 400f;
+            float[] at = {pixels[i][0] * scale, pixels[i][1] * scale};
+            Matrix shown = holder.getImageView().getImageMatrix();
+            shown.mapPoints(at);
+            longPress(holder.getImageView(), at[0], at[1]);
+        }
+        assertEquals(getString(R.string.gcp_marking_point_count, 2),
+                marking.binding.titleBinding.optionsBinding.counterView.getText().toString());
+        tap(marking.binding.bottomLayout);
+        assertTrue(marking.isFinishing());
+
+        HashMap<String, HashMap<String, MarkingStore.Mark>> saved = new MarkingStore().loadMarkings(dir);
+        assertEquals(1, saved.size());
+        assertEquals(2, saved.get("P2").size());
+        // What the upload registers under mark/register/, read by its own loader.
+        List<String> names = Arrays.asList("Image_000001.jpg", "Image_000002.jpg");
+        List<String> keys = Arrays.asList("inputs/Image_000001.jpg", "inputs/Image_000002.jpg");
+        MarkingsLoader upload = new MarkingsLoader(dir, keys, names, context);
+        assertTrue(upload.hasMarkings);
+        assertEquals(1, upload.records.size());
+        assertEquals("P2", upload.records.get(0).name);
+        assertEquals(2, upload.markings.size());
+        for (Marking mark : upload.markings) {
+            int i = keys.indexOf(mark.image);
+            assertEquals("P2", mark.gcp);
+            assertEquals(pixels[i][0], mark.easting, 1f);
+            assertEquals(pixels[i][1], mark.northing, 1f);
+        }
+    }
+
+    @Test
+    public void markingWithNoCollectionChosenShowsThatThereAreNoPointsToMark() throws Exception {
+        File dir = layProject();
+        BrasaRo3dFragment tab = open3dTab();
+        RenteLixActivity marking = startMarking(tab);
+        assertEquals(getString(R.string.gcp_marking_no_gcp_description_message), marking.binding.countView.getText().toString());
+        assertEquals(View.GONE, marking.binding.imagesView.getVisibility());
+        tap(marking.binding.bottomLayout);
+        assertFalse(ProjectFiles.resolveMarksFile(dir).exists());
+    }
+
+    private String getString(int id, Object... args) {
+        return context.getString(id, args);
+    }
+}
