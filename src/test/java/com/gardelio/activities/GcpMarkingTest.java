@@ -50,7 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** GCP marking: from a saved project's 3D tab, a point collection is chosen and a point marked in two images. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = com.gardelio.host.magnifier.ShadowMagnifier.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GcpMarkingTest {
     private static final String FOLDER = "2026-12-01-10-20-30";
