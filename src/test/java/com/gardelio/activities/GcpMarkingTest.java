@@ -136,6 +136,7 @@ public class GcpMarkingTest {
         tap(tab.renteLixBinding.markingInfo);
         BrasaRoActivity screen = (BrasaRoActivity) tab.requireActivity();
         assertTrue(screen.gcpSelectionDialog.isShowing());
+        assertEquals(View.GONE, screen.binding.disableOverlay.getVisibility());
         RecyclerView choices = screen.gcpSelectionDialog.rvGcpCollections;
         layout(choices, 1000, 1000);
         assertEquals(1, choices.getAdapter().getItemCount());

@@ -373,9 +373,9 @@ public final class BrasaRoStateHandler extends Lambda implements Function1 {
                             }
                         }
                     }
-                    // Clears the GCP selection flag once the dialog is open, separately from the
-                    // view state.
-                    activity.getViewModel().showGcpSelection.postValue(Boolean.FALSE);
+                    // Clears the processing flag the marking panel's press set (its overlay blocks
+                    // the screen) once the dialog is open, separately from the view state.
+                    activity.getViewModel().isProcessing.postValue(Boolean.FALSE);
                     break;
                 }
             case 15:
