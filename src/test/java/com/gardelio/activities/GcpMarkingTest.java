@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,6 +113,14 @@ public class GcpMarkingTest {
         idle(100);
     }
 
+    /** A long press on a shown image at a pixel of its 400x300 file. */
+    private static void pressAtPixel(com.gardelio.views.TouchImageView image, float[] pixel) {
+        float scale = image.getDrawable().getIntrinsicWidth() / 400f;
+        float[] at = {pixel[0] * scale, pixel[1] * scale};
+        image.getImageMatrix().mapPoints(at);
+        longPress(image, at[0], at[1]);
+    }
+
     @Test
     public void aChosenCollectionsPointIsMarkedInTwoImagesAndTheUploadReadsTheMarks() throws Exception {
         // A point collection with three points, imported through the collection's screen.
@@ -153,18 +160,23 @@ public class GcpMarkingTest {
         tap(pointRows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.gcp_marking_gcp_selection_rv_holder));
         assertEquals("P2", marking.binding.titleBinding.optionsBinding.arrowView.getText().toString());
 
-        // P2 sits at image pixel (100, 75) in the first image and (300, 225) in the second.
+        // P2 sits at image pixel (100, 75) in the first image, pressed in the list, and at (300, 225)
+        // in the second, pressed in its expanded view (the image's menu, "expand image").
         layout(marking.binding.imagesView, 800, 1600);
         float[][] pixels = {{100, 75}, {300, 225}};
-        for (int i = 0; i < 2; i++) {
-            RenteLixImageRecyclerViewAdapter.ImageViewHolder holder = (RenteLixImageRecyclerViewAdapter.ImageViewHolder)
-                    marking.binding.imagesView.findViewHolderForAdapterPosition(i);
-            float scale = holder.getImageView().getDrawable().getIntrinsicWidth() / 400f;
-            float[] at = {pixels[i][0] * scale, pixels[i][1] * scale};
-            Matrix shown = holder.getImageView().getImageMatrix();
-            shown.mapPoints(at);
-            longPress(holder.getImageView(), at[0], at[1]);
-        }
+        RenteLixImageRecyclerViewAdapter.ImageViewHolder first = (RenteLixImageRecyclerViewAdapter.ImageViewHolder)
+                marking.binding.imagesView.findViewHolderForAdapterPosition(0);
+        pressAtPixel(first.getImageView(), pixels[0]);
+        RenteLixImageRecyclerViewAdapter.ImageViewHolder second = (RenteLixImageRecyclerViewAdapter.ImageViewHolder)
+                marking.binding.imagesView.findViewHolderForAdapterPosition(1);
+        tap(second.threeDotsLayout);
+        tap(((app.ixtanix.GenericPopout.PopupButtonView) second.extra.views.get(0)).layout);
+        app.gcp.GcpExpandedImageDialog expanded = marking.expandedImageDialog;
+        assertTrue(expanded.isShowing());
+        assertEquals("Image_000002.jpg", expanded.imageNameText.getText().toString());
+        pressAtPixel(expanded.imageView, pixels[1]);
+        tap(expanded.backButton);
+        assertFalse(expanded.isShowing());
         assertEquals(getString(R.string.gcp_marking_point_count, 2),
                 marking.binding.titleBinding.optionsBinding.counterView.getText().toString());
         tap(marking.binding.bottomLayout);
