@@ -2,18 +2,24 @@ package com.gardelio.activities.brasaRoActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cloud.stub.CloudStub;
+
 import com.gardelio.R;
 import com.gardelio.activities.ProjectsActivity;
 import com.gardelio.host.AppLauncher;
+import com.gardelio.host.CloudHost;
 import com.gardelio.host.LaidProject;
 
 import java.io.File;
@@ -68,6 +74,30 @@ public class BrasaRoActivityTest {
             screen.binding.tabLayout.getTabAt(tab).select();
             idle(300);
             assertEquals(tab, screen.binding.viewPager.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void theUploadButtonOfASignedOutUserAsksToSignIn() throws Exception {
+        CloudStub cloud = CloudHost.start();
+        try {
+            AppLauncher.serveBindings(context);
+            LaidProject.lay(context, "2026-12-01-10-20-30", "Bridge survey");
+            Intent intent = new Intent(context, BrasaRoActivity.class).putExtra(BrasaRoActivity.PROJECT_NAME_EXTRA, "2026-12-01-10-20-30");
+            BrasaRoActivity screen = (BrasaRoActivity) AppLauncher.start(intent);
+            idle(500);
+            long now = SystemClock.uptimeMillis();
+            screen.binding.actionButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            screen.binding.actionButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+            long end = System.currentTimeMillis() + 10_000;
+            while (screen.loginDialog == null && System.currentTimeMillis() < end) {
+                idle(100);
+                Thread.sleep(20);
+            }
+            assertNotNull(screen.loginDialog);
+            assertTrue(screen.loginDialog.isShowing());
+        } finally {
+            cloud.stop();
         }
     }
 }
