@@ -93,6 +93,8 @@ public final class CloudStub {
     /** The one bucket the projects' files are kept in; their s3_base_path is "projects/{uuid}". */
     private static final String BUCKET = "cloud-stub-projects";
     private static final String REGION = "us-east-1";
+    /** The upload and site routes. */
+    private final ProjectRoutes projectRoutes = new ProjectRoutes(this);
 
     private CloudStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -222,6 +224,21 @@ public final class CloudStub {
         throw new IllegalArgumentException("no such project: " + id);
     }
 
+    /** The project it holds with this id (the text of a number), or null. */
+    public synchronized JSONObject heldProject(String id) {
+        for (JSONObject project : projects) {
+            if (String.valueOf(project.optInt("id")).equals(id)) {
+                return project;
+            }
+        }
+        return null;
+    }
+
+    /** The S3 object stored under "bucket/key", or null. */
+    public byte[] object(String bucketAndKey) {
+        return objects.get(bucketAndKey);
+    }
+
     /** The analytics events recorded so far, in arrival order, each with the route it came by. */
     public synchronized List<JSONObject> events() {
         return new ArrayList<>(events);
@@ -274,6 +291,8 @@ public final class CloudStub {
                 } else {
                     send(exchange, 200, user.toString());
                 }
+            } else if (ProjectRoutes.serves(method, path)) {
+                projectRoutes.handle(exchange, method, path, body, user);
             } else if (path.equals("/project/api/v3/projects/")) {
                 projects(exchange, method, query, user, path);
             } else if (path.startsWith("/project/api/v3/projects/")) {
@@ -550,6 +569,7 @@ public final class CloudStub {
                 || !key.startsWith(grant[3] + "/") || (method.equals("PUT") && !grant[4].equals("write"))) {
             sendS3Error(exchange, 403, "AccessDenied", "Access Denied");
         } else if (method.equals("PUT")) {
+            body = AwsChunked.decode(exchange.getRequestHeaders(), body);
             objects.put(BUCKET + "/" + key, body);
             exchange.getResponseHeaders().set("ETag", etag(body));
             exchange.sendResponseHeaders(200, -1);

@@ -140,6 +140,7 @@ public class UploadViewModel extends AndroidViewModel {
         // Integer division truncates: 37 of 120 images gives 30, and 199 of 200 gives 99. So the
         // 100 branches run only once every local image has been counted.
         int percentage = dataset.imagesUploadedCount * 100 / dataset.totalLocalImagesCount;
+        showProgressNotification(dataset, percentage);
         if (isMultiple) {
             // Number of projects not yet uploaded. It selects the plural form and fills the
             // message.
@@ -166,6 +167,25 @@ public class UploadViewModel extends AndroidViewModel {
             }
         }
         notifyStateChanged();
+    }
+
+    /** Shows the upload's percentage in the progress notification, posting it at the first report. */
+    public final void showProgressNotification(UploadProgress progress, int percentage) {
+        if (settings == null) {
+            settings = new UploadNotification(progress, context);
+        }
+        if (settings.builder != null) {
+            settings.builder.setProgress(100, percentage, false);
+            settings.notificationManager.notify(0, settings.builder.build());
+        }
+    }
+
+    /** Clears the progress notification once the upload has ended. */
+    public final void clearProgressNotification() {
+        if (settings != null && settings.notificationManager != null) {
+            settings.notificationManager.cancel(0);
+        }
+        settings = null;
     }
 
     public final void cancelUpload() {

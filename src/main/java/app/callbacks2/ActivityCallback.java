@@ -164,6 +164,7 @@ public final class ActivityCallback implements Continuation, ConnectionManager.D
                 if (imageCount > 50) {
                     prefs.incrementIntPref(AppPreferences.nbProjectUploaded, context);
                 }
+                controller.clearProgressNotification();
                 // The finishing step (closing the upload dialog) runs on the main thread after a
                 // 1000 ms delay.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> controller.finishLiveData.setValue(true), 1000L);

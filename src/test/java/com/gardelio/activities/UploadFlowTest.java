@@ -1,0 +1,134 @@
+package com.gardelio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.account.CreditBalanceData;
+import app.dialogs.ProjectBottomSheet;
+import app.ui.actions.UploadDialog;
+import app.uploaddialog.UploadCloudPermissionData;
+
+import cloud.stub.CloudStub;
+
+import com.gardelio.R;
+import com.gardelio.host.AppLauncher;
+import com.gardelio.host.CloudHost;
+import com.gardelio.host.LaidProject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The upload flow behind the gate: each test enters where the licence gate's SUCCESS branch
+ * (app.dialogs.UploadSheetCallback) goes on, with the permission data that the gate would hand on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class UploadFlowTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private CloudStub cloud;
+    private JSONObject user;
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = CloudHost.start();
+        user = cloud.addUser("surveyor@example.org", "Sam");
+        CloudHost.storeLogin(cloud.issueToken(user.getString("uuid")));
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void await(BooleanSupplier condition, String what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /**
+     * Lays a project with six photos, opens its actions sheet from the project list, and goes on as
+     * the gate's SUCCESS branch does: the sheet keeps the permission data, then the notification
+     * permission's answer opens the upload options dialog.
+     */
+    private UploadDialog openBehindTheGate(UploadCloudPermissionData permission) throws Exception {
+        File dir = LaidProject.lay(context, "2026-12-01-10-20-30", "Bridge survey");
+        for (int i = 3; i <= 6; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "Image_00000" + i + ".jpg"))) {
+                out.write(("jpg" + i).getBytes());
+            }
+        }
+        ProjectsActivity activity = (ProjectsActivity) AppLauncher.start(new Intent(context, ProjectsActivity.class));
+        await(() -> activity.demoProgressDialog == null, "the demo download ends");
+        RecyclerView list = activity.projectsRecycler;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.threeDotsImageView).performClick();
+        idle(100);
+        ProjectBottomSheet sheet = activity.projectsAdapter.bottomSheet;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        sheet.sortFilter = permission;
+        sheet.permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
+        idle(100);
+        assertNotNull(sheet.optionsDialog);
+        assertTrue(sheet.optionsDialog.isShowing());
+        return sheet.optionsDialog;
+    }
+
+    private static UploadCloudPermissionData unlimited() {
+        return new UploadCloudPermissionData(null, true, false, "Cloud Advanced", new ArrayList<>());
+    }
+
+    @Test
+    public void theUploadCreatesTheProjectStoresItsImagesAndStartsProcessing() throws Exception {
+        UploadDialog dialog = openBehindTheGate(unlimited());
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        dialog.uploadButton.performClick();
+        await(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), "the progress notification shows");
+        await(() -> cloud.heldProject("1") != null
+                && cloud.heldProject("1").optString("public_status").equals("PROCESSING"), cloud.requests().toString());
+
+        JSONObject project = cloud.heldProject("1");
+        assertEquals("Bridge survey", project.getString("name"));
+        assertEquals(user.getString("uuid"), project.getString("owner_uuid"));
+        assertEquals(6, project.getInt("image_count"));
+        String base = project.getString("bucket_name") + "/" + project.getString("s3_base_path") + "/";
+        assertEquals("jpg1", new String(cloud.object(base + "Image_000001.jpg")));
+        assertEquals("jpg6", new String(cloud.object(base + "Image_000006.jpg")));
+        await(() -> !dialog.isShowing(), "the dialog closes once processing starts");
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+}

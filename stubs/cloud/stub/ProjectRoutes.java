@@ -1,0 +1,190 @@
+package cloud.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The cloud replacement's (CloudStub's) upload and site routes, read off the app's callers: POST
+ * /project/api/v3/projects/ (create), a project's inputs/bulk_register/, outputs/ and
+ * start_processing/, and GET and POST /project/api/v3/project-groups/ (the sites).
+ */
+final class ProjectRoutes {
+    private static final String PROJECTS = "/project/api/v3/projects/";
+    private static final String GROUPS = "/project/api/v3/project-groups/";
+    private final CloudStub cloud;
+    private final List<JSONObject> sites = new ArrayList<>();
+
+    ProjectRoutes(CloudStub cloud) {
+        this.cloud = cloud;
+    }
+
+    /** Whether the request is one of these routes. */
+    static boolean serves(String method, String path) {
+        return path.equals(GROUPS) || (method.equals("POST") && path.startsWith(PROJECTS));
+    }
+
+    void handle(HttpExchange exchange, String method, String path, String body, JSONObject user)
+            throws IOException, JSONException {
+        if (user == null) {
+            send(exchange, 401, detail("Authentication credentials were not provided."));
+        } else if (path.equals(GROUPS)) {
+            sites(exchange, method, body, user);
+        } else if (path.equals(PROJECTS)) {
+            create(exchange, new JSONObject(body), user);
+        } else {
+            String[] parts = path.substring(PROJECTS.length()).split("/");
+            JSONObject project = cloud.heldProject(parts[0]);
+            String route = parts.length > 1 ? path.substring(PROJECTS.length() + parts[0].length() + 1) : "";
+            if (project == null || !project.getString("owner_uuid").equals(user.getString("uuid"))) {
+                send(exchange, 404, detail("Not found."));
+            } else if (route.equals("inputs/bulk_register/")) {
+                register(exchange, project, new JSONObject(body));
+            } else if (route.equals("outputs/")) {
+                output(exchange, project, new JSONObject(body));
+            } else if (route.equals("start_processing/")) {
+                start(exchange, project, new JSONObject(body));
+            } else {
+                send(exchange, 404, detail("Not found."));
+            }
+        }
+    }
+
+    /**
+     * A new project of the signed-in user (owner_uuid, when sent, must be that user: the replacement
+     * holds no organizations), in the site project_group_id when sent, which must be the owner's.
+     */
+    private void create(HttpExchange exchange, JSONObject request, JSONObject user) throws IOException, JSONException {
+        String owner = request.optString("owner_uuid", user.getString("uuid"));
+        JSONObject site = request.has("project_group_id") ? site(request.getInt("project_group_id"), owner) : null;
+        if (!owner.equals(user.getString("uuid"))) {
+            send(exchange, 403, detail("You do not have permission to perform this action."));
+        } else if (request.optString("name").isEmpty() || !request.has("acquisition_date")
+                || (request.has("project_group_id") && site == null)) {
+            send(exchange, 400, detail("name and acquisition_date are required; project_group_id must be a site of the owner."));
+        } else {
+            JSONObject project = cloud.addProject(owner, request.getString("name"));
+            project.put("acquisition_date", request.getString("acquisition_date"));
+            project.putOpt("coordinate_system", request.opt("coordinate_system"));
+            if (site != null) {
+                project.put("project_group_id", site.getInt("id"));
+                synchronized (this) {
+                    site.put("project_count", site.getInt("project_count") + 1);
+                }
+            }
+            send(exchange, 201, project.toString());
+        }
+    }
+
+    /** Registers keys that are stored under the project's base path as its photos. */
+    private void register(HttpExchange exchange, JSONObject project, JSONObject request) throws IOException, JSONException {
+        JSONArray keys = request.getJSONArray("input_file_keys");
+        String base = project.getString("s3_base_path") + "/";
+        for (int i = 0; i < keys.length(); i++) {
+            String key = keys.getString(i);
+            if (!key.startsWith(base) || cloud.object(project.getString("bucket_name") + "/" + key) == null) {
+                send(exchange, 400, detail("Not an uploaded input of this project: " + key));
+                return;
+            }
+        }
+        for (int i = 0; i < keys.length(); i++) {
+            String name = keys.getString(i).substring(base.length());
+            cloud.addPhoto(project.getInt("id"), name, cloud.object(project.getString("bucket_name") + "/" + base + name));
+        }
+        send(exchange, 201, new JSONObject().put("registered", keys.length()).toString());
+    }
+
+    /** Records an uploaded file of the project (e.g. its log bundle) as an output of the given type. */
+    private void output(HttpExchange exchange, JSONObject project, JSONObject request) throws IOException, JSONException {
+        String key = request.getString("output");
+        if (cloud.object(project.getString("bucket_name") + "/" + key) == null || !request.has("output_type")) {
+            send(exchange, 400, detail("output must be an uploaded file of the project, with its output_type."));
+            return;
+        }
+        synchronized (this) {
+            project.append("outputs", request);
+        }
+        send(exchange, 201, request.toString());
+    }
+
+    /** Starts processing a project that has registered inputs, with the outputs asked for. */
+    private void start(HttpExchange exchange, JSONObject project, JSONObject outputs) throws IOException, JSONException {
+        synchronized (this) {
+            if (project.getInt("image_count") == 0 || !project.getString("public_status").equals("CREATED")) {
+                send(exchange, 400, detail("Processing needs a created project with inputs."));
+                return;
+            }
+            project.put("public_status", "PROCESSING");
+            project.put("processing_options", outputs);
+        }
+        send(exchange, 200, project.toString());
+    }
+
+    /** GET lists the owner's sites (one page); POST creates one from its name and type. */
+    private void sites(HttpExchange exchange, String method, String body, JSONObject user) throws IOException, JSONException {
+        String owner = user.getString("uuid");
+        if (method.equals("POST")) {
+            JSONObject request = new JSONObject(body);
+            if (request.optString("name").isEmpty()) {
+                send(exchange, 400, detail("name is required."));
+                return;
+            }
+            JSONObject site = new JSONObject();
+            synchronized (this) {
+                site.put("id", sites.size() + 1);
+                site.put("uuid", UUID.randomUUID().toString());
+                site.put("name", request.getString("name"));
+                site.put("project_group_type", request.optString("project_group_type", "bim"));
+                site.put("owner_uuid", owner);
+                site.put("is_demo", false);
+                site.put("project_count", 0);
+                sites.add(site);
+            }
+            send(exchange, 201, site.toString());
+        } else if (method.equals("GET")) {
+            JSONArray results = new JSONArray();
+            synchronized (this) {
+                for (JSONObject site : sites) {
+                    if (site.getString("owner_uuid").equals(owner)) {
+                        results.put(site);
+                    }
+                }
+            }
+            send(exchange, 200, new JSONObject().put("count", results.length()).put("next", JSONObject.NULL)
+                    .put("previous", JSONObject.NULL).put("results", results).toString());
+        } else {
+            send(exchange, 405, detail("Method not allowed."));
+        }
+    }
+
+    private synchronized JSONObject site(int id, String owner) throws JSONException {
+        for (JSONObject site : sites) {
+            if (site.getInt("id") == id && site.getString("owner_uuid").equals(owner)) {
+                return site;
+            }
+        }
+        return null;
+    }
+
+    private static String detail(String message) throws JSONException {
+        return new JSONObject().put("detail", message).toString();
+    }
+
+    private static void send(HttpExchange exchange, int code, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
