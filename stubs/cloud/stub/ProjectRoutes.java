@@ -68,9 +68,20 @@ final class ProjectRoutes {
         JSONObject site = request.has("project_group_id") ? site(request.getInt("project_group_id"), owner) : null;
         if (!owner.equals(user.getString("uuid"))) {
             send(exchange, 403, detail("You do not have permission to perform this action."));
-        } else if (request.optString("name").isEmpty() || !request.has("acquisition_date")
+        } else if (request.optString("name").trim().isEmpty() || !request.has("acquisition_date")
                 || (request.has("project_group_id") && site == null)) {
-            send(exchange, 400, detail("name and acquisition_date are required; project_group_id must be a site of the owner."));
+            // Field errors, each a list of messages under the field's name.
+            JSONObject errors = new JSONObject();
+            if (request.optString("name").trim().isEmpty()) {
+                errors.put("name", new JSONArray().put("This field may not be blank."));
+            }
+            if (!request.has("acquisition_date")) {
+                errors.put("acquisition_date", new JSONArray().put("This field is required."));
+            }
+            if (request.has("project_group_id") && site == null) {
+                errors.put("project_group_id", new JSONArray().put("No such site."));
+            }
+            send(exchange, 400, errors.toString());
         } else {
             JSONObject project = cloud.addProject(owner, request.getString("name"));
             project.put("acquisition_date", request.getString("acquisition_date"));
@@ -175,8 +186,9 @@ final class ProjectRoutes {
         return null;
     }
 
+    /** An error as the app's failure dialog (app.dialog.FailedUploadDialog) reads it. */
     private static String detail(String message) throws JSONException {
-        return new JSONObject().put("detail", message).toString();
+        return new JSONObject().put("details", message).toString();
     }
 
     private static void send(HttpExchange exchange, int code, String body) throws IOException {

@@ -931,7 +931,7 @@ public class UploadDialog extends FixedSizeDialog {
             }
         });
 
-        viewModel.requestLiveData.observe((LifecycleOwner) activity, site -> {
+        viewModel.requestLiveData.observe((LifecycleOwner) activity, site -> { new app.ui.dispatch.IxtaNixObserver(this, 1).onChanged(site);
         });
 
         viewModel.titleLiveData.observe((LifecycleOwner) activity, title -> {

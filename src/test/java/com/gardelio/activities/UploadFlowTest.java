@@ -3,16 +3,19 @@ package com.gardelio.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.CreditBalanceData;
@@ -29,6 +32,7 @@ import com.gardelio.host.LaidProject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -55,6 +59,11 @@ public class UploadFlowTest {
 
     @Before
     public void startCloud() throws Exception {
+        // Each test has a new Application, but the lifecycle library keeps the factory of the
+        // first one, whose view models would then read another test's preferences.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("_instance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         cloud = CloudHost.start();
         user = cloud.addUser("surveyor@example.org", "Sam");
         CloudHost.storeLogin(cloud.issueToken(user.getString("uuid")));
@@ -83,8 +92,8 @@ public class UploadFlowTest {
      * the gate's SUCCESS branch does: the sheet keeps the permission data, then the notification
      * permission's answer opens the upload options dialog.
      */
-    private UploadDialog openBehindTheGate(UploadCloudPermissionData permission) throws Exception {
-        File dir = LaidProject.lay(context, "2026-12-01-10-20-30", "Bridge survey");
+    private UploadDialog openBehindTheGate(UploadCloudPermissionData permission, String name) throws Exception {
+        File dir = LaidProject.lay(context, "2026-12-01-10-20-30", name);
         for (int i = 3; i <= 6; i++) {
             try (FileOutputStream out = new FileOutputStream(new File(dir, "Image_00000" + i + ".jpg"))) {
                 out.write(("jpg" + i).getBytes());
@@ -114,12 +123,12 @@ public class UploadFlowTest {
 
     @Test
     public void theUploadCreatesTheProjectStoresItsImagesAndStartsProcessing() throws Exception {
-        UploadDialog dialog = openBehindTheGate(unlimited());
+        UploadDialog dialog = openBehindTheGate(unlimited(), "Bridge survey");
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         dialog.uploadButton.performClick();
         await(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), "the progress notification shows");
         await(() -> cloud.heldProject("1") != null
-                && cloud.heldProject("1").optString("public_status").equals("PROCESSING"), cloud.requests().toString());
+                && cloud.heldProject("1").optString("public_status").equals("PROCESSING"), dialog.viewModel.retryState.name + cloud.requests());
 
         JSONObject project = cloud.heldProject("1");
         assertEquals("Bridge survey", project.getString("name"));
@@ -130,5 +139,23 @@ public class UploadFlowTest {
         assertEquals("jpg6", new String(cloud.object(base + "Image_000006.jpg")));
         await(() -> !dialog.isShowing(), "the dialog closes once processing starts");
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aCreateTheCloudRefusesShowsTheFailedUploadDialog() throws Exception {
+        // A project saved with a blank name: the cloud refuses to create it.
+        UploadDialog dialog = openBehindTheGate(unlimited(), " ");
+        dialog.uploadButton.performClick();
+        await(() -> dialog.processingDialog != null && dialog.processingDialog.dialog != null
+                && dialog.processingDialog.dialog.isShowing(), cloud.requests().toString());
+
+        String message = shadowOf(dialog.processingDialog.dialog).getMessage().toString();
+        assertTrue(message, message.contains("(code 400)"));
+        assertTrue(message, message.contains("This field may not be blank."));
+        assertNull(cloud.heldProject("1"));
+        // OK ends it: the retry countdown stops and the upload is not tried again.
+        dialog.processingDialog.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(1000);
+        assertFalse(dialog.processingDialog.dialog.isShowing());
     }
 }
