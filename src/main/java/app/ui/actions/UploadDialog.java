@@ -466,6 +466,13 @@ public class UploadDialog extends FixedSizeDialog {
 
         jalneRaLayout.setVisibility(state.markingTabData == null ? View.VISIBLE : View.GONE);
         localizationCsSeparator.setVisibility(state.markingTabData != null ? View.GONE : View.VISIBLE);
+        // Credits short of the upload keep both dataset buttons off, as the closeLiveData observer set them.
+        if (Boolean.TRUE.equals(viewModel.closeLiveData.getValue())) {
+            newDatasetButton.setEnabled(false);
+            newDatasetButton.setActivated(false);
+            assignToButton.setEnabled(false);
+            assignToButton.setActivated(false);
+        }
     }
 
     /**

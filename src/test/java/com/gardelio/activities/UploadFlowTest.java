@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
@@ -87,17 +88,30 @@ public class UploadFlowTest {
         assertTrue(what, condition.getAsBoolean());
     }
 
+    /** Writes the six photos of the project folder as real 400x300 JPEGs. */
+    static void writeJpegs(File dir) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        for (int i = 1; i <= 6; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "Image_00000" + i + ".jpg"))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
+        }
+    }
+
     /**
-     * Lays a project with six photos, opens its actions sheet from the project list, and goes on as
+     * Lays a project with six photos (real JPEGs when jpegs is set), opens its actions sheet from the project list, and goes on as
      * the gate's SUCCESS branch does: the sheet keeps the permission data, then the notification
      * permission's answer opens the upload options dialog.
      */
-    private UploadDialog openBehindTheGate(UploadCloudPermissionData permission, String name) throws Exception {
+    private UploadDialog openBehindTheGate(UploadCloudPermissionData permission, String name, boolean jpegs) throws Exception {
         File dir = LaidProject.lay(context, "2026-12-01-10-20-30", name);
         for (int i = 3; i <= 6; i++) {
             try (FileOutputStream out = new FileOutputStream(new File(dir, "Image_00000" + i + ".jpg"))) {
                 out.write(("jpg" + i).getBytes());
             }
+        }
+        if (jpegs) {
+            writeJpegs(dir);
         }
         ProjectsActivity activity = (ProjectsActivity) AppLauncher.start(new Intent(context, ProjectsActivity.class));
         await(() -> activity.demoProgressDialog == null, "the demo download ends");
@@ -123,7 +137,7 @@ public class UploadFlowTest {
 
     @Test
     public void theUploadCreatesTheProjectStoresItsImagesAndStartsProcessing() throws Exception {
-        UploadDialog dialog = openBehindTheGate(unlimited(), "Bridge survey");
+        UploadDialog dialog = openBehindTheGate(unlimited(), "Bridge survey", false);
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         dialog.uploadButton.performClick();
         await(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), "the progress notification shows");
@@ -142,9 +156,26 @@ public class UploadFlowTest {
     }
 
     @Test
+    public void creditsShortOfWhatTheProjectNeedsDisableTheDatasetButtons() throws Exception {
+        // Six 400x300 photos need one credit; the account has none left.
+        UploadDialog dialog = openBehindTheGate(new UploadCloudPermissionData(
+                new CreditBalanceData(user.getString("uuid"), 0), false, false, "Cloud Advanced", new ArrayList<>()),
+                "Bridge survey", true);
+        idle(500);
+
+        assertEquals(View.VISIBLE, dialog.creditsLayout.getVisibility());
+        assertEquals(context.getResources().getQuantityString(R.plurals.project_upload_credits_to_process_message, 1, 1),
+                dialog.creditsText.getText().toString());
+        assertEquals(context.getResources().getQuantityString(R.plurals.project_upload_credits_available_message, 0, 0),
+                dialog.creditsBalanceDescription.getText().toString());
+        assertFalse(dialog.newDatasetButton.isEnabled());
+        assertFalse(dialog.assignToButton.isEnabled());
+    }
+
+    @Test
     public void aCreateTheCloudRefusesShowsTheFailedUploadDialog() throws Exception {
         // A project saved with a blank name: the cloud refuses to create it.
-        UploadDialog dialog = openBehindTheGate(unlimited(), " ");
+        UploadDialog dialog = openBehindTheGate(unlimited(), " ", false);
         dialog.uploadButton.performClick();
         await(() -> dialog.processingDialog != null && dialog.processingDialog.dialog != null
                 && dialog.processingDialog.dialog.isShowing(), cloud.requests().toString());
