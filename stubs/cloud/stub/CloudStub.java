@@ -234,6 +234,21 @@ public final class CloudStub {
         return null;
     }
 
+    /** The projects it holds. */
+    synchronized List<JSONObject> heldProjects() {
+        return new ArrayList<>(projects);
+    }
+
+    /** The photos (s3_bucket, s3_key, name) registered for a project. */
+    List<JSONObject> photosOf(int projectId) {
+        return new ArrayList<>(photos.getOrDefault(projectId, new ArrayList<>()));
+    }
+
+    /** Holds a new site (project group) of the owner; its position comes from its projects' photos. */
+    public JSONObject addSite(String ownerUuid, String name) {
+        return projectRoutes.addSite(ownerUuid, name);
+    }
+
     /** The S3 object stored under "bucket/key", or null. */
     public byte[] object(String bucketAndKey) {
         return objects.get(bucketAndKey);

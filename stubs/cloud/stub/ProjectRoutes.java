@@ -2,6 +2,9 @@ package cloud.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import android.media.ExifInterface;
+
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -88,9 +91,6 @@ final class ProjectRoutes {
             project.putOpt("coordinate_system", request.opt("coordinate_system"));
             if (site != null) {
                 project.put("project_group_id", site.getInt("id"));
-                synchronized (this) {
-                    site.put("project_count", site.getInt("project_count") + 1);
-                }
             }
             send(exchange, 201, project.toString());
         }
@@ -149,24 +149,15 @@ final class ProjectRoutes {
                 send(exchange, 400, detail("name is required."));
                 return;
             }
-            JSONObject site = new JSONObject();
-            synchronized (this) {
-                site.put("id", sites.size() + 1);
-                site.put("uuid", UUID.randomUUID().toString());
-                site.put("name", request.getString("name"));
-                site.put("project_group_type", request.optString("project_group_type", "bim"));
-                site.put("owner_uuid", owner);
-                site.put("is_demo", false);
-                site.put("project_count", 0);
-                sites.add(site);
-            }
-            send(exchange, 201, site.toString());
+            JSONObject site = addSite(owner, request.getString("name"));
+            site.put("project_group_type", request.optString("project_group_type", "bim"));
+            send(exchange, 201, located(site).toString());
         } else if (method.equals("GET")) {
             JSONArray results = new JSONArray();
             synchronized (this) {
                 for (JSONObject site : sites) {
                     if (site.getString("owner_uuid").equals(owner)) {
-                        results.put(site);
+                        results.put(located(site));
                     }
                 }
             }
@@ -175,6 +166,56 @@ final class ProjectRoutes {
         } else {
             send(exchange, 405, detail("Method not allowed."));
         }
+    }
+
+    /** Holds a new site of the owner, with no projects yet. */
+    synchronized JSONObject addSite(String owner, String name) {
+        try {
+            JSONObject site = new JSONObject();
+            site.put("id", sites.size() + 1);
+            site.put("uuid", UUID.randomUUID().toString());
+            site.put("name", name);
+            site.put("owner_uuid", owner);
+            site.put("is_demo", false);
+            sites.add(site);
+            return site;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The site with its project_count and its position: the mean of the GPS positions in the EXIF of
+     * its projects' photos, 0/0 (unknown) when none has one.
+     */
+    private JSONObject located(JSONObject site) throws JSONException {
+        int count = 0;
+        int located = 0;
+        double latitude = 0;
+        double longitude = 0;
+        for (JSONObject project : cloud.heldProjects()) {
+            if (project.optInt("project_group_id", -1) == site.getInt("id")) {
+                count++;
+                for (JSONObject photo : cloud.photosOf(project.getInt("id"))) {
+                    float[] position = new float[2];
+                    byte[] data = cloud.object(photo.getString("s3_bucket") + "/" + photo.getString("s3_key"));
+                    try {
+                        if (data != null && new ExifInterface(new ByteArrayInputStream(data)).getLatLong(position)) {
+                            latitude += position[0];
+                            longitude += position[1];
+                            located++;
+                        }
+                    } catch (IOException e) {
+                        // Not an image with EXIF: no position.
+                    }
+                }
+            }
+        }
+        JSONObject answer = new JSONObject(site.toString());
+        answer.put("project_count", count);
+        answer.put("latitude", located == 0 ? 0 : latitude / located);
+        answer.put("longitude", located == 0 ? 0 : longitude / located);
+        return answer;
     }
 
     private synchronized JSONObject site(int id, String owner) throws JSONException {

@@ -13,18 +13,25 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.CreditBalanceData;
 import app.dialogs.ProjectBottomSheet;
+import app.gcp3.SitesAdapter;
+import app.newsite.NewSiteDialog;
+import app.project2.ProjectMetadata;
 import app.ui.actions.UploadDialog;
 import app.uploaddialog.UploadCloudPermissionData;
 
 import cloud.stub.CloudStub;
+
+import sitelist.SiteListActivity;
 
 import com.gardelio.R;
 import com.gardelio.host.AppLauncher;
@@ -34,6 +41,7 @@ import com.gardelio.host.LaidProject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -88,38 +96,86 @@ public class UploadFlowTest {
         assertTrue(what, condition.getAsBoolean());
     }
 
-    /** Writes the six photos of the project folder as real 400x300 JPEGs. */
-    static void writeJpegs(File dir) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        for (int i = 1; i <= 6; i++) {
-            try (FileOutputStream out = new FileOutputStream(new File(dir, "Image_00000" + i + ".jpg"))) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            }
+    /** Writes the file as a real 400x300 JPEG. */
+    static File writeJpeg(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
+        return file;
+    }
+
+    /** Writes a GPS position into a JPEG's EXIF, as the capture does. */
+    static void locate(File jpeg, double latitude, double longitude) throws Exception {
+        ExifInterface exif = new ExifInterface(jpeg.getPath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, dms(latitude));
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude < 0 ? "S" : "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, dms(longitude));
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude < 0 ? "W" : "E");
+        exif.saveAttributes();
+    }
+
+    private static String dms(double degrees) {
+        double value = Math.abs(degrees);
+        int d = (int) value;
+        int m = (int) ((value - d) * 60);
+        long milliSeconds = Math.round(((value - d) * 60 - m) * 60_000);
+        return d + "/1," + m + "/1," + milliSeconds + "/1000";
     }
 
     /**
-     * Lays a project with six photos (real JPEGs when jpegs is set), opens its actions sheet from the project list, and goes on as
-     * the gate's SUCCESS branch does: the sheet keeps the permission data, then the notification
-     * permission's answer opens the upload options dialog.
+     * Lays a project with six photos (text stand-ins, or real JPEGs when jpegs is set) and returns
+     * its folder.
      */
-    private UploadDialog openBehindTheGate(UploadCloudPermissionData permission, String name, boolean jpegs) throws Exception {
-        File dir = LaidProject.lay(context, "2026-12-01-10-20-30", name);
+    private File layProject(String folder, String name, boolean jpegs) throws Exception {
+        File dir = LaidProject.lay(context, folder, name);
         for (int i = 3; i <= 6; i++) {
             try (FileOutputStream out = new FileOutputStream(new File(dir, "Image_00000" + i + ".jpg"))) {
                 out.write(("jpg" + i).getBytes());
             }
         }
-        if (jpegs) {
-            writeJpegs(dir);
+        for (int i = 1; jpegs && i <= 6; i++) {
+            writeJpeg(new File(dir, "Image_00000" + i + ".jpg"));
         }
+        return dir;
+    }
+
+    /** A project captured at the given place: its photos and its metadata's origin hold the position. */
+    private void layLocated(String folder, String name, double latitude, double longitude) throws Exception {
+        File dir = layProject(folder, name, true);
+        for (int i = 1; i <= 6; i++) {
+            locate(new File(dir, "Image_00000" + i + ".jpg"), latitude, longitude);
+        }
+        ProjectMetadata metadata = new ProjectMetadata(context, folder);
+        metadata.metadata.put("origin", new JSONObject().put("latitude", latitude).put("longitude", longitude)
+                .put("altitude", 400.0));
+        metadata.saveToFile();
+    }
+
+    private ProjectsActivity startList() throws Exception {
         ProjectsActivity activity = (ProjectsActivity) AppLauncher.start(new Intent(context, ProjectsActivity.class));
         await(() -> activity.demoProgressDialog == null, "the demo download ends");
+        return activity;
+    }
+
+    /**
+     * Opens the actions sheet of the named project from the project list, and goes on as the gate's
+     * SUCCESS branch does: the sheet keeps the permission data, then the notification permission's
+     * answer opens the upload options dialog.
+     */
+    private UploadDialog openBehindTheGate(ProjectsActivity activity, String name, UploadCloudPermissionData permission)
+            throws Exception {
         RecyclerView list = activity.projectsRecycler;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.threeDotsImageView).performClick();
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView rowName = list.getChildAt(i).findViewById(R.id.projectNameTextView);
+            if (rowName.getText().toString().equals(name)) {
+                row = list.getChildAt(i);
+            }
+        }
+        row.findViewById(R.id.threeDotsImageView).performClick();
         idle(100);
         ProjectBottomSheet sheet = activity.projectsAdapter.bottomSheet;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -129,6 +185,11 @@ public class UploadFlowTest {
         assertNotNull(sheet.optionsDialog);
         assertTrue(sheet.optionsDialog.isShowing());
         return sheet.optionsDialog;
+    }
+
+    private UploadDialog openBehindTheGate(UploadCloudPermissionData permission, String name, boolean jpegs) throws Exception {
+        layProject("2026-12-01-10-20-30", name, jpegs);
+        return openBehindTheGate(startList(), name, permission);
     }
 
     private static UploadCloudPermissionData unlimited() {
@@ -170,6 +231,63 @@ public class UploadFlowTest {
                 dialog.creditsBalanceDescription.getText().toString());
         assertFalse(dialog.newDatasetButton.isEnabled());
         assertFalse(dialog.assignToButton.isEnabled());
+    }
+
+    @Test
+    public void aSiteCreatedInTheDialogIsListedFirstWhenItIsNearest() throws Exception {
+        String owner = user.getString("uuid");
+        // A site about 30 km away, with one located photo.
+        JSONObject harbour = cloud.addSite(owner, "Harbour");
+        JSONObject far = cloud.addProject(owner, "Harbour survey");
+        far.put("project_group_id", harbour.getInt("id"));
+        File farPhoto = writeJpeg(new File(context.getCacheDir(), "far.jpg"));
+        locate(farPhoto, 47.60, 8.80);
+        cloud.addPhoto(far.getInt("id"), "Image_000001.jpg", Files.readAllBytes(farPhoto.toPath()));
+        // Two projects at the bridge, the second a day later.
+        layLocated("2026-12-01-10-20-30", "Bridge survey", 47.3700, 8.5400);
+        layLocated("2026-12-02-10-20-30", "Bridge survey 2", 47.3702, 8.5403);
+        ProjectsActivity activity = startList();
+
+        // The first upload goes to a site created in the dialog.
+        UploadDialog dialog = openBehindTheGate(activity, "Bridge survey", unlimited());
+        await(() -> !dialog.viewModel.uploadState.siteTabData.isLoadingNearestSite, "the sites are loaded");
+        dialog.assignToButton.performClick();
+        idle(500);
+        dialog.chooseSiteLayout.performClick();
+        idle(500);
+        SiteListActivity sites = dialog.sitesDialog;
+        sites.addSiteButton.performClick();
+        idle(500);
+        NewSiteDialog newSite = sites.sitesAdapter;
+        newSite.nameInput.setText("Bridge");
+        idle(300);
+        newSite.createButton.performClick();
+        await(() -> dialog.viewModel.uploadState.siteTabData.selectedSite != null
+                && "Bridge".equals(dialog.viewModel.uploadState.siteTabData.selectedSite.name), cloud.requests().toString());
+        idle(500);
+        dialog.uploadButton.performClick();
+        await(() -> cloud.heldProject("2") != null
+                && cloud.heldProject("2").optString("public_status").equals("PROCESSING"), cloud.requests().toString());
+        await(() -> !dialog.isShowing(), "the dialog closes once processing starts");
+
+        // The next project's dialog picks the new site as the nearest, and its list shows it first.
+        UploadDialog next = openBehindTheGate(activity, "Bridge survey 2", unlimited());
+        await(() -> !next.viewModel.uploadState.siteTabData.isLoadingNearestSite, "the sites are loaded");
+        idle(500);
+        assertEquals("Bridge", next.chooseSiteTitle.getText().toString());
+        next.assignToButton.performClick();
+        idle(500);
+        next.chooseSiteLayout.performClick();
+        idle(500);
+        RecyclerView rows = next.sitesDialog.sitesRecycler;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 1500);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        String first = ((SitesAdapter) rows.getAdapter()).sites.get(0).name;
+        String second = ((SitesAdapter) rows.getAdapter()).sites.get(1).name;
+        assertEquals("Bridge", first);
+        assertEquals("Harbour", second);
     }
 
     @Test
