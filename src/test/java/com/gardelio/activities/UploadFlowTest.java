@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -202,6 +203,10 @@ public class UploadFlowTest {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         dialog.uploadButton.performClick();
         await(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), "the progress notification shows");
+        Notification progress = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        assertEquals(context.getString(R.string.project_upload_uploading),
+                progress.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         await(() -> cloud.heldProject("1") != null
                 && cloud.heldProject("1").optString("public_status").equals("PROCESSING"), dialog.viewModel.retryState.name + cloud.requests());
 
