@@ -1,8 +1,8 @@
 package cloud.stub;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import android.media.ExifInterface;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -19,7 +19,8 @@ import org.json.JSONObject;
 /**
  * The cloud replacement's (CloudStub's) upload and site routes, read off the app's callers: POST
  * /project/api/v3/projects/ (create), a project's inputs/bulk_register/, outputs/ and
- * start_processing/, and GET and POST /project/api/v3/project-groups/ (the sites).
+ * start_processing/, and GET and POST /project/api/v3/project-groups/ (the sites, each placed at the
+ * mean GPS position in its projects' photos). It holds no organizations: everything is the user's own.
  */
 final class ProjectRoutes {
     private static final String PROJECTS = "/project/api/v3/projects/";
