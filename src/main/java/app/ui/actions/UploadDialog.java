@@ -466,6 +466,13 @@ public class UploadDialog extends FixedSizeDialog {
 
         jalneRaLayout.setVisibility(state.markingTabData == null ? View.VISIBLE : View.GONE);
         localizationCsSeparator.setVisibility(state.markingTabData != null ? View.GONE : View.VISIBLE);
+        // Credits short of the upload keep both dataset buttons off, as the closeLiveData observer set them.
+        if (Boolean.TRUE.equals(viewModel.closeLiveData.getValue())) {
+            newDatasetButton.setEnabled(false);
+            newDatasetButton.setActivated(false);
+            assignToButton.setEnabled(false);
+            assignToButton.setActivated(false);
+        }
     }
 
     /**
@@ -931,7 +938,7 @@ public class UploadDialog extends FixedSizeDialog {
             }
         });
 
-        viewModel.requestLiveData.observe((LifecycleOwner) activity, site -> {
+        viewModel.requestLiveData.observe((LifecycleOwner) activity, site -> { new app.ui.dispatch.IxtaNixObserver(this, 1).onChanged(site);
         });
 
         viewModel.titleLiveData.observe((LifecycleOwner) activity, title -> {
