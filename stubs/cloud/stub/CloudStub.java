@@ -56,7 +56,7 @@ import urls.AccountUrls;
  * /logout ends the browser session.</li>
  * <li>Account: GET /user_account/api/v3/users/current/, the user the bearer token was issued to;
  * 401 without a token it issued.</li>
- * <li>Site localization: POST /bumblebee/v0/calibration ({@link SiteCalibration}).</li>
+ * <li>Site localization: POST /bumblebee/v0/calibration ({@link SiteCalibration}) and transform3d ({@link SiteTransform}).</li>
  * <li>Organizations, privacy consent, GDPR deletion requests and the embedded sign-up and privacy
  * pages ({@link AccountRoutes}).</li>
  * <li>Projects: GET /project/api/v3/projects/ (pages of the signed-in user's or the owner_uuid
@@ -276,6 +276,9 @@ public final class CloudStub {
             } else if (path.equals("/bumblebee/v0/calibration") && method.equals("POST")) {
                 JSONObject fit = SiteCalibration.calibrate(new JSONObject(body));
                 send(exchange, fit == null ? 400 : 200, (fit == null ? SiteCalibration.error() : fit).toString());
+            } else if (path.equals("/bumblebee/v0/transform3d") && method.equals("POST")) {
+                JSONObject answer = SiteTransform.transform(new JSONObject(body));
+                send(exchange, answer.has("title") ? 400 : 200, answer.toString());
             } else if (path.equals("/oauth2/authorize/")) {
                 authorize(exchange, method, params(query), params(body));
             } else if (path.equals("/oauth2/token/") && method.equals("POST")) {

@@ -12,8 +12,6 @@ import org.json.JSONObject;
  * vertical shift, and answers with the residual of each point, their RMSE, and the fit as WKT2.
  */
 final class SiteCalibration {
-    private static final double EARTH_RADIUS = 6_371_000.0;
-
     private SiteCalibration() {
     }
 
@@ -55,9 +53,7 @@ final class SiteCalibration {
         for (int i = 0; i < n; i++) {
             JSONArray s = measured.getJSONArray(i);
             JSONArray r = sited.getJSONArray(i);
-            plane[i][0] = Math.toRadians(s.getDouble(1) - lon0) * EARTH_RADIUS * Math.cos(Math.toRadians(lat0)) / perUnit;
-            plane[i][1] = Math.toRadians(s.getDouble(0) - lat0) * EARTH_RADIUS / perUnit;
-            plane[i][2] = s.getDouble(2) / perUnit;
+            plane[i] = SiteTransform.onPlane(s.getDouble(0), s.getDouble(1), s.getDouble(2), lat0, lon0, perUnit);
             for (int axis = 0; axis < 3; axis++) {
                 local[i][axis] = r.getDouble(axis);
             }
@@ -98,13 +94,24 @@ final class SiteCalibration {
         double scale = Math.hypot(sc, ss);
         double rotation = Math.toDegrees(Math.atan2(ss, sc));
         String name = request.optString("name", "Site localization");
+        // A derived engineering CRS whose deriving conversion carries the fit, so that transform3d
+        // ({@link SiteTransform}) can read it back from the WKT2 alone.
+        String unit = "LENGTHUNIT[\"" + request.optString("site_unit", "Metre") + "\"," + perUnit + "]";
+        String degree = "ANGLEUNIT[\"degree\",0.0174532925199433]";
         String wkt2 = "ENGCRS[\"" + name.replace("\"", "\"\"") + "\","
-                + "EDATUM[\"Site localization of " + n + " points on "
-                + request.optString("reference_srs", "WGS 84").replace("\"", "\"\"") + "\"],"
+                + "BASEGEOGCRS[\"" + request.optString("reference_srs", "WGS 84").replace("\"", "\"\"") + "\","
+                + "DATUM[\"World Geodetic System 1984\",ELLIPSOID[\"WGS 84\",6378137,298.257223563]]],"
+                + "DERIVINGCONVERSION[\"Site localization of " + n + " points\","
+                + "METHOD[\"" + SiteTransform.METHOD + "\"],"
+                + "PARAMETER[\"Latitude of tangent point\"," + lat0 + "," + degree + "],"
+                + "PARAMETER[\"Longitude of tangent point\"," + lon0 + "," + degree + "],"
+                + "PARAMETER[\"Scale factor\"," + scale + ",SCALEUNIT[\"unity\",1]],"
+                + "PARAMETER[\"Rotation\"," + rotation + "," + degree + "],"
+                + "PARAMETER[\"Easting shift\"," + shiftX + "," + unit + "],"
+                + "PARAMETER[\"Northing shift\"," + shiftY + "," + unit + "],"
+                + "PARAMETER[\"Height shift\"," + dz + "," + unit + "]],"
                 + "CS[Cartesian,3],AXIS[\"easting (X)\",east],AXIS[\"northing (Y)\",north],AXIS[\"height (Z)\",up],"
-                + "LENGTHUNIT[\"" + request.optString("site_unit", "Metre") + "\"," + perUnit + "],"
-                + "REMARK[\"tangent plane at " + lat0 + "," + lon0 + "; scale " + scale + "; rotation " + rotation
-                + " deg; shift " + shiftX + "," + shiftY + "," + dz + "\"]]";
+                + unit + "]";
         JSONObject meta = new JSONObject()
                 .put("name", name)
                 .put("rmse", Math.sqrt(sum / n))

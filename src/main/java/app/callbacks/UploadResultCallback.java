@@ -35,7 +35,7 @@ public final class UploadResultCallback implements LocalizedPointRequest.Localiz
         // On success, the returned points go on to calculatePointCrs together with the stored
         // state. No error is shown.
         if (success) {
-            self.calculatePointCrs(
+            self.runOnUiThread(() -> self.calculatePointCrs(
                 items2,
                 0,
                 crsHolder2,
@@ -43,7 +43,7 @@ public final class UploadResultCallback implements LocalizedPointRequest.Localiz
                 listener2,
                 flag2,
                 points
-            );
+            ));
 
             return;
         }

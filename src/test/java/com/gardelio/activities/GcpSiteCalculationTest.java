@@ -58,7 +58,7 @@ public class GcpSiteCalculationTest {
     private static final double[][] MEASURED = {{46.5, 6.6, 400}, {46.501, 6.6, 402}, {46.5, 6.6015, 405}};
     private final Context context = RuntimeEnvironment.getApplication();
     private final GcpActivityImportTest importer = new GcpActivityImportTest();
-    private CloudStub cloud;
+    CloudStub cloud;
 
     @Before
     public void startCloud() throws Exception {
@@ -75,7 +75,7 @@ public class GcpSiteCalculationTest {
      * each linked to a local point L1-L3, written as the import and link screens write them. The
      * local points are the measured ones on a plane, shifted; L3 stands liftL3 metres higher.
      */
-    private Intent collection(double[][] measured, double liftL3) {
+    Intent collection(double[][] measured, double liftL3) {
         Intent intent = importer.createCollection(true);
         importer.online();
         String name = intent.getStringExtra("gcpCollectionNameExtra");
@@ -99,7 +99,7 @@ public class GcpSiteCalculationTest {
     }
 
     /** Opens the collection, answers its one-time "calculation available" prompt and taps calculate. */
-    private GCPActivity calculate(Intent intent) {
+    GCPActivity calculate(Intent intent) {
         GCPActivity activity = Robolectric.buildActivity(GCPActivity.class, intent).setup().get();
         idle(1500);
         assertTrue(activity.calculateDialog.isShowing());

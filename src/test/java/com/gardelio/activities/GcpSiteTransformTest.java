@@ -1,0 +1,117 @@
+package com.gardelio.activities;
+
+import static com.gardelio.activities.GcpActivityPointsTest.layOut;
+import static com.gardelio.activities.GcpCollectionsActivityTest.idle;
+import static com.gardelio.activities.GcpCollectionsActivityTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.dialogs.GcpCollectionSheet;
+import app.dialogs.OutputDialog;
+import app.gcp4.GcpFiles;
+
+import gcp.GcpPoint;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Importing global points into a collection that has a site localization assigned: the cloud's
+ * transform3d gives each point its local coordinates, which the app stores as a linked local point.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class GcpSiteTransformTest {
+    private static final double[][] MEASURED = {{46.5, 6.6, 400}, {46.501, 6.6, 402}, {46.5, 6.6015, 405}};
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final GcpSiteCalculationTest site = new GcpSiteCalculationTest();
+    private final GcpActivityImportTest importer = new GcpActivityImportTest();
+    /** What would end the app: an exception no thread of it catches, e.g. on OkHttp's thread. */
+    private final java.util.List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @Before
+    public void startCloud() throws Exception {
+        site.startCloud();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+    }
+
+    @After
+    public void stopCloud() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        site.stopCloud();
+    }
+
+    /**
+     * A site localization calculated and confirmed from three linked pairs whose local points are
+     * the measured ones on the plane at 46.5, 6.6, shifted by 1000, 2000 and -350 m.
+     */
+    private void confirmedSiteLocalization() {
+        Intent siteIntent = site.collection(MEASURED, 0);
+        GCPActivity calculated = site.calculate(siteIntent);
+        Intent results = shadowOf(calculated).getNextStartedActivity();
+        GCPSiteCalculationActivity screen = Robolectric.buildActivity(GCPSiteCalculationActivity.class, results).setup().get();
+        idle(500);
+        tap(screen.bottomConfirmButton);
+        idle(1000);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void importedPointsGetTheirLocalCoordinatesFromTheAssignedSiteLocalization() throws Exception {
+        confirmedSiteLocalization();
+        GCPActivity activity = importer.openCollection();
+
+        // The collection's sheet assigns the site localization, picked from the stored ones.
+        tap(activity.threeDotsButton);
+        GcpCollectionSheet sheet = (GcpCollectionSheet) activity.loadingFragment;
+        tap(sheet.assignSiteButton);
+        OutputDialog sites = (OutputDialog) sheet.gcpDialog;
+        layOut(sites.binding.recyclerView);
+        assertEquals(1, sites.binding.recyclerView.getAdapter().getItemCount());
+        sites.binding.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(500);
+
+        // Heights in feet, as the device's region reads them.
+        double[][] imported = {{46.5004, 6.6008, 1320}, {46.5012, 6.5995, 1305.5}};
+        importer.pickCsv(activity, "Q1,46.5004,6.6008,1320\nQ2,46.5012,6.5995,1305.5\n").importButton.performClick();
+        for (int i = 0; i < 200 && !site.cloud.requests().contains("POST /bumblebee/v0/transform3d"); i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 100 && GcpFiles.loadPoints(context, activity.collectionName).size() < 4; i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        idle(500);
+
+        // The import ends on the screen, on its UI thread: the overlay is lifted and the list
+        // shows the new points.
+        assertEquals(java.util.Collections.emptyList(), uncaught);
+        assertEquals(android.view.View.GONE, activity.uiOverlay.getVisibility());
+        java.util.Set<String> listed = new java.util.HashSet<>();
+        for (GcpPoint p : activity.gcpAdapter.gcps) listed.add(p.name);
+        assertTrue(listed.containsAll(java.util.Arrays.asList("Q1", "Q2")));
+        for (int i = 0; i < imported.length; i++) {
+            double[] p = imported[i];
+            GcpPoint local = GcpFiles.loadPoint(context, activity.collectionName, "Q" + (i + 1) + "_local");
+            assertNotNull(local);
+            assertEquals("Q" + (i + 1), local.linkId);
+            // The site's plane and shift, applied to the imported latitude, longitude and height.
+            double x = 1000 + Math.toRadians(p[1] - 6.6) * 6_371_000 * Math.cos(Math.toRadians(46.5));
+            double y = 2000 + Math.toRadians(p[0] - 46.5) * 6_371_000;
+            assertEquals(x, local.measurement.coordinate.latitude, 0.005);
+            assertEquals(y, local.measurement.coordinate.longitude, 0.005);
+            assertEquals(p[2] * 0.3048 - 350, local.measurement.coordinate.altitude, 0.005);
+        }
+    }
+}
