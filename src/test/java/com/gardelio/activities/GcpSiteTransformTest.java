@@ -67,12 +67,8 @@ public class GcpSiteTransformTest {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void importedPointsGetTheirLocalCoordinatesFromTheAssignedSiteLocalization() throws Exception {
-        confirmedSiteLocalization();
-        GCPActivity activity = importer.openCollection();
-
-        // The collection's sheet assigns the site localization, picked from the stored ones.
+    /** The collection's sheet assigns the site localization, picked from the stored ones. */
+    private void assignTheSiteLocalization(GCPActivity activity) {
         tap(activity.threeDotsButton);
         GcpCollectionSheet sheet = (GcpCollectionSheet) activity.loadingFragment;
         tap(sheet.assignSiteButton);
@@ -81,6 +77,16 @@ public class GcpSiteTransformTest {
         assertEquals(1, sites.binding.recyclerView.getAdapter().getItemCount());
         sites.binding.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle(500);
+        assertNotNull(new app.gcp2.GcpCollectionMetadata(context, null, activity.collectionName,
+                app.core.ThreadJsonAdapter.alwaysRetry).getAssignedJalneRa());
+    }
+
+    @Test
+    public void importedPointsGetTheirLocalCoordinatesFromTheAssignedSiteLocalization() throws Exception {
+        confirmedSiteLocalization();
+        GCPActivity activity = importer.openCollection();
+
+        assignTheSiteLocalization(activity);
 
         // Heights in feet, as the device's region reads them.
         double[][] imported = {{46.5004, 6.6008, 1320}, {46.5012, 6.5995, 1305.5}};
@@ -113,5 +119,65 @@ public class GcpSiteTransformTest {
             assertEquals(y, local.measurement.coordinate.longitude, 0.005);
             assertEquals(p[2] * 0.3048 - 350, local.measurement.coordinate.altitude, 0.005);
         }
+    }
+
+    /** A new collection whose output CRS is chosen on the creation dialog's second tab: the Swiss grid. */
+    private GCPActivity openCollectionInTheSwissGrid() {
+        GcpCollectionsActivityTest.bindLocationService(context);
+        GCPCollectionsActivity list = Robolectric.buildActivity(GCPCollectionsActivity.class,
+                new Intent(context, GCPCollectionsActivity.class)).setup().get();
+        idle(300);
+        tap(list.listButton);
+        list.dialog.nameInput.setText("Site C");
+        idle(500);
+        com.gardelio.views.OutputCrsTabsForGcpCollectionCreation tabs = list.dialog.crsTabs;
+        tabs.s.performClick();
+        idle(300);
+        tabs.crsView.horizontalArrow.performClick();
+        idle(500);
+        androidx.recyclerview.widget.RecyclerView crsList = tabs.crsView.crsListDialog.recyclerView;
+        for (int i = 0; i < 100 && (crsList.getAdapter() == null || crsList.getAdapter().getItemCount() == 0); i++) {
+            idle(100);
+        }
+        layOut(crsList);
+        for (int i = 0; i < crsList.getAdapter().getItemCount(); i++) {
+            app.gcp3.CoordinateSystemListAdapter.CoordinateSystemViewHolder row =
+                    (app.gcp3.CoordinateSystemListAdapter.CoordinateSystemViewHolder) crsList.findViewHolderForAdapterPosition(i);
+            if (row != null && row.crs != null && row.crs.code == 2056) {
+                tap(row.container);
+                break;
+            }
+        }
+        idle(500);
+        tap(list.dialog.createButton);
+        idle(500);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        importer.online();
+        GCPActivity activity = Robolectric.buildActivity(GCPActivity.class, intent).setup().get();
+        idle(1500);
+        return activity;
+    }
+
+    @Test
+    public void aTransformTheCloudRefusesShowsItsErrorAndImportsNothing() throws Exception {
+        confirmedSiteLocalization();
+        GCPActivity activity = openCollectionInTheSwissGrid();
+        assignTheSiteLocalization(activity);
+
+        // The points go out in the collection's Swiss grid, which the cloud replacement does not
+        // transform: it answers 400, and the app shows its title and description.
+        android.app.AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        importer.pickCsv(activity, "R1,2533000,1152000,1320\n").importButton.performClick();
+        for (int i = 0; i < 100 && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        android.app.AlertDialog error = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error.isShowing());
+        assertEquals(context.getString(com.gardelio.R.string.site_localization_calculation_failed) + " (400)",
+                shadowOf(error).getTitle().toString());
+        assertTrue(shadowOf(error).getMessage().toString().startsWith("Unsupported input CRS\nOnly EPSG:4326"));
+        assertEquals(android.view.View.GONE, activity.uiOverlay.getVisibility());
+        assertEquals(0, GcpFiles.loadPoints(context, activity.collectionName).size());
     }
 }
