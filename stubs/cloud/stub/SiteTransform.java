@@ -1,5 +1,6 @@
 package cloud.stub;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -50,7 +51,7 @@ final class SiteTransform {
         Matcher unit = CS_UNIT.matcher(wkt);
         String[] names = {"Latitude of tangent point", "Longitude of tangent point", "Scale factor", "Rotation",
                 "Easting shift", "Northing shift", "Height shift"};
-        if (!wkt.contains(METHOD) || !unit.find() || !fit.keySet().containsAll(java.util.Arrays.asList(names))) {
+        if (!wkt.contains(METHOD) || !unit.find() || !fit.keySet().containsAll(Arrays.asList(names))) {
             return error("Unsupported output CRS", "output_wkt is not a site localization of this service.");
         }
         double perUnit = Double.parseDouble(unit.group(1));

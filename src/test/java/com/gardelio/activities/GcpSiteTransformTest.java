@@ -8,14 +8,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.ThreadJsonAdapter;
 import app.dialogs.GcpCollectionSheet;
 import app.dialogs.OutputDialog;
+import app.gcp2.GcpCollectionMetadata;
+import app.gcp3.CoordinateSystemListAdapter;
 import app.gcp4.GcpFiles;
 
+import com.gardelio.R;
+import com.gardelio.views.OutputCrsTabsForGcpCollectionCreation;
+
 import gcp.GcpPoint;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Importing global points into a collection that has a site localization assigned: the cloud's
@@ -38,7 +56,7 @@ public class GcpSiteTransformTest {
     private final GcpSiteCalculationTest site = new GcpSiteCalculationTest();
     private final GcpActivityImportTest importer = new GcpActivityImportTest();
     /** What would end the app: an exception no thread of it catches, e.g. on OkHttp's thread. */
-    private final java.util.List<Throwable> uncaught = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
 
     @Before
     public void startCloud() throws Exception {
@@ -77,15 +95,14 @@ public class GcpSiteTransformTest {
         assertEquals(1, sites.binding.recyclerView.getAdapter().getItemCount());
         sites.binding.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle(500);
-        assertNotNull(new app.gcp2.GcpCollectionMetadata(context, null, activity.collectionName,
-                app.core.ThreadJsonAdapter.alwaysRetry).getAssignedJalneRa());
+        assertNotNull(new GcpCollectionMetadata(context, null, activity.collectionName, ThreadJsonAdapter.alwaysRetry)
+                .getAssignedJalneRa());
     }
 
     @Test
     public void importedPointsGetTheirLocalCoordinatesFromTheAssignedSiteLocalization() throws Exception {
         confirmedSiteLocalization();
         GCPActivity activity = importer.openCollection();
-
         assignTheSiteLocalization(activity);
 
         // Heights in feet, as the device's region reads them.
@@ -102,11 +119,11 @@ public class GcpSiteTransformTest {
 
         // The import ends on the screen, on its UI thread: the overlay is lifted and the list
         // shows the new points.
-        assertEquals(java.util.Collections.emptyList(), uncaught);
-        assertEquals(android.view.View.GONE, activity.uiOverlay.getVisibility());
-        java.util.Set<String> listed = new java.util.HashSet<>();
+        assertEquals(Collections.emptyList(), uncaught);
+        assertEquals(View.GONE, activity.uiOverlay.getVisibility());
+        Set<String> listed = new HashSet<>();
         for (GcpPoint p : activity.gcpAdapter.gcps) listed.add(p.name);
-        assertTrue(listed.containsAll(java.util.Arrays.asList("Q1", "Q2")));
+        assertTrue(listed.containsAll(Arrays.asList("Q1", "Q2")));
         for (int i = 0; i < imported.length; i++) {
             double[] p = imported[i];
             GcpPoint local = GcpFiles.loadPoint(context, activity.collectionName, "Q" + (i + 1) + "_local");
@@ -130,19 +147,19 @@ public class GcpSiteTransformTest {
         tap(list.listButton);
         list.dialog.nameInput.setText("Site C");
         idle(500);
-        com.gardelio.views.OutputCrsTabsForGcpCollectionCreation tabs = list.dialog.crsTabs;
+        OutputCrsTabsForGcpCollectionCreation tabs = list.dialog.crsTabs;
         tabs.s.performClick();
         idle(300);
         tabs.crsView.horizontalArrow.performClick();
         idle(500);
-        androidx.recyclerview.widget.RecyclerView crsList = tabs.crsView.crsListDialog.recyclerView;
+        RecyclerView crsList = tabs.crsView.crsListDialog.recyclerView;
         for (int i = 0; i < 100 && (crsList.getAdapter() == null || crsList.getAdapter().getItemCount() == 0); i++) {
             idle(100);
         }
         layOut(crsList);
         for (int i = 0; i < crsList.getAdapter().getItemCount(); i++) {
-            app.gcp3.CoordinateSystemListAdapter.CoordinateSystemViewHolder row =
-                    (app.gcp3.CoordinateSystemListAdapter.CoordinateSystemViewHolder) crsList.findViewHolderForAdapterPosition(i);
+            CoordinateSystemListAdapter.CoordinateSystemViewHolder row =
+                    (CoordinateSystemListAdapter.CoordinateSystemViewHolder) crsList.findViewHolderForAdapterPosition(i);
             if (row != null && row.crs != null && row.crs.code == 2056) {
                 tap(row.container);
                 break;
@@ -166,18 +183,19 @@ public class GcpSiteTransformTest {
 
         // The points go out in the collection's Swiss grid, which the cloud replacement does not
         // transform: it answers 400, and the app shows its title and description.
-        android.app.AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         importer.pickCsv(activity, "R1,2533000,1152000,1320\n").importButton.performClick();
-        for (int i = 0; i < 100 && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
             Thread.sleep(50);
             idle(50);
         }
-        android.app.AlertDialog error = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(error.isShowing());
-        assertEquals(context.getString(com.gardelio.R.string.site_localization_calculation_failed) + " (400)",
+        assertEquals(context.getString(R.string.site_localization_calculation_failed) + " (400)",
                 shadowOf(error).getTitle().toString());
-        assertTrue(shadowOf(error).getMessage().toString().startsWith("Unsupported input CRS\nOnly EPSG:4326"));
-        assertEquals(android.view.View.GONE, activity.uiOverlay.getVisibility());
+        assertTrue(shadowOf(error).getMessage().toString().startsWith("Unsupported input CRS\nOnly EPSG:4326"
+                + " (latitude, longitude, height) input is transformed; EPSG:2056 is not.\n"));
+        assertEquals(View.GONE, activity.uiOverlay.getVisibility());
         assertEquals(0, GcpFiles.loadPoints(context, activity.collectionName).size());
     }
 }
