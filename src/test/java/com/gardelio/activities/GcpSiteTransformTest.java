@@ -29,6 +29,7 @@ import gcp.GcpPoint;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -83,6 +84,13 @@ public class GcpSiteTransformTest {
         tap(screen.bottomConfirmButton);
         idle(1000);
         assertTrue(screen.isFinishing());
+        // A collection is keyed by its creation time to the second (the wall clock), so the next
+        // one waits for the next second.
+        try {
+            Thread.sleep(1100 - new Date().getTime() % 1000);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The collection's sheet assigns the site localization, picked from the stored ones. */
