@@ -68,8 +68,10 @@ public final class GsaMessage implements NmeaSentence {
         return null;
     }
 
+    /** The horizontal (latitude and longitude errors combined) and vertical 1-sigma errors. */
     @Override
     public Accuracy gll() {
-        return null;
+        return latitudeError == null || longitudeError == null || altitudeError == null ? null
+                : new Accuracy(Math.hypot(latitudeError, longitudeError), altitudeError);
     }
 }

@@ -19,6 +19,8 @@ import tracker.GsaMessage;
  * Takes each NMEA sentence the receiver sends to a BluetoothGpsService. A GGA sentence gives the
  * fix time and coordinate, the HDOP and the correction status; a GST sentence gives the horizontal
  * and vertical accuracy. Every sentence then goes through UpdateCoroutine on the service's scope.
+ * As the status panel reads it, an autonomous fix is corrected and a DGPS, float or fixed one an
+ * ambiguousCorrection whose cause tells which.
  */
 public final class ResponseCallback implements Function1<NmeaSentence, Unit> {
     public final BluetoothGpsService service;
@@ -67,10 +69,11 @@ public final class ResponseCallback implements Function1<NmeaSentence, Unit> {
             status = CorrectionStatus.unavailable;
         } else {
             switch (quality) {
-                case rtkFixedAmbiguitySolution:
-                case pseudoRangeDifferential:
+                case singlePoint:
                     status = CorrectionStatus.corrected;
                     break;
+                case rtkFixedAmbiguitySolution:
+                case pseudoRangeDifferential:
                 case rtkFloatingAmbiguitySolution:
                     status = CorrectionStatus.ambiguousCorrection;
                     break;

@@ -1,0 +1,217 @@
+package com.gardelio.activities;
+
+import static com.gardelio.activities.GcpCollectionsActivityTest.idle;
+import static com.gardelio.activities.GcpCollectionsActivityTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+
+import app.actions.ListenerDispatcher;
+import app.calibration.VidocConnectionFragment;
+import app.gnss2.ConnectionManager;
+import app.gnss2.GpsStatusCallback;
+import app.gps2.BluetoothGpsService;
+import app.gps2.CorrectionStatus;
+import app.gps2.FixQuality;
+import app.ixtanix.IxtaNixFragment;
+import app.prefs.AppPreferences;
+import auth.Authentication;
+
+import com.gardelio.R;
+import com.gardelio.host.AppLauncher;
+import com.gardelio.host.receiver.GnssReceiver;
+import analytics.AppStatus;
+import com.gardelio.views.GcpEditGlobalPoint;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import tracker.ConnectionState;
+
+/**
+ * Measuring a global point with the RTK receiver linked. The receiver is picked as
+ * ReceiverConnectTest does; the cloud's authorization of the receiver, which the replacement
+ * never gives, is where the tests begin: the app's reply handler is told the receiver was
+ * authorized and the caster link reports CONNECT, while the receiver SDK's flag stays false.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class RtkMeasurementTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+    private final AppPreferences prefs = AppPreferences.INSTANCE;
+    private final GnssReceiver receiver = new GnssReceiver("NorthRover RTK 2417", "C4:7F:0E:21:24:17");
+    private final ConnectionManager manager = ConnectionManager.INSTANCE;
+    private ShadowSensorManager sensors;
+    private Sensor accelerometer;
+
+    @Before
+    public void receiverNearbyAndPhoneWithAccelerometer() {
+        prefs.setIntPref(prefs.disclaimerVersion, 1, context);
+        prefs.setBooleanPref(prefs.showOnboarding, false, context);
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        receiver.advertise(context);
+        sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors.addSensor(accelerometer);
+    }
+
+    @After
+    public void dropTheLink() {
+        manager.reset();
+    }
+
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From the capture screen's RTK panel: the receiver is picked from the list and configured. */
+    private void connectTheReceiver() throws InterruptedException {
+        // The caster and mount point this user set up before, as the dialog stores them.
+        prefs.setStringPref(prefs.ntripHostname, "caster.example", context);
+        prefs.setIntPref(prefs.ntripPort, 2101, context);
+        prefs.setStringPref(prefs.ntripUsername, "rover", context);
+        context.getSharedPreferences(prefs.ntripPassword.key, Context.MODE_PRIVATE).edit()
+                .putString(prefs.ntripPassword.key, "secret").commit();
+        prefs.setStringPref(prefs.ntripMountpoint, "HEER00CHE0", context);
+        prefs.setStringPref(prefs.ntripMountpointList, "HEER00CHE0;ZIMM00CHE0", context);
+        prefs.setStringPref(prefs.inputCsName, "WGS 84", context);
+        prefs.setIntPref(prefs.inputCsCode, 4326, context);
+        MainActivity main = (MainActivity) AppLauncher.launch();
+        IxtaNixFragment panel = (IxtaNixFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.ixtanix_main);
+        panel.stateView.performClick();
+        idle(400);
+        VidocConnectionFragment dialog = (VidocConnectionFragment) panel.getChildFragmentManager()
+                .findFragmentByTag("VidocConnectionActivityDialog");
+        manager.foundDevices.add(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE))
+                .getAdapter().getRemoteDevice(receiver.address));
+        tap(dialog.bluetoothLayout);
+        idle(100);
+        androidx.recyclerview.widget.RecyclerView list = dialog.bluetoothDialog.list;
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageview_bluetooth_list_background).performClick();
+        runUntil(() -> receiver.commands.size() >= 8 && manager.connectionState != null);
+        assertTrue(receiver.isConnected());
+        receiver.setFix(47.4000153, 9.6200328, 452.318, GnssReceiver.RTK_FIXED, 21, 0.6, 0.012, 0.019);
+        receiver.sendFix();
+        runUntil(() -> manager.activeFix != null);
+
+        // Behind the gate: the receiver authorized, the corrections client built around the link,
+        // and the caster link up.
+        new ListenerDispatcher(dialog.viewModel, 14).onNtripConnectionChanged(true, true);
+        new GpsStatusCallback(manager).invoke(ConnectionState.CONNECT);
+        assertTrue(manager.isConnected);
+        assertTrue(manager.peripheralClient instanceof BluetoothGpsService);
+        assertFalse(Authentication.isAuthenticated);
+    }
+
+    /** A new global point's measure button, and the measurement screen it opens. */
+    private GCPMeasurementActivity measureANewGlobalPoint() {
+        GCPActivity collection = new GcpActivityImportTest().openCollection();
+        tap(collection.newPointBottomButton);
+        GCPCreateActivity create = Robolectric.buildActivity(GCPCreateActivity.class,
+                shadowOf(collection).getNextStartedActivityForResult().intent).setup().get();
+        idle(500);
+        GcpEditGlobalPoint point = create.globalPointView;
+        point.antennaOffsetEdit.setText("1.8");
+        point.measureLayout.performClick();
+        idle(300);
+        GCPMeasurementActivity activity = Robolectric.buildActivity(GCPMeasurementActivity.class,
+                shadowOf(create).getNextStartedActivityForResult().intent).setup().get();
+        idle(300);
+        return activity;
+    }
+
+    /** The phone held upright and level; a second later the bubble counts it stable and measuring starts. */
+    private void holdLevel() {
+        for (int i = 0; i < 40; i++) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{0.1f, 9.78f, -0.1f}).build());
+        }
+        idle(1000);
+    }
+
+    @Test
+    public void withAnRtkFixFromTheReceiverMeasuringStartsAndStopsAtTheReceiverSdkAuthorization() throws Exception {
+        connectTheReceiver();
+        receiver.sendFix();
+        runUntil(() -> manager.lastHdop != -1 && manager.lastPeripheralData != null);
+        assertEquals(0.6, manager.lastHdop, 1e-9);
+        assertEquals(CorrectionStatus.ambiguousCorrection, manager.lastPeripheralData);
+        assertEquals(FixQuality.rtkFixedAmbiguitySolution, manager.lastPeripheralData.getCause());
+        GCPMeasurementActivity activity = measureANewGlobalPoint();
+
+        holdLevel();
+        for (int second = 0; second < activity.measureDuration + 2; second++) {
+            receiver.sendFix();
+            idle(1000);
+        }
+
+        // Ready: the measurement is on and the receiver's updates are asked for, but the SDK
+        // keeps them off and the averaging is never begun.
+        assertTrue(activity.isMeasuring.get());
+        assertEquals(AppStatus.MEASURING, manager.connectionStatus);
+        assertFalse(manager.isActive);
+        assertTrue(ShadowLog.getLogsForTag("[SINGLEPOINT RECORDING]").stream()
+                .anyMatch(log -> log.msg.equals("Error: Authentication")));
+        assertFalse(((BluetoothGpsService) manager.peripheralClient).running);
+        assertNull(activity.timer);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aReceiverThatHasSentNoFixYetIsRefusedForMissingRtkRequirements() throws Exception {
+        connectTheReceiver();
+        GCPMeasurementActivity activity = measureANewGlobalPoint();
+
+        holdLevel();
+
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(refused);
+        assertTrue(refused.isShowing());
+        assertEquals(context.getString(R.string.gcp_measurement_error_rtk_requirements_missing_message),
+                shadowOf(refused).getMessage().toString());
+        assertEquals(AppStatus.OTHER, manager.connectionStatus);
+        assertFalse(activity.isMeasuring.get());
+        assertFalse(activity.isFinishing());
+    }
+}
