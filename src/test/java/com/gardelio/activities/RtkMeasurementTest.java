@@ -199,9 +199,12 @@ public class RtkMeasurementTest {
     }
 
     @Test
-    public void aReceiverThatHasSentNoFixYetIsRefusedForMissingRtkRequirements() throws Exception {
+    public void measuringBeforeTheReceiverReportsHdopAndCorrectionStatusIsRefusedForMissingRtkRequirements() throws Exception {
         connectTheReceiver();
         GCPMeasurementActivity activity = measureANewGlobalPoint();
+        // No fix has come in since the corrections client was built around the link.
+        assertEquals(-1.0, manager.lastHdop, 0.0);
+        assertNull(manager.lastPeripheralData);
 
         holdLevel();
 
