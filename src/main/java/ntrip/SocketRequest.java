@@ -49,8 +49,8 @@ public final class SocketRequest {
     public final String lineSeparator;
     public final CoroutineScope scope;
     public boolean responseReceived;
-    public boolean running;
-    public boolean connected;
+    public volatile boolean running;
+    public volatile boolean connected;
     public Socket socket;
     public InputStream inputStream;
     public OutputStream outputStream;
