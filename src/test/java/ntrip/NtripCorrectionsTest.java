@@ -153,11 +153,12 @@ public class NtripCorrectionsTest {
         runUntil(() -> result.get() != null);
 
         assertTrue(result.get() instanceof Result.Success);
-        String[] lines = new String(((Result.Success<byte[]>) result.get()).bytes, StandardCharsets.US_ASCII).split("\r\n");
-        assertEquals("SOURCETABLE 200 OK", lines[0]);
-        assertTrue(lines[5].startsWith("STR;HEER00CHE0;Heerbrugg;RTCM 3.2;"));
-        assertTrue(lines[6].startsWith("STR;ZIMM00CHE0;Zimmerwald;RTCM 3.2;"));
-        assertEquals("ENDSOURCETABLE", lines[7]);
+        // Read to the end: the head, one STR record per mount point, and the table's end.
+        String table = new String(((Result.Success<byte[]>) result.get()).bytes, StandardCharsets.US_ASCII);
+        assertTrue(table.startsWith("SOURCETABLE 200 OK\r\n"));
+        assertTrue(table.contains("\r\n\r\nSTR;HEER00CHE0;Heerbrugg;RTCM 3.2;;2;GPS+GLO+GAL;"));
+        assertTrue(table.contains("\r\nSTR;ZIMM00CHE0;Zimmerwald;RTCM 3.2;;2;GPS+GLO+GAL+BDS;"));
+        assertTrue(table.endsWith("\r\nENDSOURCETABLE\r\n"));
         // The parse into the list the mount-point dialog shows runs inside the checked method.
     }
 
@@ -209,6 +210,7 @@ public class NtripCorrectionsTest {
         assertTrue(caster.positions.size() >= 2);
         assertTrue(caster.positions.get(1).matches("\\$GNGGA,[0-9.]+,4724\\.00092,N,00937\\.20197,E,5,21,.*"));
         task.cancel();
+        peripheral.disconnect();
     }
 
     @Test
