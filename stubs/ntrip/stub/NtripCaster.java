@@ -58,8 +58,10 @@ public final class NtripCaster {
         for (Client client : clients) {
             if (client.mount.equals(mount) && client.positioned) {
                 try {
-                    client.out.write(bytes);
-                    client.out.flush();
+                    synchronized (client) {
+                        client.out.write(bytes);
+                        client.out.flush();
+                    }
                 } catch (IOException e) {
                     clients.remove(client);
                 }
@@ -117,11 +119,14 @@ public final class NtripCaster {
                         + "\"\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
                 return;
             }
-            out.write("ICY 200 OK\r\n".getBytes(StandardCharsets.US_ASCII));
-            out.flush();
             Client client = new Client(socket, mount, out);
             client.positioned = take(headers.get("ntrip-gga"));
-            clients.add(client);
+            synchronized (client) {
+                // Listed before the answer, so bytes published once the client has it reach it.
+                clients.add(client);
+                out.write("ICY 200 OK\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+            }
             for (String line = readLine(in); line != null; line = readLine(in)) {
                 client.positioned |= take(line);
             }

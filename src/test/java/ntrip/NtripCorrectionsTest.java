@@ -15,7 +15,6 @@ import android.os.Looper;
 
 import app.dialogs.MountPointParams;
 import app.gnss2.ConnectionManager;
-import app.gnss2.DataReceivedCallback;
 import app.gps2.BluetoothGpsService;
 import app.location.Result;
 import app.peripheral.GattPeripheral;
@@ -172,20 +171,26 @@ public class NtripCorrectionsTest {
         GattPeripheral peripheral = new GattPeripheral(receiver.advertise(context), null, new PeripheralConfiguration(
                 RateOfChangeMessages.HZ_10, Angle.ANGLE_10, true, true, true, true, true, true, true, DynamicType.PEDESTRIAN));
         peripheral.initialize(context);
-        peripheral.readSignal(new DataReceivedCallback(manager));
+        AtomicReference<GgaMessage> fix = new AtomicReference<>();
+        peripheral.readSignal(sentence -> {
+            if (sentence.gga() != null) {
+                fix.set(sentence.gga());
+            }
+            return Unit.INSTANCE;
+        });
         runUntil(() -> receiver.commands.size() >= 8);
         receiver.setFix(47.4000153, 9.6200328, 452.318, GnssReceiver.RTK_FLOAT, 21, 0.6, 0.05, 0.08);
         receiver.sendFix();
-        runUntil(() -> manager.activeFix != null);
+        runUntil(() -> fix.get() != null);
 
         // ListenerDispatcher.onNtripConnectionChanged: the task for the saved caster, around the receiver.
         NtripConnectionInformation login = savedCaster();
-        NetworkNtripTask task = (NetworkNtripTask) manager.correctionSource.connect(login, "HEER00CHE0", manager.activeFix);
+        NetworkNtripTask task = (NetworkNtripTask) manager.correctionSource.connect(login, "HEER00CHE0", fix.get());
         new BluetoothGpsService(peripheral, task);
         List<ConnectionState> states = start(task);
         runUntil(() -> states.contains(ConnectionState.CONNECT));
         assertEquals(List.of(ConnectionState.CONNECTING, ConnectionState.CONNECT), states);
-        assertEquals(List.of(manager.activeFix.raw), caster.positions);
+        assertEquals(List.of(fix.get().raw), caster.positions);
 
         // What the receiver took before the corrections: the end of its configuration.
         int before = receiver.otherBytes.size();
@@ -217,10 +222,10 @@ public class NtripCorrectionsTest {
     public void aLoginTheCasterRefusesEndsInTheConnectionError() throws Exception {
         savePassword("wrong");
         String body = "GNGGA,101530.00,4652.8000,N,00728.2000,E,1,12,0.8,900.0,M,47.4,M,,";
-        GgaMessage fix = (GgaMessage) new NmeaFactory().create(new String(GnssReceiver.nmea(body), StandardCharsets.US_ASCII).trim(),
+        GgaMessage position = (GgaMessage) new NmeaFactory().create(new String(GnssReceiver.nmea(body), StandardCharsets.US_ASCII).trim(),
                 Arrays.asList(body.split(",", -1)));
         NtripConnectionInformation login = savedCaster();
-        NetworkNtripTask task = (NetworkNtripTask) manager.correctionSource.connect(login, "ZIMM00CHE0", fix);
+        NetworkNtripTask task = (NetworkNtripTask) manager.correctionSource.connect(login, "ZIMM00CHE0", position);
         List<ConnectionState> states = start(task);
         runUntil(() -> states.size() == 3);
 
