@@ -30,6 +30,8 @@ public class JalneRaDialog extends Dialog {
      */
     public int errorCode;
     public String errorMessage;
+    /** Given to setOnDismissListener; called when the AlertDialog that show() puts up is dismissed. */
+    private OnDismissListener dismissListener;
 
     /**
      * Creates the {@code JalneRaDialog} with the provided {@code context}, {@code type} errorCode and errorMessage.
@@ -43,12 +45,21 @@ public class JalneRaDialog extends Dialog {
         this.errorMessage = errorMessage;
     }
 
+    @Override
+    public void setOnDismissListener(OnDismissListener listener) {
+        super.setOnDismissListener(listener);
+        dismissListener = listener;
+    }
+
     /**
      * Creates a message dialog based on the input passed into the constructor.
      */
     @Override
     public void show() {
         AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.AlertDialogCustom).create();
+        alertDialog.setOnDismissListener(d -> {
+            if (dismissListener != null) dismissListener.onDismiss(this);
+        });
         alertDialog.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
         // Clicking close dims the button and cancels this dialog.
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(R.string.general_close), new CloseButtonListener(this, alertDialog));

@@ -68,7 +68,11 @@ public class GcpMeasurementTest {
 
     /** A new point's measure button on the create screen of a collection, and the screen it opens. */
     private GCPMeasurementActivity measureANewGlobalPoint() {
-        GCPActivity collection = importer.openCollection();
+        return measureANewGlobalPoint(importer.openCollection());
+    }
+
+    /** The same in a given collection's screen. */
+    GCPMeasurementActivity measureANewGlobalPoint(GCPActivity collection) {
         tap(collection.newPointBottomButton);
         ShadowActivity.IntentForResult create = shadowOf(collection).getNextStartedActivityForResult();
         createActivity = Robolectric.buildActivity(GCPCreateActivity.class, create.intent).setup().get();
@@ -86,7 +90,7 @@ public class GcpMeasurementTest {
     }
 
     /** The GPS receiver reports a fix, and the main looper delivers it. */
-    private void fix(double latitude, double longitude, double altitude, float accuracy) {
+    void fix(double latitude, double longitude, double altitude, float accuracy) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
@@ -100,7 +104,7 @@ public class GcpMeasurementTest {
     }
 
     /** The phone held upright and level; a second later the bubble counts it stable and measuring starts. */
-    private void holdLevel() {
+    void holdLevel() {
         for (int i = 0; i < 40; i++) {
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setValues(new float[]{0.1f, 9.78f, -0.1f}).build());

@@ -4,6 +4,7 @@ import static com.gardelio.activities.GcpActivityPointsTest.layOut;
 import static com.gardelio.activities.GcpCollectionsActivityTest.idle;
 import static com.gardelio.activities.GcpCollectionsActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,51 @@ public class GcpSiteTransformTest {
         }
     }
 
+    /**
+     * Two fixes, each held for half the measuring time of the levelled phone: averaged to 46.5001,
+     * 6.6002 and, without the 1.5 m antenna offset, 401 m.
+     */
+    private static void measure(GcpMeasurementTest phone, GCPMeasurementActivity activity) {
+        int ticks = activity.measureDuration * 10;
+        phone.fix(46.5, 6.6, 401.5, 3f);
+        phone.holdLevel();
+        idle(ticks / 2 * 100 - 50);
+        phone.fix(46.5002, 6.6004, 403.5, 5f);
+        idle(ticks / 2 * 100 + 100);
+    }
+
+    @Test
+    public void aMeasuredPointGetsItsLocalCoordinatesFromTheAssignedSiteLocalization() throws Exception {
+        confirmedSiteLocalization();
+        GCPActivity collection = importer.openCollection();
+        assignTheSiteLocalization(collection);
+        GcpMeasurementTest phone = new GcpMeasurementTest();
+        phone.phoneWithGpsAndAccelerometer();
+        GCPMeasurementActivity activity = phone.measureANewGlobalPoint(collection);
+
+        measure(phone, activity);
+        for (int i = 0; i < 200 && !site.cloud.requests().contains("POST /bumblebee/v0/transform3d"); i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+
+        // The answer ends the measurement, with the point and its linked local point written.
+        assertEquals(Collections.emptyList(), uncaught);
+        assertTrue(activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        GcpPoint measured = GcpFiles.loadPoint(context, activity.collectionName, activity.gcpName);
+        assertEquals(46.5001, measured.measurement.coordinate.latitude, 1e-9);
+        GcpPoint local = GcpFiles.loadPoint(context, activity.collectionName, measured.linkId);
+        assertEquals(activity.gcpName, local.linkId);
+        assertEquals(1000 + Math.toRadians(0.0002) * 6_371_000 * Math.cos(Math.toRadians(46.5)),
+                local.measurement.coordinate.latitude, 0.005);
+        assertEquals(2000 + Math.toRadians(0.0001) * 6_371_000, local.measurement.coordinate.longitude, 0.005);
+        assertEquals(401 - 350, local.measurement.coordinate.altitude, 0.005);
+    }
+
     /** A new collection whose output CRS is chosen on the creation dialog's second tab: the Swiss grid. */
     private GCPActivity openCollectionInTheSwissGrid() {
         GcpCollectionsActivityTest.bindLocationService(context);
@@ -205,5 +251,39 @@ public class GcpSiteTransformTest {
                 + " (latitude, longitude, height) input is transformed; EPSG:2056 is not.\n"));
         assertEquals(View.GONE, activity.uiOverlay.getVisibility());
         assertEquals(0, GcpFiles.loadPoints(context, activity.collectionName).size());
+    }
+
+    @Test
+    public void aMeasuredPointTheCloudCannotTransformShowsTheErrorAndClosingItEndsTheMeasurement() throws Exception {
+        confirmedSiteLocalization();
+        GCPActivity collection = importer.openCollection();
+        assignTheSiteLocalization(collection);
+        GcpMeasurementTest phone = new GcpMeasurementTest();
+        phone.phoneWithGpsAndAccelerometer();
+        GCPMeasurementActivity activity = phone.measureANewGlobalPoint(collection);
+        // The cloud goes away while the point is measured: its address refuses connections.
+        String address = site.cloud.address();
+        site.cloud.stop();
+        System.setProperty(protobuf.NetworkUtils.CLOUD_SETTING, address);
+
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        measure(phone, activity);
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error.isShowing());
+        assertEquals(context.getString(R.string.site_localization_calculation_failed), shadowOf(error).getTitle().toString());
+        assertEquals(context.getString(R.string.site_localization_calculation_failed_message),
+                shadowOf(error).getMessage().toString());
+        assertFalse(activity.isFinishing());
+        assertFalse(GcpFiles.getRecordJsonFile(activity, activity.collectionName, activity.gcpName).exists());
+
+        // Closing the error ends the measurement without a result.
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertTrue(activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
