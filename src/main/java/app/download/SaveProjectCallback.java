@@ -18,7 +18,7 @@ public final class SaveProjectCallback implements PhotoDownloader.ProgressCallba
         PhotoDownloader uploader = this.uploader;
         if (success == PhotoDownloader.Status2.SUCCESS) {
             // The count is stored before downloadPhotos runs with the same file.
-            uploader.downloadedCount = ProjectFiles.countFiles(file);
+            uploader.downloadedCount = ProjectFiles.countJpgsIn(file);
             uploader.downloadPhotos(file, callback);
         } else {
             // Any non-SUCCESS status is reported as FAILED, with -1 progress values.

@@ -12,17 +12,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import app.download.PhotoDownloader;
-import app.prefs.AppPreferences;
 
 import cloud.stub.CloudStub;
 
 import com.gardelio.R;
 import com.gardelio.host.AppLauncher;
 import com.gardelio.host.CloudHost;
+import com.gardelio.host.LaidDemo;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -53,26 +51,12 @@ public class DemoProjectTest {
 
     @Test
     public void theListDownloadsTheDemoProjectTheCloudHoldsAndShowsIt() throws Exception {
-        // The demo the list asks for: its id, and the share token the app's downloader starts with.
-        org.json.JSONObject demo = cloud.addDemoProject(1066298, new PhotoDownloader(1066298, context).shareToken, "Demo quarry");
-        byte[] metadata = ("{\"name\":\"Demo quarry\",\"id\":\"d3m0\",\"cloudId\":1066298,\"processingState\":\"DONE\","
-                + "\"remoteImagesCount\":1,\"dateCreated\":818418030.0,\"locationInformation\":{\"source\":\"GPS\"},"
-                + "\"initial_image_count\":1}").getBytes(StandardCharsets.UTF_8);
-        byte[] image = new byte[70_000];
-        new java.util.Random(7).nextBytes(image);
-        cloud.putFile(1066298, "projectMetadata.json", metadata);
-        cloud.addPhoto(1066298, "Image_000001.jpg", image);
+        byte[] metadata = LaidDemo.metadata(",\"initial_image_count\":1");
+        org.json.JSONObject demo = LaidDemo.hold(cloud, context, metadata);
+        byte[] image = LaidDemo.image(7);
+        cloud.addPhoto(LaidDemo.ID, "Image_000001.jpg", image);
 
-        ProjectsActivity activity = (ProjectsActivity) AppLauncher.start(new Intent(context, ProjectsActivity.class));
-
-        AppPreferences prefs = AppPreferences.INSTANCE;
-        long end = System.currentTimeMillis() + 20_000;
-        while (!(prefs.getBooleanPref(prefs.demoProjectMetadataDownloaded, context)
-                && prefs.getBooleanPref(prefs.demoProjectImage1Downloaded, context)) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ProjectsActivity activity = LaidDemo.downloadByList(context);
         assertNull(activity.demoProgressDialog);
         // The demo's folder holds what the cloud holds, fetched from S3 through the transfer utility.
         File[] folders = activity.projectsDirectory.listFiles();

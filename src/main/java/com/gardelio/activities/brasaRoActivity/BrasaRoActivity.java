@@ -158,6 +158,20 @@ public final class BrasaRoActivity extends BaseActivity {
         model.uiState.observe(this, new BrasaRoViewModel.ObserverFunctionWrapper(new BrasaRoStateHandler(this)));
         model.remoteState.observe(this, new BrasaRoViewModel.ObserverFunctionWrapper(new ProjectStateHandler(this)));
         model.isProcessing.observe(this, new BrasaRoViewModel.ObserverFunctionWrapper(new UiOverlayVisibilityHandler(this)));
+        // The downloading dialog follows the demo download: it shows the progress (total, downloaded),
+        // and any state other than DEMO_DOWNLOAD ends it.
+        model.uiState.observe(this, state -> {
+            if (state != BrasaRoViewModel.ViewState.DEMO_DOWNLOAD && downloadingDialog != null) {
+                downloadingDialog.dismiss();
+            }
+        });
+        model.pointRange.observe(this, range -> {
+            if (downloadingDialog != null && downloadingDialog.messageView != null && range.getFirst() > 0) {
+                String percent = String.valueOf(Math.min(100, range.getSecond() * 100 / range.getFirst()));
+                downloadingDialog.setStatusText(downloadingDialog.kind == DownloadingDialog.DownloadKind.IMAGE
+                        ? percent : getString(R.string.project_demo_downloading_percentage, percent));
+            }
+        });
         // A status message (the RTK status asked for on the 3D tab) is shown once in a popup dialog.
         model.statusMessage.observe(this, message -> {
             if (message != null) {
@@ -186,6 +200,8 @@ public final class BrasaRoActivity extends BaseActivity {
         BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new LoadImagesCoroutine(model, null));
         BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new LoadInfoCoroutine(model, null));
         BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new RenteLixCoroutine(model, null));
+        // The demo project fetches its catch log and point cloud; it publishes its states on uiState.
+        BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new LoadDemoCoroutine(model, null));
         model.load3DObjects();
     }
 

@@ -77,9 +77,9 @@ internal class CancelDemoDownloadCoroutine(
     // demoReady is read again after resuming: NONE if the demo is ready, otherwise DEMO_CANCELED.
     val cloudModel2 = viewModel.cloudModel
     if (cloudModel2.demoReady) {
-      viewModel.uiState.value = BrasaRoViewModel.ViewState.NONE
+      viewModel.uiState.postValue(BrasaRoViewModel.ViewState.NONE)
     } else {
-      viewModel.uiState.value = BrasaRoViewModel.ViewState.DEMO_CANCELED
+      viewModel.uiState.postValue(BrasaRoViewModel.ViewState.DEMO_CANCELED)
     }
   }
 }
