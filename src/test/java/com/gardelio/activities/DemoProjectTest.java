@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-
 import cloud.stub.CloudStub;
 
 import com.gardelio.R;

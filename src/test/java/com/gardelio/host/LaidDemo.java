@@ -31,7 +31,10 @@ public final class LaidDemo {
                 + extra + "}").getBytes(StandardCharsets.UTF_8);
     }
 
-    /** Lets the cloud hold the demo with its metadata; returns the cloud's project. */
+    /**
+     * Lets the cloud hold the demo the list asks for (its id, and the share token the app's downloader
+     * starts with) with its metadata; returns the cloud's project.
+     */
     public static org.json.JSONObject hold(CloudStub cloud, Context context, byte[] metadata) {
         org.json.JSONObject demo = cloud.addDemoProject(ID, new PhotoDownloader(ID, context).shareToken, NAME);
         cloud.putFile(ID, "projectMetadata.json", metadata);
