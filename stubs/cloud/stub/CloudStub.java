@@ -59,7 +59,8 @@ import urls.AccountUrls;
  * <li>Site localization: POST /bumblebee/v0/calibration ({@link SiteCalibration}) and transform3d ({@link SiteTransform}).</li>
  * <li>Organizations, privacy consent, GDPR deletion requests and the embedded sign-up and privacy
  * pages ({@link AccountRoutes}).</li>
- * <li>Project create, inputs, outputs, start of processing and sites ({@link ProjectRoutes}).</li>
+ * <li>Project create, inputs, outputs, start of processing, point and mark registration, sites and site
+ * localizations ({@link ProjectRoutes}).</li>
  * <li>Projects: GET /project/api/v3/projects/ (pages of the signed-in user's or the owner_uuid
  * organization's projects, page and page_size as ProjectsApi sends them, optional id filters).
  * GET /project/api/v3/projects/{id}, its s3_credentials/ and its photos/ (pages of s3_bucket and

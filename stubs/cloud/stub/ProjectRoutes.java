@@ -20,11 +20,15 @@ import org.json.JSONObject;
  * The cloud replacement's (CloudStub's) upload and site routes, read off the app's callers: POST
  * /project/api/v3/projects/ (create), a project's inputs/bulk_register/, outputs/ and
  * start_processing/, and GET and POST /project/api/v3/project-groups/ (the sites, each placed at the
- * mean GPS position in its projects' photos). It holds no organizations: everything is the user's own.
+ * mean GPS position in its projects' photos), a project's gcp/register/ and mark/register/ (held
+ * under the project's "gcps" and "marks"), and GET and POST /squirrel/config/{target}/site_localization/
+ * for a site (project_group__{uuid}) or project (project__{uuid}), held under its "site_localization".
+ * It holds no organizations: everything is the user's own.
  */
 final class ProjectRoutes {
     private static final String PROJECTS = "/project/api/v3/projects/";
     private static final String GROUPS = "/project/api/v3/project-groups/";
+    private static final String LOCALIZATIONS = "/squirrel/config/";
     private final CloudStub cloud;
     private final List<JSONObject> sites = new ArrayList<>();
 
@@ -34,13 +38,15 @@ final class ProjectRoutes {
 
     /** Whether the request is one of these routes. */
     static boolean serves(String method, String path) {
-        return path.equals(GROUPS) || (method.equals("POST") && path.startsWith(PROJECTS));
+        return path.equals(GROUPS) || path.startsWith(LOCALIZATIONS) || (method.equals("POST") && path.startsWith(PROJECTS));
     }
 
     void handle(HttpExchange exchange, String method, String path, String body, JSONObject user)
             throws IOException, JSONException {
         if (user == null) {
             send(exchange, 401, detail("Authentication credentials were not provided."));
+        } else if (path.startsWith(LOCALIZATIONS)) {
+            localization(exchange, method, path.substring(LOCALIZATIONS.length()).split("/"), body, user.getString("uuid"));
         } else if (path.equals(GROUPS)) {
             sites(exchange, method, body, user);
         } else if (path.equals(PROJECTS)) {
@@ -55,6 +61,10 @@ final class ProjectRoutes {
                 register(exchange, project, new JSONObject(body));
             } else if (route.equals("outputs/")) {
                 output(exchange, project, new JSONObject(body));
+            } else if (route.equals("gcp/register/")) {
+                registerGcps(exchange, project, new JSONObject(body).getJSONArray("gcps"));
+            } else if (route.equals("mark/register/")) {
+                registerMarks(exchange, project, new JSONObject(body).getJSONArray("marks"));
             } else if (route.equals("start_processing/")) {
                 start(exchange, project, new JSONObject(body));
             } else {
@@ -139,6 +149,109 @@ final class ProjectRoutes {
             project.put("processing_options", outputs);
         }
         send(exchange, 200, project.toString());
+    }
+
+    /**
+     * Registers the project's points (name, point_type, x, y, z, xy_accuracy, z_accuracy); a name it
+     * already holds refuses all of them with the message the upload reads as "already registered".
+     */
+    private void registerGcps(HttpExchange exchange, JSONObject project, JSONArray gcps) throws IOException, JSONException {
+        synchronized (this) {
+            JSONArray held = project.optJSONArray("gcps");
+            for (int i = 0; i < gcps.length(); i++) {
+                for (int j = 0; held != null && j < held.length(); j++) {
+                    if (held.getJSONObject(j).getString("name").equals(gcps.getJSONObject(i).getString("name"))) {
+                        send(exchange, 400, new JSONObject().put("non_field_errors",
+                                new JSONArray().put("The fields name, project must make a unique set.")).toString());
+                        return;
+                    }
+                }
+            }
+            for (int i = 0; i < gcps.length(); i++) {
+                project.append("gcps", gcps.getJSONObject(i));
+            }
+        }
+        send(exchange, 201, new JSONObject().put("gcps", gcps).toString());
+    }
+
+    /**
+     * Registers marks (gcp, photo, x, y) of the project's registered points on its photos (by S3
+     * key); a mark of a point on a photo already marked refuses all of them.
+     */
+    private void registerMarks(HttpExchange exchange, JSONObject project, JSONArray marks) throws IOException, JSONException {
+        List<String> keys = new ArrayList<>();
+        for (JSONObject photo : cloud.photosOf(project.getInt("id"))) {
+            keys.add(photo.getString("s3_key"));
+        }
+        synchronized (this) {
+            JSONArray gcps = project.optJSONArray("gcps");
+            JSONArray held = project.optJSONArray("marks");
+            for (int i = 0; i < marks.length(); i++) {
+                JSONObject mark = marks.getJSONObject(i);
+                boolean known = false;
+                for (int j = 0; gcps != null && j < gcps.length(); j++) {
+                    known |= gcps.getJSONObject(j).getString("name").equals(mark.getString("gcp"));
+                }
+                if (!known || !keys.contains(mark.getString("photo"))) {
+                    send(exchange, 400, detail("Not a registered point and photo of the project: " + mark));
+                    return;
+                }
+                for (int j = 0; held != null && j < held.length(); j++) {
+                    if (held.getJSONObject(j).getString("gcp").equals(mark.getString("gcp"))
+                            && held.getJSONObject(j).getString("photo").equals(mark.getString("photo"))) {
+                        send(exchange, 400, detail("Attempt to create existing mark(s): " + mark));
+                        return;
+                    }
+                }
+            }
+            for (int i = 0; i < marks.length(); i++) {
+                project.append("marks", marks.getJSONObject(i));
+            }
+        }
+        send(exchange, 201, new JSONObject().put("marks", marks).toString());
+    }
+
+    /**
+     * The site localization of the owner's site (project_group__{uuid}) or project (project__{uuid}):
+     * GET answers the one held as {"value": ...}, 404 when none is; POST holds the one sent as
+     * {"value": ...}.
+     */
+    private void localization(HttpExchange exchange, String method, String[] parts, String body, String owner)
+            throws IOException, JSONException {
+        JSONObject target = null;
+        String uuid = parts[0].substring(parts[0].indexOf("__") + 2);
+        if (parts.length == 2 && parts[1].equals("site_localization") && parts[0].startsWith("project_group__")) {
+            synchronized (this) {
+                for (JSONObject site : sites) {
+                    target = site.getString("uuid").equals(uuid) && site.getString("owner_uuid").equals(owner) ? site : target;
+                }
+            }
+        } else if (parts.length == 2 && parts[1].equals("site_localization") && parts[0].startsWith("project__")) {
+            for (JSONObject project : cloud.heldProjects()) {
+                target = project.getString("uuid").equals(uuid) && project.getString("owner_uuid").equals(owner) ? project : target;
+            }
+        }
+        if (target == null) {
+            send(exchange, 404, detail("Not found."));
+        } else if (method.equals("GET")) {
+            synchronized (this) {
+                JSONObject held = target.optJSONObject("site_localization");
+                send(exchange, held == null ? 404 : 200, held == null ? detail("No site localization.")
+                        : new JSONObject().put("value", held).toString());
+            }
+        } else if (method.equals("POST")) {
+            JSONObject value = new JSONObject(body).optJSONObject("value");
+            if (value == null) {
+                send(exchange, 400, detail("value is required."));
+                return;
+            }
+            synchronized (this) {
+                target.put("site_localization", value);
+            }
+            send(exchange, 201, new JSONObject().put("value", value).toString());
+        } else {
+            send(exchange, 405, detail("Method not allowed."));
+        }
     }
 
     /** GET lists the owner's sites (one page); POST creates one from its name and type. */

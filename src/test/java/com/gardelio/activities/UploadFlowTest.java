@@ -23,10 +23,20 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.CreditBalanceData;
+import app.core.ThreadJsonAdapter;
+import app.crs2.CrsPair;
+import app.dialogs.AxesOrientationDialog;
 import app.dialogs.ProjectBottomSheet;
+import app.format.Vector2f;
+import app.gcp2.GcpCollectionMetadata;
+import app.gcp4.GcpFiles;
+import app.gcp4.ImportedPoint;
+import app.geo.AxisUnit;
 import app.gcp3.SitesAdapter;
 import app.newsite.NewSiteDialog;
 import app.project2.ProjectMetadata;
+import app.rentelix.MarkingStore;
+import app.storage2.ProjectFiles;
 import app.ui.actions.UploadDialog;
 import app.uploaddialog.UploadCloudPermissionData;
 
@@ -39,19 +49,27 @@ import com.gardelio.host.AppLauncher;
 import com.gardelio.host.CloudHost;
 import com.gardelio.host.LaidProject;
 
+import gcp.GcpMetadata;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -311,5 +329,81 @@ public class UploadFlowTest {
         dialog.processingDialog.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(1000);
         assertFalse(dialog.processingDialog.dialog.isShowing());
+    }
+
+    @Test
+    public void aSiteLocalizationChosenInTheDialogIsHeldForTheUploadedProject() throws Exception {
+        // A site localization calculated and confirmed, as GcpSiteCalculationTest makes one.
+        GcpSiteCalculationTest site = new GcpSiteCalculationTest();
+        site.cloud = cloud;
+        Intent collection = site.collection(new double[][]{{46.5, 6.6, 400}, {46.501, 6.6, 402}, {46.5, 6.6015, 405}}, 0);
+        GCPActivity calculated = site.calculate(collection);
+        GCPSiteCalculationActivity results = Robolectric.buildActivity(GCPSiteCalculationActivity.class,
+                shadowOf(calculated).getNextStartedActivity()).setup().get();
+        idle(500);
+        GcpCollectionsActivityTest.tap(results.bottomConfirmButton);
+        idle(1000);
+        String name = collection.getStringExtra("gcpCollectionNameExtra");
+        String wkt = new String(Files.readAllBytes(GcpFiles.getWktFile(context, name).toPath()));
+
+        // The dialog's site localization row lists it; the upload goes out with it.
+        UploadDialog dialog = openBehindTheGate(unlimited(), "Bridge survey", false);
+        dialog.jalneRaLayout.performClick();
+        idle(300);
+        RecyclerView localizations = dialog.outputDialog.binding.recyclerView;
+        GcpActivityPointsTest.layOut(localizations);
+        localizations.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(300);
+        assertEquals("Site B", dialog.jalneRaTitle.getText().toString());
+        dialog.uploadButton.performClick();
+        await(() -> cloud.heldProject("1") != null
+                && cloud.heldProject("1").optString("public_status").equals("PROCESSING"), cloud.requests().toString());
+
+        JSONObject held = cloud.heldProject("1").getJSONObject("site_localization");
+        assertEquals(wkt, held.getString("wkt2"));
+        assertEquals("Site B", held.getJSONObject("meta").getString("name"));
+        String used = held.getJSONObject("meta").getJSONArray("calibration_point_names").toString();
+        assertTrue(used, used.contains("\"P3\"") && used.contains("\"L3\""));
+    }
+
+    @Test
+    public void theUploadOfAMarkedProjectRegistersItsPointsAndTheirMarks() throws Exception {
+        // The project's point collection, copied from one in CH1903+ / LV95 when it was chosen for marking.
+        File dir = layProject("2026-12-01-10-20-30", "Bridge survey", false);
+        File records = new File(ProjectFiles.resolvePointCollectionDir(dir), "Records");
+        records.mkdirs();
+        File points = ProjectFiles.resolveGcpMetadataFile(dir);
+        Files.write(points.toPath(), "{\"name\":\"Bridge points\"}".getBytes());
+        GcpCollectionMetadata metadata = new GcpCollectionMetadata(null, points, null, ThreadJsonAdapter.alwaysRetry);
+        metadata.setOutputCoordinateSystem(new CrsPair("CH1903+ / LV95", 2056, null, null, null, null));
+        metadata.writeToFile();
+        // Points P1 and P2 of the project; P1 is marked in two images, P2 in one (too few to send).
+        for (String point : new String[]{"P1", "P2"}) {
+            new GcpMetadata(new File(records, point + ".json")).writeGcpEntry(false, true,
+                    new ImportedPoint(point, 2600000, 1200000, 400), AxesOrientationDialog.AxesOrientation.EASTING_NORTHING,
+                    AxisUnit.METER, null);
+        }
+        HashMap<String, HashMap<String, MarkingStore.Mark>> marks = new HashMap<>();
+        marks.put("P1", new HashMap<>(Map.of("Image_000001.jpg", new MarkingStore.Mark(new Vector2f(100f, 75f), 30f),
+                "Image_000002.jpg", new MarkingStore.Mark(new Vector2f(300f, 225f), 30f))));
+        marks.put("P2", new HashMap<>(Map.of("Image_000003.jpg", new MarkingStore.Mark(new Vector2f(5f, 6f), 30f))));
+        new MarkingStore().saveMarkings(ProjectFiles.resolveMarksFile(dir), marks);
+
+        UploadDialog dialog = openBehindTheGate(startList(), "Bridge survey", unlimited());
+        dialog.uploadButton.performClick();
+        await(() -> cloud.heldProject("1") != null
+                && cloud.heldProject("1").optString("public_status").equals("PROCESSING"), cloud.requests().toString());
+
+        JSONObject project = cloud.heldProject("1");
+        assertEquals(1, project.getJSONArray("gcps").length());
+        assertEquals("P1", project.getJSONArray("gcps").getJSONObject(0).getString("name"));
+        JSONArray registered = project.getJSONArray("marks");
+        Set<String> held = new HashSet<>();
+        for (int i = 0; i < registered.length(); i++) {
+            JSONObject mark = registered.getJSONObject(i);
+            held.add(mark.getString("gcp") + " " + mark.getString("photo") + " " + mark.getDouble("x") + " " + mark.getDouble("y"));
+        }
+        String base = project.getString("s3_base_path") + "/";
+        assertEquals(Set.of("P1 " + base + "Image_000001.jpg 100.0 75.0", "P1 " + base + "Image_000002.jpg 300.0 225.0"), held);
     }
 }
