@@ -920,6 +920,7 @@ public class UploadDialog extends FixedSizeDialog {
                 outputDialog = new OutputDialog(activity, uploadRequest.projectsArrayList);
                 applyOrientation(activity.getResources().getConfiguration().orientation);
                 outputDialog.show();
+                outputDialog.setSiteAddCallback(new callbacks.SiteAddCallback(this));
             }
         });
 
