@@ -59,6 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -98,7 +99,23 @@ public class UploadFlowTest {
     }
 
     @After
-    public void stopCloud() {
+    public void stopCloud() throws Exception {
+        // After processing starts the app still fetches the licences (and caches them on the
+        // device) to send the upload's analytics event; the cloud stays up until that event is in,
+        // so no work of this test is left running into the next one.
+        List<String> sent = cloud.requests();
+        int started = -1;
+        for (int i = 0; i < sent.size(); i++) {
+            if (sent.get(i).endsWith("/start_processing/")) {
+                started = i;
+            }
+        }
+        if (started >= 0) {
+            int last = started;
+            await(() -> cloud.requests().subList(last, cloud.requests().size()).stream()
+                    .anyMatch(r -> r.startsWith("POST /logging_proxy/api/v3/mp")), "the upload's analytics event");
+            idle(200);
+        }
         cloud.stop();
     }
 
