@@ -65,6 +65,8 @@ import urls.AccountUrls;
  * organization's projects, page and page_size as ProjectsApi sends them, optional id filters).
  * GET /project/api/v3/projects/{id}, its s3_credentials/ and its photos/ (pages of s3_bucket and
  * s3_key), for the owner or with the project's public share token (?shareToken=).</li>
+ * <li>Firmware on server.example: the download of a version and a device's report of its version
+ * ({@link FirmwareRoutes}).</li>
  * <li>Demo projects: GET /project/demos/?project_type=pro, pages of the demo projects it holds,
  * each with its public_share_token.</li>
  * <li>S3, path-style (/bucket/key), as the AWS SDK sends it when the setting points it here: GET and
@@ -100,6 +102,7 @@ public final class CloudStub {
     private final AccountRoutes account = new AccountRoutes(this);
     /** The upload and site routes. */
     private final ProjectRoutes projectRoutes = new ProjectRoutes(this);
+    private final FirmwareRoutes firmware = new FirmwareRoutes();
 
     private CloudStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -269,6 +272,11 @@ public final class CloudStub {
         return new ArrayList<>(requests);
     }
 
+    /** The firmware routes: the versions it holds and the versions devices reported. */
+    public FirmwareRoutes firmware() {
+        return firmware;
+    }
+
     /** The account routes: organizations, privacy, deletion requests and the embedded pages. */
     public AccountRoutes account() {
         return account;
@@ -340,6 +348,8 @@ public final class CloudStub {
                 project(exchange, method, path, query, user);
             } else if (path.equals("/project/demos/") && method.equals("GET")) {
                 demos(exchange, query, path);
+            } else if (FirmwareRoutes.serves(path)) {
+                firmware.handle(exchange, method, path, params(body));
             } else if (path.startsWith("/" + BUCKET + "/")) {
                 s3(exchange, method, path.substring(BUCKET.length() + 2), bytes);
             } else {

@@ -122,8 +122,8 @@ public final class DefaultSoftwareProcess extends ViewModel implements SoftwareP
                 new InstallSoftwareCoroutine(
                         preferences,
                         this,
-                        null,
-                        null,
+                        statusCallback,
+                        progressCallback,
                         null
                 )
         );
@@ -170,7 +170,7 @@ public final class DefaultSoftwareProcess extends ViewModel implements SoftwareP
 
             List<String> lines = LogBuffer.lines;
 
-            URL url = new URL(deviceVersionUrl);
+            URL url = new URL(protobuf.NetworkUtils.redirect(deviceVersionUrl));
 
             StringBuilder builder = new StringBuilder("token=");
             AuthConfig.Companion tokenSource = AuthConfig.companion;

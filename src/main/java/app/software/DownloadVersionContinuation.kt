@@ -16,7 +16,7 @@ import app.location.Result as Result2
  */
 suspend fun DefaultSoftwareProcess.downloadVersion(version: Int, callback: (Boolean, String) -> Unit) {
 
-    val urlConnection = URL(softwareBaseUrl + version).openConnection() as HttpURLConnection
+    val urlConnection = URL(protobuf.NetworkUtils.redirect(softwareBaseUrl + version)).openConnection() as HttpURLConnection
 
     // readResponse runs on Dispatchers.IO.
     when (val result = withContext(Dispatchers.IO + SupervisorJob() + ErrorLogHandler(CoroutineExceptionHandler) + CoroutineName("get request")) { HttpRequests.readResponse(urlConnection) }) {
