@@ -103,4 +103,26 @@ public class FirmwareUpdateTest {
         assertEquals(Integer.valueOf(7), cloud.firmware().deviceVersion("NorthRover"));
         assertFalse(process.isUpdatePending());
     }
+
+    @Test
+    public void aVersionTheCloudDoesNotHoldEndsInTheUpdateErrorAndStaysPending() throws Exception {
+        cloud = CloudHost.start();
+        cloud.firmware().addFirmware(7, new byte[] {0x10, 0x21});
+        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        GattPeripheral peripheral = new GattPeripheral(new GnssReceiver("NorthRover RTK 2417", "C4:7F:0E:21:24:17")
+                .advertise(context), null, new PeripheralConfiguration(RateOfChangeMessages.HZ_10, Angle.ANGLE_10,
+                true, true, true, true, true, true, true, DynamicType.PEDESTRIAN));
+        DefaultSoftwareProcess process = new DefaultSoftwareProcess(context, peripheral);
+        context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit().putInt(process.nextVersionKey, 8).commit();
+        List<String> messages = new CopyOnWriteArrayList<>();
+        process.update((status, message) -> {
+            messages.add(status + " " + message);
+            return Unit.INSTANCE;
+        }, percent -> Unit.INSTANCE);
+        runUntil(() -> !messages.isEmpty());
+
+        assertEquals(List.of("ERROR_UPDATE Update error. Restart your device to try again"), messages);
+        assertTrue(peripheral.writeQueue.isEmpty());
+        assertTrue(process.isUpdatePending());
+    }
 }
