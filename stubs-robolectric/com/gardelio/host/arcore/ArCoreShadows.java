@@ -357,7 +357,7 @@ public final class ArCoreShadows {
         /** The camera image of this frame: the wall as the frame's camera sees it (see CameraImage). */
         @Implementation
         protected android.media.Image acquireCameraImage() {
-            return new CameraImage(poseAt(index), index * FRAME_NANOS);
+            return CameraImage.of(poseAt(index), index * FRAME_NANOS);
         }
 
         @Implementation

@@ -2,23 +2,17 @@
 // YUV_420_888 picture of the stand-in's wall (a chequerboard of WALL_STEP squares) seen from the frame's pose.
 package com.gardelio.host.arcore;
 
-import android.graphics.ImageFormat;
 import android.media.Image;
 
+import com.gardelio.host.YuvImage;
 import com.google.ar.core.Pose;
 
-import java.nio.ByteBuffer;
+/** Draws the frame's picture into a {@link YuvImage} of the stand-in camera's size. */
+public final class CameraImage {
+    private CameraImage() {
+    }
 
-/**
- * Laid out as camera images come from a device: a luma plane (pixel stride 1) and one interleaved
- * V/U buffer that the U and V planes both view (pixel stride 2, U one byte after V).
- */
-public final class CameraImage extends Image {
-    private final long timestamp;
-    private final Plane[] planes;
-
-    CameraImage(Pose pose, long timestamp) {
-        this.timestamp = timestamp;
+    static Image of(Pose pose, long timestamp) {
         int width = ArCoreShadows.WIDTH;
         int height = ArCoreShadows.HEIGHT;
         byte[] luma = new byte[width * height];
@@ -46,79 +40,6 @@ public final class CameraImage extends Image {
                 }
             }
         }
-        int chromaLength = width * (height / 2 - 1) + width - 1;
-        planes = new Plane[] {
-                new CameraPlane(ByteBuffer.wrap(luma), width, 1),
-                new CameraPlane(ByteBuffer.wrap(chroma, 1, chromaLength).slice(), width, 2),
-                new CameraPlane(ByteBuffer.wrap(chroma, 0, chromaLength).slice(), width, 2)};
-        mIsImageValid = true;
-    }
-
-    @Override
-    public int getFormat() {
-        return ImageFormat.YUV_420_888;
-    }
-
-    @Override
-    public int getWidth() {
-        return ArCoreShadows.WIDTH;
-    }
-
-    @Override
-    public int getHeight() {
-        return ArCoreShadows.HEIGHT;
-    }
-
-    @Override
-    public long getTimestamp() {
-        return timestamp;
-    }
-
-    @Override
-    public int getTransform() {
-        return 0;
-    }
-
-    @Override
-    public int getScalingMode() {
-        return 0;
-    }
-
-    @Override
-    public Plane[] getPlanes() {
-        throwISEIfImageIsInvalid();
-        return planes.clone();
-    }
-
-    @Override
-    public void close() {
-        mIsImageValid = false;
-    }
-
-    private static final class CameraPlane extends Plane {
-        private final ByteBuffer buffer;
-        private final int rowStride;
-        private final int pixelStride;
-
-        CameraPlane(ByteBuffer buffer, int rowStride, int pixelStride) {
-            this.buffer = buffer;
-            this.rowStride = rowStride;
-            this.pixelStride = pixelStride;
-        }
-
-        @Override
-        public int getRowStride() {
-            return rowStride;
-        }
-
-        @Override
-        public int getPixelStride() {
-            return pixelStride;
-        }
-
-        @Override
-        public ByteBuffer getBuffer() {
-            return buffer;
-        }
+        return new YuvImage(width, height, timestamp, luma, chroma);
     }
 }

@@ -2,7 +2,6 @@
 // frame; here a capture hands each ImageReader it targets a YUV_420_888 frame of the reader's size.
 package com.gardelio.host.camera;
 
-import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
@@ -10,7 +9,8 @@ import android.media.ImageReader;
 import android.os.Handler;
 import android.view.Surface;
 
-import java.nio.ByteBuffer;
+import com.gardelio.host.YuvImage;
+
 import java.util.Collection;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -57,7 +57,7 @@ public final class CameraShadows {
 
         private void deliver(int number) {
             synchronized (this) {
-                frame = new YuvFrame(reader.getWidth(), reader.getHeight(), number);
+                frame = frame(reader.getWidth(), reader.getHeight(), number);
             }
             ImageReader.OnImageAvailableListener listener = ReflectionHelpers.getField(reader, "mListener");
             Executor executor = ReflectionHelpers.getField(reader, "mListenerExecutor");
@@ -91,106 +91,24 @@ public final class CameraShadows {
     }
 
     /**
-     * A frame laid out as a device gives it: a luma plane (pixel stride 1) and one interleaved V/U
-     * buffer that the U and V planes both view (pixel stride 2, U one byte after V). The picture is
-     * a grey ramp across, with bands whose width follows the capture's number.
+     * The frame of a capture: a grey ramp across, with chroma bands whose width follows the
+     * capture's number.
      */
-    static final class YuvFrame extends Image {
-        private final int width;
-        private final int height;
-        private final Plane[] planes;
-
-        YuvFrame(int width, int height, int number) {
-            this.width = width;
-            this.height = height;
-            byte[] luma = new byte[width * height];
-            byte[] chroma = new byte[width * height / 2];
-            int band = Math.max(1, width / (4 + 4 * number));
-            for (int v = 0; v < height; v++) {
-                for (int u = 0; u < width; u++) {
-                    luma[v * width + u] = (byte) (16 + 200 * u / width);
-                    if ((u & 1) == 0 && (v & 1) == 0) {
-                        int at = (v / 2) * width + u;
-                        boolean even = (u / band & 1) == 0;
-                        chroma[at] = (byte) (even ? 160 : 128);
-                        chroma[at + 1] = (byte) (even ? 128 : 96);
-                    }
+    static Image frame(int width, int height, int number) {
+        byte[] luma = new byte[width * height];
+        byte[] chroma = new byte[width * height / 2];
+        int band = Math.max(1, width / (4 + 4 * number));
+        for (int v = 0; v < height; v++) {
+            for (int u = 0; u < width; u++) {
+                luma[v * width + u] = (byte) (16 + 200 * u / width);
+                if ((u & 1) == 0 && (v & 1) == 0) {
+                    int at = (v / 2) * width + u;
+                    boolean even = (u / band & 1) == 0;
+                    chroma[at] = (byte) (even ? 160 : 128);
+                    chroma[at + 1] = (byte) (even ? 128 : 96);
                 }
             }
-            int chromaLength = width * (height / 2 - 1) + width - 1;
-            planes = new Plane[] {
-                    new FramePlane(ByteBuffer.wrap(luma), width, 1),
-                    new FramePlane(ByteBuffer.wrap(chroma, 1, chromaLength).slice(), width, 2),
-                    new FramePlane(ByteBuffer.wrap(chroma, 0, chromaLength).slice(), width, 2)};
-            mIsImageValid = true;
         }
-
-        @Override
-        public int getFormat() {
-            return ImageFormat.YUV_420_888;
-        }
-
-        @Override
-        public int getWidth() {
-            return width;
-        }
-
-        @Override
-        public int getHeight() {
-            return height;
-        }
-
-        @Override
-        public long getTimestamp() {
-            return 0;
-        }
-
-        @Override
-        public int getTransform() {
-            return 0;
-        }
-
-        @Override
-        public int getScalingMode() {
-            return 0;
-        }
-
-        @Override
-        public Plane[] getPlanes() {
-            throwISEIfImageIsInvalid();
-            return planes.clone();
-        }
-
-        @Override
-        public void close() {
-            mIsImageValid = false;
-        }
-    }
-
-    private static final class FramePlane extends Image.Plane {
-        private final ByteBuffer buffer;
-        private final int rowStride;
-        private final int pixelStride;
-
-        FramePlane(ByteBuffer buffer, int rowStride, int pixelStride) {
-            this.buffer = buffer;
-            this.rowStride = rowStride;
-            this.pixelStride = pixelStride;
-        }
-
-        @Override
-        public int getRowStride() {
-            return rowStride;
-        }
-
-        @Override
-        public int getPixelStride() {
-            return pixelStride;
-        }
-
-        @Override
-        public ByteBuffer getBuffer() {
-            return buffer;
-        }
+        return new YuvImage(width, height, 0, luma, chroma);
     }
 }
