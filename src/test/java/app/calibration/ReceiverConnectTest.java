@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Looper;
@@ -30,6 +28,7 @@ import com.gardelio.R;
 import com.gardelio.activities.MainActivity;
 import com.gardelio.host.AppLauncher;
 import com.gardelio.host.CloudHost;
+import com.gardelio.host.ReceiverNearby;
 import com.gardelio.host.receiver.GnssReceiver;
 
 import java.time.Duration;
@@ -63,14 +62,7 @@ public class ReceiverConnectTest {
 
     @Before
     public void startOnTheCaptureScreenWithAReceiverNearby() {
-        prefs.setIntPref(prefs.disclaimerVersion, 1, context);
-        prefs.setBooleanPref(prefs.showOnboarding, false, context);
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        receiver.advertise(context);
+        ReceiverNearby.setUp(context, receiver);
     }
 
     private CloudStub cloud;
@@ -129,19 +121,10 @@ public class ReceiverConnectTest {
 
     @Test
     public void aPickedReceiverConnectsTakesTheConfigurationAndItsFixStatusAndSatellitesReachTheApp() throws Exception {
-        // The caster and mount point this user set up before, as the dialog stores them.
-        prefs.setStringPref(prefs.ntripHostname, "caster.example", context);
-        prefs.setIntPref(prefs.ntripPort, 2101, context);
-        prefs.setStringPref(prefs.ntripUsername, "rover", context);
-        context.getSharedPreferences(prefs.ntripPassword.key, Context.MODE_PRIVATE).edit()
-                .putString(prefs.ntripPassword.key, "secret").commit();
-        prefs.setStringPref(prefs.ntripMountpoint, "HEER00CHE0", context);
-        prefs.setStringPref(prefs.ntripMountpointList, "HEER00CHE0;ZIMM00CHE0", context);
+        ReceiverNearby.saveCaster(context);
         MainActivity main = (MainActivity) AppLauncher.launch();
         VidocConnectionFragment dialog = openConnectionDialog(main);
-        BluetoothDevice device = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE))
-                .getAdapter().getRemoteDevice(receiver.address);
-        ConnectionManager.INSTANCE.foundDevices.add(device);
+        ReceiverNearby.listAsFound(context, receiver);
 
         press(dialog.bluetoothLayout);
         assertNotNull(dialog.bluetoothDialog);

@@ -9,11 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -33,6 +30,7 @@ import auth.Authentication;
 
 import com.gardelio.R;
 import com.gardelio.host.AppLauncher;
+import com.gardelio.host.ReceiverNearby;
 import com.gardelio.host.receiver.GnssReceiver;
 import analytics.AppStatus;
 import com.gardelio.views.GcpEditGlobalPoint;
@@ -74,14 +72,7 @@ public class RtkMeasurementTest {
 
     @Before
     public void receiverNearbyAndPhoneWithAccelerometer() {
-        prefs.setIntPref(prefs.disclaimerVersion, 1, context);
-        prefs.setBooleanPref(prefs.showOnboarding, false, context);
-        shadowOf(context).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        receiver.advertise(context);
+        ReceiverNearby.setUp(context, receiver);
         sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         sensors.addSensor(accelerometer);
@@ -102,14 +93,7 @@ public class RtkMeasurementTest {
 
     /** From the capture screen's RTK panel: the receiver is picked from the list and configured. */
     private void connectTheReceiver() throws InterruptedException {
-        // The caster and mount point this user set up before, as the dialog stores them.
-        prefs.setStringPref(prefs.ntripHostname, "caster.example", context);
-        prefs.setIntPref(prefs.ntripPort, 2101, context);
-        prefs.setStringPref(prefs.ntripUsername, "rover", context);
-        context.getSharedPreferences(prefs.ntripPassword.key, Context.MODE_PRIVATE).edit()
-                .putString(prefs.ntripPassword.key, "secret").commit();
-        prefs.setStringPref(prefs.ntripMountpoint, "HEER00CHE0", context);
-        prefs.setStringPref(prefs.ntripMountpointList, "HEER00CHE0;ZIMM00CHE0", context);
+        ReceiverNearby.saveCaster(context);
         prefs.setStringPref(prefs.inputCsName, "WGS 84", context);
         prefs.setIntPref(prefs.inputCsCode, 4326, context);
         MainActivity main = (MainActivity) AppLauncher.launch();
@@ -119,8 +103,7 @@ public class RtkMeasurementTest {
         idle(400);
         VidocConnectionFragment dialog = (VidocConnectionFragment) panel.getChildFragmentManager()
                 .findFragmentByTag("VidocConnectionActivityDialog");
-        manager.foundDevices.add(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE))
-                .getAdapter().getRemoteDevice(receiver.address));
+        ReceiverNearby.listAsFound(context, receiver);
         tap(dialog.bluetoothLayout);
         idle(100);
         androidx.recyclerview.widget.RecyclerView list = dialog.bluetoothDialog.list;
