@@ -2,12 +2,14 @@ package component;
 
 import java.util.Objects;
 
-import inject.Provider;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.inject.Provider;
 
 /** Provides a component by creating it from its factory on each call. */
 public final class ComponentProvider implements Provider {
     public final Component factory;
-    public final MapViewHolder owner;
+    public final ComponentRuntime owner;
 
     @Override()
     public final Object get() {
@@ -15,10 +17,10 @@ public final class ComponentProvider implements Provider {
         Objects.requireNonNull(this.owner);
         // Each call builds a new restricted container for this component and owner and calls the
         // factory again; nothing is cached here.
-        return this.factory.factory.create(new RestrictedContainer(this.factory, this.owner));
+        return this.factory.getFactory().create(new RestrictedContainer(this.factory, this.owner));
     }
 
-    public ComponentProvider(MapViewHolder owner, Component factory) {
+    public ComponentProvider(ComponentRuntime owner, Component factory) {
         this.owner = owner;
         this.factory = factory;
     }

@@ -1,13 +1,13 @@
 package component;
 
+import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRegistrar;
 
 import java.util.List;
 
-import callbacks.Lambdas;
-
 public interface ComponentsSource {
-    ComponentsSource DEFAULT = Lambdas.COMPONENTS_SOURCE;
+    // Lists the registrar's own components unchanged (the served ComponentRegistrarProcessor.NOOP does the same).
+    ComponentsSource DEFAULT = ComponentRegistrar::getComponents;
 
     /**
      * Lists the components declared by the given registrar.

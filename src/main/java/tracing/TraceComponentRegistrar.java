@@ -1,8 +1,8 @@
 package tracing;
 
+import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRegistrar;
 
-import component.Component;
 import component.ComponentsSource;
 
 import java.util.ArrayList;
@@ -17,16 +17,10 @@ public class TraceComponentRegistrar implements ComponentsSource {
     public List<Component<?>> getComponents(ComponentRegistrar registrar) {
         List<Component<?>> components = new ArrayList<>();
         for (Component<?> component : registrar.getComponents()) {
-            String name = component.a;
+            String name = component.getName();
             if (name != null) {
-                Component tracedComponent = new Component<>(
-                        name,
-                        component.b,
-                        component.c,
-                        component.d,
-                        component.e,
-                        new TraceComponent(name, component),
-                        component.g
+                Component tracedComponent = component.withFactory(
+                        new TraceComponent(name, component)
                 );
                 component = tracedComponent;
             }
