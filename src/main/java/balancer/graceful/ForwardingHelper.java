@@ -2,50 +2,63 @@ package balancer.graceful;
 
 import java.util.concurrent.ScheduledExecutorService;
 
-import og.e_2;
-import og.f1_2;
-import og.j0;
+import com.google.common.base.MoreObjects;
+import io.grpc.ChannelLogger;
+import io.grpc.EquivalentAddressGroup;
+import io.grpc.LoadBalancer;
+import io.grpc.ManagedChannel;
+import io.grpc.SynchronizationContext;
 
 /**
- * Each override forwards to getDelegate(), looked up on every call. f is not forwarded here;
+ * Each override forwards to getDelegate(), looked up on every call. updateBalancingState is not forwarded here;
  * SwitchHelper overrides it with its own routing.
  */
-public abstract class ForwardingHelper extends j0.d_2 {
+public abstract class ForwardingHelper extends LoadBalancer.Helper {
   /**
    * Returns the underlying helper to which calls on this {@code ForwardingHelper} will be
    * forwarded.
    */
-  public abstract j0.d_2 getDelegate();
+  public abstract LoadBalancer.Helper getDelegate();
 
   @Override
-  public j0.h_2 a(j0.b_2 args) {
-    return getDelegate().a(args);
+  public LoadBalancer.Subchannel createSubchannel(LoadBalancer.CreateSubchannelArgs args) {
+    return getDelegate().createSubchannel(args);
   }
 
   @Override
-  public e_2 b() {
-    return getDelegate().b();
+  public ChannelLogger getChannelLogger() {
+    return getDelegate().getChannelLogger();
   }
 
   @Override
-  public ScheduledExecutorService c() {
-    return getDelegate().c();
+  public ScheduledExecutorService getScheduledExecutorService() {
+    return getDelegate().getScheduledExecutorService();
   }
 
   @Override
-  public f1_2 d() {
-    return getDelegate().d();
+  public SynchronizationContext getSynchronizationContext() {
+    return getDelegate().getSynchronizationContext();
   }
 
   @Override
-  public void e() {
-    getDelegate().e();
+  public void refreshNameResolution() {
+    getDelegate().refreshNameResolution();
+  }
+
+  @Override
+  public ManagedChannel createOobChannel(EquivalentAddressGroup eag, String authority) {
+    return getDelegate().createOobChannel(eag, authority);
+  }
+
+  @Override
+  public String getAuthority() {
+    return getDelegate().getAuthority();
   }
 
   @Override
   public String toString() {
-    o7.d_2.b_2 toStringHelper = o7.d_2.a(this);
-    toStringHelper.c("delegate", getDelegate());
+    MoreObjects.ToStringHelper toStringHelper = MoreObjects.toStringHelper(this);
+    toStringHelper.add("delegate", getDelegate());
     return toStringHelper.toString();
   }
 }

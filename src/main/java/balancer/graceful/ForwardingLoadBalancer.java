@@ -1,38 +1,39 @@
 package balancer.graceful;
 
-import og.c1_2;
-import og.j0;
+import com.google.common.base.MoreObjects;
+import io.grpc.LoadBalancer;
+import io.grpc.Status;
 
 /**
- * Passes d, c and b to getDelegate(), which is looked up again on every call, so the target may
+ * Passes handleResolvedAddresses, handleNameResolutionError and canHandleEmptyAddressListFromNameResolution to getDelegate(), which is looked up again on every call, so the target may
  * change between calls.
  */
-public abstract class ForwardingLoadBalancer extends j0 {
+public abstract class ForwardingLoadBalancer extends LoadBalancer {
   /**
    * Returns the underlying balancer to which calls on this {@code ForwardingLoadBalancer} will be
    * forwarded.
    */
-  public abstract j0 getDelegate();
+  public abstract LoadBalancer getDelegate();
 
   @Override
-  public void d(j0.g resolvedAddresses) {
-    getDelegate().d(resolvedAddresses);
+  public void handleResolvedAddresses(LoadBalancer.ResolvedAddresses resolvedAddresses) {
+    getDelegate().handleResolvedAddresses(resolvedAddresses);
   }
 
   @Override
-  public void c(c1_2 error) {
-    getDelegate().c(error);
+  public void handleNameResolutionError(Status error) {
+    getDelegate().handleNameResolutionError(error);
   }
 
   @Override
-  public boolean b() {
-    return getDelegate().b();
+  public boolean canHandleEmptyAddressListFromNameResolution() {
+    return getDelegate().canHandleEmptyAddressListFromNameResolution();
   }
 
   @Override
   public String toString() {
-    o7.d_2.b_2 toStringHelper = o7.d_2.a(this);
-    toStringHelper.c("delegate", getDelegate());
+    MoreObjects.ToStringHelper toStringHelper = MoreObjects.toStringHelper(this);
+    toStringHelper.add("delegate", getDelegate());
     return toStringHelper.toString();
   }
 }

@@ -2,46 +2,47 @@ package balancer.graceful;
 
 import java.util.List;
 
-import og.j0;
-import og.v_2;
+import com.google.common.base.MoreObjects;
+import io.grpc.EquivalentAddressGroup;
+import io.grpc.LoadBalancer;
 
 /**
  * Subchannel that delegates all method calls to the subchannel it wraps.
  * The wrapped subchannel is held by the only subclass, {@link SubchannelWrappers.WrappedSubchannel}.
  */
-public abstract class ForwardingSubchannel extends j0.h_2 {
+public abstract class ForwardingSubchannel extends LoadBalancer.Subchannel {
 
   /**
    * Every forwarder casts this to WrappedSubchannel to reach delegate, so an instance of any other
    * subclass throws ClassCastException here.
    */
   @Override
-  public List<v_2> b() {
-    return ((SubchannelWrappers.WrappedSubchannel) this).delegate.b();
+  public List<EquivalentAddressGroup> getAllAddresses() {
+    return ((SubchannelWrappers.WrappedSubchannel) this).delegate.getAllAddresses();
   }
   
 
   @Override
-  public Object d() {
-    return ((SubchannelWrappers.WrappedSubchannel) this).delegate.d();
+  public Object getInternalSubchannel() {
+    return ((SubchannelWrappers.WrappedSubchannel) this).delegate.getInternalSubchannel();
   }
 
   @Override
-  public void e() {
-    ((SubchannelWrappers.WrappedSubchannel) this).delegate.e();
+  public void requestConnection() {
+    ((SubchannelWrappers.WrappedSubchannel) this).delegate.requestConnection();
   }
 
   @Override
-  public void f() {
-    ((SubchannelWrappers.WrappedSubchannel) this).delegate.f();
+  public void shutdown() {
+    ((SubchannelWrappers.WrappedSubchannel) this).delegate.shutdown();
   }
   
 
   @Override
   public String toString() {
-    o7.d_2.b_2 toStringHelper = o7.d_2.a(this);
+    MoreObjects.ToStringHelper toStringHelper = MoreObjects.toStringHelper(this);
     // Reports the wrapped subchannel, not this wrapper, under the delegate key.
-    toStringHelper.c("delegate", ((SubchannelWrappers.WrappedSubchannel) this).delegate);
+    toStringHelper.add("delegate", ((SubchannelWrappers.WrappedSubchannel) this).delegate);
     return toStringHelper.toString();
   }
 }

@@ -1,22 +1,23 @@
 package balancer.graceful;
 
-import og.c1_2;
-import og.j0;
-import og.o;
+import com.google.common.base.MoreObjects;
+import io.grpc.ConnectivityState;
+import io.grpc.LoadBalancer;
+import io.grpc.Status;
 
 public final class GracefulSwitchLoadBalancer extends ForwardingLoadBalancer { 
-  public final j0.d_2 helper;
+  public final LoadBalancer.Helper helper;
 
   /**
    * State and picker last reported by the pending balancer.
    */
-  public o lastState;
-  public j0.i_2 lastPicker;
+  public ConnectivityState lastState;
+  public LoadBalancer.SubchannelPicker lastPicker;
 
-  public static final j0.i_2 bufferPicker = new j0.i_2() {
+  public static final LoadBalancer.SubchannelPicker bufferPicker = new LoadBalancer.SubchannelPicker() {
     @Override
-    public j0.e_2 a(j0.f_2 args) {
-      return j0.e_2.e;
+    public LoadBalancer.PickResult pickSubchannel(LoadBalancer.PickSubchannelArgs args) {
+      return LoadBalancer.PickResult.withNoResult();
     }
 
     @Override
@@ -25,31 +26,31 @@ public final class GracefulSwitchLoadBalancer extends ForwardingLoadBalancer {
     }
   };
 
-  public final j0 noopBalancer = new j0() {
+  public final LoadBalancer noopBalancer = new LoadBalancer() {
     @Override
-    public void c(final c1_2 error) {
-      class ErrorPicker extends j0.i_2 {
+    public void handleNameResolutionError(final Status error) {
+      class ErrorPicker extends LoadBalancer.SubchannelPicker {
         @Override
-        public j0.e_2 a(j0.f_2 args) {
-          return j0.e_2.a(error);
+        public LoadBalancer.PickResult pickSubchannel(LoadBalancer.PickSubchannelArgs args) {
+          return LoadBalancer.PickResult.withError(error);
         }
 
         @Override
         public String toString() {
-          o7.d_2.b_2 toStringHelper = new o7.d_2.b_2(ErrorPicker.class.getSimpleName(), null);
-          toStringHelper.c("error", error);
+          MoreObjects.ToStringHelper toStringHelper = MoreObjects.toStringHelper(ErrorPicker.class.getSimpleName());
+          toStringHelper.add("error", error);
           return toStringHelper.toString();
         }
       }
       // With no real policy installed, an error reports TRANSIENT_FAILURE with a picker failing
       // every pick with that error.
-      helper.f(
-          o.TRANSIENT_FAILURE,
+      helper.updateBalancingState(
+          ConnectivityState.TRANSIENT_FAILURE,
           new ErrorPicker());
     }
 
     @Override
-    public void d(j0.g resolvedAddresses) {
+    public void handleResolvedAddresses(LoadBalancer.ResolvedAddresses resolvedAddresses) {
       // Addresses must not reach the no-op balancer; a real policy has to be installed first.
       throw new IllegalStateException(
           "GracefulSwitchLoadBalancer must switch to a load balancing policy "
@@ -57,23 +58,23 @@ public final class GracefulSwitchLoadBalancer extends ForwardingLoadBalancer {
     }
 
     @Override
-    public void e() {
+    public void shutdown() {
     }
   };
   @Override
-  public j0 getDelegate() {
+  public LoadBalancer getDelegate() {
     // Calls go to the pending balancer while one exists, otherwise to the current one; both start
     // as noopBalancer, which then receives them.
     return (pendingLb == noopBalancer) ? currentLb : pendingLb;
   }
 
   @Override
-  public void e() {
-    pendingLb.e();
-    currentLb.e();
+  public void shutdown() {
+    pendingLb.shutdown();
+    currentLb.shutdown();
   }
   
-  public GracefulSwitchLoadBalancer(j0.d_2 helper) {
+  public GracefulSwitchLoadBalancer(LoadBalancer.Helper helper) {
     this.helper = helper;
   }
 
@@ -86,19 +87,19 @@ public final class GracefulSwitchLoadBalancer extends ForwardingLoadBalancer {
    * The active balancer and the balancer waiting to replace it;
    * both start as the no-op balancer.
    */
-  public j0 currentLb = noopBalancer;
-  public j0 pendingLb = noopBalancer;
+  public LoadBalancer currentLb = noopBalancer;
+  public LoadBalancer pendingLb = noopBalancer;
 
-  public j0.c_2 currentState;
-  public j0.c_2 pendingState;
+  public LoadBalancer.Factory currentState;
+  public LoadBalancer.Factory pendingState;
 
   /**
    * Publishes the pending balancer's last state and picker, shuts down the old current one, then
    * makes pending current and resets pending to noop.
    */
   public final void promotePending() {
-    helper.f(lastState, lastPicker);
-    currentLb.e();
+    helper.updateBalancingState(lastState, lastPicker);
+    currentLb.shutdown();
 
     currentLb = pendingLb;
     currentState = pendingState;

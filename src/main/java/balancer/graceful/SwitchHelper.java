@@ -1,34 +1,35 @@
 package balancer.graceful;
 
-import og.j0;
-import og.o;
+import com.google.common.base.Preconditions;
+import io.grpc.ConnectivityState;
+import io.grpc.LoadBalancer;
 
 public class SwitchHelper extends ForwardingHelper {
 
   public final GracefulSwitchLoadBalancer parent;
-  public j0 ownerLb;
+  public LoadBalancer ownerLb;
 
   public SwitchHelper(GracefulSwitchLoadBalancer parent) {
     this.parent = parent;
   }
 
   @Override
-  public j0.d_2 getDelegate() {
+  public LoadBalancer.Helper getDelegate() {
     return parent.helper;
   }
 
   @Override
-  public void f(o newState, j0.i_2 newPicker) {
+  public void updateBalancingState(ConnectivityState newState, LoadBalancer.SubchannelPicker newPicker) {
     // Pending balancer updates are stored, not forwarded, until READY triggers promotion.
     if (ownerLb == parent.pendingLb) {
-      androidx.activity.o.p(parent.currentReady,
+      Preconditions.checkState(parent.currentReady,
           "there's pending lb while current lb has been out of READY");
 
       parent.lastState = newState;
       parent.lastPicker = newPicker;
 
       // promote pending if pending is ready
-      if (newState == o.READY) {
+      if (newState == ConnectivityState.READY) {
         parent.promotePending();
       }
 
@@ -36,7 +37,7 @@ public class SwitchHelper extends ForwardingHelper {
     }
 
     if (ownerLb == parent.currentLb) {
-      parent.currentReady = newState==o.READY;
+      parent.currentReady = newState==ConnectivityState.READY;
       // If current leaves READY while a pending balancer waits, pending is promoted at once
       // instead of forwarding this update.
       if (!parent.currentReady) {
@@ -45,7 +46,7 @@ public class SwitchHelper extends ForwardingHelper {
           return;
         }
       }
-      parent.helper.f(newState, newPicker);
+      parent.helper.updateBalancingState(newState, newPicker);
     }
   }
 }
