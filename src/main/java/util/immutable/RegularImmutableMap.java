@@ -1,6 +1,6 @@
 package util.immutable;
 
-import androidx.activity.o;
+import com.google.common.base.Preconditions;
 
 import util.CoordinateUtils;
 
@@ -45,7 +45,7 @@ public final class RegularImmutableMap<K, V> extends ImmutableMapBase<K, V> {
             return new ImmutableList() {
                 @Override
                 public Object get(int i) {
-                    o.j(i, entryCount);
+                    Preconditions.checkElementIndex(i, entryCount);
                     // The key is read from offset + 2*i and the value from (offset ^ 1) + 2*i.
                     // With offset 0 and i = 2, that is key 4 and value 5.
                     Object key = alternatingKeysAndValues[offset + (i * 2)];
@@ -283,7 +283,7 @@ public final class RegularImmutableMap<K, V> extends ImmutableMapBase<K, V> {
 
         @Override
         public Object get(int i) {
-            o.j(i, this.entryCount);
+            Preconditions.checkElementIndex(i, this.entryCount);
             Object obj = this.alternatingKeysAndValues[(i * 2) + this.offset];
             Objects.requireNonNull(obj);
             return obj;
