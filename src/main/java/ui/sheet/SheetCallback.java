@@ -2,12 +2,12 @@ package ui.sheet;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import widget.ViewHelper;
+import com.google.android.material.internal.ViewUtils;
 
 /**
  * Holds the sheet behavior and the fit-to-contents flag, both fixed at construction.
  */
-public class SheetCallback implements ViewHelper.Callback {
+public class SheetCallback implements ViewUtils.OnApplyWindowInsetsListener {
     public final BottomSheetBehavior behavior;
     public final boolean fitToContents;
 

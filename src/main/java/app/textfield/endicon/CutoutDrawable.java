@@ -6,13 +6,13 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-import shape.ShapeAppearance;
-import shape.ShapeAppearanceDrawable;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 /**
- * Shape drawable that leaves a rectangular cutout unpainted.
+ * Shape drawable that leaves a rectangular cutout of its stroke unpainted.
  */
-public class CutoutDrawable extends ShapeAppearanceDrawable {
+public class CutoutDrawable extends MaterialShapeDrawable {
 
     public static final int DEFAULT_VALUE;
 
@@ -26,7 +26,7 @@ public class CutoutDrawable extends ShapeAppearanceDrawable {
     @Override
     public Drawable mutate() {
         // Swaps in a copy of the state but returns this same drawable.
-        this.CutoutState = new CutoutDrawableState(this.CutoutState, (Marker)null);
+        this.CutoutState = new CutoutDrawableState(this.CutoutState);
         return this;
     }
 
@@ -39,12 +39,12 @@ public class CutoutDrawable extends ShapeAppearanceDrawable {
 
     }
 
-    public CutoutDrawable(CutoutDrawableState cutoutState, Marker marker) {
+    public CutoutDrawable(CutoutDrawableState cutoutState) {
         super(cutoutState);
         this.CutoutState = cutoutState;
     }
 
-    public static final class CutoutDrawableState extends ShapeAppearanceDrawable.DrawableState {
+    public static final class CutoutDrawableState extends MaterialShapeDrawable.MaterialShapeDrawableState {
 
         @NonNull
         public final RectF cutout;
@@ -53,42 +53,42 @@ public class CutoutDrawable extends ShapeAppearanceDrawable {
         @Override
         public Drawable newDrawable() {
             // Every drawable created from this state is a ClippedCutoutDrawable.
-            ShapeAppearanceDrawable clippedCutoutDrawable = new ClippedCutoutDrawable(this);
+            MaterialShapeDrawable clippedCutoutDrawable = new ClippedCutoutDrawable(this);
             clippedCutoutDrawable.invalidateSelf();
             return clippedCutoutDrawable;
         }
 
-        public CutoutDrawableState(ShapeAppearance shapeAppearanceModel, RectF cutout, Marker marker) {
+        public CutoutDrawableState(ShapeAppearanceModel shapeAppearanceModel, RectF cutout) {
             super(shapeAppearanceModel, null);
             this.cutout = cutout;
         }
 
-        public CutoutDrawableState(@NonNull CutoutDrawableState orig, Marker marker) {
+        public CutoutDrawableState(@NonNull CutoutDrawableState orig) {
             super(orig);
             this.cutout = orig.cutout;
         }
     }
 
-    // Leaves the cutout area unpainted when drawing the shape
+    // Leaves the cutout area unpainted when drawing the shape's stroke
     public static class ClippedCutoutDrawable extends CutoutDrawable {
         @Override
-        public void drawShape(Canvas canvas) {
+        public void drawStrokeShape(Canvas canvas) {
             // An empty rectangle, meaning zero or inverted width or height, skips clipping
             // entirely.
             if (this.CutoutState.cutout.isEmpty()) {
-                super.drawShape(canvas);
+                super.drawStrokeShape(canvas);
             } else {
                 // save and restore bracket the clip so it does not carry over to later drawing on
                 // the same canvas.
                 canvas.save();
                 canvas.clipOutRect(this.CutoutState.cutout);
-                super.drawShape(canvas);
+                super.drawStrokeShape(canvas);
                 canvas.restore();
             }
         }
 
         public ClippedCutoutDrawable(CutoutDrawableState cutoutState) {
-            super(cutoutState, null);
+            super(cutoutState);
         }
     }
 }
