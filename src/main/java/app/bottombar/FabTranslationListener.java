@@ -3,7 +3,7 @@ package app.bottombar;
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-public class FabTranslationListener extends FloatingActionButton.a_2 {
+public class FabTranslationListener extends FloatingActionButton.OnVisibilityChangedListener {
 
     public final BottomAppBar bar;
     public final int slot;
@@ -15,14 +15,14 @@ public class FabTranslationListener extends FloatingActionButton.a_2 {
     }
 
     @Override
-    public void a(FloatingActionButton button) {
+    public void onHidden(FloatingActionButton button) {
         // The translation comes from bar.I for this slot and is set before the nested listener is
         // handed to button.m.
         button.setTranslationX(bar.I(slot));
         button.m(
-                new FloatingActionButton.a_2() {
+                new FloatingActionButton.OnVisibilityChangedListener() {
                     @Override
-                    public void b(FloatingActionButton shownButton) {
+                    public void onShown(FloatingActionButton shownButton) {
                         // Uses the outer bar, not the button passed in.
                         BottomAppBar.B(bar);
                     }
