@@ -1,6 +1,6 @@
 package app.actions;
 
-import app.analytics.AnalyticsApi;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 import app.util.Checks;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -15,11 +15,11 @@ import java.util.Objects;
  * Turns analytics "fiam" events into one hot stream shared by all subscribers.
  */
 public class AnalyticsListener {
-    public final AnalyticsApi analytics;
+    public final AnalyticsConnector analytics;
     public final ConnectableFlowable<String> events;
-    public AnalyticsApi.Subscription subscription;
+    public AnalyticsConnector.AnalyticsConnectorHandle subscription;
 
-    public AnalyticsListener(final AnalyticsApi analytics) {
+    public AnalyticsListener(final AnalyticsConnector analytics) {
         this.analytics = analytics;
         final Subscriber eventSubscriber = new Subscriber();
         // BUFFER keeps every event until downstream consumes it, so memory grows while consumers
@@ -40,7 +40,7 @@ public class AnalyticsListener {
             final AnalyticsListener listener = AnalyticsListener.this;
             // The registration is stored on the outer instance; a second subscribe would replace
             // it.
-            listener.subscription = listener.analytics.register("fiam", new EventSubscriber(emitter));
+            listener.subscription = listener.analytics.registerAnalyticsConnectorListener("fiam", new EventSubscriber(emitter));
         }
     }
 }

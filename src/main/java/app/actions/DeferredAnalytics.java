@@ -2,6 +2,9 @@ package app.actions;
 
 import android.os.Bundle;
 
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.inject.Deferred;
+
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -13,13 +16,13 @@ import java.util.Set;
  * {@code delegate} holds the deferred provider and calls are dropped; afterwards it holds the
  * connector and calls are forwarded to it.
  */
-public class DeferredAnalytics implements a8.a_2 {
+public class DeferredAnalytics implements AnalyticsConnector {
 
     public volatile Object delegate;
 
-    public DeferredAnalytics(q9.a_2<a8.a_2> deferred) {
+    public DeferredAnalytics(Deferred<AnalyticsConnector> deferred) {
         delegate = deferred;
-        deferred.a(new DelegateResolver(this));
+        deferred.whenAvailable(new DelegateResolver(this));
     }
 
     /**
@@ -30,43 +33,43 @@ public class DeferredAnalytics implements a8.a_2 {
     }
 
     @Override
-    public List<a8.a_2.c_2> c(String origin, String propertyNamePrefix) {
+    public List<AnalyticsConnector.ConditionalUserProperty> getConditionalUserProperties(String origin, String propertyNamePrefix) {
         return Collections.emptyList();
     }
 
     @Override
-    public Map<String, Object> b(boolean includeInternal) {
+    public Map<String, Object> getUserProperties(boolean includeInternal) {
         return Collections.emptyMap();
     }
 
     @Override
-    public int g(String origin) {
+    public int getMaxUserProperties(String origin) {
         return 0;
     }
 
     /**
      * Buffers property sets until the real listener is registered; NO_DELEGATE makes it drop them.
      */
-    public static class DeferredListener implements a8.a_2.a_3 {
+    public static class DeferredListener implements AnalyticsConnector.AnalyticsConnectorHandle {
 
         public static final Object NO_DELEGATE = new Object();
 
         public volatile Object delegate;
         public Set<String> pendingProperties = new HashSet<>();
 
-        public DeferredListener(String name, a8.a_2.b_2 callback, q9.a_2 deferred) {
-            deferred.a(new EventHandler(this, name, callback));
+        public DeferredListener(String name, AnalyticsConnector.AnalyticsConnectorListener callback, Deferred deferred) {
+            deferred.whenAvailable(new EventHandler(this, name, callback));
         }
 
         @Override
-        public void a(Set<String> set) {
+        public void registerEventNames(Set<String> set) {
             // Read once, so the null, NO_DELEGATE and forward checks all see the same value.
             Object current = delegate;
             if (current == NO_DELEGATE) {
                 return;
             }
             if (current != null) {
-                ((a8.a_2.a_3) current).a(set);
+                ((AnalyticsConnector.AnalyticsConnectorHandle) current).registerEventNames(set);
                 return;
             }
             // Kept until the real listener is registered.
@@ -77,36 +80,36 @@ public class DeferredAnalytics implements a8.a_2 {
     }
 
     @Override
-    public void a(a8.a_2.c_2 property) {
+    public void setConditionalUserProperty(AnalyticsConnector.ConditionalUserProperty property) {
     }
 
     @Override
-    public void d(String origin, String name, Object value) {
+    public void setUserProperty(String origin, String name, Object value) {
         // Calls made before the connector arrives are dropped, not queued.
         Object current = delegate;
-        a8.a_2 sdk = current instanceof a8.a_2 ? (a8.a_2) current : null;
+        AnalyticsConnector sdk = current instanceof AnalyticsConnector ? (AnalyticsConnector) current : null;
         if (sdk != null) {
-            sdk.d(origin, name, value);
+            sdk.setUserProperty(origin, name, value);
         }
     }
 
     @Override
-    public void f(String origin, String name, Bundle bundle) {
+    public void logEvent(String origin, String name, Bundle bundle) {
         Object current = delegate;
-        a8.a_2 sdk = current instanceof a8.a_2 ? (a8.a_2) current : null;
+        AnalyticsConnector sdk = current instanceof AnalyticsConnector ? (AnalyticsConnector) current : null;
         if (sdk != null) {
-            sdk.f(origin, name, bundle);
+            sdk.logEvent(origin, name, bundle);
         }
     }
 
     @Override
-    public a8.a_2.a_3 e(String name, a8.a_2.b_2 callback) {
+    public AnalyticsConnector.AnalyticsConnectorHandle registerAnalyticsConnectorListener(String name, AnalyticsConnector.AnalyticsConnectorListener callback) {
         Object current = this.delegate;
-        if (current instanceof a8.a_2) {
-            return ((a8.a_2) current).e(name, callback);
+        if (current instanceof AnalyticsConnector) {
+            return ((AnalyticsConnector) current).registerAnalyticsConnectorListener(name, callback);
         }
         // Before resolution, delegate must still be the deferred provider, since it is cast to one
         // here.
-        return new DeferredListener(name, callback, (q9.a_2) current);
+        return new DeferredListener(name, callback, (Deferred) current);
     }
 }

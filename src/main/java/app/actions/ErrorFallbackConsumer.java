@@ -29,7 +29,7 @@ public final class ErrorFallbackConsumer implements Consumer {
             default: {
                 final ProjectStateStore t = (ProjectStateStore) target;
                 final Throwable e = (Throwable) obj;
-                final ProjectSnapshot emptyState = ProjectStateStore.DefaultEmptyState;
+                final CounterTable emptyState = ProjectStateStore.EMPTY_STATE;
                 t.stateSubject = Maybe.empty();
                 return;
             }

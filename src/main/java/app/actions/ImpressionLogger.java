@@ -1,10 +1,10 @@
 package app.actions;
 
 import campaigns.Campaign;
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import logging.DebugLog;
 
-public final class ImpressionLogger implements ValueConsumer {
+public final class ImpressionLogger implements Consumer {
     public final Campaign owner;
 
     public ImpressionLogger(Campaign campaign) {

@@ -1,15 +1,15 @@
 package app.actions;
 
-import events.Event;
-import events.EventListener;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
 
 import java.util.Objects;
 
-public final class ListenerAdapter implements EventListener {
+public final class ListenerAdapter implements EventHandler {
     public final MapViewHolder manager;
 
-    @Override // events.EventListener
-    public final void onEvent(Event event) {
+    @Override
+    public final void handle(Event event) {
         Objects.requireNonNull(this.manager);
         Objects.requireNonNull(event);
         Objects.requireNonNull(null);

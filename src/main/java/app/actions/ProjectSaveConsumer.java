@@ -1,12 +1,12 @@
 package app.actions;
 
-import completables.FilteredCompletion;
+import io.reactivex.internal.operators.completable.CompletableOnErrorComplete;
 import completion.LogActions;
 import fetch.FetchResponse;
-import functions.ValueConsumer;
-import reactive.CompletionStream;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Completable;
 
-public final class ProjectSaveConsumer implements ValueConsumer {
+public final class ProjectSaveConsumer implements Consumer {
     public final PendingTask owner;
 
     public ProjectSaveConsumer(PendingTask pendingTask) {
@@ -20,12 +20,12 @@ public final class ProjectSaveConsumer implements ValueConsumer {
         AccountViewModel accountViewModel = pendingTask.viewModel;
         // Saves the response, then runs the account callbacks and the completion log. Errors are
         // logged before passing through ErrorFilter.
-        CompletionStream completion = accountViewModel.repository.save(response)
+        Completable completion = accountViewModel.repository.save(response)
                 .doOnComplete(new RequestCallbacks(accountViewModel, response))
                 .doOnComplete(LogActions.ON_COMPLETE)
                 .doOnError(ErrorLogger.INSTANCE);
         ErrorFilter errorFilter = ErrorFilter.INSTANCE;
         // The subscription is not kept, so the save cannot be cancelled from here.
-        new FilteredCompletion(completion, errorFilter).subscribe();
+        new CompletableOnErrorComplete(completion, errorFilter).subscribe();
     }
 }

@@ -1,15 +1,15 @@
 package app.actions;
 
 import model.RateLimit;
-import proto.MessageBase;
-import reactive.MaybeStream;
+import com.google.protobuf.GeneratedMessageLite;
+import io.reactivex.Maybe;
 import time.Clock;
 
 public class ProjectStateStore {
     public static final CounterTable EMPTY_STATE = CounterTable.getDefaultInstance();
     public final Clock clock;
     public final CounterStorage remoteSource;
-    public MaybeStream<CounterTable> stateSubject = MaybeStream.empty();
+    public Maybe<CounterTable> stateSubject = Maybe.empty();
 
     public ProjectStateStore(CounterStorage remoteSource, Clock clock) {
         this.remoteSource = remoteSource;
@@ -20,7 +20,7 @@ public class ProjectStateStore {
      * Uses the held state when there is one, otherwise reads from remote storage. Success and
      * error both go through callbacks built with code 1.
      */
-    public final MaybeStream<CounterTable> observeState() {
+    public final Maybe<CounterTable> observeState() {
         return this.stateSubject.switchIfEmpty(this.remoteSource.read(CounterTable.parser()).doOnSuccess(new ResultCallback(this, 1)))
                 .doOnError(new ErrorFallbackConsumer(this, 1));
     }
@@ -35,12 +35,12 @@ public class ProjectStateStore {
 
     // A new counter with value 0 that starts now
     public final Counter createStateNow() {
-        MessageBase.Builder builder = Counter.newBuilder();
-        // ensureMutable is called before each setter on the builder's instance.
-        builder.ensureMutable();
+        GeneratedMessageLite.Builder builder = Counter.newBuilder();
+        // copyOnWrite is called before each setter on the builder's instance.
+        builder.copyOnWrite();
         Counter.setValue((Counter) builder.instance, 0L);
         long now = this.clock.now();
-        builder.ensureMutable();
+        builder.copyOnWrite();
         Counter.setStartTime((Counter) builder.instance, now);
         return (Counter) builder.build();
     }

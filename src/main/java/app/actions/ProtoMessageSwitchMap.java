@@ -1,31 +1,31 @@
 package app.actions;
 
-import protobuf.MessageBase;
+import com.google.protobuf.GeneratedMessageLite;
 
 public class ProtoMessageSwitchMap {
-    public static final int[] OPERATION_SWITCH_MAP = new int[MessageBase.Operation.values().length];
+    public static final int[] OPERATION_SWITCH_MAP = new int[GeneratedMessageLite.MethodToInvoke.values().length];
 
     static {
         try {
-            OPERATION_SWITCH_MAP[MessageBase.Operation.NEW_MUTABLE_INSTANCE.ordinal()] = 1;
+            OPERATION_SWITCH_MAP[GeneratedMessageLite.MethodToInvoke.NEW_MUTABLE_INSTANCE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            OPERATION_SWITCH_MAP[MessageBase.Operation.NEW_BUILDER.ordinal()] = 2;
+            OPERATION_SWITCH_MAP[GeneratedMessageLite.MethodToInvoke.NEW_BUILDER.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            OPERATION_SWITCH_MAP[MessageBase.Operation.BUILD_MESSAGE_INFO.ordinal()] = 3;
+            OPERATION_SWITCH_MAP[GeneratedMessageLite.MethodToInvoke.BUILD_MESSAGE_INFO.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            OPERATION_SWITCH_MAP[MessageBase.Operation.GET_DEFAULT_INSTANCE.ordinal()] = 4;
+            OPERATION_SWITCH_MAP[GeneratedMessageLite.MethodToInvoke.GET_DEFAULT_INSTANCE.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            OPERATION_SWITCH_MAP[MessageBase.Operation.GET_PARSER.ordinal()] = 5;
+            OPERATION_SWITCH_MAP[GeneratedMessageLite.MethodToInvoke.GET_PARSER.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            OPERATION_SWITCH_MAP[MessageBase.Operation.GET_MEMOIZED_IS_INITIALIZED.ordinal()] = 6;
+            OPERATION_SWITCH_MAP[GeneratedMessageLite.MethodToInvoke.GET_MEMOIZED_IS_INITIALIZED.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            OPERATION_SWITCH_MAP[MessageBase.Operation.SET_MEMOIZED_IS_INITIALIZED.ordinal()] = 7;
+            OPERATION_SWITCH_MAP[GeneratedMessageLite.MethodToInvoke.SET_MEMOIZED_IS_INITIALIZED.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -1,15 +1,15 @@
 package app.actions;
 
-import reactive.WorkScheduler;
+import io.reactivex.Scheduler;
 
 public class SchedulerBundle {
-    public final WorkScheduler computation;
-    public final WorkScheduler util;
+    public final Scheduler computation;
+    public final Scheduler util;
 
     /**
      * The executor scheduler is accepted but not kept.
      */
-    public SchedulerBundle(WorkScheduler computation, WorkScheduler executor, WorkScheduler util) {
+    public SchedulerBundle(Scheduler computation, Scheduler executor, Scheduler util) {
         this.computation = computation;
         this.util = util;
     }

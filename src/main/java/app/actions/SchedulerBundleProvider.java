@@ -1,14 +1,14 @@
 package app.actions;
 
-import providers.InstanceProvider;
-import reactive.WorkScheduler;
+import javax.inject.Provider;
+import io.reactivex.Scheduler;
 
-public final class SchedulerBundleProvider implements InstanceProvider {
-    public final InstanceProvider<WorkScheduler> computationProvider;
-    public final InstanceProvider<WorkScheduler> executorProvider;
-    public final InstanceProvider<WorkScheduler> utilProvider;
+public final class SchedulerBundleProvider implements Provider {
+    public final Provider<Scheduler> computationProvider;
+    public final Provider<Scheduler> executorProvider;
+    public final Provider<Scheduler> utilProvider;
 
-    public SchedulerBundleProvider(InstanceProvider<WorkScheduler> computationProvider, InstanceProvider<WorkScheduler> executorProvider, InstanceProvider<WorkScheduler> utilProvider) {
+    public SchedulerBundleProvider(Provider<Scheduler> computationProvider, Provider<Scheduler> executorProvider, Provider<Scheduler> utilProvider) {
         this.computationProvider = computationProvider;
         this.executorProvider = executorProvider;
         this.utilProvider = utilProvider;
@@ -16,9 +16,9 @@ public final class SchedulerBundleProvider implements InstanceProvider {
 
     @Override
     public Object get() {
-        WorkScheduler computation = this.computationProvider.get();
-        WorkScheduler executor = this.executorProvider.get();
-        WorkScheduler util = this.utilProvider.get();
+        Scheduler computation = this.computationProvider.get();
+        Scheduler executor = this.executorProvider.get();
+        Scheduler util = this.utilProvider.get();
         return new SchedulerBundle(computation, executor, util);
     }
 }

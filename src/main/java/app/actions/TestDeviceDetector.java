@@ -2,12 +2,12 @@ package app.actions;
 
 import campaigns.Campaign;
 import fetch.FetchResponse;
-import functions.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import logging.DebugLog;
 
 import java.util.Iterator;
 
-public final class TestDeviceDetector implements ValueConsumer {
+public final class TestDeviceDetector implements Consumer {
     public final DeviceState owner;
 
     public TestDeviceDetector(DeviceState deviceState) {

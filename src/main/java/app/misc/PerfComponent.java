@@ -4,8 +4,8 @@ import android.widget.EditText;
 
 import com.google.firebase.perf.FirebasePerfRegistrar;
 
-import component.ComponentContainer;
-import component.ComponentFactory;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 import items.LabeledItem;
 
 public final class PerfComponent implements ComponentFactory {

@@ -2,12 +2,12 @@ package app.task;
 
 import logging.TaskLog;
 
-import encoding.CoderFactory;
-import encoding.TransportHolder;
+import com.google.android.datatransport.TransportFactory;
+import com.google.android.datatransport.Transport;
 
 import app.auth.AccountState;
 
-import providers.LazyProvider;
+import com.google.firebase.inject.Provider;
 
 /**
  * Holds the log source name chosen at startup with the coder factory provider; listener is left
@@ -16,11 +16,11 @@ import providers.LazyProvider;
 public final class SourceConfig {
 
     public static final TaskLog logger = TaskLog.getInstance();
-    public TransportHolder<AccountState> listener;
+    public Transport<AccountState> listener;
     public final String sourceName;
-    public final LazyProvider<CoderFactory> settingsProvider;
+    public final Provider<TransportFactory> settingsProvider;
 
-    public SourceConfig(LazyProvider<CoderFactory> settingsProvider, String sourceName) {
+    public SourceConfig(Provider<TransportFactory> settingsProvider, String sourceName) {
         this.sourceName = sourceName;
         this.settingsProvider = settingsProvider;
     }
