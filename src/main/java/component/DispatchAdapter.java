@@ -2,6 +2,9 @@ package component;
 
 import android.text.TextUtils;
 
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.components.Qualified;
 import com.google.firebase.perf.FirebasePerfRegistrar;
 
 import java.util.HashSet;
@@ -9,7 +12,7 @@ import java.util.Objects;
 
 import campaigns.CampaignsResponse;
 import content.CampaignContent;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import logging.LogUtil;
 import triggers.TriggerCondition;
 
@@ -30,7 +33,7 @@ public final class DispatchAdapter implements ComponentFactory, Consumer {
                 // Kind 0 returns the same target object on every call.
                 return this.target;
             default:
-                return FirebasePerfRegistrar.b((ComponentKey) this.target, container);
+                return FirebasePerfRegistrar.b((Qualified) this.target, container);
         }
     }
 
@@ -67,7 +70,7 @@ public final class DispatchAdapter implements ComponentFactory, Consumer {
 
                 LogUtil.debug("Updating contextual triggers for the following analytics events: " + triggers);
 
-                localThis.subscription.updateTriggers(triggers);
+                localThis.subscription.registerEventNames(triggers);
                 break;
             }
         }

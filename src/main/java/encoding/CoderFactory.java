@@ -1,14 +1,17 @@
 package encoding;
 
-/** Creates {@link TransportHolder}s for typed data. */
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.Transport;
+
+/** Creates {@link Transport}s for typed data. */
 public interface CoderFactory {
 
-  /** Creates a {@link TransportHolder} that encodes data with the given {@link Encoding}. */
-  <T> TransportHolder<T> createCoder(
+  /** Creates a {@link Transport} that encodes data with the given {@link Encoding}. */
+  <T> Transport<T> createCoder(
           String id, Class<T> dataClass, Encoding encoding, Transformer<T, byte[]> transformer);
 
-  /** Creates a {@link TransportHolder} without an explicit {@link Encoding}. */
+  /** Creates a {@link Transport} without an explicit {@link Encoding}. */
   @Deprecated
-  <T> TransportHolder<T> createLegacyCoder(
+  <T> Transport<T> createLegacyCoder(
           String id, Class<T> dataClass, Transformer<T, byte[]> transformer);
 }

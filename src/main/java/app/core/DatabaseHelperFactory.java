@@ -2,6 +2,8 @@ package app.core;
 
 import android.content.Context;
 
+import com.google.android.datatransport.runtime.scheduling.persistence.SchemaManager_Factory;
+
 import javax.inject.Provider;
 
 public final class DatabaseHelperFactory implements Provider {
@@ -21,6 +23,6 @@ public final class DatabaseHelperFactory implements Provider {
      */
     @Override
     public Object get() {
-        return new LocationApi(this.contextProvider.get(), this.nameProvider.get(), this.versionProvider.get().intValue());
+        return SchemaManager_Factory.newInstance(this.contextProvider.get(), this.nameProvider.get(), this.versionProvider.get().intValue());
     }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_DbNameFactory;
+
 import javax.inject.Provider;
 
 public final class DatabaseNameProvider implements Provider {
@@ -13,6 +15,6 @@ public final class DatabaseNameProvider implements Provider {
 
     @Override
     public Object get() {
-        return LocationApi.DATABASE_NAME;
+        return EventStoreModule_DbNameFactory.dbName();
     }
 }

@@ -2,6 +2,8 @@ package app.core;
 
 import java.util.Objects;
 
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStoreModule_StoreConfigFactory;
+
 import javax.inject.Provider;
 
 public final class DatabaseProvider implements Provider {
@@ -12,9 +14,9 @@ public final class DatabaseProvider implements Provider {
 
     @Override
     public Object get() {
-        // Throws NullPointerException if StoreConfig.DEFAULT is null, so injection consumers never
+        // Throws NullPointerException if the default store config is null, so injection consumers never
         // receive null.
-        Objects.requireNonNull(StoreConfig.DEFAULT, "Cannot return null from a non-@Nullable @Provides method");
-        return StoreConfig.DEFAULT;
+        Objects.requireNonNull(EventStoreModule_StoreConfigFactory.storeConfig(), "Cannot return null from a non-@Nullable @Provides method");
+        return EventStoreModule_StoreConfigFactory.storeConfig();
     }
 }

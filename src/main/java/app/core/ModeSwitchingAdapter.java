@@ -5,6 +5,16 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 import android.util.JsonReader;
 
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
+import com.google.firebase.encoders.proto.ProtobufEncoder;
+import io.reactivex.Maybe;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.maybe.MaybeJust;
+
 import cloud.lorvovel.LicenseManager;
 import app.cloud.projects.ProjectUploader;
 import app.auth.AuthManager;
@@ -19,7 +29,7 @@ import java.util.Objects;
  * mode selects the apply behaviour: 0 loads contexts, 2 filters messages, and any other value
  * encodes an event to bytes. No shared instance uses mode 1.
  */
-public final class ModeSwitchingAdapter implements b0_2.b_2, m8.c_2.a_2, dh.d_2, d4.e_2, ProjectUploader.ProgressListener, LicenseManager.LicenseListCallback {
+public final class ModeSwitchingAdapter implements SQLiteEventStore.Function, m8.c_2.a_2, Function, Transformer, ProjectUploader.ProgressListener, LicenseManager.LicenseListCallback {
     public static final ModeSwitchingAdapter contextLoader = new ModeSwitchingAdapter(0);
     public static final ModeSwitchingAdapter messageFilter = new ModeSwitchingAdapter(2);
     public static final ModeSwitchingAdapter bytesEncoder = new ModeSwitchingAdapter(3);
@@ -36,7 +46,7 @@ public final class ModeSwitchingAdapter implements b0_2.b_2, m8.c_2.a_2, dh.d_2,
         switch (this.mode) {
             case 0: {
                 SQLiteDatabase database = (SQLiteDatabase) obj;
-                d4.b_2 encoding = b0_2.x;
+                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 // The join with DISTINCT returns each context once, and only contexts that have at
                 // least one event.
                 Cursor rawQuery = database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]);
@@ -44,9 +54,9 @@ public final class ModeSwitchingAdapter implements b0_2.b_2, m8.c_2.a_2, dh.d_2,
                 try {
                     arrayList = new ArrayList();
                     while (rawQuery.moveToNext()) {
-                        g4.q_2.a_2 builder = g4.q_2.a();
-                        builder.b(rawQuery.getString(1));
-                        builder.c(q4.a_2.b(rawQuery.getInt(2)));
+                        TransportContext.Builder builder = TransportContext.builder();
+                        builder.setBackendName(rawQuery.getString(1));
+                        builder.setPriority(PriorityMapping.valueOf(rawQuery.getInt(2)));
                         String string = rawQuery.getString(3);
                         byte[] bArr = null;
                         if (string != null) {
@@ -55,8 +65,8 @@ public final class ModeSwitchingAdapter implements b0_2.b_2, m8.c_2.a_2, dh.d_2,
                             // cursor.
                             bArr = Base64.decode(string, 0);
                         }
-                        ((g4.i_2.b_2) builder).b = bArr;
-                        arrayList.add(((g4.i_2.b_2) builder).a());
+                        builder.setExtras(bArr);
+                        arrayList.add(builder.build());
                     }
                 } finally {
                     rawQuery.close();
@@ -71,10 +81,10 @@ public final class ModeSwitchingAdapter implements b0_2.b_2, m8.c_2.a_2, dh.d_2,
                     case IMAGE_ONLY:
                     case MODAL:
                     case CARD:
-                        return new kh.m_2<>(message);
+                        return new MaybeJust<>(message);
                     default:
                         da.b_2.x("Filtering non-displayable message");
-                        return yg.i_2.f();
+                        return Maybe.empty();
                 }
             }
             default: {
@@ -82,14 +92,14 @@ public final class ModeSwitchingAdapter implements b0_2.b_2, m8.c_2.a_2, dh.d_2,
                 // A null event or encoder fails with NullPointerException before any output is
                 // written.
                 Objects.requireNonNull(event);
-                x8.h_2 encoder = w9.u_2.a;
+                ProtobufEncoder encoder = w9.u_2.a;
                 Objects.requireNonNull(encoder);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // ByteArrayOutputStream writes do not fail, so an IOException can only come from
                 // the encoder. It is dropped, and the bytes written up to that point are returned,
                 // possibly none.
                 try {
-                    encoder.a(event, byteArrayOutputStream);
+                    encoder.encode(event, byteArrayOutputStream);
                 } catch (IOException unused) {
                 }
                 return byteArrayOutputStream.toByteArray();

@@ -4,6 +4,12 @@ import android.database.Cursor;
 import android.util.Base64;
 import android.util.JsonReader;
 
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
+
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
@@ -15,7 +21,7 @@ import java.util.Objects;
  * The shared instances use modes 1 to 3. Only mode 0 maps cursor rows. Every other mode casts the
  * input to byte[] and returns it, so any other input type throws ClassCastException.
  */
-public final class MultiModeAdapter implements b0_2.b_2, m8.c_2.a_2, d4.e_2, Continuation {
+public final class MultiModeAdapter implements SQLiteEventStore.Function, m8.c_2.a_2, Transformer, Continuation {
     public static final MultiModeAdapter rowMapper = new MultiModeAdapter(1);
     public static final MultiModeAdapter byteArrayMapper = new MultiModeAdapter(2);
     public static final MultiModeAdapter passthrough = new MultiModeAdapter(3);
@@ -30,21 +36,21 @@ public final class MultiModeAdapter implements b0_2.b_2, m8.c_2.a_2, d4.e_2, Con
         switch (this.mode) {
             case 0: {
                 Cursor cursor = (Cursor) obj;
-                d4.b_2 encoding = b0_2.x;
+                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 ArrayList arrayList = new ArrayList();
                 // Only columns 1 to 3 are read; column 0 is never used. A null column 3 leaves the
                 // bytes null instead of being decoded.
                 while (cursor.moveToNext()) {
-                    g4.q_2.a_2 builder = g4.q_2.a();
-                    builder.b(cursor.getString(1));
-                    builder.c(q4.a_2.b(cursor.getInt(2)));
+                    TransportContext.Builder builder = TransportContext.builder();
+                    builder.setBackendName(cursor.getString(1));
+                    builder.setPriority(PriorityMapping.valueOf(cursor.getInt(2)));
                     String string = cursor.getString(3);
                     byte[] bArr = null;
                     if (string != null) {
                         bArr = Base64.decode(string, 0);
                     }
-                    ((g4.i_2.b_2) builder).b = bArr;
-                    arrayList.add(((g4.i_2.b_2) builder).a());
+                    builder.setExtras(bArr);
+                    arrayList.add(builder.build());
                 }
                 return arrayList;
             }
@@ -62,7 +68,7 @@ public final class MultiModeAdapter implements b0_2.b_2, m8.c_2.a_2, d4.e_2, Con
         String name = null;
         String uuid = null;
         while (jsonReader.hasNext()) {
-            switch (androidx.recyclerview.widget.p_2.a(jsonReader)) {
+            switch (jsonReader.nextName()) {
                 case "name": {
                     name = jsonReader.nextString();
                     Objects.requireNonNull(name, "Null name");
@@ -89,15 +95,15 @@ public final class MultiModeAdapter implements b0_2.b_2, m8.c_2.a_2, d4.e_2, Con
         // absent property.
         String missing = baseAddress == null ? " baseAddress" : "";
         if (size == null) {
-            missing = gg.f_2.a(missing, " size");
+            missing = missing + " size";
         }
         if (name == null) {
-            missing = gg.f_2.a(missing, " name");
+            missing = missing + " name";
         }
         if (missing.isEmpty()) {
             return new l8.o(baseAddress, size, name, uuid, null);
         }
-        throw new IllegalStateException(gg.f_2.a("Missing required properties:", missing));
+        throw new IllegalStateException("Missing required properties:" + missing);
     }
 
     @Override

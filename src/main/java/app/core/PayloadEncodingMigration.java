@@ -2,11 +2,13 @@ package app.core;
 
 import android.database.sqlite.SQLiteDatabase;
 
-public final class PayloadEncodingMigration implements LocationApi.Migration {
+import com.google.android.datatransport.runtime.scheduling.persistence.SchemaManager;
+
+public final class PayloadEncodingMigration implements SchemaManager.Migration {
     public static final PayloadEncodingMigration INSTANCE = new PayloadEncodingMigration();
 
     @Override
-    public final void migrate(SQLiteDatabase sQLiteDatabase) {
+    public final void upgrade(SQLiteDatabase sQLiteDatabase) {
         String schema = LocationApi.INITIAL_SCHEMA;
         // The column is added without a default, so existing event rows read NULL for
         // payload_encoding.

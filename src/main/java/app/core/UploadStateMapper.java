@@ -2,9 +2,10 @@ package app.core;
 
 import android.database.Cursor;
 
-import metrics.TimeWindow;
+import com.google.android.datatransport.runtime.firebase.transport.TimeWindow;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 
-public final class UploadStateMapper implements EventDatabase.CursorMapper {
+public final class UploadStateMapper implements SQLiteEventStore.Function {
     public final long timestampMs;
 
     @Override
@@ -12,7 +13,7 @@ public final class UploadStateMapper implements EventDatabase.CursorMapper {
         Cursor cursor = (Cursor) input;
         // Only the first row's column 0 is read, and the result of moveToNext is not checked.
         cursor.moveToNext();
-        return new TimeWindow(cursor.getLong(0), this.timestampMs);
+        return TimeWindow.newBuilder().setStartMs(cursor.getLong(0)).setEndMs(this.timestampMs).build();
     }
 
     public UploadStateMapper(long timestampMs) {

@@ -1,5 +1,7 @@
 package app.inject;
 
+import com.google.firebase.inject.Provider;
+
 import java.util.Objects;
 
 public final class AnalyticsFactory implements javax.inject.Provider {
@@ -11,7 +13,7 @@ public final class AnalyticsFactory implements javax.inject.Provider {
 
     @Override
     public Object get(){
-        q9.b_2<d4.g> analytics = deps.analytics;
+        Provider<d4.g> analytics = deps.analytics;
         // The same null check as the other factories, applied to deps.analytics.
         return Objects.requireNonNull(analytics,"Cannot return null from a non-@Nullable @Provides method");
     }

@@ -1,5 +1,7 @@
 package app.inject;
 
+import com.google.firebase.inject.Provider;
+
 import java.util.Objects;
 
 import na.p_2;
@@ -13,7 +15,7 @@ public final class LogSinkFactory implements javax.inject.Provider {
 
     @Override
     public Object get(){
-        q9.b_2<p_2> logSink = deps.logSink;
+        Provider<p_2> logSink = deps.logSink;
         // Returns deps.logSink itself, or throws NullPointerException with the message when it is
         // null.
         return Objects.requireNonNull(logSink

@@ -1,5 +1,7 @@
 package app.inject;
 
+import com.google.firebase.inject.Provider;
+
 import na.p_2;
 
 import app.installation.g;
@@ -10,14 +12,14 @@ import app.installation.g;
 public class ModuleDeps {
     public final w7.e_2 api;
     public final g settings;
-    public final q9.b_2<p_2> logSink;
-    public final q9.b_2<d4.g> analytics;
+    public final Provider<p_2> logSink;
+    public final Provider<d4.g> analytics;
 
     public ModuleDeps(
             w7.e_2 api,
             g settings,
-            q9.b_2<p_2> logSink,
-            q9.b_2<d4.g> analytics) {
+            Provider<p_2> logSink,
+            Provider<d4.g> analytics) {
         this.api = api;
         this.settings = settings;
         this.logSink = logSink;

@@ -1,10 +1,10 @@
 package app.installation;
 
 /**
- * Immutable token with its creation and expiration timestamps. It is equal to any CoordinateSystem
+ * Immutable token with its creation and expiration timestamps. It is equal to any library InstallationTokenResult
  * whose token and both timestamps match.
  */
-public final class InstallationTokenResult extends CoordinateSystem {
+public final class InstallationTokenResult extends com.google.firebase.installations.InstallationTokenResult {
     public final String token;
     public final long tokenExpirationTimestamp;
     public final long tokenCreationTimestamp;
@@ -35,12 +35,12 @@ public final class InstallationTokenResult extends CoordinateSystem {
         if (obj == this) {
             return true;
         }
-        // The comparison goes through the getters, so an instance of another CoordinateSystem
+        // The comparison goes through the getters, so an instance of another InstallationTokenResult
         // subclass with the same three values counts as equal.
-        if (!(obj instanceof CoordinateSystem)) {
+        if (!(obj instanceof com.google.firebase.installations.InstallationTokenResult)) {
             return false;
         }
-        CoordinateSystem other = (CoordinateSystem) obj;
+        com.google.firebase.installations.InstallationTokenResult other = (com.google.firebase.installations.InstallationTokenResult) obj;
         // token must be non-null here and in hashCode, or these calls throw NullPointerException.
         if (!this.token.equals(other.getToken()) || this.tokenExpirationTimestamp != other.getTokenExpirationTimestamp() || this.tokenCreationTimestamp != other.getTokenCreationTimestamp()) {
             return false;
@@ -60,7 +60,7 @@ public final class InstallationTokenResult extends CoordinateSystem {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.c_2.c("InstallationTokenResult{token=");
+        StringBuilder builder = new StringBuilder("InstallationTokenResult{token=");
         builder.append(this.token);
         builder.append(", tokenExpirationTimestamp=");
         builder.append(this.tokenExpirationTimestamp);

@@ -6,11 +6,11 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BaseImplementation;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
 import filecache.FileCache;
 import holders.ContextHolder;
-import listeners.SuccessListener;
 import suppliers.Supplier;
 
 import java.io.File;
@@ -23,7 +23,7 @@ import java.util.List;
  * What holder is depends on which method is used. The caller must pass a ResultHolder, a FileCache
  * or a Supplier to match.
  */
-public class ResultCallback implements OnCompleteListener, SuccessListener, Supplier {
+public class ResultCallback implements OnCompleteListener, OnSuccessListener, Supplier {
   public final Object holder;
 
   public ResultCallback(Object holder) {

@@ -2,7 +2,7 @@ package app.pointcloud;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import encoding.TaskCompletionListener;
+import com.google.android.datatransport.TransportScheduleCallback;
 
 import reporting.TaskResult;
 
@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * Completes the task with the given result once the operation finishes, optionally first waiting
  * briefly for a forced send.
  */
-public final class CompletionWaiter implements TaskCompletionListener {
+public final class CompletionWaiter implements TransportScheduleCallback {
     public final EventUploader sender;
     public final TaskCompletionSource completionSource;
     public final TaskResult result;
@@ -28,7 +28,7 @@ public final class CompletionWaiter implements TaskCompletionListener {
     }
 
     @Override
-    public final void onComplete(Exception e) {
+    public final void onSchedule(Exception e) {
         if (e != null) {
             // An error fails the task at once, with no send attempted.
             completionSource.trySetException(e);
