@@ -4,8 +4,9 @@ import com.google.android.gms.common.api.internal.TaskUtil;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.internal.location.zzaa;
 
-public final class LocationSettingsCallback extends ResultCallbackBase {
+public final class LocationSettingsCallback extends zzaa {
     public final TaskCompletionSource completionSource;
 
     public LocationSettingsCallback(TaskCompletionSource taskCompletionSource) {
@@ -13,7 +14,7 @@ public final class LocationSettingsCallback extends ResultCallbackBase {
     }
 
     @Override
-    public final void onSettingsResult(LocationSettingsResult result) {
+    public final void zzb(LocationSettingsResult result) {
         // The response wraps the whole result. It is built even on failure, but only a successful
         // status sets it as the task's value.
         TaskUtil.setResultOrApiException(result.getStatus(), new LocationSettingsResponse(result), this.completionSource);

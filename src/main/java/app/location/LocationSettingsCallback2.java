@@ -2,11 +2,12 @@ package app.location;
 
 import com.google.android.gms.common.api.internal.BaseImplementation;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.internal.location.zzaa;
 
 /**
  * Passes location settings results on to a result holder.
  */
-public final class LocationSettingsCallback2 extends ResultCallbackBase {
+public final class LocationSettingsCallback2 extends zzaa {
     
     public final BaseImplementation.ResultHolder resultHolder;
     
@@ -22,7 +23,7 @@ public final class LocationSettingsCallback2 extends ResultCallbackBase {
      * Passes the result on to the result holder
      */
     @Override
-    public final void onLocationSettingsResult(LocationSettingsResult result) {
+    public final void zzb(LocationSettingsResult result) {
         resultHolder.setResult(result);
     }
 }

@@ -5,6 +5,9 @@ import android.os.Parcel;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.internal.location.zzc;
+
+import aidl.BinderStub;
 
 /**
  * The descriptor must match the interface name the service side writes for
@@ -23,9 +26,9 @@ public abstract class LocationStatusCallbackStub extends BinderStub implements L
             return false;
         }
         // Status is read first, then the location. Swapping the order would misread the parcel.
-        Status status = (Status) ParcelUtils.readParcelable(data, Status.CREATOR);
-        Location location = (Location) ParcelUtils.readParcelable(data, Location.CREATOR);
-        ParcelUtils.ensureFullyRead(data);
+        Status status = (Status) zzc.zza(data, Status.CREATOR);
+        Location location = (Location) zzc.zza(data, Location.CREATOR);
+        zzc.zzd(data);
         // Every concrete subclass must also be a TaskResultCallback, or this cast throws. A failed
         // status completes the task with an ApiException.
         TaskUtil.setResultOrApiException(status, location, ((TaskResultCallback) this).callback);

@@ -1,31 +1,35 @@
 package app.location;
 
+import android.os.RemoteException;
+
 import com.google.android.gms.common.api.internal.TaskUtil;
-import com.google.android.gms.location.zzu;
+import com.google.android.gms.location.zzz;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.internal.location.zzl;
+import com.google.android.gms.internal.location.zzq;
 
 /**
  * Completes the task from the status alone; success carries no value.
  */
-public final class SettingsTaskCallback extends ResultListenerStub {
+public final class SettingsTaskCallback extends zzq {
     public final TaskCompletionSource completionSource;
-    public final zzu listener;
+    public final zzz listener;
 
-    public SettingsTaskCallback(TaskCompletionSource taskCompletionSource, zzu zzuVar) {
+    public SettingsTaskCallback(TaskCompletionSource taskCompletionSource, zzz zzuVar) {
         this.completionSource = taskCompletionSource;
         this.listener = zzuVar;
     }
 
     @Override
-    public final void onStatusResult(StatusResult statusResult) {
-        TaskUtil.setResultOrApiException(statusResult.status, this.completionSource);
+    public final void zzd(zzl statusResult) {
+        TaskUtil.setResultOrApiException(statusResult.getStatus(), this.completionSource);
     }
 
     /**
      * Release is passed on to the listener given at construction.
      */
     @Override
-    public final void release() {
+    public final void zze() throws RemoteException {
         this.listener.zze();
     }
 }
