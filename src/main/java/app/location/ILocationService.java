@@ -15,18 +15,20 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.SleepSegmentRequest;
 import com.google.android.gms.location.zzb;
+import com.google.android.gms.internal.location.zzab;
+import com.google.android.gms.internal.location.zzt;
 
 /**
  * Binder interface to the location service. Most calls return nothing and report through their
  * callback argument, while the deprecated getters return their value directly.
  */
 public interface ILocationService extends IInterface {
-    void addGeofences(GeofencingRequest geofencingRequest, PendingIntent pendingIntent, GeofenceStatusCallback callback);
+    void addGeofences(GeofencingRequest geofencingRequest, PendingIntent pendingIntent, zzt callback);
 
     /**
      * tag may be null, which is what CheckLocationSettingsOperation passes.
      */
-    void checkLocationSettings(LocationSettingsRequest locationSettingsRequest, LocationSettingsResultCallback callback, String tag);
+    void checkLocationSettings(LocationSettingsRequest locationSettingsRequest, zzab callback, String tag);
 
     @Deprecated
     LocationAvailability getLocationAvailability(String tag);
@@ -47,9 +49,9 @@ public interface ILocationService extends IInterface {
     /**
      * Both kinds of geofence removal report through GeofenceStatusCallback, as addGeofences does.
      */
-    void removeGeofencesByIds(String[] requestIds, GeofenceStatusCallback callback, String tag);
+    void removeGeofencesByIds(String[] requestIds, zzt callback, String tag);
 
-    void removeGeofencesByPendingIntent(PendingIntent pendingIntent, GeofenceStatusCallback callback, String tag);
+    void removeGeofencesByPendingIntent(PendingIntent pendingIntent, zzt callback, String tag);
 
     void removeLocationUpdatesPendingIntent(PendingIntent pendingIntent);
 

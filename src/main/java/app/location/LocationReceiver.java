@@ -10,8 +10,8 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
-import com.google.android.gms.location.zzr;
-import com.google.android.gms.location.zzu;
+import com.google.android.gms.location.zzw;
+import com.google.android.gms.location.zzz;
 
 /**
  * Tells the location service where updates go: a binder receiver or a PendingIntent, with an
@@ -50,7 +50,7 @@ public final class LocationReceiver extends AbstractSafeParcelable {
      * Builds a type 2 receiver. key may be null. Otherwise it must itself be an IBinder, or the
      * cast throws ClassCastException. moduleId is never stored.
      */
-    public static LocationReceiver createWithLegacyReceiver(IInterface key, zzr receiver, String moduleId, String listenerId) {
+    public static LocationReceiver createWithLegacyReceiver(IInterface key, zzw receiver, String moduleId, String listenerId) {
         IBinder iBinder = null;
         if (key != null) {
             iBinder = (IBinder) key;
@@ -61,7 +61,7 @@ public final class LocationReceiver extends AbstractSafeParcelable {
     /**
      * Same as createWithLegacyReceiver, but builds a type 1 receiver.
      */
-    public static LocationReceiver createWithReceiver(IInterface key, zzu receiver, String moduleId, String listenerId) {
+    public static LocationReceiver createWithReceiver(IInterface key, zzz receiver, String moduleId, String listenerId) {
         IBinder iBinder = null;
         if (key != null) {
             iBinder = (IBinder) key;

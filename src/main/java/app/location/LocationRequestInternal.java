@@ -41,14 +41,14 @@ public final class LocationRequestInternal extends AbstractSafeParcelable {
                     WorkSourceUtil.add(workSource, identity.uid, identity.packageName);
                 }
             }
-            builder.zzd(workSource);
+            builder.zzc(workSource);
         }
         // Only true changes the granularity. false keeps the request's own value.
         if (granularityFlag) {
             builder.setGranularity(1);
         }
         if (legacyOption) {
-            builder.zzc(2);
+            builder.zza(2);
         }
         // tag (id 10) takes precedence over fallbackTag (id 13). If both are null, neither is
         // applied.
@@ -58,7 +58,7 @@ public final class LocationRequestInternal extends AbstractSafeParcelable {
             builder.zzb(fallbackTag);
         }
         if (legacyFlag) {
-            builder.zza(true);
+            builder.zzb(true);
         }
         if (waitForAccurateLocation) {
             builder.setWaitForAccurateLocation(true);
