@@ -1,5 +1,8 @@
 package app.tasks;
 
+import com.google.firebase.concurrent.DelegatingScheduledExecutorService;
+import com.google.firebase.concurrent.DelegatingScheduledFuture;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -7,14 +10,14 @@ import java.util.concurrent.TimeUnit;
 /**
  * One-shot delayed callable.
  */
-public final class DelayedCallableTask implements MapEvent.Schedulable {
+public final class DelayedCallableTask implements DelegatingScheduledFuture.Resolver {
 
     public final Callable callable;
     public final long delay;
     public final TimeUnit unit;
-    public final CoordinateSystem owner;
+    public final DelegatingScheduledExecutorService owner;
 
-    public DelayedCallableTask(CoordinateSystem owner, Callable callable, long delay, TimeUnit unit) {
+    public DelayedCallableTask(DelegatingScheduledExecutorService owner, Callable callable, long delay, TimeUnit unit) {
         this.owner = owner;
         this.callable = callable;
         this.delay = delay;
@@ -26,8 +29,8 @@ public final class DelayedCallableTask implements MapEvent.Schedulable {
      * result.
      */
     @Override
-    public final ScheduledFuture schedule(MapEvent.MapEventPayload callback) {
-        CoordinateSystem owner = this.owner;
+    public final ScheduledFuture addCompleter(DelegatingScheduledFuture.Completer callback) {
+        DelegatingScheduledExecutorService owner = this.owner;
         Callable callable = this.callable;
         long delay = this.delay;
         TimeUnit unit = this.unit;

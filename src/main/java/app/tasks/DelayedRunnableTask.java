@@ -1,19 +1,22 @@
 package app.tasks;
 
+import com.google.firebase.concurrent.DelegatingScheduledExecutorService;
+import com.google.firebase.concurrent.DelegatingScheduledFuture;
+
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
  * One-shot delayed runnable.
  */
-public final class DelayedRunnableTask implements MapEvent.Schedulable {
+public final class DelayedRunnableTask implements DelegatingScheduledFuture.Resolver {
 
     public final long delay;
     public final Runnable command;
     public final TimeUnit unit;
-    public final CoordinateSystem owner;
+    public final DelegatingScheduledExecutorService owner;
 
-    public DelayedRunnableTask(CoordinateSystem owner, Runnable command, long delay, TimeUnit unit) {
+    public DelayedRunnableTask(DelegatingScheduledExecutorService owner, Runnable command, long delay, TimeUnit unit) {
         this.owner = owner;
         this.command = command;
         this.delay = delay;
@@ -25,8 +28,8 @@ public final class DelayedRunnableTask implements MapEvent.Schedulable {
      * the command finishes.
      */
     @Override
-    public final ScheduledFuture schedule(MapEvent.MapEventPayload callback) {
-        CoordinateSystem owner = this.owner;
+    public final ScheduledFuture addCompleter(DelegatingScheduledFuture.Completer callback) {
+        DelegatingScheduledExecutorService owner = this.owner;
         Runnable command = this.command;
         long delay = this.delay;
         TimeUnit unit = this.unit;

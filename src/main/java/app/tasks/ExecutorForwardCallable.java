@@ -1,5 +1,8 @@
 package app.tasks;
 
+import com.google.firebase.concurrent.DelegatingScheduledExecutorService;
+import com.google.firebase.concurrent.DelegatingScheduledFuture;
+
 import java.util.concurrent.Callable;
 
 import app.callbacks2.ActionCallable;
@@ -11,10 +14,10 @@ import app.callbacks2.ActionCallable;
 public final class ExecutorForwardCallable implements Callable {
 
     public final Callable callable;
-    public final MapEvent.MapEventPayload callback;
-    public final CoordinateSystem owner;
+    public final DelegatingScheduledFuture.Completer callback;
+    public final DelegatingScheduledExecutorService owner;
 
-    public ExecutorForwardCallable(CoordinateSystem owner, Callable callable, MapEvent.MapEventPayload callback) {
+    public ExecutorForwardCallable(DelegatingScheduledExecutorService owner, Callable callable, DelegatingScheduledFuture.Completer callback) {
         this.owner = owner;
         this.callable = callable;
         this.callback = callback;
@@ -22,9 +25,9 @@ public final class ExecutorForwardCallable implements Callable {
 
     @Override
     public final Object call() {
-        CoordinateSystem owner = this.owner;
+        DelegatingScheduledExecutorService owner = this.owner;
         Callable callable = this.callable;
-        MapEvent.MapEventPayload callback = this.callback;
-        return owner.executor.submit(new ActionCallable(callable, callback, 1));
+        DelegatingScheduledFuture.Completer callback = this.callback;
+        return owner.delegate.submit(new ActionCallable(callable, callback, 1));
     }
 }

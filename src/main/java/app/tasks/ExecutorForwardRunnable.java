@@ -1,5 +1,8 @@
 package app.tasks;
 
+import com.google.firebase.concurrent.DelegatingScheduledExecutorService;
+import com.google.firebase.concurrent.DelegatingScheduledFuture;
+
 import component.ComponentTask;
 
 /**
@@ -9,10 +12,10 @@ import component.ComponentTask;
 public final class ExecutorForwardRunnable implements Runnable {
 
     public final Runnable command;
-    public final MapEvent.MapEventPayload callback;
-    public final CoordinateSystem owner;
+    public final DelegatingScheduledFuture.Completer callback;
+    public final DelegatingScheduledExecutorService owner;
 
-    public ExecutorForwardRunnable(CoordinateSystem owner, Runnable command, MapEvent.MapEventPayload callback) {
+    public ExecutorForwardRunnable(DelegatingScheduledExecutorService owner, Runnable command, DelegatingScheduledFuture.Completer callback) {
         this.owner = owner;
         this.command = command;
         this.callback = callback;
@@ -20,9 +23,9 @@ public final class ExecutorForwardRunnable implements Runnable {
 
     @Override
     public final void run() {
-        CoordinateSystem owner = this.owner;
+        DelegatingScheduledExecutorService owner = this.owner;
         Runnable command = this.command;
-        MapEvent.MapEventPayload callback = this.callback;
-        owner.executor.execute(new ComponentTask(command, callback, 1));
+        DelegatingScheduledFuture.Completer callback = this.callback;
+        owner.delegate.execute(new ComponentTask(command, callback, 1));
     }
 }

@@ -1,20 +1,23 @@
 package app.tasks;
 
+import com.google.firebase.concurrent.DelegatingScheduledExecutorService;
+import com.google.firebase.concurrent.DelegatingScheduledFuture;
+
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Repeats a command with a fixed delay on owner.scheduler.
  */
-public final class FixedDelayScheduledTask implements MapEvent.Schedulable {
+public final class FixedDelayScheduledTask implements DelegatingScheduledFuture.Resolver {
 
     public final long initialDelay;
     public final long delay;
     public final Runnable command;
     public final TimeUnit unit;
-    public final CoordinateSystem owner;
+    public final DelegatingScheduledExecutorService owner;
 
-    public FixedDelayScheduledTask(CoordinateSystem owner, Runnable command, long initialDelay, long delay, TimeUnit unit) {
+    public FixedDelayScheduledTask(DelegatingScheduledExecutorService owner, Runnable command, long initialDelay, long delay, TimeUnit unit) {
         this.owner = owner;
         this.command = command;
         this.initialDelay = initialDelay;
@@ -27,8 +30,8 @@ public final class FixedDelayScheduledTask implements MapEvent.Schedulable {
      * each tick only hands the command to owner.executor.
      */
     @Override
-    public final ScheduledFuture schedule(MapEvent.MapEventPayload callback) {
-        CoordinateSystem owner = this.owner;
+    public final ScheduledFuture addCompleter(DelegatingScheduledFuture.Completer callback) {
+        DelegatingScheduledExecutorService owner = this.owner;
         Runnable command = this.command;
         long initialDelay = this.initialDelay;
         // Despite its name, "period" holds the fixed delay here.

@@ -1,20 +1,23 @@
 package app.tasks;
 
+import com.google.firebase.concurrent.DelegatingScheduledExecutorService;
+import com.google.firebase.concurrent.DelegatingScheduledFuture;
+
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Repeats a command at a fixed rate on owner.scheduler.
  */
-public final class FixedRateScheduledTask implements MapEvent.Schedulable {
+public final class FixedRateScheduledTask implements DelegatingScheduledFuture.Resolver {
 
     public final long initialDelay;
     public final long period;
     public final Runnable command;
     public final TimeUnit unit;
-    public final CoordinateSystem owner;
+    public final DelegatingScheduledExecutorService owner;
 
-    public FixedRateScheduledTask(CoordinateSystem owner, Runnable command, long initialDelay, long period, TimeUnit unit) {
+    public FixedRateScheduledTask(DelegatingScheduledExecutorService owner, Runnable command, long initialDelay, long period, TimeUnit unit) {
         this.owner = owner;
         this.command = command;
         this.initialDelay = initialDelay;
@@ -28,8 +31,8 @@ public final class FixedRateScheduledTask implements MapEvent.Schedulable {
      * suppresses all later ticks.
      */
     @Override
-    public final ScheduledFuture schedule(MapEvent.MapEventPayload callback) {
-        CoordinateSystem owner = this.owner;
+    public final ScheduledFuture addCompleter(DelegatingScheduledFuture.Completer callback) {
+        DelegatingScheduledExecutorService owner = this.owner;
         Runnable command = this.command;
         long initialDelay = this.initialDelay;
         long period = this.period;
