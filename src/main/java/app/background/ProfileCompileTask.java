@@ -1,14 +1,14 @@
 package app.background;
 
 /**
- * Passes the stored code and payload to installer.c.b when run, on whatever thread runs it.
+ * Passes the stored code and payload to the writer's diagnostics callback (onResultReceived) when run, on whatever thread runs it.
  */
 public final class ProfileCompileTask implements Runnable {
-    public final androidx.profileinstaller.b_2 installer;
+    public final androidx.profileinstaller.DeviceProfileWriter installer;
     public final int resultCode;
     public final Object payload;
 
-    public ProfileCompileTask(androidx.profileinstaller.b_2 installer, int resultCode, Object payload) {
+    public ProfileCompileTask(androidx.profileinstaller.DeviceProfileWriter installer, int resultCode, Object payload) {
         this.installer = installer;
         this.resultCode = resultCode;
         this.payload = payload;
@@ -16,6 +16,6 @@ public final class ProfileCompileTask implements Runnable {
 
     @Override
     public final void run() {
-        installer.c.b(resultCode, payload);
+        installer.mDiagnostics.onResultReceived(resultCode, payload);
     }
 }

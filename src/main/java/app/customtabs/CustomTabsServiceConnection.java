@@ -9,9 +9,11 @@ import android.os.RemoteException;
 
 import android.support.customtabs.ICustomTabsService;
 
+import androidx.browser.customtabs.CustomTabsClient;
+
 import browser.ConnectionHolder;
 
-import logging.DebugLogger;
+import net.openid.appauth.internal.Logger;
 
 /**
  * Subclasses must be ConnectionHolder instances, because onServiceConnected casts this to that
@@ -45,11 +47,11 @@ public abstract class CustomTabsServiceConnection implements ServiceConnection {
                 session = ICustomTabsService.Stub.asInterface(serviceBinder);
             }
         }
-        TabsServiceClient a1 = new TabsServiceClient(session, name, appContext) {};
+        CustomTabsClient a1 = new CustomTabsClient(session, name, appContext) {};
 
         ConnectionHolder holder = (ConnectionHolder) this;
 
-        DebugLogger.log("CustomTabsService is connected");
+        Logger.debug("CustomTabsService is connected");
         // A failed warmup is ignored, and the client is still published below.
         try {
             session.warmup(0L);

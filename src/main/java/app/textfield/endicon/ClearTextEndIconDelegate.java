@@ -10,7 +10,8 @@ import android.widget.EditText;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.material.textfield.a_2;
+import com.google.android.material.textfield.EndCompoundLayout;
+import com.google.android.material.textfield.EndIconDelegate;
 import com.gardelio.R;
 
 import animation.Interpolators;
@@ -156,7 +157,7 @@ public class ClearTextEndIconDelegate extends EndIconDelegate {
         return animator;
     }
 
-    public ClearTextEndIconDelegate(a_2 endIconLayout) {
+    public ClearTextEndIconDelegate(EndCompoundLayout endIconLayout) {
         super(endIconLayout);
         // Both durations read the same theme attribute. They differ only in their fallback, 100 ms
         // versus 150 ms.

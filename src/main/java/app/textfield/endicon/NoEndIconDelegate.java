@@ -1,7 +1,8 @@
 package app.textfield.endicon;
 
 import com.google.android.material.internal.CheckableImageButton;
-import com.google.android.material.textfield.a_2;
+import com.google.android.material.textfield.EndCompoundLayout;
+import com.google.android.material.textfield.EndIconDelegate;
 
 public class NoEndIconDelegate extends EndIconDelegate {
 
@@ -14,7 +15,7 @@ public class NoEndIconDelegate extends EndIconDelegate {
         IconViewHelper.setIconOnLongClickListener(iconButton, null);
     }
 
-    public NoEndIconDelegate(a_2 endIconLayout) {
+    public NoEndIconDelegate(EndCompoundLayout endIconLayout) {
         super(endIconLayout);
     }
 }

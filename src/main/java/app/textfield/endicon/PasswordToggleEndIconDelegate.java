@@ -7,7 +7,8 @@ import android.widget.EditText;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 
-import com.google.android.material.textfield.a_2;
+import com.google.android.material.textfield.EndCompoundLayout;
+import com.google.android.material.textfield.EndIconDelegate;
 import com.gardelio.R;
 
 /**
@@ -79,7 +80,7 @@ public class PasswordToggleEndIconDelegate extends EndIconDelegate {
 
     }
 
-    public PasswordToggleEndIconDelegate(a_2 endIconLayout, int setEndIconDrawable) {
+    public PasswordToggleEndIconDelegate(EndCompoundLayout endIconLayout, int setEndIconDrawable) {
         super(endIconLayout);
         // Zero keeps the default eye drawable. Any other value replaces it.
         if (setEndIconDrawable != 0) {
