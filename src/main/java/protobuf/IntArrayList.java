@@ -189,7 +189,7 @@ public final class IntArrayList extends AbstractProtoList<Integer> implements Ch
 	}
 
 	public final String outOfBoundsMessage(int index) {
-        return androidx.appcompat.widget.w0_2.c("Index:", index, ", Size:").append(size).toString();
+        return new StringBuilder("Index:").append(index).append(", Size:").append(size).toString();
 	}
 
 	@Override
