@@ -16,7 +16,6 @@ public final class DatabaseProvider implements Provider {
     public Object get() {
         // Throws NullPointerException if the default store config is null, so injection consumers never
         // receive null.
-        Objects.requireNonNull(EventStoreModule_StoreConfigFactory.storeConfig(), "Cannot return null from a non-@Nullable @Provides method");
-        return EventStoreModule_StoreConfigFactory.storeConfig();
+        return Objects.requireNonNull(EventStoreModule_StoreConfigFactory.storeConfig(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }
