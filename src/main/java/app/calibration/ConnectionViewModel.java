@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
 
+import app.actions.ResultCallback;
 import app.dialogs.CrsSearchDialog;
 import app.dialogs.MountPointParams;
 import app.dialogs.MountPointSearchDialog;
@@ -150,11 +151,19 @@ public class ConnectionViewModel extends ViewModel {
      * Selection listeners used by the dialogs.
      */
     public CrsSearchDialog.CrsSelectionListener connectionCallback = (crsCode) -> {
-        loadAngles(null);
+        new ResultCallback(this, 5).onCrsSelected(crsCode);
     };
 
-    // The chosen mount point name goes to messageLive, whose observer shows and stores it.
-    public MountPointSearchDialog.MountPointSelectionListener clientListener = (mountpoint) -> messageLive.setValue(mountpoint.name);
+    // The chosen mount point name goes to messageLive, whose observer shows and stores it. As in
+    // the fragment's onStart for a saved caster and mount point, the caster counts as validated
+    // and Connect opens.
+    public MountPointSearchDialog.MountPointSelectionListener clientListener = (mountpoint) -> {
+        messageLive.setValue(mountpoint.name);
+        ViewFlags flags = settingsLive.getValue() == null ? new ViewFlags() : settingsLive.getValue();
+        flags.showLabels = true;
+        settingsLive.setValue(flags);
+        calibrationEnabledLive.setValue(Boolean.TRUE);
+    };
 
     public ConnectionViewModel() {
         ConnectionManager connectionManager = ConnectionManager.INSTANCE;

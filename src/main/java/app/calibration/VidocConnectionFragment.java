@@ -742,7 +742,7 @@ public class VidocConnectionFragment extends DialogFragment {
 
     /**
      * Once validated, the button stays disabled and shows the validated text. Otherwise it is
-     * enabled only when the manager is connected and the stored host, mountpoint and password are
+     * enabled only when the receiver is linked and the stored host, mountpoint and password are
      * non-empty with a port of at least 0, so port 0 passes.
      */
     public void updateNtripValidation(boolean isValid) {
@@ -755,7 +755,7 @@ public class VidocConnectionFragment extends DialogFragment {
             validateButton.setText(R.string.rtk_ntrip_validate);
             ntripCheck.setColorFilter(ContextCompat.getColor(context, R.color.colorGrayDisable));
             MountPointParams params = viewModel.statusLive.getValue();
-            boolean validateState = params != null && ConnectionManager.INSTANCE.isConnected
+            boolean validateState = params != null && Boolean.TRUE.equals(viewModel.connectedLive.getValue())
                     && !params.host.equals("") && params.port >= 0 && !params.mountPoint.equals("") && !params.password.equals("");
             // if session exists and is valid
             if (validateState) {

@@ -72,14 +72,18 @@ public final class ExecutorRunnable implements Runnable, OnCompleteListener<Void
         ((GCPMeasurementActivity) target).measurementCompleted = success;
     }
 
-    /** Kind 10: the NTRIP caster answered a validation. */
+    /**
+     * Kind 10: the NTRIP caster answered a validation. The result goes to the dialog's stepLive,
+     * whose observer re-enables the caster fields and, once valid, stores the caster and offers
+     * its mount points, or else shows why it failed.
+     */
     public void onValidationResult(ConnectionManager.ValidationResult result) {
-        ((VidocConnectionFragment) target).updateNtripValidation(result == ConnectionManager.ValidationResult.VALID);
+        ((VidocConnectionFragment) target).viewModel.stepLive.postValue(result);
     }
 
-    /** Kind 10: the NTRIP connection state changed. */
+    /** Kind 10: the validation's test connection to the caster reached a state. */
     public void setState(Enum<?> state) {
-        ((VidocConnectionFragment) target).updateNtripValidation("VALID".equals(state.name()));
+        onValidationResult((ConnectionManager.ValidationResult) state);
     }
 
     /** Kind 10: the list of Bluetooth devices changed; it is offered in the search dialog. */
