@@ -86,7 +86,11 @@ public final class ExecutorRunnable implements Runnable, OnCompleteListener<Void
         onValidationResult((ConnectionManager.ValidationResult) state);
     }
 
-    /** Kind 10: the list of Bluetooth devices changed; it is offered in the search dialog. */
+    /**
+     * Kind 10: the list of Bluetooth devices changed. A shown search dialog lists the manager's
+     * list itself and is refreshed; otherwise the list is offered in the search dialog, unless a
+     * receiver is already linked.
+     */
     public void onDevicesUpdated() {
         VidocConnectionFragment fragment = (VidocConnectionFragment) target;
         Activity activity = fragment.getActivity();
@@ -94,13 +98,22 @@ public final class ExecutorRunnable implements Runnable, OnCompleteListener<Void
             return;
         }
         activity.runOnUiThread(() -> {
-            if (fragment.bluetoothDialog == null) {
+            BluetoothSearchDialog shown = fragment.bluetoothDialog;
+            if (shown != null && shown.isShowing()) {
+                if (shown.list != null && shown.list.getAdapter() != null) {
+                    shown.list.getAdapter().notifyDataSetChanged();
+                }
+                return;
+            }
+            if (Boolean.TRUE.equals(fragment.viewModel.connectedLive.getValue())) {
+                return;
+            }
+            if (shown == null) {
                 fragment.bluetoothDialog = new BluetoothSearchDialog(activity, ConnectionManager.INSTANCE.foundDevices);
                 fragment.bluetoothDialog.listener = new app.core.MultiCallback(fragment, 7);
             }
-            if (!fragment.bluetoothDialog.isShowing()) {
-                fragment.bluetoothDialog.show();
-            }
+            fragment.bluetoothDialog.show();
+            fragment.bluetoothDialog.applyWidthMode(activity.getResources().getConfiguration().orientation);
         });
     }
 

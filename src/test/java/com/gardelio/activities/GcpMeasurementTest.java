@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 
 import app.gcp4.GcpFiles;
 
@@ -112,9 +113,33 @@ public class GcpMeasurementTest {
         idle(1000);
     }
 
+    /** The view is shown with a size, inside the window: not above its top nor past its edges. */
+    static void assertOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        String where = view.getResources().getResourceEntryName(view.getId()) + " at " + at[0] + "," + at[1]
+                + " " + view.getWidth() + "x" + view.getHeight();
+        assertTrue(where, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(where, at[0] >= 0 && at[1] >= 0);
+        assertTrue(where, at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight());
+    }
+
     @Test
     public void averagesTheFixesOfALevelledMeasurementIntoThePointsRecord() throws Exception {
         GCPMeasurementActivity activity = measureANewGlobalPoint();
+        // With the phone's GPS the receiver panel stays hidden; the point's name, the tabs, the
+        // bubble with its timer and the cancel bar are on screen, and the map tab shows the map.
+        assertFalse(activity.gnssStateContainer.isShown());
+        for (View part : new View[]{activity.backButton, activity.gcpNameText, activity.gcpTab, activity.alignToBeginText,
+                activity.bubbleView, activity.findViewById(R.id.textview_gcp_timer), activity.cancelLayout}) {
+            assertOnScreen(part);
+        }
+        tap(activity.gcpTab.mapTab);
+        assertOnScreen(activity.mapLayout);
+        assertFalse(activity.measurementLayout.isShown());
+        tap(activity.gcpTab.listTab);
+        assertOnScreen(activity.bubbleView);
         int ticks = activity.measureDuration * 10;
         assertTrue(ticks > 0 && ticks % 2 == 0);
         fix(46.5, 6.6, 401.5, 3f);

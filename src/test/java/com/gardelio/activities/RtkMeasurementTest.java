@@ -161,6 +161,13 @@ public class RtkMeasurementTest {
         assertEquals(CorrectionStatus.ambiguousCorrection, manager.lastPeripheralData);
         assertEquals(FixQuality.rtkFixedAmbiguitySolution, manager.lastPeripheralData.getCause());
         GCPMeasurementActivity activity = measureANewGlobalPoint();
+        // The receiver panel is shown at the start beside the tabs, the bubble below it.
+        for (View part : new View[]{activity.gnssStateContainer, activity.gcpTab, activity.bubbleView,
+                activity.findViewById(R.id.textview_gcp_timer), activity.cancelLayout}) {
+            GcpMeasurementTest.assertOnScreen(part);
+        }
+        assertTrue(activity.gnssStateContainer.getRight() <= activity.gcpTab.getLeft());
+        assertTrue(activity.measurementLayout.getTop() >= activity.gnssStateContainer.getBottom());
 
         holdLevel();
         for (int second = 0; second < activity.measureDuration + 2; second++) {
