@@ -332,5 +332,12 @@ public class ReceiverConnectTest {
         new GpsStatusCallback(manager).invoke(ConnectionState.CONNECT);
         assertTrue(manager.isConnected);
         assertFalse(Authentication.isAuthenticated);
+
+        // The receiver's next fix reaches the capture screen's panel.
+        receiver.sendFix();
+        IxtaNixFragment panel = (IxtaNixFragment) main.getSupportFragmentManager().findFragmentById(R.id.ixtanix_main);
+        String rtkFloat = context.getString(R.string.rtk_info_status_float);
+        runUntil(() -> rtkFloat.equals(panel.stateView.statusText.getText().toString()));
+        assertEquals(rtkFloat, panel.stateView.statusText.getText().toString());
     }
 }
