@@ -95,8 +95,19 @@ public class ReceiverConnectTest {
     @After
     public void dropTheLink() {
         ConnectionManager.INSTANCE.reset();
-        // A validation marks the shared manager authenticated; reset() leaves that.
-        ConnectionManager.INSTANCE.isAuthenticated = false;
+        // A validation marks the shared manager authenticated, and its streams replay the last
+        // fix to new subscribers; reset() leaves both, so later screens would start from them.
+        ConnectionManager manager = ConnectionManager.INSTANCE;
+        manager.isAuthenticated = false;
+        manager.locationSubject = null;
+        manager.altitudeSubject = null;
+        manager.geoidSubject = null;
+        manager.referenceAltitudeSubject = null;
+        manager.peripheralSubject = null;
+        manager.pvtSubject = null;
+        manager.dopSubject = null;
+        manager.satelliteStream = null;
+        manager.historySubject = null;
         if (cloud != null) {
             cloud.stop();
         }
