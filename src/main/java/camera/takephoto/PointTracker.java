@@ -295,10 +295,9 @@ final public class PointTracker implements Check {
                 }
                 if (deltas3d.size() >= minPointCount) {
                     var dt = frameInfo.timestamp - lastTimestamp;
-                    // This is the sum of per-point shifts, not their mean, so speed grows with the
-                    // point count. dt runs from the last update that passed the inlier check. A
+                    // The mean per-point shift. dt runs from the last update that passed the inlier check. A
                     // zero dt gives infinity or NaN, which is logged and dropped below.
-                    var speed = CollectionsKt.sumOfFloat(deltas3d) / (float) dt;
+                    var speed = CollectionsKt.sumOfFloat(deltas3d) / deltas3d.size() / (float) dt;
 
                     var moveDuringPhoto = (float) frameInfo.exposureTime * speed; // сдвиг пикселей за время экспозиции
                     if (Float.isNaN(moveDuringPhoto) || Float.isInfinite(moveDuringPhoto)) {

@@ -3,7 +3,8 @@
 // in its place. The availability check says "supported and installed"; a session offers one camera
 // config; each update() gives a tracking frame whose camera pose moves along a fixed path, and
 // its point cloud is a fixed grid of feature points on a wall 2 m ahead, and its camera image a
-// chequerboard on that wall seen from the frame's pose.
+// chequerboard on that wall seen from the frame's pose. Hit tests meet that wall, and with depth
+// mode AUTOMATIC the frame's depth images hold each pixel's depth to it (see WallDepth).
 package com.gardelio.host.arcore;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ import com.google.ar.core.CameraConfigFilter;
 import com.google.ar.core.CameraIntrinsics;
 import com.google.ar.core.Config;
 import com.google.ar.core.Frame;
+import com.google.ar.core.HitResult;
 import com.google.ar.core.ImageMetadata;
 import com.google.ar.core.LightEstimate;
 import com.google.ar.core.PointCloud;
@@ -120,7 +122,9 @@ public final class ArCoreShadows {
         @Implementation
         protected Frame update() {
             Frame frame = make(Frame.class);
-            ((ShadowFrame) Shadow.extract(frame)).index = frames++;
+            ShadowFrame shadow = Shadow.extract(frame);
+            shadow.index = frames++;
+            shadow.depth = getConfig().getDepthMode() != Config.DepthMode.DISABLED;
             return frame;
         }
 
@@ -164,9 +168,10 @@ public final class ArCoreShadows {
             return false;
         }
 
+        /** Depth from motion (AUTOMATIC) is served, as on a device without a depth sensor. */
         @Implementation
         protected boolean isDepthModeSupported(Config.DepthMode mode) {
-            return mode == Config.DepthMode.DISABLED;
+            return mode == Config.DepthMode.DISABLED || mode == Config.DepthMode.AUTOMATIC;
         }
 
         @Implementation
@@ -321,6 +326,8 @@ public final class ArCoreShadows {
     @Implements(Frame.class)
     public static class ShadowFrame {
         long index;
+        /** Whether the session's depth mode was on when this frame was made. */
+        boolean depth;
 
         @Implementation
         protected Camera getCamera() {
@@ -349,9 +356,51 @@ public final class ArCoreShadows {
             return index == 0;
         }
 
+        /**
+         * The ray through (x, y), taken as a pixel of the camera image (the stand-in's display shows
+         * that image as it is, see transformCoordinates3d), meets the wall: one hit there, or none
+         * when the ray runs away from it.
+         */
         @Implementation
-        protected List<com.google.ar.core.HitResult> hitTest(float x, float y) {
-            return Collections.emptyList();
+        protected List<HitResult> hitTest(float x, float y) {
+            Pose pose = poseAt(index);
+            float[] ray = rayThrough(pose, x, y);
+            float t = wallHit(pose, ray);
+            if (!(t > 0)) {
+                return Collections.emptyList();
+            }
+            float[] origin = pose.getTranslation();
+            HitResult hit = make(HitResult.class);
+            // A hit on a plane: its pose sits at the intersection with +y along the wall's normal.
+            ((ShadowHitResult) Shadow.extract(hit)).pose = new Pose(
+                    new float[] {origin[0] + t * ray[0], origin[1] + t * ray[1], origin[2] + t * ray[2]},
+                    new float[] {(float) Math.sqrt(0.5), 0f, 0f, (float) Math.sqrt(0.5)});
+            return Collections.singletonList(hit);
+        }
+
+        /** The smoothed depth image: each pixel's depth to the wall in millimetres (DEPTH16). */
+        @Implementation
+        protected android.media.Image acquireDepthImage16Bits() {
+            return wallDepth().depthImage();
+        }
+
+        /** The raw depth image: the same depths, since the stand-in's wall needs no smoothing. */
+        @Implementation
+        protected android.media.Image acquireRawDepthImage16Bits() {
+            return wallDepth().depthImage();
+        }
+
+        /** The raw depth's confidence (Y8, same size): full (255) for every pixel with a depth. */
+        @Implementation
+        protected android.media.Image acquireRawDepthConfidenceImage() {
+            return wallDepth().confidenceImage();
+        }
+
+        private WallDepth wallDepth() {
+            if (!depth) {
+                throw new IllegalStateException("Depth mode is disabled");
+            }
+            return new WallDepth(poseAt(index), index * FRAME_NANOS);
         }
 
         /** The camera image of this frame: the wall as the frame's camera sees it (see CameraImage). */
@@ -441,6 +490,38 @@ public final class ArCoreShadows {
 
     /** Focal length of the stand-in camera, in pixels. */
     public static final float FOCAL = 1500f;
+
+    /**
+     * The world-space direction of the ray through camera image pixel (u, v) from a camera at
+     * {@code pose} that looks along -z with y up; its camera-space z component is -1.
+     */
+    static float[] rayThrough(Pose pose, float u, float v) {
+        return pose.rotateVector(new float[] {(u - WIDTH / 2f) / FOCAL, (HEIGHT / 2f - v) / FOCAL, -1f});
+    }
+
+    /**
+     * How far along {@code ray} (a multiple of it) from the pose's position the wall lies: since
+     * the ray's camera-space z is -1, this is also the depth along the camera's axis. Not positive
+     * (or not a number) when the ray does not reach the wall.
+     */
+    static float wallHit(Pose pose, float[] ray) {
+        return (-WALL_DISTANCE - pose.getTranslation()[2]) / ray[2];
+    }
+
+    /** A hit result keeps the pose the frame's hit test found. */
+    @Implements(HitResult.class)
+    public static class ShadowHitResult {
+        private Pose pose;
+
+        @Implementation
+        protected Pose getHitPose() {
+            return pose;
+        }
+
+        @Implementation
+        protected void finalize() {
+        }
+    }
 
     @Implements(CameraIntrinsics.class)
     public static class ShadowCameraIntrinsics {

@@ -21,9 +21,8 @@ public final class CameraImage {
         for (int v = 0; v < height; v++) {
             for (int u = 0; u < width; u++) {
                 // The ray through pixel (u, v) in world space, from a camera that looks along -z with y up.
-                float[] ray = pose.rotateVector(new float[] {
-                        (u - width / 2f) / ArCoreShadows.FOCAL, (height / 2f - v) / ArCoreShadows.FOCAL, -1f});
-                float t = (-ArCoreShadows.WALL_DISTANCE - origin[2]) / ray[2];
+                float[] ray = ArCoreShadows.rayThrough(pose, u, v);
+                float t = ArCoreShadows.wallHit(pose, ray);
                 int column = 0;
                 int row = 0;
                 boolean light = false;

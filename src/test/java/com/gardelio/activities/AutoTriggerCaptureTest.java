@@ -99,6 +99,33 @@ public class AutoTriggerCaptureTest {
         assertFalse(new File(directory, String.format("Image_%06d.jpg", capturedAt.size() + 1)).exists());
     }
 
+    @Test
+    public void withTheDefaultOverlapTrigger_aPhotoIsTakenEachTimeTheViewHasMovedOn() throws Exception {
+        Started started = launchWithDefaultsAndStart(context);
+        ArFrameController controller = started.main.arController;
+        List<Float> capturedAt = new ArrayList<>();
+        for (int i = 0; i < 45; i++) {
+            controller.onDrawFrame(started.renderState);
+            awaitSaved(controller);
+            float x = controller.activeData.lastCameraPose.camera.getM30();
+            if (capturedAt.isEmpty() || capturedAt.get(capturedAt.size() - 1).floatValue() != x) {
+                capturedAt.add(x);
+            }
+        }
+        // The overlap rule (90 % by default): the hit-tested wall points seen at the last photo
+        // must have moved on by 1 % of the image, and the camera must be past the part of the
+        // image's footprint on the wall left outside the overlap (10 % of 2 m x 1080 / 1500 px,
+        // 0.144 m). On the stand-in's turning walk the points move on last, so the photos lie
+        // further apart than that; each is saved.
+        assertTrue(capturedAt.toString(), capturedAt.size() >= 3);
+        for (int i = 1; i < capturedAt.size(); i++) {
+            assertTrue(capturedAt.toString(), capturedAt.get(i) - capturedAt.get(i - 1) > 0.144f);
+        }
+        assertEquals(capturedAt.size(), controller.captureState.capturedImagesCount.get());
+        assertTrue(new File(controller.captureState.sessionRootDirectory,
+                String.format("Image_%06d.jpg", capturedAt.size())).isFile());
+    }
+
     /** The capture screen after start, and the renderer state that its frames are drawn with. */
     static final class Started {
         final MainActivity main;
@@ -123,10 +150,15 @@ public class AutoTriggerCaptureTest {
      * degrees by default), draws one frame and presses start.
      */
     static Started launchAndStart(Application context) {
+        AppPreferences.INSTANCE.setBooleanPref(AppPreferences.isOverlapTrigger, false, context);
+        return launchWithDefaultsAndStart(context);
+    }
+
+    /** Starts from the launcher with the settings as they are, draws one frame and presses start. */
+    static Started launchWithDefaultsAndStart(Application context) {
         AppPreferences prefs = AppPreferences.INSTANCE;
         prefs.setIntPref(prefs.disclaimerVersion, 1, context);
         prefs.setBooleanPref(prefs.showOnboarding, false, context);
-        prefs.setBooleanPref(prefs.isOverlapTrigger, false, context);
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = (MainActivity) AppLauncher.launch();

@@ -10,14 +10,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import app.ar.ArFrameController;
+import app.ar.ArSession;
 import app.dialogs.ToolsBottomSheet;
+import app.overlay.RenderState;
 import app.prefs.AppPreferences;
+import app.settings.AdvancedSettingsDialog;
+import app.settings.MeshSettingsDialog;
 import app.settings.SettingsDialog;
 
 import com.gardelio.R;
@@ -91,6 +97,36 @@ public class SettingsAndToolsTest {
         assertEquals(new java.text.DecimalFormat("#.#").format(reopened.distanceConverter.toDisplayDistance(chosen))
                 + " " + reopened.distanceConverter.getDistanceUnitSymbol(), reopened.distanceText.getText().toString());
         assertEquals(metres, again.arController.activeData.captureTrigger.movementThreshold, 1e-6);
+    }
+
+    /**
+     * The first drawn frame asks ARCore whether depth is supported (the stand-in serves it) and
+     * stores the answer; the Advanced panel then shows its Mesh row, which opens the mesh panel.
+     */
+    @Test
+    public void onADepthDeviceTheAdvancedPanelShowsTheMeshRowAndItOpens() {
+        MainActivity main = launchMain();
+        ArFrameController controller = main.arController;
+        RenderState renderState = new RenderState(new GLSurfaceView(main), controller, main.getAssets());
+        controller.onSessionStarted(renderState);
+        controller.onSurfaceChanged(renderState, 1080, 1920);
+        controller.onDrawFrame(renderState);
+        assertEquals(ArSession.TriState.TRUE, prefs.getArDepthSupport(context));
+
+        SettingsDialog settings = openSettings(main);
+        settings.advancedSettingsLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdvancedSettingsDialog advanced = (AdvancedSettingsDialog) ShadowDialog.getLatestDialog();
+        assertTrue(advanced.isShowing());
+        View row = advanced.meshSettingsLayout;
+        assertTrue(row.isShown());
+        assertTrue(row.getHeight() > 0 && row.getWidth() > 0);
+
+        advanced.meshSettingsContainer.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MeshSettingsDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(advanced.isShowing());
     }
 
     /** SettingsDialog gives the distance and angle sliders a minimum of 1 (0.01 m, 1 degree). */
