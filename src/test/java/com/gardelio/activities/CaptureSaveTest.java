@@ -7,13 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialogs.ProjectBottomSheet;
+import app.renderer.PointCloudNode;
 import app.storage2.ProjectFiles;
 import app.ui.dispatch.ReportDialog;
 
+import cloud.stub.CloudStub;
+
 import com.gardelio.R;
+import com.gardelio.activities.brasaRoActivity.BrasaRoActivity;
+import com.gardelio.host.AppLauncher;
+import com.gardelio.host.CloudHost;
+import com.gardelio.host.arcore.ArCoreShadows;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -162,6 +176,83 @@ public class CaptureSaveTest {
         }
         assertTrue(applied);
         assertEquals(images, georegistered);
+    }
+
+    /**
+     * The depth of each photo (the stand-in's wall, 2 m ahead) becomes points of the capture's
+     * cloud; the save writes them, and the project's PLY export on its detailed screen (behind
+     * login) holds them: the cloud's points with y and z swapped (x, -z, y), each on the wall.
+     */
+    @Test
+    public void theSavedCapturesPointCloudIsExportedAsPly() throws Exception {
+        CloudStub cloud = CloudHost.start();
+        try {
+            CloudHost.storeLogin(cloud.issueToken(cloud.addUser("surveyor@example.org", "Sam").getString("uuid")));
+            AutoTriggerCaptureTest.Started started = AutoTriggerCaptureTest.launchAndStart(context);
+            MainActivity main = started.main;
+            started.walk(20);
+            PointCloudNode computed = main.arController.depthOverlayRenderer;
+            long deadline = System.currentTimeMillis() + 20_000;
+            while (computed.busy.get() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
+            }
+            int points = computed.getPointCount();
+            assertTrue(points > 0);
+            // x, y, z and 1 a point; the save releases the cloud's buffers.
+            float[] positions = new float[4 * points];
+            computed.positionBuffer.duplicate().get(positions);
+            String folder = main.arController.captureState.sessionRootDirectory.getName();
+            main.projectButton.performClick();
+            idle(300);
+            ((ReportDialog) main.overlayDialog).saveSurfaceButton.performClick();
+            Intent projects = awaitStarted(main);
+            assertEquals(ProjectsActivity.class.getName(), projects.getComponent().getClassName());
+
+            // The projects list: the saved project's row opens its detailed screen.
+            ProjectsActivity list = (ProjectsActivity) AppLauncher.start(projects);
+            idle(1000);
+            RecyclerView rows = list.projectsRecycler;
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 1920);
+            rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.firstCapturedImageView).performClick();
+            BrasaRoActivity screen = (BrasaRoActivity) AppLauncher.start(shadowOf(list).getNextStartedActivity());
+            idle(500);
+            long now = SystemClock.uptimeMillis();
+            screen.binding.moreButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            screen.binding.moreButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+            idle(500);
+            ProjectBottomSheet sheet = screen.projectBottomSheet;
+            assertTrue(sheet.plyExportLayout.isShown());
+            sheet.plyExportLayout.performClick();
+            Intent share = awaitStarted(screen);
+            assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+
+            File ply = ProjectFiles.getCapturedPlyFile(context, folder);
+            List<String> lines = Files.readAllLines(ply.toPath());
+            assertTrue(lines.contains("element vertex " + points));
+            List<String> vertices = lines.subList(lines.indexOf("end_header") + 1, lines.size());
+            assertEquals(points, vertices.size());
+            for (int i = 0; i < points; i++) {
+                String[] xyz = vertices.get(i).split(" ");
+                assertEquals(positions[4 * i], Float.parseFloat(xyz[0]), 1e-5f);
+                assertEquals(-positions[4 * i + 2], Float.parseFloat(xyz[1]), 1e-5f);
+                assertEquals(positions[4 * i + 1], Float.parseFloat(xyz[2]), 1e-5f);
+                assertEquals(ArCoreShadows.WALL_DISTANCE, Float.parseFloat(xyz[1]), 0.01f);
+            }
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    /** Runs the main looper until the activity starts another one (threads of the app's own post to it). */
+    private static Intent awaitStarted(android.app.Activity activity) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void idle(long millis) {
