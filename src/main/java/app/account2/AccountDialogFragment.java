@@ -534,26 +534,26 @@ public final class AccountDialogFragment extends DialogFragment {
         ViewGroup viewGroup5 = getBinding().toolsLayout;
         ActionDispatcher2 actionDispatcher2 = new ActionDispatcher2(this, 4);
         viewGroup5.setOnTouchListener(new PressFadeListener(actionDispatcher2));
-        ViewGroup viewGroup6 = getBinding().infoLayout;
+        ViewGroup viewGroup6 = getBinding().actionLayout;
         DialogActionDispatcher dialogActionDispatcher = new DialogActionDispatcher(this, 6);
         viewGroup6.setOnTouchListener(new PressFadeListener(dialogActionDispatcher));
-        ViewGroup viewGroup7 = getBinding().detailLayout;
+        ViewGroup viewGroup7 = getBinding().infoLayout;
         // URLs are read from resources at view creation, so each UrlOpener keeps the string it was
         // given here.
         String string2 = getString(R.string.web_url_pix4d_documentation);
         UrlOpener urlOpener = new UrlOpener(string2, this);
         viewGroup7.setOnTouchListener(new PressFadeListener(urlOpener));
-        ViewGroup viewGroup8 = getBinding().buttonLayout;
+        ViewGroup viewGroup8 = getBinding().listLayout;
         String string3 = getString(R.string.web_url_pix4d_community);
         UrlOpener urlOpener2 = new UrlOpener(string3, this);
         viewGroup8.setOnTouchListener(new PressFadeListener(urlOpener2));
-        ViewGroup viewGroup9 = getBinding().actionLayout;
+        ViewGroup viewGroup9 = getBinding().bottomLayout;
         GcpActionTask gcpActionTask = new GcpActionTask(this, 5);
         viewGroup9.setOnTouchListener(new PressFadeListener(gcpActionTask));
-        ViewGroup viewGroup10 = getBinding().statusLayout;
+        ViewGroup viewGroup10 = getBinding().buttonLayout;
         ToolsActionDispatcher toolsActionDispatcher = new ToolsActionDispatcher(this, 3);
         viewGroup10.setOnTouchListener(new PressFadeListener(toolsActionDispatcher));
-        ViewGroup viewGroup11 = getBinding().listLayout;
+        ViewGroup viewGroup11 = getBinding().detailLayout;
         // The disclaimer row opens the disclaimer read-only (DisclaimerActivity reads this extra).
         BackPressListener navigationCallback = () -> startActivity(new Intent(getContext(), DisclaimerActivity.class).putExtra("isShownFromAccountDialog", true));
         viewGroup11.setOnTouchListener(new PressFadeListener(navigationCallback));

@@ -3,6 +3,7 @@ package app.account2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,15 +156,47 @@ public class AccountDialogTest {
         return ShadowLog.getLogs().stream().anyMatch(item -> String.valueOf(item.msg).contains(text));
     }
 
+    /** Taps the row with the given id, as shown in the dialog, and returns what it started. */
+    private Intent tapRow(MainActivity main, AccountDialogFragment dialog, int rowId, int labelId) {
+        View row = dialog.requireView().findViewById(rowId);
+        // The row holds its own label.
+        assertTrue(row.findViewById(labelId) instanceof android.widget.TextView);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        tap(row);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     @Test
-    public void theThirdPartyLicencesRowOpensTheLicencesScreen() throws Exception {
+    public void eachMoreRowOpensWhatItsNameSays() throws Exception {
         MainActivity main = (MainActivity) AppLauncher.launch();
         AccountDialogFragment dialog = openDialog(main);
-        tap(dialog.getBinding().statusLayout);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(com.gardelio.activities.ThirdPartyLicensesActivity.class.getName(), started.getComponent().getClassName());
+
+        Intent licences = tapRow(main, dialog, R.id.constraintlayout_account_more_3rd, R.id.textview_account_more_3rd);
+        assertEquals(com.gardelio.activities.ThirdPartyLicensesActivity.class.getName(), licences.getComponent().getClassName());
+        Intent documentation = tapRow(main, dialog, R.id.constraintlayout_account_more_documentation, R.id.textview_account_more_documentation);
+        assertEquals(Intent.ACTION_VIEW, documentation.getAction());
+        assertTrue(documentation.getDataString(), documentation.getDataString().endsWith("/help/documentation"));
+        Intent community = tapRow(main, dialog, R.id.constraintlayout_account_more_community, R.id.textview_account_more_community);
+        assertTrue(community.getDataString(), community.getDataString().endsWith("/help/community"));
+        Intent policy = tapRow(main, dialog, R.id.constraintlayout_account_more_policy, R.id.textview_account_more_policy);
+        assertTrue(policy.getDataString(), policy.getDataString().endsWith("/help/legal"));
+        Intent disclaimer = tapRow(main, dialog, R.id.constraintlayout_account_more_disclaimer, R.id.textview_account_more_disclaimer);
+        assertEquals(com.gardelio.activities.DisclaimerActivity.class.getName(), disclaimer.getComponent().getClassName());
+        assertTrue(disclaimer.getBooleanExtra("isShownFromAccountDialog", false));
+        assertNull(tapRow(main, dialog, R.id.constraintlayout_account_more_onboarding, R.id.textview_account_more_onboarding));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("dialog_fragment") instanceof app.dialogs.OnboardingDialog);
+    }
+
+    @Test
+    public void theDialogIsAPanelWideEnoughForItsRows() throws Exception {
+        MainActivity main = (MainActivity) AppLauncher.launch();
+        AccountDialogFragment dialog = openDialog(main);
+        View root = dialog.getDialog().getWindow().getDecorView();
+        float density = context.getResources().getDisplayMetrics().density;
+        assertTrue(String.valueOf(root.getWidth()), root.getWidth() >= 320 * density);
+        View login = dialog.requireView().findViewById(R.id.textview_account_details_login);
+        // One line: the label is no taller than its row allows.
+        assertEquals(1, ((android.widget.TextView) login).getLineCount());
     }
 
     @Test
