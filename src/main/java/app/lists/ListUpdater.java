@@ -20,6 +20,7 @@ import app.uploaddialog.CreditsBalanceDialogData;
 import matrix4.Matrix4;
 import projection.Projection;
 import report.ReportCurrentState;
+import uploadscreen.UploadViewModel;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -128,6 +129,8 @@ public final class ListUpdater implements Runnable {
                     dialog.progressDialog.dismiss();
                 }
                 dialog.progressDialog = new CreditsDialog(dialog.activity, data);
+                // "Upload anyway" goes on with the upload despite the shortfall.
+                dialog.progressDialog.listener = () -> dialog.viewModel.onUploadAction(UploadViewModel.UploadAction.CREDITS_NOT_ENOUGH_UPLOAD_ANYWAY);
                 dialog.progressDialog.show();
                 return;
             }

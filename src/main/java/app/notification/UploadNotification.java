@@ -51,7 +51,7 @@ public class UploadNotification {
         String notificationTitle = context.getString(R.string.project_upload_uploading);
 
         // On API 33+, if the notification permission isn't granted the constructor returns here.
-        // builder and notificationManager then stay null, and setContentIntent does nothing.
+        // builder and notificationManager then stay null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -65,10 +65,10 @@ public class UploadNotification {
         // ongoing, alert only once
         builder.setOngoing(true);
         builder.setOnlyAlertOnce(true);
-        setContentIntent();
         // progress max, current progress, indeterminate
         builder.setProgress(100, 0, true);
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        setContentIntent();
         NotificationChannel channel = new NotificationChannel("Default", "Default channel", NotificationManager.IMPORTANCE_DEFAULT);
         notificationManager.createNotificationChannel(channel);
 

@@ -242,6 +242,11 @@ public class UploadFlowTest {
         assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         assertEquals(context.getString(R.string.project_upload_uploading),
                 progress.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // Tapping it opens the app as its launcher icon does.
+        assertNotNull(progress.contentIntent);
+        Intent opened = shadowOf(progress.contentIntent).getSavedIntent();
+        assertEquals(DisclaimerActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(shadowOf(progress.contentIntent).isActivity());
         await(() -> cloud.heldProject("1") != null
                 && cloud.heldProject("1").optString("public_status").equals("PROCESSING"), dialog.viewModel.retryState.name + cloud.requests());
 
@@ -271,6 +276,31 @@ public class UploadFlowTest {
                 dialog.creditsBalanceDescription.getText().toString());
         assertFalse(dialog.newDatasetButton.isEnabled());
         assertFalse(dialog.assignToButton.isEnabled());
+    }
+
+    @Test
+    public void shortOfCreditsUploadAnywayStartsTheUpload() throws Exception {
+        // Six 400x300 photos need one credit; the account (no organization: its own owner) has none.
+        UploadDialog dialog = openBehindTheGate(new UploadCloudPermissionData(
+                new CreditBalanceData(user.getString("uuid"), 0), false, false, "Cloud Advanced", new ArrayList<>()),
+                "Bridge survey", true);
+        idle(500);
+        dialog.uploadButton.performClick();
+        idle(500);
+        android.app.AlertDialog credits = dialog.progressDialog.dialog;
+        assertTrue(credits.isShowing());
+        assertNull(cloud.heldProject("1"));
+        assertEquals(context.getString(R.string.project_upload_missing_credits_upload_anyway),
+                credits.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        credits.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle(200);
+
+        assertFalse(credits.isShowing());
+        assertTrue(dialog.viewModel.uploadState.isUploading);
+        await(() -> cloud.heldProject("1") != null
+                && cloud.heldProject("1").optString("public_status").equals("PROCESSING"), cloud.requests().toString());
+        assertEquals("Bridge survey", cloud.heldProject("1").getString("name"));
+        await(() -> !dialog.isShowing(), "the dialog closes once processing starts");
     }
 
     @Test
