@@ -96,6 +96,14 @@ public class SiteListActivity extends FixedSizeDialog {
         vm.showSites(data.sites);
 
         LifecycleOwner hostActivityLifecycle = (LifecycleOwner) hostActivity;
+        // The view model outlives each showing: observers of earlier showings are dropped, and the
+        // close and add events they handled are cleared (null and false are ignored), so they do
+        // not close this showing or open the new-site dialog again.
+        this.viewModel.sitesLiveData.removeObservers(hostActivityLifecycle);
+        this.viewModel.cancelEvent.removeObservers(hostActivityLifecycle);
+        this.viewModel.addSiteEvent.removeObservers(hostActivityLifecycle);
+        this.viewModel.cancelEvent.setValue(Boolean.FALSE);
+        this.viewModel.addSiteEvent.setValue(null);
         // Observers follow the host activity's lifecycle, not the dialog's.
         this.viewModel.sitesLiveData.observe(hostActivityLifecycle, new SiteListObserver(this, 0));
         this.viewModel.cancelEvent.observe(hostActivityLifecycle, new BooleanObserver(this, 0));

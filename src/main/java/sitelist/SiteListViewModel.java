@@ -67,8 +67,8 @@ public class SiteListViewModel extends AndroidViewModel {
                 if (this.sitesData.sites == null) {
                     this.sitesData.sites = new ArrayList<>();
                 }
-                // A site added in the dialog is passed on as the chosen one.
-                SiteData siteData = new SiteData(this.sitesData.sites, site -> siteListener.onSiteSelected(site));
+                // A site added in the dialog is passed on as the chosen one, and the list closes.
+                SiteData siteData = new SiteData(this.sitesData.sites, this::choose);
                 this.addSiteEvent.setValue(siteData);
                 return;
             case CANCEL:
@@ -88,11 +88,19 @@ public class SiteListViewModel extends AndroidViewModel {
         ArrayList<Site> sortSitesByDistance = SiteSorter.sortByDistance(sites);
         SitesAdapter sitesAdapter = this.siteAdapter;
         if (sitesAdapter == null) {
-            this.siteAdapter = new SitesAdapter(getApplication().getApplicationContext(), sortSitesByDistance, this.sitesData.selectedSite, site -> siteListener.onSiteSelected(site));
+            this.siteAdapter = new SitesAdapter(getApplication().getApplicationContext(), sortSitesByDistance, this.sitesData.selectedSite, this::choose);
             this.sitesLiveData.setValue(this.siteAdapter);
             return;
         }
         sitesAdapter.sites = sortSitesByDistance;
+        // A reused adapter checks the site this showing was opened with.
+        sitesAdapter.selectedSite = this.sitesData.selectedSite;
         sitesAdapter.notifyDataSetChanged();
+    }
+
+    /** Passes the chosen site on, then closes the list as cancel does. */
+    public final void choose(Site site) {
+        siteListener.onSiteSelected(site);
+        this.cancelEvent.setValue(Boolean.TRUE);
     }
 }

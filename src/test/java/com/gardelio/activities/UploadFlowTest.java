@@ -335,6 +335,9 @@ public class UploadFlowTest {
         await(() -> dialog.viewModel.uploadState.siteTabData.selectedSite != null
                 && "Bridge".equals(dialog.viewModel.uploadState.siteTabData.selectedSite.name), cloud.requests().toString());
         idle(500);
+        // The list closes with the new site chosen.
+        assertFalse(sites.isShowing());
+        assertEquals("Bridge", dialog.chooseSiteTitle.getText().toString());
         dialog.uploadButton.performClick();
         await(() -> cloud.heldProject("2") != null
                 && cloud.heldProject("2").optString("public_status").equals("PROCESSING"), cloud.requests().toString());
@@ -349,6 +352,9 @@ public class UploadFlowTest {
         idle(500);
         next.chooseSiteLayout.performClick();
         idle(500);
+        // The close and add of the earlier list are not played again on this one.
+        assertTrue(next.sitesDialog.isShowing());
+        assertNull(next.sitesDialog.sitesAdapter);
         RecyclerView rows = next.sitesDialog.sitesRecycler;
         rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
@@ -358,6 +364,57 @@ public class UploadFlowTest {
         String second = ((SitesAdapter) rows.getAdapter()).sites.get(1).name;
         assertEquals("Bridge", first);
         assertEquals("Harbour", second);
+    }
+
+    /** Lays out the open site list's rows and returns them. */
+    private static RecyclerView siteRows(SiteListActivity sites) {
+        RecyclerView rows = sites.sitesRecycler;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 1500);
+        return rows;
+    }
+
+    @Test
+    public void theSiteListSearchesChoosesAndCloses() throws Exception {
+        String owner = user.getString("uuid");
+        cloud.addSite(owner, "Harbour");
+        cloud.addSite(owner, "Hillside");
+        UploadDialog dialog = openBehindTheGate(unlimited(), "Bridge survey", false);
+        await(() -> !dialog.viewModel.uploadState.siteTabData.isLoadingNearestSite, "the sites are loaded");
+        dialog.assignToButton.performClick();
+        idle(500);
+        dialog.chooseSiteLayout.performClick();
+        idle(500);
+        SiteListActivity sites = dialog.sitesDialog;
+        assertTrue(sites.isShowing());
+        assertEquals(2, siteRows(sites).getAdapter().getItemCount());
+
+        sites.searchEdit.setText("hill");
+        idle(100);
+        RecyclerView rows = siteRows(sites);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Hillside", ((TextView) rows.getChildAt(0).findViewById(R.id.recyclerview_list_site_name)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.imageview_sites_list_background).performClick();
+        idle(500);
+        assertFalse(sites.isShowing());
+        assertEquals("Hillside", dialog.chooseSiteTitle.getText().toString());
+
+        // Opened again, the list stays open with all sites and checks the chosen one; cancel closes it.
+        dialog.chooseSiteLayout.performClick();
+        idle(500);
+        SiteListActivity again = dialog.sitesDialog;
+        assertTrue(again.isShowing());
+        rows = siteRows(again);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            boolean chosen = ((TextView) row.findViewById(R.id.recyclerview_list_site_name)).getText().toString().equals("Hillside");
+            assertEquals(chosen ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.imageview_sites_list_check).getVisibility());
+        }
+        again.cancelButton.performClick();
+        idle(500);
+        assertFalse(again.isShowing());
     }
 
     @Test
