@@ -321,7 +321,7 @@ public class UploadDialog extends FixedSizeDialog {
         sitesLoadProgressBar.setVisibility(isSiteLoading ? View.VISIBLE : View.INVISIBLE);
 
         chooseSiteArrow.setVisibility(!isSiteLoading && !state.isUploading ? View.VISIBLE : View.INVISIBLE);
-        chooseSiteDescription.setVisibility(!isSiteLoading ? View.VISIBLE : View.INVISIBLE);
+        chooseSiteDescription.setVisibility(!isSiteLoading && !state.isNewDataset ? View.VISIBLE : View.INVISIBLE);
 
         String siteName;
         // Precedence: detecting the closest site, then retrieving, then "select", then the

@@ -321,8 +321,13 @@ public class UploadFlowTest {
         // The first upload goes to a site created in the dialog.
         UploadDialog dialog = openBehindTheGate(activity, "Bridge survey", unlimited());
         await(() -> !dialog.viewModel.uploadState.siteTabData.isLoadingNearestSite, "the sites are loaded");
+        idle(100);
+        // A new dataset hides the site row and its description (the credits text takes their place).
+        assertEquals(View.INVISIBLE, dialog.chooseSiteDescription.getVisibility());
         dialog.assignToButton.performClick();
         idle(500);
+        assertEquals(View.VISIBLE, dialog.chooseSiteLayout.getVisibility());
+        assertEquals(View.VISIBLE, dialog.chooseSiteDescription.getVisibility());
         dialog.chooseSiteLayout.performClick();
         idle(500);
         SiteListActivity sites = dialog.sitesDialog;
