@@ -242,6 +242,11 @@ public class UploadFlowTest {
         assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         assertEquals(context.getString(R.string.project_upload_uploading),
                 progress.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // Tapping it opens the app as its launcher icon does.
+        assertNotNull(progress.contentIntent);
+        Intent opened = shadowOf(progress.contentIntent).getSavedIntent();
+        assertEquals(DisclaimerActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(shadowOf(progress.contentIntent).isActivity());
         await(() -> cloud.heldProject("1") != null
                 && cloud.heldProject("1").optString("public_status").equals("PROCESSING"), dialog.viewModel.retryState.name + cloud.requests());
 
@@ -274,6 +279,31 @@ public class UploadFlowTest {
     }
 
     @Test
+    public void shortOfCreditsUploadAnywayStartsTheUpload() throws Exception {
+        // Six 400x300 photos need one credit; the account (no organization: its own owner) has none.
+        UploadDialog dialog = openBehindTheGate(new UploadCloudPermissionData(
+                new CreditBalanceData(user.getString("uuid"), 0), false, false, "Cloud Advanced", new ArrayList<>()),
+                "Bridge survey", true);
+        idle(500);
+        dialog.uploadButton.performClick();
+        idle(500);
+        android.app.AlertDialog credits = dialog.progressDialog.dialog;
+        assertTrue(credits.isShowing());
+        assertNull(cloud.heldProject("1"));
+        assertEquals(context.getString(R.string.project_upload_missing_credits_upload_anyway),
+                credits.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        credits.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle(200);
+
+        assertFalse(credits.isShowing());
+        assertTrue(dialog.viewModel.uploadState.isUploading);
+        await(() -> cloud.heldProject("1") != null
+                && cloud.heldProject("1").optString("public_status").equals("PROCESSING"), cloud.requests().toString());
+        assertEquals("Bridge survey", cloud.heldProject("1").getString("name"));
+        await(() -> !dialog.isShowing(), "the dialog closes once processing starts");
+    }
+
+    @Test
     public void aSiteCreatedInTheDialogIsListedFirstWhenItIsNearest() throws Exception {
         String owner = user.getString("uuid");
         // A site about 30 km away, with one located photo.
@@ -291,8 +321,13 @@ public class UploadFlowTest {
         // The first upload goes to a site created in the dialog.
         UploadDialog dialog = openBehindTheGate(activity, "Bridge survey", unlimited());
         await(() -> !dialog.viewModel.uploadState.siteTabData.isLoadingNearestSite, "the sites are loaded");
+        idle(100);
+        // A new dataset hides the site row and its description (the credits text takes their place).
+        assertEquals(View.INVISIBLE, dialog.chooseSiteDescription.getVisibility());
         dialog.assignToButton.performClick();
         idle(500);
+        assertEquals(View.VISIBLE, dialog.chooseSiteLayout.getVisibility());
+        assertEquals(View.VISIBLE, dialog.chooseSiteDescription.getVisibility());
         dialog.chooseSiteLayout.performClick();
         idle(500);
         SiteListActivity sites = dialog.sitesDialog;
@@ -305,6 +340,9 @@ public class UploadFlowTest {
         await(() -> dialog.viewModel.uploadState.siteTabData.selectedSite != null
                 && "Bridge".equals(dialog.viewModel.uploadState.siteTabData.selectedSite.name), cloud.requests().toString());
         idle(500);
+        // The list closes with the new site chosen.
+        assertFalse(sites.isShowing());
+        assertEquals("Bridge", dialog.chooseSiteTitle.getText().toString());
         dialog.uploadButton.performClick();
         await(() -> cloud.heldProject("2") != null
                 && cloud.heldProject("2").optString("public_status").equals("PROCESSING"), cloud.requests().toString());
@@ -319,6 +357,9 @@ public class UploadFlowTest {
         idle(500);
         next.chooseSiteLayout.performClick();
         idle(500);
+        // The close and add of the earlier list are not played again on this one.
+        assertTrue(next.sitesDialog.isShowing());
+        assertNull(next.sitesDialog.sitesAdapter);
         RecyclerView rows = next.sitesDialog.sitesRecycler;
         rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
@@ -328,6 +369,57 @@ public class UploadFlowTest {
         String second = ((SitesAdapter) rows.getAdapter()).sites.get(1).name;
         assertEquals("Bridge", first);
         assertEquals("Harbour", second);
+    }
+
+    /** Lays out the open site list's rows and returns them. */
+    private static RecyclerView siteRows(SiteListActivity sites) {
+        RecyclerView rows = sites.sitesRecycler;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 1500);
+        return rows;
+    }
+
+    @Test
+    public void theSiteListSearchesChoosesAndCloses() throws Exception {
+        String owner = user.getString("uuid");
+        cloud.addSite(owner, "Harbour");
+        cloud.addSite(owner, "Hillside");
+        UploadDialog dialog = openBehindTheGate(unlimited(), "Bridge survey", false);
+        await(() -> !dialog.viewModel.uploadState.siteTabData.isLoadingNearestSite, "the sites are loaded");
+        dialog.assignToButton.performClick();
+        idle(500);
+        dialog.chooseSiteLayout.performClick();
+        idle(500);
+        SiteListActivity sites = dialog.sitesDialog;
+        assertTrue(sites.isShowing());
+        assertEquals(2, siteRows(sites).getAdapter().getItemCount());
+
+        sites.searchEdit.setText("hill");
+        idle(100);
+        RecyclerView rows = siteRows(sites);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Hillside", ((TextView) rows.getChildAt(0).findViewById(R.id.recyclerview_list_site_name)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.imageview_sites_list_background).performClick();
+        idle(500);
+        assertFalse(sites.isShowing());
+        assertEquals("Hillside", dialog.chooseSiteTitle.getText().toString());
+
+        // Opened again, the list stays open with all sites and checks the chosen one; cancel closes it.
+        dialog.chooseSiteLayout.performClick();
+        idle(500);
+        SiteListActivity again = dialog.sitesDialog;
+        assertTrue(again.isShowing());
+        rows = siteRows(again);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            boolean chosen = ((TextView) row.findViewById(R.id.recyclerview_list_site_name)).getText().toString().equals("Hillside");
+            assertEquals(chosen ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.imageview_sites_list_check).getVisibility());
+        }
+        again.cancelButton.performClick();
+        idle(500);
+        assertFalse(again.isShowing());
     }
 
     @Test
