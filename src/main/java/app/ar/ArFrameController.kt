@@ -220,12 +220,13 @@ open class ArFrameController(
      * and adds them to the fresh queue, not the old one.
      */
     open fun resetSession() {
+        // The store exists from the first capture's start on; before it there is nothing to clear.
         val anchorStore = (arSession as ArCoreSessionManager).imageSaver
-        for (group in anchorStore.groups) {
+        for (group in anchorStore?.groups.orEmpty()) {
             group.anchorWrapper?.anchor?.detach()
             group.images.clear()
         }
-        anchorStore.groups.clear()
+        anchorStore?.groups?.clear()
         renderQueue = SceneNode()
         closeRenderers()
         miniMap?.reloadContext(context)

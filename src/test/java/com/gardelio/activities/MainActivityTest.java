@@ -12,10 +12,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.View;
 
 import app.dialogs.OnboardingDialog;
+import app.overlay.RenderState;
 import app.prefs.AppPreferences;
 import app.tracking2.ArCoreSessionManager;
 
@@ -77,6 +79,27 @@ public class MainActivityTest {
         assertEquals(4, request.requestCode);
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
         assertNull(((MainActivity) shown).arController.arSession);
+    }
+
+    @Test
+    public void projectButtonBeforeAnyCaptureOpensTheProjectList() {
+        prefs.setBooleanPref(prefs.showOnboarding, false, context);
+        grantCameraAndLocation();
+        MainActivity main = (MainActivity) AppLauncher.launch();
+        // The GL thread does not run here: one frame is drawn as it would draw it.
+        RenderState renderState = new RenderState(new GLSurfaceView(main), main.arController, main.getAssets());
+        main.arController.onSessionStarted(renderState);
+        main.arController.onSurfaceChanged(renderState, 1080, 1920);
+        main.arController.onDrawFrame(renderState);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        main.projectButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(ProjectsActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     @Test
