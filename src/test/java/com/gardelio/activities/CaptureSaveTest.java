@@ -1,13 +1,16 @@
 package com.gardelio.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import app.storage2.ProjectFiles;
@@ -50,6 +53,14 @@ public class CaptureSaveTest {
         int images = main.arController.getImageCount();
         String folder = main.arController.captureState.sessionRootDirectory.getName();
 
+        // The count and the project button (stop) are on screen below the minimap, after the
+        // layout that follows each resume.
+        idle(300);
+        assertEquals(String.valueOf(images), main.imageCount.actualCountView.getText().toString());
+        assertOnScreenClearOf(main.imageCount, main.miniMapContainer);
+        assertOnScreenClearOf(main.projectButton, main.miniMapContainer);
+        assertOnScreenClearOf(main.projectButton, main.startButton);
+
         // Stop: the project button pauses the capture and opens the report.
         main.projectButton.performClick();
         idle(300);
@@ -59,6 +70,7 @@ public class CaptureSaveTest {
         // No GPS fix came in: the positioning tag says location off and there is no accuracy.
         assertEquals(context.getString(R.string.tag_location_off), report.gcpTagView.label.getText().toString());
         assertEquals(context.getString(R.string.not_available), report.accuracyPercentageText.getText().toString());
+        assertOnScreenClearOf(report.projectNameText, report.optionsButtonLayout);
 
         // The name is changed in the report's rename dialog.
         report.projectNameText.performClick();
@@ -162,6 +174,18 @@ public class CaptureSaveTest {
         }
         assertTrue(applied);
         assertEquals(images, georegistered);
+    }
+
+    /** Laid out with a size inside its window, and not overlapping other. */
+    private static void assertOnScreenClearOf(View view, View other) {
+        assertTrue(view.isShown());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect rect = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        View window = view.getRootView();
+        assertTrue(rect.toString(), !rect.isEmpty() && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(rect));
+        other.getLocationInWindow(at);
+        assertFalse(Rect.intersects(rect, new Rect(at[0], at[1], at[0] + other.getWidth(), at[1] + other.getHeight())));
     }
 
     private static void idle(long millis) {

@@ -18,6 +18,8 @@ import android.widget.GridView;
 
 import app.dialogs.ToolsBottomSheet;
 import app.prefs.AppPreferences;
+import app.settings.AdvancedSettingsDialog;
+import app.settings.CamerasSettingsDialog;
 import app.settings.SettingsDialog;
 
 import com.gardelio.R;
@@ -115,19 +117,30 @@ public class SettingsAndToolsTest {
         return sheet;
     }
 
+    /** The sheet's grid lays out every tool with room for it, and gives back the one for tool. */
+    private static View shownEntry(ToolsBottomSheet sheet, ToolsBottomSheet.Tool tool) {
+        GridView grid = sheet.getView().findViewById(R.id.tools);
+        assertEquals(sheet.tools.size(), grid.getChildCount());
+        View found = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View entry = grid.getChildAt(i);
+            assertTrue(entry.isShown() && entry.getHeight() > 0 && entry.getBottom() <= grid.getHeight());
+            if (sheet.tools.get(i).tool == tool) {
+                found = entry;
+            }
+        }
+        return found;
+    }
+
     @Test
     public void toolsSheetGcpDetectionOpensTheCollectionChoiceInAutoMode() {
         MainActivity main = launchMain();
         ToolsBottomSheet sheet = openTools(main);
 
         GridView grid = sheet.getView().findViewById(R.id.tools);
-        int position = -1;
-        for (int i = 0; i < sheet.tools.size(); i++) {
-            if (sheet.tools.get(i).tool == ToolsBottomSheet.Tool.GCP_DETECTION) {
-                position = i;
-            }
-        }
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        View entry = shownEntry(sheet, ToolsBottomSheet.Tool.GCP_DETECTION);
+        int position = grid.indexOfChild(entry);
+        grid.performItemClick(entry, position, position);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(main.gcpDialog);
@@ -141,18 +154,41 @@ public class SettingsAndToolsTest {
         ToolsBottomSheet sheet = openTools(main);
 
         GridView grid = sheet.getView().findViewById(R.id.tools);
-        int position = -1;
-        for (int i = 0; i < sheet.tools.size(); i++) {
-            if (sheet.tools.get(i).tool == ToolsBottomSheet.Tool.POINT_MANAGEMENT) {
-                position = i;
-            }
-        }
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        View entry = shownEntry(sheet, ToolsBottomSheet.Tool.POINT_MANAGEMENT);
+        int position = grid.indexOfChild(entry);
+        grid.performItemClick(entry, position, position);
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(main).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(GCPCollectionsActivity.class.getName(), started.getComponent().getClassName());
         assertFalse(sheet.isAdded());
+    }
+
+    /**
+     * Settings, Advanced, Cameras: the colour sliders run in tenths, so a slider at its end stores
+     * the full 255; back opens the advanced panel again.
+     */
+    @Test
+    public void camerasPanelSliderAtItsEndStoresFullColourAndBackReturnsToAdvanced() {
+        MainActivity main = launchMain();
+        SettingsDialog settings = openSettings(main);
+        settings.advancedSettingsLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        AdvancedSettingsDialog advanced = (AdvancedSettingsDialog) ShadowDialog.getLatestDialog();
+        advanced.camerasSettingsContainer.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        CamerasSettingsDialog cameras = (CamerasSettingsDialog) ShadowDialog.getLatestDialog();
+        assertTrue(cameras.isShowing());
+
+        cameras.redSeekBar.setProgress(cameras.redSeekBar.getMax());
+        assertEquals(255, prefs.getIntPref(AppPreferences.cameraRedColor, context));
+        assertEquals(String.format("%.1f", 1f), cameras.redValueText.getText().toString());
+
+        cameras.backButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(cameras.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AdvancedSettingsDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
