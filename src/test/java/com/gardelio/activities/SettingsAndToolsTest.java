@@ -167,10 +167,10 @@ public class SettingsAndToolsTest {
 
     /**
      * Settings, Advanced, Cameras: the colour sliders run in tenths, so a slider at its end stores
-     * the full 255; back opens the advanced panel again.
+     * the full 255; back opens the advanced panel again, and its back the settings panel.
      */
     @Test
-    public void camerasPanelSliderAtItsEndStoresFullColourAndBackReturnsToAdvanced() {
+    public void camerasPanelSliderAtItsEndStoresFullColourAndBackLeadsToTheSettingsPanel() {
         MainActivity main = launchMain();
         SettingsDialog settings = openSettings(main);
         settings.advancedSettingsLayout.performClick();
@@ -188,7 +188,14 @@ public class SettingsAndToolsTest {
         cameras.backButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(cameras.isShowing());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AdvancedSettingsDialog);
+        AdvancedSettingsDialog again = (AdvancedSettingsDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+
+        // and back once more to the settings panel
+        again.backButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(again.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SettingsDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
