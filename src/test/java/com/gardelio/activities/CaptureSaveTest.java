@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-<<<<<<< HEAD
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-=======
-import android.graphics.Rect;
-import android.os.Looper;
->>>>>>> i21
 import android.view.View;
 import android.widget.EditText;
 
@@ -196,7 +192,6 @@ public class CaptureSaveTest {
         assertEquals(images, georegistered);
     }
 
-<<<<<<< HEAD
     /**
      * The depth of each photo (the stand-in's wall, 2 m ahead) becomes points of the capture's
      * cloud; the save writes them, and the project's PLY export on its detailed screen (behind
@@ -278,7 +273,8 @@ public class CaptureSaveTest {
             Thread.sleep(20);
         }
         return shadowOf(activity).getNextStartedActivity();
-=======
+    }
+
     /** Laid out with a size inside its window, and not overlapping other. */
     private static void assertOnScreenClearOf(View view, View other) {
         assertTrue(view.isShown());
@@ -289,7 +285,6 @@ public class CaptureSaveTest {
         assertTrue(rect.toString(), !rect.isEmpty() && new Rect(0, 0, window.getWidth(), window.getHeight()).contains(rect));
         other.getLocationInWindow(at);
         assertFalse(Rect.intersects(rect, new Rect(at[0], at[1], at[0] + other.getWidth(), at[1] + other.getHeight())));
->>>>>>> i21
     }
 
     private static void idle(long millis) {
