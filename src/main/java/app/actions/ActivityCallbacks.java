@@ -73,9 +73,11 @@ public final class ActivityCallbacks implements OnSuccessListener, AuthManager.L
 
     @Override
     public void onOutputReady(boolean ready) {
-        // Readiness of the CRS tabs of the add-GCP-collection dialog gates its create button.
+        // Readiness of the CRS tabs of the add-GCP-collection dialog gates its create button; the
+        // selected tab decides whether the collection is a site localization.
         app.dialogs.AddGcpCollectionDialog dialog = (app.dialogs.AddGcpCollectionDialog) this.target;
         dialog.outputReady = ready;
+        dialog.submitting = dialog.crsTabs.I;
         dialog.updateCreateState();
     }
 

@@ -7,8 +7,8 @@ import app.callbacks.ActivityDialogTask;
 import app.gnss2.ConnectionManager.UiCallback;
 
 /**
- * The clicked button is not checked. runOnUiThread runs the task at once when already on the UI
- * thread, and posts it otherwise.
+ * The cancel button of a prompt whose other button runs the task: the dialog closes and nothing
+ * else runs.
  */
 public final class UiThreadClickListener implements DialogInterface.OnClickListener {
     public final Activity activity;
@@ -21,6 +21,6 @@ public final class UiThreadClickListener implements DialogInterface.OnClickListe
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.activity.runOnUiThread((Runnable) this.callback);
+        // Cancel only closes the prompt; the task it holds is the Calculate button's.
     }
 }

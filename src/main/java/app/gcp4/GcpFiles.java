@@ -697,6 +697,8 @@ public class GcpFiles {
             }
             return true;
         }
+        // No collection (the marking screen's Reset): the project's GCPs folder goes, marks included.
+        ProjectFiles.deleteRecursively(pointCollectionDir);
         return false;
     }
 

@@ -138,8 +138,9 @@ public final class MarkingStore {
         }
 
         // With no rows written the file is deleted again, so an empty marking set leaves no file
-        // behind.
+        // behind, nor the GCPs folder the writer made for it (a folder that holds more stays).
         if(!hasMarks) markingsFile.delete();
+        if(!hasMarks) markingsFile.getParentFile().delete();
     }
 
 

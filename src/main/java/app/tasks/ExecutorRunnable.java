@@ -21,7 +21,8 @@ import messaging.BindConnection;
  * One callback object for several screens; kind selects what it does and what target is.
  * <ul>
  *     <li>3: target is a BindConnection.IntentMessage, finished when its task completes.</li>
- *     <li>4: target is a GCPActivity, whose points are reloaded.</li>
+ *     <li>4: target is a GCPActivity, whose site localization is calculated (the prompt's
+ *     Calculate).</li>
  *     <li>5: target is a GCPMeasurementActivity, told that the measuring countdown ended.</li>
  *     <li>6: target is a GCPSiteCalculationActivity, whose thresholds are reloaded after the
  *     residuals settings change.</li>
@@ -46,7 +47,7 @@ public final class ExecutorRunnable implements Runnable, OnCompleteListener<Void
         switch (kind) {
             case 4: {
                 GCPActivity activity = (GCPActivity) target;
-                activity.reloadPoints();
+                activity.startCalculation();
                 return;
             }
             case 6: {

@@ -783,8 +783,8 @@ public class GCPActivity extends BaseActivity {
                         setPositiveButton(R.string.points_import_calculate, new ActivityUiClickListener(this, refresh)).
                         setNegativeButton(R.string.general_cancel, new UiThreadClickListener(this, refresh)).
                         create();
-                // The dialog cannot be dismissed without a button, and both buttons run the same
-                // refresh.
+                // The dialog cannot be dismissed without a button; Calculate runs the calculation,
+                // Cancel only closes it.
                 calculationDialog.
                         setCancelable(false);
                 calculationDialog.

@@ -682,6 +682,18 @@ public class GCPSiteCalculationActivity extends BaseActivity {
                 gcpRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             }
             gcpRecyclerView.setAdapter(new SiteCalculationAdapter(this, gcpCollection, gcpItems, threshold, true, new ListenerDispatcher(this, 0)));
+            // The pairs used in the fit and its RMSE (the same for each of them), with three
+            // decimals as the residuals; "-" while no pair has one.
+            int used = 0;
+            Double fitRmse = null;
+            for (CalculatedPoint item : gcpItems) {
+                if (item.selected && item.wkt2 != null) {
+                    used++;
+                    fitRmse = item.rmse;
+                }
+            }
+            gcpCountText.setText(String.valueOf(used));
+            siteRmseText.setText(fitRmse == null ? "-" : String.format(java.util.Locale.getDefault(), "%.3f", fitRmse));
         });
     }
 

@@ -302,6 +302,9 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
         }
         this.label = this.gcpName;
         nameEdit.setText(this.gcpName);
+        // A typed name is checked and taken (or refused) as it changes; a stored point keeps its own name.
+        nameEdit.addTextChangedListener(new app.dialog4.GcpNameWatcher(context, collectionName, gcpCreateMode, gcpName,
+                new GcpEditNameCallback(this, callback)));
         if (gcp != null && gcp.remarks != null) {
             descriptionEdit.setText(gcp.remarks);
         }

@@ -156,6 +156,24 @@ public class GcpEditLocalPoint extends ConstraintLayout
                 this.zEdit.setText(String.valueOf(this.gcpInfo.coordinates[2]));
             }
         }
+        // A typed name is checked as it changes: a taken one is kept for savePoint, a refused one
+        // shows its message and holds the save button.
+        this.nameEdit.addTextChangedListener(new app.dialog4.GcpNameWatcher(this.context, collectionName, this.pointStore, gcpName,
+                new app.dialog4.GcpNameWatcher.NameCheckListener() {
+                    @Override
+                    public void onNameAccepted(String name) {
+                        GcpEditLocalPoint.this.gcpName = name;
+                        nameErrorText.setVisibility(View.GONE);
+                        validateInput();
+                    }
+
+                    @Override
+                    public void onNameRejected(String reason) {
+                        nameErrorText.setVisibility(View.VISIBLE);
+                        nameErrorText.setText(reason);
+                        setSaveEnabled(false);
+                    }
+                }));
     }
 
 

@@ -17,25 +17,29 @@ import app.dialogs.OutputDialog;
 import app.geo.CrsInfo;
 
 /**
- * Two-tab view of the add-GCP-collection dialog: the default CRS (chosen when the collection is
- * created) or a CRS picked in the embedded OutputCrsView. The tab listeners are the $a and $b
- * classes; both set I and then call p(). Readiness is reported to callbacks.
+ * Two-tab view of the add-GCP-collection dialog: a site localization (its measured points in the
+ * default CRS, chosen when the collection is created) or a plain collection in a CRS picked in the
+ * embedded OutputCrsView. The tab listeners are the $a and $b classes; both set I and then call
+ * p(). Readiness, and with it the choice, is reported to callbacks.
  */
 public class OutputCrsTabsForGcpCollectionCreation extends ConstraintLayout {
 
     public Context context;
     /** Host activity, set by setActivity. */
     public Activity q;
-    /** Default CRS tab. */
+    /** Site localization tab (default CRS). */
     public Button r;
-    /** Chosen CRS tab. */
+    /** Coordinate system tab (chosen CRS). */
     public Button s;
     public TextView defaultCrsText;
     public ConstraintLayout heightMessageLayout;
     public OutputCrsView crsView;
 
-    /** True while the default CRS tab is selected. */
-    public boolean I = true;
+    /**
+     * True while the site localization tab (with the default CRS) is selected; a new collection
+     * starts on the coordinate system tab.
+     */
+    public boolean I = false;
     /** Read when the collection is created: with the default CRS, outputCrs is rebuilt then. */
     public boolean useDefaultCrs = true;
     public CrsPair outputCrs;
@@ -54,7 +58,7 @@ public class OutputCrsTabsForGcpCollectionCreation extends ConstraintLayout {
 
     public OutputCrsTabsForGcpCollectionCreation(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflate(context, R.layout.output_crs_with_tabs_for_upload, this);
+        inflate(context, R.layout.output_crs_with_tabs_for_gcp_collection, this);
         this.context = context;
 
         r = findViewById(R.id.button_output_cs_auto_detected);
