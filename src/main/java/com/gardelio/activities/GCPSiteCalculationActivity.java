@@ -692,7 +692,7 @@ public class GCPSiteCalculationActivity extends BaseActivity {
                     fitRmse = item.rmse;
                 }
             }
-            gcpCountText.setText(String.valueOf(used));
+            gcpCountText.setText(getResources().getQuantityString(R.plurals.gcp_filter_points_linked, used, used));
             siteRmseText.setText(fitRmse == null ? "-" : String.format(java.util.Locale.getDefault(), "%.3f", fitRmse));
         });
     }

@@ -79,7 +79,11 @@ public class GcpSiteCalculationTest {
         Intent intent = importer.createCollection(true);
         importer.online();
         String name = intent.getStringExtra("gcpCollectionNameExtra");
-        new GcpCollectionMetadata(context, null, name, ThreadJsonAdapter.alwaysRetry).setLocalAxisUnit(AxisUnit.METER);
+        GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, name, ThreadJsonAdapter.alwaysRetry);
+        metadata.setLocalAxisUnit(AxisUnit.METER);
+        // The units an import of the global points gives the collection.
+        metadata.setHorizontalUnit(app.geo.LocationCrs.getHorizontalUnit(context, name));
+        metadata.setVerticalUnit(app.geo.LocationCrs.getVerticalUnit(context, name));
         GcpFiles.getRecordsDir(context, name).mkdirs();
         for (int i = 0; i < 3; i++) {
             double[] m = measured[i];
