@@ -933,7 +933,13 @@ public class GCPActivity extends BaseActivity {
             gcpAdapter.gcps = gcpPoints;
             gcpAdapter.allGcps = GcpFiles.loadPoints(gcpAdapter.context, gcpAdapter.collectionName);
             if (smoothScroll) {
-                gcpAdapter.notifyItemRangeInserted(smoothScrollToPosition, 1);
+                // The one caller that asks for it has just deleted the row at that position (and
+                // with a linked point, its partner's row too, wherever it stood).
+                if (adapterDataCount == gcpPoints.size() + 1) {
+                    gcpAdapter.notifyItemRangeRemoved(smoothScrollToPosition, 1);
+                } else {
+                    gcpAdapter.notifyDataSetChanged();
+                }
             } else {
                 gcpAdapter.notifyDataSetChanged();
             }

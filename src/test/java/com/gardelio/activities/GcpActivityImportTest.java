@@ -46,7 +46,7 @@ public class GcpActivityImportTest {
         return createCollection(false);
     }
 
-    /** As above; a site localization collection when asked (the dialog's flag, which no control of it sets yet). */
+    /** As above; a site localization collection, chosen on the dialog's site localization tab, when asked. */
     Intent createCollection(boolean siteLocalization) {
         GcpCollectionsActivityTest.bindLocationService(context);
         GCPCollectionsActivity list = Robolectric.buildActivity(GCPCollectionsActivity.class,
@@ -54,11 +54,14 @@ public class GcpActivityImportTest {
         idle(300);
         tap(list.listButton);
         list.dialog.nameInput.setText("Site B");
-        list.dialog.submitting = siteLocalization;
+        (siteLocalization ? list.dialog.crsTabs.r : list.dialog.crsTabs.s).performClick();
         idle(300);
         tap(list.dialog.createButton);
         idle(500);
-        return shadowOf(list).getNextStartedActivity();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(siteLocalization, new app.gcp2.GcpCollectionMetadata(context, null,
+                intent.getStringExtra("gcpCollectionNameExtra"), app.core.ThreadJsonAdapter.alwaysRetry).isJalneRa());
+        return intent;
     }
 
     void online() {
@@ -133,6 +136,47 @@ public class GcpActivityImportTest {
         assertEquals(410.25 * 0.3048, byName.get("P2").measurement.coordinate.altitude, 1e-9);
         assertEquals(46.5, byName.get("P1").measurement.coordinate.latitude, 1e-9);
         assertEquals(420 * 0.3048, byName.get("P3").measurement.coordinate.altitude, 1e-9);
+    }
+
+    @Test
+    public void importsIntoAUtm32nCollectionThroughTheCloudsConversion() throws Exception {
+        cloud.stub.CloudStub cloud = com.gardelio.host.CloudHost.start();
+        try {
+            // The coordinate system chosen at the last creation is offered again: WGS 84 / UTM 32N.
+            app.crs2.CrsPair utm = new app.crs2.CrsPair();
+            utm.horizontalName = "WGS 84 / UTM zone 32N";
+            utm.horizontalEpsg = 32632;
+            utm.verticalName = "Ellipsoidal height";
+            utm.verticalEpsg = -1;
+            app.crs2.CrsHelper.saveOutputCrsSettings(utm, com.gardelio.views.OutputCrsView.Mode.CREATING_GCP_COLLECTION, context);
+            GCPActivity activity = openCollection();
+            assertEquals(32632, new app.gcp2.GcpCollectionMetadata(context, null, activity.collectionName,
+                    app.core.ThreadJsonAdapter.alwaysRetry).getHorizontalOutputCode());
+            ImportedFileCrsDialog dialog = pickCsv(activity, "P1,46.5,6.6,400\nP2,46.6,6.7,410\nP3,46.7,6.8,420\n");
+            dialog.importButton.performClick();
+            // The answers come back on OkHttp's thread, one point after the other.
+            for (int i = 0; i < 200 && (activity.gcpAdapter == null || activity.gcpAdapter.getItemCount() < 3); i++) {
+                Thread.sleep(50);
+                idle(50);
+            }
+            idle(500);
+            assertTrue(cloud.requests().contains("POST /bumblebee/v0/transform3d"));
+            assertEquals(3, activity.gcpAdapter.getItemCount());
+            GcpPoint p1 = app.gcp4.GcpFiles.loadPoint(activity, activity.collectionName, "P1");
+            // Northing and easting of 46.5 N, 6.6 E in zone 32 (central meridian 9 E, false easting
+            // 500 km): about 316 km east and 5152 km north; the height stays as imported (feet to metres).
+            org.locationtech.proj4j.ProjCoordinate expected = new org.locationtech.proj4j.CoordinateTransformFactory().createTransform(
+                    new org.locationtech.proj4j.CRSFactory().createFromParameters("WGS84", "+proj=longlat +datum=WGS84"),
+                    new org.locationtech.proj4j.CRSFactory().createFromParameters("UTM32N", "+proj=utm +zone=32 +datum=WGS84"))
+                    .transform(new org.locationtech.proj4j.ProjCoordinate(6.6, 46.5), new org.locationtech.proj4j.ProjCoordinate());
+            assertEquals(expected.y, p1.measurement.coordinate.latitude, 1e-3);
+            assertEquals(expected.x, p1.measurement.coordinate.longitude, 1e-3);
+            assertEquals(316_000, p1.measurement.coordinate.longitude, 2_000);
+            assertEquals(5_152_000, p1.measurement.coordinate.latitude, 3_000);
+            assertEquals(400 * 0.3048, p1.measurement.coordinate.altitude, 1e-6);
+        } finally {
+            cloud.stop();
+        }
     }
 
     @Test

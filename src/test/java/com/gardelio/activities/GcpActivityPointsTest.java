@@ -122,6 +122,30 @@ public class GcpActivityPointsTest {
     }
 
     @Test
+    public void aPointIsRenamedOnItsEditScreenAndAnEmptyNameIsRefused() throws Exception {
+        GCPActivity activity = collectionWithThreePoints();
+        tap(row(activity.gcpList, "P2").itemView);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GCPCreateActivity.class.getName(), edit.getComponent().getClassName());
+        GCPCreateActivity screen = Robolectric.buildActivity(GCPCreateActivity.class, edit).setup().get();
+        idle(500);
+        com.gardelio.views.GcpEditGlobalPoint point = screen.globalPointView;
+        assertEquals("P2", point.nameEdit.getText().toString());
+
+        point.nameEdit.setText("");
+        assertTrue(point.locked);
+        assertEquals(View.VISIBLE, point.nameErrorText.getVisibility());
+        point.nameEdit.setText("TB-North");
+        assertFalse(point.locked);
+        assertEquals(View.GONE, point.nameErrorText.getVisibility());
+        screen.onBackPressed();
+        idle(300);
+
+        assertNull(GcpFiles.loadPoint(activity, activity.collectionName, "P2"));
+        assertEquals(46.6, GcpFiles.loadPoint(activity, activity.collectionName, "TB-North").measurement.coordinate.latitude, 1e-9);
+    }
+
+    @Test
     public void deletingALinkedPointDeletesItsPartnerToo() throws Exception {
         GCPActivity activity = collectionWithThreePoints();
         // P1 and P3 linked as the link screen leaves them: each names the other.
@@ -154,6 +178,10 @@ public class GcpActivityPointsTest {
         dialog.importButton.performClick();
         idle(2000);
         assertEquals(3, activity.gcpAdapter.getItemCount());
+        // On the phone's screen the point list has height and shows the points.
+        GcpCollectionsActivityTest.layOutScreen(activity);
+        assertTrue(activity.gcpList.getHeight() > 0);
+        assertTrue(activity.gcpList.getChildCount() > 0);
 
         // The list's new-point button opens the create screen; its local tab takes the coordinates.
         tap(activity.newPointBottomButton);
@@ -165,6 +193,11 @@ public class GcpActivityPointsTest {
         idle(300);
         GcpEditLocalPoint local = createActivity.localPointView;
         assertEquals(View.VISIBLE, local.getVisibility());
+        // A name the collection holds is refused; a new one is taken.
+        local.nameEdit.setText("P1");
+        assertEquals(View.VISIBLE, local.nameErrorText.getVisibility());
+        local.nameEdit.setText("L-North");
+        assertEquals(View.GONE, local.nameErrorText.getVisibility());
         local.xEdit.setText("100.5");
         local.yEdit.setText("200.25");
         local.zEdit.setText("10");
@@ -182,6 +215,7 @@ public class GcpActivityPointsTest {
         for (GcpPoint p : GcpFiles.loadPoints(activity, activity.collectionName)) {
             if (p.isLocal()) created = p;
         }
+        assertEquals("L-North", created.name);
         assertEquals(GcpMetadata.PointType.ENTERED_MANUALLY_LOCAL_POINT, created.pointType);
         assertEquals(100.5, created.measurement.coordinate.latitude, 1e-9);
         assertEquals(200.25, created.measurement.coordinate.longitude, 1e-9);
@@ -195,6 +229,10 @@ public class GcpActivityPointsTest {
         idle(500);
         RecyclerView linkList = link.recyclerView;
         assertEquals(3, linkList.getAdapter().getItemCount());
+        // On the phone's screen the link list has height and shows the global points.
+        GcpCollectionsActivityTest.layOutScreen(link);
+        assertTrue(linkList.getHeight() > 0);
+        assertEquals(3, linkList.getChildCount());
         layOut(linkList);
         for (int i = 0; i < 3; i++) {
             GcpRecyclerAdapter.GcpViewHolder h = (GcpRecyclerAdapter.GcpViewHolder) linkList.findViewHolderForAdapterPosition(i);

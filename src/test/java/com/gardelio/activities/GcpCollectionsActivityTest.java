@@ -56,7 +56,10 @@ public class GcpCollectionsActivityTest {
         GCPCollectionsActivity activity = controller.get();
         idle(300);
         assertEquals(0, activity.collections.size());
-        tap(activity.listButton);
+        // On the map tab the create button stays above the map: a finger on it reaches it.
+        tap(activity.gcpTab.mapTab);
+        layOutScreen(activity);
+        tapOnScreen(activity, activity.listButton);
         idle(300);
         AddGcpCollectionDialog dialog = activity.dialog;
         assertTrue(dialog.isShowing());
@@ -68,15 +71,41 @@ public class GcpCollectionsActivityTest {
 
         assertEquals(1, activity.collections.size());
         assertEquals("Site A", activity.collections.get(0).name);
+        // Laid out on the phone's screen, the list has height and shows the collection's row.
         RecyclerView list = activity.recyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1800);
+        layOutScreen(activity);
         assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(list.getHeight() > 0);
+        assertEquals(1, list.getChildCount());
+        assertTrue(list.getChildAt(0).getHeight() > 0);
         // Creating opens the new collection's screen with the collection's key.
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GCPActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(activity.collections.get(0).folderName, next.getStringExtra("gcpCollectionNameExtra"));
+    }
+
+    /** Lays the activity's window out at the screen's size, as the system does after onResume. */
+    static void layOutScreen(android.app.Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
+        idle(100);
+    }
+
+    /** A finger on the screen at the middle of view, hit-tested from the window down. */
+    static void tapOnScreen(android.app.Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        View root = activity.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(400);
     }
 
     /** A finger press and release, which the app's press listeners act on. */

@@ -210,6 +210,8 @@ public class GcpMarkingTest {
         assertEquals(View.GONE, marking.binding.imagesView.getVisibility());
         tap(marking.binding.bottomLayout);
         assertFalse(ProjectFiles.resolveMarksFile(dir).exists());
+        // Nor an empty GCPs folder, which the collection choice would take for a chosen collection.
+        assertFalse(ProjectFiles.getGcpsDir(dir).exists());
     }
 
     private String getString(int id, Object... args) {

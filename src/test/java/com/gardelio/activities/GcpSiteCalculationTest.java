@@ -102,15 +102,26 @@ public class GcpSiteCalculationTest {
         return intent;
     }
 
-    /** Opens the collection, answers its one-time "calculation available" prompt and taps calculate. */
+    /** Opens the collection, cancels its one-time "calculation available" prompt and taps calculate. */
     GCPActivity calculate(Intent intent) {
+        return calculate(intent, false);
+    }
+
+    /** As above, or with the prompt's own Calculate. */
+    GCPActivity calculate(Intent intent, boolean fromPrompt) {
         GCPActivity activity = Robolectric.buildActivity(GCPActivity.class, intent).setup().get();
         idle(1500);
         assertTrue(activity.calculateDialog.isShowing());
-        activity.calculateDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle(300);
-        assertTrue(activity.calculateBottomButton.isEnabled());
-        tap(activity.calculateBottomButton);
+        if (fromPrompt) {
+            activity.calculateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            activity.calculateDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle(300);
+            // Cancel only closes the prompt.
+            assertFalse(cloud.requests().contains("POST /bumblebee/v0/calibration"));
+            assertTrue(activity.calculateBottomButton.isEnabled());
+            tap(activity.calculateBottomButton);
+        }
         // The request goes out on OkHttp's thread; its answer comes back through the main looper
         // as the calculation screen or an error dialog.
         for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null
@@ -142,7 +153,7 @@ public class GcpSiteCalculationTest {
     public void calculatesShowsTheResidualsAndConfirmationWritesTheWkt() throws Exception {
         Intent intent = collection(MEASURED, 1.2);
         String name = intent.getStringExtra("gcpCollectionNameExtra");
-        GCPActivity activity = calculate(intent);
+        GCPActivity activity = calculate(intent, true);
 
         // The cloud's answer opens the calculation screen.
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -150,6 +161,9 @@ public class GcpSiteCalculationTest {
         JSONObject answer = new JSONObject(started.getStringExtra("gcpSiteCalculationResponseExtra"));
         GCPSiteCalculationActivity screen = Robolectric.buildActivity(GCPSiteCalculationActivity.class, started).setup().get();
         idle(500);
+        GcpCollectionsActivityTest.layOutScreen(screen);
+        assertTrue(screen.gcpRecyclerView.getHeight() > 0);
+        assertTrue(screen.gcpRecyclerView.getChildCount() > 0);
 
         // L3's extra 1.2 m of height spreads as +0.4, +0.4, -0.8 over the three heights; the
         // plane fits. The default 0.5 m point tolerance turns only P3's row red.
@@ -166,6 +180,9 @@ public class GcpSiteCalculationTest {
         assertEquals("-0.800", rows.get("P3 / L3").zValueText.getText().toString());
         assertEquals(red, rows.get("P3 / L3").xValueText.getCurrentTextColor());
         assertEquals(red, rows.get("P3 / L3").zValueText.getCurrentTextColor());
+        // Above the list: the pairs in the fit and its RMSE, sqrt((0.16 + 0.16 + 0.64) / 3) m.
+        assertEquals("3 linked points", screen.gcpCountText.getText().toString());
+        assertEquals("0.566", screen.siteRmseText.getText().toString());
 
         // Confirm: the outlier is named first, and continuing anyway saves the localization.
         tap(screen.bottomConfirmButton);
