@@ -210,8 +210,15 @@ public class GcpMarkingTest {
         assertEquals(View.GONE, marking.binding.imagesView.getVisibility());
         tap(marking.binding.bottomLayout);
         assertFalse(ProjectFiles.resolveMarksFile(dir).exists());
-        // Nor an empty GCPs folder, which the collection choice would take for a chosen collection.
+        // Nor an empty GCPs folder, which the collection choice would take for a chosen collection:
+        // the choice still offers the collections, not an empty card.
         assertFalse(ProjectFiles.getGcpsDir(dir).exists());
+        marking.finish();
+        idle(300);
+        tap(tab.renteLixBinding.markingInfo);
+        BrasaRoActivity screen = (BrasaRoActivity) tab.requireActivity();
+        assertTrue(screen.gcpSelectionDialog.isShowing());
+        assertEquals(View.GONE, screen.gcpSelectionDialog.layoutImportedCollection.getVisibility());
     }
 
     private String getString(int id, Object... args) {
