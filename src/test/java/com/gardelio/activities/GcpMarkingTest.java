@@ -199,6 +199,17 @@ public class GcpMarkingTest {
             assertEquals(pixels[i][0], mark.easting, 1f);
             assertEquals(pixels[i][1], mark.northing, 1f);
         }
+
+        // The collection choice now shows the project's collection; its Reset, confirmed, takes
+        // the collection and its marks out of the project.
+        tap(tab.renteLixBinding.markingInfo);
+        assertTrue(screen.gcpSelectionDialog.isShowing());
+        assertEquals(View.VISIBLE, screen.gcpSelectionDialog.layoutImportedCollection.getVisibility());
+        tap(screen.gcpSelectionDialog.tvReset);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !ProjectFiles.getGcpsDir(dir).exists());
+        assertFalse(ProjectFiles.resolveMarksFile(dir).exists());
     }
 
     @Test
