@@ -783,8 +783,8 @@ public class GCPActivity extends BaseActivity {
                         setPositiveButton(R.string.points_import_calculate, new ActivityUiClickListener(this, refresh)).
                         setNegativeButton(R.string.general_cancel, new UiThreadClickListener(this, refresh)).
                         create();
-                // The dialog cannot be dismissed without a button, and both buttons run the same
-                // refresh.
+                // The dialog cannot be dismissed without a button; Calculate runs the calculation,
+                // Cancel only closes it.
                 calculationDialog.
                         setCancelable(false);
                 calculationDialog.
@@ -933,7 +933,13 @@ public class GCPActivity extends BaseActivity {
             gcpAdapter.gcps = gcpPoints;
             gcpAdapter.allGcps = GcpFiles.loadPoints(gcpAdapter.context, gcpAdapter.collectionName);
             if (smoothScroll) {
-                gcpAdapter.notifyItemRangeInserted(smoothScrollToPosition, 1);
+                // The one caller that asks for it has just deleted the row at that position (and
+                // with a linked point, its partner's row too, wherever it stood).
+                if (adapterDataCount == gcpPoints.size() + 1) {
+                    gcpAdapter.notifyItemRangeRemoved(smoothScrollToPosition, 1);
+                } else {
+                    gcpAdapter.notifyDataSetChanged();
+                }
             } else {
                 gcpAdapter.notifyDataSetChanged();
             }

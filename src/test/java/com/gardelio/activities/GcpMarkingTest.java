@@ -199,6 +199,17 @@ public class GcpMarkingTest {
             assertEquals(pixels[i][0], mark.easting, 1f);
             assertEquals(pixels[i][1], mark.northing, 1f);
         }
+
+        // The collection choice now shows the project's collection; its Reset, confirmed, takes
+        // the collection and its marks out of the project.
+        tap(tab.renteLixBinding.markingInfo);
+        assertTrue(screen.gcpSelectionDialog.isShowing());
+        assertEquals(View.VISIBLE, screen.gcpSelectionDialog.layoutImportedCollection.getVisibility());
+        tap(screen.gcpSelectionDialog.tvReset);
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !ProjectFiles.getGcpsDir(dir).exists());
+        assertFalse(ProjectFiles.resolveMarksFile(dir).exists());
     }
 
     @Test
@@ -210,6 +221,15 @@ public class GcpMarkingTest {
         assertEquals(View.GONE, marking.binding.imagesView.getVisibility());
         tap(marking.binding.bottomLayout);
         assertFalse(ProjectFiles.resolveMarksFile(dir).exists());
+        // Nor an empty GCPs folder, which the collection choice would take for a chosen collection:
+        // the choice still offers the collections, not an empty card.
+        assertFalse(ProjectFiles.getGcpsDir(dir).exists());
+        marking.finish();
+        idle(300);
+        tap(tab.renteLixBinding.markingInfo);
+        BrasaRoActivity screen = (BrasaRoActivity) tab.requireActivity();
+        assertTrue(screen.gcpSelectionDialog.isShowing());
+        assertEquals(View.GONE, screen.gcpSelectionDialog.layoutImportedCollection.getVisibility());
     }
 
     private String getString(int id, Object... args) {
