@@ -1,5 +1,8 @@
 package cloud;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.gardelio.activities.brasaRoActivity.BrasaRoViewModel;
 
 import app.download.PhotoDownloader;
@@ -10,7 +13,9 @@ import kotlin.jvm.functions.Function1;
 /**
  * Follows the download of the demo project's model files (capture log and point cloud). Progress
  * goes to progressCallback; once both files are stored the demo is ready, and a failure ends the
- * download with DEMO_FAILED. A cancellation is reported by the one who cancelled.
+ * download with DEMO_FAILED. A cancellation is reported by the one who cancelled. The state
+ * handler sets the screen's uiState, so it runs on the main thread: completions come from the
+ * transfer utility there, failures come from OkHttp's threads and are handed over.
  */
 public final class DemoDownloadListener implements PhotoDownloader.ProgressCallback {
     public final Function1<BrasaRoViewModel.ViewState, ?> stateHandler;
@@ -38,7 +43,7 @@ public final class DemoDownloadListener implements PhotoDownloader.ProgressCallb
                 }
                 break;
             case FAILED:
-                stateHandler.invoke(BrasaRoViewModel.ViewState.DEMO_FAILED);
+                new Handler(Looper.getMainLooper()).post(() -> stateHandler.invoke(BrasaRoViewModel.ViewState.DEMO_FAILED));
                 break;
             default:
                 break;

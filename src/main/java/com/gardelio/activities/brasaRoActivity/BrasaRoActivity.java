@@ -148,7 +148,10 @@ public final class BrasaRoActivity extends BaseActivity {
         binding.viewPager.setAdapter(new TabPagerAdapter(this));
         // Swiping would move the 3D preview and the map together with the page.
         binding.viewPager.setUserInputEnabled(false);
-        new TabLayoutMediator(binding.tabLayout, binding.viewPager, (tab, position) -> tab.setId(position)).attach();
+        // Each tab is named after its page, in TabPagerAdapter's order. The tabs take no view ids:
+        // ids from 1 up are ViewPager2's own, and a shared id breaks the state restored on recreate.
+        int[] tabNames = {R.string.project_tab_details, R.string.project_tab_3d, R.string.project_tab_images};
+        new TabLayoutMediator(binding.tabLayout, binding.viewPager, (tab, position) -> tab.setText(tabNames[position])).attach();
 
         binding.backButton.setOnClickListener(v -> onBackPressed());
         binding.moreButton.setOnTouchListener(new PressFadeListener(new ActionDispatcher(this, 1)));
