@@ -3,12 +3,14 @@ package com.gardelio.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -64,12 +66,18 @@ public class ProjectsActivityTest {
     }
 
     @Test
-    public void theListShowsTheLaidProject() throws IOException {
+    public void theListShowsTheLaidProjectOnThePhonesScreen() throws IOException {
         LaidProject.lay(context, FOLDER, "Bridge survey");
         ProjectsActivity activity = openList();
         assertEquals(1, activity.projectsAdapter.getItemCount());
-        View row = row(activity, 0);
+        // The row as the screen lays it out, inside the window and under the list's pull-to-refresh.
+        View row = activity.projectsRecycler.getLayoutManager().findViewByPosition(0);
+        Rect shown = new Rect();
+        assertTrue(row.getGlobalVisibleRect(shown));
+        View window = activity.getWindow().getDecorView();
+        assertTrue(shown.toString(), shown.top >= 0 && shown.bottom <= window.getHeight() && shown.height() > 100);
         assertEquals("Bridge survey", ((TextView) row.findViewById(R.id.projectNameTextView)).getText().toString());
+        assertSame(activity.swipeRefresh, activity.projectsRecycler.getParent());
     }
 
     @Test

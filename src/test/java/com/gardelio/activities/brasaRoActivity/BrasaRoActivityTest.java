@@ -26,12 +26,16 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The detailed project screen, opened from a row of the project list. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +74,33 @@ public class BrasaRoActivityTest {
         assertEquals("Image_000001.jpg", files.get(0).getName());
         assertEquals("Bridge survey", screen.binding.projectNameText.getText().toString());
 
+        String[] names = {"Details", "3D view", "Images"};
         for (int tab = 0; tab < 3; tab++) {
+            assertEquals(names[tab], screen.binding.tabLayout.getTabAt(tab).getText().toString());
             screen.binding.tabLayout.getTabAt(tab).select();
             idle(300);
             assertEquals(tab, screen.binding.viewPager.getCurrentItem());
         }
+    }
+
+    @Test
+    public void theScreenIsRecreatedWithItsTabsAndPage() throws Exception {
+        AppLauncher.serveBindings(context);
+        LaidProject.lay(context, "2026-12-01-10-20-30", "Bridge survey");
+        Intent intent = new Intent(context, BrasaRoActivity.class).putExtra(BrasaRoActivity.PROJECT_NAME_EXTRA, "2026-12-01-10-20-30");
+        // Generated view ids start again at 1, as in a fresh app process.
+        ReflectionHelpers.<AtomicInteger>getStaticField(View.class, "sNextGeneratedId").set(1);
+        ActivityController<BrasaRoActivity> controller = Robolectric.buildActivity(BrasaRoActivity.class, intent).setup();
+        idle(500);
+        controller.get().binding.tabLayout.getTabAt(2).select();
+        idle(300);
+        // As after the upload dialog closes: the screen is rebuilt from its saved state.
+        controller.recreate();
+        idle(500);
+        BrasaRoActivity screen = controller.get();
+        assertEquals(2, screen.binding.viewPager.getCurrentItem());
+        assertEquals("Images", screen.binding.tabLayout.getTabAt(2).getText().toString());
+        assertEquals("Bridge survey", screen.binding.projectNameText.getText().toString());
     }
 
     @Test
