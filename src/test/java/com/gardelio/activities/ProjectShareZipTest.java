@@ -155,4 +155,25 @@ public class ProjectShareZipTest {
         assertEquals("com.gardelio.fileprovider", uri.getAuthority());
         assertTrue(entries(sheet, uri).contains("/Bridge survey/catchLog.ndjson"));
     }
+
+    @Test
+    public void onThoseDevicesTheLogRowHandsOnTheLogZip() throws IOException {
+        ShadowBuild.setManufacturer("Xiaomi");
+        LaidProject.lay(context, FOLDER, "Bridge survey");
+        ProjectsActivity activity = openSheet();
+        ProjectBottomSheet sheet = activity.projectsAdapter.bottomSheet;
+        sheet.getView().findViewById(R.id.linearlayout_bottomsheet_log).performClick();
+        idle(400);
+        Intent blank = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BlankSharingActivity.class.getName(), blank.getComponent().getClassName());
+        // The log zip the row wrote, not the project zip (which no export made here).
+        assertEquals(new File(ProjectFiles.getProjectDir(context, FOLDER), "logs_Bridge survey.zip").getPath(),
+                blank.getStringExtra("zipPath"));
+
+        Activity sharing = AppLauncher.start(blank);
+        idle(100);
+        Intent send = shadowOf(sharing).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/zip", send.getType());
+        assertEquals("logs_Bridge survey.zip", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+    }
 }
