@@ -26,7 +26,6 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The detailed project screen, opened from a row of the project list. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,8 +86,6 @@ public class BrasaRoActivityTest {
         AppLauncher.serveBindings(context);
         LaidProject.lay(context, "2026-12-01-10-20-30", "Bridge survey");
         Intent intent = new Intent(context, BrasaRoActivity.class).putExtra(BrasaRoActivity.PROJECT_NAME_EXTRA, "2026-12-01-10-20-30");
-        // Generated view ids start again at 1, as in a fresh app process.
-        ReflectionHelpers.<AtomicInteger>getStaticField(View.class, "sNextGeneratedId").set(1);
         ActivityController<BrasaRoActivity> controller = Robolectric.buildActivity(BrasaRoActivity.class, intent).setup();
         idle(500);
         controller.get().binding.tabLayout.getTabAt(2).select();
@@ -101,6 +97,11 @@ public class BrasaRoActivityTest {
         assertEquals(2, screen.binding.viewPager.getCurrentItem());
         assertEquals("Images", screen.binding.tabLayout.getTabAt(2).getText().toString());
         assertEquals("Bridge survey", screen.binding.projectNameText.getText().toString());
+        // The tabs carry no view ids: in a fresh process the pager's generated ids start at 1, and
+        // a shared id breaks the state the screen is rebuilt from.
+        for (int tab = 0; tab < 3; tab++) {
+            assertEquals(View.NO_ID, screen.binding.tabLayout.getTabAt(tab).view.getId());
+        }
     }
 
     @Test
