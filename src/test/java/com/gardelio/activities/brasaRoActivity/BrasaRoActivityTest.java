@@ -29,8 +29,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The detailed project screen, opened from a row of the project list. */
@@ -70,10 +72,35 @@ public class BrasaRoActivityTest {
         assertEquals("Image_000001.jpg", files.get(0).getName());
         assertEquals("Bridge survey", screen.binding.projectNameText.getText().toString());
 
+        String[] names = {"Details", "3D view", "Images"};
         for (int tab = 0; tab < 3; tab++) {
+            assertEquals(names[tab], screen.binding.tabLayout.getTabAt(tab).getText().toString());
             screen.binding.tabLayout.getTabAt(tab).select();
             idle(300);
             assertEquals(tab, screen.binding.viewPager.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void theScreenIsRecreatedWithItsTabsAndPage() throws Exception {
+        AppLauncher.serveBindings(context);
+        LaidProject.lay(context, "2026-12-01-10-20-30", "Bridge survey");
+        Intent intent = new Intent(context, BrasaRoActivity.class).putExtra(BrasaRoActivity.PROJECT_NAME_EXTRA, "2026-12-01-10-20-30");
+        ActivityController<BrasaRoActivity> controller = Robolectric.buildActivity(BrasaRoActivity.class, intent).setup();
+        idle(500);
+        controller.get().binding.tabLayout.getTabAt(2).select();
+        idle(300);
+        // As after the upload dialog closes: the screen is rebuilt from its saved state.
+        controller.recreate();
+        idle(500);
+        BrasaRoActivity screen = controller.get();
+        assertEquals(2, screen.binding.viewPager.getCurrentItem());
+        assertEquals("Images", screen.binding.tabLayout.getTabAt(2).getText().toString());
+        assertEquals("Bridge survey", screen.binding.projectNameText.getText().toString());
+        // The tabs carry no view ids: in a fresh process the pager's generated ids start at 1, and
+        // a shared id breaks the state the screen is rebuilt from.
+        for (int tab = 0; tab < 3; tab++) {
+            assertEquals(View.NO_ID, screen.binding.tabLayout.getTabAt(tab).view.getId());
         }
     }
 
