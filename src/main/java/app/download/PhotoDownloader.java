@@ -114,6 +114,12 @@ public class PhotoDownloader {
                         // Existing files are kept unless overwrite is set. They still count
                         // through the seeded downloadedCount.
                         if (overwrite || !file.exists()) {
+                            // The transfer utility resumes into an existing file from its length,
+                            // so an overwrite starts from no file (the list may have written a
+                            // default metadata file into the folder meanwhile).
+                            if (overwrite) {
+                                file.delete();
+                            }
                             // The key is the base path and the file name joined by a slash. For
                             // example, "p/7" and "a.jpg" give "p/7/a.jpg".
                             String key = basePath + "/" + f;

@@ -55,7 +55,7 @@ public class DemoProjectTest {
         byte[] image = LaidDemo.image(7);
         cloud.addPhoto(LaidDemo.ID, "Image_000001.jpg", image);
 
-        ProjectsActivity activity = LaidDemo.downloadByList(context);
+        ProjectsActivity activity = LaidDemo.downloadByList(context, cloud);
         assertNull(activity.demoProgressDialog);
         // The demo's folder holds what the cloud holds, fetched from S3 through the transfer utility.
         File[] folders = activity.projectsDirectory.listFiles();

@@ -48,9 +48,17 @@ public final class LaidDemo {
         return image;
     }
 
-    /** Starts the project list and lets it download the demo's metadata and first image. */
-    public static ProjectsActivity downloadByList(Context context) throws InterruptedException {
-        ProjectsActivity activity = (ProjectsActivity) AppLauncher.start(new Intent(context, ProjectsActivity.class));
+    /**
+     * Starts the project list and lets it download the demo's metadata and first image. The cloud
+     * answers once the list has loaded its folders (its delayed reload), as on a slow network, so
+     * the run does not hang on which comes first.
+     */
+    public static ProjectsActivity downloadByList(Context context, CloudStub cloud) throws InterruptedException {
+        ProjectsActivity activity;
+        synchronized (cloud) {
+            activity = (ProjectsActivity) AppLauncher.start(new Intent(context, ProjectsActivity.class));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        }
         AppPreferences prefs = AppPreferences.INSTANCE;
         long end = System.currentTimeMillis() + 20_000;
         while (!(prefs.getBooleanPref(prefs.demoProjectMetadataDownloaded, context)
