@@ -116,6 +116,10 @@ public class UploadFlowTest {
                     .anyMatch(r -> r.startsWith("POST /logging_proxy/api/v3/mp")), "the upload's analytics event");
             idle(200);
         }
+        // The app's calls finish their callbacks (which may still write the device's files)
+        // before the next test's files folder is set up.
+        await(() -> protobuf.NetworkUtils.client().dispatcher().runningCallsCount() == 0, "the app's running calls");
+        idle(200);
         cloud.stop();
     }
 
