@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogs.ProjectBottomSheet;
 import app.renderer.PointCloudNode;
@@ -225,11 +224,7 @@ public class CaptureSaveTest {
             // The projects list: the saved project's row opens its detailed screen.
             ProjectsActivity list = (ProjectsActivity) AppLauncher.start(projects);
             idle(1000);
-            RecyclerView rows = list.projectsRecycler;
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 1080, 1920);
-            rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.firstCapturedImageView).performClick();
+            ProjectsActivityTest.row(list, 0).findViewById(R.id.firstCapturedImageView).performClick();
             BrasaRoActivity screen = (BrasaRoActivity) AppLauncher.start(shadowOf(list).getNextStartedActivity());
             idle(500);
             long now = SystemClock.uptimeMillis();

@@ -57,7 +57,8 @@ public class ProjectsActivityTest {
         return (ProjectsActivity) activity;
     }
 
-    private static View row(ProjectsActivity activity, int position) {
+    /** The list's row at position, laid out as a phone's list lays it. */
+    static View row(ProjectsActivity activity, int position) {
         RecyclerView list = activity.projectsRecycler;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
