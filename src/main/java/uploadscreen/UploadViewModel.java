@@ -90,6 +90,8 @@ public class UploadViewModel extends AndroidViewModel {
     public UploadSummary datasetStore;
     public ArrayList<app.upload2.ProjectUploader> uploads;
     public ProjectUploader uploader;
+    /** Set when the dialog opens; the start sets uploader, which cancelUpload reads as an upload begun. */
+    public ProjectUploader tracker;
     public UploadNotification settings;
 
     /** False once the upload dialog has set this model up. */

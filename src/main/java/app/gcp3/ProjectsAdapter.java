@@ -25,12 +25,14 @@ import app.cloud.projects.ProjectStateProperties;
 import app.cloud.projects.ProjectUploader.ProgressListener;
 import app.cloud.projects.ProjectsApi;
 import midedex.log.SessionLog;
+import app.callbacks.ProjectsDismissListener;
 import app.dialogs.ProjectBottomSheet;
 import app.dialog2.SaveErrorDialog;
 import app.project2.ProjectMetadata;
 import app.storage2.ProjectFiles;
 
 import com.gardelio.R;
+import com.gardelio.activities.ProjectsActivity;
 import com.gardelio.activities.brasaRoActivity.BrasaRoActivity;
 
 import java.text.DateFormat;
@@ -182,6 +184,8 @@ public class ProjectsAdapter extends RecyclerView.Adapter {
 
                         // Open the BottomSheet and send the required data to it.
                         bottomSheet = new ProjectBottomSheet(projectName, status, getOuterAdapter().context, ProjectBottomSheet.ViewMode.PROJECTS_VIEW, launcher,callback);
+                        // Closing the sheet reloads the list, so a rename made in it shows in its row.
+                        bottomSheet.dismissListener = new ProjectsDismissListener((ProjectsActivity) getOuterAdapter().context);
                         // `context` must be a `BaseActivity`; any other context fails this cast.
                         bottomSheet.show(((BaseActivity)context).getSupportFragmentManager(), "ModalBottomSheet");
                     }

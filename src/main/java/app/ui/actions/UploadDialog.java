@@ -636,7 +636,7 @@ public class UploadDialog extends FixedSizeDialog {
         model.pendingCrs = null;
         model.isMultiple = uploadData.projectsArrayList.size() > 1;
         model.datasetStore = new UploadSummary();
-        model.uploader = new ProjectUploader(model.context);
+        model.tracker = new ProjectUploader(model.context);
         ArrayList<String> licenseIds = new ArrayList<>();
         // Only the license in the upload permissions is listed. The adapter is published through
         // dialogLiveData and bound to the list by the observer registered below.

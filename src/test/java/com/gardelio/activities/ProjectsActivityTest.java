@@ -156,7 +156,9 @@ public class ProjectsActivityTest {
         assertNull(renameTo(activity, "North pier"));
         assertEquals("North pier", new ProjectMetadata(context, FOLDER).getName());
         assertEquals("North pier", activity.projectsAdapter.bottomSheet.nameText.getText().toString());
-        activity.onResume();
+        // The user closes the sheet (back), and the list's row shows the new name.
+        activity.projectsAdapter.bottomSheet.getDialog().cancel();
+        idle(100);
         assertEquals("North pier", ((TextView) row(activity, 0).findViewById(R.id.projectNameTextView)).getText().toString());
     }
 

@@ -266,6 +266,15 @@ public class UploadFlowTest {
     }
 
     @Test
+    public void cancelBeforeTheUploadClosesTheDialog() throws Exception {
+        UploadDialog dialog = openBehindTheGate(unlimited(), "Bridge survey", false);
+        dialog.cancelButton.performClick();
+        idle(500);
+        assertFalse(dialog.isShowing());
+        assertNull(cloud.heldProject("1"));
+    }
+
+    @Test
     public void creditsShortOfWhatTheProjectNeedsDisableTheDatasetButtons() throws Exception {
         // Six 400x300 photos need one credit; the account has none left.
         UploadDialog dialog = openBehindTheGate(new UploadCloudPermissionData(
