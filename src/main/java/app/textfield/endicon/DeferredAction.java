@@ -98,7 +98,7 @@ public final class DeferredAction implements Runnable {
                 // Neither back nor an outside touch closes the dialog. It can only be dismissed
                 // from code.
                 mainActivity.overlayDialog.setCancelable(false);
-                // 119 is Gravity.FILL, so the window fills the screen in both directions.
+                // 119 is Gravity.FILL; ReportDialog.onCreate sizes the window to the screen.
                 mainActivity.overlayDialog.getWindow().setGravity(119);
                 mainActivity.overlayDialog.setCanceledOnTouchOutside(false);
                 mainActivity.overlayDialog.show();

@@ -162,6 +162,9 @@ public class ReportDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.gardelio.R.layout.activity_report);
+        // A floating dialog wraps its content; the report's window takes the whole screen, as the
+        // settings panels take its height.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         WindowUtils.setFullscreen(getWindow().getDecorView(), true);
         backButton = findViewById(com.gardelio.R.id.imageview_report_back);
         mainLayout = findViewById(com.gardelio.R.id.mainLinearLayout);

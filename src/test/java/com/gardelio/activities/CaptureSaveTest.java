@@ -81,6 +81,10 @@ public class CaptureSaveTest {
         idle(300);
         ReportDialog report = (ReportDialog) main.overlayDialog;
         assertTrue(report.isShowing());
+        // The report's window covers the screen.
+        View reportWindow = report.getWindow().getDecorView();
+        assertEquals(main.getWindow().getDecorView().getWidth(), reportWindow.getWidth());
+        assertEquals(main.getWindow().getDecorView().getHeight(), reportWindow.getHeight());
         assertEquals(String.valueOf(images), report.imagesCountText.getText().toString());
         // No GPS fix came in: the positioning tag says location off and there is no accuracy.
         assertEquals(context.getString(R.string.tag_location_off), report.gcpTagView.label.getText().toString());
