@@ -813,7 +813,8 @@ public class MainActivity extends BaseActivity implements
             projectButtonLayoutParams.topMargin = (int) DimensionUtils.toPixels(this, 1, 82);
             projectButtonLayoutParams.startToStart = startButton.getId();
             projectButtonLayoutParams.endToEnd = startButton.getId();
-            projectButtonLayoutParams.horizontalBias = 0.5f;
+            // Wider than the start button at the screen's edge: their ends line up.
+            projectButtonLayoutParams.horizontalBias = 1f;
             projectButton.setLayoutParams(projectButtonLayoutParams);
 
 
@@ -828,7 +829,7 @@ public class MainActivity extends BaseActivity implements
             cancelLayoutParams.topToTop = -1;
             cancelLayoutParams.startToStart = startButton.getId();
             cancelLayoutParams.endToEnd = startButton.getId();
-            cancelLayoutParams.horizontalBias = 0.5f;
+            cancelLayoutParams.horizontalBias = 1f;
             cancelLayout.setLayoutParams(cancelLayoutParams);
 
             ConstraintLayout.LayoutParams imageCountLayoutParams = (ConstraintLayout.LayoutParams) (imageCount.getLayoutParams());

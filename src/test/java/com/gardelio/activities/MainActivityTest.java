@@ -102,6 +102,17 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
+    /** A capture in landscape: the start button sits at the screen's edge, its neighbours inside the screen. */
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land-xhdpi")
+    public void inLandscapeTheCaptureButtonsStayOnTheScreen() {
+        MainActivity main = AutoTriggerCaptureTest.launchAndStart(context).main;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        for (View button : new View[]{main.startButton, main.projectButton, main.cancelLayout}) {
+            GcpMeasurementTest.assertOnScreen(button);
+        }
+    }
+
     @Test
     public void firstRunShowsOnboardingOverTheCaptureScreenAndPagesToItsEnd() {
         grantCameraAndLocation();
