@@ -332,7 +332,8 @@ public final class ListenerDispatcher implements io.reactivex.functions.Consumer
             projectsActivity.titleView.setText(projectsActivity.getResources().getQuantityString(R.plurals.project_selected_count, projectsActivity.selectedProjects.size(), Integer.valueOf(projectsActivity.selectedProjects.size())));
             projectsActivity.uploadButtonLayout.setVisibility(0);
             projectsActivity.deleteButton.setVisibility(0);
-            projectsActivity.accountButton.setBackgroundVisibility(4);
+            // The hidden account button gives its room to the count, upload and delete.
+            projectsActivity.accountButton.setBackgroundVisibility(8);
             // With nothing selected, upload and delete stay visible but are disabled and half
             // transparent.
             boolean hasSelection = projectsActivity.selectedProjects.size() != 0;

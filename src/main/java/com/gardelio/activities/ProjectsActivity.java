@@ -547,13 +547,13 @@ public class ProjectsActivity extends BaseActivity implements ProjectsAdapter.On
     }
     /**
      * This restores the toolbar used outside selection mode: the plain title and back arrow, with
-     * the upload and delete buttons hidden.
+     * the upload and delete buttons gone, so the title reaches the account button.
      */
     public void resetToolbar() {
         titleView.setText(getResources().getString(R.string.project_title));
         backButton.setImageResource(R.drawable.ic_baseline_arrow_back_24);
-        uploadButtonLayout.setVisibility(View.INVISIBLE);
-        deleteButton.setVisibility(View.INVISIBLE);
+        uploadButtonLayout.setVisibility(View.GONE);
+        deleteButton.setVisibility(View.GONE);
         accountButton.setBackgroundVisibility(View.VISIBLE);
     }
 

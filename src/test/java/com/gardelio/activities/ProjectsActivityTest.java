@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The project list, reached as MainActivity reaches it, over a project folder laid as the capture saves it. */
@@ -104,16 +105,22 @@ public class ProjectsActivityTest {
         assertEquals("Quarry North", ((TextView) row(activity, 0).findViewById(R.id.projectNameTextView)).getText().toString());
     }
 
+    /** Text drawn as a phone draws it (the title's width depends on the font). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void multiSelectDeletesTheSelectedProjectsAfterTheConfirmation() throws IOException {
         File first = LaidProject.lay(context, "2026-12-01-10-20-30", "Bridge survey");
         File kept = LaidProject.lay(context, "2026-12-02-10-20-30", "Quarry north");
         File third = LaidProject.lay(context, "2026-12-03-10-20-30", "Dam crest");
         ProjectsActivity activity = openList();
+        assertWhole(activity.titleView);
         // Newest first: the third, the kept one, the first.
         row(activity, 0).findViewById(R.id.firstCapturedImageView).performLongClick();
         row(activity, 2).findViewById(R.id.firstCapturedImageView).performClick();
         assertEquals(2, activity.selectedProjects.size());
+        idle(100);
+        assertEquals(context.getResources().getQuantityString(R.plurals.project_selected_count, 2, 2), activity.titleView.getText().toString());
+        assertWhole(activity.titleView);
 
         GcpCollectionsActivityTest.tap(activity.deleteButton);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -123,6 +130,12 @@ public class ProjectsActivityTest {
         assertFalse(third.exists());
         assertTrue(kept.exists());
         assertEquals(1, activity.projectsAdapter.getItemCount());
+    }
+
+    /** Shown in one line, not cut short. */
+    public static void assertWhole(TextView text) {
+        assertTrue(text.isShown());
+        assertEquals(text.getText().toString(), 0, text.getLayout().getEllipsisCount(0));
     }
 
     /** Opens the row's actions sheet and presses one of its rows; the action runs after the fade. */
