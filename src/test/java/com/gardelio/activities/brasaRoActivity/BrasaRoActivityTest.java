@@ -18,6 +18,7 @@ import cloud.stub.CloudStub;
 
 import com.gardelio.R;
 import com.gardelio.activities.ProjectsActivity;
+import com.gardelio.activities.ProjectsActivityTest;
 import com.gardelio.host.AppLauncher;
 import com.gardelio.host.CloudHost;
 import com.gardelio.host.LaidProject;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The detailed project screen, opened from a row of the project list. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +83,9 @@ public class BrasaRoActivityTest {
         }
     }
 
+    /** Text drawn as a phone draws it (the name's width depends on the font). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theScreenIsRecreatedWithItsTabsAndPage() throws Exception {
         AppLauncher.serveBindings(context);
         LaidProject.lay(context, "2026-12-01-10-20-30", "Bridge survey");
@@ -97,6 +101,12 @@ public class BrasaRoActivityTest {
         assertEquals(2, screen.binding.viewPager.getCurrentItem());
         assertEquals("Images", screen.binding.tabLayout.getTabAt(2).getText().toString());
         assertEquals("Bridge survey", screen.binding.projectNameText.getText().toString());
+        ProjectsActivityTest.assertWhole(screen.binding.projectNameText);
+        // The Images page: each cell's picture takes the cell's width.
+        RecyclerView grid = screen.findViewById(R.id.recyclerview_detailed_project_images);
+        View cell = grid.getChildAt(0);
+        View picture = cell.findViewById(R.id.imageview_landscape);
+        assertEquals(cell.getWidth() - cell.getPaddingLeft() - cell.getPaddingRight(), picture.getWidth());
         // The tabs carry no view ids: in a fresh process the pager's generated ids start at 1, and
         // a shared id breaks the state the screen is rebuilt from.
         for (int tab = 0; tab < 3; tab++) {
