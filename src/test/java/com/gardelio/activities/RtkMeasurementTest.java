@@ -16,6 +16,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.actions.ListenerDispatcher;
 import app.calibration.VidocConnectionFragment;
@@ -168,6 +169,12 @@ public class RtkMeasurementTest {
         }
         assertTrue(activity.gnssStateContainer.getRight() <= activity.gcpTab.getLeft());
         assertTrue(activity.measurementLayout.getTop() >= activity.gnssStateContainer.getBottom());
+        // On the Map tab the receiver panel sits on the map and is drawn over it.
+        tap(activity.gcpTab.mapTab);
+        GcpMeasurementTest.assertOnScreen(activity.gnssStateContainer);
+        ViewGroup screen = (ViewGroup) activity.mapLayout.getParent();
+        assertTrue(screen.indexOfChild(activity.gnssStateContainer) > screen.indexOfChild(activity.mapLayout));
+        tap(activity.gcpTab.listTab);
 
         holdLevel();
         for (int second = 0; second < activity.measureDuration + 2; second++) {
