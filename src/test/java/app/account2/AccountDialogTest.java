@@ -13,6 +13,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -61,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -249,7 +253,20 @@ public class AccountDialogTest {
         return dialog;
     }
 
+    /** The contrast ratio (WCAG) of a dialog text's colour to the ground drawn at its top right corner, past its words. */
+    private static double contrast(android.app.Dialog dialog, android.widget.TextView text) {
+        View decor = dialog.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        double ink = Color.luminance(text.getCurrentTextColor());
+        double ground = Color.luminance(drawn.getPixel(at[0] + text.getWidth() - 2, at[1] + 1));
+        return (Math.max(ink, ground) + 0.05) / (Math.min(ink, ground) + 0.05);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void deletingTheAccountSendsTheRequestAndSignsOut() throws Exception {
         JSONObject user = cloud.addUser("ada@example.org", "Ada");
         AccountDialogFragment dialog = openSignedIn(user);
@@ -259,9 +276,15 @@ public class AccountDialogTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(DeleteAccountActivity.class.getName(), intent.getComponent().getClassName());
         DeleteAccountActivity delete = Robolectric.buildActivity(DeleteAccountActivity.class, intent).setup().get();
+        assertNotNull(delete.backButton.getDrawable());
         delete.deleteButton.performClick();
         android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(confirm.isShowing());
+        // The question reads on the dialog's ground, not only its buttons.
+        shadowOf(Looper.getMainLooper()).idle();
+        int title = context.getResources().getIdentifier("alertTitle", "id", "android");
+        assertTrue(contrast(confirm, confirm.findViewById(title)) >= 4.5);
+        assertTrue(contrast(confirm, confirm.findViewById(android.R.id.message)) >= 4.5);
         assertTrue(cloud.account().deletionRequests().isEmpty());
         confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -344,6 +367,7 @@ public class AccountDialogTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PrivacySettingsActivity.class.getName(), intent.getComponent().getClassName());
         PrivacySettingsActivity privacy = Robolectric.buildActivity(PrivacySettingsActivity.class, intent).setup().get();
+        assertNotNull(privacy.backButton.getDrawable());
         String page = shadowOf(privacy.webView).getLastLoadedUrl();
         assertEquals(cloud.address() + "/embed/privacy", page);
 
@@ -369,6 +393,7 @@ public class AccountDialogTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SignUpActivity.class.getName(), intent.getComponent().getClassName());
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, intent).setup().get();
+        assertNotNull(signUp.backButton.getDrawable());
         String page = shadowOf(signUp.webView).getLastLoadedUrl();
         assertEquals(cloud.address() + "/embed/signup?flow=capture", page);
 
@@ -379,6 +404,9 @@ public class AccountDialogTest {
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof SignupEmailConfirmationDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // It says what to do, above its OK.
+        android.widget.TextView told = ShadowDialog.getLatestDialog().findViewById(R.id.textview_confirm_email_signup_message);
+        assertTrue(told.getText().toString(), told.getText().toString().contains("e-mail"));
         JSONObject held = cloud.userByEmail("grace@example.org");
         assertEquals("Grace", held.getString("first_name"));
         assertFalse(held.getBoolean("email_confirmed"));
