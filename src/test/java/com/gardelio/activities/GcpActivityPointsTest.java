@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +28,7 @@ import app.gcp4.GcpFiles;
 
 import cloud.stub.CloudStub;
 
+import com.gardelio.R;
 import com.gardelio.host.CloudHost;
 import com.gardelio.views.GcpEditLocalPoint;
 
@@ -119,6 +122,20 @@ public class GcpActivityPointsTest {
         java.util.Collections.sort(shown);
         assertEquals(java.util.Arrays.asList("P1", "P3"), shown);
         assertEquals(2, GcpFiles.loadPoints(activity, activity.collectionName).size());
+    }
+
+    @Test
+    public void aPointsRenameDialogOpensOnItsNameWithNoErrorShown() throws Exception {
+        GCPActivity activity = collectionWithThreePoints();
+        tap(row(activity.gcpList, "P2").threeDotsIcon);
+        GcpActionSheet sheet = (GcpActionSheet) activity.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet");
+        tap(sheet.renameButton);
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(rename.isShowing());
+        assertEquals("P2", ((EditText) rename.findViewById(R.id.edittext_name_rename_dialog)).getText().toString());
+        // The name is valid: its error line shows nothing until an edit makes one.
+        View error = rename.findViewById(R.id.textview_error_naming_rename_dialog);
+        assertTrue(error.getVisibility() != View.VISIBLE || ((TextView) error).getText().length() == 0);
     }
 
     @Test

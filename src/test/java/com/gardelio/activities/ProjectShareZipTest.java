@@ -11,11 +11,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogs.ProjectBottomSheet;
+import app.gcp.ui.LoginOrCreateAccountDialog;
 import app.storage2.ProjectFiles;
 
 import com.gardelio.R;
@@ -40,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -127,9 +132,16 @@ public class ProjectShareZipTest {
     public void withoutLoginTheExportRowStaysBehindItsGate() throws IOException {
         LaidProject.lay(context, FOLDER, "Bridge survey");
         ProjectsActivity activity = openSheet();
-        activity.projectsAdapter.bottomSheet.getView().findViewById(R.id.linearlayout_bottomsheet_export).performClick();
+        ViewGroup export = activity.projectsAdapter.bottomSheet.getView().findViewById(R.id.linearlayout_bottomsheet_export);
+        assertEquals(context.getString(R.string.project_export), ((TextView) export.getChildAt(0)).getText().toString());
+        export.performClick();
         idle(400);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        // The gate says that the export needs an account, and its close control shows a mark.
+        LoginOrCreateAccountDialog gate = (LoginOrCreateAccountDialog) ShadowDialog.getLatestDialog();
+        assertTrue(gate.isShowing());
+        assertTrue(((TextView) gate.findViewById(R.id.textview_login_or_create_account_message)).getText().length() > 0);
+        assertNotNull(((ImageView) gate.closeButton).getDrawable());
     }
 
     @Test
@@ -162,7 +174,9 @@ public class ProjectShareZipTest {
         LaidProject.lay(context, FOLDER, "Bridge survey");
         ProjectsActivity activity = openSheet();
         ProjectBottomSheet sheet = activity.projectsAdapter.bottomSheet;
-        sheet.getView().findViewById(R.id.linearlayout_bottomsheet_log).performClick();
+        ViewGroup log = sheet.getView().findViewById(R.id.linearlayout_bottomsheet_log);
+        assertEquals(context.getString(R.string.project_share_logs), ((TextView) log.getChildAt(0)).getText().toString());
+        log.performClick();
         idle(400);
         Intent blank = shadowOf(activity).getNextStartedActivity();
         assertEquals(BlankSharingActivity.class.getName(), blank.getComponent().getClassName());
