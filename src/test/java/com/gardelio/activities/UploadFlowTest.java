@@ -347,6 +347,8 @@ public class UploadFlowTest {
         // The list closes with the new site chosen.
         assertFalse(sites.isShowing());
         assertEquals("Bridge", dialog.chooseSiteTitle.getText().toString());
+        // A new site holds no photos yet; it is not a missing site.
+        assertEquals("No photos yet", dialog.chooseSiteSubTitle.getText().toString());
         dialog.uploadButton.performClick();
         await(() -> cloud.heldProject("2") != null
                 && cloud.heldProject("2").optString("public_status").equals("PROCESSING"), cloud.requests().toString());
