@@ -260,7 +260,9 @@ public class GcpSiteCalculationTest {
         assertNotNull(settings);
         settings.binding.firstEdit.setText("0.1");
         idle(100);
-        settings.getView().findViewById(R.id.textview_residuals_settings_done).performClick();
+        android.widget.TextView done = settings.getView().findViewById(R.id.textview_residuals_settings_done);
+        assertEquals("Done", done.getText().toString());
+        done.performClick();
         idle(300);
         assertEquals(0.1, screen.threshold, 1e-6);
         rows = rows(screen.gcpRecyclerView);
