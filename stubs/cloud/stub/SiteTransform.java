@@ -22,8 +22,8 @@ import org.locationtech.proj4j.ProjCoordinate;
  * as it defines no vertical transform. With output_wkt it applies the site localization that the
  * WKT carries (as {@link SiteCalibration} writes it) to each latitude/longitude/height, and answers
  * local easting, northing, height; only EPSG:4326 input is localized. A coordinate is given and
- * answered northing (or latitude) first, then easting (or longitude), then height; other input is
- * refused.
+ * answered in its system's axis order (latitude, longitude for WGS 84; easting, northing for the
+ * projected systems), then height; other input is refused.
  */
 final class SiteTransform {
     static final String METHOD = "Tangent plane similarity on a sphere of radius 6371000 m";
@@ -62,14 +62,16 @@ final class SiteTransform {
         for (int i = 0; i < in.length(); i++) {
             JSONArray c = in.getJSONArray(i);
             if (c.length() < 3) {
-                return error("Invalid coordinates", "Each coordinate needs northing (or latitude), easting (or longitude) and height.");
+                return error("Invalid coordinates", "Each coordinate needs two horizontal values and a height.");
             }
-            // proj4 takes easting (longitude) first.
-            ProjCoordinate result = transform.transform(new ProjCoordinate(c.getDouble(1), c.getDouble(0)), new ProjCoordinate());
+            // proj4 takes easting (longitude) first; WGS 84 is given latitude first.
+            int east = from == 4326 ? 1 : 0;
+            ProjCoordinate result = transform.transform(new ProjCoordinate(c.getDouble(east), c.getDouble(1 - east)), new ProjCoordinate());
             if (Double.isNaN(result.x) || Double.isNaN(result.y)) {
                 return error("Invalid coordinates", "Coordinate " + i + " lies outside EPSG:" + to + ".");
             }
-            out.put(new JSONArray().put(result.y).put(result.x).put(c.getDouble(2)));
+            out.put(to == 4326 ? new JSONArray().put(result.y).put(result.x).put(c.getDouble(2))
+                    : new JSONArray().put(result.x).put(result.y).put(c.getDouble(2)));
         }
         return new JSONObject().put("coordinates", out);
     }

@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Transforms one point from an input EPSG system into an output CRS pair through the cloud
- * transform service. The request is sent when the first listener is added; every listener gets
+ * Transforms one point from an input EPSG system into an output CRS pair, or back, through the
+ * cloud transform service. The request is sent when the first listener is added; every listener gets
  * the result (success and the transformed x, y, z).
  */
 public class SpatialReference {
@@ -34,8 +34,12 @@ public class SpatialReference {
     public final int inputSrid;
     public final CrsPair outputCrs;
     public final double[] coordinate;
-    /** True when coordinate is given as x (longitude), y (latitude), z; false for latitude, longitude, altitude. */
-    public final boolean xyOrder;
+    /**
+     * False: coordinate is in inputSrid and is converted into outputCrs (a measurement). True: it
+     * is in outputCrs, in that system's axis order, and is converted back into inputSrid (an
+     * imported point).
+     */
+    public final boolean inverse;
     public final JSONObject requestBody;
     public final ArrayList<CoordinateTransformer.ResultListener> listeners = new ArrayList<>();
     public boolean requested = false;
@@ -44,19 +48,21 @@ public class SpatialReference {
      * The body is built once here. If a put throws, the error is only logged and the partly filled
      * body is still sent.
      */
-    public SpatialReference(Context context, int inputSrid, CrsPair outputCrs, double[] coordinate, boolean xyOrder) {
+    public SpatialReference(Context context, int inputSrid, CrsPair outputCrs, double[] coordinate, boolean inverse) {
         this.context = context;
         this.inputSrid = inputSrid;
         this.outputCrs = outputCrs;
         this.coordinate = coordinate;
-        this.xyOrder = xyOrder;
+        this.inverse = inverse;
         final JSONObject body = new JSONObject();
         try {
-            body.put("input_horizontal_epsg", inputSrid);
-            body.put("output_horizontal_epsg", outputCrs.horizontalEpsg);
+            String from = inverse ? "output_" : "input_";
+            String to = inverse ? "input_" : "output_";
+            body.put(from + "horizontal_epsg", inputSrid);
+            body.put(to + "horizontal_epsg", outputCrs.horizontalEpsg);
             // -1 stands for "no vertical system" in the stored CRS settings.
             if (outputCrs.verticalEpsg != null && outputCrs.verticalEpsg != -1) {
-                body.put("output_vertical_epsg", outputCrs.verticalEpsg);
+                body.put(to + "vertical_epsg", outputCrs.verticalEpsg);
             }
             if (outputCrs.geoidName != null) {
                 body.put("geoid", outputCrs.geoidName);
@@ -64,10 +70,11 @@ public class SpatialReference {
             if (outputCrs.geoidHeight != null) {
                 body.put("geoid_height", outputCrs.geoidHeight.doubleValue());
             }
-            // The service takes latitude, longitude, altitude, as the localization request does.
+            // The service takes and answers each system's own axis order: latitude, longitude,
+            // altitude for WGS 84, as the localization request does; easting first for UTM.
             final JSONArray point = new JSONArray();
-            point.put(xyOrder ? coordinate[1] : coordinate[0]);
-            point.put(xyOrder ? coordinate[0] : coordinate[1]);
+            point.put(coordinate[0]);
+            point.put(coordinate[1]);
             point.put(coordinate[2]);
             final JSONArray arr = new JSONArray();
             arr.put(point);

@@ -1190,9 +1190,9 @@ public class GCPActivity extends BaseActivity {
 
     /**
      * Processes pointsToCalculate one index at a time. calculatePoint must be a valid index, so an
-     * empty list throws here. The source system is fixed at 4326; for a 4326 output the point
-     * continues unchanged and synchronously. For any other output it continues asynchronously from
-     * GcpResultCallback.
+     * empty list throws here. The file's values are in the output system; for a 4326 output the
+     * point continues unchanged and synchronously. For any other output they are converted back to
+     * WGS 84 (4326) and it continues asynchronously from GcpResultCallback.
      */
     public final void calculatePointCrs(ArrayList<ImportedPoint> pointsToCalculate, int calculatePoint, CrsPair outputCrs, AxesOrientationDialog.AxesOrientation axesOrientation, AxisUnit unit, boolean replaceCalculatedPoint, ArrayList<Double[]> coordinates) {
         GcpMetadata gcpMetadata = new GcpMetadata(this, collectionName, pointsToCalculate.get(calculatePoint).label);

@@ -136,6 +136,10 @@ public class GcpActivityImportTest {
         assertEquals(410.25 * 0.3048, byName.get("P2").measurement.coordinate.altitude, 1e-9);
         assertEquals(46.5, byName.get("P1").measurement.coordinate.latitude, 1e-9);
         assertEquals(420 * 0.3048, byName.get("P3").measurement.coordinate.altitude, 1e-9);
+        // The list shows them under the collection's axes, latitude first.
+        com.gardelio.views.gcp.GcpInfo row = GcpActivityPointsTest.row(activity.gcpList, "P2").infoView;
+        assertEquals("Latitude [°] 46.600 Longitude [°] 6.700", row.xPositionLabel.getText() + " "
+                + row.xPositionValue.getText() + " " + row.yPositionLabel.getText() + " " + row.yPositionValue.getText());
     }
 
     @Test
@@ -152,7 +156,8 @@ public class GcpActivityImportTest {
             GCPActivity activity = openCollection();
             assertEquals(32632, new app.gcp2.GcpCollectionMetadata(context, null, activity.collectionName,
                     app.core.ThreadJsonAdapter.alwaysRetry).getHorizontalOutputCode());
-            ImportedFileCrsDialog dialog = pickCsv(activity, "P1,46.5,6.6,400\nP2,46.6,6.7,410\nP3,46.7,6.8,420\n");
+            // The file holds the collection's own values, northing then easting (the dialog's order).
+            ImportedFileCrsDialog dialog = pickCsv(activity, "P1,5247500,464450,400\nP2,5247600,464550,410\nP3,5247700,464650,420\n");
             dialog.importButton.performClick();
             // The answers come back on OkHttp's thread, one point after the other.
             for (int i = 0; i < 200 && (activity.gcpAdapter == null || activity.gcpAdapter.getItemCount() < 3); i++) {
@@ -163,17 +168,34 @@ public class GcpActivityImportTest {
             assertTrue(cloud.requests().contains("POST /bumblebee/v0/transform3d"));
             assertEquals(3, activity.gcpAdapter.getItemCount());
             GcpPoint p1 = app.gcp4.GcpFiles.loadPoint(activity, activity.collectionName, "P1");
-            // Northing and easting of 46.5 N, 6.6 E in zone 32 (central meridian 9 E, false easting
-            // 500 km): about 316 km east and 5152 km north; the height stays as imported (feet to metres).
+            // As for a measured point: WGS 84 in the measurement (the cloud converts the file's
+            // values back), the file's values, easting first as the collection's axes go, kept as
+            // the collection's coordinates; the height stays as imported (feet to metres).
             org.locationtech.proj4j.ProjCoordinate expected = new org.locationtech.proj4j.CoordinateTransformFactory().createTransform(
-                    new org.locationtech.proj4j.CRSFactory().createFromParameters("WGS84", "+proj=longlat +datum=WGS84"),
-                    new org.locationtech.proj4j.CRSFactory().createFromParameters("UTM32N", "+proj=utm +zone=32 +datum=WGS84"))
-                    .transform(new org.locationtech.proj4j.ProjCoordinate(6.6, 46.5), new org.locationtech.proj4j.ProjCoordinate());
-            assertEquals(expected.y, p1.measurement.coordinate.latitude, 1e-3);
-            assertEquals(expected.x, p1.measurement.coordinate.longitude, 1e-3);
-            assertEquals(316_000, p1.measurement.coordinate.longitude, 2_000);
-            assertEquals(5_152_000, p1.measurement.coordinate.latitude, 3_000);
+                    new org.locationtech.proj4j.CRSFactory().createFromParameters("UTM32N", "+proj=utm +zone=32 +datum=WGS84"),
+                    new org.locationtech.proj4j.CRSFactory().createFromParameters("WGS84", "+proj=longlat +datum=WGS84"))
+                    .transform(new org.locationtech.proj4j.ProjCoordinate(464450, 5247500), new org.locationtech.proj4j.ProjCoordinate());
+            assertEquals(expected.y, p1.measurement.coordinate.latitude, 1e-9);
+            assertEquals(expected.x, p1.measurement.coordinate.longitude, 1e-9);
+            assertEquals(47.38, p1.measurement.coordinate.latitude, 0.01);
+            assertEquals(8.53, p1.measurement.coordinate.longitude, 0.01);
             assertEquals(400 * 0.3048, p1.measurement.coordinate.altitude, 1e-6);
+            assertEquals(464450, p1.coordinates[0], 1e-9);
+            assertEquals(5247500, p1.coordinates[1], 1e-9);
+            assertEquals(400 * 0.3048, p1.coordinates[2], 1e-6);
+
+            // The list and the export show them under the collection's axes.
+            com.gardelio.views.gcp.GcpInfo row = GcpActivityPointsTest.row(activity.gcpList, "P1").infoView;
+            assertEquals("Easting [m]", row.xPositionLabel.getText().toString());
+            assertEquals("464450.0", row.xPositionValue.getText().toString());
+            assertEquals("Northing [m]", row.yPositionLabel.getText().toString());
+            assertEquals("5247500.0", row.yPositionValue.getText().toString());
+            File csv = new File(context.getCacheDir(), "export.csv");
+            new app.share.CsvExporter(activity).writeRecords(false, new app.gcp2.GcpCollectionMetadata(context,
+                    activity.collectionName), activity.collectionName, csv);
+            String exported = new String(java.nio.file.Files.readAllBytes(csv.toPath()));
+            assertTrue(exported, exported.startsWith("Name,Easting,Northing,"));
+            assertTrue(exported, exported.contains("\nP1,464450.0,5247500.0,"));
         } finally {
             cloud.stop();
         }

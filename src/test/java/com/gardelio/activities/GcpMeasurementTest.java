@@ -172,6 +172,14 @@ public class GcpMeasurementTest {
         // The app reads the point back from its record, and the create screen closes on the result.
         GcpPoint point = GcpFiles.loadPoint(activity, activity.collectionName, activity.gcpName);
         assertEquals(46.5001, point.measurement.coordinate.latitude, 1e-9);
+        // The collection's list shows it as it shows an imported point, latitude first.
+        GCPActivity list = Robolectric.buildActivity(GCPActivity.class, new android.content.Intent(context, GCPActivity.class)
+                .putExtra("gcpCollectionNameExtra", activity.collectionName)).setup().get();
+        idle(1500);
+        com.gardelio.views.gcp.GcpInfo row = GcpActivityPointsTest.row(list.gcpList, activity.gcpName).infoView;
+        assertEquals("Latitude [°] Longitude [°]", row.xPositionLabel.getText() + " " + row.yPositionLabel.getText());
+        assertEquals(46.5001, Double.parseDouble(row.xPositionValue.getText().toString()), 1e-9);
+        assertEquals(6.6002, Double.parseDouble(row.yPositionValue.getText().toString()), 1e-9);
         shadowOf(createActivity).receiveResult(measure.intent, shadowOf(activity).getResultCode(), null);
         idle(300);
         assertTrue(createActivity.isFinishing());

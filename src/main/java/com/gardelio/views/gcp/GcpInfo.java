@@ -158,9 +158,11 @@ public class GcpInfo extends LinearLayout {
 
         if (gcpPoint.coordinates == null) {
             // Stored easting and northing print at full double precision, not the three-decimal
-            // format. Height is converted from metres.
-            xPositionValue.setText("" + gcpPoint.measurement.coordinate.longitude);
-            yPositionValue.setText("" + gcpPoint.measurement.coordinate.latitude);
+            // format; a latitude-first system shows the latitude first. Height is converted from
+            // metres.
+            boolean latitudeFirst = transformLocationCrs.axes.labels[0] == app.geo.AxisLabel.LATITUDE;
+            xPositionValue.setText("" + (latitudeFirst ? gcpPoint.measurement.coordinate.latitude : gcpPoint.measurement.coordinate.longitude));
+            yPositionValue.setText("" + (latitudeFirst ? gcpPoint.measurement.coordinate.longitude : gcpPoint.measurement.coordinate.latitude));
             zPositionValue.setText(decimalFormat.format(LocationCrs.convertValue(gcpPoint.measurement.coordinate.altitude, AxisUnit.METER, vUnit)));
         } else {
             CoordinateAxes coordinateAxes = transformLocationCrs.axes;
