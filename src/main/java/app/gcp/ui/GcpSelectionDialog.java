@@ -15,7 +15,6 @@ import com.gardelio.R;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -259,12 +258,8 @@ public final class GcpSelectionDialog extends FixedSizeDialog {
         threeDotImageView.getLayoutParams().width = 0;
         gcpCsTextView.setText(GcpFiles.describeCrs(gcpMetadata, getContext()));
 
-        // dateCreated is taken as seconds after 2001-01-01 00:00 in the device time zone. For
-        // example, 86400 formats as 02 Jan 2001 00:00. Calendar.set leaves the current
-        // milliseconds in place, but the format shows only minutes.
-        Calendar epoch = Calendar.getInstance();
-        epoch.set(2001, Calendar.JANUARY, 1, 0, 0, 0);
-        double importTimeMillis = gcpMetadata.getDateCreated() * 1000.0 + epoch.getTime().getTime();
+        // dateCreated is Unix seconds, as the collection's creation writes it.
+        double importTimeMillis = gcpMetadata.getDateCreated() * 1000.0;
         // SimpleDateFormat takes the double as a Number and truncates it to whole milliseconds.
         gcpLastImportTextView.setText(new SimpleDateFormat("dd MMM yyyy HH:mm").format(importTimeMillis));
         // Reset becomes visible only together with the imported collection card.
