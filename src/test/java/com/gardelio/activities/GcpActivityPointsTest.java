@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,11 @@ public class GcpActivityPointsTest {
         GcpActionSheet sheet = (GcpActionSheet) activity.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet");
         assertNotNull(sheet);
         assertEquals("P2", sheet.titleView.getText().toString());
+        // Its rows read as words; the delete row carries the point's delete title.
+        assertEquals(context.getString(com.gardelio.R.string.general_rename),
+                ((android.widget.TextView) sheet.renameButton.getChildAt(0)).getText().toString());
+        assertSame(sheet.deleteButton, sheet.deleteLabel.getParent());
+        assertEquals("Delete point?", sheet.deleteLabel.getText().toString());
         tap(sheet.deleteButton);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(confirm.isShowing());
