@@ -140,6 +140,9 @@ class BrasaRo3dFragment : Fragment() {
                 renteLixBinding.topLayout.setBackgroundResource(R.drawable.button_background_selector)
                 renteLixBinding.markedPointsCount.setBackgroundResource(R.drawable.marked_points_outer_circle)
             }
+            // The panel's collection line opens the collection choice, with or without a chosen
+            // collection; its marks icon starts marking.
+            app.callbacks.ActionDispatcher3(this, 1).onPress()
         }))
 
         renteLixBinding.optionsArrow.setOnTouchListener(PressFadeListener({
@@ -150,8 +153,6 @@ class BrasaRo3dFragment : Fragment() {
                 .setBackgroundResource(R.drawable.marked_points_outer_circle)
         }))
 
-        // The panel's collection line opens the collection choice; its marks icon starts marking.
-        renteLixBinding.markingInfo.setOnTouchListener(PressFadeListener(app.callbacks.ActionDispatcher3(this, 1)))
         renteLixBinding.markedPointsIcon.setOnTouchListener(PressFadeListener(app.callbacks.PopupActionTask(this, 2)))
 
         binding.rtkTagImageView.setOnTouchListener(PressFadeListener({
@@ -190,7 +191,9 @@ class BrasaRo3dFragment : Fragment() {
         }
 
         viewModel.marksInfo.observe(viewLifecycleOwner) { info ->
-            // Null clears the marking data while no GCP index is loaded; the panel keeps its views.
+            // The card shows the chosen collection's name and marked count, or greys out without one.
+            RenteLixUpdater(this).invoke(info)
+            // Without a chosen collection the icons keep their state; the card is greyed above.
             if (info == null) return@observe
             renteLixBinding.apply {
                 markedPointsIcon.setImageResource(

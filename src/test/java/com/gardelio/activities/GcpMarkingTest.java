@@ -5,6 +5,7 @@ import static com.gardelio.activities.GcpCollectionsActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,15 +141,23 @@ public class GcpMarkingTest {
 
         BrasaRo3dFragment tab = open3dTab();
         waitFor(() -> tab.getViewModel().marksLoader.getValue().entries != null);
-        tap(tab.renteLixBinding.markingInfo);
+        tap(tab.renteLixBinding.selectPointCollectionContainerLayout);
         BrasaRoActivity screen = (BrasaRoActivity) tab.requireActivity();
         assertTrue(screen.gcpSelectionDialog.isShowing());
+        assertEquals("Choose a point collection", screen.gcpSelectionDialog.tvTitle.getText().toString());
+        assertEquals(getString(R.string.general_cancel), screen.gcpSelectionDialog.tvCancel.getText().toString());
         assertEquals(View.GONE, screen.binding.disableOverlay.getVisibility());
         RecyclerView choices = screen.gcpSelectionDialog.rvGcpCollections;
         layout(choices, 1000, 1000);
         assertEquals(1, choices.getAdapter().getItemCount());
         tap(choices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.constraintlayout_gcp_collection));
         waitFor(() -> ProjectFiles.readGcpRecords(dir).length == 3 && tab.getViewModel().marksInfo.getValue() != null);
+        idle(300);
+        // The 3D tab's panel names the chosen collection and its marked points.
+        assertTrue(tab.renteLixBinding.markingInfo.isShown());
+        assertEquals("Site B", tab.renteLixBinding.collectionNameText.getText().toString());
+        assertEquals(context.getResources().getQuantityString(R.plurals.gcp_marking_points_marked_count, 0, 0),
+                tab.renteLixBinding.markedCountText.getText().toString());
 
         RenteLixActivity marking = startMarking(tab);
         assertEquals(Arrays.asList("P1", "P2", "P3"), Arrays.asList(marking.viewModel.gcps.get(0).name,
@@ -166,14 +175,22 @@ public class GcpMarkingTest {
         float[][] pixels = {{100, 75}, {300, 225}};
         RenteLixImageRecyclerViewAdapter.ImageViewHolder first = (RenteLixImageRecyclerViewAdapter.ImageViewHolder)
                 marking.binding.imagesView.findViewHolderForAdapterPosition(0);
+        // Each image spans its row, and its menu says what it is.
+        assertTrue(first.getImageView().getWidth() > 700);
+        assertTrue(((android.widget.TextView) first.threeDotsLayout.getChildAt(0)).getText().length() > 0);
         pressAtPixel(first.getImageView(), pixels[0]);
         RenteLixImageRecyclerViewAdapter.ImageViewHolder second = (RenteLixImageRecyclerViewAdapter.ImageViewHolder)
                 marking.binding.imagesView.findViewHolderForAdapterPosition(1);
         tap(second.threeDotsLayout);
-        tap(((app.ixtanix.GenericPopout.PopupButtonView) second.extra.views.get(0)).layout);
+        // The menu's pressable row itself reads "Expand image".
+        app.ixtanix.GenericPopout.PopupButtonView expand = (app.ixtanix.GenericPopout.PopupButtonView) second.extra.views.get(0);
+        assertSame(expand.layout, expand.title.getParent());
+        assertEquals(getString(R.string.gcp_marking_expand_image), expand.title.getText().toString());
+        tap(expand.layout);
         app.gcp.GcpExpandedImageDialog expanded = marking.expandedImageDialog;
         assertTrue(expanded.isShowing());
         assertEquals("Image_000002.jpg", expanded.imageNameText.getText().toString());
+        assertTrue(expanded.imageView.getWidth() > 700 && expanded.imageView.getHeight() > 700);
         pressAtPixel(expanded.imageView, pixels[1]);
         tap(expanded.backButton);
         assertFalse(expanded.isShowing());
@@ -202,9 +219,13 @@ public class GcpMarkingTest {
 
         // The collection choice now shows the project's collection; its Reset, confirmed, takes
         // the collection and its marks out of the project.
-        tap(tab.renteLixBinding.markingInfo);
+        tap(tab.renteLixBinding.selectPointCollectionContainerLayout);
         assertTrue(screen.gcpSelectionDialog.isShowing());
         assertEquals(View.VISIBLE, screen.gcpSelectionDialog.layoutImportedCollection.getVisibility());
+        // The card dates the collection on the day it was made (its time is Unix seconds).
+        assertTrue(((android.widget.TextView) screen.gcpSelectionDialog.findViewById(R.id.textview_gcp_management_recycler_time))
+                .getText().toString().startsWith(new java.text.SimpleDateFormat("dd MMM yyyy").format(new java.util.Date())));
+        assertEquals(getString(R.string.general_reset), screen.gcpSelectionDialog.tvReset.getText().toString());
         tap(screen.gcpSelectionDialog.tvReset);
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -226,10 +247,14 @@ public class GcpMarkingTest {
         assertFalse(ProjectFiles.getGcpsDir(dir).exists());
         marking.finish();
         idle(300);
-        tap(tab.renteLixBinding.markingInfo);
+        tap(tab.renteLixBinding.selectPointCollectionContainerLayout);
         BrasaRoActivity screen = (BrasaRoActivity) tab.requireActivity();
         assertTrue(screen.gcpSelectionDialog.isShowing());
         assertEquals(View.GONE, screen.gcpSelectionDialog.layoutImportedCollection.getVisibility());
+        // With no collection to offer it says so, and shows no part of the card.
+        assertTrue(screen.gcpSelectionDialog.layoutNoGcp.isShown());
+        assertTrue(((android.widget.TextView) screen.gcpSelectionDialog.layoutNoGcp.getChildAt(0)).getText().length() > 0);
+        assertFalse(screen.gcpSelectionDialog.findViewById(R.id.imageview_gcp_management_recycler_gcp).isShown());
     }
 
     private String getString(int id, Object... args) {
