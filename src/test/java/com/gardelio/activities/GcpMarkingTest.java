@@ -152,8 +152,9 @@ public class GcpMarkingTest {
         assertEquals(1, choices.getAdapter().getItemCount());
         tap(choices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.constraintlayout_gcp_collection));
         waitFor(() -> ProjectFiles.readGcpRecords(dir).length == 3 && tab.getViewModel().marksInfo.getValue() != null);
-        idle(300);
-        // The 3D tab's panel names the chosen collection and its marked points.
+        // The 3D tab's panel names the chosen collection and its marked points (once the copied
+        // collection is read).
+        waitFor(() -> tab.renteLixBinding.collectionNameText.getText().length() > 0);
         assertTrue(tab.renteLixBinding.markingInfo.isShown());
         assertEquals("Site B", tab.renteLixBinding.collectionNameText.getText().toString());
         assertEquals(context.getResources().getQuantityString(R.plurals.gcp_marking_points_marked_count, 0, 0),
