@@ -140,7 +140,7 @@ class BrasaRo3dFragment : Fragment() {
                 renteLixBinding.topLayout.setBackgroundResource(R.drawable.button_background_selector)
                 renteLixBinding.markedPointsCount.setBackgroundResource(R.drawable.marked_points_outer_circle)
             }
-            // The panel's collection line opens the collection choice, with or without a chosen
+            // The panel's collection area opens the collection choice, with or without a chosen
             // collection; its marks icon starts marking.
             app.callbacks.ActionDispatcher3(this, 1).onPress()
         }))
