@@ -121,6 +121,11 @@ public class GcpActivityImportTest {
         assertNotNull(dialog.tabsListener);
         // The dialog's unit for the file's heights follows the device's region: feet in en-US.
         assertEquals(app.geo.AxisUnit.FOOT_INTERNATIONAL, dialog.measurementUnit);
+        // The unit picker takes the size the import dialog gives its root, so its units show.
+        dialog.crsTabsView.crsUnitContainer.performClick();
+        idle(300);
+        assertTrue(dialog.crsTabsView.projectionDialog.unitList.getHeight() > 0);
+        dialog.crsTabsView.projectionDialog.dismiss();
         dialog.importButton.performClick();
         idle(2000);
 
@@ -187,6 +192,8 @@ public class GcpActivityImportTest {
         dialog.crsTabsView.crsEastingNorthingContainer.performClick();
         idle(300);
         RecyclerView rows = dialog.crsTabsView.crsDialog.list;
+        // The picker takes the size the import dialog gives its root, so its orders show.
+        assertTrue(rows.getHeight() > 0);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1000, 1000);
