@@ -900,7 +900,9 @@ public class UploadDialog extends FixedSizeDialog {
         viewModel.crsLiveData.observe((LifecycleOwner) activity, url -> {
             if (url != null) {
                 siteDialog = new OutputCrsDialog(activity);
+                siteDialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(activity.getColor(R.color.transparent)));
                 siteDialog.show();
+                siteDialog.applyWidthForTab(activity.getResources().getConfiguration().orientation);
             }
         });
 

@@ -275,6 +275,25 @@ public class UploadFlowTest {
     }
 
     @Test
+    public void theCoordinateSystemRowOfAnRtkProjectOpensItsDialogAcrossTheScreen() throws Exception {
+        layProject("2026-12-01-10-20-30", "Bridge survey", false);
+        ProjectMetadata metadata = new ProjectMetadata(context, "2026-12-01-10-20-30");
+        metadata.metadata.getJSONObject("locationInformation").put("source", "RTK");
+        metadata.saveToFile();
+        // A coordinate system chosen by hand for RTK uploads, so the row opens its dialog.
+        app.crs2.CrsHelper.saveOutputCrsSettings(new CrsPair("CH1903+ / LV95", 2056, null, null, null, null),
+                com.gardelio.views.OutputCrsView.Mode.UPLOADING_RTK_PROJECT_TO_CLOUD, context);
+        app.prefs.AppPreferences.INSTANCE.setBooleanPref(app.prefs.AppPreferences.isCsAutoDetectedSelected, false, context);
+        UploadDialog dialog = openBehindTheGate(startList(), "Bridge survey", unlimited());
+        dialog.csLayout.performClick();
+        idle(500);
+        // Its content fills its window, nearly the screen's width.
+        View window = dialog.siteDialog.getWindow().getDecorView();
+        assertEquals(window.getWidth(), dialog.siteDialog.outputCrsLayout.getWidth());
+        assertTrue(window.getWidth() >= context.getResources().getDisplayMetrics().widthPixels * 9 / 10);
+    }
+
+    @Test
     public void creditsShortOfWhatTheProjectNeedsDisableTheDatasetButtons() throws Exception {
         // Six 400x300 photos need one credit; the account has none left.
         UploadDialog dialog = openBehindTheGate(new UploadCloudPermissionData(
