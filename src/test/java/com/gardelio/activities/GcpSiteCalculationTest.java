@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -258,6 +259,10 @@ public class GcpSiteCalculationTest {
         ResidualsSettingsDialog settings = (ResidualsSettingsDialog)
                 screen.getSupportFragmentManager().findFragmentByTag("ResidualsSettingsDialog");
         assertNotNull(settings);
+        // As wide as the app's other settings panels, under its title.
+        View panel = settings.getView();
+        assertTrue(panel.getWidth() >= 300 * context.getResources().getDisplayMetrics().density);
+        assertEquals("Tolerances", ((android.widget.TextView) panel.findViewById(R.id.textview_residuals_settings_title)).getText().toString());
         settings.binding.firstEdit.setText("0.1");
         idle(100);
         android.widget.TextView done = settings.getView().findViewById(R.id.textview_residuals_settings_done);
