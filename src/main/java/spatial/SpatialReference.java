@@ -56,13 +56,14 @@ public class SpatialReference {
         this.inverse = inverse;
         final JSONObject body = new JSONObject();
         try {
-            String from = inverse ? "output_" : "input_";
-            String to = inverse ? "input_" : "output_";
-            body.put(from + "horizontal_epsg", inputSrid);
-            body.put(to + "horizontal_epsg", outputCrs.horizontalEpsg);
+            // Converting back, the request goes from outputCrs to inputSrid.
+            String sridSide = inverse ? "output_" : "input_";
+            String crsSide = inverse ? "input_" : "output_";
+            body.put(sridSide + "horizontal_epsg", inputSrid);
+            body.put(crsSide + "horizontal_epsg", outputCrs.horizontalEpsg);
             // -1 stands for "no vertical system" in the stored CRS settings.
             if (outputCrs.verticalEpsg != null && outputCrs.verticalEpsg != -1) {
-                body.put(to + "vertical_epsg", outputCrs.verticalEpsg);
+                body.put(crsSide + "vertical_epsg", outputCrs.verticalEpsg);
             }
             if (outputCrs.geoidName != null) {
                 body.put("geoid", outputCrs.geoidName);
