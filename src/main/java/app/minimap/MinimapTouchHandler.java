@@ -43,6 +43,12 @@ public final class MinimapTouchHandler implements ReportViewModel.UploadHost, Gc
         view.horizontalCrs = crs;
         view.crsSelection.horizontalName = crs.name;
         view.crsSelection.horizontalEpsg = crs.code;
+        // A first horizontal choice comes with ellipsoidal height, as setDefaultCrs and
+        // setPreferredCrs pair them; the vertical row then opens for another choice.
+        if (view.crsSelection.verticalName == null) {
+            view.crsSelection.verticalName = "Ellipsoidal height";
+            view.crsSelection.verticalEpsg = -1;
+        }
         view.refreshViews(false);
         view.notifyChangeListener();
     }

@@ -898,9 +898,12 @@ public class UploadDialog extends FixedSizeDialog {
             }
         });
         viewModel.crsLiveData.observe((LifecycleOwner) activity, url -> {
-            if (url != null) {
+            // Opens for any value: null is the auto-detected system, which the dialog shows too.
+            {
                 siteDialog = new OutputCrsDialog(activity);
                 siteDialog.getWindow().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(activity.getColor(R.color.transparent)));
+                // Closing the dialog rereads the stored choice into the row.
+                siteDialog.setOnDismissListener(new app.brasaro.coroutines.DismissActionListener(this, 1));
                 siteDialog.show();
                 siteDialog.applyWidthForTab(activity.getResources().getConfiguration().orientation);
             }

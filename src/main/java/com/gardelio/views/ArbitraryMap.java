@@ -21,9 +21,10 @@ import app.common.MarkerType;
 import gcp.GcpPoint;
 
 /**
- * Plain map of points in an arbitrary (local, non-geographic) coordinate system. A marker's
- * longitude is its X (east) and its latitude its Y (north); the view fits the points given to
- * setPoints, north up, and can be panned and pinch-zoomed. resetView drops the pan and zoom.
+ * Plain map of points in an arbitrary (local, non-geographic) coordinate system. A local point
+ * keeps its X (east) under latitude and its Y (north) under longitude, and so does a marker; the
+ * view fits the points given to setPoints, north up, and can be panned and pinch-zoomed.
+ * resetView drops the pan and zoom.
  */
 public class ArbitraryMap extends View {
 
@@ -66,7 +67,7 @@ public class ArbitraryMap extends View {
     public ArbitraryMap(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.getResources().getDisplayMetrics());
-        this.labelPaint.setColor(context.getColor(R.color.white));
+        this.labelPaint.setColor(context.getColor(R.color.almostblack));
         this.labelPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0f, context.getResources().getDisplayMetrics()));
         this.scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
@@ -117,8 +118,8 @@ public class ArbitraryMap extends View {
             if (point == null || point.measurement == null || point.measurement.coordinate == null) {
                 continue;
             }
-            double x = point.measurement.coordinate.longitude;
-            double y = point.measurement.coordinate.latitude;
+            double x = point.measurement.coordinate.latitude;
+            double y = point.measurement.coordinate.longitude;
             if (first) {
                 minX = maxX = x;
                 minY = maxY = y;
@@ -142,9 +143,9 @@ public class ArbitraryMap extends View {
         setPoints(points, width, height);
     }
 
-    /** Adds a marker at X = location's longitude, Y = its latitude. */
+    /** Adds a marker at X = location's latitude, Y = its longitude. */
     public void addMarker(Location location, String name, MarkerType type) {
-        this.markers.add(new Marker(location.getLongitude(), location.getLatitude(), name, type));
+        this.markers.add(new Marker(location.getLatitude(), location.getLongitude(), name, type));
         invalidate();
     }
 

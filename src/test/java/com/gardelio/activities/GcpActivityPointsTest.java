@@ -31,7 +31,9 @@ import cloud.stub.CloudStub;
 
 import com.gardelio.R;
 import com.gardelio.host.CloudHost;
+import com.gardelio.views.ArbitraryMap;
 import com.gardelio.views.GcpEditLocalPoint;
+import com.gardelio.views.gcp.GcpInfo;
 
 import gcp.GcpMetadata;
 import gcp.GcpPoint;
@@ -243,6 +245,14 @@ public class GcpActivityPointsTest {
         assertEquals(100.5, created.measurement.coordinate.latitude, 1e-9);
         assertEquals(200.25, created.measurement.coordinate.longitude, 1e-9);
         assertNull(created.linkId);
+        // Its row reads X under "Easting" and Y under "Northing", and the local map draws X east.
+        GcpInfo info = row(activity.gcpList, created.name).infoView;
+        assertTrue(info.xPositionLabel.getText().toString().startsWith("Easting"));
+        assertEquals(100.5, Double.parseDouble(info.xPositionValue.getText().toString()), 1e-9);
+        assertEquals(200.25, Double.parseDouble(info.yPositionValue.getText().toString()), 1e-9);
+        ArbitraryMap.Marker marker = activity.arbitraryMap.markers.get(0);
+        assertEquals(100.5, marker.x, 1e-9);
+        assertEquals(200.25, marker.y, 1e-9);
 
         // Link: the local row's link button opens the link screen, which lists the global points.
         tap(row(activity.gcpList, created.name).linkButton);

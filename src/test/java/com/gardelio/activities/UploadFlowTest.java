@@ -275,22 +275,56 @@ public class UploadFlowTest {
     }
 
     @Test
-    public void theCoordinateSystemRowOfAnRtkProjectOpensItsDialogAcrossTheScreen() throws Exception {
+    public void onAFreshInstallTheRtkCoordinateSystemIsChosenByHandAndSentWithTheUpload() throws Exception {
         layProject("2026-12-01-10-20-30", "Bridge survey", false);
         ProjectMetadata metadata = new ProjectMetadata(context, "2026-12-01-10-20-30");
         metadata.metadata.getJSONObject("locationInformation").put("source", "RTK");
         metadata.saveToFile();
-        // A coordinate system chosen by hand for RTK uploads, so the row opens its dialog.
-        app.crs2.CrsHelper.saveOutputCrsSettings(new CrsPair("CH1903+ / LV95", 2056, null, null, null, null),
-                com.gardelio.views.OutputCrsView.Mode.UPLOADING_RTK_PROJECT_TO_CLOUD, context);
-        app.prefs.AppPreferences.INSTANCE.setBooleanPref(app.prefs.AppPreferences.isCsAutoDetectedSelected, false, context);
         UploadDialog dialog = openBehindTheGate(startList(), "Bridge survey", unlimited());
+        String autoDetected = context.getString(R.string.project_upload_crs_auto_detected);
+        assertEquals(autoDetected, dialog.csTitle.getText().toString());
+        // Cancel leaves the row as it was.
         dialog.csLayout.performClick();
         idle(500);
-        // Its content fills its window, nearly the screen's width.
+        dialog.siteDialog.cancelButton.performClick();
+        idle(500);
+        assertFalse(dialog.siteDialog.isShowing());
+        assertEquals(autoDetected, dialog.csTitle.getText().toString());
+
+        dialog.csLayout.performClick();
+        idle(500);
+        // It opens across the screen, with the auto-detected system chosen.
         View window = dialog.siteDialog.getWindow().getDecorView();
         assertEquals(window.getWidth(), dialog.siteDialog.outputCrsLayout.getWidth());
         assertTrue(window.getWidth() >= context.getResources().getDisplayMetrics().widthPixels * 9 / 10);
+        com.gardelio.views.OutputCrsTabsForUpload tabs = dialog.siteDialog.tabView;
+        assertTrue(tabs.isAutoDetected);
+        tabs.manualButton.performClick();
+        idle(300);
+        tabs.crsView.horizontalArrow.performClick();
+        idle(500);
+        app.dialogs.CrsSearchDialog search = tabs.crsView.crsListDialog;
+        await(search.searchInput::isEnabled, "the systems are loaded");
+        search.searchInput.setText("2056");
+        idle(500);
+        GcpActivityPointsTest.layOut(search.recyclerView);
+        app.gcp3.CoordinateSystemListAdapter.CoordinateSystemViewHolder row =
+                (app.gcp3.CoordinateSystemListAdapter.CoordinateSystemViewHolder) search.recyclerView.findViewHolderForAdapterPosition(0);
+        assertEquals(2056, row.crs.code);
+        GcpCollectionsActivityTest.tap(row.container);
+        idle(500);
+        dialog.siteDialog.doneButton.performClick();
+        idle(500);
+        assertFalse(dialog.siteDialog.isShowing());
+        assertTrue(dialog.csTitle.getText().toString(), dialog.csTitle.getText().toString().startsWith("CH1903+ / LV95"));
+
+        dialog.uploadButton.performClick();
+        await(() -> cloud.heldProject("1") != null
+                && cloud.heldProject("1").optString("public_status").equals("PROCESSING"), cloud.requests().toString());
+        JSONObject options = cloud.heldProject("1").getJSONObject("processing_options");
+        assertEquals(2056, options.getInt("output_cs_horizontal"));
+        assertEquals(2056, new ProjectMetadata(context, "2026-12-01-10-20-30").metadata.getJSONObject("outputCrs")
+                .getInt("horizontalCrsCode"));
     }
 
     @Test

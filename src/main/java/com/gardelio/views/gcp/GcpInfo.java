@@ -110,8 +110,9 @@ public class GcpInfo extends LinearLayout {
 
         zPositionLabel.setText(String.format("%s [%s]", this.getResources().getString(com.gardelio.R.string.location_height), (Object)unitString));
 
-        xPositionValue.setText(decimalFormat.format(gcpPoint.measurement.coordinate.longitude));
-        yPositionValue.setText(decimalFormat.format(gcpPoint.measurement.coordinate.latitude));
+        // A local point keeps its X (easting) under latitude and its Y (northing) under longitude.
+        xPositionValue.setText(decimalFormat.format(gcpPoint.measurement.coordinate.latitude));
+        yPositionValue.setText(decimalFormat.format(gcpPoint.measurement.coordinate.longitude));
         zPositionValue.setText(decimalFormat.format(gcpPoint.measurement.coordinate.altitude));
 
         // Only the horizontal value is tested, and it also decides the vertical row.
