@@ -98,7 +98,7 @@ public final class GcpParameters {
         // Adds 1 when isJalneRa is true and 0 when it is false.
         int jalneRaHash = (recordHash + (jalneRa != 0 ? 1 : jalneRa)) * 31;
         int typeHash = (this.gcpType.hashCode() + jalneRaHash) * 31;
-        return this.outputCrs.hashCode() + typeHash;
+        return (this.outputCrs == null ? 0 : this.outputCrs.hashCode()) + typeHash;
     }
 
     public String toString() {
