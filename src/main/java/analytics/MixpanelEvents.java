@@ -400,8 +400,8 @@ public class MixpanelEvents {
         params.put("gcp_collection_name", parameters.gcpCollectionName);
         params.put("gcp_edit_image_context", parameters.gcpActivitySource == null ? null : parameters.gcpActivitySource.name().toLowerCase(Locale.ROOT));
         GcpCreateModel.CoordinateScope scope = GcpCreateModel.CoordinateScope.NONE;
-        GCPCreateActivity.GcpCreateMode action;
-        switch (parameters.gcpActivitySource) {
+        GCPCreateActivity.GcpCreateMode action = GCPCreateActivity.GcpCreateMode.CREATE_GCP;
+        if (parameters.gcpActivitySource != null) switch (parameters.gcpActivitySource) {
             case EDITING_LOCAL_POINT:
             case EDITING_MEASURED_GLOBAL_LINKED_POINT:
             case EDITING_IMPORTED_GLOBAL_LINKED_POINT:
@@ -652,9 +652,10 @@ public class MixpanelEvents {
         double date = metadata.getDateCreated();
         Calendar calendar = Calendar.getInstance();
         // Creation dates are stored as seconds from the reference instant set here. That base is
-        // built in the device's default time zone and keeps the current millisecond, because set()
-        // leaves MILLISECOND untouched. Only the output is formatted in UTC.
+        // built in the device's default time zone, as ProjectMetadataBuilder writes it, with the
+        // millisecond field cleared. Only the output is formatted in UTC.
         calendar.set(2001, 0, 1, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         DateFormat tf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         tf.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The cast to long drops fractional seconds. Example: a stored value of 60.5 gives the
@@ -897,7 +898,7 @@ public class MixpanelEvents {
                 }
             }
 
-            if (rtkObservedSettings != null) {
+            if (rtkObservedSettings != null && rtkUsedSettings != null) {
                 for (int i = 0; i < rtkObservedSettings.length(); i++) {
                     rtkUsedSettings.put(rtkObservedSettings.get(i));
                 }
