@@ -27,8 +27,8 @@ public final class AccountUserHandler extends Lambda implements Function1 {
         TextView textView = this.fragment.getBinding().panelBinding.titleView;
         String companyName = organization.companyName;
         // Initials are the first two characters of the company name, so "Delta" gives "De". A name
-        // shorter than two characters throws StringIndexOutOfBoundsException.
-        String substring = companyName.substring(0, 2);
+        // shorter than two characters is shown whole.
+        String substring = companyName.substring(0, Math.min(2, companyName.length()));
         Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
         textView.setText(substring);
         // The role label comes from the role's string resource id.

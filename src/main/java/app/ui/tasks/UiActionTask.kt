@@ -77,9 +77,9 @@ class UiActionTask(val target: Any, val argument: Any, val action: Int) : Runnab
                     button.backgroundEum.visibility = View.VISIBLE
                     val organization = AppPreferences.instance.getOrganization(button.context)
                     button.logoText.visibility = View.VISIBLE
-                    // The organization name needs at least two characters. A null organization or
-                    // name leaves the text null.
-                    button.logoText.text = organization?.companyName?.substring(0, 2)
+                    // The first two characters of the organization name; a shorter name is shown
+                    // whole. A null organization or name leaves the text null.
+                    button.logoText.text = organization?.companyName?.take(2)
                     val params = button.buttonText.layoutParams as ConstraintLayout.LayoutParams
                     // Converts 12dp to pixels, e.g. 24 px at density 2.0.
                     params.marginStart = TypedValue.applyDimension(
