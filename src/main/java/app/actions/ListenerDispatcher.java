@@ -171,11 +171,16 @@ public final class ListenerDispatcher implements io.reactivex.functions.Consumer
                                 }
                                 SinglePointSingleCallback singlePointSingleCallback = new SinglePointSingleCallback(connectionManager, activityCallback);
                                 SinglePointAverageCallback singlePointAverageCallback = new SinglePointAverageCallback(connectionManager, activityCallback, withLaser);
-                                // When unauthenticated, this only logs. GPS updates are not
-                                // enabled and no timer is created, although the status is already
-                                // MEASURING.
+                                // When unauthenticated, GPS updates are not enabled and no timer
+                                // is created; the measurement ends as failed, like the not-ready
+                                // case.
                                 if (!connectionManager.isAuthenticated) {
                                     Log.e("[SINGLEPOINT RECORDING]", "Error: Authentication");
+                                    activity.isMeasuring.set(false);
+                                    activity.saveGcpResult(LocationSources.PositionSource.RTK_VIDOC, ResultStatus.FAILED);
+                                    connectionManager.connectionStatus = AppStatus.OTHER;
+                                    activity.bubbleView.stopMeasuring();
+                                    activity.notifyMeasurementState(MeasurementErrorDialog.ErrorType.RTK_REQUIREMENTS_MISSING);
                                 } else {
                                     if (gpsTracker.constantMeasurement != null && gpsTracker.laserMeasurement != null) {
                                         gpsTracker.laserMeasurement.startSession(gpsTracker.constantMeasurement, new MeasurementHandler(gpsTracker));

@@ -182,16 +182,20 @@ public class RtkMeasurementTest {
             idle(1000);
         }
 
-        // Ready: the measurement is on and the receiver's updates are asked for, but the SDK
-        // keeps them off and the averaging is never begun.
-        assertTrue(activity.isMeasuring.get());
-        assertEquals(AppStatus.MEASURING, manager.connectionStatus);
+        // Ready, but the SDK keeps the receiver's updates off and the averaging is never begun,
+        // so the measurement ends as failed, refused for missing RTK requirements.
+        assertFalse(activity.isMeasuring.get());
+        assertEquals(AppStatus.OTHER, manager.connectionStatus);
         assertFalse(manager.isActive);
         assertTrue(ShadowLog.getLogsForTag("[SINGLEPOINT RECORDING]").stream()
                 .anyMatch(log -> log.msg.equals("Error: Authentication")));
         assertFalse(((BluetoothGpsService) manager.peripheralClient).running);
         assertNull(activity.timer);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(refused);
+        assertTrue(refused.isShowing());
+        assertEquals(context.getString(R.string.gcp_measurement_error_rtk_requirements_missing_message),
+                shadowOf(refused).getMessage().toString());
         assertFalse(activity.isFinishing());
     }
 
