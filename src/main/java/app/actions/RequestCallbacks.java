@@ -6,10 +6,12 @@ import app.cloud.projects.ProjectsApi;
 import app.project2.ProjectMetadata;
 import app.storage2.ProjectFiles;
 import logging.Logger2;
+import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -39,8 +41,14 @@ public final class RequestCallbacks implements AuthManager.TokenRefreshCallback,
         requestBuilder.addHeader("Authorization", "Bearer " + token);
         requestBuilder.addHeader("Accept", "application/json");
         final Request request = requestBuilder.build();
-        // The shared client from NetworkUtils. The call is enqueued asynchronously.
-        protobuf.NetworkUtils.client().newCall(request).enqueue(callback);
+        // The shared client from NetworkUtils. The call is enqueued asynchronously; if the
+        // refresh failed, the callback is told of the failure and nothing is sent.
+        final Call call = protobuf.NetworkUtils.client().newCall(request);
+        if (!success) {
+            callback.onFailure(call, new IOException("Token refresh failed"));
+            return;
+        }
+        call.enqueue(callback);
     }
 
     public void onProjects(final ArrayList projects, final boolean success) {
