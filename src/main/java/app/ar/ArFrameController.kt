@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.location.Location
+import android.location.LocationManager
 import android.media.Image
 import android.os.Build
 import android.os.Handler
@@ -715,7 +716,7 @@ open class ArFrameController(
         val imageCount = getImageCount()
         val anchorStore = (arSession as ArCoreSessionManager).imageSaver
         val images = ArrayList<NamedLink>()
-        for (group in anchorStore.groups) {
+        for (group in anchorStore?.groups.orEmpty()) {
             val tracked = group.anchorWrapper!!.anchor!!.trackingState == TrackingState.TRACKING
             val groupImages = ArrayList<NamedLink>()
             for (image in group.images) {
@@ -821,9 +822,9 @@ open class ArFrameController(
 
             if (activeData.sessionState == SessionState.open) {
                 val tracker = activeData.locationTracker
-                // Only fixes from the provider named "GPS_PROVIDER" feed the accuracy gauge, and
+                // Only fixes from the GPS provider feed the accuracy gauge, and
                 // only while the session is open.
-                if (location.provider == "GPS_PROVIDER") {
+                if (location.provider == LocationManager.GPS_PROVIDER) {
                     tracker.buffer.update(location.accuracy.toDouble(), location.verticalAccuracyMeters.toDouble())
                 }
             }
@@ -944,7 +945,7 @@ open class ArFrameController(
         }
         // Created on the first depth-enabled capture and shares the MiniMap depth cloud;
         // getSessionRecord prefers it.
-        if (depthOverlayRenderer == null && miniMap!!.renderer != null && activeData.isDepthSupported == ArSession.TriState.TRUE) {
+        if (depthOverlayRenderer == null && miniMap?.renderer != null && activeData.isDepthSupported == ArSession.TriState.TRUE) {
             depthOverlayRenderer = PointCloudNode(context, miniMap!!.renderer!!.depthPointCloud)
         }
         val current = activeData
@@ -998,6 +999,9 @@ open class ArFrameController(
                     trigger.session!!.onImageCaptured(trigger.pose, trigger.imageCount)
                 } catch (e: Exception) {
                     Logger.tree.error(e)
+                    depthImage?.close()
+                    cameraImage?.close()
+                    confidenceImage?.close()
                     return@capture
                 }
                 val rtkConnected = ConnectionManager.instance.isConnected
