@@ -51,7 +51,7 @@ public class ResponseCallback implements Callback {
             } else {
                 Logger2.INSTANCE.log("Receiver authorization refused with HTTP " + response.code(), new Object[0]);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IOException e) {
             Logger2.INSTANCE.log("Receiver authorization reply unreadable: " + e.getMessage(), new Object[0]);
         }
         if (authorized) {
