@@ -84,6 +84,10 @@ public final class ViewActionTask implements Runnable {
                         }
                     } catch (CameraAccessException e) {
                         Logger2.tree.error(e.toString());
+                        target.captureRequested = false;
+                        target.captureInProgress = false;
+                        target.setControlsEnabled(true);
+                        target.showProgress(false);
                     }
                 }
             }
