@@ -54,10 +54,11 @@ public final class DistanceComparator implements Comparator<Mountpoint> {
             return 0;
         }
 
-        // From here on, at most one of the two lacks a coordinate. The one that lacks it sorts
+        // If both lack a coordinate, they compare as equal. Otherwise the one that lacks it sorts
         // after the other.
-        if (mp1.longitude == null && mp2.longitude != null) {
-            return 1;
+        if ((mp1.latitude == null || mp1.longitude == null)
+                && (mp2.latitude == null || mp2.longitude == null)) {
+            return 0;
         } else if (mp1.latitude == null || mp1.longitude == null) {
             return 1;
         } else if (mp2.latitude == null || mp2.longitude == null) {
