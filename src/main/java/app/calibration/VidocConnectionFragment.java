@@ -99,6 +99,8 @@ import app.gcp.ValueObserver;
 
 import io.reactivex.subjects.BehaviorSubject;
 
+import io.reactivex.disposables.Disposable;
+
 import app.tasks.ExecutorRunnable;
 
 import app.format.UnitConverter;
@@ -179,6 +181,8 @@ public class VidocConnectionFragment extends DialogFragment {
 
     public final Handler scanHandler = new Handler();
     public ConnectionViewModel viewModel;
+
+    private Disposable historyDisposable;
 
     public BluetoothSearchDialog bluetoothDialog;
     public CrsSearchDialog crsDialog;
@@ -562,6 +566,15 @@ public class VidocConnectionFragment extends DialogFragment {
         viewModel.firstRun = false;
     }
 
+    @Override
+    public void onStop() {
+        if (historyDisposable != null) {
+            historyDisposable.dispose();
+            historyDisposable = null;
+        }
+        super.onStop();
+    }
+
     /**
      * Restores saved state from preferences into the view model each time the fragment starts. All
      * flag changes are collected in settingsFlags and published once at the end.
@@ -660,7 +673,7 @@ public class VidocConnectionFragment extends DialogFragment {
 
         // Only null pointer exceptions may leave the subscription call
         try {
-            subscription.skip(1).subscribe(observer);
+            subscription.skip(1).doOnSubscribe(d -> historyDisposable = (Disposable) d).subscribe(observer);
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
