@@ -116,8 +116,8 @@ public final class ActionDispatcher3 implements ui.BackPressListener {
                 gsonBuilder.setPrettyPrinting();
                 gsonBuilder.serializeNulls();
                 com.google.gson.Gson gson = gsonBuilder.create();
-                // A failed write is only logged. The export and dismiss below still run, even when
-                // the file was not written.
+                // A failed write is logged, and the export and dismiss below are skipped so the
+                // sheet stays open.
                 try (FileWriter writer = new FileWriter(newCollectionFile)) {
                     gson.toJson(newCollection, PointCollectionOpfData.class, writer);
                     writer.flush();
@@ -125,6 +125,7 @@ public final class ActionDispatcher3 implements ui.BackPressListener {
                     Logger2.INSTANCE.info("writeToFile: successful", new Object[0]);
                 } catch (IOException e) {
                     Logger2.INSTANCE.info("writeToFile: unable to write: " + e, new Object[0]);
+                    return;
                 }
                 // For site-localization collections the sheet's context is cast to GCPActivity, so
                 // the sheet must be hosted by one. Other collections export directly on the
