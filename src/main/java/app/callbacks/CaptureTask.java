@@ -264,6 +264,10 @@ public final class CaptureTask implements Runnable {
 							saved = true;
 						} catch (Exception e) {
 							Logger2.INSTANCE.error(e);
+							try {
+								outputStream.close();
+							} catch (Exception ignored) {
+							}
 						}
 					} catch (FileNotFoundException e) {
 						Logger2.INSTANCE.error(e);
@@ -499,7 +503,7 @@ public final class CaptureTask implements Runnable {
 						}
 						RendererActiveData activeData2 = aRFragment.captureState;
 						File captureDirectory = captureRecord.directory;
-						if (captureDirectory != null && !captureDirectory.exists()) {
+						if (captureDirectory != null && captureDirectory.exists()) {
 							if (activeData2.xyzPositionsCsvWriter == null) {
 								activeData2.xyzPositionsCsvWriter = new CsvLog(new File(captureRecord.directory + "/xyz_positions.csv"), new String[]{"filename", "x", "y", "z", "omega", "phi", "kappa"});
 							}
