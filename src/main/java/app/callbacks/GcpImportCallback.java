@@ -160,7 +160,7 @@ public final class GcpImportCallback implements OutputCrsTabsForGcpImport.CrsSta
             }
             // The input CRS is filled from the pair only for site-localized collections that have
             // no input name.
-            if (gcpCollectionMetadata.isJalneRa() && gcpCollectionMetadata.getInputName() == null) {
+            if (gcpCollectionMetadata.isJalneRa() && gcpCollectionMetadata.getInputName() == null && pair != null) {
                 gcpCollectionMetadata.setInputCoordinateSystem(pair.horizontalName, pair.horizontalEpsg);
                 gcpCollectionMetadata.writeToFile();
             }
