@@ -69,6 +69,11 @@ public final class ImageSaveListener implements ImageReader.OnImageAvailableList
                         z = !false;
                     } catch (Exception e) {
                         Logger2.logger.error(e);
+                        try {
+                            fileOutputStream.close();
+                        } catch (Exception e4) {
+                            Logger2.logger.error(e4);
+                        }
                     }
                 } catch (FileNotFoundException e2) {
                     Logger2.logger.error(e2);
