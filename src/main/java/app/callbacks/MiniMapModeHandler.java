@@ -8,6 +8,7 @@ import com.gardelio.opengl.minimap.MiniMap;
 import com.gardelio.opengl.minimap.MiniMapRenderer;
 
 import app.ar.ArFrameController;
+import app.prefs.AppPreferences;
 import app.gcp.ui.GcpSelectionDialog;
 
 /**
@@ -16,6 +17,7 @@ import app.gcp.ui.GcpSelectionDialog;
 public final class MiniMapModeHandler implements MiniMap.CameraModeListener,
                                                   GcpSelectionDialog.GcpSelectionListener {
     public final MainActivity activity;
+    private MiniMapRenderer.RendererMode modeBeforeManipulation;
 
     public MiniMapModeHandler(MainActivity activity) {
         this.activity = activity;
@@ -81,6 +83,11 @@ public final class MiniMapModeHandler implements MiniMap.CameraModeListener,
                     if (!a.arController.captureState.sessionState.equals(ArFrameController.SessionState.close)) {
                         a.resetMiniMapLayout.setVisibility(View.VISIBLE);
                     }
+                    // The mode buttons store their choice in the follow-mode preference only.
+                    if (a.miniMapMode != MiniMapRenderer.RendererMode.MANIPULATION_MODE)
+                        modeBeforeManipulation = AppPreferences.INSTANCE.getBooleanPref(AppPreferences.isMinimapFollowModeSelected, a)
+                                ? MiniMapRenderer.RendererMode.SYNC_WITH_MAIN_SCENE
+                                : MiniMapRenderer.RendererMode.TOP_VIEW_MODE;
                     a.miniMapMode = MiniMapRenderer.RendererMode.MANIPULATION_MODE;
                     break;
 
@@ -91,6 +98,9 @@ public final class MiniMapModeHandler implements MiniMap.CameraModeListener,
                 case EXIT_MANIPULATION_MODE:
                     // Re-clicks the button matching the stored miniMapMode; for any other stored
                     // mode only the controls are shown again.
+                    if (a.miniMapMode == MiniMapRenderer.RendererMode.MANIPULATION_MODE
+                            && modeBeforeManipulation != null)
+                        a.miniMapMode = modeBeforeManipulation;
                     if (a.miniMapMode == MiniMapRenderer.RendererMode.TOP_VIEW_MODE)
                         a.topViewLayout.performClick();
                     if (a.miniMapMode == MiniMapRenderer.RendererMode.SYNC_WITH_MAIN_SCENE)
