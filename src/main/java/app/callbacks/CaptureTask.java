@@ -288,7 +288,7 @@ public final class CaptureTask implements Runnable {
 							grayscaleBuffer.clear();
 						} else {
 							try {
-								kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new DetectTagsTask(calroRexHelper, grayscaleBuffer, imageWidth, imageHeight, null));
+								kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE, new DetectTagsTask(calroRexHelper, grayscaleBuffer, imageWidth, imageHeight, captureRecord.cameraImage.yRowStride, null));
 							} catch (InterruptedException e) {
 								Thread.currentThread().interrupt();
 							}

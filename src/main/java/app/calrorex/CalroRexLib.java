@@ -28,7 +28,7 @@ public interface CalroRexLib extends Library {
 
         @Override
         public int size() {
-            return width * height;
+            return super.size();
         }
     }
 
@@ -49,7 +49,27 @@ public interface CalroRexLib extends Library {
      * single-channel image of getWidth() x getHeight().
      */
     static CalroRexLib.ImageData.ImageDataByReference yuvToImage(Image image) {
-        return byteBufferToImage(image.getPlanes()[0].getBuffer(), image.getWidth(), image.getHeight());
+        final Image.Plane plane = image.getPlanes()[0];
+        return planeToImage(plane.getBuffer(), image.getWidth(), image.getHeight(), plane.getRowStride());
+    }
+
+    /**
+     * Rows of rowStride bytes are packed to width bytes each, the layout the native side reads.
+     */
+    static CalroRexLib.ImageData.ImageDataByReference planeToImage(ByteBuffer buffer, int width, int height, int rowStride) {
+        if (rowStride != width) {
+            final ByteBuffer source = buffer.duplicate();
+            final ByteBuffer packed = ByteBuffer.allocateDirect(width * height);
+            final byte[] row = new byte[width];
+            for (int y = 0; y < height; y++) {
+                source.position(y * rowStride);
+                source.get(row, 0, width);
+                packed.put(row);
+            }
+            packed.rewind();
+            buffer = packed;
+        }
+        return byteBufferToImage(buffer, width, height);
     }
 
     @Structure.FieldOrder({"x", "y"})

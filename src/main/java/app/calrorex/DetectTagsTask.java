@@ -20,18 +20,20 @@ public final class DetectTagsTask implements Function2<Object, Object, Object> {
     public final ByteBuffer grayscale;
     public final int width;
     public final int height;
+    public final int rowStride;
 
-    public DetectTagsTask(CalroRexHelper helper, ByteBuffer grayscale, int width, int height, Continuation<?> completion) {
+    public DetectTagsTask(CalroRexHelper helper, ByteBuffer grayscale, int width, int height, int rowStride, Continuation<?> completion) {
         this.helper = helper;
         this.grayscale = grayscale;
         this.width = width;
         this.height = height;
+        this.rowStride = rowStride;
     }
 
     @Override
     public Object invoke(Object scope, Object continuation) {
         grayscale.rewind();
-        CalroRexLib.ImageData.ImageDataByReference image = CalroRexLib.byteBufferToImage(grayscale, width, height);
+        CalroRexLib.ImageData.ImageDataByReference image = CalroRexLib.planeToImage(grayscale, width, height, rowStride);
         CalroRexLib.Tag[] detections = helper.detector.detect(image, 0, "").asArray();
         CalroRexHelper.DetectionListener listener = helper.listener;
         if (listener != null) {
