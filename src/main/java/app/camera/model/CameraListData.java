@@ -32,7 +32,7 @@ public final class CameraListData {
 
         if (!Intrinsics.areEqual(format, compareTo.format)) return false;
         if (!Intrinsics.areEqual(version, compareTo.version)) return false;
-        if (!Intrinsics.areEqual(cameras, compareTo.cameras)) return false;
+        if (!Arrays.equals(cameras, compareTo.cameras)) return false;
 
         return true;
     }
