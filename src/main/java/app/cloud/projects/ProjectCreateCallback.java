@@ -67,12 +67,16 @@ public class ProjectCreateCallback implements Callback
 
                 // update in-app metadata file
                 Logger2.INSTANCE.debug("createProject: write to project metadata");
-                // onConfigLoaded is reached only when saveToFile returns true; when it returns
-                // false no callback is made.
+                // onConfigLoaded reports true when saveToFile returns true; when it returns
+                // false it reports false with null ids.
                 final boolean success = creator.metadata.saveToFile();
                 if (success)
                 {
                     ((InAppMessagingHandler) callback).onConfigLoaded(true, projectId, projectUUID, jsonBodyStr, response.code());
+                }
+                else
+                {
+                    ((InAppMessagingHandler) callback).onConfigLoaded(false, null, null, jsonBodyStr, response.code());
                 }
             }
             catch (JSONException e)
