@@ -80,7 +80,7 @@ public class ProjectCreator
             // set() leaves in place never reach the formatted seconds.
             zeroCalendar.set(2001, 0, 1, 0, 0, 0);
             Date zeroDate = zeroCalendar.getTime();
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             body.put("acquisition_date", simpleDateFormat.format(new Date(zeroDate.getTime() + (((long) metadataDateCreated) * 1000))));
             if (projectGroupId != null) {
                 body.put("project_group_id", projectGroupId);
