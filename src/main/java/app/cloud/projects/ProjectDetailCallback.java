@@ -53,6 +53,7 @@ public class ProjectDetailCallback implements Callback
         {
             // Every failure reports UNKNOWN with null ids and URLs.
             Logger2.INSTANCE.debug("Get project failed: " + response.code() + " : " + response.message());
+            response.close();
             this.callback.onProject(ProjectsApi.ProjectState.UNKNOWN, null, null, null, null);
         }
     }
