@@ -66,6 +66,7 @@ public class ProjectStatusFetcher
                         callback.onStatus(ProjectsApi.ProjectState.UNKNOWN, 0);
                     }
                 } else {
+                    response.close();
                     callback.onStatus(ProjectsApi.ProjectState.UNKNOWN, 0);
                 }
             }
