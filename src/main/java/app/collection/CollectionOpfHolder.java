@@ -58,8 +58,8 @@ public final class CollectionOpfHolder {
         int result = this.assetManager.hashCode();
         result = 31 * result + this.resources.hashCode();
         result = 31 * result + this.collection.hashCode();
-        result = 31 * result + this.opfFile.hashCode();
-        result = 31 * result + this.gcpRecords.hashCode();
+        result = 31 * result + (this.opfFile == null ? 0 : this.opfFile.hashCode());
+        result = 31 * result + (this.gcpRecords == null ? 0 : this.gcpRecords.hashCode());
         return result;
     }
 
