@@ -37,7 +37,7 @@ public class ControlPointsExporter {
     public boolean writeControlPoints(File projectFolder, CollectionOpfHolder collection) {
         final ControlPointExporter re = new ControlPointExporter(collection);
         final PointCollectionOpfData data = re.buildDocument();
-        if (data.gcps == null) {
+        if (data.gcps == null || data.gcps.length == 0) {
             return false;
         }
         final MarkingStore markingStore = new MarkingStore();
