@@ -5,6 +5,8 @@ import app.output.OutputsJsonBuilder;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 /**
  * onTokenRefreshed reads the fields as JSON body, URL and HTTP callback.
  */
@@ -30,6 +32,10 @@ public final class DroppedEventsCollector implements AuthManager.TokenRefreshCal
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         requestBuilder.url(url);
         requestBuilder.post(body);
+        if (!z) {
+            httpCallback.onFailure(protobuf.NetworkUtils.client().newCall(requestBuilder.build()), new IOException("Token refresh failed"));
+            return;
+        }
         requestBuilder.addHeader("Authorization", "Bearer " + token);
         requestBuilder.addHeader("Content-Type", "application/json");
         protobuf.NetworkUtils.client().newCall(requestBuilder.build()).enqueue(httpCallback);
