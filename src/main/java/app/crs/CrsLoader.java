@@ -50,9 +50,9 @@ public class CrsLoader {
 					path = "platform-catch-crs/generated/EPSGGeographicCoordinateReferenceSystems.json";
 					break;
 			}
-			InputStream is = assetManager.open(path);
-			InputStreamReader isr = new InputStreamReader(is);
-			BufferedReader br = new BufferedReader(isr);
+			try (InputStream is = assetManager.open(path);
+				 InputStreamReader isr = new InputStreamReader(is);
+				 BufferedReader br = new BufferedReader(isr)) {
 			String line = null;
 
 			while ((line = br.readLine()) != null) {
@@ -64,6 +64,7 @@ public class CrsLoader {
 				// Returning false stops reading, and the remaining lines are never parsed.
 				boolean keepReading = filter.accept(crs);
 				if (!keepReading) break;
+			}
 			}
 		} catch (IOException e) {
 			errorHandler.onError(e);
