@@ -23,6 +23,7 @@ public class CsvLog {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
                 this.writer = new PrintWriter(new FileWriter(file, true));
+                this.writer.close();
                 writeRow(headerArray);
             }
         } catch (IOException e) {
