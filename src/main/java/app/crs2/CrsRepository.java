@@ -129,9 +129,9 @@ public class CrsRepository {
 
                 if ((c1.code == 5773 && c2.code == 5773) || (c1.code == 3855 && c2.code == 3855)) {
                     return 0;
-                } else if ((c1.code == 5773 && c2.code != 5773) || (c1.code == 3855 && c2.code != 3855)) {
+                } else if (c1.code == 5773 || (c1.code == 3855 && c2.code != 5773)) {
                     return -1;
-                } else if ((c1.code != 5773 && c2.code == 5773) || (c1.code != 3855 && c2.code == 3855)) {
+                } else if (c2.code == 5773 || c2.code == 3855) {
                     return 1;
                 } else {
                     if (supportedSrids().contains(c1.code) && supportedSrids().contains(c2.code)) {
