@@ -118,9 +118,9 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The input CRS must match: with GNSS connected, the name and code stored in
                     // preferences; otherwise WGS 84 with code 4326.
                     boolean inputCrsMatches = gnssManager.isConnected
-                            ? gcpCollectionMetadata.getInputName().equals(appPreferences.getStringPref(AppPreferences.inputCsName, gcpEditGlobalPoint.context))
+                            ? Objects.equals(gcpCollectionMetadata.getInputName(), appPreferences.getStringPref(AppPreferences.inputCsName, gcpEditGlobalPoint.context))
                                     && gcpCollectionMetadata.getInputCode() == appPreferences.getIntPref(AppPreferences.inputCsCode, gcpEditGlobalPoint.context)
-                            : gcpCollectionMetadata.getInputName().equals("WGS 84") && gcpCollectionMetadata.getInputCode() == 4326;
+                            : "WGS 84".equals(gcpCollectionMetadata.getInputName()) && gcpCollectionMetadata.getInputCode() == 4326;
                     if (!inputCrsMatches) {
                         // Both sides are shown as "name - code", for example "WGS 84 - 4326".
                         String expectedCrs = gnssManager.isConnected
