@@ -90,7 +90,7 @@ public class FailedUploadDialog {
 
         // For example, NO_INTERNET gives {details:'<no internet text>'}. The org.json parser
         // accepts the unquoted key and the single quotes.
-        return String.format("{details:'%s'}", details);
+        return String.format("{details:'%s'}", details.replace("\\", "\\\\").replace("'", "\\'"));
     }
 
     public void show() {
