@@ -71,12 +71,10 @@ public class MeasurementErrorDialog extends Dialog {
 
         // Skips showing when the activity is destroyed or finishing, because showing on its window
         // would throw.
-        if (!((Activity) context).isDestroyed()) {
-            if (!((Activity) context).isFinishing()) {
-                alertDialog.show();
-
-            }
+        if (((Activity) context).isDestroyed() || ((Activity) context).isFinishing()) {
+            return;
         }
+        alertDialog.show();
 
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getColor(R.color.colorAccent));
         WindowUtils.setLightStatusBar(alertDialog.getWindow().getDecorView(), true);
