@@ -154,7 +154,7 @@ public final class SiteCalculationResultDialog extends FixedSizeDialog {
         final Double rmse = this.metadata.maxValue;
         // Only a value strictly above the tolerance turns the value, unit and label red; otherwise
         // they stay green.
-        if (rmse != null && rmse > smallerRMSE2.floatValue()) {
+        if (rmse != null && smallerRMSE2 != null && rmse > smallerRMSE2.floatValue()) {
             color = this.getContext().getColor(R.color.redError);
         }
 
