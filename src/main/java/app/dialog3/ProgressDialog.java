@@ -24,6 +24,7 @@ public class ProgressDialog extends Dialog {
     public TextView bodyView;
     public CaptureViewModel viewModel;
     public Activity activity;
+    private ForwardingObserver progressObserver;
 
 
     /**
@@ -59,13 +60,30 @@ public class ProgressDialog extends Dialog {
         progressBar.setMax(100);
 
         if (viewModel != null) {
-            // Bound to the activity's lifecycle, not the dialog's, so updates keep arriving after
-            // dismiss. The activity must be a LifecycleOwner. Without a view model, the views
+            // Bound to the activity's lifecycle, not the dialog's, and removed when the dialog
+            // stops. The activity must be a LifecycleOwner. Without a view model, the views
             // never update.
-            viewModel.savingProgress.observe((LifecycleOwner) this.activity, new ForwardingObserver(this, 0));
+            progressObserver = new ForwardingObserver(this, 0);
+            viewModel.savingProgress.observe((LifecycleOwner) this.activity, progressObserver);
         }
 
         WindowUtils.hideSystemUi(getWindow().getDecorView(), true);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (viewModel != null && progressObserver != null) {
+            viewModel.savingProgress.observe((LifecycleOwner) this.activity, progressObserver);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (viewModel != null && progressObserver != null) {
+            viewModel.savingProgress.removeObserver(progressObserver);
+        }
+        super.onStop();
     }
 
     @Override
