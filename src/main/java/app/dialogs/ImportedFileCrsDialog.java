@@ -254,6 +254,9 @@ public class ImportedFileCrsDialog extends Dialog {
                     new ImportExistingLabelsDialog(activity, ImportExistingLabelsDialog.ImportErrorType.NO_INTERNET).show();
                     tracker.trackDefault(activity);
                     reportResult(ResultStatus.FAILED);
+                    importButton.setEnabled(true);
+                    crsTabsView.arbitraryCrsButton.setEnabled(true);
+                    crsTabsView.knownCrsButton.setEnabled(true);
                 } else {
                     // The output selection is applied only when a real output system, not the
                     // arbitrary one, is chosen.
