@@ -71,6 +71,18 @@ public final class ViewBindings {
         }
     }
 
+    /**
+     * The camera id of an image's ImageUniqueID: a decimal id as it is, any other id (such as the
+     * 32 hex digits Exif asks for) derived from its text by computeUniqueId.
+     */
+    public static long cameraIdOf(String imageId) {
+        try {
+            return Long.parseLong(imageId);
+        } catch (NumberFormatException e) {
+            return Long.parseLong(computeUniqueId(imageId));
+        }
+    }
+
     public static void log(String message) {
         Log.i(TAG, message);
     }

@@ -1,5 +1,6 @@
 package app.controlpoints2;
 
+import app.bindings.ViewBindings;
 import app.collection.CollectionOpfHolder;
 import app.collection.PointCollectionOpfData;
 import app.controlpoints.ControlPointExporter;
@@ -61,9 +62,8 @@ public class ControlPointsExporter {
                         uniqueImageId = null;
                     }
                     if (uniqueImageId != null) {
-                        // A non-numeric image ID throws NumberFormatException, which is not caught
-                        // here.
-                        final Mark op = new Mark(Long.parseLong(uniqueImageId), new Float[] { position.x, position.y }, -1.0, null);
+                        // The image ID maps to the same camera id as in the camera list.
+                        final Mark op = new Mark(ViewBindings.cameraIdOf(uniqueImageId), new Float[] { position.x, position.y }, -1.0, null);
                         marksList.add(op);
                     }
                 }

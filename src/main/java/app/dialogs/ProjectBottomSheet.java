@@ -542,7 +542,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
             List<CameraLinkData> cameraLinkData = new ArrayList<>();
             for(File image: jpgs) {
                 // Use the image's stored ImageUniqueID if it has one. Otherwise one is computed
-                // from the EXIF data and written back into the file, so later exports read the
+                // from the image's path and written back into the file, so later exports read the
                 // same id. Each EXIF step swallows or logs its own IOException and moves on.
                 String imageId = null;
                 try {
@@ -553,7 +553,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
 
                 if (imageId == null) {
                     try {
-                        imageId = ViewBindings.computeUniqueId((new ExifInterface(image.getCanonicalPath())).toString());
+                        imageId = ViewBindings.computeUniqueId(image.getCanonicalPath());
                     } catch (IOException ex) {
                     }
                     try {
@@ -565,11 +565,10 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
                     }
                 }
 
-                // Images without an id are left out of the camera list. A stored id must parse as
-                // a decimal long, or Long.parseLong throws NumberFormatException out of this
-                // method.
+                // Images without an id are left out of the camera list. An id that is not a
+                // decimal long, such as the 32 hex digits Exif asks for, is mapped to one.
                 if (imageId != null)
-                    cameraLinkData.add(new CameraLinkData(Long.parseLong(imageId), image.getName()));
+                    cameraLinkData.add(new CameraLinkData(ViewBindings.cameraIdOf(imageId), image.getName()));
             }
 
             // Images without an id are not in this array, so its length can be smaller than the
@@ -654,12 +653,13 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
             }
             if (!taken) {
                 // The project directory is renamed to the chosen name so the archive's top folder
-                // carries it. On success it is renamed back to dirName before sharing.
+                // carries it. It is renamed back to dirName afterwards, on success before sharing.
                 File renamedDir = WindowUtils.renameFile(projectDir, zipName);
                 Object[] zipArgs = {sharer.filePath = renamedDir.getAbsolutePath() + "/" + zipName + ".zip"};
                 Logger2.Tree log = Logger2.TREE;
                 log.logDebug("Preparing zip at %s", zipArgs);
                 if (!new ZipArchiver().zipTo(renamedDir, sharer.filePath)) {
+                    WindowUtils.renameFile(renamedDir, dirName);
                     ((Activity) sheet.context).runOnUiThread(new BackgroundTask(sheet, null, 1));
                     ResultStatus failed = ResultStatus.FAILED;
                     sharer.analytics.stopTimer();
