@@ -53,8 +53,8 @@ public class PhotoDownloader {
     public String savedName;
     public String shareToken = "SHARE_TOKEN_PLACEHOLDER";
     /**
-     * Counts finished files, including files already in dir when a ProjectInfoCallback is built.
-     * DownloadListener adds one per completed transfer.
+     * Counts finished files, including files already in dir when a ProjectInfoCallback is built
+     * and each listed photo downloadPhotos skips. DownloadListener adds one per completed transfer.
      */
     public int downloadedCount = 0;
     public int retryCount = 0;
@@ -86,11 +86,11 @@ public class PhotoDownloader {
         public ProjectInfoCallback(PhotoDownloader.ProgressCallback callback, File dir, String[] names, int total, boolean overwrite) {
             this.callback = callback;
             this.dir = dir;
-            // Seeds the count from files already in dir, but only while it is still zero, so
-            // progress covers skipped files. For example, with 3 files present and 10 in total,
+            // Seeds the count from files already in dir, but only while it is still zero and files
+            // are kept, so progress covers skipped files. For example, with 3 files present and 10 in total,
             // the first finished transfer reports 4 of 10. dir must be an existing directory, or
             // dir.list() is null and this throws.
-            if (downloadedCount == 0) {
+            if (downloadedCount == 0 && !overwrite) {
                 downloadedCount = dir.list().length;
             }
             this.fileNames = names;
@@ -128,12 +128,18 @@ public class PhotoDownloader {
                             Logger.logger.log("File exists " + f);
                         }
                     }
+                    // Nothing to transfer: every listed file is already on disk.
+                    if (observers.isEmpty()) {
+                        completed = true;
+                        callback.onStatus(Status2.SUCCESS, total, total);
+                    }
                 } catch (JSONException e) {
                     Logger.logger.error(e);
                     callback.onStatus(Status2.FAILED, -1, -1);
                 }
             } else {
                 Logger.logger.log("Get project failed: " + response.code() + " " + response.message());
+                response.close();
                 callback.onStatus(Status2.FAILED, -1, -1);
             }
         }
@@ -186,6 +192,7 @@ public class PhotoDownloader {
                     }
                 } else {
                     Logger.logger.log("Getting demo project failed: " + response.code() + " " + response.message());
+                    response.close();
                     shareToken = null;
                     callback.onStatus(Status2.FAILED, -1, -1);
                 }
@@ -260,6 +267,12 @@ public class PhotoDownloader {
                             // Files already in dir are skipped. This path has no overwrite option.
                             if (!new File(dir, fileName).exists()) {
                                 PhotoDownloader.startTransfer(PhotoDownloader.this, bucket, key, dir, callback, total);
+                            } else {
+                                downloadedCount++;
+                                if (downloadedCount == total) {
+                                    completed = true;
+                                    callback.onStatus(Status2.SUCCESS, total, downloadedCount);
+                                }
                             }
                         }
                         String next = obj.getString("next");
@@ -282,6 +295,7 @@ public class PhotoDownloader {
                     }
                 } else {
                     Logger.logger.log("Listing images failed: " + response.code() + " " + response.message());
+                    response.close();
                     callback.onStatus(Status2.FAILED, -1, -1);
                 }
             }

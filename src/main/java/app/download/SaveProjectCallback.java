@@ -2,7 +2,6 @@ package app.download;
 
 import java.io.File;
 
-import app.storage2.ProjectFiles;
 
 public final class SaveProjectCallback implements PhotoDownloader.ProgressCallback {
     public final PhotoDownloader uploader;
@@ -17,8 +16,8 @@ public final class SaveProjectCallback implements PhotoDownloader.ProgressCallba
 
         PhotoDownloader uploader = this.uploader;
         if (success == PhotoDownloader.Status2.SUCCESS) {
-            // The count is stored before downloadPhotos runs with the same file.
-            uploader.downloadedCount = ProjectFiles.countJpgsIn(file);
+            // The count starts from zero: downloadPhotos counts the files already in the folder.
+            uploader.downloadedCount = 0;
             uploader.downloadPhotos(file, callback);
         } else {
             // Any non-SUCCESS status is reported as FAILED, with -1 progress values.
