@@ -68,8 +68,8 @@ public final class ExifData {
     public int hashCode() {
         // Combines the same fields as equals, in the same order, with the usual multiplier 31.
         int result = imageRoot.hashCode();
-        result = 31 * result + location.hashCode();
-        result = 31 * result + imageTime.hashCode();
+        result = 31 * result + (location == null ? 0 : location.hashCode());
+        result = 31 * result + (imageTime == null ? 0 : imageTime.hashCode());
         result = 31 * result + Float.hashCode(focalLength);
         result = 31 * result + Float.hashCode(focalPlaneResolution);
         result = 31 * result + Integer.hashCode(deviceRotation);
