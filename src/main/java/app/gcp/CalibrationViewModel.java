@@ -270,14 +270,13 @@ public final class CalibrationViewModel extends ViewModel {
 
 	/**
 	 * Places the current GCP at a touch on [imageView]. Bit 8 of [defaults] uses the current image;
-	 * the GCP is only set when bit 0x10 requests the current one.
+	 * bit 0x10 uses the current GCP.
 	 */
 	public static void placeAtTouch(CalibrationViewModel vm, ImageView imageView, float x, float y,
 	                                Integer image, Integer gcp, int defaults) {
 		if ((defaults & 8) != 0) image = vm.imageIndex.getValue();
-		// Without bit 0x10 the gcp argument is discarded, so nothing is placed.
+		// Without bit 0x10 the gcp argument is used as given.
 		if ((defaults & 0x10) != 0) gcp = vm.gcpIndex.getValue();
-		else gcp = null;
 
 		if (image != null && gcp != null) {
 			// The image matrix maps the drawable to where it is on screen.
@@ -314,14 +313,20 @@ public final class CalibrationViewModel extends ViewModel {
 		float touchX = touchArray[0];
 		float touchY = touchArray[1];
 		final float[] rotated = new float[2];
-		// Rotation values 6 and 8 take the same quarter-turn path here.
-		if (rotation == 6 || rotation == 8) {
+		// Rotation values 6 and 8 are opposite quarter turns and flip different axes.
+		if (rotation == 6) {
 			// Rotated by a quarter turn: width is computed from height and height from width.
 			float scaledX = (float) imageRect.height() / contentRect.width() * touchX;
 			rotated[0] = RangesKt.coerceIn((float) imageRect.width() / contentRect.height() * touchY, 0f, imageRect.width());
 			// The x axis is flipped. Example: imageRect 4000x3000, drawable 750x1000, touch (100,
 			// 200) gives scaledX 400, so x = 800 and y = 3000 - 400 = 2600.
 			rotated[1] = RangesKt.coerceIn(imageRect.height() - scaledX, 0f, imageRect.height());
+		} else if (rotation == 8) {
+			// Rotated the opposite quarter turn: the y axis is flipped instead.
+			float scaledX = (float) imageRect.height() / contentRect.width() * touchX;
+			float scaledY = (float) imageRect.width() / contentRect.height() * touchY;
+			rotated[0] = RangesKt.coerceIn(imageRect.width() - scaledY, 0f, imageRect.width());
+			rotated[1] = RangesKt.coerceIn(scaledX, 0f, imageRect.height());
 		} else {
 			float scaledX = (float) imageRect.width() / contentRect.width() * touchX;
 			float scaledY = (float) imageRect.height() / contentRect.height() * touchY;

@@ -169,13 +169,15 @@ public final class MarkingStore {
             boolean rotated = false;
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270)
                 rotated = true;
-            // For 90 or 270 degree rotation the axes swap: view x runs from the image height minus
-            // stored y, and view y from stored x. With a 4000x3000 rect, a 600x800 view and a mark
-            // at (2000, 1500), x = 1500 / 5 = 300 and y = 2000 / 5 = 400.
+            // For 90 or 270 degree rotation the axes swap. At 90 degrees view x runs from the image
+            // height minus stored y, and view y from stored x; at 270 degrees view x runs from
+            // stored y, and view y from the image width minus stored x. With a 4000x3000 rect, a
+            // 600x800 view and a mark at (2000, 1500), x = 1500 / 5 = 300 and y = 2000 / 5 = 400.
             if (rotated) {
 
-                scaleX = (float)imageRect.height() - pixelPositionArray[1];
-                scaleY = this.position.x;
+                boolean quarterTurn = orientation == ExifInterface.ORIENTATION_ROTATE_90;
+                scaleX = quarterTurn ? (float)imageRect.height() - pixelPositionArray[1] : pixelPositionArray[1];
+                scaleY = quarterTurn ? this.position.x : (float)imageRect.width() - this.position.x;
 
                 scaleX /= (float)imageRect.height()/viewDimensions.width();
                 scaleY /= (float)imageRect.width() / viewDimensions.height();
