@@ -65,6 +65,10 @@ class GcpExpandedImageDialog(
      */
     override fun dismiss() {
         super.dismiss()
+        markMenuPopup?.dismiss()
+        markMenuPopup = null
+        gcpSelectPopup?.dismiss()
+        gcpSelectPopup = null
         viewModel.imageIndex.removeObserver(this.pointsObserver)
         viewModel.currentImage.removeObserver(this.imageObserver)
         viewModel.gcpRecord.removeObserver(this.gcpObserver)
