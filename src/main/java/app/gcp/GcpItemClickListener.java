@@ -12,5 +12,6 @@ public final class GcpItemClickListener implements BackPressListener {
     @Override public void onPress() {
         // onBindViewHolder compares this value with each row index to mark the selected row.
         this.adapter.viewModel.gcpIndex.setValue(this.holder.getAdapterPosition());
+        this.adapter.notifyDataSetChanged();
     }
 }
