@@ -295,7 +295,7 @@ public class GcpCollectionMetadata {
             jalneRa.put("dateCreated", position.minValue);
             jalneRa.put("name", position.source);
             jalneRa.put("rmseError", position.maxValue);
-            jalneRa.put("residuals", residualsToJson(position.valuesByKey));
+            jalneRa.put("residuals", null == position.valuesByKey ? null : residualsToJson(position.valuesByKey));
             jalneRa.put("unit", position.unit);
             jalneRa.put("pointUsedCount", position.count);
             jalneRa.put("siteCloudResponse", position.comment);
