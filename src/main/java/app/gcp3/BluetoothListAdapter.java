@@ -64,6 +64,7 @@ public class BluetoothListAdapter extends RecyclerView.Adapter<BluetoothListAdap
                 @Override
                 public void onClick(View v) {
                     int mPosition = getAdapterPosition();
+                    if (mPosition == RecyclerView.NO_POSITION) return;
                     // A null list ignores the tap. An empty list reports a null device instead of
                     // indexing into it.
                     if (devices != null) {
