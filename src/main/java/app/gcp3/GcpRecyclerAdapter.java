@@ -272,9 +272,12 @@ public class GcpRecyclerAdapter extends RecyclerView.Adapter {
             File gcpToLinkMatch = GcpFiles.getRecordJsonFile(context, projectId, gcpName);
 
             // the tapped GCP takes the name of the GCP being linked
+            String originalRecord;
             try {
                 FileStorage fileStorage = new FileStorage();
-                JSONObject recordJson = new JSONObject(fileStorage.readFile(recordFile));
+                originalRecord = fileStorage.readFile(recordFile);
+                if (originalRecord == null) throw new JSONException("No record " + recordFile);
+                JSONObject recordJson = new JSONObject(originalRecord);
                 // A missing link id is stored as an empty string, never as JSON null.
                 String linkId = (newLinkId == null) ? "" : newLinkId;
 
@@ -288,16 +291,20 @@ public class GcpRecyclerAdapter extends RecyclerView.Adapter {
                 }
                 catch (IOException e) {
                     Logger2.logger.error("GCP metadata: unable to writeGcpToFile");
+                    return;
                 }
             }
             catch (JSONException e) {
                 Logger2.logger.error("GCPMetadata: unable to updateLinkId");
+                return;
             }
 
             // the GCP being linked takes the name of the tapped GCP
             try {
                 FileStorage fileStorage = new FileStorage();
-                JSONObject recordJson = new JSONObject(fileStorage.readFile(gcpToLinkMatch));
+                String linkedRecord = fileStorage.readFile(gcpToLinkMatch);
+                if (linkedRecord == null) throw new JSONException("No record " + gcpToLinkMatch);
+                JSONObject recordJson = new JSONObject(linkedRecord);
                 String oldId = (oldLinkId == null) ? "" : oldLinkId;
                 recordJson.put("linkId", oldId);
 
@@ -307,16 +314,29 @@ public class GcpRecyclerAdapter extends RecyclerView.Adapter {
                 }
                 catch (IOException e) {
                     Logger2.logger.error("GCP metadata: unable to writeGcpToFile");
+                    restoreRecord(recordFile, originalRecord);
+                    return;
                 }
             }
             catch (JSONException e) {
                 Logger2.logger.error("GCPMetadata: unable to updateLinkId");
+                restoreRecord(recordFile, originalRecord);
+                return;
             }
 
             // The listener must be a MinimapTouchHandler whose activity is a GCPLinkActivity, or
-            // this cast throws; the screen closes only after both writes are attempted.
+            // this cast throws; the screen closes only after both writes succeed.
             GCPLinkActivity activity = (GCPLinkActivity) ((MinimapTouchHandler) GcpRecyclerAdapter.this.listener).activity;
             activity.finish();
+        }
+    }
+
+    private static void restoreRecord(File file, String content) {
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+            outputStream.write(content.getBytes());
+        }
+        catch (IOException e) {
+            Logger2.logger.error("GCP metadata: unable to writeGcpToFile");
         }
     }
 
