@@ -65,6 +65,8 @@ public final class JalneRaAdapter extends RecyclerView.Adapter {
         // throw NullPointerException.
         if (this.selectedIndex != null && position == this.selectedIndex) {
             viewHolder.selected = true;
+        } else {
+            viewHolder.selected = false;
         }
 
         
