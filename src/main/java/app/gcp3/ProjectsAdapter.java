@@ -348,7 +348,8 @@ public class ProjectsAdapter extends RecyclerView.Adapter {
 
                 // Share of local JPEGs already uploaded, using integer division: 45 of 50 gives
                 // 90, and 1 of 3 gives 33. Capped at 99, so a `CREATED` project never reads 100%.
-                int percentage = properties.remoteImagesCount * 100 / ProjectFiles.countJpgs(specificHolder.getOuterAdapter().context,properties.name);
+                int jpgCount = ProjectFiles.countJpgs(specificHolder.getOuterAdapter().context,properties.name);
+                int percentage = jpgCount == 0 ? 0 : properties.remoteImagesCount * 100 / jpgCount;
                 if( percentage >= 100 ) {
                     percentage = 99;
                 }
