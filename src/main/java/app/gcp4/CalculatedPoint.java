@@ -55,9 +55,9 @@ public final class CalculatedPoint {
     }
 
     public int hashCode() {
-        // Each field is folded in with multiplier 31. Nullable wkt2, residuals and rmse count as
-        // 0, and selected counts as 1 or 0.
-        int result = this.globalPointRecord.hashCode();
+        // Each field is folded in with multiplier 31. Nullable globalPointRecord, wkt2, residuals
+        // and rmse count as 0, and selected counts as 1 or 0.
+        int result = this.globalPointRecord == null ? 0 : this.globalPointRecord.hashCode();
         result = result * 31 + this.localPointRecord.hashCode();
         result = result * 31 + (this.wkt2 == null ? 0 : this.wkt2.hashCode());
         result = result * 31 + (this.residuals == null ? 0 : Arrays.hashCode(this.residuals));
