@@ -680,9 +680,9 @@ public class GcpFiles {
 
             try {
                 File opfGcpCollectionDir = ProjectFiles.getPointCollectionDir(context, projectId);
-                // mkdirs returns false when the folder already exists, so the CSV export and the
-                // copy only run on the first save for this project.
-                if (opfGcpCollectionDir.mkdirs()) {
+                // The folder is created when missing, and the CSV export and the copy run on
+                // every save for this project.
+                if (opfGcpCollectionDir.mkdirs() || opfGcpCollectionDir.isDirectory()) {
                     GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, collectionId, ThreadJsonAdapter.alwaysRetry);
                     File internalPointsDir = getCollectionDir(context, collectionId);
                     ArrayList<GcpPoint> points = loadPoints(context, collectionId);
