@@ -45,7 +45,7 @@ public final class SatelliteInfo {
      */
     public int hashCode() {
         int hash = this.elevation.hashCode() * 31;
-        return this.satelliteStatus.hashCode() + hash;
+        return (this.satelliteStatus == null ? 0 : this.satelliteStatus.hashCode()) + hash;
     }
 
     public String toString() {
