@@ -292,6 +292,9 @@ public class ConnectionManager {
     public String getShortDeviceName() {
         if (bluetoothDevice != null) {
             String name = bluetoothDevice.getName();
+            if (name == null) {
+                return "";
+            }
             String[] names = name.split(" ");
             return names[names.length - 1];
         }
