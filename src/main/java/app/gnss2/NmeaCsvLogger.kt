@@ -56,7 +56,8 @@ class NmeaCsvLogger(directory: File, name: String, plain: Boolean) {
             "EastVelocity",
             "DownVelocity",
             "deviceTimeStamp.timeIntervalSince1970",
-            "raw"
+            "raw",
+            "rawGst"
         )
         writer = CsvLog(file, headers)
         // Keeps at most three decimals with no grouping, e.g. 1700000000.12345 formats as
