@@ -30,7 +30,7 @@ public final class NtripResponseCallback implements Function2 {
             manager.cancelTimeout();
             ConnectionManager.ValidationResult state = ConnectionManager.ValidationResult.INVALID_HOST;
             ((ExecutorRunnable) listener).setState(state);
-        } else if (list != null) {
+        } else if (list != null && !list.isEmpty()) {
             manager.cancelTimeout();
             manager.pendingMessages = list;
             NtripTask connectTask = manager.connectTask;
@@ -39,8 +39,7 @@ public final class NtripResponseCallback implements Function2 {
                 manager.connectTask.cancel();
             }
 
-            // Connects to the first mountpoint, so the list must be non-empty; get(0) throws
-            // otherwise.
+            // Connects to the first mountpoint.
             manager.connectTask = manager.correctionSource.connect(
                     manager.connectionParams,
                     manager.pendingMessages.get(0).name,
