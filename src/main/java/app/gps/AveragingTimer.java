@@ -86,11 +86,15 @@ public final class AveragingTimer extends CountDownTimer {
 		Iterator<SolutionMessage> sampleIterator = validSamples.isEmpty() ? localSamples.iterator() : validSamples.iterator();
 
 		GpsCoordinate coordinate;
+		int coordinateCount = 0;
 		while (sampleIterator.hasNext()) {
 			coordinate = sampleIterator.next().environment.coordinate;
-			// A sample without a coordinate adds 0 but still counts in finalSize. Latitudes 46.0,
-			// 46.2 and one missing give 92.2 / 3 ≈ 30.73.
+			// A sample without a coordinate adds 0 and is left out of coordinateCount. Latitudes 46.0,
+			// 46.2 and one missing give 92.2 / 2 = 46.1.
 			latitude += coordinate != null ? coordinate.latitude : 0.0;
+			if (coordinate != null) {
+				coordinateCount++;
+			}
 
 		}
 
@@ -160,11 +164,12 @@ public final class AveragingTimer extends CountDownTimer {
 		}
 
 		Double medianDistance = LocationUtils.median(distances);
+		double coordinateDivisor = coordinateCount > 0 ? (double) coordinateCount : (double) finalSize;
 		GpsCoordinate averageCoordinate = new GpsCoordinate(
-				latitude / (double) finalSize,
-				longitude / (double) finalSize,
-				referenceAltitude / (double) finalSize,
-				measuredGeoidWave / (double) finalSize
+				latitude / coordinateDivisor,
+				longitude / coordinateDivisor,
+				referenceAltitude / coordinateDivisor,
+				measuredGeoidWave / coordinateDivisor
 		);
 		EnvironmentData environment = new EnvironmentData(day, averageCoordinate, correctionHeight,
 				verticalTotal == null ? null : verticalTotal / (double) finalSize,
