@@ -20,7 +20,8 @@ public final class ExceptionHandler extends AbstractCoroutineContextElement impl
 
     @Override
     public void handleException(CoroutineContext context, Throwable exception) {
-        // The exception is swallowed; only the log buffer is read.
+        // The exception is written to standard error; the log buffer is only read.
         List<String> messages = LogBuffer.messages;
+        exception.printStackTrace();
     }
 }
