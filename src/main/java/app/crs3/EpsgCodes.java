@@ -10,8 +10,8 @@ public class EpsgCodes {
     public static String toFullString(GcpCollection gcpCollection) {
         // For example, horizontal 1234, vertical 5678 and geoid g give "EPSG:1234+5678[g]".
         String description = "EPSG:" + gcpCollection.horizontalOutputCrsCode;
-        // A vertical code of -1 leaves out the "+vertical" part.
-        if (gcpCollection.verticalOutputCrsCode != -1) {
+        // A vertical code of null or -1 leaves out the "+vertical" part.
+        if (gcpCollection.verticalOutputCrsCode != null && gcpCollection.verticalOutputCrsCode != -1) {
             description += "+" + gcpCollection.verticalOutputCrsCode;
         }
         // With no geoid the bracket part is omitted.

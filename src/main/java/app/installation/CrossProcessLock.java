@@ -116,7 +116,7 @@ public class CrossProcessLock {
         GcpPoint gcpPoint = (GcpPoint) lock;
         AssetManager assets = collection.assetManager;
         GcpCollection settings = collection.collection;
-        int verticalCode = settings.verticalOutputCrsCode;
+        int verticalCode = settings.verticalOutputCrsCode != null ? settings.verticalOutputCrsCode : -1;
         int horizontalCode = settings.horizontalOutputCrsCode;
 
         // the horizontal system is looked up as projected first, then as geographic
