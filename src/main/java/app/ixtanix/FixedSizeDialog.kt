@@ -97,8 +97,8 @@ open class FixedSizeDialog : Dialog {
 
     override fun show() {
 
-        // The window stays non-focusable while it is shown and the system UI flags are applied to
-        // its decor view.
+        // The window is non-focusable while it is shown and the system UI flags are applied to
+        // its decor view; it becomes focusable afterwards.
         window!!.setFlags(
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -113,7 +113,7 @@ open class FixedSizeDialog : Dialog {
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         window?.setFlags(
-            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+            0,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
         )
 
