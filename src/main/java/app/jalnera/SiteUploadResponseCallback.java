@@ -35,6 +35,7 @@ public final class SiteUploadResponseCallback implements Callback {
             callback.onUploaded(true, stats);
         } else {
             // Non-2xx responses report failure without reading the body.
+            response.close();
             callback.onUploaded(false, null);
         }
     }
