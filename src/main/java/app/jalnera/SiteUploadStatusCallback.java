@@ -21,9 +21,13 @@ public final class SiteUploadStatusCallback implements Callback {
         Preconditions2.checkNotNullParameter(call, "call");
         Preconditions2.checkNotNullParameter(response, "response");
 
-        Logger2.logger.info("JalneRa upload response: " + response);
-        // Non-2xx responses forward their HTTP code and status message with success false.
-        callback.onUploadFinished(response.isSuccessful(), response.code(), response.message());
+        try {
+            Logger2.logger.info("JalneRa upload response: " + response);
+            // Non-2xx responses forward their HTTP code and status message with success false.
+            callback.onUploadFinished(response.isSuccessful(), response.code(), response.message());
+        } finally {
+            response.close();
+        }
     }
 
     @Override
