@@ -39,9 +39,17 @@ public final class CamerasBackClickListener implements View.OnClickListener {
                 RtkSettingsDialog dialog = (RtkSettingsDialog) this.target;
                 AppPreferences prefs = AppPreferences.INSTANCE;
                 double displayPerStored = dialog.converter.toDisplayDistance(1.0);
-                prefs.setFloatPref(prefs.rtkOffsetX, (float) (Double.parseDouble(dialog.offsetXEdit.getText().toString()) / displayPerStored), dialog.appContext);
-                prefs.setFloatPref(prefs.rtkOffsetY, (float) (Double.parseDouble(dialog.offsetYEdit.getText().toString()) / displayPerStored), dialog.appContext);
-                prefs.setFloatPref(prefs.rtkOffsetZ, (float) (Double.parseDouble(dialog.offsetZEdit.getText().toString()) / displayPerStored), dialog.appContext);
+                double offsetX, offsetY, offsetZ;
+                try {
+                    offsetX = Double.parseDouble(dialog.offsetXEdit.getText().toString());
+                    offsetY = Double.parseDouble(dialog.offsetYEdit.getText().toString());
+                    offsetZ = Double.parseDouble(dialog.offsetZEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                prefs.setFloatPref(prefs.rtkOffsetX, (float) (offsetX / displayPerStored), dialog.appContext);
+                prefs.setFloatPref(prefs.rtkOffsetY, (float) (offsetY / displayPerStored), dialog.appContext);
+                prefs.setFloatPref(prefs.rtkOffsetZ, (float) (offsetZ / displayPerStored), dialog.appContext);
                 if (dialog.epsgCode != -1) {
                     prefs.setIntPref(AppPreferences.inputCsCode, dialog.epsgCode, dialog.appContext);
                     prefs.setStringPref(AppPreferences.inputCsName, dialog.crsName, dialog.appContext);
