@@ -25,9 +25,9 @@ public final class ArrayReadOnlyList extends ReadOnlyList {
 
 	@Override
 	public final int copyInto(final Object[] objArr, final int offset) {
-		// Copies only the first length elements to the start of objArr.
-		System.arraycopy(this.elements, 0, objArr, 0, length);
-		return length;
+		// Copies only the first length elements into objArr starting at offset.
+		System.arraycopy(this.elements, 0, objArr, offset, length);
+		return offset + length;
 	}
 
 	@Override
