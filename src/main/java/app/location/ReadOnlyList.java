@@ -24,9 +24,9 @@ public abstract class ReadOnlyList extends ReadOnlyCollection implements List, R
     public int copyInto(Object[] objArr, int i) {
         int size = this.size();
         for (int i2 = 0; i2 < size; ++i2) {
-            objArr[i2] = this.get(i2);
+            objArr[i + i2] = this.get(i2);
         }
-        return size;
+        return i + size;
     }
 
     /**
