@@ -150,7 +150,8 @@ public final class MarkingsLoader
                 AxesOrientationDialog.AxesOrientation axesOrientation;
                 // The first axis direction decides the order, e.g. a first axis pointing NORTH
                 // gives NORTHING_EASTING.
-                switch (epsgCoordinateReferenceSystem.axes.get(0).label)
+                if (epsgCoordinateReferenceSystem == null) axesOrientation = null;
+                else switch (epsgCoordinateReferenceSystem.axes.get(0).label)
                 {
                     case SOUTH:
                         axesOrientation = AxesOrientationDialog.AxesOrientation.SOUTHING_WESTING;
