@@ -5,6 +5,7 @@ import kotlin.coroutines.CoroutineContext;
 import java.util.List;
 
 import logging.LogBuffer;
+import logging.Logger2;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
@@ -17,9 +18,10 @@ public final class ErrorLogHandler extends kotlin.coroutines.AbstractCoroutineCo
         super(key);
     }
 
-    // Swallows the exception; nothing is reported.
+    // Logs the exception through the shared logger.
     @Override
     public void handleException(CoroutineContext context, Throwable exception) {
         List<String> entries = LogBuffer.entries;
+        Logger2.INSTANCE.error(exception);
     }
 }
