@@ -18,6 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -53,9 +54,8 @@ public final class PutRequestCoroutine extends SuspendLambda implements Function
             DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
             String requestBody = this.requestBody;
             try {
-                // writeBytes sends only the low 8 bits of each char. 'é' (U+00E9) goes out as
-                // 0xE9, but '€' (U+20AC) goes out as 0xAC.
-                dataOutputStream.writeBytes(requestBody);
+                // The body is sent as UTF-8 bytes, so every char is carried in full.
+                dataOutputStream.write(requestBody.getBytes(kotlin.text.Charsets.UTF_8));
             } catch (Throwable e) {
                 try {
                     throw e;
@@ -66,9 +66,11 @@ public final class PutRequestCoroutine extends SuspendLambda implements Function
             CloseableKt.closeFinally(dataOutputStream, null);
 
             StringBuilder sb = new StringBuilder("");
-            // For status 400 and above, HttpURLConnection.getInputStream throws IOException, which
-            // propagates out of q rather than becoming a Failure.
-            InputStream inputStream = connection.getInputStream();
+            // For status 400 and above, the error stream is read instead, so the body becomes a Failure.
+            InputStream inputStream = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            if (inputStream == null) {
+                inputStream = new ByteArrayInputStream(new byte[0]);
+            }
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
             Reader reader = new BufferedReader(inputStreamReader);
             try {
