@@ -52,7 +52,7 @@ public final class CrsExtensionHolderData {
         // adds 0.
         int hashCode = (definition.hashCode() * 31);
         GeolocationOpfData geolocationOpfData = geolocation;
-        int hashCode2 = (((hashCode) + geolocationOpfData.hashCode())
+        int hashCode2 = (((hashCode) + (geolocationOpfData == null ? 0 : geolocationOpfData.hashCode()))
                 * 31);
         CrsDefinitionOpfData crsDefinitionOpfData = extension;
         if (crsDefinitionOpfData != null) {
