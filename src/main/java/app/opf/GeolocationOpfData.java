@@ -69,7 +69,7 @@ public final class GeolocationOpfData {
 
     public int hashCode() {
         int i = 0;
-        int hashCode = (crs.hashCode() * 31);
+        int hashCode = ((crs == null ? 0 : crs.hashCode()) * 31);
         String str = geoid;
         int hashCode2 = (((hashCode) + (str == null ? 0 : str.hashCode())) * 31);
         Float f = geoidHeight;
