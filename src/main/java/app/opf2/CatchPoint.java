@@ -30,7 +30,7 @@ public final class CatchPoint {
     public PointDetails pointDetails;
 
     /**
-     * id and creationDate must be given. format is not checked here, but hashCode dereferences it.
+     * id and creationDate must be given. format is not checked here; hashCode treats a null format as 0.
      */
     public CatchPoint(String format, String id, double creationTimestamp, String creationDate, String version, String type, String pointLocationSource, String linkedTo, PointDetails pointDetails) {
         Intrinsics.checkNotNullParameter(id, "id");
@@ -86,15 +86,15 @@ public final class CatchPoint {
     }
 
     public int hashCode() {
-        // The hash starts from format.hashCode() with no null guard, so hashCode throws
-        // NullPointerException when format is null. Fields fold in with factor 31 in the order
+        // The hash starts from format.hashCode(), or 0 when format is null. Fields fold in with
+        // factor 31 in the order
         // equals compares them: format, pointId, creationTimestamp, creationDate, version, type,
         // pointLocationSource, linkedTo, pointDetails. The last four add 0 when null.
         int hashCode =
                 (((PathUtils.combineHash(version,
                         PathUtils.combineHash(creationDate,
                                 HashMath.combineHash(creationTimestamp,
-                                        PathUtils.combineHash(pointId, format.hashCode() * 31, 31), 31), 31), 31)
+                                        PathUtils.combineHash(pointId, (format == null ? 0 : format.hashCode()) * 31, 31), 31), 31), 31)
                         + (type == null ? 0 : type.hashCode())) * 31
                         + (pointLocationSource == null ? 0 : pointLocationSource.hashCode())) * 31
                         + (linkedTo == null ? 0 : linkedTo.hashCode())) * 31
