@@ -26,7 +26,7 @@ public final class Mark {
         cameraId = camera_id;
         positionPx = position_px;
         this.accuracy = accuracy;
-        this.extensions = null;
+        this.extensions = extensions;
     }
 
     public boolean equals(Object other) {
