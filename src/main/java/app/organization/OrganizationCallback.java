@@ -9,6 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.SerializersKt;
 import kotlinx.serialization.json.Json;
 
@@ -17,12 +18,13 @@ import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Decodes a single organization response. callback gets the organization and HTTP code on success,
- * and null with the HTTP code on an empty body or error status. It gets null with -1 when the
- * request itself fails.
+ * and null with the HTTP code on an empty or undecodable body or an error status. It gets null
+ * with -1 when the request itself fails.
  */
 public final class OrganizationCallback implements Callback {
 
@@ -57,8 +59,12 @@ public final class OrganizationCallback implements Callback {
                 }
             } else {
                 Logger2.INSTANCE.warn("Response is not successful " + response.code());
+                response.close();
                 this.callback.invoke(null, response.code());
             }
+        } catch (JSONException | SerializationException e) {
+            Logger2.INSTANCE.error(e, "Unable to decode organization");
+            this.callback.invoke(null, response.code());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
