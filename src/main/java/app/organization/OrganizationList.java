@@ -358,11 +358,11 @@ public final class OrganizationList {
 
         @Override
         public int hashCode() {
-            int result = uuid.hashCode() * 31;
+            int result = (uuid == null ? 0 : uuid.hashCode()) * 31;
             int withName = PathUtils.appendHash(companyName, result, 31);
             result = (role.hashCode() + withName) * 31;
-            // A null autoTopUp contributes 0.
-            return result + (autoTopUp == null ? 0 : autoTopUp.hashCode());
+            // autoTopUp is not part of equals, so it does not contribute here.
+            return result;
         }
 
         @Override
