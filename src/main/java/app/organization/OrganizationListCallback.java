@@ -10,6 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 import kotlinx.serialization.DeserializationStrategy;
+import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.SerializersKt;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonKt;
@@ -20,6 +21,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -41,8 +43,8 @@ public final class OrganizationListCallback implements Callback {
                 ResponseBody body = response.body();
                 if (body != null) {
                     JSONObject json = new JSONObject(body.string());
-                    // A missing "results" or "next" key throws JSONException. That leaves
-                    // onResponse through sneakyThrow without calling reply.
+                    // A missing "results" or "next" key throws JSONException. That is
+                    // caught below and reply gets null with -1.
                     JSONArray jsonArray = json.getJSONArray("results");
 
                     for(int i = 0; i < jsonArray.length(); ++i) {
@@ -77,8 +79,12 @@ public final class OrganizationListCallback implements Callback {
                 }
             } else {
                 Logger2.INSTANCE.warn("Response is not successful " + response.code());
+                response.close();
                 this.reply.invoke(this.organizationList.organizations, response.code());
             }
+        } catch (JSONException | SerializationException e) {
+            Logger2.INSTANCE.error(e, "Unable to parse organizations");
+            this.reply.invoke(null, -1);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
