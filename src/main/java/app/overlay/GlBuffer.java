@@ -107,14 +107,16 @@ public class GlBuffer {
     public static void checkGlError(String reason, String api) {
         StringBuilder errors = null;
         int error;
+        int firstError = GLES30.GL_NO_ERROR;
         while ((error = GLES30.glGetError()) != GLES30.GL_NO_ERROR) {
             if (errors == null) {
                 errors = new StringBuilder(reason).append(": ").append(api).append(":");
+                firstError = error;
             }
             errors.append(' ').append(GLU.gluErrorString(error));
         }
         if (errors != null) {
-            throw new GLException(GLES30.GL_INVALID_OPERATION, errors.toString());
+            throw new GLException(firstError, errors.toString());
         }
     }
 }
