@@ -36,6 +36,8 @@ public class Mesh implements Closeable {
     public float lineWidth = 1.0f;
     /** Vertices to draw without indices; -1 means every vertex of the first buffer. */
     public int vertexCount = -1;
+    /** True while indexBuffer was created by this mesh from uploaded indices. */
+    private boolean ownsIndexBuffer = false;
 
     public Mesh(PrimitiveType primitiveType, IndexBuffer indexBuffer, VertexBuffer[] vertexBuffers) {
         if (vertexBuffers == null || vertexBuffers.length == 0) {
@@ -84,12 +86,14 @@ public class Mesh implements Closeable {
         this.vertexCount = vertexCount;
         if (indices instanceof IndexBuffer) {
             if (indices != indexBuffer) {
+                releaseOwnedIndexBuffer();
                 indexBuffer = (IndexBuffer) indices;
                 bindAttributes();
             }
         } else if (indices instanceof IntBuffer) {
             if (indexBuffer == null) {
                 indexBuffer = new IndexBuffer((IntBuffer) indices);
+                ownsIndexBuffer = true;
                 bindAttributes();
             } else {
                 indexBuffer.set((IntBuffer) indices);
@@ -149,5 +153,13 @@ public class Mesh implements Closeable {
             GLES30.glDeleteVertexArrays(1, vertexArrayId, 0);
             vertexArrayId[0] = 0;
         }
+        releaseOwnedIndexBuffer();
+    }
+
+    private void releaseOwnedIndexBuffer() {
+        if (ownsIndexBuffer && indexBuffer != null) {
+            GLES30.glDeleteBuffers(1, new int[] {indexBuffer.getBufferId()}, 0);
+        }
+        ownsIndexBuffer = false;
     }
 }
