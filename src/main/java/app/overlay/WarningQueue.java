@@ -74,9 +74,11 @@ public final class WarningQueue {
 
         // Maximum 3 messages at a time.
         if (messages.size() >= 3) {
-            // With three warnings showing, all are dropped and the first timer is cancelled before
+            // With three warnings showing, all are dropped and every timer is cancelled before
             // the new one is added. A fourth warning therefore leaves only itself.
-            CollectionsKt.first(timers).cancel();
+            for (CountDownTimer t : timers) {
+                t.cancel();
+            }
             timers.clear();
             messages.clear();
         }
