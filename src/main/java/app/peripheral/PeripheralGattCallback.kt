@@ -14,10 +14,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tracker.ConnectionState as ConnectionState2
+import java.util.UUID
 
 @SuppressLint("MissingPermission")
 public class PeripheralGattCallback(public val peripheral: GattPeripheral) :
     BluetoothGattCallback() {
+
+    @Volatile
+    private var writeLoopStarted: Boolean = false
 
     public override fun onConnectionStateChange(
         gatt: BluetoothGatt?,
@@ -65,6 +69,7 @@ public class PeripheralGattCallback(public val peripheral: GattPeripheral) :
                 // connectGatt call.
                 gatt?.close()
                 peripheral.timeoutTimer.cancel()
+                writeLoopStarted = false
                 // Logged data is flushed in the logger's own scope, and only on a clean
                 // disconnect, not in the fallback branch.
                 peripheral.logger?.let { logger ->
@@ -82,6 +87,7 @@ public class PeripheralGattCallback(public val peripheral: GattPeripheral) :
                 }
                 gatt?.close()
                 peripheral.timeoutTimer.cancel()
+                writeLoopStarted = false
                 false
             }
         }
@@ -123,28 +129,33 @@ public class PeripheralGattCallback(public val peripheral: GattPeripheral) :
                     for (service in services) {
                         for (characteristic in service.characteristics) {
                             for (descriptor in characteristic.descriptors) {
-                                // Every descriptor gets ENABLE_NOTIFICATION_VALUE. A
+                                // Only the configuration descriptor gets ENABLE_NOTIFICATION_VALUE. A
                                 // characteristic with several descriptors is read and has
                                 // notifications enabled once per descriptor.
-                                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
-                                gatt.writeDescriptor(descriptor)
+                                if (descriptor.uuid == CCCD_UUID) {
+                                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+                                    gatt.writeDescriptor(descriptor)
+                                }
                                 gatt.readCharacteristic(characteristic)
                                 gatt.setCharacteristicNotification(characteristic, true)
                             }
                             var writeCharacteristic: BluetoothGattCharacteristic? = null
-                            if (characteristic.writeType == BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) {
+                            if (characteristic.writeType == BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE && !writeLoopStarted) {
                                 writeCharacteristic = characteristic
                             }
-                            // This is assigned for every characteristic, even to null, so the last
-                            // characteristic visited decides the final value.
-                            peripheral.writeCharacteristic = writeCharacteristic
+                            // This is assigned only for the first no-response characteristic, so
+                            // other characteristics leave the value in place.
+                            if (writeCharacteristic != null) {
+                                peripheral.writeCharacteristic = writeCharacteristic
+                            }
                             if (writeCharacteristic != null) {
                                 val mutableList = LogBuffer.lines
-                                // A new thread running writeLoop starts for each no-response
-                                // characteristic found.
+                                // One thread running writeLoop starts per connection, for the
+                                // first no-response characteristic found.
+                                writeLoopStarted = true
                                 Thread { peripheral.writeLoop() }.start()
                             }
-                            if (peripheral.writeCharacteristic != null) {
+                            if (writeCharacteristic != null) {
                                 val intRef = peripheral;
                                 // CONNECT is reported only while pendingIndex still holds
                                 // STATE_CONNECTED, the value stored when the link came up.
@@ -183,5 +194,7 @@ public class PeripheralGattCallback(public val peripheral: GattPeripheral) :
          * This matches BluetoothGatt.GATT_SUCCESS.
          */
         public val GATT_SUCCESS: Int = 0
+
+        private val CCCD_UUID: UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
     }
 }
