@@ -170,6 +170,7 @@ public final class ActionRunnable implements Runnable {
                     // FileOutputStream truncates an existing file, so an older, longer file leaves
                     // no trailing data.
                     FileOutputStream fileOutputStream = new FileOutputStream(pointCloudBin);
+                    try {
                     FileChannel channel = fileOutputStream.getChannel();
 
                     // The source buffers hold 4 floats per point, so 10 points give 40 floats.
@@ -233,6 +234,9 @@ public final class ActionRunnable implements Runnable {
                     fileOutputStream.close();
 
                     summary = new CloudSummary(pointCount, min, max);
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 } catch (IOException e) {
                     Logger2.instance.error(e);
                     // On an I/O failure no glTF file is written.
@@ -347,9 +351,12 @@ public final class ActionRunnable implements Runnable {
                         gltf.put("buffers", buffers);
 
                         FileOutputStream gltfStream = new FileOutputStream(pointCloudGltf.toString());
-                        gltfStream.write(gltf.toString(4).getBytes());
-                        gltfStream.flush();
-                        gltfStream.close();
+                        try {
+                            gltfStream.write(gltf.toString(4).getBytes());
+                            gltfStream.flush();
+                        } finally {
+                            gltfStream.close();
+                        }
                     } catch (JSONException | IOException e) {
                         Logger2.instance.error(e);
                     }
