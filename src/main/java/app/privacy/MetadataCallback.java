@@ -37,21 +37,22 @@ public class MetadataCallback implements Callback {
                 // A failed write is ignored. The fresh metadata still decides consent, and the
                 // offline fallback keeps whatever file was there before.
                 try {
-                    FileOutputStream out = new FileOutputStream(privacyFile.toString());
-                    out.write(metadata.toString().getBytes());
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(privacyFile.toString())) {
+                        out.write(metadata.toString().getBytes());
+                    }
                     Object[] argArray = {};
                     Logger.log.debug("Metadata written: " + metadata.toString(), argArray);
                 } catch (IOException ignored) { }
                 boolean trackingAllowed = privacyManager.isTrackingActivated(metadata);
                 consentCallback.onPrivacyChecked(trackingAllowed);
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 Logger.log.exception(e);
                 consentCallback.onPrivacyChecked(false);
             }
         } else {
             Object[] argArray = {};
             Logger.log.error(response.toString(), argArray);
+            response.close();
             consentCallback.onPrivacyChecked(false);
         }
     }
