@@ -31,8 +31,9 @@ public final class ConnectionCheckCallback implements AuthManager.AuthCheckCallb
             CloudModel self = this.owner;
             ProjectUploader uploader = self.uploader;
 
-            // When the collection is unavailable, nothing at all is passed to the sink.
+            // When the collection is unavailable, the fallback state is passed to the sink.
             if (!self.collection.isAvailable()) {
+                this.sink.resumeWith(this.fallback);
                 return;
             }
 
