@@ -81,7 +81,7 @@ public class ProjectMetadata {
     /**
      * Parses the project name as yyyy-MM-dd-HH-mm-ss and returns the seconds from 1 Jan 2001 00:00
      * to it. Both dates use the default time zone, so the offset cancels. For example,
-     * "2001-01-01-00-01-00" gives about 60.0. Returns -1 when the name does not parse.
+     * "2001-01-01-00-01-00" gives 60.0. Returns -1 when the name does not parse.
      */
     public final double getSecondsSince2001() {
         //Calculate seconds between 1/1/2001 and project name
@@ -94,6 +94,7 @@ public class ProjectMetadata {
             Calendar startCalendar = Calendar.getInstance();
             // Calendar months are zero-based, so 0 is January.
             startCalendar.set(2001, 0, 1, 0, 0, 0);
+            startCalendar.set(Calendar.MILLISECOND, 0);
             long endDate = startCalendar.getTime().getTime();
             startReference = (double) endDate;
             endReference = (double) startDate;
@@ -294,9 +295,12 @@ public class ProjectMetadata {
      * Reads metadata from file. returns success
      */
     public boolean reload() {
-        // On failure metadata becomes null, so check the return value before using any getter.
-        metadata = readMetadataFile(context, name, 0, SharedCallbacks.UNLOCK_CALLBACK);
-        return metadata != null;
+        // On failure the previous metadata is kept, so check the return value to know if it was refreshed.
+        final JSONObject json = readMetadataFile(context, name, 0, SharedCallbacks.UNLOCK_CALLBACK);
+        if (json != null) {
+            metadata = json;
+        }
+        return json != null;
     }
 
     /**
