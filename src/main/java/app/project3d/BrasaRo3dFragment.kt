@@ -85,7 +85,7 @@ class BrasaRo3dFragment : Fragment() {
 
         binding.showDepthPointsLayout.setBackgroundResource(if (depthPointsInMinimapEnabled) R.drawable.dark_blue_circle else R.drawable.circle_background)
 
-        binding.showAccuraciesLayout.setBackgroundResource(R.drawable.dark_blue_circle)
+        binding.showAccuraciesLayout.setBackgroundResource(if (isAccuracyPanelShown) R.drawable.dark_blue_circle else R.drawable.circle_background)
 
         binding.resetMinimapLayout.setOnTouchListener(PressFadeListener(ActionRunner(this, 3)))
 
