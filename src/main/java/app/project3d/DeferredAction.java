@@ -60,7 +60,7 @@ public final class DeferredAction implements BackPressListener {
         Object[] args = new Object[0];
         Logger2.instance.debug("Edit GCP", args);
         int pos = holder.getAdapterPosition();
-        if (pos < 0 || holder.getAdapterPosition() > holder.outer().getItemCount()) {
+        if (pos < 0 || pos >= holder.outer().getItemCount()) {
           return;
         }
         final GcpPoint item = holder.outer().gcps.get(pos);
