@@ -67,7 +67,7 @@ class ProjectDetailFragment : Fragment() {
         viewModel.loadedContent.observe(viewLifecycleOwner) { captured: Captured3DData? ->
             val accuracyDataList: List<ReportAccuracyData?>? = captured!!.accuracyData
             // percentage of optimal accuracy computation
-            if (accuracyDataList != null) {
+            if (accuracyDataList != null && accuracyDataList.isNotEmpty()) {
                 binding.optimalAccuracyTitle.visibility = View.VISIBLE
                 binding.optimalAccuracy.visibility = View.VISIBLE
 
@@ -81,7 +81,7 @@ class ProjectDetailFragment : Fragment() {
                 }
 
                 // Integer division truncates, so 2 optimal entries out of 3 show "66%". An empty
-                // list reaches this line with size 0 and throws ArithmeticException.
+                // list does not reach this line.
                 val optimalPercentage = optimalAccuracyNb * 100 / accuracyDataList.size
                 binding.optimalAccuracy.text = "$optimalPercentage%"
             }
@@ -128,15 +128,15 @@ class ProjectDetailFragment : Fragment() {
             // stackedBar properly
             val barWidth = binding.stackedBar.width.toFloat()
             // For example, 300 of 400 bytes in images on a 200 px bar gives 150. The image
-            // segment's weight is then 50, and the other segment's weight is min(150, 100) = 100.
+            // segment's weight is then 150, and the other segment's weight is 50.
             // Before layout the width is 0, so both weights are 0.
             val imageWidth = imagesFileSize.toFloat() / datFileSize * barWidth
             val paramImages = binding.stackedImage.layoutParams as LinearLayout.LayoutParams
-            paramImages.weight = barWidth - imageWidth
+            paramImages.weight = imageWidth
             binding.stackedImage.layoutParams = paramImages
 
             val paramOther = binding.stackedOther.layoutParams as LinearLayout.LayoutParams
-            paramOther.weight = min(imageWidth, 100.0f)
+            paramOther.weight = barWidth - imageWidth
             binding.stackedOther.layoutParams = paramOther
 
             map?.recenterMap()
