@@ -150,9 +150,9 @@ public final class ProjectImagesFragment extends Fragment {
     // Falls back to 540 px when the width could not be read
     float screenWidthDpi = (screenWidth != null ? screenWidth.intValue() : 540) / this.getResources().getDisplayMetrics().density;
     // Each column needs 180 dp, truncated: 432 dp gives 2 columns and 540 dp gives 3. Widths under
-    // 180 dp give 0.
+    // 180 dp give 1.
     GridLayoutManager layoutManager = new GridLayoutManager(this.getContext(),
-        ((int) screenWidthDpi) / 180, GridLayoutManager.VERTICAL, false/*reverse*/);
+        Math.max(1, ((int) screenWidthDpi) / 180), GridLayoutManager.VERTICAL, false/*reverse*/);
 
     this.getBinding().list.setLayoutManager(layoutManager);
     RecyclerView recyclerView = this.getBinding().list;

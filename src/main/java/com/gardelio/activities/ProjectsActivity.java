@@ -638,7 +638,7 @@ public class ProjectsActivity extends BaseActivity implements ProjectsAdapter.On
         // 将像素转换为 dp
         float dpWidth = outMetrics.widthPixels / density;
         // 每列宽度 180dp，取整数列数
-        int newSpan = (int) dpWidth / 180;
+        int newSpan = Math.max(1, (int) dpWidth / 180);
         // 直接设置 RecyclerView 的 LayoutManager
         GridLayoutManager newLM = new GridLayoutManager(getApplicationContext(), newSpan, GridLayoutManager.VERTICAL, false);
         projectsRecycler.setLayoutManager(newLM);
