@@ -62,7 +62,7 @@ public final class TagLabelNode extends SceneNode {
 
         public LabelData(int labelId, String text, IntPoint anchor, float scale, Matrix4 transform, Projection projection, boolean selected) {
             this.labelId = labelId;
-            this.text = null;
+            this.text = text;
             this.anchor = anchor;
             this.scale = scale;
             this.transform = transform;
@@ -202,7 +202,7 @@ public final class TagLabelNode extends SceneNode {
             ((Buffer) pixels).rewind();
             GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, labelTexture.getTextureId());
             GlBuffer.checkGlError("tagLabelNode Failed to bind texture", "glBindTexture");
-            GLES30.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, textureFormat.glesEnum, bitmap.getWidth(), bitmap.getHeight(), 0, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, pixels);
+            GLES30.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, GLES30.GL_RGBA, bitmap.getWidth(), bitmap.getHeight(), 0, GLES30.GL_RGBA, GLES30.GL_UNSIGNED_BYTE, pixels);
             GlBuffer.checkGlError("tagLabelNode Failed to populate texture data", "glTexImage2D");
             // Mipmaps are built only after level 0 has been uploaded.
             GLES30.glGenerateMipmap(GLES30.GL_TEXTURE_2D);
@@ -219,11 +219,10 @@ public final class TagLabelNode extends SceneNode {
                 }
             }
         }
-        bitmap.recycle();
-
         Object[] obs = new Object[2];
         obs[0] = labelTexture;
         obs[1] = new Size(bitmap.getWidth(), bitmap.getHeight());
+        bitmap.recycle();
 
 
 
