@@ -125,11 +125,11 @@ public final class MideDexParameters {
         // isGps adds 1 when true and 0 when false.
         int hashCode8 = (hashCode7 + (this.isGps ? 1 : 0)) * 31;
         String rtkLocationProvider = this.rtkLocationProvider;
-        // rtkLocationProvider is the only field here guarded for null; a null provider contributes
-        // 0.
+        // rtkLocationProvider, bestDeviceGpsLocation and cameraPoseForBestGpsLocation are guarded
+        // for null; a null value contributes 0.
         int hashCode9 = (hashCode8 + (rtkLocationProvider == null ? 0 : rtkLocationProvider.hashCode())) * 31;
-        int hashCode10 = (this.bestDeviceGpsLocation.hashCode() + hashCode9) * 31;
-        return this.cameraPoseForBestGpsLocation.hashCode() + hashCode10;
+        int hashCode10 = ((this.bestDeviceGpsLocation == null ? 0 : this.bestDeviceGpsLocation.hashCode()) + hashCode9) * 31;
+        return (this.cameraPoseForBestGpsLocation == null ? 0 : this.cameraPoseForBestGpsLocation.hashCode()) + hashCode10;
     }
 
     public String toString() {
