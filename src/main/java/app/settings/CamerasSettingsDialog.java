@@ -66,10 +66,10 @@ public class CamerasSettingsDialog extends Dialog {
 
         // Progress is set before the listeners are attached, so these initial values are not
         // written back to the preferences.
-        redSeekBar.setProgress((redColor*10/255));
-        greenSeekBar.setProgress((greenColor*10/255));
-        blueSeekBar.setProgress((blueColor*10/255));
-        opacitySeekBar.setProgress((cameraOpacity*10/255));
+        redSeekBar.setProgress(Math.round(redColor*10/255f));
+        greenSeekBar.setProgress(Math.round(greenColor*10/255f));
+        blueSeekBar.setProgress(Math.round(blueColor*10/255f));
+        opacitySeekBar.setProgress(Math.round(cameraOpacity*10/255f));
 
         // One decimal in the default locale, so some locales show a comma as the separator.
         redValueText.setText(String.format("%.1f", (float) redColor / 255));
