@@ -111,11 +111,11 @@ public class MeshSettingsDialog extends Dialog {
         int density = prefs.getIntPref(AppPreferences.meshDensity, getContext());
 
         // Color and opacity seek bars run from 0 to 10, the stored values from 0 to 255
-        redSeekBar.setProgress(red * 10 / 255);
-        // Integer division truncates, e.g. stored 128 gives 1280 / 255 = 5, and 255 gives 10.
-        greenSeekBar.setProgress(green * 10 / 255);
-        blueSeekBar.setProgress(blue * 10 / 255);
-        opacitySeekBar.setProgress(opacity * 10 / 255);
+        redSeekBar.setProgress(Math.round(red * 10 / 255f));
+        // Rounded to the nearest step, e.g. stored 127 gives 5, and 255 gives 10.
+        greenSeekBar.setProgress(Math.round(green * 10 / 255f));
+        blueSeekBar.setProgress(Math.round(blue * 10 / 255f));
+        opacitySeekBar.setProgress(Math.round(opacity * 10 / 255f));
         // Density is stored as the raw slider position with no scaling.
         densitySeekBar.setProgress(density);
 
