@@ -35,14 +35,16 @@ public final class FileCopyTask implements Runnable {
         Context localContext = context;
         boolean deleteSource = this.deleteSource;
         ShareIntents.ShareCallback callback = this.callback;
-        // A failed copy is only logged, so deletion and onFinish still follow.
+        // A failed copy is logged and keeps the file; onFinish still follows.
+        boolean copied = false;
         try {
             WindowUtils.copyUriToFile(zipFile, finalData, localContext);
+            copied = true;
         } catch (IOException e) {
             Logger2.instance.logError(e);
         }
-        // With deleteSource the file is removed even when the copy failed.
-        if (deleteSource) {
+        // With deleteSource the file is removed only when the copy succeeded.
+        if (deleteSource && copied) {
             zipFile.delete();
         }
         // Always called last, on the thread that runs the task.
