@@ -44,7 +44,7 @@ public final class SiteData {
 
 	public int hashCode() {
 		int result = this.sites.hashCode();
-		result = result * 31 + this.selectedSiteListener.hashCode();
+		result = result * 31 + (this.selectedSiteListener == null ? 0 : this.selectedSiteListener.hashCode());
 		return result;
 	}
 
