@@ -46,6 +46,7 @@ public class CreateProjectCallback implements Callback {
                 ((ProjectCreateHandler) listener).onProjectCreated(false, null);
             }
         } else {
+            response.close();
             ((ProjectCreateHandler) listener).onProjectCreated(false, null);
         }
     }
