@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class RemoteSitesListCallback implements Callback {
     /**
-     * A page asks for the next page before handling its own results. All pages and detail requests
+     * A page asks for the next page after handling its own results. All pages and detail requests
      * share the owner's counters and list.
      */
     public final RemoteSitesLoader owner;
@@ -46,8 +46,6 @@ public class RemoteSitesListCallback implements Callback {
                     lastPage = false;
                     // The next page reuses the same owner, so counts add up across pages.
                     owner.url = json.getString("next");
-                    RequestCallbacks rCall = new RequestCallbacks(owner.url, new RemoteSitesListCallback(owner, callback));
-                    AuthManager.INSTANCE.refreshAccessToken(owner.context, rCall);
                 }
 
                 // an empty last page has no element that marks the end
@@ -56,19 +54,22 @@ public class RemoteSitesListCallback implements Callback {
                 }
 
                 for (int i = 0 ; i < results.length(); i++) {
-                    // Set at the last index before the demo check, so it is set even when the last
-                    // site is a demo.
-                    if (lastPage && i == results.length() - 1) {
-                        owner.lastPageReached.set(true);
-                    }
                     JSONObject site = (JSONObject) results.get(i);
                     // Demo sites are never counted, so no detail response is awaited for them.
                     if (site.getBoolean("is_demo")) {
+                        // Set at the last index, so it is set even when the last site is a demo.
+                        if (lastPage && i == results.length() - 1) {
+                            owner.lastPageReached.set(true);
+                        }
                         continue;
                     }
                     // Raised before the detail request starts, so completedCount cannot reach
                     // totalCount without this site.
                     owner.totalCount.incrementAndGet();
+                    // Set at the last index only after this site is counted.
+                    if (lastPage && i == results.length() - 1) {
+                        owner.lastPageReached.set(true);
+                    }
                     String site_name = site.getString("name");
                     int site_id = site.getInt("id");
                     String site_uuid = site.getString("uuid");
@@ -84,6 +85,11 @@ public class RemoteSitesListCallback implements Callback {
                     Site s = new Site(site_name, site_id, site_uuid, site_long, site_lat, owner.location.getLongitude(), owner.location.getLatitude(), owner.context);
                     RemoteSitesLoader.fetchSiteDetails(owner, callback, s);
                 }
+                // The next page is asked for once this page's sites are counted.
+                if (!lastPage) {
+                    RequestCallbacks rCall = new RequestCallbacks(owner.url, new RemoteSitesListCallback(owner, callback));
+                    AuthManager.INSTANCE.refreshAccessToken(owner.context, rCall);
+                }
                 // With nothing counted, no detail callback will deliver the list, so it is
                 // delivered here, e.g. for a last page holding only demo sites.
                 if (owner.lastPageReached.get() && owner.totalCount.get() == 0) {
@@ -97,6 +103,7 @@ public class RemoteSitesListCallback implements Callback {
         } else {
             // A non-successful response also reports a null list.
             Logger2.INSTANCE.debug("RemoteSitesList is not successful code = %d, message = %s", response.code(), response.message());
+            response.close();
             // ERROR
             callback.onListLoaded(null, null);
         }
