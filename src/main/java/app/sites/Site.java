@@ -51,11 +51,10 @@ public class Site {
         // distanceMeters null.
         double distance =  CoordinateUtils.distanceBetween(latitude, userLatitude, longitude, userLongitude);
         this.distanceMeters = distance;
-        // The cast truncates toward zero, so any latitude in (-2, -1] means empty. Any latitude in
-        // (-1, 1), e.g. 0.7, counts as unknown location.
-        if ((int) latitude == -1) {
+        // Only the exact marker latitude -1 means empty, and exactly 0 counts as unknown location.
+        if (latitude == -1) {
             this.distanceLabel = context.getString(R.string.project_upload_site_empty);
-        } else if ((int) latitude == 0) {
+        } else if (latitude == 0) {
             this.distanceLabel = context.getString(R.string.project_upload_site_unknown_location);
         } else {
             UnitConverter converter = new UnitConverter();
