@@ -6,11 +6,12 @@ import kotlin.coroutines.CoroutineContext;
 import java.util.List;
 
 import logging.LogBuffer;
+import logging.Logger2;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
 /**
- * Used by fetchNextVersion's request coroutine, so uncaught errors from that request are swallowed
+ * Used by fetchNextVersion's request coroutine, so uncaught errors from that request are logged
  * here.
  */
 public final class DefaultExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
@@ -19,9 +20,10 @@ public final class DefaultExceptionHandler extends AbstractCoroutineContextEleme
         super(key);
     }
 
-    // Uncaught errors are not reported.
+    // Uncaught errors are logged through the shared logger.
     @Override 
     public void handleException(CoroutineContext context, Throwable exception) {
         List<String> logBuffer = LogBuffer.lines;
+        Logger2.INSTANCE.error(exception);
     }
 }
