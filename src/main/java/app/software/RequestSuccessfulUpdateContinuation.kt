@@ -1,11 +1,13 @@
 package app.software
 
 import app.network.ErrorReportHandler
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.coroutineContext
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -21,6 +23,14 @@ suspend fun DefaultSoftwareProcess.requestSuccessfulUpdate(url: URL, body: Strin
     urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
 
     // NOTE: ignore the result, it either succeeds or it does not
-    withContext(SupervisorJob() + Dispatchers.IO + CoroutineName("put request") + ErrorReportHandler(CoroutineExceptionHandler)) { HttpRequests.putRequest(urlConnection, body) }
+    try {
+        withContext(SupervisorJob() + Dispatchers.IO + CoroutineName("put request") + ErrorReportHandler(CoroutineExceptionHandler)) { HttpRequests.putRequest(urlConnection, body) }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        // the request either succeeds or it does not; the caller is not told, the failure goes to
+        // the calling coroutine's exception handler
+        coroutineContext[CoroutineExceptionHandler]?.handleException(coroutineContext, e)
+    }
 
 }
