@@ -27,8 +27,16 @@ public class FileStorage
 		try
 		{
 			FileOutputStream fileOutputStream = new FileOutputStream (metaDataLocation.toString());
-			// getBytes() encodes with the platform default charset.
-			fileOutputStream.write(json.toString().getBytes());
+			try
+			{
+				// getBytes() encodes with the platform default charset.
+				fileOutputStream.write(json.toString().getBytes());
+			}
+			catch (IOException e)
+			{
+				fileOutputStream.close();
+				throw e;
+			}
 			fileOutputStream.close();
 			Logger2.log.debug("Metadata written: " + json.toString());
 			return true;
@@ -57,6 +65,7 @@ public class FileStorage
 				catch (IOException e)
 				{
 					Logger2.log.info("Unable to readFromFile: " + e);
+					try { reader.close(); } catch (IOException closeError) { }
 					return null;
 				}
 				// readLine strips line terminators, so lines are joined with no separator. This is
