@@ -7,6 +7,7 @@ import logging.Logger2;
 import java.io.File;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
@@ -43,6 +44,7 @@ public class FileLogger extends Logger2.LogSink {
 
         // Set currentFile to the last listed log file
         if (currentFileList != null && currentFileList.length > 0) {
+            Arrays.sort(currentFileList);
             currentFile = currentFileList[currentFileList.length - 1];
         } else {
             // Create a new file
@@ -64,6 +66,7 @@ public class FileLogger extends Logger2.LogSink {
                 //Frees some space deleting previous comitted files
                 File[] allFiles = directory.listFiles();
                 if(allFiles != null) {
+                    Arrays.sort(allFiles);
                     // With maxFileCount 4 and 10 files, indices 0 to 6 are deleted. That leaves 3,
                     // plus the new file below.
                     for (int i = 0; i <= allFiles.length - maxFileCount; i++) {
@@ -74,9 +77,12 @@ public class FileLogger extends Logger2.LogSink {
                 currentFile = new File(directory, newFileName());
             }
             FileWriter writer = new FileWriter(currentFile, true);
-            writer.append(date).append(" ").append(tag).append(msg).append("\n");
-            writer.flush();
-            writer.close();
+            try {
+                writer.append(date).append(" ").append(tag).append(msg).append("\n");
+                writer.flush();
+            } finally {
+                writer.close();
+            }
             // Counts only date, tag and message bytes, not the separators.
             bytesWritten += date.getBytes().length + tag.getBytes().length + msg.getBytes().length;
         } catch (Exception exception) {
