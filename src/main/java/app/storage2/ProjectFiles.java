@@ -377,7 +377,8 @@ public class ProjectFiles {
                 ExifInterface exifFile = new ExifInterface(path);
                 int w = exifFile.getAttributeInt("ImageWidth", -1);
                 int h = exifFile.getAttributeInt("ImageLength", -1);
-                imageResolution = w * h;
+                if (w > 0 && h > 0)
+                    imageResolution = w * h;
             } catch (IOException e) {
                 Logger2.INSTANCE.error(e);
             }
