@@ -189,20 +189,20 @@ public final class BackgroundTask implements Runnable {
                                 } else if (crsType == CrsLoader.CrsType.GEOGRAPHIC_CRS) {
                                     source = "platform-catch-crs/generated/EPSGGeographicCoordinateReferenceSystems.json";
                                 }
-                                InputStream is = assets.open(source);
-
                                 // The file is a JSON array holding one entry per line
-                                BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                                while (true) {
-                                    String line = br.readLine();
-                                    if (line == null) break;
-                                    // Each line except the bare "[" and "]" is parsed alone, so
-                                    // every entry must sit on exactly one line.
-                                    boolean isOpenBracket = line.equals("[");
-                                    if (!isOpenBracket && !line.equals("]")) {
-                                        String content = line;
-                                        EpsgCoordinateReferenceSystem crs = EpsgCoordinateReferenceSystem.fromJson(content);
-                                        crsCollector.accept(crs);
+                                try (InputStream is = assets.open(source);
+                                     BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
+                                    while (true) {
+                                        String line = br.readLine();
+                                        if (line == null) break;
+                                        // Each line except the bare "[" and "]" is parsed alone, so
+                                        // every entry must sit on exactly one line.
+                                        boolean isOpenBracket = line.equals("[");
+                                        if (!isOpenBracket && !line.equals("]")) {
+                                            String content = line;
+                                            EpsgCoordinateReferenceSystem crs = EpsgCoordinateReferenceSystem.fromJson(content);
+                                            crsCollector.accept(crs);
+                                        }
                                     }
                                 }
                             } catch (IOException e) {
