@@ -181,7 +181,7 @@ public class ArCoreSessionManager extends ArSession
 			config.setDepthMode(Config.DepthMode.DISABLED);
 		}
 		
-		config.setLightEstimationMode(Config.LightEstimationMode.DISABLED);
+		config.setLightEstimationMode(Config.LightEstimationMode.AMBIENT_INTENSITY);
 		
 		// EIS is only ever switched on here. Otherwise the mode read from getConfig() is kept.
 		if (settings.isElectronicImageStabilizationSupported == true && settings.isElectronicImageStabilizationEnabled == true)
