@@ -16,9 +16,11 @@ public final class ActionDragListener implements View.OnDragListener {
 
     @Override
     public final boolean onDrag(View v, DragEvent event) {
-        // Runs for every drag event type, with no filter on the event.
-        screen.viewModel.onUploadAction(action);
-        // Returning false at drag start means this view gets no further events for that drag.
-        return false;
+        // Runs the upload action only when the drag is dropped on this view.
+        if (event.getAction() == DragEvent.ACTION_DROP) {
+            screen.viewModel.onUploadAction(action);
+        }
+        // Returning true at drag start keeps this view receiving that drag's events, the drop included.
+        return true;
     }
 }
