@@ -427,7 +427,7 @@ public class UploadDialog extends FixedSizeDialog {
                                 break;
                         }
                     }
-                    String unitString = String.valueOf(unit);
+                    String unitString = unit != null ? unit : "";
                     // Both values must be present. With only one of them the description stays
                     // empty.
                     if (rmse != null && maxResidual != null) {
@@ -502,6 +502,28 @@ public class UploadDialog extends FixedSizeDialog {
             outputDialog.applyOrientation(orientation);
         }
         bindState(viewModel.stateLiveData.getValue());
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (viewModel != null) {
+            viewModel.stateLiveData.removeObservers((LifecycleOwner) activity);
+            viewModel.dialogLiveData.removeObservers((LifecycleOwner) activity);
+            viewModel.urlLiveData.removeObservers((LifecycleOwner) activity);
+            viewModel.crsLiveData.removeObservers((LifecycleOwner) activity);
+            viewModel.localizationLiveData.removeObservers((LifecycleOwner) activity);
+            viewModel.siteLiveData.removeObservers((LifecycleOwner) activity);
+            viewModel.finishLiveData.removeObservers((LifecycleOwner) activity);
+            viewModel.dataLiveData.removeObservers((LifecycleOwner) activity);
+            viewModel.newDatasetLiveData.removeObservers((LifecycleOwner) activity);
+            viewModel.requestLiveData.removeObservers((LifecycleOwner) activity);
+            viewModel.titleLiveData.removeObservers((LifecycleOwner) activity);
+            viewModel.subtitleLiveData.removeObservers((LifecycleOwner) activity);
+            viewModel.progressVisibleLiveData.removeObservers((LifecycleOwner) activity);
+            viewModel.closeLiveData.removeObservers((LifecycleOwner) activity);
+            viewModel.capacityErrorLiveData.removeObservers((LifecycleOwner) activity);
+        }
     }
 
     @Override
