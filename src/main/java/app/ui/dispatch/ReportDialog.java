@@ -287,6 +287,22 @@ public class ReportDialog extends Dialog {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        androidx.lifecycle.LifecycleOwner owner = (androidx.lifecycle.LifecycleOwner) activity;
+        viewModel.displayState.removeObservers(owner);
+        viewModel.renameEvent.removeObservers(owner);
+        viewModel.flagEvent.removeObservers(owner);
+        viewModel.reportEvent.removeObservers(owner);
+        viewModel.errorEvent.removeObservers(owner);
+        viewModel.imagesEvent.removeObservers(owner);
+        viewModel.cancelEvent.removeObservers(owner);
+        viewModel.accuracyEvent.removeObservers(owner);
+        viewModel.stateChanges.removeObservers(owner);
+        viewModel.infoDialogEvent.removeObservers(owner);
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Fullscreen is reapplied whenever the window regains focus, for example after the
