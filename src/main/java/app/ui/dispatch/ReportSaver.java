@@ -36,11 +36,12 @@ public final class ReportSaver implements PixelCopy.OnPixelCopyFinishedListener 
             ReportPdfPage reportPdfPage = new ReportPdfPage(reportDialog.viewModel.state.projectName, reportDialog.viewModel.reportData.savingParameters.imagesCount, reportDialog.viewModel.reportData.savingParameters.gpsType.isRTK() ? reportDialog.viewModel.state.optimalAccuracyAsString : null, bitmap, file, reportDialog.getContext(), reportDialog.getLayoutInflater());
             // The page has to be finished before writeTo.
             reportPdfPage.document.finishPage(reportPdfPage.page);
-            try {
-                reportPdfPage.document.writeTo(new FileOutputStream(reportPdfPage.file));
-                reportPdfPage.document.close();
+            try (FileOutputStream out = new FileOutputStream(reportPdfPage.file)) {
+                reportPdfPage.document.writeTo(out);
             } catch (Exception e) {
                 Logger2.instance.log("Failed to write save report pdf", new Object[0]);
+            } finally {
+                reportPdfPage.document.close();
             }
         } else {
             Logger2.instance.log("Failed to copyPixels: %s", Integer.valueOf(i));
