@@ -16,16 +16,14 @@ public final class JalneRaTabData {
     public JalneRaTabData(boolean isListEmpty, PositionStats jalneRaSelected, PositionStats jalneRaForCloudSite, boolean isLoadingJalneRaFromCloudSite) {
         this.isListEmpty = isListEmpty;
         this.jalneRaSelected = jalneRaSelected;
-        // Always starts unset, whatever is passed in.
-        this.jalneRaForCloudSite = null;
+        this.jalneRaForCloudSite = jalneRaForCloudSite;
         this.isLoadingJalneRaFromCloudSite = isLoadingJalneRaFromCloudSite;
     }
 
     /**
      * uploadDialogState must be non-null. The result is true for a new dataset that is not
-     * uploading, or when no cloud-site localization is loaded and none is loading. Since the
-     * constructor leaves jalneRaForCloudSite null, a fresh instance with
-     * isLoadingJalneRaFromCloudSite false always returns true.
+     * uploading, or when no cloud-site localization is loaded and none is loading. An instance
+     * with jalneRaForCloudSite null and isLoadingJalneRaFromCloudSite false always returns true.
      */
     public final boolean needsLocalization(UploadDialogState uploadDialogState) {
         return (uploadDialogState.isNewDataset && !uploadDialogState.isUploading) || (!this.isLoadingJalneRaFromCloudSite && this.jalneRaForCloudSite == null);
