@@ -18,8 +18,8 @@ public final class SiteTabData {
     public SiteTabData(boolean isLoadingNearestSite, boolean isLoadingAssignedSiteLocalisation, ArrayList<Site> sitesList, Site selectedSite) {
         this.isLoadingNearestSite = isLoadingNearestSite;
         this.isLoadingAssignedSiteLocalisation = isLoadingAssignedSiteLocalisation;
-        // Always starts unset, whatever is passed in.
-        this.sitesList = null;
+        // Keeps the list that is passed in.
+        this.sitesList = sitesList;
         this.selectedSite = selectedSite;
     }
 
