@@ -39,8 +39,8 @@ public final class UploadDialogState {
         this.title = title;
         this.subTitle = subTitle;
         this.filesNumberDescription = filesNumberDescription;
-        // Always starts unset, whatever is passed in.
-        this.uploadProgress = null;
+        // May be null when no upload progress is known.
+        this.uploadProgress = uploadProgress;
         this.isNewDataset = isNewDataset;
         this.isDsm = isDsm;
         this.isOrtho = isOrtho;
