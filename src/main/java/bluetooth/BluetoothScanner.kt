@@ -26,7 +26,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.cancelChildren
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -154,9 +156,8 @@ class BluetoothScanner(context : Context, private val activity : Activity) : Vie
 
         scope.launch {
 
-            // Collecting a shared flow never returns on its own, so this coroutine lives as long
-            // as scope does.
-            flow.collect {
+            // The coroutine waits for the first emission of this entry's flow and then ends.
+            flow.first().let {
                 // Data-class equality compares the device, the timeout and the flow. The flow is
                 // unique per entry, so only the emitting entry matches.
                 devices.remove(it)
@@ -199,7 +200,9 @@ class BluetoothScanner(context : Context, private val activity : Activity) : Vie
     @SuppressLint("MissingPermission")
     override fun stopScan() {
         _scanner.stopScan(_scanCallback)
+        devices.forEach { it.timer.cancel() }
         devices.clear()
+        scope.coroutineContext.cancelChildren()
     }
 
     override fun setOnDevicesChangedListener(listener: (devices: ArrayList<BluetoothDevice>) -> Unit) {
