@@ -87,19 +87,22 @@ public final class CalroRexUpdateContinuation extends SuspendLambda implements F
         @Override
         public final Object invokeSuspend(Object result) {
             ResultKt.throwOnFailure(result);
+            Image image = null;
             try {
-                Image image = camera.acquireImage();
+                image = camera.acquireImage();
                 DetectionStats stats = helper.stats;
                 // Set just before detection, so recordDetections measures only detectTags.
                 stats.detectStartMillis = new Date().getTime();
                 CalroRexLib.Tag[] detections = CalroRexHelper.detectTags(helper, camera, frame, image);
                 // Counts the stable tags returned, not every raw detection.
                 helper.stats.recordDetections(detections.length);
-                image.close();
             } catch (Exception e) {
                 // Failures are logged and not rethrown.
                 Logger.INSTANCE.error("Unable to run detection: " + e);
             } finally {
+                if (image != null) {
+                    image.close();
+                }
                 // Always cleared, even after a failure, so a later update can start.
                 helper.isUpdating.set(false);
             }
