@@ -58,7 +58,7 @@ public final class MotionTracker implements Check {
         @Override
         public void update() {
             FrameInfoHolder.FrameInfo currentFrame = this.frameInfoSource.latestFrame;
-            if (currentFrame == null) {
+            if (currentFrame == null || currentFrame == this.lastFrame) {
                 return;
             }
             this.lastFrame = currentFrame;
@@ -69,6 +69,7 @@ public final class MotionTracker implements Check {
                 this.lastRotation = 0.0F;
                 this.lastAngle = 0.0F;
                 this.previousPose = currentPose;
+                this.previousTime = currentFrame.timestamp;
                 return;
             }
             Matrix4 rotPreviousFrame = this.previousPose;
@@ -114,7 +115,7 @@ public final class MotionTracker implements Check {
             Geometry geometry = Geometry.INSTANCE;
             // Twice the acos of the quaternion dot, in degrees. A dot of 0.966 gives 2 × 15 = 30.
             double angle = (float) 2
-                    * (float) Math.acos(rotationA.toQuaternion().dot(rotationB.toQuaternion()))
+                    * (float) Math.acos(Math.max(-1.0, Math.min(1.0, rotationA.toQuaternion().dot(rotationB.toQuaternion()))))
                     * 180 / 3.141592653589793;
             // q and -q are the same rotation. A dot of -0.966 yields 330, which folds back to 30.
             return (float) Math.min(angle, 360 - angle);
