@@ -295,7 +295,7 @@ final public class PointTracker implements Check {
                 }
                 if (deltas3d.size() >= minPointCount) {
                     var dt = frameInfo.timestamp - lastTimestamp;
-                    // The mean per-point shift. dt runs from the last update that passed the inlier check. A
+                    // The mean per-point shift. dt runs from the previous update. A
                     // zero dt gives infinity or NaN, which is logged and dropped below.
                     var speed = CollectionsKt.sumOfFloat(deltas3d) / deltas3d.size() / (float) dt;
 
@@ -311,7 +311,7 @@ final public class PointTracker implements Check {
                         lastMovement = moveDuringPhoto;
                     }
                 }
-                // Not updated on the re-anchor path below, so dt can span several frames.
+                // The re-anchor path below also records the timestamp, so dt spans one update.
                 lastTimestamp = frameInfo.timestamp;
 
                 return;
@@ -325,6 +325,7 @@ final public class PointTracker implements Check {
         // points and the next deltas3d uses just those ids.
         var initialProjectedPoints = projectAll(initialPoints, frameInfo);
         currentProjected = MapsKt.toMutableMap(initialProjectedPoints);
+        lastTimestamp = frameInfo.timestamp;
     }
 
     /**
