@@ -50,11 +50,12 @@ public class ProjectMetadataBuilder {
 
         projectMetadata.setRemoteImagesCount(0);
 
-        // Month 0 is January. Calendar.set leaves the millisecond field from getInstance in place
-        // and uses the default time zone, so the reference is local midnight plus a sub-second
-        // remainder.
+        // Month 0 is January. The calendar uses the default time zone, as the readers of
+        // dateCreated do, and the millisecond field is cleared, so the reference is exactly local
+        // midnight.
         Calendar middleOf2001 = Calendar.getInstance();
         middleOf2001.set(2001, 0, 1, 0, 0, 0);
+        middleOf2001.set(Calendar.MILLISECOND, 0);
 
         // Creation date in seconds relative to 2001-01-01
         double creationDateSeconds = (request.projectDateCreated.getTime() - middleOf2001.getTime().getTime()) / 1000.0;
@@ -285,13 +286,15 @@ public class ProjectMetadataBuilder {
                 nTripConnectionDetails.put("numberOfMountpoints", numberOfMountpoints);
 
                 String connectedDeviceName = ConnectionManager.instance.bluetoothDevice.getName();
-                nTripConnectionDetails.put("deviceName", CoordinateUtils.encodeName(connectedDeviceName));
+                if (connectedDeviceName != null) {
+                    nTripConnectionDetails.put("deviceName", CoordinateUtils.encodeName(connectedDeviceName));
 
-                // The device id is the last space-separated token of the name, e.g. "Receiver
-                // 1234" gives "1234". A name without spaces yields the whole name.
-                String[] connectedDeviceNameParts = connectedDeviceName.split(" ");
-                String connectedDeviceId = connectedDeviceNameParts[connectedDeviceNameParts.length - 1];
-                nTripConnectionDetails.put("deviceId", CoordinateUtils.encodeName(connectedDeviceId));
+                    // The device id is the last space-separated token of the name, e.g. "Receiver
+                    // 1234" gives "1234". A name without spaces yields the whole name.
+                    String[] connectedDeviceNameParts = connectedDeviceName.split(" ");
+                    String connectedDeviceId = connectedDeviceNameParts[connectedDeviceNameParts.length - 1];
+                    nTripConnectionDetails.put("deviceId", CoordinateUtils.encodeName(connectedDeviceId));
+                }
 
                 locationInformation.put("nTripConnectionDetails", nTripConnectionDetails);
             }
