@@ -130,7 +130,7 @@ public final class TagResultProcessor implements TagStatusHandler.Listener {
                             // still lets the attitude fields be tried. A failure in the attitude
                             // fields jumps to the outer catch and skips Pitch, Yaw, Roll and the
                             // accuracy write.
-                            if (isRTK) {
+                            if (isRTK && jnaLocationGpsSample != null) {
                                 try {
                                     metadata.setProperty("http://vendor.example/camera/1.0", "RTKLatitude", jnaLocationGpsSample.latitude);
                                     metadata.setProperty("http://vendor.example/camera/1.0", "RTKLongitude", jnaLocationGpsSample.longitude);
