@@ -179,7 +179,11 @@ public class BlankSharingActivity extends BaseActivity {
                         if (exportingDialog != null) {
                             exportingDialog.dismiss();
                         }
-                        shareFile(file, remoteState);
+                        if (file.exists()) {
+                            shareFile(file, remoteState);
+                        } else {
+                            finish();
+                        }
                     });
                 };
                 new Thread(runnable).start();
