@@ -138,6 +138,7 @@ public class SessionLog {
                     Matrix4 transform =
                                     transformFloatArray == null ? null
                                                     : new Matrix4(transformFloatArray, false);
+                    if (transform == null) continue;
                     // The matrix was written transposed by toMatrixArray, so transposing here
                     // restores the orientation passed to logPhoto.
                     transform = transform.transpose();
@@ -156,6 +157,7 @@ public class SessionLog {
                     Matrix4 updatedTransform =
                                     transformFloatArray == null ? null
                                                     : new Matrix4(transformFloatArray, false);
+                    if (updatedTransform == null) continue;
                     updatedTransform = updatedTransform.transpose();
                     if (photoList.contains(imageName)) {
                         int index = photoList.indexOf(imageName);

@@ -225,7 +225,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
      * When the picker returns, the grid is rebuilt from the images directory by reloadImages().
      */
     public ActivityResultLauncher<Intent> imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        result.getData().getStringArrayListExtra("selectedImages");
+        if (result.getData() != null) result.getData().getStringArrayListExtra("selectedImages");
         reloadImages();
     });
     public ActivityResultLauncher<Intent> loginLauncher;
@@ -1019,6 +1019,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                                     JSONArray matrixArray = photoInfo.getJSONArray("transformMatrix");
                                     float[] matrixValues = logBuilder.converter.toFloatArray(matrixArray, 16);
                                     Matrix4 matrix = matrixValues == null ? null : new Matrix4(matrixValues, false);
+                                    if (matrix == null) continue;
                                     // The pose stored for each photo is the inverse of the logged
                                     // transform matrix.
                                     Matrix4 pose1 = matrix.inverse();
@@ -1029,12 +1030,13 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                                 }
                                 if (log.contains("photoUpdated")) {
                                     JSONObject updateJson = new JSONObject(log);
-                                    JSONObject photoInfo = updateJson.getJSONObject("photoTaken");
+                                    JSONObject photoInfo = updateJson.getJSONObject("photoUpdated");
                                     String imageName = photoInfo.getString("imageName");
                                     double timestamp = photoInfo.getDouble("time");
                                     JSONArray matrixArray = photoInfo.getJSONArray("transformMatrix");
                                     float[] matrixValues = logBuilder.converter.toFloatArray(matrixArray, 16);
                                     Matrix4 matrix = matrixValues == null ? null : new Matrix4(matrixValues, false);
+                                    if (matrix == null) continue;
                                     Matrix4 pose1 = matrix.inverse();
                                     Matrix4 pose2 = pose1;
                                     // Updates are matched by image name using the first
