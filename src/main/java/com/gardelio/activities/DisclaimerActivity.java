@@ -179,6 +179,7 @@ public class DisclaimerActivity extends BaseActivity {
 
                         Intent intent = new Intent(DisclaimerActivity.this, MainActivity.class);
                         startActivity(intent);
+                        finish();
                     }
                 };
                 handler.postDelayed(r, 100);
