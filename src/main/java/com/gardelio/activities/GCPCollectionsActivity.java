@@ -312,6 +312,15 @@ public class GCPCollectionsActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        ConnectionManager connectionManager = ConnectionManager.instance;
+        if (connectionManager.context == this) {
+            connectionManager.context = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         AppPreferences appPreferences = AppPreferences.instance;
         // Overwrites the crash-detection preference before leaving this screen.
