@@ -731,10 +731,9 @@ public class GCPCreateActivity extends BaseActivity {
                         // runs.
                         JSONObject jsonObject = new JSONObject(fileStorage.readFile(file));
                         jsonObject.put("remarks", description);
-                        try {
-                            // Opening the stream without append truncates the record file before
-                            // the new JSON is written.
-                            FileOutputStream fileOutputStream = new FileOutputStream(file);
+                        // Opening the stream without append truncates the record file before
+                        // the new JSON is written.
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                             fileOutputStream.write(jsonObject.toString().getBytes());
                             Logger2.logger.info("GCP metadata written " + jsonObject);
                         } catch (IOException e) {
