@@ -354,6 +354,7 @@ public class GCPImagesActivity extends BaseActivity implements GcpImagesAdapter.
 
     /** Closes the camera and stops the background thread. */
     public void releaseResources() {
+        setControlsEnabled(true);
         viewBinding.captureButton.setEnabled(false);
         // A capture cut off here is not saved; the next session starts without it.
         captureInProgress = false;
@@ -445,7 +446,7 @@ public class GCPImagesActivity extends BaseActivity implements GcpImagesAdapter.
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
             return;
         }
-        if (cameraDevice != null) {
+        if (cameraDevice != null || imageReader != null) {
             return;
         }
         startBackgroundThread();
