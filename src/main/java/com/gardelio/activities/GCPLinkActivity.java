@@ -218,12 +218,12 @@ public class GCPLinkActivity extends BaseActivity {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) { // landscape : map and list shown at same time
             gcpTab.setVisibility(View.GONE);
             mapLayout.setVisibility(View.VISIBLE);
-            // Needs points to be non-null; onResume calls this only after points is assigned.
+            // points may still be null here if the delayed load in onResume has not run yet.
             setListVisible(true);
             Display display = this.getWindowManager().getDefaultDisplay();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             display.getMetrics(displayMetrics);
-            if (points.size() != 0) {
+            if (points != null && points.size() != 0) {
                 ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
                 listParams.bottomToBottom = 0;
                 recyclerView.setLayoutParams(listParams);
