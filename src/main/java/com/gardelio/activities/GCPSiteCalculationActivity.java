@@ -439,7 +439,7 @@ public class GCPSiteCalculationActivity extends BaseActivity {
             } else {
                 // Results are written before the event is sent and the screen closes.
                 saveResults(countUsedPoints);
-                finishWithStatus(ResultStatus.SUCCESS, true, GcpFiles.parseGcpMetadata(siteResponse, false));
+                finishWithStatus(ResultStatus.SUCCESS, outliersDetected, GcpFiles.parseGcpMetadata(siteResponse, false));
                 finish();
             }
 
