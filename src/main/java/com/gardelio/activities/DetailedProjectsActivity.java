@@ -912,9 +912,8 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                     if (hasPointCloud) {
                         PointCloudReader pointCloudLoader = new PointCloudReader(ProjectFiles.pointCloudFile(act, projectName));
                         DepthPointsParameters loadedCloud;
-                        try {
-                            BufferedReader reader = new BufferedReader(
-                                    new InputStreamReader(new FileInputStream(pointCloudLoader.file)));
+                        try (BufferedReader reader = new BufferedReader(
+                                    new InputStreamReader(new FileInputStream(pointCloudLoader.file)))) {
                             boolean inBody = false;
                             int offset = 0;
                             int vertexCount = 0;
@@ -980,7 +979,6 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                                     inBody = true;
                                 }
                             }
-                            reader.close();
                             loadedCloud = new DepthPointsParameters(pointCloudLoader.vertices, pointCloudLoader.colors,
                                     vertexCount, pointCloudLoader.bounds);
                         } catch (IOException exception) {

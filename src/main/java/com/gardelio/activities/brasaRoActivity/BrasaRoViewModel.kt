@@ -210,8 +210,9 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
                         var positionBuffer: FloatBuffer? = null
                         loadProgress.postValue(0)
 
+                        var fp: FileInputStream? = null
                         try {
-                            val fp = FileInputStream(pointCloud.file)
+                            fp = FileInputStream(pointCloud.file)
                             val bufferedReader = BufferedReader(InputStreamReader(fp))
                             var header = false
                             val readIntervalSize = 100
@@ -299,6 +300,12 @@ class BrasaRoViewModel(application: Application) : AndroidViewModel(application)
                             content = x
                         } catch (e: IOException) {
                             e.printStackTrace()
+                        } finally {
+                            try {
+                                fp?.close()
+                            } catch (e: IOException) {
+                                e.printStackTrace()
+                            }
                         }
                         // If the read throws, content is still null here, so model.state stays
                         // null and a later call parses the file again.
