@@ -41,7 +41,7 @@ internal class CancelDemoDownloadCoroutine(
         } else {
           val observers = downloader.observers
           if (observers != null) {
-            val iterator = observers.iterator()
+            val iterator = ArrayList(observers).iterator()
             while (iterator.hasNext()) {
               try {
                 val observer = iterator.next()
@@ -63,6 +63,7 @@ internal class CancelDemoDownloadCoroutine(
                 }
               } catch (e: ConcurrentModificationException) {
                 Logger2.logException(e)
+                break
               }
             }
           }
