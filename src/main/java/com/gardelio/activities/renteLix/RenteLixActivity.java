@@ -106,6 +106,9 @@ public class RenteLixActivity extends BaseActivity {
         if (gcpSelectPopup != null) {
             gcpSelectPopup.dismiss();
         }
+        if (gcpSelectionDialog != null) {
+            gcpSelectionDialog.dismiss();
+        }
         executor.shutdown();
         super.onDestroy();
     }
