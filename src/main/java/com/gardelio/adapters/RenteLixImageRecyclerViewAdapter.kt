@@ -14,6 +14,7 @@ import android.widget.ImageView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -51,6 +52,7 @@ class RenteLixImageRecyclerViewAdapter(
         @JvmField val threeDotsLayout: ConstraintLayout = view.findViewById(R.id.constraint_layout_gcp_marking_three_dots)
         val markContainer: ConstraintLayout = view.findViewById(R.id.gcp_marking_mark_container)
         @JvmField val imageContainer: CardView = view.findViewById(R.id.imageview_gcp_marking_image_container)
+        val unobservers = ArrayList<() -> Unit>()
     }
 
     /**
@@ -116,13 +118,17 @@ class RenteLixImageRecyclerViewAdapter(
                     data.rect
 
                 // Orientation affects coordinates
-                val x = if (data.orientation == 6 || data.orientation == 8) {
+                val x = if (data.orientation == 6) {
                     input.position.x/rect.height()
+                } else if (data.orientation == 8) {
+                    (rect.height() - input.position.x)/rect.height()
                 } else {
                     input.position.y/rect.height()
                 }
-                val y = if (data.orientation == 6 || data.orientation == 8) {
+                val y = if (data.orientation == 6) {
                     (rect.width() - input.position.y)/rect.width()
+                } else if (data.orientation == 8) {
+                    input.position.y/rect.width()
                 } else {
                     input.position.x/rect.width()
                 }
@@ -186,6 +192,11 @@ class RenteLixImageRecyclerViewAdapter(
     }
 
     override fun getItemCount() = viewModel.images.size
+
+    private fun <T> observeFor(holder: ImageViewHolder, data: LiveData<T>, observer: Observer<T>) {
+        data.observe(lifecycleOwner, observer)
+        holder.unobservers.add { data.removeObserver(observer) }
+    }
 
     override fun onBindViewHolder(holder: ImageViewHolder, position: Int) {
         // Reset on every bind because holders are reused and may carry another image's scale type.
@@ -263,20 +274,23 @@ class RenteLixImageRecyclerViewAdapter(
         holder.imageView.setOnLongClickListener(touchListener)
         holder.imageView.setOnTouchListener(touchListener)
 
+        holder.unobservers.forEach { it() }
+        holder.unobservers.clear()
+
         // Redraw all marks
-        viewModel.placements.observe(lifecycleOwner, CallbackObserver {
+        observeFor(holder, viewModel.placements, CallbackObserver {
             updateMarkPosition(holder, this@RenteLixImageRecyclerViewAdapter,
                 CalibrationViewModel.getPlacementFor(viewModel, null, holder.adapterPosition, 1))
         })
 
         // Redraw mark associated with index
-        viewModel.gcpIndex.observe(lifecycleOwner, CallbackObserver { currentIdx ->
+        observeFor(holder, viewModel.gcpIndex, CallbackObserver { currentIdx ->
             // The mark of the selected GCP on the image shown in this holder; none hides it.
             val current = viewModel.getPlacement(currentIdx, holder.adapterPosition)
             updateMarkPosition(holder, this@RenteLixImageRecyclerViewAdapter, current)
         })
 
-        viewModel.currentPlacement.observe(lifecycleOwner, CallbackObserver {
+        observeFor(holder, viewModel.currentPlacement, CallbackObserver {
             // Only the holder of the selected image follows the selected placement.
             if (viewModel.imageIndex.value == holder.adapterPosition) {
                 updateMarkPosition(holder, this, it, true)
