@@ -93,6 +93,11 @@ public class LocationService extends Service {
     @Override
     public void onDestroy() {
         Logger2.INSTANCE.log("Service destroyed", new Object[0]);
+        if (providers != null && providers.locationManager != null) {
+            providers.locationManager.removeUpdates(providers.gpsListener);
+            providers.locationManager.removeUpdates(providers.networkListener);
+        }
+        requestingUpdates = false;
         super.onDestroy();
     }
 
