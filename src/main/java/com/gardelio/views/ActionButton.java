@@ -37,6 +37,7 @@ public class ActionButton extends LinearLayout {
         // The label and the drawable.
         String text = ta.getString(R.styleable.ActionButton_actionButtonText);
         Drawable drawable = ta.getDrawable(R.styleable.ActionButton_actionButtonIcon);
+        ta.recycle();
 
         this.setText(text);
         // If no drawable attribute is given, the image view is left as the layout set it.
