@@ -61,8 +61,8 @@ public class GCPBubbleView extends LinearLayout implements SensorEventListener {
         SensorManager mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         // The sampling period is in microseconds, so 50000 gives about 20 readings per second.
-        // Registration happens once, when the view is built.
-        mSensorManager.registerListener(this, accelerometer, 50000);
+        // Registration happens when the view is built, and again when it is reattached after a detach.
+        sensorRegistered = mSensorManager.registerListener(this, accelerometer, 50000);
 
         // The bubble area is 100 dp in pixels. At density 2 it is 200 px.
         this.bubbleSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
@@ -140,6 +140,24 @@ public class GCPBubbleView extends LinearLayout implements SensorEventListener {
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
+    }
+
+    private boolean sensorRegistered = false;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!sensorRegistered) {
+            SensorManager sm = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+            sensorRegistered = sm.registerListener(this, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 50000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ((SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+        sensorRegistered = false;
     }
 
     public int orientation = 2;
