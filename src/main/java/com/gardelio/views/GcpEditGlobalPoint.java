@@ -490,7 +490,7 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
         } else {
             alphaValue = 0.5f;
         }
-        view.setEnabled(false);
+        view.setEnabled(isEnabled);
         view.setAlpha(alphaValue);
     }
 
@@ -537,6 +537,8 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
             try {
                 intent.putExtra("antennaOffsetExtra", ViewBindings.parseNumber(subString));
             } catch (NumberFormatException e) {
+                antennaOffsetEdit.requestFocus();
+                return;
             }
         }
         intent.putExtra("withLaserExtra", isLaserOn);
