@@ -395,11 +395,13 @@ public class GcpEditLocalPoint extends ConstraintLayout
         // Local coordinate system can have an accuracy definition, but does not have to
         numbers = new String[]{this.horizAccuracyEdit.getText().toString(), this.vertAccuracyEdit.getText().toString()};
 
-        // Accuracies are optional and are parsed only when both are filled in. With just one
-        // filled, the earlier values, possibly -1, are kept.
+        // Accuracies are optional and are parsed only when both are filled in. With either
+        // empty, no accuracy is kept.
         if (numbers[0].equals("") || numbers[1].equals(""))
         {
-            // If either is not filled in, the stored accuracies are left unchanged
+            // If either is not filled in, the accuracies are dropped
+            this.horizAccuracy = -1;
+            this.vertAccuracy = -1;
         }
         else
         {
@@ -417,8 +419,8 @@ public class GcpEditLocalPoint extends ConstraintLayout
             }
         }
 
-        // Enable save button
-        this.setSaveEnabled(!this.readOnly);
+        // Enable save button unless the typed name was refused
+        this.setSaveEnabled(!this.readOnly && this.nameErrorText.getVisibility() != View.VISIBLE);
     }
 
 
