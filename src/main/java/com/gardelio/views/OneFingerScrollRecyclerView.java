@@ -21,12 +21,14 @@ public final class OneFingerScrollRecyclerView extends RecyclerView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // With two or more fingers down the list stops intercepting, so the gesture goes to its
-        // children, until a later ACTION_UP.
+        // children, until a later ACTION_UP or ACTION_CANCEL, or the next ACTION_DOWN.
         if ((event != null) && (event.getPointerCount() > 1)) {
             this.canScroll = false;
             return false;
         } else {
-            if ((event != null) && (event.getAction() == MotionEvent.ACTION_UP)) {
+            if ((event != null) && ((event.getAction() == MotionEvent.ACTION_UP)
+                    || (event.getAction() == MotionEvent.ACTION_CANCEL)
+                    || (event.getAction() == MotionEvent.ACTION_DOWN))) {
                 this.canScroll = true;
             }
         }
