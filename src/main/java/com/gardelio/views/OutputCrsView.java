@@ -227,7 +227,7 @@ public class OutputCrsView extends ConstraintLayout {
                     case IMPORTING_GLOBAL_POINT:
                         GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, collectionName);
                         CrsPair initCrsSelection = metadata.getOutputCoordinateSystem();
-                        if (crsSelection.verticalName == null)
+                        if (initCrsSelection.verticalName == null)
                             setDefaultCrs();
                         else
                             crsSelection = metadata.getOutputCoordinateSystem();
