@@ -28,6 +28,7 @@ public class TagView extends LinearLayout {
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TagView, 0, 0);
         String text = array.getString(R.styleable.TagView_tagText);
         int color = array.getColor(R.styleable.TagView_tagColor, context.getColor(R.color.tag_rtk));
+        array.recycle();
         setText(text);
         setColor(color);
     }
