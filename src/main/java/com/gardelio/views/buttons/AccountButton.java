@@ -186,6 +186,7 @@ public final class AccountButton extends Fragment {
                         button.requireActivity().getSupportFragmentManager(),
                         "AccountDialogFragment"
                 );
+                AccountButton.this.refreshAccount();
             }
             
             @Override
