@@ -38,6 +38,7 @@ public class ActionButton extends LinearLayout {
         // clears the label. A missing drawable leaves the layout's own image.
         String text = array.getString(R.styleable.ActionButton_actionButtonText);
         Drawable drawable = array.getDrawable(R.styleable.ActionButton_actionButtonIcon);
+        array.recycle();
         setText(text);
         if (drawable != null) {
             setImage(drawable);
