@@ -42,6 +42,7 @@ public class DarkActionButton extends LinearLayout {
         // clears the label.
         String text = array.getString(R.styleable.ActionButton_actionButtonText);
         Drawable drawable = array.getDrawable(R.styleable.ActionButton_actionButtonIcon);
+        array.recycle();
         setText(text);
         if (drawable != null) {
             setImage(drawable);
