@@ -43,6 +43,7 @@ public class RoundButton extends ConstraintLayout {
         }
 
         Drawable drawableBackgroundImage = a.getDrawable(R.styleable.RoundButton_roundButtonBackground);
+        a.recycle();
 
         if (drawableBackgroundImage != null) {
             setBackgroundImage(drawableBackgroundImage);
