@@ -61,14 +61,37 @@ public class GCPBubbleView extends LinearLayout implements SensorEventListener {
 
         bubbleLayoutParams = (ConstraintLayout.LayoutParams) bubbleView.getLayoutParams();
 
-        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        // The third argument is the sampling period in microseconds, about 20 Hz. The system
-        // treats it only as a hint.
-        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 50000); // 50 000 us
+        // Registered when the view is built, and again when it is reattached after a detach.
+        registerSensor();
 
         // 100 dp in pixels
         maxOffsetPx = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 100.0f, getResources().getDisplayMetrics());
+    }
+
+    private boolean sensorRegistered;
+
+    private void registerSensor() {
+        SensorManager sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+        // The third argument is the sampling period in microseconds, about 20 Hz. The system
+        // treats it only as a hint.
+        sensorRegistered = sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 50000); // 50 000 us
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!sensorRegistered) {
+            registerSensor();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        SensorManager sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+        sensorManager.unregisterListener(this);
+        sensorRegistered = false;
+        super.onDetachedFromWindow();
     }
 
     /* ---------------- public API ---------------- */
