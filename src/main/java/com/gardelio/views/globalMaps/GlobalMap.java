@@ -62,6 +62,10 @@ public final class GlobalMap extends Fragment {
 
     public RtkLocation latestPoint;
 
+    private Disposable rtkDisposable;
+
+    private boolean bindRequested;
+
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -162,13 +166,14 @@ public final class GlobalMap extends Fragment {
     }
 
     /**
-     * The subscription is made once per instance and is not tied to the lifecycle. Values that
+     * The subscription is made once per instance and is disposed in onDestroy. Values that
      * arrive while detached still update latestPoint but post nothing.
      */
     public GlobalMap() {
         ConnectionManager.INSTANCE.subscribeRtkLocation(new Observer<RtkLocation>() {
             @Override
             public void onSubscribe(Disposable d) {
+                GlobalMap.this.rtkDisposable = d;
                 Logger2.INSTANCE.info("Subscribed");
             }
 
@@ -251,21 +256,29 @@ public final class GlobalMap extends Fragment {
         Activity activity = getActivity();
         if (activity != null) {
             // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
-            activity.bindService(new Intent(getContext(), LocationService.class), this.serviceConnection, 1);
+            this.bindRequested = activity.bindService(new Intent(getContext(), LocationService.class), this.serviceConnection, 1);
         }
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onStop() {
-        // isBound becomes true only in onServiceConnected, so a bind that never connected is not
-        // unbound here.
-        if (this.isBound) {
+        // Unbinds any bind made in onStart, whether or not it has connected yet.
+        if (this.bindRequested) {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.unbindService(this.serviceConnection);
             }
-            this.isBound = false;
+            this.bindRequested = false;
         }
+        this.isBound = false;
         super.onStop();
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onDestroy() {
+        if (this.rtkDisposable != null) {
+            this.rtkDisposable.dispose();
+        }
+        super.onDestroy();
     }
 }
