@@ -357,6 +357,19 @@ public class AccountDialogTest {
     }
 
     @Test
+    public void aOneLetterOrganizationIsShownWithThatLetterAsItsInitials() throws Exception {
+        JSONObject user = cloud.addUser("ada@example.org", "Ada");
+        String crew = cloud.account().addOrganization(user.getString("uuid"), "Q", "OWNER");
+        user.put("eum_enabled", true).put("default_organization", crew);
+        AccountDialogFragment dialog = openSignedIn(user);
+        waitFor(() -> "Q".equals(dialog.getBinding().panelBinding.valueView.getText().toString()), 10_000);
+
+        assertEquals("Q", dialog.getBinding().panelBinding.valueView.getText().toString());
+        assertEquals("Q", dialog.getBinding().panelBinding.titleView.getText().toString());
+        assertEquals(crew, prefs.getOrganization(context).uuid);
+    }
+
+    @Test
     public void privacyShowsTheEmbeddedPageAndTakesTheConsentItStores() throws Exception {
         JSONObject user = cloud.addUser("ada@example.org", "Ada");
         AccountDialogFragment dialog = openSignedIn(user);
