@@ -144,6 +144,22 @@ public class CaptureSaveTest {
     }
 
     @Test
+    public void eachPhotoTakenIsListedWithItsPoseInXyzPositions() throws Exception {
+        AutoTriggerCaptureTest.Started started = AutoTriggerCaptureTest.launchAndStart(context);
+        MainActivity main = started.main;
+        started.walk(10);
+        int images = main.arController.getImageCount();
+        assertTrue(images > 0);
+
+        // The header, then one row per photo in the order they were taken.
+        List<String> rows = Files.readAllLines(
+                new File(main.arController.captureState.sessionRootDirectory, "xyz_positions.csv").toPath());
+        assertEquals("filename,x,y,z,omega,phi,kappa", rows.get(0));
+        assertEquals(images + 1, rows.size());
+        assertTrue(rows.get(1), rows.get(1).startsWith("Image_000001.jpg,"));
+    }
+
+    @Test
     public void withGpsFixesTheReportShowsGpsAndTheSaveGeoregistersThePhotos() throws Exception {
         android.location.LocationManager locations = context.getSystemService(android.location.LocationManager.class);
         shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
