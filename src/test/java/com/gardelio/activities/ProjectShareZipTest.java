@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialogs.ProjectBottomSheet;
@@ -26,16 +27,23 @@ import com.gardelio.R;
 import com.gardelio.host.AppLauncher;
 import com.gardelio.host.LaidProject;
 
+import ids.IdUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.awt.image.BufferedImage;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -126,6 +134,27 @@ public class ProjectShareZipTest {
         // Entry names keep the leading slash of the path below the parent (see ZipArchiver.addToArchive).
         // The project folder keeps its own name after the zip.
         assertTrue(ProjectFiles.getProjectDir(context, FOLDER).isDirectory());
+    }
+
+    @Test
+    public void aMarkedProjectsCameraListNamesThePhotosTheAppTook() throws Exception {
+        File dir = LaidProject.lay(context, FOLDER, "Bridge survey");
+        // A photo as the capture writes it: its ImageUniqueID is 32 hex digits.
+        File photo = new File(dir, "Image_000001.jpg");
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute("ImageUniqueID", IdUtils.uniqueIdOf("Image_000001"));
+        exif.saveAttributes();
+        File marks = ProjectFiles.resolveMarksFile(dir);
+        marks.getParentFile().mkdirs();
+        Files.write(marks.toPath(), "Image_000001.jpg,GCP 1,4.0,3.0,30.0\n".getBytes(StandardCharsets.UTF_8));
+        ProjectsActivity activity = openSheet();
+        ProjectBottomSheet.exportProjectZip(activity.projectsAdapter.bottomSheet);
+        idle(100);
+
+        String cameraList = new String(Files.readAllBytes(new File(dir, "camera_list.json").toPath()), StandardCharsets.UTF_8);
+        assertTrue(cameraList, cameraList.contains("\"Image_000001.jpg\""));
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
