@@ -83,6 +83,19 @@ public class ProjectsActivityTest {
     }
 
     @Test
+    public void aCreatedUploadWithoutPhotosOnThePhoneShowsItsResumeRow() throws IOException {
+        File dir = LaidProject.lay(context, FOLDER, "Bridge survey");
+        Path metadata = new File(dir, "projectMetadata.json").toPath();
+        Files.write(metadata, new String(Files.readAllBytes(metadata), StandardCharsets.UTF_8)
+                .replace("UNKNOWN", "CREATED").getBytes(StandardCharsets.UTF_8));
+        assertTrue(new File(dir, "Image_000001.jpg").delete() && new File(dir, "Image_000002.jpg").delete());
+        ProjectsActivity activity = openList();
+        View row = row(activity, 0);
+        assertEquals(context.getString(R.string.project_upload_percentage, 0),
+                ((TextView) row.findViewById(R.id.textview_projecs_recyclerview_layout_resume)).getText().toString());
+    }
+
+    @Test
     public void searchAndStatusTabsFilterTheList() throws IOException {
         LaidProject.lay(context, FOLDER, "Bridge survey");
         File processed = LaidProject.lay(context, "2026-12-02-09-00-00", "Quarry North");
