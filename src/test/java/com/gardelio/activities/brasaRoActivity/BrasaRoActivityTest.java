@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -136,5 +137,31 @@ public class BrasaRoActivityTest {
         } finally {
             cloud.stop();
         }
+    }
+
+    /**
+     * An RTK project whose log holds no photo yet: its accuracy list is empty, and its details
+     * page opens without an optimal-accuracy share.
+     */
+    @Test
+    public void theDetailsOfAnRtkProjectWithNoPhotosInItsLogOpenWithoutAnAccuracyShare() throws Exception {
+        AppLauncher.serveBindings(context);
+        File dir = LaidProject.lay(context, "2026-12-01-10-20-30", "Bridge survey");
+        File metadata = new File(dir, "projectMetadata.json");
+        String json = new String(java.nio.file.Files.readAllBytes(metadata.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.file.Files.write(metadata.toPath(), json.replace("\"source\":\"GPS\"", "\"source\":\"RTK\"")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        Intent intent = new Intent(context, BrasaRoActivity.class).putExtra(BrasaRoActivity.PROJECT_NAME_EXTRA, "2026-12-01-10-20-30");
+        BrasaRoActivity screen = (BrasaRoActivity) AppLauncher.start(intent);
+        long end = System.currentTimeMillis() + 10_000;
+        while (screen.getViewModel().loadedContent.getValue() == null && System.currentTimeMillis() < end) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        idle(300);
+        assertNotNull(screen.getViewModel().loadedContent.getValue());
+        assertTrue(screen.getViewModel().loadedContent.getValue().accuracyData.isEmpty());
+        TextView optimal = screen.findViewById(R.id.textview_brasa_ro_detail_optimal_accuracy);
+        assertEquals(View.GONE, optimal.getVisibility());
     }
 }
