@@ -21,6 +21,7 @@ import app.overlay.RenderState;
 import app.prefs.AppPreferences;
 import app.tracking2.ArCoreSessionManager;
 
+import com.gardelio.R;
 import com.gardelio.host.AppLauncher;
 import com.gardelio.host.arcore.ArCoreShadows;
 
@@ -144,5 +145,22 @@ public class MainActivityTest {
         Intent back = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+    }
+
+    /** Four different warnings at once, before any of their timers runs: the newest shows alone. */
+    @Test
+    public void aFourthWarningAtOnceLeavesOnlyItselfShowing() {
+        prefs.setBooleanPref(prefs.showOnboarding, false, context);
+        grantCameraAndLocation();
+        // Without the beep, which Robolectric's media player cannot load.
+        prefs.setBooleanPref(AppPreferences.isWarningSoundEnabled, false, context);
+        MainActivity main = (MainActivity) AppLauncher.launch();
+        main.arController.getNotifier().showAll(new Integer[]{R.string.tracking_failure_insufficient_light,
+                R.string.capture_notification_moving_too_fast, R.string.tracking_failure_insufficient_features,
+                R.string.location_rtk_notification_fix_lost}, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertArrayEquals(new String[]{context.getString(R.string.location_rtk_notification_fix_lost)},
+                main.arController.getNotifier().messageTexts());
+        assertEquals(1, main.trackingStateLayout.getChildCount());
     }
 }
