@@ -1,6 +1,7 @@
 package app.sites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -38,5 +39,12 @@ public class SiteSorterTest {
         // A null entry is dropped, and the given list is left as it was.
         assertEquals(Arrays.asList(bridge, lake, harbour, created, unnamed), sorted);
         assertEquals(given, input);
+    }
+
+    @Test
+    public void aSiteJustNorthOfTheEquatorIsLabelledWithItsDistance() {
+        Site equator = at("Equator", 0.4, 9.45);
+
+        assertTrue(equator.distanceLabel, equator.distanceLabel.endsWith(" away"));
     }
 }
