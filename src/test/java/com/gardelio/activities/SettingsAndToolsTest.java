@@ -144,6 +144,33 @@ public class SettingsAndToolsTest {
         assertEquals(1, prefs.getIntPref(AppPreferences.angleThresholdInDegree, context));
     }
 
+    private static MeshSettingsDialog openMesh(MainActivity main) {
+        SettingsDialog settings = openSettings(main);
+        settings.advancedSettingsLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        AdvancedSettingsDialog advanced = (AdvancedSettingsDialog) ShadowDialog.getLatestDialog();
+        advanced.meshSettingsContainer.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        MeshSettingsDialog mesh = (MeshSettingsDialog) ShadowDialog.getLatestDialog();
+        assertTrue(mesh.isShowing());
+        return mesh;
+    }
+
+    /** A mesh colour slider left at its middle stands there again when the panel is reopened. */
+    @Test
+    public void meshPanelReopensWithTheColourSliderWhereItWasLeft() {
+        prefs.setStringPref(AppPreferences.isArDepthSupported, ArSession.TriState.TRUE.name(), context);
+        MainActivity main = launchMain();
+        MeshSettingsDialog mesh = openMesh(main);
+        mesh.redSeekBar.setProgress(5);
+        mesh.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MeshSettingsDialog reopened = openMesh(main);
+        assertEquals(5, reopened.redSeekBar.getProgress());
+        assertEquals(String.format("%.1f", 0.5f), reopened.redValueText.getText().toString());
+    }
+
     private static ToolsBottomSheet openTools(MainActivity main) {
         tap(main.toolsLayout);
         ToolsBottomSheet sheet = main.dialogFragment;
