@@ -294,6 +294,45 @@ public class GcpActivityPointsTest {
         assertEquals(View.GONE, row(activity.gcpList, "P2").linkedTag.getVisibility());
     }
 
+    /** The local tab of the create screen of a site localization collection holding one imported point, P1. */
+    private GCPCreateActivity localPointScreen() throws Exception {
+        GCPActivity activity = Robolectric.buildActivity(GCPActivity.class, importer.createCollection(true)).setup().get();
+        idle(1500);
+        ImportedFileCrsDialog dialog = importer.pickCsv(activity, "P1,46.5,6.6,400\n");
+        dialog.crsTabsView.knownCrsButton.performClick();
+        idle(300);
+        dialog.importButton.performClick();
+        idle(2000);
+        tap(activity.newPointBottomButton);
+        ShadowActivity.IntentForResult create = shadowOf(activity).getNextStartedActivityForResult();
+        GCPCreateActivity createActivity = Robolectric.buildActivity(GCPCreateActivity.class, create.intent).setup().get();
+        idle(500);
+        createActivity.localTabButton.performClick();
+        idle(300);
+        return createActivity;
+    }
+
+    @Test
+    public void aLocalPointIsSavedWithoutTheAccuraciesWhenOneWasClearedAgain() throws Exception {
+        GCPCreateActivity screen = localPointScreen();
+        GcpEditLocalPoint local = screen.localPointView;
+        local.nameEdit.setText("L-North");
+        local.xEdit.setText("100.5");
+        local.yEdit.setText("200.25");
+        local.zEdit.setText("10");
+        local.horizAccuracyEdit.setText("0.02");
+        local.vertAccuracyEdit.setText("0.03");
+        local.vertAccuracyEdit.setText("");
+        local.saveButton.performClick();
+        idle(300);
+        local.measuringDialog.importButton.performClick();
+        idle(500);
+
+        GcpPoint created = GcpFiles.loadPoint(screen, screen.gcpCollectionName, "L-North");
+        assertEquals(-1, created.measurement.horizontalAccuracy, 1e-9);
+        assertEquals(-1, created.measurement.verticalAccuracy, 1e-9);
+    }
+
     @Test
     public void exportingTheSiteLocalizationWithoutALicenceIsRefused() throws Exception {
         JSONObject user = cloud.addUser("surveyor@example.org", "Sam");
