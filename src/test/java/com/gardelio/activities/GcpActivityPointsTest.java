@@ -334,6 +334,18 @@ public class GcpActivityPointsTest {
     }
 
     @Test
+    public void aLocalPointWithARefusedNameCannotBeSavedOnceItsCoordinatesAreTyped() throws Exception {
+        GcpEditLocalPoint local = localPointScreen().localPointView;
+        local.nameEdit.setText("P1");
+        local.xEdit.setText("100.5");
+        local.yEdit.setText("200.25");
+        local.zEdit.setText("10");
+
+        assertEquals(View.VISIBLE, local.nameErrorText.getVisibility());
+        assertFalse(local.saveButton.isEnabled());
+    }
+
+    @Test
     public void exportingTheSiteLocalizationWithoutALicenceIsRefused() throws Exception {
         JSONObject user = cloud.addUser("surveyor@example.org", "Sam");
         CloudHost.storeLogin(cloud.issueToken(user.getString("uuid")));
