@@ -49,7 +49,16 @@ public class UploadGateTest {
     }
 
     @After
-    public void stopCloud() {
+    public void stopCloud() throws Exception {
+        // The app's calls finish their callbacks (which may still read or write the device's
+        // files) before the next test's files folder is set up.
+        long end = System.currentTimeMillis() + 10_000;
+        while (protobuf.NetworkUtils.client().dispatcher().runningCallsCount() + protobuf.NetworkUtils.client().dispatcher().queuedCallsCount() > 0
+                && System.currentTimeMillis() < end) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        idle(200);
         cloud.stop();
     }
 
