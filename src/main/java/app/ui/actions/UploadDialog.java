@@ -508,22 +508,27 @@ public class UploadDialog extends FixedSizeDialog {
     public void onStop() {
         super.onStop();
         if (viewModel != null) {
-            viewModel.stateLiveData.removeObservers((LifecycleOwner) activity);
-            viewModel.dialogLiveData.removeObservers((LifecycleOwner) activity);
-            viewModel.urlLiveData.removeObservers((LifecycleOwner) activity);
-            viewModel.crsLiveData.removeObservers((LifecycleOwner) activity);
-            viewModel.localizationLiveData.removeObservers((LifecycleOwner) activity);
-            viewModel.siteLiveData.removeObservers((LifecycleOwner) activity);
-            viewModel.finishLiveData.removeObservers((LifecycleOwner) activity);
-            viewModel.dataLiveData.removeObservers((LifecycleOwner) activity);
-            viewModel.newDatasetLiveData.removeObservers((LifecycleOwner) activity);
-            viewModel.requestLiveData.removeObservers((LifecycleOwner) activity);
-            viewModel.titleLiveData.removeObservers((LifecycleOwner) activity);
-            viewModel.subtitleLiveData.removeObservers((LifecycleOwner) activity);
-            viewModel.progressVisibleLiveData.removeObservers((LifecycleOwner) activity);
-            viewModel.closeLiveData.removeObservers((LifecycleOwner) activity);
-            viewModel.capacityErrorLiveData.removeObservers((LifecycleOwner) activity);
+            removeAllObservers();
         }
+    }
+
+    /** Removes the dialog's observers of every LiveData of the view model. */
+    private void removeAllObservers() {
+        viewModel.stateLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.dialogLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.urlLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.crsLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.localizationLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.siteLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.finishLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.dataLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.newDatasetLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.requestLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.titleLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.subtitleLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.progressVisibleLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.closeLiveData.removeObservers((LifecycleOwner) activity);
+        viewModel.capacityErrorLiveData.removeObservers((LifecycleOwner) activity);
     }
 
     @Override
@@ -628,21 +633,7 @@ public class UploadDialog extends FixedSizeDialog {
         orthoSwitch.setOnClickListener(new ActionClickListener(this, UploadViewModel.UploadAction.ORTHO));
 
         // Removes all LiveData Observers:
-        viewModel.stateLiveData.removeObservers((LifecycleOwner) activity);
-        viewModel.dialogLiveData.removeObservers((LifecycleOwner) activity);
-        viewModel.urlLiveData.removeObservers((LifecycleOwner) activity);
-        viewModel.crsLiveData.removeObservers((LifecycleOwner) activity);
-        viewModel.localizationLiveData.removeObservers((LifecycleOwner) activity);
-        viewModel.siteLiveData.removeObservers((LifecycleOwner) activity);
-        viewModel.finishLiveData.removeObservers((LifecycleOwner) activity);
-        viewModel.dataLiveData.removeObservers((LifecycleOwner) activity);
-        viewModel.newDatasetLiveData.removeObservers((LifecycleOwner) activity);
-        viewModel.requestLiveData.removeObservers((LifecycleOwner) activity);
-        viewModel.titleLiveData.removeObservers((LifecycleOwner) activity);
-        viewModel.subtitleLiveData.removeObservers((LifecycleOwner) activity);
-        viewModel.progressVisibleLiveData.removeObservers((LifecycleOwner) activity);
-        viewModel.closeLiveData.removeObservers((LifecycleOwner) activity);
-        viewModel.capacityErrorLiveData.removeObservers((LifecycleOwner) activity);
+        removeAllObservers();
 
         // Initialise the view model with the upload request
         UploadViewModel model = this.viewModel;
