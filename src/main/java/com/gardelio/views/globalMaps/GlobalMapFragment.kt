@@ -135,6 +135,7 @@ class GlobalMapFragment : Fragment(),
         pos: MapController.MapPosition?,
         type: MarkerType?
     ) {
+        val target = googleMarkers[id]
         // Renaming moves the marker entry from id to newId.
         newId?.let {
             googleMarkers[id]?.let { marker ->
@@ -147,7 +148,7 @@ class GlobalMapFragment : Fragment(),
         }
 
         pos?.let {
-            googleMarkers[id]?.setPosition(it.toLatLng())
+            target?.setPosition(it.toLatLng())
 
             // Rebuilt from every marker because a moved point cannot be removed from an existing
             // builder.
@@ -159,9 +160,9 @@ class GlobalMapFragment : Fragment(),
         }
 
         type?.let {
-            googleMarkers[id]?.setTag(it)
+            target?.setTag(it)
             context?.let {ctx ->
-                googleMarkers[id]?.setIcon(it.getMarkerBitmapDescriptor(ctx))
+                target?.setIcon(it.getMarkerBitmapDescriptor(ctx))
             }
         }
     }
