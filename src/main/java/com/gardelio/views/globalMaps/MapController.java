@@ -82,12 +82,12 @@ public interface MapController {
         public MarkerType type;
         public Function0<Unit> onClickCallback;
 
-        // the callback argument is ignored; a new marker starts without one
+        // the callback argument becomes the marker's click callback and may be null
         public Marker(String name, MapPosition location, MarkerType type, Function0<Unit> callback, int flags) {
             this.name = name;
             this.location = location;
             this.type = type;
-            this.onClickCallback = null;
+            this.onClickCallback = callback;
         }
 
         @Override
