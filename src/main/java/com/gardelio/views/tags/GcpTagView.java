@@ -39,6 +39,7 @@ public class GcpTagView extends LinearLayout {
         @ColorInt int color =
                 array.getColor(R.styleable.TagView_tagColor,
                         context.getColor(R.color.tag_rtk));
+        array.recycle();
         setText(text);
         setColor(color);
         if (!allCaps) {
