@@ -36,6 +36,7 @@ public class RtkTagView extends LinearLayout {
         @ColorInt int color =
                 array.getColor(R.styleable.TagView_tagColor,
                         context.getColor(R.color.tag_rtk_not_fixed));
+        array.recycle();
         setText(text);
         setColor(color);
     }
