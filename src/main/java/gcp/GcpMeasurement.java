@@ -61,7 +61,7 @@ public final class GcpMeasurement {
     public int hashCode() {
         int r = date.hashCode() * 31;
 
-        r = (coordinate.hashCode() + r) * 31;
+        r = ((coordinate == null ? 0 : coordinate.hashCode()) + r) * 31;
         r = HashMath.combine(horizontalAccuracy, r, 31);
         r = HashMath.combine(verticalAccuracy, r, 31);
         // Arrays.hashCode hashes element contents and gives 0 for a null array.
