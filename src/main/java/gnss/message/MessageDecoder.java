@@ -154,7 +154,7 @@ public final class MessageDecoder {
     public final RawxMessage parseRawx(byte[] raw) {
         MessageBuffer.instance.record(raw);
         return new RawxMessage(
-                MessageType.SFRBX,
+                MessageType.RAWX,
                 raw,
                 LocationUtils.toHexString(raw),
                 new byte[]{
