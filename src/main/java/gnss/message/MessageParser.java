@@ -186,14 +186,14 @@ public final class MessageParser {
                 ParsedMessage parsedMessage = new ParsedMessage();
 
                 byte starMarker = (byte) '*';
-                // If '*' is missing, indexOf gives -1, and the loop then copies every byte.
+                // If '*' is missing, indexOf gives -1, and the loop then copies no bytes.
                 int checksumIndex = ArraysKt.indexOf(data, starMarker);
                 List<Byte> checksumHeader = new ArrayList<>();
                 int i = 0;
                 // Collects '*' and everything after it. At least '*' plus one byte must be
                 // present.
                 for (byte b : data) {
-                    if (i++ >= checksumIndex) {
+                    if (checksumIndex >= 0 && i++ >= checksumIndex) {
                         checksumHeader.add(b);
                     }
                 }
@@ -252,7 +252,7 @@ public final class MessageParser {
                         // On a mismatch the sentence is never returned. Only the recording below
                         // can happen before the InvalidChecksum exception.
                         if (!nHelper.checksumMatches(checksumPart, checksumString)) {
-                            String invalidMessage = "[NMEA] " + messageBytes + " - checksum invalid.";
+                            String invalidMessage = "[NMEA] " + decodedMessage + " - checksum invalid.";
                             System.out.print((Object) invalidMessage);
                             List<String> parts = StringsKt.split(checksumPart, new String[]{","}, false, 0);
 
@@ -303,7 +303,8 @@ public final class MessageParser {
                 if (hasSync) {
                     int idx = 0;
                     for (byte b : syncBytes) {
-                        hasSync = hasSync && data[idx++] == b;
+                        hasSync = hasSync && (idx >= data.length || data[idx] == b);
+                        idx++;
                     }
                 }
 
@@ -316,10 +317,10 @@ public final class MessageParser {
                 GnssData gnssData = new GnssData();
 
                 // Fewer than 6 bytes means the length field is absent. The whole chunk is marked
-                // failed. For example, startIndex 100 with 4 bytes records (100, 104).
+                // failed. For example, startIndex 100 with 4 bytes records (100, 103).
                 if (data.length < 6) {
                     List<Pair<Integer, Integer>> failedRanges = ubxDecoder.failedRanges;
-                    Pair<Integer, Integer> failedRange = new Pair<>(startIndex, ArraysKt.getLastIndex(data) + startIndex + 1);
+                    Pair<Integer, Integer> failedRange = new Pair<>(startIndex, ArraysKt.getLastIndex(data) + startIndex);
                     failedRanges.add(failedRange);
                     throw new nf.MessageParseException("UBXMessageFailed");
                 } else {
@@ -337,9 +338,12 @@ public final class MessageParser {
                     Pair<Integer, Integer> failedRange = new Pair<>(startIndex, messageLength + 7 + startIndex);
                     failedRanges.add(failedRange);
 
+                    if (data.length < messageLength + 8) {
+                        throw new nf.MessageParseException("IncompleteMessage");
+                    }
                     List<Byte> byteList = ArraysKt.toList(data);
-                    // data must hold the whole frame of length + 8 bytes, or subList throws
-                    // IndexOutOfBoundsException, which is not turned into a MessageParseException.
+                    // data must hold the whole frame of length + 8 bytes; a shorter chunk is
+                    // reported as IncompleteMessage above.
                     List<Byte> slicedList = byteList.subList(0, messageLength + 8);
                     byte[] messageData = CollectionsKt.toByteArray(slicedList);
 
