@@ -49,7 +49,7 @@ public final class SaveData
     public int hashCode() {
         // Each field is added and then multiplied by 31, in declaration order. A field added to
         // equals must be folded in here too, or equal objects could hash differently.
-        int result = this.triggerData.hashCode() * 31;
+        int result = (this.triggerData == null ? 0 : this.triggerData.hashCode()) * 31;
         result = (Long.hashCode(this.frameTimestamp) + result) * 31;
         // The depth images are optional
         result = (result + (this.fullDepthImage == null ? 0 : this.fullDepthImage.hashCode())) * 31;
