@@ -124,7 +124,7 @@ public final class TriggerData
         // wraps, which a hash tolerates.
         int result = Integer.hashCode(this.imageCount) * 31;
         result = (this.pose.hashCode() + result) * 31;
-        result = (this.camera.hashCode() + result) * 31;
+        result = ((this.camera == null ? 0 : this.camera.hashCode()) + result) * 31;
         result = (this.frame.hashCode() + result) * 31;
         result = (this.session.hashCode() + result) * 31;
         result = (this.isDepthSupported.hashCode() + result) * 31;
