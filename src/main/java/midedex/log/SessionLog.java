@@ -127,6 +127,9 @@ public class SessionLog {
         // File order matters: a "photoUpdated" line is applied only if its "photoTaken" line came
         // earlier. A line containing both texts goes through both branches.
         ArrayList<String> allMatrices = findLines("photoTaken", "photoUpdated");
+        if (allMatrices == null) {
+            return result;
+        }
         for (String line : allMatrices) {
             try {
                 if (line.contains("photoTaken")) {

@@ -1007,7 +1007,8 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                         // Entries are built from lines in the order linesFor returns them. An
                         // update only applies to an image already added by an earlier photoTaken
                         // line.
-                        for (String log : logBuilder.findLines("photoTaken", "photoUpdated")) {
+                        ArrayList<String> photoLines = logBuilder.findLines("photoTaken", "photoUpdated");
+                        for (String log : photoLines != null ? photoLines : new ArrayList<String>()) {
                             try {
                                 if (log.contains("photoTaken")) {
                                     JSONObject photoJson = new JSONObject(log);
