@@ -31,6 +31,7 @@ class DefaultNtripService : ViewModel(), NtripService {
     override fun mountpoints(ntripConnectionInformation: NtripConnectionInformation, callback: (List<Mountpoint>?, String?) -> Unit) {
         if (!Authentication.isAuthenticated) {
             Log.e("[NTRIPService]", "Error: Authentication")
+            callback.invoke(null, "Error: Authentication")
             return
         }
 
@@ -87,8 +88,8 @@ class DefaultNtripService : ViewModel(), NtripService {
 
                                     val network = tokens[7]
                                     val country = tokens[8]
-                                    mountpoint.latitude = tokens[9].toDouble()
-                                    mountpoint.longitude = tokens[10].toDouble()
+                                    mountpoint.latitude = tokens[9].toDoubleOrNull()
+                                    mountpoint.longitude = tokens[10].toDoubleOrNull()
                                     val noNMEA = tokens[11] == "1"
                                     val solution = tokens[12] == "0"
                                     val generator = tokens[13]
@@ -157,7 +158,7 @@ class DefaultNtripService : ViewModel(), NtripService {
         connection.setRequestProperty("Authorization", "Basic $authEncoded")
         connection.setRequestProperty("User-Agent", "NTRIP ExampleCorp/1.0")
         connection.setRequestProperty("Ntrip-Version", "Ntrip/2.0")
-        connection.setRequestProperty("Host", "${info.hostname}:${info.port}")
+        connection.setRequestProperty("Host", "${hostname.removePrefix("http://")}:${info.port}")
 
         return connection
     }
