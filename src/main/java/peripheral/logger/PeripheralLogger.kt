@@ -21,11 +21,15 @@ class PeripheralLogger(uri: Uri
     private val NMEA_TAG = "NMEA"
     private val BOOTLOADER_TAG = "BOOTLOADER"
 
+    @Volatile
     internal var outputStream: FileOutputStream? = null
     /**
      * Exceptions escaping these coroutines go to LoggerErrorHandler and are discarded.
      */
     internal val scope = CoroutineScope(Dispatchers.IO + CoroutineName("Logger") + LoggerErrorHandler())
+
+    // One write at a time, so that appended lines are written in the order they were submitted.
+    private val writeDispatcher = Dispatchers.IO.limitedParallelism(1)
 
     private var filePath =  uri.path
 
@@ -44,12 +48,12 @@ class PeripheralLogger(uri: Uri
     }
 
     fun appendText(text: String) {
-        scope.launch {
-            withContext(Dispatchers.IO) {
+        scope.launch(writeDispatcher) {
+            withContext(writeDispatcher) {
                 try {
                     // SimpleDateFormat is not thread-safe, so each call builds its own instead of
                     // sharing one across IO threads.
-                    val fmt = SimpleDateFormat("dd.MM.yyyy-hh-mm-ss-ms")
+                    val fmt = SimpleDateFormat("dd.MM.yyyy-HH-mm-ss-SSS")
                     outputStream?.write("${fmt.format(Date())} ${text}\n".toByteArray(charset = Charsets.UTF_8))
                 } catch (e: Exception) {
                 }
