@@ -56,8 +56,8 @@ final public class GpsLocation {
     @Override
     public int hashCode() {
         int result = Double.hashCode(time);
-        // imageName must be non-null here, even though equals accepts null names.
-        result = 31 * result + imageName.hashCode();
+        // A null imageName hashes to 0, consistent with equals accepting null names.
+        result = 31 * result + Objects.hashCode(imageName);
         result = 31 * result + Double.hashCode(latitude);
         result = 31 * result + Double.hashCode(longitude);
         result = 31 * result + Double.hashCode(altitude);
