@@ -149,9 +149,8 @@ public final class DeviceStatus {
 			this.minor = minor;
 			this.patch = patch;
 			this.build = build;
-			// tag and serial always start out empty
-			this.tag = null;
-			this.serial = null;
+			this.tag = tag;
+			this.serial = serial;
 		}
 
 		/**
@@ -177,8 +176,7 @@ public final class DeviceStatus {
 			if (minor != that.minor) return false;
 			if (patch != that.patch) return false;
 			if (build != that.build) return false;
-			// tag and serial take part in equality even though the constructor always leaves them
-			// null.
+			// tag and serial take part in equality.
 			if (!Preconditions2.areEqual(tag, that.tag)) return false;
 			if (!Preconditions2.areEqual(serial, that.serial)) return false;
 			return true;
