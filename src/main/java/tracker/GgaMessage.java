@@ -69,7 +69,7 @@ public final class GgaMessage implements NmeaSentence {
 
 	@Override
 	public Double altitude() {
-		return hdop;
+		return referenceAltitude;
 	}
 
 	@Override
