@@ -17,6 +17,7 @@ public final class DelayedPressFadeListener implements View.OnTouchListener{
     public final long delayMillis;
     public float restingAlpha;
     public boolean fired;
+    private int pressCount;
 
     public DelayedPressFadeListener(BackPressListener callback,
                                     Action action) {
@@ -60,9 +61,10 @@ public final class DelayedPressFadeListener implements View.OnTouchListener{
         } else {
             if (ClickGuard.tryAcquire()) {
                 Handler handler = new Handler(Looper.getMainLooper());
+                final int press = ++pressCount;
                 handler.postDelayed(() -> {
                     // Still held after the delay: the long-press action runs and the release no longer calls back.
-                    if (ClickGuard.clickPending.get() && !fired) {
+                    if (press == pressCount && ClickGuard.clickPending.get() && !fired) {
                         fired = true;
                         DelayedPressFadeListener.this.action.onLongPress();
                     }
