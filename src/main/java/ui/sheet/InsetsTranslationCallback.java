@@ -38,6 +38,12 @@ public class InsetsTranslationCallback extends WindowInsetsAnimationCompat.Callb
     }
 
     @Override
+    public void onPrepare(WindowInsetsAnimationCompat animation) {
+        view.getLocationOnScreen(screenLocation);
+        initialTop = screenLocation[1];
+    }
+
+    @Override
     public WindowInsetsAnimationCompat.BoundsCompat onStart(WindowInsetsAnimationCompat animation, WindowInsetsAnimationCompat.BoundsCompat bounds) {
         view.getLocationOnScreen(screenLocation);
         final int top = screenLocation[1];
