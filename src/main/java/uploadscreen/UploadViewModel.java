@@ -615,7 +615,11 @@ public class UploadViewModel extends AndroidViewModel {
             uploadState.siteTabData.selectedSite = site;
             uploadState.jalneRaTabData.isLoadingJalneRaFromCloudSite = true;
             notifyStateChanged();
-            setLocalization(site);
+            if (site.details == null) {
+                loadSiteLocalizations(site);
+            } else {
+                setLocalization(site);
+            }
         }
     }
 
