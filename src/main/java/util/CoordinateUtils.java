@@ -126,10 +126,10 @@ public final class CoordinateUtils {
             hemisphere = value >= 0 ? "E" : "W";
         }
         double abs = Math.abs(value);
-        int degrees = (int) abs;
-        double minutesFull = (abs - degrees) * 60.0;
-        int minutes = (int) minutesFull;
-        double seconds = (minutesFull - minutes) * 60.0;
+        long hundredths = Math.round(abs * 360000.0);
+        int degrees = (int) (hundredths / 360000L);
+        int minutes = (int) ((hundredths / 6000L) % 60L);
+        double seconds = (hundredths % 6000L) / 100.0;
         return String.format(Locale.getDefault(), "%d°%d'%.2f\" %s", degrees, minutes, seconds, hemisphere);
     }
 
