@@ -118,6 +118,7 @@ public class ZenriVikExporter {
                     locations.add(location);
                 }
             }
+            br.close();
         } else {
             String line;
 
@@ -148,6 +149,7 @@ public class ZenriVikExporter {
 
                 locations.add(location);
             }
+            br.close();
         }
 
         // Create an array of matching native GeoLocation structures
@@ -182,8 +184,7 @@ public class ZenriVikExporter {
         ArrayList<String> imageNames = new ArrayList<>();
 
         // Read all complete image information from the log
-        try {
-            FileInputStream fis = new FileInputStream(session.logFile);
+        try (FileInputStream fis = new FileInputStream(session.logFile)) {
             InputStreamReader isr = new InputStreamReader(fis);
             BufferedReader bufferedReader = new BufferedReader(isr);
             String line;
@@ -284,7 +285,7 @@ public class ZenriVikExporter {
      * this.gpsOrigin keeps its earlier value, which is null on a fresh instance.
      */
     public final void readGpsOrigin(SessionLog session) throws JSONException {
-        FileInputStream fis;
+        FileInputStream fis = null;
         JSONObject gpsOrigin = null;
         try {
             fis = new FileInputStream(session.logFile);
@@ -304,6 +305,14 @@ public class ZenriVikExporter {
             logger.logInfo("File not found: " + e.toString());
         } catch (JSONException | IOException e) {
             logger.logError(e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    logger.logError(e);
+                }
+            }
         }
 
         if (gpsOrigin == null)
@@ -524,7 +533,7 @@ public class ZenriVikExporter {
                     df.applyPattern("#.#######");
 
                     String transformMatrix = "";
-                    // The 16 values are written row by row as separate comma-separated fields.
+                    // The 16 values are written row by row, separated by spaces, in one field.
                     // Absent data writes "empty" and any exception writes "err".
                     try {
                         if (loc.transform != null) {
@@ -546,11 +555,11 @@ public class ZenriVikExporter {
                         transformMatrix = "err";
                     }
 
-                    // Time comes before name here.
+                    // Name comes before time, matching the headers.
                     String data[] = {
-                            df.format(loc.time) + "",
                             loc.name + "",
-                            transformMatrix + ""
+                            df.format(loc.time) + "",
+                            transformMatrix.replace(",", " ") + ""
                     };
                     inputArLog.writeRow(data);
                 }
