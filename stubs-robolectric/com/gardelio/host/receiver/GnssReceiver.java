@@ -76,6 +76,7 @@ public final class GnssReceiver {
     private double horizontalError;
     private double verticalError;
     private int battery = 87;
+    private int timeOfWeek;
 
     public GnssReceiver(String name, String address) {
         this.name = name;
@@ -126,6 +127,7 @@ public final class GnssReceiver {
         notifyApp(nmea(String.format(Locale.ROOT, "GNGST,%s,%.3f,%.3f,%.3f,0.0,%.3f,%.3f,%.3f",
                 time, horizontalError, horizontalError, horizontalError, horizontalError / Math.sqrt(2),
                 horizontalError / Math.sqrt(2), verticalError)));
+        timeOfWeek = (int) (System.currentTimeMillis() % 604_800_000L);
         notifyApp(ubx(0x01, 0x07, navPvt()));
         notifyApp(ubx(0x01, 0x04, navDop()));
         notifyApp(new byte[]{0x02, (byte) battery, 0x00});
@@ -227,7 +229,7 @@ public final class GnssReceiver {
 
     private byte[] navPvt() {
         ByteBuffer p = ByteBuffer.allocate(92).order(ByteOrder.LITTLE_ENDIAN);
-        p.putInt(0, (int) (System.currentTimeMillis() % 604_800_000L));
+        p.putInt(0, timeOfWeek);
         p.put(20, (byte) 3);
         p.put(21, (byte) (0x01 | (quality == RTK_FIXED ? 0x80 : quality == RTK_FLOAT ? 0x40 : 0)));
         p.put(23, (byte) satellites);
@@ -243,7 +245,7 @@ public final class GnssReceiver {
 
     private byte[] navDop() {
         ByteBuffer p = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN);
-        p.putInt(0, (int) (System.currentTimeMillis() % 604_800_000L));
+        p.putInt(0, timeOfWeek);
         double vdop = hdop * 1.6;
         double pdop = Math.hypot(hdop, vdop);
         double tdop = hdop * 0.8;
