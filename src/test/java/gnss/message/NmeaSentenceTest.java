@@ -103,4 +103,12 @@ public class NmeaSentenceTest {
 
         assertRejected(cut, "IncompleteMessage");
     }
+
+    @Test
+    public void aSentenceCutBeforeItsChecksumIsIncomplete() {
+        byte[] whole = sentence("GNGST,123519.00,0.012,0.010,0.008,45.0,0.009,0.007,0.015");
+        byte[] cut = java.util.Arrays.copyOf(whole, 30);
+
+        assertRejected(cut, "IncompleteMessage");
+    }
 }

@@ -146,6 +146,33 @@ public class UbxFrameTest {
         }
     }
 
+    private void assertRejected(int offset, byte[] chunk, String reason) {
+        try {
+            parser.parse(offset, chunk);
+            fail("a cut frame was accepted");
+        } catch (Exception e) {
+            assertTrue(e instanceof MessageParseException);
+            assertEquals(reason, e.getMessage());
+        }
+    }
+
+    @Test
+    public void shortUbxChunksFailWithoutHidingTheBatteryFrameThatFollows() throws Exception {
+        // Notifications at stream offsets 100 (a cut header), 104 (a battery frame at 87 %) and
+        // 107 (a lone first sync byte).
+        assertRejected(100, new byte[]{(byte) 0xB5, 0x62, 0x01, 0x07}, "UBXMessageFailed");
+
+        assertEquals(87, parser.parse(104, new byte[]{0x02, 87, 0x00}).status.battery.percentage);
+        assertRejected(107, new byte[]{(byte) 0xB5}, "UBXMessageFailed");
+    }
+
+    @Test
+    public void aFrameCutInsideItsPayloadWaitsForTheRest() {
+        byte[] whole = ubx(0x01, 0x04, payload(18).putShort(4, (short) 156).array());
+
+        assertRejected(0, java.util.Arrays.copyOf(whole, 20), "IncompleteMessage");
+    }
+
     @Test
     public void aValidFrameOfAnUnreadMessageGivesNoData() throws Exception {
         // NAV-SAT (class 0x01, id 0x35) is not one the app reads.
