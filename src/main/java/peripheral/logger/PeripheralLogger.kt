@@ -49,14 +49,12 @@ class PeripheralLogger(uri: Uri
 
     fun appendText(text: String) {
         scope.launch(writeDispatcher) {
-            withContext(writeDispatcher) {
-                try {
-                    // SimpleDateFormat is not thread-safe, so each call builds its own instead of
-                    // sharing one across IO threads.
-                    val fmt = SimpleDateFormat("dd.MM.yyyy-HH-mm-ss-SSS")
-                    outputStream?.write("${fmt.format(Date())} ${text}\n".toByteArray(charset = Charsets.UTF_8))
-                } catch (e: Exception) {
-                }
+            try {
+                // SimpleDateFormat is not thread-safe, so each call builds its own instead of
+                // sharing one across IO threads.
+                val fmt = SimpleDateFormat("dd.MM.yyyy-HH-mm-ss-SSS")
+                outputStream?.write("${fmt.format(Date())} ${text}\n".toByteArray(charset = Charsets.UTF_8))
+            } catch (e: Exception) {
             }
         }
     }
