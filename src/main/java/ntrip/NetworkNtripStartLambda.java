@@ -37,8 +37,8 @@ public final class NetworkNtripStartLambda extends SuspendLambda implements Func
     @Override
     public final Continuation<Unit> create(Object obj, Continuation<?> continuation2) {
         return (Continuation<Unit>) (Continuation) new NetworkNtripStartLambda(
-                (NetworkNtripTask) $socketRequest,
-                (ConnectionState) $state,
+                $socketRequest,
+                $state,
                 (Continuation<? super NetworkNtripStartLambda>) continuation2
         );
     }

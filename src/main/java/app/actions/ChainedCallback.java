@@ -45,10 +45,10 @@ public final class ChainedCallback implements CoordinateTransformer.ResultListen
             if (!uploader.cancelled) {
                 uploader.uploadTask = new app.cloud.projects.ProjectUploader(accessKey, secretKey, sessionToken, prefix, region, bucketName, uploader.projectName, uploader.remoteProjectId, uploader.mode, uploader.uploadState, uploader.context);
                 MultiCallback mc_3 = new MultiCallback(cb, 4);
-                ((app.cloud.projects.ProjectUploader) uploader.uploadTask).remainingFiles = ProjectFiles.listJpgNames(uploader.context, uploader.projectName);
-                Collections.sort(((app.cloud.projects.ProjectUploader) uploader.uploadTask).remainingFiles);
-                ((app.cloud.projects.ProjectUploader) uploader.uploadTask).totalImages = ((app.cloud.projects.ProjectUploader) uploader.uploadTask).remainingFiles.size();
-                new PhotoListFetcher(((app.cloud.projects.ProjectUploader) uploader.uploadTask).projectId, ((app.cloud.projects.ProjectUploader) uploader.uploadTask).context).fetchPhotos(new FileActionCallback((app.cloud.projects.ProjectUploader) uploader.uploadTask, mc_3));
+                uploader.uploadTask.remainingFiles = ProjectFiles.listJpgNames(uploader.context, uploader.projectName);
+                Collections.sort(uploader.uploadTask.remainingFiles);
+                uploader.uploadTask.totalImages = uploader.uploadTask.remainingFiles.size();
+                new PhotoListFetcher(uploader.uploadTask.projectId, uploader.uploadTask.context).fetchPhotos(new FileActionCallback(uploader.uploadTask, mc_3));
                 return;
             }
             return;

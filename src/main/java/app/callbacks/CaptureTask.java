@@ -420,7 +420,7 @@ public final class CaptureTask implements Runnable {
 											Point3 projected = new Matrix4(pointFrame.rawPoints, false).transform(new Matrix4(pointFrame.pointIds, false).transform(vec4));
 											float ndcX = ((Float) projected.x) / ((Float) projected.w);
 											float ndcY = ((Float) projected.y) / ((Float) projected.w);
-											int[] imageSize = (int[]) pointFrame.trackables.imageSize;
+											int[] imageSize = pointFrame.trackables.imageSize;
 											// Normalized device coordinates to bitmap pixels, with the y axis flipped
 											float screenX = (float) (ndcX * 0.5d + 0.5d);
 											float screenY = (float) (ndcY * 0.5d + 0.5d);
@@ -545,12 +545,12 @@ public final class CaptureTask implements Runnable {
 						LocationRecorder locationRecorder2 = activeData3.locationTracker;
 						ArFrameState firstGpsPose = activeData3.cameraPoseForFirstGpsLocation;
 						CameraIntrinsics cameraIntrinsics = captureRecord.frame.trackables;
-						int[] sensorSize = (int[]) cameraIntrinsics.imageSize;
+						int[] sensorSize = cameraIntrinsics.imageSize;
 						float max = Math.max((float) sensorSize[0], (float) sensorSize[1]);
-						float[] principalPoint = (float[]) cameraIntrinsics.principalPoint;
+						float[] principalPoint = cameraIntrinsics.principalPoint;
 						float maxPrincipal = Math.max(principalPoint[0], principalPoint[1]);
 						float minPrincipal = Math.min(principalPoint[0], principalPoint[1]);
-						float focalLengthPixels = ((float[]) cameraIntrinsics.focalLength)[0];
+						float focalLengthPixels = cameraIntrinsics.focalLength[0];
 						// The longer image side is taken as 5 mm. For a 1920x1440 image that is
 						// 384 px/mm, so a 1500 px focal length becomes 3.906 mm. A principal point
 						// of (960,720) becomes "2.5,1.875", larger value first whatever its axis.
@@ -596,7 +596,7 @@ public final class CaptureTask implements Runnable {
 						// milliseconds.
 						Date captureDate = new Date((long) captureRecord.timestamp);
 						ExifWriter.writeExifData(new ExifData(sessionImageFile, exifLocation, captureDate, focalLengthMillimeters, pixelsPerMillimeter, captureRecord.orientation, exifPositionSource));
-						MiscUtils.writeCameraXmp(sessionImageFile, captureRecord.cameraPose, focalLengthMillimeters, principalPointText, (float[]) captureRecord.frame.trackables.distortion);
+						MiscUtils.writeCameraXmp(sessionImageFile, captureRecord.cameraPose, focalLengthMillimeters, principalPointText, captureRecord.frame.trackables.distortion);
 						RendererActiveData activeData4 = aRFragment.captureState;
 						// Running mean over saved images. The count was already incremented above:
 						// mean 10 over 3 images plus a new score of 18 gives (10*3+18)/4 = 12.

@@ -140,7 +140,7 @@ public final class PopupActionTask implements BackPressListener {
             case 4:
                 GcpCollectionSheet gcpCollectionSheet = (GcpCollectionSheet) this.target;
                 // The sheet callback must be a CollectionActionHandler owned by a GCPActivity.
-                GCPActivity gCPActivity2 = (GCPActivity) ((CollectionActionHandler) gcpCollectionSheet.callback).owner;
+                GCPActivity gCPActivity2 = ((CollectionActionHandler) gcpCollectionSheet.callback).owner;
                 int i4 = GCPActivity.UNSET_VALUE;
                 gCPActivity2.showOutputCrsDialog();
                 return;

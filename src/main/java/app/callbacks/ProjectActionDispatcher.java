@@ -101,8 +101,8 @@ public final class ProjectActionDispatcher implements ui.BackPressListener {
                 // is present. A failed save shows a toast and stops before any connection step.
                 boolean success = saveAntennaHeight.saveAntennaOffset(context, offsetArray);
                 if (success && csData != null) {
-                    int crsCode = (Integer) csData.first;
-                    String crsName = (String) csData.second;
+                    int crsCode = csData.first;
+                    String crsName = csData.second;
                     AppPreferences preferences = AppPreferences.INSTANCE;
                     preferences.putInt(AppPreferences.inputCsCode, crsCode, context);
                     preferences.putString(AppPreferences.inputCsName, crsName, context);

@@ -61,7 +61,7 @@ public final class MapPointInfoWindowAdapter implements GoogleMap.InfoWindowAdap
         Object markerData = marker.getTag();
         // Colors and text color change only when the marker data is a MapPointTag.
         if (markerData instanceof MapPointTag) {
-            Integer color = (Integer)this.colorsByType.get(((MapPointTag)markerData).pointType);
+            Integer color = this.colorsByType.get(((MapPointTag)markerData).pointType);
             if (color != null) {
                 ((TextView)this.view.findViewById(R.id.textview_point_name_popup)).getBackground().setColorFilter(color, PorterDuff.Mode.SRC);
                 ((ImageView)this.view.findViewById(R.id.imageview_point_name_popup)).setColorFilter(color);

@@ -50,19 +50,19 @@ public final class EpsgCoordinateReferenceSystem {
         Extent extent = this.extent;
         Extent otherExtent = other.extent;
         if (extent != null && otherExtent != null) {
-            Number south = (double) extent.southLatitude;
-            Number north = (double) extent.northLatitude;
-            Number otherSouth = (double) otherExtent.southLatitude;
-            Number otherNorth = (double) otherExtent.northLatitude;
+            Number south = extent.southLatitude;
+            Number north = extent.northLatitude;
+            Number otherSouth = otherExtent.southLatitude;
+            Number otherNorth = otherExtent.northLatitude;
             boolean latitudesOverlap = north.doubleValue() >= otherSouth.doubleValue() && south.doubleValue() <= otherNorth.doubleValue();
             boolean longitudesOverlap;
             // This interval test is used only when neither extent crosses the antimeridian.
             // Otherwise it stays false and the checks below decide.
             if (extent.westLongitude <= extent.eastLongitude && otherExtent.westLongitude <= otherExtent.eastLongitude) {
-                Number west = (double) extent.westLongitude;
-                Number east = (double) extent.eastLongitude;
-                Number otherWest = (double) otherExtent.westLongitude;
-                Number otherEast = (double) otherExtent.eastLongitude;
+                Number west = extent.westLongitude;
+                Number east = extent.eastLongitude;
+                Number otherWest = otherExtent.westLongitude;
+                Number otherEast = otherExtent.eastLongitude;
                 longitudesOverlap = east.doubleValue() >= otherWest.doubleValue() && west.doubleValue() <= otherEast.doubleValue();
             } else {
                 longitudesOverlap = false;

@@ -30,7 +30,7 @@ public class SaveErrorDialog {
         dialog.show();
         // getButton returns buttons only after show().
         dialog.getButton(-1).setTextColor(context.getColor(R.color.colorAccent));
-        WindowUtils.applyFullscreen((AlertDialog) dialog);
+        WindowUtils.applyFullscreen(dialog);
         dialog.getWindow().clearFlags(8);
     }
 }

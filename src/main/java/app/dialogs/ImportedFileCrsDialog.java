@@ -137,7 +137,7 @@ public class ImportedFileCrsDialog extends Dialog {
      * given position. requireNonNull throws if the dialog has no window.
      */
     public void selectTab(int position) {
-        ((Window) Objects.requireNonNull(getWindow())).setLayout(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
+        Objects.requireNonNull(getWindow()).setLayout(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         ViewGroup.LayoutParams params = mainLayout.getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;

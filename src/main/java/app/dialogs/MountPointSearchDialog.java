@@ -72,7 +72,7 @@ public class MountPointSearchDialog extends Dialog implements View.OnClickListen
      */
     public void resizeDialog(int orientation) {
 
-        Display display = ((Activity) (activity)).getWindowManager().getDefaultDisplay();
+        Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = DisplayUtils.getMetrics(display);
         float width = (metrics.widthPixels);
         float height = (metrics.heightPixels);

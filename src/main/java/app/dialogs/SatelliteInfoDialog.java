@@ -126,7 +126,7 @@ public final class SatelliteInfoDialog extends FixedSizeDialog {
                 final String string = model.angleNames.get(n2);
                 // The label is matched against the Angle values. If none matches,
                 // FallbackAngleSupplier.SHARED supplies the angle.
-                final Angle elevation = (Angle) Arrays.stream(Angle.values()).filter(new AngleLabelMatcher(string)).findFirst().orElseGet(FallbackAngleSupplier.SHARED);
+                final Angle elevation = Arrays.stream(Angle.values()).filter(new AngleLabelMatcher(string)).findFirst().orElseGet(FallbackAngleSupplier.SHARED);
                 Objects.requireNonNull(angleData);
                 Preconditions2.checkNotNullParameter(elevation, "<set-?>");
                 angleData.elevation = elevation;

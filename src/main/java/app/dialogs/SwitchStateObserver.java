@@ -48,7 +48,7 @@ public final class SwitchStateObserver extends Lambda implements Function1 {
         for (Map.Entry<Characteristic, Boolean> entry : satelliteStatus.entrySet()) {
             Characteristic key = entry.getKey();
             boolean booleanValue = entry.getValue().booleanValue();
-            SwitchCompat switchCompat = (SwitchCompat) dialog.getConstellationSwitches().get(key);
+            SwitchCompat switchCompat = dialog.getConstellationSwitches().get(key);
             // Constellations that have no switch are skipped.
             if (switchCompat != null) {
                 // setChecked fires SwitchCheckListener, which writes this value back into

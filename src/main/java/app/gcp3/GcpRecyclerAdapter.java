@@ -118,7 +118,7 @@ public class GcpRecyclerAdapter extends RecyclerView.Adapter {
         // The three-dots button stays INVISIBLE rather than GONE, so it keeps a place in the
         // ConstraintLayout; a 1 px width leaves mostly its right margin as spacing.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) gcpHolder.threeDotsButton.getLayoutParams();
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
         Display display = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);

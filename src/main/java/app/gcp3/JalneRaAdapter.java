@@ -59,7 +59,7 @@ public final class JalneRaAdapter extends RecyclerView.Adapter {
         ViewHolder viewHolder = (ViewHolder)holder;
         
         Preconditions2.checkNotNull(viewHolder, "holder");
-        PositionStats jalneRa = (PositionStats)this.localizations.get(position);
+        PositionStats jalneRa = this.localizations.get(position);
 
         // The null check must come first, because comparing with a null Integer would unbox it and
         // throw NullPointerException.
@@ -125,7 +125,7 @@ public final class JalneRaAdapter extends RecyclerView.Adapter {
         
         // Arguments go value, unit, value, unit, and the string resource must use its placeholders
         // in that order.
-        String rmsString = (String)this.context.getString(R.string.project_upload_sl_rms_residuals, new Object[] {s, unitsAbbr, s2, unitsAbbr});
+        String rmsString = this.context.getString(R.string.project_upload_sl_rms_residuals, new Object[] {s, unitsAbbr, s2, unitsAbbr});
         viewHolder.rmsView.setText((CharSequence)rmsString);
         // 4 is View.INVISIBLE and 0 is View.VISIBLE. INVISIBLE keeps the border's space, so
         // selected and unselected rows take the same size.

@@ -381,7 +381,7 @@ public class ProjectsAdapter extends RecyclerView.Adapter {
         GlideApp.loadUri(imageUri).into(specificHolder.firstImage);
 
         int images = ProjectFiles.countJpgs(context, projectName);
-        specificHolder.imagesCountView.setText(context.getResources().getQuantityString(R.plurals.project_image_count, (int) images, (int) images));
+        specificHolder.imagesCountView.setText(context.getResources().getQuantityString(R.plurals.project_image_count, images, images));
 
         // Selection visuals are cleared here and drawn again below only in selection mode.
         specificHolder.blueRectangle.setVisibility(View.INVISIBLE);

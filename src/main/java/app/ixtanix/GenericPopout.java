@@ -46,7 +46,7 @@ public final class GenericPopout extends PopupWindow {
         this.binding = new GenericPopoutBinding(linearLayout, linearLayout);
         int i = 0;
         for (final View view : views) {
-            ((LinearLayout) this.binding.container).addView(view);
+            this.binding.container.addView(view);
             // Thin separator between consecutive entries
             if (i < this.views.size() - 1) {
                 ConstraintLayout constraintLayout = new ConstraintLayout(this.context);
@@ -55,13 +55,13 @@ public final class GenericPopout extends PopupWindow {
                 constraintLayout.setLayoutParams(new ConstraintLayout.LayoutParams(-1, (int) TypedValue.applyDimension(1, 1.0f, this.context.getResources().getDisplayMetrics())));
                 constraintLayout.setAlpha(0.5f);
                 constraintLayout.setBackgroundColor(this.context.getColor(R.color.projectsGray));
-                ((LinearLayout) this.binding.container).addView(constraintLayout);
+                this.binding.container.addView(constraintLayout);
             }
             // With n views this index yields n-1 separators. With an empty list the popup holds
             // only the inflated root.
             i++;
         }
-        setContentView((LinearLayout) this.binding.root);
+        setContentView(this.binding.root);
         setBackgroundDrawable(null);
         setOutsideTouchable(true);
     }

@@ -22,7 +22,7 @@ public final class LibraryVersionFactory implements ComponentFactory {
     String libraryName = this.libraryName;
     LibraryVersion libraryVersion =
         new LibraryVersion(
-            libraryName, versionProvider.provideVersion((Context) container.get(Context.class)));
+            libraryName, versionProvider.provideVersion(container.get(Context.class)));
     return libraryVersion;
   }
 }

@@ -104,7 +104,7 @@ public final class ListUpdater implements Runnable {
                 CoordinateSystemListAdapter adapter = new CoordinateSystemListAdapter(dialog.activity, dialog);
                 adapter.crsList = list;
                 adapter.typeListener = null;
-                adapter.crsListener = (CrsSearchDialog.CrsSelectionListener) dialog.selectionListener;
+                adapter.crsListener = dialog.selectionListener;
                 dialog.crsProvider = adapter;
                 dialog.recyclerView.setLayoutManager(new LinearLayoutManager(dialog.activity));
                 dialog.recyclerView.setAdapter(adapter);

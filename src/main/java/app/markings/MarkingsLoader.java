@@ -40,7 +40,7 @@ public final class MarkingsLoader
         Objects.requireNonNull(context, "context");
         // A null result from hasMarks throws NullPointerException with this message before any
         // list is created.
-        hasMarkings = (Boolean)Objects.requireNonNull(ProjectFiles.hasMarks(file), "hasMarkings(projectDirectory)");
+        hasMarkings = Objects.requireNonNull(ProjectFiles.hasMarks(file), "hasMarkings(projectDirectory)");
         records = new ArrayList();
         markings = new ArrayList();
         AxesOrientationDialog.AxesOrientation axesOrientationEastingNorthing = AxesOrientationDialog.AxesOrientation.EASTING_NORTHING;

@@ -257,7 +257,7 @@ public final class TaskRunnable implements Runnable {
             // The nearest site is auto-selected only when sites exist and the dataset is not
             // available. sortByDistance puts the nearest one at index 0.
             if (remoteSites.size() != 0 && !this_.datasetStore.hasAnyFile(this_.context, this_.uploadRequest.projectsArrayList)) {
-              Site nearestSite = (Site) SiteSorter.sortByDistance(remoteSites).get(0);
+              Site nearestSite = SiteSorter.sortByDistance(remoteSites).get(0);
               UploadDialogState uploadState = this_.uploadState;
               uploadState.siteTabData.selectedSite = nearestSite;
               uploadState.siteTabData.isLoadingNearestSite = false;

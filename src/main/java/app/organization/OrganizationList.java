@@ -281,7 +281,7 @@ public final class OrganizationList {
                                 seenMask |= 2;
                                 break;
                             case 2:
-                                role = (app.organization.OrganizationList.Role) input.decodeSerializableElement(descriptor, index, app.organization.OrganizationList.Role.RoleSerializer.instance, role);
+                                role = input.decodeSerializableElement(descriptor, index, app.organization.OrganizationList.Role.RoleSerializer.instance, role);
                                 seenMask |= 4;
                                 break;
                             case 3:

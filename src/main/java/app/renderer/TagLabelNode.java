@@ -162,14 +162,14 @@ public final class TagLabelNode extends SceneNode {
         ShaderProgram textureShaderProgram;
         try {
             textureShaderProgram = ShaderProgram.createFromAssets(context.getAssets(), "shaders/textureShader.vert", "shaders/textureShader.frag", null);
-            textureShaderProgram.setTexture("u_Texture", (Texture) texture1);
+            textureShaderProgram.setTexture("u_Texture", texture1);
             textureShaderProgram.setBlend(ShaderProgram.BlendFactor.SRC_ALPHA, ShaderProgram.BlendFactor.ONE_MINUS_SRC_ALPHA);
         } catch (IOException e) {
             // Shader asset load failures are rethrown unchecked.
             throw new RuntimeException(e);
         }
 
-        material = new ShaderMaterial(textureShaderProgram, (Texture) texture1);
+        material = new ShaderMaterial(textureShaderProgram, texture1);
         this.labelSize = labelSize;
 
         IndexBuffer indicesVertex = new IndexBuffer(indexBuffer);
@@ -268,8 +268,8 @@ public final class TagLabelNode extends SceneNode {
 
         int i = 0;
 
-        for (Object eachVertices : (List) vertices) {
-            int i1 = (int) i++;
+        for (Object eachVertices : vertices) {
+            int i1 = i++;
             if (i1 < 0) {
                 CollectionsKt.throwIndexOverflow();
             }
@@ -279,13 +279,13 @@ public final class TagLabelNode extends SceneNode {
             // Absolute puts leave the buffer position unchanged; vertex 2 fills floats 6, 7 and 8.
             // Writes are skipped once close has nulled the buffer.
             if(this.positionBuffer != null) {
-                ((FloatBuffer)(this.positionBuffer)).put(i1 * this.positionSize, newVertices.x.floatValue());
+                this.positionBuffer.put(i1 * this.positionSize, newVertices.x.floatValue());
             }
             if(this.positionBuffer != null) {
-                ((FloatBuffer)(this.positionBuffer)).put(i1 * this.positionSize + 1, newVertices.y.floatValue() + 0.1F);
+                this.positionBuffer.put(i1 * this.positionSize + 1, newVertices.y.floatValue() + 0.1F);
             }
             if(this.positionBuffer != null) {
-                ((FloatBuffer)(this.positionBuffer)).put(i1 * this.positionSize + 2, newVertices.z.floatValue());
+                this.positionBuffer.put(i1 * this.positionSize + 2, newVertices.z.floatValue());
             }
         }
 

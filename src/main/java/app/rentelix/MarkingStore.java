@@ -121,7 +121,7 @@ public final class MarkingStore {
         while(entries.hasNext()) {
 
             Map.Entry<String, HashMap<String, Mark>> elem = (Map.Entry)entries.next();
-            String imageName = (String)elem.getKey();
+            String imageName = elem.getKey();
 
             Iterator innerEntries = ((Map)elem.getValue()).entrySet().iterator();
             while(innerEntries.hasNext()) {

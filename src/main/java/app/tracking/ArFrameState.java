@@ -27,9 +27,9 @@ public class ArFrameState {
         focalY = camera.getM31();
         principalX = camera.getM32();
 
-        red = (Float) lightEstimate.x;
-        green = (Float) lightEstimate.y;
-        blue = (Float) lightEstimate.z;
-        intensity = (Float) lightEstimate.w;
+        red = lightEstimate.x;
+        green = lightEstimate.y;
+        blue = lightEstimate.z;
+        intensity = lightEstimate.w;
     }
 }

@@ -205,7 +205,7 @@ public final class CaptureTrigger {
         Preconditions2.checkNotNullParameter(context, "context");
         Preconditions2.checkNotNullParameter(currentArType, "arType");
         // Index 0 is taken as width and index 1 as height.
-        int[] imageDimension = (int[]) arSample.frame.trackables.imageSize;
+        int[] imageDimension = arSample.frame.trackables.imageSize;
         this.frameInfo.previewSize = new Size(imageDimension[0], imageDimension[1]);
         // Converted from milliseconds to seconds. Without a time reference every frame gets
         // timestamp 0. ArCoreSessionManager stores the frame time in exposure and the exposure

@@ -288,7 +288,7 @@ final public class PointTracker implements Check {
                     // Mean of width and height; for example, 1920x1080 gives 1500. A trimmed mean
                     // of 150 pixels then gives scale 0.9. Scale drops below zero when the trimmed
                     // mean exceeds this value.
-                    float minSide = (int) (imageSize.getHeight() + imageSize.getWidth()) / 2.0f;
+                    float minSide = (imageSize.getHeight() + imageSize.getWidth()) / 2.0f;
                     float visiblePart = 1.f - trimmedMean(deltas, 0.1f, 0.4f) / minSide;
                     scale = visiblePart;
                     hasEnoughPoints = true;

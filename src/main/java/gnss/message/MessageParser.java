@@ -260,7 +260,7 @@ public final class MessageParser {
                                 // Characters 2..4 of the first field are compared with the
                                 // sentence type values. A field shorter than 5 chars throws, and
                                 // the catch below absorbs that.
-                                String typePrefix = ((String) CollectionsKt.first(parts)).substring(2, 5);
+                                String typePrefix = CollectionsKt.first(parts).substring(2, 5);
                                 Intrinsics.checkNotNullExpressionValue(typePrefix, "this as java.lang.String\u2026ing(startIndex, endIndex)");
 
                                 // Even with a bad checksum, a GGA frame longer than 15 bytes or a
@@ -270,7 +270,7 @@ public final class MessageParser {
                                 int ggaLength = 15;
 
                                 if (!Intrinsics.areEqual(typePrefix, SentenceType.gga.getValue()) || messageBytes.length <= ggaLength) {
-                                    typePrefix = ((String) CollectionsKt.first(parts)).substring(2, 5);
+                                    typePrefix = CollectionsKt.first(parts).substring(2, 5);
                                     Intrinsics.checkNotNullExpressionValue(typePrefix, "this as java.lang.String\u2026ing(startIndex, endIndex)");
 
                                     if (Intrinsics.areEqual(typePrefix, SentenceType.gst.getValue()) && messageBytes.length > gstLength) {

@@ -66,7 +66,7 @@ public final class MapUpdateRunnable implements Runnable {
                 Objects.requireNonNull(camerasSquareNode);
                 // The AR pose and the frame's own projection, normalized the same way as kind 0,
                 // place this single camera.
-                camerasSquareNode.writeVertices(trackingFrame.arState.camera, Projection.normalized(CoordinateUtils.toProjection(trackingFrame), null, 1), (int[]) trackingFrame.trackables.imageSize);
+                camerasSquareNode.writeVertices(trackingFrame.arState.camera, Projection.normalized(CoordinateUtils.toProjection(trackingFrame), null, 1), trackingFrame.trackables.imageSize);
                 return;
         }
     }

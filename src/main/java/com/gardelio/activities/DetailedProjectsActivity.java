@@ -537,7 +537,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                 // Keeps only names ending in lowercase ".jpg"; "A.JPG" is removed.
                 Iterator<String> iterator = act.imageNames.iterator();
                 while (iterator.hasNext())
-                    if (!((String) iterator.next()).
+                    if (!iterator.next().
                             endsWith(".jpg"))
                         iterator.remove();
                 act.imageGrid.setDrawingCacheEnabled(true);

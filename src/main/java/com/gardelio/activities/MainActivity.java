@@ -595,8 +595,8 @@ public class MainActivity extends BaseActivity implements
         if (extended) {
             hideSettings();
             miniMap.setExtented(true);
-            miniMapParams.height = (int) ConstraintLayout.LayoutParams.MATCH_PARENT;
-            miniMapParams.width = (int) ConstraintLayout.LayoutParams.MATCH_PARENT;
+            miniMapParams.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
+            miniMapParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
             miniMapParams.bottomMargin = 0;
             expandMiniMapLayout.setVisibility(View.INVISIBLE);
             extendMiniMapText.setVisibility(View.INVISIBLE);

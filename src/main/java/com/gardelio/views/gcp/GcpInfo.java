@@ -78,7 +78,7 @@ public class GcpInfo extends LinearLayout {
         // Checked before the switch so a null fails with the name "axisUnit".
         Preconditions2.checkNotNull(axisUnit, "axisUnit");
         String unitString;
-        switch ((AxisUnit) axisUnit) {
+        switch (axisUnit) {
             case UNKNOWN:
                 unitString = "-";
                 break;
