@@ -21,7 +21,7 @@ public class BusyDialog extends LinearLayout {
         super(context);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP: 8 dp of padding around the text.
+        // 8 dp of padding around the text.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, context.getResources().getDisplayMetrics());
         setPadding(padding, padding, padding, padding);
         setBackgroundColor(context.getColor(R.color.colorDarkGrayTransparent));

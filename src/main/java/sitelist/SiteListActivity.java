@@ -28,6 +28,7 @@ import util.WindowUtils;
 
 import java.util.ArrayList;
 import java.util.Objects;
+import android.view.WindowManager;
 
 /**
  * Site picker dialog. Its view model is scoped to the host activity, so the same instance comes
@@ -122,7 +123,7 @@ public class SiteListActivity extends FixedSizeDialog {
     @Override
     public void show() {
         // Show while not focusable (flag 8), then make the window focusable again
-        getWindow().setFlags(8, 8);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         // Immersive mode is applied while the window is still not focusable.
         WindowUtils.setImmersiveMode(getWindow().getDecorView(), true);

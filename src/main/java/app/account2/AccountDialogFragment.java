@@ -62,6 +62,7 @@ import ui.PressFadeListener;
 import checks.Preconditions2;
 import app.bindings.ViewBindings;
 import app.dialog4.UrlOpener;
+import android.view.Gravity;
 
 /**
  * Account screen shown as a dialog. Its view model comes from the host activity, so loaded account
@@ -446,9 +447,9 @@ public final class AccountDialogFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // 8388613 is Gravity.END (0x00800005). It pins the dialog to the end edge: the
-                // right side in left-to-right layouts, the left side in right-to-left ones.
-                window.setGravity(8388613);
+                // The end edge: the right side in left-to-right layouts, the left side in
+                // right-to-left ones.
+                window.setGravity(Gravity.END);
             }
         }
         Dialog dialog2 = getDialog();
@@ -467,9 +468,8 @@ public final class AccountDialogFragment extends DialogFragment {
         if (dialog3 != null) {
             Window window3 = dialog3.getWindow();
             if (window3 != null) {
-                // -2 is WRAP_CONTENT and -1 is MATCH_PARENT, so the width fits the content and the
-                // height fills the available space.
-                window3.setLayout(-2, -1);
+                // The width fits the content and the height fills the available space.
+                window3.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }

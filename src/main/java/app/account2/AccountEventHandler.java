@@ -77,8 +77,7 @@ public final class AccountEventHandler extends Lambda implements Function1 {
                     accountDialogFragment4.startActivity(intent);
                     break;
                 case NO_INTERNET:
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this.fragment.getContext(), R.string.general_no_internet, 1).show();
+                    Toast.makeText(this.fragment.getContext(), R.string.general_no_internet, Toast.LENGTH_LONG).show();
                     break;
                 default:
                     break;

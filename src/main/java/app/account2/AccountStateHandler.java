@@ -33,12 +33,10 @@ public final class AccountStateHandler extends Lambda implements Function1 {
             this.fragment.getBinding().subtitleView.setText(this.fragment.getString(R.string.account_log_in));
             // While signed out, the email line shows the synchronizing text instead of an address.
             this.fragment.getBinding().titleView.setText(this.fragment.getString(R.string.account_email_synchronizing));
-            // 8 is View.GONE and 0 is View.VISIBLE, the same values as the named constants used
-            // beside them.
-            this.fragment.getBinding().statusLayout.setVisibility(8);
-            this.fragment.getBinding().contentLayout.setVisibility(8);
-            this.fragment.getBinding().toolsLayout.setVisibility(8);
-            this.fragment.getBinding().panelBinding.rootLayout.setVisibility(8);
+            this.fragment.getBinding().statusLayout.setVisibility(View.GONE);
+            this.fragment.getBinding().contentLayout.setVisibility(View.GONE);
+            this.fragment.getBinding().toolsLayout.setVisibility(View.GONE);
+            this.fragment.getBinding().panelBinding.rootLayout.setVisibility(View.GONE);
             this.fragment.getBinding().mapLayout.setVisibility(View.VISIBLE);
         } else {
             this.fragment.getBinding().titleView.setText(it.email);
@@ -47,13 +45,13 @@ public final class AccountStateHandler extends Lambda implements Function1 {
             if (it.isEumEnabled) {
                 this.fragment.getBinding().panelBinding.rootLayout.setVisibility(View.VISIBLE);
             } else {
-                this.fragment.getBinding().panelBinding.rootLayout.setVisibility(8);
+                this.fragment.getBinding().panelBinding.rootLayout.setVisibility(View.GONE);
             }
             this.fragment.getBinding().subtitleView.setText(this.fragment.getString(R.string.account_log_out));
-            this.fragment.getBinding().statusLayout.setVisibility(0);
+            this.fragment.getBinding().statusLayout.setVisibility(View.VISIBLE);
             this.fragment.getBinding().toolsLayout.setVisibility(View.VISIBLE);
             this.fragment.getBinding().contentLayout.setVisibility(View.VISIBLE);
-            this.fragment.getBinding().mapLayout.setVisibility(8);
+            this.fragment.getBinding().mapLayout.setVisibility(View.GONE);
         }
         return Unit.INSTANCE;
     }

@@ -86,6 +86,7 @@ import app.storage2.ProjectFiles;
 import uploadscreen.UploadViewModel;
 import gcp.GcpMetadata;
 import gcp.GcpPoint;
+import android.view.View;
 
 // Shared callback object; the kind chosen at construction decides which owner it serves.
 public final class ListenerDispatcher implements io.reactivex.functions.Consumer, androidx.activity.result.ActivityResultCallback, GCPBubbleView.OnMeasureCompleteListener, SiteCalculationAdapter.ResultsListener, SettingsDialog.SettingsCallback, ProjectsAdapter.OnSelectionChangedListener, GcpActionSheet.ConfirmCallback, ProjectsApi.ProjectCallback, OutputCrsView.ImportExportFragment, OutputDialog.Listener, AuthManager.LoginCallback, ProjectUploader.ProgressListener {
@@ -335,8 +336,8 @@ public final class ListenerDispatcher implements io.reactivex.functions.Consumer
             // The plural form is chosen from the selection count, which is also the formatted
             // number.
             projectsActivity.titleView.setText(projectsActivity.getResources().getQuantityString(R.plurals.project_selected_count, projectsActivity.selectedProjects.size(), Integer.valueOf(projectsActivity.selectedProjects.size())));
-            projectsActivity.uploadButtonLayout.setVisibility(0);
-            projectsActivity.deleteButton.setVisibility(0);
+            projectsActivity.uploadButtonLayout.setVisibility(View.VISIBLE);
+            projectsActivity.deleteButton.setVisibility(View.VISIBLE);
             // The hidden account button gives its room to the count, upload and delete.
             projectsActivity.accountButton.setBackgroundVisibility(8);
             // With nothing selected, upload and delete stay visible but are disabled and half

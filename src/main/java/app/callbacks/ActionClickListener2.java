@@ -11,6 +11,7 @@ import app.textfield.endicon.DeferredAction;
 import app.background.ViewActionTask;
 import app.settings.AdvancedSettingsDialog;
 import app.settings.MeshSettingsDialog;
+import android.view.Gravity;
 
 /**
  * Action 0 stops capture from MainActivity. Any other value opens mesh settings from
@@ -43,7 +44,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // An open session is first paused through the start button, then the tag
                     // count panel is hidden (8 = GONE).
                     mainActivity.startButton.performClick();
-                    mainActivity.tagDetectionFragment.getBinding().content.setVisibility(8);
+                    mainActivity.tagDetectionFragment.getBinding().content.setVisibility(View.GONE);
                 }
                 if (mainActivity.arController.getImageCount() == 0) {
                     mainActivity.runOnUiThread(new ViewActionTask(mainActivity, 2));
@@ -62,7 +63,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 MeshSettingsDialog meshSettingsDialog = new MeshSettingsDialog(advancedSettingsDialog.activity, advancedSettingsDialog.callback);
                 meshSettingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 // Transparent background and right-edge gravity (5 = RIGHT) for the mesh dialog.
-                meshSettingsDialog.getWindow().setGravity(5);
+                meshSettingsDialog.getWindow().setGravity(Gravity.RIGHT);
                 meshSettingsDialog.show();
                 // The advanced dialog is replaced by the mesh panel, so it is dismissed once that is shown.
                 new Handler().postDelayed(advancedSettingsDialog::dismiss, 500);

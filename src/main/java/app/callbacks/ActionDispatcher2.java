@@ -23,6 +23,7 @@ import app.prefs.AppPreferences;
 import app.project3d.BrasaRo3dFragment;
 import ui.BackPressListener;
 import util.WindowUtils;
+import android.view.WindowManager;
 
 /**
  * Shared back-press handler for several screens. kind selects the action, and target must match
@@ -70,7 +71,7 @@ public final class ActionDispatcher2 implements BackPressListener {
                         .setNegativeButton(R.string.general_cancel, new DeclineClickListener(confirmDialog)).create();
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
                 // Show without focus so the system UI can be hidden before the dialog takes focus
-                dialog.getWindow().setFlags(8, 8);
+                dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 dialog.show();
                 WindowUtils.hideSystemUi(dialog.getWindow().getDecorView(), true);
                 // Focus comes back only after the system UI is hidden. Clearing the flag before

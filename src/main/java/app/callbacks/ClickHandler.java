@@ -65,6 +65,8 @@ import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.view.Gravity;
+import android.app.Activity;
 
 public final class ClickHandler implements View.OnClickListener {
     public final int actionId;
@@ -89,8 +91,8 @@ public final class ClickHandler implements View.OnClickListener {
                 // The set is copied into an ArrayList for the extra, so order follows HashSet
                 // iteration.
                 intent.putStringArrayListExtra("selectedImages", new ArrayList<>(hashSet));
-                // -1 is Activity.RESULT_OK, so the caller receives the selection.
-                imageActivity.setResult(-1, intent);
+                // The caller receives the selection.
+                imageActivity.setResult(Activity.RESULT_OK, intent);
                 imageActivity.finish();
                 return;
             case 1:
@@ -105,7 +107,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // the tap pauses it, and if paused it resumes.
                     if (arFrameController.captureState.sessionState.equals(ArFrameController.SessionState.close)) {
                         // Warn instead of starting the capture while the device is overheating
-                        if (!activity.resumeFlag && Build.VERSION.SDK_INT >= 29) {
+                        if (!activity.resumeFlag && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // getCurrentThermalStatus exists only from API 29, so older devices
                             // skip this check, and a set resumeFlag skips it too.
                             int currentThermalStatus = ((PowerManager) activity.getSystemService("power")).getCurrentThermalStatus();
@@ -382,7 +384,7 @@ public final class ClickHandler implements View.OnClickListener {
                             PowerManager powerManager = (PowerManager) activity.getSystemService("power");
                             // Heat is logged on resume only from API 29, where
                             // getCurrentThermalStatus exists.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 resumedLog.logHeat(powerManager.getCurrentThermalStatus());
                             }
                             activity.postMiniMapUpdate();
@@ -438,10 +440,9 @@ public final class ClickHandler implements View.OnClickListener {
                 advancedDialog.camerasSettingsContainer.setAlpha(0.5f);
                 advancedDialog.camerasSettingsContainer.setEnabled(false);
                 CamerasSettingsDialog camerasSettingsDialog = new CamerasSettingsDialog(advancedDialog.activity, advancedDialog.callback);
-                // The window background is transparent. Gravity 5 is Gravity.RIGHT, so the dialog
-                // sits at the right edge.
+                // The window background is transparent, and the dialog sits at the right edge.
                 camerasSettingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                camerasSettingsDialog.getWindow().setGravity(5);
+                camerasSettingsDialog.getWindow().setGravity(Gravity.RIGHT);
                 camerasSettingsDialog.show();
                 // The Handler binds to the calling thread's looper, which is the UI thread for a
                 // click. 500 ms later the advanced dialog, replaced by the cameras panel, is
@@ -459,7 +460,7 @@ public final class ClickHandler implements View.OnClickListener {
                 AdvancedSettingsDialog advancedDialog2 = new AdvancedSettingsDialog(settingsDialog.activity, settingsDialog.callback);
                 // Transparent background, and gravity 5 (Gravity.RIGHT) as in the cameras branch.
                 advancedDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                advancedDialog2.getWindow().setGravity(5);
+                advancedDialog2.getWindow().setGravity(Gravity.RIGHT);
                 advancedDialog2.show();
                 new Handler().postDelayed(new ActivityDialogTask(settingsDialog, 4), 500L);
                 return;

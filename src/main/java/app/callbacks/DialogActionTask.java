@@ -35,6 +35,8 @@ import app.project3d.BrasaRo3dFragment;
 import app.settings.SettingsDialog;
 import ntrip.Mountpoint;
 import util.WindowUtils;
+import android.view.WindowManager;
+import android.content.DialogInterface;
 
 /**
  * Dispatches on `action`. `target` must have the type its branch casts to.
@@ -86,14 +88,14 @@ public final class DialogActionTask implements BackPressListener {
                 // A negative vertical margin moves the dialog upward on screen.
                 collectionRenameDialog.dialog.getWindow().getAttributes().verticalMargin = -0.07f;
                 collectionRenameDialog.dialog.setTitle(collectionRenameDialog.renameTitle);
-                // 8 = FLAG_NOT_FOCUSABLE, set while the dialog is built and shown. It is cleared
+                // FLAG_NOT_FOCUSABLE is set while the dialog is built and shown. It is cleared
                 // only after show() and the keyboard request below; keep that order.
-                collectionRenameDialog.dialog.getWindow().setFlags(8, 8);
+                collectionRenameDialog.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 collectionRenameDialog.dialog.setCancelable(false);
                 collectionRenameDialog.dialog.setCanceledOnTouchOutside(false);
                 // -1 is the positive (rename) button and -2 the negative (cancel) button.
-                collectionRenameDialog.dialog.setButton(-1, collectionRenameDialog.context.getString(R.string.general_rename), new RenameCollectionClickListener(collectionRenameDialog, editText, inflate));
-                collectionRenameDialog.dialog.setButton(-2, collectionRenameDialog.context.getString(R.string.general_cancel), new SoftInputDismissListener(collectionRenameDialog, inflate));
+                collectionRenameDialog.dialog.setButton(DialogInterface.BUTTON_POSITIVE, collectionRenameDialog.context.getString(R.string.general_rename), new RenameCollectionClickListener(collectionRenameDialog, editText, inflate));
+                collectionRenameDialog.dialog.setButton(DialogInterface.BUTTON_NEGATIVE, collectionRenameDialog.context.getString(R.string.general_cancel), new SoftInputDismissListener(collectionRenameDialog, inflate));
                 switch (collectionRenameDialog.type) {
                     case SINGLE_POINT:
                         editText.setText(collectionRenameDialog.name);
@@ -110,8 +112,8 @@ public final class DialogActionTask implements BackPressListener {
                 collectionRenameDialog.dialog.show();
                 // getButton returns the buttons only after show(), so these colour calls must stay
                 // after it.
-                collectionRenameDialog.dialog.getButton(-1).setTextColor(collectionRenameDialog.context.getColor(R.color.colorAccent));
-                collectionRenameDialog.dialog.getButton(-2).setTextColor(collectionRenameDialog.context.getColor(R.color.colorAccent));
+                collectionRenameDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(collectionRenameDialog.context.getColor(R.color.colorAccent));
+                collectionRenameDialog.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(collectionRenameDialog.context.getColor(R.color.colorAccent));
                 WindowUtils.showDialogKeyboard(collectionRenameDialog.dialog);
                 collectionRenameDialog.dialog.getWindow().clearFlags(8);
                 WindowUtils.showActivityKeyboard((Activity) collectionRenameDialog.context);

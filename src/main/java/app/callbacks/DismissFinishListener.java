@@ -3,6 +3,7 @@ package app.callbacks;
 import android.content.DialogInterface;
 
 import com.gardelio.activities.GCPMeasurementActivity;
+import android.app.Activity;
 
 /**
  * Any dismissal of the dialog closes the measurement screen.
@@ -16,8 +17,7 @@ public class DismissFinishListener implements DialogInterface.OnDismissListener 
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // 0 is Activity.RESULT_CANCELED.
-        this.activity.setResult(0);
+        this.activity.setResult(Activity.RESULT_CANCELED);
         this.activity.finish();
     }
 }

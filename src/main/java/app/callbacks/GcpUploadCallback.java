@@ -26,6 +26,7 @@ import logging.Logger2;
 import app.jalnera.LocalizedPointRequest;
 import gcp.GcpMeasurement;
 import gcp.GcpMetadata;
+import android.app.Activity;
 
 /**
  * The five untyped fields mean different things per callback. onResult casts them to activity,
@@ -65,8 +66,7 @@ public final class GcpUploadCallback implements LocalizedPointRequest.LocalizedP
             GcpFiles.importPoints(measurementActivity, measurementActivity.collectionName, builders, localizedPoints);
             measurementActivity.saveGcpResult(positionSource, ResultStatus.SUCCESS);
             measurementActivity.progressBar.setVisibility(View.INVISIBLE);
-            // -1 is Activity.RESULT_OK.
-            measurementActivity.setResult(-1);
+            measurementActivity.setResult(Activity.RESULT_OK);
             measurementActivity.finish();
             return;
         }

@@ -20,6 +20,7 @@ import gcp.GcpMeasurement;
 import protobuf.NetworkUtils;
 
 import java.util.Date;
+import android.view.View;
 
 /**
  * Samples the activity's last location on every tick. When the countdown ends, the averaged
@@ -114,8 +115,8 @@ public class MeasurementTimer extends CountDownTimer {
             activity3.submitMeasurement(positionSource, activity3.measurementData.points, gcpMeasurement, null);
             return;
         }
-        // 0 is View.VISIBLE. The progress bar is shown before the network check.
-        this.activity.progressBar.setVisibility(0);
+        // The progress bar is shown before the network check.
+        this.activity.progressBar.setVisibility(View.VISIBLE);
         // Without a connection an error is reported and nothing is submitted.
         if (!NetworkUtils.isNetworkAvailable(this.activity)) {
             this.activity.notifyMeasurementState(MeasurementErrorDialog.ErrorType.NO_INTERNET_CONNECTION);

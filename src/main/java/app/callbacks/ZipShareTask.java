@@ -68,14 +68,14 @@ public final class ZipShareTask implements BackPressListener {
                 intent.setAction("android.intent.action.SEND");
                 // 3 = read plus write URI grant flags, so the receiving app can open the content
                 // URI.
-                intent.setFlags(3);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.STREAM", uri);
                 intent.setType("application/zip");
                 // Save-to-file option. It is added to the share chooser as an extra initial
                 // intent, so saving appears next to the share targets.
                 Intent intent2 = new Intent("android.intent.action.CREATE_DOCUMENT");
                 intent2.setType("application/zip");
-                intent2.setFlags(3);
+                intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent2.putExtra("android.intent.extra.STREAM", uri);
                 intent2.putExtra("android.intent.extra.TITLE", name);
                 Intent createChooser = Intent.createChooser(intent, null);

@@ -84,8 +84,7 @@ public final class MapPointInfoWindowAdapter implements GoogleMap.InfoWindowAdap
         }
 
         if (this.popupWidth > 0) {
-            // -2 is WRAP_CONTENT for both dimensions.
-            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-2, -2);
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
             float width = (float)this.popupWidth;
             // The cast truncates, e.g. a width of 1001 with a 0.4 factor gives 400.
             layoutParams.matchConstraintMaxWidth = (int)(width * MarkerType.infoWindowPercentageWidth);

@@ -111,8 +111,8 @@ public final class ListenerAdapter implements PointDeleteRequest.DeleteCallback,
         androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) obj;
         int i = GcpEditGlobalPoint.DEFAULT_INDEX;
         Objects.requireNonNull(gcpEditGlobalPoint);
-        // -1 is Activity.RESULT_OK; any other result leaves everything unchanged.
-        if (result.getResultCode() == -1) {
+        // Any other result leaves everything unchanged.
+        if (result.getResultCode() == Activity.RESULT_OK) {
             GcpPoint gcpPoint = gcpEditGlobalPoint.localPoint;
             if (gcpPoint != null) {
                 // swap the link ids of the local point and the edited point

@@ -34,6 +34,8 @@ import util.WindowUtils;
 
 import java.util.ArrayList;
 import java.util.Objects;
+import android.view.WindowManager;
+import android.app.Activity;
 
 /**
  * Each callback method casts target to the one type it expects, so calling a method on an adapter
@@ -100,7 +102,7 @@ public final class ListenerAdapter2 implements GcpListAdapter.GcpSelectionListen
         ActivityResult result = (ActivityResult) input;
         KProperty<Object>[] properties = AccountDialogFragment.delegatedProperties;
         Preconditions2.checkParameter(this$0, "this$0");
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             this$0.dismiss();
             Context context = this$0.requireContext();
             Preconditions2.checkExpression(context, "requireContext()");
@@ -114,7 +116,7 @@ public final class ListenerAdapter2 implements GcpListAdapter.GcpSelectionListen
             Preconditions2.checkNotNull(window2);
             // Set before show(), so immersive mode is applied while the window cannot take focus.
             // It is cleared afterwards so the dialog can take input.
-            window2.setFlags(8, 8);
+            window2.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             // Not cancelable: the close button is the only way out.
             dialog.setCancelable(false);
             dialog.show();

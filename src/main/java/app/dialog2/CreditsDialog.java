@@ -12,6 +12,8 @@ import app.organization.OrganizationList;
 import app.uploaddialog.CreditsBalanceDialogData;
 import app.prefs.AppPreferences;
 import util.WindowUtils;
+import android.view.WindowManager;
+import android.content.DialogInterface;
 
 /**
  * Explains credit shortfalls before upload. show() builds a new AlertDialog on each call, and
@@ -113,28 +115,28 @@ public class CreditsDialog extends Dialog {
         }
         // Positive button: owners open the credits page. Others trigger the upload callback only
         // when showClose is set; otherwise it just dismisses.
-        dialog.setButton(-1, cancelString, new CreditsLinkListener(this, ownerSpecificInfo, staticallyConfiguredRelayServerAssistWS, showClose));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, cancelString, new CreditsLinkListener(this, ownerSpecificInfo, staticallyConfiguredRelayServerAssistWS, showClose));
         if (showClose) {
-            dialog.setButton(-2, context.getString(R.string.general_cancel), new DialogClickListener2(this, 1));
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.general_cancel), new DialogClickListener2(this, 1));
         }
         if (showUploadAnyway) {
-            dialog.setButton(-3, context.getString(R.string.project_upload_missing_credits_upload_anyway), new CreditsButtonListener(this, 0));
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, context.getString(R.string.project_upload_missing_credits_upload_anyway), new CreditsButtonListener(this, 0));
         }
         dialog.setTitle(string);
         dialog.setMessage(string2);
         // The not-focusable flag (8) is set before show() and cleared last, so the window takes
         // focus only after fullscreen is applied.
-        dialog.getWindow().setFlags(8, 8);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.show();
         int colorAccent = context.getColor(R.color.colorAccent);
         // Buttons exist only after show(), so colouring has to follow it, and only buttons that
         // were added are touched.
-        dialog.getButton(-1).setTextColor(colorAccent);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(colorAccent);
         if (showClose) {
-            dialog.getButton(-2).setTextColor(colorAccent);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(colorAccent);
         }
         if (showUploadAnyway) {
-            dialog.getButton(-3).setTextColor(colorAccent);
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(colorAccent);
         }
         WindowUtils.applyFullscreen(dialog);
         dialog.getWindow().clearFlags(8);

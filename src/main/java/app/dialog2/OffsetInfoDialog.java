@@ -11,6 +11,7 @@ import com.gardelio.R;
 
 import app.actions.EventFactory;
 import util.WindowUtils;
+import android.view.WindowManager;
 
 /**
  * Shows offset information with a learn-more link chosen by type, plus a close button.
@@ -66,7 +67,7 @@ public class OffsetInfoDialog {
         alertDialog.setMessage(this.context.getString(R.string.rtk_offset_info_alert_message));
         // Not focusable until fullscreen is set on the decor view; focus is allowed again only
         // afterwards.
-        alertDialog.getWindow().setFlags(8, 8);
+        alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         alertDialog.show();
         int color = this.context.getColor(R.color.colorAccent);
         // Buttons exist only after show(), so colouring must follow it.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.gardelio.R;
 
 import util.WindowUtils;
+import android.view.WindowManager;
 
 /**
  * Confirmation screen with one OK button. Clicks are handled by the listener set on okButton, not
@@ -59,7 +60,7 @@ public class SignupEmailConfirmationDialog extends Dialog implements View.OnClic
     @Override  // android.app.Dialog
     public void show() {
         // Not focusable until fullscreen is applied, so showing does not take focus first.
-        this.getWindow().setFlags(8, 8);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         WindowUtils.setFullscreen(this.getWindow().getDecorView(), true);
         this.getWindow().clearFlags(8);

@@ -12,6 +12,7 @@ import app.settings.AdvancedSettingsDialog;
 import app.settings.DeveloperSettingsDialog;
 
 import checks.Preconditions2;
+import android.view.Gravity;
 
 /**
  * One listener for three owners selected by kind. The owner must be of the type its kind expects,
@@ -45,8 +46,7 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                     ((ListenerDispatcher) settingsDialog.callback).onNavigateBack();
                     AdvancedSettingsDialog advancedDialog = new AdvancedSettingsDialog(settingsDialog.activity, settingsDialog.callback);
                     advancedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                    // 5 is Gravity.RIGHT
-                    advancedDialog.getWindow().setGravity(5);
+                    advancedDialog.getWindow().setGravity(Gravity.RIGHT);
                     advancedDialog.show();
                     // A follow-up runs on the settings dialog after 500 ms.
                     new Handler().postDelayed(new app.gcp.ui.DismissRunnable(settingsDialog, 7), 500L);

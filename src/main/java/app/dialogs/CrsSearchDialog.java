@@ -35,6 +35,8 @@ import ui.PressFadeListener;
 import util.WindowUtils;
 
 import java.util.ArrayList;
+import android.content.res.Configuration;
+import android.view.WindowManager;
 
 /**
  * Dialog for picking a coordinate reference system. The list that is searched and the filter that
@@ -83,8 +85,8 @@ public class CrsSearchDialog extends Dialog implements View.OnClickListener {
         public DividerDecoration(Context context) {
             this.separatorDrawable.setColor(ContextCompat.getColor(context, R.color.colorGray));
             this.separatorDrawable.setStrokeWidth(5.0f);
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 78dp becomes 156px at density 2.0.
-            this.leftMargin = (int) TypedValue.applyDimension(1, 78.0f, context.getResources().getDisplayMetrics());
+            // 78dp becomes 156px at density 2.0.
+            this.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 78.0f, context.getResources().getDisplayMetrics());
         }
 
         @Override // androidx.recyclerview.widget.RecyclerView.ItemDecoration
@@ -118,7 +120,7 @@ public class CrsSearchDialog extends Dialog implements View.OnClickListener {
         float width = metrics.widthPixels;
         float height = metrics.heightPixels;
         ViewGroup.LayoutParams layoutParams = this.mainLayout.getLayoutParams();
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutParams.height = (int) (height / 1.1f);
             layoutParams.width = (int) (width / 1.7f);
         } else {
@@ -164,12 +166,11 @@ public class CrsSearchDialog extends Dialog implements View.OnClickListener {
 
             @Override // android.text.TextWatcher
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // 4 is INVISIBLE and 0 is VISIBLE, so the clear button keeps its space in the
-                // layout when hidden.
+                // The clear button keeps its space in the layout when hidden.
                 if (charSequence.length() == 0) {
-                    CrsSearchDialog.this.clearButton.setVisibility(4);
+                    CrsSearchDialog.this.clearButton.setVisibility(View.INVISIBLE);
                 } else {
-                    CrsSearchDialog.this.clearButton.setVisibility(0);
+                    CrsSearchDialog.this.clearButton.setVisibility(View.VISIBLE);
                 }
                 // Spaces are removed because the filters compare against entry names with their
                 // spaces removed.
@@ -221,7 +222,7 @@ public class CrsSearchDialog extends Dialog implements View.OnClickListener {
     public void show() {
         // Flag 8 is FLAG_NOT_FOCUSABLE. The window stays non-focusable while it is shown and its
         // status bar styled, and becomes focusable only after super.show() returns.
-        getWindow().setFlags(8, 8);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         WindowUtils.setLightStatusBar(getWindow().getDecorView(), true);
         getWindow().clearFlags(8);

@@ -28,6 +28,7 @@ import ui.PressFadeListener;
 import util.WindowUtils;
 
 import com.gardelio.R;
+import android.view.WindowManager;
 
 /**
  * Bottom sheet with actions for a single point or a whole collection. Mode decides which rows show
@@ -122,7 +123,7 @@ public class GcpActionSheet extends BottomSheetDialogFragment {
     */
    @Override
    public void show(@NonNull FragmentManager manager, String tag) {
-      ((Activity) this.context).getWindow().setFlags(8, 8);
+      ((Activity) this.context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
       super.show(manager, tag);
       WindowUtils.refreshInsets((Activity) this.context);
       ((Activity) this.context).getWindow().clearFlags(8);

@@ -44,6 +44,7 @@ import util.WindowUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
+import android.view.WindowManager;
 
 /**
  * Bottom sheet with the actions for one GCP collection. Which rows are visible depends on the
@@ -271,7 +272,7 @@ public class GcpCollectionSheet extends BottomSheetDialogFragment {
     */
    @Override
    public void show(@NonNull FragmentManager manager, String tag) {
-      ((Activity) this.context).getWindow().setFlags(8, 8);
+      ((Activity) this.context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
       super.show(manager, tag);
       WindowUtils.refreshInsets((Activity) this.context);
       ((Activity) this.context).getWindow().clearFlags(8);

@@ -17,6 +17,8 @@ import com.gardelio.views.OutputCrsTabsForUpload;
 
 import display.DisplayUtils;
 import util.WindowUtils;
+import android.content.res.Configuration;
+import android.view.WindowManager;
 
 /**
  * Dialog holding the output CRS tabs. Its view fields are bound in onCreate, so applyWidthForTab
@@ -36,8 +38,7 @@ public class OutputCrsDialog extends Dialog
     {
         float f = (float)DisplayUtils.getDisplayMetrics(activity.getWindowManager().getDefaultDisplay()).widthPixels;
         ViewGroup.LayoutParams layoutParams = outputCrsLayout.getLayoutParams();
-        // 2 is the landscape orientation
-        if(orientation == 2)
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE)
             layoutParams.width = (int)(f / 1.6F);
         else
             layoutParams.width = (int)(f / 1.05F);
@@ -143,9 +144,8 @@ public class OutputCrsDialog extends Dialog
     @Override
     public void show()
     {
-        // 8 is WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE. The window is shown unfocusable,
-        // made full screen, and then allowed to take focus.
-        getWindow().setFlags(8, 8);
+        // The window is shown unfocusable, made full screen, and then allowed to take focus.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         WindowUtils.applyFullScreen(getWindow().getDecorView(), true);
         getWindow().clearFlags(8);

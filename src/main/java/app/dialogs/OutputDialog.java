@@ -21,6 +21,7 @@ import app.gcp3.JalneRaAdapter;
 import app.gcp4.GcpFiles;
 import app.site.PositionStats;
 import display.DisplayUtils;
+import android.content.res.Configuration;
 
 /**
  * Lists the site localizations stored on the device (one row per collection with a .wkt file) and
@@ -195,7 +196,7 @@ public class OutputDialog extends Dialog {
         DisplayMetrics metrics = DisplayUtils.getMetrics(activity.getWindowManager().getDefaultDisplay());
         float width = metrics.widthPixels;
         float height = metrics.heightPixels;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getWindow().setLayout((int) (width / 1.7f), (int) (height / 1.1f));
         } else {
             getWindow().setLayout((int) (width / 1.05f), (int) (height / 1.1f));

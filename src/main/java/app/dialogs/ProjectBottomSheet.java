@@ -94,6 +94,7 @@ import java.nio.file.FileSystemException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 public class ProjectBottomSheet extends BottomSheetDialogFragment {
     public enum ViewMode {
@@ -167,9 +168,8 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
         // BottomSheetDialogFragment builds a BottomSheetDialog, so this cast holds.
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         WindowUtils.setLightStatusBar(dialog.getWindow().getDecorView(), true);
-        // 3 is BottomSheetBehavior.STATE_EXPANDED, so the sheet opens fully expanded instead of at
-        // peek height.
-        dialog.getBehavior().setState(3);
+        // The sheet opens fully expanded instead of at peek height.
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         return dialog;
     }
 

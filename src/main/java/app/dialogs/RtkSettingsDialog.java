@@ -23,6 +23,8 @@ import app.format.UnitConverter;
 import app.listeners.CamerasBackClickListener;
 
 import com.gardelio.R;
+import android.view.WindowManager;
+import android.content.DialogInterface;
 
 /**
  * Settings for the mock location device: the X/Y/Z offset and the input CRS. Only the title text
@@ -154,15 +156,15 @@ public class RtkSettingsDialog extends Dialog {
                         AlertDialog dialog = new AlertDialog.Builder(appContext, R.style.AlertDialogCustom).create();
                         dialog.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
                         // -1 is DialogInterface.BUTTON_POSITIVE.
-                        dialog.setButton(-1, appContext.getString(R.string.general_ok), new SwitchClickListener(dialog, 1));
+                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, appContext.getString(R.string.general_ok), new SwitchClickListener(dialog, 1));
                         dialog.setTitle((CharSequence) appContext.getString(R.string.rtk_crs_info_alert_title));
                         dialog.setMessage((CharSequence) appContext.getString(R.string.rtk_crs_info_alert_message));
                         // This is the same sequence as OutputCrsDialog.show(): the dialog is shown
                         // unfocusable, made full screen, then focusable again.
-                        dialog.getWindow().setFlags(8, 8);
+                        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         dialog.show();
                         // getButton is called after show(), once the button views exist.
-                        dialog.getButton(-1).setTextColor(appContext.getColor(R.color.colorAccent));
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(appContext.getColor(R.color.colorAccent));
                         WindowUtils.applyFullScreen(dialog.getWindow().getDecorView(), true);
                         dialog.getWindow().clearFlags(8);
                     }

@@ -152,18 +152,16 @@ public final class ToolsBottomSheet extends BottomSheetDialogFragment {
         super.onResume();
         Configuration configuration = requireActivity().getResources().getConfiguration();
         Preconditions2.checkNotNullExpressionValue(configuration, "requireActivity().resources.configuration");
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. On screens wider than 500dp the
-        // sheet is capped at 500dp wide.
-        if (configuration.orientation == 2) {
+        // In landscape, on screens wider than 500dp the sheet is capped at 500dp wide.
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             WindowUtils.applyDialogLayout(this);
             if (configuration.screenWidthDp > 500) {
                 Dialog dialog = getDialog();
                 Preconditions2.checkNotNull(dialog);
                 Window window = dialog.getWindow();
                 Preconditions2.checkNotNull(window);
-                // -1 is MATCH_PARENT, so the sheet keeps full height. At density 2.0 the width is
-                // 1000px.
-                window.setLayout((int) CoordinateUtils.dpToPx(500.0d, getContext()), -1);
+                // The sheet keeps full height. At density 2.0 the width is 1000px.
+                window.setLayout((int) CoordinateUtils.dpToPx(500.0d, getContext()), ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }

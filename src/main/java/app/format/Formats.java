@@ -77,7 +77,7 @@ public class Formats {
         String formatted;
         // NumberFormatter exists only from API 30. Older devices use CompactDecimalFormat with its
         // default settings.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Use ICU NumberFormatter for Android 11+
             Notation notation = isLarge ? Notation.scientific() : Notation.compactShort();
             formatted = NumberFormatter.with()

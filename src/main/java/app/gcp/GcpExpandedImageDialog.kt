@@ -86,13 +86,11 @@ class GcpExpandedImageDialog(
      */
     fun updateMarking(mark: MarkingStore.Mark?) {
         if (mark == null) {
-            // 8 is View.GONE.
-            this.threeDots.visibility = 8
-            this.markingContainer.visibility = 8
+            this.threeDots.visibility = View.GONE
+            this.markingContainer.visibility = View.GONE
         } else if (this.imageView.drawable != null) {
-            // 0 is View.VISIBLE.
-            this.threeDots.visibility = 0
-            this.markingContainer.visibility = 0
+            this.threeDots.visibility = View.VISIBLE
+            this.markingContainer.visibility = View.VISIBLE
             val matrix: Matrix = this.imageView.getImageMatrix()
             // currentImage must hold a value whenever a mark is shown with a drawable, or the !!
             // throws.

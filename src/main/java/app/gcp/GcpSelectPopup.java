@@ -114,7 +114,7 @@ public final class GcpSelectPopup extends PopupWindow {
             gcpItemHolder2.selectionHolder.setBackgroundColor(this.context.getColor(isSelected ? R.color.selection : R.color.settingslinearlayout));
             // 4 hides the check mark but keeps its space, so names don't shift when the selection
             // changes.
-            gcpItemHolder2.checkView.setVisibility(isSelected ? 0 : 4);
+            gcpItemHolder2.checkView.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
             int size = this.viewModel.getPlacementMapFor(gcpItemHolder2.getAdapterPosition()).size();
             // Two or more placements show green; zero or one shows red.
             gcpItemHolder2.markedCountView.setTextColor(this.context.getColor((size >= 2 ? '(' : ']') != ']' ? R.color.colorGreen : R.color.colorRed));

@@ -21,6 +21,7 @@ import app.uploaddialog.UploadDialogState;
 import checks.Preconditions2;
 import util.WindowUtils;
 import app.prefs.AppPreferences;
+import android.view.WindowManager;
 
 /**
  * Runs one of three actions chosen by `kind`: 0, 1, or any other value. `first` is the owning
@@ -59,7 +60,7 @@ public final class BackgroundTask implements Runnable{
                 projectBottomSheet.busyDialog.dismiss();
                 // A null intent means the export zip could not be produced.
                 if (intent == null) {
-                    Toast.makeText(projectBottomSheet.context, R.string.project_export_error_zip, 0).show();
+                    Toast.makeText(projectBottomSheet.context, R.string.project_export_error_zip, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 int countJpgs = ProjectFiles.countJpgs(projectBottomSheet.context, projectBottomSheet.projectId);
@@ -111,10 +112,9 @@ public final class BackgroundTask implements Runnable{
                     }
                     AlertDialog create = new AlertDialog.Builder(selectionSummary.context, R.style.AlertDialogCustom).setTitle(string).setMessage(str).setPositiveButton(R.string.general_close, new CreditsButtonListener(selectionSummary, 1)).create();
                     create.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
-                    // 8 is FLAG_NOT_FOCUSABLE. The window is shown unfocusable while the decor
-                    // style is applied, then the flag is cleared so the close button can take
-                    // input.
-                    create.getWindow().setFlags(8, 8);
+                    // The window is shown unfocusable while the decor style is applied, then the
+                    // flag is cleared so the close button can take input.
+                    create.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     create.show();
                     WindowUtils.applyDecorStyle(create.getWindow().getDecorView(), true);
                     create.getWindow().clearFlags(8);

@@ -8,6 +8,8 @@ import app.dialogs.GcpActionSheet;
 import app.callbacks.DismissDialogClickListener;
 import app.core.ListenerAdapter;
 import ui.BackPressListener;
+import android.view.WindowManager;
+import android.content.DialogInterface;
 
 /**
  * Press handler for two kinds of target, chosen by `kind`. 0 expects a
@@ -48,16 +50,16 @@ public final class GcpTagClickAction implements BackPressListener
                 final VidocConnectionFragment fragment = (VidocConnectionFragment) this.target;
                 final AlertDialog mDialog = new AlertDialog.Builder(fragment.context, R.style.AlertDialogCustom).create();
                 mDialog.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
-                // -1 is DialogInterface.BUTTON_POSITIVE. The button is looked up again after
-                // show() to color it, because AlertDialog creates its buttons on show.
-                mDialog.setButton(-1, fragment.context.getString(R.string.general_ok), DismissDialogClickListener.instance);
+                // The button is looked up again after show() to color it, because AlertDialog
+                // creates its buttons on show.
+                mDialog.setButton(DialogInterface.BUTTON_POSITIVE, fragment.context.getString(R.string.general_ok), DismissDialogClickListener.instance);
                 mDialog.setTitle(fragment.context.getString(R.string.rtk_crs_info_alert_title));
                 mDialog.setMessage(fragment.context.getString(R.string.rtk_crs_info_alert_message));
-                // 8 is WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE. The window is shown without
-                // focus, and focus is allowed again only after the decor view call.
-                mDialog.getWindow().setFlags(8, 8);
+                // The window is shown without focus, and focus is allowed again only after the
+                // decor view call.
+                mDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 mDialog.show();
-                mDialog.getButton(-1).setTextColor(fragment.context.getColor(R.color.colorAccent));
+                mDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(fragment.context.getColor(R.color.colorAccent));
                 util.WindowUtils.setFullscreen(mDialog.getWindow().getDecorView(), true);
                 mDialog.getWindow().clearFlags(8);
                 break;

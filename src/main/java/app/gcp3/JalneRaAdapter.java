@@ -127,11 +127,10 @@ public final class JalneRaAdapter extends RecyclerView.Adapter {
         // in that order.
         String rmsString = this.context.getString(R.string.project_upload_sl_rms_residuals, new Object[] {s, unitsAbbr, s2, unitsAbbr});
         viewHolder.rmsView.setText((CharSequence)rmsString);
-        // 4 is View.INVISIBLE and 0 is View.VISIBLE. INVISIBLE keeps the border's space, so
-        // selected and unselected rows take the same size.
-        byte visibility = 4;
+        // INVISIBLE keeps the border's space, so selected and unselected rows take the same size.
+        byte visibility = View.INVISIBLE;
         if (viewHolder.selected) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
 
         viewHolder.borderView.setVisibility(visibility);

@@ -52,7 +52,7 @@ public final class GenericPopout extends PopupWindow {
                 ConstraintLayout constraintLayout = new ConstraintLayout(this.context);
                 // Unit 1 is dip and -1 is MATCH_PARENT, so the separator is 1dp high and full
                 // width. At density 3.0 that is 3 pixels.
-                constraintLayout.setLayoutParams(new ConstraintLayout.LayoutParams(-1, (int) TypedValue.applyDimension(1, 1.0f, this.context.getResources().getDisplayMetrics())));
+                constraintLayout.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, this.context.getResources().getDisplayMetrics())));
                 constraintLayout.setAlpha(0.5f);
                 constraintLayout.setBackgroundColor(this.context.getColor(R.color.projectsGray));
                 this.binding.container.addView(constraintLayout);

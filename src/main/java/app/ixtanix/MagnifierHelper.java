@@ -21,7 +21,7 @@ public final class MagnifierHelper {
     public final int windowTop;
 
     public MagnifierHelper(Context context, View view) {
-        Toast warningToast = Toast.makeText(context, "Magnifier Too Low SDK Warning Stub", 0);
+        Toast warningToast = Toast.makeText(context, "Magnifier Too Low SDK Warning Stub", Toast.LENGTH_SHORT);
         this.toast = warningToast;
         // The size is 150dp in pixels. At 480 dpi this is 480/160 * 150 = 450 px.
         this.magnifierSize = (int) ((((float) context.getResources().getDisplayMetrics().densityDpi) / 160.0f) * 150.0f);
@@ -33,7 +33,7 @@ public final class MagnifierHelper {
         int[] location = new int[2];
         view.getLocationInWindow(location);
         this.windowTop = location[1];
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Magnifier.Builder builder = new Magnifier.Builder(view);
             int size = this.magnifierSize;
             builder.setSize(size, size);
@@ -59,7 +59,7 @@ public final class MagnifierHelper {
      * and create is true.
      */
     public final float[] showMagnifier(float x, float y, boolean create) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             this.toast.show();
             return new float[]{x, y};
         }

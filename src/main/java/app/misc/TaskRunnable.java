@@ -175,7 +175,7 @@ public final class TaskRunnable implements Runnable {
             try {
               Intent intent = new Intent("com.huawei.appmarket.intent.action.AppDetail");
               intent.putExtra("APP_PACKAGENAME", "com.huawei.arengine.service")
-                  .setPackage("com.huawei.appmarket").setFlags(268435456);
+                  .setPackage("com.huawei.appmarket").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               context.context.startActivity(intent);
             } catch (SecurityException | ActivityNotFoundException exception) {
               // The app market is missing or refused to open; nothing to do.

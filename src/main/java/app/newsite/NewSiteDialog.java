@@ -17,6 +17,7 @@ import app.callbacks.LiveDataObserver;
 import app.site2.SiteData;
 import util.WindowUtils;
 import com.gardelio.R;
+import android.view.WindowManager;
 
 /**
  * Dialog for naming and creating a site. The views and viewModel are only bound in onCreate, so
@@ -51,8 +52,7 @@ public class NewSiteDialog extends Dialog {
       this.setViewEnabled(this.nameInput, true);
       this.nameInput.setText("");
       this.errorText.setText("");
-      // 4 is View.INVISIBLE.
-      this.progressBar.setVisibility(4);
+      this.progressBar.setVisibility(View.INVISIBLE);
       View view = this.getCurrentFocus();
       if (view != null) {
          ((InputMethodManager) this.activity.getSystemService("input_method"))
@@ -116,7 +116,7 @@ public class NewSiteDialog extends Dialog {
    @Override
    public void show() {
       // Keep the window unfocusable while showing, then restore focus
-      this.getWindow().setFlags(8, 8);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
       super.show();
       WindowUtils.setLightStatusBar(this.getWindow().getDecorView(), true);
       // Clearing the flag lets the name field take keyboard focus again.

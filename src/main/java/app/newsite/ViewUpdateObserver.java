@@ -19,6 +19,7 @@ import com.gardelio.R;
 import ntrip.Mountpoint;
 
 import java.util.List;
+import android.view.View;
 
 /**
  * A single observer type dispatches on kind: 0 is a new-site name error, 1 is an upload dialog
@@ -60,9 +61,8 @@ public final class ViewUpdateObserver implements Observer<Object> {
             boolean isSelectionValid = selection != null && !selection.isEmpty();
             f.mountpointTitle.setText(isSelectionValid ? f.viewModel.messageLive.getValue()
                   : f.context.getString(R.string.rtk_ntrip_mountpoint_ntrip_validate_title));
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE. The subtitle stays in the layout either
-            // way.
-            f.mountpointSubtitle.setVisibility(isSelectionValid ? 4 : 0);
+            // The subtitle stays in the layout either way.
+            f.mountpointSubtitle.setVisibility(isSelectionValid ? View.INVISIBLE : View.VISIBLE);
             ImageView check = f.mountpointCheck;
             Context context = f.context;
             int color = isSelectionValid ? R.color.blur_green_end : R.color.colorGrayDisable;

@@ -84,9 +84,8 @@ public final class ActionRunnable implements Runnable {
                 MainActivity activity = (MainActivity) target;
                 String[] messages = (String[]) argument;
 
-                // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 8 dp is converted to pixels for this
-                // screen.
-                int margin = (int) TypedValue.applyDimension(1, 8.0f, activity.getResources()
+                // 8 dp is converted to pixels for this screen.
+                int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, activity.getResources()
                         .getDisplayMetrics());
                 // Earlier messages are cleared so each call shows only the new list.
                 activity.trackingStateLayout.removeAllViewsInLayout();

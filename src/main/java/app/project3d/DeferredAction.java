@@ -15,6 +15,7 @@ import logging.Logger2;
 import ui.BackPressListener;
 
 import java.util.Objects;
+import android.view.View;
 
 /**
  * One back-press listener whose behaviour depends on actionId. target must match it: 0 needs a
@@ -43,8 +44,8 @@ public final class DeferredAction implements BackPressListener {
         Preconditions2.checkParameter(fragmentInt, "this$0");
         // Shows the first tab and makes the second invisible but still laid out, then swaps the
         // tab backgrounds.
-        fragmentInt.getBinding().firstTabContent.setVisibility(0);
-        fragmentInt.getBinding().secondTabContent.setVisibility(4);
+        fragmentInt.getBinding().firstTabContent.setVisibility(View.VISIBLE);
+        fragmentInt.getBinding().secondTabContent.setVisibility(View.INVISIBLE);
         fragmentInt.getBinding().firstTab.setBackgroundResource(R.drawable.rectangle_rounded_processing_tab_blue);
         fragmentInt.getBinding().secondTab.setBackgroundResource(R.drawable.rectangle_rounded_processing_tab_black);
         fragmentInt.getViewModel().isSelected.postValue(Boolean.FALSE);

@@ -6,6 +6,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
+import android.view.View;
 public final class LoadingOverlayVisibility extends Lambda implements Function1 {
     public final BrasaRo3dFragment fragment;
 
@@ -19,9 +20,8 @@ public final class LoadingOverlayVisibility extends Lambda implements Function1 
         Boolean it = (Boolean) o;
         ViewGroup viewGroup = this.fragment.getRenteLixBinding().loadingOverlay;
         Intrinsics.checkNotNullExpressionValue(it, "it");
-        // 0 is VISIBLE and 8 is GONE, so a hidden overlay takes no layout space and no longer
-        // covers the marking view.
-        viewGroup.setVisibility(it.booleanValue() ? 0 : 8);
+        // A hidden overlay takes no layout space and no longer covers the marking view.
+        viewGroup.setVisibility(it.booleanValue() ? View.VISIBLE : View.GONE);
         return Unit.INSTANCE;
     }
 }

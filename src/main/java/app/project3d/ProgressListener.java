@@ -3,6 +3,7 @@ package app.project3d;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
+import android.view.View;
 public final class ProgressListener extends Lambda implements Function1 {
   public final BrasaRo3dFragment fragment;
 
@@ -11,7 +12,7 @@ public final class ProgressListener extends Lambda implements Function1 {
     Integer num = (Integer) o;
     // Every value makes the progress layout visible and shows it as a percentage. Example: 42
     // shows "42 %".
-    this.fragment.getBinding().progressLayout.setVisibility(0);
+    this.fragment.getBinding().progressLayout.setVisibility(View.VISIBLE);
     this.fragment.getBinding().progressText.setText(num + " %");
     return Unit.INSTANCE;
   }

@@ -12,6 +12,7 @@ import com.gardelio.R;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
+import android.view.View;
 public final class RenteLixUpdater extends Lambda implements Function1 {
     public final BrasaRo3dFragment fragment;
 
@@ -36,8 +37,8 @@ public final class RenteLixUpdater extends Lambda implements Function1 {
             // constraints switch only after the views are hidden.
             if (data == null) {
                 this.fragment.getRenteLixBinding().markingContainer.setBackgroundResource(0);
-                this.fragment.getRenteLixBinding().markingDetails.setVisibility(8);
-                this.fragment.getRenteLixBinding().markingInfo.setVisibility(8);
+                this.fragment.getRenteLixBinding().markingDetails.setVisibility(View.GONE);
+                this.fragment.getRenteLixBinding().markingInfo.setVisibility(View.GONE);
                 if (mutate != null) {
                     mutate.setTint(context.getColor(R.color.colorDarkGray));
                 }
@@ -46,8 +47,8 @@ public final class RenteLixUpdater extends Lambda implements Function1 {
             } else {
                 BrasaRo3dFragment.applyPortraitConstraints(this.fragment, true);
                 this.fragment.getRenteLixBinding().markingContainer.setBackgroundResource(R.drawable.rectangle_rounded_detailed_projects_gcp_marking);
-                this.fragment.getRenteLixBinding().markingDetails.setVisibility(0);
-                this.fragment.getRenteLixBinding().markingInfo.setVisibility(0);
+                this.fragment.getRenteLixBinding().markingDetails.setVisibility(View.VISIBLE);
+                this.fragment.getRenteLixBinding().markingInfo.setVisibility(View.VISIBLE);
                 this.fragment.getRenteLixBinding().collectionNameText.setText(data.gcpCollectionMetadata.getName2());
                 TextView textView = this.fragment.getRenteLixBinding().markedCountText;
                 Resources resources = context.getResources();

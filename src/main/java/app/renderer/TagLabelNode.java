@@ -34,6 +34,7 @@ import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import android.graphics.Color;
 
 /*
  * scene node, which holds geometry of label shader + texturing data
@@ -189,9 +190,8 @@ public final class TagLabelNode extends SceneNode {
         Bitmap bitmap = null;
         try {
             int textColor = context.getColor(R.color.almostblack);
-            // -1 is the ARGB int with every bit set, opaque white; selected labels use resource
-            // colors for both text and background.
-            int backgroundColor = -1;
+            // Selected labels use resource colors for both text and background.
+            int backgroundColor = Color.WHITE;
             if (isTagSelected) {
                 textColor = context.getColor(R.color.tags_label_text);
                 backgroundColor = context.getColor(R.color.tags_label_background_balck);

@@ -41,6 +41,7 @@ import logging.Logger2;
 import matrix4.Matrix4;
 import projection.Projection;
 import json.time.FrameTimeReference;
+import android.content.res.Configuration;
 
 /**
  * Trigger to determine when next photo should be taken.
@@ -217,7 +218,7 @@ public final class CaptureTrigger {
         double exposureSeconds = arSample.timestamp / Math.pow(10.0, 9.0);
         float sampleGrainIntensity = arSample.brightness;
         // Configuration.ORIENTATION_PORTRAIT is 1. Landscape and undefined both map to 0.
-        int screenOrientation = context.getResources().getConfiguration().orientation == 1 ? 1 : 0;
+        int screenOrientation = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 0;
         // This must be set before the checks update below, since they read this frame from the
         // shared holder.
         this.frameInfo.latestFrame = new FrameInfoHolder.FrameInfo(timestampSeconds, cameraTransform,

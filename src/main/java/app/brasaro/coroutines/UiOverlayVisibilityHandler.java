@@ -5,6 +5,7 @@ import com.gardelio.views.DisableUIOverlay;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
+import android.view.View;
 
 /**
  * True shows the overlay and sets disableUI to block input. False leaves hiding to hideOverlay.
@@ -22,8 +23,7 @@ public final class UiOverlayVisibilityHandler extends Lambda implements Function
         Boolean it = (Boolean) obj;
         if (it.booleanValue()) {
             DisableUIOverlay disableUIOverlay = this.activity.getBinding().disableOverlay;
-            // 0 is View.VISIBLE.
-            disableUIOverlay.setVisibility(0);
+            disableUIOverlay.setVisibility(View.VISIBLE);
             disableUIOverlay.disableUI = true;
         } else {
             this.activity.getBinding().disableOverlay.hideOverlay();

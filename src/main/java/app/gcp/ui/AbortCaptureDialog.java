@@ -15,6 +15,7 @@ import com.gardelio.R;
 import com.gardelio.activities.MainActivity;
 
 import java.io.File;
+import android.view.WindowManager;
 
 public class AbortCaptureDialog extends Dialog {
 
@@ -58,7 +59,7 @@ public class AbortCaptureDialog extends Dialog {
         dialog.setMessage(this.context.getString(R.string.capture_alert_dialog_message));
         // This window flag is held only while the dialog is shown and styled, then cleared at the
         // end.
-        dialog.getWindow().setFlags(8, 8);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.show();
         // AlertDialog buttons exist only after show(), so colouring must follow it.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.context.getColor(R.color.colorAccent));

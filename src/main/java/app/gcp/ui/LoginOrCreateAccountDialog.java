@@ -23,6 +23,7 @@ import analytics.UserAction;
 import app.auth.AuthManager;
 import app.prefs.AppPreferences;
 import util.WindowUtils;
+import android.view.WindowManager;
 
 /**
  * Shown when an action needs an account: log in through the given launcher, create an account, or
@@ -108,7 +109,7 @@ public class LoginOrCreateAccountDialog extends Dialog {
     @Override
     public void show() {
         // Not focusable until fullscreen is applied, so showing does not bring back the system bars.
-        getWindow().setFlags(8, 8);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         WindowUtils.setFullscreen(getWindow().getDecorView(), true);
         getWindow().clearFlags(8);

@@ -26,6 +26,7 @@ import report.ReportData;
 
 import java.io.File;
 import java.util.ArrayList;
+import android.view.Gravity;
 
 /**
  * Deferred work chosen by kind. obj must match the kind: 2 GCPActivity, 3 MainActivity, 4 ProjectBottomSheet, 5 ArFrameController, any
@@ -63,13 +64,13 @@ public final class DeferredAction implements Runnable {
                 intent.setAction("android.intent.action.SEND");
                 // 3 combines the read and write URI grant flags (1 | 2), so the receiving app can
                 // open the shared file.
-                intent.setFlags(3);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.STREAM", uri);
                 intent.setType("application/text");
                 // Offered next to the share targets so the file can also be saved as a document
                 Intent createDocumentIntent = new Intent("android.intent.action.CREATE_DOCUMENT");
                 createDocumentIntent.setType("application/text");
-                createDocumentIntent.setFlags(3);
+                createDocumentIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 createDocumentIntent.putExtra("android.intent.extra.STREAM", uri);
                 createDocumentIntent.putExtra("android.intent.extra.TITLE", name);
                 Intent chooserIntent = Intent.createChooser(intent, null);
@@ -98,8 +99,8 @@ public final class DeferredAction implements Runnable {
                 // Neither back nor an outside touch closes the dialog. It can only be dismissed
                 // from code.
                 mainActivity.overlayDialog.setCancelable(false);
-                // 119 is Gravity.FILL; ReportDialog.onCreate sizes the window to the screen.
-                mainActivity.overlayDialog.getWindow().setGravity(119);
+                // ReportDialog.onCreate sizes the window to the screen.
+                mainActivity.overlayDialog.getWindow().setGravity(Gravity.FILL);
                 mainActivity.overlayDialog.setCanceledOnTouchOutside(false);
                 mainActivity.overlayDialog.show();
                 // The orientation is applied only after show().

@@ -85,8 +85,7 @@ public final class IxtaNixObserver implements Observer {
                         return;
                     case CONNECTION_ERROR:
                         vidocConnectionFragment.setConnectButtonEnabled(true);
-                        // 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(vidocConnectionFragment.context, R.string.rtk_connection_failure_critical, 1).show();
+                        Toast.makeText(vidocConnectionFragment.context, R.string.rtk_connection_failure_critical, Toast.LENGTH_LONG).show();
                         return;
                     default:
                         return;

@@ -14,6 +14,8 @@ import app.gnss.ProjectSettings;
 import app.gnss2.ConnectionManager;
 import util.WindowUtils;
 import report.ReportCameraPositionData;
+import android.view.WindowManager;
+import android.content.DialogInterface;
 
 /**
  * Kind 0 expects a ReportDialog and posts camera position data to the UI thread. Any other kind
@@ -54,7 +56,7 @@ public final class NtripStatusObserver implements Observer {
                 Context context = vidocConnectionFragment.context;
                 AlertDialog create = new AlertDialog.Builder(context, R.style.AlertDialogCustom).create();
                 create.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
-                create.setButton(-1, context.getString(R.string.general_ok), new DialogDismissListener(create));
+                create.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.general_ok), new DialogDismissListener(create));
                 create.setTitle(context.getString(R.string.rtk_ntrip_failed_alert_title));
                 // The time-out text is the default message. Results without a case keep it, and a
                 // null result throws in the switch below.
@@ -73,13 +75,12 @@ public final class NtripStatusObserver implements Observer {
                         create.setMessage(context.getString(R.string.rtk_ntrip_failed_alert_message_username));
                         break;
                 }
-                // 8 is FLAG_NOT_FOCUSABLE. It is held while the dialog is shown and its decor view
-                // flag is set, then cleared so the dialog takes input.
-                create.getWindow().setFlags(8, 8);
+                // FLAG_NOT_FOCUSABLE is held while the dialog is shown and its decor view flag is
+                // set, then cleared so the dialog takes input.
+                create.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 create.show();
-                // -1 is BUTTON_POSITIVE. AlertDialog creates its buttons on show(), so getButton
-                // only works after that.
-                create.getButton(-1).setTextColor(context.getColor(R.color.colorAccent));
+                // AlertDialog creates its buttons on show(), so getButton only works after that.
+                create.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getColor(R.color.colorAccent));
                 WindowUtils.setViewTreeFlag(create.getWindow().getDecorView(), true);
                 create.getWindow().clearFlags(8);
                 return;

@@ -11,6 +11,8 @@ import util.WindowUtils;
 import report.ReportCurrentState;
 
 import java.util.Objects;
+import android.view.WindowManager;
+import android.content.DialogInterface;
 
 /**
  * Kind 0 shows the accuracy info alert. Any other kind reloads the project name from metadata and
@@ -31,16 +33,15 @@ public final class ReportDialogRunnable implements Runnable {
                 reportDialog.dialogHolder = dialogHolder;
                 dialogHolder.dialog = new AlertDialog.Builder(dialogHolder.context, R.style.AlertDialogCustom).create();
                 dialogHolder.dialog.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
-                dialogHolder.dialog.setButton(-1, dialogHolder.context.getString(R.string.general_close), new ActionClickListener(dialogHolder, 2));
+                dialogHolder.dialog.setButton(DialogInterface.BUTTON_POSITIVE, dialogHolder.context.getString(R.string.general_close), new ActionClickListener(dialogHolder, 2));
                 dialogHolder.dialog.setTitle(dialogHolder.context.getString(R.string.save_report_accuracy));
                 dialogHolder.dialog.setMessage(dialogHolder.context.getString(R.string.save_report_accuracy_info));
-                // 8 is FLAG_NOT_FOCUSABLE. It is held only while the alert is shown and its window
+                // FLAG_NOT_FOCUSABLE is held only while the alert is shown and its window
                 // is set up, then cleared so the alert takes input.
-                dialogHolder.dialog.getWindow().setFlags(8, 8);
+                dialogHolder.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 dialogHolder.dialog.show();
-                // -1 is BUTTON_POSITIVE. Buttons exist only after show(), so the colour is set
-                // afterwards.
-                dialogHolder.dialog.getButton(-1).setTextColor(dialogHolder.context.getColor(R.color.colorAccent));
+                // Buttons exist only after show(), so the colour is set afterwards.
+                dialogHolder.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(dialogHolder.context.getColor(R.color.colorAccent));
                 WindowUtils.applyDialogWindow(dialogHolder.dialog);
                 dialogHolder.dialog.getWindow().clearFlags(8);
                 return;

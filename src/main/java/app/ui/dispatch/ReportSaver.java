@@ -29,8 +29,8 @@ public final class ReportSaver implements PixelCopy.OnPixelCopyFinishedListener 
         HandlerThread handlerThread = this.thread;
         ReportViewModel.UploadAction uploadAction = this.mode;
         Objects.requireNonNull(reportDialog);
-        // 0 is PixelCopy.SUCCESS. Any other result is only logged and no PDF is written.
-        if (i == 0) {
+        // Any other result is only logged and no PDF is written.
+        if (i == PixelCopy.SUCCESS) {
             File file = new File(reportDialog.viewModel.reportData.savingParameters.sessionRootDirectory, "report.pdf");
             // The accuracy text is passed only for RTK GPS; other types get null.
             ReportPdfPage reportPdfPage = new ReportPdfPage(reportDialog.viewModel.state.projectName, reportDialog.viewModel.reportData.savingParameters.imagesCount, reportDialog.viewModel.reportData.savingParameters.gpsType.isRTK() ? reportDialog.viewModel.state.optimalAccuracyAsString : null, bitmap, file, reportDialog.getContext(), reportDialog.getLayoutInflater());

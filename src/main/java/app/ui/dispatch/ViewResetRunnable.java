@@ -1,5 +1,7 @@
 package app.ui.dispatch;
 
+import android.content.res.Configuration;
+
 /**
  * Kind 0 recomputes accuracies for the current minimap size and orientation. Any other kind resets
  * the report view and then shows everything.
@@ -16,8 +18,7 @@ public final class ViewResetRunnable implements Runnable {
                 ReportViewModel reportViewModel = reportDialog.viewModel;
                 float[] size = reportDialog.miniMap.getSize();
                 int orientation = reportDialog.activity.getResources().getConfiguration().orientation;
-                // 2 is landscape orientation
-                float[] offset = orientation == 2 ? new float[]{0.0f, 0.0f} : new float[]{0.0f, 120.0f};
+                float[] offset = orientation == Configuration.ORIENTATION_LANDSCAPE ? new float[]{0.0f, 0.0f} : new float[]{0.0f, 120.0f};
                 reportViewModel.pointsX = size;
                 reportViewModel.pointsY = offset;
                 // Both arrays are assigned before computeAccuracies runs, so it sees the current

@@ -700,7 +700,6 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
 
     /**
      * The tabs are re-enabled and the loading spinner hidden 100 ms after reaching the UI thread.
-     * Visibility 4 is View.INVISIBLE.
      */
     public void enableTabButtons() {
         this.runOnUiThread(new Runnable() {
@@ -713,7 +712,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                         processedTabButton.setAlpha(1.0f);
                         processedTabButton.setEnabled(true);
                         capturedTabButton.setEnabled(true);
-                        loadingProgressBar.setVisibility(4);
+                        loadingProgressBar.setVisibility(View.INVISIBLE);
                     }
                 }, 100);
             }
@@ -721,36 +720,35 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
     }
 
     /**
-     * Clears uploadRequested. 0 is View.VISIBLE and 4 is View.INVISIBLE, so hidden views keep
-     * their layout space.
+     * Clears uploadRequested. Hidden views keep their layout space.
      */
     public final void showCapturedTab() {
         uploadRequested = false;
         capturedTabButton.setBackgroundResource(R.drawable.rectangle_rounded_processing_tab_blue);
         processedTabButton.setBackgroundResource(R.drawable.rectangle_rounded_processing_tab_black);
-        uploadIcon.setVisibility(4);
-        uploadAndProcessText.setVisibility(4);
-        descriptionText1.setVisibility(4);
-        descriptionText2.setVisibility(4);
-        minimap.setVisibility(0);
-        resetMinimapLayout.setVisibility(0);
-        showCamerasLayout.setVisibility(0);
-        uploadPanel.setVisibility(4);
-        processedWebView.setVisibility(4);
+        uploadIcon.setVisibility(View.INVISIBLE);
+        uploadAndProcessText.setVisibility(View.INVISIBLE);
+        descriptionText1.setVisibility(View.INVISIBLE);
+        descriptionText2.setVisibility(View.INVISIBLE);
+        minimap.setVisibility(View.VISIBLE);
+        resetMinimapLayout.setVisibility(View.VISIBLE);
+        showCamerasLayout.setVisibility(View.VISIBLE);
+        uploadPanel.setVisibility(View.INVISIBLE);
+        processedWebView.setVisibility(View.INVISIBLE);
     }
 
     public final void showUploadTab() {
         capturedTabButton.setBackgroundResource(R.drawable.rectangle_rounded_processing_tab_black);
         processedTabButton.setBackgroundResource(R.drawable.rectangle_rounded_processing_tab_blue);
-        uploadIcon.setVisibility(0);
-        uploadAndProcessText.setVisibility(0);
-        descriptionText1.setVisibility(0);
-        descriptionText2.setVisibility(0);
-        minimap.setVisibility(4);
-        resetMinimapLayout.setVisibility(4);
-        showCamerasLayout.setVisibility(4);
-        uploadPanel.setVisibility(0);
-        processedWebView.setVisibility(4);
+        uploadIcon.setVisibility(View.VISIBLE);
+        uploadAndProcessText.setVisibility(View.VISIBLE);
+        descriptionText1.setVisibility(View.VISIBLE);
+        descriptionText2.setVisibility(View.VISIBLE);
+        minimap.setVisibility(View.INVISIBLE);
+        resetMinimapLayout.setVisibility(View.INVISIBLE);
+        showCamerasLayout.setVisibility(View.INVISIBLE);
+        uploadPanel.setVisibility(View.VISIBLE);
+        processedWebView.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -761,15 +759,15 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
     public final void showProcessedTab(boolean loadPage) {
         capturedTabButton.setBackgroundResource(R.drawable.rectangle_rounded_processing_tab_black);
         processedTabButton.setBackgroundResource(R.drawable.rectangle_rounded_processing_tab_blue);
-        uploadIcon.setVisibility(4);
-        uploadAndProcessText.setVisibility(4);
-        descriptionText1.setVisibility(4);
-        descriptionText2.setVisibility(4);
-        minimap.setVisibility(4);
-        resetMinimapLayout.setVisibility(4);
-        showCamerasLayout.setVisibility(4);
-        uploadPanel.setVisibility(4);
-        processedWebView.setVisibility(0);
+        uploadIcon.setVisibility(View.INVISIBLE);
+        uploadAndProcessText.setVisibility(View.INVISIBLE);
+        descriptionText1.setVisibility(View.INVISIBLE);
+        descriptionText2.setVisibility(View.INVISIBLE);
+        minimap.setVisibility(View.INVISIBLE);
+        resetMinimapLayout.setVisibility(View.INVISIBLE);
+        showCamerasLayout.setVisibility(View.INVISIBLE);
+        uploadPanel.setVisibility(View.INVISIBLE);
+        processedWebView.setVisibility(View.VISIBLE);
         if (loadPage) {
             processedWebView.getSettings().setJavaScriptEnabled(true);
             if (projectEntry != null) {
@@ -788,8 +786,8 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
         AuthManager loginHelper = AuthManager.INSTANCE;
         AppPreferences.INSTANCE.logout(this);
         accountLayout.setBackgroundResource(R.drawable.ic_account_icon_black);
-        userInitialText.setVisibility(4);
-        accountLogo.setVisibility(0);
+        userInitialText.setVisibility(View.INVISIBLE);
+        accountLogo.setVisibility(View.VISIBLE);
         new MixpanelEvents().sendCalibrationEvent(UserAction.LOGIN, AppScreen.getContext(this), this);
         loginLauncher.launch(loginHelper.createLoginIntent(this), null);
     }
@@ -798,7 +796,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                bar.setVisibility(4);
+                bar.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -807,7 +805,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                imageView.setVisibility(4);
+                imageView.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -816,7 +814,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                panel.setVisibility(0);
+                panel.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -888,12 +886,12 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
      */
     public void loadProjectContent() {
         showCapturedTab();
-        imagesLayout.setVisibility(4);
-        infoContainer.setVisibility(4);
-        minimapContainer.setVisibility(0);
+        imagesLayout.setVisibility(View.INVISIBLE);
+        infoContainer.setVisibility(View.INVISIBLE);
+        minimapContainer.setVisibility(View.VISIBLE);
         if (!mapLoaded) {
             mapLoaded = true;
-            loadingProgressBar.setVisibility(0);
+            loadingProgressBar.setVisibility(View.VISIBLE);
             minimap.setPivot(minimap.getWidth(), minimap.getHeight());
             minimap.setContext(this);
             File pointCloudFile = ProjectFiles.pointCloudFile(this, projectName);
@@ -994,10 +992,10 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                                 if (pointCloudRenderer != null)
                                     pointCloudRenderer.centerPoint = pointCloudData.pointsCenter;
                             }
-                            loadingProgressBar.setVisibility(4);
+                            loadingProgressBar.setVisibility(View.INVISIBLE);
                         }
                     } else {
-                        loadingProgressBar.setVisibility(4);
+                        loadingProgressBar.setVisibility(View.INVISIBLE);
                     }
                     File logFile = ProjectFiles.file(act, projectName, "catchLog.ndjson");
                     if (logFile.exists()) {
@@ -1294,13 +1292,13 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
         setImageBackground(capturedCloudIcon, R.drawable.ic_baseline_cloud_queue_24);
         captureStatusIcon.setVisibility(View.VISIBLE);
         capturedCloudIcon.setVisibility(View.VISIBLE);
-        capturedPreviewImage.setVisibility(4);
+        capturedPreviewImage.setVisibility(View.INVISIBLE);
         setPanelEnabled(uploadPanel, true);
         setImageBackground(processedStatusIcon, R.drawable.up);
         setImageBackground(processedCloudIcon, R.drawable.ic_baseline_cloud_queue_24);
         processedStatusIcon.setVisibility(View.VISIBLE);
         processedCloudIcon.setVisibility(View.VISIBLE);
-        processedPreviewImage.setVisibility(4);
+        processedPreviewImage.setVisibility(View.INVISIBLE);
     }
 
     /**

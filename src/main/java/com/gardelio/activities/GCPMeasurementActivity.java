@@ -255,9 +255,9 @@ public class GCPMeasurementActivity extends AppCompatActivity {
         //determine portrait or landscape
         bubbleView.setOrientation(newConfig.orientation);
 
-        // 2 is Configuration.ORIENTATION_LANDSCAPE: the tab is hidden and map and measurement
-        // panels sit side by side, split at middleGuideline.
-        if (newConfig.orientation == 2) {
+        // In landscape the tab is hidden and map and measurement panels sit side by side, split
+        // at middleGuideline.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             gcpTab.setVisibility(View.GONE);
             mapLayout.setVisibility(View.VISIBLE);
             measurementLayout.setVisibility(View.VISIBLE);

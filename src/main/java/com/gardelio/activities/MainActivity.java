@@ -123,6 +123,8 @@ import com.gardelio.views.buttons.ProjectButton;
 import com.gardelio.views.buttons.capture.StartButton;
 
 import java.util.List;
+import android.view.WindowManager;
+import android.content.DialogInterface;
 
 public class MainActivity extends BaseActivity implements
         ArFrameController.ActivityHost
@@ -357,8 +359,8 @@ public class MainActivity extends BaseActivity implements
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
         // The dialog context is always built with AR_CORE, so only the ARCore title and message
         // are set below.
-        dialog.setButton(-1, dialogContext.context.getString(R.string.general_install), new FadeDismissClickListener(dialogContext, dialog, 1));
-        dialog.setButton(-2, dialogContext.context.getString(R.string.general_close), new SwitchClickListener(dialog, 1));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, dialogContext.context.getString(R.string.general_install), new FadeDismissClickListener(dialogContext, dialog, 1));
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialogContext.context.getString(R.string.general_close), new SwitchClickListener(dialog, 1));
         switch (dialogContext.listener) {
             case AR_ENGINE:
                 dialog.setTitle(dialogContext.context.getString(R.string.capture_arengine_missing_title));
@@ -373,11 +375,11 @@ public class MainActivity extends BaseActivity implements
         }
         // Flag 8 is set before show and cleared only after edge-to-edge has been applied to the
         // decor view. The order is kept as is.
-        dialog.getWindow().setFlags(8, 8);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.show();
         // Buttons can only be fetched after show, so the text colour is applied afterwards.
-        dialog.getButton(-1).setTextColor(dialogContext.context.getColor(R.color.colorAccent));
-        dialog.getButton(-2).setTextColor(dialogContext.context.getColor(R.color.colorAccent));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(dialogContext.context.getColor(R.color.colorAccent));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(dialogContext.context.getColor(R.color.colorAccent));
         WindowUtils.setEdgeToEdge(dialog.getWindow().getDecorView(), true);
         dialog.getWindow().clearFlags(8);
     }
@@ -1168,7 +1170,7 @@ public class MainActivity extends BaseActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Runs only for the camera request code 4. It shows the dialog when the camera is still
         // refused and no rationale is offered any more.
-        if (requestCode == 4 && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0
+        if (requestCode == 4 && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED
                 && !shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
             GpsHelper.showLocationDialog(getString(R.string.permission_camera_title),
                     getString(R.string.permission_camera_description), 4, this);
@@ -1204,7 +1206,7 @@ public class MainActivity extends BaseActivity implements
         }
         // On API levels above 30 the precise-location texts permanently replace the plain ones for
         // this activity instance.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             locationTitle = locationPreciseTitle;
             locationDescription = locationPreciseDescription;
         }
@@ -1239,7 +1241,7 @@ public class MainActivity extends BaseActivity implements
                 showArInstallDialog();
                 return;
             }
-            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
                     GpsHelper.showLocationDialog(getString(R.string.permission_camera_title),
                             getString(R.string.permission_camera_description), 4, this);
@@ -1254,7 +1256,7 @@ public class MainActivity extends BaseActivity implements
             // appear on a fresh start, never when backFromProjects is set, and the code falls
             // through to create the session either way.
             if (!backFromProjects) {
-                if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
                         GpsHelper.showLocationDialog(locationTitle, locationDescription, 2, this);
                     } else {
@@ -1263,11 +1265,11 @@ public class MainActivity extends BaseActivity implements
                         AlertDialog dialog = new AlertDialog.Builder(this).create();
                         dialog.getWindow()
                                 .setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
-                        dialog.setButton(-1, getString(R.string.general_continue), new RequestLocationPermissionListener(this));
+                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.general_continue), new RequestLocationPermissionListener(this));
                         dialog.setTitle(Html.fromHtml("<font color='#F2F2F2'>" + title + "</font>"));
                         dialog.setMessage(Html.fromHtml("<font color='#F2F2F2'>" + message + "</font>"));
                         // Flag 8 is set here before show as well, but this dialog never clears it.
-                        dialog.getWindow().setFlags(8, 8);
+                        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         dialog.show();
                     }
                 } else if (!((LocationManager) getSystemService("location")).isLocationEnabled()) {
@@ -1316,7 +1318,7 @@ public class MainActivity extends BaseActivity implements
                 return;
             }
         }
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             ArFrameController controller = arController;
             RendererActiveData state = controller.activeData;
             // The receiverRegistered flag keeps the location receiver from being registered twice

@@ -82,6 +82,8 @@ import app.geo.AxisUnit;
 import app.geo.UnitPreference;
 
 import util.WindowUtils;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 
 public class GcpEditGlobalPoint extends ConstraintLayout {
 
@@ -226,7 +228,7 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
                     final EditText editText = v.findViewById(R.id.edittext_name_rename_dialog);
                     editText.setHint(R.string.gcp_measurement_duration_hint);
                     editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    editText.setImeOptions(268435462);
+                    editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 
                     final TextView errorText = v.findViewById(R.id.textview_error_naming_rename_dialog);
 
@@ -238,9 +240,9 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
 
                     // The confirm button uses slot -1 and is looked up again by that same value
                     // after show().
-                    alertDialog.setButton(-1, dialogConfig.context.getString(R.string.general_confirm), new DurationConfirmListener(dialogConfig, editText, alertDialog));
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, dialogConfig.context.getString(R.string.general_confirm), new DurationConfirmListener(dialogConfig, editText, alertDialog));
 
-                    alertDialog.setButton(-2, dialogConfig.context.getString(R.string.general_cancel), (dialog, which) -> {
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialogConfig.context.getString(R.string.general_cancel), (dialog, which) -> {
                         // Cancel reports no new duration and closes the dialog.
                         dialogConfig.callback.onResult(false, selectedDuration);
                         alertDialog.dismiss();
@@ -249,7 +251,7 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
                     alertDialog.setTitle(dialogConfig.context.getString(R.string.gcp_measurement_duration_custom_title));
                     // This flag is set before show() and cleared only after immersive mode is
                     // applied. That order must be kept.
-                    alertDialog.getWindow().setFlags(8, 8);
+                    alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     // The dialog cannot be dismissed by back or outside taps, so it closes only
                     // through one of its two buttons.
                     alertDialog.setCancelable(false);
@@ -257,10 +259,10 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
                     alertDialog.show();
                     // AlertDialog buttons exist only after show(), so this lookup must follow it.
                     // Confirm starts disabled and greyed out.
-                    dialogConfig.button = alertDialog.getButton(-1);
+                    dialogConfig.button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     dialogConfig.button.setEnabled(false);
                     dialogConfig.button.setTextColor(dialogConfig.context.getColor(R.color.darkThemeDisabled));
-                    alertDialog.getButton(-2).setTextColor(dialogConfig.context.getColor(R.color.colorAccent));
+                    alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(dialogConfig.context.getColor(R.color.colorAccent));
                     WindowUtils.setImmersiveMode(alertDialog.getWindow().getDecorView(), true);
                     alertDialog.getWindow().clearFlags(8);
                     WindowUtils.updateWindow((Activity) dialogConfig.context);
@@ -579,7 +581,7 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
 
         // As with the duration dialog, this flag is set before show() and cleared only after
         // immersive mode is applied.
-        alertDialog.getWindow().setFlags(8, 8);
+        alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         alertDialog.show();
 
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getColor(R.color.colorAccent));

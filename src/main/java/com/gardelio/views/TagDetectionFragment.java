@@ -41,8 +41,7 @@ extends Fragment {
         TagObservationWriter tagObservationWriter = this.detection;
         boolean bl = tagObservationWriter != null && tagObservationWriter.gcpPoints != null && !tagObservationWriter.gcpPoints.isEmpty();
         if (bl) {
-            // 0 is View.VISIBLE.
-            this.getBinding().content.setVisibility(0);
+            this.getBinding().content.setVisibility(View.VISIBLE);
             TextView textView = this.getBinding().label;
             View view = this.getView();
             String string2 = null;
@@ -88,8 +87,7 @@ extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // 8 is View.GONE: the layout starts hidden and takes no space until updateTagCount shows
-        // it.
-        this.getBinding().content.setVisibility(8);
+        // The layout starts hidden and takes no space until updateTagCount shows it.
+        this.getBinding().content.setVisibility(View.GONE);
     }
 }

@@ -67,6 +67,7 @@ import urls.AccountUrls;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Unit;
+import android.content.pm.PackageManager;
 
 /**
  * Reacts to each ViewState the view model emits by opening the matching dialog, sheet, screen or
@@ -329,7 +330,7 @@ public final class BrasaRoStateHandler extends Lambda implements Function1 {
                     // not return 0, the request launcher runs instead of the upload, and the
                     // upload is not started in this branch. On older versions, or once granted,
                     // the upload starts directly.
-                    if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                         ActivityResultLauncher<String> launcher = activity.requestNotificationPermissionLauncher;
                         // The launcher must already be set. If it is not, this branch ends in a
                         // throw.
@@ -447,7 +448,7 @@ public final class BrasaRoStateHandler extends Lambda implements Function1 {
                     BrasaRoActivity activity = this.activity;
                     // A toast has no dismiss callback, so the state is reset to NONE right after
                     // it is shown.
-                    Toast.makeText(activity, com.gardelio.R.string.project_demo_downloading_failure, 0).show();
+                    Toast.makeText(activity, com.gardelio.R.string.project_demo_downloading_failure, Toast.LENGTH_SHORT).show();
                     activity.getViewModel().uiState.postValue(BrasaRoViewModel.ViewState.NONE);
                     break;
                 }

@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.gardelio.R;
 
 import pl.pawelkleczkowski.customgauge.CustomGauge;
+import android.content.res.Configuration;
 
 public class GCPBubbleView extends LinearLayout implements SensorEventListener {
 
@@ -135,7 +136,7 @@ public class GCPBubbleView extends LinearLayout implements SensorEventListener {
 
         // map accel ±10 m/s² → 0‑180, 90 being level
         float gX, gY;
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             gX = (+filteredAccel[1] + 10f) * 9.0f;   // x ← y‑axis
             gY = (+filteredAccel[2] + 10f) * 9.0f;   // y ← z‑axis
         } else {

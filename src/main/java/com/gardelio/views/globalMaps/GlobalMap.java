@@ -255,8 +255,8 @@ public final class GlobalMap extends Fragment {
         super.onStart();
         Activity activity = getActivity();
         if (activity != null) {
-            // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
-            this.bindRequested = activity.bindService(new Intent(getContext(), LocationService.class), this.serviceConnection, 1);
+            // BIND_AUTO_CREATE creates the service if it is not running.
+            this.bindRequested = activity.bindService(new Intent(getContext(), LocationService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
