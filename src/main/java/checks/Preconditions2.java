@@ -21,11 +21,6 @@ public final class Preconditions2 {
         return Objects.equals(first, second);
     }
 
-    /** Same as {@link #areEqual}. */
-    public static boolean a(Object first, Object second) {
-        return Objects.equals(first, second);
-    }
-
     public static String stringPlus(String first, Object second) {
         return first + second;
     }
@@ -64,11 +59,6 @@ public final class Preconditions2 {
         checkNotNullParameter(value, name);
     }
 
-    /** Same as {@link #checkNotNullParameter}. */
-    public static void e(Object value, String name) {
-        checkNotNullParameter(value, name);
-    }
-
     public static void checkNotNullExpressionValue(Object value, String expression) {
         if (value == null) {
             throw expressionIsNull(expression);
@@ -96,11 +86,6 @@ public final class Preconditions2 {
     }
 
     public static void checkValueNotNull(Object value, String expression) {
-        checkNotNullExpressionValue(value, expression);
-    }
-
-    /** Same as {@link #checkNotNullExpressionValue}. */
-    public static void d(Object value, String expression) {
         checkNotNullExpressionValue(value, expression);
     }
 

@@ -33,7 +33,7 @@ public final class BrasaRoAdapter extends RecyclerView.Adapter<BrasaRoAdapter.Br
 
     public BrasaRoAdapter(LifecycleOwner lifecycleOwner, BrasaRoViewModel viewModel) {
         super();
-        Preconditions2.e(viewModel, "viewModel");
+        Preconditions2.checkNotNullParameter(viewModel, "viewModel");
         this.viewModel = viewModel;
         // Starts empty so the counts and binds work before the first emission.
         files = EmptyList.INSTANCE;
@@ -62,15 +62,15 @@ public final class BrasaRoAdapter extends RecyclerView.Adapter<BrasaRoAdapter.Br
 
     @Override
     public BrasaRoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Preconditions2.e(parent, "parent");
+        Preconditions2.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.detailed_projects_recyclerview_layout, parent, false);
-        Preconditions2.d(view, "view");
+        Preconditions2.checkNotNullExpressionValue(view, "view");
         return new BrasaRoViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(BrasaRoViewHolder holder, int position) {
-        Preconditions2.e(holder, "holder");
+        Preconditions2.checkNotNullParameter(holder, "holder");
         // Holders are never reused, so no image load from an earlier row can land in a newly bound
         // one.
         holder.setIsRecyclable(false);
@@ -113,10 +113,10 @@ public final class BrasaRoAdapter extends RecyclerView.Adapter<BrasaRoAdapter.Br
             super(view);
             view.setOnClickListener(this);
             View viewById = view.findViewById(R.id.imageview_portrait);
-            Preconditions2.d(viewById, "itemView.findViewById(R.id.imageview_portrait)");
+            Preconditions2.checkNotNullExpressionValue(viewById, "itemView.findViewById(R.id.imageview_portrait)");
             portraitView = (ImageView) viewById;
             View viewById2 = view.findViewById(R.id.imageview_landscape);
-            Preconditions2.d(viewById2, "itemView.findViewById(R.id.imageview_landscape)");
+            Preconditions2.checkNotNullExpressionValue(viewById2, "itemView.findViewById(R.id.imageview_landscape)");
             landscapeView = (ImageView) viewById2;
         }
     }

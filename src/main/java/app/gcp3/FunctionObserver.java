@@ -21,7 +21,7 @@ public final class FunctionObserver implements Observer, FunctionAdapter {
     public boolean equals(Object other) {
         boolean isEqual = other instanceof Observer && other instanceof FunctionAdapter;
         if (isEqual) {
-            isEqual = Preconditions2.a(function, ((FunctionAdapter) other).getFunctionDelegate());
+            isEqual = Preconditions2.areEqual(function, ((FunctionAdapter) other).getFunctionDelegate());
         }
         return isEqual;
     }

@@ -37,15 +37,15 @@ public final class GcpImagesAdapter extends RecyclerView.Adapter<GcpImagesAdapte
 
     @Override
     public GcpImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Preconditions2.e(parent, "parent");
+        Preconditions2.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(context).inflate(R.layout.gcp_images_recyclerview_layout, parent, false);
-        Preconditions2.d(view, "view");
+        Preconditions2.checkNotNullExpressionValue(view, "view");
         return new GcpImageViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(GcpImageViewHolder holder, int position) {
-        Preconditions2.e(holder, "holder");
+        Preconditions2.checkNotNullParameter(holder, "holder");
         File currentImage = images.get(position);
         Uri file = Uri.fromFile(currentImage);
         // Label each image with its 1-based position
@@ -91,13 +91,13 @@ public final class GcpImagesAdapter extends RecyclerView.Adapter<GcpImagesAdapte
         public GcpImageViewHolder(View view) {
             super(view);
             View viewById = view.findViewById(R.id.imageview_gcp_images_recyclerview);
-            Preconditions2.d(viewById, "view.findViewById(R.id.i…_gcp_images_recyclerview)");
+            Preconditions2.checkNotNullExpressionValue(viewById, "view.findViewById(R.id.i…_gcp_images_recyclerview)");
             imageView = (ImageView) viewById;
             View viewById1 = view.findViewById(R.id.textview_gcp_images_gcp_name);
-            Preconditions2.d(viewById1, "view.findViewById(R.id.t…view_gcp_images_gcp_name)");
+            Preconditions2.checkNotNullExpressionValue(viewById1, "view.findViewById(R.id.t…view_gcp_images_gcp_name)");
             nameView = (TextView) viewById1;
             View viewById2 = view.findViewById(R.id.roundbutton_gcp_images_recyclerview_delete);
-            Preconditions2.d(viewById2, "view.findViewById(R.id.r…ages_recyclerview_delete)");
+            Preconditions2.checkNotNullExpressionValue(viewById2, "view.findViewById(R.id.r…ages_recyclerview_delete)");
             deleteButton = (RoundButton) viewById2;
         }
     }
