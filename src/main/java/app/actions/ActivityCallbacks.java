@@ -77,7 +77,7 @@ public final class ActivityCallbacks implements OnSuccessListener, AuthManager.L
         // selected tab decides whether the collection is a site localization.
         app.dialogs.AddGcpCollectionDialog dialog = (app.dialogs.AddGcpCollectionDialog) this.target;
         dialog.outputReady = ready;
-        dialog.submitting = dialog.crsTabs.I;
+        dialog.submitting = dialog.crsTabs.siteLocalizationSelected;
         dialog.updateCreateState();
     }
 

@@ -151,15 +151,15 @@ public final class ActivityCallback implements Continuation, ConnectionManager.D
     public void onCrsSelected(CrsInfo crs) {
         OutputCrsTabsForGcpCollectionCreation.TabHandler.LoadTask task =
                 (OutputCrsTabsForGcpCollectionCreation.TabHandler.LoadTask) target;
-        task.this$1.this$0.progressDialog.dismiss();
-        OutputCrsTabsForGcpCollectionCreation creation = task.this$1.this$0;
+        task.handler.owner.progressDialog.dismiss();
+        OutputCrsTabsForGcpCollectionCreation creation = task.handler.owner;
         creation.selectedCrs = crs;
         // A null selection keeps any manual CRS; a real selection replaces it.
         if (crs != null) {
             creation.manualCrs = null;
         }
         creation.updateTabs();
-        task.this$1.this$0.validateSelection();
+        task.handler.owner.validateSelection();
     }
 
     public void onTriggerResult(boolean success, String message, int code) {

@@ -19,18 +19,19 @@ import app.geo.CrsInfo;
 /**
  * Two-tab view of the add-GCP-collection dialog: a site localization (its measured points in the
  * default CRS, chosen when the collection is created) or a plain collection in a CRS picked in the
- * embedded OutputCrsView. The tab listeners are the $a and $b classes; both set I and then call
- * p(). Readiness, and with it the choice, is reported to callbacks.
+ * embedded OutputCrsView. The tab listeners are SiteLocalizationTabListener and
+ * CoordinateSystemTabListener; both set siteLocalizationSelected and then call applySelectedTab().
+ * Readiness, and with it the choice, is reported to callbacks.
  */
 public class OutputCrsTabsForGcpCollectionCreation extends ConstraintLayout {
 
     public Context context;
     /** Host activity, set by setActivity. */
-    public Activity q;
+    public Activity activity;
     /** Site localization tab (default CRS). */
-    public Button r;
+    public Button siteLocalizationTab;
     /** Coordinate system tab (chosen CRS). */
-    public Button s;
+    public Button coordinateSystemTab;
     public TextView defaultCrsText;
     public ConstraintLayout heightMessageLayout;
     public OutputCrsView crsView;
@@ -39,7 +40,7 @@ public class OutputCrsTabsForGcpCollectionCreation extends ConstraintLayout {
      * True while the site localization tab (with the default CRS) is selected; a new collection
      * starts on the coordinate system tab.
      */
-    public boolean I = false;
+    public boolean siteLocalizationSelected = false;
     /** Read when the collection is created: with the default CRS, outputCrs is rebuilt then. */
     public boolean useDefaultCrs = true;
     public CrsPair outputCrs;
@@ -61,14 +62,14 @@ public class OutputCrsTabsForGcpCollectionCreation extends ConstraintLayout {
         inflate(context, R.layout.output_crs_with_tabs_for_gcp_collection, this);
         this.context = context;
 
-        r = findViewById(R.id.button_output_cs_auto_detected);
-        s = findViewById(R.id.button_output_cs_manual);
+        siteLocalizationTab = findViewById(R.id.button_output_cs_auto_detected);
+        coordinateSystemTab = findViewById(R.id.button_output_cs_manual);
         defaultCrsText = findViewById(R.id.textView_output_cs_auto_detected);
         heightMessageLayout = findViewById(R.id.constraintLayout_output_cs_activity_vertical_height_message);
         crsView = findViewById(R.id.constraintlayout_main_output_crs);
 
-        r.setOnClickListener(new OutputCrsTabsForGcpCollectionCreation$a(this));
-        s.setOnClickListener(new OutputCrsTabsForGcpCollectionCreation$b(this));
+        siteLocalizationTab.setOnClickListener(new SiteLocalizationTabListener(this));
+        coordinateSystemTab.setOnClickListener(new CoordinateSystemTabListener(this));
     }
 
     /**
@@ -76,7 +77,7 @@ public class OutputCrsTabsForGcpCollectionCreation extends ConstraintLayout {
      * initTabs.
      */
     public void setActivity(Activity activity) {
-        q = activity;
+        this.activity = activity;
         crsView.activity = activity;
         crsView.mode = OutputCrsView.Mode.CREATING_GCP_COLLECTION;
     }
@@ -90,11 +91,11 @@ public class OutputCrsTabsForGcpCollectionCreation extends ConstraintLayout {
             public void onChanged(boolean isValid, CrsPair selection) {
                 crsSelectionValid = isValid;
                 crsSelection = selection;
-                p();
+                applySelectedTab();
             }
         };
         crsView.notifyChangeListener();
-        p();
+        applySelectedTab();
         updateTabs();
     }
 
@@ -102,9 +103,9 @@ public class OutputCrsTabsForGcpCollectionCreation extends ConstraintLayout {
      * Applies the selected tab: the default tab leaves outputCrs to be built at creation, the
      * other tab takes the CRS view's selection. Then reports readiness.
      */
-    public void p() {
-        useDefaultCrs = I;
-        if (!I) {
+    public void applySelectedTab() {
+        useDefaultCrs = siteLocalizationSelected;
+        if (!siteLocalizationSelected) {
             outputCrs = crsSelection;
         }
         validateSelection();
@@ -113,27 +114,27 @@ public class OutputCrsTabsForGcpCollectionCreation extends ConstraintLayout {
     /** Takes a confirmed selection from the CRS view, then reports readiness. */
     public void refreshSelection() {
         crsSelection = crsView.getCrsSelection();
-        p();
+        applySelectedTab();
     }
 
     /** The default tab is always ready; the chosen tab only with a valid CRS selection. */
     public void validateSelection() {
         if (callbacks != null) {
-            callbacks.onOutputReady(I || crsSelectionValid);
+            callbacks.onOutputReady(siteLocalizationSelected || crsSelectionValid);
         }
     }
 
     /** Shows the selected tab: highlights its button and shows the CRS view only for the chosen tab. */
     public void updateTabs() {
-        if (I) {
-            r.setBackgroundResource(R.drawable.rectangle_blue);
-            s.setBackgroundResource(R.drawable.rectangle_gray);
+        if (siteLocalizationSelected) {
+            siteLocalizationTab.setBackgroundResource(R.drawable.rectangle_blue);
+            coordinateSystemTab.setBackgroundResource(R.drawable.rectangle_gray);
             defaultCrsText.setVisibility(VISIBLE);
             heightMessageLayout.setVisibility(VISIBLE);
             crsView.setVisibility(INVISIBLE);
         } else {
-            s.setBackgroundResource(R.drawable.rectangle_blue_assign_to);
-            r.setBackgroundResource(R.drawable.rectangle_gray_new_dataset);
+            coordinateSystemTab.setBackgroundResource(R.drawable.rectangle_blue_assign_to);
+            siteLocalizationTab.setBackgroundResource(R.drawable.rectangle_gray_new_dataset);
             defaultCrsText.setVisibility(INVISIBLE);
             heightMessageLayout.setVisibility(INVISIBLE);
             crsView.setVisibility(VISIBLE);
@@ -155,15 +156,15 @@ public class OutputCrsTabsForGcpCollectionCreation extends ConstraintLayout {
      * of the loader's callback, which stores the found CRS and dismisses the dialog.
      */
     public static final class TabHandler {
-        public final OutputCrsTabsForGcpCollectionCreation this$0;
+        public final OutputCrsTabsForGcpCollectionCreation owner;
 
-        public TabHandler(OutputCrsTabsForGcpCollectionCreation this$0) {
-            this.this$0 = this$0;
+        public TabHandler(OutputCrsTabsForGcpCollectionCreation owner) {
+            this.owner = owner;
         }
 
         public LoadTask startLoad(String message) {
-            OutputCrsTabsForGcpCollectionCreation tabs = this$0;
-            tabs.progressDialog = new ProgressDialog(tabs.q);
+            OutputCrsTabsForGcpCollectionCreation tabs = owner;
+            tabs.progressDialog = new ProgressDialog(tabs.activity);
             tabs.progressDialog.setMessage(message);
             tabs.progressDialog.setCancelable(false);
             tabs.progressDialog.show();
@@ -171,10 +172,10 @@ public class OutputCrsTabsForGcpCollectionCreation extends ConstraintLayout {
         }
 
         public static final class LoadTask {
-            public final TabHandler this$1;
+            public final TabHandler handler;
 
-            public LoadTask(TabHandler this$1) {
-                this.this$1 = this$1;
+            public LoadTask(TabHandler handler) {
+                this.handler = handler;
             }
         }
     }

@@ -54,7 +54,7 @@ public class GcpActivityImportTest {
         idle(300);
         tap(list.listButton);
         list.dialog.nameInput.setText("Site B");
-        (siteLocalization ? list.dialog.crsTabs.r : list.dialog.crsTabs.s).performClick();
+        (siteLocalization ? list.dialog.crsTabs.siteLocalizationTab : list.dialog.crsTabs.coordinateSystemTab).performClick();
         idle(300);
         tap(list.dialog.createButton);
         idle(500);

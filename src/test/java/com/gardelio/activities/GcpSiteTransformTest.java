@@ -202,7 +202,7 @@ public class GcpSiteTransformTest {
         list.dialog.nameInput.setText("Site C");
         idle(500);
         OutputCrsTabsForGcpCollectionCreation tabs = list.dialog.crsTabs;
-        tabs.s.performClick();
+        tabs.coordinateSystemTab.performClick();
         idle(300);
         tabs.crsView.horizontalArrow.performClick();
         idle(500);

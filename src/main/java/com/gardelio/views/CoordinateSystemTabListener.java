@@ -3,17 +3,17 @@ package com.gardelio.views;
 import android.os.Handler;
 import android.view.View;
 
-public final class OutputCrsTabsForGcpCollectionCreation$b implements View.OnClickListener {
+public final class CoordinateSystemTabListener implements View.OnClickListener {
     public final OutputCrsTabsForGcpCollectionCreation creation;
 
-    public OutputCrsTabsForGcpCollectionCreation$b(OutputCrsTabsForGcpCollectionCreation creation) {
+    public CoordinateSystemTabListener(OutputCrsTabsForGcpCollectionCreation creation) {
         this.creation = creation;
     }
 
     @Override
     public final void onClick(View view) {
         // Dims the tab immediately; full alpha returns when the 200 ms runnable fires.
-        creation.s.setAlpha(0.4F);
-        new Handler().postDelayed(new OutputCrsTabsForGcpCollectionCreation$b$a(this), 200L);
+        creation.coordinateSystemTab.setAlpha(0.4F);
+        new Handler().postDelayed(new CoordinateSystemTabSelection(this), 200L);
     }
 }
