@@ -18,7 +18,7 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 public final class a_2 {
 
     // Returns -1 when no parser can read the orientation
-    public static int a(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
@@ -55,7 +55,7 @@ public final class a_2 {
      * Returns the first type other than UNKNOWN, taking parsers in list order, and returns UNKNOWN
      * for a null stream or when no parser recognises it.
      */
-    public static ImageType b(List<ImageHeaderParser> parsers,
+    public static ImageType getType(List<ImageHeaderParser> parsers,
                              InputStream is, ArrayPool byteArrayPool)
             throws IOException {
         if (is == null) {
@@ -88,7 +88,7 @@ public final class a_2 {
     /**
      * A buffer needs no mark; it is rewound after each parser instead.
      */
-    public static ImageType c(List<ImageHeaderParser> parsers, ByteBuffer buffer) throws IOException {
+    public static ImageType getType(List<ImageHeaderParser> parsers, ByteBuffer buffer) throws IOException {
 
         if (buffer == null) {
             return UNKNOWN;
