@@ -74,7 +74,7 @@ public final class MarkingParameters {
 
         GcpCollectionMetadata metadata = new GcpCollectionMetadata(null, ProjectFiles.resolveGcpMetadataFile(projectDir), null, ThreadJsonAdapter.alwaysRetry);
         String crsOutput = "EPSG:" + metadata.getGeneratedWktCount();
-        String name = metadata.getName2();
+        String name = metadata.getName();
         // The collection name must be non-null, otherwise loading throws.
         Preconditions2.checkNotNullExpression(name, "metadata.name");
         MarkingParameters parameters = new MarkingParameters(projectName, name, markCount.get(), markedCount, crsOutput);

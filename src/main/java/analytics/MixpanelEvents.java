@@ -365,7 +365,7 @@ public class MixpanelEvents {
      */
     public final JSONObject addGcpCollectionCreationParams(JSONObject params, String collectionId, PositionSource source, final Context context) throws JSONException {
         GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, collectionId, alwaysRetry);
-        params.put("gcp_collection_name", metadata.getName2());
+        params.put("gcp_collection_name", metadata.getName());
         int code = metadata.getHorizontalOutputCode();
         // -1 means no code, and then the key is omitted. Example: 4326 becomes "EPSG:4326".
         if (code != -1) params.put("gcp_collection_crs_horizontal", "EPSG:" + code);
@@ -387,7 +387,7 @@ public class MixpanelEvents {
     }
 
     public final JSONObject addGcpCollectionParams(JSONObject params, GcpCollectionMetadata metadata, int numberOfPoints) throws JSONException {
-        params.put("gcp_collection_name", metadata.getName2());
+        params.put("gcp_collection_name", metadata.getName());
         int code = metadata.getHorizontalOutputCode();
         if (code != -1) params.put("gcp_collection_crs_horizontal", "EPSG:" + code);
         params.put("gcp_count", numberOfPoints);
@@ -424,7 +424,7 @@ public class MixpanelEvents {
 
     public final JSONObject addGcpCollectionExportParams(JSONObject params, String collectionName, final Context context) throws JSONException {
         GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, collectionName, alwaysRetry);
-        params.put("gcp_collection_name", metadata.getName2());
+        params.put("gcp_collection_name", metadata.getName());
         params.put("gcp_count", GcpFiles.countRecords(context, collectionName));
         params.put("export_format", "zip");
         // Only the first stored point's source is reported. An empty collection leaves
@@ -1084,7 +1084,7 @@ public class MixpanelEvents {
     public final void addGcpCollectionStats(JSONObject data, final Context context, final String gcpCollection, PositionStats calculationRMS) throws JSONException {
         GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, gcpCollection, alwaysRetry);
         List<GcpPoint> points = GcpFiles.loadPoints(context, gcpCollection);
-        data.put("gcp_collection_name", metadata.getName2());
+        data.put("gcp_collection_name", metadata.getName());
         // All point counts and the calculation data are reported only for site-localization
         // collections. Otherwise only the collection name is written.
         if (metadata.isJalneRa()) {
@@ -1211,7 +1211,7 @@ public class MixpanelEvents {
      */
     public final GcpParameters createGcpPoint(GcpCollectionMetadata gcpCollectionMetadata, GcpPoint gcpPoint) {
         return new GcpParameters(
-                gcpPoint.name, gcpCollectionMetadata.getName2(), gcpPoint.antennaOffset, gcpPoint.remarks, gcpPoint.duration, gcpPoint.source, gcpPoint, gcpCollectionMetadata.isJalneRa(), gcpPoint.pointType, gcpCollectionMetadata.getOutputCoordinateSystem());
+                gcpPoint.name, gcpCollectionMetadata.getName(), gcpPoint.antennaOffset, gcpPoint.remarks, gcpPoint.duration, gcpPoint.source, gcpPoint, gcpCollectionMetadata.isJalneRa(), gcpPoint.pointType, gcpCollectionMetadata.getOutputCoordinateSystem());
     }
 
     /**
@@ -1228,7 +1228,7 @@ public class MixpanelEvents {
         // Imported points have no antenna offset or duration, and their source is UNKNOWN. The
         // description is null for local points and an empty string for global ones.
         return new GcpParameters(
-                gcpName, gcpCollectionMetadata.getName2(), null, isLocal ? null : "", null,
+                gcpName, gcpCollectionMetadata.getName(), null, isLocal ? null : "", null,
                 PositionSource.UNKNOWN, gcpPoint, gcpCollectionMetadata.isJalneRa(), isLocal ? GcpMetadata.PointType.IMPORTED_LOCAL_POINT : GcpMetadata.PointType.IMPORTED_GLOBAL_POINT, gcpCollectionMetadata.getOutputCoordinateSystem());
     }
 

@@ -15,6 +15,6 @@ public final class AccountClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.showShareDialog();
+        activity.showAccountDialog();
     }
 }

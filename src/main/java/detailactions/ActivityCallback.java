@@ -28,7 +28,7 @@ public final class ActivityCallback implements AuthManager.LoginCallback, Projec
 
     /** After a login, or once the projects' states were loaded from the cloud. */
     @Override
-    public void onComplete3(boolean success) {
+    public void onFinished(boolean success) {
         activity.runOnUiThread(() -> {
             activity.refreshAccount();
             // The project name is read from the intent in the delayed setup; before that there is

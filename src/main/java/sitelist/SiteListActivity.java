@@ -122,11 +122,11 @@ public class SiteListActivity extends FixedSizeDialog {
 
     @Override
     public void show() {
-        // Show while not focusable (flag 8), then make the window focusable again
+        // Show while not focusable, then make the window focusable again
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         // Immersive mode is applied while the window is still not focusable.
         WindowUtils.setImmersiveMode(getWindow().getDecorView(), true);
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 }

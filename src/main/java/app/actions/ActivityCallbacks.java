@@ -50,7 +50,7 @@ public final class ActivityCallbacks implements OnSuccessListener, AuthManager.L
     }
 
     @Override
-    public void onComplete3(boolean loggedIn) {
+    public void onFinished(boolean loggedIn) {
         GCPActivity gCPActivity = (GCPActivity) this.target;
         int i = GCPActivity.UNSET_VALUE;
         Objects.requireNonNull(gCPActivity);

@@ -225,7 +225,7 @@ public final class ListenerDispatcher implements io.reactivex.functions.Consumer
      * onComplete.
      */
     @Override
-    public void onComplete3(boolean loggedIn) {
+    public void onFinished(boolean loggedIn) {
         onComplete(loggedIn);
     }
 

@@ -104,11 +104,11 @@ public final class RequestCallbacks implements AuthManager.TokenRefreshCallback,
                 }
             }
             // Reports true even when no project changed.
-            booleanCallback.onComplete3(true);
+            booleanCallback.onFinished(true);
             return;
         }
         // A failed fetch leaves all local metadata untouched.
-        booleanCallback.onComplete3(false);
+        booleanCallback.onFinished(false);
     }
 
     // The Action and Predicate branches that stood here cached the Firebase IAM fetch response and tested its rate-limit counters; that SDK is not served and nothing in the app calls them.

@@ -57,7 +57,7 @@ public final class AuthManager {
 
     /** Receives the outcome of the login flow that a registered login launcher started. */
     public interface LoginCallback {
-        void onComplete3(boolean loggedIn);
+        void onFinished(boolean loggedIn);
     }
 
     private AuthManager() {

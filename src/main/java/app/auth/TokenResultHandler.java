@@ -18,6 +18,6 @@ public final class TokenResultHandler {
 
     public void onResult(boolean success) {
         Logger2.INSTANCE.debug("Login Workflow: token request finished, success " + success);
-        callback.onComplete3(success);
+        callback.onFinished(success);
     }
 }

@@ -76,7 +76,7 @@ public final class ActionDispatcher2 implements BackPressListener {
                 WindowUtils.hideSystemUi(dialog.getWindow().getDecorView(), true);
                 // Focus comes back only after the system UI is hidden. Clearing the flag before
                 // show would let the dialog take focus with the bars visible.
-                dialog.getWindow().clearFlags(8);
+                dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 // The sheet closes as soon as the confirmation is shown, leaving the dialog on its
                 // own.
                 bs.dismiss(); }

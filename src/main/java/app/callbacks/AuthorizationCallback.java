@@ -61,6 +61,6 @@ public final class AuthorizationCallback implements AuthManager.AuthCheckCallbac
         }
 
         // The callback fires on every path, after any dialog or login has been started.
-        this.callback.onComplete3(shouldStartLogin);
+        this.callback.onFinished(shouldStartLogin);
     }
 }

@@ -473,7 +473,7 @@ public final class CaptureTask implements Runnable {
 							TrackingFrame miniMapFrame = captureRecord.frame;
 							MiniMapRenderer miniMapRenderer = miniMap.renderer;
 							if (miniMapRenderer != null) {
-								CamerasSquareNode camerasNode = miniMapRenderer.overlayNode;
+								CamerasSquareNode camerasNode = miniMapRenderer.camerasNode;
 								if (camerasNode != null) {
 									new Thread(new MapUpdateRunnable(camerasNode, miniMapFrame, 2)).start();
 								}

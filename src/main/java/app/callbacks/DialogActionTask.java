@@ -103,7 +103,7 @@ public final class DialogActionTask implements BackPressListener {
                     case COLLECTION:
                         // A collection is prefilled with its stored display name, a single point
                         // with its name. Other types start empty.
-                        editText.setText(new GcpCollectionMetadata(collectionRenameDialog.context, collectionRenameDialog.folderName).getName2());
+                        editText.setText(new GcpCollectionMetadata(collectionRenameDialog.context, collectionRenameDialog.folderName).getName());
                         break;
                     default:
                         break;
@@ -115,7 +115,7 @@ public final class DialogActionTask implements BackPressListener {
                 collectionRenameDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(collectionRenameDialog.context.getColor(R.color.colorAccent));
                 collectionRenameDialog.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(collectionRenameDialog.context.getColor(R.color.colorAccent));
                 WindowUtils.showDialogKeyboard(collectionRenameDialog.dialog);
-                collectionRenameDialog.dialog.getWindow().clearFlags(8);
+                collectionRenameDialog.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 WindowUtils.showActivityKeyboard((Activity) collectionRenameDialog.context);
                 // The watcher is added after the prefill, so setting the initial text does not
                 // trigger it.

@@ -126,7 +126,7 @@ public final class ProjectActionDispatcher implements ui.BackPressListener {
                 // For example, a battery level of exactly 0 is reported as NO_BATTERY even if the
                 // device is also missing.
                 ConnectionManager.ReadinessStatus status;
-                if (manager.errorCode == 0) {
+                if (manager.batteryLevel == 0) {
                     status = ConnectionManager.ReadinessStatus.NO_BATTERY;
                 } else if (!manager.isSessionActive()) {
                     status = ConnectionManager.ReadinessStatus.NO_GGA;

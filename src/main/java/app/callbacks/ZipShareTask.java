@@ -47,7 +47,7 @@ public final class ZipShareTask implements BackPressListener {
                 File gcpsDir = ProjectFiles.getGcpsDir(ProjectFiles.getProjectDir(projectBottomSheet.context, projectBottomSheet.projectId));
                 // Zip path is the GCPs folder plus the display name plus a fixed suffix. For
                 // example, a display name "Site A" gives ".../Site A-Marks-Points.zip".
-                String str = gcpsDir.getAbsolutePath() + File.separator + new GcpCollectionMetadata(null, ProjectFiles.getGcpMetadataFile(projectBottomSheet.context, projectBottomSheet.projectId), null, ThreadJsonAdapter.alwaysRetry).getName2() + "-Marks-Points.zip";
+                String str = gcpsDir.getAbsolutePath() + File.separator + new GcpCollectionMetadata(null, ProjectFiles.getGcpMetadataFile(projectBottomSheet.context, projectBottomSheet.projectId), null, ThreadJsonAdapter.alwaysRetry).getName() + "-Marks-Points.zip";
                 File file = new File(str);
                 // The file is kept on the sheet so it can still be reached after the chooser
                 // returns.

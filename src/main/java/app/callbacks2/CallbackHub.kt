@@ -40,7 +40,7 @@ class CallbackHub(
      * kind 6 means target is the BrasaRoActivity; any other kind means it is the
      * BrasaRoViewModel. A false result in the activity case does nothing.
      */
-    override fun onComplete3(arg: Boolean) {
+    override fun onFinished(arg: Boolean) {
         if (kind != 6) {
             val managerProjects = target as BrasaRoViewModel
             if (arg) {

@@ -52,7 +52,7 @@ public final class ListenerAdapter implements PointDeleteRequest.DeleteCallback,
     }
 
     @Override
-    public void onComplete3(boolean z) {
+    public void onFinished(boolean z) {
         // Only logs. The two branches differ only in "updated" versus "not updated".
         Context context = (Context) this.target;
         AuthManager authManager = AuthManager.INSTANCE;

@@ -53,7 +53,7 @@ public final class ListenerAdapter2 implements GcpListAdapter.GcpSelectionListen
      * posted in both cases.
      */
     @Override
-    public void onComplete3(boolean updated) {
+    public void onFinished(boolean updated) {
         ProjectsActivity this$0 = (ProjectsActivity) this.target;
         int defaultIndex = ProjectsActivity.defaultIndex;
         Objects.requireNonNull(this$0);
@@ -123,7 +123,7 @@ public final class ListenerAdapter2 implements GcpListAdapter.GcpSelectionListen
             WindowUtils.applyImmersiveMode(dialog.getWindow().getDecorView(), true);
             Window window3 = dialog.getWindow();
             Preconditions2.checkNotNull(window3);
-            window3.clearFlags(8);
+            window3.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
 

@@ -139,7 +139,7 @@ public class CreditsDialog extends Dialog {
             dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(colorAccent);
         }
         WindowUtils.applyFullscreen(dialog);
-        dialog.getWindow().clearFlags(8);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
 }

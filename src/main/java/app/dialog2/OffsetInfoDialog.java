@@ -74,7 +74,7 @@ public class OffsetInfoDialog {
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(color);
         alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(color);
         WindowUtils.setFullscreen(alertDialog.getWindow().getDecorView(), true);
-        alertDialog.getWindow().clearFlags(8);
+        alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
     }
 }

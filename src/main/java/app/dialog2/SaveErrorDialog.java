@@ -33,6 +33,6 @@ public class SaveErrorDialog {
         // getButton returns buttons only after show().
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getColor(R.color.colorAccent));
         WindowUtils.applyFullscreen(dialog);
-        dialog.getWindow().clearFlags(8);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 }

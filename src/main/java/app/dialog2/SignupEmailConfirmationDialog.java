@@ -63,6 +63,6 @@ public class SignupEmailConfirmationDialog extends Dialog implements View.OnClic
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         WindowUtils.setFullscreen(this.getWindow().getDecorView(), true);
-        this.getWindow().clearFlags(8);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 }

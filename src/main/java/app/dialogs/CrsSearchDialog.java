@@ -225,7 +225,7 @@ public class CrsSearchDialog extends Dialog implements View.OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
         WindowUtils.setLightStatusBar(getWindow().getDecorView(), true);
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     @Override // android.view.View.OnClickListener

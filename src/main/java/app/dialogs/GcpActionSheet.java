@@ -105,7 +105,7 @@ public class GcpActionSheet extends BottomSheetDialogFragment {
             // without one, edit and results are hidden.
             case COLLECTION:
                metadata = new GcpCollectionMetadata(this.context, this.collectionName);
-               this.titleView.setText(metadata.getName2());
+               this.titleView.setText(metadata.getName());
                if (!GcpFiles.wktExists(this.context, this.collectionName)) {
                   this.editSiteButton.setVisibility(View.GONE);
                   this.resultsButton.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class GcpActionSheet extends BottomSheetDialogFragment {
       ((Activity) this.context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
       super.show(manager, tag);
       WindowUtils.refreshInsets((Activity) this.context);
-      ((Activity) this.context).getWindow().clearFlags(8);
+      ((Activity) this.context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
    }
 
    /**

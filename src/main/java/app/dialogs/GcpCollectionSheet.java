@@ -120,7 +120,7 @@ public class GcpCollectionSheet extends BottomSheetDialogFragment {
       File collectionFolder = GcpFiles.getCollectionFolder(exporter.context, name);
       ArrayList<GcpPoint> points = GcpFiles.loadPoints(exporter.context, name);
       exporter.writeCsv(metadata, collectionFolder, points);
-      String displayName = metadata.getName2();
+      String displayName = metadata.getName();
       // Example: display name "North" gives "North-local-SurveyDesk.csv". Any old copy is deleted
       // first, so the file exists afterwards only if it is rewritten below.
       File localCsv = new File(collectionFolder, displayName + "-local-SurveyDesk.csv");
@@ -148,7 +148,7 @@ public class GcpCollectionSheet extends BottomSheetDialogFragment {
          existingNames = null;
       }
 
-      String archiveName = shareIntents.uniqueName(name, metadata.getName2(), existingNames);
+      String archiveName = shareIntents.uniqueName(name, metadata.getName(), existingNames);
       File archiveFolder = WindowUtils.prepareFolder(collectionFolder, archiveName);
       // The zip is written to this path. On success zipPath is reassigned to the same file name
       // directly under the collection folder, and that later file is the one shared.
@@ -233,7 +233,7 @@ public class GcpCollectionSheet extends BottomSheetDialogFragment {
          this.removeSiteButton.setOnTouchListener(new PressFadeListener(new ActionDispatcher2(this, 3)));
          this.resultsButton.setOnTouchListener(new PressFadeListener(new DialogActionDispatcher(this, 5)));
          GcpCollectionMetadata metadata = new GcpCollectionMetadata(this.context, this.collectionName);
-         this.nameView.setText(metadata.getName2());
+         this.nameView.setText(metadata.getName());
          // Remove is offered only when a site localization is assigned.
          if (metadata.getAssignedJalneRa() == null) {
             this.removeSiteButton.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class GcpCollectionSheet extends BottomSheetDialogFragment {
       ((Activity) this.context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
       super.show(manager, tag);
       WindowUtils.refreshInsets((Activity) this.context);
-      ((Activity) this.context).getWindow().clearFlags(8);
+      ((Activity) this.context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
    }
 
    public interface ActionListener {

@@ -166,7 +166,7 @@ public class RtkSettingsDialog extends Dialog {
                         // getButton is called after show(), once the button views exist.
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(appContext.getColor(R.color.colorAccent));
                         WindowUtils.applyFullScreen(dialog.getWindow().getDecorView(), true);
-                        dialog.getWindow().clearFlags(8);
+                        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     }
                 }, 100);
             }

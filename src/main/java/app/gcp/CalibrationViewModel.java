@@ -90,7 +90,7 @@ public final class CalibrationViewModel extends ViewModel {
 
 	public final MutableLiveData<Boolean> reviewable = new MutableLiveData<>(true);
 
-	public final MutableLiveData<Boolean> saving = new MutableLiveData<>(false);
+	public final MutableLiveData<Boolean> expandImageRequested = new MutableLiveData<>(false);
 
 	/**
 	 * Each derived value is recomputed from the current state whenever any of its sources changes.

@@ -75,8 +75,8 @@ class GcpExpandedImageDialog(
         viewModel.placementCount.removeObserver(this.selectionObserver)
         viewModel.gcpReady.removeObserver(this.busyObserver)
         viewModel.currentPlacement.removeObserver(this.markObserver)
-        // Clears the saving flag each time the dialog closes.
-        viewModel.saving.value = false
+        // Clears the expand-image request each time the dialog closes.
+        viewModel.expandImageRequested.value = false
     }
 
     /**

@@ -119,7 +119,7 @@ public class GcpCollectionMetadata {
      */
     public boolean hasWktFile() {
         final File parentPath = file.getParentFile();
-        return (new File(parentPath, getName2() + ".wkt")).exists();
+        return (new File(parentPath, getName() + ".wkt")).exists();
     }
 
     public boolean isJalneRa() {
@@ -381,7 +381,7 @@ public class GcpCollectionMetadata {
                 getFolderName(),
                 getId(),
                 getDateCreated(),
-                getName2(),
+                getName(),
                 getInputName(),
                 getInputCode(), getHorizontalOutputName(), getHorizontalOutputCode(),
                 getVerticalOutputCrsName(), getVerticalOutputCrsCode(), getGeoidName(),
@@ -487,7 +487,7 @@ public class GcpCollectionMetadata {
         }
     }
 
-    public String getName2() {
+    public String getName() {
         if (!valid) return "";
         try {
             return json.getString("name");
@@ -615,7 +615,7 @@ public class GcpCollectionMetadata {
             position.label = getFolderName();
             position.description = getId();
             position.minValue = getDateCreated();
-            position.source = getName2();
+            position.source = getName();
             position.crs = this.getOutputCoordinateSystem();
             Integer count = null;
             try {

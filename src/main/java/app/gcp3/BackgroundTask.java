@@ -117,7 +117,7 @@ public final class BackgroundTask implements Runnable{
                     create.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     create.show();
                     WindowUtils.applyDecorStyle(create.getWindow().getDecorView(), true);
-                    create.getWindow().clearFlags(8);
+                    create.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     return;
                 }
                 return;

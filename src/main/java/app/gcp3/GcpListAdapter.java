@@ -169,7 +169,7 @@ public class GcpListAdapter extends RecyclerView.Adapter
         // refreshes only this one.
         this.allGcps = GcpFiles.loadPoints(context, collectionName);
         this.collectionHelper = new GcpCollectionMetadata(context, null, collectionName, ThreadJsonAdapter.alwaysRetry);
-        collectionHelper.getName2();
+        collectionHelper.getName();
 
         this.onLocationChange = onLocationChange;
         this.onMeasureChange = onMeasureChange;

@@ -73,7 +73,7 @@ public class GcpRecyclerAdapter extends RecyclerView.Adapter {
         this.points = points;
         this.projectId = projectId;
         this.gcpManager = new GcpCollectionMetadata(context, null, projectId, ThreadJsonAdapter.alwaysRetry);
-        this.gcpManager.getName2();
+        this.gcpManager.getName();
         this.listener = listener;
         this.localPointSource = localPointSource;
         this.globalPointSource = globalPointSource;

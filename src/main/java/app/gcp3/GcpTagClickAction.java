@@ -61,7 +61,7 @@ public final class GcpTagClickAction implements BackPressListener
                 mDialog.show();
                 mDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(fragment.context.getColor(R.color.colorAccent));
                 util.WindowUtils.setFullscreen(mDialog.getWindow().getDecorView(), true);
-                mDialog.getWindow().clearFlags(8);
+                mDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 break;
         }
     }

@@ -42,7 +42,7 @@ public final class MarkerPopupAction implements BackPressListener {
         GenericPopout genericPopout = new GenericPopout(renteLixImageRecyclerViewAdapter.context, arrayListOf);
         // The popup is kept on the holder before it is shown, anchored under the holder's
         // three-dots layout.
-        imageViewHolder.extra = genericPopout;
+        imageViewHolder.popup = genericPopout;
         genericPopout.showAsDropDown(imageViewHolder.threeDotsLayout);
     }
 }

@@ -79,7 +79,7 @@ public class GcpFiles {
      * or can't be read, so the "_1" name is used then.
      */
     public static String uniqueLocalName(Context context, String collectionName) {
-        String collectionName2 = new GcpCollectionMetadata(context, null, collectionName, ThreadJsonAdapter.alwaysRetry).getName2();
+        String collectionName2 = new GcpCollectionMetadata(context, null, collectionName, ThreadJsonAdapter.alwaysRetry).getName();
         File[] recordNames = GcpFiles.getRecordsDir(context, collectionName).listFiles(
                 JsonFileAcceptor.INSTANCE);
         if (recordNames == null) {
@@ -363,7 +363,7 @@ public class GcpFiles {
     public static File getWktFile(Context context, String collectionId) {
         GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, collectionId, ThreadJsonAdapter.alwaysRetry);
         File collectionDir = getCollectionDir(context, collectionId);
-        return new File(collectionDir, metadata.getName2() + ".wkt");
+        return new File(collectionDir, metadata.getName() + ".wkt");
     }
 
     /**

@@ -19,7 +19,7 @@ public final class BatteryLevelCallback implements Function1 {
         int level = status.percentage;
         // The percentage is stored in errorCode even when rssiSubject is null; only the emission
         // is skipped then.
-        manager.errorCode = level;
+        manager.batteryLevel = level;
         BehaviorSubject<Integer> rssiSubject = manager.rssiSubject;
         if (rssiSubject != null) {
             rssiSubject.onNext(Integer.valueOf(level));

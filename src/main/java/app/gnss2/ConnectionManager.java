@@ -95,7 +95,7 @@ public class ConnectionManager {
     public CountDownTimer reconnectTimer = null;
     public boolean isConnected = false;
     public boolean isClosed = false;
-    public int errorCode = -1;
+    public int batteryLevel = -1;
     public CorrectionStatus lastPeripheralData = null;
     public double lastHdop = -1;
 

@@ -70,8 +70,8 @@ public class IxtaNixFragment extends Fragment {
         stateView.setSatelliteVisible(manager.isConnected);
         if (!manager.isConnected) {
             stateView.resetToUnavailable();
-        } else if (manager.errorCode != -1) {
-            stateView.setBatteryLevel(manager.errorCode);
+        } else if (manager.batteryLevel != -1) {
+            stateView.setBatteryLevel(manager.batteryLevel);
         }
     }
 

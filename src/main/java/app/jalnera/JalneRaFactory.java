@@ -69,7 +69,7 @@ public class JalneRaFactory {
             }
         }
 
-        String name = gcpMetadata.getName2();
+        String name = gcpMetadata.getName();
         // The name is kept only if every character is in the listed set, and an empty name passes.
         // Otherwise a fixed prefix plus the project name is used.
         if (!name.matches("([A-Z]|[a-z]|[0-9]|_|\\[|\\]|\\(|\\)|\\{|\\}|<|=|>|\\.|,|:|;|\\+|-| |#|%|&|'|\\*|\\^|\\/|\\\\|\\?|\\||°|\\\")*")) {

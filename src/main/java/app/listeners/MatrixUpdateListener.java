@@ -25,7 +25,7 @@ public final class MatrixUpdateListener implements AuthManager.LoginCallback, To
 
     /** A successful login refreshes the account button of the GCP screen. */
     @Override
-    public void onComplete3(boolean loggedIn) {
+    public void onFinished(boolean loggedIn) {
         GCPActivity activity = (GCPActivity) this.owner;
         if (loggedIn) {
             Logger2.INSTANCE.log("Login Workflow: login completed from gcp activity", new Object[0]);

@@ -62,10 +62,10 @@ public final class ListUpdater implements Runnable {
                 CamerasData camerasData = (CamerasData) target;
                 MiniMap miniMap = (MiniMap) argument;
                 MiniMapRenderer renderer = miniMap.renderer;
-                if (renderer == null || renderer.overlayNode == null) {
+                if (renderer == null || renderer.camerasNode == null) {
                     return;
                 }
-                CamerasSquareNode camerasNode = renderer.overlayNode;
+                CamerasSquareNode camerasNode = renderer.camerasNode;
                 int[] imageSize = {camerasData.size.get(0), camerasData.size.get(1)};
                 for (int i = 0; i < camerasData.transform.size(); i++) {
                     Matrix4 matrix = camerasData.transform.get(i).updatedTransform;

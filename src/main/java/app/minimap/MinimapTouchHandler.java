@@ -55,7 +55,7 @@ public final class MinimapTouchHandler implements ReportViewModel.UploadHost, Gc
 
     /** Login result of the projects screen: a successful login refreshes its account button. */
     @Override
-    public void onComplete3(boolean loggedIn) {
+    public void onFinished(boolean loggedIn) {
         ProjectsActivity projectsActivity = (ProjectsActivity) this.owner;
         if (loggedIn) {
             Logger2.INSTANCE.log("Login Workflow: login completed from projects activity", new Object[0]);

@@ -120,6 +120,6 @@ public class NewSiteDialog extends Dialog {
       super.show();
       WindowUtils.setLightStatusBar(this.getWindow().getDecorView(), true);
       // Clearing the flag lets the name field take keyboard focus again.
-      this.getWindow().clearFlags(8);
+      this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
    }
 }

@@ -49,7 +49,7 @@ public final class RenteLixUpdater extends Lambda implements Function1 {
                 this.fragment.getRenteLixBinding().markingContainer.setBackgroundResource(R.drawable.rectangle_rounded_detailed_projects_gcp_marking);
                 this.fragment.getRenteLixBinding().markingDetails.setVisibility(View.VISIBLE);
                 this.fragment.getRenteLixBinding().markingInfo.setVisibility(View.VISIBLE);
-                this.fragment.getRenteLixBinding().collectionNameText.setText(data.gcpCollectionMetadata.getName2());
+                this.fragment.getRenteLixBinding().collectionNameText.setText(data.gcpCollectionMetadata.getName());
                 TextView textView = this.fragment.getRenteLixBinding().markedCountText;
                 Resources resources = context.getResources();
                 int i = data.gcpMarkedCount;

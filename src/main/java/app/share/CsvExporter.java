@@ -212,7 +212,7 @@ public final class CsvExporter {
      * anything is written: rows come from all matching records in the folder.
      */
     public final void writeCsv(GcpCollectionMetadata collectionMetadata, File collectionFile, ArrayList<GcpPoint> selectedGcps) {
-        String collectionName = collectionMetadata.getName2();
+        String collectionName = collectionMetadata.getName();
         File csvFile = new File(collectionFile, ChainUtils.concat(collectionName, "-Surveyor.csv"));
         if (csvFile.exists()) {
             csvFile.delete();

@@ -88,7 +88,7 @@ public final class MarkingTabData {
                 gcpsCount = 0;
             }
             File gcpMetadataFile = ProjectFiles.getGcpMetadataFile(context, projectId);
-            String name = new GcpCollectionMetadata(null, gcpMetadataFile, null, ThreadJsonAdapter.alwaysRetry).getName2();
+            String name = new GcpCollectionMetadata(null, gcpMetadataFile, null, ThreadJsonAdapter.alwaysRetry).getName();
             Preconditions2.checkNotNullExpressionValue(name, "metadata.name");
             File projectDir = ProjectFiles.getProjectDir(context, projectId);
             // Marked entries come from the marking store, independently of the records above, so

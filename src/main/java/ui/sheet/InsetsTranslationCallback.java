@@ -15,15 +15,15 @@ public class InsetsTranslationCallback extends WindowInsetsAnimationCompat.Callb
     public int translationOffset = 0;
 
     public InsetsTranslationCallback(View view) {
-        super(0);
+        super(DISPATCH_MODE_STOP);
         this.view = view;
     }
 
     @Override
     public WindowInsetsCompat onProgress(WindowInsetsCompat insets, List<WindowInsetsAnimationCompat> runningAnimations) {
         for (WindowInsetsAnimationCompat animation : runningAnimations) {
-            // Follow only animations whose type mask has bit 8 set.
-            if ((animation.getTypeMask() & 8) != 0) {
+            // Follow only the keyboard (IME) animations.
+            if ((animation.getTypeMask() & WindowInsetsCompat.Type.ime()) != 0) {
                 // Eases from the offset to 0 as the animation runs; offset 300 at fraction 0.5
                 // gives 150.
                 final float translation = AnimationUtils.lerp(translationOffset, 0, animation.getFraction());

@@ -87,7 +87,7 @@ public class ProjectsApi
 
     public interface BooleanCallback
     {
-        void onComplete3(boolean success);
+        void onFinished(boolean success);
     }
 
     /**

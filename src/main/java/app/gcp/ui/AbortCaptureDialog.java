@@ -65,7 +65,7 @@ public class AbortCaptureDialog extends Dialog {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.context.getColor(R.color.colorAccent));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(this.context.getColor(R.color.colorAccent));
         WindowUtils.applyFullscreen(dialog.getWindow().getDecorView(), true);
-        dialog.getWindow().clearFlags(8);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
 }

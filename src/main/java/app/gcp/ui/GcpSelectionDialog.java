@@ -251,7 +251,7 @@ public final class GcpSelectionDialog extends FixedSizeDialog {
         layoutImportedCollection.setVisibility(View.VISIBLE);
         pbLoading.setVisibility(View.GONE);
 
-        nameGcpTextView.setText(gcpMetadata.getName2());
+        nameGcpTextView.setText(gcpMetadata.getName());
         gcpIconImageView.setImageResource(R.drawable.ic_tie_points);
         threeDotImageView.setVisibility(View.INVISIBLE);
         // INVISIBLE alone keeps the icon's space, so the width is also set to zero to free it.

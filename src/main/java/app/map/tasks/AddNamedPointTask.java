@@ -32,7 +32,7 @@ public final class AddNamedPointTask implements Runnable {
         MapController mapController = map.mapController;
         if (mapController != null) {
             // Each run adds another marker; this code does not check for duplicates.
-            mapController.addPointMarker(pointName, description,location, pointType);
+            mapController.updatePointMarker(pointName, description,location, pointType);
         }
     }
 

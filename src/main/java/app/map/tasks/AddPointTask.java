@@ -32,7 +32,7 @@ public final class AddPointTask implements Runnable {
         MapController localMapController = map.mapController;
         if (localMapController != null) {
             // A new Marker is built each run from the same name, location and type.
-            localMapController.removeMarker(new MapController.Marker(pointName, location, pointType, null, 8));
+            localMapController.addMarker(new MapController.Marker(pointName, location, pointType, null, 8));
         }
     }
 

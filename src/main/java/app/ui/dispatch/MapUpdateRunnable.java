@@ -45,7 +45,7 @@ public final class MapUpdateRunnable implements Runnable {
                     // With no renderer or node yet, each camera is skipped silently rather than
                     // failing.
                     if (renderer != null) {
-                        CamerasSquareNode camerasNode = renderer.overlayNode;
+                        CamerasSquareNode camerasNode = renderer.camerasNode;
                         if (camerasNode != null) {
                             camerasNode.writeVertices(matrix, adjusted, imageSize);
                         }

@@ -82,7 +82,7 @@ public final class NtripStatusObserver implements Observer {
                 // AlertDialog creates its buttons on show(), so getButton only works after that.
                 create.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getColor(R.color.colorAccent));
                 WindowUtils.setViewTreeFlag(create.getWindow().getDecorView(), true);
-                create.getWindow().clearFlags(8);
+                create.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 return;
         }
     }

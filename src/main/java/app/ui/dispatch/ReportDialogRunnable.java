@@ -43,7 +43,7 @@ public final class ReportDialogRunnable implements Runnable {
                 // Buttons exist only after show(), so the colour is set afterwards.
                 dialogHolder.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(dialogHolder.context.getColor(R.color.colorAccent));
                 WindowUtils.applyDialogWindow(dialogHolder.dialog);
-                dialogHolder.dialog.getWindow().clearFlags(8);
+                dialogHolder.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 return;
             default:
                 ReportViewModel reportViewModel = owner.viewModel;

@@ -272,7 +272,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
     public ProgressDialog progressDialog;
     public DownloadingDialog uploadDialog;
     public ProjectLoadingDialog processingDialog;
-    public AccountDialogFragment shareDialog;
+    public AccountDialogFragment accountDialog;
     public MixpanelEvents loginManager;
     public int cameraModeCount = 0;
     public DepthPointsParameters pointCloudData;
@@ -822,10 +822,10 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
     /**
      * The account menu. The account is refreshed each time it is dismissed.
      */
-    public void showShareDialog() {
-        shareDialog = new AccountDialogFragment();
-        shareDialog.show(getSupportFragmentManager(), "AccountDialogFragment");
-        shareDialog.getLifecycle().addObserver(new AccountCallback(this, 1));
+    public void showAccountDialog() {
+        accountDialog = new AccountDialogFragment();
+        accountDialog.show(getSupportFragmentManager(), "AccountDialogFragment");
+        accountDialog.getLifecycle().addObserver(new AccountCallback(this, 1));
     }
 
     public final void setImageBackground(ImageView imageView, int drawableResId) {

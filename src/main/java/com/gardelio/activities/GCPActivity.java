@@ -1008,7 +1008,7 @@ public class GCPActivity extends BaseActivity {
     public void updateSiteTitle() {
         final GcpCollectionMetadata gcpMetadata = new GcpCollectionMetadata(this, null, collectionName, ThreadJsonAdapter.alwaysRetry);
 
-        titleText.setText(gcpMetadata.getName2());
+        titleText.setText(gcpMetadata.getName());
 
         // INVISIBLE rather than GONE, so the title row keeps its layout when no output CRS is set.
         if (gcpMetadata.getOutputCoordinateSystem().horizontalName == null) {

@@ -359,7 +359,7 @@ public class GCPCreateActivity extends BaseActivity {
                 EventTracker.TrackedEvent.GCP_CREATION.name(), this);
         // Report the edit event to analytics
         MixpanelEvents mixpanelEvents = new MixpanelEvents();
-        GcpEditParameters editParameters = new GcpEditParameters(gcpRecordNumber, gcpProject.getName2(),
+        GcpEditParameters editParameters = new GcpEditParameters(gcpRecordNumber, gcpProject.getName(),
                 gcpState.creationMode, -1, -1);
         ResultStatus status = ResultStatus.SUCCESS;
         JSONObject properties = new JSONObject();

@@ -225,7 +225,7 @@ public class GCPLinkActivity extends BaseActivity {
             display.getMetrics(displayMetrics);
             if (points != null && points.size() != 0) {
                 ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
-                listParams.bottomToBottom = 0;
+                listParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 recyclerView.setLayoutParams(listParams);
             }
             ConstraintLayout.LayoutParams mapParams = (ConstraintLayout.LayoutParams) mapLayout.getLayoutParams();
@@ -240,7 +240,7 @@ public class GCPLinkActivity extends BaseActivity {
             listLayout.setLayoutParams(listParams);
 
             ConstraintLayout.LayoutParams listParamsNumber = (ConstraintLayout.LayoutParams) numberText.getLayoutParams();
-            listParamsNumber.bottomToBottom = -1;
+            listParamsNumber.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
             numberText.setLayoutParams(listParamsNumber);
         } else {
 
@@ -252,7 +252,7 @@ public class GCPLinkActivity extends BaseActivity {
             Display display = this.getWindowManager().getDefaultDisplay();
             DisplayMetrics displayMetrics = DisplayUtils.getMetrics(display);
             ConstraintLayout.LayoutParams mapParams = (ConstraintLayout.LayoutParams) mapLayout.getLayoutParams();
-            mapParams.startToStart = 0;
+            mapParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             mapParams.topToBottom = gcpTab.getId();
             mapParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, displayMetrics);
             mapLayout.setLayoutParams(mapParams);
@@ -260,7 +260,7 @@ public class GCPLinkActivity extends BaseActivity {
             gcpTab.setVisibility(View.VISIBLE);
 
             ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) listLayout.getLayoutParams();
-            listParams.endToEnd = 0;
+            listParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             listParams.topToBottom = gcpTab.getId();
             listLayout.setLayoutParams(listParams);
 
@@ -344,7 +344,7 @@ public class GCPLinkActivity extends BaseActivity {
                     vertical = res[0]; // may be null
                 }
 
-                recyclerView.setLayoutManager(new LinearLayoutManager(GCPLinkActivity.this, 1, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(GCPLinkActivity.this, LinearLayoutManager.VERTICAL, false));
                 recyclerView.setHasFixedSize(true);
                 // horizontal and vertical may be null here. The adapter is rebuilt on every
                 // resume.

@@ -86,10 +86,6 @@ import org.json.JSONObject;
  * JSON directly or first sends the point for site localization.
  */
 public class GCPMeasurementActivity extends AppCompatActivity {
-    /**
-     * Same value as Activity.RESULT_CANCELED (0).
-     */
-    public static final int RESULT_CANCELED = 0;
 
     public boolean measurementCompleted = false;
     public boolean serviceBound = false;
@@ -349,7 +345,7 @@ public class GCPMeasurementActivity extends AppCompatActivity {
                 GcpCollectionMetadata mInputTerm = new GcpCollectionMetadata(this, null, collectionName, ThreadJsonAdapter.alwaysRetry);
                 GcpParameters parameters = new GcpParameters(
                         gcpName,
-                        mInputTerm.getName2(),
+                        mInputTerm.getName(),
                         (double) antennaOffset,
                         remarks,
                         measureDuration,

@@ -218,7 +218,7 @@ public class ImageActivity extends BaseActivity {
                 try {
                     ExifInterface exifFile = new ExifInterface(imageFile.getCanonicalPath());
 
-                    focalLength = exifFile.getAttributeDouble("FocalLength", -1);
+                    focalLength = exifFile.getAttributeDouble(ExifInterface.TAG_FOCAL_LENGTH, -1);
                 }
                 catch (IOException e) {
                     Logger2.logger.logError(e);
@@ -240,8 +240,8 @@ public class ImageActivity extends BaseActivity {
                 try {
                     ExifInterface exifFile = new ExifInterface(imageFile.getCanonicalPath());
 
-                    double absoluteAltitude = exifFile.getAttributeDouble("GPSAltitude", -1.0);
-                    int altitudeReference = exifFile.getAttributeInt("GPSAltitudeRef", -1);
+                    double absoluteAltitude = exifFile.getAttributeDouble(ExifInterface.TAG_GPS_ALTITUDE, -1.0);
+                    int altitudeReference = exifFile.getAttributeInt(ExifInterface.TAG_GPS_ALTITUDE_REF, -1);
 
                     // Both tags must be present before use. A GPSAltitudeRef of 1 means below sea
                     // level, so 12.5 with ref 1 becomes -12.5.

@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(dialogContext.context.getColor(R.color.colorAccent));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(dialogContext.context.getColor(R.color.colorAccent));
         WindowUtils.setEdgeToEdge(dialog.getWindow().getDecorView(), true);
-        dialog.getWindow().clearFlags(8);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     @Override
@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity implements
         resetMiniMapLayout.setAlpha(1f);
         if (miniMap != null) {
 
-            miniMap.setExtented(extended);
+            miniMap.setExtended(extended);
             if(miniMap.getRenderer()!=null) {
                 if(miniMap.getRenderer().getViewMode() == MiniMapRenderer.RendererMode.TOP_VIEW_MODE) {
                     // Re-applies the top view once the new layout is in place.
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity implements
         }
         if (extended) {
             hideSettings();
-            miniMap.setExtented(true);
+            miniMap.setExtended(true);
             miniMapParams.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
             miniMapParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
             miniMapParams.bottomMargin = 0;
@@ -795,12 +795,12 @@ public class MainActivity extends BaseActivity implements
 
             constraintLayoutParams.rightToRight = surfaceView.getId();
             constraintLayoutParams.rightMargin = 0;
-            constraintLayoutParams.leftToRight = -1;
+            constraintLayoutParams.leftToRight = ConstraintLayout.LayoutParams.UNSET;
             constraintLayoutParams.bottomToBottom = progressBar.getId();
             constraintLayoutParams.bottomMargin = 0;
             constraintLayoutParams.topToTop = progressBar.getId();
             constraintLayoutParams.topMargin = 0;
-            constraintLayoutParams.startToStart = -1;
+            constraintLayoutParams.startToStart = ConstraintLayout.LayoutParams.UNSET;
             constraintLayoutParams.endToEnd = surfaceView.getId();
             startButton.setLayoutParams(constraintLayoutParams);
 
@@ -810,7 +810,7 @@ public class MainActivity extends BaseActivity implements
             projectButtonLayoutParams.rightMargin = 0;
             projectButtonLayoutParams.leftToLeft = startButton.getId();
             projectButtonLayoutParams.leftMargin = 0;
-            projectButtonLayoutParams.bottomToBottom = -1;
+            projectButtonLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
             projectButtonLayoutParams.topToTop = startButton.getId();
             projectButtonLayoutParams.topMargin = (int) DimensionUtils.toPixels(this, 1, 82);
             projectButtonLayoutParams.startToStart = startButton.getId();
@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity implements
             cancelLayoutParams.leftMargin = 0;
             cancelLayoutParams.bottomToTop = startButton.getId();
             cancelLayoutParams.bottomMargin = 0;
-            cancelLayoutParams.topToTop = -1;
+            cancelLayoutParams.topToTop = ConstraintLayout.LayoutParams.UNSET;
             cancelLayoutParams.startToStart = startButton.getId();
             cancelLayoutParams.endToEnd = startButton.getId();
             cancelLayoutParams.horizontalBias = 1f;
@@ -838,9 +838,9 @@ public class MainActivity extends BaseActivity implements
             imageCountLayoutParams.bottomToBottom = startButton.getId();
             imageCountLayoutParams.endToStart = startButton.getId();
             imageCountLayoutParams.topToTop = startButton.getId();
-            imageCountLayoutParams.startToEnd = -1;
-            imageCountLayoutParams.endToEnd = -1;
-            imageCountLayoutParams.startToStart = -1;
+            imageCountLayoutParams.startToEnd = ConstraintLayout.LayoutParams.UNSET;
+            imageCountLayoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET;
+            imageCountLayoutParams.startToStart = ConstraintLayout.LayoutParams.UNSET;
             imageCount.setLayoutParams(imageCountLayoutParams);
 
             ConstraintLayout.LayoutParams eyeParams =(ConstraintLayout.LayoutParams) (eyeLayout.getLayoutParams());
@@ -888,10 +888,10 @@ public class MainActivity extends BaseActivity implements
             cancelLayoutParams.startToStart = startButton.getId();
             cancelLayoutParams.endToEnd = settingsLayout.getId();
             cancelLayoutParams.horizontalBias = 0.48f;
-            cancelLayoutParams.endToStart = -1;
-            cancelLayoutParams.startToEnd = -1;
-            cancelLayoutParams.bottomToTop = -1;
-            cancelLayoutParams.topToBottom = -1;
+            cancelLayoutParams.endToStart = ConstraintLayout.LayoutParams.UNSET;
+            cancelLayoutParams.startToEnd = ConstraintLayout.LayoutParams.UNSET;
+            cancelLayoutParams.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
+            cancelLayoutParams.topToBottom = ConstraintLayout.LayoutParams.UNSET;
 
             cancelLayout.setLayoutParams(cancelLayoutParams);
 
@@ -905,9 +905,9 @@ public class MainActivity extends BaseActivity implements
 
             ConstraintLayout.LayoutParams imageCountLayoutParams = (ConstraintLayout.LayoutParams) (imageCount.getLayoutParams());
             imageCountLayoutParams.bottomToBottom = startButton.getId();
-            imageCountLayoutParams.endToStart = -1;
+            imageCountLayoutParams.endToStart = ConstraintLayout.LayoutParams.UNSET;
             imageCountLayoutParams.topToTop = startButton.getId();
-            imageCountLayoutParams.startToEnd = -1;
+            imageCountLayoutParams.startToEnd = ConstraintLayout.LayoutParams.UNSET;
             // In portrait the image count follows whichever button is visible: the eye button
             // normally, or the shrink button when the minimap is extended.
             if (!miniMapExtended) {

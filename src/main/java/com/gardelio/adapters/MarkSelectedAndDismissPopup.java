@@ -17,10 +17,10 @@ public final class MarkSelectedAndDismissPopup extends Lambda implements Functio
 
     @Override
     public Object invoke() {
-        // Hands Boolean.TRUE to the view model's saving object before closing the popup. A null
+        // Hands Boolean.TRUE to the view model's expandImageRequested before closing the popup. A null
         // popup leaves this call as the only effect.
-        this.adapter.viewModel.saving.setValue(Boolean.TRUE);
-        PopupWindow popup = this.holder.extra;
+        this.adapter.viewModel.expandImageRequested.setValue(Boolean.TRUE);
+        PopupWindow popup = this.holder.popup;
         if (popup != null) {
             popup.dismiss();
         }

@@ -47,7 +47,7 @@ class RenteLixImageRecyclerViewAdapter(
      * Holds the views of a single marking image
      */
     class ImageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        lateinit var extra: GenericPopout
+        lateinit var popup: GenericPopout
         val imageView: TouchImageView = view.findViewById(R.id.imageview_gcp_marking_image)
         @JvmField val threeDotsLayout: ConstraintLayout = view.findViewById(R.id.constraint_layout_gcp_marking_three_dots)
         val markContainer: ConstraintLayout = view.findViewById(R.id.gcp_marking_mark_container)
@@ -112,22 +112,22 @@ class RenteLixImageRecyclerViewAdapter(
 
                 // EXIF orientations 6 and 8 are the 90° and 270° rotations, so width and height
                 // swap. For example, a 4000x3000 rect becomes 3000x4000.
-                val rect = if (data.orientation == 6 || data.orientation == 8)
+                val rect = if (data.orientation == ExifInterface.ORIENTATION_ROTATE_90 || data.orientation == ExifInterface.ORIENTATION_ROTATE_270)
                     Rect(0, 0, dataOrigRect.height(), dataOrigRect.width())
                 else
                     data.rect
 
                 // Orientation affects coordinates
-                val x = if (data.orientation == 6) {
+                val x = if (data.orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     input.position.x/rect.height()
-                } else if (data.orientation == 8) {
+                } else if (data.orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     (rect.height() - input.position.x)/rect.height()
                 } else {
                     input.position.y/rect.height()
                 }
-                val y = if (data.orientation == 6) {
+                val y = if (data.orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     (rect.width() - input.position.y)/rect.width()
-                } else if (data.orientation == 8) {
+                } else if (data.orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     input.position.y/rect.width()
                 } else {
                     input.position.x/rect.width()

@@ -24,7 +24,7 @@ public final class ShowAndDismissPopup extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         CalibrationViewModel.deletePlacement(this.adapter.viewModel, 0, 0, 3);
-        PopupWindow popup = this.holder.extra;
+        PopupWindow popup = this.holder.popup;
         // No popup may be attached to this holder, so closing it is skipped when the field is
         // null.
         if (popup != null) {

@@ -264,7 +264,7 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
                     dialogConfig.button.setTextColor(dialogConfig.context.getColor(R.color.darkThemeDisabled));
                     alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(dialogConfig.context.getColor(R.color.colorAccent));
                     WindowUtils.setImmersiveMode(alertDialog.getWindow().getDecorView(), true);
-                    alertDialog.getWindow().clearFlags(8);
+                    alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                     WindowUtils.updateWindow((Activity) dialogConfig.context);
                 } else {
                     // Preset positions store their value directly, e.g. position 1 gives 15.
@@ -297,7 +297,7 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
             this.gcp = GcpFiles.loadPoint(context, collectionName, gcpName);
             this.gcpName = gcpName;
         } else {
-            String baseName = new GcpCollectionMetadata(context, collectionName).getName2();
+            String baseName = new GcpCollectionMetadata(context, collectionName).getName();
             File[] recordNames = GcpFiles.getRecordsDir(context, collectionName).listFiles(JsonFileAcceptor.INSTANCE);
             int next = recordNames == null ? 1 : recordNames.length + 1;
             this.gcpName = recordNames == null ? baseName + "_" + next : GcpFiles.uniqueFileName(next, baseName + "_" + next, recordNames);
@@ -410,17 +410,17 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
     public void onConfigurationChanged(Configuration newConfiguration) {
         // The orientation is read from the current resources, not from newConfiguration.
         LayoutParams params = (LayoutParams) this.nameText.getLayoutParams();
-        if (getResources().getConfiguration().orientation != 1) {
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             this.gcpInfoLayout.setVisibility(View.GONE);
-            params.startToStart = 0;
-            params.topToTop = 0;
-            params.topToBottom = -1;
+            params.startToStart = LayoutParams.PARENT_ID;
+            params.topToTop = LayoutParams.PARENT_ID;
+            params.topToBottom = LayoutParams.UNSET;
         } else {
-            // In orientation 1 the info layout shows only when a gcp is set, and nameText is
+            // In portrait the info layout shows only when a gcp is set, and nameText is
             // positioned against that layout's id.
             this.gcpInfoLayout.setVisibility(this.gcp != null ? View.VISIBLE : View.GONE);
-            params.startToStart = 0;
-            params.topToTop = -1;
+            params.startToStart = LayoutParams.PARENT_ID;
+            params.topToTop = LayoutParams.UNSET;
             params.topToBottom = this.gcpInfoLayout.getId();
         }
         this.nameText.setLayoutParams(params);
@@ -497,7 +497,7 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
     }
 
     public void setupImagesList() {
-        imagesRecycler.setLayoutManager(new LinearLayoutManager(context, 0, false));
+        imagesRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         imagesRecycler.setHasFixedSize(true);
         // The adapter is given the images field, so later changes to that list appear after a
         // notify.
@@ -586,7 +586,7 @@ public class GcpEditGlobalPoint extends ConstraintLayout {
 
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(context.getColor(R.color.colorAccent));
         WindowUtils.setImmersiveMode(alertDialog.getWindow().getDecorView(), true);
-        alertDialog.getWindow().clearFlags(8);
+        alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     public interface Callback {

@@ -67,8 +67,8 @@ public class IxtaNix extends ConstraintLayout {
         // A battery level of -1 means unknown. The level is shown only when a receiver is
         // connected and reports one; otherwise the battery views keep their layout defaults.
         ConnectionManager rtkConfiguration = ConnectionManager.instance;
-        if (rtkConfiguration.isConnected && rtkConfiguration.errorCode != -1) {
-            setBatteryLevel(rtkConfiguration.errorCode);
+        if (rtkConfiguration.isConnected && rtkConfiguration.batteryLevel != -1) {
+            setBatteryLevel(rtkConfiguration.batteryLevel);
         }
     }
 

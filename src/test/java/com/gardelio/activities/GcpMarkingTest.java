@@ -184,7 +184,7 @@ public class GcpMarkingTest {
                 marking.binding.imagesView.findViewHolderForAdapterPosition(1);
         tap(second.threeDotsLayout);
         // The menu's pressable row itself reads "Expand image".
-        app.ixtanix.GenericPopout.PopupButtonView expand = (app.ixtanix.GenericPopout.PopupButtonView) second.extra.views.get(0);
+        app.ixtanix.GenericPopout.PopupButtonView expand = (app.ixtanix.GenericPopout.PopupButtonView) second.popup.views.get(0);
         assertSame(expand.layout, expand.title.getParent());
         assertEquals(getString(R.string.gcp_marking_expand_image), expand.title.getText().toString());
         tap(expand.layout);

@@ -68,6 +68,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Unit;
 import android.content.pm.PackageManager;
+import android.Manifest;
 
 /**
  * Reacts to each ViewState the view model emits by opening the matching dialog, sheet, screen or
@@ -330,7 +331,7 @@ public final class BrasaRoStateHandler extends Lambda implements Function1 {
                     // not return 0, the request launcher runs instead of the upload, and the
                     // upload is not started in this branch. On older versions, or once granted,
                     // the upload starts directly.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                         ActivityResultLauncher<String> launcher = activity.requestNotificationPermissionLauncher;
                         // The launcher must already be set. If it is not, this branch ends in a
                         // throw.
@@ -338,7 +339,7 @@ public final class BrasaRoStateHandler extends Lambda implements Function1 {
                             Intrinsics.throwUninitializedPropertyAccessException("requestNotificationPermissionLauncher");
                             throw null;
                         }
-                        launcher.launch("android.permission.POST_NOTIFICATIONS", null);
+                        launcher.launch(Manifest.permission.POST_NOTIFICATIONS, null);
                         break;
                     }
                     activity.startUpload();

@@ -198,8 +198,8 @@ public class RenteLixActivity extends BaseActivity {
         });
         viewModel.enoughGcps.observe(this, enough ->
                 binding.countView.setTextColor(getColor(enough ? R.color.colorGreen : R.color.colorDarkGray)));
-        // The image popup's "expand image" sets saving; the expanded dialog clears it on dismiss.
-        viewModel.saving.observe(this, expand -> {
+        // The image popup's "expand image" sets expandImageRequested; the expanded dialog clears it on dismiss.
+        viewModel.expandImageRequested.observe(this, expand -> {
             if (expand != null && expand && (expandedImageDialog == null || !expandedImageDialog.isShowing())) {
                 expandedImageDialog = new GcpExpandedImageDialog(this, this, viewModel);
                 expandedImageDialog.show();

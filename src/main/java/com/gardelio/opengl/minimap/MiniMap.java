@@ -79,17 +79,17 @@ public class MiniMap extends GLSurfaceView {
             try {
                 if(renderer.depthPointCloud!=null)
                     renderer.depthPointCloud.close();
-                if(renderer.overlayNode!=null)
-                    renderer.overlayNode.close();
-                if(renderer.pointCloudNode!=null)
-                    renderer.pointCloudNode.close();
+                if(renderer.camerasNode!=null)
+                    renderer.camerasNode.close();
+                if(renderer.accuraciesNode!=null)
+                    renderer.accuraciesNode.close();
             } catch (RuntimeException e) {
                 Logger2.Companion.error(e);
             }
             if(renderer.sceneGraph != null) {
                 renderer.sceneGraph = null;
-                renderer.overlayNode = null;
-                renderer.pointCloudNode = null;
+                renderer.camerasNode = null;
+                renderer.accuraciesNode = null;
                 renderer.initPending = true;
                 // The orbit camera restarts at the origin with the current pivot.
                 renderer.orbitCamera = new OrbitCamera();
@@ -108,11 +108,11 @@ public class MiniMap extends GLSurfaceView {
             try {
                 if(renderer.depthPointCloud!=null)
                     renderer.depthPointCloud.close();
-                if(renderer.overlayNode!=null){
-                    renderer.overlayNode.close();
+                if(renderer.camerasNode!=null){
+                    renderer.camerasNode.close();
                 }
-                if(renderer.pointCloudNode!=null)
-                    renderer.pointCloudNode.close();
+                if(renderer.accuraciesNode!=null)
+                    renderer.accuraciesNode.close();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -162,7 +162,7 @@ public class MiniMap extends GLSurfaceView {
 
             if(getRenderer() != null) {
 
-                AccuraciesNode accuraciesNode = getRenderer().pointCloudNode;
+                AccuraciesNode accuraciesNode = getRenderer().accuraciesNode;
 
                 if (accuraciesNode != null) {
 
@@ -216,7 +216,7 @@ public class MiniMap extends GLSurfaceView {
 
     /**
      * Replaces the orbit camera with one pitched at -89.99 degrees, looking down at centerPosition
-     * from the reported distance. This only happens once initRenderer has created overlayNode and
+     * from the reported distance. This only happens once initRenderer has created camerasNode and
      * a context is set.
      */
     public void updateCamera(ReportCameraPositionData reportCameraPositionData) {
@@ -224,7 +224,7 @@ public class MiniMap extends GLSurfaceView {
         if (getRenderer() != null) {
             MiniMapRenderer renderer = getRenderer();
 
-            if (renderer.overlayNode != null && renderer.context != null && reportCameraPositionData != null) {
+            if (renderer.camerasNode != null && renderer.context != null && reportCameraPositionData != null) {
                 renderer.orbitCamera = new OrbitCamera();
                 renderer.orbitCamera.setState(renderer.pivotX, renderer.pivotY, reportCameraPositionData.centerPosition, -89.99f, 0.0f, reportCameraPositionData.distance, reportCameraPositionData.centerPosition);
             }
@@ -356,8 +356,8 @@ public class MiniMap extends GLSurfaceView {
         }
     }
 
-    public void setExtented(boolean bool){
-        extended=bool;
+    public void setExtended(boolean extended){
+        this.extended=extended;
     }
     public interface CameraModeListener {
         public void onCameraModeChanged(MiniMapRenderer.RendererMode newMode);

@@ -30,8 +30,8 @@ import java.io.IOException;
 public class MiniMapRenderer implements RenderState.SceneRendererListener {
     public MiniMap.DisplayMode detailMode = MiniMap.DisplayMode.MAIN_SCENE;
     public SceneNode sceneGraph = null;
-    public CamerasSquareNode overlayNode = null;
-    public AccuraciesNode pointCloudNode = null;
+    public CamerasSquareNode camerasNode = null;
+    public AccuraciesNode accuraciesNode = null;
     public PointCloudNode depthPointCloud = null;
     public PointCloudNode previousDepthPointCloud = null;
     public Context context = null;
@@ -45,7 +45,7 @@ public class MiniMapRenderer implements RenderState.SceneRendererListener {
     public boolean pendingReset = false;
     public RendererMode viewMode = RendererMode.TOP_VIEW_MODE;
     public boolean initialUpload=false;
-    public AppPreferences quality;
+    public AppPreferences preferences;
 
     @Override
     public void onSurfaceCreated(RenderState renderState) {
@@ -76,9 +76,9 @@ public class MiniMapRenderer implements RenderState.SceneRendererListener {
                 initRenderer();
                 return;
             }
-        } else if (quality == null) {
-            // Fallback in case quality was never set; initRenderer also sets it.
-            quality = AppPreferences.INSTANCE;
+        } else if (preferences == null) {
+            // Fallback in case preferences was never set; initRenderer also sets it.
+            preferences = AppPreferences.INSTANCE;
         }
 
         if(depthPointCloud!= null) {
@@ -96,24 +96,24 @@ public class MiniMapRenderer implements RenderState.SceneRendererListener {
             }
 
             // Preferences are read every frame, so a toggle applies on the next frame.
-            depthPointCloud.visible = quality.getBooleanPref(AppPreferences.showDepthPointsInMinimapState, context);
+            depthPointCloud.visible = preferences.getBooleanPref(AppPreferences.showDepthPointsInMinimapState, context);
         }
 
-        if(this.overlayNode != null){
-            overlayNode.visible = quality.getBooleanPref(AppPreferences.showCamerasInMinimapState, context);
-            overlayNode.draw();
+        if(this.camerasNode != null){
+            camerasNode.visible = preferences.getBooleanPref(AppPreferences.showCamerasInMinimapState, context);
+            camerasNode.draw();
         }
 
-        if(this.pointCloudNode != null){
+        if(this.accuraciesNode != null){
 
-            pointCloudNode.visible = quality.getBooleanPref(AppPreferences.showAccuraciesInMinimapState, context);
+            accuraciesNode.visible = preferences.getBooleanPref(AppPreferences.showAccuraciesInMinimapState, context);
 
             // Vertices are reset each frame from the current counts, so points added by
             // addScanPoints appear on the next frame. The buffer-to-node pairing matches
             // addScanPoints.
-            pointCloudNode.optimalNode.mesh.setVertices(pointCloudNode.reducedBuffer, pointCloudNode.countOptimal, 0, pointCloudNode.countOptimal * 3);
-            pointCloudNode.reducedNode.mesh.setVertices(pointCloudNode.lowBuffer, pointCloudNode.countReduced, 0, pointCloudNode.countReduced * 3);
-            pointCloudNode.lowNode.mesh.setVertices(pointCloudNode.optimalBuffer, pointCloudNode.countLow, 0, pointCloudNode.countLow * 3);
+            accuraciesNode.optimalNode.mesh.setVertices(accuraciesNode.reducedBuffer, accuraciesNode.countOptimal, 0, accuraciesNode.countOptimal * 3);
+            accuraciesNode.reducedNode.mesh.setVertices(accuraciesNode.lowBuffer, accuraciesNode.countReduced, 0, accuraciesNode.countReduced * 3);
+            accuraciesNode.lowNode.mesh.setVertices(accuraciesNode.optimalBuffer, accuraciesNode.countLow, 0, accuraciesNode.countLow * 3);
         }
 
         // SYNC_WITH_MAIN_SCENE calls update, not render. SHOW_EXTEND and EXIT_MANIPULATION_MODE
@@ -225,13 +225,13 @@ public class MiniMapRenderer implements RenderState.SceneRendererListener {
         this.sceneGraph = new SceneNode();
         this.sceneGraph.addChild(this.depthPointCloud);
 
-        this.overlayNode = new CamerasSquareNode(this.context);
-        this.sceneGraph.addChild(overlayNode);
+        this.camerasNode = new CamerasSquareNode(this.context);
+        this.sceneGraph.addChild(camerasNode);
 
-        this.pointCloudNode = new AccuraciesNode(context);
-        this.sceneGraph.addChild(pointCloudNode);
+        this.accuraciesNode = new AccuraciesNode(context);
+        this.sceneGraph.addChild(accuraciesNode);
 
-        quality = AppPreferences.INSTANCE;
+        preferences = AppPreferences.INSTANCE;
     }
 
     /**

@@ -41,7 +41,7 @@ public class GCPBubbleView extends LinearLayout implements SensorEventListener {
     /**
      * Only 2 selects the y/z axes; any other value uses inverted x with z.
      */
-    public int orientation = 2;
+    public int orientation = Configuration.ORIENTATION_LANDSCAPE;
     public OnMeasureCompleteListener measureListener;   // fires when the measuring countdown finishes
     public OnMeasureCompleteListener stableListener = null; // fires after the bubble stayed centred for 1 s
 

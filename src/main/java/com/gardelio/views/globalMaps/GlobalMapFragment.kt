@@ -55,7 +55,7 @@ class GlobalMapFragment : Fragment(),
     private var locationMarker: GoogleMarker? = null
 
     /**
-     * Keyed by marker name. addPointMarker can move an entry to a new key.
+     * Keyed by marker name. updatePointMarker can move an entry to a new key.
      */
     private val googleMarkers = HashMap<String, GoogleMarker>()
 
@@ -129,7 +129,7 @@ class GlobalMapFragment : Fragment(),
         }
     }
 
-    override fun addPointMarker(
+    override fun updatePointMarker(
         id: String,
         newId: String?,
         pos: MapController.MapPosition?,
@@ -234,7 +234,7 @@ class GlobalMapFragment : Fragment(),
      * Adds a marker for m, keyed by m.name, and extends the camera bounds. User location markers
      * are never added, and a later marker with the same name replaces the stored entry.
      */
-    override fun removeMarker(m: MapController.Marker) {
+    override fun addMarker(m: MapController.Marker) {
         if (googleMap == null) return
 
         if (m.type == MarkerType.USER_LOCATION) {

@@ -130,7 +130,7 @@ public interface MapController {
         }
     }
 
-    void addPointMarker(String title, String pointName, MapPosition location, MarkerType pointType);
+    void updatePointMarker(String title, String pointName, MapPosition location, MarkerType pointType);
 
     void centerOn(MapPosition mapPosition);
 
@@ -138,5 +138,5 @@ public interface MapController {
 
     void removeAllMarkers();
 
-    void removeMarker(Marker marker);
+    void addMarker(Marker marker);
 }
