@@ -91,20 +91,22 @@ public class MixpanelEvents {
     // ---------------------------------------------------------------------------------------------
 
     /**
-     * Send the capture event
+     * Send the point cloud export event
      *
      * @param projectName                The name of the capture
+     * @param pointCloudFormat           Format of the exported point cloud
+     * @param pointCloudSizeMb           Size of the exported point cloud in megabytes
      * @param resultStatus               Status of the action
      * @param processingStatus           Status of the task (offline, uploading, etc.)
-     * @param isCalculationAnalytics     if an error was trigger by calculation in uploader screen
+     * @param loggedIn                   whether the user is logged in
      * @param context                    current context to access the preferences.
      */
-    public void sendProjectEvent(String projectName,
-                                 String loggedInMessage,
-                                 double distanceTravelled,
+    public void sendExportPointCloudEvent(String projectName,
+                                 String pointCloudFormat,
+                                 double pointCloudSizeMb,
                                  ResultStatus resultStatus,
                                  AnalyticsStatusMapper.ProcessingStatus processingStatus,
-                                 boolean isCalculationAnalytics,
+                                 boolean loggedIn,
                                  Context context) {
         // data starts empty and is handed to the callback. Nothing is sent from this method
         // directly.
@@ -115,9 +117,9 @@ public class MixpanelEvents {
                                                          projectName,
                                                          resultStatus,
                                                          processingStatus,
-                                                         loggedInMessage,
-                                                         distanceTravelled,
-                                                         isCalculationAnalytics);
+                                                         pointCloudFormat,
+                                                         pointCloudSizeMb,
+                                                         loggedIn);
         LicenseManager.INSTANCE.send(callback, context);
 
     }
@@ -132,9 +134,9 @@ public class MixpanelEvents {
         }
     }
 
-    public void sendExportEvent(String projectName,
-                                boolean fromCalculation,
-                                boolean fromCalculationView,
+    public void sendSaveProjectEvent(String projectName,
+                                boolean minimapShown,
+                                boolean minimapExtended,
                                 ResultStatus resultStatus,
                                 AnalyticsStatusMapper.ProcessingStatus calculationStatus,
                                 double durationSeconds,
@@ -149,8 +151,8 @@ public class MixpanelEvents {
                                                     projectName,
                                                     resultStatus,
                                                     calculationStatus,
-                                                    fromCalculation,
-                                                    fromCalculationView,
+                                                    minimapShown,
+                                                    minimapExtended,
                                                     durationSeconds,
                                                     pointCloudDurationSeconds,
                                                     retagImagesCount,
@@ -158,7 +160,7 @@ public class MixpanelEvents {
         LicenseManager.INSTANCE.send(callback, context);
     }
 
-    public void sendCalibrationEvent(UserAction userAction, AppScreen screen, Context context) {
+    public void sendUiEvent(UserAction userAction, AppScreen screen, Context context) {
         JSONObject data = new JSONObject();
         UiEventCallback callback = new UiEventCallback(this, data, context, userAction, screen, null);
         LicenseManager.INSTANCE.send(callback, context);
@@ -1437,7 +1439,7 @@ public class MixpanelEvents {
         LicenseManager.INSTANCE.send(new CalculationCallback(this, eventType, context, resultStatus, collectionName, calculationRms), context);
     }
 
-    public void sendProjectCaptureEvent(final String projectName, final ResultStatus resultStatus, final AnalyticsStatusMapper.ProcessingStatus processingStatus, final boolean isLoggedIn, final Context context) {
+    public void sendExportProjectEvent(final String projectName, final ResultStatus resultStatus, final AnalyticsStatusMapper.ProcessingStatus processingStatus, final boolean isLoggedIn, final Context context) {
         JSONObject data = new JSONObject();
         LicenseManager.INSTANCE.send(new ExportProjectCallback(this, data, context, projectName, resultStatus, processingStatus, isLoggedIn), context);
     }

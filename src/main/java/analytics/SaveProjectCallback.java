@@ -27,32 +27,28 @@ public final class SaveProjectCallback implements LicenseManager.LicenseListCall
     public final String projectPath;
     public final ResultStatus projectInfo;
     public final ProcessingStatus origin;
-    public final boolean calculationSaved;
-    public final boolean calculationView;
-    public final double latitude;
-    public final double longitude;
-    public final double altitude;
-    /**
-     * Holds the DoneCallback passed to the constructor as id. It is forwarded to
-     * addProjectDeviceInfo in this position.
-     */
-    public final DoneCallback accuracy;
+    public final boolean minimapShown;
+    public final boolean minimapExtended;
+    public final double durationSeconds;
+    public final double pointCloudDurationSeconds;
+    public final double retagImagesCount;
+    public final DoneCallback onDone;
 
     public SaveProjectCallback(MixpanelEvents service, JSONObject projectProperties, Context context, String projectPath,
-                        ResultStatus projectInfo, ProcessingStatus origin, boolean calculationSaved, boolean calculationView,
-                        double latitude, double longitude, double altitude, DoneCallback id) {
+                        ResultStatus projectInfo, ProcessingStatus origin, boolean minimapShown, boolean minimapExtended,
+                        double durationSeconds, double pointCloudDurationSeconds, double retagImagesCount, DoneCallback onDone) {
         this.service = service;
         this.projectProperties = projectProperties;
         this.context = context;
         this.projectPath = projectPath;
         this.projectInfo = projectInfo;
         this.origin = origin;
-        this.calculationSaved = calculationSaved;
-        this.calculationView = calculationView;
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.altitude = altitude;
-        this.accuracy = id;
+        this.minimapShown = minimapShown;
+        this.minimapExtended = minimapExtended;
+        this.durationSeconds = durationSeconds;
+        this.pointCloudDurationSeconds = pointCloudDurationSeconds;
+        this.retagImagesCount = retagImagesCount;
+        this.onDone = onDone;
     }
 
     @Override
@@ -63,10 +59,10 @@ public final class SaveProjectCallback implements LicenseManager.LicenseListCall
             service.addDistinctId(licensesInfo, projectProperties, eventProperties, SAVED_PROJECT, context);
             service.addEventCommonParams(projectProperties, eventProperties, SAVED_PROJECT, context);
             service.addProjectMetadata(eventProperties, projectPath, projectInfo, origin, context);
-            // The argument order must match addProjectDeviceInfo's signature. Latitude, longitude
-            // and altitude are all doubles, so swapping them still compiles.
-            service.addProjectDeviceInfo(projectProperties, eventProperties, projectPath, calculationSaved, calculationView,
-                    projectInfo, latitude, longitude, altitude, accuracy, context);
+            // The argument order must match addProjectDeviceInfo's signature. The three durations
+            // and counts are all doubles, so swapping them still compiles.
+            service.addProjectDeviceInfo(projectProperties, eventProperties, projectPath, minimapShown, minimapExtended,
+                    projectInfo, durationSeconds, pointCloudDurationSeconds, retagImagesCount, onDone, context);
         }
         catch (JSONException e) {
             Logger2.logger.error(e);

@@ -31,8 +31,8 @@ public final class TagObservationWriter {
     public Set<GcpPoint> gcpPoints;
     public Map<Integer, Integer> detectionCounts;
     public final int minDetectionFrames;
-    public String projectId;
-    public String fileName;
+    public String imageName;
+    public String projectName;
     public String label;
     public kotlin.jvm.functions.Function0<Unit> onFlushed;
     public final Context context;
@@ -75,11 +75,11 @@ public final class TagObservationWriter {
                         Integer count = writer.detectionCounts.get(detection.id);
                         writer.detectionCounts.put(detection.id, (count != null ? count.intValue() : 0) + 1);
                     }
-                    String projectId = writer.projectId;
+                    String imageName = writer.imageName;
                     // Counting happens even without a project. Rows are written only when
-                    // projectId is set.
-                    if (projectId != null) {
-                        File file = ProjectFiles.getMarksFile(writer.context, writer.fileName);
+                    // imageName is set.
+                    if (imageName != null) {
+                        File file = ProjectFiles.getMarksFile(writer.context, writer.projectName);
                         for (CalroRexLib.Tag detection : matched) {
                             int id = detection.id;
                             // Uses the first matching GCP in the set's iteration order, the same
@@ -101,13 +101,13 @@ public final class TagObservationWriter {
                                 // Row columns: project id, GCP name, pixel center x, pixel center
                                 // y, and a constant "1.0".
                                 new CsvLog(file)
-                                        .writeRow(new String[]{projectId, gcpName, String.valueOf(detection.center.x),
+                                        .writeRow(new String[]{imageName, gcpName, String.valueOf(detection.center.x),
                                         String.valueOf(detection.center.y), "1.0"});
                             }
                         }
                     }
                     // Runs after counting, and after writing when a project is set. It also runs
-                    // when projectId is null.
+                    // when imageName is null.
                     kotlin.jvm.functions.Function0<Unit> onFlushed = TagObservationWriter.this.onFlushed;
                     if (onFlushed != null) {
                         onFlushed.invoke();

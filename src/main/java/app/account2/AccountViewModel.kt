@@ -74,7 +74,7 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun performAction(action: UserAction, screen: AppScreen) {
-        MixpanelEvents().sendCalibrationEvent(action, screen, getApplication<Application>().applicationContext)
+        MixpanelEvents().sendUiEvent(action, screen, getApplication<Application>().applicationContext)
     }
 
     enum class AccountState {

@@ -591,14 +591,14 @@ open class ArFrameController(
         // Pairs the first known best location with the pose of that frame. While bestLocation is
         // still null this retries every frame.
         if (activeData.firstGpsLocation == null) {
-            activeData.firstGpsLocation = activeData.locationTracker.previousLocation
+            activeData.firstGpsLocation = activeData.locationTracker.bestLocation
             activeData.cameraPoseForFirstGpsLocation = trackingFrame.arState
         }
         val frameLog = activeData.catchLogFrames
         // Per-frame logging only for internal users with frame logs enabled and an open frame log.
         val frameEvent = if (frameLog != null && settings.isVendorUser && settings.isFrameLogsEnabled) {
             val recorder = activeData.locationTracker
-            CaptureTrigger.FrameEventLog(frameLog, recorder.previousLocation, recorder.networkStatus)
+            CaptureTrigger.FrameEventLog(frameLog, recorder.bestLocation, recorder.bestLocationPose)
         } else null
 
         // Until a capture has succeeded there is no reference pose to measure distance or angle
@@ -654,8 +654,8 @@ open class ArFrameController(
                             utcTime,
                             -1.0,
                             imageName,
-                            recorder.previousLocation,
-                            recorder.networkStatus,
+                            recorder.bestLocation,
+                            recorder.bestLocationPose,
                             matrix3,
                             movementLevel,
                             timestampNanos
@@ -743,7 +743,7 @@ open class ArFrameController(
             // seen by internal users, then GPS. UNKNOWN applies only with no best location and no
             // RTK location.
             var source = LocationSources.PositionSource.GPS
-            val location = recorder.previousLocation
+            val location = recorder.bestLocation
             if (location == null) {
                 source = LocationSources.PositionSource.UNKNOWN
             }
@@ -793,24 +793,24 @@ open class ArFrameController(
             LocationRecorder.sharedLocation = null
         } else {
             LocationRecorder.sharedLocation = location
-            recorder.gpsStatus = currentPose
+            recorder.lastLocationPose = currentPose
             val provider = location.provider
             val lastLocation = LocationRecorder.sharedLocation
             if (lastLocation != null) {
-                val pose = recorder.gpsStatus
+                val pose = recorder.lastLocationPose
                 if (pose != null && recorder.rowWriter != null) {
                     recorder.logLocation(lastLocation, pose, provider)
                 }
             }
             // Keep the most accurate fix seen so far.
-            val bestAccuracy = recorder.lastFixValue
+            val bestAccuracy = recorder.bestAccuracy
             // -1 means no fix yet; a smaller accuracy radius is better. A best of 5.0 m is
             // replaced by a new 3.2 m fix.
             if (bestAccuracy == -1.0 || bestAccuracy > LocationRecorder.sharedLocation!!.accuracy) {
                 val best = LocationRecorder.sharedLocation!!
-                recorder.previousLocation = best
-                recorder.networkStatus = recorder.gpsStatus
-                recorder.lastFixValue = best.accuracy.toDouble()
+                recorder.bestLocation = best
+                recorder.bestLocationPose = recorder.lastLocationPose
+                recorder.bestAccuracy = best.accuracy.toDouble()
             }
         }
 
@@ -890,8 +890,8 @@ open class ArFrameController(
         tracker.file = null
         tracker.location = null
         tracker.lastLocation = null
-        tracker.primaryWriter = null
-        tracker.secondaryWriter = null
+        tracker.bestFixPose = null
+        tracker.lastPose = null
         data.nmeaWriter = null
         data.catchLog?.disabled = true
         data.catchLogFrames?.closed = true
@@ -1043,7 +1043,7 @@ open class ArFrameController(
                 matrix3[7] = 0f
                 matrix3[8] = 1f
                 val encoder = ImageEncoder()
-                val bestLocation = trigger.locationTracker.previousLocation
+                val bestLocation = trigger.locationTracker.bestLocation
                 // With geospatial on, the earth-derived location replaces the GPS best fix in the
                 // photo log.
                 val location = if (trigger.data.useGeospatial) trigger.session!!.geospatialLocation() else bestLocation
@@ -1054,7 +1054,7 @@ open class ArFrameController(
                     trigger.fps,
                     encoder.imageName(trigger.imageCount),
                     location,
-                    trigger.locationTracker.networkStatus,
+                    trigger.locationTracker.bestLocationPose,
                     matrix3,
                     trigger.medianPixelMovement,
                     trigger.exposureTime

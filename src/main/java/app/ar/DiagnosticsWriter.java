@@ -100,7 +100,7 @@ public class DiagnosticsWriter {
             // horizontal accuracy is strictly smaller than bestAccuracy.
             if (session.buffer.bestAccuracy == -1.0d || session.buffer.bestAccuracy > location.horizontalAccuracy) {
                 session.location = location;
-                session.primaryWriter = session.secondaryWriter;
+                session.bestFixPose = session.lastPose;
             }
             // Runs after the comparison, so the check above sees the previous value.
             session.buffer.update(location.horizontalAccuracy, location.verticalAccuracy);

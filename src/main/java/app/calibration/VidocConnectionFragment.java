@@ -271,13 +271,13 @@ public class VidocConnectionFragment extends DialogFragment {
     };
 
     /**
-     * When a shared location exists, the manager's pendingMessages list is reordered by distance
+     * When a shared location exists, the manager's mountPoints list is reordered by distance
      * from it. The dialog receives the sites list as passed in.
      */
     public void showSitesDialog(List<Mountpoint> sites) {
         Location location = LocationRecorder.sharedLocation;
         if (location != null) {
-            ConnectionManager.INSTANCE.pendingMessages.sort(new DistanceComparator(location));
+            ConnectionManager.INSTANCE.mountPoints.sort(new DistanceComparator(location));
         }
 
         sitesDialog = new MountPointSearchDialog(
@@ -603,7 +603,7 @@ public class VidocConnectionFragment extends DialogFragment {
 
         // Mountpoint sources in order: the manager's pending list, then the saved ";"-separated
         // preference, then an empty list. For example, "A;B" yields two mountpoints.
-        List<ntrip.Mountpoint> points = ConnectionManager.INSTANCE.pendingMessages;
+        List<ntrip.Mountpoint> points = ConnectionManager.INSTANCE.mountPoints;
         if (points != null && points.size() != 0) {
             categories = points.stream()
                     .map(MountpointMapper.INSTANCE)

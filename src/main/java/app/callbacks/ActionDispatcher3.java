@@ -72,7 +72,7 @@ public final class ActionDispatcher3 implements ui.BackPressListener {
                 // keeps no result callback, so none is passed.
                 gcpActivity.wktExporter = new CsvExporter(gcpActivity);
                 gcpActivity.threeDotsButton.setAlpha(1.0F);
-                (gcpActivity.loadingFragment = new GcpCollectionSheet(gcpActivity, gcpActivity.collectionName,
+                (gcpActivity.collectionSheet = new GcpCollectionSheet(gcpActivity, gcpActivity.collectionName,
                         new CollectionActionHandler(gcpActivity), gcpActivity.exportFileLauncher,
                         gcpActivity.wktExporter, gcpActivity.gcpPoints.size() != 0,
                         new LoadingDialog(gcpActivity, 1), new ResultCallback(gcpActivity, 2),

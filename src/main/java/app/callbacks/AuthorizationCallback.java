@@ -51,13 +51,13 @@ public final class AuthorizationCallback implements AuthManager.AuthCheckCallbac
             }
         } else {
             //not logged in
-            this.activity.mapHelper = new LoginOrCreateAccountDialog(this.context,
+            this.activity.loginDialog = new LoginOrCreateAccountDialog(this.context,
                     AppScreen.GCP_LIST, this.activity.loginLauncher);
 
             // The dialog is stored on the activity before it is shown.
-            this.activity.mapHelper.getWindow().setBackgroundDrawable(new ColorDrawable(this.activity.getResources().getColor(R.color.transparent)));
+            this.activity.loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(this.activity.getResources().getColor(R.color.transparent)));
 
-            this.activity.mapHelper.show();
+            this.activity.loginDialog.show();
         }
 
         // The callback fires on every path, after any dialog or login has been started.

@@ -248,7 +248,7 @@ public final class CaptureTask implements Runnable {
 					captureRecord.fileName = sb.append("Image_").append(String.format("%06d", captureRecord.imageCount + 1)).append(".jpg").toString();
 					// The tag marker takes the name before the file is written, so it is set even
 					// when the write fails.
-					activeData.tagMarker.projectId = captureRecord.fileName;
+					activeData.tagMarker.imageName = captureRecord.fileName;
 
 					File directory = captureRecord.directory;
 					directory.mkdirs();
@@ -512,9 +512,9 @@ public final class CaptureTask implements Runnable {
 							float phi = (float) CoordinateUtils.toDegrees(Math.asin(rotation.rows.get(2).get(0)));
 							float kappa = (float) CoordinateUtils.toDegrees(Math.atan2(-rotation.getM10(), rotation.rows.get(0).get(0)));
 							ArFrameState arFrameState = captureRecord.cameraPose;
-							float positionX = arFrameState.focalX;
-							float positionY = arFrameState.focalY;
-							float positionZ = arFrameState.principalX;
+							float positionX = arFrameState.positionX;
+							float positionY = arFrameState.positionY;
+							float positionZ = arFrameState.positionZ;
 							// Rows are written as x, -z, y, so pose (1,2,3) is logged as x=1,
 							// y=-3, z=2. The CSV writer is created once per capture state and
 							// reused for later rows.
@@ -526,14 +526,14 @@ public final class CaptureTask implements Runnable {
 						LocationRecorder locationRecorder = activeData2.locationTracker;
 						// The first pose is kept once; the track session's last pose is updated on
 						// every save.
-						if (locationRecorder.networkStatus == null) {
-							locationRecorder.networkStatus = lastCameraPose;
+						if (locationRecorder.bestLocationPose == null) {
+							locationRecorder.bestLocationPose = lastCameraPose;
 						}
 						TrackSession trackSession = activeData2.vidocLocationTracker;
-						if (trackSession.primaryWriter == null) {
-							trackSession.primaryWriter = lastCameraPose;
+						if (trackSession.bestFixPose == null) {
+							trackSession.bestFixPose = lastCameraPose;
 						}
-						trackSession.secondaryWriter = lastCameraPose;
+						trackSession.lastPose = lastCameraPose;
 						aRFragment.captureState = activeData2;
 						// Records the worse of the horizontal and vertical accuracy.
 						activeData2.accuraciesArrayList.add(Float.valueOf(Math.max(saveData.horizontalAccuracy, saveData.verticalAccuracy)));
@@ -563,11 +563,11 @@ public final class CaptureTask implements Runnable {
 						if (gpsLocation == null) {
 							fallbackLocation = new CaptureInfo(currentPose.camera, null, null, null).toLocation();
 						} else {
-							Location lastLocation = locationRecorder2.previousLocation;
+							Location lastLocation = locationRecorder2.bestLocation;
 							String mockProvider;
 							if (lastLocation != null && lastLocation.isFromMockProvider() && AuthManager.INSTANCE.isInternalUser(settingsHolder4.context)) {
 								positionSource = LocationSources.PositionSource.RTK_MOCK;
-								Location mockLocation = locationRecorder2.previousLocation;
+								Location mockLocation = locationRecorder2.bestLocation;
 								if (mockLocation != null && mockLocation.isFromMockProvider()) {
 									Bundle extras = mockLocation.getExtras();
 									// A mock fix without a "mockProvider" extra is tagged

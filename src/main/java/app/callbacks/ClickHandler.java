@@ -167,7 +167,7 @@ public final class ClickHandler implements View.OnClickListener {
                         recorder.rowWriter = new CsvLog(new File(file + "/gps_positions.csv"), new String[]{"Timestamp", "GPSLatitude", "GPSLongitude", "GPSAltitude", "HorizontalAccuracy", "VerticalAccuracy", "Heading", "x", "y", "Source", "qualityIndicator", "hdop"});
                         // A fix already known is written at once, so the CSV starts with the
                         // position held before the tap.
-                        Location location = recorder.previousLocation;
+                        Location location = recorder.bestLocation;
                         if (location != null) {
                             recorder.logLocation(location, null, null);
                         }
@@ -179,8 +179,8 @@ public final class ClickHandler implements View.OnClickListener {
                         trackSession.buffer = new DataBuffer();
                         trackSession.location = null;
                         trackSession.lastLocation = null;
-                        trackSession.primaryWriter = null;
-                        trackSession.secondaryWriter = null;
+                        trackSession.bestFixPose = null;
+                        trackSession.lastPose = null;
                         trackSession.file = file2;
                         rendererActiveData.firstGpsLocation = null;
                         // A status row is written only if an RTK location is already present.
@@ -396,7 +396,7 @@ public final class ClickHandler implements View.OnClickListener {
                     RendererActiveData currentCapture = arFrameController5.captureState;
                     if (currentCapture.tagDetection.hasDetections) {
                         TagObservationWriter tagWriter = currentCapture.tagMarker;
-                        String label = activity.pendingMessage;
+                        String label = activity.detectionCollectionName;
                         String sessionName2 = arFrameController5.getSessionName();
                         Objects.requireNonNull(tagWriter);
                         Preconditions2.checkParameter(sessionName2, "projectName");
@@ -405,7 +405,7 @@ public final class ClickHandler implements View.OnClickListener {
                         if (tagWriter.gcpPoints.isEmpty() && label != null) {
                             tagWriter.gcpPoints = CollectionsKt.toMutableSet(GcpFiles.loadPoints(tagWriter.context, label));
                         }
-                        tagWriter.fileName = sessionName2;
+                        tagWriter.projectName = sessionName2;
                         tagWriter.label = label;
                         TagDetectionFragment tagDetectionFragment = activity.tagDetectionFragment;
                         TagObservationWriter tagWriter2 = activity.arController.captureState.tagMarker;
@@ -453,7 +453,7 @@ public final class ClickHandler implements View.OnClickListener {
                 SettingsDialog settingsDialog = (SettingsDialog) this.target;
                 int defaultValue = SettingsDialog.DEFAULT_INT;
                 Objects.requireNonNull(settingsDialog);
-                new MixpanelEvents().sendCalibrationEvent(UserAction.ADVANCED_SETTINGS, AppScreen.getContext(settingsDialog.activity), settingsDialog.activity);
+                new MixpanelEvents().sendUiEvent(UserAction.ADVANCED_SETTINGS, AppScreen.getContext(settingsDialog.activity), settingsDialog.activity);
                 // The advanced settings row is dimmed to half alpha but, unlike the cameras entry,
                 // stays enabled.
                 settingsDialog.advancedSettingsLayout.setAlpha(0.5f);

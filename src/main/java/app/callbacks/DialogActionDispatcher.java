@@ -48,9 +48,9 @@ public final class DialogActionDispatcher implements BackPressListener {
                 ToolsBottomSheet toolsBottomSheet = new ToolsBottomSheet();
                 // Stored on the activity first, and the calls below go through that field.
                 fragment.dialogFragment = toolsBottomSheet;
-                // While a GCP collection is chosen for detection (pendingMessage), the detection
+                // While a GCP collection is chosen for detection (detectionCollectionName), the detection
                 // tool is shown as selected.
-                if(fragment.pendingMessage != null){
+                if(fragment.detectionCollectionName != null){
                     toolsBottomSheet.selected.add(ToolsBottomSheet.Tool.GCP_DETECTION);
                 }
                 fragment.dialogFragment.selectionListener = new MainMenuActionHandler(fragment);
@@ -76,12 +76,12 @@ public final class DialogActionDispatcher implements BackPressListener {
                 GcpCollectionSheet gsheet = (GcpCollectionSheet)this.target;
                 // dismissCallback must be a MinimapTouchHandler whose activity is a GCPActivity.
                 GCPActivity host = ( GCPActivity )((MinimapTouchHandler)gsheet.dismissCallback).activity;
-                Dialog dialog = host.sideMapPanel;
+                Dialog dialog = host.siteCalculationDialog;
                 // A result dialog that is already showing is not rebuilt, so repeated taps do not
                 // stack dialogs.
                 if (dialog == null || !dialog.isShowing()) {
-                    (host.sideMapPanel = new SiteCalculationResultDialog(host, host.collectionName)).setOwnerActivity(host);
-                    host.sideMapPanel.show();
+                    (host.siteCalculationDialog = new SiteCalculationResultDialog(host, host.collectionName)).setOwnerActivity(host);
+                    host.siteCalculationDialog.show();
                 }
                 gsheet.dismiss();
                 break;

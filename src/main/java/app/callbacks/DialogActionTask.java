@@ -137,7 +137,7 @@ public final class DialogActionTask implements BackPressListener {
                 Context context2 = vidocConnectionFragment.context;
                 // Mountpoints from the live connection take priority. Otherwise the stored list is
                 // used, split on ';': "A;B" gives two items. Null or empty gives an empty list.
-                List<Mountpoint> list = ConnectionManager.instance.pendingMessages;
+                List<Mountpoint> list = ConnectionManager.instance.mountPoints;
                 List list2;
                 if (list != null && list.size() != 0) {
                     list2 = (List) list.stream().map(MountpointMapper.INSTANCE).collect(Collectors.toList());

@@ -71,7 +71,7 @@ public final class DialogChoiceListener implements AuthManager.AuthCheckCallback
                     // A new MixpanelEvents replaces the sheet's tracker before the failure event
                     // is sent.
                     sheet.eventTracker = new MixpanelEvents();
-                    sheet.eventTracker.sendProjectCaptureEvent(
+                    sheet.eventTracker.sendExportProjectEvent(
                             sheet.projectId, ResultStatus.FAILED,
                             AnalyticsStatusMapper.ProcessingStatus.NONE, false, sheet.context);
                 } else {

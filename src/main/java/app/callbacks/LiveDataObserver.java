@@ -49,7 +49,7 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
                 // 1000.0, for example 2500 becomes 2.5.
                 if (activity.arController.getSessionName() != null) {
                     // Nothing follows the capture-finished event, so its done callback does nothing.
-                    activity.captureState.sendExportEvent(activity.arController.getSessionName(), activity.hasLocationPermission, activity.previousExtended, ResultStatus.SUCCESS, AnalyticsStatusMapper.ProcessingStatus.CAPTURE_FINISHED, savingProjectOutputParameters.savingProjectDuration / 1000.0, savingProjectOutputParameters.savingPlyDuration / 1000.0, savingProjectOutputParameters.tagImagesDuration / 1000.0, () -> { }, activity);
+                    activity.captureState.sendSaveProjectEvent(activity.arController.getSessionName(), activity.hasLocationPermission, activity.previousExtended, ResultStatus.SUCCESS, AnalyticsStatusMapper.ProcessingStatus.CAPTURE_FINISHED, savingProjectOutputParameters.savingProjectDuration / 1000.0, savingProjectOutputParameters.savingPlyDuration / 1000.0, savingProjectOutputParameters.tagImagesDuration / 1000.0, () -> { }, activity);
                 }
 
                 // Order of the reset: counters, session, location tracker fields, last pose,
@@ -59,9 +59,9 @@ public final class LiveDataObserver implements androidx.lifecycle.Observer {
                 ArFrameController arController = activity.arController;
                 RendererActiveData rendererActiveData = arController.captureState;
                 LocationRecorder locationRecorder = rendererActiveData.locationTracker;
-                locationRecorder.networkStatus = null;
-                // lastFixValue is reset to -1.0, not 0.
-                locationRecorder.lastFixValue = -1.0;
+                locationRecorder.bestLocationPose = null;
+                // bestAccuracy is reset to -1.0, not 0.
+                locationRecorder.bestAccuracy = -1.0;
                 rendererActiveData.lastCameraPose = null;
                 arController.resetCaptureState();
                 activity.arController.captureState.frameTimeUtil = null;

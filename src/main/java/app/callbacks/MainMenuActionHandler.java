@@ -40,8 +40,8 @@ public final class MainMenuActionHandler implements Function1 {
                         new ProjectNameListener(a),
                         new MiniMapModeHandler(a));
                 GcpSelectionDialog gcpSelectionDialog = a.gcpDialog;
-                String str = a.pendingMessage;
-                // Without a pendingMessage, no collection metadata is preloaded into the dialog.
+                String str = a.detectionCollectionName;
+                // Without a detectionCollectionName, no collection metadata is preloaded into the dialog.
                 gcpSelectionDialog.gcpMetadata = str == null ? null : new GcpCollectionMetadata(gcpSelectionDialog.getContext(), str);
                 GcpSelectionDialog gcpSelectionDialog2 = a.gcpDialog;
                 GcpSelectionDialog.GcpSelectionMode selectionMode = GcpSelectionDialog.GcpSelectionMode.AUTO_GCP;

@@ -10,7 +10,7 @@ import com.gardelio.activities.MainActivity;
  *
  * After a short highlight delay the button returns to full opacity and then
  * triggers a click on either the top-view or follow-camera button, depending
- * on {@code isMiniMapBusy}.
+ * on {@code topViewSelected}.
  */
 public class PerformClickListener implements View.OnClickListener {
 
@@ -28,9 +28,9 @@ public class PerformClickListener implements View.OnClickListener {
             @Override
             public void run() {
                 activity.resetMiniMapLayout.setAlpha(1f);
-                // isMiniMapBusy true routes to the top-view button, and false to the follow-camera
+                // topViewSelected true routes to the top-view button, and false to the follow-camera
                 // button.
-                if (activity.isMiniMapBusy) {
+                if (activity.topViewSelected) {
                     activity.topViewLayout.performClick();
                 } else {
                     activity.followCameraLayout.performClick();

@@ -131,7 +131,7 @@ public final class PopupActionTask implements BackPressListener {
             case 3:
                 GcpSelectionDialog gcpSelectionDialog = (GcpSelectionDialog) this.target;
                 int i3 = GcpSelectionDialog.DEFAULT_COUNT;
-                new MixpanelEvents().sendCalibrationEvent(UserAction.REMOVE_MARK_COLLECTION, AppScreen.PROJECT_3D_VIEW, gcpSelectionDialog.getContext());
+                new MixpanelEvents().sendUiEvent(UserAction.REMOVE_MARK_COLLECTION, AppScreen.PROJECT_3D_VIEW, gcpSelectionDialog.getContext());
                 // A null name clears the current selection; ProjectNameListener treats null as
                 // "none".
                 gcpSelectionDialog.callback.onNameChosen(null);

@@ -27,8 +27,8 @@ public final class ProjectNameListener implements GcpSelectionDialog.GcpNameCall
     @Override
     public final void onNameChosen(String str) {
         MainActivity mainActivity = this.activity;
-        // pendingMessage is set first because the null check below reads it back.
-        mainActivity.pendingMessage = str;
+        // detectionCollectionName is set first because the null check below reads it back.
+        mainActivity.detectionCollectionName = str;
         CalroRexHelper calroRexHelper = mainActivity.arController.captureState.tagDetection;
         // Per-frame tag counts and tag poses are reset on every choice, so detections from an
         // earlier marker never carry over.
@@ -41,7 +41,7 @@ public final class ProjectNameListener implements GcpSelectionDialog.GcpNameCall
         rendererActiveData.tagDetection.listener = rendererActiveData.tagMarker.listener;
         // With no name chosen, the renderer is closed and dropped. A close failure is only logged
         // and the field is still cleared.
-        if (mainActivity.pendingMessage == null) {
+        if (mainActivity.detectionCollectionName == null) {
             ArFrameController arFrameController2 = arFrameController;
             TaggedNodeGroup taggedNodeGroup = arFrameController2.bitmapRenderer;
             if (taggedNodeGroup != null) {

@@ -22,7 +22,7 @@ public class SyncModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Clears the busy flag that TopViewClickListener sets.
-        activity.isMiniMapBusy = false;
+        activity.topViewSelected = false;
         AppPreferences.INSTANCE.setBooleanPref(AppPreferences.isMinimapFollowModeSelected,
                 true,
                 activity);

@@ -22,7 +22,7 @@ public class TopViewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Set here and cleared again by SyncModeClickListener.
-        activity.isMiniMapBusy = true;
+        activity.topViewSelected = true;
         AppPreferences.INSTANCE.setBooleanPref(AppPreferences.isMinimapFollowModeSelected,
                 false,
                 activity);

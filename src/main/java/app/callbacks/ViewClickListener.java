@@ -35,7 +35,7 @@ public final class ViewClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 1: {
                 MainActivity activity = (MainActivity) this.target;
-                new MixpanelEvents().sendCalibrationEvent(UserAction.SETTINGS, AppScreen.getContext(activity), activity);
+                new MixpanelEvents().sendUiEvent(UserAction.SETTINGS, AppScreen.getContext(activity), activity);
                 // The sub-panels call onNavigateBack on this callback, which refreshes the AR
                 // controller's settings.
                 SettingsDialog settingsDialog = new SettingsDialog(activity, new ListenerDispatcher(activity, 1));

@@ -33,7 +33,7 @@ public final class MainActivityCallback implements DeferredAction {
         final var sessionName = activity.arController.getSessionName();
         // Reported as canceled with no processing, and the three numeric values are -1.0. The done
         // callback later hands projectFile to the UI thread.
-        activity.captureState.sendExportEvent(
+        activity.captureState.sendSaveProjectEvent(
                 sessionName,
                 activity.hasLocationPermission,
                 activity.previousExtended,

@@ -140,7 +140,7 @@ public class OnboardingDialog extends DialogFragment implements ViewPager.OnPage
                 currentContext = AppScreen.getContext(context);
             }
             MixpanelEvents tracker = new MixpanelEvents();
-            tracker.sendCalibrationEvent(UserAction.ONBOARDING, currentContext, context);
+            tracker.sendUiEvent(UserAction.ONBOARDING, currentContext, context);
             OnboardingDialog.this.dismiss();
         });
 

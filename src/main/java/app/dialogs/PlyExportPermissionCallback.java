@@ -33,7 +33,7 @@ public final class PlyExportPermissionCallback implements AuthManager.AuthCheckC
         if (!success) {
             owner.showInfoDialog(AppScreen.EXPORT_POINT_CLOUD);
             owner.eventTracker = new MixpanelEvents();
-            owner.eventTracker.sendProjectEvent(owner.projectId,
+            owner.eventTracker.sendExportPointCloudEvent(owner.projectId,
                     "ply", 0.0, ResultStatus.FAILED,
                     AnalyticsStatusMapper.ProcessingStatus.NONE, false, owner.context);
         } else if (actionAllowed) {

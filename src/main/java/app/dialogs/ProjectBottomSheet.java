@@ -516,7 +516,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
         AuthManager authManager = AuthManager.INSTANCE;
         AppPreferences.INSTANCE.logout(context);
         eventTracker = new MixpanelEvents();
-        eventTracker.sendCalibrationEvent(UserAction.LOGIN, AppScreen.getContext(context), context);
+        eventTracker.sendUiEvent(UserAction.LOGIN, AppScreen.getContext(context), context);
         loginLauncher.launch(authManager.createLoginIntent(context), null);
     }
 
@@ -664,7 +664,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
                     ResultStatus failed = ResultStatus.FAILED;
                     sharer.analytics.stopTimer();
                     AnalyticsStatusMapper.ProcessingStatus processingStatus = AnalyticsStatusMapper.fromUploadState(status);
-                    sharer.analytics.sendProjectCaptureEvent(sharer.collectionName, failed, processingStatus, true, sharer.context);
+                    sharer.analytics.sendExportProjectEvent(sharer.collectionName, failed, processingStatus, true, sharer.context);
                 } else {
                     WindowUtils.renameFile(renamedDir, dirName);
                     // The path is rebuilt from sharer.file because the zip was written

@@ -24,7 +24,7 @@ public class ProjectSettings {
      * saved semicolon-separated list is used, and a null or empty value gives an empty list.
      */
     public List<Mountpoint> getMountpoints(Context context) {
-        List<ntrip.Mountpoint> ntripMountpoints = ConnectionManager.INSTANCE.pendingMessages;
+        List<ntrip.Mountpoint> ntripMountpoints = ConnectionManager.INSTANCE.mountPoints;
         if (ntripMountpoints != null && !(ntripMountpoints.size() == 0)) {
             java.util.stream.Stream<Mountpoint>  mountpoints = ntripMountpoints.stream().map(MountpointMapper.INSTANCE);
             Iterator it = mountpoints.iterator();

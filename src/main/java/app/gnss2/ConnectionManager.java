@@ -88,7 +88,7 @@ public class ConnectionManager {
     public CountDownTimer timeoutTimer = null;
     public double latitude, longitude;
     public boolean isActive;
-    public List<Mountpoint> pendingMessages = new ArrayList<>();
+    public List<Mountpoint> mountPoints = new ArrayList<>();
     public boolean isAuthenticated = false;
     public String statusMessage;
     public boolean canReconnect = false;

@@ -32,7 +32,7 @@ public final class NtripResponseCallback implements Function2 {
             ((ExecutorRunnable) listener).setState(state);
         } else if (list != null && !list.isEmpty()) {
             manager.cancelTimeout();
-            manager.pendingMessages = list;
+            manager.mountPoints = list;
             NtripTask connectTask = manager.connectTask;
             // Only a running task is cancelled before the reference is replaced.
             if (connectTask != null && connectTask.isRunning()) {
@@ -42,7 +42,7 @@ public final class NtripResponseCallback implements Function2 {
             // Connects to the first mountpoint.
             manager.connectTask = manager.correctionSource.connect(
                     manager.connectionParams,
-                    manager.pendingMessages.get(0).name,
+                    manager.mountPoints.get(0).name,
                     manager.activeFix
             );
             manager.connectTask.start();

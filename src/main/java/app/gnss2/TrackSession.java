@@ -13,7 +13,7 @@ public class TrackSession {
     public RtkLocation lastLocation = null;
     public DataBuffer buffer = new DataBuffer();
     public GpsCsvLog csvLog = null;
-    public ArFrameState primaryWriter = null;
-    public ArFrameState secondaryWriter = null;
+    public ArFrameState bestFixPose = null;
+    public ArFrameState lastPose = null;
     public File file;
 }

@@ -150,7 +150,7 @@ public final class TaskRunnable implements Runnable {
               // rejects a repeat click.
               activity.state.setValue(DeleteAccountViewModel.DeleteState.DELETING);
               AppScreen screen = AppScreen.getContext(activity.getApplication().getApplicationContext());
-              new MixpanelEvents().sendCalibrationEvent(UserAction.DELETE_ACCOUNT,
+              new MixpanelEvents().sendUiEvent(UserAction.DELETE_ACCOUNT,
                       screen, activity.getApplication().getApplicationContext());
               DeleteAccountViewModelKt.deleteAccount(activity);
             }

@@ -81,7 +81,7 @@ public final class ViewUpdateObserver implements Observer<Object> {
                prefs.setStringPref(prefs.ntripMountpoint, selection, prefsContext);
                prefs.setDoublePref(prefs.ntripMountpointLat, lat, prefsContext);
                prefs.setDoublePref(prefs.ntripMountpointLon, lon, prefsContext);
-               List<Mountpoint> resultList = manager.pendingMessages;
+               List<Mountpoint> resultList = manager.mountPoints;
                // With an empty or null list, the stored list is left as it was.
                if (resultList != null && resultList.size() != 0) {
                   // Store the mountpoint names as a ';'-separated list

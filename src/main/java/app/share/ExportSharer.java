@@ -108,7 +108,7 @@ public class ExportSharer {
         }
         // The size is measured before the copy thread starts.
         analytics.stopTimer();
-        analytics.sendProjectEvent(collectionName, "ply", CoordinateUtils.toMegabytes(size), status, AnalyticsStatusMapper.fromUploadState(state), true, context);
+        analytics.sendExportPointCloudEvent(collectionName, "ply", CoordinateUtils.toMegabytes(size), status, AnalyticsStatusMapper.fromUploadState(state), true, context);
     }
 
     /**
@@ -132,7 +132,7 @@ public class ExportSharer {
             zipFile.delete();
         }
         analytics.stopTimer();
-        analytics.sendProjectCaptureEvent(collectionName, status, AnalyticsStatusMapper.fromUploadState(state), true, localContext);
+        analytics.sendExportProjectEvent(collectionName, status, AnalyticsStatusMapper.fromUploadState(state), true, localContext);
         // The export counter is incremented for canceled results too.
         AppPreferences.INSTANCE.incrementCounter(AppPreferences.nbProjectExported, localContext);
     }

@@ -64,7 +64,7 @@ public final class MideDexRunnable implements Runnable {
                 TagStatusHandler.Listener listener = (TagStatusHandler.Listener) callback;
                 Objects.requireNonNull(handler);
                 boolean internalUser = AuthManager.INSTANCE.isInternalUser(handler.context);
-                Location location = params.locationTracker.previousLocation;
+                Location location = params.locationTracker.bestLocation;
                 LocationSources.PositionSource gpsType = params.gpsType;
                 LocationSources.PositionSource rtkVidoc = LocationSources.PositionSource.RTK_VIDOC;
                 RtkLocation vidocLocation;
@@ -80,10 +80,10 @@ public final class MideDexRunnable implements Runnable {
                     location.setLatitude(0.d);
                     location.setLongitude(0.d);
                 }
-                ArFrameState arFrame = params.locationTracker.networkStatus;
+                ArFrameState arFrame = params.locationTracker.bestLocationPose;
                 // RTK_VIDOC takes its pose from the vidoc tracker even when no RTK fix was found
                 // above.
-                ArFrameState pose = params.gpsType == rtkVidoc ? params.vidocLocationTracker.primaryWriter : arFrame;
+                ArFrameState pose = params.gpsType == rtkVidoc ? params.vidocLocationTracker.bestFixPose : arFrame;
                 // Without a pose, nothing is written to the session log and the listener receives
                 // MISSING_POSE.
                 if (pose == null) {
@@ -105,9 +105,9 @@ public final class MideDexRunnable implements Runnable {
                     double latitude = location.getLatitude();
                     double longitude = location.getLongitude();
                     double altitude = location.getAltitude();
-                    double poseX = pose.focalX;
-                    double poseY = pose.focalY;
-                    float poseZ = pose.principalX;
+                    double poseX = pose.positionX;
+                    double poseY = pose.positionY;
+                    float poseZ = pose.positionZ;
                     Objects.requireNonNull(sessionLog);
                     // Session records are appended in this order: gpsOriginUpdate,
                     // gpsConfiguration, one photoUpdated per image, then mideDexApply.

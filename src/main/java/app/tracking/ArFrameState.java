@@ -7,29 +7,29 @@ import app.vector.Vec4;
 public class ArFrameState {
 
     public Matrix4 camera;
-    public float principalX;
-    public float focalX;
-    public float focalY;
-    public float intensity;
-    public float red;
-    public float green;
-    public float blue;
+    public float positionZ;
+    public float positionX;
+    public float positionY;
+    public float rotationW;
+    public float rotationX;
+    public float rotationY;
+    public float rotationZ;
 
     /**
-     * Unboxing the light components throws NullPointerException if any of them is null.
+     * Unboxing the rotation components throws NullPointerException if any of them is null.
      */
     public ArFrameState(Matrix4 camera) {
         this.camera = camera;
         // The rotation quaternion (x, y, z, w); ArCoreSessionManager builds anchor poses from it.
         // Matrix4 keeps the rotation transposed, so it is transposed back first.
-        Vec4 lightEstimate = camera.transpose().toMatrix3().toQuaternion();
-        focalX = camera.getM30();
-        focalY = camera.getM31();
-        principalX = camera.getM32();
+        Vec4 rotation = camera.transpose().toMatrix3().toQuaternion();
+        positionX = camera.getM30();
+        positionY = camera.getM31();
+        positionZ = camera.getM32();
 
-        red = lightEstimate.x;
-        green = lightEstimate.y;
-        blue = lightEstimate.z;
-        intensity = lightEstimate.w;
+        rotationX = rotation.x;
+        rotationY = rotation.y;
+        rotationZ = rotation.z;
+        rotationW = rotation.w;
     }
 }

@@ -201,7 +201,7 @@ public class ArCoreSessionManager extends ArSession
 			// Anchor placed 2 units in front of the camera
 			Vec4 v = new Vec4(0.0f, 0.0f, -2.0f, 1.0f);
 			Point3 p = state.camera.transform(v);
-			Anchor anchor = session.createAnchor(new Pose(new float[]{p.x.floatValue(), p.y.floatValue(), p.z.floatValue()}, new float[]{state.red, state.green, state.blue, state.intensity}));
+			Anchor anchor = session.createAnchor(new Pose(new float[]{p.x.floatValue(), p.y.floatValue(), p.z.floatValue()}, new float[]{state.rotationX, state.rotationY, state.rotationZ, state.rotationW}));
 			// Numbering is 1-based and padded to six digits, e.g. sequence 0 gives
 			// Image_000001.jpg.
 			String filename = "Image_" + String.format("%06d", sequence + 1) + ".jpg";

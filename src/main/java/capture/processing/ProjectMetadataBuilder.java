@@ -94,7 +94,7 @@ public class ProjectMetadataBuilder {
         dummyLocation.setLatitude(0.0);
         dummyLocation.setLongitude(0.0);
 
-        Location gpsLocation = request.locationTracker.previousLocation;
+        Location gpsLocation = request.locationTracker.bestLocation;
         if (gpsLocation == null) {
             gpsLocation = dummyLocation;
         }
@@ -149,17 +149,17 @@ public class ProjectMetadataBuilder {
 
         // Camera information comes from the device tracker unless a receiver is connected. When it
         // is null, captureOrigin is written as [0, 0].
-        ArFrameState cameraInformation = request.locationTracker.networkStatus;
+        ArFrameState cameraInformation = request.locationTracker.bestLocationPose;
 
         if (ConnectionManager.instance.isConnected) {
-            cameraInformation = request.vidocLocationTracker.primaryWriter;
+            cameraInformation = request.vidocLocationTracker.bestFixPose;
         }
 
         JSONArray captureOrigin = new JSONArray();
         try {
             if (cameraInformation != null) {
-                captureOrigin.put(cameraInformation.focalX);
-                captureOrigin.put(cameraInformation.focalY);
+                captureOrigin.put(cameraInformation.positionX);
+                captureOrigin.put(cameraInformation.positionY);
             } else {
                 captureOrigin.put(0f);
                 captureOrigin.put(0f);
@@ -282,7 +282,7 @@ public class ProjectMetadataBuilder {
                 String selectedMountpoint = ConnectionManager.instance.statusMessage;
                 nTripConnectionDetails.put("selectedMountpoint", selectedMountpoint);
 
-                int numberOfMountpoints = ConnectionManager.instance.pendingMessages.size();
+                int numberOfMountpoints = ConnectionManager.instance.mountPoints.size();
                 nTripConnectionDetails.put("numberOfMountpoints", numberOfMountpoints);
 
                 String connectedDeviceName = ConnectionManager.instance.bluetoothDevice.getName();

@@ -87,10 +87,10 @@ public class ProjectSaveTask {
             if (gcpTask == null) {
                 notifyStatus(callback);
             } else {
-                // The GCP collection is saved only when both label and fileName are set. The
+                // The GCP collection is saved only when both label and projectName are set. The
                 // status is reported either way.
-                if (gcpTask.label != null && gcpTask.fileName != null) {
-                    GcpFiles.saveCollection(gcpTask.context, gcpTask.label, gcpTask.fileName);
+                if (gcpTask.label != null && gcpTask.projectName != null) {
+                    GcpFiles.saveCollection(gcpTask.context, gcpTask.label, gcpTask.projectName);
                 }
                 notifyStatus(callback);
             }

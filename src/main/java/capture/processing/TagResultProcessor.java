@@ -246,8 +246,8 @@ public final class TagResultProcessor implements TagStatusHandler.Listener {
                 File container = request.sessionRootDirectory;
                 LocationRecorder tracker = request.locationTracker;
                 ArrayList<NamedLink> fileInfo = request.updatedImageInfo;
-                Location location = tracker.previousLocation;
-                ArFrameState cameraInformation = tracker.networkStatus;
+                Location location = tracker.bestLocation;
+                ArFrameState cameraInformation = tracker.bestLocationPose;
                 int previousProgress = 0;
                 for (int i = 0; i < fileInfo.size(); i++) {
                     File file = new File(container, fileInfo.get(i).label);

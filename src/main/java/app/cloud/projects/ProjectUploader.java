@@ -111,8 +111,8 @@ public class ProjectUploader {
 		void onTriggerResult(boolean success, String message, int code);
 	}
 
-	public ProjectUploader(String accessKey, String sessionToken,
-						   String secretKey, String remotePrefix, Region region,
+	public ProjectUploader(String accessKey, String secretKey,
+						   String sessionToken, String remotePrefix, Region region,
 						   String bucketName, String projectName,
 						   String projectId, int totalImages, int uploadedCount,
 						   Context context) {
@@ -144,7 +144,7 @@ public class ProjectUploader {
 		ClientConfiguration clientConfiguration = new ClientConfiguration();
 		clientConfiguration.setProtocol(Protocol.HTTPS);
 		AmazonS3Client s3 = new AmazonS3Client(
-				new BasicSessionCredentials(accessKey, sessionToken, secretKey), region, clientConfiguration);
+				new BasicSessionCredentials(accessKey, secretKey, sessionToken), region, clientConfiguration);
 		S3ClientOptions.Builder optionsBuilder = S3ClientOptions.builder();
 		optionsBuilder.setPathStyleAccess(true);
 		optionsBuilder.disableChunkedEncoding();

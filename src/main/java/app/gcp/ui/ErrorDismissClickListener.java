@@ -24,7 +24,7 @@ public final class ErrorDismissClickListener implements DialogInterface.OnClickL
             case 0: {
                 GcpSelectionDialog selectionDialog = (GcpSelectionDialog) this.target;
                 // The event is sent before a null selection is delivered and the dialog closes.
-                new MixpanelEvents().sendCalibrationEvent(UserAction.REMOVE_MARK_COLLECTION, AppScreen.PROJECT_3D_VIEW, selectionDialog.getContext());
+                new MixpanelEvents().sendUiEvent(UserAction.REMOVE_MARK_COLLECTION, AppScreen.PROJECT_3D_VIEW, selectionDialog.getContext());
                 selectionDialog.callback.onNameChosen(null);
                 selectionDialog.dismiss();
                 break;

@@ -63,7 +63,7 @@ public class LoginOrCreateAccountDialog extends Dialog {
                 // The stored session is cleared before the login page opens.
                 Context context = getContext();
                 AppPreferences.INSTANCE.logout(context);
-                new MixpanelEvents().sendCalibrationEvent(UserAction.LOGIN, screen, context);
+                new MixpanelEvents().sendUiEvent(UserAction.LOGIN, screen, context);
                 loginLauncher.launch(AuthManager.INSTANCE.createLoginIntent(context), null);
             }, 300);
         });
@@ -73,7 +73,7 @@ public class LoginOrCreateAccountDialog extends Dialog {
                 signupButton.setAlpha(1f);
                 dismiss();
                 Context context = getContext();
-                new MixpanelEvents().sendCalibrationEvent(UserAction.SIGNUP, screen, context);
+                new MixpanelEvents().sendUiEvent(UserAction.SIGNUP, screen, context);
                 context.startActivity(new Intent(context, SignUpActivity.class));
             }, 300);
         });

@@ -788,7 +788,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
         accountLayout.setBackgroundResource(R.drawable.ic_account_icon_black);
         userInitialText.setVisibility(View.INVISIBLE);
         accountLogo.setVisibility(View.VISIBLE);
-        new MixpanelEvents().sendCalibrationEvent(UserAction.LOGIN, AppScreen.getContext(this), this);
+        new MixpanelEvents().sendUiEvent(UserAction.LOGIN, AppScreen.getContext(this), this);
         loginLauncher.launch(loginHelper.createLoginIntent(this), null);
     }
 

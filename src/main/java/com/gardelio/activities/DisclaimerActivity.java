@@ -175,7 +175,7 @@ public class DisclaimerActivity extends BaseActivity {
                         acceptButton.setAlpha(1f);
                         AppScreen appScreen = AppScreen.APP_START;
                         MixpanelEvents mixPanelEvents = new MixpanelEvents();
-                        mixPanelEvents.sendCalibrationEvent(UserAction.DISCLAIMER, appScreen, DisclaimerActivity.this);
+                        mixPanelEvents.sendUiEvent(UserAction.DISCLAIMER, appScreen, DisclaimerActivity.this);
 
                         Intent intent = new Intent(DisclaimerActivity.this, MainActivity.class);
                         startActivity(intent);
@@ -194,7 +194,7 @@ public class DisclaimerActivity extends BaseActivity {
 
             AppScreen appScreen = AppScreen.getContext(this);
             MixpanelEvents mixPanelEvents = new MixpanelEvents();
-            mixPanelEvents.sendCalibrationEvent(UserAction.DISCLAIMER, appScreen, this);
+            mixPanelEvents.sendUiEvent(UserAction.DISCLAIMER, appScreen, this);
         }
 
         bottomGradient = findViewById(R.id.view_disclaimer_gradient_bottom);

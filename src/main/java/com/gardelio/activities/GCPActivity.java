@@ -225,12 +225,12 @@ public class GCPActivity extends BaseActivity {
     public ArrayList<GcpPoint> unfilteredGcpPoints;
     public ArbitraryMap arbitraryMap;
     public GlobalMap globalMap;
-    public LoginOrCreateAccountDialog mapHelper;
+    public LoginOrCreateAccountDialog loginDialog;
     public GcpListAdapter gcpAdapter = null;
     public AppPreferences settings = AppPreferences.INSTANCE;
     public ImportedFileCrsDialog outputCrsDialog = null;
     public AlertDialog calculateDialog = null;
-    public SiteCalculationResultDialog sideMapPanel = null;
+    public SiteCalculationResultDialog siteCalculationDialog = null;
     public PositionStats currentCrs = null;
     public ArrayList<GcpPoint> selectedPoints = new ArrayList<>();
     /**
@@ -248,7 +248,7 @@ public class GCPActivity extends BaseActivity {
      */
     public boolean filterActive = false;
     public LoadingGcpDialog progressDialog;
-    public GcpCollectionSheet loadingFragment;
+    public GcpCollectionSheet collectionSheet;
     public DisableUIOverlay uiOverlay;
     public CsvExporter wktExporter;
     public ExportContext exportContext;
@@ -1054,10 +1054,10 @@ public class GCPActivity extends BaseActivity {
         }
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            if (sideMapPanel != null) {
+            if (siteCalculationDialog != null) {
                 // The side panel's two ratios swap between landscape (0.66, 0.95) and portrait
                 // (0.95, 0.66).
-                sideMapPanel.setFractions(0.66F, 0.95F);
+                siteCalculationDialog.setFractions(0.66F, 0.95F);
             }
             filterButton.setVisibility(filterActive ? View.VISIBLE : View.INVISIBLE);
             crsInfoTitle.setVisibility((currentCrs != null) ? View.GONE : View.VISIBLE);
@@ -1112,8 +1112,8 @@ public class GCPActivity extends BaseActivity {
             listLayoutLayoutParams.topToBottom = crsCountTabs.getId();
             gcpListLayout.setLayoutParams(listLayoutLayoutParams);
         } else {
-            if (sideMapPanel != null) {
-                sideMapPanel.setFractions(0.95F, 0.66F);
+            if (siteCalculationDialog != null) {
+                siteCalculationDialog.setFractions(0.95F, 0.66F);
             }
             crsInfoTitle.setVisibility(View.VISIBLE);
             listBottomButtons.setVisibility(View.VISIBLE);
@@ -1180,8 +1180,8 @@ public class GCPActivity extends BaseActivity {
         if (outputCrsDialog != null) {
             outputCrsDialog.selectTab(newConfig.orientation);
         }
-        if (loadingFragment != null) {
-            OutputDialog outputDialog = (OutputDialog) loadingFragment.gcpDialog;
+        if (collectionSheet != null) {
+            OutputDialog outputDialog = (OutputDialog) collectionSheet.gcpDialog;
             if (outputDialog != null) {
                 outputDialog.updateOrientation(newConfig.orientation);
             }
@@ -1251,9 +1251,9 @@ public class GCPActivity extends BaseActivity {
         outputCrsDialog.setCanceledOnTouchOutside(false);
         outputCrsDialog.show();
         outputCrsDialog.selectTab(getResources().getConfiguration().orientation);
-        Fragment fragment = loadingFragment;
+        Fragment fragment = collectionSheet;
         if (fragment != null && fragment.isVisible()) {
-            loadingFragment.dismiss();
+            collectionSheet.dismiss();
         }
     }
 
@@ -1374,7 +1374,7 @@ public class GCPActivity extends BaseActivity {
         AuthManager authManager = AuthManager.INSTANCE;
         AppPreferences.INSTANCE.logout(this);
         MixpanelEvents mixpanelEvents = new MixpanelEvents();
-        mixpanelEvents.sendCalibrationEvent(UserAction.LOGIN, AppScreen.getContext(this), this);
+        mixpanelEvents.sendUiEvent(UserAction.LOGIN, AppScreen.getContext(this), this);
         loginLauncher.launch(authManager.createLoginIntent(this), null);
     }
 

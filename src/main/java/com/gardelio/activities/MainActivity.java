@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements
 
     public MiniMapRenderer.RendererMode miniMapMode = MiniMapRenderer.RendererMode.SYNC_WITH_MAIN_SCENE;
 
-    public boolean isMiniMapBusy = false;
+    public boolean topViewSelected = false;
 
     public boolean miniMapExtended = false;
 
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements
 
     public ProjectLogger debugTree = null;
 
-    public String pendingMessage = null;
+    public String detectionCollectionName = null;
 
     public List<GcpCollection> pendingItems = null;
 

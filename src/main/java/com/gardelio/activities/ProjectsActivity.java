@@ -508,7 +508,7 @@ public class ProjectsActivity extends BaseActivity implements ProjectsAdapter.On
          * Analytic Events
          */
         MixpanelEvents mxpEvents = new MixpanelEvents();
-        mxpEvents.sendCalibrationEvent(UserAction.LOGIN, AppScreen.getContext(this), this);
+        mxpEvents.sendUiEvent(UserAction.LOGIN, AppScreen.getContext(this), this);
         /*
          * end Analytic Events
          */

@@ -18,10 +18,10 @@ public class LocationRecorder {
 
     public Context context;
     public CsvLog rowWriter;
-    public ArFrameState gpsStatus;
-    public ArFrameState networkStatus;
-    public Location previousLocation = null;
-    public double lastFixValue = -1;
+    public ArFrameState lastLocationPose;
+    public ArFrameState bestLocationPose;
+    public Location bestLocation = null;
+    public double bestAccuracy = -1;
 
     public static Location sharedLocation = null;
 
@@ -32,10 +32,10 @@ public class LocationRecorder {
         this.context = context;
         rowWriter = null;
         sharedLocation = null;
-        gpsStatus = null;
-        networkStatus = null;
-        previousLocation = null;
-        lastFixValue = -1;
+        lastLocationPose = null;
+        bestLocationPose = null;
+        bestLocation = null;
+        bestAccuracy = -1;
         buffer = new Buffer();
     }
 
@@ -48,14 +48,14 @@ public class LocationRecorder {
     public final void logLocation(final  Location location, final ArFrameState fix, final String provider) {
 
         // Network locations are ignored once a mock provider has delivered a location
-        if (previousLocation != null && previousLocation.isFromMockProvider() &&
+        if (bestLocation != null && bestLocation.isFromMockProvider() &&
                 provider != null && provider.equals("NETWORK_PROVIDER")){
             return;
         }
-        final String focX = (fix == null) ? "none"
-                : "" + fix.focalX;
-        final String principalX = (fix == null) ? "none"
-                : "" + fix.principalX;
+        final String positionX = (fix == null) ? "none"
+                : "" + fix.positionX;
+        final String positionZ = (fix == null) ? "none"
+                : "" + fix.positionZ;
 
         // Locale.ENGLISH keeps '.' as the decimal separator on any device. The pattern has no
         // grouping. For example, 1500123456789 ms becomes "1500123456.789" and 1500123456780
@@ -109,8 +109,8 @@ public class LocationRecorder {
                 "" + location.getAccuracy(),
                 "" + location.getVerticalAccuracyMeters(),
                 "" + location.getBearing(), // heading
-                focX,
-                principalX,
+                positionX,
+                positionZ,
                 provider == null ? "Unknown" : provider,
                 rtkStatus == null ? "N/A" : rtkStatus.getLocalizedString(context.getResources()),
                 hdop != -1.0f ? "" + hdop : "N/A",

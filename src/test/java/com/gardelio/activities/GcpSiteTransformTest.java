@@ -97,7 +97,7 @@ public class GcpSiteTransformTest {
     /** The collection's sheet assigns the site localization, picked from the stored ones. */
     private void assignTheSiteLocalization(GCPActivity activity) {
         tap(activity.threeDotsButton);
-        GcpCollectionSheet sheet = (GcpCollectionSheet) activity.loadingFragment;
+        GcpCollectionSheet sheet = (GcpCollectionSheet) activity.collectionSheet;
         tap(sheet.assignSiteButton);
         OutputDialog sites = (OutputDialog) sheet.gcpDialog;
         layOut(sites.binding.recyclerView);

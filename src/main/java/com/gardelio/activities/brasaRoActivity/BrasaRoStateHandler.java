@@ -216,7 +216,7 @@ public final class BrasaRoStateHandler extends Lambda implements Function1 {
                     // The session is logged out before the login event is sent and the login
                     // intent is launched, so login starts from a signed-out session.
                     AppPreferences.INSTANCE.logout(applicationContext);
-                    new MixpanelEvents().sendCalibrationEvent(UserAction.LOGIN, uiContext, applicationContext);
+                    new MixpanelEvents().sendUiEvent(UserAction.LOGIN, uiContext, applicationContext);
                     activity.getLoginLauncher().launch(authManager.createLoginIntent(activity), null);
                     // No dialog with a dismiss listener is opened here, so the state is reset to
                     // NONE directly.

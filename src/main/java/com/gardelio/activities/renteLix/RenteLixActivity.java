@@ -237,7 +237,7 @@ public class RenteLixActivity extends BaseActivity {
         Integer gcpIndex = viewModel.gcpIndex.getValue();
         HashMap<Integer, HashMap<Integer, MarkingStore.Mark>> placements = viewModel.placements.getValue();
         if (gcpIndex == null || placements == null) return;
-        new MixpanelEvents().sendCalibrationEvent(UserAction.RESET_GCP_MARKS, AppScreen.GCP_MARKING, this);
+        new MixpanelEvents().sendUiEvent(UserAction.RESET_GCP_MARKS, AppScreen.GCP_MARKING, this);
         placements.remove(gcpIndex);
         viewModel.modified = true;
         LiveDataUtils.notifyObservers(viewModel.placements);

@@ -187,7 +187,7 @@ public class MiniMapRenderer implements RenderState.SceneRendererListener {
         if(null != this.topViewCamera && null != this.cameraState){
 
             ArFrameState cameraPose = this.cameraState.arState;
-            FloatVector3 cameraPosition = new FloatVector3(cameraPose.focalX, cameraPose.focalY, cameraPose.principalX);
+            FloatVector3 cameraPosition = new FloatVector3(cameraPose.positionX, cameraPose.positionY, cameraPose.positionZ);
 
             this.orbitCamera = new OrbitCamera();
             this.orbitCamera.setState(this.pivotX, this.pivotY, cameraPosition, this.topViewCamera.pitch - 90f, this.topViewCamera.yaw, 8.0F, cameraPosition);
