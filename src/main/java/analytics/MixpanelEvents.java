@@ -1090,7 +1090,7 @@ public class MixpanelEvents {
         // All point counts and the calculation data are reported only for site-localization
         // collections. Otherwise only the collection name is written.
         if (metadata.isJalneRa()) {
-            data.put("global_point_count", GcpFiles.countLinkedPoints(GcpFiles.loadPoints(context, gcpCollection)));
+            data.put("global_point_count", GcpFiles.countGlobalPoints(GcpFiles.loadPoints(context, gcpCollection)));
             data.put("local_point_count", GcpFiles.countLocalPoints(GcpFiles.loadPoints(context, gcpCollection)));
             data.put("linked_point_count", GcpFiles.getLinkedPoints(context, gcpCollection).size());
             data.put("linked_imported_local_point_count", (int) points.stream().filter(point -> point.isLocal() && point.isImported()).count());

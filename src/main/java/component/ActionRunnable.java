@@ -52,7 +52,7 @@ public final class ActionRunnable implements Runnable {
         // project name extras; the prepared intent is not used.
         if (Build.MANUFACTURER.toLowerCase().equals("xiaomi")) {
           Intent sharingContainer = new Intent(localThis3.context, BlankSharingActivity.class);
-          sharingContainer.putExtra("zipPath", localThis3.uploadTask.filePath);
+          sharingContainer.putExtra("zipPath", localThis3.exportSharer.filePath);
           sharingContainer.putExtra("projectName", localThis3.projectId);
           localThis3.finishLauncher.launch(sharingContainer, null);
         }

@@ -56,14 +56,14 @@ class AccountViewModel(application: Application) : AndroidViewModel(application)
             // The selection order is the organization saved in preferences, then the user's
             // default organization, then the first entry.
             var match = prefOrganization?.let { pref ->
-                data2.photos?.find { photo -> photo.uuid == pref.uuid }
+                data2.organizations?.find { photo -> photo.uuid == pref.uuid }
             }
             if (match == null) {
-                match = data2.photos?.find { it.uuid == user.defaultOrg }
+                match = data2.organizations?.find { it.uuid == user.defaultOrg }
             }
             if (match == null) {
-                // Throws if photos is null or empty.
-                match = data2.photos!!.get(0)
+                // Throws if organizations is null or empty.
+                match = data2.organizations!!.get(0)
             }
             // Opens the chosen entry before it is posted, then the organization list is posted
             // last.

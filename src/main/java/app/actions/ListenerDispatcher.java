@@ -155,11 +155,11 @@ public final class ListenerDispatcher implements io.reactivex.functions.Consumer
                                 if (withLaser) {
                                     // If laserService is still null after this, the both-non-null
                                     // check before startSession skips the laser session.
-                                    if (connectionManager.infoPanel == null) {
-                                        connectionManager.showInfoPanel(true);
+                                    if (connectionManager.laserService == null) {
+                                        connectionManager.startLaserService(true);
                                     }
                                     LaserRecordingSession laserRecordingSession = new LaserRecordingSession(LaserRecordingSession.ShotMode.auto, LaserRecordingSession.LaserPosition.bottom, durationSeconds);
-                                    LaserPeripheral laserPeripheral = connectionManager.infoPanel;
+                                    LaserPeripheral laserPeripheral = connectionManager.laserService;
                                     gpsTracker = new GpsTracker(connectionManager.peripheralClient);
                                     gpsTracker.laserMeasurement = laserPeripheral;
                                     gpsTracker.constantMeasurement = laserRecordingSession;
@@ -371,7 +371,7 @@ public final class ListenerDispatcher implements io.reactivex.functions.Consumer
         ((GCPActivity) ((ResultCallback) gcpCollectionSheet.listener).target).showUiOverlay();
         // With no linked points, the site localization is exported and stored directly and no
         // localization request is made.
-        if (GcpFiles.countLinkedPoints(GcpFiles.loadPoints(gcpCollectionSheet.context, gcpCollectionSheet.collectionName)) == 0) {
+        if (GcpFiles.countGlobalPoints(GcpFiles.loadPoints(gcpCollectionSheet.context, gcpCollectionSheet.collectionName)) == 0) {
             GcpFiles.exportJalneRa(gcpCollectionSheet.context, gcpCollectionSheet.collectionName, positionStats);
             gcpCollectionMetadata.setAssignedJalneRa(positionStats);
             gcpCollectionMetadata.writeToFile();

@@ -1017,7 +1017,7 @@ open class ArFrameController(
                     } else {
                         verticalAccuracy = 100.0f
                     }
-                } else if (GpsHelper.isLocationEnabled2(holder.context)) {
+                } else if (GpsHelper.isLocationEnabled(holder.context)) {
                     val lastLocation = LocationRecorder.sharedLocation
                     if (lastLocation != null) {
                         horizontalAccuracy = lastLocation.accuracy

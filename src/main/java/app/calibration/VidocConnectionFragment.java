@@ -544,7 +544,7 @@ public class VidocConnectionFragment extends DialogFragment {
         scanHandler.removeCallbacksAndMessages(null);
         connectHandler.removeCallbacksAndMessages(null);
 
-        ConnectionManager.INSTANCE.flushSession();
+        ConnectionManager.INSTANCE.stopScan();
 
         ConnectionManager.INSTANCE.cancelTimeout();
 

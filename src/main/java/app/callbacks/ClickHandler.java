@@ -245,7 +245,7 @@ public final class ClickHandler implements View.OnClickListener {
                             Preconditions2.checkParameter(nmeaFolder, "file");
                             rendererActiveData.nmeaWriter = new NmeaCsvLogger(nmeaFolder, "vigram", true);
                             SessionLog logger = rendererActiveData.catchLog;
-                            DeviceStatus.VersionInfo versionInfo = instance2.configuration;
+                            DeviceStatus.VersionInfo versionInfo = instance2.versionInfo;
                             Objects.requireNonNull(logger);
                             if (versionInfo != null) {
                                 JSONObject deviceInfo = new JSONObject();

@@ -158,7 +158,7 @@ public final class ListenerAdapter implements PointDeleteRequest.DeleteCallback,
         if (z) {
             ((Activity) projectBottomSheet.context).runOnUiThread(() -> {
                 // The export is done: its progress dialog closes before the share.
-                if (projectBottomSheet.dialogHolder != null) projectBottomSheet.dialogHolder.dismiss();
+                if (projectBottomSheet.progressDialog != null) projectBottomSheet.progressDialog.dismiss();
             });
             projectBottomSheet.sharePlyFile();
             return;

@@ -132,11 +132,11 @@ public final class MultiCallback implements ConnectionManager.UiCallback,
                 // If no Angle matches the stored preference, the default supplier provides one.
                 Angle angle = (Angle) Arrays.stream(Angle.values()).filter(new AngleMatchPredicate(angleSetting)).findFirst()
                         .orElseGet(DefaultAngleSupplier.INSTANCE);
-                boolean glonass = connectionManager.hasPermission(Characteristic.GLONASS);
-                boolean beiDou = connectionManager.hasPermission(Characteristic.BEI_DOU);
-                boolean galileo = connectionManager.hasPermission(Characteristic.GALILEO);
-                boolean qzss = connectionManager.hasPermission(Characteristic.QZSS);
-                boolean sbas = connectionManager.hasPermission(Characteristic.SBAS);
+                boolean glonass = connectionManager.isConstellationEnabled(Characteristic.GLONASS);
+                boolean beiDou = connectionManager.isConstellationEnabled(Characteristic.BEI_DOU);
+                boolean galileo = connectionManager.isConstellationEnabled(Characteristic.GALILEO);
+                boolean qzss = connectionManager.isConstellationEnabled(Characteristic.QZSS);
+                boolean sbas = connectionManager.isConstellationEnabled(Characteristic.SBAS);
                 DynamicType dynamicType = DynamicType.PEDESTRIAN;
                 PeripheralConfiguration configuration = new PeripheralConfiguration(messageRate, angle, glonass, beiDou, galileo, qzss, sbas, true, true, dynamicType);
                 File logDirectory = ProjectFiles.getLogDirectory(context);

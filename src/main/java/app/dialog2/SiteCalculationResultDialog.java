@@ -93,10 +93,10 @@ public final class SiteCalculationResultDialog extends FixedSizeDialog {
             }
         }
 
-        double heightInMeters = GcpFiles.getHeightInMeters(context, this.collectionFolderName);
+        double pointOutliersTolerance = GcpFiles.getPointOutliersToleranceInLocalUnit(context, this.collectionFolderName);
         // A changed selection redraws the list (RecyclerView.Adapter.notifyDataSetChanged).
         SiteCalculationAdapter.ResultsListener pointClickListener = results -> SiteCalculationResultDialog.this.adapter.notifyDataSetChanged();
-        adapter = new SiteCalculationAdapter(context, collectionFolderName, calculatedPoints, heightInMeters, false, pointClickListener);
+        adapter = new SiteCalculationAdapter(context, collectionFolderName, calculatedPoints, pointOutliersTolerance, false, pointClickListener);
 
         final AxisUnit range = this.metadata.unit;
         // Checked before the switch, since switching on a null enum throws; a null unit means

@@ -20,7 +20,7 @@ public class GpsHelper {
         return mBluetoothAdapter.isEnabled();
     }
 
-    public static boolean isLocationEnabled2(Context context) {
+    public static boolean isLocationEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return locationManager.isLocationEnabled();
     }

@@ -21,7 +21,7 @@ public final class ExportProgressUpdater implements Runnable {
    public final void run() {
       ProjectBottomSheet fragment = this.fragment;
       int progress = this.progress;
-      ProgressDialog dialog = fragment.dialogHolder;
+      ProgressDialog dialog = fragment.progressDialog;
       // When the owner holds no dialog, the update is dropped.
       if (dialog != null) {
          String title = fragment.getString(R.string.project_export_saving_ply_file);

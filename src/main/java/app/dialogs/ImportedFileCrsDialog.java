@@ -45,8 +45,8 @@ import util.WindowUtils;
  */
 public class ImportedFileCrsDialog extends Dialog {
 
-    public boolean cancelled = false;
-    public MixpanelEvents uploader;
+    public boolean arbitraryCrsChosen = false;
+    public MixpanelEvents importAnalytics;
     public CrsPair lastTransformResult = new CrsPair();
     public ArrayList<ImportedPoint> pointList;
     public String collectionName;
@@ -57,10 +57,10 @@ public class ImportedFileCrsDialog extends Dialog {
 
     public TextView importButton;
     public TextView titleView;
-    public boolean isRemote;
+    public boolean resultValid;
     public boolean isNewImport = true;
     public boolean showUnitSelect = false;
-    public boolean isLegacy = false;
+    public boolean fileValid = false;
 
     public OutputCrsView.Mode measuringMode;
     public AxisUnit measurementUnit;
@@ -109,23 +109,23 @@ public class ImportedFileCrsDialog extends Dialog {
     }
 
     /**
-     * Sends nothing until onCreate has created uploader, and nothing for single-point edits. The
+     * Sends nothing until onCreate has created importAnalytics, and nothing for single-point edits. The
      * event is built by CreateGcpEventCallback, which is handed to the license loader.
      */
     public void reportResult(ResultStatus status) {
-        if (uploader != null && isNewImport) {
-            uploader.stopTimer();
+        if (importAnalytics != null && isNewImport) {
+            importAnalytics.stopTimer();
             String collection = collectionName;
             ArrayList<ImportedPoint> list = pointList;
-            boolean cancelledFlag = cancelled;
+            boolean arbitraryCrsFlag = arbitraryCrsChosen;
             Activity host = this.activity;
 
             JSONObject event = new JSONObject();
             CreateGcpEventCallback callback = new CreateGcpEventCallback(
-                    uploader,
+                    importAnalytics,
                     event,
                     host, status,
-                    list, collection, cancelledFlag);
+                    list, collection, arbitraryCrsFlag);
 
             LicenseManager.instance.loadLicenses(callback, host);
         }
@@ -248,9 +248,9 @@ public class ImportedFileCrsDialog extends Dialog {
             tracker.trackEvent(activity, EventTracker.TrackedEvent.GCP_IMPORTING);
             new Handler().postDelayed(() -> {
                 importButton.setAlpha(1f);
-                // The network check is skipped when cancelled is true. When offline, FAILED is
+                // The network check is skipped when arbitraryCrsChosen is true. When offline, FAILED is
                 // reported and this dialog stays open.
-                if (!cancelled && !NetworkUtils.isOnline(activity)) {
+                if (!arbitraryCrsChosen && !NetworkUtils.isOnline(activity)) {
                     new ImportExistingLabelsDialog(activity, ImportExistingLabelsDialog.ImportErrorType.NO_INTERNET).show();
                     tracker.trackDefault(activity);
                     reportResult(ResultStatus.FAILED);
@@ -269,7 +269,7 @@ public class ImportedFileCrsDialog extends Dialog {
                     preferences.setStringPref(AppPreferences.pointAxisOrientation, coordinateOrder.name(), activity);
                     // tabsListener must be set before import is tapped, or this throws
                     // NullPointerException.
-                    tabsListener.onStateChanged(isLegacy, isRemote, cancelled, lastTransformResult, coordinateOrder, measurementUnit);
+                    tabsListener.onStateChanged(fileValid, resultValid, arbitraryCrsChosen, lastTransformResult, coordinateOrder, measurementUnit);
                     tracker.trackDefault(activity);
                     reportResult(ResultStatus.SUCCESS);
                     dismiss();
@@ -280,9 +280,9 @@ public class ImportedFileCrsDialog extends Dialog {
         new Handler().postDelayed(() -> {
             // Keeps the tabs' state; the import button passes it on to tabsListener.
             crsTabsView.stateListener = (hasValidFile, isTheResultValid, isArbitraryCrs, pair, axesOrientation, lengthUnit) -> {
-                isLegacy = hasValidFile;
-                isRemote = isTheResultValid;
-                cancelled = isArbitraryCrs;
+                fileValid = hasValidFile;
+                resultValid = isTheResultValid;
+                arbitraryCrsChosen = isArbitraryCrs;
                 lastTransformResult = pair;
                 coordinateOrder = axesOrientation;
                 measurementUnit = lengthUnit;
@@ -292,8 +292,8 @@ public class ImportedFileCrsDialog extends Dialog {
 
         // reportResult stops this timer, so the measured span runs from dialog creation to the
         // reported outcome.
-        uploader = new MixpanelEvents();
-        uploader.startTimer();
+        importAnalytics = new MixpanelEvents();
+        importAnalytics.startTimer();
     }
 
     @Override

@@ -41,24 +41,24 @@ public class MeasurementUnitDialog extends Dialog implements View.OnClickListene
      * change does not reach the list.
      */
     public UnitSelectionListener listener;
-    public boolean isEllipsoidalMode;
+    public boolean isArbitraryCrs;
 
     /**
      * Creates a measurement unit dialog.
      *
      * @param activity the hosting activity
      * @param selectedUnit the currently selected unit
-     * @param isEllipsoidalMode when false, the title asks for the ellipsoidal height unit
+     * @param isArbitraryCrs when false, the title asks for the ellipsoidal height unit
      */
     public MeasurementUnitDialog(
             Activity activity,
             AxisUnit selectedUnit,
-            boolean isEllipsoidalMode){
+            boolean isArbitraryCrs){
         super(activity);
 
         this.activity = activity;
         this.selectedUnit = selectedUnit;
-        this.isEllipsoidalMode = isEllipsoidalMode;
+        this.isArbitraryCrs = isArbitraryCrs;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class MeasurementUnitDialog extends Dialog implements View.OnClickListene
         rootLayout = findViewById(R.id.constraintlayout_select_measurement_unit);
 
         TextView title = findViewById(R.id.textview_search_measurement_unit_title);
-        if (!isEllipsoidalMode) {
+        if (!isArbitraryCrs) {
             title.setText(R.string.select_ellipsoidal_height_unit);
         }
 

@@ -106,7 +106,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
     public Context context;
     public LinearLayout sheetLayout;
     public LicensesDialog loadingDialog;
-    public ProgressDialog dialogHolder;
+    public ProgressDialog progressDialog;
     public String projectId;
     public TextView nameText;
     public LinearLayout uploadLayout;
@@ -122,7 +122,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
 
     public ExportingDialog busyDialog;
     public UploadDialog optionsDialog;
-    public ExportSharer uploadTask;
+    public ExportSharer exportSharer;
     public MixpanelEvents eventTracker;
     public LoginOrCreateAccountDialog infoDialog;
     public DialogInterface.OnDismissListener dismissListener;
@@ -355,7 +355,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
                         ProjectBottomSheet sheet = ProjectBottomSheet.this;
                         ((Activity) sheet.context).runOnUiThread(new ShowDialogRunnable(sheet));
                         ExportSharer sharer = new ExportSharer(sheet.context, sheet.zipPath, sheet.projectId);
-                        sheet.uploadTask = sharer;
+                        sheet.exportSharer = sharer;
                         ProjectMetadata logProject = new ProjectMetadata(sharer.context, sharer.collectionName);
                         File projectDir = ProjectFiles.getProjectDir(sharer.context, sharer.collectionName);
                         // The log archive sits in the project directory as "logs_<project
@@ -488,11 +488,11 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
      * background lets its own layout define the visible shape.
      */
     public static void showProgressDialog(ProjectBottomSheet sheet) {
-        sheet.dialogHolder = new ProgressDialog((Activity) sheet.context, null);
-        sheet.dialogHolder.getWindow().setBackgroundDrawable(new ColorDrawable(sheet.context.getResources().getColor(R.color.transparent)));
-        sheet.dialogHolder.setCancelable(false);
-        sheet.dialogHolder.setCanceledOnTouchOutside(false);
-        sheet.dialogHolder.show();
+        sheet.progressDialog = new ProgressDialog((Activity) sheet.context, null);
+        sheet.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(sheet.context.getResources().getColor(R.color.transparent)));
+        sheet.progressDialog.setCancelable(false);
+        sheet.progressDialog.setCanceledOnTouchOutside(false);
+        sheet.progressDialog.show();
     }
 
     /**
@@ -511,7 +511,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
      * screen launches. loginLauncher is set only by the six-argument constructor.
      */
     public void startLogin() {
-        Dialog dialog = dialogHolder;
+        Dialog dialog = progressDialog;
         if(dialog != null) dialog.dismiss();
         AuthManager authManager = AuthManager.INSTANCE;
         AppPreferences.INSTANCE.logout(context);
@@ -627,7 +627,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
         // copy once the final name is chosen.
         String zipPath = sheet.zipPath = directory.getPath() + "/" + project.getName() + ".zip";
         ExportSharer sharer = new ExportSharer(sheet.context, directory, zipPath, sheet.projectId);
-        sheet.uploadTask = sharer;
+        sheet.exportSharer = sharer;
         ProjectsApi.ProjectState status = sheet.uploadStatus;
         (sharer.analytics = new MixpanelEvents()).startTimer();
         ProjectMetadata sharerProject = new ProjectMetadata(sharer.context, sharer.collectionName);
@@ -785,13 +785,13 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
      * and nothing happens when the file is missing.
      */
     public void sharePlyFile() {
-        uploadTask = new ExportSharer(context, "", projectId);
-        uploadTask.analytics = new MixpanelEvents();
-        File plyFile = ProjectFiles.getCapturedPlyFile(uploadTask.context, uploadTask.collectionName);
+        exportSharer = new ExportSharer(context, "", projectId);
+        exportSharer.analytics = new MixpanelEvents();
+        File plyFile = ProjectFiles.getCapturedPlyFile(exportSharer.context, exportSharer.collectionName);
         if (plyFile.exists()) {
             // The share result comes back to completeShare through exportResultLauncher.
-            exportResultLauncher.launch(uploadTask.createShareIntent(
-                    FileProvider.getUriForFile(uploadTask.context, "com.gardelio.fileprovider", plyFile),
+            exportResultLauncher.launch(exportSharer.createShareIntent(
+                    FileProvider.getUriForFile(exportSharer.context, "com.gardelio.fileprovider", plyFile),
                     plyFile.getName(), "application/ply"));
         }
     }
@@ -804,7 +804,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
         @Override
         public void onActivityResult(Object objectResult) {
             ActivityResult result = (ActivityResult) objectResult;
-            uploadTask.completeShare(result.getResultCode(), result.getData(), uploadStatus, new LoadingStateCallbackA(ProjectBottomSheet.this));
+            exportSharer.completeShare(result.getResultCode(), result.getData(), uploadStatus, new LoadingStateCallbackA(ProjectBottomSheet.this));
         }
     });
 
@@ -820,7 +820,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
         @Override
         public void onActivityResult(Object objectResult) {
             ActivityResult result = (ActivityResult) objectResult;
-            uploadTask.completeExport(result.getResultCode(), result.getData(), uploadStatus, new LoadingStateCallbackB(ProjectBottomSheet.this));
+            exportSharer.completeExport(result.getResultCode(), result.getData(), uploadStatus, new LoadingStateCallbackB(ProjectBottomSheet.this));
         }
     });
 
@@ -864,7 +864,7 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
         @Override
         public void onActivityResult(Object objectResult) {
             ActivityResult result = (ActivityResult) objectResult;
-            uploadTask.completeSave(result.getResultCode(), result.getData());
+            exportSharer.completeSave(result.getResultCode(), result.getData());
             dismiss();
         }
     });

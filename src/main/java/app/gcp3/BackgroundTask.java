@@ -79,10 +79,10 @@ public final class BackgroundTask implements Runnable{
                     return;
                 }
                 Intent intent2 = new Intent(context, (Class<?>) BlankSharingActivity.class);
-                intent2.putExtra("zipPath", projectBottomSheet.uploadTask.filePath);
+                intent2.putExtra("zipPath", projectBottomSheet.exportSharer.filePath);
                 intent2.putExtra("remoteState", projectBottomSheet.uploadStatus.toString());
                 intent2.putExtra("projectName", projectBottomSheet.projectId);
-                intent2.putExtra("mixpanelStartingTime", projectBottomSheet.uploadTask.analytics.startTimeMs);
+                intent2.putExtra("mixpanelStartingTime", projectBottomSheet.exportSharer.analytics.startTimeMs);
                 projectBottomSheet.cancelLauncher.launch(intent2, null);
                 return;
             default:

@@ -138,7 +138,7 @@ public class GcpListAdapter extends RecyclerView.Adapter
     public Context context;
     public String collectionName;
     public GcpCollectionMetadata collectionHelper;
-    public EpsgCoordinateReferenceSystem onLocationChange, onMeasureChange;
+    public EpsgCoordinateReferenceSystem verticalCrs, horizontalCrs;
 
     public ArrayList<GcpPoint> gcps, allGcps;
     public ArrayList<GcpPoint> selectedGcps = new ArrayList<>();
@@ -153,8 +153,8 @@ public class GcpListAdapter extends RecyclerView.Adapter
     public GcpListAdapter(Context context,
                           ArrayList<GcpPoint> gcps,
                           String collectionName,
-                          EpsgCoordinateReferenceSystem onMeasureChange,
-                          EpsgCoordinateReferenceSystem onLocationChange,
+                          EpsgCoordinateReferenceSystem horizontalCrs,
+                          EpsgCoordinateReferenceSystem verticalCrs,
                           ActivityResultLauncher<Intent> linkLauncher,
                           GcpSelectionListener listener,
                           GcpHost host,
@@ -171,8 +171,8 @@ public class GcpListAdapter extends RecyclerView.Adapter
         this.collectionHelper = new GcpCollectionMetadata(context, null, collectionName, ThreadJsonAdapter.alwaysRetry);
         collectionHelper.getName();
 
-        this.onLocationChange = onLocationChange;
-        this.onMeasureChange = onMeasureChange;
+        this.verticalCrs = verticalCrs;
+        this.horizontalCrs = horizontalCrs;
         this.listener = listener;
 
         this.host = host;
@@ -260,7 +260,7 @@ public class GcpListAdapter extends RecyclerView.Adapter
             {
                 viewHolder.globalTag.setVisibility(View.VISIBLE);
                 viewHolder.measureButton.setVisibility(View.GONE);
-                viewHolder.infoView.bindPosition(viewHolder.gcp, collectionHelper, onLocationChange, onMeasureChange);
+                viewHolder.infoView.bindPosition(viewHolder.gcp, collectionHelper, verticalCrs, horizontalCrs);
             }
 
         }
@@ -268,7 +268,7 @@ public class GcpListAdapter extends RecyclerView.Adapter
         {
             //point was measured
             viewHolder.locationButton.setBackgroundResource(R.drawable.ic_location_measured);
-            viewHolder.infoView.bindPosition(viewHolder.gcp, collectionHelper, onLocationChange, onMeasureChange);
+            viewHolder.infoView.bindPosition(viewHolder.gcp, collectionHelper, verticalCrs, horizontalCrs);
 
             viewHolder.calendarIcon.setBackgroundResource(R.drawable.ic_calendar_gcp);
             if (viewHolder.gcp.source.toString().equals(LocationSources.PositionSource.RTK_VIDOC.name()))

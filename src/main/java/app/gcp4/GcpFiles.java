@@ -108,7 +108,7 @@ public class GcpFiles {
      * When no tolerance is stored for the collection, the default for the collection's local unit
      * is used.
      */
-    public static float getHeightInMeters(Context context, String collectionName) {
+    public static float getPointOutliersToleranceInLocalUnit(Context context, String collectionName) {
         GcpCollectionMetadata metadata = new GcpCollectionMetadata(context, null, collectionName, ThreadJsonAdapter.alwaysRetry);
         Float tolerance = metadata.getPointOutliersTolerance();
         AxisUnit unit = metadata.getLocalAxisUnit();
@@ -997,7 +997,7 @@ public class GcpFiles {
     /**
      * Counts every global point, whether or not it has a linkId.
      */
-    public static int countLinkedPoints(ArrayList<GcpPoint> gcpRecords) {
+    public static int countGlobalPoints(ArrayList<GcpPoint> gcpRecords) {
         int count = 0;
         for (GcpPoint point : gcpRecords) {
             if (point.isGlobal()) {

@@ -56,16 +56,16 @@ public class ProjectSettings {
         }
     }
 
-    public void saveLocation(MountPointParams locationParams, Context context) {
+    public void saveNtripSettings(MountPointParams ntripParams, Context context) {
         AppPreferences pref = AppPreferences.INSTANCE;
-        // A null locationParams leaves every preference unchanged.
-        if (locationParams != null) {
-            pref.setStringPref(pref.ntripHostname, locationParams.host, context);
-            pref.setIntPref(pref.ntripPort, locationParams.port, context);
-            pref.setStringPref(pref.ntripUsername, locationParams.mountPoint, context);
+        // A null ntripParams leaves every preference unchanged.
+        if (ntripParams != null) {
+            pref.setStringPref(pref.ntripHostname, ntripParams.host, context);
+            pref.setIntPref(pref.ntripPort, ntripParams.port, context);
+            pref.setStringPref(pref.ntripUsername, ntripParams.mountPoint, context);
             // the password is written to a preferences file named after its own key
             ParamMap passwordPref = pref.ntripPassword;
-            String password = locationParams.password;
+            String password = ntripParams.password;
             SharedPreferences.Editor editor = context.getSharedPreferences((String) passwordPref.key, 0).edit();
             editor.putString((String) passwordPref.key, password);
             editor.apply();

@@ -17,12 +17,12 @@ public final class BatteryLevelCallback implements Function1 {
         DeviceStatus.Battery status = (DeviceStatus.Battery) obj;
 
         int level = status.percentage;
-        // The percentage is stored in errorCode even when rssiSubject is null; only the emission
+        // The percentage is stored in errorCode even when batteryLevelSubject is null; only the emission
         // is skipped then.
         manager.batteryLevel = level;
-        BehaviorSubject<Integer> rssiSubject = manager.rssiSubject;
-        if (rssiSubject != null) {
-            rssiSubject.onNext(Integer.valueOf(level));
+        BehaviorSubject<Integer> batteryLevelSubject = manager.batteryLevelSubject;
+        if (batteryLevelSubject != null) {
+            batteryLevelSubject.onNext(Integer.valueOf(level));
         }
         Logger2.logger.log("viDoc message (Battery): " + status, new Object[0]);
         return null;

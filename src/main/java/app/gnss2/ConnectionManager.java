@@ -74,17 +74,17 @@ public class ConnectionManager {
     public PeripheralOperations peripheral;
     public NtripService correctionSource;
     public NtripConnectionInformation connectionParams;
-    public MixpanelEvents statusModel;
+    public MixpanelEvents connectionAnalytics;
 
     public Context context;
     public NtripTask connectTask;
     public BluetoothDevice bluetoothDevice;
-    public DeviceStatus.VersionInfo configuration;
+    public DeviceStatus.VersionInfo versionInfo;
     public GpsCallbacks peripheralClient;
 
     public ArrayList<BluetoothDevice> foundDevices = new ArrayList<>();
 
-    public LaserPeripheral infoPanel;
+    public LaserPeripheral laserService;
     public CountDownTimer timeoutTimer = null;
     public double latitude, longitude;
     public boolean isActive;
@@ -102,9 +102,9 @@ public class ConnectionManager {
     public GgaMessage activeFix = null;
 
     public BehaviorSubject<CorrectionStatus> peripheralSubject;
-    public BehaviorSubject<Double> altitudeSubject;
-    public BehaviorSubject<Double> geoidSubject;
-    public BehaviorSubject<Double> referenceAltitudeSubject;
+    public BehaviorSubject<Double> horizontalAccuracySubject;
+    public BehaviorSubject<Double> verticalAccuracySubject;
+    public BehaviorSubject<Double> hdopSubject;
     public BehaviorSubject<Pair<GpsCoordinate, Date>> locationSubject;
     public Observable<SatelliteMessage> satelliteStream;
     public BehaviorSubject<SatelliteMessage.Dop> dopSubject;
@@ -113,7 +113,7 @@ public class ConnectionManager {
 
     public BehaviorSubject<tracker.ConnectionState> statusSubject;
     public BehaviorSubject<ConnectionState> stateSubject;
-    public BehaviorSubject<Integer> rssiSubject;
+    public BehaviorSubject<Integer> batteryLevelSubject;
 
     public ConnectionListener connectionObserver = null;
 
@@ -280,7 +280,7 @@ public class ConnectionManager {
      * Reads a per-constellation preference keyed by the constellation's name. `context` must be
      * set before this is called.
      */
-    public final boolean hasPermission(Characteristic c) {
+    public final boolean isConstellationEnabled(Characteristic c) {
         AppPreferences prefs = AppPreferences.INSTANCE;
         return prefs.getBooleanPref(prefs.getVidocSatelliteFlag(c.name()), context);
     }
@@ -309,16 +309,16 @@ public class ConnectionManager {
     }
 
     /**
-     * Does nothing while disconnected. Each call replaces infoPanel with a new LaserService bound
+     * Does nothing while disconnected. Each call replaces laserService with a new LaserService bound
      * to the current peripheral.
      */
-    public void showInfoPanel(boolean encoderActive) {
+    public void startLaserService(boolean encoderActive) {
         if (this.isConnected) {
-            this.infoPanel = new LaserService(this.peripheral);
+            this.laserService = new LaserService(this.peripheral);
             if (encoderActive) {
-                this.infoPanel.moveTo(LaserRecordingSession.LaserPosition.bottom);
+                this.laserService.turnOnAt(LaserRecordingSession.LaserPosition.bottom);
             } else {
-                this.infoPanel.calibrateAt(LaserRecordingSession.LaserPosition.bottom);
+                this.laserService.turnOff(LaserRecordingSession.LaserPosition.bottom);
             }
         }
     }
@@ -340,9 +340,9 @@ public class ConnectionManager {
     public final void initSubjects() {
         if (this.locationSubject != null) return;
         this.locationSubject = BehaviorSubject.create();
-        this.altitudeSubject = BehaviorSubject.create();
-        this.geoidSubject = BehaviorSubject.create();
-        this.referenceAltitudeSubject = BehaviorSubject.create();
+        this.horizontalAccuracySubject = BehaviorSubject.create();
+        this.verticalAccuracySubject = BehaviorSubject.create();
+        this.hdopSubject = BehaviorSubject.create();
         this.peripheralSubject = BehaviorSubject.create();
     }
 
@@ -360,7 +360,7 @@ public class ConnectionManager {
         }
     }
 
-    public void flushSession() {
+    public void stopScan() {
         if (this.session != null) {
             this.session.stopScan();
         }
@@ -387,9 +387,9 @@ public class ConnectionManager {
         this.initDerivedSubjects();
 
         BehaviorSubject<Pair<GpsCoordinate, Date>> locationSubj = this.locationSubject;
-        BehaviorSubject<Double> altitudeSubj = this.altitudeSubject;
-        BehaviorSubject<Double> geoidSubj = this.geoidSubject;
-        BehaviorSubject<Double> referenceAltitudeSubj = this.referenceAltitudeSubject;
+        BehaviorSubject<Double> altitudeSubj = this.horizontalAccuracySubject;
+        BehaviorSubject<Double> geoidSubj = this.verticalAccuracySubject;
+        BehaviorSubject<Double> referenceAltitudeSubj = this.hdopSubject;
         BehaviorSubject<CorrectionStatus> peripheralSubj = this.peripheralSubject;
         LocationCombiner combiner = LocationCombiner.INSTANCE;
         Objects.requireNonNull(locationSubj, "source1 is null");

@@ -15,7 +15,7 @@ public final class HeightValueCallback implements Function1 {
 
         // store the value and emit it on the subject
         manager.lastHdop = value;
-        manager.referenceAltitudeSubject.onNext(value);
+        manager.hdopSubject.onNext(value);
         return null;
     }
 

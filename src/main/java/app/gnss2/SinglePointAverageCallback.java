@@ -55,7 +55,7 @@ public final class SinglePointAverageCallback implements Function1 {
             );
             ((ActivityCallback) listener).onLocationReady(null, measurement);
             // The info panel is cleared only after the listener has received the measurement.
-            manager.infoPanel = null;
+            manager.laserService = null;
         }
         return null;
     }

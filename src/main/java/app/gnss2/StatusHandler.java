@@ -59,10 +59,10 @@ public final class StatusHandler implements Function1 {
                 } else {
                     connectionManager.connectionState = ConnectionManager.ConnectionState.WAITING_FOR_GGA;
                 }
-                // Every connect starts a fresh timer, replacing any earlier statusModel.
-                MixpanelEvents statusModel = new MixpanelEvents();
-                connectionManager.statusModel = statusModel;
-                statusModel.startTimer();
+                // Every connect starts a fresh timer, replacing any earlier connectionAnalytics.
+                MixpanelEvents connectionAnalytics = new MixpanelEvents();
+                connectionManager.connectionAnalytics = connectionAnalytics;
+                connectionAnalytics.startTimer();
                 connectionManager.startHeartbeat();
                 if (connectionManager.peripheral != null) {
                     logger.log("Check version");
@@ -80,13 +80,13 @@ public final class StatusHandler implements Function1 {
                 if (connectionManager.context != null) {
                     // With no earlier connect, a model is created and started here just so
                     // stopTimer has one to stop.
-                    if (connectionManager.statusModel == null) {
+                    if (connectionManager.connectionAnalytics == null) {
                         MixpanelEvents newModel = new MixpanelEvents();
-                        connectionManager.statusModel = newModel;
+                        connectionManager.connectionAnalytics = newModel;
                         newModel.startTimer();
                     }
-                    connectionManager.statusModel.stopTimer();
-                    MixpanelEvents events = connectionManager.statusModel;
+                    connectionManager.connectionAnalytics.stopTimer();
+                    MixpanelEvents events = connectionManager.connectionAnalytics;
                     AppStatus appStatus = connectionManager.connectionStatus;
                     ConnectionType connectionType = ConnectionType.BLUETOOTH;
                     Context context = connectionManager.context;

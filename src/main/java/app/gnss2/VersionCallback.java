@@ -16,7 +16,7 @@ public final class VersionCallback implements Function1 {
         DeviceStatus.VersionInfo mo = (DeviceStatus.VersionInfo) object;
 
         Logger2.logger.log("Version received hardware" + mo.hardware + " and software " + mo.software, new Object[0]);
-        manager.configuration = mo;
+        manager.versionInfo = mo;
         return null;
     }
 

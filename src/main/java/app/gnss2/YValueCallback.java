@@ -3,7 +3,7 @@ package app.gnss2;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Forwards each value unchanged to geoidSubject, without storing it on the manager.
+ * Forwards each value unchanged to verticalAccuracySubject, without storing it on the manager.
  */
 public final class YValueCallback implements Function1 {
     public final ConnectionManager manager;
@@ -12,7 +12,7 @@ public final class YValueCallback implements Function1 {
     public final Object invoke(Object o) {
         ConnectionManager gnssManager = this.manager;
         Double value = (Double) o;
-        gnssManager.geoidSubject.onNext(value);
+        gnssManager.verticalAccuracySubject.onNext(value);
         return null;
     }
 

@@ -17,7 +17,7 @@ public final class DopMessage {
      * messageType is the last parameter here but the first in the other message classes. It is the
      * only argument checked for null.
      */
-    public DopMessage(String raw, byte[] header, byte classMessage, byte idMessage, byte[] lengthMessage, byte[] geometricDOP, byte[] positionDOP, byte[] timeDOP, byte[] verticalDOP, byte[] horizontalDOP, byte[] northinglDOP, byte[] eastinglDOP, byte[] checkSum, MessageType messageType) {
+    public DopMessage(String raw, byte[] header, byte classMessage, byte idMessage, byte[] lengthMessage, byte[] geometricDOP, byte[] positionDOP, byte[] timeDOP, byte[] verticalDOP, byte[] horizontalDOP, byte[] northingDOP, byte[] eastingDOP, byte[] checkSum, MessageType messageType) {
         Preconditions2.checkNotNull(messageType, "messageType");
         this.raw = raw;
         this.header = header;
@@ -29,8 +29,8 @@ public final class DopMessage {
         this.timeDOP = timeDOP;
         this.verticalDOP = verticalDOP;
         this.horizontalDOP = horizontalDOP;
-        this.northinglDOP = northinglDOP;
-        this.eastinglDOP = eastinglDOP;
+        this.northingDOP = northingDOP;
+        this.eastingDOP = eastingDOP;
         this.checkSum = checkSum;
         this.messageType = messageType;
     }
@@ -50,8 +50,8 @@ public final class DopMessage {
         if (!Preconditions2.areEqual(this.timeDOP, dopMessage.timeDOP)) return false;
         if (!Preconditions2.areEqual(this.verticalDOP, dopMessage.verticalDOP)) return false;
         if (!Preconditions2.areEqual(this.horizontalDOP, dopMessage.horizontalDOP)) return false;
-        if (!Preconditions2.areEqual(this.northinglDOP, dopMessage.northinglDOP)) return false;
-        if (!Preconditions2.areEqual(this.eastinglDOP, dopMessage.eastinglDOP)) return false;
+        if (!Preconditions2.areEqual(this.northingDOP, dopMessage.northingDOP)) return false;
+        if (!Preconditions2.areEqual(this.eastingDOP, dopMessage.eastingDOP)) return false;
         if (!Preconditions2.areEqual(this.checkSum, dopMessage.checkSum)) return false;
         // messageType is compared last here, after every array field.
         return this.messageType == dopMessage.messageType;
@@ -71,8 +71,8 @@ public final class DopMessage {
         result = ClickAction.hashBytes(this.timeDOP, result, 31);
         result = ClickAction.hashBytes(this.verticalDOP, result, 31);
         result = ClickAction.hashBytes(this.horizontalDOP, result, 31);
-        result = ClickAction.hashBytes(this.northinglDOP, result, 31);
-        result = ClickAction.hashBytes(this.eastinglDOP, result, 31);
+        result = ClickAction.hashBytes(this.northingDOP, result, 31);
+        result = ClickAction.hashBytes(this.eastingDOP, result, 31);
         // Here checkSum is folded through hashBytes like the other arrays, and the enum's hash is
         // added unmultiplied at the end.
         result = ClickAction.hashBytes(this.checkSum, result, 31);
@@ -94,9 +94,9 @@ public final class DopMessage {
         HashMath.appendBytes(this.positionDOP, builder, ", timeDOP=");
         HashMath.appendBytes(this.timeDOP, builder, ", verticalDOP=");
         HashMath.appendBytes(this.verticalDOP, builder, ", horizontalDOP=");
-        HashMath.appendBytes(this.horizontalDOP, builder, ", northinglDOP=");
-        HashMath.appendBytes(this.northinglDOP, builder, ", eastinglDOP=");
-        HashMath.appendBytes(this.eastinglDOP, builder, ", checkSum=");
+        HashMath.appendBytes(this.horizontalDOP, builder, ", northingDOP=");
+        HashMath.appendBytes(this.northingDOP, builder, ", eastingDOP=");
+        HashMath.appendBytes(this.eastingDOP, builder, ", checkSum=");
         // Every array, checkSum included, is printed through HashMath.appendBytes, and messageType
         // comes last in the text.
         HashMath.appendBytes(this.checkSum, builder, ", messageType=");
@@ -115,8 +115,8 @@ public final class DopMessage {
     public final byte[] timeDOP;
     public final byte[] verticalDOP;
     public final byte[] horizontalDOP;
-    public final byte[] northinglDOP;
-    public final byte[] eastinglDOP;
+    public final byte[] northingDOP;
+    public final byte[] eastingDOP;
     public final byte[] checkSum;
     public final MessageType messageType;
 }

@@ -18,18 +18,18 @@ public enum MessageType {
     MessageType(byte classMessage, byte idMessage) {
         this.classMessage = classMessage;
         this.idMessage = idMessage;
-        this.fullId = new byte[] { this.getClassMessage_w2LRezQ(), this.getIdMessage_w2LRezQ() };
+        this.fullId = new byte[] { this.getClassMessage(), this.getIdMessage() };
     }
 
     private final byte classMessage;
     private final byte idMessage;
     private final byte[] fullId;
 
-    public final byte getClassMessage_w2LRezQ() {
+    public final byte getClassMessage() {
         return this.classMessage;
     }
 
-    public final byte getIdMessage_w2LRezQ() {
+    public final byte getIdMessage() {
         return this.idMessage;
     }
 

@@ -12,8 +12,8 @@ public interface LaserPeripheral {
      */
     void startSession(LaserRecordingSession session, Function1<? super DeviceStatus.Measurement, Unit> onEndCallback);
 
-    void moveTo(LaserRecordingSession.LaserPosition position);
+    void turnOnAt(LaserRecordingSession.LaserPosition position);
 
-    void calibrateAt(LaserRecordingSession.LaserPosition position);
+    void turnOff(LaserRecordingSession.LaserPosition position);
 
 }

@@ -48,12 +48,12 @@ class LaserService(@JvmField val peripheral: PeripheralOperations) : LaserPeriph
         }
     }
 
-    override fun moveTo(position: LaserRecordingSession.LaserPosition) {
+    override fun turnOnAt(position: LaserRecordingSession.LaserPosition) {
         val length = LaserRequest(position, LaserMode.turnOn, 0x3c).encode()
         peripheral.writeBytes(length, 0x3c, null)
     }
 
-    override fun calibrateAt(position: LaserRecordingSession.LaserPosition) {
+    override fun turnOff(position: LaserRecordingSession.LaserPosition) {
         val length = LaserRequest(LaserMode.turnOff, 0x3c).encode()
         peripheral.writeBytes(length, 0x3c, null)
     }

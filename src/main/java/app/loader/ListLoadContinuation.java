@@ -16,9 +16,9 @@ public final class ListLoadContinuation extends Lambda implements Function2 {
     public Object invoke(Object value, Object reason) {
         List<OrganizationList.OrganizationData> result = (List) value;
         ((Number) reason).intValue();
-        // The list is stored on the shared state before the continuation runs, so state.photos is
+        // The list is stored on the shared state before the continuation runs, so state.organizations is
         // already set when it receives the result.
-        state.photos = result;
+        state.organizations = result;
         continuation.resumeWith(result);
         return Unit.INSTANCE;
     }

@@ -11,7 +11,7 @@ public final class ProjectLoadState {
     /**
      * Starts as null and is filled in by ListLoadContinuation once the list has loaded.
      */
-    public List<OrganizationList.OrganizationData> photos;
+    public List<OrganizationList.OrganizationData> organizations;
 
     public ProjectLoadState(Context context) {
         this.context = context;

@@ -103,7 +103,7 @@ public final class DeferredAction implements BackPressListener {
             (VidocConnectionFragment) target;
         ConnectionViewModel viewModel = fragment.viewModel;
         Objects.requireNonNull(viewModel);
-        ConnectionManager.instance.flushSession();
+        ConnectionManager.instance.stopScan();
         ConnectionManager.instance.cancelTimeout();
         if (viewModel.connectionStateLive.getValue() != ConnectionViewModel.ConnectionState.CONNECTED) {
           ConnectionManager.instance.reset();

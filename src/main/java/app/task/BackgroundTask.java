@@ -94,12 +94,12 @@ public final class BackgroundTask implements Runnable {
             Context context = bottomSheet.context;
             // The context must be an Activity or the cast throws. The dialog has a transparent
             // window and cannot be dismissed by back or an outside touch.
-            bottomSheet.dialogHolder = new ProgressDialog((Activity) context, null);
-            bottomSheet.dialogHolder.getWindow().setBackgroundDrawable(new
+            bottomSheet.progressDialog = new ProgressDialog((Activity) context, null);
+            bottomSheet.progressDialog.getWindow().setBackgroundDrawable(new
                     ColorDrawable(bottomSheet.context.getColor(R.color.transparent)));
-            bottomSheet.dialogHolder.setCancelable(false);
-            bottomSheet.dialogHolder.setCanceledOnTouchOutside(false);
-            bottomSheet.dialogHolder.show();
+            bottomSheet.progressDialog.setCancelable(false);
+            bottomSheet.progressDialog.setCanceledOnTouchOutside(false);
+            bottomSheet.progressDialog.show();
         } else if (taskId == 4) {
             final CrsSearchDialog searchDialog = (CrsSearchDialog) target;
             // The progress bar stays visible while the lists load and is hidden after all modes,

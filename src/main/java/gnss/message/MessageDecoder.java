@@ -62,8 +62,8 @@ public final class MessageDecoder {
                 this.readUnsignedShort(dop.timeDOP) / (double)100,
                 this.readUnsignedShort(dop.verticalDOP) / (double)100,
                 this.readUnsignedShort(dop.horizontalDOP) / (double)100,
-                this.readUnsignedShort(dop.northinglDOP) / (double)100,
-                this.readUnsignedShort(dop.eastinglDOP) / (double)100
+                this.readUnsignedShort(dop.northingDOP) / (double)100,
+                this.readUnsignedShort(dop.eastingDOP) / (double)100
         );
     }
 

@@ -100,9 +100,9 @@ public class ReceiverConnectTest {
         ConnectionManager manager = ConnectionManager.INSTANCE;
         manager.isAuthenticated = false;
         manager.locationSubject = null;
-        manager.altitudeSubject = null;
-        manager.geoidSubject = null;
-        manager.referenceAltitudeSubject = null;
+        manager.horizontalAccuracySubject = null;
+        manager.verticalAccuracySubject = null;
+        manager.hdopSubject = null;
         manager.peripheralSubject = null;
         manager.pvtSubject = null;
         manager.dopSubject = null;

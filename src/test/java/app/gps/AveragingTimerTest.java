@@ -149,8 +149,8 @@ public class AveragingTimerTest {
         tracker.laserMeasurement = new LaserPeripheral() {
             @Override public void startSession(LaserRecordingSession session,
                     Function1<? super DeviceStatus.Measurement, Unit> onEndCallback) { }
-            @Override public void moveTo(LaserRecordingSession.LaserPosition position) { }
-            @Override public void calibrateAt(LaserRecordingSession.LaserPosition position) { }
+            @Override public void turnOnAt(LaserRecordingSession.LaserPosition position) { }
+            @Override public void turnOff(LaserRecordingSession.LaserPosition position) { }
         };
         tracker.constantMeasurement = new LaserRecordingSession(LaserRecordingSession.ShotMode.fast,
                 LaserRecordingSession.LaserPosition.bottom, 10);

@@ -700,7 +700,7 @@ public class GCPActivity extends BaseActivity {
         // Local and linked counts come from the unfiltered list, so they do not change with the
         // filter.
         int localCount = GcpFiles.countLocalPoints(unfilteredGcpPoints);
-        int linkedCount = GcpFiles.countLinkedPoints(unfilteredGcpPoints);
+        int linkedCount = GcpFiles.countGlobalPoints(unfilteredGcpPoints);
         numberAndFilterLayout.setVisibility(View.VISIBLE);
         filterButton.setVisibility(View.GONE);
         filterActive = false;
@@ -800,7 +800,7 @@ public class GCPActivity extends BaseActivity {
         }
 
         localCount = GcpFiles.countLocalPoints(unfilteredGcpPoints);
-        linkedCount = GcpFiles.countLinkedPoints(unfilteredGcpPoints);
+        linkedCount = GcpFiles.countGlobalPoints(unfilteredGcpPoints);
         // Without positioned points, the global map follows the device location and the arbitrary
         // map is hidden.
         if (localCount == 0 && linkedCount == 0) {
@@ -924,9 +924,8 @@ public class GCPActivity extends BaseActivity {
                     new MinimapTouchHandler(this), null, null);
             gcpList.setAdapter(gcpAdapter);
         } else {
-            // onLocationChange receives the vertical CRS and onMeasureChange the horizontal one.
-            gcpAdapter.onLocationChange = verticalCrs;
-            gcpAdapter.onMeasureChange = crsList;
+            gcpAdapter.verticalCrs = verticalCrs;
+            gcpAdapter.horizontalCrs = crsList;
             gcpAdapter.reloadData();
             // Read before gcps is replaced, so the check below can tell whether the list grew.
             final int adapterDataCount = gcpAdapter.getItemCount();

@@ -420,7 +420,7 @@ public class GCPMeasurementActivity extends AppCompatActivity {
         String input = remarks;
         // Device configuration and name are read only while connected; otherwise the phone's brand
         // and model are recorded instead.
-        DeviceStatus.VersionInfo configuration = ConnectionManager.instance.isConnected ? ConnectionManager.instance.configuration : null;
+        DeviceStatus.VersionInfo configuration = ConnectionManager.instance.isConnected ? ConnectionManager.instance.versionInfo : null;
         String deviceName = ConnectionManager.instance.isConnected ? ConnectionManager.instance.bluetoothDevice.getName() : null;
         try {
             JSONObject result = new JSONObject();

@@ -702,7 +702,7 @@ public class GCPSiteCalculationActivity extends BaseActivity {
      * default for its local axis unit.
      */
     public void loadThresholds() {
-        this.threshold = GcpFiles.getHeightInMeters(this, gcpCollection);
+        this.threshold = GcpFiles.getPointOutliersToleranceInLocalUnit(this, gcpCollection);
 
         String collectionName = this.gcpCollection;
         GcpCollectionMetadata gcpCollectionMetadata = new GcpCollectionMetadata(this, null, collectionName, ThreadJsonAdapter.alwaysRetry);

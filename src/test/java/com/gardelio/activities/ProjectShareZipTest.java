@@ -91,7 +91,7 @@ public class ProjectShareZipTest {
 
     /** The entries of the shared zip: the file the sheet's sharer wrote, which the URI names. */
     private static Set<String> entries(ProjectBottomSheet sheet, Uri uri) throws IOException {
-        File zipFile = new File(sheet.uploadTask.filePath);
+        File zipFile = new File(sheet.exportSharer.filePath);
         assertEquals(zipFile.getName(), uri.getLastPathSegment());
         Set<String> names = new TreeSet<>();
         try (InputStream in = new FileInputStream(zipFile);
@@ -184,7 +184,7 @@ public class ProjectShareZipTest {
         idle(100);
         Intent blank = shadowOf(activity).getNextStartedActivity();
         assertEquals(BlankSharingActivity.class.getName(), blank.getComponent().getClassName());
-        assertEquals(sheet.uploadTask.filePath, blank.getStringExtra("zipPath"));
+        assertEquals(sheet.exportSharer.filePath, blank.getStringExtra("zipPath"));
 
         Activity sharing = AppLauncher.start(blank);
         idle(100);
