@@ -18,6 +18,7 @@ import java.util.List;
 
 import app.exif.ExifWriter;
 import app.storage2.ProjectFiles;
+import androidx.exifinterface.media.ExifInterface;
 
 // Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /**
@@ -52,7 +53,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
         File imageFile = new File(ProjectFiles.imagesDir(context, projectName), images.get(position));
         Uri imageUri = Uri.fromFile(imageFile);
         int orientation = ExifWriter.readOrientation(imageFile);
-        ImageView shown = orientation == 6 || orientation == 8 ? holder.portraitView : holder.landscapeView;
+        ImageView shown = orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270 ? holder.portraitView : holder.landscapeView;
         ImageView hidden = shown == holder.portraitView ? holder.landscapeView : holder.portraitView;
         hidden.setVisibility(View.INVISIBLE);
         shown.setVisibility(View.VISIBLE);

@@ -17,14 +17,14 @@ public class BinderStub extends Binder implements IInterface {
 
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        if (code > 0xffffff) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             // Let the parent class handle Binder's built-in transactions
             // (like INTERFACE_TRANSACTION, PING_TRANSACTION, and so on...)
             if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }
         } else {
-            // For our own custom transactions (<= 0xffffff) the caller
+            // For our own custom transactions (<= LAST_CALL_TRANSACTION) the caller
             // must send the matching interface token.
             data.enforceInterface(getInterfaceDescriptor());
         }

@@ -57,7 +57,7 @@ public final class JalneRaCallback implements LicenseManager.LicenseListCallback
             final GcpCollectionMetadata gcpCollectionMetadata = new GcpCollectionMetadata(context, null, projectPath, ThreadJsonAdapter.alwaysRetry);
             final Calendar now = Calendar.getInstance();
             // Reference date 2001-01-01 00:00:00 in local time
-            now.set(2001, 0, 1, 0, 0, 0);
+            now.set(2001, Calendar.JANUARY, 1, 0, 0, 0);
             final Date nowDate = new Date();
             // This is seconds since the reference date minus getDateCreated, so that value must be
             // in seconds from the same reference. For example, 800,000,000 s now minus 799,996,400

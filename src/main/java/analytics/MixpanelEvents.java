@@ -8,7 +8,6 @@ import app.storage.FileStorage;
 import gcp.GcpMetadata;
 import gcp.GcpPoint;
 import app.gcp2.GcpCollectionMetadata;
-import app.gcp4.GcpCreateModel;
 import app.gcp4.GcpFiles;
 import app.geo.AxisUnit;
 import app.output.OutputsJsonBuilder;
@@ -401,7 +400,6 @@ public class MixpanelEvents {
         params.put("gcp_name", parameters.gcpName);
         params.put("gcp_collection_name", parameters.gcpCollectionName);
         params.put("gcp_edit_image_context", parameters.gcpActivitySource == null ? null : parameters.gcpActivitySource.name().toLowerCase(Locale.ROOT));
-        GcpCreateModel.CoordinateScope scope = GcpCreateModel.CoordinateScope.NONE;
         GCPCreateActivity.GcpCreateMode action = GCPCreateActivity.GcpCreateMode.CREATE_GCP;
         if (parameters.gcpActivitySource != null) switch (parameters.gcpActivitySource) {
             case EDITING_LOCAL_POINT:
@@ -656,7 +654,7 @@ public class MixpanelEvents {
         // Creation dates are stored as seconds from the reference instant set here. That base is
         // built in the device's default time zone, as ProjectMetadataBuilder writes it, with the
         // millisecond field cleared. Only the output is formatted in UTC.
-        calendar.set(2001, 0, 1, 0, 0, 0);
+        calendar.set(2001, Calendar.JANUARY, 1, 0, 0, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         DateFormat tf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
         tf.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -64,7 +64,6 @@ public final class DispatchRunnable implements Runnable {
                 SiteListActivity siteListActivity = (SiteListActivity) this.receiver;
                 View view = (View) this.argument;
                 SiteAction siteAction = (SiteAction) this.extra;
-                int defaultFlag = SiteListActivity.DEFAULT_FLAG;
                 Objects.requireNonNull(siteListActivity);
                 // Re-enables the view before the action runs, so the handler sees it usable again.
                 view.setAlpha(1.0f);

@@ -10,7 +10,6 @@ import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.coroutines.Continuation;
 
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 
@@ -44,7 +43,6 @@ public final class MountpointsErrorLambda extends SuspendLambda implements Funct
     // throwOnFailure rethrows before the callback if resumed with a failure.
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // String.valueOf turns a null exception message into the text "null", so the status is
         // never null.

@@ -10,7 +10,6 @@ import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.coroutines.Continuation;
 
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 
@@ -42,7 +41,6 @@ public final class MountpointsSuccessLambda extends SuspendLambda implements Fun
     // throwOnFailure rethrows if resumed with a failure, and then the callback is skipped.
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         $callback.invoke($mountpoints, "success");
         return Unit.INSTANCE;

@@ -10,7 +10,6 @@ import kotlinx.coroutines.CoroutineScope;
 
 import kotlin.coroutines.Continuation;
 
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 
@@ -47,7 +46,6 @@ public final class NetworkNtripStartLambda extends SuspendLambda implements Func
     // listener set in between still gets the state.
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         Function1 function1 = $socketRequest.statusListener;
         // With no listener set, the state is dropped and nobody is notified.

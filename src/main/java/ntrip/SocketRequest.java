@@ -33,7 +33,6 @@ import kotlinx.coroutines.BuildersKt;
 
 import kotlin.text.StringsKt;
 
-import logging.LogBuffer;
 
 import checks.Preconditions2;
 
@@ -120,7 +119,6 @@ public final class SocketRequest {
     public final void close() {
         try {
             this.connected = false;
-            List<String> logEntries = LogBuffer.entries;
             InputStream inputStream = this.inputStream;
             if (inputStream != null) {
                 inputStream.close();

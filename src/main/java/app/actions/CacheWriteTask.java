@@ -5,9 +5,10 @@ import com.google.protobuf.AbstractMessageLite;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import android.content.Context;
 
 /**
- * Writes a protobuf message to the app's private file. Mode 0 is MODE_PRIVATE, which replaces the
+ * Writes a protobuf message to the app's private file. MODE_PRIVATE replaces the
  * previous contents.
  */
 public final class CacheWriteTask implements Callable {
@@ -21,7 +22,7 @@ public final class CacheWriteTask implements Callable {
         // Locks on the storage so a read never sees a half-written file; CacheReadTask takes the
         // same lock.
         synchronized (s) {
-            try (final FileOutputStream stream = s.application.openFileOutput(s.fileName, 0)) {
+            try (final FileOutputStream stream = s.application.openFileOutput(s.fileName, Context.MODE_PRIVATE)) {
                 stream.write(t.toByteArray());
             }
             // The returned message is ignored by CompletableFromCallable.

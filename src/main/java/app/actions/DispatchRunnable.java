@@ -41,7 +41,6 @@ public final class DispatchRunnable implements Runnable {
             case 2:
                 ProjectDetailFragment projectDetailFragment = (ProjectDetailFragment) this.first;
                 MapController.MapPosition mapPosition = (MapController.MapPosition) this.second;
-                int flag = ProjectDetailFragment.FLAG_NONE;
                 // Throws if the fragment is null, before its map is read.
                 Preconditions2.checkParameter(projectDetailFragment, "this$0");
                 GlobalMap map = projectDetailFragment.getMap();

@@ -48,7 +48,6 @@ public final class FileCleanupCallbacks implements OnFailureListener, ProjectUpl
     @Override
     public void deleteLocalFiles(final boolean confirmed) {
         final GcpCollectionSheet t = (GcpCollectionSheet) target;
-        final int defaultMode = GcpCollectionSheet.DEFAULT_MODE;
         // If the user declines, nothing happens and the loading dialog is not completed.
         if (confirmed) {
             final Context context = t.context;

@@ -339,7 +339,7 @@ public final class ListenerDispatcher implements io.reactivex.functions.Consumer
             projectsActivity.uploadButtonLayout.setVisibility(View.VISIBLE);
             projectsActivity.deleteButton.setVisibility(View.VISIBLE);
             // The hidden account button gives its room to the count, upload and delete.
-            projectsActivity.accountButton.setBackgroundVisibility(8);
+            projectsActivity.accountButton.setBackgroundVisibility(View.GONE);
             // With nothing selected, upload and delete stay visible but are disabled and half
             // transparent.
             boolean hasSelection = projectsActivity.selectedProjects.size() != 0;

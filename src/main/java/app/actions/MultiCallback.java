@@ -37,7 +37,6 @@ public final class MultiCallback implements OnCompleteListener, ProjectsApi.Proj
     public void onResult(boolean confirmed) {
         GcpEditGlobalPoint gcpEditGlobalPoint = (GcpEditGlobalPoint) this.first;
         Context context = (Context) this.second;
-        int index = GcpEditGlobalPoint.DEFAULT_INDEX;
         Objects.requireNonNull(gcpEditGlobalPoint);
         // Declining leaves the link and the screen unchanged.
         if (confirmed) {
@@ -45,7 +44,6 @@ public final class MultiCallback implements OnCompleteListener, ProjectsApi.Proj
             // ResultCallback whose target is a GCPCreateActivity, or the cast throws.
             GcpFiles.clearLinkId(context, gcpEditGlobalPoint.collectionName, gcpEditGlobalPoint.gcp);
             Activity activity = (GCPCreateActivity) ((ResultCallback) gcpEditGlobalPoint.listener).target;
-            int flag = GCPCreateActivity.defaultFlag;
             activity.finish();
         }
     }

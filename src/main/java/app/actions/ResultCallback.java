@@ -65,7 +65,6 @@ public final class ResultCallback implements GcpCollectionSheet.ActionListener,
         switch (kind) {
             case 4: {
                 final MainActivity t = (MainActivity) target;
-                final int zero = MainActivity.ZERO;
                 // Posted through runOnUiThread so the dispatch runs on the main thread whichever
                 // thread calls run.
                 // After the AR session is released (project button), the projects screen is opened.

@@ -68,7 +68,6 @@ public final class CallbackDispatcher implements Consumer {
             default:
                 ConnectionManager connectionManager = (ConnectionManager) obj2;
                 Characteristic characteristic = (Characteristic) obj;
-                ConnectionManager connectionManager2 = ConnectionManager.instance;
                 Objects.requireNonNull(connectionManager);
                 String name = characteristic.name();
                 Object[] objArr2 = new Object[0];

@@ -28,14 +28,14 @@ public final class ThermalStatusListener implements PowerManager.OnThermalStatus
         // (EMERGENCY) and 6 (SHUTDOWN) share one message. Lower levels show nothing but are still
         // logged below.
         switch (status) {
-            case 3:
+            case PowerManager.THERMAL_STATUS_SEVERE:
                 textRes = Integer.valueOf(R.string.capture_notification_overheating_severe);
                 break;
-            case 4:
+            case PowerManager.THERMAL_STATUS_CRITICAL:
                 textRes = Integer.valueOf(R.string.capture_notification_overheating_critical);
                 break;
-            case 5:
-            case 6:
+            case PowerManager.THERMAL_STATUS_EMERGENCY:
+            case PowerManager.THERMAL_STATUS_SHUTDOWN:
                 textRes = Integer.valueOf(R.string.capture_notification_overheating_emergency);
                 break;
             default:

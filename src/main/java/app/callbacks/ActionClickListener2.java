@@ -12,6 +12,7 @@ import app.background.ViewActionTask;
 import app.settings.AdvancedSettingsDialog;
 import app.settings.MeshSettingsDialog;
 import android.view.Gravity;
+import android.graphics.Color;
 
 /**
  * Action 0 stops capture from MainActivity. Any other value opens mesh settings from
@@ -61,7 +62,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 advancedSettingsDialog.meshSettingsContainer.setAlpha(0.5f);
                 advancedSettingsDialog.meshSettingsContainer.setEnabled(false);
                 MeshSettingsDialog meshSettingsDialog = new MeshSettingsDialog(advancedSettingsDialog.activity, advancedSettingsDialog.callback);
-                meshSettingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                meshSettingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Transparent background and right-edge gravity (5 = RIGHT) for the mesh dialog.
                 meshSettingsDialog.getWindow().setGravity(Gravity.RIGHT);
                 meshSettingsDialog.show();

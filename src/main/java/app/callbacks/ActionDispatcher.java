@@ -49,7 +49,6 @@ public final class ActionDispatcher implements BackPressListener {
                 return;
             case 2:
                 BrasaRo3dFragment fragment = (BrasaRo3dFragment) this.target;
-                int state2 = BrasaRo3dFragment.INITIAL_STATE;
                 Preconditions2.checkParameter(fragment, "this$0");
                 fragment.getViewModel().uiState.postValue(BrasaRoViewModel.ViewState.OPEN_CLOUD_ACCOUNT);
                 return;
@@ -63,7 +62,6 @@ public final class ActionDispatcher implements BackPressListener {
                 return;
             case 4:
                 GcpActionSheet actionSheet = (GcpActionSheet) this.target;
-                int mode = GcpActionSheet.DEFAULT_MODE;
                 Objects.requireNonNull(actionSheet);
                 // The result dialog is opened for the sheet's collectionName before the sheet
                 // itself closes.

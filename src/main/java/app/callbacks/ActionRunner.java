@@ -54,7 +54,6 @@ public final class ActionRunner implements BackPressListener {
                 return;
             case 3:
                 BrasaRo3dFragment fragment = (BrasaRo3dFragment) this.target;
-                int state2 = BrasaRo3dFragment.INITIAL_STATE;
                 Preconditions2.checkParameter(fragment, "this$0");
                 View view = fragment.getBinding().resetMinimapLayout;
                 Preconditions2.checkValue(view, "binding.constraintlayout…iledProject3dResetMinimap");
@@ -71,7 +70,6 @@ public final class ActionRunner implements BackPressListener {
                 return;
             case 4:
                 GcpCollectionSheet gcpCollectionSheet = (GcpCollectionSheet) this.target;
-                int defaultState = GcpCollectionSheet.DEFAULT_MODE;
                 Objects.requireNonNull(gcpCollectionSheet);
                 gcpCollectionSheet.gcpDialog = new OutputDialog(gcpCollectionSheet.getActivity(), true, false);
                 gcpCollectionSheet.gcpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(gcpCollectionSheet.context.getResources().getColor(R.color.transparent)));

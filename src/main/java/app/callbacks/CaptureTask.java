@@ -410,9 +410,8 @@ public final class CaptureTask implements Runnable {
 									for (Map.Entry<Long, FloatVector3> entry : pointCloud.entrySet()) {
 										long pointId = entry.getKey().longValue();
 										Vector3 value = entry.getValue();
-										// -65536 is 0xFFFF0000, opaque red. It is kept only when
-										// there is no bitmap to sample.
-										int color = -65536;
+										// Red is kept only when there is no bitmap to sample.
+										int color = Color.RED;
 										if (pointBitmap != null) {
 											Vec4 vec4 = new Vec4(((Float) value.x).floatValue(), ((Float) value.y).floatValue(), ((Float) value.z).floatValue(), 1.0f);
 											// The point is transformed by the pointIds matrix,

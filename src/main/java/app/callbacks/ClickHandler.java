@@ -67,6 +67,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import android.view.Gravity;
 import android.app.Activity;
+import android.graphics.Color;
 
 public final class ClickHandler implements View.OnClickListener {
     public final int actionId;
@@ -84,7 +85,6 @@ public final class ClickHandler implements View.OnClickListener {
         switch (this.actionId) {
             case 0:
                 ImageActivity imageActivity = (ImageActivity) this.target;
-                int index = ImageActivity.DEFAULT_INDEX;
                 Objects.requireNonNull(imageActivity);
                 Intent intent = new Intent();
                 HashSet<String> hashSet = imageActivity.selectedImages;
@@ -110,14 +110,13 @@ public final class ClickHandler implements View.OnClickListener {
                         if (!activity.resumeFlag && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // getCurrentThermalStatus exists only from API 29, so older devices
                             // skip this check, and a set resumeFlag skips it too.
-                            int currentThermalStatus = ((PowerManager) activity.getSystemService("power")).getCurrentThermalStatus();
+                            int currentThermalStatus = ((PowerManager) activity.getSystemService(Context.POWER_SERVICE)).getCurrentThermalStatus();
                             String warning;
-                            // These are PowerManager statuses: 3 severe, 4 critical, 5 emergency,
-                            // 6 shutdown. Shutdown shares the emergency text, and lower values
-                            // give no warning.
-                            if (currentThermalStatus != 3) {
-                                if (currentThermalStatus != 4) {
-                                    if (currentThermalStatus != 5 && currentThermalStatus != 6) {
+                            // Shutdown shares the emergency text, and lower statuses give no
+                            // warning.
+                            if (currentThermalStatus != PowerManager.THERMAL_STATUS_SEVERE) {
+                                if (currentThermalStatus != PowerManager.THERMAL_STATUS_CRITICAL) {
+                                    if (currentThermalStatus != PowerManager.THERMAL_STATUS_EMERGENCY && currentThermalStatus != PowerManager.THERMAL_STATUS_SHUTDOWN) {
                                         warning = null;
                                     } else {
                                         warning = activity.getString(R.string.capture_notification_overheating_emergency);
@@ -240,7 +239,6 @@ public final class ClickHandler implements View.OnClickListener {
                         // The NMEA CSV and device info are set up only if the shared GNSS
                         // connection is up at start. A later connection does not create them here.
                         if (instance2.isConnected) {
-                            Object companion = NmeaCsvLogger.Companion;
                             File nmeaFolder = rendererActiveData.sessionRootDirectory;
                             Preconditions2.checkParameter(nmeaFolder, "file");
                             rendererActiveData.nmeaWriter = new NmeaCsvLogger(nmeaFolder, "vigram", true);
@@ -381,7 +379,7 @@ public final class ClickHandler implements View.OnClickListener {
                             resumedLog.logStartCapture();
                             resumedLog.logTriggerSettings();
                             resumedLog.logViewSettings();
-                            PowerManager powerManager = (PowerManager) activity.getSystemService("power");
+                            PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
                             // Heat is logged on resume only from API 29, where
                             // getCurrentThermalStatus exists.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -441,7 +439,7 @@ public final class ClickHandler implements View.OnClickListener {
                 advancedDialog.camerasSettingsContainer.setEnabled(false);
                 CamerasSettingsDialog camerasSettingsDialog = new CamerasSettingsDialog(advancedDialog.activity, advancedDialog.callback);
                 // The window background is transparent, and the dialog sits at the right edge.
-                camerasSettingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                camerasSettingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 camerasSettingsDialog.getWindow().setGravity(Gravity.RIGHT);
                 camerasSettingsDialog.show();
                 // The Handler binds to the calling thread's looper, which is the UI thread for a
@@ -451,7 +449,6 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             default:
                 SettingsDialog settingsDialog = (SettingsDialog) this.target;
-                int defaultValue = SettingsDialog.DEFAULT_INT;
                 Objects.requireNonNull(settingsDialog);
                 new MixpanelEvents().sendUiEvent(UserAction.ADVANCED_SETTINGS, AppScreen.getContext(settingsDialog.activity), settingsDialog.activity);
                 // The advanced settings row is dimmed to half alpha but, unlike the cameras entry,
@@ -459,7 +456,7 @@ public final class ClickHandler implements View.OnClickListener {
                 settingsDialog.advancedSettingsLayout.setAlpha(0.5f);
                 AdvancedSettingsDialog advancedDialog2 = new AdvancedSettingsDialog(settingsDialog.activity, settingsDialog.callback);
                 // Transparent background, and gravity 5 (Gravity.RIGHT) as in the cameras branch.
-                advancedDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                advancedDialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 advancedDialog2.getWindow().setGravity(Gravity.RIGHT);
                 advancedDialog2.show();
                 new Handler().postDelayed(new ActivityDialogTask(settingsDialog, 4), 500L);

@@ -21,6 +21,7 @@ import app.dialog2.SiteCalculationResultDialog;
 import app.prefs.AppPreferences;
 import app.project3d.BrasaRo3dFragment;
 import ui.BackPressListener;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Shared back-press handler. kind picks the action, and target must be the matching type. Any kind
@@ -92,7 +93,7 @@ public final class DialogActionDispatcher implements BackPressListener {
                 // Phones get the full-screen style and tablets keep the default. The style must be
                 // set before show.
                 if (!fragment.getResources().getBoolean(R.bool.isTablet)) {
-                    onboardingSlider.setStyle(0, R.style.FullScreenDialog);
+                    onboardingSlider.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog);
                 }
                 onboardingSlider.show(fragment.getParentFragmentManager(), "dialog_fragment");
             }    break;

@@ -61,16 +61,14 @@ public final class DialogActionTask implements BackPressListener {
                 return;
             case 1:
                 BrasaRo3dFragment brasaRo3dFragment = (BrasaRo3dFragment) this.target;
-                int i2 = BrasaRo3dFragment.INITIAL_STATE;
                 brasaRo3dFragment.getViewModel().upload();
                 return;
             case 2:
                 GcpSelectionDialog gcpSelectionDialog = (GcpSelectionDialog) this.target;
-                int i3 = GcpSelectionDialog.DEFAULT_COUNT;
                 GcpSelectionDialog.GcpSelectionListener gcpSelectionListener = gcpSelectionDialog.selectionListener;
                 if (gcpSelectionListener != null) {
                     Uri parse = Uri.parse(gcpSelectionDialog.getContext().getString(R.string.web_url_catch_tag_detection));
-                    ((MiniMapModeHandler) gcpSelectionListener).activity.intentLauncher.launch(new Intent("android.intent.action.VIEW", parse), null);
+                    ((MiniMapModeHandler) gcpSelectionListener).activity.intentLauncher.launch(new Intent(Intent.ACTION_VIEW, parse), null);
                     return;
                 }
                 return;
@@ -127,7 +125,6 @@ public final class DialogActionTask implements BackPressListener {
                 return;
             case 4:
                 SettingsDialog settingsDialog = (SettingsDialog) this.target;
-                int i4 = SettingsDialog.DEFAULT_INT;
                 // Turns the overlap trigger off in preferences and in the dialog's UI together.
                 AppPreferences.INSTANCE.setBooleanPref(AppPreferences.isOverlapTrigger, false, settingsDialog.getContext());
                 settingsDialog.setSelectedMode(false);

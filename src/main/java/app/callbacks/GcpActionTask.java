@@ -48,7 +48,6 @@ public final class GcpActionTask implements BackPressListener {
                 return;
             case 1:
                 GCPSiteCalculationActivity gCPSiteCalculationActivity = (GCPSiteCalculationActivity) this.target;
-                int i3 = GCPSiteCalculationActivity.DEFAULT_VALUE;
                 String str = gCPSiteCalculationActivity.gcpCollection;
                 ResidualsSettingsDialog residualsSettingsDialog = new ResidualsSettingsDialog();
                 Bundle bundle = new Bundle();
@@ -64,7 +63,6 @@ public final class GcpActionTask implements BackPressListener {
                 return;
             case 2:
                 BrasaRo3dFragment brasaRo3dFragment = (BrasaRo3dFragment) this.target;
-                int i2 = BrasaRo3dFragment.INITIAL_STATE;
                 // The returned value is the new state. It drives both the button background and
                 // the indicator: on gives a dark circle and a visible indicator, off gives a plain
                 // circle and a hidden indicator.
@@ -120,7 +118,7 @@ public final class GcpActionTask implements BackPressListener {
                 KProperty<Object>[] properties = AccountDialogFragment.delegatedProperties;
                 // Opens the legal page URL from string resources in whatever app handles
                 // ACTION_VIEW.
-                accountDialogFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(accountDialogFragment.getString(R.string.web_url_pix4d_legal))));
+                accountDialogFragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(accountDialogFragment.getString(R.string.web_url_pix4d_legal))));
                 return;
         }
     }

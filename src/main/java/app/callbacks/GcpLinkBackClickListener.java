@@ -33,7 +33,6 @@ public final class GcpLinkBackClickListener implements View.OnClickListener {
             gCPLinkActivity.onBackPressed();
         } else {
             SiteCalculationResultDialog resultDialog = (SiteCalculationResultDialog) this.target;
-            int i2 = SiteCalculationResultDialog.INITIAL_INDEX;
             resultDialog.dismiss();
         }
     }

@@ -18,7 +18,6 @@ public final class LocationPermissionCallback implements AuthManager.AuthCheckCa
     public final void onAuthChecked(boolean z, boolean z2) {
         MainActivity mainActivity = this.activity;
         AppPreferences appPreferences = this.preferences;
-        int i = MainActivity.ZERO;
         // Logs out only when the first flag is true and the stored logState preference is set.
         if (z && appPreferences.getBooleanPref(appPreferences.logState, mainActivity)) {
             appPreferences.logout(mainActivity);

@@ -21,7 +21,6 @@ public final class LocationPermissionListener implements AuthManager.AuthCheckCa
     @Override
     public final void onAuthChecked(boolean z, boolean z2) {
         MainActivity mainActivity = this.activity;
-        int i = MainActivity.ZERO;
         if (z) {
             AuthManager.instance.request(mainActivity, new RequestCallbacks(AccountUrls.CURRENT_USER_URL, new UserInfoCallback(new MainActivityResultHandler(mainActivity))));
         }

@@ -118,19 +118,16 @@ public final class PopupActionTask implements BackPressListener {
                 return;
             case 1:
                 BrasaRoActivity brasaRoActivity = (BrasaRoActivity) this.target;
-                int i1 = BrasaRoActivity.NO_POSITION;
                 brasaRoActivity.getViewModel().upload();
                 return;
             case 2:
                 BrasaRo3dFragment brasaRo3dFragment = (BrasaRo3dFragment) this.target;
-                int i2 = BrasaRo3dFragment.INITIAL_STATE;
                 // Marking is enabled first, then the screen mode moves to GCP marking.
                 brasaRo3dFragment.getViewModel().markingModeEnabled.setValue(Boolean.TRUE);
                 brasaRo3dFragment.getViewModel().uiState.setValue(BrasaRoViewModel.ViewState.GCP_MARKING_MARK);
                 return;
             case 3:
                 GcpSelectionDialog gcpSelectionDialog = (GcpSelectionDialog) this.target;
-                int i3 = GcpSelectionDialog.DEFAULT_COUNT;
                 new MixpanelEvents().sendUiEvent(UserAction.REMOVE_MARK_COLLECTION, AppScreen.PROJECT_3D_VIEW, gcpSelectionDialog.getContext());
                 // A null name clears the current selection; ProjectNameListener treats null as
                 // "none".
@@ -141,7 +138,6 @@ public final class PopupActionTask implements BackPressListener {
                 GcpCollectionSheet gcpCollectionSheet = (GcpCollectionSheet) this.target;
                 // The sheet callback must be a CollectionActionHandler owned by a GCPActivity.
                 GCPActivity gCPActivity2 = ((CollectionActionHandler) gcpCollectionSheet.callback).owner;
-                int i4 = GCPActivity.UNSET_VALUE;
                 gCPActivity2.showOutputCrsDialog();
                 return;
             case 5:

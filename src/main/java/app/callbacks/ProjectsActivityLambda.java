@@ -48,7 +48,6 @@ public final class ProjectsActivityLambda implements Function2 {
             default: {
                 Context context = (Context) this.context;
                 UserInfoData userInfo = (UserInfoData) p0;
-                AppPreferences preferences = AppPreferences.INSTANCE;
                 // Only the user id is stored. The second argument is ignored.
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putString(AppPreferences.FILE_PREF_USER_UUID, userInfo.uuid).apply();
                 return null;

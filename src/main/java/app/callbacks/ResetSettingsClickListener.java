@@ -10,6 +10,7 @@ import app.actions.ListenerDispatcher;
 import app.prefs.AppPreferences;
 import app.settings.AdvancedSettingsDialog;
 import app.settings.SettingsDialog;
+import android.graphics.Color;
 
 /**
  * Buttons of the capture settings panels, selected by kind. Kind 1 expects an
@@ -36,7 +37,7 @@ public final class ResetSettingsClickListener implements View.OnClickListener {
                 dialog.backButton.setEnabled(false);
                 ((ListenerDispatcher) dialog.callback).onNavigateBack();
                 SettingsDialog settingsDialog = new SettingsDialog(dialog.activity, dialog.callback);
-                settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 settingsDialog.getWindow().setGravity(Gravity.RIGHT);
                 settingsDialog.show();
                 final Dialog closing = dialog;

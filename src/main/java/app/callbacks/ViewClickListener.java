@@ -15,6 +15,7 @@ import app.gcp3.SitesAdapter;
 import app.settings.AdvancedSettingsDialog;
 import app.settings.DeveloperSettingsDialog;
 import app.settings.SettingsDialog;
+import android.graphics.Color;
 
 /**
  * Kind 1 opens the settings panel from MainActivity, kind 2 hands a tapped site row of
@@ -40,7 +41,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 // controller's settings.
                 SettingsDialog settingsDialog = new SettingsDialog(activity, new ListenerDispatcher(activity, 1));
                 // Transparent background and right gravity, as the other settings panels.
-                settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 settingsDialog.getWindow().setGravity(Gravity.RIGHT);
                 settingsDialog.show();
                 return;
@@ -61,7 +62,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 advancedDialog.developerSettingsContainer.setAlpha(0.5f);
                 advancedDialog.developerSettingsContainer.setEnabled(false);
                 DeveloperSettingsDialog developerDialog = new DeveloperSettingsDialog(advancedDialog.activity, advancedDialog.callback);
-                developerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                developerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 developerDialog.getWindow().setGravity(Gravity.RIGHT);
                 developerDialog.show();
                 // The advanced dialog is replaced by the developer panel, so it is dismissed once

@@ -65,23 +65,23 @@ public final class ZipShareTask implements BackPressListener {
                 Uri uri = FileProvider.getUriForFile(projectBottomSheet.context, "com.gardelio.fileprovider", projectBottomSheet.tempFile);
                 String name = projectBottomSheet.tempFile.getName();
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND");
+                intent.setAction(Intent.ACTION_SEND);
                 // 3 = read plus write URI grant flags, so the receiving app can open the content
                 // URI.
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                intent.putExtra("android.intent.extra.STREAM", uri);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.setType("application/zip");
                 // Save-to-file option. It is added to the share chooser as an extra initial
                 // intent, so saving appears next to the share targets.
-                Intent intent2 = new Intent("android.intent.action.CREATE_DOCUMENT");
+                Intent intent2 = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                 intent2.setType("application/zip");
                 intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                intent2.putExtra("android.intent.extra.STREAM", uri);
-                intent2.putExtra("android.intent.extra.TITLE", name);
+                intent2.putExtra(Intent.EXTRA_STREAM, uri);
+                intent2.putExtra(Intent.EXTRA_TITLE, name);
                 Intent createChooser = Intent.createChooser(intent, null);
                 ArrayList arrayList = new ArrayList();
                 arrayList.add(intent2);
-                createChooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) arrayList.toArray(new Parcelable[0]));
+                createChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) arrayList.toArray(new Parcelable[0]));
                 projectBottomSheet.zipLauncher.launch(createChooser, null);
                 return;
         }

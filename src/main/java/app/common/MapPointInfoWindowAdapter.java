@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import android.graphics.Color;
 
 public final class MapPointInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     public View view;
@@ -27,8 +28,8 @@ public final class MapPointInfoWindowAdapter implements GoogleMap.InfoWindowAdap
         View view = LayoutInflater.from(context).inflate(R.layout.map_point_name_popup_global, null);
         this.view = view;
         this.colorsByType = new LinkedHashMap();
-        // Opaque black (-16777216, 0xFF000000) in night mode, otherwise opaque white (-1).
-        this.defaultTextColor = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? -16777216 : -1;
+        // Black in night mode, otherwise white.
+        this.defaultTextColor = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES ? Color.BLACK : Color.WHITE;
         // -1 means no width is set; the layout is resized only once this is positive.
         this.popupWidth = -1;
         MarkerType[] markerTypes = MarkerType.values();

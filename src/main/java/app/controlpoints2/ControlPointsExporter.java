@@ -57,7 +57,7 @@ public class ControlPointsExporter {
                     // A mark is dropped if the image ID cannot be read, whether through
                     // IOException or a null result.
                     try {
-                        uniqueImageId = new ExifInterface(imageFile.getCanonicalPath()).getAttribute("ImageUniqueID");
+                        uniqueImageId = new ExifInterface(imageFile.getCanonicalPath()).getAttribute(ExifInterface.TAG_IMAGE_UNIQUE_ID);
                     } catch (IOException e) {
                         uniqueImageId = null;
                     }

@@ -135,7 +135,6 @@ public final class ListenerAdapter2 implements GcpListAdapter.GcpSelectionListen
      */
     public void refreshGcp(boolean state, int position) {
         GCPActivity this$0 = (GCPActivity) this.target;
-        int unsetValue = GCPActivity.UNSET_VALUE;
         this$0.reloadPoints();
         this$0.updateView(false, state, position);
         this$0.onConfigurationChanged(this$0.getResources().getConfiguration());
@@ -150,7 +149,6 @@ public final class ListenerAdapter2 implements GcpListAdapter.GcpSelectionListen
         ConnectionManager this$0 = (ConnectionManager) this.target;
         ArrayList batch = (ArrayList) batchInput;
         NmeaSentence item = (NmeaSentence) itemInput;
-        ConnectionManager connectionManager = ConnectionManager.instance;
         Objects.requireNonNull(this$0);
         // A single pending sentence with the same timestamp is joined by the new one
         if (batch.size() == 1) {

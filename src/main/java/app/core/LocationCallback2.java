@@ -47,7 +47,6 @@ public final class LocationCallback2 implements FailedUploadDialog.Callback2,
     @Override
     public void onResult(boolean confirmed) {
         GcpListAdapter.GcpViewHolder gcpViewHolder = (GcpListAdapter.GcpViewHolder) this.owner;
-        int noFlags = GcpListAdapter.GcpViewHolder.NO_FLAGS;
         Objects.requireNonNull(gcpViewHolder);
         // Only a confirmed removal clears the link id and then refreshes the list. Declining
         // leaves everything unchanged.
@@ -89,7 +88,6 @@ public final class LocationCallback2 implements FailedUploadDialog.Callback2,
     @Override
     public void onSiteSelected(Site site) {
         UploadDialog uploadDialog = (UploadDialog) this.owner;
-        int zero = UploadDialog.ZERO;
         Objects.requireNonNull(uploadDialog);
         // A null site is ignored. Both tab values are set before notifyStateChanged so observers
         // see them together.

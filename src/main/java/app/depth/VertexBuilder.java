@@ -17,6 +17,7 @@ import matrix4.Matrix4;
 import point.IntPoint;
 import projection.Projection;
 import util.CoordinateUtils;
+import android.graphics.Color;
 
 /**
  * Turns the depth plane of a saved capture into coloured world-space points for the depth
@@ -73,7 +74,7 @@ public final class VertexBuilder {
                 float imageY = y * scaleY;
                 FloatVector3 point = PointTracker.unprojectToScene(new IntPoint(imageX, imageY), meters, pose, inverse);
                 // The colour is given 0..255 with an opaque alpha, as the point cloud expects.
-                int color = 0xFFFFFFFF;
+                int color = Color.WHITE;
                 if (bitmap != null && !bitmap.isRecycled()) {
                     int bitmapX = (int) (imageX * bitmap.getWidth() / imageSize[0]);
                     int bitmapY = (int) (imageY * bitmap.getHeight() / imageSize[1]);

@@ -82,7 +82,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The laser state is kept per collection: the preference file is named by
                 // laserStatus.key, and the entry key is that key + "_" + collection name. Mode 0
                 // is private mode.
-                SharedPreferences.Editor editor = context.getSharedPreferences((String) laserStatus.key, 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences((String) laserStatus.key, Context.MODE_PRIVATE).edit();
                 editor.putBoolean((String) laserStatus.key + "_" + collectionName, checked);
                 editor.apply();
                 GcpPoint gcpPoint = gcpEditGlobalPoint.gcp;

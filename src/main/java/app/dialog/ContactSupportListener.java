@@ -30,6 +30,6 @@ public final class ContactSupportListener implements DialogInterface.OnClickList
         // Dismisses first, so the dialog is gone when the contact page opens.
         dialogInterface.dismiss();
         ConnectionManager.instance.reset();
-        ((Activity) connectionErrorDialog.context).startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(connectionErrorDialog.context.getString(R.string.web_url_pix4d_contact))), 0);
+        ((Activity) connectionErrorDialog.context).startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(connectionErrorDialog.context.getString(R.string.web_url_pix4d_contact))), 0);
     }
 }

@@ -47,10 +47,10 @@ public class OffsetInfoDialog {
                         // context must be an Activity. A null type throws inside the delayed task.
                         switch (type) {
                             case VIDOC:
-                                ((Activity) context).startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(context.getString(R.string.web_url_catch_measure_offset))), 0);
+                                ((Activity) context).startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.web_url_catch_measure_offset))), 0);
                                 break;
                             case OTHER:
-                                ((Activity) context).startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("https://support.example/hc/articles/4408071417745")), 0);
+                                ((Activity) context).startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.example/hc/articles/4408071417745")), 0);
                                 break;
                             default:
                                 break;

@@ -27,6 +27,7 @@ import app.site.PositionStats;
 import util.WindowUtils;
 import ui.PressFadeListener;
 import app.storage2.NameValidator;
+import android.content.res.Configuration;
 
 /**
  * The create button is enabled only while both nameValid and outputReady are true;
@@ -139,10 +140,10 @@ public class AddGcpCollectionDialog extends Dialog {
 
     /**
      * Mode 2 divides screen width by 1.6, other modes by 1.05. On a 1080 px screen that gives 675
-     * or 1028, since (int) truncates 1028.57. The mode is also passed to any open CRS search or
+     * or 1028, since (int) truncates 1028.57. The orientation is also passed to any open CRS search or
      * output dialog.
      */
-    public void applyWidthMode(int mode){
+    public void applyWidthMode(int orientation){
         Display disp = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = DisplayUtils.getMetrics(disp);
         float divide;
@@ -150,7 +151,7 @@ public class AddGcpCollectionDialog extends Dialog {
         float scale;
         scale=1.05f;
         ViewGroup.LayoutParams layoutParams = layoutRoot.getLayoutParams();
-        if(mode==2){
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE){
             layoutParams.width=(int) (dm.widthPixels/divide);
         }else{
             layoutParams.width=(int) (dm.widthPixels/scale);
@@ -161,12 +162,12 @@ public class AddGcpCollectionDialog extends Dialog {
         if(crsTabs!=null){
             CrsSearchDialog fragManager = crsTabs.crsSearchDialog;
             if (fragManager != null) {
-                fragManager.resizeForOrientation(mode);
+                fragManager.resizeForOrientation(orientation);
             }
 
             OutputDialog outputDialog = crsTabs.outputDialog;
             if (outputDialog != null) {
-                outputDialog.applyWidthMode(mode);
+                outputDialog.applyWidthMode(orientation);
             }
         }
     }

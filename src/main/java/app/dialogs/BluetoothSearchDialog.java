@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import display.DisplayUtils;
 import app.gcp3.BluetoothListAdapter;
 import util.WindowUtils;
+import android.content.res.Configuration;
 
 /**
  * Lists the given Bluetooth devices; listener is handed to BluetoothListAdapter.
@@ -94,9 +95,9 @@ public class BluetoothSearchDialog extends Dialog implements
 
     /**
      * Mode 2 uses height/1.4 and width/1.7. Other modes use height/1.7 and width/1.05. For
-     * example, 1080x2340 in another mode gives height 1376 and width 1028.
+     * example, 1080x2340 in portrait gives height 1376 and width 1028.
      */
-    public void applyWidthMode(int mode){
+    public void applyWidthMode(int orientation){
         Display disp = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = DisplayUtils.getMetrics(disp);
         float divide;
@@ -106,8 +107,8 @@ public class BluetoothSearchDialog extends Dialog implements
         float scale;
         scale = 1.05f;
         ViewGroup.LayoutParams layoutParams = layoutRoot.getLayoutParams();
-            if(mode==2){
-                // With a 2340x1080 screen in mode 2, this is 771 and the width below is 1376.
+            if(orientation == Configuration.ORIENTATION_LANDSCAPE){
+                // With a 2340x1080 screen in landscape, this is 771 and the width below is 1376.
                 layoutParams.height=(int)(dm.heightPixels/scale_x);
                 layoutParams.width=(int) (dm.widthPixels/divide);
             }else{

@@ -13,6 +13,7 @@ import app.settings.DeveloperSettingsDialog;
 
 import checks.Preconditions2;
 import android.view.Gravity;
+import android.graphics.Color;
 
 /**
  * One listener for three owners selected by kind. The owner must be of the type its kind expects,
@@ -45,7 +46,7 @@ public final class ClickDispatcher implements android.view.View.OnClickListener 
                     settingsDialog.backButton.setEnabled(false);
                     ((ListenerDispatcher) settingsDialog.callback).onNavigateBack();
                     AdvancedSettingsDialog advancedDialog = new AdvancedSettingsDialog(settingsDialog.activity, settingsDialog.callback);
-                    advancedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    advancedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     advancedDialog.getWindow().setGravity(Gravity.RIGHT);
                     advancedDialog.show();
                     // A follow-up runs on the settings dialog after 500 ms.

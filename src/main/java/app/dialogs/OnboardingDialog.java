@@ -89,7 +89,7 @@ public class OnboardingDialog extends DialogFragment implements ViewPager.OnPage
     public class SlidePagerAdapter extends FragmentPagerAdapter{
 
         public SlidePagerAdapter(FragmentManager fm){
-            super(fm, 1);
+            super(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @NonNull

@@ -72,7 +72,7 @@ public class OutputDialog extends Dialog {
     public PositionStats positionStats;
     public Integer selectedIndex = null;
     public Listener listener;
-    public int orientation = 1;
+    public int orientation = Configuration.ORIENTATION_PORTRAIT;
 
     public OutputDialog(Activity activity, boolean cancelOption, boolean noneOption) {
         super(activity);

@@ -75,7 +75,6 @@ import app.share.ExportSharer;
 import app.share.FileCopyTask;
 import app.share.LogFileFilter;
 import app.storage2.ProjectFiles;
-import app.storage2.ProjectLogger;
 import app.storage2.ZipArchiver;
 import app.ui.actions.UploadDialog;
 import app.uploaddialog.UploadCloudPermissionData;
@@ -366,7 +365,6 @@ public class ProjectBottomSheet extends BottomSheetDialogFragment {
                         ZipArchiver archiver = new ZipArchiver();
                         archiver.openArchive(sharer.filePath);
                         File[] logFiles = projectDir.listFiles(LogFileFilter.INSTANCE);
-                        int logLevel = ProjectLogger.DEFAULT_FLAG;
                         // Logs in the hidden ".ProjectLogs" folder are copied to a visible sibling
                         // "ProjectLogs" folder and zipped from there. If the copy fails, it is
                         // only logged and logDir is still added.

@@ -17,7 +17,6 @@ public final class ToolItemClickListener implements AdapterView.OnItemClickListe
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         ToolsBottomSheet toolsBottomSheet = this.dialog;
-        int state = ToolsBottomSheet.defaultState;
         Preconditions2.checkNotNullParameter(toolsBottomSheet, "this$0");
         Function1<? super ToolsBottomSheet.Tool, Unit> function1 = toolsBottomSheet.selectionListener;
         if (function1 != null) {

@@ -130,7 +130,7 @@ public final class ToolsBottomSheet extends BottomSheetDialogFragment {
         BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) super.onCreateDialog(bundle);
         BottomSheetBehavior<FrameLayout> behavior = bottomSheetDialog.getBehavior();
         Preconditions2.checkNotNullExpressionValue(behavior, "bottomSheetDialog.behavior");
-        behavior.setState(3);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         return bottomSheetDialog;
     }
 

@@ -28,6 +28,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import util.LiveDataUtils;
 import checks.Preconditions2;
+import androidx.exifinterface.media.ExifInterface;
 
 /**
  * The view model for GCP calibration. Used to keep data across configuration changes.
@@ -314,14 +315,14 @@ public final class CalibrationViewModel extends ViewModel {
 		float touchY = touchArray[1];
 		final float[] rotated = new float[2];
 		// Rotation values 6 and 8 are opposite quarter turns and flip different axes.
-		if (rotation == 6) {
+		if (rotation == ExifInterface.ORIENTATION_ROTATE_90) {
 			// Rotated by a quarter turn: width is computed from height and height from width.
 			float scaledX = (float) imageRect.height() / contentRect.width() * touchX;
 			rotated[0] = RangesKt.coerceIn((float) imageRect.width() / contentRect.height() * touchY, 0f, imageRect.width());
 			// The x axis is flipped. Example: imageRect 4000x3000, drawable 750x1000, touch (100,
 			// 200) gives scaledX 400, so x = 800 and y = 3000 - 400 = 2600.
 			rotated[1] = RangesKt.coerceIn(imageRect.height() - scaledX, 0f, imageRect.height());
-		} else if (rotation == 8) {
+		} else if (rotation == ExifInterface.ORIENTATION_ROTATE_270) {
 			// Rotated the opposite quarter turn: the y axis is flipped instead.
 			float scaledX = (float) imageRect.height() / contentRect.width() * touchX;
 			float scaledY = (float) imageRect.width() / contentRect.height() * touchY;

@@ -5,6 +5,7 @@ import android.content.res.Resources
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -230,13 +231,13 @@ class GcpExpandedImageDialog(
             BackPressListener {
             override fun onPress() {
                 gcpSelectPopup = GcpSelectPopup(context, lifecycleOwner, viewModel)
-                // With gravity 80 (Gravity.BOTTOM), the y value is measured up from the bottom. If
+                // With Gravity.BOTTOM, the y value is measured up from the bottom. If
                 // the layout is 1000 px tall and the button's y is 900, the offset is 112, so the
                 // popup's bottom edge sits 12 px above the button's top.
                 val height: Int =
                     mainConstraintLayout.height - selectGcpButton.y.toInt() + 12
                 if (gcpSelectPopup != null) {
-                    gcpSelectPopup!!.showAtLocation(selectGcpButton, 80, 0, height)
+                    gcpSelectPopup!!.showAtLocation(selectGcpButton, Gravity.BOTTOM, 0, height)
                 }
             }
         })

@@ -62,10 +62,10 @@ public final class GcpSelectPopup extends PopupWindow {
             setContentView((ConstraintLayout) this.binding.first);
             setBackgroundDrawable(null);
             setOutsideTouchable(true);
-            ((RecyclerView) this.binding.second).setLayoutManager(new LinearLayoutManager(this.context, 1, false));
+            ((RecyclerView) this.binding.second).setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false));
             ((RecyclerView) this.binding.second).setAdapter(new GcpListAdapter(this.context, this.longestName, this.lifecycleOwner, this.viewModel));
-            // 1 requests dividers between vertically stacked rows.
-            androidx.recyclerview.widget.DividerItemDecoration divider = new androidx.recyclerview.widget.DividerItemDecoration(this.context, 1);
+            // Dividers between vertically stacked rows.
+            androidx.recyclerview.widget.DividerItemDecoration divider = new androidx.recyclerview.widget.DividerItemDecoration(this.context, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL);
             Drawable separator = ContextCompat.getDrawable(this.context, R.drawable.recyclerview_separator);
             // Fails at once if the separator drawable cannot be loaded.
             Intrinsics.checkNotNull(separator);

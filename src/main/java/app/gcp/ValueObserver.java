@@ -108,7 +108,6 @@ public final class ValueObserver implements androidx.lifecycle.Observer {
             return;
         }
         default: { VidocConnectionFragment vidocConnectionFragment = (VidocConnectionFragment) target; AntennaOffset antennaOffset = (AntennaOffset) x;
-            int i = VidocConnectionFragment.DEFAULT_FLAG;
             Objects.requireNonNull(vidocConnectionFragment);
             // A null offset leaves the three fields as they were.
             if (antennaOffset != null) {

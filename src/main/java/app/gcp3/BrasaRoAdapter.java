@@ -22,6 +22,7 @@ import kotlin.jvm.functions.Function1;
 import checks.Preconditions2;
 import kotlin.Unit;
 import kotlin.collections.EmptyList;
+import androidx.exifinterface.media.ExifInterface;
 /**
  * Shows the files published by the view model as thumbnails, one per row.
  */
@@ -80,7 +81,7 @@ public final class BrasaRoAdapter extends RecyclerView.Adapter<BrasaRoAdapter.Br
         int orientation = ExifWriter.readOrientation(imageFile);
         // EXIF orientations 6 and 8 are quarter-turn rotations, which use the portrait view. All
         // other values, including a missing tag, use landscape.
-        if (orientation == 6 || orientation == 8) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             holder.portraitView.setVisibility(View.VISIBLE);
             // INVISIBLE keeps both views' layout space. Exactly one of them is shown and loaded.
             holder.landscapeView.setVisibility(View.INVISIBLE);

@@ -811,7 +811,7 @@ public class GcpFiles {
         cal.setTime(date);
         if (cal.get(Calendar.YEAR) < 2000) {
             Calendar c = Calendar.getInstance();
-            c.set(2001, 0, 1, 0, 0, 0);
+            c.set(2001, Calendar.JANUARY, 1, 0, 0, 0);
             date = new Date(c.getTime().getTime() + (long) seconds * 1000);
         }
         DateFormat df = DateFormat

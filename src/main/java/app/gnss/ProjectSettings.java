@@ -66,7 +66,7 @@ public class ProjectSettings {
             // the password is written to a preferences file named after its own key
             ParamMap passwordPref = pref.ntripPassword;
             String password = ntripParams.password;
-            SharedPreferences.Editor editor = context.getSharedPreferences((String) passwordPref.key, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences((String) passwordPref.key, Context.MODE_PRIVATE).edit();
             editor.putString((String) passwordPref.key, password);
             editor.apply();
         }

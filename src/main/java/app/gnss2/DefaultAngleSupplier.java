@@ -11,7 +11,6 @@ public final class DefaultAngleSupplier implements Supplier {
 
     @Override
     public final Object get() {
-        ConnectionManager manager = ConnectionManager.instance;
         Angle angle = Angle.ANGLE_10;
         return angle;
     }

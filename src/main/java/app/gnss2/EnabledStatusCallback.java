@@ -14,7 +14,6 @@ public final class EnabledStatusCallback implements Function1 {
     @Override
     public final Object invoke(Object o) {
         FixStatus fixStatus = (FixStatus) o;
-        ConnectionManager manager = ConnectionManager.instance;
         Logger2.logger.log("Status for %s: isEnabled: %s", new Object[] { fixStatus.detail.name(), fixStatus.flag});
         return null;
     }

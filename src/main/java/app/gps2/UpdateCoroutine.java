@@ -8,7 +8,6 @@ import kotlin.jvm.functions.Function2;
 
 import gga.NmeaSentence;
 
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 import kotlin.ResultKt;
 
@@ -50,7 +49,6 @@ public final class UpdateCoroutine extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed resume result is rethrown before any event is posted.
         ResultKt.throwOnFailure(result);
         // Events are posted only while updates are enabled, and null results are skipped.

@@ -11,6 +11,7 @@ import app.prefs.AppPreferences;
 import app.dialogs.RtkSettingsDialog;
 import app.settings.AdvancedSettingsDialog;
 import app.settings.CamerasSettingsDialog;
+import android.graphics.Color;
 
 /**
  * Back, cancel and save buttons of the side settings panels, selected by kind. Kinds 1 and 3 expect
@@ -66,7 +67,7 @@ public final class CamerasBackClickListener implements View.OnClickListener {
                 dialog.backButton.setEnabled(false);
                 ((ListenerDispatcher) dialog.callback).onNavigateBack();
                 AdvancedSettingsDialog advancedDialog = new AdvancedSettingsDialog(dialog.activity, dialog.callback);
-                advancedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                advancedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 advancedDialog.getWindow().setGravity(Gravity.RIGHT);
                 advancedDialog.show();
                 final Dialog closing = dialog;

@@ -165,7 +165,7 @@ public final class TaskRunnable implements Runnable {
         switch (context.listener) {
           case AR_CORE:
             {
-              Intent intent = new Intent("android.intent.action.VIEW");
+              Intent intent = new Intent(Intent.ACTION_VIEW);
               Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.google.ar.core");
               intent.setData(uri);
               context.context.startActivity(intent);

@@ -18,6 +18,7 @@ import app.site2.SiteData;
 import util.WindowUtils;
 import com.gardelio.R;
 import android.view.WindowManager;
+import android.content.Context;
 
 /**
  * Dialog for naming and creating a site. The views and viewModel are only bound in onCreate, so
@@ -55,7 +56,7 @@ public class NewSiteDialog extends Dialog {
       this.progressBar.setVisibility(View.INVISIBLE);
       View view = this.getCurrentFocus();
       if (view != null) {
-         ((InputMethodManager) this.activity.getSystemService("input_method"))
+         ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                .hideSoftInputFromWindow(view.getWindowToken(), 0);
          this.dismiss();
       }

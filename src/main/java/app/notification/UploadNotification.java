@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import logging.Logger2;
+import android.Manifest;
 
 /**
  * Posts the upload progress notification under id 0 on the "Default" channel, then starts
@@ -53,7 +54,7 @@ public class UploadNotification {
         // On API 33+, if the notification permission isn't granted the constructor returns here.
         // builder and notificationManager then stay null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ContextCompat.checkSelfPermission(this.context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }

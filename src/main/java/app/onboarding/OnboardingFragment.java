@@ -42,11 +42,11 @@ public class OnboardingFragment extends Fragment {
 
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) videoView.getLayoutParams();
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutParams.height = 0;
+            layoutParams.height = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            layoutParams.width = 0;
+            layoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         }
         videoView.setLayoutParams(layoutParams);
     }

@@ -1,8 +1,6 @@
 package app.peripheral;
 
-import logging.LogBuffer;
 import checks.Preconditions2;
-import java.util.List;
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineExceptionHandler;
@@ -31,7 +29,6 @@ public final class BleExceptionHandler extends AbstractCoroutineContextElement i
             Preconditions2.checkNotNull(txt, "string");
             logger.appendText(txt);
         }
-        List<String> logLines = LogBuffer.lines;
     }
 
     public final GattPeripheral peripheral;

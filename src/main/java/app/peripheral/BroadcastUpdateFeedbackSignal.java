@@ -3,7 +3,6 @@ package app.peripheral;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
@@ -42,7 +41,6 @@ public final class BroadcastUpdateFeedbackSignal extends SuspendLambda implement
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if resumed with a failure, so the callback never sees a failed run.
         ResultKt.throwOnFailure($result);
         Function1<? super DeviceStatus.VersionInfo, Unit> navigationCallback = peripheral.onNavigationCallback;

@@ -3,7 +3,6 @@ package app.peripheral;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
@@ -45,7 +44,6 @@ public final class BroadcastUpdateRequestSignal extends SuspendLambda implements
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure($result);
         // Read once so the null check and the call use the same callback.
         Function1<? super DeviceStatus.Battery, Unit> batteryCallback = peripheral.onBatteryCallback;

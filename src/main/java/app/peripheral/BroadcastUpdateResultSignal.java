@@ -5,7 +5,6 @@ import gga.NmeaSentence;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
@@ -42,7 +41,6 @@ public final class BroadcastUpdateResultSignal extends SuspendLambda implements 
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows when resumed with a failed result, before any callback runs.
         ResultKt.throwOnFailure($result);
         // The response callback runs before the fix callback. Both get the same sentence, and each

@@ -3,8 +3,6 @@ package app.peripheral;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.os.CountDownTimer;
-import logging.LogBuffer;
-import java.util.List;
 
 public final class ConnectionTimeoutTimer extends CountDownTimer {
     public final GattPeripheral peripheral;
@@ -29,7 +27,6 @@ public final class ConnectionTimeoutTimer extends CountDownTimer {
             this.start();
         } else {
             // Bluetooth unavailable: report the link as disconnected.
-            List<String> logLines = LogBuffer.lines;
             GattPeripheral peri = this.peripheral;
             // Status 0 and new state 0 go to the callback as a reported disconnect, so the normal
             // disconnect handling runs.

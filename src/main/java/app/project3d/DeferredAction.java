@@ -40,7 +40,6 @@ public final class DeferredAction implements BackPressListener {
       case 0 -> {
         BrasaRo3dFragment fragmentInt =
             (BrasaRo3dFragment) target;
-        int initialStateInt = BrasaRo3dFragment.INITIAL_STATE;
         Preconditions2.checkParameter(fragmentInt, "this$0");
         // Shows the first tab and makes the second invisible but still laid out, then swaps the
         // tab backgrounds.

@@ -185,7 +185,6 @@ public final class TagLabelNode extends SceneNode {
             return null;
         }
         Texture.WrapMode wrapMode = Texture.WrapMode.CLAMP_TO_EDGE;
-        Texture.TextureFilter textureFormat = Texture.TextureFilter.LINEAR;
         Texture labelTexture = new Texture(Texture.Target.TEXTURE_2D, wrapMode, true);
         Bitmap bitmap = null;
         try {

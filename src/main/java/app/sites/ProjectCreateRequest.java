@@ -6,10 +6,8 @@ import android.content.Context;
 
 import urls.ProjectUrls;
 import app.organization.OrganizationList;
-import app.output.OutputsJsonBuilder;
 import app.prefs.AppPreferences;
 
-import okhttp3.MediaType;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,7 +33,6 @@ public class ProjectCreateRequest {
      */
     public ProjectCreateRequest(Context context, String project_name) {
         this.context = context;
-        MediaType mediaType = OutputsJsonBuilder.JSON_MEDIA_TYPE;
         JSONObject projectObject = new JSONObject();
         try {
             projectObject.put("name", project_name);

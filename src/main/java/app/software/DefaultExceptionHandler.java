@@ -3,9 +3,7 @@ package app.software;
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 
-import java.util.List;
 
-import logging.LogBuffer;
 import logging.Logger2;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
@@ -23,7 +21,6 @@ public final class DefaultExceptionHandler extends AbstractCoroutineContextEleme
     // Uncaught errors are logged through the shared logger.
     @Override 
     public void handleException(CoroutineContext context, Throwable exception) {
-        List<String> logBuffer = LogBuffer.lines;
         Logger2.INSTANCE.error(exception);
     }
 }

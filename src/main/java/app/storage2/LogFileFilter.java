@@ -12,7 +12,6 @@ public final class LogFileFilter implements FilenameFilter {
 
     @Override
     public final boolean accept(File dir, String filename) {
-        int flag = FileLogger.FILTER_FLAG;
         return filename.endsWith(".log");
     }
 }

@@ -38,7 +38,6 @@ public final class ViewUpdateRunnable implements Runnable {
                 ReportDialog report = (ReportDialog) target;
                 ReportViewModel.UploadAction action = (ReportViewModel.UploadAction) argument;
                 View view = (View) this.view;
-                int zero = ReportDialog.ZERO;
                 Objects.requireNonNull(report);
                 ReportViewModel.UploadAction save = ReportViewModel.UploadAction.SAVE;
                 // Any action except SAVE restores the view's alpha and enabled state and goes

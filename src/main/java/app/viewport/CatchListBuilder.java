@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import report.ReportAccuracyData;
 import report.ReportCamerasData;
 
-import app.util.ParamMap;
 
 public class CatchListBuilder {
 
@@ -93,7 +92,6 @@ public class CatchListBuilder {
         ArrayList<Projection> intrinsicMatrices = sessionLog.getIntrinsicMatrices();
         Integer[] imageSize = new Integer[2];
         AppPreferences preferences = AppPreferences.INSTANCE;
-        ParamMap<String, Integer> openCountKey = AppPreferences.appOpenCountForNotification;
         imageSize[0] = preferences.getIntPref(AppPreferences.cpuHighResolutionCameraConfigWidth, context);
         imageSize[1] = preferences.getIntPref(AppPreferences.cpuHighResolutionCameraConfigHeight, context);
         // Unequal counts return null. This keeps buildSamples from indexing past the intrinsics,

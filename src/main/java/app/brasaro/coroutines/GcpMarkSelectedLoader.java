@@ -5,7 +5,6 @@ import app.storage2.ProjectFiles;
 import app.gcp4.GcpFiles;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -42,7 +41,6 @@ public final class GcpMarkSelectedLoader extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure($result);
         // Selecting a GCP mark clears the stored output CRS.
         ProjectMetadata metadata = new ProjectMetadata(this.viewModel.getApplication().getApplicationContext(), this.viewModel.getProjectDirectory().getName());

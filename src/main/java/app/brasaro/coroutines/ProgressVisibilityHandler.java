@@ -4,6 +4,7 @@ import com.gardelio.activities.brasaRoActivity.BrasaRoActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
+import android.view.View;
 
 public final class ProgressVisibilityHandler extends Lambda implements Function1 {
     public final BrasaRoActivity activity;
@@ -18,7 +19,7 @@ public final class ProgressVisibilityHandler extends Lambda implements Function1
         Boolean it = (Boolean) obj;
         // True gives 4 (View.INVISIBLE), which hides the layout but keeps its space. False gives 0
         // (View.VISIBLE).
-        this.activity.getBinding().statusLayout.setVisibility(it.booleanValue() ? 4 : 0);
+        this.activity.getBinding().statusLayout.setVisibility(it.booleanValue() ? View.INVISIBLE : View.VISIBLE);
         return Unit.INSTANCE;
     }
 }

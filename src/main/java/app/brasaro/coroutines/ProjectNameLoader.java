@@ -3,7 +3,6 @@ package app.brasaro.coroutines;
 import com.gardelio.activities.brasaRoActivity.BrasaRoViewModel;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -40,7 +39,6 @@ public final class ProjectNameLoader extends SuspendLambda implements Function2<
 
     @Override
     public final Object invokeSuspend(Object $result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure($result);
         BrasaRoViewModel viewModel = this.viewModel;
         androidx.lifecycle.MutableLiveData<String> projectName = viewModel.projectName;

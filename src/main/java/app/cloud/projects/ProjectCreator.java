@@ -11,14 +11,12 @@ import app.crs2.CrsPair;
 import app.core.ThreadJsonAdapter;
 import app.gcp2.GcpCollectionMetadata;
 import app.organization.OrganizationList;
-import app.output.OutputsJsonBuilder;
 import app.project2.ProjectMetadata;
 import app.sites.Site;
 import app.storage2.ProjectFiles;
 import urls.ProjectUrls;
 
 import logging.Logger2;
-import okhttp3.MediaType;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -70,7 +68,6 @@ public class ProjectCreator
                 this.geoSettings = outputSettings;
             }
         }
-        MediaType mediaType = OutputsJsonBuilder.JSON_MEDIA_TYPE;
         JSONObject body = new JSONObject();
         try {
             body.put("name", metadataName);
@@ -78,7 +75,7 @@ public class ProjectCreator
             // Creation dates count seconds from 2001-01-01 00:00:00 in the default time zone;
             // 86400 gives 2001-01-02T00:00:00. The long cast drops fractions, and the milliseconds
             // set() leaves in place never reach the formatted seconds.
-            zeroCalendar.set(2001, 0, 1, 0, 0, 0);
+            zeroCalendar.set(2001, Calendar.JANUARY, 1, 0, 0, 0);
             Date zeroDate = zeroCalendar.getTime();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             body.put("acquisition_date", simpleDateFormat.format(new Date(zeroDate.getTime() + (((long) metadataDateCreated) * 1000))));

@@ -15,6 +15,7 @@ import com.gardelio.activities.brasaRoActivity.BrasaRoActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import android.view.WindowManager;
 
 public class DeleteProjectDialog {
 
@@ -95,6 +96,6 @@ public class DeleteProjectDialog {
                 })
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .create();
-        ByteMath.showDialog(alertDialog, R.drawable.round_corners_black_button_gps, 8, 8, true, 8);
+        ByteMath.showDialog(alertDialog, R.drawable.round_corners_black_button_gps, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, true, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 }

@@ -52,7 +52,7 @@ public class EditLocalizationDialog {
 
         // Shown with the same background drawable and FLAG_NOT_FOCUSABLE as the other confirmation
         // dialogs.
-        ByteMath.showWithBackground(editConfirmAlertDialog, R.drawable.round_corners_black_button_gps, 8, 8, true, LayoutParams.FLAG_NOT_FOCUSABLE);
+        ByteMath.showWithBackground(editConfirmAlertDialog, R.drawable.round_corners_black_button_gps, LayoutParams.FLAG_NOT_FOCUSABLE, LayoutParams.FLAG_NOT_FOCUSABLE, true, LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
 }

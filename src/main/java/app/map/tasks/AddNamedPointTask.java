@@ -26,7 +26,6 @@ public final class AddNamedPointTask implements Runnable {
         String description = this.description;
         MapController.MapPosition location = this.location;
         MarkerType pointType = this.pointType;
-        int defaultValue = GlobalMap.DEFAULT_VALUE;
         Preconditions2.checkParameterNotNull(map, "this$0");
         Preconditions2.checkParameterNotNull(pointName, "$name");
         MapController mapController = map.mapController;

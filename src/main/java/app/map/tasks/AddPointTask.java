@@ -24,7 +24,6 @@ public final class AddPointTask implements Runnable {
         String pointName = this.pointName;
         MapController.MapPosition location = this.location;
         MarkerType pointType = this.pointType;
-        int defaultValue = GlobalMap.DEFAULT_VALUE;
         Preconditions2.checkParameterNotNull(map, "this$0");
         Preconditions2.checkParameterNotNull(pointName, "$pointName");
         Preconditions2.checkParameterNotNull(location, "$location");

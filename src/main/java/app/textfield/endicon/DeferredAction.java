@@ -50,7 +50,6 @@ public final class DeferredAction implements Runnable {
             // internals; nothing in the app builds them.
             case 2: {
                 GCPActivity gCPActivity = (GCPActivity) obj2;
-                int unsetValue = GCPActivity.UNSET_VALUE;
                 ExportContext exportContext = new ExportContext(gCPActivity);
                 gCPActivity.exportContext = exportContext;
                 String projectName = gCPActivity.collectionName;
@@ -61,23 +60,23 @@ public final class DeferredAction implements Runnable {
                 Uri uri = FileProvider.getUriForFile(exportContext.context, "com.gardelio.fileprovider", file);
                 String name = file.getName();
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND");
+                intent.setAction(Intent.ACTION_SEND);
                 // 3 combines the read and write URI grant flags (1 | 2), so the receiving app can
                 // open the shared file.
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                intent.putExtra("android.intent.extra.STREAM", uri);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.setType("application/text");
                 // Offered next to the share targets so the file can also be saved as a document
-                Intent createDocumentIntent = new Intent("android.intent.action.CREATE_DOCUMENT");
+                Intent createDocumentIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                 createDocumentIntent.setType("application/text");
                 createDocumentIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                createDocumentIntent.putExtra("android.intent.extra.STREAM", uri);
-                createDocumentIntent.putExtra("android.intent.extra.TITLE", name);
+                createDocumentIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                createDocumentIntent.putExtra(Intent.EXTRA_TITLE, name);
                 Intent chooserIntent = Intent.createChooser(intent, null);
                 ArrayList list = new ArrayList<>();
                 list.add(createDocumentIntent);
                 // Initial intents appear in the chooser ahead of the regular share targets.
-                chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS",
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                         (Parcelable[]) list.toArray(new Parcelable[0]));
                 gCPActivity.jalneRaLauncher.launch(chooserIntent, null);
 
@@ -85,7 +84,6 @@ public final class DeferredAction implements Runnable {
             }
             case 3: {
                 MainActivity mainActivity = (MainActivity) obj2;
-                int i6 = MainActivity.ZERO;
                 // The posted runnable runs 200 ms later on this thread's looper, after the dialog
                 // below has been shown.
                 // The stop controls disabled by the stop click are enabled again (the step PostShowRunnable takes).
@@ -124,7 +122,6 @@ public final class DeferredAction implements Runnable {
                 return;
             default: {
                 GlobalMap globalMap = (GlobalMap) obj2;
-                int i7 = GlobalMap.DEFAULT_VALUE;
                 MapController mapController = globalMap.mapController;
                 // If no map controller exists yet, no markers are removed.
                 if (mapController != null) {

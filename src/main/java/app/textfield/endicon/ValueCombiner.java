@@ -2,7 +2,6 @@ package app.textfield.endicon;
 
 import app.crs.CrsLoader;
 import app.functions.Combiner;
-import app.gnss2.ConnectionManager;
 import app.gnss2.ExtendedNmeaMessage;
 import app.gnss2.SatelliteMessage;
 import app.privacy.PrivacyManager;
@@ -57,7 +56,6 @@ public final class ValueCombiner implements PrivacyManager.PrivacyCallback, CrsL
         final ArrayList sentences = (ArrayList) u;
         final SatelliteMessage satellites = (SatelliteMessage) v;
 
-        final ConnectionManager manager = ConnectionManager.instance;
 
         NmeaSentence first = (NmeaSentence) sentences.get(0);
         GgaMessage gga;

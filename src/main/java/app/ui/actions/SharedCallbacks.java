@@ -7,7 +7,6 @@ import app.gnss2.ExtendedNmeaMessage;
 import app.project2.ProjectMetadata;
 
 import java.util.Objects;
-import java.util.concurrent.locks.Lock;
 
 /**
  * One stateless class fills three roles through three shared instances, so all three behave the
@@ -32,7 +31,6 @@ public final class SharedCallbacks implements ProjectUploader.ProgressListener, 
 
     @Override
     public void prepare() {
-        Lock lock = ProjectMetadata.readLock;
     }
 
     @Override

@@ -35,7 +35,6 @@ public final class ValueObserver implements Observer {
                 VidocConnectionFragment fragment = (VidocConnectionFragment) owner;
                 ConnectionManager.ReadinessStatus status = (ConnectionManager.ReadinessStatus) value;
 
-                int defaultFlag = VidocConnectionFragment.DEFAULT_FLAG;
                 // Each change builds and shows a new error dialog.
                 new ConnectionErrorDialog(fragment.getContext(), status).show();
                 break;

@@ -51,7 +51,6 @@ public final class IxtaNixObserver implements Observer {
             default:
                 VidocConnectionFragment vidocConnectionFragment = (VidocConnectionFragment) target;
                 ConnectionViewModel.ConnectionState connectionState = (ConnectionViewModel.ConnectionState) obj;
-                int defaultFlag = VidocConnectionFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(vidocConnectionFragment);
                 // A null state throws NullPointerException in this enum switch. States without a
                 // case are ignored.

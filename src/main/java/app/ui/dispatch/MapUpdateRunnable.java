@@ -55,7 +55,6 @@ public final class MapUpdateRunnable implements Runnable {
             case 1:
                 UploadDialog uploadDialog = (UploadDialog) target;
                 Boolean bool = (Boolean) data;
-                int zero = UploadDialog.ZERO;
                 Objects.requireNonNull(uploadDialog);
                 // true selects the orange warning icon; false selects the credits balance icon.
                 uploadDialog.creditsIcon.setBackgroundResource(!bool.booleanValue() ? R.drawable.credits_balance_icon : R.drawable.warning_orange_rectangle);

@@ -37,7 +37,6 @@ public final class NtripStatusObserver implements Observer {
             default:
                 VidocConnectionFragment vidocConnectionFragment = (VidocConnectionFragment) target;
                 ConnectionManager.ValidationResult validationResult = (ConnectionManager.ValidationResult) obj;
-                int defaultFlag = VidocConnectionFragment.DEFAULT_FLAG;
                 // Inputs are re-enabled for every result, so the user can edit and retry after a
                 // failure.
                 vidocConnectionFragment.setInputsEnabled(true);

@@ -27,7 +27,6 @@ public final class TextUpdateObserver implements Observer {
             default:
                 VidocConnectionFragment vidocConnectionFragment = (VidocConnectionFragment) target;
                 MountPointParams mountPointParams = (MountPointParams) obj;
-                int defaultFlag = VidocConnectionFragment.DEFAULT_FLAG;
                 Objects.requireNonNull(vidocConnectionFragment);
                 // Null params, or a null or empty host, leave all four fields unchanged.
                 if (mountPointParams == null || mountPointParams.host == null || mountPointParams.host.isEmpty()) {

@@ -125,6 +125,8 @@ import com.gardelio.views.buttons.capture.StartButton;
 import java.util.List;
 import android.view.WindowManager;
 import android.content.DialogInterface;
+import android.content.Context;
+import androidx.fragment.app.DialogFragment;
 
 public class MainActivity extends BaseActivity implements
         ArFrameController.ActivityHost
@@ -1191,7 +1193,7 @@ public class MainActivity extends BaseActivity implements
         if (showOnboarding) {
             if (loadingDialog == null) {
                 (loadingDialog = new OnboardingDialog()).loadSlides(this);
-                loadingDialog.setStyle(0, R.style.FullScreenDialog);
+                loadingDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog);
                 loadingDialog.setCancelable(false);
                 loadingDialog.show(getSupportFragmentManager(), "dialog_fragment");
             }
@@ -1272,7 +1274,7 @@ public class MainActivity extends BaseActivity implements
                         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                         dialog.show();
                     }
-                } else if (!((LocationManager) getSystemService("location")).isLocationEnabled()) {
+                } else if (!((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isLocationEnabled()) {
                     GpsHelper.showLocationDialog(enableLocationTitle, locationDescription, 3, this);
                 }
             }
