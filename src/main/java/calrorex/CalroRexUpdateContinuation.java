@@ -79,7 +79,7 @@ public final class CalroRexUpdateContinuation extends SuspendLambda implements F
             kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) completion;
             DetectionUpdateJob job = new DetectionUpdateJob(camera, helper, frame, continuation);
             Unit unit = Unit.INSTANCE;
-            // Runs the body directly and returns unit, whatever q yields.
+            // Runs the body directly and returns unit, whatever invokeSuspend returns.
             job.invokeSuspend(unit);
             return unit;
         }

@@ -2,7 +2,6 @@ package detailactions;
 
 import com.gardelio.activities.DetailedProjectsActivity;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** Runs once the minimap has its points and cameras: a project that needs no cloud sync counts as synced, the processing dialog may close, and the tabs can be used. */
 public final class LogLoadedRunnable implements Runnable {
     public final DetailedProjectsActivity activity;
@@ -15,7 +14,7 @@ public final class LogLoadedRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!activity.hasLocalImages) {
+        if (!activity.isDemoProject) {
             activity.cloudSyncDone = true;
         }
         activity.dismissProcessingDialog();

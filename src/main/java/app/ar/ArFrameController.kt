@@ -1155,10 +1155,10 @@ open class ArFrameController(
         trailRenderer?.let { renderer ->
             renderer.isEnabled = settings.showCameraState
             val cameraColor = settings.camerasColor
-            renderer.outlineColor = cameraColor
-            val fill = renderer.fillColor
+            renderer.faceColor = cameraColor
+            val fill = renderer.lineColor
             // Keeps the fill RGB but forces it fully opaque.
-            renderer.fillColor = Color.valueOf(Color.argb(1f, fill.red(), fill.green(), fill.blue()))
+            renderer.lineColor = Color.valueOf(Color.argb(1f, fill.red(), fill.green(), fill.blue()))
             renderer.trianglesNode.material!!.apply { color = cameraColor; refresh() }
             renderer.linesNode.material!!.apply { color = cameraColor; refresh() }
         }

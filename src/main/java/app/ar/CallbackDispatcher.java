@@ -51,8 +51,8 @@ public final class CallbackDispatcher implements Consumer {
                 RendererActiveData activeCapture = arFrameController.activeData;
                 // Adds the rotation, not the angle, to distanceTravelled, the same as
                 // TrackUpdateConsumer.
-                activeCapture.distanceTravelled += (double) motionTracker.lastRotation;
-                ((MainActivity) arFrameController.getHost()).updateScanProgress(motionTracker.lastAngle, motionTracker.lastRotation);
+                activeCapture.distanceTravelled += (double) motionTracker.lastDistance;
+                ((MainActivity) arFrameController.getHost()).updateScanProgress(motionTracker.lastAngle, motionTracker.lastDistance);
                 return;
             case 1:
                 ArSession.AvailabilityListener listener = (ArSession.AvailabilityListener) obj2;

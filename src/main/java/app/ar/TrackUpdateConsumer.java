@@ -28,9 +28,9 @@ public final class TrackUpdateConsumer implements Consumer {
         Objects.requireNonNull(arFrameController);
         MotionTracker motionTracker = (MotionTracker) check;
         RendererActiveData activeCapture = arFrameController.activeData;
-        // lastRotation accumulates into distanceTravelled, while the progress update receives both
+        // lastDistance accumulates into distanceTravelled, while the progress update receives both
         // angle and rotation.
-        activeCapture.distanceTravelled += (double) motionTracker.lastRotation;
-        ((MainActivity) arFrameController.getHost()).updateScanProgress(motionTracker.lastAngle, motionTracker.lastRotation);
+        activeCapture.distanceTravelled += (double) motionTracker.lastDistance;
+        ((MainActivity) arFrameController.getHost()).updateScanProgress(motionTracker.lastAngle, motionTracker.lastDistance);
     }
 }

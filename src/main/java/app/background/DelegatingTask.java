@@ -3,7 +3,7 @@ package app.background;
 import uploadscreen.UploadViewModel;
 
 /**
- * kind is 1 for the upload constructor and 0 for the c_2.b_2 one; run casts target to match.
+ * kind is 1 for the upload constructor and 0 for the ProfileInstaller.DiagnosticsCallback one; run casts target to match.
  */
 public final class DelegatingTask implements Runnable {
 

@@ -49,7 +49,7 @@ public class RenteLixBindingAltImpl extends RenteLixBinding {
         ((ConstraintLayout) bindings[0]).setTag(null);
         root.setTag(R.id.dataBinding, this);
         synchronized(this) {
-            // Nonzero, so hasPendingBindings returns true until c() resets it to 0.
+            // Nonzero, so hasPendingBindings returns true until executeBindings() resets it to 0.
             this.dirtyFlags = 2L;
         }
 

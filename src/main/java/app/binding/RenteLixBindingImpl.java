@@ -50,7 +50,7 @@ public class RenteLixBindingImpl extends RenteLixBinding  {
         // this instance.
         root.setTag(R.id.dataBinding, this);
         synchronized(this) {
-            // Set under the same lock hasPendingBindings reads, so it returns true until c()
+            // Set under the same lock hasPendingBindings reads, so it returns true until executeBindings()
             // clears the flags.
             this.dirtyFlags = (long)2;
         }

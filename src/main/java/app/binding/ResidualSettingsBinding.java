@@ -57,7 +57,7 @@ public class ResidualSettingsBinding extends GcpEditBinding {
   }
 
   private ResidualSettingsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] views) {
-    // The 2 is the number of observed fields, ids 0 and 1 in i() and c().
+    // The 2 is the number of observed fields, ids 0 and 1 in onFieldChange() and executeBindings().
     super(bindingComponent, root, 2,
                 (ConstraintLayout) views[0],
                 (EditText) views[1],
@@ -80,7 +80,7 @@ public class ResidualSettingsBinding extends GcpEditBinding {
     this.secondEdit.setTag(null);
     root.setTag(R.id.dataBinding, this);
         synchronized(this) {
-            // Only the first-pass bit is set, and it falls in both masks in c(). The first pass
+            // Only the first-pass bit is set, and it falls in both masks in executeBindings(). The first pass
             // therefore reads both LiveData fields and installs the watchers.
             mDirtyFlags = 0x8L;
         }
@@ -102,7 +102,7 @@ public class ResidualSettingsBinding extends GcpEditBinding {
 
   @Override
   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // The ids match those passed to n() in c(): 0 is rmsErrorLive and 1 is pointOutliersLive.
+        // The ids match those passed to updateLiveDataRegistration() in executeBindings(): 0 is rmsErrorLive and 1 is pointOutliersLive.
         // Any other id reports no change.
         switch (localFieldId) {
             case 0 :
@@ -136,7 +136,7 @@ public class ResidualSettingsBinding extends GcpEditBinding {
   public void setViewModel(RenteLixViewModel ViewModel) {
         this.viewModel = ViewModel;
         synchronized(this) {
-            // 0x4 is in both masks in c(), so a new view model makes the next pass re-read both
+            // 0x4 is in both masks in executeBindings(), so a new view model makes the next pass re-read both
             // LiveData fields.
             mDirtyFlags |= 0x4L;
         }
@@ -160,7 +160,7 @@ public class ResidualSettingsBinding extends GcpEditBinding {
                 // 0xd is 0x1 | 0x4 | 0x8: RMS changed, view model replaced, or first pass.
                 if ((dirtyFlags & 0xdL) != 0L) {
                         LiveData viewModelRmsErrorLive;
-                        // After setViewModel(null), null is passed to n() here.
+                        // After setViewModel(null), null is passed to updateLiveDataRegistration() here.
                         if (viewModel != null) {
                             viewModelRmsErrorLive = viewModel.rmsErrorLive;
                         } else {

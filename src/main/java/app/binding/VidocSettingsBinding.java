@@ -176,7 +176,7 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
     this.editTextVidoc7.setTag(null);
     root.setTag(R.id.dataBinding, this);
         synchronized(this) {
-            // The first-pass bit alone triggers both LiveData reads and the watcher setup in c().
+            // The first-pass bit alone triggers both LiveData reads and the watcher setup in executeBindings().
             mDirtyFlags = 0x8L;
         }
         requestRebind();
@@ -197,7 +197,7 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
 
   @Override
   public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // The ids match those passed to n() in c(): 0 is summaryLive and 1 is statusLive. Other
+        // The ids match those passed to updateLiveDataRegistration() in executeBindings(): 0 is summaryLive and 1 is statusLive. Other
         // ids report no change.
         switch (localFieldId) {
             case 0 :
@@ -231,7 +231,7 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
   public void setViewModel(ConnectionViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {
-            // 0x4 is in both masks in c(), so a new model makes the next pass re-read summaryLive
+            // 0x4 is in both masks in executeBindings(), so a new model makes the next pass re-read summaryLive
             // and statusLive.
             mDirtyFlags |= 0x4L;
         }
@@ -254,7 +254,7 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
                 // 0xd is 0x1 | 0x4 | 0x8: summary changed, view model replaced, or first pass.
                 if ((dirtyFlags & 0xdL) != 0L) {
                         LiveData viewModelSummaryLive;
-                        // With no view model, null is passed to n() for this id.
+                        // With no view model, null is passed to updateLiveDataRegistration() for this id.
                         if (viewModel != null) {
                             viewModelSummaryLive = viewModel.summaryLive;
                         } else {

@@ -482,8 +482,8 @@ public final class CaptureTask implements Runnable {
 								if (pointCloudNode != null) {
 									pointCloudNode.listener = new MultiCallback(aRFragment, 8);
 									pointCloudNode.viewState = captureRecord.frame;
-									// At most the configured depth points density (kept in sessionId) per capture.
-									ArrayList<Vertex> vertices = new VertexBuilder(captureRecord, pointCloudNode.sessionId).build();
+									// At most the configured depth points density per capture.
+									ArrayList<Vertex> vertices = new VertexBuilder(captureRecord, pointCloudNode.depthPointsDensity).build();
 									VertexBatch vertexBatch = new VertexBatch(vertices);
 									pointCloudNode.pendingBatches.add(vertexBatch);
 									// A new processing run starts only when none is active;

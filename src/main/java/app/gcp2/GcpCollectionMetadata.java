@@ -292,7 +292,7 @@ public class GcpCollectionMetadata {
             jalneRa.put("folderName", position.label);
             jalneRa.put("id", position.description);
             jalneRa.put("outputCoordinateSystem", coordinateSystemToJson(position.crs));
-            jalneRa.put("dateCreated", position.minValue);
+            jalneRa.put("dateCreated", position.dateCreated);
             jalneRa.put("name", position.source);
             jalneRa.put("rmseError", position.maxValue);
             jalneRa.put("residuals", null == position.valuesByKey ? null : residualsToJson(position.valuesByKey));
@@ -334,7 +334,7 @@ public class GcpCollectionMetadata {
             // Built from the top-level output system, not the copy stored inside
             // "assignedJalneRa".
             position.crs = this.getOutputCoordinateSystem();
-            position.minValue = jalneRa.getDouble("dateCreated");
+            position.dateCreated = jalneRa.getDouble("dateCreated");
             position.source = jalneRa.getString("name");
             position.maxValue = jalneRa.getDouble("rmseError");
             // A missing or malformed residuals list leaves valuesByKey null without failing the
@@ -614,7 +614,7 @@ public class GcpCollectionMetadata {
             PositionStats position = new PositionStats();
             position.label = getFolderName();
             position.description = getId();
-            position.minValue = getDateCreated();
+            position.dateCreated = getDateCreated();
             position.source = getName();
             position.crs = this.getOutputCoordinateSystem();
             Integer count = null;

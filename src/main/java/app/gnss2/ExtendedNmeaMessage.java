@@ -125,7 +125,7 @@ public final class ExtendedNmeaMessage {
         }
         ExtendedNmeaMessage other = (ExtendedNmeaMessage) object;
 
-        // Compares every field; quality uses reference comparison, all others go through w_2.a.
+        // Compares every field; quality uses reference comparison, all others go through Intrinsics.areEqual.
         return Intrinsics.areEqual(this.time, other.time) && Intrinsics.areEqual(this.rms, other.rms) &&
                 Intrinsics.areEqual(this.semiMajor1SigmaError, other.semiMajor1SigmaError) && Intrinsics.areEqual(this.semiMinor1SigmaError, other.semiMinor1SigmaError) &&
                 Intrinsics.areEqual(this.errorEllipseOrientation, other.errorEllipseOrientation) && Intrinsics.areEqual(this.latitudeError, other.latitudeError) &&

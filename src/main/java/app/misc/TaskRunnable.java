@@ -87,7 +87,6 @@ public final class TaskRunnable implements Runnable {
         r.run();
       }
       return;
-      // Kind 2 sent a Firebase Performance app-start trace; Firebase Performance is not served and nothing in the app builds it.
       case 3:
       {
         final MainActivity this_ = (MainActivity) this.owner;
@@ -256,7 +255,7 @@ public final class TaskRunnable implements Runnable {
           if (remoteSites != null) {
             // The nearest site is auto-selected only when sites exist and the dataset is not
             // available. sortByDistance puts the nearest one at index 0.
-            if (remoteSites.size() != 0 && !this_.datasetStore.hasAnyFile(this_.context, this_.uploadRequest.projectsArrayList)) {
+            if (remoteSites.size() != 0 && !this_.datasetStore.hasAnyMarks(this_.context, this_.uploadRequest.projectsArrayList)) {
               Site nearestSite = SiteSorter.sortByDistance(remoteSites).get(0);
               UploadDialogState uploadState = this_.uploadState;
               uploadState.siteTabData.selectedSite = nearestSite;

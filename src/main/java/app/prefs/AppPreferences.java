@@ -644,7 +644,7 @@ public class AppPreferences {
         return prefs.getBoolean(showCamerasInMinimapState.key, showCamerasInMinimapState.defaultValue);
     }
 
-    public int getMaxDepthPointsDensity(Context context){
+    public int getDepthPointsDensity(Context context){
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getInt(depthPointsDensity.key,depthPointsDensity.defaultValue);
     }

@@ -45,18 +45,18 @@ public class CamerasSquareNode extends SceneNode {
     public SceneNode trianglesNode;
     public int vertexCount = 0;
     public SceneNode linesNode;
-    public Color fillColor;
-    public Color outlineColor;
+    public Color lineColor;
+    public Color faceColor;
     public Matrix4 modelMatrix = identityMatrix();
     public boolean visible = true;
 
     public CamerasSquareNode(Context context, RendererSettingsData settings) {
         super();
-        outlineColor = settings.camerasColor;
-        // The fill takes the outline's RGB with alpha forced to 1.
-        fillColor = Color.valueOf(Color.argb(
+        faceColor = settings.camerasColor;
+        // The line colour takes the face colour's RGB with alpha forced to 1.
+        lineColor = Color.valueOf(Color.argb(
             1.f,
-            outlineColor.red(),
+            faceColor.red(),
             settings.camerasColor.green(),
             settings.camerasColor.blue()));
         // visible is set before setup, which copies it into the node's own visible flag.
@@ -174,8 +174,8 @@ public class CamerasSquareNode extends SceneNode {
         linesNode = new SceneNode();
         AssetManager assetManager = this.context.getAssets();
 
-        // Lines use fillColor, or opaque blue when it is null.
-        Color outlineColor = this.fillColor != null ? this.fillColor : Color.valueOf(Color.argb(1.f, 0.f, 0.f, 1.f));
+        // Lines use lineColor, or opaque blue when it is null.
+        Color linesColor = this.lineColor != null ? this.lineColor : Color.valueOf(Color.argb(1.f, 0.f, 0.f, 1.f));
         ShaderMaterial shaderMaterial = null;
         try {
             ShaderProgram shaderProgram = ShaderProgram.fromAssets(
@@ -186,7 +186,7 @@ public class CamerasSquareNode extends SceneNode {
 
             shaderProgram.setFloat("pointSize", 50.f);
             shaderProgram.setBlend(ShaderProgram.BlendFactor.SRC_ALPHA, ShaderProgram.BlendFactor.ONE_MINUS_SRC_ALPHA);
-            shaderMaterial = new ShaderMaterial(shaderProgram, null, outlineColor);
+            shaderMaterial = new ShaderMaterial(shaderProgram, null, linesColor);
         } catch (IOException e) {
             Logger2.INSTANCE.error(e);
         }
@@ -230,8 +230,8 @@ public class CamerasSquareNode extends SceneNode {
         this.trianglesNode = new SceneNode();
         assetManager = this.context.getAssets();
 
-        // Triangles use outlineColor, or half-transparent blue when it is null.
-        Color fillColor = this.outlineColor != null ? this.outlineColor : Color.valueOf(Color.argb(0.5f, 0.f, 0.f, 1.f));
+        // Triangles use faceColor, or half-transparent blue when it is null.
+        Color trianglesColor = this.faceColor != null ? this.faceColor : Color.valueOf(Color.argb(0.5f, 0.f, 0.f, 1.f));
         shaderMaterial = null;
         try {
             ShaderProgram shaderProgram = ShaderProgram.fromAssets(
@@ -242,7 +242,7 @@ public class CamerasSquareNode extends SceneNode {
 
             shaderProgram.setFloat("pointSize", 50.f);
             shaderProgram.setBlend(ShaderProgram.BlendFactor.SRC_ALPHA, ShaderProgram.BlendFactor.ONE_MINUS_SRC_ALPHA);
-            shaderMaterial = new ShaderMaterial(shaderProgram, null, fillColor);
+            shaderMaterial = new ShaderMaterial(shaderProgram, null, trianglesColor);
         } catch (IOException e) {
             Logger2.INSTANCE.error(e);
         }

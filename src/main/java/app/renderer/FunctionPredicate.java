@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 import java.util.function.Predicate;
 
 /**
- * Adapts l_2 to Predicate. p must return a Boolean, otherwise the cast throws.
+ * Adapts a Function1 to Predicate. The function must return a Boolean, otherwise the cast throws.
  */
 public final class FunctionPredicate implements Predicate {
 

@@ -35,7 +35,7 @@ public class PointCloudNode extends SceneNode {
     public LinkedHashMap<Long, Vec4> pointsById;
 
     public BufferCallback listener;
-    public int sessionId ;
+    public int depthPointsDensity;
 
     public FloatBuffer positionBuffer;
     public FloatBuffer colorBuffer;
@@ -118,7 +118,7 @@ public class PointCloudNode extends SceneNode {
                 return size() > MAX_POINT_COUNT;
             }
         };
-        this.sessionId = AppPreferences.INSTANCE.getMaxDepthPointsDensity(ctx);
+        this.depthPointsDensity = AppPreferences.INSTANCE.getDepthPointsDensity(ctx);
         tempVertices.clear();
         this.busy.set(false);
     }

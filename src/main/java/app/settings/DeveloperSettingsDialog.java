@@ -80,8 +80,8 @@ public class DeveloperSettingsDialog extends Dialog {
         depthPointsSeekBar.setMax(Math.min(14400, PreferenceManager.getDefaultSharedPreferences(getContext()).getInt(maxDepthPointsDensity.key, maxDepthPointsDensity.defaultValue)));
         // SeekBar.setMin needs API 26 or later.
         depthPointsSeekBar.setMin(100);
-        depthPointsSeekBar.setProgress((AppPreferences.INSTANCE.getMaxDepthPointsDensity(getContext())));
-        depthDensityText.setText(""+AppPreferences.INSTANCE.getMaxDepthPointsDensity(getContext()));
+        depthPointsSeekBar.setProgress((AppPreferences.INSTANCE.getDepthPointsDensity(getContext())));
+        depthDensityText.setText(""+AppPreferences.INSTANCE.getDepthPointsDensity(getContext()));
 
         // All initial states are set before the listeners below are attached, so that setup does
         // not fire writes back to the preferences.

@@ -18,7 +18,7 @@ public final class PositionStats {
 
     public CrsPair crs = null;
 
-    public Double minValue = null;
+    public Double dateCreated = null;
 
     public String source = null;
 

@@ -59,7 +59,7 @@ public class UploadSummary {
     /**
      * True as soon as one project has marks; an empty list gives false.
      */
-    public boolean hasAnyFile(Context context, ArrayList<ProjectStateProperties> projects) {
+    public boolean hasAnyMarks(Context context, ArrayList<ProjectStateProperties> projects) {
         for (ProjectStateProperties project : projects) {
             if (ProjectFiles.hasProjectMarks(context, project.name)) return true;
         }
@@ -70,7 +70,7 @@ public class UploadSummary {
      * Only the first project is checked, so the list must not be empty. Saved output CRS settings
      * are returned only for RTK projects without auto-detected CRS; otherwise null.
      */
-    public CrsPair checkRtkAlert(Application application, UploadData uploadData) {
+    public CrsPair loadRtkOutputCrs(Application application, UploadData uploadData) {
         if (usesRtk(new ProjectMetadata(application, uploadData.projectsArrayList.get(0).name))) {
             AppPreferences preferences = AppPreferences.INSTANCE;
             if (!preferences.getBooleanPref(AppPreferences.isCsAutoDetectedSelected, application)) {

@@ -24,7 +24,7 @@ public final class MotionTracker implements Check {
         /**
          * Distance and angle are measured from startPose, not from the previous frame.
          */
-        public float lastRotation;
+        public float lastDistance;
         public float lastAngle;
         public Matrix4 startPose;
         public Matrix4 previousPose;
@@ -51,7 +51,7 @@ public final class MotionTracker implements Check {
             // speeds are kept.
             FrameInfoHolder.FrameInfo latest = this.lastFrame;
             this.startPose = latest != null ? latest.transform : null;
-            this.lastRotation = 0.0F;
+            this.lastDistance = 0.0F;
             this.lastAngle = 0.0F;
         }
 
@@ -66,7 +66,7 @@ public final class MotionTracker implements Check {
             // The first frame only sets the reference poses, and no speed is recorded for it.
             if (referencePose == null) {
                 Matrix4 currentPose = this.startPose = currentFrame.transform;
-                this.lastRotation = 0.0F;
+                this.lastDistance = 0.0F;
                 this.lastAngle = 0.0F;
                 this.previousPose = currentPose;
                 this.previousTime = currentFrame.timestamp;
@@ -78,7 +78,7 @@ public final class MotionTracker implements Check {
                 FloatVector3 startPosition = CoordinateUtils.positionOf(referencePose);
                 FloatVector3 position = CoordinateUtils.positionOf(pose);
                 Geometry geometry = Geometry.INSTANCE;
-                this.lastRotation = geometry.distance3D(startPosition, position);
+                this.lastDistance = geometry.distance3D(startPosition, position);
                 this.lastAngle = this.angleBetween(referencePose, currentFrame.transform);
                 double elapsed = currentFrame.timestamp - this.previousTime;
                 Matrix4 rotCurrentFrame = currentFrame.transform;

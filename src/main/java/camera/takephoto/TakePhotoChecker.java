@@ -136,7 +136,7 @@ public final class TakePhotoChecker {
             }
         }
         if (null == m) return null;
-        if (m.lastRotation > distance) {
+        if (m.lastDistance > distance) {
             return BlockReason.DISTANCE;
         }
         if (m.lastAngle > angle) {

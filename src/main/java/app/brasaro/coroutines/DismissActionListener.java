@@ -31,7 +31,7 @@ public final class DismissActionListener implements DialogInterface.OnDismissLis
                 UploadViewModel viewModel = ((UploadDialog) this.target).viewModel;
                 // The output CRS is reread from the saved settings (datasetStore) before the notify
                 // call, so listeners see the new value.
-                viewModel.uploadState.crsTabData.outputCrs = viewModel.datasetStore.checkRtkAlert(viewModel.getApplication(), viewModel.uploadRequest);
+                viewModel.uploadState.crsTabData.outputCrs = viewModel.datasetStore.loadRtkOutputCrs(viewModel.getApplication(), viewModel.uploadRequest);
                 viewModel.notifyStateChanged();
                 return;
             }

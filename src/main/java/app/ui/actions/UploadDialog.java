@@ -81,7 +81,7 @@ public class UploadDialog extends FixedSizeDialog {
     public OutputCrsDialog siteDialog;
     public Activity activity;
     public OutputDialog outputDialog;
-    public FailedUploadDialog processingDialog;
+    public FailedUploadDialog failedUploadDialog;
     public CreditsDialog progressDialog;
     public TextView titleText;
     public TextView uploadButton;
@@ -140,7 +140,7 @@ public class UploadDialog extends FixedSizeDialog {
     /**
      * Does nothing until onCreate has finished (initialized is set last there) or when the flag is
      * false. Otherwise it closes every child dialog this one may have opened, then this dialog.
-     * For processingDialog only its inner AlertDialog is dismissed, and only if it exists.
+     * For failedUploadDialog only its inner AlertDialog is dismissed, and only if it exists.
      */
     public void dismissDialogs(Boolean launchDialogBtn) {
         if(initialized && launchDialogBtn) {
@@ -160,8 +160,8 @@ public class UploadDialog extends FixedSizeDialog {
                 siteDialog.dismiss();
             }
 
-            if (processingDialog != null) {
-                AlertDialog alertDialog = processingDialog.dialog;
+            if (failedUploadDialog != null) {
+                AlertDialog alertDialog = failedUploadDialog.dialog;
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                 }
@@ -691,7 +691,7 @@ public class UploadDialog extends FixedSizeDialog {
                 UploadData data = model.uploadRequest;
                 ProjectMetadata metadata = new ProjectMetadata(application, data.projectsArrayList.get(0).name);
                 PreflightResult preflight = helper.parseOutputOptions(metadata);
-                boolean isMarking = helper.hasAnyFile(application, data.projectsArrayList);
+                boolean isMarking = helper.hasAnyMarks(application, data.projectsArrayList);
                 // && binds tighter than ||. The preflight CRS is kept for RTK projects, or for a
                 // marking upload of exactly one project. Otherwise no output CRS is set.
                 CrsPair outputCrs = helper.usesRtk(metadata) || isMarking && data.projectsArrayList.size() == 1
@@ -717,7 +717,7 @@ public class UploadDialog extends FixedSizeDialog {
                 Boolean ortho = preflight.hasOrtho;
                 boolean isOrtho = ortho != null && Boolean.TRUE.equals(ortho);
                 boolean isRtkProject = helper.usesRtk(metadata);
-                boolean isMarkingProject = helper.hasAnyFile(application, data.projectsArrayList);
+                boolean isMarkingProject = helper.hasAnyMarks(application, data.projectsArrayList);
                 CrsTabData crsTabData = new CrsTabData(isRtkProject, isMarkingProject, outputCrs);
                 MarkingTabData markingTabData = MarkingTabData.Factory.create(application, metadata.getName());
                 // True when no local site localization files exist.
@@ -792,13 +792,13 @@ public class UploadDialog extends FixedSizeDialog {
                 UploadSummary helper = model.datasetStore;
                 Application application = model.getApplication();
                 UploadData data = model.uploadRequest;
-                CrsPair outputCrs = helper.checkRtkAlert(application, data);
+                CrsPair outputCrs = helper.loadRtkOutputCrs(application, data);
                 ProjectMetadata metadata = new ProjectMetadata(application, data.projectsArrayList.get(0).name);
                 Location location = new Location("");
                 location.setLatitude(metadata.getOriginLatitude());
                 location.setLongitude(metadata.getOriginLongitude());
                 location.setAltitude(metadata.getOriginAltitude());
-                boolean isMarkingProject = helper.hasAnyFile(application, data.projectsArrayList);
+                boolean isMarkingProject = helper.hasAnyMarks(application, data.projectsArrayList);
                 // Marking projects take their CRS from the first project's marking CRS. Other
                 // projects use the output CRS from the helper.
                 CrsPair crs = isMarkingProject
@@ -822,7 +822,7 @@ public class UploadDialog extends FixedSizeDialog {
             UploadSummary helper = model.datasetStore;
             Application application = model.getApplication();
             UploadData data = model.uploadRequest;
-            CrsPair outputCrs = helper.checkRtkAlert(application, data);
+            CrsPair outputCrs = helper.loadRtkOutputCrs(application, data);
             ProjectMetadata metadata = new ProjectMetadata(application, data.projectsArrayList.get(0).name);
             Location location = new Location("");
             location.setLatitude(metadata.getOriginLatitude());
@@ -837,7 +837,7 @@ public class UploadDialog extends FixedSizeDialog {
                             data.projectsArrayList.size());
             String filesDescription = helper.buildUploadMessage(application, data.projectsArrayList);
             boolean isRtkProject = helper.usesRtk(metadata);
-            boolean isMarkingProject = helper.hasAnyFile(application, data.projectsArrayList);
+            boolean isMarkingProject = helper.hasAnyMarks(application, data.projectsArrayList);
             CrsTabData crsTabData = new CrsTabData(isRtkProject, isMarkingProject, outputCrs);
             MarkingTabData markingTabData = MarkingTabData.Factory.create(application, metadata.getName());
             boolean noLocalizations = GcpFiles.listMetadata(application.getApplicationContext()).size() == 0;
@@ -878,7 +878,7 @@ public class UploadDialog extends FixedSizeDialog {
             RemoteSitesLoader sitesLoader = new RemoteSitesLoader(application, projectLocation);
             // Marking projects are not offered every site. For all other projects includeAllSites
             // is true.
-            sitesLoader.accepting = !model.datasetStore.hasAnyFile(model.context, model.uploadRequest.projectsArrayList);
+            sitesLoader.accepting = !model.datasetStore.hasAnyMarks(model.context, model.uploadRequest.projectsArrayList);
             FileCleanupCallbacks sitesListener = new FileCleanupCallbacks(model);
             RemoteSitesListCallback sitesCallback = new RemoteSitesListCallback(sitesLoader, sitesListener);
             String sitesUrl = sitesLoader.url;

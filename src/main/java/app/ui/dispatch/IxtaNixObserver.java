@@ -43,9 +43,9 @@ public final class IxtaNixObserver implements Observer {
                 // Shows the failure dialog; its retry or cancel choice goes back to the view model on the
                 // main thread.
                 uploadDialog.activity.runOnUiThread(() -> {
-                    uploadDialog.processingDialog = new FailedUploadDialog(uploadDialog.activity, uploadFailureData,
+                    uploadDialog.failedUploadDialog = new FailedUploadDialog(uploadDialog.activity, uploadFailureData,
                             retry -> new Handler(Looper.getMainLooper()).post(new RetryActionRunnable(uploadDialog, retry)));
-                    uploadDialog.processingDialog.show();
+                    uploadDialog.failedUploadDialog.show();
                 });
                 return;
             default:

@@ -273,7 +273,7 @@ public class ReportDialog extends Dialog {
         new Handler().postDelayed(runnable, 300);
 
         // Observers are registered against the activity. The activity passed in must be castable
-        // to androidx.lifecycle.m_2, or this throws ClassCastException.
+        // to androidx.lifecycle.LifecycleOwner, or this throws ClassCastException.
         viewModel.displayState.observe((androidx.lifecycle.LifecycleOwner) activity, new UiResultObserver(this, 0));
         viewModel.renameEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new UiBoolObserver(this, 0));
         viewModel.flagEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new UiValueObserver(this, 0));

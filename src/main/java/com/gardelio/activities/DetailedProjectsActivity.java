@@ -220,7 +220,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
     public boolean pendingFlag = false;
     public ComponentCallbacks configChangeHandler;
     public String projectName;
-    public boolean loginLaunchedFlag = false;
+    public boolean paused = false;
     /**
      * When the picker returns, the grid is rebuilt from the images directory by reloadImages().
      */
@@ -248,7 +248,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
     public boolean processingRequested = false;
     public boolean doneRequested = false;
     public boolean errorRequested = false;
-    public boolean hasLocalImages = false;
+    public boolean isDemoProject = false;
     /**
      * dismissProcessingDialog closes the dialog only when this and mapLoaded are both true.
      */
@@ -459,7 +459,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                 act.imageGrid = (RecyclerView) act.findViewById(R.id.recyclerView);
                 act.updateGridLayout();
                 ProjectMetadata projectInfo = new ProjectMetadata(act, act.projectName);
-                act.hasLocalImages = projectInfo.isDemo();
+                act.isDemoProject = projectInfo.isDemo();
                 SessionLog catchLog = new SessionLog(act, ProjectFiles.file(act, act.projectName, "catchLog.ndjson"));
                 // The saving-failed icon appears only when the catch log is invalid and the
                 // project has no local images.
@@ -467,9 +467,9 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
                     act.savingFailedIcon.setVisibility(View.VISIBLE);
                 }
 
-                // For projects with local images, the count comes from ProjectInfo instead of the
+                // For demo projects, the count comes from ProjectInfo instead of the
                 // file count above.
-                if (act.hasLocalImages) act.imageTotal = projectInfo.getRemoteImagesCount();
+                if (act.isDemoProject) act.imageTotal = projectInfo.getRemoteImagesCount();
 
                 // Only exactly 1 gets the singular form; 0 shows "0 images".
                 if (act.imageTotal == 1) {
@@ -490,10 +490,10 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
 
                 act.projectImagesDir.getAbsolutePath();
                 projectInfo.getName();
-                // For projects with local images, leftover PNGs are removed if the upload flag is
+                // For demo projects, leftover PNGs are removed if the upload flag is
                 // not set, and point cloud files if the processed flag is not set. This happens
                 // before any new sync starts.
-                if (act.hasLocalImages) {
+                if (act.isDemoProject) {
                     ProjectMetadata cloudInfo = new ProjectMetadata(act, act.projectName);
                     act.projectEntry = new PhotoDownloader(cloudInfo.getCloudId(), act);
 
@@ -586,7 +586,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
     @Override
     public void onPause() {
         super.onPause();
-        loginLaunchedFlag = true;
+        paused = true;
         if (processingDialog != null) processingDialog.dismiss();
         if (uploadDialog != null) uploadDialog.dismiss();
     }
@@ -603,7 +603,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
             @Override
             public void run() {
                 DetailedProjectsActivity act = DetailedProjectsActivity.this;
-                loginLaunchedFlag = false;
+                paused = false;
                 Handler handler = new Handler();
                 handler.postDelayed(new ResumeCheckRunnable(act), 5000);
                 if (processingDialog != null) processingDialog.show();
@@ -1151,7 +1151,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
         imageAdapter.images = imageNames;
         imageGrid.setAdapter(imageAdapter);
         imageTotal = imageNames.size();
-        if (hasLocalImages) imageTotal = new ProjectMetadata(this, projectName).getRemoteImagesCount();
+        if (isDemoProject) imageTotal = new ProjectMetadata(this, projectName).getRemoteImagesCount();
         if (imageTotal == 1) {
             imageCountText.setText("1 image");
         } else {
@@ -1204,7 +1204,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
             setPanelEnabled(uploadPanel, false);
             hideImageView(processedStatusIcon);
             hideImageView(processedCloudIcon);
-        } else if (hasLocalImages) {
+        } else if (isDemoProject) {
             if (projectEntry != null) {
                 // Only when no link is known and no fetch is running. A stored cloud id other than
                 // the key's default is used directly; otherwise loading is set before the async

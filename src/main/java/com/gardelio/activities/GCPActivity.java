@@ -1023,7 +1023,7 @@ public class GCPActivity extends BaseActivity {
     /**
      * Restores the normal toolbar after multi-select, then re-applies the orientation layout.
      */
-    public void showEmptyState() {
+    public void showNormalToolbar() {
         backButton.setVisibility(View.VISIBLE);
         threeDotsButton.setVisibility(View.VISIBLE);
         accountButton.setBackgroundVisibility(View.VISIBLE);
@@ -1035,7 +1035,7 @@ public class GCPActivity extends BaseActivity {
     }
 
     /**
-     * Also called directly from onResume, showEmptyState and RefreshRunnable to re-apply the
+     * Also called directly from onResume, showNormalToolbar and RefreshRunnable to re-apply the
      * layout. Requires gcpPoints to be loaded. Landscape shows list and map side by side at
      * middleGuideline; portrait shows one at a time by gcpTab.
      */
@@ -1407,7 +1407,7 @@ public class GCPActivity extends BaseActivity {
 
         this.pointFilter = filterPoints;
         // The multi-select toolbar is restored (the selection was just cleared).
-        runOnUiThread(this::showEmptyState);
+        runOnUiThread(this::showNormalToolbar);
 
         reloadPoints();
         updateView(false, false, -1);

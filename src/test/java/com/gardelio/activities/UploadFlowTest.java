@@ -495,17 +495,17 @@ public class UploadFlowTest {
         // A project saved with a blank name: the cloud refuses to create it.
         UploadDialog dialog = openBehindTheGate(unlimited(), " ", false);
         dialog.uploadButton.performClick();
-        await(() -> dialog.processingDialog != null && dialog.processingDialog.dialog != null
-                && dialog.processingDialog.dialog.isShowing(), cloud.requests().toString());
+        await(() -> dialog.failedUploadDialog != null && dialog.failedUploadDialog.dialog != null
+                && dialog.failedUploadDialog.dialog.isShowing(), cloud.requests().toString());
 
-        String message = shadowOf(dialog.processingDialog.dialog).getMessage().toString();
+        String message = shadowOf(dialog.failedUploadDialog.dialog).getMessage().toString();
         assertTrue(message, message.contains("(code 400)"));
         assertTrue(message, message.contains("This field may not be blank."));
         assertNull(cloud.heldProject("1"));
         // OK ends it: the retry countdown stops and the upload is not tried again.
-        dialog.processingDialog.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog.failedUploadDialog.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(1000);
-        assertFalse(dialog.processingDialog.dialog.isShowing());
+        assertFalse(dialog.failedUploadDialog.dialog.isShowing());
     }
 
     @Test
