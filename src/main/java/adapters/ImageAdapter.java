@@ -20,7 +20,6 @@ import app.exif.ExifWriter;
 import app.storage2.ProjectFiles;
 import androidx.exifinterface.media.ExifInterface;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /**
  * The older detailed screen's grid of a project's photos, named relative to the project's
  * directory. Each row shows its photo as a thumbnail, in the portrait view for quarter-turn EXIF

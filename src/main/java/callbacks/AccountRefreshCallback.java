@@ -4,7 +4,6 @@ import com.gardelio.activities.DetailedProjectsActivity;
 
 import app.auth.AuthManager;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** Once the login was checked, the screen shows its connection and cloud state. */
 public final class AccountRefreshCallback implements AuthManager.AuthCheckCallback {
     public final DetailedProjectsActivity activity;

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import matrix4.Matrix4;
 import projection.Projection;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /**
  * The capture's cameras for the minimap of the older detailed screen: for each photo its pose,
  * its intrinsic matrix and the image size. It keeps them in the order added; drawing them is not

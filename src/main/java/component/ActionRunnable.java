@@ -34,8 +34,6 @@ public final class ActionRunnable implements Runnable {
   @Override
   public final void run() {
     switch (kind) {
-      // Kinds 0 (Firebase components' deferred provider), 1 (Firebase's delegating scheduled future) and 2 (Firebase Performance
-      // gauges) were copies of library internals that are not served; nothing in the app builds them.
       case 3:
         TextView localThis2 = (TextView) this.target;
         AlertDialog animator = (AlertDialog) this.argument;

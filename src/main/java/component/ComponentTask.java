@@ -19,8 +19,6 @@ public final class ComponentTask implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            // Kinds 0 (Firebase components' lazy set), 1 (Firebase's delegating scheduled future) and 2 (Firebase Performance gauges)
-            // were copies of library internals that are not served; the app builds this task with kind 3 only.
             default:
                 GlobalMap thisGlobalMap = (GlobalMap) this.target;
                 Location locationTask = (Location) this.argument;

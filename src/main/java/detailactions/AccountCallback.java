@@ -13,7 +13,6 @@ import com.gardelio.activities.DetailedProjectsActivity;
 import app.auth.AuthManager;
 import app.prefs.AppPreferences;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /**
  * Kind 0: the answer of the login check, shown on the account button (the user's initial when
  * logged in, the account logo otherwise). Kind 1: watches the account menu and refreshes the

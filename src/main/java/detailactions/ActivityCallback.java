@@ -10,7 +10,6 @@ import app.dialog3.DownloadingDialog;
 import app.download.PhotoDownloader;
 import app.project2.ProjectMetadata;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /**
  * The screen's answers to the work it starts: a finished login or project-state load (the
  * account and the project's state are shown again), the cloud sync of the project's files

@@ -5,7 +5,6 @@ import android.view.View;
 import com.gardelio.activities.StateActionRunnable;
 import com.gardelio.activities.DetailedProjectsActivity;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** The captured panel acts on the project's cloud state; the action is posted, as StateActionRunnable is made for. */
 public final class CapturedPanelClickListener implements View.OnClickListener {
     public final DetailedProjectsActivity activity;

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.gardelio.activities.DetailedProjectsActivity;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** The look of a project created in the cloud but not processed: the upload icons, no progress. */
 public final class CreatedStateRunnable implements Runnable {
     public final DetailedProjectsActivity activity;

@@ -2,7 +2,6 @@ package detailactions;
 
 import com.gardelio.activities.DetailedProjectsActivity;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** Once the first setup has run, the tabs can be used. */
 public final class DelayedStartRunnable implements Runnable {
     public final DetailedProjectsActivity activity;

@@ -2,7 +2,6 @@ package detailactions;
 
 import com.gardelio.activities.DetailedProjectsActivity;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** Lets the processing dialog be cancelled, or not. */
 public final class DialogStateRunnable implements Runnable {
     public final DetailedProjectsActivity activity;

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import com.gardelio.R;
 import com.gardelio.activities.DetailedProjectsActivity;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** Shows the error icon in the given view. */
 public final class ErrorIconRunnable implements Runnable {
     public final DetailedProjectsActivity activity;

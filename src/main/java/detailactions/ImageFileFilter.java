@@ -3,7 +3,6 @@ package detailactions;
 import java.io.File;
 import java.io.FilenameFilter;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** The project's photos: names ending in ".jpg". */
 public final class ImageFileFilter implements FilenameFilter {
     public static final ImageFileFilter INSTANCE = new ImageFileFilter();

@@ -2,7 +2,6 @@ package detailactions;
 
 import com.gardelio.activities.DetailedProjectsActivity;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** Gives the minimap its laid-out size as the pivot of its camera. */
 public final class MinimapLayoutRunnable implements Runnable {
     public final DetailedProjectsActivity activity;

@@ -7,7 +7,6 @@ import app.dialogs.ProjectBottomSheet;
 import app.ui.actions.SharedCallbacks;
 import com.gardelio.activities.DetailedProjectsActivity;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** The three dots open the project's sheet (share, export, upload, delete). */
 public final class MoreOptionsClickListener implements View.OnClickListener {
     public final DetailedProjectsActivity activity;

@@ -2,7 +2,6 @@ package detailactions;
 
 import com.gardelio.activities.DetailedProjectsActivity;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** Tells on the processed panel that there is no connection. */
 public final class OfflineProcessedRunnable implements Runnable {
     public final DetailedProjectsActivity activity;

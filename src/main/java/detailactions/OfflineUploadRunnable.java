@@ -2,7 +2,6 @@ package detailactions;
 
 import com.gardelio.activities.DetailedProjectsActivity;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** Without a connection the panels are shown in their offline state. */
 public final class OfflineUploadRunnable implements Runnable {
     public final DetailedProjectsActivity activity;

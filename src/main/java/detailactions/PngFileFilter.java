@@ -3,7 +3,6 @@ package detailactions;
 import java.io.File;
 import java.io.FileFilter;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** PNG files, which the cloud sync downloads. */
 public final class PngFileFilter implements FileFilter {
     public static final PngFileFilter INSTANCE = new PngFileFilter();

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.gardelio.activities.DetailedProjectsActivity;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** Resets the minimap's view; the reset runs on the minimap's render thread, as on the newer screen. */
 public final class ResetMinimapClickListener implements View.OnClickListener {
     public final DetailedProjectsActivity activity;

@@ -2,7 +2,6 @@ package detailactions;
 
 import com.gardelio.activities.DetailedProjectsActivity;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** A while after the screen comes back, the connection and cloud state are shown again. */
 public final class ResumeCheckRunnable implements Runnable {
     public final DetailedProjectsActivity activity;

@@ -5,7 +5,6 @@ import android.view.View;
 import app.dialog2.SaveErrorDialog;
 import com.gardelio.activities.DetailedProjectsActivity;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** The saving-failed icon explains that the project was not saved completely. */
 public final class SavingFailedClickListener implements View.OnClickListener {
     public final DetailedProjectsActivity activity;

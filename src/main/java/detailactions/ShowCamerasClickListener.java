@@ -7,7 +7,6 @@ import com.gardelio.R;
 import app.prefs.AppPreferences;
 import com.gardelio.activities.DetailedProjectsActivity;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** Turns the cameras in the minimap on or off; the button's background shows the stored choice. */
 public final class ShowCamerasClickListener implements View.OnClickListener {
     public final DetailedProjectsActivity activity;

@@ -5,7 +5,6 @@ import android.view.View;
 import com.gardelio.activities.DetailedProjectsActivity;
 import com.google.android.material.tabs.TabLayout;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /**
  * The screen's three tabs: 0 the minimap of the capture, 1 the images, 2 the details with the
  * map. Each shows its own part and hides the other two.

@@ -2,7 +2,6 @@ package detailactions;
 
 import com.gardelio.activities.DetailedProjectsActivity;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** The look of a project not in the cloud yet: the upload icons. */
 public final class UnknownStateRunnable implements Runnable {
     public final DetailedProjectsActivity activity;

@@ -7,7 +7,6 @@ import app.dialogs.ProjectBottomSheet;
 import app.ui.actions.SharedCallbacks;
 import com.gardelio.activities.DetailedProjectsActivity;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** The upload panel leads into the upload flow, which starts from the project's sheet. */
 public final class UploadPanelClickListener implements View.OnClickListener {
     public final DetailedProjectsActivity activity;

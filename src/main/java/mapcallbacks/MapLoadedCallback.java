@@ -4,7 +4,6 @@ import com.gardelio.activities.DetailedProjectsActivity;
 
 import mapping.ProjectMapLoader;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /** Once the project is on the map, the processing dialog may close. */
 public final class MapLoadedCallback implements ProjectMapLoader.OnLoadedListener {
     public final DetailedProjectsActivity activity;

@@ -12,7 +12,6 @@ import java.io.File;
 
 import app.project2.ProjectMetadata;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /**
  * Puts a project on the map once the map is ready: a marker at the project's origin, with the
  * camera on it. A project without an origin (-1, as the metadata reports it) gets no marker. The

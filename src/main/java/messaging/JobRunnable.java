@@ -28,8 +28,6 @@ public final class JobRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            // Kind 1 queued an item of a library task queue that is not in the tree (TaskQueue/TaskSource); the app builds this runnable
-            // with kinds 2 and 3 only.
             case 2:
                 ReportDialog reportDialog = (ReportDialog) this.receiver;
                 ReportViewModel.UploadAction uploadAction = (ReportViewModel.UploadAction) this.argument;

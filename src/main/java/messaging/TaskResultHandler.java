@@ -160,9 +160,6 @@ public final class TaskResultHandler implements InternalPropertiesLoader.Propert
         }
     }
 
-    // The Continuation branch that stood here was Firebase Messaging's own broadcast-to-service fallback, which the served SDK does
-    // itself; nothing in the app calls it.
-
     // rethrows checked exceptions without declaring them
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;

@@ -5,7 +5,6 @@ import java.nio.FloatBuffer;
 
 import app.geometry.FloatVector3;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /**
  * What the older detailed screen fills while it reads a project's ASCII point cloud: the file,
  * the vertex and colour buffers, and the extent of the points. bounds is the centre of that

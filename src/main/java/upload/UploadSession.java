@@ -5,7 +5,6 @@ import android.content.Context;
 import app.cloud.projects.ProjectsApi;
 import app.project2.ProjectMetadata;
 
-// Written for DetailedProjectsActivity, its only caller; the class it stood for is not in the tree.
 /**
  * A project's cloud side as the older detailed screen shows it: its name, its image count and
  * the page of its processed result. url stays null for a project without a cloud id; otherwise it

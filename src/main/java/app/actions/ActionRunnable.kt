@@ -30,8 +30,6 @@ import java.util.Date
 class ActionRunnable(val first: Any?, val second: Any?, val mode: Int) : Runnable {
     override fun run() {
         when(mode) {
-            // Mode 0 (setting a Firebase A/B testing experiment active for in-app messaging) was a copy of
-            // library internals that are not served; nothing in the app builds it.
             1 -> {
                 val minimap = first as MiniMap
                 val scan = second as List<*>

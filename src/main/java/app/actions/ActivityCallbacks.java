@@ -69,8 +69,6 @@ public final class ActivityCallbacks implements OnSuccessListener, AuthManager.L
         gCPActivity.exportJalneRa(ResultStatus.FAILED);
     }
 
-    // The in-app-messaging rate-limit write (a Mapper over the Firebase IAM counter table) that stood here needs the Firebase IAM SDK, which is not served; nothing in the app calls it.
-
     @Override
     public void onOutputReady(boolean ready) {
         // Readiness of the CRS tabs of the add-GCP-collection dialog gates its create button; the

@@ -53,8 +53,6 @@ public final class AuthCallbacks implements ActivityResultCallback,
         this.second = second;
     }
 
-    // The Function branch that stood here rewrote the Firebase IAM campaign cache (ItemCache); that SDK is not served and nothing in the app calls it.
-
     @Override
     public void onActivityResult(final Object obj) {
         final Context s = (Context) first;
@@ -167,7 +165,4 @@ public final class AuthCallbacks implements ActivityResultCallback,
             s.onCheckFailed(trialResultCallback);
         }
     }
-
-    // The ShareTask.ShareListener branch (BlankSharingActivity -> ShareResultTask) that stood here is reached by nothing in the tree, and
-    // neither class is in it; the Predicate branch tested the Firebase IAM rate-limit counters, an SDK that is not served.
 }

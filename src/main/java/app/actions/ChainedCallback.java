@@ -57,8 +57,6 @@ public final class ChainedCallback implements CoordinateTransformer.ResultListen
         ((ActivityCallbacks) callback).onUploadProgress(false, uploader.mode, false, baseUrl, errorCode);
     }
 
-    // The ResultListener branch that stood here chained the Firebase IAM foreground fetch; that SDK is not served and nothing in the app calls it.
-
     @Override // CoordinateTransformer.ResultListener
     public void onResult(boolean success, double[] transformedArray) {
         GCPMeasurementActivity activity = (GCPMeasurementActivity) this.first;
@@ -79,6 +77,4 @@ public final class ChainedCallback implements CoordinateTransformer.ResultListen
         callback.activity.runOnUiThread(new TextUpdateRunnable(callback, unit, context));
         callback.projectionDialog.dismiss();
     }
-
-    // The Continuation branch that stood here belonged to Firebase Remote Config, which is not served; nothing in the app calls it.
 }

@@ -36,8 +36,6 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            // Kinds 0 (an in-app-messaging impression listener, Firebase IAM) and 1 (a library task queue that is not in the tree) were
-            // copies of library internals; nothing in the app reaches them.
             case 2:
                 ProjectDetailFragment projectDetailFragment = (ProjectDetailFragment) this.first;
                 MapController.MapPosition mapPosition = (MapController.MapPosition) this.second;

@@ -62,9 +62,6 @@ public final class EventHandler implements InternalPropertiesLoader.PropertiesLi
         trialManager.onCheckFailed(trialResultCallback);
     }
 
-    // The branch that stood here registered a deferred Firebase Analytics connector listener (a copy of Firebase internals, not
-    // served); nothing in the app reaches it.
-
     @Override
     public void onProgress(boolean finished, int progress) {
         ProjectSaveTask projectSaveTask = (ProjectSaveTask) this.owner;

@@ -101,9 +101,6 @@ public final class FileCleanupCallbacks implements OnFailureListener, ProjectUpl
         s.runOnUiThread(s::reloadProjectList);
     }
 
-    // The OnCompleteListener branch that stood here completed a Firebase Messaging wakeful intent, which the served SDK does itself
-    // (its WakeLockHolder is not public); nothing in the app calls it.
-
     @Override
     public void onFailure(final Exception ex) {
         final MaybeEmitter emitter = (MaybeEmitter) target;

@@ -36,10 +36,6 @@ public final class InAppMessagingHandler implements TouchImageView.SwipeListener
         }
     }
 
-    // The in-app-messaging campaign fetch (gRPC) that stood here needs the Firebase IAM SDK, which is not served; nothing in the app calls it.
-
-    // The rating-prompt launch callback that stood here belongs to a rating-dialog library that is not served; nothing in the app calls it.
-
     public void onConfigLoaded(boolean loaded, String projectId, String uuid, String state, int action) {
         ProjectUploader upload = (ProjectUploader) this.first;
         Callback2 callback2 = (Callback2) this.second;

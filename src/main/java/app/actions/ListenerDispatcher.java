@@ -233,8 +233,6 @@ public final class ListenerDispatcher implements io.reactivex.functions.Consumer
     public void accept(Object obj) {
         // Completes the owning task, which can complete only once, so a second call throws.
         switch (this.kind) {
-            // Kind 0 stored a Firebase Remote Config instance for the in-app-messaging components (not served); nothing in the app
-            // builds it.
             default:
                 ((TaskCompletionSource) this.owner).setResult(obj);
                 return;
@@ -439,5 +437,4 @@ public final class ListenerDispatcher implements io.reactivex.functions.Consumer
         ((MainActivity) this.owner).arController.refresh();
     }
 
-    // The Continuation branch that stood here activated Firebase Remote Config experiments (not served); nothing in the app calls it.
 }

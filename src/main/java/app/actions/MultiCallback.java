@@ -48,8 +48,6 @@ public final class MultiCallback implements OnCompleteListener, ProjectsApi.Proj
         }
     }
 
-    // The Mapper branch that stood here updated the Firebase IAM rate-limit counters; that SDK is not served and nothing in the app calls it.
-
     @Override
     public void onProject(ProjectsApi.ProjectState projectState, String projectId, String uuid, String projectName, String detail) {
         ProjectUploader projectUploader = (ProjectUploader) this.first;

@@ -111,5 +111,4 @@ public final class RequestCallbacks implements AuthManager.TokenRefreshCallback,
         booleanCallback.onFinished(false);
     }
 
-    // The Action and Predicate branches that stood here cached the Firebase IAM fetch response and tested its rate-limit counters; that SDK is not served and nothing in the app calls them.
 }

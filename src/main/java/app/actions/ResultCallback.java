@@ -34,8 +34,6 @@ public final class ResultCallback implements GcpCollectionSheet.ActionListener,
         this.target = target;
     }
 
-    // The Consumer branches that stood here cached the Firebase IAM campaign and rate-limit stores (ItemCache, ProjectStateStore); that SDK is not served and nothing in the app calls them.
-
     @Override
     public void onCrsSelected(final EpsgCoordinateReferenceSystem crs) {
         final ConnectionViewModel t = (ConnectionViewModel) target;
@@ -82,6 +80,4 @@ public final class ResultCallback implements GcpCollectionSheet.ActionListener,
             }
         }
     }
-
-    // The TaskGuard.TaskCallable branch that stood here (ActivityHolder.flush) is reached by nothing in the app, and neither type is in the tree.
 }

@@ -68,8 +68,6 @@ public final class TaskCallback implements AddGcpCollectionDialog.GcpCollectionL
     this.third = third;
   }
 
-  // The OnSuccessListener branch that stood here built a Firebase IAM metrics event (proto); that SDK is not served and nothing in the app reaches it.
-
   /**
    * Only a null baseRegion counts as failure; error and status are only logged.
    */
@@ -220,7 +218,5 @@ public final class TaskCallback implements AddGcpCollectionDialog.GcpCollectionL
       tracker.trackDefault(activity);
     }
   }
-
-  // The SuccessContinuation branch that stood here was Firebase Messaging's own token store update, which the served SDK does itself; nothing in the app calls it.
 
 }

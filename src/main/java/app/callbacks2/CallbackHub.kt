@@ -32,10 +32,6 @@ class CallbackHub(
     LoginCallback,
     BooleanCallback {
 
-    // Four overrides (Crashlytics' native component, Firebase Performance's remote config and two
-    // other library callbacks) were copies of library internals that are not served; nothing in the
-    // app builds a hub for them.
-
     /**
      * kind 6 means target is the BrasaRoActivity; any other kind means it is the
      * BrasaRoViewModel. A false result in the activity case does nothing.

@@ -16,9 +16,6 @@ public final class BinaryImageAdapter implements com.google.gson.FieldNamingStra
         this.mode = i;
     }
 
-    // The apply (datatransport database open/row id) and d (Crashlytics binary image JSON) branches that stood here were copies of
-    // Firebase internals that are not served; nothing in the app calls them. The Gson naming strategy below is the one in use.
-
     @Override
     public String translateName(Field field) {
         return field.getName();

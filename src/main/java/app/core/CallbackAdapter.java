@@ -53,8 +53,6 @@ public final class CallbackAdapter implements TouchImageView.MatrixChangeListene
         }
     }
 
-    // The apply branch that stood here queried the Firebase datatransport event store (not served); nothing in the app calls it.
-
     @Override
     public void onMatrixChanged(Matrix newMatrix) {
         RenteLixImageRecyclerViewAdapter renteLixImageRecyclerViewAdapter = (RenteLixImageRecyclerViewAdapter) this.owner;
@@ -65,7 +63,4 @@ public final class CallbackAdapter implements TouchImageView.MatrixChangeListene
         // newMatrix.
         RenteLixImageRecyclerViewAdapter.updateMarkPosition(imageViewHolder, renteLixImageRecyclerViewAdapter, CalibrationViewModel.getPlacementFor(renteLixImageRecyclerViewAdapter.viewModel, null, imageViewHolder.getAdapterPosition(), 1), false);
     }
-
-    // The ActionListener branch that stood here logged an in-app-messaging dismiss (Firebase IAM, not served); nothing in the app
-    // reaches it.
 }

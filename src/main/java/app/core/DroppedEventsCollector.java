@@ -41,6 +41,4 @@ public final class DroppedEventsCollector implements AuthManager.TokenRefreshCal
         protobuf.NetworkUtils.client().newCall(requestBuilder.build()).enqueue(httpCallback);
     }
 
-    // The apply branch that stood here read dropped-event counts from the Firebase datatransport SQLite store (its internals are
-    // not served); nothing in the app calls it.
 }

@@ -69,9 +69,6 @@ public final class ListenerAdapter implements PointDeleteRequest.DeleteCallback,
         }
     }
 
-    // The apply branch that stood here cleared the Firebase datatransport dropped-event table (not served); nothing in the app
-    // calls it.
-
     @Override
     public void onResult(Boolean bool) {
         MainActivity mainActivity = (MainActivity) this.target;

@@ -70,9 +70,6 @@ public final class ListenerAdapter2 implements GcpListAdapter.GcpSelectionListen
         this$0.runOnUiThread(() -> ProjectsActivity.finishRefresh(this$0));
     }
 
-    // The apply branch that stood here recorded dropped events in the Firebase datatransport store (not served); nothing in the app
-    // calls it.
-
     /**
      * Opens GCPActivity for the collection. Units are looked up from LocationCrs only for a
      * collection that is not site localization and has no stored horizontal unit, so units already
@@ -127,8 +124,6 @@ public final class ListenerAdapter2 implements GcpListAdapter.GcpSelectionListen
         }
     }
 
-    // The FailureListener branch that stood here belonged to a library worker that is not in the tree; nothing in the app calls it.
-
     /**
      * Reloads first, then updates the view with the given state and position, then re-runs the
      * configuration handler with the current configuration.
@@ -165,9 +160,6 @@ public final class ListenerAdapter2 implements GcpListAdapter.GcpSelectionListen
         arrayList.add(item);
         return arrayList;
     }
-
-    // The OnSuccessListener branch that stood here was Firebase Messaging's own topic sync, which the served SDK does itself;
-    // nothing in the app calls it.
 
     /**
      * Posts DeferredAction with index 3 (the capture report) to the UI thread.

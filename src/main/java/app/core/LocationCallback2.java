@@ -58,9 +58,6 @@ public final class LocationCallback2 implements FailedUploadDialog.Callback2,
         }
     }
 
-    // The apply branch that stood here recorded dropped events in the Firebase datatransport store (not served); nothing in the app
-    // calls it.
-
     @Override
     public void onChoice(boolean confirmed) {
         BrasaRoActivity brasaRoActivity = (BrasaRoActivity) this.owner;
@@ -132,6 +129,4 @@ public final class LocationCallback2 implements FailedUploadDialog.Callback2,
         // The inlined broadcast manager was androidx LocalBroadcastManager.sendBroadcast; its public API is called.
         LocalBroadcastManager.getInstance(locationService.getApplicationContext()).sendBroadcast(intent);
     }
-
-    // The Condition branch that stood here tested Firebase IAM campaign expiry (not served); nothing in the app calls it.
 }

@@ -81,9 +81,6 @@ public final class MultiCallback implements ConnectionManager.UiCallback,
         }
     }
 
-    // The apply branches that stood here were copies of Firebase internals (the datatransport event store's cursor mapper and a
-    // Task failure bridge) that are not served; nothing in the app reaches them.
-
     @Override
     public void onChoice(boolean confirmed) {
         UploadDialog uploadDialog = (UploadDialog) this.target;

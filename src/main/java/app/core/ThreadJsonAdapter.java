@@ -15,9 +15,6 @@ public final class ThreadJsonAdapter implements CrsLoader.ErrorHandler, GcpColle
     public static final ThreadJsonAdapter lockReleaser = new ThreadJsonAdapter();
     public static final ThreadJsonAdapter alwaysRetry = new ThreadJsonAdapter();
 
-    // The apply (datatransport lock timeout), d (Crashlytics thread JSON) and test (in-app-messaging filter) branches that stood
-    // here were copies of Firebase internals that are not served; nothing in the app calls them.
-
     @Override
     public void prepare() {
         Lock lock = GcpCollectionMetadata.readLock;

@@ -54,7 +54,6 @@ public final class ListUpdater implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            // Kind 1 sent a queued Firebase Performance event (TransportManager, not served); nothing in the app builds it.
             case 2: {
                 // Runs on the minimap's render thread: every captured camera is written into the
                 // cameras node, normalized the same way as the report cameras.

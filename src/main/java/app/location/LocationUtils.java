@@ -129,6 +129,4 @@ public final class LocationUtils
         return result.toUpperCase(Locale.ROOT);
     }
 
-    // The RemoteCall (last location through the Play services client internals) and ValueSupplier (Play services flag) branches
-    // that stood here were copies of library internals; the app calls only the static helpers above.
 }

@@ -79,7 +79,6 @@ public final class ActionRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            // Kind 0 forced an upload through the Firebase datatransport internals (not served); nothing in the app reaches it.
             case 1: {
                 MainActivity activity = (MainActivity) target;
                 String[] messages = (String[]) argument;

@@ -72,8 +72,6 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         int taskId = this.taskId;
 
-        // Kind 0 initialised Firebase Performance's transport (remote config, gauges, app info); Firebase Performance is not served
-        // and nothing in the app builds that kind.
         if (taskId == 1) {
             // Any demo progress dialog still showing is dismissed and cleared before the list
             // reloads.

@@ -30,8 +30,6 @@ public final class GcpNavigationRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            // Kind 0 ran a command of Firebase's delegating scheduled executor (a copy of its internals, not served); the app builds
-            // this runnable with the other kinds only.
             case 1: {
                 ReportDialog report = (ReportDialog) target;
                 ReportCameraPositionData position = (ReportCameraPositionData) argument;

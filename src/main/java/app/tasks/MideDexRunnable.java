@@ -56,8 +56,6 @@ public final class MideDexRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            // Kind 0 was the fixed-rate tick of Firebase's delegating scheduled executor (a copy of its internals, not served); the app
-            // builds this runnable with kind 1 only.
             default: {
                 TagStatusHandler handler = (TagStatusHandler) target;
                 SavingProjectInputParameters params = (SavingProjectInputParameters) argument;

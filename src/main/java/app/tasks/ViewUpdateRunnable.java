@@ -32,8 +32,6 @@ public final class ViewUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            // Kinds 0 (fixed-delay tick of Firebase's delegating scheduled executor) and 1 (Firebase Performance session start) were
-            // copies of library internals that are not served; the app builds this runnable with kind 2 only.
             default: {
                 ReportDialog report = (ReportDialog) target;
                 ReportViewModel.UploadAction action = (ReportViewModel.UploadAction) argument;

@@ -485,5 +485,3 @@ fun Socket.socketSource(): Source {
     return source()
 }
 
-// MiscCallbacks (asset pack sync listener and value provider) was a copy of Play asset delivery internals, which are not served;
-// nothing in the app built it.

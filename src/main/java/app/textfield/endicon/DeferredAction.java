@@ -46,8 +46,6 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         Object obj2 = obj;
         switch (kind) {
-            // Kinds 0 (a copy of Material's clear-text end icon) and 1 (ActionToggle, not in the tree) belonged to library
-            // internals; nothing in the app builds them.
             case 2: {
                 GCPActivity gCPActivity = (GCPActivity) obj2;
                 ExportContext exportContext = new ExportContext(gCPActivity);

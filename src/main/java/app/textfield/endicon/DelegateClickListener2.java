@@ -28,8 +28,6 @@ public final class DelegateClickListener2 implements View.OnClickListener {
     public final void onClick(View it) {
         int i = this.kind;
         switch (i) {
-            // Kind 0 toggled a copy of Material's dropdown end icon (DropdownMenuEndIconDelegate), which is not in the tree; the app
-            // builds this listener with kinds 1 and 2 only.
             case 1: {
                 ImageActivity imageActivity2 = (ImageActivity) this.target;
                 // Toggles the info panel. The button shows the blue icon while the panel is
