@@ -218,7 +218,7 @@ class BluetoothScanner(context : Context, private val activity : Activity) : Vie
         // checks and requests them too.
         when (Build.VERSION.SDK_INT){
 
-            in 1..30 -> {
+            in 1..Build.VERSION_CODES.R -> {
 
                 if (
                     activity.checkSelfPermission(BLUETOOTH) != PackageManager.PERMISSION_GRANTED ||
@@ -236,7 +236,7 @@ class BluetoothScanner(context : Context, private val activity : Activity) : Vie
 
             }
 
-            in 31..Int.MAX_VALUE -> {
+            in Build.VERSION_CODES.S..Int.MAX_VALUE -> {
 
                 if (
                     activity.checkSelfPermission(BLUETOOTH) != PackageManager.PERMISSION_GRANTED ||

@@ -372,7 +372,7 @@ public final class AccountDialogFragment extends DialogFragment {
                                                                                                                                                                                                             // Stored before returning so getBinding works in
                                                                                                                                                                                                             // onViewCreated and in later callbacks.
                                                                                                                                                                                                             autoClearedValue.value = screenBinding;
-                                                                                                                                                                                                            return getBinding().headerLayout;
+                                                                                                                                                                                                            return getBinding().rootLayout;
                                                                                                                                                                                                         }
                                                                                                                                                                                                     }
                                                                                                                                                                                                 }
@@ -491,7 +491,7 @@ public final class AccountDialogFragment extends DialogFragment {
         // Set whether or not this call did the load, so a recreated view never triggers requestUserInfo
         // again.
         viewModel.isRequestingUser = true;
-        TextView textView = getBinding().footerTextView;
+        TextView textView = getBinding().versionText;
         // Arguments for account_app_version_value: the version name, a number, and a suffix that
         // stays empty unless git details are shown.
         Object[] formatArgs = new Object[3];
@@ -514,46 +514,46 @@ public final class AccountDialogFragment extends DialogFragment {
         // Branch and commit are appended only when both resources exist and the auth manager allows it.
         formatArgs[2] = gitInfoAvailable && AuthManager.instance.isInternalUser(appContext) ? "\n • " + branch + "\n • " + commitHash : "";
         textView.setText(getString(R.string.account_app_version_value, formatArgs));
-        ImageView imageView = getBinding().logoView;
+        ImageView imageView = getBinding().backButton;
         FragmentDismissAdapter fragmentDismissAdapter = new FragmentDismissAdapter(this);
         // Rows respond through touch listeners rather than click listeners. Each PressFadeListener
         // wraps the action for one row, and each action is created with this fragment.
         imageView.setOnTouchListener(new PressFadeListener(fragmentDismissAdapter));
-        ViewGroup viewGroup = getBinding().panelBinding.rootLayout;
+        ViewGroup viewGroup = getBinding().organizationItem.rootLayout;
         ActionDispatcher3 actionDispatcher3 = new ActionDispatcher3(this, 5);
         viewGroup.setOnTouchListener(new PressFadeListener(actionDispatcher3));
-        ViewGroup viewGroup2 = getBinding().mapLayout;
+        ViewGroup viewGroup2 = getBinding().createAccountLayout;
         PopupActionTask popupActionTask = new PopupActionTask(this, 6);
         viewGroup2.setOnTouchListener(new PressFadeListener(popupActionTask));
-        ViewGroup viewGroup3 = getBinding().footerLayout;
+        ViewGroup viewGroup3 = getBinding().loginLayout;
         ActionDispatcher actionDispatcher = new ActionDispatcher(this, 5);
         viewGroup3.setOnTouchListener(new PressFadeListener(actionDispatcher));
-        ViewGroup viewGroup4 = getBinding().contentLayout;
+        ViewGroup viewGroup4 = getBinding().privacyLayout;
         ActionRunner actionRunner = new ActionRunner(this, 5);
         viewGroup4.setOnTouchListener(new PressFadeListener(actionRunner));
-        ViewGroup viewGroup5 = getBinding().toolsLayout;
+        ViewGroup viewGroup5 = getBinding().deleteAccountLayout;
         ActionDispatcher2 actionDispatcher2 = new ActionDispatcher2(this, 4);
         viewGroup5.setOnTouchListener(new PressFadeListener(actionDispatcher2));
-        ViewGroup viewGroup6 = getBinding().actionLayout;
+        ViewGroup viewGroup6 = getBinding().onboardingLayout;
         DialogActionDispatcher dialogActionDispatcher = new DialogActionDispatcher(this, 6);
         viewGroup6.setOnTouchListener(new PressFadeListener(dialogActionDispatcher));
-        ViewGroup viewGroup7 = getBinding().infoLayout;
+        ViewGroup viewGroup7 = getBinding().documentationLayout;
         // URLs are read from resources at view creation, so each UrlOpener keeps the string it was
         // given here.
         String string2 = getString(R.string.web_url_pix4d_documentation);
         UrlOpener urlOpener = new UrlOpener(string2, this);
         viewGroup7.setOnTouchListener(new PressFadeListener(urlOpener));
-        ViewGroup viewGroup8 = getBinding().listLayout;
+        ViewGroup viewGroup8 = getBinding().communityLayout;
         String string3 = getString(R.string.web_url_pix4d_community);
         UrlOpener urlOpener2 = new UrlOpener(string3, this);
         viewGroup8.setOnTouchListener(new PressFadeListener(urlOpener2));
-        ViewGroup viewGroup9 = getBinding().bottomLayout;
+        ViewGroup viewGroup9 = getBinding().policyLayout;
         GcpActionTask gcpActionTask = new GcpActionTask(this, 5);
         viewGroup9.setOnTouchListener(new PressFadeListener(gcpActionTask));
-        ViewGroup viewGroup10 = getBinding().buttonLayout;
+        ViewGroup viewGroup10 = getBinding().thirdPartyLayout;
         ToolsActionDispatcher toolsActionDispatcher = new ToolsActionDispatcher(this, 3);
         viewGroup10.setOnTouchListener(new PressFadeListener(toolsActionDispatcher));
-        ViewGroup viewGroup11 = getBinding().detailLayout;
+        ViewGroup viewGroup11 = getBinding().disclaimerLayout;
         // The disclaimer row opens the disclaimer read-only (DisclaimerActivity reads this extra).
         BackPressListener navigationCallback = () -> startActivity(new Intent(getContext(), DisclaimerActivity.class).putExtra("isShownFromAccountDialog", true));
         viewGroup11.setOnTouchListener(new PressFadeListener(navigationCallback));

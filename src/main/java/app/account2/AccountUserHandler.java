@@ -23,8 +23,8 @@ public final class AccountUserHandler extends Lambda implements Function1 {
     @Override
     public Object invoke(Object obj) {
         OrganizationList.OrganizationData organization = (OrganizationList.OrganizationData) obj;
-        this.fragment.getBinding().panelBinding.valueView.setText(organization.companyName);
-        TextView textView = this.fragment.getBinding().panelBinding.titleView;
+        this.fragment.getBinding().organizationItem.nameView.setText(organization.companyName);
+        TextView textView = this.fragment.getBinding().organizationItem.initialsView;
         String companyName = organization.companyName;
         // Initials are the first two characters of the company name, so "Delta" gives "De". A name
         // shorter than two characters is shown whole.
@@ -32,7 +32,7 @@ public final class AccountUserHandler extends Lambda implements Function1 {
         Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
         textView.setText(substring);
         // The role label comes from the role's string resource id.
-        this.fragment.getBinding().panelBinding.unitView.setText(this.fragment.getString(organization.role.getResourceId()));
+        this.fragment.getBinding().organizationItem.roleView.setText(this.fragment.getString(organization.role.getResourceId()));
         return Unit.INSTANCE;
     }
 }

@@ -7,18 +7,18 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 public final class PanelBinding {
   public final ConstraintLayout rootLayout;
-  public final TextView valueView;
-  public final TextView unitView;
-  public final TextView titleView;
+  public final TextView nameView;
+  public final TextView roleView;
+  public final TextView initialsView;
 
   /**
    * rootLayout takes the second argument, not the first. The first argument and imageView are not
    * kept.
    */
-  public PanelBinding(ConstraintLayout rootLayout, ConstraintLayout constraintLayout, ConstraintLayout constraintLayout2, ImageView imageView, TextView titleTextView, TextView valueTextView, TextView textView3) {
+  public PanelBinding(ConstraintLayout rootLayout, ConstraintLayout constraintLayout, ConstraintLayout constraintLayout2, ImageView imageView, TextView initialsView, TextView nameView, TextView roleView) {
     this.rootLayout = constraintLayout;
-    this.titleView = titleTextView;
-    this.valueView = valueTextView;
-    this.unitView = textView3;
+    this.initialsView = initialsView;
+    this.nameView = nameView;
+    this.roleView = roleView;
   }
 }

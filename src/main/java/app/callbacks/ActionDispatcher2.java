@@ -12,7 +12,7 @@ import com.gardelio.activities.GCPSiteCalculationActivity;
 import app.account2.AccountDialogFragment;
 import app.account2.AccountViewModel;
 import app.actions.FileCleanupCallbacks;
-import app.gcp.ui.ConfirmClickListener2;
+import app.gcp.ui.SiteRemoveConfirmClickListener;
 import app.gcp.ui.DeclineClickListener;
 import app.gcp.ui.SiteRemoveConfirmDialog;
 import app.dialogs.GcpCollectionSheet;
@@ -67,7 +67,7 @@ public final class ActionDispatcher2 implements BackPressListener {
                 SiteRemoveConfirmDialog confirmDialog = new SiteRemoveConfirmDialog(context = bs.context, GcpFiles.countRecords(context, bs.collectionName), new FileCleanupCallbacks(bs));
                 AlertDialog dialog = new AlertDialog.Builder(confirmDialog.context, R.style.AlertDialogCustom)
                         .setTitle(confirmDialog.context.getString(R.string.site_localization_remove)).setMessage(confirmDialog.message)
-                        .setPositiveButton(R.string.general_remove, new ConfirmClickListener2(confirmDialog))
+                        .setPositiveButton(R.string.general_remove, new SiteRemoveConfirmClickListener(confirmDialog))
                         .setNegativeButton(R.string.general_cancel, new DeclineClickListener(confirmDialog)).create();
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.round_corners_black_button_gps);
                 // Show without focus so the system UI can be hidden before the dialog takes focus

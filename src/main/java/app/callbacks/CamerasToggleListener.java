@@ -31,7 +31,7 @@ public class CamerasToggleListener implements View.OnClickListener {
         boolean currentState = AppPreferences.INSTANCE.isCamerasInMinimap(activity);
         boolean newState = !currentState;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-        editor.putBoolean("showCamerasInMinimapState", newState);
+        editor.putBoolean(AppPreferences.showCamerasInMinimapState.key, newState);
         // apply updates the in-memory value at once and writes to disk later, so reads that follow
         // see newState.
         editor.apply();

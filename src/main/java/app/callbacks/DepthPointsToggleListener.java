@@ -31,7 +31,7 @@ public class DepthPointsToggleListener implements View.OnClickListener {
         boolean currentState = AppPreferences.INSTANCE.isDepthPointsInMinimap(activity);
         boolean newState = !currentState;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-        editor.putBoolean("showDepthPointsInMinimapState", newState);
+        editor.putBoolean(AppPreferences.showDepthPointsInMinimapState.key, newState);
         // apply updates the in-memory value at once and writes to disk later, so reads that follow
         // see newState.
         editor.apply();

@@ -3,14 +3,14 @@ package app.callbacks;
 import com.gardelio.activities.GCPSiteCalculationActivity;
 
 import analytics.ResultStatus;
-import app.gcp.ui.ListenerHolder2;
+import app.gcp.ui.ListenerHolder;
 import app.gcp4.CalculatedPoint;
 import app.gcp4.GcpFiles;
 
 /**
  * Handles the keep-or-discard answer from the confirmation dialog of the site calculation.
  */
-public final class SiteResultCallback implements ListenerHolder2.Listener {
+public final class SiteResultCallback implements ListenerHolder.Listener {
     public final GCPSiteCalculationActivity activity;
     public final int requestCode;
 

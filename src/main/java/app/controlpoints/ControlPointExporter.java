@@ -15,7 +15,7 @@ import app.opf2.Mark;
 import app.opf2.Point;
 import app.opf2.PointDetails;
 import app.opf2.PointExtensions;
-import app.opf2.Settings2;
+import app.opf2.SettingsOpfData;
 import app.site.PositionStats;
 import extras.ExtraOpfData;
 import gcp.GcpPoint;
@@ -260,7 +260,7 @@ public class ControlPointExporter {
                 if (!point.isImported()) {
                     pointDetails.device = point.deviceInfo;
                     // A null laser flag is exported as false.
-                    Settings2 settings = new Settings2(point.ntripConfig, point.antennaOffset, point.duration, point.minimumElevation, point.measurement.usingLaser == null ? false : point.measurement.usingLaser);
+                    SettingsOpfData settings = new SettingsOpfData(point.ntripConfig, point.antennaOffset, point.duration, point.minimumElevation, point.measurement.usingLaser == null ? false : point.measurement.usingLaser);
                     pointDetails.settings = settings;
                 }
             }

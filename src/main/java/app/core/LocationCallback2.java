@@ -35,7 +35,7 @@ import java.util.Objects;
  * One owner object is cast to a different type by each method, so an instance is only usable
  * through the interface it was built for.
  */
-public final class LocationCallback2 implements FailedUploadDialog.Callback2,
+public final class LocationCallback2 implements FailedUploadDialog.ChoiceCallback,
         RemoveLinkDialog.RemoveLinkListener, CrsLoader.LineFilter, SiteListViewModel.SiteSelectListener,
         LocationSources.LocationCallback, PointCloudNode.BufferCallback {
     public final Object owner;

@@ -59,7 +59,7 @@ import java.util.stream.Collectors;
  * expects, and a mismatched target throws ClassCastException.
  */
 public final class MultiCallback implements ConnectionManager.UiCallback,
-        BluetoothSearchDialog.BluetoothSearchListener, RenameProjectDialog.RenameListener, FailedUploadDialog.Callback2,
+        BluetoothSearchDialog.BluetoothSearchListener, RenameProjectDialog.RenameListener, FailedUploadDialog.ChoiceCallback,
         ProjectUploader.StatusUpdateListener, PointCloudNode.BufferCallback {
     public final int mode;
     public final Object target;

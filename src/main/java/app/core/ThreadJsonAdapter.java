@@ -9,7 +9,7 @@ import java.util.concurrent.locks.Lock;
  * The class has no state, so the four shared instances behave identically; their names differ
  * only.
  */
-public final class ThreadJsonAdapter implements CrsLoader.ErrorHandler, GcpCollectionMetadata.Callback2 {
+public final class ThreadJsonAdapter implements CrsLoader.ErrorHandler, GcpCollectionMetadata.ReadAttemptCallback {
     public static final ThreadJsonAdapter threadAdapter = new ThreadJsonAdapter();
     public static final ThreadJsonAdapter inverter = new ThreadJsonAdapter();
     public static final ThreadJsonAdapter lockReleaser = new ThreadJsonAdapter();

@@ -23,23 +23,23 @@ import org.json.JSONObject;
 
 /**
  * Shows an upload failure with an OK button and, when retry is allowed, a try again button. The
- * choice is reported once through Callback2.
+ * choice is reported once through ChoiceCallback.
  */
 public class FailedUploadDialog {
     public CountDownTimer countDownTimer = null;
     public Context context;
     public String message;
     public int code;
-    public Callback2 callback;
+    public ChoiceCallback callback;
     public AlertDialog dialog;
     public boolean canRetry;
     public boolean countdownEnabled;
 
-    public interface Callback2 {
+    public interface ChoiceCallback {
         void onChoice(boolean retry);
     }
 
-    public FailedUploadDialog(Context context, UploadFailureData uploadFailureData, Callback2 callback) {
+    public FailedUploadDialog(Context context, UploadFailureData uploadFailureData, ChoiceCallback callback) {
         Logger2.logger.logFormat("Making FailedUploadAlertDialog with message %s",
                 uploadFailureData.message);
         this.context = context;

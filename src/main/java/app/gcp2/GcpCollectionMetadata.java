@@ -57,7 +57,7 @@ public class GcpCollectionMetadata {
     }
 
 
-    public interface Callback2 {
+    public interface ReadAttemptCallback {
         // Called before each attempt to read the metadata file
         void prepare();
     }
@@ -137,7 +137,7 @@ public class GcpCollectionMetadata {
      * recursive call takes it afresh and the hold count never grows. Returns null when the file is
      * missing or every attempt fails, and the constructor then marks the instance invalid.
      */
-    public final JSONObject readJsonWithRetry(Context context, int n, Callback2 callback2) {
+    public final JSONObject readJsonWithRetry(Context context, int n, ReadAttemptCallback callback2) {
         readLock.lock();
         Logger2.logger.info("GCPCollectionMetadata file path %s", file.getPath());
         if (!file.exists()) {
@@ -675,7 +675,7 @@ public class GcpCollectionMetadata {
      * An explicit file wins; otherwise a collection id and context locate the default file; with
      * neither the instance stays invalid with a null file.
      */
-    public GcpCollectionMetadata(Context context, final File metadataFile, final String collectionId, Callback2 callback2) {
+    public GcpCollectionMetadata(Context context, final File metadataFile, final String collectionId, ReadAttemptCallback callback2) {
         if (null != metadataFile) {
             this.file = metadataFile;
         } else if (null != collectionId && null != context) {

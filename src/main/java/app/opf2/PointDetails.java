@@ -21,7 +21,7 @@ public final class PointDetails {
     @SerializedName("device")
     public DeviceInfo device;
     @SerializedName("settings")
-    public Settings2 settings;
+    public SettingsOpfData settings;
 
     /**
      * This is the only constructor, and every field starts null. Callers fill the public fields

@@ -3,6 +3,8 @@ package app.peripheral;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.os.CountDownTimer;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 
 public final class ConnectionTimeoutTimer extends CountDownTimer {
     public final GattPeripheral peripheral;
@@ -28,9 +30,8 @@ public final class ConnectionTimeoutTimer extends CountDownTimer {
         } else {
             // Bluetooth unavailable: report the link as disconnected.
             GattPeripheral peri = this.peripheral;
-            // Status 0 and new state 0 go to the callback as a reported disconnect, so the normal
-            // disconnect handling runs.
-            peri.gattCallback.onConnectionStateChange(peri.gatt, 0, 0);
+            // A reported disconnect, so the normal disconnect handling runs.
+            peri.gattCallback.onConnectionStateChange(peri.gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         }
     }
 }

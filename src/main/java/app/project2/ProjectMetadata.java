@@ -92,8 +92,7 @@ public class ProjectMetadata {
             @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
             long startDate = sdf.parse(name).getTime();
             Calendar startCalendar = Calendar.getInstance();
-            // Calendar months are zero-based, so 0 is January.
-            startCalendar.set(2001, 0, 1, 0, 0, 0);
+            startCalendar.set(2001, Calendar.JANUARY, 1, 0, 0, 0);
             startCalendar.set(Calendar.MILLISECOND, 0);
             long endDate = startCalendar.getTime().getTime();
             startReference = (double) endDate;

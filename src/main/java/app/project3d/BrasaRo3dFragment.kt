@@ -262,30 +262,30 @@ class BrasaRo3dFragment : Fragment() {
             // portrait relies on the next `marksInfo` emission to reapply them.
             if (fragment.context?.resources?.configuration?.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // The two branches mirror each other: every field set to a view id in one branch
-                // is cleared with -1 in the other. This keeps the panel and the button row from
+                // is cleared with UNSET in the other. This keeps the panel and the button row from
                 // each holding a constraint to the other at the same time.
                 if (isMarkedCollapsed) {
                     (fragment.binding.includedlayoutBrasaRo3dRenteLix.topLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
-                        endToEnd = 0
-                        endToStart = -1
+                        endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+                        endToStart = ConstraintLayout.LayoutParams.UNSET
                         // Assigning the params back is what makes the view lay itself out again;
                         // changing the fields alone does not.
                         fragment.binding.includedlayoutBrasaRo3dRenteLix.topLayout.layoutParams = this
                     }
                     (fragment.binding.surfaceviewButtonsLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
                         bottomToTop = fragment.binding.includedlayoutBrasaRo3dRenteLix.topLayout.id
-                        bottomToBottom = -1
+                        bottomToBottom = ConstraintLayout.LayoutParams.UNSET
                         fragment.binding.surfaceviewButtonsLayout.layoutParams = this
                     }
                 } else {
                     (fragment.binding.includedlayoutBrasaRo3dRenteLix.topLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
-                        endToEnd = -1
+                        endToEnd = ConstraintLayout.LayoutParams.UNSET
                         endToStart = fragment.binding.surfaceviewButtonsLayout.id
                         fragment.binding.includedlayoutBrasaRo3dRenteLix.topLayout.layoutParams = this
                     }
                     (fragment.binding.surfaceviewButtonsLayout.layoutParams as ConstraintLayout.LayoutParams).apply {
-                        bottomToTop = -1
-                        bottomToBottom = 0
+                        bottomToTop = ConstraintLayout.LayoutParams.UNSET
+                        bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                         fragment.binding.surfaceviewButtonsLayout.layoutParams = this
                     }
                 }

@@ -375,8 +375,8 @@ public class ProjectFiles {
             try {
                 String path = projectFile.getCanonicalPath();
                 ExifInterface exifFile = new ExifInterface(path);
-                int w = exifFile.getAttributeInt("ImageWidth", -1);
-                int h = exifFile.getAttributeInt("ImageLength", -1);
+                int w = exifFile.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, -1);
+                int h = exifFile.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, -1);
                 if (w > 0 && h > 0)
                     imageResolution = w * h;
             } catch (IOException e) {

@@ -39,11 +39,10 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                         miniMapRenderer.orbitCamera.init(miniMapRenderer.pivotX, miniMapRenderer.pivotY, miniMapRenderer.origin);
                     }
                     int action = motionEvent.getAction();
-                    // Actions 0, 1 and 2 are down, up and move. Other actions do nothing here but
-                    // are still consumed.
-                    if (action != 0) {
-                        if (action != 1) {
-                            if (action == 2) {
+                    // Other actions than down, up and move do nothing here but are still consumed.
+                    if (action != MotionEvent.ACTION_DOWN) {
+                        if (action != MotionEvent.ACTION_UP) {
+                            if (action == MotionEvent.ACTION_MOVE) {
                                 // A move within 150 ms of the recorded tap, outside detailed and
                                 // report modes, stays with the mini map and never reaches the
                                 // orbit camera.
@@ -61,7 +60,7 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                                 // tap.
                                 if (miniMap.lastTapTime != -1) {
                                     miniMap.resetManipulation();
-                                    miniMap.renderer.orbitCamera.onTouch(miniMap.createPointerEvent(motionEvent, 0, motionEvent.getActionIndex()));
+                                    miniMap.renderer.orbitCamera.onTouch(miniMap.createPointerEvent(motionEvent, MotionEvent.ACTION_DOWN, motionEvent.getActionIndex()));
                                 }
                                 miniMap.handleTouch(motionEvent);
                             }
@@ -75,7 +74,7 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                                     miniMap.resetManipulation();
                                 }
                             }
-                            miniMap.renderer.orbitCamera.onTouch(miniMap.createPointerEvent(motionEvent, 1, motionEvent.getActionIndex()));
+                            miniMap.renderer.orbitCamera.onTouch(miniMap.createPointerEvent(motionEvent, MotionEvent.ACTION_UP, motionEvent.getActionIndex()));
                         }
                     } else {
                         // The view mode is queried again here; the result is not used.
@@ -91,7 +90,7 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                         } else {
                             miniMap.resetManipulation();
                         }
-                        miniMap.renderer.orbitCamera.onTouch(miniMap.createPointerEvent(motionEvent, 0, motionEvent.getActionIndex()));
+                        miniMap.renderer.orbitCamera.onTouch(miniMap.createPointerEvent(motionEvent, MotionEvent.ACTION_DOWN, motionEvent.getActionIndex()));
                     }
                 }
                 // Mini-map events are always consumed, even with no renderer.

@@ -50,6 +50,7 @@ import matrix4.Matrix4;
 import app.tracking.ArFrameState;
 import app.tracking.ArSample;
 import app.tracking.TrackingFrame;
+import com.google.ar.core.ImageMetadata;
 
 /**
  * Wraps one ARCore Session. frame holds the result of the latest update(), so frame-based methods
@@ -316,7 +317,7 @@ public class ArCoreSessionManager extends ArSession
 		
 		try
 		{
-			return new ArSample(trackingFrame, frame.getImageMetadata().getLong(917504), frame.getTimestamp(), frame.getLightEstimate().getPixelIntensity());
+			return new ArSample(trackingFrame, frame.getImageMetadata().getLong(ImageMetadata.SENSOR_EXPOSURE_TIME), frame.getTimestamp(), frame.getLightEstimate().getPixelIntensity());
 		}
 		catch (NotYetAvailableException | MetadataNotFoundException e)
 		{

@@ -385,7 +385,7 @@ public final class CaptureTrigger {
                             // minus acos(1 - (overlap - 0.1)) in degrees, so 0.8 gives 90 - 72.5 =
                             // 17.5.
                             TakePhotoChecker.BlockReason movementReason = checker.checkReason(footprint - footprint * overlap,
-                                    (float) (90 - (float) Math.acos(1 - (overlap - 0.1F)) * 180 / 3.141592653589793));
+                                    (float) (90 - (float) Math.acos(1 - (overlap - 0.1F)) * 180 / Math.PI));
                             // Any other reason from checkReason is discarded, leaving reason
                             // null.
                             if (movementReason == TakePhotoChecker.BlockReason.DISTANCE) {

@@ -116,7 +116,7 @@ public final class MotionTracker implements Check {
             // Twice the acos of the quaternion dot, in degrees. A dot of 0.966 gives 2 × 15 = 30.
             double angle = (float) 2
                     * (float) Math.acos(Math.max(-1.0, Math.min(1.0, rotationA.toQuaternion().dot(rotationB.toQuaternion()))))
-                    * 180 / 3.141592653589793;
+                    * 180 / Math.PI;
             // q and -q are the same rotation. A dot of -0.966 yields 330, which folds back to 30.
             return (float) Math.min(angle, 360 - angle);
         }

@@ -50,11 +50,11 @@ public class ProjectMetadataBuilder {
 
         projectMetadata.setRemoteImagesCount(0);
 
-        // Month 0 is January. The calendar uses the default time zone, as the readers of
+        // The calendar uses the default time zone, as the readers of
         // dateCreated do, and the millisecond field is cleared, so the reference is exactly local
         // midnight.
         Calendar middleOf2001 = Calendar.getInstance();
-        middleOf2001.set(2001, 0, 1, 0, 0, 0);
+        middleOf2001.set(2001, Calendar.JANUARY, 1, 0, 0, 0);
         middleOf2001.set(Calendar.MILLISECOND, 0);
 
         // Creation date in seconds relative to 2001-01-01

@@ -106,7 +106,7 @@ public final class TagResultProcessor implements TagStatusHandler.Listener {
                             // known, giving "FieldScan.<device model>.RTK.<provider>".
                             if (groundTruth != null) {
                                 String value = "FieldScan." + Build.MODEL + ".RTK." + groundTruth;
-                                exif.setAttribute("Model", value);
+                                exif.setAttribute(ExifInterface.TAG_MODEL, value);
                             }
                             exif.saveAttributes();
                         } catch (IOException exc) {

@@ -123,7 +123,7 @@ public class AccountDialogTest {
      * the dialog's login launcher, as the system would route them.
      */
     private void signIn(MainActivity main, AccountDialogFragment dialog, String email, boolean forge) throws Exception {
-        tap(dialog.getBinding().footerLayout);
+        tap(dialog.getBinding().loginLayout);
         Intent login = shadowOf(main).getNextStartedActivity();
         assertNotNull(login);
         ActivityController<AuthorizationManagementActivity> management =
@@ -212,19 +212,19 @@ public class AccountDialogTest {
         AccountDialogFragment dialog = openDialog(main);
 
         // Signed out, the dialog offers login.
-        assertEquals(context.getString(R.string.account_log_in), dialog.getBinding().subtitleView.getText().toString());
-        assertEquals(View.VISIBLE, dialog.getBinding().footerLayout.getVisibility());
-        assertEquals(View.VISIBLE, dialog.getBinding().mapLayout.getVisibility());
-        assertEquals(View.GONE, dialog.getBinding().toolsLayout.getVisibility());
+        assertEquals(context.getString(R.string.account_log_in), dialog.getBinding().loginText.getText().toString());
+        assertEquals(View.VISIBLE, dialog.getBinding().loginLayout.getVisibility());
+        assertEquals(View.VISIBLE, dialog.getBinding().createAccountLayout.getVisibility());
+        assertEquals(View.GONE, dialog.getBinding().deleteAccountLayout.getVisibility());
 
         signIn(main, dialog, "ada@example.org", false);
-        waitFor(() -> user.optString("email").equals(dialog.getBinding().titleView.getText().toString()), 10_000);
+        waitFor(() -> user.optString("email").equals(dialog.getBinding().emailText.getText().toString()), 10_000);
 
         assertTrue(cloud.requests().contains("POST /oauth2/token/"));
         assertTrue(AuthManager.INSTANCE.isLoggedIn(context));
-        assertEquals("ada@example.org", dialog.getBinding().titleView.getText().toString());
-        assertEquals(context.getString(R.string.account_log_out), dialog.getBinding().subtitleView.getText().toString());
-        assertEquals(View.VISIBLE, dialog.getBinding().toolsLayout.getVisibility());
+        assertEquals("ada@example.org", dialog.getBinding().emailText.getText().toString());
+        assertEquals(context.getString(R.string.account_log_out), dialog.getBinding().loginText.getText().toString());
+        assertEquals(View.VISIBLE, dialog.getBinding().deleteAccountLayout.getVisibility());
         assertEquals("Ada", prefs.getUserProfile(context).firstName);
     }
 
@@ -240,16 +240,16 @@ public class AccountDialogTest {
 
         assertTrue(logged("invalid_grant"));
         assertFalse(AuthManager.INSTANCE.isLoggedIn(context));
-        assertEquals(context.getString(R.string.account_log_in), dialog.getBinding().subtitleView.getText().toString());
-        assertEquals(View.VISIBLE, dialog.getBinding().mapLayout.getVisibility());
+        assertEquals(context.getString(R.string.account_log_in), dialog.getBinding().loginText.getText().toString());
+        assertEquals(View.VISIBLE, dialog.getBinding().createAccountLayout.getVisibility());
     }
     /** Starts the app with the login the sign-in leaves for user and opens the dialog once it shows the user. */
     private AccountDialogFragment openSignedIn(JSONObject user) throws Exception {
         CloudHost.storeLogin(cloud.issueToken(user.getString("uuid")));
         MainActivity main = (MainActivity) AppLauncher.launch();
         AccountDialogFragment dialog = openDialog(main);
-        waitFor(() -> user.optString("email").equals(dialog.getBinding().titleView.getText().toString()), 10_000);
-        assertEquals(user.optString("email"), dialog.getBinding().titleView.getText().toString());
+        waitFor(() -> user.optString("email").equals(dialog.getBinding().emailText.getText().toString()), 10_000);
+        assertEquals(user.optString("email"), dialog.getBinding().emailText.getText().toString());
         return dialog;
     }
 
@@ -272,7 +272,7 @@ public class AccountDialogTest {
         AccountDialogFragment dialog = openSignedIn(user);
         MainActivity main = (MainActivity) dialog.requireActivity();
 
-        tap(dialog.getBinding().toolsLayout);
+        tap(dialog.getBinding().deleteAccountLayout);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(DeleteAccountActivity.class.getName(), intent.getComponent().getClassName());
         DeleteAccountActivity delete = Robolectric.buildActivity(DeleteAccountActivity.class, intent).setup().get();
@@ -306,7 +306,7 @@ public class AccountDialogTest {
     public void withoutWorkingInternetTheDeletionSendsNothingAndSaysSo() throws Exception {
         JSONObject user = cloud.addUser("ada@example.org", "Ada");
         AccountDialogFragment dialog = openSignedIn(user);
-        tap(dialog.getBinding().toolsLayout);
+        tap(dialog.getBinding().deleteAccountLayout);
         Intent intent = shadowOf(dialog.requireActivity()).getNextStartedActivity();
         DeleteAccountActivity delete = Robolectric.buildActivity(DeleteAccountActivity.class, intent).setup().get();
         // The Wi-Fi stays, but the system could not validate its internet access.
@@ -335,12 +335,12 @@ public class AccountDialogTest {
         String mapping = cloud.account().addOrganization(user.getString("uuid"), "Mapping Group", "READER");
         user.put("eum_enabled", true).put("default_organization", survey);
         AccountDialogFragment dialog = openSignedIn(user);
-        waitFor(() -> "Survey Team".equals(dialog.getBinding().panelBinding.valueView.getText().toString())
+        waitFor(() -> "Survey Team".equals(dialog.getBinding().organizationItem.nameView.getText().toString())
                 && dialog.markerListHolder != null, 10_000);
-        assertEquals(View.VISIBLE, dialog.getBinding().panelBinding.rootLayout.getVisibility());
+        assertEquals(View.VISIBLE, dialog.getBinding().organizationItem.rootLayout.getVisibility());
         assertEquals(survey, prefs.getOrganization(context).uuid);
 
-        tap(dialog.getBinding().panelBinding.rootLayout);
+        tap(dialog.getBinding().organizationItem.rootLayout);
         androidx.appcompat.app.AlertDialog picker = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
         ListView list = picker.getListView();
@@ -349,10 +349,10 @@ public class AccountDialogTest {
         shadowOf(list).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("Mapping Group", dialog.getBinding().panelBinding.valueView.getText().toString());
-        assertEquals("Ma", dialog.getBinding().panelBinding.titleView.getText().toString());
+        assertEquals("Mapping Group", dialog.getBinding().organizationItem.nameView.getText().toString());
+        assertEquals("Ma", dialog.getBinding().organizationItem.initialsView.getText().toString());
         assertEquals(context.getString(R.string.account_organization_role_reader),
-                dialog.getBinding().panelBinding.unitView.getText().toString());
+                dialog.getBinding().organizationItem.roleView.getText().toString());
         assertEquals(mapping, prefs.getOrganization(context).uuid);
     }
 
@@ -362,10 +362,10 @@ public class AccountDialogTest {
         String crew = cloud.account().addOrganization(user.getString("uuid"), "Q", "OWNER");
         user.put("eum_enabled", true).put("default_organization", crew);
         AccountDialogFragment dialog = openSignedIn(user);
-        waitFor(() -> "Q".equals(dialog.getBinding().panelBinding.valueView.getText().toString()), 10_000);
+        waitFor(() -> "Q".equals(dialog.getBinding().organizationItem.nameView.getText().toString()), 10_000);
 
-        assertEquals("Q", dialog.getBinding().panelBinding.valueView.getText().toString());
-        assertEquals("Q", dialog.getBinding().panelBinding.titleView.getText().toString());
+        assertEquals("Q", dialog.getBinding().organizationItem.nameView.getText().toString());
+        assertEquals("Q", dialog.getBinding().organizationItem.initialsView.getText().toString());
         assertEquals(crew, prefs.getOrganization(context).uuid);
     }
 
@@ -375,7 +375,7 @@ public class AccountDialogTest {
         AccountDialogFragment dialog = openSignedIn(user);
         MainActivity main = (MainActivity) dialog.requireActivity();
 
-        tap(dialog.getBinding().contentLayout);
+        tap(dialog.getBinding().privacyLayout);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 10_000);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PrivacySettingsActivity.class.getName(), intent.getComponent().getClassName());
@@ -402,7 +402,7 @@ public class AccountDialogTest {
         MainActivity main = (MainActivity) AppLauncher.launch();
         AccountDialogFragment dialog = openDialog(main);
 
-        tap(dialog.getBinding().mapLayout);
+        tap(dialog.getBinding().createAccountLayout);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SignUpActivity.class.getName(), intent.getComponent().getClassName());
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, intent).setup().get();

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 public class CancelTargetClickListener implements DialogInterface.OnClickListener {
 
-    public final ListenerHolder2 listener;
+    public final ListenerHolder listener;
 
-    public CancelTargetClickListener(ListenerHolder2 listener){
+    public CancelTargetClickListener(ListenerHolder listener){
         this.listener = listener;
     }
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 public class ConfirmClickListener implements DialogInterface.OnClickListener {
 
-    public final ListenerHolder2 listener;
+    public final ListenerHolder listener;
 
-    public ConfirmClickListener(ListenerHolder2 listener){
+    public ConfirmClickListener(ListenerHolder listener){
         this.listener = listener;
     }
 

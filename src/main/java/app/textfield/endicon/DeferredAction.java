@@ -59,8 +59,7 @@ public final class DeferredAction implements Runnable {
                 String name = file.getName();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                // 3 combines the read and write URI grant flags (1 | 2), so the receiving app can
-                // open the shared file.
+                // The read and write URI grants let the receiving app open the shared file.
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.setType("application/text");

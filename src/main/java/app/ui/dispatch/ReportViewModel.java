@@ -162,7 +162,7 @@ public class ReportViewModel extends androidx.lifecycle.AndroidViewModel {
                 state.showCameras = !state.showCameras;
                 Context applicationContext = getApplication().getApplicationContext();
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit();
-                editor.putBoolean("showCamerasInMinimapState", state.showCameras);
+                editor.putBoolean(AppPreferences.showCamerasInMinimapState.key, state.showCameras);
                 // apply() writes asynchronously, so the new value may not be on disk yet when the
                 // state is published.
                 editor.apply();
@@ -173,7 +173,7 @@ public class ReportViewModel extends androidx.lifecycle.AndroidViewModel {
                 state.showDepthPoint = !state.showDepthPoint;
                 Context applicationContext = getApplication().getApplicationContext();
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit();
-                editor.putBoolean("showDepthPointsInMinimapState", state.showDepthPoint);
+                editor.putBoolean(AppPreferences.showDepthPointsInMinimapState.key, state.showDepthPoint);
                 editor.apply();
                 stateChanges.setValue(state);
                 break;

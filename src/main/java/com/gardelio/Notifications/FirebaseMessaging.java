@@ -121,7 +121,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId);
         mBuilder.setSmallIcon(R.drawable.white_circle);
         mBuilder.setColor(getResources().getColor(R.color.blur_red_end, getTheme()));
-        mBuilder.setVisibility(1);
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         mBuilder.setLargeIcon(icon);
         mBuilder.setContentTitle(title);

@@ -643,7 +643,7 @@ public class DetailedProjectsActivity extends BaseActivity implements ImageAdapt
      */
     @Override
     public void onStop() {
-        if (Settings.System.getInt(DetailedProjectsActivity.this.getApplicationContext().getContentResolver(), "always_finish_activities", DEFAULT_FLAG) == 1) {
+        if (Settings.System.getInt(DetailedProjectsActivity.this.getApplicationContext().getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, DEFAULT_FLAG) == 1) {
             if (orientationHelper != null) {
                 orientationHelper.disable();
                 orientationHelper = null;

@@ -916,7 +916,7 @@ public class GCPActivity extends BaseActivity {
         // The first call builds the adapter. Later calls update it in place with the new CRS and
         // point lists.
         if (gcpAdapter == null) {
-            gcpList.setLayoutManager(new LinearLayoutManager(this, 1,
+            gcpList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,
                     false));
             gcpList.setHasFixedSize(true);
             gcpAdapter = new GcpListAdapter(this, gcpPoints, collectionName, crsList, verticalCrs, createGcpLauncher, new ListenerAdapter2(this),
@@ -963,10 +963,10 @@ public class GCPActivity extends BaseActivity {
     public final void moveButtonsToBottom(DisplayMetrics displayMetrics) {
         ConstraintLayout.LayoutParams params =
                 (ConstraintLayout.LayoutParams) gcpListButton.getLayoutParams();
-        params.bottomToBottom = 0;
-        params.startToStart = 0;
-        params.endToEnd = 0;
-        params.topToBottom = -1;
+        params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        params.topToBottom = ConstraintLayout.LayoutParams.UNSET;
         int px90 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, displayMetrics);
         params.bottomMargin = px90;
         gcpListButton.setLayoutParams(params);
@@ -985,7 +985,7 @@ public class GCPActivity extends BaseActivity {
 
         ConstraintLayout.LayoutParams params =
                 (ConstraintLayout.LayoutParams) gcpListButton.getLayoutParams();
-        params.bottomToBottom = -1;
+        params.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
         params.startToStart = noGcpLayout.getId();
         params.endToEnd = noGcpLayout.getId();
         params.topToBottom = noGcpLayout.getId();
@@ -1083,7 +1083,7 @@ public class GCPActivity extends BaseActivity {
                 }
                 ConstraintLayout.LayoutParams listLayoutParams =
                         (ConstraintLayout.LayoutParams) gcpList.getLayoutParams();
-                listLayoutParams.bottomToBottom = 0;
+                listLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 gcpList.setLayoutParams(listLayoutParams);
             }
             // With a WKT file, export takes the place of calculate. INVISIBLE keeps the space of
@@ -1157,7 +1157,7 @@ public class GCPActivity extends BaseActivity {
             }
             ConstraintLayout.LayoutParams mapLayoutParams =
                     (ConstraintLayout.LayoutParams) gcpMapLayout.getLayoutParams();
-            mapLayoutParams.startToStart = 0;
+            mapLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             mapLayoutParams.topToBottom = crsCountTabs.getId();
             int px8 =
                     (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, displayMetrics);
@@ -1166,12 +1166,12 @@ public class GCPActivity extends BaseActivity {
             gcpTab.setVisibility(View.VISIBLE);
             ConstraintLayout.LayoutParams listLayoutLayoutParams =
                     (ConstraintLayout.LayoutParams) gcpListLayout.getLayoutParams();
-            listLayoutLayoutParams.endToEnd = 0;
+            listLayoutLayoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             listLayoutLayoutParams.topToBottom = crsCountTabs.getId();
             gcpListLayout.setLayoutParams(listLayoutLayoutParams);
             ConstraintLayout.LayoutParams countTabsLayoutParams =
                     (ConstraintLayout.LayoutParams) crsCountTabs.getLayoutParams();
-            countTabsLayoutParams.endToEnd = 0;
+            countTabsLayoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             crsCountTabs.setLayoutParams(countTabsLayoutParams);
         }
         gcpListLayout.setVisibility(View.VISIBLE);

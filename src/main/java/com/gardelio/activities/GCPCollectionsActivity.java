@@ -121,7 +121,7 @@ public class GCPCollectionsActivity extends BaseActivity {
         // text.
         String countString = getResources().getQuantityString(R.plurals.gcp_collection_count, nb, nb);
         countText.setText(countString);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setHasFixedSize(true);
         // Posted on the looper of the calling thread, which is the main thread from onResume, and
         // runs 100 ms after the layout changes above.
@@ -144,7 +144,7 @@ public class GCPCollectionsActivity extends BaseActivity {
         listButton.setVisibility(View.VISIBLE);
         mapButton.setVisibility(View.INVISIBLE);
         ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) listButton.getLayoutParams();
-        listParams.bottomToBottom = -1;
+        listParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
         listParams.startToStart = noGcpLayout.getId();
         listParams.endToEnd = noGcpLayout.getId();
         listParams.topToBottom = noGcpLayout.getId();
@@ -158,10 +158,10 @@ public class GCPCollectionsActivity extends BaseActivity {
      */
     public void positionListButtonFull(DisplayMetrics displayMetrics) {
         ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) listButton.getLayoutParams();
-        listParams.bottomToBottom = 0;
-        listParams.startToStart = 0;
-        listParams.endToEnd = 0;
-        listParams.topToBottom = -1;
+        listParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        listParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        listParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        listParams.topToBottom = ConstraintLayout.LayoutParams.UNSET;
         // 32 dp; at density 1.5 this gives 48 px.
         listParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, displayMetrics);
         listButton.setLayoutParams(listParams);
@@ -250,7 +250,7 @@ public class GCPCollectionsActivity extends BaseActivity {
                 // because the list is already on screen next to the map.
                 listButton.setVisibility(View.GONE);
                 ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
-                listParams.bottomToBottom = 0;
+                listParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
                 recyclerView.setLayoutParams(listParams);
             } else {
                 positionListButtonBottom(displayMetrics);
@@ -267,7 +267,7 @@ public class GCPCollectionsActivity extends BaseActivity {
             listLayout.setLayoutParams(listParamsList);
 
             ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) countText.getLayoutParams();
-            listParams.bottomToBottom = -1;
+            listParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
             countText.setLayoutParams(listParams);
         } else {
             // portrait
@@ -287,7 +287,7 @@ public class GCPCollectionsActivity extends BaseActivity {
                 positionListButtonBottom(displayMetrics);
             }
             ConstraintLayout.LayoutParams mapParams = (ConstraintLayout.LayoutParams) mapLayout.getLayoutParams();
-            mapParams.startToStart = 0;
+            mapParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             mapParams.topToBottom = gcpTab.getId();
             mapParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, displayMetrics);
             mapLayout.setLayoutParams(mapParams);
@@ -295,7 +295,7 @@ public class GCPCollectionsActivity extends BaseActivity {
             gcpTab.setVisibility(View.VISIBLE);
 
             ConstraintLayout.LayoutParams listParamsList = (ConstraintLayout.LayoutParams) listLayout.getLayoutParams();
-            listParamsList.endToEnd = 0;
+            listParamsList.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             listParamsList.topToBottom = gcpTab.getId();
             listLayout.setLayoutParams(listParamsList);
 

@@ -4,6 +4,7 @@ import app.misc.BaseActivity;
 
 import protobuf.NetworkUtils;
 
+import android.view.WindowManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -66,7 +67,7 @@ import app.prefs.AppPreferences;
 
 import app.gcp.ui.ConfirmClickListener;
 import app.gcp.ui.CancelTargetClickListener;
-import app.gcp.ui.ListenerHolder2;
+import app.gcp.ui.ListenerHolder;
 
 import app.dialog3.LoadingGcpDialog;
 import app.dialog3.PointsLoadingDialog;
@@ -432,9 +433,9 @@ public class GCPSiteCalculationActivity extends BaseActivity {
             // Nothing is saved in this branch. countUsedPoints goes to the dialog's listeners
             // through SiteResultCallback.
             if (outliersDetected) {
-                ListenerHolder2 listenerHolder2 = new ListenerHolder2(this, new SiteResultCallback(this, countUsedPoints));
-                AlertDialog dialog = new AlertDialog.Builder(listenerHolder2.context, R.style.AlertDialogCustom).setTitle(listenerHolder2.context.getString(R.string.site_localization_calculation_outliers_title).toUpperCase()).setMessage(listenerHolder2.context.getString(R.string.site_localization_calculation_outliers_message)).setPositiveButton(R.string.general_continue_anyway, new ConfirmClickListener(listenerHolder2)).setNegativeButton(R.string.general_cancel, new CancelTargetClickListener(listenerHolder2)).create();
-                ByteMath.showDialog(dialog, R.drawable.round_corners_black_button_gps, 8, 8, true, 8);
+                ListenerHolder listenerHolder = new ListenerHolder(this, new SiteResultCallback(this, countUsedPoints));
+                AlertDialog dialog = new AlertDialog.Builder(listenerHolder.context, R.style.AlertDialogCustom).setTitle(listenerHolder.context.getString(R.string.site_localization_calculation_outliers_title).toUpperCase()).setMessage(listenerHolder.context.getString(R.string.site_localization_calculation_outliers_message)).setPositiveButton(R.string.general_continue_anyway, new ConfirmClickListener(listenerHolder)).setNegativeButton(R.string.general_cancel, new CancelTargetClickListener(listenerHolder)).create();
+                ByteMath.showDialog(dialog, R.drawable.round_corners_black_button_gps, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, true, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
             } else {
                 // Results are written before the event is sent and the screen closes.

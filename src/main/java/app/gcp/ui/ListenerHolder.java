@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Pairs a context with a listener. Click listeners report the answer to this listener.
  */
-public class ListenerHolder2 {
+public class ListenerHolder {
 
     public interface Listener {
         void onComplete(boolean keep);
@@ -14,7 +14,7 @@ public class ListenerHolder2 {
     public Context context;
     public Listener listener;
 
-    public ListenerHolder2(Context context, Listener listener){
+    public ListenerHolder(Context context, Listener listener){
         this.context = context;
         this.listener = listener;
     }

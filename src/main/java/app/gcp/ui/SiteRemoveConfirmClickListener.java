@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Answers the SiteRemoveConfirmDialog prompt with true.
  */
-public class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+public class SiteRemoveConfirmClickListener implements DialogInterface.OnClickListener {
     public final SiteRemoveConfirmDialog owner;
 
-    public ConfirmClickListener2(SiteRemoveConfirmDialog owner) {
+    public SiteRemoveConfirmClickListener(SiteRemoveConfirmDialog owner) {
         this.owner = owner;
     }
 

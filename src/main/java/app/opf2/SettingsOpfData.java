@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Measurement settings recorded with a catch point. All fields are public and take part in equals
  * and hashCode, so they must not change while the object is stored in a hash-based collection.
  */
-public final class Settings2 {
+public final class SettingsOpfData {
     @SerializedName("ntrip")
     public NtripConfig ntrip;
     @SerializedName("antennaHeight")
@@ -26,7 +26,7 @@ public final class Settings2 {
      * antennaHeight and rtkMinimumSatelliteElevation are boxed and may be null.
      * measurementDuration and rtkLaserUsed are primitives and always hold a value.
      */
-    public Settings2(NtripConfig ntripData, Double antennaHeight, int measurementDuration, Integer rtkMinimumSatelliteElevation, boolean rtkLaserUsed) {
+    public SettingsOpfData(NtripConfig ntripData, Double antennaHeight, int measurementDuration, Integer rtkMinimumSatelliteElevation, boolean rtkLaserUsed) {
         ntrip = ntripData;
         this.antennaHeight = antennaHeight;
         this.measurementDuration = measurementDuration;
@@ -38,10 +38,10 @@ public final class Settings2 {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof Settings2)) {
+        if (!(other instanceof SettingsOpfData)) {
             return false;
         }
-        Settings2 settingsOpfData = (Settings2)other;
+        SettingsOpfData settingsOpfData = (SettingsOpfData)other;
         if (!Intrinsics.areEqual(ntrip, settingsOpfData.ntrip)) {
             return false;
         }
