@@ -396,11 +396,11 @@ public final class ListenerDispatcher implements io.reactivex.functions.Consumer
         ConnectionViewModel connectionViewModel = (ConnectionViewModel) this.owner;
         if (connected) {
             // Connected but without stored credentials, nothing happens.
-            MountPointParams credentials = connectionViewModel.statusLive.getValue();
+            MountPointParams credentials = connectionViewModel.ntripParamsLive.getValue();
             if (credentials != null) {
                 ConnectionManager connectionManager = ConnectionManager.instance;
                 connectionManager.setConnectionParams(credentials.host, credentials.port, credentials.mountPoint, credentials.password);
-                connectionManager.statusMessage = connectionViewModel.messageLive.getValue();
+                connectionManager.statusMessage = connectionViewModel.mountPointNameLive.getValue();
                 NtripTask ntripTask = connectionManager.connectTask;
                 // A still-running connect task is cancelled before the new task replaces it.
                 if (ntripTask != null && ntripTask.isRunning()) {
@@ -427,9 +427,9 @@ public final class ListenerDispatcher implements io.reactivex.functions.Consumer
         }
         // Not connected: online means unauthorized, offline means no internet.
         if (online) {
-            connectionViewModel.modeLive.postValue(ConnectionManager.ReadinessStatus.UNAUTHORIZED_VIDOC);
+            connectionViewModel.readinessLive.postValue(ConnectionManager.ReadinessStatus.UNAUTHORIZED_VIDOC);
         } else {
-            connectionViewModel.modeLive.postValue(ConnectionManager.ReadinessStatus.NO_INTERNET_CONNECTION);
+            connectionViewModel.readinessLive.postValue(ConnectionManager.ReadinessStatus.NO_INTERNET_CONNECTION);
         }
     }
 

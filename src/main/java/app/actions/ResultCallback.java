@@ -37,14 +37,14 @@ public final class ResultCallback implements GcpCollectionSheet.ActionListener,
     @Override
     public void onCrsSelected(final EpsgCoordinateReferenceSystem crs) {
         final ConnectionViewModel t = (ConnectionViewModel) target;
-        t.sensorLive.setValue(new Pair<>(crs.code, crs.name));
-        ConnectionViewModel.ViewFlags flags = t.settingsLive.getValue();
+        t.inputCrsLive.setValue(new Pair<>(crs.code, crs.name));
+        ConnectionViewModel.ViewFlags flags = t.sectionFlagsLive.getValue();
         // Without existing flags, a new instance is built so that showLevel can always be set.
         if (flags == null) {
             flags = t.new ViewFlags();
         }
         flags.showLevel = true;
-        t.settingsLive.setValue(flags);
+        t.sectionFlagsLive.setValue(flags);
     }
 
     @Override

@@ -256,7 +256,7 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
                         LiveData viewModelSummaryLive;
                         // With no view model, null is passed to updateLiveDataRegistration() for this id.
                         if (viewModel != null) {
-                            viewModelSummaryLive = viewModel.summaryLive;
+                            viewModelSummaryLive = viewModel.antennaOffsetLive;
                         } else {
                             viewModelSummaryLive = null;
                         }
@@ -269,7 +269,7 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
                 if ((dirtyFlags & 0xeL) != 0L) {
                         LiveData viewModelStatusLive;
                         if (viewModel != null) {
-                            viewModelStatusLive = viewModel.statusLive;
+                            viewModelStatusLive = viewModel.ntripParamsLive;
                         } else {
                             viewModelStatusLive = null;
                         }
@@ -302,7 +302,7 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
             java.lang.String callbackArg0 = ConnectionViewModel.readText(editTextVidoc1);
             ConnectionViewModel viewModel = mViewModel;
             if (viewModel != null) {
-                LiveData ViewModelStatusLiveItem = viewModel.statusLive;
+                LiveData ViewModelStatusLiveItem = viewModel.ntripParamsLive;
                 if (ViewModelStatusLiveItem != null) {
                     MountPointParams statusLiveValue = (MountPointParams) ViewModelStatusLiveItem.getValue();
                     if (statusLiveValue != null) {
@@ -321,7 +321,7 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
             java.lang.String callbackArg0 = ConnectionViewModel.readText(editTextVidoc2);
             ConnectionViewModel viewModel = mViewModel;
             if (viewModel != null) {
-                LiveData ViewModelStatusLiveItem = viewModel.statusLive;
+                LiveData ViewModelStatusLiveItem = viewModel.ntripParamsLive;
                 if (ViewModelStatusLiveItem != null) {
                     MountPointParams statusLiveValue = (MountPointParams) ViewModelStatusLiveItem.getValue();
                     if (statusLiveValue != null) {
@@ -349,7 +349,7 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
             }
             ConnectionViewModel viewModel = mViewModel;
             if (viewModel != null) {
-                LiveData ViewModelStatusLiveItem = viewModel.statusLive;
+                LiveData ViewModelStatusLiveItem = viewModel.ntripParamsLive;
                 if (ViewModelStatusLiveItem != null) {
                     MountPointParams statusLiveValue = (MountPointParams) ViewModelStatusLiveItem.getValue();
                     if (statusLiveValue != null) {
@@ -368,7 +368,7 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
             java.lang.String callbackArg0 = ConnectionViewModel.readText(editTextVidoc4);
             ConnectionViewModel viewModel = mViewModel;
             if (viewModel != null) {
-                LiveData ViewModelStatusLiveItem = viewModel.statusLive;
+                LiveData ViewModelStatusLiveItem = viewModel.ntripParamsLive;
                 if (ViewModelStatusLiveItem != null) {
                     MountPointParams statusLiveValue = (MountPointParams) ViewModelStatusLiveItem.getValue();
                     if (statusLiveValue != null) {
@@ -388,7 +388,7 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
             java.lang.Float callbackArg0 = ConnectionViewModel.readFloat(editTextVidoc5);
             ConnectionViewModel viewModel = mViewModel;
             if (viewModel != null) {
-                LiveData ViewModelSummaryLiveItem = viewModel.summaryLive;
+                LiveData ViewModelSummaryLiveItem = viewModel.antennaOffsetLive;
                 if (ViewModelSummaryLiveItem != null) {
                     AntennaOffset summaryLiveValue = (AntennaOffset) ViewModelSummaryLiveItem.getValue();
                     if (summaryLiveValue != null) {
@@ -407,7 +407,7 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
             java.lang.Float callbackArg0 = ConnectionViewModel.readFloat(editTextVidoc6);
             ConnectionViewModel viewModel = mViewModel;
             if (viewModel != null) {
-                LiveData ViewModelSummaryLiveItem = viewModel.summaryLive;
+                LiveData ViewModelSummaryLiveItem = viewModel.antennaOffsetLive;
                 if (ViewModelSummaryLiveItem != null) {
                     AntennaOffset summaryLiveValue = (AntennaOffset) ViewModelSummaryLiveItem.getValue();
                     if (summaryLiveValue != null) {
@@ -426,7 +426,7 @@ public class VidocSettingsBinding extends BaseSettingsBinding {
             java.lang.Float callbackArg0 = ConnectionViewModel.readFloat(editTextVidoc7);
             ConnectionViewModel viewModel = mViewModel;
             if (viewModel != null) {
-                LiveData ViewModelSummaryLiveItem = viewModel.summaryLive;
+                LiveData ViewModelSummaryLiveItem = viewModel.antennaOffsetLive;
                 if (ViewModelSummaryLiveItem != null) {
                     AntennaOffset summaryLiveValue = (AntennaOffset) ViewModelSummaryLiveItem.getValue();
                     if (summaryLiveValue != null) {

@@ -61,19 +61,19 @@ public class ConnectionViewModel extends ViewModel {
         UNKNOWN, NONE, AVAILABLE, CONNECTING, CONNECTION_ERROR, CONNECTED, DISCONNECTED
     }
 
-    public MutableLiveData<AntennaOffset> summaryLive = new MutableLiveData<>();
-    public MutableLiveData<MountPointParams> statusLive = new MutableLiveData<>(new MountPointParams());
-    public MutableLiveData<ConnectionManager.ValidationResult> stepLive = new MutableLiveData<>();
-    public MutableLiveData<String> messageLive = new MutableLiveData<>(null);
+    public MutableLiveData<AntennaOffset> antennaOffsetLive = new MutableLiveData<>();
+    public MutableLiveData<MountPointParams> ntripParamsLive = new MutableLiveData<>(new MountPointParams());
+    public MutableLiveData<ConnectionManager.ValidationResult> validationLive = new MutableLiveData<>();
+    public MutableLiveData<String> mountPointNameLive = new MutableLiveData<>(null);
 
     public MutableLiveData<SatelliteInfo> angleDataLive = new MutableLiveData<>();
 
     public MutableLiveData<Boolean> calibrationEnabledLive = new MutableLiveData<>(false);
-    public MutableLiveData<Pair<Integer, String >> sensorLive = new MutableLiveData<>();
+    public MutableLiveData<Pair<Integer, String >> inputCrsLive = new MutableLiveData<>();
     public MutableLiveData<Boolean> connectedLive = new MutableLiveData<>(false);
     public MutableLiveData<ConnectionState> connectionStateLive = new MutableLiveData<>();
-    public MutableLiveData<ViewFlags> settingsLive = new MutableLiveData<>(new ViewFlags());
-    public MutableLiveData<ConnectionManager.ReadinessStatus> modeLive = new MutableLiveData<>();
+    public MutableLiveData<ViewFlags> sectionFlagsLive = new MutableLiveData<>(new ViewFlags());
+    public MutableLiveData<ConnectionManager.ReadinessStatus> readinessLive = new MutableLiveData<>();
     public boolean firstRun = true;
 
     /**
@@ -82,13 +82,13 @@ public class ConnectionViewModel extends ViewModel {
      */
     public final List<String> angleNames = Arrays.stream(Angle.values()).map(AngleFormatter.FORMATTER).collect(Collectors.toList());
 
-    public LiveData<MountPointParams> getStatusLive() {
-        if (statusLive == null) {
-            // statusLive is public and not final. If it was set to null, it is recreated with
+    public LiveData<MountPointParams> getNtripParamsLive() {
+        if (ntripParamsLive == null) {
+            // ntripParamsLive is public and not final. If it was set to null, it is recreated with
             // fresh params.
-            statusLive = new MutableLiveData<>(new MountPointParams());
+            ntripParamsLive = new MutableLiveData<>(new MountPointParams());
         }
-        return statusLive;
+        return ntripParamsLive;
     }
 
     static public Float readFloat(EditText editText) {
@@ -108,7 +108,7 @@ public class ConnectionViewModel extends ViewModel {
 
     public boolean isFlagSet() {
         // A null settings value counts as unset.
-        return settingsLive.getValue() != null && settingsLive.getValue().showGrid;
+        return sectionFlagsLive.getValue() != null && sectionFlagsLive.getValue().showGrid;
     }
 
     public void setFlag(boolean showGrid) {
@@ -116,14 +116,14 @@ public class ConnectionViewModel extends ViewModel {
             // While a device is connected, the grid flag is not changed.
             return;
         }
-        ViewFlags settings = settingsLive.getValue();
+        ViewFlags settings = sectionFlagsLive.getValue();
         if (settings == null) {
             settings = new ViewFlags();
         }
         settings.showGrid = showGrid;
         // The same ViewFlags object is modified and then posted again so that observers see the
         // change.
-        settingsLive.setValue(settings);
+        sectionFlagsLive.setValue(settings);
     }
 
     public final void loadAngles(Context context) {
@@ -154,14 +154,14 @@ public class ConnectionViewModel extends ViewModel {
         new ResultCallback(this, 5).onCrsSelected(crsCode);
     };
 
-    // The chosen mount point name goes to messageLive, whose observer shows and stores it. As in
+    // The chosen mount point name goes to mountPointNameLive, whose observer shows and stores it. As in
     // the fragment's onStart for a saved caster and mount point, the caster counts as validated
     // and Connect opens.
     public MountPointSearchDialog.MountPointSelectionListener clientListener = (mountpoint) -> {
-        messageLive.setValue(mountpoint.name);
-        ViewFlags flags = settingsLive.getValue() == null ? new ViewFlags() : settingsLive.getValue();
+        mountPointNameLive.setValue(mountpoint.name);
+        ViewFlags flags = sectionFlagsLive.getValue() == null ? new ViewFlags() : sectionFlagsLive.getValue();
         flags.showLabels = true;
-        settingsLive.setValue(flags);
+        sectionFlagsLive.setValue(flags);
         calibrationEnabledLive.setValue(Boolean.TRUE);
     };
 
@@ -172,7 +172,7 @@ public class ConnectionViewModel extends ViewModel {
         // Restore the connected state when a device is already connected.
         if (connectionManager.isConnected) {
             // An existing connection turns all view flags on and shows CONNECTED.
-            settingsLive.setValue(new ViewFlags(true, true, true, true));
+            sectionFlagsLive.setValue(new ViewFlags(true, true, true, true));
             connectionStateLive.setValue(ConnectionViewModel.ConnectionState.CONNECTED);
         }
         // connectedLive also needs a non-null connected device, not only the connected flag.

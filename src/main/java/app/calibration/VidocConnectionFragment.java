@@ -239,17 +239,17 @@ public class VidocConnectionFragment extends DialogFragment {
             if (!focused) return;
             ConnectionManager manager = ConnectionManager.INSTANCE;
             if (!manager.isActive) {
-                // settingsLive may hold no value yet. In that case a fresh ViewFlags is used, so
+                // sectionFlagsLive may hold no value yet. In that case a fresh ViewFlags is used, so
                 // the label flag is still written and published.
-                ConnectionViewModel.ViewFlags flags = viewModel.settingsLive.getValue();
+                ConnectionViewModel.ViewFlags flags = viewModel.sectionFlagsLive.getValue();
                 if (flags == null) {
                     flags = viewModel.new ViewFlags();
                 }
                 flags.showLabels = false;
-                viewModel.settingsLive.setValue(flags);
+                viewModel.sectionFlagsLive.setValue(flags);
                 if (!manager.isActive) {
                     viewModel.calibrationEnabledLive.setValue(Boolean.FALSE);
-                    viewModel.messageLive.setValue("");
+                    viewModel.mountPointNameLive.setValue("");
                 }
             }
         }
@@ -396,25 +396,25 @@ public class VidocConnectionFragment extends DialogFragment {
         viewModel = new ViewModelProvider(this).get(ConnectionViewModel.class);
 
         viewModel.connectionStateLive.observe(this, new IxtaNixObserver(this, 2));
-        viewModel.summaryLive.observe(this, new ValueObserver(this, 2));
+        viewModel.antennaOffsetLive.observe(this, new ValueObserver(this, 2));
         if (ConnectionManager.INSTANCE.isActive) {
             // With an active session, every section flag is set before the settings observer is
             // registered, so its first delivery shows all sections.
-            viewModel.settingsLive.setValue(viewModel.new ViewFlags(true, true, true, true));
+            viewModel.sectionFlagsLive.setValue(viewModel.new ViewFlags(true, true, true, true));
         }
-        viewModel.settingsLive.observe(this, flags -> updateNtripValidation(flags.showLabels));
+        viewModel.sectionFlagsLive.observe(this, flags -> updateNtripValidation(flags.showLabels));
 
-        viewModel.getStatusLive().observe(this, new TextUpdateObserver(this, 1));
+        viewModel.getNtripParamsLive().observe(this, new TextUpdateObserver(this, 1));
 
-        viewModel.stepLive.observe(this, new NtripStatusObserver(this, 1));
+        viewModel.validationLive.observe(this, new NtripStatusObserver(this, 1));
 
         viewModel.calibrationEnabledLive.observe(this, enabled -> setConnectButtonEnabled(enabled));
-        viewModel.sensorLive.observe(this, new LiveDataObserver(this, 4));
-        viewModel.messageLive.observe(this, new ViewUpdateObserver(this, 2));
+        viewModel.inputCrsLive.observe(this, new LiveDataObserver(this, 4));
+        viewModel.mountPointNameLive.observe(this, new ViewUpdateObserver(this, 2));
 
         viewModel.angleDataLive.observe(this, new SatelliteTextObserver(this, 1));
 
-        viewModel.modeLive.observe(this, new app.ui.actions.ValueObserver(this, 1));
+        viewModel.readinessLive.observe(this, new app.ui.actions.ValueObserver(this, 1));
 
         binding.setViewModel(viewModel);
 
@@ -513,11 +513,11 @@ public class VidocConnectionFragment extends DialogFragment {
                     ConnectionViewModel.readText(ntripPasswordEdit));
             ConnectionManager.ValidationResult result = ConnectionManager.validateConnection(params.host, params.port, params.mountPoint, params.password);
             if (result != ConnectionManager.ValidationResult.VALID) {
-                viewModel.stepLive.setValue(result);
+                viewModel.validationLive.setValue(result);
                 return;
             }
             setInputsEnabled(false);
-            viewModel.statusLive.setValue(params);
+            viewModel.ntripParamsLive.setValue(params);
             ConnectionManager manager = ConnectionManager.INSTANCE;
             manager.setConnectionParams(params.host, params.port, params.mountPoint, params.password);
             manager.correctionSource.mountpoints(manager.connectionParams, new NtripResponseCallback(manager, new ExecutorRunnable(this, 10)));
@@ -619,44 +619,44 @@ public class VidocConnectionFragment extends DialogFragment {
             }
         }
 
-        ConnectionViewModel.ViewFlags settingsFlags = model.settingsLive.getValue() == null ?
+        ConnectionViewModel.ViewFlags settingsFlags = model.sectionFlagsLive.getValue() == null ?
                 model.new ViewFlags() :
-                model.settingsLive.getValue();
+                model.sectionFlagsLive.getValue();
 
         // The offsets are published only when all three are saved. A partial set leaves
-        // summaryLive untouched.
+        // antennaOffsetLive untouched.
         if (antennaOffset.offsetX != null && antennaOffset.offsetY != null && antennaOffset.offsetZ != null) {
-            model.summaryLive.setValue(antennaOffset);
+            model.antennaOffsetLive.setValue(antennaOffset);
         }
 
-        // Saved NTRIP parameters reach the manager and statusLive only when they validate.
+        // Saved NTRIP parameters reach the manager and ntripParamsLive only when they validate.
         // Calibration, labels and angles also need a saved mountpoint and a non-empty mountpoint
         // list.
         if (ConnectionManager.validateConnection(params.host, params.port, params.mountPoint, params.password) == ConnectionManager.ValidationResult.VALID) {
             ConnectionManager.INSTANCE.setConnectionParams(
                     params.host, params.port, params.mountPoint, params.password);
 
-            model.statusLive.setValue(params);
+            model.ntripParamsLive.setValue(params);
 
             if (mountPoint != null && !mountPoint.isEmpty()
                     && categories != null && !categories.isEmpty()) {
                 model.calibrationEnabledLive.setValue(Boolean.TRUE);
-                model.stepLive.setValue(ConnectionManager.ValidationResult.VALID);
+                model.validationLive.setValue(ConnectionManager.ValidationResult.VALID);
 
                 settingsFlags.showLabels = true;
 
-                model.messageLive.setValue(mountPoint);
+                model.mountPointNameLive.setValue(mountPoint);
                 settingsFlags.showAngles = true;
             }
         }
 
         // The coordinate system counts as set only with a positive code and a non-empty name.
         if (cs.first > 0 && cs.second != null && !cs.second.isEmpty()) {
-            model.sensorLive.setValue(cs);
+            model.inputCrsLive.setValue(cs);
             settingsFlags.showLevel = true;
         }
 
-        model.settingsLive.setValue(settingsFlags);
+        model.sectionFlagsLive.setValue(settingsFlags);
 
         ConnectionObserver observer = new ConnectionObserver(model);
         ConnectionManager manager = ConnectionManager.INSTANCE;
@@ -767,7 +767,7 @@ public class VidocConnectionFragment extends DialogFragment {
         } else {
             validateButton.setText(R.string.rtk_ntrip_validate);
             ntripCheck.setColorFilter(ContextCompat.getColor(context, R.color.colorGrayDisable));
-            MountPointParams params = viewModel.statusLive.getValue();
+            MountPointParams params = viewModel.ntripParamsLive.getValue();
             boolean validateState = params != null && Boolean.TRUE.equals(viewModel.connectedLive.getValue())
                     && !params.host.equals("") && params.port >= 0 && !params.mountPoint.equals("") && !params.password.equals("");
             // if session exists and is valid

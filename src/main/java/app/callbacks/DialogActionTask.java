@@ -149,7 +149,7 @@ public final class DialogActionTask implements BackPressListener {
                 }
                 // The sites dialog opens only with at least one mountpoint and a VALID validation
                 // state; otherwise nothing happens.
-                if (list2 == null || list2.size() == 0 || vidocConnectionFragment.viewModel.stepLive.getValue() != ConnectionManager.ValidationResult.VALID) {
+                if (list2 == null || list2.size() == 0 || vidocConnectionFragment.viewModel.validationLive.getValue() != ConnectionManager.ValidationResult.VALID) {
                     return;
                 }
                 vidocConnectionFragment.showSitesDialog(list2);

@@ -95,7 +95,7 @@ public final class ProjectActionDispatcher implements ui.BackPressListener {
                 String[] offsetArray = new String[]{fragment.offsetXEdit.getText().toString(),
                         fragment.offsetYEdit.getText().toString(),
                         fragment.offsetZEdit.getText().toString()};
-                Pair<Integer, String> csData = fragment.viewModel.sensorLive.getValue();
+                Pair<Integer, String> csData = fragment.viewModel.inputCrsLive.getValue();
 
                 // The CRS code and name are stored only when the offsets were saved and a CRS pair
                 // is present. A failed save shows a toast and stops before any connection step.
@@ -141,13 +141,13 @@ public final class ProjectActionDispatcher implements ui.BackPressListener {
                 }
                 Logger2.INSTANCE.log("Connecting to viDoc, LastConnectionChecksStatus: " + status, new Object[0]);
                 if (status != ConnectionManager.ReadinessStatus.VALID) {
-                    viewModel.modeLive.postValue(status);
+                    viewModel.readinessLive.postValue(status);
                     return;
                 }
 
                 // This second online check uses the fragment's context rather than the manager's.
                 if (!NetworkUtils.isOnline(context)) {
-                    viewModel.modeLive.postValue(ConnectionManager.ReadinessStatus.NO_INTERNET_CONNECTION);
+                    viewModel.readinessLive.postValue(ConnectionManager.ReadinessStatus.NO_INTERNET_CONNECTION);
                     return;
                 }
 

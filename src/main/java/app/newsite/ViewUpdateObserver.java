@@ -59,7 +59,7 @@ public final class ViewUpdateObserver implements Observer<Object> {
             // A null or empty selection counts as no mountpoint. The view turns gray and nothing
             // is saved.
             boolean isSelectionValid = selection != null && !selection.isEmpty();
-            f.mountpointTitle.setText(isSelectionValid ? f.viewModel.messageLive.getValue()
+            f.mountpointTitle.setText(isSelectionValid ? f.viewModel.mountPointNameLive.getValue()
                   : f.context.getString(R.string.rtk_ntrip_mountpoint_ntrip_validate_title));
             // The subtitle stays in the layout either way.
             f.mountpointSubtitle.setVisibility(isSelectionValid ? View.INVISIBLE : View.VISIBLE);

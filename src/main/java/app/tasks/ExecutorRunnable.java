@@ -74,12 +74,12 @@ public final class ExecutorRunnable implements Runnable, OnCompleteListener<Void
     }
 
     /**
-     * Kind 10: the NTRIP caster answered a validation. The result goes to the dialog's stepLive,
+     * Kind 10: the NTRIP caster answered a validation. The result goes to the dialog's validationLive,
      * whose observer re-enables the caster fields and, once valid, stores the caster and offers
      * its mount points, or else shows why it failed.
      */
     public void onValidationResult(ConnectionManager.ValidationResult result) {
-        ((VidocConnectionFragment) target).viewModel.stepLive.postValue(result);
+        ((VidocConnectionFragment) target).viewModel.validationLive.postValue(result);
     }
 
     /** Kind 10: the validation's test connection to the caster reached a state. */

@@ -290,7 +290,7 @@ public class ReceiverConnectTest {
                 (scope, continuation) -> ConnectNtripCoroutineKt.connectNtrip(trial.task, continuation);
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, connect);
         runUntil(() -> dialog.sitesDialog != null && dialog.sitesDialog.isShowing());
-        assertEquals(ConnectionManager.ValidationResult.VALID, dialog.viewModel.stepLive.getValue());
+        assertEquals(ConnectionManager.ValidationResult.VALID, dialog.viewModel.validationLive.getValue());
         assertEquals(context.getString(R.string.rtk_ntrip_validated), dialog.validateButton.getText().toString());
         assertEquals(View.INVISIBLE, dialog.connectProgress.getVisibility());
         assertEquals("127.0.0.1", prefs.getNtripConfig(context).host);

@@ -48,7 +48,7 @@ public final class NtripStatusObserver implements Observer {
                     ProjectSettings projectSettings = new ProjectSettings();
                     // The current status value is saved before the mountpoint list is read for the
                     // sites dialog.
-                    projectSettings.saveNtripSettings(vidocConnectionFragment.viewModel.getStatusLive().getValue(), vidocConnectionFragment.context);
+                    projectSettings.saveNtripSettings(vidocConnectionFragment.viewModel.getNtripParamsLive().getValue(), vidocConnectionFragment.context);
                     vidocConnectionFragment.showSitesDialog(projectSettings.getMountpoints(vidocConnectionFragment.context));
                     return;
                 }
