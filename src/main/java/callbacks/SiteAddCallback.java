@@ -19,7 +19,7 @@ public final class SiteAddCallback implements OutputDialog.Listener {
     }
 
     @Override
-    public void onPointSaved(PositionStats positionStats) {
+    public void onSiteLocalizationPicked(PositionStats positionStats) {
         UploadViewModel viewModel = dialog.viewModel;
         viewModel.uploadState.jalneRaTabData.jalneRaSelected = positionStats;
         viewModel.notifyStateChanged();

@@ -481,7 +481,7 @@ public final class AccountDialogFragment extends DialogFragment {
         AccountViewModel viewModel = getViewModel();
         // The view model outlives the view, so the load state is created and refresh runs only on
         // the first view creation. Later views in the same activity reuse what was loaded.
-        if (!viewModel.isRequestingUser) {
+        if (!viewModel.userInfoRequested) {
             Context applicationContext = viewModel.getApplication().getApplicationContext();
             Preconditions2.checkNotNullExpressionValue(applicationContext, "getApplication<Application>().applicationContext");
             viewModel.cloudModel = new ProjectLoadState(applicationContext);
@@ -490,7 +490,7 @@ public final class AccountDialogFragment extends DialogFragment {
         boolean gitInfoAvailable = true;
         // Set whether or not this call did the load, so a recreated view never triggers requestUserInfo
         // again.
-        viewModel.isRequestingUser = true;
+        viewModel.userInfoRequested = true;
         TextView textView = getBinding().versionText;
         // Arguments for account_app_version_value: the version name, a number, and a suffix that
         // stays empty unless git details are shown.

@@ -60,8 +60,8 @@ public final class AccountEventHandler extends Lambda implements Function1 {
                     Intent intent2 = new Intent(accountDialogFragment2.getContext(), PrivacySettingsActivity.class);
                     // The privacy screen gets the view model's access token under the extra key
                     // "accessToken", and it must read that same key.
-                    // userEmail holds the token that CallbackAdapter stores when the refresh succeeds.
-                    intent2.putExtra("accessToken", accountDialogFragment2.getViewModel().userEmail);
+                    // accessToken holds the token that CallbackAdapter stores when the refresh succeeds.
+                    intent2.putExtra("accessToken", accountDialogFragment2.getViewModel().accessToken);
                     accountDialogFragment2.startActivity(intent2);
                     break;
                 case DELETE:

@@ -22,8 +22,8 @@ import kotlin.coroutines.suspendCoroutine
 
 class AccountViewModel(application: Application) : AndroidViewModel(application)  {
     @JvmField val authState = MutableLiveData(AccountState.NONE)
-    @JvmField var userEmail: String? = null
-    @JvmField var isRequestingUser: Boolean = false
+    @JvmField var accessToken: String? = null
+    @JvmField var userInfoRequested: Boolean = false
     @JvmField var organizations = MutableLiveData<List<OrganizationList.OrganizationData>?>()
     @JvmField val selectedOrganization = MutableLiveData<OrganizationList.OrganizationData>()
     @JvmField val userInfo = MutableLiveData<UserInfoClient.UserInfoData?>()

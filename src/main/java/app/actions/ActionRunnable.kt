@@ -40,13 +40,13 @@ class ActionRunnable(val first: Any?, val second: Any?, val mode: Int) : Runnabl
                 (first as CrsSearchDialog).apply {
                     searchInput.isEnabled = true
                     // The adapter gets the name list and type listener, with no CRS listener.
-                    crsProvider = CoordinateSystemListAdapter(activity, this).apply {
+                    listAdapter = CoordinateSystemListAdapter(activity, this).apply {
                         names = second as ArrayList<String>
                         typeListener = searchListener
                         crsListener = null
                     }
                     recyclerView.layoutManager = LinearLayoutManager(activity)
-                    recyclerView.adapter = crsProvider
+                    recyclerView.adapter = listAdapter
                 }
             }
             3 -> {
@@ -62,7 +62,7 @@ class ActionRunnable(val first: Any?, val second: Any?, val mode: Int) : Runnabl
             }
             4 -> {
                 (first as ReportViewModel).apply {
-                    flagEvent.setValue(true)
+                    savingStartedEvent.setValue(true)
                     // The no-argument Handler binds to the calling thread's Looper, so this branch
                     // must run on a looper thread. Mode 2 of the point-cloud runnable runs 150 ms
                     // later.

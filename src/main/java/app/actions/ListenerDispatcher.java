@@ -357,7 +357,7 @@ public final class ListenerDispatcher implements io.reactivex.functions.Consumer
     }
 
     @Override
-    public void onPointSaved(PositionStats positionStats) {
+    public void onSiteLocalizationPicked(PositionStats positionStats) {
         GcpCollectionSheet gcpCollectionSheet = (GcpCollectionSheet) this.owner;
         // Both are dismissed before the null check, so a null result still closes them.
         gcpCollectionSheet.dismiss();

@@ -21,7 +21,7 @@ import tracker.ConnectionState;
 public class ConnectTimeoutSubscriber extends DisposableObserver<ConnectionState> {
 
     /** Flag to prevent multiple timeout handlers from being initialized. */
-    public boolean connectRequested = false;
+    public boolean timeoutStarted = false;
 
     /** The ViewModel used to update UI state and manage the timeout handler. */
     public final ConnectionViewModel viewModel;
@@ -67,10 +67,10 @@ public class ConnectTimeoutSubscriber extends DisposableObserver<ConnectionState
 
             default:
                 // Trigger the timeout logic
-                if (!connectRequested) {
+                if (!timeoutStarted) {
                     // The flag is set before posting, so repeated other states start only one
                     // timer per subscriber.
-                    connectRequested = true;
+                    timeoutStarted = true;
                     // new Handler() binds to the calling thread's Looper, so onNext must run on a
                     // thread that has one.
                     viewModel.timeoutHandler = new Handler();

@@ -44,18 +44,18 @@ public final class ToolsActionDispatcher implements BackPressListener {
                 constraintLayoutMiniMapOptionClick.setEnabled(true);
                 constraintLayoutMiniMapOptionClick.setAlpha(1F);
                 // Flipped first, because every visibility below is derived from the new value.
-                fragment.isMinimapReady = !fragment.isMinimapReady;
+                fragment.optionsExpanded = !fragment.optionsExpanded;
                 // INVISIBLE keeps the buttons' layout space, so the layout does not shift.
-                int visibility = fragment.isMinimapReady ? View.VISIBLE : View.INVISIBLE;
+                int visibility = fragment.optionsExpanded ? View.VISIBLE : View.INVISIBLE;
                 fragment.getBinding().firstOptionButton.setVisibility(visibility);
                 fragment.getBinding().secondOptionButton.setVisibility(visibility);
                 Captured3DData content = fragment.getViewModel().loadedContent.getValue();
                 // The accuracy button needs loaded content with accuracy data. For example, a
                 // visible mini-map with nothing loaded still hides it.
                 boolean isGCPEnabled = (content != null ? content.accuracyData : null) != null;
-                int visibilityMiniMap = (fragment.isMinimapReady && isGCPEnabled) ? View.VISIBLE : View.INVISIBLE ;
+                int visibilityMiniMap = (fragment.optionsExpanded && isGCPEnabled) ? View.VISIBLE : View.INVISIBLE ;
                 fragment.getBinding().accuracyOptionButton.setVisibility(visibilityMiniMap);
-                fragment.getBinding().optionsButton.setBackgroundResource(fragment.isMinimapReady ?  R.drawable.ic_exit_minimap_svg: R.drawable.options_button);
+                fragment.getBinding().optionsButton.setBackgroundResource(fragment.optionsExpanded ?  R.drawable.ic_exit_minimap_svg: R.drawable.options_button);
             } break;
             case 2: {
                 GcpManagementAdapter.GcpManagementViewHolder view = (GcpManagementAdapter.GcpManagementViewHolder)this.target;

@@ -101,7 +101,7 @@ public final class UiRunnable implements Runnable {
                 ReportCamerasData failure = ((ReportCamerasData) argument);
                 // The error event is set first. BackgroundTask with kind 5 then runs 50 ms later
                 // on this thread's looper.
-                viewModel.errorEvent.setValue(failure);
+                viewModel.camerasEvent.setValue(failure);
 
                 new Handler().postDelayed(new BackgroundTask(viewModel, 5), 50L);
                 break;

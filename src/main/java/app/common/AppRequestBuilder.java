@@ -61,7 +61,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder {
     /**
      * Typed wrapper around diskCacheStrategy, so chains keep this builder type.
      */
-    public AppRequestBuilder<TranscodeType> withDownsample(DiskCacheStrategy strategy) {
+    public AppRequestBuilder<TranscodeType> withDiskCacheStrategy(DiskCacheStrategy strategy) {
         return (AppRequestBuilder) super.diskCacheStrategy(strategy);
     }
 

@@ -38,7 +38,7 @@ public final class CallbackAdapter implements TouchImageView.MatrixChangeListene
         // On success the second argument is stored as the user email. On failure its value is
         // ignored.
         if (success) {
-            accountViewModel.userEmail = tokenOrError;
+            accountViewModel.accessToken = tokenOrError;
             accountViewModel.authState.postValue(AccountViewModel.AccountState.PRIVACY);
         } else {
             Logger2.tree.log("Login Workflow: authorizeAndLogin launched from account dialog - Privacy row", new Object[0]);

@@ -76,7 +76,7 @@ public final class ListenerAdapter2 implements GcpListAdapter.GcpSelectionListen
      * stored are kept.
      */
     @Override
-    public void onNameChanged(String gcpCollectionName) {
+    public void onCollectionChosen(String gcpCollectionName) {
         GCPCollectionsActivity this$0 = (GCPCollectionsActivity) this.target;
         Objects.requireNonNull(this$0);
         GcpCollectionMetadata gcpCollectionMetadata = new GcpCollectionMetadata(this$0, null, gcpCollectionName, ThreadJsonAdapter.alwaysRetry);

@@ -47,7 +47,7 @@ public class CrsSearchDialog extends Dialog implements View.OnClickListener {
     public Activity activity;
     public boolean autoSelect;
     public TextView cancelView;
-    public CoordinateSystemListAdapter crsProvider;
+    public CoordinateSystemListAdapter listAdapter;
     public ArrayList<String> geoids;
     public ArrayList<EpsgCoordinateReferenceSystem> inputCrsList;
     public ConstraintLayout mainLayout;

@@ -36,11 +36,11 @@ public class OutputDialog extends Dialog {
     }
 
     public interface Listener extends OnItemSelectedListener {
-        void onPointSaved(PositionStats positionStats);
+        void onSiteLocalizationPicked(PositionStats positionStats);
 
         @Override
         default void onItemSelected(PositionStats positionStats) {
-            onPointSaved(positionStats);
+            onSiteLocalizationPicked(positionStats);
         }
     }
 
@@ -175,7 +175,7 @@ public class OutputDialog extends Dialog {
     private void onItemPicked(PositionStats picked) {
         dismiss();
         if (listener != null) {
-            listener.onPointSaved(picked);
+            listener.onSiteLocalizationPicked(picked);
         }
     }
 

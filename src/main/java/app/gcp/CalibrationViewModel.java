@@ -290,7 +290,7 @@ public final class CalibrationViewModel extends ViewModel {
 			Rect contentRect = new Rect(0, 0,
 					imageView.getDrawable().getIntrinsicWidth(), imageView.getDrawable().getIntrinsicHeight());
 
-			final float[] imageCoords = doMatrixStuff(imageRect, contentRect, m, touchArray, rotation);
+			final float[] imageCoords = touchToImageCoordinates(imageRect, contentRect, m, touchArray, rotation);
 			float imageX = imageCoords[0];
 			float imageY = imageCoords[1];
 			vm.savePlacement(gcp, image, new Vector2f(imageX, imageY),
@@ -303,7 +303,7 @@ public final class CalibrationViewModel extends ViewModel {
 	 * Returns coordinates in imageRect's pixel space, with the touch point taken in imageView's
 	 * coordinates.
 	 */
-	private static float[] doMatrixStuff(Rect imageRect, Rect contentRect, Matrix m, final float[] touchArray,
+	private static float[] touchToImageCoordinates(Rect imageRect, Rect contentRect, Matrix m, final float[] touchArray,
 			int rotation) {
 		// Apply the inverse of the image matrix to get coordinates in the drawable
 		Matrix inverse = new Matrix();

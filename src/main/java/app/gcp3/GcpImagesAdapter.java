@@ -50,7 +50,7 @@ public final class GcpImagesAdapter extends RecyclerView.Adapter<GcpImagesAdapte
         Uri file = Uri.fromFile(currentImage);
         // Label each image with its 1-based position
         holder.nameView.setText(String.valueOf(position + 1));
-        ((AppRequestManager) com.bumptech.glide.Glide.with(context)).loadUri(file).withDownsample(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).withSkipMemoryCache(true).into(holder.imageView);
+        ((AppRequestManager) com.bumptech.glide.Glide.with(context)).loadUri(file).withDiskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).withSkipMemoryCache(true).into(holder.imageView);
 
         Unit unit1;
         // The delete button appears only when a listener exists. Otherwise it is INVISIBLE, so it

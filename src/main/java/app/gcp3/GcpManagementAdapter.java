@@ -164,13 +164,13 @@ public class GcpManagementAdapter extends RecyclerView.Adapter<GcpManagementAdap
             // Rows respond to taps only when a name listener exists.
             if (nameListener != null) {
                 // A tapped row hands its collection key to the name listener.
-                container.setOnTouchListener(new PressFadeListener(() -> nameListener.onNameChanged(gcpKey)));
+                container.setOnTouchListener(new PressFadeListener(() -> nameListener.onCollectionChosen(gcpKey)));
             }
         }
     }
 
     public interface NameCallback {
-        void onNameChanged(String name);
+        void onCollectionChosen(String name);
     }
 
     public interface LoadingCallback {

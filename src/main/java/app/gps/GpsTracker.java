@@ -155,7 +155,7 @@ public final class GpsTracker {
 	}
 
 	@Subscribe
-	public final void gpsCoor(@Nullable GpsCoordinate coordinate) {
+	public final void onCoordinate(@Nullable GpsCoordinate coordinate) {
 		if (coordinate != null) {
 			// Only the first coordinate starts the timer, and only when there is no constant
 			// measurement. The timer must be set before the first fix or this throws.

@@ -27,7 +27,7 @@ public final class MeasurementHandler extends Lambda implements Function1 {
         Measurement measurement = (Measurement) argument;
         Preconditions2.checkParameterNotNull(measurement, "measurement");
         GpsTracker gpsTracker = this.tracker;
-        // Unlike gpsCoor, the first measurement starts the timer even when a constant measurement
+        // Unlike onCoordinate, the first measurement starts the timer even when a constant measurement
         // is set. The timer must be assigned first.
         if (gpsTracker.firstFixPending) {
             CountDownTimer timer = gpsTracker.timer;

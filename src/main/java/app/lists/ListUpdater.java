@@ -104,7 +104,7 @@ public final class ListUpdater implements Runnable {
                 adapter.crsList = list;
                 adapter.typeListener = null;
                 adapter.crsListener = dialog.selectionListener;
-                dialog.crsProvider = adapter;
+                dialog.listAdapter = adapter;
                 dialog.recyclerView.setLayoutManager(new LinearLayoutManager(dialog.activity));
                 dialog.recyclerView.setAdapter(adapter);
                 return;

@@ -134,7 +134,7 @@ public final class ActionRunnable implements Runnable {
                 listener.onProgress(true, 100);
 
                 Context context = task.context.getApplicationContext();
-                String label = task.label;
+                String label = task.projectName;
                 Float originX = 0.0f;
                 Float originY = 0.0f;
                 Float originZ = 0.0f;
@@ -144,13 +144,13 @@ public final class ActionRunnable implements Runnable {
                 Preconditions2.checkNotNull(originZ, "_z");
 
                 File pointCloudBin = ProjectFiles.getPointCloudBin(context, label);
-                PointCloudNode handler = task.handler;
+                PointCloudNode handler = task.pointCloudNode;
                 FloatBuffer positionBuffer = handler.positionBuffer;
                 FloatBuffer colorBuffer = handler.colorBuffer;
                 int pointCount;
 
                 // enabled picks the live point count; otherwise the cache size is used.
-                if (task.enabled) {
+                if (task.depthSupported) {
                     pointCount = handler.getPointCount();
                 } else {
                     pointCount = handler.getCacheSize();
@@ -241,7 +241,7 @@ public final class ActionRunnable implements Runnable {
                     summary = null;
                 }
 
-                File projectDir = ProjectFiles.getProjectDir(task.context, task.label);
+                File projectDir = ProjectFiles.getProjectDir(task.context, task.projectName);
                 File pointCloudGltf = new File(projectDir, "pointcloud.gltf");
 
                 // glTF descriptor pointing at pointcloud.bin

@@ -249,7 +249,7 @@ class BrasaRo3dFragment : Fragment() {
 
     lateinit var renteLixBinding: InfoPanelBinding
 
-    @JvmField var isMinimapReady: Boolean = false
+    @JvmField var optionsExpanded: Boolean = false
     @JvmField var isAccuracyPanelShown = false
 
     companion object {

@@ -5,19 +5,19 @@ import android.content.Context;
 import app.renderer.PointCloudNode;
 
 /**
- * Plain holder pairing a label and an enabled flag with a point cloud node; all fields are public
- * and mutable.
+ * Plain holder pairing a project name and its depth-support flag with a point cloud node; all
+ * fields are public and mutable.
  */
 public class ProcessingTask {
     public Context context;
-    public String label;
-    public boolean enabled;
-    public PointCloudNode handler;
+    public String projectName;
+    public boolean depthSupported;
+    public PointCloudNode pointCloudNode;
 
-    public ProcessingTask(Context context, String label, boolean enabled, PointCloudNode handler) {
+    public ProcessingTask(Context context, String projectName, boolean depthSupported, PointCloudNode pointCloudNode) {
         this.context = context;
-        this.label = label;
-        this.enabled = enabled;
-        this.handler = handler;
+        this.projectName = projectName;
+        this.depthSupported = depthSupported;
+        this.pointCloudNode = pointCloudNode;
     }
 }

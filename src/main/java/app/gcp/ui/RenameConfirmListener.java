@@ -40,8 +40,8 @@ public final class RenameConfirmListener implements View.OnClickListener {
         // Only the name in the metadata changes; the project folder keeps its name.
         boolean saved = false;
         try {
-            owner.nameChecker.metadata.put("name", newName);
-            saved = owner.nameChecker.saveToFile();
+            owner.projectMetadata.metadata.put("name", newName);
+            saved = owner.projectMetadata.saveToFile();
         } catch (JSONException e) {
             Logger2.INSTANCE.error(e);
         }

@@ -32,7 +32,7 @@ public class RenameProjectDialog {
 
     public String projectName;
     public RenameSource source;
-    public ProjectMetadata nameChecker;
+    public ProjectMetadata projectMetadata;
 
     public TextView errorView;
 
@@ -47,7 +47,7 @@ public class RenameProjectDialog {
 
         projectName = project;
         // Built once per dialog; show() pre-fills the input from its getName().
-        nameChecker = new ProjectMetadata(context, projectName);
+        projectMetadata = new ProjectMetadata(context, projectName);
         this.source = source;
 
         renameLabel = context.getString(R.string.general_rename);
@@ -124,7 +124,7 @@ public class RenameProjectDialog {
         // error text shown.
         input.addTextChangedListener(textWatcher);
 
-        input.setText(nameChecker.getName());
+        input.setText(projectMetadata.getName());
 
         input.setSelectAllOnFocus(true);
 

@@ -11,36 +11,28 @@ import app.uploaddialog.UploadFailureData;
 public final class PostResultRunnable implements Runnable {
     public final UploadViewModel viewModel;
     public final boolean success;
-    public final String path;
+    public final String message;
     public final int code;
-    public final boolean flagOne;
-    public final boolean flagTwo;
+    public final boolean withTimer;
+    public final boolean retry;
 
-    public PostResultRunnable(UploadViewModel viewModel, boolean success, String path, int code, boolean flagOne, boolean flagTwo) {
+    public PostResultRunnable(UploadViewModel viewModel, boolean success, String message, int code, boolean withTimer, boolean retry) {
         this.viewModel = viewModel;
         this.success = success;
-        this.path = path;
+        this.message = message;
         this.code = code;
-        this.flagOne = flagOne;
-        this.flagTwo = flagTwo;
+        this.withTimer = withTimer;
+        this.retry = retry;
     }
 
     @Override
     public final void run() {
-        UploadViewModel model = viewModel;
-
-        boolean register = success;
-        String location = path;
-        int failureCode = code;
-        boolean isDuplicate = flagOne;
-        boolean isNew = flagTwo;
-
-        if (register) {
-            model.newDatasetLiveData.setValue(true);
-            model.cancelUpload();
+        if (success) {
+            viewModel.newDatasetLiveData.setValue(true);
+            viewModel.cancelUpload();
         } else {
-            // Path, code and both flags are used only on this failure branch.
-            model.requestLiveData.setValue(new UploadFailureData(location, failureCode, isDuplicate, isNew));
+            // Message, code and both flags are used only on this failure branch.
+            viewModel.requestLiveData.setValue(new UploadFailureData(message, code, withTimer, retry));
         }
     }
 }

@@ -276,12 +276,12 @@ public class ReportDialog extends Dialog {
         // to androidx.lifecycle.LifecycleOwner, or this throws ClassCastException.
         viewModel.displayState.observe((androidx.lifecycle.LifecycleOwner) activity, new UiResultObserver(this, 0));
         viewModel.renameEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new UiBoolObserver(this, 0));
-        viewModel.flagEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new UiValueObserver(this, 0));
+        viewModel.savingStartedEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new UiValueObserver(this, 0));
         viewModel.reportEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new IxtaNixObserver(this, 0));
-        viewModel.errorEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new ValueObserver(this, 1));
+        viewModel.camerasEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new ValueObserver(this, 1));
         viewModel.imagesEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new GcpPointObserver(this));
         viewModel.cancelEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new TextUpdateObserver(this, 0));
-        viewModel.accuracyEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new NtripStatusObserver(this, 0));
+        viewModel.cameraPositionEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new NtripStatusObserver(this, 0));
         viewModel.stateChanges.observe((androidx.lifecycle.LifecycleOwner) activity, new GcpMarkerObserver(this));
         viewModel.infoDialogEvent.observe((androidx.lifecycle.LifecycleOwner) activity, new LiveDataObserver(this, 1));
     }
@@ -292,12 +292,12 @@ public class ReportDialog extends Dialog {
         androidx.lifecycle.LifecycleOwner owner = (androidx.lifecycle.LifecycleOwner) activity;
         viewModel.displayState.removeObservers(owner);
         viewModel.renameEvent.removeObservers(owner);
-        viewModel.flagEvent.removeObservers(owner);
+        viewModel.savingStartedEvent.removeObservers(owner);
         viewModel.reportEvent.removeObservers(owner);
-        viewModel.errorEvent.removeObservers(owner);
+        viewModel.camerasEvent.removeObservers(owner);
         viewModel.imagesEvent.removeObservers(owner);
         viewModel.cancelEvent.removeObservers(owner);
-        viewModel.accuracyEvent.removeObservers(owner);
+        viewModel.cameraPositionEvent.removeObservers(owner);
         viewModel.stateChanges.removeObservers(owner);
         viewModel.infoDialogEvent.removeObservers(owner);
     }

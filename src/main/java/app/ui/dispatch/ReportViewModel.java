@@ -40,20 +40,20 @@ import java.util.ArrayList;
  */
 public class ReportViewModel extends androidx.lifecycle.AndroidViewModel {
     /**
-     * These arrays are set together. computeAccuracies checks only pointsX and then reads pointsY
-     * as well.
+     * These arrays are set together. computeAccuracies checks only viewportSize and then reads
+     * viewportOffset as well.
      */
-    public float[] pointsX;
-    public float[] pointsY;
+    public float[] viewportSize;
+    public float[] viewportOffset;
     public final MutableLiveData<Boolean> cancelEvent = new MutableLiveData<>();
-    public final MutableLiveData<ReportCameraPositionData> accuracyEvent = new MutableLiveData<>();
+    public final MutableLiveData<ReportCameraPositionData> cameraPositionEvent = new MutableLiveData<>();
     public final MutableLiveData<Boolean> infoDialogEvent = new MutableLiveData<>();
     public final MutableLiveData<ReportCurrentState> stateChanges = new MutableLiveData<>();
     public final MutableLiveData<ReportData> renameEvent = new MutableLiveData<>();
     public final MutableLiveData<ReportCurrentState> displayState = new MutableLiveData<>();
-    public final MutableLiveData<Boolean> flagEvent = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> savingStartedEvent = new MutableLiveData<>();
     public final MutableLiveData<ReportData> reportEvent = new MutableLiveData<>();
-    public final MutableLiveData<ReportCamerasData> errorEvent = new MutableLiveData<>();
+    public final MutableLiveData<ReportCamerasData> camerasEvent = new MutableLiveData<>();
     public final MutableLiveData<ArrayList<ReportAccuracyData>> imagesEvent = new MutableLiveData<>();
     public ReportCurrentState state;
     public ReportData reportData;
@@ -64,9 +64,9 @@ public class ReportViewModel extends androidx.lifecycle.AndroidViewModel {
 
     public void computeAccuracies() {
         ViewportCalculator calculator = new ViewportCalculator();
-        if (pointsX != null) {
-            ReportCameraPositionData taskPoints = calculator.computeViewport(getApplication().getApplicationContext(), reportData.savingParameters.projectName, pointsX, pointsY);
-        accuracyEvent.setValue(taskPoints);
+        if (viewportSize != null) {
+            ReportCameraPositionData taskPoints = calculator.computeViewport(getApplication().getApplicationContext(), reportData.savingParameters.projectName, viewportSize, viewportOffset);
+        cameraPositionEvent.setValue(taskPoints);
         }
     }
 

@@ -19,8 +19,8 @@ public final class ViewResetRunnable implements Runnable {
                 float[] size = reportDialog.miniMap.getSize();
                 int orientation = reportDialog.activity.getResources().getConfiguration().orientation;
                 float[] offset = orientation == Configuration.ORIENTATION_LANDSCAPE ? new float[]{0.0f, 0.0f} : new float[]{0.0f, 120.0f};
-                reportViewModel.pointsX = size;
-                reportViewModel.pointsY = offset;
+                reportViewModel.viewportSize = size;
+                reportViewModel.viewportOffset = offset;
                 // Both arrays are assigned before computeAccuracies runs, so it sees the current
                 // size and offset.
                 reportViewModel.computeAccuracies();
