@@ -9,26 +9,26 @@ public class SiteSorter {
      */
     public static ArrayList<Site> sortByDistance(ArrayList<Site> sites) {
         // Returns a new list and leaves the input unchanged.
-        ArrayList<Site> temp = new ArrayList<>();
-        ArrayList<Site> sorted = new ArrayList<>();
+        ArrayList<Site> withDistance = new ArrayList<>();
+        ArrayList<Site> withoutDistance = new ArrayList<>();
 
         // sites that don't have a distance should be at the end of the list
         for (Site site : sites) {
             // Null entries are dropped from the result.
             if (site != null) {
                 if (site.distanceMeters == null) {
-                    sorted.add(site);
+                    withoutDistance.add(site);
                 } else {
-                    temp.add(site);
+                    withDistance.add(site);
                 }
             }
         }
 
         // sort the sites with distances that are not null
-        temp.sort(Comparator.comparingDouble(DistanceExtractor.INSTANCE));
+        withDistance.sort(Comparator.comparingDouble(DistanceExtractor.INSTANCE));
         // Sites without a distance follow the sorted ones in their original order.
-        temp.addAll(sorted);
+        withDistance.addAll(withoutDistance);
 
-        return temp;
+        return withDistance;
     }
 }

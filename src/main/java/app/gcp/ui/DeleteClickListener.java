@@ -8,31 +8,30 @@ import app.storage2.ProjectFiles;
 import gcp.GcpPoint;
 
 public class DeleteClickListener implements DialogInterface.OnClickListener {
-    public final GcpDeleteRequest dialog;
+    public final GcpDeleteRequest request;
 
-    public DeleteClickListener(GcpDeleteRequest dialog){
-        this.dialog = dialog;
+    public DeleteClickListener(GcpDeleteRequest request){
+        this.request = request;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Modes other than SINGLE_POINT and COLLECTION delete nothing but still report true.
-        switch (this.dialog.type){
+        switch (this.request.type){
             case SINGLE_POINT:
-                GcpPoint point = GcpFiles.loadPoint(this.dialog.context, this.dialog.targetId, this.dialog.parentId);
-                // A linked partner is deleted before the point. targetId is the scope and parentId
-                // the point's own id, as in loadPoint.
+                GcpPoint point = GcpFiles.loadPoint(this.request.context, this.request.collectionName, this.request.pointName);
+                // A linked partner is deleted before the point.
                 if (point.linkId != null){
-                    GcpPoint referenced = GcpFiles.findLinkedPoint(this.dialog.context, this.dialog.targetId, point);
-                    GcpFiles.deleteRecords(this.dialog.context, referenced.fileName, this.dialog.targetId);
+                    GcpPoint referenced = GcpFiles.findLinkedPoint(this.request.context, this.request.collectionName, point);
+                    GcpFiles.deleteRecords(this.request.context, referenced.fileName, this.request.collectionName);
                 }
-                GcpFiles.deleteRecords(this.dialog.context, this.dialog.parentId, this.dialog.targetId);
+                GcpFiles.deleteRecords(this.request.context, this.request.pointName, this.request.collectionName);
                 break;
             case COLLECTION:
-                ProjectFiles.deleteRecursively(GcpFiles.getCollectionDir(this.dialog.context, this.dialog.targetId));
+                ProjectFiles.deleteRecursively(GcpFiles.getCollectionDir(this.request.context, this.request.collectionName));
                 break;
         }
-        ((ExportCompletionCallback) this.dialog.host).onConfirmed(true);
+        ((ExportCompletionCallback) this.request.host).onConfirmed(true);
     }
 
 }

@@ -21,14 +21,14 @@ public class GcpDeleteRequest {
      */
     public DialogHost host;
     public GcpActionSheet.SheetMode type;
-    public String targetId;
-    public String parentId;
+    public String collectionName;
+    public String pointName;
 
-    public GcpDeleteRequest(Context context, GcpActionSheet.SheetMode type, String targetId, String parentId){
+    public GcpDeleteRequest(Context context, GcpActionSheet.SheetMode type, String collectionName, String pointName){
         this.context = context;
         this.type = type;
-        this.targetId = targetId;
-        this.parentId = parentId;
+        this.collectionName = collectionName;
+        this.pointName = pointName;
         // Text is set only for SINGLE_POINT and COLLECTION. Other modes leave title and message
         // null. A single point uses the plural form for a quantity of one.
         switch (type){

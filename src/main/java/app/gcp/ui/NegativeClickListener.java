@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import app.dialogs.ExportCompletionCallback;
 
 public class NegativeClickListener implements DialogInterface.OnClickListener {
-    public final GcpDeleteRequest listener;
+    public final GcpDeleteRequest request;
 
-    public NegativeClickListener(GcpDeleteRequest listener){
-        this.listener = listener;
+    public NegativeClickListener(GcpDeleteRequest request){
+        this.request = request;
     }
 
     /**
@@ -16,6 +16,6 @@ public class NegativeClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        ((ExportCompletionCallback) this.listener.host).onConfirmed(false);
+        ((ExportCompletionCallback) this.request.host).onConfirmed(false);
     }
 }
