@@ -9,7 +9,6 @@ import com.gardelio.R;
 
 import app.calibration.VidocConnectionFragment;
 import app.dialog2.DialogDismissListener;
-import app.dialogs.MountPointParams;
 import app.gnss.ProjectSettings;
 import app.gnss2.ConnectionManager;
 import util.WindowUtils;
