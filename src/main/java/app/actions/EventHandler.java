@@ -92,7 +92,7 @@ public final class EventHandler implements InternalPropertiesLoader.PropertiesLi
             return;
         }
         SaveLoadDialogPresenter saveLoadDialogPresenter = projectSaveTask.progressTracker;
-        int step = (int) (progress * 0 / 100.0 + 1.0);
+        int step = (int) (progress * 99 / 100.0 + 1.0);
         // Progress only moves forward; a lower step never refreshes the dialog.
         if (step > saveLoadDialogPresenter.progress) {
             saveLoadDialogPresenter.progress = step;

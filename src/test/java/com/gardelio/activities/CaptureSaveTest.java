@@ -18,10 +18,13 @@ import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
+import app.actions.EventHandler;
 import app.dialogs.ProjectBottomSheet;
 import app.renderer.PointCloudNode;
 import app.storage2.ProjectFiles;
 import app.ui.dispatch.ReportDialog;
+
+import capture.processing.ProjectSaveTask;
 
 import cloud.stub.CloudStub;
 
@@ -141,6 +144,13 @@ public class CaptureSaveTest {
         assertEquals(images, updated);
         byte[] pdf = Files.readAllBytes(new File(dir, "report.pdf").toPath());
         assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void pointCloudProgressMovesTheSavingDialogForward() {
+        ProjectSaveTask save = new ProjectSaveTask(context);
+        new EventHandler(save, null, null).onProgress(false, 50);
+        assertEquals(50, save.progressTracker.progress);
     }
 
     @Test
