@@ -99,9 +99,9 @@ public class JalneRaDialog extends Dialog {
                 !((Activity) context).isFinishing()) {
 
             alertDialog.show();
+            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getColor(R.color.colorAccent));
         }
 
-        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(context.getColor(R.color.colorAccent));
         WindowUtils.setLightStatusBar(alertDialog.getWindow().getDecorView(), true);
         alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }

@@ -17,6 +17,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.ThreadJsonAdapter;
+import app.dialog.JalneRaDialog;
 import app.dialogs.GcpCollectionSheet;
 import app.dialogs.OutputDialog;
 import app.gcp2.GcpCollectionMetadata;
@@ -251,6 +252,11 @@ public class GcpSiteTransformTest {
                 + " (latitude, longitude, height) input is transformed; EPSG:2056 is not.\n"));
         assertEquals(View.GONE, activity.uiOverlay.getVisibility());
         assertEquals(0, GcpFiles.loadPoints(context, activity.collectionName).size());
+
+        // A refusal that arrives once the screen is closing shows nothing.
+        activity.finish();
+        new JalneRaDialog(activity, JalneRaDialog.FailureType.API_FAILURE, 400, null).show();
+        assertEquals(error, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
