@@ -70,12 +70,11 @@ public class DownloadListener implements TransferListener {
                 break;
             case FAILED:
                 Logger.logger.log(fileName + " failed, adding it back to the queue");
-                // A retry happens only when a partial file is on disk. If nothing was written, the
-                // file is not queued again. Each retry creates a new listener and observer.
+                // A partial file is deleted first. Each retry creates a new listener and observer.
                 if (targetFile.exists()) {
                     targetFile.delete();
-                    PhotoDownloader.startTransfer(owner,bucket, key, dir, callback, totalCount);
                 }
+                PhotoDownloader.startTransfer(owner,bucket, key, dir, callback, totalCount);
                 break;
             default:
                 // Do nothing for other events

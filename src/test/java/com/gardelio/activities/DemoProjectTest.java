@@ -74,6 +74,26 @@ public class DemoProjectTest {
     }
 
     @Test
+    public void aFileTheCloudRefusesBeforeAnyByteIsAskedForAgainUntilItArrives() throws Exception {
+        org.json.JSONObject demo = LaidDemo.hold(cloud, context, LaidDemo.metadata(",\"initial_image_count\":1"));
+        byte[] image = LaidDemo.image(7);
+        String get = "GET /" + demo.getString("bucket_name") + "/" + demo.getString("s3_base_path") + "/Image_000001.jpg";
+        // The first photo reaches the cloud only once the app has asked for it a second time.
+        Thread late = new Thread(() -> {
+            while (cloud.requests().stream().filter(get::equals).count() < 2) {
+                java.util.concurrent.locks.LockSupport.parkNanos(10_000_000L);
+            }
+            cloud.addPhoto(LaidDemo.ID, "Image_000001.jpg", image);
+        });
+        late.setDaemon(true);
+        late.start();
+
+        ProjectsActivity activity = LaidDemo.downloadByList(context, cloud);
+        File[] folders = activity.projectsDirectory.listFiles();
+        assertArrayEquals(image, Files.readAllBytes(new File(folders[0], "Image_000001.jpg").toPath()));
+    }
+
+    @Test
     public void aDemoTheCloudDoesNotListEndsTheDownloadAndLeavesTheListIdle() throws Exception {
         ProjectsActivity activity = (ProjectsActivity) AppLauncher.start(new Intent(context, ProjectsActivity.class));
 
