@@ -17,7 +17,7 @@ public final class BatteryLevelCallback implements Function1 {
         DeviceStatus.Battery status = (DeviceStatus.Battery) obj;
 
         int level = status.percentage;
-        // The percentage is stored in errorCode even when batteryLevelSubject is null; only the emission
+        // The percentage is stored in batteryLevel even when batteryLevelSubject is null; only the emission
         // is skipped then.
         manager.batteryLevel = level;
         BehaviorSubject<Integer> batteryLevelSubject = manager.batteryLevelSubject;
