@@ -25,7 +25,7 @@ public final class SqlTimeTypeAdapter extends TypeAdapter<Time> {
     }
   };
 
-  public final DateFormat format = new SimpleDateFormat("");
+  public final DateFormat format = new SimpleDateFormat("hh:mm:ss a");
 
   private SqlTimeTypeAdapter() {}
 
