@@ -53,6 +53,7 @@ public class RemoteSitesListCallback implements Callback {
                     owner.lastPageReached.set(true);
                 }
 
+                int countedBefore = owner.totalCount.get();
                 for (int i = 0 ; i < results.length(); i++) {
                     JSONObject site = (JSONObject) results.get(i);
                     // Demo sites are never counted, so no detail response is awaited for them.
@@ -90,9 +91,11 @@ public class RemoteSitesListCallback implements Callback {
                     RequestCallbacks rCall = new RequestCallbacks(owner.url, new RemoteSitesListCallback(owner, callback));
                     AuthManager.INSTANCE.refreshAccessToken(owner.context, rCall);
                 }
-                // With nothing counted, no detail callback will deliver the list, so it is
-                // delivered here, e.g. for a last page holding only demo sites.
-                if (owner.lastPageReached.get() && owner.totalCount.get() == 0) {
+                // When this page counted no site and every earlier detail has answered, no detail
+                // callback will deliver the list, so it is delivered here, e.g. for a last page
+                // holding only demo sites.
+                if (owner.lastPageReached.get() && owner.totalCount.get() == countedBefore
+                        && owner.completedCount.get() == countedBefore) {
                     callback.onListLoaded(owner.sites, null);
                 }
             } catch (JSONException err) {
