@@ -108,9 +108,8 @@ public class ProjectMetadataBuilder {
                 try {
                     origin.put("verticalAccuracy", rtkLocation.verticalAccuracy);
                     origin.put("horizontalAccuracy", rtkLocation.horizontalAccuracy);
-                    // This branch writes getTimeSeconds(), while the device branches write
-                    // Location.getTime(), which is milliseconds since the epoch.
-                    origin.put("timestamp", rtkLocation.getTimeSeconds());
+                    // Milliseconds since the epoch, as the device branches write Location.getTime().
+                    origin.put("timestamp", rtkLocation.time.getTime());
                     origin.put("latitude", rtkLocation.latitude);
                     origin.put("longitude", rtkLocation.longitude);
                     origin.put("altitude", rtkLocation.altitude);
