@@ -32,7 +32,7 @@ public final class ShotTimer extends CountDownTimer {
         // The two checks are independent, and each applies only to a GattPeripheral. Any other
         // laser type gets nothing on finish.
         if (owner.peripheral instanceof GattPeripheral && ((GattPeripheral)owner.peripheral).navigationEnabled) {
-            ((GattPeripheral)owner.peripheral).sendBytes(UbxValsetCommands.enableMessageCommand(
+            ((GattPeripheral)owner.peripheral).sendBytes(UbxValsetCommands.enableFeatureCommand(
                     FeatureState.ENABLE, false));
         }
 

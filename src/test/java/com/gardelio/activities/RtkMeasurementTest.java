@@ -2,6 +2,7 @@ package com.gardelio.activities;
 
 import static com.gardelio.activities.GcpCollectionsActivityTest.idle;
 import static com.gardelio.activities.GcpCollectionsActivityTest.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +27,9 @@ import app.gps2.BluetoothGpsService;
 import app.gps2.CorrectionStatus;
 import app.gps2.FixQuality;
 import app.ixtanix.IxtaNixFragment;
+import app.laser.LaserService;
+import app.laser.ShotTimer;
+import app.peripheral.GattPeripheral;
 import app.prefs.AppPreferences;
 import auth.Authentication;
 
@@ -35,6 +39,7 @@ import com.gardelio.host.ReceiverNearby;
 import com.gardelio.host.receiver.GnssReceiver;
 import analytics.AppStatus;
 import com.gardelio.views.GcpEditGlobalPoint;
+import feature.FeatureState;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -52,6 +57,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+
+import of.UbxValsetCommands;
 
 import tracker.ConnectionState;
 
@@ -217,5 +224,17 @@ public class RtkMeasurementTest {
         assertEquals(AppStatus.OTHER, manager.connectionStatus);
         assertFalse(activity.isMeasuring.get());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theEndOfALaserShotTurnsBackOnWhatItsStartTurnedOff() throws Exception {
+        connectTheReceiver();
+        GattPeripheral peripheral = (GattPeripheral) manager.peripheral;
+        // As a PVT message from the receiver sets it.
+        peripheral.navigationEnabled = true;
+        int sent = receiver.commands.size();
+        new ShotTimer(6000, new LaserService(peripheral)).onFinish();
+        runUntil(() -> receiver.commands.size() > sent);
+        assertArrayEquals(UbxValsetCommands.enableFeatureCommand(FeatureState.ENABLE, false), receiver.commands.get(sent));
     }
 }
