@@ -123,6 +123,8 @@ open class ArFrameController(
     @JvmField var session: ArSession? = null
     @JvmField val displayUpdate: DisplayChangeListener
     var notifier: WarningQueue
+    /** Registered with the power service from API 29; the activity removes it when destroyed. */
+    @JvmField var thermalListener: ThermalStatusListener? = null
 
     init {
         settingsHolder.logMemory("open MainActivity")
@@ -131,7 +133,7 @@ open class ArFrameController(
         // Thermal status listeners exist only from API 29.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             (this.context.getSystemService(Context.POWER_SERVICE) as PowerManager)
-                .addThermalStatusListener(ThermalStatusListener(this))
+                .addThermalStatusListener(ThermalStatusListener(this).also { thermalListener = it })
         }
     }
 

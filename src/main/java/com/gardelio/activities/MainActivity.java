@@ -13,6 +13,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
+import android.os.PowerManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -1158,6 +1159,9 @@ public class MainActivity extends BaseActivity implements
             Object[] args = new Object[0];
             Logger2.logger.info(message, args);
             arController.closeRenderers();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && controller.thermalListener != null) {
+                ((PowerManager) getSystemService(Context.POWER_SERVICE)).removeThermalStatusListener(controller.thermalListener);
+            }
             arController = null;
         }
         // The view model store is cleared before super.onDestroy, releasing the CaptureViewModel

@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 
 import app.dialogs.OnboardingDialog;
@@ -30,11 +32,14 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The capture screen: with the disclaimer accepted, the launcher goes on to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,20 @@ public class MainActivityTest {
         assertFalse(((ArCoreShadows.ShadowSession) Shadow.extract(session.session)).isPaused());
         assertTrue(main.arController.activeData.bound);
         assertNotNull(main.arController.activeData.locationService);
+    }
+
+    @Test
+    public void closingTheCaptureScreenStopsItsThermalWatch() {
+        prefs.setBooleanPref(prefs.showOnboarding, false, context);
+        grantCameraAndLocation();
+        AppLauncher.serveBindings(context);
+        ShadowPowerManager power = shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE));
+        int before = power.getThermalStatusListeners().size();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(before + 1, power.getThermalStatusListeners().size());
+
+        screen.pause().stop().destroy();
+        assertEquals(before, power.getThermalStatusListeners().size());
     }
 
     @Test
