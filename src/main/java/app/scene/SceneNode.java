@@ -68,8 +68,9 @@ public class SceneNode {
             return;
         }
         drawSelf(parentMatrix, frame, renderState);
+        Matrix4 childMatrix = modelMatrix(parentMatrix);
         for (SceneNode child : new ArrayList<>(childNodes)) {
-            child.update(parentMatrix, frame, renderState);
+            child.update(childMatrix, frame, renderState);
         }
     }
 
@@ -93,8 +94,9 @@ public class SceneNode {
             return;
         }
         drawPicking(parentMatrix, camera, renderState);
+        Matrix4 childMatrix = modelMatrix(parentMatrix);
         for (SceneNode child : new ArrayList<>(childNodes)) {
-            child.draw(parentMatrix, camera, renderState);
+            child.draw(childMatrix, camera, renderState);
         }
     }
 
@@ -103,12 +105,18 @@ public class SceneNode {
         drawMesh(parentMatrix, toArray(camera.projectionMatrix()), toArray(camera.viewMatrix), renderState);
     }
 
+    /** This node's transform placed in its parent's: what its mesh and its children are drawn in. */
+    private Matrix4 modelMatrix(Matrix4 parentMatrix) {
+        float[] model = new float[16];
+        Matrix.multiplyMM(model, 0, toArray(parentMatrix), 0, toArray(createDefaultMatrix()), 0);
+        return new Matrix4(model, false);
+    }
+
     private void drawMesh(Matrix4 parentMatrix, float[] projection, float[] view, RenderState renderState) {
         if (mesh == null || material == null || material.shaderProgram == null) {
             return;
         }
-        float[] model = new float[16];
-        Matrix.multiplyMM(model, 0, toArray(parentMatrix), 0, toArray(createDefaultMatrix()), 0);
+        float[] model = toArray(modelMatrix(parentMatrix));
         float[] viewProjection = new float[16];
         Matrix.multiplyMM(viewProjection, 0, projection, 0, view, 0);
         float[] modelViewProjection = new float[16];
