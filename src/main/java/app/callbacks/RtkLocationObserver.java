@@ -20,6 +20,8 @@ public final class RtkLocationObserver implements Observer {
 
     @Override
     public void onSubscribe(Disposable disposable) {
+        // Kept on the activity, which disposes it in onDestroy.
+        this.activity.rtkDisposable = disposable;
         Logger2.logger.info("Subscribed");
     }
 

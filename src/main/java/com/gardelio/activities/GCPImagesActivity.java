@@ -73,6 +73,7 @@ import app.gnss2.ConnectionManager;
 import app.gnss2.RtkLocation;
 import app.misc.BaseActivity;
 import cloud.lorvovel.LicenseManager;
+import io.reactivex.disposables.Disposable;
 import logging.Logger2;
 import util.WindowUtils;
 
@@ -143,6 +144,7 @@ public class GCPImagesActivity extends BaseActivity implements GcpImagesAdapter.
     public Location lastLocation;
     public boolean isServiceBound;
     public RtkLocation rtkLocation;
+    public Disposable rtkDisposable;
     public LocationServiceConnection locationServiceConnection;
     public LocationBroadcastReceiver locationReceiver;
 
@@ -236,6 +238,14 @@ public class GCPImagesActivity extends BaseActivity implements GcpImagesAdapter.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
         releaseResources();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (rtkDisposable != null) {
+            rtkDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override

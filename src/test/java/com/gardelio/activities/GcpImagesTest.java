@@ -20,18 +20,28 @@ import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.util.Pair;
 import android.util.Size;
 
 import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gcp3.GcpImagesAdapter;
+import app.gnss2.ConnectionManager;
+import app.gnss2.RtkLocation;
+import app.gnss2.SatelliteMessage;
+import app.gps2.CorrectionStatus;
 
 import com.gardelio.R;
 import com.gardelio.views.GcpEditGlobalPoint;
 
+import tracker.GpsCoordinate;
+
 import java.io.File;
 import java.util.Arrays;
+import java.util.Date;
+
+import io.reactivex.observers.TestObserver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,6 +65,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 public class GcpImagesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final GcpActivityImportTest importer = new GcpActivityImportTest();
+    private ActivityController<GCPImagesActivity> photosScreen;
 
     @Before
     public void phoneWithBackCamera() {
@@ -82,7 +94,8 @@ public class GcpImagesTest {
         idle(300);
         ShadowActivity.IntentForResult photos = shadowOf(createActivity).getNextStartedActivityForResult();
         assertEquals(GCPImagesActivity.class.getName(), photos.intent.getComponent().getClassName());
-        GCPImagesActivity activity = Robolectric.buildActivity(GCPImagesActivity.class, photos.intent).setup().get();
+        photosScreen = Robolectric.buildActivity(GCPImagesActivity.class, photos.intent).setup();
+        GCPImagesActivity activity = photosScreen.get();
         // The window's texture comes up, as the device gives it to the view.
         SurfaceTexture texture = new SurfaceTexture(0);
         activity.viewBinding.textureView.setSurfaceTexture(texture);
@@ -185,5 +198,41 @@ public class GcpImagesTest {
         assertFalse(photo.exists());
         assertTrue(activity.isFinishing());
         assertFalse(ask.isShowing());
+    }
+
+    /** The RTK receiver reports a fix taken at the given second. */
+    private static void receiverFix(ConnectionManager manager, long second) {
+        manager.locationSubject.onNext(new Pair<>(new GpsCoordinate(46.5, 6.6, 401.5, 48.0), new Date(second * 1000)));
+        manager.horizontalAccuracySubject.onNext(0.012);
+        manager.verticalAccuracySubject.onNext(0.019);
+        manager.hdopSubject.onNext(0.6);
+        manager.peripheralSubject.onNext(CorrectionStatus.corrected);
+        manager.dopSubject.onNext(new SatelliteMessage.Dop(1.2, 0.8, 0.6, 0.9, 1.1, 0.4, 0.4));
+        manager.pvtSubject.onNext(new SatelliteMessage.Pvt(0, 0, 0, 21));
+    }
+
+    @Test
+    public void aClosedPhotoScreenTakesNoMoreReceiverFixes() {
+        GCPImagesActivity activity = photosOfANewPoint();
+        ConnectionManager manager = ConnectionManager.INSTANCE;
+        receiverFix(manager, 1000);
+        waitFor(() -> activity.rtkLocation != null && activity.rtkLocation.getTimeSeconds() == 1000);
+
+        // Closed (back, or turned and made anew): the next fix reaches the screens still open only.
+        photosScreen.pause().stop().destroy();
+        TestObserver<RtkLocation> stillOpen = new TestObserver<>();
+        manager.subscribeRtkLocation(stillOpen);
+        receiverFix(manager, 1001);
+        waitFor(() -> stillOpen.values().stream().anyMatch(fix -> fix.getTimeSeconds() == 1001));
+        assertEquals(1000.0, activity.rtkLocation.getTimeSeconds(), 0);
+        stillOpen.dispose();
+        manager.locationSubject = null;
+        manager.horizontalAccuracySubject = null;
+        manager.verticalAccuracySubject = null;
+        manager.hdopSubject = null;
+        manager.peripheralSubject = null;
+        manager.pvtSubject = null;
+        manager.dopSubject = null;
+        manager.satelliteStream = null;
     }
 }
