@@ -99,6 +99,18 @@ public class ReceiverConnectTest {
         // fix to new subscribers; reset() leaves both, so later screens would start from them.
         ConnectionManager manager = ConnectionManager.INSTANCE;
         manager.isAuthenticated = false;
+        dropTheFixes(manager);
+        manager.historySubject = null;
+        if (cloud != null) {
+            cloud.stop();
+        }
+        if (caster != null) {
+            caster.stop();
+        }
+    }
+
+    /** The fix streams, which replay the last fix to new subscribers, are made anew on the next subscription. */
+    public static void dropTheFixes(ConnectionManager manager) {
         manager.locationSubject = null;
         manager.horizontalAccuracySubject = null;
         manager.verticalAccuracySubject = null;
@@ -107,13 +119,6 @@ public class ReceiverConnectTest {
         manager.pvtSubject = null;
         manager.dopSubject = null;
         manager.satelliteStream = null;
-        manager.historySubject = null;
-        if (cloud != null) {
-            cloud.stop();
-        }
-        if (caster != null) {
-            caster.stop();
-        }
     }
 
     private VidocConnectionFragment openConnectionDialog(MainActivity main) {

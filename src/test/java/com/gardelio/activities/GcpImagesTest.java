@@ -26,6 +26,7 @@ import android.util.Size;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.calibration.ReceiverConnectTest;
 import app.gcp3.GcpImagesAdapter;
 import app.gnss2.ConnectionManager;
 import app.gnss2.RtkLocation;
@@ -226,13 +227,6 @@ public class GcpImagesTest {
         waitFor(() -> stillOpen.values().stream().anyMatch(fix -> fix.getTimeSeconds() == 1001));
         assertEquals(1000.0, activity.rtkLocation.getTimeSeconds(), 0);
         stillOpen.dispose();
-        manager.locationSubject = null;
-        manager.horizontalAccuracySubject = null;
-        manager.verticalAccuracySubject = null;
-        manager.hdopSubject = null;
-        manager.peripheralSubject = null;
-        manager.pvtSubject = null;
-        manager.dopSubject = null;
-        manager.satelliteStream = null;
+        ReceiverConnectTest.dropTheFixes(manager);
     }
 }
